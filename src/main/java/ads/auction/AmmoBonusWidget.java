@@ -1,0 +1,157 @@
+package ads.auction;
+
+import ads.loader.ListItemWidget;
+import app.editor.SettingsPanel;
+import app.property.PropertyBag;
+import app.scene.MenuScreen;
+import app.scene5.SceneNode;
+import app.ui.ViewContext;
+import game.launcher.ArenaBase;
+
+//-----------------------------------------------------------------------------
+public class AmmoBonusWidget extends SettingsPanel
+{
+	/**
+	 * Settings panel for the ammo-remaining bonus: min and max ammo sliders plus a fixed
+	 * multiplier range.
+	 */
+	private ListItemWidget minAmmoBonus, maxAmmoBonus;
+	private ListItemWidget minScale, maxScale;
+
+	private int originX = 0, originY = 10;
+	private boolean useOneBased = false;
+	/**
+	 * The bonus multiplier fraction spans 0 to 0.5 across 11 steps, which is 0.05 per step.
+	 */
+	private float startFraction = 0, endFraction = 0.5f;
+	private int stepCount = 11;
+	//-------------------------------------------------------------------------
+	public AmmoBonusWidget(MenuScreen context, int widgetType, int bbCode, ViewContext flags)
+	{
+		super(context, widgetType, bbCode, flags);
+	}
+	//-------------------------------------------------------------------------
+	private final ListItemWidget createSlider(String prompt, int value)
+	{
+		return this.addNumberField(prompt, value, originX, originY);
+	}
+	//-------------------------------------------------------------------------
+	@Override
+	protected void loadTutorialNames()
+	{
+		super.loadTutorialNames();
+	}
+	//-------------------------------------------------------------------------
+	protected final int getStepCount()
+	{
+		return stepCount;
+	}
+	//-------------------------------------------------------------------------
+	protected float adjustValue(float a)
+	{
+		// While useOneBased is false, this returns a unchanged.
+		return useOneBased ? (a + 1.0f) : a;
+	}
+	//-------------------------------------------------------------------------
+	/**
+		Used for bonus multiplier slider.
+	*/
+	protected final float getEndFraction()
+	{
+		return this.endFraction;
+	}
+	//-------------------------------------------------------------------------
+	/**
+		Used for bonus multiplier slider.
+	*/
+	protected final float getStartFraction()
+	{
+		return this.startFraction;
+	}
+	//-------------------------------------------------------------------------
+	@Override
+	public void onPrepare()
+	{
+		super.onPrepare();
+		this.initLayout();
+
+		final ArenaBase args = (ArenaBase) this.getCurrentData();
+		final PropertyBag pb = args.getPropertyBag();
+		// The sliders are recreated on each prepare from the current property values.
+		minAmmoBonus = createSlider("Ammo remaining min for partial bonus (usually 0):", pb.getInt("ammoRemainingBonusNumMin"));
+		maxAmmoBonus = createSlider("Ammo remaining for full bonus:", pb.getInt("ammoRemainingBonusNumMax"));
+	}
+	//-------------------------------------------------------------------------
+	protected void applyBonus()
+	{
+		final ArenaBase args = (ArenaBase) this.getCurrentData();
+		args.setAmmoRemainingBonus(minAmmoBonus.getValue(), maxAmmoBonus.getValue(), startFraction, endFraction);
+	}
+	//-------------------------------------------------------------------------
+	@Override
+	protected boolean shouldDismiss(SceneNode widget)
+	{
+		// Only when super does not dismiss. The edited control pulls its partner so that min never
+		// exceeds max: setting min to 7 while max is 5 raises max to 7. Any of the four controls
+		// applies the bonus and dismisses, even when nothing was corrected.
+		boolean dismiss = super.shouldDismiss(widget);
+		if (!dismiss)
+		{
+			final ArenaBase args = (ArenaBase) this.getCurrentData();
+			final ListItemWidget lbMinAmmo = minAmmoBonus;
+			final ListItemWidget lbMaxAmmo = maxAmmoBonus;
+			final ListItemWidget lbMinScale = minScale;
+			final ListItemWidget lbMaxScale = maxScale;
+			boolean corrected = false;
+			int value = 0;
+			float value2;
+			if (widget == lbMinAmmo)
+			{
+				//do not allow min bonus > max bonus
+				value = lbMinAmmo.getValue();
+				if (value > lbMaxAmmo.getValue())
+				{
+					lbMaxAmmo.setValue(value);
+				}
+				corrected = true;
+			}
+			else if (widget == lbMaxAmmo)
+			{
+				//do not allow max bonus < min bonus
+				value = lbMaxAmmo.getValue();
+				if (value < lbMinAmmo.getValue())
+				{
+					lbMinAmmo.setValue(value);
+				}
+				corrected = true;
+			}
+			else if (widget == lbMinScale)
+			{
+				//do not allow min scale > max scale
+				value2 = lbMinScale.getScale();
+				if (value2 > lbMaxScale.getScale())
+				{
+					lbMaxScale.setScale(value2);
+				}
+				corrected = true;
+			}
+			else if (widget == lbMaxScale)
+			{
+				value2 = lbMaxScale.getScale();
+				if (value2 < lbMinScale.getScale())
+				{
+					lbMinScale.setScale(value2);
+				}
+				corrected = true;
+			}
+			if (corrected)
+			{
+				applyBonus();
+				dismiss = true;
+			}
+		}
+		return dismiss;
+	}
+	//-------------------------------------------------------------------------
+}
+//-----------------------------------------------------------------------------

@@ -1,0 +1,21 @@
+package ads.auction;
+
+import app.scene.BaseScene;
+
+public abstract class BaseWidget extends BaseScene {
+    
+    /**
+     * Create a logical widget contained within a larger panel.
+     * @param menu
+     * @param key
+     * @param extra
+     */
+    public BaseWidget(AbstractLevelScene menu, int key, int extra) {
+        super(menu, key, extra) ;
+
+        // Same setFlags(2, 128) as EffectWidget and ItemSlotWidget.
+        setOption(3, false) ;
+        
+        setFlags(2, 128) ;
+    }
+}

@@ -1,0 +1,98 @@
+package ads.auction;
+
+import ads.collections.ChangeListener;
+import ads.loader.ListItemWidget;
+import ads.request.LayerState;
+import ads.request.MapLoaderBase;
+import ads.request.MapTile;
+import ads.util.ObjectBlockList;
+import app.editor.BlockPanel;
+import app.format.LiteralPart;
+import app.particle.editor.BodyPropertiesEditor;
+import app.particle.editor.EntityFactory;
+import app.scene5.SceneNode;
+import app.ui.ViewContext;
+import game.launcher.AmmoLauncher;
+
+/**
+ * Panel that edits one AmmoLauncher's launch types and writes them back on exit.
+ */
+public class LevelInfoPanel extends BodyPropertiesEditor implements ChangeListener
+{
+	//-------------------------------------------------------------------------
+	private AmmoLauncher level;
+	//-------------------------------------------------------------------------
+	public LevelInfoPanel(EntityFactory peer, int nodeId, int colorId, ViewContext context)
+	{
+		super(peer, nodeId, colorId, context);
+
+		this.setFlags(3, 0x4000000);
+	}
+	//-------------------------------------------------------------------------
+	@Override
+	protected void onItemCreated(ListItemWidget widget)
+	{
+		this.addWidget(widget);
+	}
+	//-------------------------------------------------------------------------
+	@Override
+	protected void finishExit()
+	{
+		// Writes the launch types back before super finishes the exit.
+		this.updateLevelInfo();
+		super.finishExit();
+	}
+	//-------------------------------------------------------------------------
+	protected void updateLevelInfo()
+	{
+		level.setLaunchTypes(this.getLevelTypes());
+	}
+	//-------------------------------------------------------------------------
+	public void setLevel(AmmoLauncher level2)
+	{
+		this.level = level2;
+		this.addFlag(1 << 21);
+	}
+	//-------------------------------------------------------------------------
+	@Override
+	public void onPrepare()
+	{
+		super.onPrepare();
+
+		final AmmoLauncher tl = this.level;
+		if (tl != null)
+		{
+			// With no launcher set, the panel keeps its previous label and items.
+			this.setFormatPart(new LiteralPart(tl.getLabels()));
+			final int n = tl.countAvailable();
+			// When the count is zero or less, setItems is not called and the old list stays.
+			if (n > 0)
+			{
+				final ObjectBlockList items = new ObjectBlockList(n);
+				for (int i=0; i<n; ++i)
+				{
+					final Object args = tl.getLaunchItem(i).copy();
+					items.add(args);
+				}
+				this.setItems(items);
+			}
+		}
+	}
+	//-------------------------------------------------------------------------
+	@Override
+	public void onChange(Object source, int col, int row, Object selection)
+	{
+		final MapLoaderBase itemSet = (MapLoaderBase) this.level.getMapLoader();
+		final MapTile ti = (MapTile) itemSet.getTileGrid().tileAt(col, row);
+		// Only tiles carrying 0x4000000 in flag group 1, the value this panel sets on itself, get
+		// a replacement. The selection must then be a LayerState.
+		if (ti.hasFlags(1, 0x4000000))
+		{
+			final LayerState state = (LayerState) selection;
+			final SceneNode widget = itemSet.createNodeAt(col, row, state);
+			final BlockPanel bp = (BlockPanel) this.getPanel();
+			this.addChild(bp.buildReplacement(widget, this.getPanelItem()));
+		}
+	}
+	//-------------------------------------------------------------------------
+}

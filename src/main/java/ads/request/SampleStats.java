@@ -1,0 +1,54 @@
+package ads.request;
+
+import ads.sort.Sink;
+
+public class SampleStats extends Sink
+{
+  public int sumWeight;
+  public int sumRows;
+  public int sumSpan;
+  public int count;
+  public int countWithFlag;
+  private final String label;
+
+  public SampleStats(String label)
+  {
+    this.label = label;
+  }
+
+  @Override public int offer(Object value)
+  {
+    if (value instanceof StateObject)
+    {
+      this.accumulate((StateObject)value);
+    }
+
+    // Always returns 0, whatever was offered.
+    return(0);
+  }
+
+  public void accumulate(StateObject state)
+  {
+    if (state instanceof GradedLevel)
+    {
+      GradedLevel srd = (GradedLevel)state;
+      int grade = srd.getGrade();
+
+      // A grade of -1 adds nothing to sumSpan or sumRows, but the level still counts; grade 2 adds
+      // 3 to sumSpan.
+      if (grade != -1)
+      {
+        this.sumSpan += (grade + 1);
+        sumRows += srd.getMinScore();
+      }
+    }
+
+    sumWeight += state.getCount();
+    count++;
+
+    if (state.isLocked())
+    {
+      countWithFlag++;
+    }
+  }
+}

@@ -1,0 +1,34 @@
+package ads2;
+
+import ads.placement.AdInstance;
+
+import x6.c_2;
+
+/**
+ * Forwards ad view events to an {@link AdInstance}.
+ */
+public class AdEventForwarder extends c_2 {
+    /**
+     * Passes null as the ad object because only the instance is held here, not a loaded ad.
+     */
+    private final AdInstance ad;
+
+    public AdEventForwarder(AdInstance instance) {
+        ad = instance;
+    }
+
+    @Override
+    public void e() {
+        ad.onClose(null);
+    }
+
+    @Override
+    public void o() {
+        ad.onReset(null);
+    }
+
+    @Override
+    public void p() {
+        ad.onHide(null);
+    }
+}

@@ -1,0 +1,8 @@
+package app.effects;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EmptySprite
+{
+}

@@ -1,0 +1,110 @@
+package app.effects;
+
+import ads.sort.Copyable;
+import app.geom3d.BoundingBox2;
+import app.geom3d.Shape2D;
+import app.transform.Transform;
+
+/**
+ * Shape of one sprite cell with its local and world bounds.
+ */
+public class SpriteSlot implements Copyable
+{
+    // local 2D bounds.
+    private final BoundingBox2 localMatrix;
+    private final BoundingBox2 worldMatrix;
+    private boolean dirty;
+    private final Shape2D source;
+    private final float originX;
+    private final float originY;
+    private final float originZ;
+   
+    /**
+     * Constructs a cell from a source shape and an origin.
+     * The local and world bounds are initialized from the bounds of the source shape.
+     *
+     * @param source The 2D shape of the cell.
+     * @param originX The X origin.
+     * @param originY The Y origin.
+     * @param originZ The Z origin.
+     */
+    public SpriteSlot( Shape2D source,
+    		float originX,float originY,float originZ)
+    {
+        this.source = source;
+        this.originX = originX;
+        this.originY = originY;
+        this.originZ = originZ;
+        
+        localMatrix= new BoundingBox2();
+        localMatrix.reset();
+        // Local bounds start as the source's extent; world bounds start as an independent copy of
+        // them.
+        localMatrix.add(source);
+        
+        worldMatrix= new BoundingBox2(localMatrix);
+    }
+    
+    /**
+     * Deep-copy constructor.
+     */
+    protected SpriteSlot(SpriteSlot src)
+    {
+        // The source shape is copied, so transforming the copy leaves the original's geometry
+        // unchanged.
+        this.source = (Shape2D) src.source.copy();
+        this.originX = src.originX;
+        this.originY = src.originY;
+        this.originZ = src.originZ;
+        this.localMatrix = BoundingBox2.copyOf(src.localMatrix);
+        this.worldMatrix = BoundingBox2.copyOf(src.worldMatrix);
+        this.dirty = src.dirty;
+    }
+    // -----------------------------------
+    public static void appendMatrices(BoundingBox2 target,SpriteSlot[] cells)
+    {int i;
+    	  for ( i = 0; i < cells.length;i++)
+        {
+    	   target.unionWith(cells[i].getLocalMatrix());
+         }            	
+    }
+
+    public final BoundingBox2 getLocalMatrix()
+    {
+        return localMatrix;
+    }
+
+    public final Shape2D getSource()
+    {
+        return source;
+    }
+    
+    protected final void setScale( float xs,float ys,float tx,float ty)
+    {
+        // Translate, then divide. For example, world minX 4 with tx 2 and xs 2 becomes 3. A zero
+        // scale gives infinity.
+        worldMatrix.translate(tx,ty, 0);
+        worldMatrix.scaleXY(1/xs,1/ys);
+        dirty= true;
+    }
+
+    public void applyTransform(  Transform transform)
+    {
+        source.transform(transform);
+        source.setResolution(0);
+      
+        // Only the local bounds follow the full transform; world bounds change only by mirroring.
+        localMatrix.transform(transform);
+        
+        if (transform.isNegative(0))
+        {
+          worldMatrix.mirror(0);
+        }
+    }
+
+
+	@Override
+	public Object copy() {
+		return new SpriteSlot(this);
+	}
+}

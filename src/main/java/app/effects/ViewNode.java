@@ -1,0 +1,45 @@
+package app.effects;
+
+import ads.request.MapTile;
+import com.nornetor.jmes.math.vec.VecF3D;
+
+public class ViewNode extends MapTile
+{   
+    public VecF3D offset;
+    public float scale;
+    public int stepCount;
+    public float maxExtent;
+    public int kind;
+    
+    public ViewNode(int address,int type,int parentIx,
+            int kind,int scaleBase,int scaleScale)
+    {
+    	// parentIx becomes the tile owner; kind is kept separately in the public field.
+    	super(address,type,scaleBase,scaleScale);
+    	setTileOwner(parentIx);
+        scale= 1;
+        stepCount= 1;
+        maxExtent= 340282350000000000000000000000000000000.0F;
+        this.kind= kind;
+    }
+
+    public float getScaleFactor()
+    {
+    	float scale;
+    	scale=1.0f;
+        
+        return scale;
+    }
+
+    protected final Strings getOwnerView()
+    {
+        Object obj;
+        obj= getShape();
+        // Throws ClassCastException if the shape is not a Strings.
+        return (Strings)obj;
+    }
+
+    public void onResize(float areaRatio)
+    {
+    }
+}

@@ -1,0 +1,257 @@
+package app.element;
+
+import ads.item.RasterImage;
+import ads.sort.CloneUtil;
+import ads.sort.Orderable;
+import app.anim.CurveFactory;
+import app.layout.ColorUtil;
+import app.refs.RefUtil;
+import app.transform.Transform;
+import log.Log;
+
+/**
+ * Sprite settings that select a shared PrimitiveRenderState from the renderer. Every setter that
+ * changes the key marks the state dirty.
+ */
+public class Tex2DSprite extends BaseDrawable implements Orderable {
+   private static byte DEFAULT_FILTER = 0;
+   private static byte DEFAULT_WRAP_S = 2;
+   private static byte DEFAULT_WRAP_T = 2;
+   protected byte offsetX;
+   protected byte offsetY;
+   protected byte tintRed;
+   protected byte tintGreen;
+   protected byte tintBlue;
+   protected byte blendMode;
+   private boolean filterEnabled;
+   protected int color;
+   protected PrimitiveRenderState cachedState;
+   private boolean stateDirty;
+   protected RasterImage texture;
+   protected float[] uvCoords;
+   protected Transform bitmap;
+
+   public static int getDefaultWrapT() {
+      return DEFAULT_WRAP_T;
+   }
+
+   public static int getDefaultWrapS() {
+      return DEFAULT_WRAP_S;
+   }
+
+   public static int getDefaultFilter() {
+      return DEFAULT_FILTER;
+   }
+
+   public static boolean isNonZero(int value) {
+      return value != 0;
+   }
+
+   protected Tex2DSprite(RenderContext context) {
+      super(context, 404);
+      this.markChanged(32);
+      this.setOffset(0, 0);
+      // The tint bytes start at 0, 2, 2, the same values applyAltTint sets.
+      this.setTint(getDefaultFilter(), getDefaultWrapS(), getDefaultWrapT());
+      this.setBlendMode(3);
+      this.setColor(0);
+   }
+
+   protected Tex2DSprite(Tex2DSprite source) {
+      super(source);
+      // swapItem is called here and elsewhere with the new item before the old one, and its result
+      // is stored. Here the copy takes its own hold on the source texture.
+      this.texture = (RasterImage)RefUtil.swapItem(this, source.texture, null);
+      PrimitiveRenderState state = source.cachedState;
+      // The cached state is shared with the source. It is handled as in getOrCreateState:
+      // release() is called once it is taken on.
+      this.cachedState = state;
+      if (state != null) {
+         state.release();
+      }
+
+      this.stateDirty = source.stateDirty;
+      this.offsetX = source.offsetX;
+      this.offsetY = source.offsetY;
+      this.tintRed = source.tintRed;
+      this.tintGreen = source.tintGreen;
+      this.tintBlue = source.tintBlue;
+      this.blendMode = source.blendMode;
+      this.color = source.color;
+      this.bitmap = (Transform)CloneUtil.cloneItem(source.bitmap);
+   }
+
+   @Override
+   public boolean applyAnimatedValue(int property, float[] values) {
+      // The order matters: the base class handles the property first, then the bitmap curves, and
+      // property 18 only if both decline.
+      boolean handled = super.applyAnimatedValue(property, values);
+      boolean result = handled;
+      if (!handled) {
+         result = false;
+         Transform bitmap;
+         if ((bitmap = this.bitmap) != null) {
+            result = CurveFactory.applyArg(bitmap, property, values);
+         }
+
+         handled = result;
+         if (!result) {
+            if (property == 18) {
+               // property 18 replaces the colour channels but keeps the alpha byte
+               this.setColor(ColorUtil.packFloats(0, values, 0) | this.color & -16777216);
+               handled = true;
+            }
+         }
+      }
+
+      return handled;
+   }
+
+   @Override
+   protected void onDestroy() {
+      super.onDestroy();
+      RasterImage texture = this.texture;
+      if (texture != null) {
+         this.texture = (RasterImage)RefUtil.swapItem(this, null, texture);
+      }
+
+      if (this.cachedState != null) {
+         // The state may be shared with other sprites, so it goes back to the renderer rather than
+         // being destroyed.
+         this.getRenderer().addIfUnused(this.cachedState);
+      }
+
+   }
+
+   @Override
+   public int compareTo(Object other) {
+      // Only equality is meaningful. Any difference yields -1, never a positive value.
+      if (other instanceof Tex2DSprite && this.isSameAs((Tex2DSprite)other)) {
+         return 0;
+      }
+
+      return -1;
+   }
+
+   public boolean isSameAs(Tex2DSprite other) {
+      Transform bitmap = this.bitmap;
+      boolean result = true;
+      boolean hasNoBitmap = bitmap == null;
+      Transform otherBitmap = other.bitmap;
+      // A sprite with a bitmap never matches one without.
+      if (hasNoBitmap != (otherBitmap == null)) {
+         return false;
+      } else {
+         if (bitmap != null && otherBitmap != null) {
+            Log.unimplemented("Tex2D", "isEqual");
+         }
+
+         return this.texture != other.texture || this.offsetX != other.offsetX || this.offsetY != other.offsetY || this.tintRed != other.tintRed || this.tintGreen != other.tintGreen || this.tintBlue != other.tintBlue || this.blendMode != other.blendMode || this.color != other.color || this.filterEnabled != other.filterEnabled ? false : result;
+      }
+   }
+
+   public final boolean isFilterEnabled() {
+      return this.filterEnabled;
+   }
+
+   public void setFilterEnabled(boolean enabled) {
+      this.filterEnabled = enabled;
+   }
+
+   public final int getColor() {
+      return this.color;
+   }
+
+   public void setColor(int color) {
+      this.color = color;
+      this.stateDirty = true;
+   }
+
+   public final int getBlendMode() {
+      return this.blendMode;
+   }
+
+   public void setBlendMode(int mode) {
+      this.blendMode = (byte)mode;
+      this.stateDirty = true;
+   }
+
+   public final float[] getUvCoords() {
+      return this.uvCoords;
+   }
+
+   public void setUvCoords(float[] coords) {
+      // The array is stored by reference and does not mark the state dirty.
+      this.uvCoords = coords;
+   }
+
+   public final RasterImage getTexture() {
+      return this.texture;
+   }
+
+   /**
+    * The state is reused until a setter marks it dirty. setColor and setBlendMode also force a new
+    * lookup, although neither value is passed to it. The previous state goes back to the renderer
+    * only when a different one comes back.
+    */
+   public final PrimitiveRenderState getOrCreateState() {
+      if (this.cachedState == null || this.stateDirty) {
+         AbstractRenderer renderer = this.getRenderer();
+         PrimitiveRenderState state = renderer.findOrCreateNode(this.texture, this.offsetX, this.offsetY, this.tintRed, this.tintGreen, this.tintBlue, this.filterEnabled, 1);
+         PrimitiveRenderState previous = this.cachedState;
+         if (state != previous) {
+            if (previous != null) {
+               renderer.addIfUnused(previous);
+            }
+
+            this.cachedState = state;
+            if (state != null) {
+               state.release();
+            }
+         }
+
+         // The flag is cleared even when the lookup returns null.
+         this.stateDirty = false;
+      }
+
+      return this.cachedState;
+   }
+
+   public final void applyDefaultTint() {
+      this.setTint(2, 2, 2);
+   }
+
+   public final void applyAltTint() {
+      this.setTint(0, 2, 2);
+   }
+
+   public void setTint(int red, int green, int blue) {
+      this.tintRed = (byte)red;
+      this.tintGreen = (byte)green;
+      this.tintBlue = (byte)blue;
+      this.stateDirty = true;
+   }
+
+   @Override
+   public Object copy() {
+      return new Tex2DSprite(this);
+   }
+
+   public final Transform getBitmap() {
+      return this.bitmap;
+   }
+
+   public void setTexture(RasterImage texture) {
+      this.texture = (RasterImage)RefUtil.swapItem(this, texture, this.texture);
+      // The texture must be non-null. Filtering is off when the texture has flag 64, and otherwise
+      // follows the renderer's premultiplied-alpha setting.
+      this.setFilterEnabled(texture.hasFlag(64) ? false : this.getRenderer().isAlphaPremultiplied());
+      this.stateDirty = true;
+   }
+
+   public void setOffset(int x, int y) {
+      this.offsetX = (byte)x;
+      this.offsetY = (byte)y;
+      this.stateDirty = true;
+   }
+}

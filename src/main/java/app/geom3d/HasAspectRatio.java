@@ -1,0 +1,9 @@
+package app.geom3d;
+
+/**
+ * BoundingBox2 returns height over width and its reciprocal.
+ */
+public interface HasAspectRatio {
+  float getAspectRatio();
+  float getInverseAspectRatio();
+}

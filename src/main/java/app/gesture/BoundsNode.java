@@ -1,0 +1,43 @@
+package app.gesture;
+
+import com.nornetor.jmes.math.vec.VecF3D;
+
+import ads.sort.FilteredSink;
+import app.geom3d.Ray3D;
+import app.scene5.SceneLayerBase;
+import game.render.RenderUtil;
+
+/**
+ * BoundsNode — scene node that renders a debug shape for itself instead of
+ * its wrapped node.
+ */
+public class BoundsNode extends SceneNode {
+	public BoundsNode(SceneLayerBase parent, int maxCount) {
+		super(parent, maxCount);
+		// With this flag cleared, setRenderTransform copies the appearance it is given.
+		clear(
+				16777216);
+	}
+
+	public BoundsNode(BoundsNode other) {
+		super(other);
+	}
+
+	/**
+	 * Render the debug shape of this node.
+	 *
+	 * @param op  current ray state
+	 * @param pfd pick factor distance
+	 * @param ph  the rendering sink
+	 */
+	@Override
+	public void renderSelf(Ray3D op, float pfd, FilteredSink ph) {
+		// Only the debug bounds are drawn, and the wrapped node's renderSelf is not called.
+		RenderUtil.drawDebugBB(this, VecF3D.UNIT_Z, pfd, ph, 0);
+	}
+
+	@Override
+	public Object copy() {
+		return new BoundsNode(this);
+	}
+}

@@ -1,0 +1,394 @@
+package app.level2;
+
+import collections.ObjectList;
+
+import core.GameContext;
+
+import java.io.IOException;
+
+import log.Log;
+
+import lookup.Lookup;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
+
+import props.PropertyMap;
+
+import scene.SceneEntities;
+import scene.SceneEntity;
+
+import text.StringUtils;
+
+import types.TypeList;
+import types.TypeRegistry;
+import types.TypeTable;
+
+import xmldata.XmlElement;
+
+import xmlio.XmlIO;
+
+/**
+ * Root XML element of a level file. Attributes are kept as strings in a PropertyMap. Scene
+ * entities are read as "sentity" children. Subclasses supply computeTypes and may add custom
+ * attributes, extra elements and entity reading.
+ */
+public abstract class LevelDataXml extends XmlElement {
+    // Default attribute values shared by all levels, loaded once from the context's resources
+    private static PropertyMap defaultAttributes;
+    /**
+     * These buffers are shared by every instance. readTypeList clears TYPE_BUFFER on each call, so
+     * callers get a sorted copy, never the buffer itself.
+     */
+    protected static final TypeList TYPE_BUFFER = new TypeList(32, 64);
+    protected static final TypeTable TYPE_TABLE_BUFFER = new TypeTable(32, 64);
+    private String namespace;
+    private ObjectList extraElements;
+    private final PropertyMap attributes = new PropertyMap(8);
+    private String[] attributeKeys = {"version", "gameWorldSubType", "scoreGrades", "exitLevelIDs", "types"};
+    private final GameContext context;
+    private final boolean headerOnly;
+    private final int detailLevel;
+    private ObjectList entities;
+
+    public LevelDataXml(GameContext context, boolean headerOnly, ObjectList extraElements, ObjectList entities,
+            PropertyMap attributes) {
+        this.context = context;
+        this.headerOnly = headerOnly;
+        // Any nonzero context detail level becomes 2. SceneEntity keeps a child when its priority
+        // is -1 or at least this value. For example, priority 1 is kept at level 0 and skipped at
+        // level 2.
+        detailLevel = context.getDetailLevel() == 0 ? 0 : 2;
+        // Defaults are loaded on the first construction and then kept for every later instance.
+        // The entries are copied into a new map.
+        if (defaultAttributes == null) {
+            PropertyMap defaults = context.getResource(589505315).getProperties();
+            (defaultAttributes = new PropertyMap(defaults.size())).putAll(defaults);
+        }
+        if (attributes != null) {
+            // Entries are copied into this object's own map, so later changes to the caller's map
+            // do not reach it.
+            this.attributes.putAll(attributes);
+        }
+        if (extraElements != null) {
+            setExtraElements(extraElements);
+        }
+        // The list is kept as given. A full load replaces it in createElement.
+        this.entities = entities;
+    }
+
+    protected final String getNamespace() {
+        return namespace;
+    }
+
+    /**
+     * Hook for the text form of one grade. Keep it the inverse of formatGrade so scoreGrades reads
+     * back the values it was written with.
+     */
+    protected int parseGrade(String value) {
+        return Integer.parseInt(value);
+    }
+
+    public final int[] getScoreGrades() {
+        String value = getAttributes().get("scoreGrades");
+        if (value != null) {
+            String[] parts = StringUtils.split(value, ',', true);
+            // A null split result gives null grades, the same as a missing attribute.
+            if (parts != null) {
+                return parseGrades(parts);
+            }
+        }
+        return null;
+    }
+
+    protected final int[] parseGrades(String[] values) {
+        int length = values.length;
+        int[] grades = new int[length];
+        for (int i = 0; i < length; i++) {
+            grades[i] = parseGrade(values[i]);
+        }
+        return grades;
+    }
+
+    protected String formatGrade(int[] grades, int index) {
+        return Integer.toString(grades[index]);
+    }
+
+    protected final String[] formatGrades(int[] grades) {
+        String[] values = new String[grades.length];
+        for (int i = 0; i < grades.length; i++) {
+            values[i] = formatGrade(grades, i);
+        }
+        return values;
+    }
+
+    protected String getRootTag() {
+        return "level";
+    }
+
+    protected final TypeRegistry getTypeRegistry() {
+        return context.getTypeRegistry();
+    }
+
+    public final TypeList getTypes() {
+        return readTypeList("types", TYPE_BUFFER);
+    }
+
+    /**
+     * Appends to the given list without clearing it first.
+     */
+    protected TypeList readTypes(String key, TypeList types) {
+        String value = getAttribute(key);
+        if (value != null) {
+            types.parse(value, ',', getTypeRegistry());
+        }
+        return types;
+    }
+
+    // Fills the shared buffer and returns a sorted copy, or null when no types are stored
+    protected final TypeList readTypeList(String key, TypeList buffer) {
+        buffer.clear();
+        readTypes(key, buffer);
+        if (buffer.size() == 0) {
+            return null;
+        }
+        TypeList copy = (TypeList) buffer.copy();
+        copy.sort();
+        return copy;
+    }
+
+    public void load(XmlPullParser parser, String tag) throws IOException, XmlPullParserException {
+        // Event type 2 is XmlPullParser.START_TAG. A wrong position is only logged, and parsing
+        // continues.
+        if (parser.getEventType() != 2 || !parser.getName().equals(tag)) {
+            Log.error("LevelDataXml", "<init>", "Parsing must start from the the " + tag + " start tag!");
+        }
+        parseElement(parser, this, tag, headerOnly ? 2 : 0, null);
+    }
+
+    public final boolean isHeaderOnly() {
+        return headerOnly;
+    }
+
+    protected boolean readEntity(XmlPullParser parser, String tag, String name)
+            throws IOException, XmlPullParserException {
+        Object element = readElement(parser, this, tag);
+        if (element != null) {
+            // entities must be non-null here. It is set by the constructor or by a full root load.
+            entities.add(element);
+            return true;
+        }
+        return false;
+    }
+
+    // Returns true when the subclass has read the entities itself
+    protected boolean readCustomEntities(XmlPullParser parser) throws IOException, XmlPullParserException {
+        return false;
+    }
+
+    protected void onRootStart(XmlPullParser parser, boolean headerOnly) {}
+
+    protected Object createElement(XmlPullParser parser, String tag, Object owner)
+            throws IOException, XmlPullParserException {
+        // Called both for the root tag and for each "sentity" tag.
+        boolean equals = tag.equals(getRootTag());
+        SceneEntity entity = null;
+        if (equals) {
+            onRootStart(parser, headerOnly);
+            // Attributes belong to the start tag, so they are read before parser.next moves past
+            // it.
+            readAttributes(parser, null);
+            // A header-only load reads just the root attributes. Extras and entities keep their
+            // earlier values.
+            if (!headerOnly) {
+                parser.next();
+                ObjectList extras = new ObjectList(16);
+                readExtraElements(parser, extras);
+                // An empty extras list is stored as null, so write emits no extras.
+                setExtraElements(extras.size() == 0 ? null : extras);
+                // Any entity list passed to the constructor is discarded here.
+                entities = new ObjectList(8);
+                if (!readCustomEntities(parser)) {
+                    Object[] elements = readElements(parser, this, "sentity");
+                    if (elements != null) {
+                        for (int i = 0; i < elements.length; i++) {
+                            SceneEntity child = (SceneEntity) elements[i];
+                            entities.add(child);
+                        }
+                    }
+                }
+            }
+        } else if (tag.equals("sentity")) {
+            entity = new SceneEntity(parser, getTypeRegistry(), this.detailLevel);
+        }
+        // The root tag yields null. Only "sentity" produces an element.
+        return entity;
+    }
+
+    protected void readExtraElements(XmlPullParser parser, ObjectList extras) {}
+
+    protected void readAttributes(XmlPullParser parser, String[] excluded) {
+        XmlIO.readAttributes(parser, attributes.getTable(), excluded);
+    }
+
+    protected void writeAttributes(XmlSerializer serializer) throws IOException {
+        XmlIO.writeAttributes(serializer, namespace, this.attributes.getTable(), defaultAttributes.getTable());
+    }
+
+    protected void writeCustomAttributes(XmlSerializer serializer, String namespace) throws IOException {}
+
+    /**
+     * A null value removes the key, so null and absent mean the same.
+     */
+    public final void setAttribute(String key, String value) {
+        if (value != null) {
+            attributes.put(key, value);
+        } else {
+            attributes.remove(key);
+        }
+    }
+
+    protected void setExtraElements(ObjectList extraElements) {
+        this.extraElements = extraElements;
+    }
+
+    public final void setExitLevelIds(int[] ids) {
+        // For example, ids {3, 7} become "3,7".
+        String value = ids == null ? null : StringUtils.join(ids, ",");
+        getAttributes().set("exitLevelIDs", value);
+    }
+
+    public final void setGameWorldSubType(int subType) {
+        getAttributes().set("gameWorldSubType", getTypeRegistry().getSubTypeName(2001, subType));
+    }
+
+    public final void setScoreGrades(int[] grades) {
+        // grades must be non-null, because formatGrades reads grades.length.
+        String value = StringUtils.join(formatGrades(grades), ',');
+        getAttributes().set("scoreGrades", value);
+    }
+
+    public final void setTypes(TypeList types) {
+        writeTypeList("types", types);
+    }
+
+    protected void writeTypeList(String key, TypeList types) {
+        // A null or empty list removes the attribute instead of storing an empty string.
+        setAttribute(key, types != null && types.getCount() > 0 ? types.format(',', getTypeRegistry()) : null);
+    }
+
+    protected void finishLoading() {
+        // onFinishLoading runs first so a subclass can prepare its state before computeTypes.
+        onFinishLoading();
+        // A header-only load has no entities, so the stored attribute is kept (re-sorted). A full
+        // load recomputes the types from the entities.
+        setTypes(headerOnly ? getTypes() : computeTypes());
+    }
+
+    @Override
+    public void destroy() {}
+
+    protected void onFinishLoading() {}
+
+    @Override
+    protected Object createChild(XmlPullParser parser, String tag, Object owner)
+            throws IOException, XmlPullParserException {
+        return createElement(parser, tag, owner);
+    }
+
+    protected abstract TypeList computeTypes();
+
+    @Override
+    public final void write(XmlSerializer serializer) throws IOException {
+        String namespace = getNamespace();
+        String rootTag = getRootTag();
+        // Output order: the version from getVersion, subclass attributes, stored attributes, extra
+        // elements, then entities.
+        serializer.startTag(namespace, rootTag);
+        serializer.attribute(namespace, "version", getVersion());
+        writeCustomAttributes(serializer, namespace);
+        writeAttributes(serializer);
+        ObjectList extras = this.extraElements;
+        if (extras != null) {
+            XmlElement.writeAll(serializer, extras);
+        }
+        ObjectList entityList = entities;
+        if (entityList != null) {
+            XmlElement.writeAll(serializer, entityList);
+        }
+        serializer.endTag(namespace, rootTag);
+    }
+
+    protected void addAttributeKeys(String[] keys) {
+        // The added keys extend the set that exportAttributes copies.
+        attributeKeys = StringUtils.concat(attributeKeys, keys);
+    }
+
+    protected final TypeList collectEntityTypes(ObjectList entityList, TypeRegistry registry) {
+        // Reserves 8 types per entity, so 10 entities give a capacity of 80.
+        int capacity = entityList.size() * 8;
+        return collectEntityTypes(entityList, registry, new TypeList(capacity, capacity));
+    }
+
+    protected TypeList collectEntityTypes(ObjectList entityList, TypeRegistry registry, TypeList types) {
+        int size = entityList.size();
+        for (int i = 0; i < size; i++) {
+            addEntityTypes((SceneEntity) entityList.get(i), registry, types);
+        }
+        return types;
+    }
+
+    protected void addEntityTypes(SceneEntity entity, TypeRegistry registry, TypeList types) {
+        SceneEntities.collectTypes(entity, types);
+    }
+
+    public final String getAttribute(String key) {
+        return attributes.get(key);
+    }
+
+    protected String getVersion() {
+        return "1.0";
+    }
+
+    protected final PropertyMap getAttributes() {
+        return attributes;
+    }
+
+    public final void exportAttributes(PropertyMap target) {
+        // Only keys listed in attributeKeys are copied.
+        target.copyFrom(attributes, attributeKeys);
+    }
+
+    public final SceneEntity findEntity(String id) {
+        ObjectList entityList = entities;
+        // Null after a header-only load, which has no entity list.
+        if (entityList == null) {
+            return null;
+        }
+        return (SceneEntity) Lookup.findById(entityList, id, 0);
+    }
+
+    protected final ObjectList getEntities() {
+        return entities;
+    }
+
+    public final int[] getExitLevelIds() {
+        String value = getAttributes().get("exitLevelIDs");
+        // For example, "3,7" gives {3, 7}. A missing attribute gives null.
+        return value != null ? StringUtils.parseIntArray(value, ',') : null;
+    }
+
+    protected final GameContext getContext() {
+        return context;
+    }
+
+    public final int getGameWorldSubType() {
+        String value = getAttributes().get("gameWorldSubType");
+        if (value == null) {
+            // A missing attribute yields subtype 0.
+            return 0;
+        }
+        return getTypeRegistry().getSubTypeId(2001, getAttributes().resolve("gameWorldSubType", value));
+    }
+}

@@ -1,0 +1,98 @@
+package app.particle.editor;
+
+import ads.loader.ListItemWidget;
+
+import app.editor.PropertyPanel;
+
+import app.effects.Connector;
+
+import app.format.LiteralPart;
+
+import app.scene5.SceneNode;
+
+import app.ui.ToolHost;
+import app.ui.ViewContext;
+
+/**
+ * Abstract editor for links between actors
+ */
+public abstract class AttachmentPickerEditor extends PropertyPanel {
+  /**
+   * Slot 0 is the main pick and slot 1 the attachment. It is set when a pick field is pressed and
+   * read when visit returns the pick.
+   */
+  private int pickSlot;
+  private ListItemWidget firstPickField;
+  private ListItemWidget secondPickField;
+
+  /**
+   * Creates the picker panel.
+   */
+  public AttachmentPickerEditor(DrawContext v, int w, int h, ViewContext editor) {
+    super(v, w, h, editor);
+  }
+
+  /**
+   * With a null entity the label is built with a null id, which is how the fields are first
+   * created.
+   */
+  private String describePick(Connector entity, int pick) {
+    return joinLabel(pick == 0 ? "Pick Main" : "Pick Attachment",
+        (entity == null ? null : entity.getEntityId(pick)));
+  }
+
+  @Override
+  public void onPrepare() {
+    super.onPrepare();
+    // Both fields exist even with no selection, because handleChange compares against them.
+    firstPickField = createLabelItem(new LiteralPart(describePick(null, 0)));
+    secondPickField = createLabelItem(new LiteralPart(describePick(null, 1)));
+    Connector selection = getPickedEntity();
+    if (selection != null) {
+      addCaptionIfNeeded();
+      firstPickField.setLabel(new LiteralPart(describePick(selection, 0)));
+      secondPickField.setLabel(new LiteralPart(describePick(selection, 1)));
+      addControl(firstPickField);
+      addControl(secondPickField);
+    }
+  }
+
+  @Override
+  public boolean handleChange(SceneNode control) {
+    boolean done = super.handleChange(control);
+    if (!done) {
+      if (control == firstPickField || control == secondPickField) {
+        // modal
+        ToolHost panel = getEditor();
+        commitSelection(0);
+        panel.setPendingTool(this);
+        // Remembers which slot the coming pick fills.
+        pickSlot = control == firstPickField ? 0 : 1;
+        done = true;
+      }
+    }
+    return done;
+  }
+
+  @Override
+  public void visit(SceneNode picked) {
+    Connector selection = getPickedEntity();
+    // Assumes a selected connector. A pick already held in that slot is not reapplied.
+    if (selection.getAttach(pickSlot) != picked) {
+      applyPick(picked, pickSlot);
+    }
+  }
+
+  /**
+   * Applies the picked item to the selected entity.
+   */
+  protected abstract void applyPick(SceneNode picked, int slot);
+
+  /**
+   * Returns the entity being edited by this panel.
+   */
+  protected final Connector getPickedEntity() {
+    return (Connector) getSelectedObject();
+  }
+
+}

@@ -1,0 +1,118 @@
+package app.particle.editor;
+
+import ads.item.TextLabel;
+
+import ads.loader.ItemData;
+import ads.loader.ListItemWidget;
+import ads.loader.SlotHolder;
+import ads.loader.UiScene;
+
+import app.effects.DecorAttachment;
+
+import app.format.FormatPart;
+import app.format.StringChoicePart;
+
+import app.layout.SceneRenderer;
+
+import app.scene.ContainerScene;
+
+import app.scene5.SceneNode;
+
+import app.ui.ListPanel;
+import app.ui.ViewContext;
+
+import ui.layout.WrapLayout;
+
+/**
+ * List panel offering a type chooser and a kinematic option.
+ */
+public class BodyPropertiesEditor extends ListPanel {
+
+  private ListItemWidget typeField;
+  private ListItemWidget kinematicField;
+  /**
+   * Set by a change to the kinematic field and cleared by the next item event.
+   */
+  private boolean kinematicPending;
+
+  /**
+   * Creates the panel.
+   */
+  public BodyPropertiesEditor(DrawContext v, int w, int h, ViewContext editor) {
+    super(v, w, h, editor);
+  }
+
+  @Override
+  protected void fireItemEvent(int itemX, int eventId, Object item) {
+    // Only the first item event after the kinematic change is affected. It sets layer 2 when the
+    // item is a DecorAttachment and clears the flag for any item.
+    if (kinematicPending) {
+      if (item instanceof DecorAttachment) {
+        DecorAttachment decor = (DecorAttachment) item;
+        decor.layer = 2;
+      }
+      kinematicPending = false;
+    }
+    // Runs after the layer change, so listeners see the updated item.
+    super.fireItemEvent(itemX, eventId, item);
+  }
+
+  @Override
+  protected SceneNode createExtraNode() {
+    SceneRenderer renderer = getRenderer();
+    SlotHolder comboBox = newSlotHolder();
+    // text
+    TextLabel text = renderer.getText();
+    // The layout found under 24 must be a WrapLayout.
+    WrapLayout wrap = (WrapLayout) getRenderer().findLayout(24);
+    wrap.setWrapParams(0, 10, 1, 10);
+    wrap.setFlag(32, true);
+    comboBox.setAltItem(wrap);
+    text.attach(FormatPart.EMPTY, getLabelStyle());
+    text.setStyle(0, ContainerScene.lineColor);
+    comboBox.setAmmo(text);
+    return comboBox;
+  }
+
+  /**
+   * Calling this again replaces typeField; the earlier widget stays in the combo box but is no
+   * longer handled.
+   */
+  public void addTypeChooser() {
+    SlotHolder comboBox = getSlotHolder();
+    String[] labels = getLabels();
+    ItemData item = new ItemData(new StringChoicePart(labels));
+    ListItemWidget c = createItemWidget(1, item);
+    comboBox.addItem(c);
+    typeField = c;
+  }
+
+  public void addKinematicChooser() {
+    UiScene renderer = getRenderer();
+    SlotHolder comboBox = getSlotHolder();
+    ListItemWidget c = createItemWidget(1,
+        new ItemData(renderer.createTextLabel(
+            "Kinematic")));
+    comboBox.addItem(c);
+    kinematicField = c;
+  }
+
+  @Override
+  protected boolean handleChange(SceneNode item) {
+    boolean done = super.handleChange(item);
+    if (!done) {
+      if (item == kinematicField) {
+        kinematicPending = true;
+      } else if (item == typeField) {
+        // The chooser position becomes the selected index.
+        setSelectedIndex(typeField.getPosition());
+      } else {
+        return done;
+      }
+      done = true;
+    }
+    return done;
+
+  }
+
+}

@@ -1,0 +1,46 @@
+package app.render2;
+
+import ads.config.AppEngine;
+
+/**
+ * Adds buffer objects (type 1) to resource creation and deletion; all other types fall through to
+ * TexturedRenderer.
+ */
+public abstract class BaseGlRenderer extends TexturedRenderer {
+
+	private final float[] projectionMatrix = new float[16];
+	private final short[] quadIndices = { 0, 1, 2, 0, 2, 3 };
+	private final float[] clearColor = { 0.2f, 0.70980394f, 0.8980392f, 1.0f };
+
+	public BaseGlRenderer(AppEngine engine, int[] representations, int[] formats) {
+		super(engine, engine.getResourceManager().getLoader(), new ExtendedObjectFactory(engine),
+				representations, formats);
+	}
+
+	
+	@Override
+	public void deleteResources(int resourceType, int[] resources, int start, int length) {
+		switch (resourceType) {
+		// buffer objects
+		case 1:
+			gl.deleteBuffers(length, resources, start);
+			return;
+
+		default:
+			super.deleteResources(resourceType, resources, start, length);
+		}
+	}
+
+	
+	@Override
+	public void createResources(int resourceType, int[] results, int start, int length) {
+		switch (resourceType) {
+		case 1:
+			this.gl.genBuffers(length, results, start);
+			return;
+
+		default:
+			super.createResources(resourceType, results, start, length);
+		}
+	}
+}

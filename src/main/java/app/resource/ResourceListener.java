@@ -1,0 +1,9 @@
+package app.resource;
+
+/**
+ * Receives the bank whose contents changed.
+ */
+public interface ResourceListener
+{
+	void onBankChanged(ResourceBank resourceBank);
+}

@@ -1,0 +1,94 @@
+package app.scene;
+
+import ads.collections.IntPairSet;
+import ads.loader.ItemRef;
+import ads.loader.ListContainer;
+import ads.loader.SlotHolder;
+import ads.trajectory.GameScreenBase;
+import app.format.FormatPart;
+import app.level.GameLevel;
+import app.scene5.SceneNode;
+
+/**
+ * Base for list scenes with a confirm and a back button; subclasses supply the items and the
+ * confirm action.
+ */
+public abstract class DirectionalListScene extends ContainerScene {
+	/**
+	 * Key pairs 508/3 and 508/5 match the action ids passed to createButton for the confirm and
+	 * back buttons.
+	 */
+	private static final IntPairSet keyMap = new IntPairSet(new int[]{508, 3, 508, 5});
+	private int direction;
+	private SceneNode confirmButton;
+	private SceneNode backButton;
+
+	public DirectionalListScene(SceneContext context, int i, int i2, ItemRef itemRef) {
+		super(context, i, i2, itemRef);
+		// The direction is read only in createExtraNode, so setDirection after the list is built
+		// has no effect on it.
+		setDirection(context.getSettings().getInt("listDirectionDefault"));
+		initOverlayBBox();
+		setKeyMap(0, keyMap);
+	}
+
+	/**
+	 * A null b returns a unchanged with no trailing newline; "x" and "y" give "x\ny".
+	 */
+	protected static String joinWithNewline(String a, String b) {
+		return b != null ? a + "\n" + b : a;
+	}
+
+	protected abstract FormatPart buildItems();
+
+	protected FormatPart buildTextDialog(String str) {
+		GameLevel level = ((GameScreenBase) getGameScreen()).getLevel();
+		boolean statsMode = level.getConfig().isStatsMode();
+		// The extra line is appended only in stats mode when the level has a session.
+		if (statsMode && level.getSession() != null) {
+			str = joinWithNewline(str, getStringTable().getString(1818846063));
+		}
+		return getUiScene().createTextLabel(str);
+	}
+
+	protected abstract void onConfirm();
+
+	@Override
+	protected SceneNode createExtraNode() {
+		SlotHolder holder = createSlotHolder();
+		ListContainer list = getUiScene().createListWithDirection(this.direction);
+		FormatPart items = buildItems();
+		applyTitlePaint(items);
+		confirmButton = createButton(3);
+		list.addChild(confirmButton);
+		backButton = createButton(5);
+		list.addChild(backButton);
+		createDefaultOverlay(holder);
+		holder.setAltItem(list);
+		return holder;
+	}
+
+	public void setDirection(int value) {
+		direction = value;
+	}
+
+	@Override
+	protected boolean shouldDismiss(SceneNode node) {
+		// The superclass decides first. The back button queues a blank when this scene is the top
+		// layer and goes back otherwise. Any other node returns false.
+		boolean handled = super.shouldDismiss(node);
+		if (!handled) {
+			if (node == confirmButton) {
+				onConfirm();
+			} else if (node != backButton) {
+				return handled;
+			} else if (getScreen().getCurrentLayer() == this) {
+				getScreen().queueBlank();
+			} else {
+				goBack();
+			}
+			handled = true;
+		}
+		return handled;
+	}
+}

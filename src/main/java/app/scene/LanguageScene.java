@@ -1,0 +1,85 @@
+package app.scene;
+
+import ads.collections.IntPairSet;
+import ads.loader.ItemRef;
+import ads.loader.ListConfig;
+import ads.loader.ListContainer;
+import ads.loader.ListItemWidget;
+import ads.loader.SlotHolder;
+import ads.loader.UiScene;
+import app.format.FormatPart;
+import app.locale.LocaleUtil;
+import app.scene5.SceneNode;
+import text.layout.TextLayout;
+
+/** Language Scene allows a different locale to be selected. */
+public class LanguageScene extends BaseGameScene {
+
+	/** Add keys. */
+	private final static IntPairSet overlayKeys = new IntPairSet( new int[] {508, 86});
+	private int listDirection = 1;
+	private int selectedIndex = -1;
+
+
+	public LanguageScene( SceneContext container, int effectId, int id, ItemRef param) {
+		super( container, effectId, id, param);
+		setSceneName( "SceneAppLanguage");
+		initOverlayBBox();
+		// The stored setting replaces the default of 1. setListDirection only affects lists built
+		// later.
+		listDirection = container.getSettings().getInt( "listDirectionDefault");
+		setKeys( 0, overlayKeys);
+}
+	public void setSelectedIndex( int index) {
+		selectedIndex = index;
+	}
+
+	public void setListDirection( int dir) {
+		this.listDirection = dir;
+	}
+
+	@Override
+	protected SceneNode createExtraNode() {
+		UiScene base = getSceneContext();
+		SlotHolder layers = createItemHolder( true);
+
+		ListContainer list = base.createListContainer( 0, new ListConfig( 0, listDirection, base.getDimension("listElementGapIdeal", listDirection)));
+		layers.setContent( list);
+		String[] locales = getSceneSettings().getLocaleSettings().getLocales();
+		TextLayout custom;
+		// Index -1 uses the list's own special layout instead of a font slot.
+		if (selectedIndex != -1) {
+			custom = base.getFontSlot( selectedIndex);
+		} else {
+			custom = list.getSpecial();
+		}
+		FormatPart labelElement = base.createFrameElement( 1818324583);
+		createOverlayLabel( layers, labelElement);
+
+		for (int index =0; index<locales.length; index++) {
+			// The locale hash is both the label frame id and the item id. shouldDismiss turns the
+			// id back into a locale.
+			int value = LocaleUtil.localeHash( locales[index]);
+			labelElement = base.createFrameElement( value);
+			ListItemWidget item = createCustomWidget( 86, labelElement, custom);
+			item.setId( value);
+			getSceneHost().getPlatform().registerItem( item);
+			list.addChild( item);
+		}
+
+		createDefaultOverlay( layers);
+		return layers;
+	}
+
+	@Override protected boolean shouldDismiss( SceneNode anchor) {
+		boolean isValid = super.shouldDismiss( anchor);
+		if (!isValid ) {
+			String key = LocaleUtil.localeFromId( anchor.getId());
+			// Any unhandled item stores its locale under "LOCALE" and is consumed.
+			getSceneHost().getSettings().getPreferences().put( "LOCALE", key);
+			isValid = true;
+		}
+		return isValid;
+	}
+
+}

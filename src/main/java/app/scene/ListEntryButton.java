@@ -1,0 +1,26 @@
+package app.scene;
+
+import ads.config.AppEngine;
+import ads.loader.ItemData;
+import app.account.AccountGroup;
+
+public class ListEntryButton
+        extends SceneBase
+{
+    private final AccountGroup buttonList;
+
+    public ListEntryButton(SceneContext context, int x, int y, ItemData item)
+    {
+        super(context, x, y, item);
+        AppEngine engine = context.getEngine();
+        this.buttonList = engine.getSoundEngine();
+    }
+
+    protected void onButtonEvent(int button, int mask)
+    {
+        // On event 2, launches the first holder in the group; at least one holder must exist.
+        if (mask == 2) {
+            this.buttonList.getHolder(0).launch();
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.scene;
+
+import ads.item.TextLabel;
+import ads.loader.FloatAnimator;
+import ads.loader.ItemRef;
+import ads.loader.SlotHolder;
+import ads.loader.UiScene;
+import app.format.LiteralPart;
+import app.scene5.SceneNode;
+import text.layout.TextLayout;
+
+public class LoadingScene extends ContainerScene {
+	private int updateCount;
+
+	@Override
+	protected void onStateChanged(int oldState) {
+		super.onStateChanged(oldState);
+		// The first state change is only counted. From the second on, a blank is queued once the
+		// task queue is empty and the scene isn't finishing.
+		if (updateCount > 0 && !isFinishing() && getEngine().getTaskQueue().getPendingCount() == 0) {
+			this.getScreen().queueBlank();
+		}
+		updateCount++;
+	}
+
+	@Override
+	protected SceneNode createExtraNode() {
+		UiScene ui = getUiScene();
+		SlotHolder holder = createSlotHolder();
+		FloatAnimator container = (FloatAnimator) ui.getNode(505, 0);
+		TextLayout font = ui.getFont(1);
+		String string = ui.getStringTable().getString(1819238756);
+		// A missing string resource is shown as a blank
+		if (string.equals("#ERR#")) {
+			string = " ";
+		}
+		TextLabel label = ui.createLabel();
+		label.attach(new LiteralPart(string), font, 36);
+		container.addChild(label);
+		holder.setAltItem(container);
+		return holder;
+	}
+
+	public LoadingScene(SceneContext context, int i, int spriteId, ItemRef itemRef) {
+		super(context, i, spriteId, itemRef);
+		this.setFlags(3, 131072);
+		if (!getGameScreen().containsAny(8)) {
+			// Runs only when the game screen lacks flag 8.
+			clearAt(3, 98304);
+		}
+		this.resetOpenerType();
+		this.clearBackground();
+		setSceneName("SceneLoad");
+	}
+}

@@ -1,0 +1,47 @@
+package app.scene;
+
+import ads.loader.ItemRef;
+import ads.loader.ListContainer;
+import ads.loader.UiScene;
+import ads.loader.ListItemWidget;
+import ads.loader.SlotHolder;
+import app.scene5.SceneNode;
+import app.account.AbstractSocialView;
+import app.account.AccountProfile;
+import text.layout.TextLayout;
+
+public class LobbyScene
+        extends MenuScene {
+    public LobbyScene(MenuScreen context, int subType, int id, ItemRef data) {
+        super(context, subType, id, data);
+        setName("SceneMultiUserLobby");
+    }
+
+    @Override
+    protected SceneNode createExtraNode() {
+        UiScene ui = getUiScene();
+        SlotHolder holder = getSlotHolder();
+        ListContainer list = ui.createDefaultList();
+        TextLayout layout = ui.getTextLayout(1);
+        layoutItemAtDefaultScale(list, layout);
+        holder.setAmmoData(ui.createFrameElement(1836412015));
+        setMenuContainer(list);
+        // The social view is expected at element 0. With no current user, no name row is added and
+        // the list holds only the buttons.
+        AccountProfile user = (
+                (AbstractSocialView) getEngine().getSoundEngine().getElement(0))
+                .getCurrentUser();
+        if (user != null) {
+            String name = user.getDisplayName();
+            ListItemWidget item = createElement(1,
+                    ui.createTextLabel(name), layout);
+            item.setName(name);
+            // The user's name row is added inactive, unlike the other menu entries.
+            item.setActive(false);
+            addMenuItem(item);
+        }
+        attachButtons(holder, 7, 1650549611);
+        holder.setAltItem(list);
+        return holder;
+    }
+}

@@ -1,0 +1,85 @@
+package app.scene;
+
+import ads.collections.IntPairSet;
+import ads.config.AppEngine;
+import ads.config.ItemLookup;
+import ads.item.TrackGroup;
+import ads.loader.ItemRef;
+import app.resid.StringTable;
+import app.scene5.ChildContainer;
+import app.scene5.SceneNode;
+import strutil.TextUtils;
+
+public class MoreGamesPromptScene extends BaseOverlayScene {
+	/**
+	 * Pair 508/63 matches the button action handled in shouldDismiss.
+	 */
+	private static final IntPairSet moreGamesKeyMap = new IntPairSet(new int[]{508, 63, 599, 0});
+	private final ItemLookup moreGamesInfo;
+
+	public static ItemRef createNullData() {
+		return ItemRef.wrap(null);
+	}
+
+	@Override
+	protected void applyContent(ChildContainer container) {
+		container.addChild(createTextButton(63, getUiScene().createFrameElement(1819567983), getBorderImage()));
+	}
+
+	@Override
+	protected SceneNode createContent() {
+		SceneContext scene = (SceneContext) getUiScene();
+		TrackGroup group = scene.getTrackGroup(599, 0);
+		// Returns null when there is no track group 599/0.
+		return group != null ? scene.createImageGroup(group, 1, group.getBaseOffset(0)) : null;
+	}
+
+	@Override
+	protected void onBeforeOpen() {
+		super.onBeforeOpen();
+		// Records each open's time in milliseconds since the epoch.
+		getEngine().getController().getAnalytics().getPropertyBag().setLong("MoreGamesPromptTimeLast", System.currentTimeMillis());
+	}
+
+	@Override
+	protected boolean shouldDismiss(SceneNode group) {
+		boolean handled = super.shouldDismiss(group);
+		// The click counts as handled whatever happens. Status "Done" and goBack need both an
+		// audio manager and a non-null description; otherwise the scene stays open.
+		if (!handled && group.getGroupId() == 508 && group.getActionId() == 63) {
+			AppEngine engine = getEngine();
+			ItemLookup lookup = engine.getAudioManager();
+			if (lookup != null) {
+				String s = lookup.getDescription();
+				if (s != null) {
+					engine.setDeviceId(s);
+					engine.getController().getAnalytics().getPropertyBag().put("MoreGamesStatus", "Done");
+					goBack();
+				}
+			}
+			handled = true;
+		}
+		return handled;
+	}
+
+	public MoreGamesPromptScene(SceneContext context, int i, int i2, ItemRef itemRef) {
+		super(context, i, i2, itemRef, true);
+		moreGamesInfo = context.getEngine().getAudioManager();
+		// A copy, so the shared static set isn't used directly.
+		this.setKeyMap(0, new IntPairSet(moreGamesKeyMap));
+		StringTable table = context.getStringTable();
+		String s = table.getValueAt(1836020327);
+		String s2 = table.getValueAt(1836020340);
+		// A missing string leaves that paint unset. s3 is joined onto s2 only when both exist.
+		if (s != null) {
+			setBackgroundPaint(context.createTextLabel(s));
+		}
+		if (s2 != null) {
+			String s3 = table.getValueAt(1886741100);
+			if (s3 != null) {
+				s2 = TextUtils.joinLines(s2, s3);
+			}
+			setOverlayPaint(context.createTextLabel(s2));
+		}
+	}
+}

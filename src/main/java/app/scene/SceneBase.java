@@ -1,0 +1,276 @@
+package app.scene;
+
+import ads.item.TextLabel;
+import ads.loader.Filterable;
+import ads.loader.GameScene;
+import ads.loader.ItemData;
+import ads.loader.ListItemWidget;
+import app.event.SceneEvent;
+import app.format.FormatPart;
+import app.layout.Drawable2;
+import app.listeners.ApplyListener;
+import app.scene5.SceneNode;
+import app.scene5.SceneNodes;
+import app.slot.SpriteManager;
+import ads.config.AppScreen;
+import ads.item.IndexedPainter;
+import timing.TimedTask;
+import text.layout.TextLayout;
+
+/**
+ * List item whose child slot 0 holds the root node. The first text label and indexed painter found
+ * under that root are cached, and their frames follow the item's position.
+ */
+public class SceneBase
+        extends ListItemWidget implements Filterable, Drawable2 {
+    public SceneBase(MenuScreen context, int subId, int typeId, ItemData data) {
+        super(context, subId, typeId, data);
+        setFlags(2, 640);
+        setCount(getInitialCapacity(), false);
+        ensureGroup();
+        setPendingIndex(0);
+        context.applyDefaultLayout(this, data);
+    }
+
+    @Override
+    public boolean isActive3() {
+        return false;
+    }
+
+    @Override
+    public SceneNode getRootNode() {
+        return getChildAt(0);
+    }
+
+    @Override
+    public int getCount() {
+        // When the base count is exactly 1 and a sprite was found, the sprite's count is used
+        // instead, so one root exposes each sprite frame as an entry.
+        int count = super.getCount();
+        if (count == 1 && sprite != null) {
+            count = sprite.getCount();
+        }
+        return count;
+    }
+
+    @Override
+    public final TextLabel getLabel() {
+        return label;
+    }
+
+    @Override
+    public void attach(TextLayout layout) {
+        super.attach(layout);
+        if (label != null) {
+            label.attach(layout);
+        }
+    }
+
+    @Override
+    public boolean acceptsAll(int i) {
+        return true;
+    }
+
+    @Override
+    public SceneNode setChildAt(int i, SceneNode node) {
+        SceneNode old = super.setChildAt(i, node);
+        // Only slot 0 rebinds the cached label and sprite; other slots pass straight through.
+        if (i == 0) {
+            if (node == null) {
+                label = null;
+            } else {
+                TextLabel found = (TextLabel) SceneNodes.queryFirstAt(node,
+                        112, -2);
+                label = found;
+                if (found != null) {
+                    bindLabel(found);
+                    // The label is refreshed as soon as it is bound, so it shows the current
+                    // position without waiting for an index change.
+                    updateLabel();
+                }
+                // The lookup uses indexHint, so setIndexHint must run before the root is set to
+                // have any effect.
+                sprite = (IndexedPainter) SceneNodes.getAt(node, indexHint, 113,
+                        -2);
+            }
+        }
+        return old;
+    }
+
+    @Override
+    public int acceptsAny(SceneNode node, int i) {
+        if (i == 0) {
+            // Slot 0 steps the state by 1, or by 0 while flag 4194304 is set.
+            setStateAndAnimate(!hasFlag(4194304) ? 1 : 0);
+        }
+        return 1;
+    }
+
+    @Override
+    public void onIndexChanged(int i) {
+        super.onIndexChanged(i);
+        updateLabel();
+        updateSprite();
+    }
+
+    @Override
+    public void setFormatPart(FormatPart part) {
+        if (label != null) {
+            label.setFormatPart(part);
+        }
+        super.setFormatPart(part);
+    }
+
+    @Override
+    public void setActive(boolean active) {
+        super.setActive(active);
+        getRootNode().markNeedsUpdate();
+    }
+
+    @Override
+    protected void onPrepare() {
+        super.onPrepare();
+        if (getRootNode() == null) {
+            MenuScreen scene = (MenuScreen) getScene();
+            scene.onSceneReady(this);
+            setMode(getMode());
+        }
+    }
+
+    @Override
+    protected void onSlotStop(int i) {
+        SpriteManager spriteManager = getOwner().getContext().getController()
+                .getSpriteManager();
+        if (spriteManager != null) {
+            spriteManager.stopSlot(i);
+        }
+    }
+
+    public SceneNode createNode() {
+        return ((MenuScreen) getScene()).createWidget(getTypeId(),
+                getSubType(), getData());
+    }
+
+    @Override
+    public void handleEvent(SceneEvent event) {
+        // Events with none of the 0x1af0 bits are acted on only for type 1, a format part with
+        // more than one entry and a transparent host layer. Anything else returns without setting
+        // the payload. Events with any of those bits always get this widget as payload.
+        if ((event.type & 0x1af0) == 0) {
+            FormatPart formatPart = getFormatPart();
+            if (formatPart == null || formatPart.size() <= 1 ||
+                    event.type != 1 || !getHostScene().isTransparentLayer()) {
+                return;
+            }
+
+            // Codes 65538 and 65539 step the selection back and forward.
+            TimedTask timer = (TimedTask) event;
+            switch (timer.depth) {
+                case 65538:
+                    // Flag 4194304 blocks the step, but the event still receives the payload.
+                    if (!hasFlag(4194304)) {
+                        setStateAndAnimate(-1);
+                    }
+                    break;
+
+                case 65539:
+                    if (!hasFlag(4194304)) {
+                        setStateAndAnimate(1);
+                    }
+                    break;
+
+                default:
+                    return;
+            }
+        }
+
+        event.setPayload(this);
+    }
+
+    protected int getInitialCapacity() {
+        return 1;
+    }
+
+    protected final AppScreen getAppScreen() {
+        return (AppScreen) getHostScreen();
+    }
+
+    @Override
+    public boolean isTransient() {
+        // Mode 2 counts as transient unless flag 4194304 is set.
+        if (!hasFlag(4194304)) {
+            int state = getMode();
+            if (state == 2) {
+                return true;
+            }
+        }
+        return super.isTransient();
+    }
+
+    protected final GameScene getCurrentLayerScene() {
+        return getAppScreen().getCurrentLayer();
+    }
+
+    @Override
+    public void deactivate() {
+        super.deactivate();
+        // The root is first cleared from slot 0, which drops the cached label. It is then
+        // detached, registered if it is an ApplyListener, and released last.
+        SceneNode oldRoot = getRootNode();
+        if (oldRoot != null) {
+            setRootChild(null);
+            MenuScreen scene = (MenuScreen) getScene();
+            scene.detachChild(this, oldRoot);
+            if (oldRoot instanceof ApplyListener) {
+                registerListener((ApplyListener) oldRoot);
+            }
+            oldRoot.release();
+        }
+    }
+
+    protected boolean tryActivate(GameScene scene) {
+        // A null scene or one still transitioning is not activated, and false is returned.
+        if (scene != null && !scene.isTransitioning()) {
+            AppScreen appScreen = getAppScreen();
+            appScreen.activate(scene);
+            return true;
+        }
+        return false;
+    }
+
+    public void setRootChild(SceneNode sceneNode) {
+        setChildAt(0, sceneNode);
+    }
+
+    public void setIndexHint(int index) {
+        indexHint = index;
+    }
+
+    protected void updateSprite() {
+        if (sprite == null) {
+            return;
+        }
+
+        int pos = getPosition();
+        // Out-of-range positions leave the previous frame. With 3 frames, position 3 is ignored.
+        if (pos >= 0 && pos < sprite.getCount()) {
+            sprite.setIndex(pos);
+        }
+    }
+
+    protected void updateLabel() {
+        if (label == null) {
+            return;
+        }
+
+        int pos = getPosition();
+        // The label's font height serves as its frame bound.
+        if (pos >= 0 && pos < label.getFontHeight()) {
+            label.setFrame(pos);
+        }
+    }
+
+    private TextLabel label;
+    private IndexedPainter sprite;
+    private int indexHint;
+}

@@ -1,0 +1,85 @@
+package app.scene;
+
+import ads.item.ImageFragment;
+import ads.item.RasterImage;
+import ads.item.TextLabel;
+import ads.loader.UiScene;
+import app.format.FormatPart;
+import app.geom3d.BoundingBox;
+import app.scene5.SceneLayerBase;
+import app.scene5.SceneNode;
+import app.scene5.WrapperNode;
+import text.layout.TextLayout;
+import ui.layout.LayoutUtils;
+
+/**
+ * Value label with an optional icon behind it.
+ */
+public class ScoreDisplayGroup extends WrapperNode
+{
+    private float cachedLeft;
+    private float cachedTop;
+
+    public ScoreDisplayGroup(final SceneLayerBase sceneLayerBase, final int id, final int type) {
+        super(sceneLayerBase, id, type);
+        // Negative infinity marks an unset position. No method here assigns either field, so
+        // onBoundsChanged always takes the width-limit branch.
+        this.cachedLeft = Float.NEGATIVE_INFINITY;
+        this.cachedTop = Float.NEGATIVE_INFINITY;
+        this.setSwitch(1, false);
+        this.setAttribute(2, 128);
+    }
+
+    @Override
+    protected BoundingBox combineBounds(final BoundingBox boundingBox, final BoundingBox boundingBox2) {
+        return this.getLabel().getBounds();
+    }
+
+    public final SceneNode createDisplay(final RasterImage image, final ImageFragment fragment) {
+        final UiScene ui = (UiScene)this.getTheme();
+        return this.buildDisplay(ui.getText(1852990819), ui.getTextStyle(4), image, fragment);
+    }
+
+    public SceneNode buildDisplay(final FormatPart formatPart, final TextLayout textLayout, final RasterImage image, final ImageFragment fragment) {
+        final UiScene ui = (UiScene)this.getTheme();
+        // Slot 0 holds the icon and slot 1 the value. getLabel and getValueView read these slots.
+        final SceneNode display = ui.createContainer(3, false);
+        display.setAttribute(2, 128);
+        final TextLabel valueLabel = ui.createLabel();
+        valueLabel.setFormat(formatPart, textLayout, 36);
+        valueLabel.setAttribute(2, 16);
+        display.setChild(1, valueLabel);
+        // The icon is added only when both image and fragment are given.
+        if (image != null && fragment != null) {
+            display.setChild(0, ui.createSprite(image, fragment, ui.getScale(1)));
+        }
+        return display;
+    }
+
+    protected SceneNode getLabel() {
+        return this.getContainer().getChild(0);
+    }
+
+    public TextLabel getValueView() {
+        return (TextLabel)this.getContainer().getChild(1);
+    }
+
+    @Override
+    protected void onBoundsChanged(final BoundingBox boundingBox) {
+        final SceneNode valueView = this.getValueView();
+        if (this.cachedLeft != Float.NEGATIVE_INFINITY && this.cachedTop != Float.NEGATIVE_INFINITY) {
+            valueView.getTransform().setPosition(0.0f, boundingBox.lerpY(this.cachedLeft), 0.0f);
+        }
+        else {
+            final SceneNode label = this.getLabel();
+            if (label != null) {
+                final BoundingBox labelBounds = label.getBounds();
+                if (labelBounds != null) {
+                    // Caps the value at three quarters of the icon width: a 40-wide icon allows
+                    // 30.
+                    LayoutUtils.limitWidth(valueView, labelBounds.getSizeX() * 0.75f);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package app.scene;
+
+import ads.loader.ItemRef;
+import ads.loader.ListContainer;
+import ads.loader.ListItemWidget;
+import ads.loader.SlotHolder;
+import ads.loader.UiScene;
+import ads.util.ObjectBlockList;
+import app.format.FormatPart;
+import app.scene5.SceneNode;
+import strutil.TextUtils;
+import text.layout.TextLayout;
+
+/**
+ * Block list whose lines are formatted through a tutorial template. Its button replaces the root
+ * with screen 556.
+ */
+public class TutorialScene
+        extends BlockListScene
+{
+    private String tutorialText;
+    private ListItemWidget tutorialButton;
+    private boolean showTutorial;
+
+    public TutorialScene(SceneContext context, int x, int y, ItemRef item)
+    {
+        // item.value must be an ObjectBlockList or the cast throws.
+        super(context, x, y, item, (ObjectBlockList)item.value, 1);
+        this.showTutorial = true;
+
+        setNodeName("SceneGameWorldOrTutorial");
+
+        UiScene ui = getSceneContext();
+        FormatPart heading = ui.createFrameElement(1852142709);
+
+        applyTitlePaint(heading);
+
+        // Template applied to every line in getLineText.
+        this.tutorialText = getStrings().getString(1886155893);
+    }
+
+    protected final FormatPart getLineText(int index)
+    {
+        FormatPart parts = super.getLineText(index);
+        UiScene ui = getSceneContext();
+
+        return ui.createFormatPart(TextUtils.format(this.tutorialText, parts));
+    }
+
+    protected SceneNode createExtraNode()
+    {
+        SlotHolder holder = (SlotHolder)super.createExtraNode();
+
+        if ((this.showTutorial) || (shouldShowButton()))
+        {
+            TextLayout style = getButtonStyle();
+            UiScene ui = getSceneContext();
+            FormatPart item = ui.createFrameElement(1886153829);
+            ListItemWidget button = createEffectWithArgs(1, item, style);
+
+            // Priority -1 is set before the button is added.
+            button.setPriority(-1);
+            addButton(button);
+            this.tutorialButton = button;
+
+            ListContainer list = (ListContainer)getListContainer();
+            fillList(list, style);
+        }
+        return holder;
+    }
+
+    protected boolean shouldDismiss(SceneNode node)
+    {
+        boolean fired = super.shouldDismiss(node);
+
+        // Only the tutorial button is handled here; all other nodes are left to the base class.
+        if ((!fired) && (node == this.tutorialButton))
+        {
+            getRootHandler().replaceWith(556);
+            fired = true;
+        }
+        return fired;
+    }
+}

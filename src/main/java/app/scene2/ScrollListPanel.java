@@ -1,0 +1,105 @@
+package app.scene2;
+
+import ads.loader.ItemRef;
+import ads.loader.ListContainer;
+import ads.loader.ListItemWidget;
+import ads.loader.SlotHolder;
+import ads.loader.UiScene;
+import app.format.FormatPart;
+import app.geom3d.BoundingBox;
+import app.scene.MainMenuScene;
+import app.scene.MenuScreen;
+import app.scene5.SceneNode;
+import text.layout.TextLayout;
+import ui.layout.MarginLayout;
+
+public class ScrollListPanel extends MainMenuScene {
+    private float cellWidth,
+    /**
+     * The cell height
+     */
+    cellHeight;
+    private boolean stacked;
+
+    public ScrollListPanel(MenuScreen _m, int _w, int _h, ItemRef ref) {
+        super(_m, _w, _h, ref, true);
+        setOverlayVisible(true);
+        setCellSize(53.760002f,53.760002f);
+    }
+
+    protected void addHeaderLabel(SlotHolder _cnt, String sh) {
+        UiScene sm = getUiScene();
+        SceneNode label = (SceneNode) sm.createElement(510, 2);
+        MarginLayout ml = (MarginLayout) sm.createElement(26, 1);
+        final float z = sm.getScale(1);
+        ml.setMargins(0,
+            cellWidth * z, 0, cellHeight * z);
+        ml.setLayoutFlag(1, false);
+        ml.setContent(label);
+        _cnt.setAmmo(ml);
+    }
+
+    public void setStacked(boolean arg) {
+        this.stacked = arg;
+    }
+
+    public void setCellSize(float _x, float _y) {
+        cellWidth = _x;
+        cellHeight = _y;
+    }
+
+    @Override
+    protected ListItemWidget createSpriteLayer(int styleRef, FormatPart _f) {
+        ListItemWidget _n = super.createSpriteLayer(styleRef, _f);
+        _n.updateLayout();
+
+        return _n;
+    }
+
+
+    @Override
+    protected SceneNode createExtraNode() {
+        UiScene sc = getUiScene();
+        SlotHolder cnt = createSlotHolder();
+        SceneNode primary = sc.createGroup(2);
+        cnt.setAltItem(primary);
+        float _dist = sc.getScaledGap("listElementGapIdeal", 0);
+        SceneNode _p = sc.createListContainer(0, 0, 0, _dist * 3f);
+        ListContainer  _s = sc.createListContainer(0, 0, 0, _dist  * 3f);
+        TextLayout tx = sc.getTextLayout(9);
+        /**
+         * add the title row
+         */
+        addHeaderLabel(cnt, getTexts().getString(1634759785));
+        addPrimaryButton(_p, tx);
+        addSecondaryButtons(_s, tx);
+        _p.layoutChildren();
+        primary.appendChild(_p);
+        primary.appendChild(_s);
+        addFooterButtons(cnt);
+        return cnt;
+    }
+
+    @Override
+    protected void onLayout(BoundingBox _box) {
+        SceneNode n = getContent().getMainGroup();
+        SceneNode n1 = n.getChild2(0), n2 = n.getChild2(1);
+        BoundingBox bb = n.getBounds(),
+                b2 = n1.getBounds(), b3 = n2.getBounds();
+        float px = bb.getCenterX(), py = bb.maxY - b3.maxY;
+        if (stacked) {
+            /**
+             * put row 0 below row 1 with regulated gap between
+             */
+            py -= getUiScene().getScaledGap("buttonGroupEdgeGapIdeal",1);
+        }else {
+            float _y = bb.getSizeY();
+            _y -= b2.getSizeY() + b3.getSizeY();
+            py -= _y/3;
+        }
+        n2.getTransformSynced().setTranslation(px - b3.getSizeX() / 2f, py, 0f);
+        py = py + b3.minY - bb.minY;
+        py = py / 2;
+        n1.getTransformSynced().setTranslation(px - b2.getSizeX()/2f, py, 0);
+    }
+}

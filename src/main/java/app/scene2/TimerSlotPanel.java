@@ -1,0 +1,114 @@
+package app.scene2;
+
+import ads.auction.AbstractLevelScene;
+import ads.auction.FacebookSignInScene;
+import ads.loader.ItemRef;
+import ads.loader.SlotHolder;
+import ads.loader.UiScene;
+import ads.trajectory.GameScreenBase;
+import ads.util.ObjectBlockList;
+import ads.collections.IntPairSet;
+import app.effects.BaseRingEntity;
+import app.geom3d.BoundingBox;
+import app.math.MathUtil;
+import app.scene.MenuScreen;
+import app.scene5.ChildContainer;
+import app.scene5.SceneNode;
+import com.nornetor.jmes.math.vec.VecF3D;
+import game.launcher.Level;
+
+public class TimerSlotPanel extends FacebookSignInScene {
+	private static final IntPairSet timerSlotPairs =  new IntPairSet(new int[]{
+			608,0, 609,0, 610,0, 611,0,601,0
+		});
+
+	private int elapsedSlots;
+	private ProfileGraph      counterWidget;
+	private BaseRingEntity timerSprite;
+    private boolean    ticking = false;
+
+
+	public TimerSlotPanel(MenuScreen _m, int _w, int _h, ItemRef _refs) {
+		super(_m, _w, _h, _refs);
+		setSlotPairs(0, timerSlotPairs);
+		applyResource(569, 0);
+	}
+	
+	@Override
+	protected SceneNode createContentNode(ChildContainer[] _p, int slots) {
+		UiScene sc = getUiScene();
+		SceneNode mgr, _n1, _n2;
+        _n1 = sc.createSlotsNode(slots);
+        mgr = sc.createGroup(2);
+        final boolean _have_timer_engine = ticking;
+        if (_have_timer_engine) {
+	        final ObjectBlockList outlets = ((GameScreenBase) getScreen()).getTimerEntries(true);
+			if (outlets != null) {
+				if (outlets.size() > 0) {
+					_n2 = (SceneNode) sc.createWidget(608);
+                    ((ProfileGraph) _n2).bind((Level) getLevel(), outlets, _n1);
+                    counterWidget = ((ProfileGraph) _n2);
+				} else _n2 = null;
+			}else _n2 = null;
+		}
+		else _n2 = null;
+        if (_n2 != null) {
+            mgr.setChildAt(1, _n2);
+        }
+        mgr.setFlags(2, 128);
+        mgr.setChildAt(0, _n1);
+        _p[0] = _n1;
+        _n1 = sc.createContainer(1, 1);
+        _n1.addChild2(mgr);
+		return _n1;
+	}
+
+	@Override
+	protected void onStateChanged(int _n) {
+		super.onStateChanged(_n);
+		if (getState() == 2) {
+			int [] _refs = getEffectIds();
+			if (_refs != null) {
+				final int _p = _refs.length;
+				SceneNode _entry = getNodeMap().findNode(_refs[MathUtil.randomInt(_p)]);
+				SceneNode _proto = getContent().getOverlayGroup();
+				int _t = getTimeMs(), _budget = 1000/_p;
+				_t -= elapsedSlots;
+				// one effect per time slice, played at a randomly chosen node
+				if (_t >= _budget && (_t - _n) < _budget) {
+					AbstractLevelScene _sm = (AbstractLevelScene) getUiScene();
+					BaseRingEntity _e = timerSprite;
+					BoundingBox _b = _entry.getBounds();
+					VecF3D _pos = VecF3D.pushTemp();
+					_b.getCenter(_pos);
+					_entry.transformPointTo(_proto, _pos);
+					_sm.playEffect(_e, _pos, 5f,2);
+					VecF3D.popTemp();
+					elapsedSlots += _budget;
+				}
+			}
+		}
+	}
+	public void setTicking(boolean _mode) {
+	     ticking = _mode;
+    }
+	@Override
+	protected SceneNode createExtraNode() {
+		AbstractLevelScene sm = (AbstractLevelScene) getUiScene();
+		SceneNode mgr = null;
+		SlotHolder cnt = (SlotHolder) super.createExtraNode();
+		mgr = sm.createLayer(1, true);
+		BaseRingEntity _ue = sm.createEffect(20012, 0);
+		_ue.setEntityFlags(2, 4);
+		_ue.setPlayRange(2, 3);
+		timerSprite = _ue;
+        mgr.setChildAt(0, _ue);
+		cnt.setExtraItem(mgr);
+		return cnt;
+	}
+	@Override
+	public void onPrepare() {
+		super.onPrepare();
+		OverlayHelper.applyOverlayIfNeeded(this);
+	}
+}

@@ -1,0 +1,34 @@
+package app.scene3;
+
+import ads.collections.IntPairSet;
+import ads.loader.ItemRef;
+import app.scene.MenuScreen;
+import app.scene2.TimerSlotPanel;
+import app.scene5.SceneNode;
+
+// TimerSlotPanel with a filter of ids 508 and 17.
+// Also creates a hidden effect (17) when building its extra node.
+public class BonusScene extends TimerSlotPanel {
+
+	private static final IntPairSet actionIds = new IntPairSet(
+		new int[] { 508, 17 });
+
+	public BonusScene(MenuScreen host, int kind, int mode, ItemRef ref) {
+		super(host, kind, mode, ref);
+		// The filter is installed before capacity, both in the constructor.
+		setFilter(0, actionIds);
+		setCapacity(512, 5);
+	}
+
+	// Also creates an effect (kind 17) whose group is hidden.
+	@Override
+	protected SceneNode createExtraNode() {
+		SceneNode base = super.createExtraNode();
+		SceneNode choiceOverlay = createEffect(17);
+		// The effect is attached but starts hidden. The superclass node, not the effect, is what
+		// gets returned.
+		choiceOverlay.getGroup().setVisible(false);
+		attachNode(choiceOverlay);
+		return base;
+	}
+}

@@ -1,0 +1,115 @@
+package app.scene3;
+
+import ads.auction.AbstractLevelScene;
+import ads.collections.IntPairSet;
+import ads.loader.InputHandler;
+import ads.loader.ItemRef;
+import ads.loader.SlotHolder;
+import app.geom3d.BoundingBox;
+import app.math.MathUtil;
+import app.resid.StringTable;
+import app.scene.EmptyScene;
+import app.scene.MenuScreen;
+import app.scene5.SceneNode;
+import app.store.CountedStoreItem;
+import strutil.TextUtils;
+
+// EmptyScene derivative showing a ColorMaskState (615) overlay for a count.
+// The title is built from the count and its price via the "IAC_DEFAULT" store item.
+public class ChoiceScene extends EmptyScene {
+
+	static final IntPairSet defaultIds = new IntPairSet(new int[] { 615, 0 });
+
+	private final int choiceCount;          // count shown, at least 1
+	private final CountedStoreItem countFormatter;
+	private ColorMaskState contentNode;     // the 615 overlay — reference retained for layout
+
+	public ChoiceScene(MenuScreen host, int kind, int choiceMode, ItemRef ref) {
+		super(host, kind, choiceMode, ref);
+		setFilter(0, defaultIds);
+		initOverlayBBox();
+		// getEngine().getInputSystem().getConstants() cast to GLConstants for slot count.
+		GLConstants constants = (GLConstants)getEngine().getInputSystem().getConstants();
+		int slots = constants.getSlotCount();
+		int n;
+		// An Integer in the ref overrides the mode entirely.
+		if (ref.value instanceof Integer) {
+			n = ((Integer) ref.value).intValue();
+		} else if (choiceMode == 0) {
+			n = slots;
+		} else if (choiceMode == 1) {
+			// Mode 1: random count between two fifths and all of a quarter of the slot count.
+			int half = slots / 4;
+			// Example: 100 slots gives a quarter of 25, lower = 10 and upper = 15, so nextInt
+			// receives 15 and 10 is added before rounding.
+			int lower = half * 2 / 5;
+			int upper = half - lower;
+			n = constants.roundValue(lower + MathUtil.nextInt(upper));
+		} else {
+			n = 0;
+		}
+		// Only zero becomes 1, which covers unknown modes and a zero value; a negative n is kept
+		// as it is.
+		choiceCount = n != 0 ? n : 1;
+		this.countFormatter = (CountedStoreItem)constants.getItem("IAC_DEFAULT");
+	}
+
+	@Override
+	protected void onStateChanged(int newState) {
+		super.onStateChanged(newState);
+		refreshLayout();
+	}
+
+	@Override
+	protected InputHandler createInputHandler() {
+		InputHandler base = super.createInputHandler();
+		base.setPendingIndex(3);
+		return base;
+	}
+
+	@Override
+	protected SceneNode createExtraNode() {
+		AbstractLevelScene host = (AbstractLevelScene)getFactory();
+		SlotHolder entry = getSlotHolder();
+		SceneNode panel = host.createLayer(2);
+		panel.setAt(2, 16);
+		// ColorMaskState (615) overlay for the count.
+		ColorMaskState overlay = (ColorMaskState)host.createObject(615, 0, new Integer(choiceCount));
+		// The overlay targets the same store item and count that are priced in the title below.
+		overlay.setTarget("IAC_DEFAULT", choiceCount);
+		// onBoundsChanged dereferences contentNode, so this method must run before any bounds
+		// change.
+		contentNode = overlay;
+		panel.addChild(overlay);
+		entry.setAltItem(panel);
+		// Build the title: mode-dependent prefix, then count and formatted price.
+		StringTable strings = getStringTable();
+		String kindLabel = strings.getString(1886546275);
+		// Mode 0 picks one prefix string, and every other mode picks the other.
+		String prefix = strings.getString(getMode() == 0 ? 1919248750 : 1919247457);
+		String body = TextUtils.formatArgs(
+			kindLabel, new Object[] { Integer.toString(choiceCount), countFormatter.getPrice(choiceCount) });
+		// The prefix and the formatted body are shown on separate lines.
+		applyTitlePaint(host.createText(prefix + "\n" + body));
+		return entry;
+	}
+
+	@Override
+	protected void finishExit() {
+		super.finishExit();
+	}
+
+	@Override
+	protected void onBeforeOpen() {
+		super.onBeforeOpen();
+	}
+
+	@Override
+	protected void onBoundsChanged(BoundingBox box) {
+		super.onBoundsChanged(box);
+		// Centre the 615 overlay on the slot's bbox centre.
+		SceneNode slot = getPrimaryLayerSet().getAltItem();
+		BoundingBox slotBounds = slot.getBoundsNode();
+		contentNode.getTransformSynced().setTranslation(slotBounds.getCenterX(), slotBounds.getCenterY(), 0.0f);
+	}
+}

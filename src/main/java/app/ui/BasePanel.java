@@ -1,0 +1,100 @@
+package app.ui;
+
+import app.scene.ContainerScene;
+import app.scene.MenuScreen;
+
+import app.scene5.SceneNode;
+
+import app.format.FormatPart;
+
+import ads.item.TextLabel;
+
+import ads.loader.GameScene;
+import ads.loader.ItemData;
+import ads.loader.ListContainer;
+import ads.loader.ListItemWidget;
+import ads.loader.SlotHolder;
+import ads.loader.UiScene;
+
+public class BasePanel extends ModeNode {
+    public BasePanel(MenuScreen state, int w, int h, ViewContext expl) {
+        super(state, w, h, expl);
+        setAlignment(4);
+    }
+
+    protected void addCaption() {
+        UiScene scene = getUiScene();
+        TextLabel label = scene.createTextLabel();
+        label.attach(FormatPart.SPACE, getBackgroundImageSlot());
+        append(label);
+    }
+
+
+    /**
+     * Adds the caption only when the panel already has children, so it follows them.
+     */
+    protected final void addCaptionIfNeeded() {
+        if (childCount() > 0)
+            addCaption();
+    }
+
+
+    /**
+     * Label items are made selectable so that taps on them reach shouldDismiss.
+     */
+    protected ListItemWidget createLabelItem(FormatPart part) {
+        ListItemWidget result = createItem(1, new ItemData(part, getBackgroundImageSlot()));
+        app.gesture.SceneNode gn = result.getGroup();
+        // Integer.MIN_VALUE + 1, i.e. -2147483647.
+        gn.setMode3(-2147483648 + 1);
+        gn.setSelectable(true);
+        return result;
+    }
+
+    public TextLabel createLabel(FormatPart part) {
+        UiScene scene = getUiScene();
+        TextLabel result = scene.createTextLabel();
+        result.attach(part, getBackgroundImageSlot());
+        return result;
+    }
+
+    protected final float toRadians(ListItemWidget n) {
+        // 0.017453292 is π/180, so 90 gives about 1.5708.
+        return n.getRotation() * 0.017453292F;
+    }
+
+    /**
+     * Returns null when the parent group is not a SlotHolder.
+     */
+    protected final ListContainer getRotator() {
+        SceneNode t = getParentGroup();
+        return t instanceof SlotHolder ?
+                (ListContainer) ((SlotHolder) t).getAltItem() : null;
+    }
+
+    /**
+     * Takes radians and stores degrees: 1.5708 becomes about 90.
+     */
+    protected final void setRotationDegrees(ListItemWidget n, float rad) {
+        n.setRotation(rad * 57.295776F);
+    }
+
+    protected boolean isAcceptedBy(GameScene state) {
+        return getState().enterWidgetMode(state);
+    }
+
+    @Override
+    protected SceneNode createExtraNode() {
+        UiScene scene = getUiScene();
+
+        SlotHolder result = createSlotHolder();
+        ListContainer form = scene.createContainer(0, 0, 1, 0.0F);
+        TextLabel label = scene.createTextLabel();
+
+        result.setAltItem(form);
+        label.attach(FormatPart.EMPTY, getOverlayImageSlot());
+        label.setColor(0, ContainerScene.lineColor);
+        result.setAmmo(label);
+        return result;
+    }
+}

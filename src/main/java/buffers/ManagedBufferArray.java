@@ -1,0 +1,254 @@
+package buffers;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
+
+import ads.util.IndexSwapper;
+import app.buffer.BufferPool;
+import app.buffer2.IntSlot;
+import app.element.RenderContext;
+import app.element.Renderer3D;
+import app.element.VertexArray;
+import app.refs.RefUtil;
+
+/**
+ * Packs its arrays into one interleaved buffer, records the changed byte range through swap, and
+ * uploads only that range on apply.
+ */
+public class ManagedBufferArray extends SharedArrays implements IntSlot,
+  IndexSwapper
+{
+  private GraphicsSystem manager;
+  private ByteBuffer buffer;
+  private Buffer floatView;
+  private int index;
+  /**
+   * highWater is the lowest changed byte and lowWater the highest. highWater at capacity and
+   * lowWater -1 mean nothing changed.
+   */
+  private int highWater,lowWater;
+  private int count2;
+
+  protected ManagedBufferArray(ManagedBufferArray arr)
+  {
+    super(arr);
+    this.manager=arr.manager;
+    this.count2=arr.count2;
+    this.buffer=BufferPool.copy(arr.buffer,
+      getName());
+    this.highWater=arr.highWater;
+    this.lowWater=arr.lowWater;
+    this.index=-1;
+    this.manager.registerBuffer(this);
+  }
+
+  public ManagedBufferArray(RenderContext gfx,int typeCount)
+  {
+    super(gfx,typeCount);
+    this.manager=(GraphicsSystem)gfx.getContext3();
+    this.index=-1;
+    this.manager.registerBuffer(this);
+  }
+
+        private void fillSlots(ByteBuffer floatView1,int offset)
+  {
+    int n=0,n0=0;
+    while(n<this.arrays.length)
+    {
+      StridedBufferArray old=(StridedBufferArray)this.arrays[n];
+      VertexArray mat=fillSlot(old,floatView1,
+        n0,offset);
+      if(mat!=old)
+      {
+        this.arrays[n]=(VertexArray)RefUtil.swapItem(this,mat,old);
+      }
+      // n0 grows by each array's stride, giving each array its byte offset inside one vertex.
+      n0+=mat.computeStride(true);
+      n++;
+    }
+    floatView1.rewind();
+  }
+
+        private StridedBufferArray fillSlot(StridedBufferArray a,ByteBuffer floatView1,
+    int n0,int offset)
+  {
+    // An array referenced elsewhere is copied first, so binding it does not move the other
+    // holders' storage.
+    if(a.getRefCount()>1)
+    {
+      a=(StridedBufferArray)a.copy();
+    }
+    // The data is read before bind, because bind replaces the storage it lives in.
+    Object mat1=a.getCurrentData();
+    a.bind(floatView1,n0,offset,this);
+    a.writeData(0,mat1,0,a.getVertexCount(),a.getType());
+    return a;
+  }
+
+  @Override
+  public boolean isDirect()
+  {
+    return this.buffer!=null;
+  }
+
+  @Override
+  protected final boolean supportsDirectAccess()
+  {
+    return this.buffer!=null;
+  }
+
+  @Override
+  public void onBind()
+  {
+    super.onBind();
+    if(!isDirect())
+    {
+      setInterleavedDirect();
+    }
+  }
+
+  @Override
+  public void setDataDirect(int index1,float[] map,int i,int size)
+  {
+    FloatBuffer buf;
+    if(this.floatView instanceof FloatBuffer)
+    {
+      buf=(FloatBuffer)this.floatView;
+    }
+    else
+    {
+      buf=(FloatBuffer)BufferPool.viewAs(this.buffer,4);
+      this.floatView=buf;
+    }
+    // index1 is a byte offset. The float count is size*count2/4; for example, 10 vertices of 32
+    // bytes are 80 floats.
+    buf.position(index1/Float.BYTES);
+    buf.put(map,i,size*this.count2/Float.BYTES);
+    swap(index1,size*this.count2);
+  }
+
+  @Override
+  public void setInterleavedDirect()
+  {
+    int stride1=countBytes(true);
+    this.buffer=BufferPool.allocateSized(getTotalLength()*stride1,getName());
+    this.floatView=this.buffer;
+    this.count2=stride1;
+    this.highWater=this.buffer.capacity();
+    this.lowWater=-1;
+    this.vertexCount=0;
+    fillSlots(this.buffer,stride1);
+  }
+
+  @Override
+  public void setResult(int index0)
+  {
+    this.index=index0;
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    super.onDestroy();
+    // The slot is released only if the manager assigned one.
+    if(this.index!=-1)
+    {
+      this.manager.setBufferActive(this,false);
+    }
+    if(this.buffer!=null)
+    {
+      BufferPool.free(this.buffer);
+      this.buffer=null;
+      this.floatView=null;
+    }
+    this.manager.unregisterBuffer(this);
+  }
+
+  @Override
+  protected void applyTo(Renderer3D gfx)
+  {
+    RenderBase gpu=(RenderBase)gfx;
+    if(this.index==-1)
+    {
+      if(this.buffer==null)
+      {
+        onBind();
+      }
+      int capacity1=this.buffer.capacity();
+      this.manager.setBufferActive(this,true);
+      gpu.onBindTexture(0,this.index);
+      gpu.uploadBuffer(0,this.buffer,capacity1,
+        this.manager.computeOffset(128));
+      this.highWater=capacity1;
+      this.lowWater=-1;
+      this.vertexCount=0;
+    }
+    else
+    {
+      gpu.onBindTexture(0,this.index);
+    }
+    // upload only the range that changed since the last upload
+    if(this.lowWater!=-1)
+    {
+      // The length is inclusive. For example, highWater 64 and lowWater 139 upload 76 bytes.
+      gpu.uploadBufferRange(0,this.buffer,
+        this.highWater,this.lowWater-this.highWater+1,
+        this.manager.computeOffset(128));
+      this.highWater=this.buffer.capacity();
+      this.lowWater=-1;
+      this.vertexCount=0;
+    }
+    gpu.applyStatesWithMask((StridedBufferArray[])this.arrays,this.ownBuffer,
+      this.auxBuffers,this.count2);
+  }
+
+  @Override
+  protected void cloneArrays()
+  {
+    super.cloneArrays();
+    if(isDirect())
+    {
+      fillSlots(this.buffer,countBytes(true));
+    }
+  }
+
+  @Override
+  public void clearAll()
+  {
+    super.clearAll();
+  }
+
+  @Override
+  public final int getResult()
+  {
+    return this.index;
+  }
+
+  @Override
+  public final int byteSize()
+  {
+    return this.vertexCount*this.count2;
+  }
+
+  // widens the changed byte range to include the given span
+  @Override
+  public void swap(int index2,int index3)
+  {
+    if(index2<this.highWater)
+    {
+      this.highWater=index2;
+    }
+    // index2+index3-1 is the last byte touched. For example, start 64 with length 76 ends at 139.
+    if(index2+index3-1>this.lowWater)
+    {
+      this.lowWater=index3+index2-1;
+    }
+  }
+  
+  @Override
+  public Object copy()
+  {
+    return new ManagedBufferArray(this);
+  }
+}

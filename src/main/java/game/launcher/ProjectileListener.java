@@ -1,0 +1,50 @@
+package game.launcher;
+
+import app.effects.PhysicsActor;
+import com.nornetor.jmes.math.vec.VecF3D;
+
+/**
+ * Listener for launcher events
+ */
+public interface ProjectileListener {
+  /**
+   * Event when an element enters
+   *
+   * @param source        event source
+   * @param targetElement element
+   * @param triggered     event flag
+   */
+  void onEnter(AmmoLauncher source, PhysicsActor targetElement, boolean triggered);
+
+  /**
+   * Event when an element exits
+   *
+   * @param  source  event source
+   * @param targetElement element
+   */
+  void onExit(AmmoLauncher source, PhysicsActor targetElement);
+
+  /**
+   * Event when an element stays
+   *
+   * @param source        event source
+   * @param targetElement element
+   * @param triggered     event flag
+   */
+  void onStay(AmmoLauncher source, PhysicsActor targetElement, boolean triggered);
+
+  /**
+   * Event when an element collides.
+   *
+   * @param source        event source
+   * @param ammo          colliding element
+   * @param at            collision position
+   * @param v             collision value
+   */
+  void onCollide(AmmoLauncher source, PhysicsActor ammo, VecF3D at, float v);
+
+  /**
+   * Takes only the source; no element or position is passed.
+   */
+  void onRemove(AmmoLauncher source);
+}

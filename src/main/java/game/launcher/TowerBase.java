@@ -1,0 +1,1239 @@
+package game.launcher;
+
+import com.nornetor.jmes.math.vec.VecF3D;
+
+import app.effects.BackdropLayer;
+import app.effects.BaseScene;
+import app.effects.BaseSpriteGroup;
+import app.effects.Camera;
+import app.effects.FlashSprite;
+import app.effects.ItemSet;
+import app.effects.Launcher;
+import app.effects.NumberDisplay;
+import app.effects.PhysicsActor;
+import app.effects.SpawnedEffect;
+import app.effects.Viewport;
+import app.geom3d.BoundingBox;
+import app.geom3d.BoundingBox2;
+import collections.BlockList;
+import ads.util.IntBlockList;
+import ads.util.ObjectBlockList;
+import app.level2.LevelData;
+import ads.render.FlagUtils;
+import ads.request.CountedItem;
+import ads.request.LevelProgress;
+import ads.request.PathWalker;
+import ads.request.Quota;
+import ads.request.Sprite;
+import app.layout.AbstractWidget;
+import layout.DisplayRoot;
+import app.layout.LayoutUtils;
+import ads.collections.IntPairSet;
+import ads.collections.PairList;
+import ads.collections.PairSupport;
+import particles.ParticleEmitter;
+import app.gesture.PointerNode;
+import app.element.PerspectiveCamera;
+import app.element.RenderContext;
+import app.scene5.SceneLayerBase;
+import scene.SceneNode;
+import app.scene5.SceneNodes;
+import app.slot.SpriteManager;
+import text.layout.TextLayout;
+import app.transform.Transform;
+import app.math.MathUtil;
+import world.GameWorld;
+
+/**
+ * Abstract sprite group that owns a tower's launchers, front slots and scene child layout, and
+ * drives a mode machine from update(); it also receives projectile callbacks as a
+ * ProjectileListener.
+ */
+public abstract class TowerBase
+extends BaseSpriteGroup
+implements ProjectileListener {
+    /**
+     * Mode ids used with setMode. 103 and 106 are wait modes after M_IDLE and M_QUICK_ATTACK, and
+     * 100 is the start mode returned by getStartMode.
+     */
+    protected static final int M_HIT = 101;
+    protected static final int M_IDLE = 102;
+    private static final int M_QUICK_ATTACK = 105;
+    protected static final int M_ATTACK = 104;
+    protected static final int M_END = 107;
+    /**
+     * Static, so every instance shares this one output array when it is passed to the animator.
+     */
+    private static final int[] scratchInts = new int[1];
+    private ObjectBlockList actorList = new ObjectBlockList(4, 4);
+    private int chargeAccum;
+    private IntPairSet slotGrid = new IntPairSet(4, 8);
+    private ObjectBlockList launcherList;
+    private boolean launchPending;
+    private int delayTicks = 500;
+    private int missCount,  hitCount;
+    private float idleChance = 0.33f;
+    private final float attackRange;
+    private ObjectBlockList frontSlots = new ObjectBlockList(3, 3);
+    private ObjectBlockList pendingPoints;
+    private int activeCount;
+    private int pointCount;
+    /**
+     * Charge limits in ticks for update(). Primary applies while shots are pending or a fire is
+     * possible, and tertiary applies otherwise.
+     */
+    private int primaryThreshold = 500, secondaryThreshold = 4000, tertiaryThreshold = 7000;
+    private Grabber launchController;
+    private int warmupTicks;
+    private boolean launchLocked;
+    private int reloadTicks = 750;
+    
+    public TowerBase(WorldScene battle, ArenaBase stage, Quota quota,
+    String name, LaunchStats stats,
+    float rad) {
+        super(battle,
+            stage.getOwner(), stage, quota,
+            name, stats, rad, 9.81f, 0.05f);
+        if (battle.getOptions().isMirrored()) {
+            setFlags(3, 16384);
+        }
+        setBit(12, false);
+        ((PointerNode) getPointer()).setEnabled(true);
+        ((PointerNode) getPointer()).getFilter().setThreshold(0.001f);
+        // Squared radius times ten, compared against motion energy in applyHitEffect. For example,
+        // rad 2 gives 40.
+        attackRange = rad * 1.0f * rad * 10.0f;
+        setScale(battle.getWorldConfig().scale * 1.0f);
+        setFlags(4, 4);
+        setFlags(3, 12288);
+    }
+
+    /**
+     * Requires the host to be an ArenaBase; the cast throws otherwise.
+     */
+    public final ArenaBase getStage() {
+        return (ArenaBase) getHost();
+    }
+
+    public final Shot getFrontSlotsSprite() {
+        return (Shot) getFirstChild();
+    }
+
+    /**
+     * Returns null until createBody assigns launcherList, and also when the list is empty.
+     */
+    public final AmmoLauncher getFirstLauncher() {
+        BlockList list = launcherList;
+        if (list != null && list.size() != 0) {
+            return (AmmoLauncher) launcherList.first();
+        }
+        return null;
+    }
+
+    protected final AmmoLauncher getCurrentLauncher() {
+        return getFirstLauncher();
+    }
+
+    public final int getActiveCount() {
+        return activeCount;
+    }
+
+    public final int getDelayTicks() {
+        return delayTicks;
+    }
+
+    protected void resetCharge() {
+        chargeAccum = 0;
+    }
+
+    public final Grabber getLaunchController() {
+        return launchController;
+    }
+
+    @Override
+    public final SceneNode getBackgroundNode() {
+        return getChild(3);
+    }
+
+    @Override
+    public final SceneNode getForegroundNode() {
+        return getChild(10);
+    }
+
+    @Override
+    public final SceneNode getPhysicsNode() {
+        return getChild(6);
+    }
+
+    protected final int getPointCount() {
+        return pointCount;
+    }
+
+    public final IntPairSet getSlotGrid() {
+        return slotGrid;
+    }
+
+    public final ObjectBlockList getLauncherList() {
+        return launcherList;
+    }
+
+    public final SceneNode getEffectsFrontNode() {
+        return getChild(8);
+    }
+
+    protected boolean isLaunchReady() {
+        return getQueue().count() > 0;
+    }
+
+    public final int getReloadTicks() {
+        return reloadTicks;
+    }
+
+    @Override
+    protected int getStartMode() {
+        return 100;
+    }
+
+    /**
+     * All four conditions must hold. This dereferences the first launcher, so at least one must
+     * exist.
+     */
+    public boolean canAutoLaunch() {
+        return !isLaunchLocked()
+            && getFirstLauncher().getLoadedCount() > 0
+            && getPointCount() == 0
+            && getLaunchCount() >= getRequiredLaunchCount();
+    }
+
+    protected int getRequiredLaunchCount() {
+        return getStage().getLaunchQuota(0);
+    }
+
+    protected int getLaunchCount() {
+        return getShotCount();
+    }
+
+    @Override
+    protected void onSetup() {
+        SceneLayerBase decoGroup = getBattle();
+        decoGroup.createGroup(8, true);
+        decoGroup.setExclusions(new IntPairSet(new int[] {-2, -2}));
+    }
+
+    /**
+     * Expects createBody to have run, because launcherList is only created there.
+     */
+    @Override
+    public void reset() {
+        super.reset();
+        actorList.clear();
+        launcherList.clear();
+        frontSlots.clear();
+        resetCharge();
+        launchController = null;
+        pendingPoints = null;
+        activeCount = 0;
+        pointCount = 0;
+        launchLocked = false;
+    }
+
+    @Override
+    public final int computeReward() {
+        return getStage().getReward(getShotCount());
+    }
+
+    /**
+     * Releases the decor children's attachments, then assigns named layers to the background,
+     * launcher, physics and effect nodes.
+     */
+    @Override
+    protected void setCollisionFlag() {
+        super.setCollisionFlag();
+        releaseNode(getChild(4));
+        releaseNode(getChild(7));
+        ItemSet set = getSceneViewport().getBackItems();
+        String[][] req = set.getBackgroundPaths();
+        // This index is not touched before the launcher loop below, so that loop starts at 0.
+        int i = 0;
+        if (req != null) {
+            SceneNode node = getBackgroundNode();
+            ObjectBlockList list = new ObjectBlockList(4, 8);
+            for (int j = 0;
+                j < req.length;
+                j++) {
+                SceneNodes.resolvePaths(node, 0, req[j], list);
+                LayoutUtils.assignListLayer(list, 0x7fffffff, null, 1, "Background");
+                // Cleared per path group so each group is assigned on its own.
+                list.clear();
+            }
+        }
+        int n = set.getItemCount();
+        SceneNode node = getBackgroundNode();
+        for (int j = 0;
+            j < n;
+            j++) {
+            String name = set.getItem(j).getNodeName();
+            if (name != null) {
+                SceneNode child = SceneNodes.findByName(node, name);
+                if ((child != null)
+                    && !child.hasFlag(524288)) {
+                    releaseNode(child);
+                }
+            }
+        }
+        ObjectBlockList list = getLauncherList();
+        int count = list.size();
+        ObjectBlockList tmp = new ObjectBlockList(2, 4);
+        ObjectBlockList tmp2 = new ObjectBlockList(count * 2, count * 2 * 2);
+        for (;
+            i < count;
+            i++) {
+            AmmoLauncher launcher = (AmmoLauncher) list.get(i);
+            launcher.collectBackNodes(tmp);
+            // Cleared each pass, so every launcher gets its own back layer: "Launcher0Back",
+            // "Launcher1Back", and so on.
+            LayoutUtils.assignListLayer(tmp, 0x7fffffff, null, 1, "Launcher" + i + "Back");
+            tmp.clear();
+            // Not cleared, so the front nodes of all launchers end up in the single
+            // "LaunchersFront" layer.
+            launcher.collectFrontNodes(tmp2);
+        }
+        LayoutUtils.assignListLayer(tmp2, 0x7fffffff, null, 1, "LaunchersFront");
+        SceneNode physics = getChild(6);
+        LayoutUtils.assignNodeLayer(physics,
+            0x7fffffff,
+            new IntPairSet(new int[] {20100, -2, 20101, -2}),
+            1, null);
+        LayoutUtils.finalizeLayer(physics);
+        configureEffectNode(physics);
+        LayoutUtils.assignNodeLayer(getChild(5),
+                0x7fffffff,
+                null,
+                1, "EffectsBack");
+        LayoutUtils.assignNodeLayer(getEffectsFrontNode(),
+                0x7fffffff,
+                null,
+                1, "EffectsFront");
+    }
+
+    /**
+     * Overridable hook applied to the physics node after its layer is finalized.
+     */
+    protected void configureEffectNode(SceneNode clone) {
+        SceneNodes.setFlagsRecursive(clone,
+            2,
+            8);
+    }
+
+    /**
+     * Fills the fixed child slots that the getters read: 3 background, 10 foreground, 9, 6
+     * physics, 4 and 7 decor, 5 and 8 effects back and front, and 11 tech.
+     */
+    protected void createLayerNodes() {
+        WorldScene battle;
+        Viewport host;
+        int collisionFlags;
+        battle = getBattle();
+        host = getSceneViewport();
+        collisionFlags = testFlags(3, 1024)
+            ? 32768 : 0;
+        // Children 3 and 10 exist only when the viewport has back or front items. createBody
+        // null-checks them.
+        if (host.getBackItems() != null) {
+            setChild(3, (SceneNode) battle.createNode(2002, this));
+        }
+        if (host.getFrontItems() != null) {
+            setChild(10, (SceneNode) battle.createNode(2003, this));
+        }
+        setChild(9, battle.createGroup(8, true));
+        {
+            SceneNode node;
+            node = battle.createGroup(16, true);
+            node.setName("Physics");
+            node.addFlags(0x20000
+                | collisionFlags
+                | 0x10
+                | 0x10000);
+            // Frozen only after its flags are added.
+            node.freeze();
+            setChild(6, node);
+        }
+        setChild(4, createDecorGroup("DecorBack"));
+        setChild(7, createDecorGroup("DecorFront"));
+        {
+            SceneNode nnode;
+            nnode = battle.createGroup(8, true);
+            nnode.addFlags(collisionFlags | 0x10);
+            setChild(5, nnode);
+            nnode = battle.createGroup(16, true);
+            nnode.addFlags(collisionFlags | 0x10);
+            setChild(8, nnode);
+        }
+        {
+            SceneNode node;
+            node = battle.createGroup(16, true);
+            // The tech node is always created, because createBody reads its markers, but it is
+            // hidden unless level 1 is enabled.
+            if (!AbstractWidget.isLevelEnabled(1)) {
+                node.setVisible(false);
+            }
+            node.setName("Tech");
+            node.addFlags(229392);
+            setChild(11, node);
+        }
+    }
+
+    private SceneNode createDecorGroup(String name) {
+        SceneNode node;
+        node = getOwnerScene().createGroup(32, true);
+        node.setName(name);
+        node.addFlags(196608);
+        return node;
+    }
+
+    /**
+     * First registers every launcher slot as a CounterEntity, then adds the host's slot keys for
+     * this team.
+     */
+    protected void syncSlotNodes() {
+        GameWorld battle;
+        battle = getBattle();
+        IntPairSet set;
+        set = getHost().collectSlotKeys(battle.getBodyTable(), getTeam());
+        int count;
+        count = set.count();
+        PairList points;
+        points = battle.getBodyTable();
+        LevelProgress stats;
+        stats = getProgress();
+        ObjectBlockList list;
+        list = getLauncherList();
+        {
+            IntPairSet allPoints, tmpSet;
+            int n;
+            n = list.size();
+            allPoints = new IntPairSet(16, 16);
+            for (int i = 0;
+                i < n;
+                i++) {
+                tmpSet = ((AmmoLauncher) list.get(i)).getSlots();
+                if (tmpSet != null) {
+                    allPoints.addAll(PairSupport.normalize(tmpSet));
+                }
+            }
+            // Sorting makes the registration order follow key order rather than launcher order.
+            allPoints.sort();
+            n = allPoints.count();
+            for (int i = 0;
+                i < n;
+                i++) {
+                addEntryFor(allPoints.keyAt(i), allPoints.valueAt(i));
+            }
+        }
+        for (int i = 0;
+            i < count;
+            i++) {
+            int chip = set.keyAt(i);
+            int number = set.valueAt(i);
+            // Skips keys that are already registered and bodies missing from the table. Counter
+            // bodies get CounterEntity, others CountedItem.
+            if (stats.find(chip, number) == null) {
+                ScalableBody point = (ScalableBody) points.get(chip, number);
+                if (point != null) {
+                    stats.add(point.isCounter()
+                        ? new CounterEntity(point)
+                        : new CountedItem(point));
+                }
+            }
+        }
+    }
+
+    protected final boolean containsSlot(SceneNode slot) {
+        return frontSlots.contains(slot);
+    }
+
+    public final int countActiveSlots() {
+        int n, count;
+        n = frontSlots.size();
+        count = 0;
+        for (int i = 0;
+            i < n;
+            i++) {
+            if (((PhysicsActor) frontSlots.get(i)).isActive()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public final ObjectBlockList getFrontSlots() {
+        return frontSlots;
+    }
+
+    /**
+     * The listener list never holds duplicates.
+     */
+    public void removeListener(ProjectileListener item) {
+        if (actorList.contains(item)) {
+            actorList.remove(item);
+        }
+    }
+
+    public void addListener(ProjectileListener item) {
+        if (!actorList.contains(item)) {
+            actorList.add(item);
+        }
+    }
+
+    /**
+     * Always wraps the body as a CounterEntity, whatever isCounter reports.
+     */
+    protected void addEntryFor(int chip, int number) {
+        LevelProgress stats;
+        ScalableBody point;
+        stats = getProgress();
+        if (stats.find(chip, number) == null) {
+            point = (ScalableBody) getBattle().getBodyTable().get(chip, number);
+            stats.add(new CounterEntity(point));
+        }
+    }
+
+    /**
+     * The launcher argument is ignored.
+     */
+    protected boolean hasPointsQueued(AmmoLauncher launcher) {
+        return getPointCount() > 0;
+    }
+
+    protected void refreshQueuedCount() {
+        pointCount = countAvailablePoints(pendingPoints);
+    }
+
+    public int computeCellSlot(ObjectBlockList list) {
+        SceneNode unit;
+        unit = getPhysicsNode();
+        return PairSupport.collect(unit.getChildren(), unit.hasFlag(16), 20020,
+            -2, list);
+    }
+
+    protected int countAvailablePoints(ObjectBlockList set) {
+        SceneNode unit;
+        unit = getPhysicsNode();
+        return FlagUtils.collect(unit.getChildren(), 33554432,
+            1, 0, unit.getChildCount(), set);
+    }
+
+    protected void clearSlots() {
+        frontSlots.clear();
+    }
+
+    protected void addSlot(SceneNode slot) {
+        frontSlots.add(slot);
+    }
+
+    protected boolean hasQueuedEffects() {
+        return frontSlots.size() > 0
+            || getCharge() > 0.0f
+            || SceneNodes.countActive(getChild(5).getChildren(), true) > 0
+            || SceneNodes.countActive(getChild(8).getChildren(), true) > 0;
+    }
+
+    protected boolean hasPendingActivity() {
+        return canAutoLaunch();
+    }
+
+    protected boolean canFireNow() {
+        return canAutoLaunch();
+    }
+
+    /**
+     * Submits result 6 when auto-launch is possible, else 5. update() maps 6 to M_IDLE and 5 to
+     * M_QUICK_ATTACK.
+     */
+    @Override
+    public boolean isRetryAllowed() {
+        return submitResult(canAutoLaunch() ? 6 : 5);
+    }
+
+    protected void setThresholds(int primary, int secondary, int tertiary) {
+        primaryThreshold = primary;
+        secondaryThreshold = secondary;
+        tertiaryThreshold = tertiary;
+    }
+
+    public final boolean isLaunchLocked() {
+        return launchLocked;
+    }
+
+    protected void setLaunchLocked(boolean locked) {
+        launchLocked = locked;
+    }
+
+    /**
+     * Uses an in/out array that needs at least two entries. Returns false when the pair is not in
+     * slotGrid.
+     */
+    public final boolean tryClaimCell(int intArray[]) {
+        int chip = intArray[0];
+        int number = intArray[1];
+        if (slotGrid.find(chip, number, true) == -1) {
+            return false;
+        }
+        // -2 marks a cell that is not chosen yet
+        if (number == -2) {
+            intArray[1] = getDefaultCell(chip);
+        }
+        return true;
+    }
+
+    public void setSlotCell(int number, int cell) {
+        slotGrid.put(number, cell);
+    }
+
+    protected int getDefaultCell(int chip) {
+        return 0;
+    }
+
+    private void removeSlotAt(int index) {
+        frontSlots.removeAt(index);
+    }
+
+    protected final void removeNodeSlot(SceneNode node) {
+        removeSlotAt(frontSlots.indexOf(node));
+    }
+
+    /**
+     * The slot is dropped before super removes the child, since node.getChild(index) is read
+     * first.
+     */
+    @Override
+    public void removeChildAt(SceneNode node, int index, boolean destroy) {
+        int i;
+        i = frontSlots.indexOfFrom(node.getChild(index), 0);
+        if (i != -1) {
+            removeSlotAt(i);
+        }
+        super.removeChildAt(node, index, destroy);
+    }
+
+    /**
+     * Submits a result only when the launcher is drained, launching is locked, or auto-launch is
+     * possible. launchPending is cleared either way, so this runs once per trigger.
+     */
+    protected void finishLaunchSequence() {
+        invalidate();
+        if (getFirstLauncher().getPendingCount() == 0
+            || isLaunchLocked()
+            || hasPendingActivity()) {
+            isRetryAllowed();
+        }
+        launchPending = false;
+    }
+
+    @Override
+    protected void accumulateElapsed(PhysicsActor entity, float amount) {
+        super.accumulateElapsed(entity, amount);
+        // Only entities with flag 33554432 count as misses; countAvailablePoints collects the same
+        // flag.
+        if (entity.hasFlag(33554432)) {
+            missCount++;
+        }
+    }
+
+    public PhysicsActor spawnUnit(int i, int mass) {
+        AmmoLauncher launcher;
+        PhysicsActor unit;
+        launcher = getFirstLauncher();
+        unit = launcher.spawn(i, mass);
+        launcher.afterSpawn();
+        return unit;
+    }
+
+    public void despawnUnit(PhysicsActor entity) {
+        CounterEntity wrapper;
+        wrapper = (CounterEntity) getProgress().find(entity.getChip(), entity.getNumber());
+        if (wrapper != null) {
+            wrapper.markRemoved();
+        }
+    }
+
+    /**
+     * With force scale 1 and force 1, value is 1.5, the impulse is 6 and the particle spread runs
+     * to 9. Sound 9 plays for force at most 1, otherwise 10.
+     */
+    public void launchUnit(PhysicsActor entity, boolean emit, float force) {
+        VecF3D normal;
+        float value, offset;
+        value = scaleForce(1.5f, force);
+        offset = toImpulse(value);
+        normal = entity.getBody().normal;
+        spawnImpact(entity, normal, offset, 20009, null);
+        if (emit) {
+            emitParticles(getChild(6).getChildren(), entity,
+                normal, value, value * 6.0f, getPower() * 200.0f * force, 0.0f, 2.5f);
+        }
+        SpriteManager eman;
+        eman = getSpriteManager();
+        eman.play(force <= 1.0f ? 9 : 10, 3);
+    }
+
+    protected float scaleForce(float value, float force) {
+        return value * getForceScale() * force;
+    }
+
+    protected float toImpulse(float value) {
+        return value * 4.0f;
+    }
+
+    /**
+     * The impulse uses 0.99 instead of 1.5. The particle radius is half the shape radius times
+     * force.
+     */
+    public void launchHeavy(PhysicsActor entity,
+    boolean emit, float force) {
+        BaseScene battle;
+        VecF3D normal;
+        float radius, offset;
+        battle = (WorldScene) getScene();
+        radius = entity.getMotion().getShape().getRadius() * 0.5f * force;
+        offset = toImpulse(scaleForce(0.99f, force));
+        normal = entity.getBody().normal;
+        B6Guard:
+        {
+            spawnImpact(entity, normal, offset, 20009, null);
+        }
+        if (emit) {
+            emitParticles(getChild(6).getChildren(), entity, normal,
+                radius, radius + battle.getUnitSize() * 0.5f,
+                levelFactor(getLevel()) * force,
+                -1.0f,
+                2.5f);
+        }
+        getSpriteManager().play(11, 3);
+    }
+
+    /**
+     * Sound 17 plays only with no misses, points still queued, and either no hits or a roll under
+     * idleChance. Mode then goes to 2.
+     */
+    @Override
+    public void onRemove(AmmoLauncher launcher) {
+        clearSlots();
+        launcher.remove(actorList);
+        invalidate();
+        if (missCount == 0
+            && getPointCount() > 0
+            && (hitCount == 0
+                || MathUtil.random()
+                < idleChance)) {
+            getSpriteManager().playOnce(17);
+        }
+        setMode(2);
+    }
+
+    /**
+     * A hit clears both counters. Entering M_HIT also resets the charge in onModeChanged.
+     */
+    @Override
+    public void onCollide(AmmoLauncher launcher,
+    PhysicsActor entity, VecF3D normal, float strength) {
+        addSlot(entity);
+        ((CounterEntity) getProgress().find(entity.getChip(), entity.getNumber())).markHit();
+        launcher.collide(entity, normal, strength, actorList);
+        hitCount = 0;
+        missCount = 0;
+        setMode(M_HIT);
+    }
+
+    private void releaseNode(SceneNode node) {
+        IntBlockList list;
+        if (node != null) {
+            if ((list = SceneNodes.getAttachments(node)) != null) {
+                SceneNodes.releaseAttachments(node, list);
+            }
+            LayoutUtils.unregister(node);
+        }
+    }
+
+    // particle creation
+    public ParticleEmitter createProjectile(int particleCode,
+    int layerCode,
+    int size,
+    boolean mirror) {
+        ParticleEmitter pemitter;
+        pemitter = (ParticleEmitter) getScene().createParticle(particleCode, layerCode);
+        if (mirror) {
+            pemitter.setFlags(3, 64);
+        }
+        pemitter.clearFlags(2, 2180);
+        pemitter.setFlags(2, 2048);
+        pemitter.prepare();
+        if (size > 0) {
+            pemitter.setDuration(size);
+            pemitter.restart();
+        }
+        return pemitter;
+    }
+
+    public ParticleEmitter createScaledProjectile(int emitType,
+    int layerCode, int unitIndex, int count,
+    boolean mirror) {
+        ParticleEmitter effect;
+        effect = createProjectile(emitType, layerCode,
+            0, mirror);
+        // The duration is the unit duration times count.
+        effect.setDuration(effect.getUnitDuration(unitIndex) * count);
+        effect.restart();
+        return effect;
+    }
+
+    /**
+     * Bodies with flag 65536 skip launch and hit effects but are still marked touched below.
+     */
+    @Override
+    protected void onContact(PhysicsActor entity) {
+        ScalableBody body;
+        CountedItem wrapper;
+        Sprite s2;
+        super.onContact(entity);
+        body = (ScalableBody) entity.getBody();
+        if (!body.testFlags(0, 65536)) {
+            s2 = entity.getSprite();
+            // Sprite kind 1 always takes the normal launch. Otherwise flag 0x2000 launches, 0x4000
+            // picks the heavy variant and 0x8000 emits particles.
+            if (s2.kind == 1) {
+                launchUnit(entity, true, 1.0f);
+            } else if (body.testFlags(0, 0x2000)) {
+                boolean emit = body.testFlags(0, 0x8000);
+                if (body.testFlags(0, 0x4000)) {
+                    launchHeavy(entity, emit, 1.0f);
+                } else {
+                    launchUnit(entity, emit, 1.0f);
+                }
+            } else if ((s2.kind == 2)
+                || body.testFlags(0, 0x1000)) {
+                spawnImpact(entity, null, entity.getBounds().getRadius(),
+                    20008, null);
+                getSpriteManager().play(4, 3);
+            }
+            applyHitEffect(entity);
+        }
+        wrapper = getProgress().find(entity.getChip(), entity.getNumber());
+        if (wrapper != null) {
+            wrapper.markTouched();
+        }
+        if (getActiveCount() > 0) {
+            refreshQueuedCount();
+        }
+        // Counter bodies do not add to hitCount.
+        if (!body.isCounter()) {
+            hitCount++;
+        }
+        if (testFlags(3, 0x200)) {
+            invalidate();
+        }
+    }
+
+    public boolean applyHitEffect(PhysicsActor entity) {
+        WorldScene battle;
+        Launcher effect;
+        Sprite s;
+        String name;
+        float direc1, direc2, altitude, radius1, energy;
+        int time;
+        BoundingBox bounds;
+        boolean rangeXY;
+        s = entity.getSprite();
+        name = s.getName();
+        battle = getBattle();
+        rangeXY = battle.hasEffect(name);
+        if (rangeXY) {
+            bounds = entity.getBounds();
+            Transform matrix;
+            matrix = entity.getTransform();
+            direc1 = matrix.getTranslation(0);
+            direc2 = matrix.getTranslation(1);
+            altitude = matrix.getTranslation(2);
+            radius1 = matrix.getScale(2);
+            effect = (Launcher) findEffect(2012,
+                battle.getEffectVariant(name), true);
+            Camera camera = getCamera();
+            effect.start(bounds, battle.mapBounds(bounds),
+                direc1, direc2,
+                altitude, radius1,
+                camera.getZoom());
+            energy = entity.getMotion().getEnergy();
+            // Energy below attackRange selects variant 1, otherwise 2. A result of -1 leaves
+            // effect slot 2 unchanged.
+            time = getHitEffects().select(s.id, energy < attackRange ? 1 : 2);
+            if (time != -1) {
+                entity.getEffectSlots().set(2, time);
+            }
+        }
+        return rangeXY;
+    }
+
+    @Override
+    protected void onHit(PhysicsActor entity, int value) {
+        super.onHit(entity, value);
+        Transform matrix;
+        matrix = entity.getTransform();
+        spawnEffect(value, matrix.getTranslation(0), matrix.getTranslation(1));
+    }
+
+    public NumberDisplay spawnEffect(int value, float x, float y) {
+        DisplayRoot surface;
+        NumberDisplay effect;
+        TextLayout font;
+        int number;
+        surface = getBattle();
+        effect = (NumberDisplay) findEffect(20007, 0, true);
+        // The digit count is capped at 4. For example, 12345 has 5 digits, so font 4 is used.
+        number = MathUtil.countDigits(value, 10);
+        number = Math.min(number, 4);
+        font = surface.getNumberFont(number + 1 - 1);
+        VecF3D temp;
+        temp = VecF3D.obtain();
+        temp.set(x, y, 0.0f);
+        effect.show(temp, font, 1.0f, value);
+        // Pairs with obtain above, so temp must not be used after this.
+        VecF3D.release();
+        return effect;
+    }
+
+    @Override
+    public void onEnter(AmmoLauncher launcher, PhysicsActor entity, boolean broad) {
+        launcher.enter(entity, actorList, broad);
+    }
+
+    @Override
+    public void onStay(AmmoLauncher launcher, PhysicsActor entity, boolean broad) {
+        launcher.stay(entity, actorList, broad);
+    }
+
+    @Override
+    public void onExit(AmmoLauncher launcher, PhysicsActor entity) {
+        addEntryFor(entity.getChip(), entity.getNumber());
+        launcher.exit(entity, actorList);
+    }
+
+    /**
+     * x and y are the translation plus the bounds center. z is the camera depth for the bounds
+     * radius at the rail's focal length.
+     */
+    private void fillPosition(SceneNode node, RailConstraint cam, VecF3D out) {
+        Transform matrix;
+        BoundingBox rect;
+        matrix = node.getTransform();
+        rect = node.getBounds();
+        out.x = matrix.getTranslation(0) + rect.getCenterX();
+        out.y = matrix.getTranslation(1) + rect.getCenterY();
+        out.z = PerspectiveCamera.computeDepth(rect.getRadius(), cam.getFocalLength());
+    }
+
+    /**
+     * Order matters: the layer nodes must exist before children 3, 10 and 11 are read.
+     * launcherList must be filled before the rail fallback reads the first launcher, and before
+     * syncSlotNodes.
+     */
+    @Override
+    protected BoundingBox createBody(LevelData data) {
+        WorldScene battle;
+        RenderContext rc;
+        BoundingBox mbox;
+        RailConstraint cam;
+        SceneNode node;
+        Shot shot;
+        BoundingBox2 bb2;
+        int flags;
+        VecF3D v0, v1;
+        battle = getBattle();
+        rc = battle.getRenderContext();
+        {
+            BackdropLayer effect;
+            createLayerNodes();
+            mbox = getStage().createBounds(this, data, getTeam());
+            if ((effect = (BackdropLayer) getChild(3)) != null) {
+                effect.activate();
+            }
+            if ((effect = (BackdropLayer) getChild(10)) != null) {
+                effect.activate();
+            }
+        }
+        {
+            computeCellSlot(launcherList = new ObjectBlockList(1, 1));
+            attachChild(9, launchController = (Grabber) battle.createEntity(20006));
+            cam = (RailConstraint) getCamera();
+            node = getChild(11);
+            int index1;
+            // Marker key 1 gives the rail start and key 0 gives the end. Each end falls back to
+            // the other marker.
+            index1 = PairSupport.findIndex(node.getChildren(), node.hasFlag(16),
+                        2005, 1);
+            int index2;
+            index2 = PairSupport.findIndex(node.getChildren(), node.hasFlag(16),
+                        2005, 0);
+            bb2 = getArea();
+            v0 = new VecF3D();
+            v1 = new VecF3D();
+            // the rail runs between the two marker nodes, with fallbacks where one is missing
+            if (index1 != -1) {
+                fillPosition(node.getChild(index1), cam, v0);
+            } else if (index2 == -1) {
+                v0.x = getFirstLauncher().getTransform().getTranslation(0);
+                v0.y = cam.getHeight();
+                v0.z = cam.getDepth();
+            } else {
+                fillPosition(node.getChild(index2), cam, v0);
+            }
+            if (index2 != -1) {
+                fillPosition(node.getChild(index2), cam, v1);
+            } else if (index1 == -1) {
+                // With no markers at all, the rail runs from the first launcher's x to 65% across
+                // the area, at the camera's height and depth.
+                v1.x = bb2.lerpX(0.65f);
+                v1.y = cam.getHeight();
+                v1.z = cam.getDepth();
+            } else {
+                fillPosition(node.getChild(index1), cam, v1);
+            }
+            cam.setRail(v0, v1);
+        }
+        {
+            PerspectiveCamera camera;
+            camera = rc.getCamera();
+            bindCamera(camera);
+            shot = (Shot) battle.createSprite(106);
+            // The shot spans three quarters of the rail length.
+            shot.setLength(cam.getLength() * 0.75f);
+            attach(shot);
+            addListener(shot);
+            // A resumed tower starts in M_HIT, a completed one in M_IDLE, otherwise M_ATTACK.
+            flags = isResumed()
+                ? M_HIT
+                : isCompleted() ? M_IDLE : M_ATTACK;
+            shot.setCamera(camera);
+            shot.setMode(flags);
+            setChild(0, shot);
+        }
+        syncSlotNodes();
+        return mbox;
+    }
+
+    /**
+     * Always releases the controller and rewinds every launcher. Disarming happens only from
+     * onActivate, so onDeactivate leaves launchers armed.
+     */
+    public void resetLaunchers(boolean disarm) {
+        ObjectBlockList list;
+        AmmoLauncher item;
+        int n;
+        launchController.setReleased(true);
+        list = getLauncherList();
+        n = list.size();
+        for (int i = 0;
+            i < n;
+            i++) {
+            item = (AmmoLauncher) list.get(i);
+            item.rewind();
+            if (disarm) {
+                item.setArmed(false);
+            }
+        }
+    }
+
+    @Override
+    public boolean hasAmmo() {
+        return getFirstLauncher().getLoadedCount() > 0;
+    }
+
+    @Override
+    public SpawnedEffect findEffect(int type, int variant, boolean front) {
+        // front selects effects child 8; otherwise child 5.
+        return (SpawnedEffect) SceneNodes.lookupEffect(getChild(front ? 8 : 5), type, variant);
+    }
+
+    @Override
+    public void collectLayerNames(int type, ObjectBlockList names) {
+        super.collectLayerNames(type, names);
+        ItemSet set = getSceneViewport().getBackItems();
+        if (set != null) {
+            set.collectNames(0, 4, names);
+        }
+        names.add("DecorBack");
+        names.add("Physics");
+        names.add("DecorFront");
+        names.add("Tech");
+    }
+
+    @Override
+    public void onDeactivate() {
+        super.onDeactivate();
+        resetLaunchers(false);
+    }
+
+    @Override
+    protected void onActivate(int id) {
+        super.onActivate(id);
+        resetLaunchers(true);
+    }
+
+    @Override
+    protected void onDetach() {
+        super.onDetach();
+    }
+
+    public final WorldScene getBattle() {
+        return (WorldScene) getScene();
+    }
+
+    @Override
+    protected Camera getViewport() {
+        return getStage().getStageCamera();
+    }
+
+    @Override
+    public void update(int delta) {
+        super.update(delta);
+        if (isDisposed()) {
+            return;
+        }
+        // Mode 0 skips the visibility pass.
+        if (getMode() != 0) {
+            BoundingBox2 area = BoundingBox2.obtain(getBounds());
+            updateVisibility(getPhysicsNode(), area, 3);
+            BoundingBox2.recycle();
+        }
+        int state, n;
+        AmmoLauncher target;
+        state = 0;
+        target = getCurrentLauncher();
+        if (isRunning()) {
+            // While any slot, charge or active effect remains, the charge restarts from zero. It
+            // only accumulates, by delta, when the launcher has slots.
+            if (hasQueuedEffects()) {
+                resetCharge();
+            } else if (target.getSlots() != null) {
+                n = target.getPendingCount();
+                chargeAccum += delta;
+                // With nothing pending and no fire possible, it triggers at once if the queue is
+                // empty, else at tertiaryThreshold. Otherwise it waits for primaryThreshold; 500
+                // ticks at 16 per update takes 32 updates.
+                if (n <= 0 && !canFireNow()) {
+                    if (!isLaunchReady()
+                        || chargeAccum >= tertiaryThreshold) {
+                        state = 1;
+                    }
+                } else if (chargeAccum >= primaryThreshold) {
+                    state = 1;
+                }
+                if (state != 0) {
+                    launchPending = true;
+                }
+            }
+        }
+        switch (getMode()) {
+            case 100:
+                // Zero-delta updates never advance the warmup, the launch sequence or the idle
+                // loop.
+                if (delta > 0) {
+                    // warmupTicks is never cleared, so intro animation 19 plays only on the first
+                    // pass. Later passes just wait 2000 ticks of mode time.
+                    if (warmupTicks == 0) {
+                        getAnimator().play(19, 2, false, scratchInts);
+                        if (warmupTicks < 2000) {
+                            warmupTicks = 2000;
+                        }
+                    } else if (getModeTime() >= warmupTicks) {
+                        setMode(2);
+                    }
+                }
+                break;
+            case M_HIT:
+                // Uses the trigger computed this tick above.
+                if (state != 0) {
+                    onRemove(target);
+                }
+                break;
+            case M_IDLE:
+                // When the animation starts and flag 4096 is set, mode 103 waits for it to end.
+                // Otherwise the mode goes straight to M_ATTACK.
+                if (getAnimator().play(20, 3, false,
+                null)
+                    && testFlags(3,
+                    4096)) {
+                    setMode(103);
+                } else {
+                    setMode(M_ATTACK);
+                }
+                break;
+            case 103:
+                if (!getAnimator().isPlaying()) {
+                    setMode(M_ATTACK);
+                }
+                break;
+            case M_QUICK_ATTACK:
+                // The same pattern as M_IDLE, with flag 8192 and wait mode 106, ending in M_END.
+                if (getAnimator().play(21, 3, false,
+                null) && testFlags(3,
+                        8192)) {
+                    setMode(106);
+                } else {
+                    setMode(M_END);
+                }
+                break;
+            case 106:
+                if (!getAnimator().isPlaying()) {
+                    setMode(M_END);
+                }
+                break;
+            case M_END:
+                finish();
+                break;
+            default:
+                break;
+        }
+        if (launchPending && delta > 0) {
+            finishLaunchSequence();
+            switch (getResult()) {
+                case 6:
+                    setMode(M_IDLE);
+                    break;
+                case 5:
+                    setMode(M_QUICK_ATTACK);
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (delta > 0) {
+            PathWalker stats;
+            stats = getAnimator();
+            if (!stats.isPlaying()) {
+                // Loops animation 22 whenever nothing plays, except right after animation 20.
+                if (stats.getCurrent() != 20) {
+                    stats.play(22, 2, true,
+                    null);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onModeChanged(int previous, int current) {
+        super.onModeChanged(previous, current);
+        SceneNode effect;
+        switch (current) {
+            case M_ATTACK:
+                // Entering M_ATTACK hides the front flash effect if one exists.
+                if ((effect = (FlashSprite) findEffect(
+                    20014, 0, true)) != null) {
+                    effect.setVisible(false);
+                }
+                break;
+            case M_HIT:
+                resetCharge();
+                break;
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package scene;
+
+import java.io.IOException;
+
+import app.math.MathUtil;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
+
+import transform.TransformNode;
+
+import xmldata.XmlElement;
+
+import xmlio.XmlIO;
+
+/**
+ * Optional translation, scaling and angle-axis rotation. Each null part is left out of the XML.
+ */
+public class Transform extends XmlElement {
+    private static final String NAMESPACE = null;
+    public final float[] translation;
+    private float[] scaling;
+    private float[] rotation;
+
+    public Transform(TransformNode source) {
+        // Bit 1 selects translation, 2 scaling and 4 rotation.
+        int flags = source.getFlags();
+        if ((flags & 1) != 0) {
+            source.getTranslation(translation = new float[3]);
+        } else {
+            translation = null;
+        }
+        if ((flags & 2) != 0) {
+            source.getScaling(scaling = new float[3]);
+        } else {
+            scaling = null;
+        }
+        if ((flags & 4) != 0) {
+            source.getRotation(rotation = new float[4]);
+            // A zero rotation falls through to null, so it is never written or applied.
+            if (!MathUtil.isZeroRotation(rotation)) {
+                return;
+            }
+        }
+        rotation = null;
+    }
+
+    public Transform(XmlPullParser parser) throws IOException, XmlPullParserException {
+        parser.next();
+        // Parts are read in the same fixed order that write emits them.
+        translation = (float[]) readElement(parser, this, "translation");
+        scaling = (float[]) readElement(parser, this, "scaling");
+        rotation = (float[]) readElement(parser, this, "rotation_angleaxis");
+    }
+
+    public static Transform from(TransformNode source) {
+        // A null or identity source gives null, so the entity writes no transform element.
+        if (source != null && !source.isIdentity()) {
+            return new Transform(source);
+        }
+        return null;
+    }
+
+    @Override
+    protected Object createChild(XmlPullParser parser, String tag, Object owner)
+            throws IOException, XmlPullParserException {
+        // Only the three known tags are parsed, as comma-separated floats. Anything else yields
+        // null.
+        return !tag.equals("translation") && !tag.equals("scaling") && !tag.equals("rotation_angleaxis") ? null
+                : XmlIO.readFloats(parser, ',');
+    }
+
+    @Override
+    public void write(XmlSerializer serializer) throws IOException {
+        String namespace = NAMESPACE;
+        serializer.startTag(namespace, "transform");
+        float[] translation = this.translation;
+        if (translation != null) {
+            XmlIO.writeFloats(serializer, namespace, "translation", translation, ',');
+        }
+        float[] scaling = this.scaling;
+        if (scaling != null) {
+            XmlIO.writeFloats(serializer, namespace, "scaling", scaling, ',');
+        }
+        float[] rotation = this.rotation;
+        if (rotation != null) {
+            XmlIO.writeFloats(serializer, namespace, "rotation_angleaxis", rotation, ',');
+        }
+        serializer.endTag(namespace, "transform");
+    }
+
+    public void applyTo(TransformNode target) {
+        // The target is reset first, then scaled, rotated and translated in that order. Changing
+        // the order changes the resulting transform.
+        target.setIdentity();
+        float[] scaling = this.scaling;
+        if (scaling != null) {
+            target.scale(1, scaling[0], scaling[1], scaling[2]);
+        }
+        float[] rotation = this.rotation;
+        if (rotation != null) {
+            target.rotate(1, rotation[0], rotation[1], rotation[2], rotation[3]);
+        }
+        float[] translation = this.translation;
+        if (translation != null) {
+            target.translate(1, translation[0], translation[1], translation[2]);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package text.layout;
+
+/**
+ * Implemented by glyphs that take their shapes from another layout.
+ */
+public interface GlyphHolder {
+   void setDelegate(TextLayout delegate);
+
+   TextLayout getDelegate();
+}
