@@ -27,7 +27,7 @@ public abstract class SlotBinding extends AdInstance {
 		if (super.loadInto(screen, context)) {
 			// Only the active screen's component can be bound; with none, the load still succeeds
 			// unbound.
-			Component tag = screen.getContext().getComponent();
+			Component tag = screen.getContext().getRenderer();
 			if (tag != null) {
 				SlotValue value = (SlotValue)tag.getValue(1);
 				// Hanya ditautkan bila kunci 1 masih kosong atau sudah milik slot ini

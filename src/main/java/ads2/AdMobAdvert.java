@@ -53,7 +53,7 @@ public class AdMobAdvert extends ValueHolderBase implements app.slot.ValueListen
         // Without unit configs no ads are loaded and no volume listener is registered; flag 128 is
         // set instead.
         if (configs != null) {
-            SoundMixer mixer = eng.getSoundMixer();
+            SoundMixer mixer = eng.getAdManager();
             if (mixer != null) {
                 mixer.addListener(this);
             }

@@ -196,7 +196,7 @@ public class SoundPoolBackend
 				if (scheme == null) {
 					scheme = "assets";
 				}
-				path = UriUtil.buildUri(null, path, extension == null ? ((SoundEngine) getEngine()).getString(10) : extension);
+				path = UriUtil.buildUri(null, path, extension == null ? ((SoundEngine) getEngine()).getExtension(10) : extension);
 			}
 			if (!TextUtils.containsInList(ignoredAssets, path))
 			{

@@ -33,7 +33,7 @@ public class AndroidInputHandler
 		this.charMap = KeyCharacterMap.load(0);
 		// Holds one slot per Android pointer id, each with the sequence number given at that
 		// pointer's down event. setDefaults sets the limit to 12.
-		this.pointerIds = new int[properties
+		this.pointerIds = new int[getConfig()
 				.getInt("NUM_POINTERS_MAX")];
 	}
 

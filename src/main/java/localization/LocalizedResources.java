@@ -2,7 +2,6 @@ package localization;
 
 import app.locale.LocaleListener;
 import app.locale.LocaleUtil;
-import app.resid.StringSource;
 import app.resource.Resource;
 import app.resource.ResourceBank;
 import app.resource.ResourceCallback;
@@ -21,7 +20,7 @@ import java.io.UnsupportedEncodingException;
  * This resource provider provides localization support.
  * The provider is given a host resource provider that handles the resource requests.
  */
-public class LocalizedResources implements StringSource, ResourceListener, 
+public class LocalizedResources implements app.resid.StringTable, ResourceListener, 
 							ResourceLoader, ResourceCallback {
 	/**
 	 * Holds the most recently constructed provider; each new one replaces it.
@@ -139,7 +138,7 @@ public class LocalizedResources implements StringSource, ResourceListener,
 					set.writeTo(host);
 					int numberInSet = set.getSetCount();
 					for (int j = 0;j < numberInSet;j++) {
-						StringTable firstTable = loadEntryChain(set.getSet(j).getBaseName(), currentLocale);
+						StringTable firstTable = loadEntryChain(set.getSet(j).getSetName(), currentLocale);
 						allTables.add(firstTable);
 					}
 				}

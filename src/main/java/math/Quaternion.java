@@ -1,11 +1,12 @@
 package math;
 
+import app.geometry.VectorBase;
 import app.math.MathUtil;
 
 /**
  * An <code>XYZW</code> quaternion operations
  */
-public class Quaternion extends AdAttempt {
+public class Quaternion extends VectorBase {
 	/**
 	 * Layout of every quaternion array here is x, y, z, w; this is the no-rotation value.
 	 */

@@ -8,7 +8,7 @@ import app.scene5.SceneNode;
 import ads.util.IntSequence;
 import ads.util.ObjectBlockList;
 import app.geom3d.Shape;
-import app.math.MathUtils;
+import app.math.MathUtil;
 import app.transform.Transform;
 
 /**
@@ -269,7 +269,7 @@ public class ParticleEmitter extends BaseSprite
                 {
                     // Without a parent the offset is used as-is; Float.MAX_VALUE makes spawn
                     // compute the size.
-                    spawn(offset.c, offset.d, offset.e, Float.MAX_VALUE);
+                    spawn(offset.x, offset.y, offset.z, Float.MAX_VALUE);
                 }
                 else
                 {
@@ -277,7 +277,7 @@ public class ParticleEmitter extends BaseSprite
 
                     // A zero offset maps to the source translation alone, skipping the full vector
                     // transform.
-                    if (offset.c == 0 && offset.d == 0 && offset.e == 0)
+                    if (offset.x == 0 && offset.y == 0 && offset.z == 0)
                     {
                         // Just get the translation.
                         source.getTranslation(offset);
@@ -287,7 +287,7 @@ public class ParticleEmitter extends BaseSprite
                         source.transformVector(offset, 1);
                     }
 
-                    int particle = this.spawn(offset.c, offset.d, offset.e, Float.MAX_VALUE);
+                    int particle = this.spawn(offset.x, offset.y, offset.z, Float.MAX_VALUE);
 
                     // If the emitters angle is to be emitted with the particle.
                     if (particle != -1 && ((flags & 4) != 0) && containsAny(1))
@@ -313,17 +313,17 @@ public class ParticleEmitter extends BaseSprite
         IntSequence sel = spawnSelector;
 
         // Select the emitter to use.
-        int s = sel == null ? MathUtils.nextRange(this.system.getEmitterCount()) : sel.get(MathUtils.nextRange(sel.size()));
+        int s = sel == null ? MathUtil.nextInt(this.system.getEmitterTotal()) : sel.get(MathUtil.nextInt(sel.size()));
 
         // Compute the base size.
         base = base == Float.MAX_VALUE ? computeSize(s) : base;
 
         // Compute the base.
-        float xPos = this.xBase + xMin + (xMax - xMin) * MathUtils.nextUnitFloat();
+        float xPos = this.xBase + xMin + (xMax - xMin) * MathUtil.nextUnitFloat();
         // Each axis value lies between base + min and base + max; with xBase 0, xMin -1, xMax 3
         // and a unit random of 0.5, xPos is 1.
-        float yPos = this.yBase + yMin + (yMax - yMin) * MathUtils.nextUnitFloat();
-        float zPos = accelX + accelY + (accelZ - accelY) * MathUtils.nextUnitFloat();
+        float yPos = this.yBase + yMin + (yMax - yMin) * MathUtil.nextUnitFloat();
+        float zPos = accelX + accelY + (accelZ - accelY) * MathUtil.nextUnitFloat();
 
         int result = spawnParticle(vx, vy, vz, xPos, yPos, zPos, base, groupIndex, s, 0, emitFlags);
 
@@ -346,7 +346,7 @@ public class ParticleEmitter extends BaseSprite
         if (affectors != null)
         {
             // Picks one shape, using the measures stored by setAffectors as weights.
-            int n = MathUtils.pickWeightedIndex(affectorWeights, weightSum);
+            int n = MathUtil.pickWeightedIndex(affectorWeights, weightSum);
 
             // Get a point from the picked shape.
             hasOffset = affectors[n].randomPoint(result);
@@ -354,9 +354,9 @@ public class ParticleEmitter extends BaseSprite
         else
         {
             // Use the spawner offset.
-            result.c = originX;
-            result.d = originY;
-            result.e = originZ;
+            result.x = originX;
+            result.y = originY;
+            result.z = originZ;
 
             // Without affectors a point is always produced; originZ is set only by the copy
             // constructor, so it is otherwise 0.
@@ -386,7 +386,7 @@ public class ParticleEmitter extends BaseSprite
             if (spawner instanceof SizedItem)
             {
                 // The dimension is the first axis size.
-                size = ((SizedItem)spawner).getSource().getBounds().getWidth();
+                size = ((SizedItem)spawner).getSource().getWidth();
             }
             else
             {
@@ -399,7 +399,7 @@ public class ParticleEmitter extends BaseSprite
         if (sizeMin != 0 || sizeMax != 0)
         {
             // Add a random min/max size offset.
-            size += sizeMin + (sizeMax - sizeMin) * MathUtils.nextUnitFloat();
+            size += sizeMin + (sizeMax - sizeMin) * MathUtil.nextUnitFloat();
         }
 
         // Apply the global particle size scale.
@@ -435,7 +435,7 @@ public class ParticleEmitter extends BaseSprite
 
     protected float nextLifetime()
     {
-        return lifeBase + MathUtils.nextSignedFloat() * lifeSpread;
+        return lifeBase + MathUtil.nextSignedFloat() * lifeSpread;
     }
 
     /**
@@ -469,7 +469,7 @@ public class ParticleEmitter extends BaseSprite
     {
         // Unlike computeSize this ignores the Float.MAX_VALUE sentinel; with base 10, min -2, max
         // 2, factor 0.5 and scale 2 it returns 20.
-        float size = MathUtils.lerp(sizeBase + sizeMin, sizeBase + sizeMax, factor) * scale;
+        float size = MathUtil.lerp(sizeBase + sizeMin, sizeBase + sizeMax, factor) * scale;
 
         return size;
     }
@@ -586,7 +586,7 @@ public class ParticleEmitter extends BaseSprite
 
         // The first spawn is delayed by a random fraction of lifeBase + lifeSpread, so emitters
         // set up together do not fire in step.
-        float spawnTimer = (lifeBase + lifeSpread) * MathUtils.nextUnitFloat();
+        float spawnTimer = (lifeBase + lifeSpread) * MathUtil.nextUnitFloat();
         this.spawnTimer = spawnTimer;
     }
 

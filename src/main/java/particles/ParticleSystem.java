@@ -11,6 +11,7 @@ import app.layout.SceneRenderer;
 import app.math.MathUtil;
 import app.property.PropertyBag;
 import app.scene5.SceneEntity;
+import app.scene5.SceneNodes;
 
 /**
  Base particle system.
@@ -130,10 +131,10 @@ public abstract class ParticleSystem extends ChannelNode implements Expirable {
 		// colors array use the same stride.
 		super(sceneRenderer, sceneNodeOptions, stateOptions2, freeOptions3);
 		set(1);
-		addFlags(3, 8);
+		setAt(3, 8);
 
 		if (vertexColorIndex == -1) {
-			final PropertyBag bag = sceneRenderer.getRenderContext().getContext3().getProperties();
+			final PropertyBag bag = sceneRenderer.getTrackStage().getContext3().getState();
 			vertexColorIndex = bag.getInt("vertexColorFormat");
 			vertexStride = ColorUtil.channelCount(vertexColorIndex);
 			alphaIndex = ColorUtil.mapChannelIndex(vertexColorIndex, 3);
@@ -151,7 +152,7 @@ public abstract class ParticleSystem extends ChannelNode implements Expirable {
 		this.angleMode = angleMode;
 		// Flags 1 and 32 (positions and timers) are always added, because spawnAt writes both
 		// without a null check. Angles are allocated only when an angle mode is given.
-		addFlags(6, ((angleMode != -1) ? (particleOptions | 4) : particleOptions) | 0x21);
+		setAt(6, ((angleMode != -1) ? (particleOptions | 4) : particleOptions) | 0x21);
 		defaultColor = new byte[vertexStride];
 		ColorUtil.writeBytes(self, vertexColorIndex, defaultColor, 0);
 		setChannel(0, channel);
@@ -280,7 +281,7 @@ public abstract class ParticleSystem extends ChannelNode implements Expirable {
 
 	@Override
 	public final boolean isExpired() {
-		return hasFlags(3, 64);
+		return containsAnyAt(3, 64);
 	}
 
 	protected final float[] getAngles() {
@@ -334,8 +335,8 @@ public abstract class ParticleSystem extends ChannelNode implements Expirable {
 				// The overshoot is carried over rather than dropped. For example, an interval of
 				// 100 with 130 elapsed leaves 30. At most one bounds update happens per call.
 				emitElapsed -= d;
-				if (hasFlags(2, 4)) {
-					requestBoundsUpdate();
+				if (containsAnyAt(2, 4)) {
+					markNeedsUpdate();
 				}
 				else {
 					final BoundingBox b = BoundingBox.obtainPooled();
@@ -438,9 +439,8 @@ public abstract class ParticleSystem extends ChannelNode implements Expirable {
 	/**
 	 @return whether flag 64 of group 3 is set or any particle is live
 	 */
-	@Override
 	public final boolean isAlive() {
-		if (hasFlags(3, 64)) {
+		if (containsAnyAt(3, 64)) {
 			return true;
 		}
 		return (liveCount > 0);
@@ -639,17 +639,17 @@ public abstract class ParticleSystem extends ChannelNode implements Expirable {
 		}
 		else if (angleMode == 2) {
 			// angle followed by the three components of the axis
-			final VecF3D temp = VecF3D.u();
+			final VecF3D temp = VecF3D.getTemp();
 			// Each pass writes four values (angle, then axis x, y, z), which assumes an angle
 			// stride of 4 in this mode.
 			for (int h = 0; h < r.length; ) {
-				temp.T();
+				temp.setRandomUnit();
 				r[h++] = MathUtil.nextUnitFloat() * 6.2831855F;
-				r[h++] = temp.c;
-				r[h++] = temp.d;
-				r[h++] = temp.e;
+				r[h++] = temp.x;
+				r[h++] = temp.y;
+				r[h++] = temp.z;
 			}
-			VecF3D.B();
+			VecF3D.popTemp();
 		}
 	}
 
@@ -707,11 +707,11 @@ public abstract class ParticleSystem extends ChannelNode implements Expirable {
 	 Updates this node (not the inclusion bounds of this node).
 	 */
 	protected void updateState() {
-		if (hasFlags(2, 2048)) {
+		if (containsAnyAt(2, 2048)) {
 			// bounds are left as they are
 		}
-		else if (hasFlags(2, 4)) {
-			requestBoundsUpdate();
+		else if (containsAnyAt(2, 4)) {
+			markNeedsUpdate();
 		}
 		else if (getBoundsNode() != null) {
 			setBoundsNode(BoundingBox.ZERO);
@@ -744,49 +744,49 @@ public abstract class ParticleSystem extends ChannelNode implements Expirable {
 		// Arrays not selected by group 6 keep their previous contents and length.
 		final int v = maxParticles * 3; // (x, y, z)
 
-		if (hasFlags(6, 1)) {
+		if (containsAnyAt(6, 1)) {
 			positions = new float[v];
 		}
-		if (hasFlags(6, 2)) {
+		if (containsAnyAt(6, 2)) {
 			velocities = new float[v];
 		}
-		if (hasFlags(6, 16)) {
+		if (containsAnyAt(6, 16)) {
 			lifetimes = new float[maxParticles];
 		}
-		if (hasFlags(6, 4)) {
+		if (containsAnyAt(6, 4)) {
 			angles = new float[getAngleStride() * maxParticles];
 		}
-		if (hasFlags(6, 8)) {
+		if (containsAnyAt(6, 8)) {
 			spins = new float[getSpinStride() * maxParticles];
 		}
 
-		if (hasFlags(6, 32)) {
+		if (containsAnyAt(6, 32)) {
 			final int[] timers = new int[maxParticles];
 			this.timers = timers;
 			// All slots start free. liveCount is reset below without calling removeParticle.
 			ArrayOps.fillInts(timers, Integer.MIN_VALUE, 0, timers.length);
 		}
 
-		if (hasFlags(6, 64)) {
+		if (containsAnyAt(6, 64)) {
 			final int[] tags = new int[maxParticles];
 			this.tags = tags;
 			ArrayOps.fillInts(tags, Integer.MIN_VALUE, 0, tags.length);
 		}
 
-		if (hasFlags(6, 128)) {
+		if (containsAnyAt(6, 128)) {
 			colors = new byte[vertexStride * maxParticles];
 			ColorUtil.writeBytes(getChannel(0), vertexColorIndex, scratchBytes, 0);
 			// Every slot starts with the color of channel 0.
 			ArrayOps.repeatBytes(colors, scratchBytes, 0, maxParticles);
 		}
 
-		if (hasFlags(6, 256)) {
+		if (containsAnyAt(6, 256)) {
 			groups = new byte[maxParticles];
 		}
-		if (hasFlags(6, 512)) {
+		if (containsAnyAt(6, 512)) {
 			counters = new short[maxParticles];
 		}
-		if (hasFlags(6, 1024)) {
+		if (containsAnyAt(6, 1024)) {
 			extras = new byte[maxParticles];
 		}
 
@@ -838,7 +838,7 @@ public abstract class ParticleSystem extends ChannelNode implements Expirable {
 		int h = ArrayOps.indexOfInt(timers, Integer.MIN_VALUE);
 
 		// when full, optionally replace the oldest particle
-		if ((h == -1) && (hasFlags(3, 16))) {
+		if ((h == -1) && (containsAnyAt(3, 16))) {
 			// With flag 16 of group 3, a full system drops its oldest particle and reuses that
 			// slot.
 			h = findOldestIndex();
@@ -883,7 +883,7 @@ public abstract class ParticleSystem extends ChannelNode implements Expirable {
 
 			liveCount++;
 
-			if (hasFlags(2, 262144)) {
+			if (containsAnyAt(2, 262144)) {
 				final BoundingBox self2 = getBoundsNode();
 				final BoundingBox child = BoundingBox.obtainPooled();
 				// The new particle's bounds are a cube of half-size angle, the same radius
@@ -891,7 +891,7 @@ public abstract class ParticleSystem extends ChannelNode implements Expirable {
 				child.setCenterRadius(x, y, z, angle);
 
 				if (self2 != null) {
-					if (self2.compareTo(child) != 2) {
+					if (self2.classifyAgainst(child) != 2) {
 						child.extendTo(self2);
 						setBoundsNode(child);
 					}
@@ -902,7 +902,7 @@ public abstract class ParticleSystem extends ChannelNode implements Expirable {
 
 				// Any registered bounds change only grows the box, because the new cube is merged
 				// into the existing one.
-				host.invalidate(getDirtyFlags());
+				SceneNodes.setSiblingsFlag(getParent(), 2, 65537);
 				BoundingBox.recyclePool();
 			}
 		}

@@ -49,12 +49,12 @@ public abstract class SpriteParticleSystem extends ParticleSystem implements Pai
 		final float cx = (float)Math.cos(angle);
 		final float sx = (float)Math.sin(angle);
 
-		rotation.c = cx;
-		rotation.d = sx;
-		rotation.e = 0;
-		cy.c = -sx;
-		cy.d = cx;
-		cy.e = 0;
+		rotation.x = cx;
+		rotation.y = sx;
+		rotation.z = 0;
+		cy.x = -sx;
+		cy.y = cx;
+		cy.z = 0;
 	}
 
 	/**
@@ -73,8 +73,8 @@ public abstract class SpriteParticleSystem extends ParticleSystem implements Pai
 			Transform matrix, VecF3D dest, VecF3D out) {
 		Transform t = renderer2.getAuxStack();
 		Matrix4 temp = (Matrix4)t.getChild(0);
-		temp.copyFrom(t);
-		temp.concat(0, matrix);
+		temp.applyTransform(t);
+		temp.composeWith(0, matrix);
 		transformDirection(temp, dest, out);
 		t.prepare(0);
 	}
@@ -84,7 +84,7 @@ public abstract class SpriteParticleSystem extends ParticleSystem implements Pai
 	 */
 	protected static void applySpin(float theta, VecF3D x, VecF3D y, VecF3D z) {
 		Transform4 m = tmpMatrix;
-		m.setCorners(theta, z.c, z.d, z.e);
+		m.setCorners(theta, z.x, z.y, z.z);
 		m.transformVector(x, 0);
 		m.transformVector(y, 0);
 	}
@@ -111,21 +111,21 @@ public abstract class SpriteParticleSystem extends ParticleSystem implements Pai
 		emitters2 = emitters;
 		this.material = material;
 
-		final RenderContext renderContext = siteRenderer.getRenderContext();
+		final RenderContext renderContext = siteRenderer.getTrackStage();
 		final int nodeSize = ((sceneSite & 0x80) != 0) ? 80 : 16;
 		// Option 8 is added only when per-particle colors are allocated.
-		renderer = renderContext.createStream((hasFlags(6, 128)) ? (nodeSize | 8) :
+		renderer = renderContext.createStream((containsAnyAt(6, 128)) ? (nodeSize | 8) :
 				nodeSize);
 		// Flag 128 of group 3 marks particles that can use different images or cells. paint and
 		// allocate then choose the image per particle.
 		if ((getEmitterTotal() > 1) || (getEmitterCount(0) > 1)) {
-			addFlags(3, 128);
+			setAt(3, 128);
 		}
 
 		final AbstractGroup group = createRenderer(renderContext);
 		renderContext.addListener(group);
-		renderer.setGroup(group);
-		renderer.setMaterial(material, emitters[0].getSource().getBaseImage().getReverseFlag());
+		renderer.setStoreItem(group);
+		renderer.setTextureScale(material, emitters[0].getSource().getBaseImage().getReverseFlag());
 	}
 
 
@@ -194,17 +194,17 @@ public abstract class SpriteParticleSystem extends ParticleSystem implements Pai
 			flat = false;
 		}
 		else {
-			t.l(position, v0);
+			t.setCross(position, v0);
 			if (spinAngle != 0) {
 				applySpin(spinAngle, position, v0, t);
 			}
 			// If both rotated axes are nearly in the xy plane (z under 0.05), each particle's
 			// basis is rebuilt with a plain 2D rotation instead of a full axis rotation.
-			flat = (Math.abs(v0.e) < 0.05f) && (Math.abs(position.e) < 0.05f);
+			flat = (Math.abs(v0.z) < 0.05f) && (Math.abs(position.z) < 0.05f);
 		}
 
-		pos.M(position);
-		rt.M(v0);
+		pos.set(position);
+		rt.set(v0);
 
 		int cDelta = 0;
 		int h = 0;
@@ -220,7 +220,7 @@ public abstract class SpriteParticleSystem extends ParticleSystem implements Pai
 		boolean multiImage = true;
 
 		// a single image with one cell can use a fixed scale ratio
-		if ((emitters2.length == 1) && (reusedImage.cellCount == 1) && !hasFlags(3, 128)) {
+		if ((emitters2.length == 1) && (reusedImage.cellCount == 1) && !containsAnyAt(3, 128)) {
 			scaleRatio = reusedImage.getAspectRatio();
 			multiImage = false;
 		}
@@ -229,7 +229,7 @@ public abstract class SpriteParticleSystem extends ParticleSystem implements Pai
 		byte extra = 0;
 		int searchCount = 0;
 
-		renderer.clear();
+		renderer.clearBuffers();
 
 		while (searchCount < n) {
 			if (tm[h] != Integer.MIN_VALUE) {
@@ -238,8 +238,8 @@ public abstract class SpriteParticleSystem extends ParticleSystem implements Pai
 						computeBasis(tr[angleOffset], pos, rt);
 					}
 					else {
-						pos.M(position);
-						rt.M(v0);
+						pos.set(position);
+						rt.set(v0);
 						applySpin(tr[angleOffset], pos, rt, t);
 					}
 				}
@@ -260,11 +260,11 @@ public abstract class SpriteParticleSystem extends ParticleSystem implements Pai
 
 					// The scale maps the diameter to cell widths. For example, radius 8 over a
 					// 32-wide cell gives 0.5. When counters or extras are absent, 0 is passed.
-					renderer.addCell(x, y, z, pos, rt, reusedImage, counter, extra,
+					renderer.appendRotatedQuad(x, y, z, pos, rt, reusedImage, counter, extra,
 						a * 2 / reusedImage.cellWidth);
 				}
 				else {
-					renderer.addQuad(x, y, z, a, a * scaleRatio, pos, rt);
+					renderer.appendQuad(x, y, z, a, a * scaleRatio, pos, rt);
 				}
 
 				if (colors != null) {
@@ -272,10 +272,10 @@ public abstract class SpriteParticleSystem extends ParticleSystem implements Pai
 						// The premultiplied copy goes through scratchBytes, so the stored color
 						// stays unpremultiplied for later fades.
 						ColorUtil.premultiplyBytes(colors, cDelta, scratchBytes, 0, 1);
-						renderer.putColor(scratchBytes, 0);
+						renderer.appendIndices(scratchBytes, 0);
 					}
 					else {
-						renderer.putColor(colors, cDelta);
+						renderer.appendIndices(colors, cDelta);
 					}
 				}
 
@@ -303,17 +303,17 @@ public abstract class SpriteParticleSystem extends ParticleSystem implements Pai
 	public void allocate(int mCount) {
 		super.allocate(mCount);
 		// The quad batch is sized to the same slot count as the particle arrays.
-		renderer.setCapacity(mCount);
+		renderer.setMode(mCount);
 
 		// with a single emitter image, the cell region is fixed
-		if (!hasFlags(3, 128)) {
+		if (!containsAnyAt(3, 128)) {
 			ImageFragment model = getEmitterSettings(0);
 			GridFrame source = model.getBaseImage();
 			int h = model.getStart();
-			renderer.setRegion(source.cellX(h), source.cellY(h), source.cellWidth, source.cellHeight, 0);
+			renderer.appendBatch(source.cellX(h), source.cellY(h), source.cellWidth, source.cellHeight, 0);
 		}
-		if (hasFlags(6, 128)) {
-			renderer.setDefaultColor(getChannel(0));
+		if (containsAnyAt(6, 128)) {
+			renderer.uploadIndices(getChannel(0));
 		}
 	}
 
@@ -321,7 +321,7 @@ public abstract class SpriteParticleSystem extends ParticleSystem implements Pai
 	 Override to supply a different group for the quad batch.
 	 */
 	protected AbstractGroup createRenderer(RenderContext renderContext) {
-		return (AbstractGroup)renderContext.createElement(412);
+		return (AbstractGroup)renderContext.newObject(412);
 	}
 
 	protected final RasterImage getMaterial() {

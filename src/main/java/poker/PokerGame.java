@@ -88,7 +88,7 @@ public class PokerGame extends AbstractCardIndex {
 
     private int computeIndex(int type, int fpOff, int spOff) {
         // Types not found or below getOffset() give Integer.MIN_VALUE, which toKey maps to -1.
-        if (CardGroupState.isFound(type) && (type >= getOffset()))
+        if (CardGroupState.found(type) && (type >= getOffset()))
             return (type * getDivisor()) + (keyCount(fpOff) * stride1) +
                     ((spOff != -1) ? keyCount(spOff) * stride2 : 0);
         return Integer.MIN_VALUE;
@@ -109,9 +109,10 @@ public class PokerGame extends AbstractCardIndex {
                 scratch.clear();
                 scratch.addFrom(values, 1, Math.min(estCount, pool) - 1);
                 values = scratch;
+                kickerCount = scratch.size();
             }
         } else {
-            values = hand.getSecondCards();
+            values = hand.getSecondaryCards();
             if ((values != null) && (values.size() > 0))
                 kickerCount = Math.min(values.size(), pool - estCount);
             if ((groupType == 2) ||

@@ -1,40 +1,36 @@
 package scene;
 
+import ads.collections.CodeFormatter;
+import ads.collections.Pair;
+import ads.util.AbstractBlockList;
+import ads.util.ArrayOps;
+import ads.util.ObjectBlockList;
+
 import app.geom3d.BoundingBox;
+import app.property.PropertyWriter;
+import app.resid.Named;
 
-import collections.CollectionUtil;
-import collections.ListBase;
-import collections.ObjectList;
-
-import convert.BooleanText;
+import app.scene5.PropertyNames;
 
 import java.io.IOException;
 import java.util.Hashtable;
-
-import lookup.Identified;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
-import parse.Numbers;
-
-import props.PropertyHolder;
 
 import shape.ShapeHolder;
 
-import types.TypeRegistry;
-import types.Typed;
-
 import xmldata.XmlElement;
 
-import xmlio.XmlIO;
+import xml.util.XmlUtils;
 
 /**
  * One "sentity" node with type, subtype, string id, string properties, an optional transform and
  * bounding box, and child entities.
  */
-public class SceneEntity extends XmlElement implements Typed, Identified, ShapeHolder, PropertyHolder {
+public class SceneEntity extends XmlElement implements Pair, Named, ShapeHolder, PropertyWriter {
     /**
      * These attributes are held in fields. They are kept out of properties so write does not emit
      * them twice.
@@ -42,8 +38,8 @@ public class SceneEntity extends XmlElement implements Typed, Identified, ShapeH
     private static final String[] NON_PROPERTY_ATTRIBUTES = {"type", "subType", "stringID"};
     private static final String NAMESPACE = null;
     private SceneEntity parent;
-    protected ObjectList children;
-    private final TypeRegistry typeRegistry;
+    protected ObjectBlockList children;
+    private final CodeFormatter typeRegistry;
     private final int detailLevel;
     public final String typeName;
     public final String subTypeName;
@@ -54,28 +50,28 @@ public class SceneEntity extends XmlElement implements Typed, Identified, ShapeH
     public final Transform transform;
     public final BoundingBox boundingBox;
 
-    public SceneEntity(XmlPullParser parser, TypeRegistry typeRegistry, int detailLevel)
+    public SceneEntity(XmlPullParser parser, CodeFormatter typeRegistry, int detailLevel)
             throws IOException, XmlPullParserException {
         this.typeRegistry = typeRegistry;
         this.detailLevel = detailLevel;
-        typeName = XmlIO.getAttribute(parser, "type");
-        subTypeName = XmlIO.getAttribute(parser, "subType");
+        typeName = XmlUtils.findAttribute(parser, "type");
+        subTypeName = XmlUtils.findAttribute(parser, "subType");
         // The type id is resolved first because the subtype lookup needs it.
-        subType = typeRegistry.getSubTypeId(type = typeRegistry.getTypeId(typeName), subTypeName);
-        stringId = XmlIO.getAttribute(parser, "stringID");
-        properties = XmlIO.readAttributes(parser, null, NON_PROPERTY_ATTRIBUTES);
+        subType = typeRegistry.parseValue(type = typeRegistry.codeOf(typeName), subTypeName);
+        stringId = XmlUtils.findAttribute(parser, "stringID");
+        properties = XmlUtils.collectAttributesExcluding(parser, null, NON_PROPERTY_ATTRIBUTES);
         // Moves past the start tag. The optional children are then read in a fixed order:
         // transform, boundingBox, children.
         parser.next();
-        transform = (Transform) readElement(parser, this, "transform");
-        boundingBox = (BoundingBox) readElement(parser, this, "boundingBox");
-        SceneEntity[] childArray = (SceneEntity[]) readElement(parser, this, "children");
+        transform = (Transform) readObject(parser, this, "transform");
+        boundingBox = (BoundingBox) readObject(parser, this, "boundingBox");
+        SceneEntity[] childArray = (SceneEntity[]) readObject(parser, this, "children");
         if (childArray != null) {
             addChildren(childArray);
         }
     }
 
-    public SceneEntity(TypeRegistry typeRegistry, int type, int subType, String stringId, Transform transform,
+    public SceneEntity(CodeFormatter typeRegistry, int type, int subType, String stringId, Transform transform,
             BoundingBox boundingBox) {
         this.typeRegistry = typeRegistry;
         // Entities built in code always use detail level 2.
@@ -84,8 +80,8 @@ public class SceneEntity extends XmlElement implements Typed, Identified, ShapeH
         setSubType(subType);
         // The names are final, so later setType or setSubType calls do not change what write
         // emits.
-        typeName = typeRegistry.getTypeName(type);
-        subTypeName = typeRegistry.getSubTypeName(type, subType);
+        typeName = typeRegistry.nameOf(type);
+        subTypeName = typeRegistry.nameOfValue(type, subType);
         this.stringId = stringId;
         this.transform = transform;
         // The bounding box goes through copyOf. The transform is stored as given.
@@ -99,7 +95,7 @@ public class SceneEntity extends XmlElement implements Typed, Identified, ShapeH
     // Only stores "editable" when it is false or already present
     public void setEditable(boolean editable) {
         if (!editable || getStringProperty("editable") != null) {
-            putProperty("editable", BooleanText.toString(editable));
+            putProperty("editable", PropertyNames.boolToString(editable));
         }
     }
 
@@ -141,10 +137,10 @@ public class SceneEntity extends XmlElement implements Typed, Identified, ShapeH
         } else {
             if (tag.equals("children")) {
                 parser.next();
-                Object[] elements = readElements(parser, this, "sentity");
+                Object[] elements = readArray(parser, this, "sentity");
                 if (elements != null) {
                     // An empty or missing child list returns null through the fall-through below.
-                    return CollectionUtil.copy(elements, new SceneEntity[elements.length]);
+                    return ArrayOps.copyObjectsInto(elements, new SceneEntity[elements.length]);
                 }
             } else if (tag.equals("sentity")) {
                 SceneEntity child = new SceneEntity(parser, typeRegistry, detailLevel);
@@ -155,7 +151,7 @@ public class SceneEntity extends XmlElement implements Typed, Identified, ShapeH
                     return element;
                 }
                 // Entities whose priority is below the detail level are skipped
-                int priority = Numbers.parseInt((String) property);
+                int priority = Integer.parseInt((String) property);
                 // -1 is always kept. For example, with detailLevel 2, priority 1 is dropped and
                 // priority 3 is kept.
                 if (priority == -1 || priority >= detailLevel) {
@@ -189,7 +185,7 @@ public class SceneEntity extends XmlElement implements Typed, Identified, ShapeH
         }
         Hashtable properties = this.properties;
         if (properties != null) {
-            XmlIO.writeAttributes(serializer, namespace, properties);
+            XmlUtils.writeAttributes(serializer, namespace, properties);
         }
         Transform transform = this.transform;
         if (transform != null) {
@@ -207,7 +203,7 @@ public class SceneEntity extends XmlElement implements Typed, Identified, ShapeH
         }
         if (children != null) {
             serializer.startTag(namespace, "children");
-            XmlElement.writeAll(serializer, children);
+            XmlElement.serializeAll(serializer, children);
             serializer.endTag(namespace, "children");
         }
         serializer.endTag(namespace, "sentity");
@@ -217,7 +213,7 @@ public class SceneEntity extends XmlElement implements Typed, Identified, ShapeH
         // Parent is set before insertion, so getParent works for every stored child.
         child.setParent(this);
         if (children == null) {
-            children = new ObjectList(16, 32);
+            children = new ObjectBlockList(16, 32);
         }
         children.add(child);
     }
@@ -237,12 +233,12 @@ public class SceneEntity extends XmlElement implements Typed, Identified, ShapeH
     }
 
     @Override
-    public final int getType() {
+    public final int first() {
         return type;
     }
 
     protected final float readSize(XmlPullParser parser, String name, float defaultValue) {
-        return XmlIO.readFloat(parser, name, defaultValue, "SIZE_ANY", Float.MAX_VALUE);
+        return XmlUtils.getFloatAttributeOrDefault(parser, name, defaultValue, "SIZE_ANY", Float.MAX_VALUE);
     }
 
     public final BoundingBox getBoundingBox() {
@@ -250,12 +246,12 @@ public class SceneEntity extends XmlElement implements Typed, Identified, ShapeH
     }
 
     @Override
-    public final String getStringId() {
+    public final String getName() {
         return stringId;
     }
 
     public final SceneEntity getChild(int index) {
-        ListBase list = children;
+        AbstractBlockList list = children;
         // An index past the end gives null, which SceneEntityCursor then moves to.
         if (list != null && index < list.size()) {
             return (SceneEntity) children.get(index);
@@ -279,7 +275,7 @@ public class SceneEntity extends XmlElement implements Typed, Identified, ShapeH
     }
 
     public final int getChildCount() {
-        ListBase list = children;
+        AbstractBlockList list = children;
         if (list == null) {
             return 0;
         }
@@ -295,12 +291,12 @@ public class SceneEntity extends XmlElement implements Typed, Identified, ShapeH
     }
 
     @Override
-    public final int getSubType() {
+    public final int second() {
         return subType;
     }
 
     public void removeChild(int index) {
-        ((SceneEntity) children.remove(index)).setParent(null);
+        ((SceneEntity) children.removeAt(index)).setParent(null);
     }
 
     public void putProperty(String key, String value) {
@@ -313,6 +309,6 @@ public class SceneEntity extends XmlElement implements Typed, Identified, ShapeH
     }
 
     protected final void writeSize(XmlSerializer serializer, String name, float value) throws IOException {
-        XmlIO.writeFloat(serializer, NAMESPACE, name, value, "SIZE_ANY", Float.MAX_VALUE);
+        XmlUtils.writeFloatPairAttribute(serializer, NAMESPACE, name, value, "SIZE_ANY", Float.MAX_VALUE);
     }
 }

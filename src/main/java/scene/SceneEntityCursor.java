@@ -1,32 +1,32 @@
 package scene;
 
-import tree.TreeCursor;
+import app.visit.AbstractCursor;
 
 /**
  * Tree cursor over SceneEntity nodes. Moving to the parent of a root sets current to null, and
  * later calls then throw.
  */
-public class SceneEntityCursor extends TreeCursor {
+public class SceneEntityCursor extends AbstractCursor {
     private SceneEntity current;
 
     @Override
-    public final int getChildCount() {
+    public final int childCount() {
         return current.getChildCount();
     }
 
     @Override
-    public final void moveTo(Object node) {
-        super.moveTo(node);
+    public final void setValue(Object node) {
+        super.setValue(node);
         current = (SceneEntity) node;
     }
 
     @Override
-    public final void moveToParent() {
-        moveTo(current.getParent());
+    public final void ascend() {
+        setValue(current.getParent());
     }
 
     @Override
-    public final void moveToChild(int index) {
-        moveTo(current.getChild(index));
+    public final void descend(int index) {
+        setValue(current.getChild(index));
     }
 }

@@ -12,7 +12,7 @@ import transform.TransformNode;
 
 import xmldata.XmlElement;
 
-import xmlio.XmlIO;
+import xml.util.XmlUtils;
 
 /**
  * Optional translation, scaling and angle-axis rotation. Each null part is left out of the XML.
@@ -39,7 +39,7 @@ public class Transform extends XmlElement {
         if ((flags & 4) != 0) {
             source.getRotation(rotation = new float[4]);
             // A zero rotation falls through to null, so it is never written or applied.
-            if (!MathUtil.isZeroRotation(rotation)) {
+            if (!MathUtil.isZeroVector(rotation)) {
                 return;
             }
         }
@@ -49,9 +49,9 @@ public class Transform extends XmlElement {
     public Transform(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.next();
         // Parts are read in the same fixed order that write emits them.
-        translation = (float[]) readElement(parser, this, "translation");
-        scaling = (float[]) readElement(parser, this, "scaling");
-        rotation = (float[]) readElement(parser, this, "rotation_angleaxis");
+        translation = (float[]) readObject(parser, this, "translation");
+        scaling = (float[]) readObject(parser, this, "scaling");
+        rotation = (float[]) readObject(parser, this, "rotation_angleaxis");
     }
 
     public static Transform from(TransformNode source) {
@@ -68,7 +68,7 @@ public class Transform extends XmlElement {
         // Only the three known tags are parsed, as comma-separated floats. Anything else yields
         // null.
         return !tag.equals("translation") && !tag.equals("scaling") && !tag.equals("rotation_angleaxis") ? null
-                : XmlIO.readFloats(parser, ',');
+                : XmlUtils.readFloatArray(parser, ',');
     }
 
     @Override
@@ -77,15 +77,15 @@ public class Transform extends XmlElement {
         serializer.startTag(namespace, "transform");
         float[] translation = this.translation;
         if (translation != null) {
-            XmlIO.writeFloats(serializer, namespace, "translation", translation, ',');
+            XmlUtils.writeFloatArrayTag(serializer, namespace, "translation", translation, ',');
         }
         float[] scaling = this.scaling;
         if (scaling != null) {
-            XmlIO.writeFloats(serializer, namespace, "scaling", scaling, ',');
+            XmlUtils.writeFloatArrayTag(serializer, namespace, "scaling", scaling, ',');
         }
         float[] rotation = this.rotation;
         if (rotation != null) {
-            XmlIO.writeFloats(serializer, namespace, "rotation_angleaxis", rotation, ',');
+            XmlUtils.writeFloatArrayTag(serializer, namespace, "rotation_angleaxis", rotation, ',');
         }
         serializer.endTag(namespace, "transform");
     }

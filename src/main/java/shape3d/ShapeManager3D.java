@@ -40,7 +40,7 @@ import tile.TileVariant;
 public class ShapeManager3D extends TileRegistry {
 
 	public final AbstractRenderer getScene() {
-		return getEngine().getRenderer();
+		return getContext().getRemoteConfig();
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class ShapeManager3D extends TileRegistry {
 				if ((flags & 1) != 0
 						&& !shape.getLocalTransform().isIdentity()) {
 					DepthSortedNode group;
-					DepthSortedNode sortedNode = (DepthSortedNode) shape.getRenderContext()
+					DepthSortedNode sortedNode = (DepthSortedNode) shape.getRoot()
 							.createSortedNode(1);
 					(group = sortedNode).addChild2(shape);
 					shape = group;
@@ -214,7 +214,7 @@ public class ShapeManager3D extends TileRegistry {
 		if ((flags & 128) != 0) {
 			updateEffects(skinnedShape, !applyColor);
 			if (applyColor) {
-				skinnedShape.setFlag(0, levelFlags);
+				skinnedShape.setAt(0, levelFlags);
 			}
 		}
 		// Bits 8, 32 and 16 run in this order after the effect update.
@@ -269,7 +269,7 @@ public class ShapeManager3D extends TileRegistry {
 		if (extension != null) {
 			// The extension is resolved against a placeholder name only to find its resource type;
 			// with no extension or an unknown type the default layer stays.
-			int typeIndex = getResourceBank().indexOfType(
+			int typeIndex = getCache().indexOfType(
 					UriUtil.resolve("dummy", extension));
 			if (typeIndex != -1) {
 				layer = typeIndex;
@@ -312,7 +312,7 @@ public class ShapeManager3D extends TileRegistry {
 	@Override
 	protected ResourceLoader createLoader(AppEngine engine, int loaderType) {
 		// Only this manager's loader type gets a reader; any other yields null.
-		return loaderType == getLoaderType() ? new ShapeStoreXmlReader(
+		return loaderType == getKind() ? new ShapeStoreXmlReader(
 				engine.getTaskQueue()) : null;
 	}
 

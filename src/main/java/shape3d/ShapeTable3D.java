@@ -15,12 +15,12 @@ public class ShapeTable3D extends TileVariant {
 		ShapeManager3D shapeEngine = (ShapeManager3D) getManager();
 		ShapeParams3D shapeDef = (ShapeParams3D) getTileDef();
 		Hashtable shapeHashtable = new Hashtable();
-		int count = getCount();
+		int count = itemCount();
 		int flags = shapeDef.levelFlags;
 		BaseElement root = shapeEngine.createShapeNode(toLoad,
 				shapeDef.weight);
 		for (int index = count - 1; index >= 0; --index) {
-			ShapeData3D shapeData = (ShapeData3D) this.getVariantAt(index);
+			ShapeData3D shapeData = (ShapeData3D) this.itemAt(index);
 			String shapeId = shapeData.getName3();
 			BaseElement shape;
 			// With one entry the whole root, or its sole mesh, is used instead of searching by

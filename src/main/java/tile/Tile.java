@@ -36,6 +36,14 @@ public abstract class Tile
     return getName();
   }
 
+  /**
+   * True when the given name equals this tile's full name (base name and qualifiers).
+   */
+  public final boolean matchesName( String name )
+  {
+    return name != null && name.equals( getName() );
+  }
+
   public final String getVariantName()
   {
     return getVariant().getNameFor( this );

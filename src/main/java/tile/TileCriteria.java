@@ -21,7 +21,7 @@ public class TileCriteria extends Filter
     else tile = null;
     // Kind and flags are always tested; a null name or null tags skips that check.
     return tile != null &&
-      tile.matches( kind, flags ) &&
+      tile.test( kind, flags ) &&
       (name == null || name.equals( tile.getName4() )) &&
       (tags == null || tile.matchesAny( tags ) == negated);
   }

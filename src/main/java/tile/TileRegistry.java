@@ -32,7 +32,7 @@ public abstract class TileRegistry
   }
 
   public Tile addVariant( TileVariant owner,
-    String name, String[] tags, int color, String flip,
+    String name, String[] tags, int flags, String flip,
     String side )
   {
     if( side != null )
@@ -49,7 +49,7 @@ public abstract class TileRegistry
       }
     }
     Tile result = (Tile)createItem( owner, name, tags );
-    result.setCode( color );
+    result.set( flags );
     register( result );
     return result;
   }

@@ -38,7 +38,7 @@ public abstract class TileVariant
     int layer = index;
     String tag = getTag();
     if( tag != null ) name = tag + name;
-    if( isFlagSet( 2 ) ) name =
+    if( containsAny( 2 ) ) name =
       getSink().resolveName( layer, name );
     return new ResourceRef( layer, name );
   }
@@ -117,7 +117,7 @@ public abstract class TileVariant
     String name = getSuffixedName( index );
     String suffix = getSuffix();
     return suffix != null ? UriUtil.getPathNoRoot(
-      UriUtil.buildUri( name, suffix ) ) : name;
+      UriUtil.buildUri( null, name, suffix ) ) : name;
   }
 
   public int indexOfTile( Tile tile )
@@ -216,7 +216,7 @@ public abstract class TileVariant
         boolean loaded;
         // Flag 1 loads every rule and a null list loads none; otherwise the suffixed name must
         // equal an enabled entry exactly.
-        if( isFlagSet( 1 ) ) loaded = true;
+        if( containsAny( 1 ) ) loaded = true;
         else if( enabled == null ) loaded = false;
         else
         {

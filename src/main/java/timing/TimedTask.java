@@ -14,9 +14,10 @@ public class TimedTask extends InputNode {
 		super(zManager);
 	}
 	/**
-	 * currentTime comes from InputNode. The difference is truncated to an int.
+	 * The event's stamp minus its start time; for a key release InputManager sets the start time
+	 * to the press stamp, so this is how long the key was held. Truncated to an int.
 	 */
 	public final int getElapsed() {
-		return (int)(currentTime - startTime);
+		return (int)(stamp - startTime);
 	}
 }

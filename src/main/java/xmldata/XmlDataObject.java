@@ -31,13 +31,13 @@ public class XmlDataObject extends ads.view.Element {
      */
     public static ObjectBlockList readList(XmlPullParser parser, ValueSupplier creator, String listTag, String itemTag, Object userData, int targetCapacity, int flags) throws IOException, XmlPullParserException {
         ObjectBlockList list = new ObjectBlockList(targetCapacity, targetCapacity);
-        boolean initHash = FlagUtils.hasFlag(flags, 1);
-        boolean initAdded = FlagUtils.hasFlag(flags, 8);
-        boolean hasSingleChildren = FlagUtils.hasFlag(flags, 2);
+        boolean initHash = FlagUtils.containsAny(flags, 1);
+        boolean initAdded = FlagUtils.containsAny(flags, 8);
+        boolean hasSingleChildren = FlagUtils.containsAny(flags, 2);
         if (listTag != null) {
             parser.nextTag();
             parser.require(2, (String) null, listTag);
-        } else if (FlagUtils.hasFlag(flags, 4)) {
+        } else if (FlagUtils.containsAny(flags, 4)) {
             while (parser.nextTag() != 2) {
             }
         }
@@ -140,9 +140,9 @@ public class XmlDataObject extends ads.view.Element {
         } else if (name.equals("intIDNum")) {
             setNameHash(Integer.parseInt(value));
         } else if (name.equals("type")) {
-            setType(parseType(value));
+            setFirst(parseType(value));
         } else if (name.equals("subType")) {
-            setSubType(parseSubType(value));
+            setSecond(parseSubType(value));
         } else if (name.compareTo("comment") == 0) {
             this.comment = value;
         } else if (name.equals("version")) {

@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 import ads.sort.Disposable;
 
-import ads.util.ArrayUtils;
+import ads.util.ArrayOps;
 import ads.util.ObjectBlockList;
 
 import xml.util.XmlUtils;
@@ -83,7 +83,7 @@ public abstract class XmlElement implements Disposable {
                 didStartDocument = true;
             } else if (event != 2) {
                 event = parser.next();
-            } else if (tagFilter != null && ArrayUtils.indexOf(tagFilter, parser.getName()) == -1) {
+            } else if (tagFilter != null && ArrayOps.indexOfObject(tagFilter, parser.getName()) == -1) {
                 didStartDocument = true;
             } else {
                 if ((options & 2) != 0) {

@@ -46,7 +46,7 @@ public class AchievementScene extends PagedList {
     protected void configureOverlay(SlotHolder holder) {
         super.configureOverlay(holder);
         UiScene uiScene = getUiScene();
-        ListItemWidget visibleItem = uiScene.createCustomWidget(58, uiScene.getStyle(8), this);
+        ListItemWidget visibleItem = uiScene.createCustomWidget(58, uiScene.getEntry(8), this);
         // createCustomWidget may return null; then no item is added.
         if (visibleItem != null) {
             visibleItem.addFlags(8388608);
@@ -60,7 +60,7 @@ public class AchievementScene extends PagedList {
         }
         if (showIcon) {
             ItemData itemData = new ItemData(uiScene.createTextLabel(getSelectedGroup().getTitle()),
-                    uiScene.getStyle(13));
+                    uiScene.getEntry(13));
             ListItemWidget overlay = createWidget(1, itemData);
             overlay.getGroup().setCulled(false);
             holder.addItem(overlay);

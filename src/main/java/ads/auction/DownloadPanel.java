@@ -53,7 +53,7 @@ public class DownloadPanel extends CardLayout {
         } else {
             str = "P2DLTextDefault";
         }
-        return uiScene.createTextFontScaled(uiScene.getFontCache().findGlyph(str), -3, i);
+        return uiScene.createTextFontScaled(uiScene.getFactory().findGlyph(str), -3, i);
     }
 
     protected static final float getPaddingY(boolean sign) {

@@ -40,7 +40,7 @@ abstract public class EffectWidget extends BaseListScene {
         final UiScene mgr = (UiScene)getScene() ;
         final GameLevel2 game = getModel() ;
         
-        final float displayScale = mgr.getDisplayScale(1) ;
+        final float displayScale = mgr.getScale(1) ;
         
         // measure bounds
         lightboxFragment.getWidth() ;
@@ -55,14 +55,14 @@ abstract public class EffectWidget extends BaseListScene {
         final boolean hasRitual = !layout.hasFlag(524288) ;
         
         overlay = calib ;
-        SceneNode backdrop = mgr.createQuad(palette, lightboxFragment,
+        SceneNode backdrop = mgr.newBufferWith(palette, lightboxFragment,
                 pickVariant(game), 1, displayScale) ;
         layout.setChildAt(1, backdrop) ;
         
         // header text
         if (hasRitual || skip) {
-            TextLabel label = mgr.createLabel() ;
-            TextLayout glyph = mgr.getTextLayout(17) ;
+            TextLabel label = mgr.getText() ;
+            TextLayout glyph = mgr.getEntry(17) ;
             label.attach(new LiteralPart(header), glyph, 36) ;    
             label.getTransformSynced().setTranslation(0, title * scaledH, 0) ;
             layout.setChildAt(2, label) ;
@@ -79,7 +79,7 @@ abstract public class EffectWidget extends BaseListScene {
         
         // The button quad is added only for an unlocked level.
         if (!skip) {
-            final SceneNode ibuttons = mgr.createQuad(palette, back, 0, 1, 
+            final SceneNode ibuttons = mgr.newBufferWith(palette, back, 0, 1, 
                     displayScale) ;
             final Transform t2 = ibuttons.getTransformSynced() ;
             t2.setTranslation(0, after * scaledH, 0) ;
@@ -88,7 +88,7 @@ abstract public class EffectWidget extends BaseListScene {
         
         if (hasRitual && ritual != null) {
             // image rotated by half a turn
-            final SceneNode calibrated = mgr.createImage(palette, ritual,
+            final SceneNode calibrated = mgr.newBuffer(palette, ritual,
                     displayScale) ;
             final Transform t3 = calibrated.getTransformSynced() ;
             // Half a turn about the x axis.
@@ -116,7 +116,7 @@ abstract public class EffectWidget extends BaseListScene {
     public boolean canFinishClosing() {
         if (!hasFlag(512)
                 && getMode() == 3) {
-            final int timeOut = ((UiScene)getScene()).getConfig()
+            final int timeOut = ((UiScene)getScene()).getAttributes()
                     .getInt("activatingDuration") ;
             // getElapsed is compared directly with the configured value, so both use the same
             // unit.

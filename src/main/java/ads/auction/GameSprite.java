@@ -10,7 +10,6 @@ import app.input.QueuedEvent;
 import app.particle.editor.ParticleEditorBase;
 import app.pool.PooledItem;
 import app.scene5.SceneNode;
-import app.scene6.DisplayNode;
 import game.launcher.AmmoLauncher;
 import game.launcher.PointPredicate;
 import game.launcher.TowerBase;
@@ -27,7 +26,7 @@ public class GameSprite extends ParticleEditorBase implements Filterable
 	{
 		super(context, nodeId, accelerator);
 
-		final DisplayNode sn = this.getNode();
+		final app.gesture.SceneNode sn = this.getNode();
 		sn.setSelectable(true);
 		sn.setDefaultFlags(7167);
 		sn.setMode3(Integer.MIN_VALUE);

@@ -48,15 +48,15 @@ public class LevelDisplayScene extends ContainerScene {
             SceneNode icon, FormatPart title, FormatPart subtitle, FormatPart detail,
             SceneNode footer, ListItemWidget statsItem, ObjectBlockList itemList) {
         UiScene uiScene = getUiScene();
-        SceneNode levelOrders = uiScene.createGroupNode(8, false);
+        SceneNode levelOrders = uiScene.createSpriteSized(8, false);
         levelOrders.setNodeFlags(2, 128);
-        TextLabel titleLabel = uiScene.createLabel();
-        titleLabel.attach(title, uiScene.getStyle(20), 36);
+        TextLabel titleLabel = uiScene.getText();
+        titleLabel.attach(title, uiScene.getEntry(20), 36);
         titleLabel.setAlignFlags(3, 16);
         levelOrders.setChildAt(1, titleLabel);
         if (subtitle != null) {
-            TextLabel subtitleLabel = uiScene.createLabel();
-            subtitleLabel.attach(subtitle, uiScene.getStyle(21), 36);
+            TextLabel subtitleLabel = uiScene.getText();
+            subtitleLabel.attach(subtitle, uiScene.getEntry(21), 36);
             subtitleLabel.setWrapFlags(2, 16);
             levelOrders.setChildAt(3, subtitleLabel);
         }
@@ -64,8 +64,8 @@ public class LevelDisplayScene extends ContainerScene {
             levelOrders.setChildAt(2, icon);
         }
         if (detail != null) {
-            TextLabel detailLabel = uiScene.createLabel();
-            detailLabel.attach(detail, uiScene.getStyle(22), 36);
+            TextLabel detailLabel = uiScene.getText();
+            detailLabel.attach(detail, uiScene.getEntry(22), 36);
             levelOrders.setChildAt(5, detailLabel);
         }
         if (footer != null) {
@@ -76,7 +76,7 @@ public class LevelDisplayScene extends ContainerScene {
         }
         if (itemList != null) {
             int itemCount = itemList.size();
-            ListLayout listLayout = (ListLayout) uiScene.getNamedWidget(23);
+            ListLayout listLayout = (ListLayout) uiScene.newObject(23);
             // Reserves exactly itemCount slots before adding. Every element of itemList must be a
             // SceneNode.
             listLayout.reserveSlots(itemCount, false);

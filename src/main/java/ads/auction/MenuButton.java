@@ -2,7 +2,6 @@ package ads.auction;
 
 import app.geom3d.BoundingBox;
 import app.layout.LayoutUtils;
-import app.listeners.Event;
 import app.math.MathUtil;
 import app.scene.BannerOverlayScene;
 import app.scene4.BaseGameUI;
@@ -122,7 +121,7 @@ public class MenuButton extends BaseGameUI {
     }    
 
     @Override
-    public void apply(Event sender, int relatedId, int code) {
+    public void apply(ApplyTarget sender, int relatedId, int code) {
         super.apply(sender, relatedId, code) ;
         final SceneEntity tower = (TowerBase)getOwnerEntity() ;
         if (sender == tower) {
@@ -283,11 +282,11 @@ public class MenuButton extends BaseGameUI {
         if (state1 != 107) {
             // Every VecF3D.u() here is matched by one VecF3D.B(), even when checkTarget returns
             // false; keep them paired.
-            final VecF3D aux = VecF3D.u() ;
+            final VecF3D aux = VecF3D.getTemp() ;
             if (checkTarget(aux)) {
                 fired = entity.releaseAt(aux) ;
             }
-            VecF3D.B() ;
+            VecF3D.popTemp() ;
         }
         
         return fired ;
@@ -351,8 +350,8 @@ public class MenuButton extends BaseGameUI {
         final BoundingBox headArea = (head == null) ? null : head.getBounds() ;
         
         final Transform ct = child.getTransformSynced() ;
-        final VecF3D aux = VecF3D.u() ;
-        aux.e = 0 ;
+        final VecF3D aux = VecF3D.getTemp() ;
+        aux.z = 0 ;
 
         if (style == 9 && headArea != null) {
             /*
@@ -361,18 +360,18 @@ public class MenuButton extends BaseGameUI {
              */
             final Transform it = ct.getChild(1) ;
             
-            final VecF3D aux2 = VecF3D.u() ;
+            final VecF3D aux2 = VecF3D.getTemp() ;
             
             // Maps the head's (maxX, minY) corner into this widget's space through transform child
             // 1.
             head.computeTransformTo(this, it) ;
-            aux2.K(headArea.maxX, headArea.minY, 0) ;
+            aux2.set(headArea.maxX, headArea.minY, 0) ;
             it.transformVector(aux2, 1) ;
             
-            aux.c = aux2.c - childArea.minX ;
-            aux.d = aux2.d - childArea.minY ;
+            aux.x = aux2.x - childArea.minX ;
+            aux.y = aux2.y - childArea.minY ;
             
-            VecF3D.B() ;
+            VecF3D.popTemp() ;
             ct.prepare(1) ;
         } else {
             final BoundingBox innerArea = ((MarginLayout)getIcon()).getBounds() ;        
@@ -381,18 +380,18 @@ public class MenuButton extends BaseGameUI {
 
         // Re-use the first y value computed.
         if (savedY == Float.NEGATIVE_INFINITY) {
-            savedY = aux.d ;
+            savedY = aux.y ;
         } else {
-            aux.d = savedY ;
+            aux.y = savedY ;
         }
         
         // affect open/close movement
-        aux.c += w ;
-        aux.d += h ;
+        aux.x += w ;
+        aux.y += h ;
 
         // place the bubble thru modification of the menu panel transform        
         ct.setTranslationVec(aux) ;
-        VecF3D.B() ;
+        VecF3D.popTemp() ;
     }
 
     @Override

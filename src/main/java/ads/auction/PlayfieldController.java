@@ -191,7 +191,7 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
                 // Each triple is a type (id, state) with its count, so each distinct type gets one
                 // tile with that count.
                 IntTripleSet countedTypes = PairSupport.toCountedSet(ammoTypes);
-                int count = countedTypes.pairCount();
+                int count = countedTypes.getBlockCount();
                 boolean visible = (!tower.isPlacing());
 
                 MutablePair cursorType = levelState.getReserveItem();

@@ -55,9 +55,9 @@ public class SpawnMenuButton extends MenuButton {
         final AbstractLevelScene level = (AbstractLevelScene)getSceneHost() ;
         final SceneNode anchor5 = getIcon() ;
         final BoundingBox bounds = anchor5.getBounds() ;
-        final VecF3D dest = VecF3D.u() ;
+        final VecF3D dest = VecF3D.getTemp() ;
         
-        final int val = launcher.getCurrentAmmo().getFilter().getPriority() ;
+        final int val = launcher.getCurrentAmmo().getFilter().getIndex() ;
         final int particleCount = computeParticleCount(val) ;
         
         // determine particle path upon layout
@@ -76,13 +76,13 @@ public class SpawnMenuButton extends MenuButton {
                 x = ybase ;
             }
             
-            dest.K(bounds.getCenterX() + x, bounds.getCenterY(), 0) ;
+            dest.set(bounds.getCenterX() + x, bounds.getCenterY(), 0) ;
             final float speed = 10 * launcher.getSpeed() ;
             // Every particle goes through the same emitter, with one move per destination.
             level.moveSprite(particleEmitter, dest, speed, 2) ;
         }
 
-        VecF3D.B() ;
+        VecF3D.popTemp() ;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class SpawnMenuButton extends MenuButton {
 
                 // compute spline scale factors
                 float tzp = Math.min(t2, 1) ;
-                float ez = MathUtil.easeCurve(0, 1, 1.3F, 0.45F, tzp) ;
+                float ez = MathUtil.piecewiseLerp(0, 1, 1.3F, 0.45F, tzp) ;
                 // Keeps the scale above zero.
                 float ezp = Math.max(ez, 0.001F) ;
 

@@ -114,7 +114,7 @@ public class SplitBar extends SceneNode
 	private QuadSprite createPart(RasterImage se, ImageFragment colorChannel)
 	{
 		final UiScene scene = (UiScene) this.getContext();
-		final QuadSprite sprite = scene.createQuad();
+		final QuadSprite sprite = scene.newLayerBuffer();
 		sprite.setFlags(2, 4);
 		sprite.drawFragment(se, colorChannel, 1);
 

@@ -61,9 +61,9 @@ public class TauntScene extends LevelSkipButton {
             TextLayout layout) {
         UiScene uiScene = getUiScene();
         LiteralPart literalPart = uiScene.createTextLabel(
-                uiScene.getStringTable().getString(1735878260).toUpperCase());
-        TextLabel headline = uiScene.createLabel();
-        headline.attach(literalPart, uiScene.getStyle(0), 36);
+                uiScene.getTextureInfo().getString(1735878260).toUpperCase());
+        TextLabel headline = uiScene.getText();
+        headline.attach(literalPart, uiScene.getEntry(0), 36);
         animator.setTarget(headline);
         // Without a layout, the animator is notified of its current value instead of taking one
         // from the table.

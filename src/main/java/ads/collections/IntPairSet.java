@@ -232,6 +232,71 @@ public class IntPairSet extends IntBlockList
 		return this;
 	}
 
+	/**
+	 * Replaces the content with the pairs of {@code src}.
+	 *
+	 * @param src the source pairs
+	 */
+	public void setAll(IntPairSet src)
+	{
+		clear();
+		addAll(src);
+	}
+
+	/**
+	 * Removes repeated rows, keeping the first of each. Rows are compared exactly, without
+	 * wildcards.
+	 */
+	public void compact()
+	{
+		int[][] rows = copyRows();
+		int kept = 0;
+		for (int i = 0; i < rows.length; i++)
+		{
+			boolean repeated = false;
+			for (int j = 0; j < kept && !repeated; j++)
+				repeated = java.util.Arrays.equals(rows[i], rows[j]);
+			if (!repeated)
+				rows[kept++] = rows[i];
+		}
+		setRows(rows, kept);
+	}
+
+	/**
+	 * Sorts the rows by their first value, then by their second.
+	 */
+	public void sort()
+	{
+		int[][] rows = copyRows();
+		java.util.Arrays.sort(rows, new java.util.Comparator<int[]>()
+		{
+			@Override
+			public int compare(int[] x, int[] y)
+			{
+				return x[0] != y[0] ? Integer.compare(x[0], y[0]) : Integer.compare(x[1], y[1]);
+			}
+		});
+		setRows(rows, rows.length);
+	}
+
+	private int[][] copyRows()
+	{
+		int blockSize = getBlockSize();
+		int[][] rows = new int[getBlockCount()][blockSize];
+		for (int i = 0; i < rows.length; i++)
+			for (int k = 0; k < blockSize; k++)
+				rows[i][k] = getAt(i, k);
+		return rows;
+	}
+
+	private void setRows(int[][] rows, int count)
+	{
+		clear();
+		for (int i = 0; i < count; i++)
+			for (int k = 0; k < rows[i].length; k++)
+				add(rows[i][k]);
+	}
+
 	// endregion
 	// region Queries and Searching
 

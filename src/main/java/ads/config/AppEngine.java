@@ -4,6 +4,8 @@ import app.scene.MenuScreen;
 
 import app.geom3d.Rect2D;
 
+import modal.ModalRegistry;
+
 import app.layout.RenderDelegate;
 import app.layout.AbstractWidget;
 import app.layout.Pane;
@@ -39,7 +41,7 @@ import text.layout.FontCache;
 
 import app.physics.joint.PhysicsFactory;
 
-import ads.placement.PhysicsWorld;
+import ads.placement.PlacementManager;
 
 import app.store.PurchaseManager;
 
@@ -67,14 +69,14 @@ import app.check.StringAcceptor;
 import app.check.StringChecks;
 
 import log.Log;
-import log.LogSink;
+import log.Logger;
 import log.ConsoleLogger;
 
 import ads.render.WordFlags;
 
 /**
  * Base application engine. Creates and wires the subsystems supplied by the
- * {@link AdContext} and the subclass, drives the frame loop and forwards the
+ * {@link PlatformFactory} and the subclass, drives the frame loop and forwards the
  * lifecycle events (stop, resume, suspend, halt, destroy) to the subsystems.
  *
  * @see Disposable
@@ -84,7 +86,7 @@ import ads.render.WordFlags;
 public abstract class AppEngine extends WordFlags
 implements Renderable, StringAcceptor, Disposable
 {
-	private AdAttempt controller;
+	private BaseScene controller;
 
 	private DirectBufferAllocator platform;
 
@@ -104,9 +106,9 @@ implements Renderable, StringAcceptor, Disposable
 
 	private PhysicsFactory inputHandler;
 
-	private Element audioManager;
+	private ItemLookup audioManager;
 
-	private PhysicsWorld physicsWorld;
+	private PlacementManager physicsWorld;
 
 	private PurchaseManager inputSystem;
 
@@ -119,6 +121,9 @@ implements Renderable, StringAcceptor, Disposable
 	private AbstractRenderer remoteConfig;
 
 	private KeyValueHolder scheduler = new KeyValueHolder();
+
+	/** Device id from lookupKey("DEVICE_ID"), copied into the settings. */
+	private String deviceId;
 
 	/** Application settings. */
 	final protected PropertyBag settings = new PropertyBag(32);
@@ -148,8 +153,8 @@ implements Renderable, StringAcceptor, Disposable
 	/** Listeners notified of viewport changes. */
 	ObjectBlockList listeners = new ObjectBlockList();
 
-	private AdController deviceProfile;
-	private AdContext appFactory;
+	private CommandLineOptions deviceProfile;
+	private PlatformFactory appFactory;
 	private RenderDelegate renderContext;
 
 	/**
@@ -164,8 +169,8 @@ implements Renderable, StringAcceptor, Disposable
 	 *
 	 * @param context The context providing the subsystems
 	 */
-	public AppEngine(AdContext context) {
-		this(context, new AdController());
+	public AppEngine(PlatformFactory context) {
+		this(context, new CommandLineOptions());
 	}
 
 	/**
@@ -174,9 +179,9 @@ implements Renderable, StringAcceptor, Disposable
 	 * <p>This constructor initializes the logging system and all subsystems.
 	 *
 	 * @param context The context providing the subsystems
-	 * @param deviceSettings AdController containing device-specific configuration
+	 * @param deviceSettings CommandLineOptions containing device-specific configuration
 	 */
-	public AppEngine(AdContext context, AdController deviceSettings) {
+	public AppEngine(PlatformFactory context, CommandLineOptions deviceSettings) {
 		// The log sink is installed first so that anything logged while the subsystems are built
 		// goes to it.
 		Log.setLogger(createLogSink());
@@ -195,11 +200,11 @@ implements Renderable, StringAcceptor, Disposable
 		// Stereo mode is read from the controller's config, so the controller must exist before
 		// this runs.
 		int stereoFlags =
-			controller.getConfig().getBoolean("STEREO_3D_ENABLED") ?
+			controller.getSettings().getBoolean("STEREO_3D_ENABLED") ?
 				4 : 0;
-		renderContext.attach(this, graphicsLayer, stereoFlags);
+		renderContext.prepare(this, graphicsLayer, stereoFlags);
 		// Flag 128 on the target drops the minimum sleep from its default of 2 ms to 0.
-		if (renderContext.getTarget().hasFlags(128)) {
+		if (renderContext.getHandle().containsAll(128)) {
 			minSleepMs = 0;
 		}
 	}
@@ -219,8 +224,8 @@ implements Renderable, StringAcceptor, Disposable
 	 */
 	public void onPause() {
 		soundEngine.start();
-		controller.pause();
-		setFlags(1);
+		controller.pauseScene();
+		set(1);
 	}
 
 	public final InputManager getGraphicsLayer() {
@@ -258,11 +263,11 @@ implements Renderable, StringAcceptor, Disposable
 	 * @param y The y-coordinate
 	 */
 	@Override
-	public final void onPointer(int x, int y) {
+	public final void resize(int x, int y) {
 		// The field is read into a local once, so the check and the call use the same controller.
-		AdAttempt current = controller;
+		BaseScene current = controller;
 		if (current != null) {
-			current.onPointer(x, y);
+			current.setViewSize(x, y);
 		}
 	}
 
@@ -274,10 +279,10 @@ implements Renderable, StringAcceptor, Disposable
 	 * Initializes all application subsystems in order.
 	 *
 	 * @param context The context providing factory methods
-	 * @param deviceSettings AdController containing platform-specific configuration
+	 * @param deviceSettings CommandLineOptions containing platform-specific configuration
 	 */
-	protected void initSubsystems(AdContext context,
-			AdController deviceSettings)
+	protected void initSubsystems(PlatformFactory context,
+			CommandLineOptions deviceSettings)
 	{
 		// deviceId has to be set before populateDefaultSettings, which copies it into the settings
 		// under DEVICE_ID.
@@ -290,7 +295,7 @@ implements Renderable, StringAcceptor, Disposable
 
 		// Initialize the allocator used by buffers
 		BufferPool.setAllocator(platform = createPlatformServices());
-		sceneManager = context.createPane();
+		sceneManager = context.createGraphicsContext();
 		// Create the graphics layer
 		graphicsLayer = createGraphicsLayer();
 		graphicsLayer.initTimer();
@@ -309,12 +314,12 @@ implements Renderable, StringAcceptor, Disposable
 		taskQueue.addLoader(taskHandler);
 		taskQueue.addLoader(new FileLoader(taskQueue));
 
-		adManager = context.createSoundMixer(this);
+		adManager = context.createAudioManager(this);
 		// The sound mixer is optional; every later use in this class checks it for null first.
 		if (adManager != null) {
 			taskQueue.addLoader(adManager.getEngine());
 		}
-		resourceManager = context.createRenderer(this);
+		resourceManager = context.createPresentationLayer(this);
 		// The renderer is used without a null check, so the context must always supply one.
 		taskQueue.addLoader(resourceManager.getLoader());
 
@@ -323,12 +328,12 @@ implements Renderable, StringAcceptor, Disposable
 		renderContext = resourceManager;
 
 		// The remote config, if any, replaces the render delegate
-		remoteConfig = context.createRemoteConfig(this);
+		remoteConfig = context.createStereoManager(this);
 		if (remoteConfig != null) {
 			renderContext = remoteConfig;
 		}
 
-		analytics = context.createAnalytics(taskQueue);
+		analytics = context.createEffects(taskQueue);
 		if (analytics != null) {
 			taskQueue.setGeneration(1, deviceId +
 				analytics.getPropertyBag().getLong("AppStartTimeFirst"));
@@ -350,28 +355,28 @@ implements Renderable, StringAcceptor, Disposable
 		soundEngine.loadAccounts(context, this);
 		taskQueue.addLoader(new SpriteDecoder(taskQueue));
 
-		inputHandler = context.createPhysicsFactory();
+		inputHandler = context.createStorage();
 
 		AbstractWidget.setRenderer(screen =
-			context.createScreen(this));
+			context.createRootNode(this));
 		// If the scene is a loader
 		if (screen != null && screen instanceof ResourceLoader) {
 			taskQueue.addLoader((ResourceLoader) screen);
 		}
 
-		audioManager = context.createElement();
+		audioManager = context.createLoader();
 		if (audioManager != null) {
 			// The element is initialized with the localized resources, so this has to follow their
 			// creation.
-			audioManager.init(profiler, context.getElementData());
+			audioManager.bind(profiler, context.getVersionCode());
 		}
 
-		inputSystem = context.createPurchaseManager(this);
+		inputSystem = context.createSceneListener(this);
 		if (inputSystem != null) {
-			inputSystem.start();
+			inputSystem.onInit();
 		}
 
-		physicsWorld = context.createPhysicsWorld(this);
+		physicsWorld = context.createAdvertising(this);
 		// The product name joins two settings with a dash, so APP_NAME "Demo" and PLATFORM "ios"
 		// give "Demo-ios".
 		if (analytics != null) {
@@ -385,16 +390,16 @@ implements Renderable, StringAcceptor, Disposable
 
 		// The context is set up only once every subsystem above exists, and before the controller
 		// is created.
-		context.setUp(this);
+		context.initialize(this);
 
 		// The controller is null until this line, so render and onPointer drop any calls that
 		// arrive before it.
-		controller = appFactory.createController(this);
-		controller.start();
+		controller = appFactory.createScene(this);
+		controller.onStart();
 
 		// Default the frame rate
 		currentFrameRate = targetFrameRate =
-			controller.getConfig().
+			controller.getSettings().
 				getInt("FRAME_RATE");
 
 		// Cache the value for quicker access
@@ -408,8 +413,8 @@ implements Renderable, StringAcceptor, Disposable
 		if (physicsWorld != null) {
 			physicsWorld.start();
 		}
-		setFlags(32);
-		setFlags(64);
+		set(32);
+		set(64);
 		// This runs last because it needs the started controller's config and the final render
 		// delegate.
 		applyStereoSettings();
@@ -429,7 +434,7 @@ implements Renderable, StringAcceptor, Disposable
 	 */
 	@Override
 	public final void render(Graphics g) {
-		AdAttempt current = controller;
+		BaseScene current = controller;
 		if (current != null) {
 			current.render(g);
 		}
@@ -523,4 +528,421 @@ implements Renderable, StringAcceptor, Disposable
 	}
 
 	public abstract void u3Guard_unused();
+
+	/**
+	 * Creates the sink that receives the log output. Called first in the constructor.
+	 */
+	protected abstract Logger createLogSink();
+
+	/**
+	 * Looks up a platform value by key, such as "DEVICE_ID".
+	 */
+	protected abstract String lookupKey(String key);
+
+	/**
+	 * Copies the device-specific settings into the application settings, after the defaults.
+	 */
+	protected abstract void loadDeviceSettings(PropertyBag settings, CommandLineOptions deviceSettings);
+
+	/** Creates the allocator used by the buffer pool. */
+	protected abstract DirectBufferAllocator createPlatformServices();
+
+	/** Creates the input layer, which also owns the frame timer. */
+	protected abstract InputManager createGraphicsLayer();
+
+	/** Creates the platform math backend, or null to keep the default one. */
+	protected abstract MathBackend createPlatformBridge();
+
+	/** Creates the loader for raw data (resource types 0 and 1). */
+	protected abstract DefaultResourceLoader createTaskHandler();
+
+	/** Creates the resource bank every loader is registered on. */
+	protected abstract ResourceBank createTaskQueue();
+
+	/** Creates the account group. It must not return null. */
+	protected abstract AccountGroup createSoundEngine(AppEngine engine);
+
+	/** Opens a link in the platform's browser or store. */
+	public abstract void openLink(String uri);
+
+	/** Sets the title the platform shows for the application. */
+	public abstract void setTitle(String title);
+
+	/**
+	 * Tells whether the platform can open the given URI.
+	 */
+	public abstract boolean isValidUri(String uri);
+
+	public final BaseScene getController() {
+		return controller;
+	}
+
+	public final boolean hasController() {
+		return controller != null;
+	}
+
+	public final LocalizedResources getProfiler() {
+		return profiler;
+	}
+
+	public final AbstractRenderer getRemoteConfig() {
+		return remoteConfig;
+	}
+
+	public final ItemLookup getAudioManager() {
+		return audioManager;
+	}
+
+	public final PlacementManager getPhysicsWorld() {
+		return physicsWorld;
+	}
+
+	/**
+	 * @return true once the ad coordinator exists and reports ready
+	 */
+	public final boolean isPhysicsWorldReady() {
+		PlacementManager manager = physicsWorld;
+		return manager != null && manager.isReady();
+	}
+
+	public final Pane getSceneManager() {
+		return sceneManager;
+	}
+
+	public final RenderDelegate getRenderContext() {
+		return renderContext;
+	}
+
+	public final FontCache getDisplayRenderer() {
+		return displayRenderer;
+	}
+
+	public final Renderer getResourceManager() {
+		return resourceManager;
+	}
+
+	public final KeyValueHolder getScheduler() {
+		return scheduler;
+	}
+
+	public final AnalyticsSession getAnalytics() {
+		return analytics;
+	}
+
+	public final PlatformFactory getFactory() {
+		return appFactory;
+	}
+
+	public final CommandLineOptions getDeviceSettings() {
+		return deviceProfile;
+	}
+
+	public final String getDeviceId() {
+		return deviceId;
+	}
+
+	/**
+	 * The scene manager registers modal layers when it supports it; null otherwise.
+	 */
+	public final ModalRegistry getModalRegistry() {
+		Pane pane = sceneManager;
+		return pane instanceof ModalRegistry ? (ModalRegistry) pane : null;
+	}
+
+	/**
+	 * Sets the given bits; bit 2 asks for the next frame to be drawn and is cleared by tickFrame.
+	 */
+	public final void markDirty(int mask) {
+		set(mask);
+	}
+
+	/**
+	 * Passes the new viewport to every registered listener.
+	 */
+	public final void notifyViewportChanged(Rect2D viewport) {
+		for (int i = 0, size = listeners.size(); i < size; i++) {
+			((ClipSink) listeners.get(i)).setClipRect(viewport.left, viewport.top, viewport.width,
+				viewport.height);
+		}
+	}
+
+	/**
+	 * Reports a screen view to the analytics session, if there is one.
+	 */
+	public final void logEvent(String name) {
+		AnalyticsSession session = analytics;
+		if (session != null) {
+			session.trackScreen(name);
+		}
+	}
+
+	/**
+	 * @return the frame duration at the current frame rate, in ms
+	 */
+	public final int getTargetFrameMs() {
+		return 1000 / currentFrameRate;
+	}
+
+	/**
+	 * @return the time the last frame spent ticking the subsystems, in ms
+	 */
+	public final int getUpdateTimeMs() {
+		return updateTimeMs;
+	}
+
+	/**
+	 * @return the time the last frame took from its start to the end of drawing, in ms
+	 */
+	public final int getStepDurationMs() {
+		return stepDurationMs;
+	}
+
+	public final int getCurrentFrameRate() {
+		return currentFrameRate;
+	}
+
+	public final int getFrameRate() {
+		return targetFrameRate;
+	}
+
+	public final int getFrameCount() {
+		return frameCount;
+	}
+
+	/**
+	 * @return the average frame duration since the start, in ms, or 0 before the first frame
+	 */
+	public final int getAverageFrameMs() {
+		return frameCount == 0 ? 0 : (int) (totalFrameTimeMs / frameCount);
+	}
+
+	/**
+	 * Time since the application was last stopped, taken from the analytics record. Returns
+	 * Integer.MIN_VALUE when no stop time is known.
+	 */
+	public final int getTimeSinceLastStop() {
+		AnalyticsSession session = analytics;
+		if (session == null) {
+			return Integer.MIN_VALUE;
+		}
+		long lastStop = session.getPropertyBag().getLongOr("AppStopTimeLast", Long.MIN_VALUE);
+		if (lastStop == Long.MIN_VALUE) {
+			return Integer.MIN_VALUE;
+		}
+		long elapsed = System.currentTimeMillis() - lastStop;
+		return elapsed > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) elapsed;
+	}
+
+	/**
+	 * Runs one frame: ticks the input, the controller and the other subsystems with the time
+	 * since the previous frame, draws through the render delegate's handle and then sleeps for
+	 * the rest of the frame time (at least minSleepMs). Does nothing while suspended or halted,
+	 * or when called again from inside a frame.
+	 */
+	public final void tickFrame() {
+		if (dispatchingFrame || state != 0 || controller == null) {
+			return;
+		}
+		dispatchingFrame = true;
+		try {
+			long start = System.currentTimeMillis();
+			int elapsed = (frameStartTime == Long.MIN_VALUE) ? 0 : (int) (start - frameStartTime);
+			frameStartTime = start;
+
+			updateSubsystems(elapsed);
+			long updated = System.currentTimeMillis();
+			updateTimeMs = (int) (updated - start);
+
+			Component handle = renderContext.getHandle();
+			if (handle != null && renderContext.isRunning()) {
+				handle.prepare();
+			}
+			clear(2);
+			long end = System.currentTimeMillis();
+			stepDurationMs = (int) (end - start);
+			totalFrameTimeMs += stepDurationMs;
+			frameCount++;
+			adjustFrameRate(stepDurationMs);
+			lastFrameEnd = end;
+		} finally {
+			dispatchingFrame = false;
+		}
+		sleepRestOfFrame();
+	}
+
+	/**
+	 * Ticks every subsystem with the elapsed time: input first, so the controller sees this
+	 * frame's events, then the controller, sound, accounts, purchases and ads.
+	 */
+	protected void updateSubsystems(int elapsed) {
+		graphicsLayer.onIntValue(elapsed);
+		controller.onIntValue(elapsed);
+		if (adManager != null) {
+			adManager.onIntValue(elapsed);
+		}
+		soundEngine.onIntValue(elapsed);
+		if (inputSystem != null) {
+			inputSystem.onIntValue(elapsed);
+		}
+		if (physicsWorld != null) {
+			physicsWorld.onIntValue(elapsed);
+		}
+		renderContext.onTick();
+	}
+
+	/**
+	 * Records whether the frame was late. With FRAME_RATE_VARIABLE, once the history is full the
+	 * rate drops by one when more than half of the frames were late and climbs back by one, up to
+	 * the controller's FRAME_RATE and FRAME_RATE_MAX, when none was.
+	 */
+	private void adjustFrameRate(int frameMs) {
+		boolean late = frameMs > getTargetFrameMs();
+		frameHistory.add(late);
+		if (!frameRateVariable) {
+			return;
+		}
+		framesSinceAdjust++;
+		if (framesSinceAdjust < frameHistory.capacity()) {
+			return;
+		}
+		framesSinceAdjust = 0;
+		int lateFrames = frameHistory.countSet();
+		int maxRate = Math.min(targetFrameRate, settings.getInt("FRAME_RATE_MAX"));
+		if (lateFrames * 2 > frameHistory.size() && currentFrameRate > 1) {
+			currentFrameRate--;
+		} else if (lateFrames == 0 && currentFrameRate < maxRate) {
+			currentFrameRate++;
+		}
+		frameHistory.clear();
+	}
+
+	private void sleepRestOfFrame() {
+		long sleepMs = Math.max(minSleepMs, getTargetFrameMs() - stepDurationMs);
+		if (sleepMs <= 0) {
+			return;
+		}
+		try {
+			Thread.sleep(sleepMs);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/**
+	 * Resumes after a stop: input, sound, accounts, purchases, ads and the render delegate restart
+	 * and the controller's top scene resumes. Clears the pause bit.
+	 */
+	public void onResume() {
+		state = 0;
+		// The frame after a pause measures no elapsed time.
+		frameStartTime = Long.MIN_VALUE;
+		clear(1);
+		graphicsLayer.onResume();
+		if (adManager != null) {
+			adManager.start();
+		}
+		soundEngine.resumeAll();
+		if (inputSystem != null) {
+			inputSystem.onResume();
+		}
+		if (physicsWorld != null) {
+			physicsWorld.onResume();
+		}
+		if (analytics != null) {
+			analytics.startSession();
+		}
+		renderContext.start();
+		controller.restartScene();
+	}
+
+	/**
+	 * Stops the application when it leaves the screen: pauses first, then stops input, sound,
+	 * purchases, ads and the render delegate, and saves the current page.
+	 */
+	public void onStop() {
+		if (!containsAny(1)) {
+			onPause();
+		}
+		controller.stopScene();
+		graphicsLayer.onPause();
+		if (adManager != null) {
+			adManager.stop();
+		}
+		if (inputSystem != null) {
+			inputSystem.onStop();
+		}
+		if (physicsWorld != null) {
+			physicsWorld.onPause();
+		}
+		if (analytics != null) {
+			analytics.endSession();
+		}
+		renderContext.stop();
+		SaveData page = controller.getCurrentPage();
+		if (page != null) {
+			page.save();
+		}
+	}
+
+	/**
+	 * The view was hidden or lost focus: frames stop until {@link #release()}.
+	 */
+	@Override
+	public void reset() {
+		if (state == 0) {
+			state = 1;
+			onPause();
+		}
+	}
+
+	/**
+	 * The view is shown again: a suspended engine resumes. A halted one stays halted.
+	 */
+	@Override
+	public void release() {
+		if (state == 1) {
+			onResume();
+		}
+	}
+
+	/**
+	 * Stops the engine for good; no frame runs afterwards.
+	 */
+	public void halt() {
+		if (state != 2) {
+			if (state == 0) {
+				onStop();
+			}
+			state = 2;
+		}
+	}
+
+	/**
+	 * Halts, then destroys the controller and the subsystems in the reverse order of their
+	 * creation, and finally lets the factory shut down.
+	 */
+	@Override
+	public void destroy() {
+		halt();
+		controller.destroy();
+		if (physicsWorld != null) {
+			physicsWorld.destroy();
+		}
+		if (inputSystem != null) {
+			inputSystem.destroy();
+		}
+		if (audioManager != null) {
+			audioManager.destroy();
+		}
+		soundEngine.destroy();
+		if (analytics != null) {
+			analytics.destroy();
+		}
+		renderContext.destroy();
+		if (adManager != null) {
+			adManager.destroy();
+		}
+		graphicsLayer.destroy();
+		appFactory.shutdown();
+	}
 }

@@ -12,7 +12,6 @@ import ads.placement.PlacementManager;
 import ads.util.IntBlockList;
 import ads.util.ObjectBlockList;
 import app.geom3d.BoundingBox;
-import app.gesture.CursorNode;
 import app.gesture.PointerNode;
 import app.layout.Graphics;
 import app.layout.ImageLayer;
@@ -76,7 +75,7 @@ public class AppScreen extends SceneEntity implements
       host = context.getApp().getAppHost();
       setAt(2, 16);
       setAt(4, 1);
-      PointerNode pointer = (PointerNode)getNode(1);
+      PointerNode pointer = (PointerNode)ensureGroupFor(1);
       pointer.setDefaultFlags(31743);
       pointer.resetMode();
       pointer.setRootNode(pointer);
@@ -131,21 +130,21 @@ public class AppScreen extends SceneEntity implements
     */
    public void render(ResourceBank theme) {
       GameScene currentParent = rootLayer;
-      currentParent.bindBank(theme);
+      currentParent.layoutChildren(theme);
       IntPairSet entryKeys = new IntPairSet(32, 64);
       BaseScene context = getContext();
-      int screenCount = context.getScreenCount();
+      int screenCount = context.getSceneCount();
       for (int i = 0; i < screenCount; i += 1) {
-         AppScreen currentScreen = context.getScreenAt(i);
+         AppScreen currentScreen = context.getSceneAt(i);
          if (currentScreen != this) {
             GameScene topLayer = currentScreen.getCurrentLayer();
             if (!topLayer.isModal())
                break;
             GameScene root = currentScreen.getRootLayer();
-            root.fillPairs(entryKeys);
+            root.renderTree(entryKeys);
          }
       }
-      currentParent.fillPairs(entryKeys);
+      currentParent.renderTree(entryKeys);
       PlacementManager physics = host.getPhysicsWorld();
       if (physics != null && physics.isActive()) {
          // Cleared before every apply so entries from the previous render do not linger.
@@ -154,16 +153,16 @@ public class AppScreen extends SceneEntity implements
       }
       // The constructor sets this bit, so drawing happens unless it is cleared later.
       if (containsAnyAt(4, 1))
-         getRenderer().drawWith(theme, entryKeys);
+         getRenderer().prepare(theme, entryKeys);
       SoundMixer adManager = getSoundMixer();
       if (adManager == null)
          return;
       if (adManager.getSettings().getBoolean("supportAudio")) {
-         getCurrentLayer().markAudioReady();
+         getCurrentLayer().applyLayerStates();
          SpriteManager sceneController = getContext().getSceneController();
          if (sceneController != null)
             sceneController.applyAll(entryKeys);
-         currentParent.flushTo(entryKeys);
+         currentParent.drawChildren(entryKeys);
       }
    }
 
@@ -387,7 +386,7 @@ public class AppScreen extends SceneEntity implements
          removeListener(activePage);
       }
       if (activePage.containsAllAt(3, 4096))
-         host.getSceneManager().setActive(false);
+         host.getSceneManager().setVisible(false);
       activePage.unregisterItems();
       updateMotionSensing(activePage, false);
       setMode(0);
@@ -419,7 +418,7 @@ public class AppScreen extends SceneEntity implements
     * Bounds are truncated to int, e.g. a width of 0.6 becomes 0 and the method returns null.
     */
    public RasterImage getSnapshot() {
-      BoundingBox b = getBounds();
+      BoundingBox b = getBoundsNode();
       int width = (int)b.getSizeX();
       int height = (int)b.getSizeY();
       if (width <= 0 || height <= 0)
@@ -440,7 +439,7 @@ public class AppScreen extends SceneEntity implements
       ImageLayer im = getHost().getRemoteConfig().createImageLayer(width, height, 0);
       if (im == null)
          return null;
-      RasterImage o = convertLayer(im);
+      RasterImage o = createContactJoint(im);
       im.destroy();
       return o;
    }
@@ -501,7 +500,7 @@ public class AppScreen extends SceneEntity implements
     */
    protected ListItemWidget getContent() {
       GameScene layer = getCurrentLayer();
-      SlotHolder content = layer.getPrimaryLayerSet();
+      SlotHolder content = layer.getSlotHolder();
       ListItemWidget result;
       if (content instanceof SlotHolder)
          result = content.findFirstItem();
@@ -548,7 +547,7 @@ public class AppScreen extends SceneEntity implements
          if (!w.containsAnyAt(3, 256))
             w.assign(1, isBottom);
          if (!w.containsAnyAt(3, 512)) {
-            CursorNode group = w.getGroup();
+            app.gesture.SceneNode group = w.getGroup();
             if (group != null)
                group.setCulled(isTop);
          }
@@ -583,7 +582,7 @@ public class AppScreen extends SceneEntity implements
    public void destroy() {
       unwindStack();
       rootLayer.reset();
-      rootLayer.dispose();
+      rootLayer.destroy();
       super.destroy();
    }
 
@@ -681,7 +680,7 @@ public class AppScreen extends SceneEntity implements
 
    final ScreenCommand getCurrentCommand() {
       GameScene layer = getCurrentLayer();
-      ScreenCommand result = layer.getCommand();
+      ScreenCommand result = layer.getBackground();
       return result;
    }
 
@@ -700,7 +699,7 @@ public class AppScreen extends SceneEntity implements
     * 65541 is dropped until the physics world is ready.
     */
    @Override
-   public void handleEvent(PooledItem i) {
+   public void onEvent(PooledItem i) {
       switch (i.index) {
       case 1:
          TimedTask task = (TimedTask)i;
@@ -770,10 +769,19 @@ public class AppScreen extends SceneEntity implements
    }
 
    @Override
-   protected void layoutRoot(BoundingBox bounds) {
+   protected void onBoundsChanged(BoundingBox bounds) {
       GameScene w = getRootLayer();
       if (w != null)
          w.applyLayout(bounds);
+   }
+
+   /**
+    * Lays the root layer out again in the screen's current bounds, if it has any.
+    */
+   public final void redraw() {
+      BoundingBox bounds = getBoundsNode();
+      if (bounds != null)
+         onBoundsChanged(bounds);
    }
 
    /**
@@ -783,7 +791,7 @@ public class AppScreen extends SceneEntity implements
    protected void onSuspend() {
       GameScene currentLayer = getCurrentLayer();
       if (currentLayer.containsAllAt(3, 4096))
-         host.getSceneManager().setActive(false);
+         host.getSceneManager().setVisible(false);
       SoundMixer adManager = getSoundMixer();
       if (adManager != null)
          adManager.stopAll();
@@ -793,7 +801,7 @@ public class AppScreen extends SceneEntity implements
    protected void onResume() {
       GameScene currentLayer = getCurrentLayer();
       if (currentLayer.containsAllAt(3, 4096))
-         host.getSceneManager().setActive(true);
+         host.getSceneManager().setVisible(true);
       SoundMixer adManager = getSoundMixer();
       if (adManager != null)
          adManager.playAll();
@@ -821,7 +829,7 @@ public class AppScreen extends SceneEntity implements
    public void onIntValue(int value) {
       super.onIntValue(value);
       if (pendingCommand != null) {
-         boolean disable = first() == 1900 || first() == 1901 || getCurrentLayer().isReady();
+         boolean disable = first() == 1900 || first() == 1901 || getCurrentLayer().isOpening();
          if (disable) 
             getContext().setPendingCommand(pendingCommand);
       }
@@ -865,7 +873,7 @@ public class AppScreen extends SceneEntity implements
       fontEngine.flushPending();
       currentLayer.refreshOverlays();
       if (currentLayer.containsAllAt(3, 4096))
-         host.getSceneManager().setActive(true);
+         host.getSceneManager().setVisible(true);
       if (host.isFeatureSetReady() && backLayer != null)
          host.getGraphicsLayer().setLayerTarget(backLayer.isTransparent());
       updateMotionSensing(currentLayer, true);

@@ -3,7 +3,7 @@ package ads.config;
 import ads.collections.MutablePair;
 import ads.item.RasterImage;
 import ads.item.RasterVisitor;
-import ads.loader.TextureSlot;
+import ads.loader.ItemRef;
 import ads.loader.UiScene;
 import ads.render.FlagUtils;
 import ads.render.WordFlags;
@@ -151,7 +151,7 @@ public abstract class BaseScene extends WordFlags implements Disposable, IntList
             } else {
                 targetScene = (AppScreen) sceneStack.peek();
                 targetScene.getId();
-                targetScene.getCode();
+                targetScene.second();
                 if (activeScene.isTransient()) {
                     releaseScene(host.getTaskQueue(), targetScene);
                 }
@@ -178,7 +178,7 @@ public abstract class BaseScene extends WordFlags implements Disposable, IntList
 
             // isNewEntry ends false only when the target was not locked and the bank holds
             // nothing. A locked target is unlocked and treated as new.
-            boolean isAlreadyRendered = targetScene.isLocked4();
+            boolean isAlreadyRendered = targetScene.isLocked();
             if (isAlreadyRendered) {
                 targetScene.setLocked(false);
                 isNewEntry = isAlreadyRendered;
@@ -190,7 +190,7 @@ public abstract class BaseScene extends WordFlags implements Disposable, IntList
                 if (!targetScene.isTransient()) {
                     // A non-transient target gets a 1906 screen, opened with the target's display
                     // mode and flags, which receives the bank.
-                    destinationScene = eventFactory.openScreen(1906, 0, new ScreenParams(targetScene.getDisplayMode(), targetScene.getDisplayFlags(), new TextureSlot()));
+                    destinationScene = eventFactory.openScreen(1906, 0, new ScreenParams(targetScene.getDisplayMode(), targetScene.getDisplayFlags(), new ItemRef()));
                     destinationScene.dispatchEvent(bank);
                 } else {
                     destinationScene = targetScene;
@@ -225,7 +225,7 @@ public abstract class BaseScene extends WordFlags implements Disposable, IntList
                 targetScene.setAt(4, 2);
             }
             destinationScene.getId();
-            destinationScene.getCode();
+            destinationScene.second();
             targetScene = destinationScene;
         }
 
@@ -271,14 +271,14 @@ public abstract class BaseScene extends WordFlags implements Disposable, IntList
         context.setViewportRect(rect.left, rect.top, rect.width, rect.height);
         AppScreen currentScene = peekScene();
         if (currentScene != null) {
-            currentScene.paint(context, DefaultStyle.DEFAULT, 255);
+            currentScene.paint(context, DefaultStyle.IDENTITY, 255);
         }
         // The registered visitor is one-shot: it receives the top scene's snapshot once after a
         // paint and is then dropped.
         if (listener != null) {
             RasterImage track = currentScene.getSnapshot();
             if (track != null) {
-                listener.release(track);
+                listener.visit(track);
             }
             listener = null;
         }
@@ -329,8 +329,8 @@ public abstract class BaseScene extends WordFlags implements Disposable, IntList
     }
 
     @Override
-    public final Component getRootComponent() {
-        return host.getScreen().getRootComponent();
+    public final Component getRenderer() {
+        return host.getScreen().getComponent();
     }
 
     protected final int getSceneCount() {
@@ -390,12 +390,12 @@ public abstract class BaseScene extends WordFlags implements Disposable, IntList
         }
         UiScene scene = host.getScreen();
         if (scene != null) {
-            scene.setViewportSize(renderRect.width, renderRect.height);
+            scene.setScreenSize(renderRect.width, renderRect.height);
         }
         getAppHost().notifyViewportChanged(renderRect);
         AppScreen activeScene = peekScene();
         if (activeScene != null) {
-            activeScene.paintFrame(renderRect.left, renderRect.top, renderRect.width, renderRect.height);
+            activeScene.setBounds(renderRect.left, renderRect.top, renderRect.width, renderRect.height);
         }
     }
 
@@ -456,6 +456,23 @@ public abstract class BaseScene extends WordFlags implements Disposable, IntList
         return true;
     }
 
+    /**
+     * Whether blocking work such as writing records may run now. Subclasses refuse it while a
+     * game is in play.
+     */
+    public boolean canBlock() {
+        return true;
+    }
+
+    /**
+     * Queues work for the current page; it runs on a later tick, once a page is open.
+     */
+    public final void postToPage(GLConstants callback) {
+        synchronized (pendingCallbacks) {
+            pendingCallbacks.add(callback);
+        }
+    }
+
     protected final boolean hasPendingCommand() {
         return pendingCommand != null;
     }
@@ -466,7 +483,7 @@ public abstract class BaseScene extends WordFlags implements Disposable, IntList
     protected void releaseResources() {
         PurchaseManager purchaseManager = host.getInputSystem();
         if (purchaseManager != null) {
-            purchaseManager.addListener(this);
+            purchaseManager.removeListener(this);
         }
         SaveData page = getCurrentPage();
         if (page != null) {
@@ -485,7 +502,7 @@ public abstract class BaseScene extends WordFlags implements Disposable, IntList
      * While bit 8 is unset and the feature set is ready, the root layer gets bit 4194304.
      */
     protected void activateScene(AppScreen scene) {
-        scene.finishNavigation();
+        scene.onEnter();
         onSceneAdded(scene);
         if (scene.getId() != 1900 && !scene.isTransient()) {
             set(4);
@@ -500,9 +517,9 @@ public abstract class BaseScene extends WordFlags implements Disposable, IntList
         // the scene that command produces.
         if (!hasPendingCommand()) {
             Rect2D rect = renderBounds;
-            scene.paintFrame(rect.left, rect.top, rect.width, rect.height);
+            scene.setBounds(rect.left, rect.top, rect.width, rect.height);
             scene.onIntValue(0);
-            SceneNode gestureNode = scene.getGestureNode();
+            SceneNode gestureNode = scene.getGroup();
             InputManager manager = host.getGraphicsLayer();
             // A null gesture node leaves the previous input listener in place; pointer nodes are
             // reset before taking over.
@@ -522,7 +539,7 @@ public abstract class BaseScene extends WordFlags implements Disposable, IntList
      */
     protected void attachScene(ResourceBank bank, AppScreen scene) {
         scene.render(bank);
-        host.getProfiler().onAttach(bank);
+        host.getProfiler().resolveIds(bank);
         ResourceUtil.dispatchOne(host.getPhysicsWorld(), bank, scene);
     }
 
@@ -607,12 +624,12 @@ public abstract class BaseScene extends WordFlags implements Disposable, IntList
             float scaleY;
             if (uiScene != null) {
                 scaleX = uiScene.getAverageScale();
-                scaleY = uiScene.getScaleFor(1);
+                scaleY = uiScene.getScale(1);
             } else {
                 scaleX = 1.0F;
                 scaleY = 1.0F;
             }
-            BoundingBox bounding = uiScene.getOverlayBox("sceneOverlayControllerBBoxCoverage");
+            BoundingBox bounding = uiScene.getStyleBox("sceneOverlayControllerBBoxCoverage");
             clear(2);
             host.getDisplayRenderer().setOverlayBounds(renderBounds.width * bounding.getSizeX(), renderBounds.height * bounding.getSizeY(), scaleX, scaleY, host.getSceneManager().getCoverage());
         }

@@ -2,7 +2,7 @@ package ads.config;
 
 import ads.item.Renderer;
 import ads.loader.UiScene;
-import ads.placement.AdPlacement;
+import ads.placement.PlacementManager;
 import app.analytics2.AnalyticsSession;
 import app.account.AbstractSocialView;
 import app.element.AbstractRenderer;
@@ -19,7 +19,7 @@ import app.store.PurchaseManager;
 public interface PlatformFactory {
     AbstractSocialView createAssetLoader(AppEngine engine, String launchData);
     BaseScene createScene(AppEngine engine);
-    AdPlacement createAdvertising(AppEngine engine);
+    PlacementManager createAdvertising(AppEngine engine);
     int getVersionCode();
     SoundMixer createAudioManager(AppEngine engine);
     AbstractRenderer createStereoManager(AppEngine engine);
@@ -28,7 +28,7 @@ public interface PlatformFactory {
     Pane createGraphicsContext();
     PhysicsFactory createStorage();
     PurchaseManager createSceneListener(AppEngine engine);
-    Element createLoader();
+    ItemLookup createLoader();
     void shutdown();
     Renderer createPresentationLayer(AppEngine engine);
     AnalyticsSession createEffects(ResourceBank taskQueue);

@@ -5,8 +5,8 @@ package ads.config;
  * processTransition.
  */
 public class ScreenCommand extends AppCommand {
-   private final int action;
-   private final int screenId;
+   private int action;
+   private int screenId;
    private ScreenParams params;
 
    public ScreenCommand(int screenId, int flags) {
@@ -74,6 +74,14 @@ public class ScreenCommand extends AppCommand {
 
    public final int getScreenId() {
       return screenId;
+   }
+
+   public final void setAction(int action) {
+      this.action = action;
+   }
+
+   public final void setScreenId(int screenId) {
+      this.screenId = screenId;
    }
 
    @Override

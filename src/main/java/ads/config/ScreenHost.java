@@ -11,9 +11,9 @@ import app.scene5.SceneLayerBase;
 public abstract class ScreenHost extends SceneLayerBase {
 
    public ScreenHost(BaseScene context) {
-      super(context.getAppHost(), context.getAppHost().getScreen().getConfig());
-      setUpdater(new ScreenUpdater());
-      setContext(getDisplayConfig().getProvider());
+      super(context.getAppHost(), context.getAppHost().getScreen().getRenderHost());
+      addChild(new ScreenUpdater());
+      setContext(getDisplayConfig().getWidget());
    }
 
    @Override

@@ -11,7 +11,7 @@ import app.resource.ResourceBank;
 import app.resource.ResourceUtil;
 import app.serial.Persistent;
 import app.uri.UriUtil;
-import ads.placement.AdPlacement;
+import ads.placement.PlacementManager;
 
 import java.util.Hashtable;
 
@@ -118,7 +118,7 @@ public class UserPreferences extends PropertyBag implements Persistent {
                 }
             }
         } else if (publicPropertyName.equals("AdvertPrivacyStatus")) {
-            AdPlacement advert = host.getPhysicsWorld();
+            PlacementManager advert = host.getPhysicsWorld();
             if (advert != null) {
                 // Any other status leaves the ad placement's setting unchanged.
                 if (publicPropertyValue.equals("PrivacyStatusNonPersonalized")) {

@@ -9,7 +9,7 @@ import app.resource.ResourceBank;
  * Draws and measures image regions listed in packed command tables
  */
 
-public class CommandSprite extends AdContext {
+public class CommandSprite extends StateObject {
     private static Rect2D scratch = new Rect2D();
     private short[] commands;
     private short[] values;
@@ -35,6 +35,7 @@ public class CommandSprite extends AdContext {
         return index * 5 + 2;
     }
 
+    @Override
     public void draw(Graphics g, ResourceBank bank, int offset, float x, float y) {
         int n = readOffset(offset);
         short cmdCount = commands[n++];
@@ -66,6 +67,7 @@ public class CommandSprite extends AdContext {
      * Sets bounds to the union of all command rectangles. With a count of zero, bounds is left
      * unchanged.
      */
+    @Override
     public void drawLines(int offset, Rect2D bounds) {
         int n = readOffset(offset);
         short cmdCount = commands[n++];

@@ -39,7 +39,7 @@ public abstract class ImageLoader extends RenderHost {
         int index = res.getIndex();
         // The type flag derived from the index picks the platform loader.
         int flag = ResourceUtil.getResourceTypeFlag(index);
-        ResourceLoader loader = createPlatformBridge().getLoader(flag);
+        ResourceLoader loader = getSession().getLoader(flag);
         // This host is registered for the flag before saving starts, so onResult can receive what
         // the loader reports.
         res.setCallback(flag, this);
@@ -61,7 +61,7 @@ public abstract class ImageLoader extends RenderHost {
         Object result = null;
         switch (repeating) {
             case 105: {
-                result = new ImageGroupNode(this);
+                result = new ClipShape(this);
                 break;
             }
             case 110: {
@@ -69,11 +69,11 @@ public abstract class ImageLoader extends RenderHost {
                 break;
             }
             case 111: {
-                result = new ImageSprite(this, repeating, mode, ObjectFactory.readIntAt(data, 0, 0));
+                result = new BorderShape(this, repeating, mode, ObjectFactory.readIntAt(data, 0, 0));
                 break;
             }
             case 112: {
-                result = new ImageBoxSprite(this, repeating, mode, ObjectFactory.readIntAt(data, 0, 0));
+                result = new TextLabel(this, repeating, mode, ObjectFactory.readIntAt(data, 0, 0));
                 break;
             }
             case 113: {
@@ -81,7 +81,7 @@ public abstract class ImageLoader extends RenderHost {
                 break;
             }
             case 114: {
-                result = new ImageSetSprite(this, repeating, mode, ObjectFactory.readIntAt(data, 0, 0));
+                result = new SelectableItem(this, repeating, mode, ObjectFactory.readIntAt(data, 0, 0));
                 break;
             }
             case 115: {
@@ -89,7 +89,7 @@ public abstract class ImageLoader extends RenderHost {
                 break;
             }
             case 116: {
-                result = new ImageFillSprite(this, repeating, mode, ObjectFactory.readIntAt(data, 0, 0));
+                result = new RectShape(this, repeating, mode, ObjectFactory.readIntAt(data, 0, 0));
                 break;
             }
             default: {

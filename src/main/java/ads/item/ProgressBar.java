@@ -42,17 +42,17 @@ public abstract class ProgressBar extends FrameSprite implements TriangleSink
     {
     }
 
-    public void attachWithMode(ColorMaskState mask, int up, int down)
+    public void attachWithMode(RasterImage mask, int up, int down)
     {
         setImage(mask);
     }
 
-    public final void attachDefault(ColorMaskState mask)
+    public final void attachDefault(RasterImage mask)
     {
         attachWithMode(mask, 0, 0);
     }
 
-    public final void attachAlternate(ColorMaskState mask)
+    public final void attachAlternate(RasterImage mask)
     {
         attachWithMode(mask, 1, 1);
     }

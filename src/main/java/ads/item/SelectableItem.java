@@ -28,7 +28,7 @@ public class SelectableItem extends SizedNode implements PaintCallback
     {
         super(loadSource, anchorX, anchorY, flags);
 
-        palette = loadSource.getResourceBank();
+        palette = loadSource.getSession();
 
         addFlags(2, 256);
     }
@@ -69,7 +69,7 @@ public class SelectableItem extends SizedNode implements PaintCallback
             return null;
         }
 
-        fd.getFrameRect(index, sharedRect);
+        fd.drawLines(index, sharedRect);
 
         myLocalBounds.setFromRect2D(sharedRect.left, sharedRect.top, sharedRect.left + sharedRect.width, sharedRect.top
                 + sharedRect.height);
@@ -89,7 +89,7 @@ public class SelectableItem extends SizedNode implements PaintCallback
 
         if (fd != null)
         {
-            fd.drawFrame(v, palette, index, parentTransform.getAxis(0), parentTransform.getAxis(1));
+            fd.draw(v, palette, index, parentTransform.getAxis(0), parentTransform.getAxis(1));
         }
     }
 

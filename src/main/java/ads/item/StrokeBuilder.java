@@ -213,7 +213,7 @@ public abstract class StrokeBuilder
             // = 1 or v = 0.
             if (stg0.isReversed)
             {
-                distanceBetween = com.nornetor.jmes.math.vec.b_2.b(stg0.endOuterX - stg1.endOuterX, stg0.endOuterY - stg1.endOuterY);
+                distanceBetween = com.nornetor.jmes.math.vec.VecF2Util.length(stg0.endOuterX - stg1.endOuterX, stg0.endOuterY - stg1.endOuterY);
 
                 sink.addTriangle( //
                         xi, yi, xo1, yo1, //
@@ -227,7 +227,7 @@ public abstract class StrokeBuilder
                 );
             } else
             {
-                distanceBetween = com.nornetor.jmes.math.vec.b_2.b(stg0.startOuterX - stg1.startOuterX, stg0.startOuterY - stg1.startOuterY);
+                distanceBetween = com.nornetor.jmes.math.vec.VecF2Util.length(stg0.startOuterX - stg1.startOuterX, stg0.startOuterY - stg1.startOuterY);
 
                 sink.addTriangle( //
                         xi, yi, xo1, yo1, //

@@ -193,10 +193,10 @@ public class TextLabel extends PivotSprite implements PaintCallback, GlyphTarget
             {
                 // A part preloads its glyphs as a whole. The raw chars are used only when there is
                 // no part.
-                renderer.getGlyphCache().preloadPart(part);
+                renderer.getGlyph().accept(part);
             } else if (length > 0)
             {
-                renderer.getGlyphCache().preloadChars(chars, 0, length);
+                renderer.getGlyph().appendText(chars, 0, length);
             }
         }
     }
@@ -310,8 +310,8 @@ public class TextLabel extends PivotSprite implements PaintCallback, GlyphTarget
             glyphs = r.splitLines(aChars, aLen, oldGlyphs, null, negOrigin);
         }
 
-        scratchVector.c = pivotX;
-        scratchVector.d = pivotY;
+        scratchVector.x = pivotX;
+        scratchVector.y = pivotY;
 
         positions = r.renderText(chars, glyphs, positions, scratchVector, spacing, myLocalBounds);
 

@@ -6,13 +6,12 @@ import app.account.Matchable;
 import app.account.SizedHolder;
 import assets.AssetLibrary;
 import ads.util.IntBlockList;
-import collect.IntList;
 import ads.util.ObjectBlockList;
 import ads.config.AppEngine;
 import ads.config.AppScreen;
 import ads.config.ItemLookup;
 import ads.config.MessageListener;
-import core.SceneSession;
+import ads.config.BaseScene;
 import ads.config.ScreenCommand;
 import ads.config.ScreenParams;
 import app.format.FormatPart;
@@ -25,16 +24,15 @@ import app.slot.SoundMixer;
 import app.slot.SpriteManager;
 import modal.ModalRegistry;
 import app.layout.Graphics;
-import node.SceneNode;
+import app.scene5.SceneNode;
 import ads.collections.IntPairSet;
 import app.listeners.ApplyListener;
-import phase.ApplyTarget;
+import app.listeners.ApplyTarget;
 import app.property.PropertyBag;
 import ads.item.RasterImage;
 import ads.item.RasterVisitor;
 import app.resource.ResourceBank;
 import app.resource.ResourceListener;
-import slots.SlotEntry;
 import text.layout.TextLayout;
 import app.transform.Transform;
 
@@ -94,6 +92,8 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 	private AccountVisitor pendingHandler;
 	private int defaultOrder = 20;
 	private int zOrder;
+	private AppScreen ownerScreen;
+	private GameScene ownerScene;
 
 	// =====================================================================
 	// Construction and initialization
@@ -102,8 +102,8 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 		super(context, idx, totalChildren);
 
 		itemRef = config;
-		setFlags(3, 0x31C000);
-		fullCoverage = context.getProperties().getBoolean("sceneBackgroundFullCoverageDefault");
+		setAt(3, 0x31C000);
+		fullCoverage = context.getAttributes().getBoolean("sceneBackgroundFullCoverageDefault");
 
 		ScreenCommand bgH = config.getHandle();
 
@@ -116,11 +116,11 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 		System.arraycopy(defaultSlots, 0, slotValues, 0, slotValues.length);
 		setZOrder(defaultOrder);
 
-		AppEngine controller = context.getEngine();
-		SpriteManager source = controller.getController().getSpriteManager();
+		AppEngine controller = context.getContext();
+		SpriteManager source = controller.getController().getSceneController();
 
 		if (source != null) {
-			overlayCanvas = new SpriteManager(controller.getAdManager(), source.getSource());
+			overlayCanvas = new SpriteManager(controller.getAdManager(), source.getPrefix());
 			overlayCanvas.refresh();
 		}
 	}
@@ -186,7 +186,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 	 * @param part The part.
 	 */
 	public void renderIfVisible(SlotHolder menu, FormatPart part) {
-		if (hasFlags(3, 8)) {
+		if (containsAllAt(3, 8)) {
 			menu.setAmmoData(part);
 		}
 	}
@@ -210,7 +210,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 		overlayBounds = BoundingBox.copyOf(b);
 		overlayIndex = index;
 		// Group 2 flag 4 tracks whether an overlay box is set.
-		updateFlags(2, 4, b != null);
+		assignAt(2, 4, b != null);
 	}
 
 	public final BoundingBox getBackgroundBounds() {
@@ -230,7 +230,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 		if (value == 0) {
 			sys.setSlot(slot, null);
 		} else {
-			SlotEntry current = sys.getSlot(slot);
+			SlotBehavior current = sys.getSlot(slot);
 
 			// && binds tighter than ||, so an empty slot is always rebuilt, while a filled slot is
 			// rebuilt only for a different, non -2 value.
@@ -242,7 +242,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 				}
 
 				SlotBehavior item = createPaintFor(slot);
-				item.setValue(value);
+				item.setNameHash(value);
 
 				if (slot == 1 || slot == 3) {
 					item.setLevel(1);
@@ -298,7 +298,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 	}
 
 	protected final AppScreen getRootHandler() {
-		return getSceneSettings().getScreen();
+		return getSceneSettings().peekScene();
 	}
 
 	public void onDetached() {
@@ -352,7 +352,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 			// Null yields an empty set rather than a null entry.
 			bufferArray[id] = new IntPairSet(0, 8);
 		} else {
-			int size = set.count();
+			int size = set.getBlockCount();
 			// The second argument is never below 8; a 3-entry set gives (3, 8).
 			bufferArray[id] = new IntPairSet(size, Math.max(size, 8));
 			bufferArray[id].addAll(set);
@@ -376,12 +376,12 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 		return new SizedHolder(2);
 	}
 
-	protected final SceneSession getSceneSettings() {
-		return getSceneContext().getEngine().getController();
+	protected final BaseScene getSceneSettings() {
+		return getSceneContext().getContext().getController();
 	}
 
 	public final AppEngine getSceneSession() {
-		return getSceneContext().getEngine();
+		return getSceneContext().getContext();
 	}
 
 	protected final AssetLibrary getAssets() {
@@ -404,7 +404,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 		SlotBehavior sound = engine.createBank(type);
 
 		if (slot == 1) {
-			sound.addFlag(32);
+			sound.set(32);
 		}
 
 		return sound;
@@ -444,8 +444,8 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 	}
 
 	@Override
-	public void onBankAttached(ResourceBank b) {
-		super.onBankAttached(b);
+	public void layoutChildren(ResourceBank b) {
+		super.layoutChildren(b);
 	}
 
 	@Override
@@ -455,6 +455,42 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 
 	public final int getZOrder() {
 		return zOrder;
+	}
+
+	/**
+	 * The screen this layer belongs to.
+	 */
+	public final void setOwner(AppScreen screen) {
+		ownerScreen = screen;
+	}
+
+	public final AppScreen getOwnerScreen() {
+		return ownerScreen;
+	}
+
+	/**
+	 * The scene that created this one as a child scene.
+	 */
+	public final void setOwnerScene(GameScene scene) {
+		ownerScene = scene;
+	}
+
+	public final GameScene getOwnerScene() {
+		return ownerScene;
+	}
+
+	/**
+	 * Makes this layer a child of {@code parent}, so it is stopped and refreshed with it.
+	 */
+	public void attachTo(GameScene parent) {
+		if (!isAttachedTo(parent)) {
+			parent.addChildNode(this);
+			setOwnerScene(parent);
+		}
+	}
+
+	public final boolean isAttachedTo(GameScene parent) {
+		return ownerScene == parent;
 	}
 
 	@Override
@@ -506,7 +542,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 	}
 
 	protected void setDefaultOpener() {
-		PropertyBag p = getSceneContext().getProperties();
+		PropertyBag p = getSceneContext().getAttributes();
 		int type;
 
 		// This setting forces opener 0 even when an opener was already chosen.
@@ -563,7 +599,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 			applyAttachment(this, target, effect, true);
 		}
 
-		setState(3);
+		setMode(3);
 		updateIfNeeded();
 		onBeforeOpen();
 
@@ -572,13 +608,13 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 		}
 
 		AppScreen screen = getRootHandler();
-		BoundingBox b = screen.getBounds();
+		BoundingBox b = screen.getBoundsNode();
 
 		if (b != null && !b.isZero()) {
 			SceneNode behind = screen.getLayerBelow(this);
 
 			// Redraws only when nothing is below this scene or the scene below is in state 2.
-			if (behind == null || behind.getState() == 2) {
+			if (behind == null || behind.getMode() == 2) {
 				screen.redraw();
 			}
 		}
@@ -604,7 +640,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 
 		// 16384 (0x4000) is part of the constructor's default flags, so this path is on unless
 		// cleared.
-		if ((input || c.isTvPlatform()) && hasFlags(3, 16384)) {
+		if ((input || c.isTvPlatform()) && containsAllAt(3, 16384)) {
 
 			if (group.hasChildNodes()) {
 				group.notifyRoot();
@@ -666,7 +702,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 	protected SlotHolder getPrimaryScene(boolean primary) {
 		return (SlotHolder) (primary //
 				? getSceneContext().createObject(primaryId, primaryParam) //
-				: getSceneContext().findObject(primaryId, primaryParam));
+				: getSceneContext().newObjectOfSubtype(primaryId, primaryParam));
 	}
 
 	public final int getOpenCount() {
@@ -679,7 +715,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 
 	public final void setSuspendUpdates(boolean suspend) {
 		// Also sets the opener to 0, so the next refreshScene stops children fully.
-		updateFlags(3, 0x40000, suspend);
+		assignAt(3, 0x40000, suspend);
 		if (suspend) {
 			resetOpenerType();
 		}
@@ -692,7 +728,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 			boolean full = hasNoOpener();
 			stopChildren(full, nextScene);
 
-			setState(4);
+			setMode(4);
 		} else {
 			setBusy(true);
 		}
@@ -701,7 +737,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 	protected final void forceClose() {
 		// State 100 is immediately replaced by refreshScene: 4, or left as is with busy set for a
 		// modal scene.
-		setState(100);
+		setMode(100);
 		refreshScene();
 	}
 
@@ -749,7 +785,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 		super.onStateChanged(passed);
 
 		// Frames are counted only in state 2.
-		if (getState() == 2) {
+		if (getMode() == 2) {
 			frameCount += passed;
 		}
 
@@ -811,27 +847,27 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 
 	protected void setDefaultDivider() {
 		if (!hasSecondaryIds()) {
-			PropertyBag p = getSceneContext().getProperties();
+			PropertyBag p = getSceneContext().getAttributes();
 			setSecondaryIds(p.getInt("sceneDividerTypeDefault"), p.getInt("sceneDividerSubTypeDefault"));
 		}
 	}
 
-	public final SceneEffect createEffect(int type) {
+	public final ListItemWidget createEffect(int type) {
 		return createEffectInternal(type, new ItemData(null, null));
 	}
 
-	public final SceneEffect createEffectWithArgs(int type, FormatPart l, TextLayout t) {
+	public final ListItemWidget createEffectWithArgs(int type, FormatPart l, TextLayout t) {
 		return createEffectInternal(type, new ItemData(l, t));
 	}
 
-	public SceneEffect createEffectInternal(int type, ItemData data) {
+	public ListItemWidget createEffectInternal(int type, ItemData data) {
 		// The data is copied before disabling so the caller's ItemData is not changed.
 		if (reinitializing) { // Draw but don't animate
 			data = (ItemData) data.copy();
 			data.enabled = false;
 		}
 
-		SceneEffect effect = getSceneContext().addDataElement(type, data);
+		ListItemWidget effect = getSceneContext().createListItem(type, data);
 
 		if (reinitializing) {
 			addChildNode(effect);
@@ -858,12 +894,12 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 
 	protected void setDefaultBackground() {
 		if (!hasTargetIds()) {
-			setBackgroundId(getSceneContext().getProperties().getInt(isOverlay() ? "sceneBGSubTypeFullScreenDefault" : "sceneBGSubTypeOverlayDefault"));
+			setBackgroundId(getSceneContext().getAttributes().getInt(isOverlay() ? "sceneBGSubTypeFullScreenDefault" : "sceneBGSubTypeOverlayDefault"));
 		}
 	}
 
 	protected final boolean hasNoLayers() {
-		return getSceneSession().getTaskQueue().getSize() == 0;
+		return getSceneSession().getTaskQueue().getCount() == 0;
 	}
 
 	public final boolean isFinishing() {
@@ -871,15 +907,15 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 	}
 
 	public final boolean isOpening() {
-		return getState() == 2;
+		return getMode() == 2;
 	}
 
 	public final boolean isEntering() {
-		return getState() == 3;
+		return getMode() == 3;
 	}
 
 	public final boolean isExiting() {
-		return getState() == 4;
+		return getMode() == 4;
 	}
 
 	public final boolean isTransitioning() {
@@ -887,7 +923,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 	}
 
 	public final boolean isIdle() {
-		return getState() == 0;
+		return getMode() == 0;
 	}
 
 	public void unregisterItems() {
@@ -895,7 +931,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 		SoundMixer sys = controller.getAdManager();
 
 		if (sys != null) {
-			IntList ids = pendingIds;
+			IntBlockList ids = pendingIds;
 			if (ids != null) {
 				int n = ids.size();
 				for (int i = 0; i < n; i++) {
@@ -911,13 +947,13 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 
 		// Undoes the attachment made in enter, using the stored target and mode, then forgets
 		// them.
-		if (hasFlags(3, 0x20)) {
+		if (containsAllAt(3, 0x20)) {
 			applyAttachment(this, enterTarget, enterParam, false);
 			enterTarget = null;
 			enterParam = (0);
 		}
 
-		setState(0);
+		setMode(0);
 
 		GameScene h = nextScene;
 
@@ -951,8 +987,8 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 	@Override
 	public void updateIfNeeded() {
 		// While updates are suspended the update is only recorded as flag 0x200000.
-		if (hasFlags(3, 0x40000)) {
-			raiseFlag(0x200000);
+		if (containsAllAt(3, 0x40000)) {
+			set(0x200000);
 		} else {
 			super.updateIfNeeded();
 		}
@@ -1039,12 +1075,12 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 	}
 
 	@Override
-	public void visitRaster(RasterImage image) {
+	public void visit(RasterImage image) {
 		// Nothing is built unless a handler is waiting.
 		if (pendingHandler != null) {
 			AppEngine controller = getSceneSession();
 			AccountItem ai = new AccountItem(controller.getSoundEngine());
-			ai.label = controller.getStrings().getString("APP_NAME");
+			ai.label = controller.getSettings().getString("APP_NAME");
 
 			if (!image.isDirect()) {
 				// The replacement is taken before the original is destroyed.
@@ -1064,7 +1100,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 		}
 	}
 
-	public void onBankError(ResourceBank bank) {
+	public void onBeforeDraw(ResourceBank bank) {
 	}
 
 	@Override
@@ -1086,8 +1122,8 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 
 	public boolean isTransparent() {
 		// True when neither 0x1800000 bit is set, or when 0x2000000 is set.
-		return !hasFlags(3, 0x1800000)
-				|| hasFlags(3, 0x2000000);
+		return !containsAllAt(3, 0x1800000)
+				|| containsAllAt(3, 0x2000000);
 	}
 
 	@Override
@@ -1136,7 +1172,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 	}
 
 	public final int getPendingCount() {
-		return countPending();
+		return getRootHandler().getPendingCount();
 	}
 
 	protected final int getChildSceneCount() {
@@ -1152,7 +1188,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 	}
 
 	public final void setBackgroundId(int id) {
-		setBackgroundIdAndCover(id, getSceneContext().getProperties().getBoolean("sceneBackgroundFullCoverageDefault"));
+		setBackgroundIdAndCover(id, getSceneContext().getAttributes().getBoolean("sceneBackgroundFullCoverageDefault"));
 	}
 
 	public final void setBackgroundIdAndCover(int id, boolean fullCoverage) {

@@ -3,7 +3,6 @@ package ads.loader;
 import ads.sort.Copyable;
 import ads.sort.IntListener;
 import app.listeners.ApplyListener;
-import app.listeners.ApplySource;
 import app.slot.SpriteManager;
 
 /**
@@ -27,13 +26,13 @@ public class InputHandler implements IntListener, Copyable, ApplyListener
     }
 
     @Override
-    public boolean canApply(ApplySource host, int p1, int p2)
+    public boolean canApply(ApplyTarget host, int p1, int p2)
     {
         return true;
     }
 
     @Override
-    public void apply(ApplySource packer, int value, int state)
+    public void apply(ApplyTarget packer, int value, int state)
     {
         // Only state 3 from the attached scene counts. A pending index of -1 means there is
         // nothing to stop.
@@ -48,7 +47,7 @@ public class InputHandler implements IntListener, Copyable, ApplyListener
     protected void handleAction(GameScene scene, int step, int state)
     {
         if (step == 3)
-            scene.setPhase(2);
+            scene.setMode(2);
         else if (step == 4)
             scene.finishExit();
     }
@@ -69,7 +68,7 @@ public class InputHandler implements IntListener, Copyable, ApplyListener
     protected void notifyListener(int kind)
     {
         SpriteManager listener = target.getSceneSettings()
-            .getSpriteManager();
+            .getSceneController();
         if (listener != null)
             listener.stopSlot(kind);
     }

@@ -64,7 +64,7 @@ public abstract class ListContainer extends AbstractLayout
         // The mode is read after the node has joined the pool.
         final int mode = pool.getMode();
         // Placements get flag 4194304 in group modes 1 and 2
-        if (node instanceof PlacementManager
+        if (node instanceof ListItemWidget
                 && (mode == 2 || mode == 1))
         {
             node.setFlag(4194304);
@@ -87,7 +87,7 @@ public abstract class ListContainer extends AbstractLayout
     /** Create an element from a text label. */
     public final SceneNode createFromName(String itemName, GameScene listener)
     {
-        return addFromAsset(getContext().createTextLabel(itemName), listener);
+        return addFromAsset(getContext().createLiteral(itemName), listener);
     }
 
     /** Common backing method. */
@@ -101,16 +101,16 @@ public abstract class ListContainer extends AbstractLayout
     /** Create an element from a text label without adding it. */
     public SceneNode loadAssetByName(String itemName)
     {
-        LiteralPart part = getContext().createTextLabel(itemName);
+        LiteralPart part = getContext().createLiteral(itemName);
         // The node is neither added to this layout nor given a listener.
-        SceneNode bankObj = getContext().createDataElementWith(0, part, source);
+        SceneNode bankObj = getContext().createListItem(0, part, source);
         return bankObj;
     }
 
     /** Create a new element; the listener, if any, is attached to it. */
     protected SceneNode createNode(FormatPart asset, GameScene listener)
     {
-        SceneNode bankObj = getContext().createDataElementWith(0, asset, source);
+        SceneNode bankObj = getContext().createListItem(0, asset, source);
         // The listener becomes a component of the new node.
         if (listener != null)
             bankObj.addComponent(listener);

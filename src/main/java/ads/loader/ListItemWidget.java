@@ -1,13 +1,12 @@
 package ads.loader;
 
-import app.gesture.ElementGroup;
 import app.math.MathUtil;
 
 /**
  * A UI element that is added to a list. It is created from an {@link ItemData}
  * and steps through its modes when its index changes.
  */
-public	abstract class ListItemWidget extends BoundingSphere
+public	abstract class ListItemWidget extends PagerBase
 	{
 	/** Step applied when the mode changes to 2. */
 	private int step;
@@ -22,7 +21,7 @@ public	abstract class ListItemWidget extends BoundingSphere
 		this.data = data1;
 		// A null anchor leaves the part unset.
 		if (data1.anchor != null)
-			setPart(data1.anchor);
+			setAdapter(data1.anchor);
 	}
 	
 	/** Return the mode that follows the current one. */
@@ -60,10 +59,10 @@ public	abstract class ListItemWidget extends BoundingSphere
 			// With bit 33554432 the index is clamped, otherwise it wraps around. With 4 slots,
 			// current 3 and step 2, clamping gives 3.
 			stepIndex = containsAny(33554432) ?
-					MathUtil.clampInt(getCurrentIndex() + stepIndex, 0,
-							getSlotCount() - 1) :
-					MathUtil.wrapInt(getCurrentIndex() + stepIndex,
-							0, getSlotCount());
+					MathUtil.clampInt(getPosition() + stepIndex, 0,
+							getCount() - 1) :
+					MathUtil.wrapInt(getPosition() + stepIndex,
+							0, getCount());
 		}
 		return stepIndex;
 	}
@@ -123,7 +122,7 @@ public	abstract class ListItemWidget extends BoundingSphere
 	
 	public void setHighlight(boolean flag) {
 		setEnabled(false);
-		final ElementGroup group = getGroup();
+		final app.gesture.SceneNode group = getGroup();
 		group.setEnabled(flag);
 		group.setDefaultFlags(flag ? 0xf : 0);
 		group.setSelectable(false);
@@ -142,6 +141,20 @@ public	abstract class ListItemWidget extends BoundingSphere
 		
 	}
 	
+	/**
+	 * Sends this widget's events to {@code scene}, which handles them as one of its components.
+	 */
+	public void attachTo(GameScene scene) {
+		addComponentIfAbsent(scene);
+	}
+
+	/**
+	 * Shows the widget active or, when its data is disabled, inactive.
+	 */
+	public void start() {
+		setActive2(data.enabled);
+	}
+	
 	public void setPendingIndex(int childIndex) {
 		pendingIndex = childIndex;
 	}
@@ -153,17 +166,17 @@ public	abstract class ListItemWidget extends BoundingSphere
 	protected void onModeChanged(final int state0, final int state1) {
 		super.onModeChanged(state0, state1);
 		// With a single slot there is nothing to switch to.
-		if (getSlotCount() > 1) {
+		if (getCount() > 1) {
 			if (state1 == 2) {
 				final int index = computeStepIndex(step);
 				if (index != -1)
-					activateIndex(index);
+					setPosition(index);
 				// The step is used once, then reset.
 				step = 0;
 			} else if (state1 == 0) {
 				final int defaultIndex = computeDefaultIndex();
 				if (defaultIndex != -1)
-					activateIndex(defaultIndex);
+					setPosition(defaultIndex);
 			}
 		}
 		

@@ -3,12 +3,12 @@ package ads.loader;
 import com.nornetor.jmes.math.vec.VecF3D;
 import app.pool.PooledItem;
 import app.geom3d.BoundingBox;
-import input.PointerState;
+import app.input.Pointer;
 import app.input.QueuedEvent;
 import app.layout.FlingScroller;
 import app.layout.PagedScroller;
 import app.scene5.ChildContainer;
-import node.SceneNode;
+import app.scene5.SceneNode;
 
 /**
  * Abstract scene actor whose position is driven by fling scroller parts.
@@ -63,19 +63,19 @@ public abstract class MovableActor extends SceneNode {
 	protected abstract void layoutParts(BoundingBox bb, float refX, float refY);
 
 	@Override
-	public void handleEvent(PooledItem event) {
+	public void onEvent(PooledItem event) {
 		int t = event.index;
 
 		// Only event types sharing a bit with 0x1BF0 are claimed by this actor.
 		if ((t & 0x1BF0) != 0) {
-			// On type 128 the pointer's release position, velocity and time are passed to both
+			// On type 128 the pointer's position and velocity are passed to both
 			// axis parts.
 			if (t == 128) {
-				PointerState details = ((QueuedEvent) event).getPointer();
+				Pointer details = ((QueuedEvent) event).getPointer();
 
 				for (int i = 0; i < 2; i++) {
 					getPart(i).onFlingReleased(details.getPosition(i), //
-							details.getVelocity(i, 1), details.getTimestamp(i));
+							details.getVelocity(i, 1), details.getVelocity(i, 1));
 				}
 			}
 

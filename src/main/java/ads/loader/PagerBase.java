@@ -91,7 +91,7 @@ public abstract class PagerBase extends Hittable implements GlyphTarget {
 	public boolean restoreState() {
 		// Only IntPart adapters carry a stored value; other adapters leave the position unchanged.
 		if (this.adapter instanceof IntPart) {
-			this.setIndex(((IntPart)this.adapter).getValue());
+			this.selectPage(((IntPart)this.adapter).getValue());
 			return true;
 		} else {
 			return false;

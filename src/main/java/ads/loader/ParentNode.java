@@ -24,7 +24,7 @@ public class ParentNode extends SceneNode
         // them.
         super(layer, kind, flags);
         // 2097152: update requested
-        setFlag(2097152);
+        set(2097152);
     }
 
     /**
@@ -80,7 +80,7 @@ public class ParentNode extends SceneNode
     protected void renderSelf(IntPairSet result)
     {
         // Just add top (scene) node by default.
-        result.add(getMinZ(), getKind());
+        result.add(minZ, first());
     }
 
     protected void updateSelf()
@@ -222,15 +222,15 @@ public class ParentNode extends SceneNode
     public void updateIfNeeded()
     {
         // 2097152: update requested, 1048576: children active
-        if (hasFlag(2097152) || !hasFlag(1048576))
+        if (containsAny(2097152) || !containsAny(1048576))
         {
             // The old children are detached before the rebuild. The flags change only after
             // prepareChildren returns. If it throws, 1048576 stays cleared and the next call tries
             // again.
             deactivate();
             prepareChildren();
-            setFlag(1048576);
-            clearFlag(2097152);
+            set(1048576);
+            clear(2097152);
         }
     }
 
@@ -267,9 +267,9 @@ public class ParentNode extends SceneNode
     public void deactivate()
     {
         // Clearing the flag before detaching makes repeated or re-entrant calls a no-op.
-        if (hasFlag(1048576))
+        if (containsAny(1048576))
         {
-            clearFlag(1048576);
+            clear(1048576);
             detachAndNotify();
         }
     }

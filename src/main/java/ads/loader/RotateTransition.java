@@ -34,12 +34,12 @@ public class RotateTransition extends TransitionBase
 
     protected void applyRotation(GameScene scene, int step, float alpha)
     {
-        Transform overriden = scene.getSyncedTransform();
+        Transform overriden = scene.getTransformSynced();
         Transform local = overriden.getChild(1);
         float powb = 1.10f, pow0 = 0.35f, range = 1.0f;
         // The floor of 0.001 keeps the scale from reaching zero.
         float paint = Math.max(MathUtil.piecewiseLerp(0.000f, range, powb, pow0, alpha), 0.001f);
-        BoundingBox bounds = scene.getBounds();
+        BoundingBox bounds = scene.getBoundsNode();
         local.reset();
         // Translate to the centre, scale, then translate back. For example, with centre (100,50)
         // and scale 0.5, the point (200,50) maps to (150,50).

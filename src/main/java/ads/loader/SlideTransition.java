@@ -38,8 +38,8 @@ public class SlideTransition extends TransitionBase
 
     protected void applySlide(GameScene scene, int step, float alpha)
     {
-        BoundingBox bounds = scene.getBounds();
-        Transform tcore = scene.getSyncedTransform();
+        BoundingBox bounds = scene.getBoundsNode();
+        Transform tcore = scene.getTransformSynced();
         Transform tlocal = tcore.getChild(1);
         float tweenx = 0.0f, tweeny = 0.0f;
         // With any mode other than 0 to 3, both offsets stay 0 and the scene does not move.

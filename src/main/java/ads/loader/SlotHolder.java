@@ -1,6 +1,6 @@
 package ads.loader;
 
-import ads.placement.PlacementRef;
+import ads.placement.AdContext;
 import app.format.FormatPart;
 import app.format.PartSource;
 import com.nornetor.jmes.math.vec.VecF3D;
@@ -31,44 +31,44 @@ public abstract class SlotHolder extends SceneNode
         initCapacity(3*3, false);
     }
 
-    private PlacementManager findMatch(app.scene5.SceneNode node)
+    private ListItemWidget findMatch(app.scene5.SceneNode node)
     {
         // Query code 7 is tried first. Code 11 is used only when 7 finds nothing.
-        PlacementManager result = (PlacementManager)app.scene5.SceneNodes
+        ListItemWidget result = (ListItemWidget)app.scene5.SceneNodes
             .queryFirstAt(node, 508, 7);
-        return result == null ? (PlacementManager)app.scene5.SceneNodes
+        return result == null ? (ListItemWidget)app.scene5.SceneNodes
             .queryFirstAt(node, 508, 11) : result;
     }
 
-    public final AdAttempt getPrimary()
+    public final OverlayLayer getPrimary()
     {
-        return (AdAttempt)getChild2(1);
+        return (OverlayLayer)getChild2(1);
     }
 
-    public final AdContext getSecondary()
+    public final TextureLayer getSecondary()
     {
-        return (AdContext)getChild2(2);
+        return (TextureLayer)getChild2(2);
     }
 
     /** First item slot. */
-    public final Measurable getDefaultItem()
+    public final WidgetGroup getDefaultItem()
     {
         return getItemAt(0);
     }
 
     /** Item slot n, or null if there is no slot container. */
-    public final Measurable getItemAt(int n)
+    public final WidgetGroup getItemAt(int n)
     {
         app.scene5.SceneNode result = getChild2(5);
         // n is not range-checked here.
-        return result == null ? null : (Measurable) result.getChild2(n);
+        return result == null ? null : (WidgetGroup) result.getChild2(n);
     }
 
     /**
      * Slot for a new item: the priority slot for items with flag 8388608 when
      * a priority is set, else 0.
      */
-    protected int getPriorityFor(PlacementManager what)
+    protected int getPriorityFor(ListItemWidget what)
     {
         // The priority slot is used only for items carrying flag 8388608. All other items go to
         // slot 0.
@@ -177,7 +177,7 @@ public abstract class SlotHolder extends SceneNode
     public void applyOffsets(boolean aiGame, VecF3D primaryLoc,
                              VecF3D secondLoc, VecF3D p1Offset, VecF3D p2Offset)
     {
-        Measurable primary = null, secondary = null;
+        WidgetGroup primary = null, secondary = null;
         if (secondLoc == null)
         {
             // With one slot, the priority is left unchanged.
@@ -190,13 +190,13 @@ public abstract class SlotHolder extends SceneNode
             // aiGame puts the secondary in slot 1 and the primary in slot 0, with priority 1.
             // Otherwise the two are swapped and priority is 0.
             secondary = getItemAt(aiGame ? 1 : 0);
-            secondary.setPosition(secondLoc);
-            secondary.setOffset(p2Offset,0);
+            secondary.setAxis(secondLoc);
+            secondary.setOffsetAndAnchor(p2Offset,0);
             setPriority(aiGame ? 1 : 0);
             primary = getItemAt(aiGame ? 0 : 1);
         }
-        primary.setPosition(primaryLoc);
-        primary.setOffset(p1Offset,0);
+        primary.setAxis(primaryLoc);
+        primary.setOffsetAndAnchor(p1Offset,0);
     }
 
     public final void refreshMainItem()
@@ -207,13 +207,13 @@ public abstract class SlotHolder extends SceneNode
         setChildAt(5, node);
     }
 
-    public void addToDefault(PlacementManager item)
+    public void addToDefault(ListItemWidget item)
     {
         // Needs at least one slot. getDefaultItem returns null when there is no container.
-        getDefaultItem().insertNode(item);
+        getDefaultItem().addIfAbsent(item);
     }
 
-    public void setAuxItem(int stat, PlacementRef item, int value)
+    public void setAuxItem(int stat, AdContext item, int value)
     {
         // Only stat 1613 stores the modifier. Stats other than 1610 to 1613 are ignored.
         if (stat == 1613)
@@ -228,12 +228,12 @@ public abstract class SlotHolder extends SceneNode
         }
     }
 
-    public final void setPrimary(AdAttempt item)
+    public final void setPrimary(OverlayLayer item)
     {
         setChildAt(1, item);
     }
 
-    public final void setSecondary(AdContext skill)
+    public final void setSecondary(TextureLayer skill)
     {
         setChildAt(2, skill);
     }
@@ -285,7 +285,7 @@ public abstract class SlotHolder extends SceneNode
             {
                 // Kind 2 gets subtype 1, and every other kind gets subtype 0.
                 ammo = (app.scene5.SceneNode)getOwner()
-                    .newObjectOfSubtype(510, getKind() == 2 ? 1 : 0);
+                    .newObjectOfSubtype(510, first() == 2 ? 1 : 0);
                 setAmmo(ammo);
             }
             // Ammo that is not a PartSource silently drops the part.
@@ -295,15 +295,15 @@ public abstract class SlotHolder extends SceneNode
     }
 
     /** Adds an item to the slot chosen by getPriorityFor. */
-    public final PlacementManager addItem(PlacementManager item)
+    public final ListItemWidget addItem(ListItemWidget item)
     {
         addItemAt(item, getPriorityFor(item));
         return item;
     }
 
-    public void addItemAt(PlacementManager item, int where)
+    public void addItemAt(ListItemWidget item, int where)
     {
-        Measurable slot = getItemAt(where);
+        WidgetGroup slot = getItemAt(where);
         if (slot == null)
         {
             // Missing slots are created up to where. For example, where 2 with one existing slot
@@ -324,52 +324,52 @@ public abstract class SlotHolder extends SceneNode
                     gesture.setMode3(65541);
             }
         }
-        slot.addNode(item);
+        slot.addIfAbsent(item);
     }
 
-    public Measurable createSlotItem()
+    public WidgetGroup createSlotItem()
     {
-        Measurable result = createDefaultItem();
+        WidgetGroup result = createDefaultItem();
         // The new slot goes into the container, which is created first if needed.
         ensureMainItem().addChild2(result);
         return result;
     }
 
     /** Passes the priority slot and the selection slot to the controller. */
-    public void applyStats(AdController slotControl)
+    public void applyStats(PairListener slotControl)
     {
         int aiSlot = getPriority();
         if (aiSlot == -1)
         {
-            Measurable set = getItemAt(0);
+            WidgetGroup set = getItemAt(0);
             // With no priority, the first slot is passed for both arguments.
-            slotControl.applyPair(set, set);
+            slotControl.onPairChanged(set, set);
         }
         else
         {
-            slotControl.applyPair(getItemAt(aiSlot), getItemAt(getSelectionState()));
+            slotControl.onPairChanged(getItemAt(aiSlot), getItemAt(getSelectionState()));
         }
     }
 
-    public AdAttempt createPrimary()
+    public OverlayLayer createPrimary()
     {
-        AdAttempt attackAim = (AdAttempt)getOwner().newObject(514);
+        OverlayLayer attackAim = (OverlayLayer)getOwner().newObject(514);
         setPrimary(attackAim);
         return attackAim;
     }
 
-    public AdContext createSecondary()
+    public TextureLayer createSecondary()
     {
-        AdContext buffing = (AdContext)getOwner().newObject(513);
+        TextureLayer buffing = (TextureLayer)getOwner().newObject(513);
         setSecondary(buffing);
         return buffing;
     }
 
-    protected Measurable createDefaultItem()
+    protected WidgetGroup createDefaultItem()
     {
         int subtype = 0;
         // Kinds 1 to 3 map to the same subtype number. All other kinds use 0.
-        switch (getKind())
+        switch (first())
         {
             case 1:
                 subtype = 1;
@@ -381,7 +381,7 @@ public abstract class SlotHolder extends SceneNode
                 subtype = 3;
                 break;
         }
-        return (Measurable)getOwner().newObjectOfSubtype(509, subtype);
+        return (WidgetGroup)getOwner().newObjectOfSubtype(509, subtype);
     }
 
     public void ensureItemCount(int size)
@@ -392,7 +392,7 @@ public abstract class SlotHolder extends SceneNode
     }
 
     /** Single simpler case of below */
-    public final PlacementManager findFirstItem()
+    public final ListItemWidget findFirstItem()
     {
         return findAvailableItem(null);
     }
@@ -402,11 +402,11 @@ public abstract class SlotHolder extends SceneNode
      * slot[0], if given, receives the slot holding it (null for the
      * alternative item).
      */
-    public PlacementManager findAvailableItem(Measurable[] slot)
+    public ListItemWidget findAvailableItem(WidgetGroup[] slot)
     {
-        PlacementManager result = null;
+        ListItemWidget result = null;
         final int size = getItemCount();
-        Measurable item = null;
+        WidgetGroup item = null;
         for (int n = 0; n < size; n++)
         {
             item = getItemAt(n);
@@ -435,15 +435,15 @@ public abstract class SlotHolder extends SceneNode
     }
 
     /** Slot containing the item, or null. */
-    public Measurable findSlotFor(PlacementManager item)
+    public WidgetGroup findSlotFor(ListItemWidget item)
     {
-        Measurable result = null;
+        WidgetGroup result = null;
         int size = getItemCount();
         for (int n = 0; n < size; n++)
         {
-            Measurable slot = getItemAt(n);
+            WidgetGroup slot = getItemAt(n);
             // Returns the first slot holding the item, even if a later slot holds it too.
-            if (slot.indexOf(item) != -1)
+            if (slot.indexOfChild2(item) != -1)
             {
                 result = slot;
                 break;
@@ -457,7 +457,7 @@ public abstract class SlotHolder extends SceneNode
         return this.modifier;
     }
 
-    public final PlacementRef getAuxItem(int kind)
+    public final AdContext getAuxItem(int kind)
     {
         int child;
         // Uses the same stat-to-position mapping as setAuxItem.
@@ -467,6 +467,6 @@ public abstract class SlotHolder extends SceneNode
                  || kind == 1611) child = 7;
         else
             return null;
-        return (PlacementRef)getChild2(child);
+        return (AdContext)getChild2(child);
     }
 }

@@ -1,6 +1,5 @@
 package ads.loader;
 
-import app.listeners.ApplySource;
 import app.transform.Transform;
 
 /**
@@ -27,7 +26,7 @@ public abstract class TransitionBase extends InputHandler
     }
 
     @Override
-    public void apply(ApplySource host, int arg1, int arg2)
+    public void apply(ApplyTarget host, int arg1, int arg2)
     {
         super.apply(host, arg1, arg2);
         // The flag is set after the base handler has run.
@@ -56,10 +55,10 @@ public abstract class TransitionBase extends InputHandler
                 else
                 {
                     // Clear the transform and move the scene on
-                    Transform tform = scene.getTransform();
+                    Transform tform = scene.getTransformSynced();
                     tform.reset();
                     if (step == 3)
-                        scene.setPhase(2);
+                        scene.setMode(2);
                     else if (step == 4)
                         scene.finishExit();
                 }

@@ -22,7 +22,6 @@ import app.scene5.ChildContainer;
 import app.scene5.SceneNode;
 import app.transform.Transform;
 import com.nornetor.jmes.math.vec.VecF3D;
-import render.RenderContext;
 import text.layout.FontCache;
 import text.layout.FontGlyph;
 import text.layout.TextLayout;
@@ -162,7 +161,7 @@ public abstract class UiScene extends
 	public final SlotHolder createItemFrame(int type, int id) {
 		// Clears bit 0x800000 from the attribute. The default itemFrameFlags value is exactly
 		// 0x800000, so with the defaults the frame gets flags 0.
-		return (ItemFrame)createFlaggedWidget(type, id,
+		return createFlaggedWidget(type, id,
 				getAttributes().getInt("itemFrameFlags") & ~0x800000);
 	}
 	
@@ -310,27 +309,27 @@ public abstract class UiScene extends
 		}
 		if (type == 523) {
 			// The ids do not map to modes in order: 1, 2, 3 and 4 give modes 2, 0, 1 and 3. Id 0
-			// and unknown ids get DefaultStyle.
+			// and unknown ids get a plain InputHandler.
 			switch (id) {
 			case 1:
-				return new ModeStyle().setMode(2);
+				return new SlideTransition().setMode(2);
 			case 2:
-				return new ModeStyle().setMode(0);
+				return new SlideTransition().setMode(0);
 			case 3:
-				return new ModeStyle().setMode(1);
+				return new SlideTransition().setMode(1);
 			case 4:
-				return new ModeStyle().setMode(3);
+				return new SlideTransition().setMode(3);
 			case 5:
-				return new AltStyle();
+				return new RotateTransition();
 			default:
-				return new DefaultStyle();
+				return new InputHandler();
 			}
 		}
 		switch (type) {
 		case 513:
-			return new PrimaryPanel(this, type, id);
+			return new TextureLayer(this, type, id);
 		case 514:
-			return new SecondaryPanel(this, type, id);
+			return new OverlayLayer(this, type, id);
 		case 515:
 			// Type 515 is served by a sprite of type 520, not of its own type.
 			final PivotSprite sprite = createSprite(520);
@@ -376,25 +375,25 @@ public abstract class UiScene extends
 		// exist first (see createDefaultFonts).
 		switch (id) {
 		case 0:
-			return createTextLayout(160, 4, 1);
+			return createNodeList(160, 4, 1);
 		case 1:
-			return getFontCache().derive(getFont(0), 3);
+			return getFactory().derive(getEntry(0), 3);
 		case 2:
 			// With the defaults (96 against 160) the flags differ, so slot 2 gets its own layout.
 			final int flags = getAttributes().getInt("fontFaceStyleFlagsText");
 			if (flags != getAttributes().getInt("fontFaceStyleFlagsTitle")) {
-				return createTextLayout(flags, 2, 1);
+				return createNodeList(flags, 2, 1);
 			}
 			// text and title flags match: same as slot 3
 		case 3:
-			return getFontCache().derive(getFont(0), 2);
+			return getFactory().derive(getEntry(0), 2);
 		case 4:
-			return getFontCache().derive(getFont(2), 1);
+			return getFactory().derive(getEntry(2), 1);
 		case 5:
-			return getFontCache().derive(getFont(0), 1);
+			return getFactory().derive(getEntry(0), 1);
 		case 11:
-			final TextLayout style = createTextLayout(getAttributes().getInt("fontFaceStyleFlagsText"), 2, 1);
-			style.setWrap(false);
+			final TextLayout style = createNodeList(getAttributes().getInt("fontFaceStyleFlagsText"), 2, 1);
+			style.setAutoResize(false);
 			return style;
 		default:
 			return null;
@@ -438,7 +437,7 @@ public abstract class UiScene extends
 	}
 	
 	public TextLayout createTextStyle(FontGlyph glyph, int size, float scale, int flags) {
-		return getFontCache().createLayout(glyph, size, scale, flags);
+		return getFactory().createConfigured(glyph, size, scale, flags);
 	}
 	
 	@Override
@@ -484,20 +483,21 @@ public abstract class UiScene extends
 		bag.setBoolean("sceneTitleSplitLinesEnabledDefault", true);
 		bag.setFloat("mainWorldElementToUIScale", 1.0f);
 		bag.setFloat("mainWorldElementToUIYaw", 3.1415927f);
+		bag.setFloat("uiAnimationSeconds", 0.25f);
 	}
 	
 	public TextLayout createDefaultText(float scale) {
-		return createTextStyle(getFontCache().getGlyph("Arial", 128, -3, scale), -3, scale);
+		return createTextStyle(getFactory().findGlyphSized("Arial", 128, -3, scale), -3, scale);
 	}
 	
 	public SceneNode createGroup() {
-		final SceneNode group = createNode(1);
+		final SceneNode group = createSprite(1);
 		group.setFlags(2, 128);
 		return group;
 	}
 	
 	public final IntPart createIntPart(int value) {
-		return new IntPart(getFormatter(), value, getFormatter().getFlags());
+		return new IntPart(getContext().getProfiler(), value, getContext().getProfiler().getFlags());
 	}
 	
 	public final Component getComponent() {
@@ -508,10 +508,25 @@ public abstract class UiScene extends
 		return new LiteralPart(text);
 	}
 	
+	/** A literal part holding the localized string of {@code stringId}. */
+	public final LiteralPart createFrameElement(int stringId) {
+		return createLiteral(getTextureInfo().getString(stringId));
+	}
+	
+	/** @return The root element, or null if none is set. */
+	public final SceneNode getRootLayer() {
+		return rootElement;
+	}
+	
+	/** @return The duration of UI element animations, in seconds. */
+	public final float getAnimationSeconds() {
+		return getAttributes().getFloat("uiAnimationSeconds");
+	}
+	
 	public final IntPart createIntPart(int value, int flags) {
 		// Caller flags are added on top of the formatter's flags. The formatter's own flags cannot
 		// be turned off here.
-		return new IntPart(getFormatter(), value, flags | getFormatter().getFlags());
+		return new IntPart(getContext().getProfiler(), value, flags | getContext().getProfiler().getFlags());
 	}
 	
 	/** Clear the root element and destroy it. */
@@ -573,7 +588,7 @@ public abstract class UiScene extends
 		return layers2[index];
 	}
 	
-	public final RenderContext getRenderContext() {
+	public final AppEngine getRenderContext() {
 		return getContext();
 	}
 	
@@ -592,10 +607,10 @@ public abstract class UiScene extends
 		createFontSlot(4);
 		// Slots 7 to 10 get no font of their own. 7 and 8 reuse fonts 1 and 3, and 9 and 10 use
 		// getFont(7).
-		bindRenderCallback(7, getFont(1));
-		bindRenderCallback(8, getFont(3));
-		bindRenderCallback(9, getFont(7));
-		bindRenderCallback(10, getFont(7));
+		bindRenderCallback(7, getEntry(1));
+		bindRenderCallback(8, getEntry(3));
+		bindRenderCallback(9, getEntry(7));
+		bindRenderCallback(10, getEntry(7));
 		createFontSlot(11);
 	}
 	
@@ -614,7 +629,7 @@ public abstract class UiScene extends
 	}
 	
 	public final ListItemWidget createListItem(int id, int value, TextLayout style) {
-		return createListItem(id, new IntPart(getFormatter(), value), style);
+		return createListItem(id, new IntPart(getContext().getProfiler(), value), style);
 	}
 	
 	@Override
@@ -640,7 +655,7 @@ public abstract class UiScene extends
 	}
 	
 	public SceneNode createListLayout(int capacity, int direction, float gap) {
-		final ListLayout layout = (ListLayout) newObjectOfType(23);
+		final ListLayout layout = (ListLayout) newObject(23);
 		layout.initCapacity(capacity, true);
 		layout.setArrangement(direction, gap, 36);
 		return layout;

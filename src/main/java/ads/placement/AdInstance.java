@@ -40,7 +40,7 @@ public abstract class AdInstance extends BitFlags implements Pair, LoadObserver 
         }
 
         GameScene layer = screen.getCurrentLayer();
-        SlotHolder base = layer.getPrimaryLayerSet();
+        SlotHolder base = layer.getSlotHolder();
 
         // Given the declared type, this test fails only on null. The context goes into the slot
         // keyed by ad type, at the layer's z order.
@@ -60,18 +60,18 @@ public abstract class AdInstance extends BitFlags implements Pair, LoadObserver 
     protected void onSessionUpdate(AppScreen screen, IntPairSet values) {
     }
 
-    protected AdContext resolveRequest(AppScreen screen, AdAttempt request) {
-        return request.createContext(screen);
+    protected AdContext resolveRequest(AppScreen screen, AdEntry request) {
+        return request.createNode(screen);
     }
 
     /**
      * The base version always reports this ad's fixed weight and price.
      */
-    protected AdAttempt createRequest(AdRequest request, int[] outWeight, float[] outValue) {
+    protected AdEntry createRequest(AdRequest request, int[] outWeight, float[] outValue) {
         AdPlacement placement = getPlacement();
         outWeight[0] = getWeight();
         outValue[0] = getPrice();
-        return new AdAttempt(placement, this, placement.getPlacementId(), 1650, 0);
+        return new AdEntry(placement, this, placement.getPlacementId(), 1650, 0);
     }
 
     protected final int getPhase() {
@@ -165,7 +165,7 @@ public abstract class AdInstance extends BitFlags implements Pair, LoadObserver 
 
     protected boolean releaseAd(AppScreen screen, AdContext context) {
         GameScene layer = screen.getCurrentLayer();
-        SlotHolder set = layer.getPrimaryLayerSet();
+        SlotHolder set = layer.getSlotHolder();
 
         if (set instanceof SlotHolder) {
             int adType = context.getPair().first();

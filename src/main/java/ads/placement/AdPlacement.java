@@ -63,7 +63,7 @@ public abstract class AdPlacement extends Element implements LoadObserver {
     @Override
     public final void onLoadObserved(ResourceBank bank, AppScreen layer) {
         IntPairSet requests = new IntPairSet(16, 16);
-        controller.collectRequests(bank, requests);
+        controller.prepare(bank, requests);
 
         ResourceUtil.dispatchAll(bank, ads, layer);
     }
@@ -133,9 +133,9 @@ public abstract class AdPlacement extends Element implements LoadObserver {
      * price Float.MAX_VALUE with a null request. An ad in any state but 0 gives weight 0 and price
      * 0 with no request.
      */
-    protected final AdAttempt pickAd(AdRequest info, int[] winnerOut, float[] priceOut) {
+    protected final AdEntry pickAd(AdRequest info, int[] winnerOut, float[] priceOut) {
         AdInstance ad = getAd(info.adType);
-        AdAttempt request = null;
+        AdEntry request = null;
         int weight = -1;
         float price = Float.MAX_VALUE;
 
@@ -201,7 +201,7 @@ public abstract class AdPlacement extends Element implements LoadObserver {
     }
 
     protected final AppEngine getSettings() {
-        return controller.getEngine();
+        return controller.getContext();
     }
 
     public final int getFlags() {

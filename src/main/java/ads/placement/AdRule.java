@@ -44,7 +44,7 @@ public abstract class AdRule {
     /**
      * Every rule is applied in list order. Unlike allMatch, this never stops early.
      */
-    public static void applyAll(ObjectBlockList rules, AdRequest info, AdAttempt request) {
+    public static void applyAll(ObjectBlockList rules, AdRequest info, AdEntry request) {
         for (int i = 0, size = rules.size(); i < size; i++) {
             ((AdRule) rules.get(i)).apply(info, request);
         }
@@ -98,7 +98,7 @@ public abstract class AdRule {
         return true;
     }
 
-    public void apply(AdRequest info, AdAttempt request) {
+    public void apply(AdRequest info, AdEntry request) {
     }
 
 }

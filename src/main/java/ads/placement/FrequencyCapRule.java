@@ -32,7 +32,7 @@ public class FrequencyCapRule extends AdRule {
     }
 
     @Override
-    public void apply(AdRequest info, AdAttempt request) {
+    public void apply(AdRequest info, AdEntry request) {
         // A null request counts as a skip: it clears the shown count and extends the run. A real
         // request ends the run and counts as shown.
         if (isApplicable(info)) {

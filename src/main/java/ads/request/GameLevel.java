@@ -17,7 +17,7 @@ import app.uri.UriUtil;
 
 public abstract class GameLevel extends SceneEntity
 {
-   public static final String SAVED_GAME_URI = UriUtil.build("dpsf", "saved_game", null);
+   public static final String SAVED_GAME_URI = UriUtil.buildUri("dpsf", "saved_game", null);
 
    protected String levelName = "Initial";
 

@@ -14,7 +14,7 @@ import app.scene5.SceneNodes;
 import app.scene5.SpriteDrawProps;
 import app.transform.DefaultStyle;
 import com.nornetor.jmes.math.physics.PhysicsBody;
-import tilemodel.Dragger2;
+import tileset.Dragger2;
 import tile.Named;
 import tile.TileRegistry;
 
@@ -53,7 +53,7 @@ public abstract class LayeredLevel extends GradedLevel {
         if (pairSet == null || pairSet.size() <= 0) {
             return;
         }
-        int capacity = pairSet.getCapacity();
+        int capacity = pairSet.getBlockCount();
         ObjectBlockList block1 = new ObjectBlockList(capacity, capacity);
         source.collectShapeNames(pairSet, block1);
         int size = block1.size();
@@ -148,7 +148,7 @@ public abstract class LayeredLevel extends GradedLevel {
         app.scene6.Transform srcTransform = source.getTransform();
         app.transform.Transform transform = null;
         if (srcTransform != null) {
-            transform = DefaultStyle.createDefault(mapLoader.getDefaultDepth());
+            transform = DefaultStyle.ofKind(mapLoader.getDefaultDepth());
             applyScale(transform, srcTransform, 1.0F);
         }
         SpriteDrawProps props = this.createLayerBody(loader, parent, source, transform);

@@ -174,7 +174,7 @@ public class LevelGroup extends BitFlags implements Record, Copyable {
     }
 
     public final void visitLevels(Sink visitor, int toIndex, int fromIndex) {
-        SinkUtil.offerRange2(this.levels, toIndex, fromIndex, visitor);
+        SinkUtil.offerRange(this.levels, toIndex, fromIndex, visitor);
     }
 
     @Override // app.serial.Record

@@ -13,7 +13,7 @@ import app.resource.ResourceBank;
 import app.resource3.ResourceManager;
 import app.scene5.SceneNode;
 import app.scene5.SpriteDrawProps;
-import ground.Dragger2;
+import tileset.Dragger2;
 import shape3d.ShapeData3D;
 import shape3d.ShapeManager3D;
 import tile.Tile;
@@ -113,7 +113,7 @@ public abstract class ShapeMapLayer extends MapLoaderBase
   {
     TableCodeFormatter schema = this.getSchema();
     int tileGroup = tile.getGroup(), tileState = tile.getState();
-    tile.setLabelAndTag(schema.labelOf(tileGroup), schema.tagOf(tileGroup, tileState, null));
+    tile.setLabelAndTag(schema.nameOf(tileGroup), schema.formatRange(tileGroup, tileState, null));
     tile.tileName = tileName;
     tile.setShape(sd);
     tile.setOwner(tileOwner);
@@ -155,7 +155,7 @@ public abstract class ShapeMapLayer extends MapLoaderBase
     TileArray sd;
     // Pairs with no MapTile, or whose tile has no shape, add nothing; the duplicate check on
     // nameList is a linear scan.
-    for (int ct = shapeGroup.count(), i = 0; i < ct; i++)
+    for (int ct = shapeGroup.getBlockCount(), i = 0; i < ct; i++)
     {
       if ((tile = this.findTile2(shapeGroup.firstAt(i), shapeGroup.secondAt(i))) != null)
       {

@@ -125,12 +125,12 @@ public abstract class Disposables {
 	 * @param startIndex the first index to release
 	 * @param count the number of indices to process
 	 * @param nullOut if <code>true</code>, then each value that is
-	 * <code>Hittable</code> will have its position in the array set to
+	 * <code>Releasable</code> will have its position in the array set to
 	 * <code>null</code>, otherwise the data will not be touched after
-	 * <code>Hittable.release</code> is called
+	 * <code>Releasable.release</code> is called
 	 */
-	public static void releaseRange (Hittable [] allItems,int startIndex,int count,boolean nullOut) {
-		Hittable item;
+	public static void releaseRange (Releasable [] allItems,int startIndex,int count,boolean nullOut) {
+		Releasable item;
 		// The same bounds rule applies as in destroyRange. A count of 0 does nothing.
 		int limit = startIndex + count;
 		for (; startIndex < limit; startIndex++) {
@@ -148,12 +148,12 @@ public abstract class Disposables {
 	 *
 	 * @param allItems the array whose items should all be released
 	 * @param nullOut if <code>true</code>, then each value that is
-	 * <code>Hittable</code> will have its position in the array set to
+	 * <code>Releasable</code> will have its position in the array set to
 	 * <code>null</code>, otherwise the data will not be touched after
-	 * <code>Hittable.release</code> is called
+	 * <code>Releasable.release</code> is called
 	 * @see #releaseRange
 	 */
-	public static void releaseArray (Hittable [] allItems,boolean nullOut) {
+	public static void releaseArray (Releasable [] allItems,boolean nullOut) {
 		releaseRange(allItems,0,allItems.length,nullOut);
 	}
 

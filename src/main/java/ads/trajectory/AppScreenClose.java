@@ -12,7 +12,7 @@ import app.transform.Transform;
  * default background colour.
  */
 public class AppScreenClose extends AppScreen {
-    private final int backgroundColor = getRenderer().getSettings().getInt("colorBackgroundDefault");
+    private final int backgroundColor = getRenderer().getAttributes().getInt("colorBackgroundDefault");
 
     public AppScreenClose( ScreenHost controller ,
                               int id, int flags, ScreenParams params) {

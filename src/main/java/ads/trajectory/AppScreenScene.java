@@ -8,7 +8,6 @@ import ads.loader.GameScene;
 import ads.loader.ItemRef;
 import ads.loader.UiScene;
 import ads.render.WordFlags;
-import app.listeners.ApplyContext;
 
 public class AppScreenScene extends AppScreen {
     private final GameScene scene;
@@ -25,14 +24,14 @@ public class AppScreenScene extends AppScreen {
         // The nested setting is read again below, and all reads must agree. When it is on, the
         // base gets scene 518 with flags 0 and the real scene becomes a separate layer.
         super(control, screenId, screenFlags, content,
-                control.getDisplayConfig().getSettings().getBoolean("singleSceneScreensNested") ? 518 : sceneId,
-                control.getDisplayConfig().getSettings().getBoolean("singleSceneScreensNested") ? 0 : sceneFlags, spec);
+                control.getDisplayConfig().getAttributes().getBoolean("singleSceneScreensNested") ? 518 : sceneId,
+                control.getDisplayConfig().getAttributes().getBoolean("singleSceneScreensNested") ? 0 : sceneFlags, spec);
 
         setName("AppScreenScene");
 
         final UiScene resMgr = control.getDisplayConfig();
         // Not nested: the scene is the root layer itself, so the root tweaks below are skipped.
-        scene = !resMgr.getSettings().getBoolean("singleSceneScreensNested") ?
+        scene = !resMgr.getAttributes().getBoolean("singleSceneScreensNested") ?
                 getRootLayer() :
                 createLayer(sceneId, sceneFlags, spec);
 
@@ -41,12 +40,12 @@ public class AppScreenScene extends AppScreen {
         if (scene != rootLayer) {
             final boolean isOverlay = scene.isOverlay();
             if (isOverlay) {
-                scene.setBackgroundBounds(resMgr.getOverlayBox("sceneOverlayControllerBBoxCoverage"));
+                scene.setBackgroundBounds(resMgr.getStyleBox("sceneOverlayControllerBBoxCoverage"));
             }
 
-            rootLayer.setPairFlags(3, 2);
+            rootLayer.setAt(3, 2);
             if (sceneId == 556) {
-                rootLayer.setPairFlags(3, 256);
+                rootLayer.setAt(3, 256);
                 rootLayer.setBackgroundId(5);
 
             } else if ((isOverlay) && (scene.getTargetId() != -1) && (scene.isFullCoverage())) {
@@ -75,7 +74,7 @@ public class AppScreenScene extends AppScreen {
     }
 
     @Override
-    public void apply(ApplyContext target, int contextId, int commandId) {
+    public void apply(ApplyTarget target, int contextId, int commandId) {
         super.apply(target, contextId, commandId);
 
         // Command 100 from the scene sets exitPending. Any later command 0 from the scene then

@@ -181,8 +181,8 @@ public class MainMenuScreen extends BasicAdvertSystem {
 		final PurchaseManager config = getConfigTree();
 		context.isFirstRun();
 		boolean loaded = (config != null) && (config.isReady());
-		final int state = target.target;
-		final int typeId = target.placementId;
+		final int state = target.width;
+		final int typeId = target.adType;
 		int nodeId = -1;
 		
 		// Returns -1 when no row applies. 1613 releases the account rows when settings are hidden.
@@ -300,7 +300,7 @@ public class MainMenuScreen extends BasicAdvertSystem {
 		if (stereoRowId == -1) {
 			releaseNodeIfDone(removeAdsRowId);
 			
-			final int state = target.target;
+			final int state = target.width;
 			
 			if (state != 540) {
 				final GameManager progress = getGameState().getLevel();

@@ -31,7 +31,7 @@ public class ArrayOps
       int sourceLimit = sourcePosition+length;
       while (sourcePosition < sourceLimit)
       {
-         destination[destinationPosition] = converter.floatToInt(source[sourcePosition]);
+         destination[destinationPosition] = converter.floatToScaledInt(source[sourcePosition]);
          
          ++sourcePosition;
          ++destinationPosition;
@@ -224,7 +224,7 @@ public class ArrayOps
       int sourceLimit = sourcePosition+length;
       while (sourcePosition < sourceLimit)
       {
-         destination[destinationPosition] = converter.intToFloat(source[sourcePosition]);
+         destination[destinationPosition] = converter.intToNegFloat(source[sourcePosition]);
          
          ++sourcePosition;
          ++destinationPosition;
@@ -262,7 +262,7 @@ public class ArrayOps
       int sourceLimit = sourcePosition+length;
       while (sourcePosition < sourceLimit)
       {
-         destination[destinationPosition] = converter.mapInt(source[sourcePosition]);
+         destination[destinationPosition] = converter.intIdentity(source[sourcePosition]);
          
          ++sourcePosition;
          ++destinationPosition;
@@ -297,7 +297,7 @@ public class ArrayOps
       int sourceLimit = sourcePosition+length;
       while (sourcePosition < sourceLimit)
       {
-         destination[destinationPosition] = converter.translateInt(source[sourcePosition]);
+         destination[destinationPosition] = converter.shiftIntRight(source[sourcePosition]);
          
          ++sourcePosition;
          ++destinationPosition;
@@ -386,7 +386,7 @@ public class ArrayOps
       int sourceLimit = sourcePosition+length;
       while (sourcePosition < sourceLimit)
       {
-         destination[destinationPosition] = converter.transformIntToFloat(source[sourcePosition]);
+         destination[destinationPosition] = converter.intToFloat(source[sourcePosition]);
          
          ++sourcePosition;
          ++destinationPosition;
@@ -418,7 +418,7 @@ public class ArrayOps
       int sourceLimit = sourcePosition+length;
       while (sourcePosition < sourceLimit)
       {
-         destination[destinationPosition] = converter.transformInt(source[sourcePosition]);
+         destination[destinationPosition] = converter.intScaleDown(source[sourcePosition]);
          
          ++sourcePosition;
          ++destinationPosition;
@@ -450,7 +450,7 @@ public class ArrayOps
       int sourceLimit = sourcePosition+length;
       while (sourcePosition < sourceLimit)
       {
-         destination[destinationPosition] = converter.remapInt(source[sourcePosition]);
+         destination[destinationPosition] = converter.intPassThrough(source[sourcePosition]);
          
          ++sourcePosition;
          ++destinationPosition;
@@ -598,7 +598,7 @@ public class ArrayOps
       int sourceLimit = sourcePosition+length;
       while (sourcePosition < sourceLimit)
       {
-         destination[destinationPosition] = converter.shortToInt(source[sourcePosition]);
+         destination[destinationPosition] = converter.shortRescale(source[sourcePosition]);
          
          ++sourcePosition;
          ++destinationPosition;
@@ -611,7 +611,7 @@ public class ArrayOps
       int sourceLimit = sourcePosition+length;
       while (sourcePosition < sourceLimit)
       {
-         destination[destinationPosition] = converter.decodeShortToInt(source[sourcePosition]);
+         destination[destinationPosition] = converter.shortToInt(source[sourcePosition]);
          
          ++sourcePosition;
          ++destinationPosition;
@@ -649,7 +649,7 @@ public class ArrayOps
       int sourceLimit = sourcePosition+length;
       while (sourcePosition < sourceLimit)
       {
-         destination[destinationPosition] = converter.shortToShort(source[sourcePosition]);
+         destination[destinationPosition] = converter.shortIdentity(source[sourcePosition]);
          
          ++sourcePosition;
          ++destinationPosition;
@@ -1327,7 +1327,7 @@ public class ArrayOps
       int sourceLimit = sourcePosition+length;
       while (sourcePosition < sourceLimit)
       {
-         destination[destinationPosition] = converter.byteToByte(source[sourcePosition]);
+         destination[destinationPosition] = converter.byteIdentity(source[sourcePosition]);
          
          ++sourcePosition;
          ++destinationPosition;
@@ -1465,7 +1465,7 @@ public class ArrayOps
       int sourceLimit = sourcePosition+length;
       while (sourcePosition < sourceLimit)
       {
-         destination[destinationPosition] = converter.decodeByteToInt(source[sourcePosition]);
+         destination[destinationPosition] = converter.byteScale(source[sourcePosition]);
          
          ++sourcePosition;
          ++destinationPosition;
@@ -1596,7 +1596,7 @@ public class ArrayOps
       int sourceLimit = sourcePosition+length;
       while (sourcePosition < sourceLimit)
       {
-         destination[destinationPosition] = converter.floatToFloat(source[sourcePosition]);
+         destination[destinationPosition] = converter.floatIdentity(source[sourcePosition]);
          
          ++sourcePosition;
          ++destinationPosition;
@@ -1659,7 +1659,7 @@ public class ArrayOps
       int sourceLimit = sourcePosition+length;
       while (sourcePosition < sourceLimit)
       {
-         destination[destinationPosition] = converter.decodeFloatToInt(source[sourcePosition]);
+         destination[destinationPosition] = converter.floatToInt(source[sourcePosition]);
          
         ++sourcePosition;
         ++destinationPosition;

@@ -10,7 +10,7 @@ import ads.collections.MutablePair;
 /**
  * getId returns nameHash, and setName does not change it, so call updateNameHash after renaming.
  */
-public class Element extends MutablePair implements HasId, Named, IntListener, Disposable
+public class Element extends MutablePair implements HasId, Named, IntListener, Disposable, Releasable
 {
 	private final Container owner;
 	Object attachment;
@@ -47,7 +47,7 @@ public class Element extends MutablePair implements HasId, Named, IntListener, D
 
 		nameHash = 589505315;
 
-		setFlag(3);
+		set(3);
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class Element extends MutablePair implements HasId, Named, IntListener, D
 	 */
 	public final boolean isActive()
 	{
-		return hasFlag(4);
+		return containsAll(4);
 	}
 
 	protected void onDestroy()
@@ -118,7 +118,7 @@ public class Element extends MutablePair implements HasId, Named, IntListener, D
 			attachment = null;
 		}
 
-		setFlag(4);
+		set(4);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public abstract class RefCountedElement extends Element implements Retainable
 		super(owner, compareMode, disposeMode);
 
 		// Flag 16 lets acquire destroy this element when the count reaches zero.
-		setFlag(16);
+		set(16);
 	}
 
 	protected RefCountedElement(RefCountedElement sourceElement)
@@ -44,7 +44,7 @@ public abstract class RefCountedElement extends Element implements Retainable
 	public int acquire()
 	{
 		if( --refCount == 0 &&
-				hasFlag(16) )
+				containsAll(16) )
 		{
 			destroy();
 		}

@@ -1,5 +1,7 @@
 package app.account;
 
+import app.cloud.CloudHandler;
+
 import ads.config.AppEngine;
 import ads.loader.GameScene;
 import ads.loader.ItemData;
@@ -34,7 +36,7 @@ public abstract class AbstractSocialView extends BitFlags implements Disposable,
 
     private String userId;
 
-    private AdContext listener;
+    private CloudHandler listener;
 
     private String currentUser;
 
@@ -210,7 +212,7 @@ public abstract class AbstractSocialView extends BitFlags implements Disposable,
     }
 
     @Override
-    public void setHandler(AdContext listener) {
+    public void setHandler(CloudHandler listener) {
         this.listener = listener;
     }
 

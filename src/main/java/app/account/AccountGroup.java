@@ -230,8 +230,8 @@ public class AccountGroup extends BitFlags
 		}
 	}
 
-	public final Measurable getExtraItem(int i) {
-		return (Measurable) sectionEntries.get(i);
+	public final Refreshable getExtraItem(int i) {
+		return (Refreshable) sectionEntries.get(i);
 	}
 
 

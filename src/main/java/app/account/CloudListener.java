@@ -1,5 +1,7 @@
 package app.account;
 
+import app.cloud.CloudHandler;
+
 import app.resource.ResourceInfo;
 
 /**
@@ -27,6 +29,6 @@ public interface CloudListener extends Activatable {
      *
      * @param listener the handler
      */
-    void setHandler(AdContext listener);
+    void setHandler(CloudHandler listener);
 
 }

@@ -45,8 +45,8 @@ public class AdvertContext extends AdObjectFactory {
                 AdNode result = createNodeFor(cargs);
                 node = result;
                 UiScene scene = getUiScene();
-                ItemData item = new ItemData(prod.getDiscountPrice(), scene.getTextStyle(2));
-                SceneNode price = scene.addDataElement(1, item);
+                ItemData item = new ItemData(prod.getDiscountPrice(), scene.getEntry(2));
+                SceneNode price = scene.createListItem(1, item);
                 // The label must exist before this call, since the request goes to the label's own
                 // group and carries the product.
                 GameScene.sendSceneRequestWith(price.getGroup(), 2, ((BasicAdvertSystem) getSystem()).kind, 0, ProductPayload.of(prod));
@@ -60,12 +60,12 @@ public class AdvertContext extends AdObjectFactory {
                 LabelNode label = (LabelNode) cargs.getEntry();
                 AdNode result = createNodeFor(cargs);
                 UiScene scene = getUiScene();
-                ItemData item = new ItemData(scene.createTextLabel(label.getTextKey()), scene.getTextStyle(2));
+                ItemData item = new ItemData(scene.createLiteral(label.getTextKey()), scene.getEntry(2));
                 // Set after the constructor, so the entry's text is applied on top of the label
                 // created from the key.
                 item.text = label.getText();
                 node = result;
-                SceneNode textNode = scene.addDataElement(1, item);
+                SceneNode textNode = scene.createListItem(1, item);
                 result.addChild(textNode);
                 break;
             }

@@ -174,7 +174,7 @@ public abstract class BasicAdvertSystem extends AdPlacement implements ResourceL
     final AdEntry createNodeForType(AdRequest request, int[] modeHolder) {
         AdEntry node = null;
 
-        switch (request.type) {
+        switch (request.adType) {
             case 1610:
             case 1611:
                 node = createDirectNode(request, modeHolder);
@@ -277,7 +277,7 @@ public abstract class BasicAdvertSystem extends AdPlacement implements ResourceL
     }
 
     protected final PurchaseManager getConfigTree() {
-        return getSettings().getPurchaseManager();
+        return getSettings().getInputSystem();
     }
 
     public final String[] getNames() {
@@ -301,7 +301,7 @@ public abstract class BasicAdvertSystem extends AdPlacement implements ResourceL
         if (adSource == null) {
             AdvertContext controller = (AdvertContext) getController();
             UiScene scene = controller.getUiScene();
-            adSource = scene.getStringTable();
+            adSource = scene.getTextureInfo();
             onSourceReady();
         }
     }

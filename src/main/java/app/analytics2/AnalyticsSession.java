@@ -47,7 +47,7 @@ public class AnalyticsSession implements Disposable, Persistent, HasProperties {
 
     @Override
     public void readState(DataInput input) throws IOException {
-        store.readState(input);
+        store.readFrom(input);
     }
 
     public final void resetIfDue() {
@@ -155,6 +155,6 @@ public class AnalyticsSession implements Disposable, Persistent, HasProperties {
     }
     @Override
     public void writeState(DataOutput output) throws IOException {
-        store.writeState(output);
+        store.writeTo(output);
     }
 }

@@ -82,7 +82,7 @@ public abstract class KeyframeTrack extends Element {
         int defaultValue = this.defaultValue;
         // Only mode 1 tracks, at or past defaultValue, go through MathUtil.wrap over [0,
         // defaultValue]. Every other value passes unchanged.
-        return value >= defaultValue && this.mode == 1 ? MathUtil.wrap(value, 0.0f, defaultValue) : value;
+        return value >= defaultValue && this.mode == 1 ? MathUtil.wrapValue(value, 0.0f, defaultValue) : value;
     }
 
     protected final boolean isInRange(int i) {

@@ -115,7 +115,7 @@ public class BufferPool {
 	 * the source itself.
 	 */
 	public static Buffer viewAs(ByteBuffer source, int baseType) {
-		final int elementSize = ArrayTypes.elementBytes(baseType);
+		final int elementSize = ArrayTypes.kindOf(baseType);
 		final Buffer buf;
 		switch(elementSize) {
 			case 1:

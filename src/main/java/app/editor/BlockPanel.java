@@ -147,7 +147,7 @@ public abstract class BlockPanel extends AbstractSceneEditor {
 	 */
 	protected void adjustOffset(SceneNode parent, VecF3D vecIn,
 			SceneNode child, VecF3D vecOut) {
-		vecOut.M(vecIn);
+		vecOut.set(vecIn);
 	}
 
 	public final float getBlockWidth() {
@@ -182,7 +182,7 @@ public abstract class BlockPanel extends AbstractSceneEditor {
 
 			// place every created node at the pointer position
 			VecF3D posIn = this.getGizmoHandler().getPointerPosition(pointer);
-			VecF3D posOut = VecF3D.u();
+			VecF3D posOut = VecF3D.getTemp();
 			// Every entry, walked from the last to the first, gets its position through
 			// adjustOffset and is then swapped into the parent, prepared and has its group
 			// activated.
@@ -197,7 +197,7 @@ public abstract class BlockPanel extends AbstractSceneEditor {
 					preLst.activate();
 				}
 			}
-			VecF3D.B();
+			VecF3D.popTemp();
 		}
 	}
 
@@ -415,7 +415,7 @@ public abstract class BlockPanel extends AbstractSceneEditor {
 		float height = this.getBlockWidth();
 		ListPanel panelList = this.createItemWithLabel(0, height, name,
 				new LiteralPart("Blocks"), 120);
-		ObjectBlockList items = tileRegistry.queryTiles(2, 1);
+		ObjectBlockList items = tileRegistry.queryRange(2, 1);
 		// Block items are sized by the block width, not the block height.
 		this.addFilteredNodes(panelList, items, 2009, 0, height, null);
 		return panelList;

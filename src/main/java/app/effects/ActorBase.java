@@ -109,7 +109,7 @@ public abstract class ActorBase extends GameLevelBase
     ObjectBlockList targets = worldRoot.getChildren();
     ObjectBlockList responder = queryResults;
     responder.clear();
-    trav.bind(responder, visitor, 0);
+    trav.configure(responder, visitor, 0);
     SceneNodes.selectInRange(key, targets, trav, 
                                     flags | extraFlags);
     for (int i = 0, n = responder.size(); i < n; i++) {
@@ -312,7 +312,7 @@ public abstract class ActorBase extends GameLevelBase
           if (obj instanceof PhysicsActor) {
             PhysicsActor target = (PhysicsActor)obj;
             float falloff = dist < radiusRoot ? 1f
-                : MathUtil.attenuate(fadeDist - radiusRoot, invWidth, dist - radiusRoot);
+                : MathUtil.decayFactor(fadeDist - radiusRoot, invWidth, dist - radiusRoot);
             float hitX = hits[k + 1];
             k += 2;
             // Slots k+1 and k+2 hold the hit position. Results that are not actors are skipped,

@@ -48,8 +48,8 @@ public abstract class BaseSpriteGroup extends ActorBase implements IndexedSortab
       float radius, ObjectBlockList others) {
       final Transform startTx = a.getLocalTransform();
       final Transform endTx = b.getLocalTransform();
-      final VecF3D start = VecF3D.u();
-      final VecF3D end = VecF3D.u();
+      final VecF3D start = VecF3D.getTemp();
+      final VecF3D end = VecF3D.getTemp();
       final ScratchPool f1 = ScratchPool.obtain();
       final ScratchPool f2 = ScratchPool.obtain();
       startTx.getTranslation(start);
@@ -57,16 +57,16 @@ public abstract class BaseSpriteGroup extends ActorBase implements IndexedSortab
       float sep = 0;
       f1.value = 0;
       f2.value = 1;
-      float dx = end.c - start.c;
-      float dy = end.d - start.d;
+      float dx = end.x - start.x;
+      float dy = end.y - start.y;
       // cast from the second node back towards the first one
-      collideEdges(a, end.c, end.d, -dx, -dy, f1, f2);
+      collideEdges(a, end.x, end.y, -dx, -dy, f1, f2);
       // The cast runs from the end point backwards, so its hit fraction is turned into a fraction
       // measured from start. A hit at 0.7 from the end gives d = 0.3.
       float d = 1 - f1.value;
       // cast from the first node towards the second one
       f1.value = 0;
-      collideEdges(b, start.c, start.d, dx, dy, f1, f2);
+      collideEdges(b, start.x, start.y, dx, dy, f1, f2);
       float e = f1.value;
       // length of the free gap between both nodes
       if (e > d) {
@@ -79,7 +79,7 @@ public abstract class BaseSpriteGroup extends ActorBase implements IndexedSortab
          if (others != null) {
             // collect the other nodes near the middle of the gap
             float f = (d + e) * 0.5f;
-            float x = start.c + dx * f, y = start.d + f * dy;
+            float x = start.x + dx * f, y = start.y + f * dy;
             float halfSep = sep * 0.5f;
             // The search circle reaches the gap ends plus radius sideways. A halfSep of 3 and a
             // radius of 4 give a range of 5.
@@ -98,14 +98,14 @@ public abstract class BaseSpriteGroup extends ActorBase implements IndexedSortab
                   }
                }
             }
-            if (near.size() > 0 && anyBlocked(near, start.c, start.d, dx, dy, e, f1, f2)) {
+            if (near.size() > 0 && anyBlocked(near, start.x, start.y, dx, dy, e, f1, f2)) {
                // test the parallel paths offset by the radius on either side
-               float scale = radius / com.nornetor.jmes.math.vec.b_2.b(dx, dy);
+               float scale = radius / com.nornetor.jmes.math.vec.VecF2Util.length(dx, dy);
                // (dy, -dx) is perpendicular to the segment, so the two side paths run parallel to
                // it on either side.
                float ox = dy * scale, oy = -dx * scale;
-               if (!anyBlocked(near, start.c + ox, start.d + oy, dx, dy, e, f1, f2)
-                  || !anyBlocked(near, start.c - ox, start.d - oy, dx, dy, e, f1, f2)) {
+               if (!anyBlocked(near, start.x + ox, start.y + oy, dx, dy, e, f1, f2)
+                  || !anyBlocked(near, start.x - ox, start.y - oy, dx, dy, e, f1, f2)) {
                   ok = true;
                }
             }
@@ -119,7 +119,7 @@ public abstract class BaseSpriteGroup extends ActorBase implements IndexedSortab
       }
       // This releases the two vectors and the two pools obtained above. The counts must stay
       // matched.
-      VecF3D.C(2);
+      VecF3D.popTemps(2);
       ScratchPool.release(2);
       return ok;
    }
@@ -181,14 +181,14 @@ public abstract class BaseSpriteGroup extends ActorBase implements IndexedSortab
       if (physicsBody == null) {
          return false;
       }
-      final ConstraintGroup cg = physicsBody.e0().a;
+      final ConstraintGroup cg = physicsBody.getDefinition().owner;
       boolean ok = false;
       final Transform tx = sn.getLocalTransform();
-      final VecF3D point = VecF3D.u();
+      final VecF3D point = VecF3D.getTemp();
       float angle = -tx.getComponent(2);
       tx.getTranslation(point);
-      float px = x - point.c;
-      float py = y - point.d;
+      float px = x - point.x;
+      float py = y - point.y;
       float rdx, rpy;
       if (angle != 0) { // undo the object's rotation
          float cos = (float)Math.cos(angle);
@@ -209,7 +209,7 @@ public abstract class BaseSpriteGroup extends ActorBase implements IndexedSortab
          ok |= ((Shape2D)shapes[m]).intersectSegment(px, rpy, px + rdx, rpy + dy, f1, f2);
       }
       // Releases the vector obtained from VecF3D.u().
-      VecF3D.B();
+      VecF3D.popTemp();
       return ok;
    }
 

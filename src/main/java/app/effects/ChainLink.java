@@ -69,7 +69,7 @@ public class ChainLink extends PhysicsActor {
     float dx = x2 - x1;
     float dy = y2 - y1;
     // Every link gets this same rotation: the top-to-bottom direction plus pi/2.
-    float topAngle = MathUtil.angle(dx, dy) + 1.5707964f;
+    float topAngle = MathUtil.angleOf(dx, dy) + 1.5707964f;
     float length = VecF2Util.length(dx, dy);
     int sprID = topSection.getTypeId();
     // At least 2, so the two sections are always joined. With length 5 and ropeH 2, nv = ceil(2.5)
@@ -111,7 +111,7 @@ public class ChainLink extends PhysicsActor {
   
       linkJoint.setSoftness(topAngle);
       linkJoint.setCollideConnected(false);
-      linkJoint.activate();
+      linkJoint.update();
     }
   }
 
@@ -153,7 +153,7 @@ public class ChainLink extends PhysicsActor {
       float dist2 = dx*dx + dy*dy;  
       // break the joint once the links are stretched past the limit
       if (dist2 > lenVal * lenVal) {
-        getBody().findJoint(linkedSection.getBody()).destroy();
+        getBody().findJoint(linkedSection.getBody()).detach();
         // Cleared so the joint is destroyed only once.
         linkedSection = null;
       }

@@ -73,10 +73,10 @@ public class DecorFactory extends Dragger2 {
      * Applies the tile's scale to the loaded scene list, if it is not 1.
      */
     @Override
-    protected Object adjustResource(final ResourceKey key, final Object var) {
+    protected Object convert(final ResourceKey key, final Object var) {
         final TileDef tileInfo = (TileDef) key;
         final SceneList dobjs_ = (SceneList) var;
-        float scale_ = tileInfo.scale;
+        float scale_ = tileInfo.weight;
         // A scale of exactly 1 skips the transform.
         if (scale_ != 1) {
             ScaleTransform drawScale_ = new ScaleTransform();
@@ -104,14 +104,14 @@ public class DecorFactory extends Dragger2 {
      * @param baseName
      */
     @Override
-    protected void addResource(final TileVariant group, final Object source,
+    protected void applyToVariant(final TileVariant group, final Object source,
             final String tileName, final String baseName) {
         //<editor-fold defaultstate="collapsed" desc="adddecor">
         final SceneList tiles_ = ((SceneList) source);
         int cellCnt_ = tiles_.size();
         for (int i = 0; i < cellCnt_; i++) {
             final SpriteGroup k_ = tiles_.getScene(i);
-            final String spriteName_ = k_.getId();
+            final String spriteName_ = k_.getName();
             final Hashtable props_ = k_.getProperties();
             final GridFrame pivot_ = k_.getPivot();
             //<editor-fold defaultstate="collapsed" desc="props">
@@ -121,12 +121,12 @@ public class DecorFactory extends Dragger2 {
             int drawFlipped_ = 0;
             float decorScale_ = 1;
             if (null != props_) {
-                String[] tags_ = readTags(props_, '-');
+                String[] tags_ = parseQualifiers(props_, '-');
                 if (null != tags_) {
                     attrs_ = tags_;
                 }
                 String propsKey_ = (String) props_.get("flags");
-                int extraFlags_ = parseFlags(propsKey_, '-');
+                int extraFlags_ = flagsOf(propsKey_, '-');
                 flags_ |= extraFlags_;
                 drawFlipped_ = readDrawTransform(props_);
                 decorScale_ = readDrawScale(props_);
@@ -182,7 +182,7 @@ public class DecorFactory extends Dragger2 {
     }
 
     @Override
-    protected String getResourceName(final ResourceKey key, final Object var) {
+    protected String getSuffixFor(final ResourceKey key, final Object var) {
         SceneList list = (SceneList) var;
         return list.getTitle();
     }
@@ -242,10 +242,10 @@ public class DecorFactory extends Dragger2 {
         }
         TileVariant layer_ = decor_.getVariant();
         String baseName_ = layer_.getBaseName();
-        ImageFragment w = decor_.getFragment();
+        ImageFragment w = decor_.getImage();
         int firstCell = w.getStart();
         int widthCount = w.getCount();
-        int flags_ = source.getFlags() | flippedFlag;
+        int flags_ = source.getBits() | flippedFlag;
         // Reuses the source's frame range, with draw variant 0 and scale 1.
         final DecorTile flipTile_ = (DecorTile) addTile(layer_,
                 tileName_, tagsLocal_, flags_, baseName_, null, bobs3_
@@ -255,13 +255,13 @@ public class DecorFactory extends Dragger2 {
     }
 
     public final DecorTile getDecorByName(String tileId) {
-        return (DecorTile) findTile(tileId);
+        return (DecorTile) getTile(tileId);
     }
 
     @Override
     protected ResourceLoader createLoader(AppEngine engine_, int groupTypeId) {
         // A loader is made only for this factory's own group type; other types get null.
-        if (groupTypeId == getGroupType()) {
+        if (groupTypeId == getKind()) {
             return new Box2DBodyLoader(engine_.getTaskQueue());
         }
         return null;

@@ -87,7 +87,7 @@ public class FlockAgent extends SceneBehavior {
         this.minCount = minCount;
 
         // Create scratch lists
-        int size_0 = body.getCapacity() * 2;
+        int size_0 = body.getSecondCount() * 2;
         ObjectFactory pool = ObjectUtil.getFactory();
         this.filter = filter;
         // Neighbour lists hold twice the body capacity, for example 10 for capacity 5.
@@ -150,24 +150,24 @@ public class FlockAgent extends SceneBehavior {
                 if (hasEnoughNeighbours(set)) {
                     for (int i = 0; i < n_count; i++) {
                         Indexed c = (Indexed) set.get(i);
-                        int raw = c.getIndex();
-                        body.add(raw);
+                        int raw = c.index();
+                        body.addCard(raw);
                     }
                 }
             }
 
-            int len = body.getGroupCount();
+            int len = body.getResultCount();
             if (len == 0) {
-                this.body.assignDefault(filter);
+                this.body.applyDefault(filter);
             } else {
 
                 // Evaluate all groups
                 tempNeighbours.clear();
                 for (int i = 0; i < len; i++) {
-                    int pos = this.body.evaluate(i, filter);
+                    int pos = this.body.applyAt(i, filter);
                     // Groups with an invalid rank, or a rank below layer, are skipped.
-                    if (CardGroupState.isValidRank(pos) && pos >= layer) {
-                        int count = EvaluatorRegistry.collect(set, filter.getPattern(), tempNeighbours);
+                    if (CardGroupState.found(pos) && pos >= layer) {
+                        int count = EvaluatorRegistry.copyMatching(set, filter.getCards(), tempNeighbours);
                         if (hasEnoughNeighbours(tempNeighbours)) {
                             world.collectMatches(
                                             tempNeighbours, 0, coeff, limit, buffer, out);
@@ -195,7 +195,7 @@ public class FlockAgent extends SceneBehavior {
 
         // A matched group still leaves the agent inactive unless the filter level is a valid rank
         // above zero.
-        setActive(isValidTarget(filter.getLevel()) ? go : false);
+        setActive(isValidTarget(filter.getIndex()) ? go : false);
     }
 
     /**
@@ -239,7 +239,7 @@ public class FlockAgent extends SceneBehavior {
      * Adds the steering vector into the given vector.
      */
     public final void addSteeringTo(VecF3D dst) {
-        dst.M(steering);
+        dst.set(steering);
     }
 
     /**
@@ -258,7 +258,7 @@ public class FlockAgent extends SceneBehavior {
      * Checks if the level is a valid rank above zero.
      */
     protected boolean isValidTarget(int value) {
-        return (CardGroupState.isValidRank(value) && value > 0);
+        return (CardGroupState.found(value) && value > 0);
     }
 
     /**
@@ -279,12 +279,12 @@ public class FlockAgent extends SceneBehavior {
 
         // Verify valid group ID
         if (groupId != -1) {
-            int layer = filter.getLevel();
+            int layer = filter.getIndex();
             int size = set.size();
-            VecF3D a = VecF3D.u();
+            VecF3D a = VecF3D.getTemp();
 
             // Reset steering
-            this.steering.S();
+            this.steering.setZero();
 
             int count = 0;
             for (int i = 0; i < size; i++) {
@@ -301,7 +301,7 @@ public class FlockAgent extends SceneBehavior {
                 // Add position
                 m.getLocalTransform()
                                 .getTranslation(a);
-                steering.d(a);
+                steering.add(a);
 
                 if (done) {
                     if (!em_prop.isActive()) {
@@ -320,12 +320,12 @@ public class FlockAgent extends SceneBehavior {
                     em_prop.setTimed(false, FlockAgent.pickFlag);
                 }
             }
-            VecF3D.B();
+            VecF3D.popTemp();
 
             // Average position
             if (size > 1) {
                 // Sizes 0 and 1 skip the 1/size factor. Four members give 0.25.
-                this.steering.F(1.0f / size);
+                this.steering.scaleLocal(1.0f / size);
             }
 
             if (count > 0) {
@@ -359,7 +359,7 @@ public class FlockAgent extends SceneBehavior {
         if (active) {
             // Re-evaluates the matched group so filter holds its result. active is true only after
             // apply set targetIndex.
-            body.evaluate(targetIndex, filter);
+            body.applyAt(targetIndex, filter);
             applySteering(neighbours, buffer, filter);
             parent.onGroupActive(this);
         } else {
@@ -375,7 +375,7 @@ public class FlockAgent extends SceneBehavior {
 
         // Copy structure
         this.body.copyFrom(other.body);
-        this.filter.set(other.filter);
+        this.filter.copyFrom(other.filter);
 
         // Copy lists
         this.neighbours.clear();
@@ -388,7 +388,7 @@ public class FlockAgent extends SceneBehavior {
         this.active = other.active;
 
         // Copy steering
-        this.steering.M(other.steering);
+        this.steering.set(other.steering);
     }
 
     /**

@@ -19,10 +19,10 @@ public class HeadSprite extends SceneNode {
       // The node sits a quarter of the zoom closer in z. A zoom of 4 moves it 1 unit.
       float distance = FUDGE*z;
       MathUtil.clampFloat(temp / z, 0, 1);
-      getTransformSynced().setTranslation(point.c, point.d, point.e-distance);
+      getTransformSynced().setTranslation(point.x, point.y, point.z-distance);
       BoundingBox2 source = BoundingBox2.obtain();
-      VecF3D.u();
-      VecF3D.u();
+      VecF3D.getTemp();
+      VecF3D.getTemp();
       offscreen.computeBox(distance, zBase, source);
       if (getChildrenCount() > 0) {
          getChildAt(0);
@@ -31,7 +31,7 @@ public class HeadSprite extends SceneNode {
       }
       // These calls release the pooled box and the two vectors obtained above.
       BoundingBox2.clearPool();
-      VecF3D.C(2);
+      VecF3D.popTemps(2);
    }
 
    /**

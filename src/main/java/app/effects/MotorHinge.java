@@ -9,7 +9,7 @@ import com.nornetor.jmes.math.physics.PhysicsJoint;
 import com.nornetor.jmes.math.vec.VecF3D;
 
 /**
- * Hinge backed by the SliderJoint from createJoint(1). The angle limits are stored here and reach
+ * Hinge backed by the SliderJoint from createConstraint(1). The angle limits are stored here and reach
  * the joint only when linkBodies runs.
  */
 public class MotorHinge extends PhysicsConnector
@@ -32,7 +32,7 @@ public class MotorHinge extends PhysicsConnector
       this.angleMax = source.angleMax;
    }
 
-   public final boolean isMotorEnabled(){ return getHingeJoint().isMotorOn();}
+   public final boolean isMotorEnabled(){ return getHingeJoint().isMotorEnabled();}
    public final float getMotorSpeed(){ return getHingeJoint().getMotorForce();}
    public final float getMotorTorque(){ return getHingeJoint().getMotorSpeed();}
    protected final SliderJoint getHingeJoint(){ return (SliderJoint)getPhysicsJoint();}
@@ -50,9 +50,9 @@ public class MotorHinge extends PhysicsConnector
    public void setAngleConstrained(boolean b){ getHingeJoint().setLimitEnabled(b);}
    public void setAngleMax(float v){ angleMax = v;}
    public void setAngleMin(float v){ angleMin = v;}
-   public void setMotorEnabled(boolean b){ getHingeJoint().setMotorOn(b);}
+   public void setMotorEnabled(boolean b){ getHingeJoint().setMotorEnabled(b);}
    public void setMotorSpeed(float v){ getHingeJoint().setMotorForce(v);}
-   public void setMotorTorque(float v){ getHingeJoint().setMotorSpeed2(v);}
+   public void setMotorTorque(float v){ getHingeJoint().setMotorSpeed(v);}
 
    @Override
    public void onPreRender(PropertyWriter consumer)
@@ -125,7 +125,7 @@ public class MotorHinge extends PhysicsConnector
    @Override
    protected final PhysicsJoint createPhysicsJoint()
    {
-      return getSection().getSpace().createJoint(1);
+      return getSection().getSpace().createConstraint(1);
    }
 
    @Override

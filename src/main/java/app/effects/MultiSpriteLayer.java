@@ -52,8 +52,8 @@ public class MultiSpriteLayer extends ItemDef {
         }
         // positions and attachments are parallel lists; an entry index selects the same pair in
         // both.
-        return c.createEntity(positions.getFirst(index),
-                        positions.getSecond(index), data1);
+        return c.createEntity(positions.firstAt(index),
+                        positions.secondAt(index), data1);
     }
 
     /* ItemDef methods */

@@ -37,7 +37,7 @@ public class NumberDisplay extends BaseRingEntity {
         // lie in that image.
         super(pecb, maxEmitters, mode, 179,
                 createAllGlyphs(layouts, knownDigits),
-                ((BitmapGlyph) layouts[0].getFont()).getImage(), -1, -1);
+                ((BitmapGlyph) layouts[0].getGlyph()).getFont(), -1, -1);
         fonts = layouts;
         charCount = knownDigits.length;
         threshold = fadeMillis;
@@ -47,8 +47,8 @@ public class NumberDisplay extends BaseRingEntity {
     }
 
     protected static SizedItem[] createGlyphs(TextLayout layout, char[] knownDigits) {
-        final BitmapGlyph font10 = (BitmapGlyph) layout.getFont();
-        final RasterImage image = font10.getImage();
+        final BitmapGlyph font10 = (BitmapGlyph) layout.getGlyph();
+        final RasterImage image = font10.getFont();
         final int texWidthBytes = image.getTexWidth();
         final int texHeightBytes = image.getTexHeight();
         SizedItem[] sprites = new SizedItem[knownDigits.length];
@@ -56,10 +56,10 @@ public class NumberDisplay extends BaseRingEntity {
             final char c = knownDigits[i];
             Glyph glyph = font10.getGlyph(c);
             final ImageFragment fragment = new ImageFragment(
-                    new GridFrame(glyph.x, glyph.y, glyph.width, glyph.height, glyph.width, glyph.height, 1, 1
+                    new GridFrame(glyph.left, glyph.top, glyph.width, glyph.height, glyph.width, glyph.height, 1, 1
                             , 36), texWidthBytes, texHeightBytes);
             // Each sprite is offset by half the character width.
-            sprites[i] = new SizedItem(layout.getCharWidth(c) * 0.5f, 0
+            sprites[i] = new SizedItem(layout.charWidth(c) * 0.5f, 0
                     , fragment);
         }
         return sprites;
@@ -104,7 +104,7 @@ public class NumberDisplay extends BaseRingEntity {
                 // Requires symbols in order from '0': with 10 symbols, '7' in font 1 gives state
                 // 17.
                 state = (int) fontOffset + (digit - '0');
-                final float charWidth = layout.getCharWidth(digit) * halfScale;
+                final float charWidth = layout.charWidth(digit) * halfScale;
                 // Advancing half a width before and after spawning puts each particle at its
                 // character centre.
                 x += charWidth;

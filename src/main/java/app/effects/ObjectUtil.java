@@ -66,7 +66,7 @@ public abstract class ObjectUtil extends TileLayerNames {
   public static boolean hasTypeInRange(PhysicsActor[] array, int start, int count, int someType) {
 
     for (int i = start, n = start + count; i < n; i++) {
-      if (array[i].getBody().getCategory() == someType) {
+      if (array[i].getBody().getIndex() == someType) {
         return true;
       }
     }

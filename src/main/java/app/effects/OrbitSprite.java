@@ -125,8 +125,8 @@ public class OrbitSprite extends BaseRingEntity
          double offsetAngle = MathUtil.nextUnitFloat() * 6.2831855f;
          float offsetCos = (float)Math.cos(offsetAngle);
          float offsetSin = (float)Math.sin(offsetAngle);
-         spawnAt(offsetCos * offset + (location.c + cos * inner), location.d + sin * inner + offsetSin * offset,
-            location.e, 0f, 0f, 0f, fudge, -1, groupId, 0, 0);
+         spawnAt(offsetCos * offset + (location.x + cos * inner), location.y + sin * inner + offsetSin * offset,
+            location.z, 0f, 0f, 0f, fudge, -1, groupId, 0, 0);
       }
    }
 
@@ -231,7 +231,7 @@ public class OrbitSprite extends BaseRingEntity
    @Override
    public int fire(int artillery, VecF3D source, float groupSize)
    {
-      spawnAt(source.c, source.d, source.e, 0, 0, 0, groupSize, -1, 0, 0, 0);
+      spawnAt(source.x, source.y, source.z, 0, 0, 0, groupSize, -1, 0, 0, 0);
       // Ring particles are 28% of groupSize, with random offsets up to half that size.
       final float ringSize = groupSize * 0.28f;
       spawnRing(source, groupSize, 2, ringSize, ringSize * .5f);
@@ -252,7 +252,7 @@ public class OrbitSprite extends BaseRingEntity
             float cos = (float)Math.cos(angle);
             float sin = (float)Math.sin(angle);
             float offset = MathUtil.nextUnitFloat() * (groupSize - radius);
-            int n = spawnAt(source.c + cos * offset, offset * sin + source.d, source.e, curSpeed * cos,
+            int n = spawnAt(source.x + cos * offset, offset * sin + source.y, source.z, curSpeed * cos,
                curSpeed * sin, 0f, radius, -1, 1, 0, 0);
             // The emitter is bound only when the spawn succeeded. Otherwise it stays idle.
             if (n != -1)

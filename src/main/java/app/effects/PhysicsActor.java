@@ -800,7 +800,7 @@ public abstract class PhysicsActor extends BehaviorSprite
     {
         PhysicsBody body = getBody();
         // The actor dies only when its body is in a world and has gone to sleep.
-        if (body != null && body.getWorld() != null && !body.isAwake())
+        if (body != null && body.getWorld() != null && !body.isActive())
         {
             setMode(1);
         }
@@ -893,7 +893,7 @@ public abstract class PhysicsActor extends BehaviorSprite
         if (body != null)
         {
             // Storing the body kind as the layer lets createBodyDef rebuild the same kind of body.
-            result.layer = body.getDefinition().kind;
+            result.layer = body.getDefinition().index;
         }
         return result;
     }

@@ -15,7 +15,7 @@ public abstract class PhysicsConnector extends Connector
    {
       super(section,col,runner);
       physicsJoint = createPhysicsJoint();
-      physicsJoint.setOwner(this);
+      physicsJoint.setUserData(this);
    }
    
    public PhysicsConnector(PhysicsConnector source)
@@ -23,7 +23,7 @@ public abstract class PhysicsConnector extends Connector
       super(source);
       // The copy gets its own joint, with the owner moved to the copy.
       physicsJoint = (PhysicsJoint)source.physicsJoint.copy();
-      physicsJoint.setOwner(this);
+      physicsJoint.setUserData(this);
    }
 
    @Override
@@ -40,7 +40,7 @@ public abstract class PhysicsConnector extends Connector
          }
          linkBodies((PhysicsActor)attachA,(PhysicsActor)attachB);
       }
-      physicsJoint.refresh();
+      physicsJoint.update();
    }
 
    @Override
@@ -68,11 +68,11 @@ public abstract class PhysicsConnector extends Connector
                 (newAttach == null) ? null : newAttach.getBody();
          if (slotID == 0)
          {
-            physicsJoint.bindBody(0,body,false);
+            physicsJoint.setBody(0,body,false);
          }
          else
          {
-            physicsJoint.bindBody(1,body,false);
+            physicsJoint.setBody(1,body,false);
          }
       }
    }

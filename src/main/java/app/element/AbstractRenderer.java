@@ -97,7 +97,7 @@ public abstract class AbstractRenderer extends Renderer{
 
 	public Object convertColor(Object src, int format) {
 		return ColorUtil.convertFormat(src, format,
-				getProperties().getInt("vertexColorFormat"));
+				getState().getInt("vertexColorFormat"));
 	}
 
 	protected final int getDefaultFormat(int type) {
@@ -106,15 +106,15 @@ public abstract class AbstractRenderer extends Renderer{
 	}
 
 	public final RenderContext getDevice() {
-		return (RenderContext) context;
+		return (RenderContext) host;
 	}
 
 	public final int getMaxLights() {
-		return properties.getInt("maxLights");
+		return state.getInt("maxLights");
 	}
 
 	public final int getTextureUnits() {
-		return properties.getInt("numTextureUnits");
+		return state.getInt("numTextureUnits");
 	}
 
 	public final int getNodeCount() {
@@ -190,7 +190,7 @@ public abstract class AbstractRenderer extends Renderer{
 	}
 
 	public final boolean isAlphaPremultiplied() {
-		return properties.getBoolean("tex2DAlphaPremultiplyPreferred");
+		return state.getBoolean("tex2DAlphaPremultiplyPreferred");
 	}
 
 	protected boolean supportsFormat(int type, int format) {
@@ -223,11 +223,11 @@ public abstract class AbstractRenderer extends Renderer{
 	}
 
 	public final boolean hasStereo() {
-		return properties.getInt("stereo3DType") != 0;
+		return state.getInt("stereo3DType") != 0;
 	}
 
 	public final boolean isStereoMode() {
-		return Component.isFinished(properties.getInt("stereo3DType"));
+		return Component.isFinished(state.getInt("stereo3DType"));
 	}
 
 	@Override
@@ -265,8 +265,9 @@ public abstract class AbstractRenderer extends Renderer{
 	@Override
 	protected void onBeforeDispatch() {
 		super.onBeforeDispatch();
-		Renderer3D r3di = (Renderer3D) getCurrentTarget();
-		getContext().getPositionStack().copyRecordTo(r3di.getScratchStack());
+		Renderer3D r3di = (Renderer3D) getRoot();
+
+		getContext().getGraphicsLayer().copyRecordTo(r3di.getScratchStack());
 		// Flags all nodes once, then clears the request.
 		if (this.needsRefresh) {
 			setAllFlags(true);

@@ -27,8 +27,9 @@ public class Arc extends BaseElement {
      */
     public Arc(SceneLayerBase scene5) {
         super(scene5, 403);
-        enableAttributes(2, 4);
-        setColor(0, 0xffffff);
+        setAt(2, 4);
+        setChannel(0, 0xffffff);
+
     }
 
     /**

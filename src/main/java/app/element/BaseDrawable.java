@@ -22,7 +22,7 @@ public abstract class BaseDrawable extends RefCountedElement implements Evaluato
    }
 
    @Override
-   public boolean applyAnimatedValue(int property, float[] values) {
+   public boolean fill(int property, float[] values) {
       return false;
    }
 
@@ -37,7 +37,7 @@ public abstract class BaseDrawable extends RefCountedElement implements Evaluato
    }
 
    protected final AbstractRenderer getRenderer() {
-      return ((RenderContext)this.getOwner()).renderer;
+      return ((RenderContext)this.getOwner()).getContext3();
    }
 
    public boolean hasSortKeyProvider() {
@@ -46,13 +46,14 @@ public abstract class BaseDrawable extends RefCountedElement implements Evaluato
 
    @Override
    public final void detach(Object item) {
-      // detach increments the count and releaseReference decrements it, so the two calls must be
+      // detach increments the count and attach decrements it, so the two calls must be
       // paired.
       ++this.activeCount;
    }
 
    @Override
-   public final void releaseReference(Object item) {
+   public final void attach(Object item) {
+
       --this.activeCount;
    }
 

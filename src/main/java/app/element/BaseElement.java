@@ -3,7 +3,7 @@ package app.element;
 import app.anim.ChannelCurve;
 import app.layout.ChannelNode;
 import app.math.MathUtil;
-import app.raster.Style;
+import app.raster.Sampler;
 import app.refs.RefUtil;
 import app.refs.ReferenceSink;
 import app.scene5.SceneLayerBase;
@@ -15,11 +15,12 @@ import app.transform.Transform;
 import app.transform.Transform4;
 
 /**
- * Scene element that renders its subtree and keeps an observer count: detach adds one, release
- * subtracts one unless the released object is a ChannelCurve.
+ * Scene element that renders its subtree and keeps an observer count: detach adds one, attach
+ * subtracts one unless the attached object is a ChannelCurve.
+
  */
 public abstract class BaseElement extends ChannelNode implements ReferenceSink {
-    protected static final Style defaultStyle = MathUtil.getLogger();
+    protected static final Sampler defaultStyle = MathUtil.getLogger();
     private static final DynamicMatrixStack entryCache = new DynamicMatrixStack(16);
     float alpha2;
     private short observerCount;
@@ -65,7 +66,7 @@ public abstract class BaseElement extends ChannelNode implements ReferenceSink {
         if (!this.containsAnyAt(3, 256)) {
             return;
         }
-        Transform4 transform4 = this.getLocalTransform();
+        Transform transform4 = this.getLocalTransform();
         int n = 0;
         if (transform4 != null) {
             // An identity transform is treated as absent: nothing is pushed, so nothing is popped
@@ -73,13 +74,13 @@ public abstract class BaseElement extends ChannelNode implements ReferenceSink {
             if (transform4.isIdentity()) {
                 transform4 = null;
             } else {
-                Transform4 transform42 = matrixStack.pushAndGet();
+                Transform transform42 = matrixStack.pushAndGet();
                 transform42.composeWith(0, transform4);
             }
         }
         if (this.attachment2 != null) {
-            Transform transform43 = this.attachment2.secondary;
-            Transform4 transform44 = matrixStack.getCurrent();
+            Transform transform43 = this.attachment2.getSecondary();
+            Transform transform44 = matrixStack.getCurrent();
             transform43.applyTransform(transform44);
             if (scaleTransform != null) {
                 transform43.composeWith(2, scaleTransform);
@@ -143,8 +144,9 @@ public abstract class BaseElement extends ChannelNode implements ReferenceSink {
     }
 
     @Override
-    public void release(Object object) {
-        // ChannelCurve releases leave the count unchanged, although detach counts every object.
+    public void attach(Object object) {
+        // ChannelCurve attaches leave the count unchanged, although detach counts every object.
+
         if (object instanceof ChannelCurve) {
             return;
         }
@@ -182,7 +184,8 @@ public abstract class BaseElement extends ChannelNode implements ReferenceSink {
     }
 
     public final AbstractRenderer getRenderer() {
-        return this.getLayer().getOwner().getRenderer();
+        return ((RenderContext) this.getGameContext()).getContext3();
+
     }
 
     public void setSelected(boolean bl) {

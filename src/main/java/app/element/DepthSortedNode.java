@@ -214,7 +214,7 @@ public class DepthSortedNode extends BaseElement implements PaintCallback {
 				translation = tmpVector;
 				nodeSpace.getTranslation(translation);
 				nodeTransform.prepare(1);
-				float distSq = translation.r();
+				float distSq = translation.lengthSquared();
 				SceneNode[] nodes = (SceneNode[]) this.children.getData();
 				int index	 = -1;
 				int seen	 = 0;

@@ -18,7 +18,7 @@ public class DrawPrimitiveController extends RefCountedElement {
    }
 
    private static int countPrimitives(short[] strips, int type) {
-      return PrimitiveTypes.sumIndexDeltas(strips, PrimitiveTypes.primitiveVertexCount(type));
+      return Util3D.sumIndexDeltas(strips, Util3D.primitiveVertexCount(type));
    }
 
    /**
@@ -26,7 +26,7 @@ public class DrawPrimitiveController extends RefCountedElement {
     * data. The strip list is cleared either way.
     */
    private void convertStripsToSingles() {
-      int vertexCount = PrimitiveTypes.primitiveVertexCount(this.primitiveType);
+      int vertexCount = Util3D.primitiveVertexCount(this.primitiveType);
       int newType = 3;
       short[] indices;
       if (vertexCount == 3) {
@@ -47,12 +47,12 @@ public class DrawPrimitiveController extends RefCountedElement {
       this.setPrimitiveType(newType);
       this.setMaterial(indices);
       this.setStrip(0, null);
-      this.markChanged(2);
+      this.set(2);
    }
 
    // Unrolls each strip into separate primitives, repeating the shared vertices of every further triangle.
    private static short[] expandStrip(short[] strips, short[] source, int type) {
-      int vertexCount = PrimitiveTypes.primitiveVertexCount(type);
+      int vertexCount = Util3D.primitiveVertexCount(type);
       int primitiveCount = countPrimitives(strips, type);
       int stripCount = strips.length;
       // The result holds exactly primitiveCount * vertexCount indices.
@@ -114,7 +114,7 @@ public class DrawPrimitiveController extends RefCountedElement {
    }
 
    public void applyState(Renderer3D renderer) {
-      renderer.setPrimitives(this.primitiveType, this.material, this.stripIndices);
+      renderer.drawVertices(this.primitiveType, this.material, this.stripIndices);
    }
 
    /**

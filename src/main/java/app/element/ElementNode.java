@@ -39,7 +39,7 @@ public abstract class ElementNode implements Disposable, Copyable, BufferLink, N
             boolean bl = elementNode.storeItem.containsAny(8);
             AbstractGroup abstractGroup = elementNode.storeItem;
             this.storeItem = !bl ? (AbstractGroup)abstractGroup.copy() : abstractGroup;
-            this.storeItem.refresh();
+            this.storeItem.updateState();
         }
     }
 

@@ -43,7 +43,7 @@ public abstract class GeneratedShape extends SkinnedMesh {
      */
     @Override
     protected int getBehaviorLimit(int vertices) {
-        VertexArray coords = getAppearance2().getPositions();
+        VertexArray coords = getAppearance2().findArrayByType(1);
         // Three floats per position, with the count taken from the array length. rebuild runs
         // before the copy, so the positions are current.
         int n = this.vertices.length / 3;

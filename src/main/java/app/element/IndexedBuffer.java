@@ -59,6 +59,15 @@ final public Transform4 getPrimary()
 }
 
 
+/** Obtains the secondary transform matrix.
+ * @return Matrix.
+ */
+final public Transform4 getSecondary()
+{
+    return secondary;
+}
+
+
 /** Obtains the array of indices into the data array.
  * @return Indices.
  */
@@ -99,7 +108,8 @@ public void bindTo(Transform4 vec)
 {
     // Writes into the existing primary object, so primary must not be null; getPrimary keeps
     // returning the same object.
-    primary.assignFrom(vec);
+    primary.applyTransform(vec);
+
 }
 
 

@@ -6,6 +6,7 @@ import app.geom3d.BoundingBox;
 import app.geom3d.BoundingBox2;
 import app.geom3d.Triangles;
 import app.layout.ColorUtil;
+import app.property.PropertyBag;
 import com.nornetor.jmes.math.vec.VecF3D;
 
 /**
@@ -91,12 +92,12 @@ public class MeshData {
         int faceIndex = 0;
         int uPtIndex = 0;
         for (int i=0; i < facets; i++) {
-            vIndex = r.addFaceVertices(faces[i], verts, vIndex); // Add new vertex data for face
+            vIndex = r.writeCorners(faces[i], verts, vIndex); // Add new vertex data for face
             if (normals != null) { // Add normal vector; the same for each of the 4 vertices
                 // Each quad owns its four vertices, so the face normal is written once for each of
                 // them.
                 for (int j=0; j<4; j++)
-                	vNormalIndex = BoundingBox.addFaceNormal(faces[i], normals, vNormalIndex); // Generate normal vector
+                	vNormalIndex = BoundingBox.writeFaceNormal(faces[i], normals, vNormalIndex); // Generate normal vector
             }
             if (uPoints != null) {
             	BoundingBox2 bx = boxes[i];
@@ -296,11 +297,11 @@ public class MeshData {
         VertexArray cArray = null;
         if (iColors != null) {
             AbstractRenderer g3d = owner.getContext3();
-            BoundImpl appearance = g3d.getSettings();
+            PropertyBag appearance = g3d.getState();
             int colorEn = appearance.getInt("vertexColorFormat");
             // Colors are converted to the renderer's format. The component count then comes from
             // its vertexColorFormat setting, not from the colorEncoding passed in.
-            iColors = g3d.convertColors(iColors, colorEncoding);
+            iColors = g3d.convertColor(iColors, colorEncoding);
             colorEncoding = ColorUtil.componentCount(colorEn);
             cArray = owner.createVertexArrayFromData(3, iColors, colorEncoding, vertexCount, null);
         }
@@ -319,7 +320,7 @@ public class MeshData {
         AbstractGroup g = (AbstractGroup) owner2;
         // The camera built from the texture becomes child 0 of the appearance group.
         if (texture != null) {
-            Camera camera = owner.createCamera(texture);
+            Tex2DSprite camera = owner.createCamera(texture);
             g.putChild(0, camera);
         }
         MeshData node = new MeshData(sArray, mArray, cArray, eArray, ixArray, g);

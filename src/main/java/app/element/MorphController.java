@@ -171,9 +171,9 @@ public class MorphController extends Element implements ReferenceSink
 	}
 
 	@Override
-	public final void removeReference(Object r)
+	public final void attach(Object r)
 	{
-		// Pairs with detach: each detach raises lockCount by one and each removeReference lowers
+		// Pairs with detach: each detach raises lockCount by one and each attach lowers
 		// it.
 		lockCount--;
 	}

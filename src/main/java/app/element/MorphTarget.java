@@ -72,7 +72,7 @@ public class MorphTarget extends Element
 			{
 				Object cache = src.getCurrentData();
 				ArrayOps.convertArrayInto(
-					cache, src.type, targetData, componentType, Util3D.TYPE_CONVERSION
+					cache, src.type, targetData, componentType, Util3D.SHORT_CONVERTER
 				);
 			}
 			// Only morph targets (morph == true) get the right shift by 8; base data copied with

@@ -109,9 +109,9 @@ public class PerspectiveCamera extends BaseElement implements HasAspectRatio
      *-------------------------------------------------------------------*/
 
     @Override
-    public boolean animateImpl(int type, float args[])
+    public boolean fill(int type, float args[])
     {
-        boolean done = super.animateImpl(type, args);
+        boolean done = super.fill(type, args);
         if (!done)
         {
             switch (type)
@@ -145,7 +145,7 @@ public class PerspectiveCamera extends BaseElement implements HasAspectRatio
         return done;
     } // end callback
 
-    @Override  protected int getDrawOrder()
+    @Override  protected int initialSize()
     {
         return 8;
     }
@@ -304,7 +304,7 @@ public class PerspectiveCamera extends BaseElement implements HasAspectRatio
                     if (offCenterFrustum.getRight() != 0)
                     {
                         Rect2 f = offCenterFrustum;
-                        projectionMatrix.setFrustumFov(f.left, f.right, f.bottom, f.top, nearPlane, farPlane, offsetX, offsetY);
+                        projectionMatrix.setFrustumFov(f.left, f.getRight(), f.getBottom(), f.top, nearPlane, farPlane, offsetX, offsetY);
                     }
                     else
                     {
@@ -390,8 +390,8 @@ public class PerspectiveCamera extends BaseElement implements HasAspectRatio
         Transform inverse = getViewProjection();
         inverse.transformVectors(near, 0, 1, 4);
         inverse.transformVectors(far, 0, 1, 4);
-        VecF4Util.divideByW(near);
-        VecF4Util.divideByW(far);
+        VecF4Util.homogenize(near);
+        VecF4Util.homogenize(far);
 
         float x0 = near[0];
         float y0 = near[1];
@@ -408,6 +408,13 @@ public class PerspectiveCamera extends BaseElement implements HasAspectRatio
     /**
      * @return Frustum height, halved when flag 8 is set.
      */
+    final public int getFlagCount()
+    {
+        // 0 while no projection has been set up; see projectionMode.
+        return projectionMode;
+    }
+
+
     protected float getHalfHeight()
     {
         // Bit 8 is set on stereo child cameras for display kind 4.
@@ -596,8 +603,8 @@ public class PerspectiveCamera extends BaseElement implements HasAspectRatio
         fovY= other.fovY;
         frustumWidth = other.frustumWidth;
         offCenterFrustum.copyFrom(other.offCenterFrustum);
-        projectionMatrix.assignFrom(other.projectionMatrix);
-        viewProjection.assignFrom(other.viewProjection);
+        projectionMatrix.applyTransform(other.projectionMatrix);
+        viewProjection.applyTransform(other.viewProjection);
 
         markDirty(7);
     }

@@ -16,13 +16,22 @@ public abstract class PrimitiveRenderState extends RefCountedElement {
    private byte paramD;
    private byte paramE;
    private boolean flipped;
+   private int sequence;
 
    protected PrimitiveRenderState(RenderContext context) {
       super(context, 415);
-      this.setFlag(16);
+      this.set(16);
+   }
+
+   /**
+    * Sets the number the renderer gave this state when it was added to its list.
+    */
+   void setSequence(int sequence) {
+      this.sequence = sequence;
    }
 
    protected void setParamsAB(int first, int second) {
+
       this.paramA = (byte)first;
       this.paramB = (byte)second;
    }
@@ -88,9 +97,9 @@ public abstract class PrimitiveRenderState extends RefCountedElement {
       short version = (short)this.texture.getUseCount();
       if (this.textureVersion != version) {
          this.textureVersion = version;
-         this.setFlag(32);
+         this.set(32);
       }
 
-      return this.isFlagSet(32);
+      return this.containsAll(32);
    }
 }

@@ -89,7 +89,7 @@ public class QuadBatchBuilder extends VertexBuffer {
       } else {
          // Each entry of the order gives the vertex slot, 0 to 3, for the corners (u0,v0),
          // (u1,v0), (u1,v1) and (u0,v1) in turn.
-         int[] order = ORDERS[orientation - 0];
+         int[] order = QUAD_ORDERS[orientation - 0];
          int pos = order[0] * size + cursor;
          data[pos] = u0;
          data[pos + 1] = v0;

@@ -25,7 +25,7 @@ import scene.geom.GroupNode;
 import scene.geom.SegmentShape;
 import scene.geom.TexturedShape;
 import scene.geom.WrapperNode;
-import util.ArrayOps;
+import ads.util.ArrayOps;
 
 /**
  * Creates render objects by numeric type id. Ids not mapped in createObject go to ImageLoader.
@@ -156,6 +156,17 @@ abstract class RenderContext
         result.setParamsAB( p0, p1 );
         result.setParamsCDE( p2, p3, p4 );
         result.setFlipped( clipping );
+        return result;
+    }
+
+    /**
+     * A depth-sorted group (id 13) with room for the given number of children.
+     */
+    public
+    DepthSortedNode createSortedNode( final int capacity )
+    {
+        final DepthSortedNode result = (DepthSortedNode) newObject( 13 );
+        result.initCapacity( capacity, false );
         return result;
     }
 
@@ -439,7 +450,7 @@ abstract class RenderContext
     }
 
     /**
-     * Bit 1 inverts the stroke style. Bit 8 enables it, using the tolerance variant when bit 16 is
+     * Bit 1 turns stroke and fill off. Bit 8 enables it, using the tolerance variant when bit 16 is
      * also set. Bit 16 alone has no effect. With bit 8 this reads context4, so the delegate must
      * already be set.
      */
@@ -449,18 +460,18 @@ abstract class RenderContext
         final BaseSceneNode s = (BaseSceneNode) newObject( 412 );
         if ( ( flags & 1) != 0 )
         {
-            s.getStrokeStyle().invert();
+            s.getStrokeStyle().disableStrokeAndFill();
         }
         if ( ( flags & 8 ) != 0 )
         {
             final boolean isEnabled = isEnabled();
             if ( ( flags & 16 ) != 0 )
             {
-                s.getStrokeStyle().enableWithTolerance( 6, 0.01f, isEnabled );
+                s.getStrokeStyle().setStroke( 6, 0.01f, isEnabled );
             }
             else
             {
-                s.getStrokeStyle().enable( isEnabled );
+                s.getStrokeStyle().setDefaultStroke( isEnabled );
             }
         }
         return s;

@@ -7,7 +7,7 @@ import ads.util.ObjectBlockList;
 import app.scene5.SceneNode;
 import app.geom3d.Rect2D;
 import app.layout.ColorUtil;
-import app.raster.RasterCache;
+import app.raster.Sampler;
 import app.render3.Box;
 import app.render3.BaseShape;
 import app.render3.Sprite;
@@ -26,7 +26,7 @@ import log.Log;
  * turn.
  */
 public abstract class Renderer3D extends BaseRenderer {
-    protected static final RasterCache defaultCache = Util3D.DEFAULT_CACHE;
+    protected static final Sampler defaultCache = Util3D.DEFAULT_CACHE;
 
     protected int vertexCount;
     private int pointIndex;
@@ -72,16 +72,15 @@ public abstract class Renderer3D extends BaseRenderer {
         this.scratchTransform = new Matrix4();
         this.rangeStart = 0.0f;
         this.rangeScale = 1.0f;
-        this.viewportRect = new Rect2D();
+        this.viewportRect = this.getViewport();
         this.stereoViewport = new Rect2D();
         this.fillRects = new BaseShape[2];
         this.frameRects = new BaseShape[2];
         this.boxes = new Box[2];
         this.sprites = new Sprite[2];
-        int colorFormat = renderer.getSettings().getInt("colorFormat");
+        int colorFormat = renderer.getState().getInt("colorFormat");
         this.colorFormat = colorFormat;
         this.colorBuffer = ColorUtil.newByteBuffer(colorFormat);
-        this.viewport = this.viewportRect;
         int textureUnits = renderer.getTextureUnits();
         this.textureUnits = textureUnits;
         int maxLights = renderer.getMaxLights();
@@ -100,10 +99,10 @@ public abstract class Renderer3D extends BaseRenderer {
             // Each pool has two entries, and the drawing calls alternate between them through an
             // index taken modulo 2.
             for (int n3 = 0; n3 < 2; ++n3) {
-                this.fillRects[n3] = (BaseShape)device.createObject(111, new Integer(71));
-                this.frameRects[n3] = (BaseShape)device.createObject(111, new Integer(69));
-                this.boxes[n3] = (Box)device.createObject(116, new Integer(69));
-                this.sprites[n3] = (Sprite)device.createObject(113, new Integer(69));
+                this.fillRects[n3] = (BaseShape)device.newObjectWithData(111, new Integer(71));
+                this.frameRects[n3] = (BaseShape)device.newObjectWithData(111, new Integer(69));
+                this.boxes[n3] = (Box)device.newObjectWithData(116, new Integer(69));
+                this.sprites[n3] = (Sprite)device.newObjectWithData(113, new Integer(69));
             }
         }
         this.scratchStack.reset();
@@ -126,12 +125,12 @@ public abstract class Renderer3D extends BaseRenderer {
      * overwritten by the next call.
      */
     public Rect2D getViewport2() {
-        Util3D.computeSubViewport(this.getViewport(), this.stereoViewport, this.getContext().getSettings().getInt("stereo3DType"), 0);
+        Util3D.computeSubViewport(this.getViewport(), this.stereoViewport, this.getContext().getState().getInt("stereo3DType"), 0);
         return this.stereoViewport;
     }
 
     public final AbstractRenderer getContext() {
-        return (AbstractRenderer)this.renderer;
+        return (AbstractRenderer)this.context;
     }
 
     protected final Matrix4 getScratchStack() {
@@ -161,12 +160,12 @@ public abstract class Renderer3D extends BaseRenderer {
         }
     }
 
-    protected abstract void renderShape(final ShapeHolder p0, final Transform4 p1);
+    protected abstract void updateTransform(final ShapeHolder p0, final Transform4 p1);
 
     /**
      * This draws the visible holders in slots 0 to vertexCount-1. A shape with zero segments gets
      * a null transform. Every other shape gets the auxiliary stack composed with its own buffer,
-     * built in the one shared scratch transform, so renderShape must not keep that reference past
+     * built in the one shared scratch transform, so updateTransform must not keep that reference past
      * the call.
      */
     protected final void flushPrimitives() {
@@ -189,7 +188,7 @@ public abstract class Renderer3D extends BaseRenderer {
                     scratchTransform.composeWith(0, shapeHolder.buffer);
                     transform4 = scratchTransform;
                 }
-                this.renderShape(shapeHolder, transform4);
+                this.updateTransform(shapeHolder, transform4);
             }
         }
     }
@@ -209,7 +208,7 @@ public abstract class Renderer3D extends BaseRenderer {
             this.auxStack.applyTransform(transform4);
             this.auxStack.invalidate();
         }
-        this.applyProjection(currentTarget.getProjectionMatrix());
+        this.setVertexData(currentTarget.getProjectionMatrix());
         this.currentTarget = currentTarget;
         currentTarget.clear(2);
         this.stale = false;
@@ -243,7 +242,7 @@ public abstract class Renderer3D extends BaseRenderer {
         }
     }
 
-    protected abstract void applyProjection(final Transform4 p0);
+    protected abstract void setVertexData(final Transform4 p0);
 
     public void setColorWriteEnable(final boolean b, final boolean b2, final boolean b3) {
         Log.failIllegalState("Gfx3D", "setColorWriteEnable", "Method is not supported by underlying 3D implementation!");
@@ -327,7 +326,7 @@ public abstract class Renderer3D extends BaseRenderer {
         }
     }
 
-    public abstract void renderBuffer(final VertexBuffer2 p0);
+    public abstract void setPipeline(final VertexBuffer2 p0);
 
     protected final void setViewportForTarget(final int n, final int n2, final int n3, final int n4) {
         final PerspectiveCamera currentTarget = this.currentTarget;
@@ -360,7 +359,7 @@ public abstract class Renderer3D extends BaseRenderer {
         this.setViewportRect2(n, n2, n3, n4);
     }
 
-    public abstract void applyTransform(final Transform p0);
+    public abstract void setTransform(final Transform p0);
 
     /**
      * The frame is the stereo viewport scaled by n2 about its centre. Near is distance/10 and far
@@ -392,11 +391,11 @@ public abstract class Renderer3D extends BaseRenderer {
 
     @Override
     public void setColor(final int n) {
-        this.setColorFlags(n, 3);
+        this.applyColor(n, 3);
     }
 
     @Override
-    protected MatrixStack createMatrixStack() {
+    protected MatrixStack createPaintState() {
         return new DynamicMatrixStack(16);
     }
 
@@ -405,8 +404,8 @@ public abstract class Renderer3D extends BaseRenderer {
         // The two boxes alternate, so a box is reused by the call after next.
         final Box box = this.boxes[this.quadIndex++];
         box.setRect(n, n2, n3, n4);
-        box.setColorAlpha(0, this.currentColor);
-        box.paint(this, DefaultStyle.INSTANCE, 255);
+        box.setChannel(0, this.color);
+        box.paint(this, DefaultStyle.IDENTITY, 255);
         this.quadIndex %= 2;
     }
 
@@ -414,8 +413,8 @@ public abstract class Renderer3D extends BaseRenderer {
     public void drawRect(final float n, final float n2, final float n3, final float n4) {
         final BaseShape baseShape = this.fillRects[this.pointIndex++];
         RenderUtil.setRect(baseShape, n, n2, n3, n4);
-        baseShape.setColorAlpha(0, this.currentColor);
-        baseShape.paint(this, DefaultStyle.INSTANCE, 255);
+        baseShape.setChannel(0, this.color);
+        baseShape.paint(this, DefaultStyle.IDENTITY, 255);
         this.pointIndex %= 2;
     }
 
@@ -430,7 +429,7 @@ public abstract class Renderer3D extends BaseRenderer {
         // are drawn as a sprite.
         final RasterRenderer camera = this.camera;
         if (camera != null) {
-            camera.draw(rasterImage, n, n2, n3, n4, n5, n6, n7, n8, n9, n10, n11, this.colorBuffer);
+            camera.render(rasterImage, n, n2, n3, n4, n5, n6, n7, n8, n9, n10, n11, this.colorBuffer);
         }
         else {
             this.drawTextureQuad(rasterImage, n, n2, n3, n4, n5, n6, n7, n8, n9, n10, n11);
@@ -441,15 +440,15 @@ public abstract class Renderer3D extends BaseRenderer {
     public void setRgbaFloat(final float n, final float n2, final float n3, final float n4) {
         final BaseShape baseShape = this.frameRects[this.lineIndex++];
         RenderUtil.setRect(baseShape, n, n2, n3, n4);
-        baseShape.setColorAlpha(0, this.currentColor);
-        baseShape.paint(this, DefaultStyle.INSTANCE, 255);
+        baseShape.setChannel(0, this.color);
+        baseShape.paint(this, DefaultStyle.IDENTITY, 255);
         this.lineIndex %= 2;
     }
 
     @Override
-    protected void onViewportChanged(final int n, final int n2, final int n3, final int n4) {
+    protected void setViewport(final int n, final int n2, final int n3, final int n4) {
         // The base update runs first so that the targets are rebuilt from the new viewport.
-        super.onViewportChanged(n, n2, n3, n4);
+        super.setViewport(n, n2, n3, n4);
         this.redrawTargets();
     }
 
@@ -457,7 +456,7 @@ public abstract class Renderer3D extends BaseRenderer {
     public void setColorInt(final int currentColor) {
         // This compares against the old colour before super stores the new one. Reversing the
         // order would skip the byte update.
-        if (currentColor != this.currentColor) {
+        if (currentColor != this.color) {
             ColorUtil.writeBytes(currentColor, this.colorFormat, this.colorBuffer, 0);
         }
         super.setColorInt(currentColor);
@@ -478,12 +477,12 @@ public abstract class Renderer3D extends BaseRenderer {
         this.viewportRect.set(n, n2, n3, n4);
     }
 
-    public abstract void drawIndexed(final int p0, final VertexArray p1, final short[] p2);
+    public abstract void drawVertices(final int p0, final VertexArray p1, final short[] p2);
 
     protected void drawTextureQuad(final RasterImage texture, final float n, final float n2, final float n3, final float n4, final int n5, final float n6, final float n7, final float n8, final float n9, final float n10, final float n11) {
         final Sprite sprite = this.sprites[this.triIndex++];
         sprite.setGeometry(texture, n, n2, n3, n4, n5, n6, n7, n8, n9, n10, n11);
-        sprite.paint(this, DefaultStyle.INSTANCE, 255);
+        sprite.paint(this, DefaultStyle.IDENTITY, 255);
         this.triIndex %= 2;
     }
 }

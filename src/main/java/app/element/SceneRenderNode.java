@@ -47,7 +47,7 @@ public class SceneRenderNode extends AbstractWidget {
     skinnedMesh.setPartShape(0, sceneSource);
     skinnedMesh.clearAt(6, -1);
     setMaterialFactory(new FovInterpolator(sceneContext.getCache()));
-    setFlags(48);
+    set(48);
   }
 
   public final FovInterpolator getMaterialFactory() {
@@ -99,13 +99,13 @@ public class SceneRenderNode extends AbstractWidget {
   public void translateMatrix(float x, float y, Ray3D out) {
     // Without a camera, a fixed default ray is returned.
     if (currentTarget == null) {
-      out.setOrigin(VecF3D.f);
-      out.setDirection(VecF3D.m);
+      out.setOrigin(VecF3D.ZERO);
+      out.setDirection(VecF3D.NEG_UNIT_Z);
     } else {
       // Coordinates are mapped into view space before being projected through the camera.
       x = mapX(x);
       y = mapY(y);
-      currentTarget.computeBounds(x, y, getTransformSource(currentTarget), out);
+      currentTarget.computePickRay(x, y, getTransformSource(currentTarget), out);
     }
   }
 
@@ -144,7 +144,7 @@ public class SceneRenderNode extends AbstractWidget {
       } else {
         Arc defaultFilter = (Arc) sceneContext.getDevice().newObject(403);
         defaultFilter.setSegments(1);
-        defaultFilter.getTransform().setVector4(0.7853982F, 1, 1, -1);
+        defaultFilter.getTransformSynced().setVector4(0.7853982F, 1, 1, -1);
 
         fallbackBatch = new ObjectBlockList(1);
         fallbackBatch.add(defaultFilter);
@@ -165,7 +165,7 @@ public class SceneRenderNode extends AbstractWidget {
         PlaybackState.isFinished(pipelineCount));
     // The stereo path needs a StereoCamera plus a finished or state-4 stack, or an enabled cache.
     if (camera instanceof StereoCamera &&
-        (liveFeed || sceneContext.getCache().isEnabled())) {
+        (liveFeed || sceneContext.getCache().hasConvergence())) {
       // With state 3, sort mode 0 draws the left eye only, sort mode 1 the right eye only, and any
       // other sort mode draws neither.
       if (pipelineCount != 3 || sceneContext.getSortMode() == 0) {
@@ -242,13 +242,13 @@ public class SceneRenderNode extends AbstractWidget {
     Shape3D out;
     // Flag 64 takes precedence over 32. The box spans the viewport with z from -far to -near; near
     // 1 and far 100 give -100 to -1.
-    if (hasFlag(64)) {
+    if (containsAll(64)) {
       transformCache.set(vp.left, vp.top, -renderState.getFarPlane(),
           vp.left + vp.width, vp.top + vp.height, -renderState.getNearPlane());
       out = transformCache;
-    } else if (hasFlag(32)) {
+    } else if (containsAll(32)) {
       // trailBuffer is reused, so the returned shape is overwritten by the next call.
-      trailBuffer.setFromMatrix(renderState.getCachedMatrix());
+      trailBuffer.copyPlanesFrom(renderState.getCachedMatrix());
       trailBuffer.transform(g3.getPositionStack());
       out = trailBuffer;
     } else {
@@ -380,7 +380,7 @@ public class SceneRenderNode extends AbstractWidget {
   }
 
   protected final Rect2D computeStereoBounds() {
-    int stereoMode = getSceneContext().getSettings().getInt("stereo3DType");
+    int stereoMode = getSceneContext().getState().getInt("stereo3DType");
     // Always the first eye, using the mode stored under "stereo3DType".
     return computeBounds(stereoMode, 0);
   }

@@ -136,7 +136,7 @@ public class SkinPart extends Element
 	 */
 	protected AbstractRenderer getLoader()
 	{
-		return ((RenderContext) getOwner()).renderer;
+		return ((RenderContext) getOwner()).getContext3();
 	}
 
 	/**
@@ -209,7 +209,7 @@ public class SkinPart extends Element
 	{
 		if (this.surface != null)
 		{
-			surface.refreshSurface();
+			surface.updateStrip();
 		}
 	}
 
@@ -268,12 +268,12 @@ public class SkinPart extends Element
 			}
 			final BoundingBox bounds = renderData;
 			updateCache(vertexArray, force);
-			bounds.setEmpty();
+			bounds.reset();
 			final short[] indices = cachedIndices;
 			final Object data = cachedData;
 			// Indexed parts cover only the vertices their indices name; otherwise the first count
 			// vertices.
-			bounds.addPoints(
+			bounds.renderIndexed(
 				indices, data, 0, (indices != null) ? indices.length : count, vertexArray.type,
 				vertexArray.componentCount, vertexArray.componentCount);
 			// Without flag 16 (set on the first ray test) the caches are dropped to free memory
@@ -289,7 +289,7 @@ public class SkinPart extends Element
 			{
 				bounds.transformAffine(t);
 			}
-			if (!getLoader().getCapabilities().supports("supportTextureTransform"))
+			if (!getLoader().getState().getBoolean("supportTextureTransform"))
 			{
 				if (vertexArray.type == 1)
 				{

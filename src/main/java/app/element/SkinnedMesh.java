@@ -20,7 +20,7 @@ import game.render.RenderUtil;
  * A renderable object made of several parts sharing one vertex buffer, each with its own surface and effects shape.
  * Optional morph target support via {@link MorphController}.
  */
-public class SkinnedMesh extends MeshNode implements PaintCallback
+public class SkinnedMesh extends BaseElement implements PaintCallback
 {
 	private static final VecF3D scratchPosition = new VecF3D();
 	private static final VecF3D scratchNearest = new VecF3D();
@@ -85,7 +85,7 @@ public class SkinnedMesh extends MeshNode implements PaintCallback
 	{
 		if (getPartShape(0).isRenderable())
 		{
-			setValue(1, colorKey);
+			setChannel(1, colorKey);
 		}
 		combinePartKeys(colorKey, colorKey);
 	}
@@ -104,7 +104,7 @@ public class SkinnedMesh extends MeshNode implements PaintCallback
 			if (part.shapeCopy == null)
 			{
 				part.cloneShape();
-				part.shape.refreshShape();
+				part.shape.updateState();
 			}
 			leftKey = ColorUtil.combineColors(part.shapeCopy.getChildState(1), leftKey);
 			rightKey = ColorUtil.combineColors(part.shapeCopy.getChildState(3), rightKey);
@@ -213,10 +213,10 @@ public class SkinnedMesh extends MeshNode implements PaintCallback
 	}
 
 	@Override
-	public boolean setProperty(int x3Id, float[] values)
+	public boolean fill(int x3Id, float[] values)
 	{
 		int stateKey;
-		boolean handled = super.setProperty(x3Id, values);
+		boolean handled = super.fill(x3Id, values);
 		// When super handles the id the morph controller is not asked.
 		handled = handled || (morphController != null && morphController.setProperty(x3Id, values));
 		switch (x3Id)
@@ -263,7 +263,7 @@ public class SkinnedMesh extends MeshNode implements PaintCallback
 			int ec = ps.getChildCount();
 			for (int fxIdx = 0; fxIdx < ec; fxIdx++)
 			{
-				ps.getChildAt(fxIdx).restoreDefaults();
+				ps.getChildAt(fxIdx).applyAltTint();
 			}
 		}
 	}
@@ -305,7 +305,7 @@ public class SkinnedMesh extends MeshNode implements PaintCallback
 	}
 
 	@Override
-	public final void removeReference(Object o)
+	public final void attach(Object o)
 	{
 		for (int i = 0; i < parts.length; i++)
 		{
@@ -317,10 +317,10 @@ public class SkinnedMesh extends MeshNode implements PaintCallback
 		}
 		if (morphController != null && morphController.containsTarget(o))
 		{
-			this.morphController.removeReference(o);
+			this.morphController.attach(o);
 			return;
 		}
-		super.removeReference(o);
+		super.attach(o);
 	}
 
 	public void applyEffect(Transform f)
@@ -373,7 +373,7 @@ public class SkinnedMesh extends MeshNode implements PaintCallback
 			cachedFlagBits = vData.updateCount;
 			updated = true;
 		}
-		dst.setEmpty();
+		dst.reset();
 		boolean dirty = false;
 		for (int i = 0; i < cnt; i++)
 		{
@@ -400,9 +400,9 @@ public class SkinnedMesh extends MeshNode implements PaintCallback
 			return;
 		}
 		Renderer3D r = (Renderer3D) g;
-		r.setPrimitiveMode(getAttribute(6));
+		r.setPrimitiveMode(get2(6));
 		VertexBuffer2 buffer = getActiveAppearance();
-		int color = getBaseFlags();
+		int color = getCombinedColor();
 		final int bufferColor = buffer.color;
 		if (bufferColor != -1)
 		{
@@ -415,7 +415,7 @@ public class SkinnedMesh extends MeshNode implements PaintCallback
 			r.setColorAlpha(color, pass);
 		}
 		r.setTransform(t);
-		r.bindBuffer(buffer);
+		r.setPipeline(buffer);
 		for (int i = 0; i < parts.length; i++)
 		{
 			SkinPart s = parts[i];
@@ -439,7 +439,7 @@ public class SkinnedMesh extends MeshNode implements PaintCallback
 		boolean singleDraw = containsAnyAt(2, 256);
 		if (singleDraw)
 		{
-			RenderUtil.drawEffect(this, VecF3D.j, maxDist, pick, 0);
+			RenderUtil.drawEffect(this, VecF3D.UNIT_Z, maxDist, pick, 0);
 		}
 		else
 		{
@@ -455,7 +455,7 @@ public class SkinnedMesh extends MeshNode implements PaintCallback
 				float col = p.intersectPart(clipRay, buffer, scratchPosition);
 				if (col >= 0f && col < nearest)
 				{
-					scratchNearest.M(scratchPosition);
+					scratchNearest.set(scratchPosition);
 					partIndex = i;
 					nearest = col;
 				}
@@ -487,7 +487,7 @@ public class SkinnedMesh extends MeshNode implements PaintCallback
 		for (int i = 0; i < parts.length; i++)
 		{
 			AbstractGroup s = parts[i].shape;
-			if (s != null && s.isAnimated())
+			if (s != null && s.hasSortKeyProvider())
 			{
 				return true;
 			}

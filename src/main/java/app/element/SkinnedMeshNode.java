@@ -90,7 +90,7 @@ public class SkinnedMeshNode extends SkinnedMesh {
           final VecF3D tmp = scratchVec;
           // apiIndex advances per vertex, so the same source vertex is read once for each of its
           // influences.
-          tmp.I((float[]) source, apiIndex);
+          tmp.setFromArray((float[]) source, apiIndex);
           // The bind scale is applied before the bone transform.
           if (scale != null) {
             scale.transformVector(tmp, 1);
@@ -98,7 +98,7 @@ public class SkinnedMeshNode extends SkinnedMesh {
           mb.transformVector(tmp, 1);
 
           // Store the transformed values
-          tmp.j(fVertices, i);
+          tmp.copyToArray(fVertices, i);
           i += components;
         }
       }
@@ -239,19 +239,19 @@ public class SkinnedMeshNode extends SkinnedMesh {
           float w0 = vertexBuffer[weightNdx + w];
           // A weight of exactly 1 writes the position directly.
           if (w0 == 1) {
-            out[originalElementI++] = tmp.c;
-            out[originalElementI++] = tmp.d;
-            out[originalElementI++] = tmp.e;
+            out[originalElementI++] = tmp.x;
+            out[originalElementI++] = tmp.y;
+            out[originalElementI++] = tmp.z;
           } else {
             // The first influence sets the value, later ones add to it.
             if (w == 0) {
-              out[originalElementI++] = tmp.c * w0;
-              out[originalElementI++] = tmp.d * w0;
-              out[originalElementI++] = tmp.e * w0;
+              out[originalElementI++] = tmp.x * w0;
+              out[originalElementI++] = tmp.y * w0;
+              out[originalElementI++] = tmp.z * w0;
             } else {
-              out[originalElementI++] += tmp.c * w0;
-              out[originalElementI++] += tmp.d * w0;
-              out[originalElementI++] += tmp.e * w0;
+              out[originalElementI++] += tmp.x * w0;
+              out[originalElementI++] += tmp.y * w0;
+              out[originalElementI++] += tmp.z * w0;
             }
           }
           // Stepping back 3 makes every influence of a vertex write the same xyz. Then 881 moves
@@ -377,7 +377,7 @@ public class SkinnedMeshNode extends SkinnedMesh {
 
     // Bind the calculated weight values to the vertex array.
     ArrayOps.convertArray(vertexWeightsFloat, 0, 4,
-        vertexBuffer, 0, vertexBufferType, sublistCount, Util3D.DEFAULT_CONVERSION);
+        vertexBuffer, 0, vertexBufferType, sublistCount, Util3D.DEPTH_CONVERTER);
   }
 
   private void initSkinning() {

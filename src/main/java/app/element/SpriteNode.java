@@ -25,7 +25,7 @@ private QuadBuffer quad;
 
 /**
  * Shared by all sprites. X results go to 0..3 and Y results to 4..7, and they hold meaning only
- * from the clipDimension calls until drawRegion in applyFrame.
+ * from the clipDimension calls until render in applyFrame.
  */
 static final private int scratch[] = new int[4*2];
 
@@ -49,7 +49,7 @@ public SpriteNode(SceneLayerBase exporter, boolean ownByDoc, RasterImage texture
     flipped = ownByDoc;
 
     // The quad must exist before setTexture and setAppearance2, since both read or rebuild it.
-    quad = this.getRoot().createQuadBuffer();
+    quad = this.getRoot().createDefaultBuffer();
  
     if (texture != null)    setTexture(texture);
 
@@ -142,7 +142,7 @@ private void applyFrame(RasterImage newItem, int x, int y, int w, int h)
     int quadrant = 0;
 
     // A negative size flips that axis. Quadrant 0 means no flip, 2 both axes, 4 X only and 6 Y
-    // only, and it is passed on to drawRegion.
+    // only, and it is passed on to render.
     if (w < 0 && h < 0)
     {
         quadrant = 2;
@@ -174,10 +174,10 @@ private void applyFrame(RasterImage newItem, int x, int y, int w, int h)
     height = h;
 
     // Rebuild the quad.
-    quad.clear();
+    quad.clearBuffers();
     // Source position and size come from slots 2,6 and 3,7; placement and drawn size come from 0,4
     // and 1,5.
-    quad.drawRegion(newItem, scratch[2], scratch[6], scratch[3], scratch[7],
+    quad.render(newItem, scratch[2], scratch[6], scratch[3], scratch[7],
                 quadrant, scratch[0], scratch[4], scratch[1], scratch[5], 0, 0, null);
 }
 
@@ -190,15 +190,15 @@ private void applyFrame(RasterImage newItem, int x, int y, int w, int h)
  */
 public AbstractGroup getAppearance3()
 {
-    return quad.getAppearance();
+    return quad.getStoreItem();
 }
 
 
 public void setAppearance2(AbstractGroup mat)
 {
-    AbstractGroup original = quad.getAppearance();
+    AbstractGroup original = quad.getStoreItem();
     AbstractGroup newApp = (AbstractGroup)RefUtil.swapItem(this, mat, original);
-    quad.setAppearance(newApp);
+    quad.setStoreItem(newApp);
 }
 
 
@@ -219,7 +219,7 @@ public void setSize(int width, int height)
     float sX = width * 2f;
     float sY = height * 2f;
     
-    quad.clear();
+    quad.clearBuffers();
     quad.addQuad(-sX/2, -sY/2, sX/2, sY/2);
 } // end method
 
@@ -233,9 +233,9 @@ public void setTexture(RasterImage newItem)
 
 
 @Override
-public boolean animateImpl(int property, float args[])
+public boolean fill(int property, float args[])
 {
-    boolean done = super.animateImpl(property, args);
+    boolean done = super.fill(property, args);
     if (!done)
     {
         if (property == 20)
@@ -263,7 +263,7 @@ public boolean animateImpl(int property, float args[])
 
 
 @Override
-protected int getDrawOrder()
+protected int initialSize()
 {
     return 8;
 }

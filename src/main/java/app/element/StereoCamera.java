@@ -21,7 +21,7 @@ public class StereoCamera extends PerspectiveCamera
         super(exporter, 1);
 
         initCapacity(2, false);
-        RenderDelegate canvas = getDocument();
+        RenderDelegate canvas = getRenderer();
         ObjectFactory factory = getRoot();
 
         // Create the two child cameras.
@@ -142,7 +142,7 @@ public class StereoCamera extends PerspectiveCamera
      */
     protected void updateFrustums()
     {
-        CameraState cameraState = getDocument().getCameraState();
+        CameraState cameraState = getRenderer().getCache();
         Rect2 f0 = cameraState.getLeftFrustum();
         Rect2 f1 = cameraState.getRightFrustum();
 

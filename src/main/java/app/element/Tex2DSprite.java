@@ -49,7 +49,7 @@ public class Tex2DSprite extends BaseDrawable implements Orderable {
 
    protected Tex2DSprite(RenderContext context) {
       super(context, 404);
-      this.markChanged(32);
+      this.set(32);
       this.setOffset(0, 0);
       // The tint bytes start at 0, 2, 2, the same values applyAltTint sets.
       this.setTint(getDefaultFilter(), getDefaultWrapS(), getDefaultWrapT());
@@ -82,10 +82,10 @@ public class Tex2DSprite extends BaseDrawable implements Orderable {
    }
 
    @Override
-   public boolean applyAnimatedValue(int property, float[] values) {
+   public boolean fill(int property, float[] values) {
       // The order matters: the base class handles the property first, then the bitmap curves, and
       // property 18 only if both decline.
-      boolean handled = super.applyAnimatedValue(property, values);
+      boolean handled = super.fill(property, values);
       boolean result = handled;
       if (!handled) {
          result = false;
@@ -245,7 +245,7 @@ public class Tex2DSprite extends BaseDrawable implements Orderable {
       this.texture = (RasterImage)RefUtil.swapItem(this, texture, this.texture);
       // The texture must be non-null. Filtering is off when the texture has flag 64, and otherwise
       // follows the renderer's premultiplied-alpha setting.
-      this.setFilterEnabled(texture.hasFlag(64) ? false : this.getRenderer().isAlphaPremultiplied());
+      this.setFilterEnabled(texture.containsAll(64) ? false : this.getRenderer().isAlphaPremultiplied());
       this.stateDirty = true;
    }
 

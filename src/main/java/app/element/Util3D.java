@@ -6,14 +6,14 @@ import app.pixel.ArrayConverter;
 import app.pixel.DepthConverter;
 import app.pixel.IntConverter;
 import app.pixel.ShortConverter;
-import app.raster.RasterCache;
+import app.raster.Sampler;
 
 public abstract class Util3D
 {
     public static final ArrayConverter SHORT_CONVERTER;
     public static final ArrayConverter INT_CONVERTER;
     public static final ArrayConverter DEPTH_CONVERTER;
-    protected static final RasterCache DEFAULT_CACHE;
+    protected static final Sampler DEFAULT_CACHE;
     public static final int CACHE_DEPTH;
     public static final int DEFAULT_LIMIT;
     private static final short[] QUAD_TRIANGLE_INDICES;

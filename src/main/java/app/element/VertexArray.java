@@ -1,7 +1,7 @@
 package app.element;
 
 import ads.render.FlagUtils;
-import util.ArrayOps;
+import ads.util.ArrayOps;
 import ads.view.RefCountedElement;
 import app.pixel.ArrayConverter;
 import app.pixel.ArrayTypes;
@@ -86,7 +86,7 @@ abstract class VertexArray
         final ArrayConverter converter;
         if ( FlagUtils.containsAny( extraFlags, 32 ) )
         {
-            converter = DrawContext.NORMALIZED;
+            converter = Util3D.DEPTH_CONVERTER;
         }
         else
         if ( ( srcType != 66 ) &&
@@ -97,7 +97,7 @@ abstract class VertexArray
         }
         else
         {
-            converter = DrawContext.UNNORMALIZED;
+            converter = Util3D.INT_CONVERTER;
         }
         ArrayOps.convertArrayInto( src,
                                    srcType,
@@ -197,7 +197,7 @@ abstract class VertexArray
         // on this path. getCurrentData reads with this.type, whose kind always matches, so this
         // does not recurse.
         final Object data = getCurrentData();
-        final int extraFlags = getFlags();
+        final int extraFlags = getBits();
         convertData( data, this.type, dst, dstType, extraFlags );
     }
 
@@ -241,7 +241,7 @@ abstract class VertexArray
             {
                 final byte[] temp = new byte[ dataLength ];
                 getBytes( temp, 0, vertCount );
-                ArrayOps.convertBytesToFloats( temp, 0, v, 0, dataLength, DrawContext.NORMALIZED );
+                ArrayOps.convertBytesToFloats( temp, 0, v, 0, dataLength, Util3D.DEPTH_CONVERTER );
             }
             else
             if ( vertType == 1 )
@@ -381,7 +381,7 @@ abstract class VertexArray
             // Flag 32 is assigned from the old type here, before the conversion below reads the
             // flags.
             assign( 32, isNormalized( this.type, state ) );
-            convertData( src, this.type, dst, convertedType, getFlags() );
+            convertData( src, this.type, dst, convertedType, getBits() );
             updateLayout( convertedType, componentCount, vertexCount );
             writeData( 0, dst, 0, vertexCount, convertedType );
         }

@@ -58,7 +58,7 @@ public class VertexBuffer extends ElementNode implements Textured {
         // The vertex colour format is read once, from whichever context builds the first buffer,
         // and is used by every later buffer.
         if (VertexBuffer.colorScratch == null) {
-            VertexBuffer.vertexColorFormat = renderContext.getContext3().getSettings().getInt("vertexColorFormat");
+            VertexBuffer.vertexColorFormat = renderContext.getContext3().getState().getInt("vertexColorFormat");
             VertexBuffer.colorScratch = new byte[VertexBuffer.vertexColorSize = ColorUtil.channelCount(VertexBuffer.vertexColorFormat)];
         }
         this.addFlags(0x1 | n);
@@ -481,21 +481,21 @@ public class VertexBuffer extends ElementNode implements Textured {
                 vertexCount = 0;
             }
             else {
-                style = DefaultStyle.INSTANCE;
-                renderer3D.applyTransform(style);
+                style = DefaultStyle.IDENTITY;
+                renderer3D.setTransform(style);
             }
         }
         else {
             if (vertexCount > 0) {
                 this.flushData(0, vertexCount, null);
             }
-            renderer3D.applyTransform(style);
+            renderer3D.setTransform(style);
         }
         if (vertexCount > 0) {
             this.getStoreItem().renderChildren(renderer3D, n);
-            renderer3D.renderBuffer(this.content);
+            renderer3D.setPipeline(this.content);
             VertexBuffer.scratchIndices[0] = (short)vertexCount;
-            renderer3D.drawIndexed(this.kind, null, VertexBuffer.scratchIndices);
+            renderer3D.drawVertices(this.kind, null, VertexBuffer.scratchIndices);
         }
     }
 
@@ -536,7 +536,7 @@ public class VertexBuffer extends ElementNode implements Textured {
     static {
         // Each row is a permutation of 0 to 3.
         QUAD_ORDERS = new int[][] { { 0, 2, 3, 1 }, { 1, 0, 2, 3 }, { 3, 1, 0, 2 }, { 2, 3, 1, 0 }, { 2, 0, 1, 3 }, { 0, 1, 3, 2 }, { 1, 3, 2, 0 }, { 3, 2, 0, 1 } };
-        // Holds the draw count handed to drawIndexed.
+        // Holds the draw count handed to drawVertices.
         VertexBuffer.scratchIndices = new short[1];
         VertexBuffer.scratchFloats = new float[1024];
     }

@@ -12,7 +12,7 @@ import log.Log;
  * ascending state order. It also carries an own transform, per-unit aux transforms, a packed color
  * and a chain of BufferLink objects.
  */
-public class VertexBuffer2 extends Shape3D {
+public class VertexBuffer2 extends BaseDrawable {
 
 	private BufferLink firstLink;
 
@@ -97,7 +97,7 @@ public class VertexBuffer2 extends Shape3D {
 		if (a == null) {
 			a = new ScaleTransform();
 		}
-		a.assignFrom(b);
+		a.applyTransform(b);
 		return a;
 	}
 
@@ -457,6 +457,10 @@ public class VertexBuffer2 extends Shape3D {
 			return byteSize();
 		}
 		return -1;
+	}
+
+	public final int getArrayCount() {
+		return this.arrays.length;
 	}
 
 	public final int getVertexCount() {

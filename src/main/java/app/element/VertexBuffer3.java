@@ -52,8 +52,8 @@ public class VertexBuffer3 extends ElementNode {
             } else {
                 this.setContent(owner.createIndexArray(64));
                 setupBuffer(value);
-                if (!this.content.isPrepared()) {
-                    this.content.prepare();
+                if (!this.content.isDirect()) {
+                    this.content.setInterleavedDirect();
                 }
             }
             updateStride();
@@ -89,33 +89,33 @@ public class VertexBuffer3 extends ElementNode {
         int count = this.getVertexCount();
         if (count > 0) {
             r.reset();
-            r.addPoints(null, vertices, 0, count, componentCount, stride);
+            r.renderFloatIndexed(null, vertices, 0, count, componentCount, stride);
         } else {
-            r.setEmpty();
+            r.reset();
         }
     }
 
     protected void setupBuffer(int fillMode) {
         content.clearArrays();
-        content.setArray(1,
+        content.addArray(1,
                 owner.createVertexArray(1, 4, componentCount, stepCount(fillMode), getName()));
     }
 
-    public void draw(DrawContext context, Transform transform, int lightCode) {
+    public void draw(Renderer3D context, Transform transform, int lightCode) {
         int count = this.writeIndex / stride;
         // Uploads only when the data is dirty and non-empty. With no vertices the flag stays set,
         // so a later draw uploads.
         if ((flags & 1) != 0) {
             if (count > 0) {
-                content.setVertexData(0, vertices, 0, count);
+                content.setDataDirect(0, vertices, 0, count);
                 flags &= ~1;
             }
         }
-        ElementNode node = this.getStoreItem();
+        AbstractGroup node = this.getStoreItem();
         node.renderChildren(context, lightCode);
         context.setTransform(transform);
-        context.setVertexBuffer(content);
-        context.drawPrimitives(kind, null, null);
+        context.setPipeline(content);
+        context.drawVertices(kind, null, null);
     }
 
     protected final int sizeFor(int level) {
@@ -151,6 +151,11 @@ public class VertexBuffer3 extends ElementNode {
                 vertices = new float[lineSize];
             }
         }
+    }
+
+    @Override
+    public Object copy() {
+        return new VertexBuffer3(this);
     }
 
     public float sampleAt(Ray3D mouseRay) {

@@ -11,6 +11,7 @@ public abstract class AbstractIndexedRenderer extends Shape3D {
 	public abstract void renderByteIndexed(short[] indices, byte[] vertices, int range, int numComponents, int start, int stride);
 	public abstract void renderShortIndexed(short[] indices, short[] vertices, int range, int numComponents, int start, int stride);
 	public abstract void renderIntIndexed(short[] indices, int[] vertices, int range, int numComponents, int start, int stride);
+	public abstract void renderFloatIndexed(short[] indices, float[] vertices, int range, int numComponents, int start, int stride);
 	
 	public void renderIndexed(short[] indices, Object vertexData, int range, int numComponents, int vertexDataComponentType, int start, int stride) {
 		// The type codes match those used by Triangles.rayMeshIntersect. An unknown code renders

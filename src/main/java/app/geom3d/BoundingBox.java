@@ -465,6 +465,20 @@ public class BoundingBox extends AbstractIndexedRenderer {
         }
     }
 
+    @Override
+    public final void renderFloatIndexed(short[] indices, final float[] vertices, int start, int end, int numComponents, int vertexSize) {
+        float z = 0;
+        for (int i = start; i < end; i++) {
+            int index = vertexSize * (indices == null ? i : indices[i]);
+            float x = vertices[index++];
+            float y = vertices[index++];
+            if (numComponents >= 3) {
+                z = vertices[index++];
+            }
+            addPoint(x, y, z);
+        }
+    }
+
     /**
      * Only ever grows the box. Start from reset() or setEmpty2D() so the first point defines it
      * instead of being merged with stale bounds.
@@ -632,8 +646,8 @@ public class BoundingBox extends AbstractIndexedRenderer {
         side.set(d);
         side.normalizeAndGetLength();
         perp.setCross(axis, d); // Find a line perpendicular to both
-        perp.scale(width);
-        side.scale(width);
+        perp.scaleLocal(width);
+        side.scaleLocal(width);
         addBilinearPoints(a, perp, side);
         addBilinearPoints(b, perp, side);
         VecF3D.popTemps(3);
@@ -990,9 +1004,9 @@ public class BoundingBox extends AbstractIndexedRenderer {
 
     @Override
     public boolean randomPoint(VecF3D out) {
-        out.x = lerpX(MathUtil.randomFloat());
-        out.y = lerpY(MathUtil.randomFloat());
-        out.z = lerpZ(MathUtil.randomFloat());
+        out.x = lerpX(MathUtil.nextUnitFloat());
+        out.y = lerpY(MathUtil.nextUnitFloat());
+        out.z = lerpZ(MathUtil.nextUnitFloat());
         return true;
     }
 

@@ -108,45 +108,45 @@ public class BoundingBox2 extends Shape2D implements HasAspectRatio {
   public static boolean offsetToBox(VecF3D p, BoundingBox2 box, VecF3D out) {
     // Points exactly on an edge count as inside. On false, out is left as it was.
     float right = box.maxX;
-    float x = p.c;
+    float x = p.x;
     int east = right < x ? 1 : 0;
     float left = box.minX;
     int west = x < left ? 1 : 0;
     float top = box.maxY;
-    float y = p.d;
+    float y = p.y;
     int north = top < y ? 1 : 0;
     float bottom = box.minY;
     int south = y < bottom ? 1 : 0;
     // The two-side cases come first, so a point past a corner gets both components. Example: box
     // (0,0)-(10,10) and p (12,-3) give out (-2,3).
     if (south != 0 && east != 0) {
-      out.c = right - x;
-      out.d = bottom - y;
+      out.x = right - x;
+      out.y = bottom - y;
     } else if (east != 0 && north != 0) {
-      out.c = right - x;
-      out.d = top - y;
+      out.x = right - x;
+      out.y = top - y;
     } else if (north != 0 && west != 0) {
-      out.c = left - x;
-      out.d = top - y;
+      out.x = left - x;
+      out.y = top - y;
     } else if (west != 0 && south != 0) {
-      out.c = left - x;
-      out.d = bottom - y;
+      out.x = left - x;
+      out.y = bottom - y;
     } else if (east != 0) {
-      out.c = right - x;
-      out.d = 0.0f;
+      out.x = right - x;
+      out.y = 0.0f;
     } else if (west != 0) {
-      out.c = left - x;
-      out.d = 0.0f;
+      out.x = left - x;
+      out.y = 0.0f;
     } else if (north != 0) {
-      out.c = 0.0f;
-      out.d = top - y;
+      out.x = 0.0f;
+      out.y = top - y;
     } else {
       if (south == 0)
         return false;
-      out.c = 0.0f;
-      out.d = bottom - y;
+      out.x = 0.0f;
+      out.y = bottom - y;
     }
-    out.e = 0.0f;
+    out.z = 0.0f;
     return true;
   }
 
@@ -252,8 +252,8 @@ public class BoundingBox2 extends Shape2D implements HasAspectRatio {
       transform.applyToVector(v2);
     // addPoint checks each coordinate on its own, so a negative half extent still widens the box
     // correctly.
-    this.addPoint(c.c - v2.c, c.d - v2.d, 0.0f);
-    this.addPoint(c.c + v2.c, c.d + v2.d, 0.0f);
+    this.addPoint(c.x - v2.x, c.y - v2.y, 0.0f);
+    this.addPoint(c.x + v2.x, c.y + v2.y, 0.0f);
   }
 
   @Override
@@ -341,21 +341,21 @@ public class BoundingBox2 extends Shape2D implements HasAspectRatio {
         ? MathUtil.minPositive((this.minY - rayY) / rayVY, (this.maxY - rayY) / rayVY)
         : Float.MAX_VALUE;
     float t = MathUtil.minPositive(tPositiveX, tPositiveY);
-    out.c = rayX + rayVX * t;
-    out.d = rayY + rayVY * t;
-    out.e = 0.0f;
+    out.x = rayX + rayVX * t;
+    out.y = rayY + rayVY * t;
+    out.z = 0.0f;
   }
 
   public final void getHalfExtents(VecF3D out) {
-    out.c = (this.maxX - this.minX) / 2.0f;
-    out.d = (this.maxY - this.minY) / 2.0f;
-    out.e = 0.0f;
+    out.x = (this.maxX - this.minX) / 2.0f;
+    out.y = (this.maxY - this.minY) / 2.0f;
+    out.z = 0.0f;
   }
 
   public final void getCenter(VecF3D out) {
-    out.c = (this.minX + this.maxX) * 0.5f;
-    out.d = (this.minY + this.maxY) * 0.5f;
-    out.e = 0.0f;
+    out.x = (this.minX + this.maxX) * 0.5f;
+    out.y = (this.minY + this.maxY) * 0.5f;
+    out.z = 0.0f;
   }
 
   public final float getCenterX() {
@@ -435,33 +435,33 @@ public class BoundingBox2 extends Shape2D implements HasAspectRatio {
     float otherMinY = box.minY;
     int north = top < otherMinY ? 1 : 0;
     if (north != 0 && west != 0) {
-      out.c = otherMaxX - left;
-      out.d = otherMinY - top;
+      out.x = otherMaxX - left;
+      out.y = otherMinY - top;
     } else if (west != 0 && south != 0) {
-      out.c = otherMaxX - left;
-      out.d = otherMaxY - bottom;
+      out.x = otherMaxX - left;
+      out.y = otherMaxY - bottom;
     } else if (south != 0 && east != 0) {
-      out.c = otherMinX - right;
-      out.d = otherMaxY - bottom;
+      out.x = otherMinX - right;
+      out.y = otherMaxY - bottom;
     } else if (east != 0 && north != 0) {
-      out.c = otherMinX - right;
-      out.d = otherMinY - top;
+      out.x = otherMinX - right;
+      out.y = otherMinY - top;
     } else if (west != 0) {
-      out.c = otherMaxX - left;
-      out.d = 0.0f;
+      out.x = otherMaxX - left;
+      out.y = 0.0f;
     } else if (east != 0) {
-      out.c = otherMinX - right;
-      out.d = 0.0f;
+      out.x = otherMinX - right;
+      out.y = 0.0f;
     } else if (south != 0) {
-      out.c = 0.0f;
-      out.d = otherMaxY - bottom;
+      out.x = 0.0f;
+      out.y = otherMaxY - bottom;
     } else {
       if (north == 0)
         return false;
-      out.c = 0.0f;
-      out.d = otherMinY - top;
+      out.x = 0.0f;
+      out.y = otherMinY - top;
     }
-    out.e = 0.0f;
+    out.z = 0.0f;
     return true;
   }
 
@@ -549,9 +549,9 @@ public class BoundingBox2 extends Shape2D implements HasAspectRatio {
 
   @Override
   public boolean randomPoint(VecF3D out) {
-    out.c = this.lerpX(MathUtil.nextUnitFloat());
-    out.d = this.lerpY(MathUtil.nextUnitFloat());
-    out.e = 0.0f;
+    out.x = this.lerpX(MathUtil.nextUnitFloat());
+    out.y = this.lerpY(MathUtil.nextUnitFloat());
+    out.z = 0.0f;
     return true;
   }
 

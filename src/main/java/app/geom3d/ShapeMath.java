@@ -1,13 +1,13 @@
 package app.geom3d;
 
 import app.math.MathUtil;
-import app.raster.Logger;
+import app.raster.Sampler;
 import com.nornetor.jmes.math.vec.VecF3D;
 import holder.TransformState;
 
 public class ShapeMath {
 	static final TransformState defaultSettings = MathUtil.defaultCache;
-	static final Logger defaultSpace = MathUtil.getLogger();
+	static final Sampler defaultSpace = MathUtil.getLogger();
 
 	private final static float[] scratchArray = new float[3];
 

@@ -112,7 +112,7 @@ public class BehaviorNode extends SceneNode implements Interactive, Filterable, 
 					// Payload and consume happen only while the node is selected; the release
 					// report runs either way.
 					context.setPayload(this);
-					pointer32.consume();
+					pointer32.markMoved();
 				}
 				if (this.strategy == null)
 					return;

@@ -17,7 +17,7 @@ public class CollisionFilter extends FlagFilter {
     public final boolean accepts( Object o ) {
         boolean accepted = super.accepts( o );
         if( accepted ) {
-            WordFlags flags = WidgetUtil.lastWidget( ((SceneNode)o).unwrap() );
+            WordFlags flags = WidgetUtil.lastWidget( ((SceneNode)o).getWrappedNode() );
             // Nodes without a last widget are kept.
             if( flags != null && !flags.containsAny( 1 ) ) {
                 accepted = false;

@@ -3,7 +3,6 @@ package app.gesture;
 import ads.sort.FilteredSink;
 import ads.util.ObjectBlockList;
 import ads.view.Comparators;
-import app.scene5.GraphNode;
 import app.scene5.SceneNodes;
 
 public abstract class NodeUtils {
@@ -41,7 +40,7 @@ public abstract class NodeUtils {
 		int mc=liveChildren.getNullCount();
 		// Stops after mc non-null entries, so trailing slots are never read.
 		for (int idx=0,val=0;val<mc;idx++) { // skip empty slots until every entry is visited
-			GraphNode np=(GraphNode)liveChildren.get(idx);
+			app.scene5.SceneNode np=(app.scene5.SceneNode)liveChildren.get(idx);
 			if (np!=null) {
 				SceneNode sr=np.getGroup();
 				if (sr!=null) sr.setCulled(b);

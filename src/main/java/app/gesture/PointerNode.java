@@ -1,19 +1,17 @@
 package app.gesture;
 
+import ads.loader.UiScene;
 import ads.util.ObjectBlockList;
 import app.geom3d.Ray3D;
 import app.geom3d.SortedSampleBuffer;
 import app.input.InputManager;
 import app.input.Pointer;
 import app.input.QueuedEvent;
-import app.input.ScreenPointer;
 import app.layout.AbstractWidget;
 import app.pool.PooledItem;
-import app.scene5.GraphNode;
 import app.scene5.SceneEntity;
 import app.scene5.SceneLayerBase;
 import app.scene5.SceneNodes;
-import app.view.Viewport;
 import timing.TimedTask;
 
 /**
@@ -82,8 +80,8 @@ public class PointerNode extends SceneNode {
 			if (cand != null) 
 				cand.pointerId = pid;
 		}
-		cand.state=pointer.getState();
-		cand.time=pointer.getTime();
+		cand.state=pointer.getCurrentType();
+		cand.time=pointer.getTimestamp();
 		return cand;
 	}
 	
@@ -106,10 +104,10 @@ public class PointerNode extends SceneNode {
 		// The hit buffer is static and shared by every instance, so calls must not overlap.
 		SortedSampleBuffer hits = PointerNode.tmpHit;
 		hits.reset(null, noFilter, 0);
-		Viewport view = getApplication().getScreen().getViewport();
+		UiScene view = getGameContext().getContext().getScreen();
 		// Width plus height bounds the search distance. An empty viewport skips the search and
 		// returns false.
-		float range = view.getSize(0) + view.getSize(1);
+		float range = view.getScreenSize(0) + view.getScreenSize(1);
 		if (range > 0.0F) {
 			ObjectBlockList candidates = this.scratchNodes2;
 			candidates.clear();
@@ -168,11 +166,11 @@ public class PointerNode extends SceneNode {
 	protected void propagateEvent(QueuedEvent event, SceneNode targetNode) {
 		Pointer p = event.getPointer();
 		// Every event claims or refreshes a slot, even when perPointer is off.
-		PointerState ps = this.acquirePointer(p, event.time);
+		PointerState ps = this.acquirePointer(p, event.stamp);
 		if (this.perPointer) {
 			if (ps.holdNode != null) {
 				super.propagateEvent(event,ps.holdNode);
-				if (event.hasState(2))
+				if (event.containsAny(2))
 					ps.holdNode.queryMode(4);
 			}
 			else {
@@ -189,7 +187,7 @@ public class PointerNode extends SceneNode {
 		else super.propagateEvent(event,targetNode);
 		// State 2 ends the pointer's stream. The slot is freed after dispatch, which also drops
 		// any hold.
-		if (event.hasState(2)) {
+		if (event.containsAny(2)) {
 			ps.reset();
 		}
 		// This is set after the reset, so a finished slot still remembers the last target.
@@ -206,13 +204,13 @@ public class PointerNode extends SceneNode {
 	 */
 	protected boolean applyPointerMove(QueuedEvent p, Ray3D inMat) {
 		AbstractWidget c=this.getRenderer();
-		boolean ok=p.hasState(8)&&this.moveEnabled;
+		boolean ok=p.containsAny(8)&&this.moveEnabled;
 		if (ok) {
 			p.copyTransformInto(tmpMatrix);
 			c.applyTransform(getScene(), tmpMatrix, inMat);
 		}
 		else { 
-			ScreenPointer ptr=p.getPointer();
+			Pointer ptr=p.getPointer();
 			c.translateMatrix(ptr.getX(), ptr.getY(), inMat);
 		}
 		return(ok);
@@ -221,18 +219,18 @@ public class PointerNode extends SceneNode {
 	@Override
 	protected void renderWith(QueuedEvent ev, Ray3D inMat, SortedSampleBuffer hitList) {
 		Pointer po=ev.getPointer();
-		PointerState ps=this.acquirePointer(po, ev.time);
+		PointerState ps=this.acquirePointer(po, ev.stamp);
 		// A held pointer is hit-tested against its holding node first. The normal scene test runs
 		// only if that finds nothing.
 		if (ps.holdNode != null)
-			SceneNode.renderNode(ev, ps.holdNode, inMat, hitList);
+			SceneNode.drawNode(ev, ps.holdNode, inMat, hitList);
 		if (!hitList.hasResult()) {
 			super.renderWith(ev,inMat,hitList);
 		}
 	}
 
 	@Override
-	public void setWrappedNode(GraphNode x) {
+	public void setWrappedNode(app.scene5.SceneNode x) {
 		super.setWrappedNode(x);
 	}
 
@@ -249,9 +247,9 @@ public class PointerNode extends SceneNode {
 				ObjectBlockList al=rn.getActiveChildren();
 				if ((al.size()==0)&&(keyMode != -1)) { // nothing active: fall back to an enabled ancestor
 					SceneNode li=rn.findActiveAncestor();
-					if ((li!=null)&&(li.hasFlag(33554432))) {
+					if ((li!=null)&&(li.containsAny(33554432))) {
 						SceneNode np=li.getActiveParent();
-						if ((np!=rn)&&(np.canFocus())) {
+						if ((np!=rn)&&(np.isVisible())) {
 							np.notifyRoot();
 							rn=np;
 							al=rn.getActiveChildren();
@@ -265,9 +263,9 @@ public class PointerNode extends SceneNode {
 				// Only the first active child is offered the item.
 				if ((al!=null)&&(al.size()>0)) {
 					SceneNode tn=(SceneNode)al.get(0);
-					if (tn.accepts(s))
+					if (tn.acceptsEvent(s))
 						tn.handleEvent(s);
-					if ((!s.free)&&tn.hasFlag(33554432)&&(keyMode != -1)) {
+					if ((!s.free)&&tn.containsAny(33554432)&&(keyMode != -1)) {
 						// unhandled key: move the focus within the source node, else within this node
 						if ((s.index == 1)&&(keyMode != -1)&&(!this.moveFocus(rn,tn,keyMode))&&(rn!=this))
 							this.moveFocus(this,tn,keyMode);

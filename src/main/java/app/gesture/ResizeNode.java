@@ -4,21 +4,20 @@ import com.nornetor.jmes.math.vec.VecF3D;
 
 import app.transform.Transform;
 import ads.sort.FilteredSink;
-import ads.sort.ObjectFactory;
+import ads.view.Container;
 import app.geom3d.BoundingBox;
 import app.geom3d.Ray3D;
 import app.geom3d.ShapeMath;
 import app.input.Pointer;
 import app.input.QueuedEvent;
 import app.pool.PooledItem;
-import app.scene5.GraphNode;
 import app.scene5.SceneLayerBase;
 import app.scene5.SceneNodes;
 
 public class ResizeNode extends BehaviorNode {
 	/**
 	 * Ids 0 to 7 are corners: bit 0 picks max X, bit 1 max Y, bit 2 max Z. handleAxes is static
-	 * scratch, so applyOffset calls must not overlap.
+	 * scratch, so moveAlong calls must not overlap.
 	 */
 	private static final int[] defaultHandles=new int[] {0,1,2,3,4,5,6,7}, cornerHandles=new int[] {0,1,2,3,4,5,6,7}, handleAxes=new int[3];
 
@@ -43,12 +42,12 @@ public class ResizeNode extends BehaviorNode {
 	protected void addHandles(int[] slotList) {
 		int mc=slotList.length;
 
-		ObjectFactory fact=this.getFactory();
+		Container fact=this.getOwner();
 		for (int idx=0;idx<mc;idx++) {
 			// Each handle points back here, and children are added in slotList order.
-			SceneNode nn=(SceneNode)fact.create(10,5); 
-			nn.setId(slotList[idx]);
-			nn.setHandleTarget(this);
+			SceneNode nn=(SceneNode)fact.newObjectOfSubtype(10,5); 
+			nn.setNameHash(slotList[idx]);
+			nn.setWrappedNode(this);
 			nn.setMode(944);
 			this.addChild(nn);
 		}
@@ -72,15 +71,15 @@ public class ResizeNode extends BehaviorNode {
 	}	
 
 	@Override
-	public void onChildEvent(PooledItem s, SceneNode n) {
-		super.onChildEvent(s,n);
+	public void onEvent(PooledItem s, SceneNode n) {
+		super.onEvent(s,n);
 		if ((!s.free)&&(s.index&0x1bf0)!=0){
 			Pointer pointer=((QueuedEvent)s).getPointer();
 			int idx=s.index;
 			if ((idx&0xb0)!=0) {
 				// Only index 128 moves, and only once per pointer turn. A hit on this node itself
-				// uses slot -2, which applyOffset passes to the base class.
-				if ((idx==128)&&(this.hasFlag(2097152)))
+				// uses slot -2, which moveAlong passes to the base class.
+				if ((idx==128)&&(this.containsAny(2097152)))
 					if (this.isNewTurn(pointer))
 						this.applyMovement(pointer,n==this?-2:n.getId());
 				s.setPayload(n);
@@ -90,23 +89,22 @@ public class ResizeNode extends BehaviorNode {
 	
 	@Override
 	public void draw(Ray3D inMatrix, FilteredSink ioBuf) {
-		BoundingBox bb=this.getBounds();
+		BoundingBox bb=this.getBoundsNode();
 		// lastBox is the box the handles were last laid out for, so layout runs only when the
 		// bounds change.
-		if ((this.hasFlag(2097152))&&(!bb.equalsBox(this.lastBox))) {
+		if ((this.containsAny(2097152))&&(!bb.equalsBox(this.lastBox))) {
 			this.layoutHandles(bb); // bounds changed: move the handles along
 		}
 		super.draw(inMatrix,ioBuf);
 	}
 	
 	/** Places the handles at the corners of the given box, each taking a fifth of its size. */
-	@Override
 	protected void layoutHandles(BoundingBox inBox) {
 		BoundingBox tempBox=BoundingBox.obtainPooled();
 		// For a box 10 wide, each handle is 2 wide and flush with the min or max face.
 		float dx=inBox.getSizeX()*0.2f, dy=inBox.getSizeY()*0.2f, dz=inBox.getSizeZ()*0.2f;
 
-		int mc=this.getChildCount();
+		int mc=this.getChildrenCount();
 		SceneNode cn;
 		for (int idx=0;idx<mc;idx++) {
 			cn=(SceneNode)this.getChild(idx);
@@ -131,10 +129,10 @@ public class ResizeNode extends BehaviorNode {
 	}
 
 	@Override
-	public void setWrappedNode(GraphNode n) {
+	public void setWrappedNode(app.scene5.SceneNode n) {
 		super.setWrappedNode(n);
 		SceneNode cr;
-		int mc=this.getChildCount();
+		int mc=this.getChildrenCount();
 		for (int idx=0;idx<mc;idx++) {
 			cr=(SceneNode)this.getChild(idx);
 			cr.setWrappedNode(this);
@@ -143,7 +141,7 @@ public class ResizeNode extends BehaviorNode {
 	}
 
 	@Override
-	public Object createCopy() {
+	public Object copy() {
 		return new ResizeNode(this);
 	}
 
@@ -151,13 +149,13 @@ public class ResizeNode extends BehaviorNode {
 	Resizes the wrapped node by the offset dragged on the given handle slot.
 	*/
 	@Override
-	protected void applyOffset(Pointer pointer, int slot, VecF3D offset) {
-		GraphNode p=this.getWrappedNode();
+	protected void moveAlong(Pointer pointer, int slot, VecF3D offset) {
+		app.scene5.SceneNode p=this.getWrappedNode();
 		int ptid=pointer.getId();
 		// Resizes only for flags 2 and 16384, a real handle slot, and a pointer other than the
 		// last hit turn. Otherwise the base offset applies, unless this pointer made the last
 		// resize.
-		if ((p.hasFlags(2,16384))&&(slot!=-2)&&(ptid!=this.getLastHitTurn())) {
+		if ((p.containsAnyAt(2,16384))&&(slot!=-2)&&(ptid!=this.getLastHitTurn())) {
 			Transform t=p.getLocalTransform();
 
 			VecF3D tempVec=VecF3D.getTemp();
@@ -169,7 +167,7 @@ public class ResizeNode extends BehaviorNode {
 			rot.transformVector(tempVec,0);
 			t.prepare(1);
 		
-			BoundingBox curBox=BoundingBox.copyPooled(p.getBounds()), rawBox=BoundingBox.obtainPooled();
+			BoundingBox curBox=BoundingBox.copyPooled(p.getBoundsNode()), rawBox=BoundingBox.obtainPooled();
 			rawBox.copyFrom(curBox);
 			
 			int[] wAxes=ResizeNode.handleAxes;
@@ -200,7 +198,7 @@ public class ResizeNode extends BehaviorNode {
 					comboBox=this.keepAspect?this.limitBox:null;
 				}
 				// Otherwise, holding that key keeps the current box's proportions.
-				if ((comboBox==null)&&(pointer.getOwner().isKeyDown(-2147483645))) comboBox=curBox;
+				if ((comboBox==null)&&(pointer.getOwner().isPressed(-2147483645))) comboBox=curBox;
 				if (comboBox!=null) { // keep the aspect ratio of comboBox along the dominant axis
 					int axis=tempVec.getMaxAbsIndex();
 					for (int idx=0;idx<3;idx++) {
@@ -224,7 +222,7 @@ public class ResizeNode extends BehaviorNode {
 					this.layoutHandles(rawBox);
 					p.setBoundsNode(rawBox);
 
-					BoundingBox abb=p.getBounds();
+					BoundingBox abb=p.getBoundsNode();
 					for (int axis=0;axis<3;axis++) { // drop the offset on axes whose size did not take
 						float nd=abb.getExtent(axis);
 						if (rawBox.getExtent(axis)!=nd) {
@@ -287,7 +285,7 @@ public class ResizeNode extends BehaviorNode {
 		}
 		else {
 			if (ptid!=this.getLastPointer())
-				super.applyOffset(pointer,slot,offset);
+				super.moveAlong(pointer,slot,offset);
 		}
 	}
 }

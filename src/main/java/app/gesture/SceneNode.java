@@ -239,10 +239,10 @@ public class SceneNode extends app.scene5.SceneNode {
 	}
 
 	/**
-	 * Returns the input manager of this node's layer settings.
+	 * Returns the input manager of the engine that owns this node's layer.
 	 */
 	protected final InputManager getDisplayContext() {
-		return getLayer().getSettings().getInputManager();
+		return getGameContext().getContext().getGraphicsLayer();
 	}
 
 	/**
@@ -363,9 +363,9 @@ public class SceneNode extends app.scene5.SceneNode {
 		if (sn != null) {
 			if (sn == this.rootNode) {
 				app.scene5.SceneNode dsn = sn.wrappedNode;
-				dsn.dispatch(context);
+				dsn.onEvent(context);
 			} else {
-				sn.dispatch(context);
+				sn.onEvent(context);
 			}
 		}
 	}
@@ -386,7 +386,7 @@ public class SceneNode extends app.scene5.SceneNode {
 			this.listener.onEvent(context, this);
 		// The wrapped node sees the event only if the listener left it unfreed.
 		if (!context.free)
-			this.wrappedNode.dispatch(context);
+			this.wrappedNode.onEvent(context);
 		if (this.controllers != null) {
 			int type = context.index;
 			// 0x1BF0 is the pointer-event mask that dispatch also uses; 0xF marks key events,
@@ -410,8 +410,8 @@ public class SceneNode extends app.scene5.SceneNode {
 					if (fresh) {
 						if (!context.free)
 							context.setPayload(this.wrappedNode);
-						if (!pointer.isConsumed())
-							pointer.consume();
+						if (!pointer.isMoved())
+							pointer.markMoved();
 					}
 				}
 			} else if ((type & 0xF) != 0 && type == this.eventType) {
@@ -458,16 +458,16 @@ public class SceneNode extends app.scene5.SceneNode {
 	}
 
 	@Override
-	protected void onRelease() {
-		super.onRelease();
+	protected void onDestroy() {
+		super.onDestroy();
 	}
 
 	/**
 	 * Activates the first candidate node once the pending-activation flag is set.
 	 */
 	@Override
-	protected void onFlagsChanged(int oldFlags) {
-		super.onFlagsChanged(oldFlags);
+	protected void onStateChanged(int delta) {
+		super.onStateChanged(delta);
 		// 67108864 is a one-shot request set by setEnabled. It is cleared before acting, so flag
 		// changes made during activation do not repeat it.
 		if (containsAny(
@@ -815,11 +815,11 @@ public class SceneNode extends app.scene5.SceneNode {
 	 * pointer events then go to the children while they are not used up.
 	 */
 	@Override
-	public void dispatch(PooledItem context) {
+	public void onEvent(PooledItem context) {
 		boolean local = ((context.index & 0x1BF0) != 0);
 		if (acceptsEvent(context)) {
 			// When this node is its own root, non-pointer events go to handleEvent, because
-			// rootNode.dispatch would otherwise call this method again without end.
+			// rootNode.onEvent would otherwise call this method again without end.
 			if (this.rootNode != null && (this.rootNode != this
 					|| local) && this.rootNode.acceptsEvent(context)) {
 				// renderDepth counts routing nesting and chooses the pass slot in routeEvent.
@@ -827,7 +827,7 @@ public class SceneNode extends app.scene5.SceneNode {
 				if (local)
 					routeEvent((QueuedEvent) context);
 				else
-					this.rootNode.dispatch(context);
+					this.rootNode.onEvent(context);
 				renderDepth --;
 				// Routed events do not reach the children.
 				return;
@@ -844,7 +844,7 @@ public class SceneNode extends app.scene5.SceneNode {
 				for (int i = count - 1; i >= 0 && !context.free; i --) {
 					app.scene5.SceneNode node = all[i];
 					if (node.acceptsEvent(context))
-						node.dispatch(context);
+						node.onEvent(context);
 				}
 			}
 		}

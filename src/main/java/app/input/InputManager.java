@@ -2,7 +2,6 @@ package app.input;
 
 import ads.attempt.AdAttempt;
 import ads.config.AppEngine;
-import ads.context.AdContext;
 import ads.render.BitFlags;
 import ads.sort.Disposable;
 import ads.sort.IntListener;
@@ -19,6 +18,7 @@ import app.snapshot.FrameSnapshot;
 import app.transform.Matrix4;
 import log.Log;
 import math.Quaternion;
+import timing.FrameTimer;
 import timing.TimedTask;
 
 import java.util.Enumeration;
@@ -92,8 +92,8 @@ public abstract class InputManager
    private long lastPressTime = Long.MIN_VALUE;
    private long lastInputTime = Long.MIN_VALUE;
    
-   private DepthState listener;
-   private AdContext timer;
+   private app.gesture.SceneNode listener;
+   private FrameTimer timer;
    private float sensitivity = 1.0f;
    private final AppEngine context;
    protected PropertyBag config;
@@ -270,7 +270,7 @@ public abstract class InputManager
 
 
    public void setListener(
-      final DepthState listener )
+      final app.gesture.SceneNode listener )
    {
       this.listener = listener;
    }
@@ -300,7 +300,7 @@ public abstract class InputManager
    }
    
    
-   protected abstract AdContext createTimer();
+   protected abstract FrameTimer createTimer();
 
 
    @Override
@@ -433,9 +433,9 @@ public abstract class InputManager
       if ( deliver )
       {
          // listener must be set. onIntValue only drains while it is not null.
-         if ( listener.accepts( event ) )
+         if ( listener.acceptsEvent( event ) )
          {
-            listener.deliver( event );
+            listener.onEvent( event );
          }
       }
       
@@ -813,7 +813,7 @@ public abstract class InputManager
     */
    public final void copyRecordTo( final Matrix4 record )
    {
-      record.set( scratchRecord );
+      record.copyFrom( scratchRecord );
    }
 
    
@@ -1032,7 +1032,7 @@ public abstract class InputManager
    }
 
    
-   public final AdContext getTimer()
+   public final FrameTimer getTimer()
    {
       return timer;
    }

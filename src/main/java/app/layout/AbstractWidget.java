@@ -53,7 +53,7 @@ public abstract class AbstractWidget extends Element implements CoordinateMapper
 		super(renderHost, flags, value);
 		clipBox = new BoundingBox();
 		brushPool = createBrushPool(null, 16);
-		renderHost.getContext().addChild(this);
+		renderHost.getContext().addListener(this);
 		setAt(2, 13);
 		setAt(3, 12);
 	}
@@ -271,7 +271,7 @@ public abstract class AbstractWidget extends Element implements CoordinateMapper
 	public static void advanceCycle (TimedTask task) {
 		// Only tasks of kind 4 at depth 35 advance the cycle. After the last entry it wraps back
 		// to 0.
-		if (task.kind == 4 && task.depth == 35) {
+		if (task.index == 4 && task.depth == 35) {
 			cycleIndex += 1;
 			if (cycleIndex == flagCycle.length) {
 				cycleIndex = 0;

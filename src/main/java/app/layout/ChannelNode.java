@@ -44,7 +44,7 @@ public class ChannelNode extends SceneNode implements ChannelAccess
 
 		// -1 is 0xFFFFFFFF, which combineColors returns the other value for without multiplying.
 		colorValue = alphaValue = -1; // opaque white by default
-		setType ( 1 );
+		set ( 1 );
 		setAt ( 4, d );
     }
 

@@ -1,6 +1,6 @@
 package app.layout;
 
-import view.Element;
+import ads.view.Element;
 
 /**
  * Base renderer bound to a {@link RenderDelegate}, which it starts on enter and stops on exit.

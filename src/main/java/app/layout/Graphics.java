@@ -2,7 +2,7 @@ package app.layout;
 
 import ads.item.RasterImage;
 import ads.util.ObjectBlockList;
-import view.Element;
+import ads.view.Element;
 import app.geom3d.BoundingBox;
 import app.geom3d.Rect2D;
 import app.geom3d.Shape;

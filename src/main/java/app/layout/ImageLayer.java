@@ -68,7 +68,7 @@ public class ImageLayer extends Component implements Renderable
 			background.draw ( g, image, 255, 12 );
 		}
 		else if ( image instanceof PaintCallback )
-			((PaintCallback) image).paint ( g, DefaultStyle.INSTANCE, 255 );
+			((PaintCallback) image).paint ( g, DefaultStyle.IDENTITY, 255 );
 	}
 
 	@Override

@@ -586,7 +586,7 @@ public abstract class LayoutUtils {
         int count = node.getChildrenCount();
         // The count comes from getChildrenCount only when flag 16 is set.
         if (!node.containsAny(16)) {
-            count = node.getChildCount();
+            count = node.getChildrenCount2();
         }
         layoutTree(children, 0, count, filter, fmSets, lockFlag, defaultLabel);
     }

@@ -1,6 +1,6 @@
 package app.layout;
 
-import view.Element;
+import ads.view.Element;
 
 /**
  * Element bound to a {@link Host}. When the bound host's renderer changes, the old

@@ -2,7 +2,7 @@ package app.layout;
 
 import ads.config.AppEngine;
 import ads.sort.Disposable;
-import ads.view.Releasable;
+import app.geom3d.Shape3D;
 import app.input.InputManager;
 import app.property.PropertyBag;
 
@@ -18,7 +18,7 @@ abstract public class RenderDelegate implements Disposable {
 	protected final PropertyBag state = new PropertyBag(32);
 	
 	protected Component currentHandle;
-	protected DrawContext rootNode;
+	protected Graphics rootNode;
 
 	protected final AppEngine context;
 
@@ -39,7 +39,7 @@ abstract public class RenderDelegate implements Disposable {
 	/**
 	 * Renders the handle into the root context.
 	 */
-	protected void onBind(Renderable handle, DrawContext root) {
+	protected void onBind(Renderable handle, Graphics root) {
 
 		// Renders into the rootNode field, not into the root parameter.
 		handle.render(this.rootNode);
@@ -80,7 +80,7 @@ abstract public class RenderDelegate implements Disposable {
 		return currentHandle;
 	}
 	
-	public final DrawContext getRoot() {
+	public final Graphics getRoot() {
 		
 		return rootNode;
 	}
@@ -107,10 +107,10 @@ abstract public class RenderDelegate implements Disposable {
 	/**
 	 * Creates the root draw context through the host.
 	 */
-	protected DrawContext createRoot() {
+	protected Graphics createRoot() {
 	
 		// Needs a host. Object type 101 is the draw context.
-		return (DrawContext)host.newObject(101);
+		return (Graphics)host.newObject(101);
 	}
 
 	public Shape3D createHandle(int left, int right, int numObjects) {
@@ -129,7 +129,7 @@ abstract public class RenderDelegate implements Disposable {
 		
 		// Destroys the handle before the root. The fields are not cleared, so calling this again
 		// destroys them again.
-		Releasable handle = currentHandle;
+		Disposable handle = currentHandle;
 		
 		if (handle != null) {
 		

@@ -56,7 +56,7 @@ abstract public class SceneRenderer extends SceneLayerBase implements NameResolv
 	
 	private final KeyValueHolder store;
 	
-	public SceneRenderer(AppEngine engine, RenderHost host, TextureSlot slot) {
+	public SceneRenderer(AppEngine engine, RenderHost host, AbstractWidget slot) {
 	
 		super(engine, host);
 		
@@ -410,9 +410,9 @@ abstract public class SceneRenderer extends SceneLayerBase implements NameResolv
 	/**
 	 * Attaches the element to the animator found for the node, if any.
 	 */
-	public void applyFilter(SceneNode entity, Element owner) {
+	public void applyFilter(SceneNode entity, ChannelNode owner) {
 	
-		AnimatorNode player = pickSpriteHit(entity.getFirst(), entity.getSecond());
+		AnimatorNode player = pickSpriteHit(entity.first(), entity.second());
 		
 		// instanceof also rejects a null result.
 		if (player instanceof AnimatorNode) {
@@ -527,7 +527,7 @@ abstract public class SceneRenderer extends SceneLayerBase implements NameResolv
 
 	public SceneNode applyEffect(SceneNode track, SceneNode second) {
 
-		AnimatorNode player = pickSpriteHit(track.getFirst(), track.getSecond());
+		AnimatorNode player = pickSpriteHit(track.first(), track.second());
 		
 		if (player instanceof AnimatorNode) {
 			
@@ -538,16 +538,16 @@ abstract public class SceneRenderer extends SceneLayerBase implements NameResolv
 				int type = player.getType();
 				// Only the first track's second value is used to build the node. The array is
 				// assumed non-empty.
-				SizedNode content = player.createNode(this, timeline[0].getSecond(), type);
+				SizedNode content = player.createNode(this, timeline[0].second(), type);
 				
 				if (content == null) {
 					
 					// With no node created, the player attaches to second directly if it is an
-					// unmasked Element. Otherwise it attaches to each unmasked Element resolved
+					// unmasked ChannelNode. Otherwise it attaches to each unmasked ChannelNode resolved
 					// from second.
-					if ((second instanceof Element) && !((Element)second).isMasked()) {
+					if ((second instanceof ChannelNode) && !((ChannelNode)second).isMasked()) {
 						
-						player.attachWith(track, (Element)second, timeline);
+						player.attachWith(track, (ChannelNode)second, timeline);
 					}
 					else {
 						
@@ -556,7 +556,7 @@ abstract public class SceneRenderer extends SceneLayerBase implements NameResolv
 						
 						for (int i = 0, count = output.size(); i < count; i++) {
 							
-							Element entity = (Element)output.get(i);
+							ChannelNode entity = (ChannelNode)output.get(i);
 							
 							if (entity.isMasked() == false) {
 								
@@ -569,7 +569,7 @@ abstract public class SceneRenderer extends SceneLayerBase implements NameResolv
 					
 					// The created node and second are wrapped in a two-child holder, and the
 					// holder is returned in place of second.
-					SceneNode holder = (Element)createSpriteAt(110, 0, 2, 2, false);
+					SceneNode holder = (ChannelNode)createSpriteAt(110, 0, 2, 2, false);
 
 					holder.setChildAt(0, content);
 					holder.setChildAt(1, second);

@@ -1,6 +1,7 @@
 package app.level2;
 
-import collections.ObjectList;
+import ads.collections.CodeFormatter;
+import ads.util.ObjectBlockList;
 
 import core.GameContext;
 
@@ -16,16 +17,14 @@ import props.PropertyMap;
 
 import app.resource3.ResourceManager;
 
-import types.TypeRegistry;
-
-import xmlio.XmlIO;
+import xml.util.XmlUtils;
 
 /**
  * Reads one level per file. The root tag and version can be changed by subclasses.
  */
 public abstract class LevelDataLoader extends XmlLoader {
     private GameContext context;
-    private TypeRegistry typeRegistry;
+    private CodeFormatter typeRegistry;
     private String rootTag = "level";
     private String version = "1.0";
 
@@ -35,14 +34,14 @@ public abstract class LevelDataLoader extends XmlLoader {
     }
 
     @Override
-    protected void readObjects(XmlPullParser parser, ObjectList results) throws IOException, XmlPullParserException {
+    protected void readObjects(XmlPullParser parser, ObjectBlockList results) throws IOException, XmlPullParserException {
         // Event type 0 is START_DOCUMENT. The code expects the next event to be the root start
         // tag.
         if (parser.getEventType() == 0) {
             parser.next();
             parser.getEventType();
             if (parser.getName().equals(rootTag)) {
-                String fileVersion = XmlIO.getAttribute(parser, "version");
+                String fileVersion = XmlUtils.findAttribute(parser, "version");
                 PropertyMap options = (PropertyMap) getManager().getLoadOptions();
                 // The LOAD_HEADER_ONLY load option selects a header-only read. With no options,
                 // the full file is read.
@@ -64,7 +63,7 @@ public abstract class LevelDataLoader extends XmlLoader {
         ((LevelDataXml) object).write(serializer);
     }
 
-    public final LevelDataXml createLevelData(ObjectList extraElements, ObjectList entities, PropertyMap attributes) {
+    public final LevelDataXml createLevelData(ObjectBlockList extraElements, ObjectBlockList entities, PropertyMap attributes) {
         LevelDataXml levelData = newLevelData(extraElements, entities, attributes);
         // In-memory levels also run finishLoading, so the types attribute matches the given
         // entities.
@@ -76,7 +75,7 @@ public abstract class LevelDataLoader extends XmlLoader {
         return newLevelData(headerOnly);
     }
 
-    protected abstract LevelDataXml newLevelData(ObjectList extraElements, ObjectList entities,
+    protected abstract LevelDataXml newLevelData(ObjectBlockList extraElements, ObjectBlockList entities,
             PropertyMap attributes);
 
     protected abstract LevelDataXml newLevelData(boolean headerOnly);
@@ -99,7 +98,7 @@ public abstract class LevelDataLoader extends XmlLoader {
         this.rootTag = rootTag;
     }
 
-    public void setTypeRegistry(TypeRegistry typeRegistry) {
+    public void setTypeRegistry(CodeFormatter typeRegistry) {
         this.typeRegistry = typeRegistry;
     }
 }

@@ -1,6 +1,9 @@
 package app.level2;
 
-import collections.ObjectList;
+import ads.collections.CodeFormatter;
+import ads.collections.IntPairSet;
+import ads.collections.IntTripleSet;
+import ads.util.ObjectBlockList;
 
 import core.GameContext;
 
@@ -8,26 +11,22 @@ import java.io.IOException;
 
 import log.Log;
 
-import lookup.Lookup;
-
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
 import props.PropertyMap;
 
+import app.resid.NamedLookup;
+
 import scene.SceneEntities;
 import scene.SceneEntity;
 
-import text.StringUtils;
-
-import types.TypeList;
-import types.TypeRegistry;
-import types.TypeTable;
+import strutil.TextUtils;
 
 import xmldata.XmlElement;
 
-import xmlio.XmlIO;
+import xml.util.XmlUtils;
 
 /**
  * Root XML element of a level file. Attributes are kept as strings in a PropertyMap. Scene
@@ -41,18 +40,18 @@ public abstract class LevelDataXml extends XmlElement {
      * These buffers are shared by every instance. readTypeList clears TYPE_BUFFER on each call, so
      * callers get a sorted copy, never the buffer itself.
      */
-    protected static final TypeList TYPE_BUFFER = new TypeList(32, 64);
-    protected static final TypeTable TYPE_TABLE_BUFFER = new TypeTable(32, 64);
+    protected static final IntPairSet TYPE_BUFFER = new IntPairSet(32, 64);
+    protected static final IntTripleSet TYPE_TABLE_BUFFER = new IntTripleSet(32, 64);
     private String namespace;
-    private ObjectList extraElements;
+    private ObjectBlockList extraElements;
     private final PropertyMap attributes = new PropertyMap(8);
     private String[] attributeKeys = {"version", "gameWorldSubType", "scoreGrades", "exitLevelIDs", "types"};
     private final GameContext context;
     private final boolean headerOnly;
     private final int detailLevel;
-    private ObjectList entities;
+    private ObjectBlockList entities;
 
-    public LevelDataXml(GameContext context, boolean headerOnly, ObjectList extraElements, ObjectList entities,
+    public LevelDataXml(GameContext context, boolean headerOnly, ObjectBlockList extraElements, ObjectBlockList entities,
             PropertyMap attributes) {
         this.context = context;
         this.headerOnly = headerOnly;
@@ -93,7 +92,7 @@ public abstract class LevelDataXml extends XmlElement {
     public final int[] getScoreGrades() {
         String value = getAttributes().get("scoreGrades");
         if (value != null) {
-            String[] parts = StringUtils.split(value, ',', true);
+            String[] parts = TextUtils.split(value, ',', true);
             // A null split result gives null grades, the same as a missing attribute.
             if (parts != null) {
                 return parseGrades(parts);
@@ -127,33 +126,33 @@ public abstract class LevelDataXml extends XmlElement {
         return "level";
     }
 
-    protected final TypeRegistry getTypeRegistry() {
+    protected final CodeFormatter getTypeRegistry() {
         return context.getTypeRegistry();
     }
 
-    public final TypeList getTypes() {
+    public final IntPairSet getTypes() {
         return readTypeList("types", TYPE_BUFFER);
     }
 
     /**
      * Appends to the given list without clearing it first.
      */
-    protected TypeList readTypes(String key, TypeList types) {
+    protected IntPairSet readTypes(String key, IntPairSet types) {
         String value = getAttribute(key);
         if (value != null) {
-            types.parse(value, ',', getTypeRegistry());
+            types.parseInto(value, ',', getTypeRegistry());
         }
         return types;
     }
 
     // Fills the shared buffer and returns a sorted copy, or null when no types are stored
-    protected final TypeList readTypeList(String key, TypeList buffer) {
+    protected final IntPairSet readTypeList(String key, IntPairSet buffer) {
         buffer.clear();
         readTypes(key, buffer);
         if (buffer.size() == 0) {
             return null;
         }
-        TypeList copy = (TypeList) buffer.copy();
+        IntPairSet copy = (IntPairSet) buffer.copy();
         copy.sort();
         return copy;
     }
@@ -162,9 +161,9 @@ public abstract class LevelDataXml extends XmlElement {
         // Event type 2 is XmlPullParser.START_TAG. A wrong position is only logged, and parsing
         // continues.
         if (parser.getEventType() != 2 || !parser.getName().equals(tag)) {
-            Log.error("LevelDataXml", "<init>", "Parsing must start from the the " + tag + " start tag!");
+            Log.logMessage("LevelDataXml", "<init>", "Parsing must start from the the " + tag + " start tag!");
         }
-        parseElement(parser, this, tag, headerOnly ? 2 : 0, null);
+        readObjectWith(parser, this, tag, headerOnly ? 2 : 0, null);
     }
 
     public final boolean isHeaderOnly() {
@@ -173,7 +172,7 @@ public abstract class LevelDataXml extends XmlElement {
 
     protected boolean readEntity(XmlPullParser parser, String tag, String name)
             throws IOException, XmlPullParserException {
-        Object element = readElement(parser, this, tag);
+        Object element = readObject(parser, this, tag);
         if (element != null) {
             // entities must be non-null here. It is set by the constructor or by a full root load.
             entities.add(element);
@@ -203,14 +202,14 @@ public abstract class LevelDataXml extends XmlElement {
             // earlier values.
             if (!headerOnly) {
                 parser.next();
-                ObjectList extras = new ObjectList(16);
+                ObjectBlockList extras = new ObjectBlockList(16);
                 readExtraElements(parser, extras);
                 // An empty extras list is stored as null, so write emits no extras.
                 setExtraElements(extras.size() == 0 ? null : extras);
                 // Any entity list passed to the constructor is discarded here.
-                entities = new ObjectList(8);
+                entities = new ObjectBlockList(8);
                 if (!readCustomEntities(parser)) {
-                    Object[] elements = readElements(parser, this, "sentity");
+                    Object[] elements = readArray(parser, this, "sentity");
                     if (elements != null) {
                         for (int i = 0; i < elements.length; i++) {
                             SceneEntity child = (SceneEntity) elements[i];
@@ -226,14 +225,14 @@ public abstract class LevelDataXml extends XmlElement {
         return entity;
     }
 
-    protected void readExtraElements(XmlPullParser parser, ObjectList extras) {}
+    protected void readExtraElements(XmlPullParser parser, ObjectBlockList extras) {}
 
     protected void readAttributes(XmlPullParser parser, String[] excluded) {
-        XmlIO.readAttributes(parser, attributes.getTable(), excluded);
+        XmlUtils.collectAttributesExcluding(parser, attributes.getTable(), excluded);
     }
 
     protected void writeAttributes(XmlSerializer serializer) throws IOException {
-        XmlIO.writeAttributes(serializer, namespace, this.attributes.getTable(), defaultAttributes.getTable());
+        XmlUtils.writeAttributesExcluding(serializer, namespace, this.attributes.getTable(), defaultAttributes.getTable());
     }
 
     protected void writeCustomAttributes(XmlSerializer serializer, String namespace) throws IOException {}
@@ -249,33 +248,33 @@ public abstract class LevelDataXml extends XmlElement {
         }
     }
 
-    protected void setExtraElements(ObjectList extraElements) {
+    protected void setExtraElements(ObjectBlockList extraElements) {
         this.extraElements = extraElements;
     }
 
     public final void setExitLevelIds(int[] ids) {
         // For example, ids {3, 7} become "3,7".
-        String value = ids == null ? null : StringUtils.join(ids, ",");
+        String value = ids == null ? null : TextUtils.joinInts(ids, ",");
         getAttributes().set("exitLevelIDs", value);
     }
 
     public final void setGameWorldSubType(int subType) {
-        getAttributes().set("gameWorldSubType", getTypeRegistry().getSubTypeName(2001, subType));
+        getAttributes().set("gameWorldSubType", getTypeRegistry().nameOfValue(2001, subType));
     }
 
     public final void setScoreGrades(int[] grades) {
         // grades must be non-null, because formatGrades reads grades.length.
-        String value = StringUtils.join(formatGrades(grades), ',');
+        String value = TextUtils.joinWithChar(formatGrades(grades), ',');
         getAttributes().set("scoreGrades", value);
     }
 
-    public final void setTypes(TypeList types) {
+    public final void setTypes(IntPairSet types) {
         writeTypeList("types", types);
     }
 
-    protected void writeTypeList(String key, TypeList types) {
+    protected void writeTypeList(String key, IntPairSet types) {
         // A null or empty list removes the attribute instead of storing an empty string.
-        setAttribute(key, types != null && types.getCount() > 0 ? types.format(',', getTypeRegistry()) : null);
+        setAttribute(key, types != null && types.getBlockCount() > 0 ? types.format(',', getTypeRegistry()) : null);
     }
 
     protected void finishLoading() {
@@ -297,7 +296,7 @@ public abstract class LevelDataXml extends XmlElement {
         return createElement(parser, tag, owner);
     }
 
-    protected abstract TypeList computeTypes();
+    protected abstract IntPairSet computeTypes();
 
     @Override
     public final void write(XmlSerializer serializer) throws IOException {
@@ -309,29 +308,29 @@ public abstract class LevelDataXml extends XmlElement {
         serializer.attribute(namespace, "version", getVersion());
         writeCustomAttributes(serializer, namespace);
         writeAttributes(serializer);
-        ObjectList extras = this.extraElements;
+        ObjectBlockList extras = this.extraElements;
         if (extras != null) {
-            XmlElement.writeAll(serializer, extras);
+            XmlElement.serializeAll(serializer, extras);
         }
-        ObjectList entityList = entities;
+        ObjectBlockList entityList = entities;
         if (entityList != null) {
-            XmlElement.writeAll(serializer, entityList);
+            XmlElement.serializeAll(serializer, entityList);
         }
         serializer.endTag(namespace, rootTag);
     }
 
     protected void addAttributeKeys(String[] keys) {
         // The added keys extend the set that exportAttributes copies.
-        attributeKeys = StringUtils.concat(attributeKeys, keys);
+        attributeKeys = TextUtils.concatArrays(attributeKeys, keys);
     }
 
-    protected final TypeList collectEntityTypes(ObjectList entityList, TypeRegistry registry) {
+    protected final IntPairSet collectEntityTypes(ObjectBlockList entityList, CodeFormatter registry) {
         // Reserves 8 types per entity, so 10 entities give a capacity of 80.
         int capacity = entityList.size() * 8;
-        return collectEntityTypes(entityList, registry, new TypeList(capacity, capacity));
+        return collectEntityTypes(entityList, registry, new IntPairSet(capacity, capacity));
     }
 
-    protected TypeList collectEntityTypes(ObjectList entityList, TypeRegistry registry, TypeList types) {
+    protected IntPairSet collectEntityTypes(ObjectBlockList entityList, CodeFormatter registry, IntPairSet types) {
         int size = entityList.size();
         for (int i = 0; i < size; i++) {
             addEntityTypes((SceneEntity) entityList.get(i), registry, types);
@@ -339,7 +338,7 @@ public abstract class LevelDataXml extends XmlElement {
         return types;
     }
 
-    protected void addEntityTypes(SceneEntity entity, TypeRegistry registry, TypeList types) {
+    protected void addEntityTypes(SceneEntity entity, CodeFormatter registry, IntPairSet types) {
         SceneEntities.collectTypes(entity, types);
     }
 
@@ -361,22 +360,22 @@ public abstract class LevelDataXml extends XmlElement {
     }
 
     public final SceneEntity findEntity(String id) {
-        ObjectList entityList = entities;
+        ObjectBlockList entityList = entities;
         // Null after a header-only load, which has no entity list.
         if (entityList == null) {
             return null;
         }
-        return (SceneEntity) Lookup.findById(entityList, id, 0);
+        return (SceneEntity) NamedLookup.findNamed(entityList, id, 0);
     }
 
-    protected final ObjectList getEntities() {
+    protected final ObjectBlockList getEntities() {
         return entities;
     }
 
     public final int[] getExitLevelIds() {
         String value = getAttributes().get("exitLevelIDs");
         // For example, "3,7" gives {3, 7}. A missing attribute gives null.
-        return value != null ? StringUtils.parseIntArray(value, ',') : null;
+        return value != null ? TextUtils.parseIntArray(value, ',') : null;
     }
 
     protected final GameContext getContext() {
@@ -389,6 +388,6 @@ public abstract class LevelDataXml extends XmlElement {
             // A missing attribute yields subtype 0.
             return 0;
         }
-        return getTypeRegistry().getSubTypeId(2001, getAttributes().resolve("gameWorldSubType", value));
+        return getTypeRegistry().parseValue(2001, getAttributes().resolve("gameWorldSubType", value));
     }
 }

@@ -6,7 +6,7 @@ import ads.util.ObjectBlockList;
 import app.property.PropertyBag;
 import app.scene6.SceneNode;
 import app.scene6.SceneNodeTraversal;
-import shape2d.Dragger2;
+import tileset.Dragger2;
 import shape3d.ShapeManager3D;
 import strutil.TextUtils;
 import tile.Tile;

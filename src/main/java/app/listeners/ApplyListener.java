@@ -14,7 +14,7 @@ public interface ApplyListener
      * @param source kind of the action
      * @param key key code of a key which triggered the command
      */
-    public boolean canApply(AdContext context, int source, int key);
+    public boolean canApply(ApplyTarget context, int source, int key);
     
     /**
      * Apply actions described by this listener.
@@ -23,6 +23,6 @@ public interface ApplyListener
      * @param source kind of the action
      * @param key key code of a key which triggered the command
      */
-    public void apply(AdContext context, int source, int key);
+    public void apply(ApplyTarget context, int source, int key);
     
 }

@@ -12,7 +12,7 @@ public class ListenerList extends ObjectBlockList implements ApplyListener
 
     
     @Override
-    public boolean canApply(AdContext context, int source, int key)
+    public boolean canApply(ApplyTarget context, int source, int key)
     {
         // Every listener must agree. The check stops at the first refusal, and an empty list
         // always allows the command.
@@ -28,7 +28,7 @@ public class ListenerList extends ObjectBlockList implements ApplyListener
 
     
     @Override
-    public void apply(AdContext context, int source, int key)
+    public void apply(ApplyTarget context, int source, int key)
     {
         int size = size();
         // Listeners are applied in list order. apply does not call canApply itself, so callers

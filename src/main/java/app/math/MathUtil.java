@@ -6,6 +6,7 @@ import app.raster.Sampler;
 import holder.InstanceHolder;
 import holder.TransformState;
 import math.Quaternion;
+import numeric.Tolerance;
 import strutil.TextUtils;
 
 import java.util.Random;
@@ -22,6 +23,11 @@ public abstract class MathUtil {
 	private static final String[] orderNames;
 	public static final TransformState defaultCache;
 	private static Sampler logger;
+	/**
+	 * The tolerance matrix layouts compare against: 1e-5, the same margin length() and
+	 * quantizeIndex use.
+	 */
+	public static final Tolerance DEFAULT_TOLERANCE = new Tolerance(1.0E-5f);
 
     static {
         seed = 0;
@@ -144,7 +150,7 @@ public abstract class MathUtil {
     }
 
     public static float getBackendValue(final int id) {
-        return mathBackend.getValue(id);
+        return mathBackend.intBitsToFloat(id);
     }
 
     /**
@@ -403,6 +409,10 @@ public abstract class MathUtil {
         else {
             return 2;
         }
+    }
+
+    public static float sumAbs(final float a, final float b, final float c) {
+        return Math.abs(a) + Math.abs(b) + Math.abs(c);
     }
 
     public static final float maxAbs(final float x, final float y, final float z) {

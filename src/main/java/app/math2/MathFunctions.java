@@ -1,12 +1,12 @@
 package app.math2;
 
-import app.math.BaseMath;
+import app.math.MathBackend;
 
 /**
  * Each method passes straight to java.lang.Math or Float, so results follow those, e.g. NaN from
  * acos or asin outside [-1, 1].
  */
-public class MathFunctions extends BaseMath {
+public class MathFunctions extends MathBackend {
 
    @Override
    public double acos(double f)

@@ -25,7 +25,7 @@ public class FragmentShader extends Shader {
     }
 
     public static String getFragmentName(int flags) {
-        return ((flags & Util3D.TEXTURE_FLAG_MASK) != 0 ? "FS_VtxColor_Tex"+MathUtil.flagSuffix(flags, 64, 2): "FS_VtxColor");
+        return ((flags & Util3D.TEXTURE_FLAG_MASK) != 0 ? "FS_VtxColor_Tex"+MathUtil.extractField(flags, 64, 2): "FS_VtxColor");
     }
 
     /**
@@ -147,7 +147,7 @@ public class FragmentShader extends Shader {
         return getKey()==flags && shaderFlags==masks && ArrayOps.arraysEqualInts(samplerIds,texEnvs);
     }
 
-    private static final int TEX_SHIFT = MathUtil.shiftOf(1024), TEX_BITS_PER_UNIT = MathUtil.bitsFor(6);
+    private static final int TEX_SHIFT = MathUtil.log2(1024), TEX_BITS_PER_UNIT = MathUtil.bitsFor(6);
 
     /**
      * Keeps a unit only if its texture is non-null and its bit is requested. 0x200 is always set.

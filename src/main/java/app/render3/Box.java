@@ -74,7 +74,7 @@ public class Box extends RectShape implements ChildProvider
 	{
 		Renderer3D r = (Renderer3D) g;
 
-		r.setRenderState(getRenderState(), mirrorFlags);
+		r.setColorAlpha(getCombinedColor(), mirrorFlags);
 		outline.draw(r, t, mirrorFlags);
 	}
 

@@ -12,7 +12,7 @@ import app.scene5.SceneNode;
 import app.transform.DefaultStyle;
 import app.transform.Transform;
 
-import text.ImageFont;
+import text.layout.BitmapGlyph;
 
 import ads.item.RasterImage;
 import ads.item.RasterRenderer;
@@ -78,15 +78,15 @@ public class BufferedSprite extends TextLabel implements ChildProvider
 	 * Overriden to update texture.
 	 */
 	@Override
-	public void setTextLayout(TextLayout t)
+	public void attach(TextLayout t)
 	{
-		super.setTextLayout(t);
+		super.attach(t);
 		
 		if(t != null)
 		{
-			// renderer must be set and its font must be an ImageFont, or this throws.
-			ImageFont d = (ImageFont) renderer.getFont();
-			RasterImage image = d.getImage();
+			// renderer must be set and its font must be a BitmapGlyph, or this throws.
+			BitmapGlyph d = (BitmapGlyph) renderer.getGlyph();
+			RasterImage image = d.getFont();
 			
 			if(image != null)
 				mesh.setTexture(image);
@@ -145,8 +145,8 @@ public class BufferedSprite extends TextLabel implements ChildProvider
 			return;
 		
 		Renderer3D r = (Renderer3D) g;
-		ImageFont d = (ImageFont) renderer.getFont();
-		RasterImage image = d.getImage();
+		BitmapGlyph d = (BitmapGlyph) renderer.getGlyph();
+		RasterImage image = d.getFont();
 		
 		boolean dirty = containsAnyAt(3, 2);
 		
@@ -174,11 +174,11 @@ public class BufferedSprite extends TextLabel implements ChildProvider
 
 			if(!containsAnyAt(4, 4))
 			{
-				mesh.mirrorY(getSize().getHeight());
+				mesh.mirrorY(getBoundsNode().getSizeY());
 			}
 		}
 		
-		r.setRenderState(getRenderState(), mirrorFlags);
+		r.setColorAlpha(getCombinedColor(), mirrorFlags);
 		mesh.render(r, t, mirrorFlags);
 	}
 	

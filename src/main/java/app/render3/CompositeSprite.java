@@ -2,6 +2,7 @@ package app.render3;
 
 import com.nornetor.jmes.math.vec.VecF3D;
 
+import ads.item.ColorMaskState;
 import ads.item.GridFrame;
 import ads.item.ProgressBar;
 import ads.item.RasterImage;
@@ -16,10 +17,11 @@ import app.geom3d.Ray3D;
 import app.layout.ChannelNode;
 import app.layout.Graphics;
 import app.layout.LayoutUtils;
-import app.pick.PickUtil;
 import app.scene5.SceneEntity;
 import app.scene5.SceneNode;
 import app.transform.Transform;
+
+import game.render.RenderUtil;
 
 /**
  * A sprite element whose geometry is held in a quad buffer.
@@ -27,7 +29,7 @@ import app.transform.Transform;
 public class CompositeSprite extends ProgressBar
 implements ChildProvider {
    /**
-    * Scratch box shared by every instance. Its contents only matter during a single addQuad call.
+    * Scratch box shared by every instance. Its contents only matter during a single drawQuadUv call.
     */
    private static final BoundingBox2 tmpDst=new BoundingBox2();
    
@@ -42,6 +44,11 @@ implements ChildProvider {
    private int stepCount;
 
    /**
+    * Index passed to the last drawRect, compared with the next one to detect a new frame.
+    */
+   private short cursor;
+
+   /**
     * @param ctx the rendering context that creates the body buffer.
     */
    public CompositeSprite(RenderContext ctx, int flags) {
@@ -54,7 +61,7 @@ implements ChildProvider {
       setBody(buf2);
 
       //set the matrix attribute of the buffer
-      buf2.transformedCopy(ctx.createMatrixAttribute(flags));
+      buf2.setStoreItem(ctx.createMatrixAttribute(flags));
 
       //clear the bounds
       bounds.reset();
@@ -104,7 +111,7 @@ implements ChildProvider {
          float u2, float v2) {
 
       //map into the local element buffer
-      body2.addTriangle(x0,y0,u0,v0,
+      body2.putTriangleAndQuad(x0,y0,u0,v0,
             x1,y1,u1,v1,
             x2,y2,u2,v2);
 
@@ -116,17 +123,17 @@ implements ChildProvider {
    }
 
    @Override
-   protected void onImageChanged(RasterImage img) {
-      super.onImageChanged(img);
+   protected void setImage(RasterImage img) {
+      super.setImage(img);
 
       //reassign the backing texture
-      body2.setImage(img);
+      body2.setTexture(img);
 
       setAt(3,2);
    }
 
    @Override
-   public final void addQuad(
+   public final void drawQuadUv(
          float minX, float minY,
          float maxX, float maxY,
          float centX, float centY,
@@ -136,15 +143,15 @@ implements ChildProvider {
 
       //construct a surface within the body from the given
       //parameters, with flag 8 cleared
-      body2.setQuad(
+      body2.addRotatedQuad(
             minX,minY,maxX,maxY,
             centX,centY,
             minU,minV,
             maxU,maxV,
             rot&~8);
 
-      // Only placeAligned sees bit 8 of rot, because setQuad always gets it cleared. From
-      // addQuadBounds with rot 3, placeAligned gets 11 and setQuad gets 3.
+      // Only layoutRect sees bit 8 of rot, because addRotatedQuad always gets it cleared. From
+      // drawTriangle with rot 3, layoutRect gets 11 and addRotatedQuad gets 3.
       BoundingBox2 bounds2=tmpDst;
       BoundingBox2 tmpBounds=tmpSrc;
 
@@ -152,7 +159,7 @@ implements ChildProvider {
       tmpBounds.setBounds(minX,minY,maxX,maxY);
 
       //obtain the transformed bounds
-      LayoutUtils.placeAligned(tmpBounds,bounds2, //SINK
+      LayoutUtils.layoutRect(tmpBounds,bounds2, //SINK
             centX,centY,rot); 
 
       //combine the bounds in element space
@@ -160,18 +167,18 @@ implements ChildProvider {
    }
 
    @Override
-   public final void addQuadBounds(BoundingBox2 bounds,
+   public final void drawTriangle(BoundingBox2 bounds,
                         BoundingBox2 textureBox,
                         BoundingBox2 clipRect,int rot) {
 
       if(clipRect!=null) {
          // The clip region is set before the quad is written.
-         body2.setRegion(1,false,
+         body2.addQuadUv(1,false,
                clipRect.minX,clipRect.minY,
                clipRect.maxX,clipRect.maxY,rot);
       }
       //push the new data into the batch
-      addQuad(bounds.minX,bounds.minY,bounds.maxX,bounds.maxY, //OBJ
+      drawQuadUv(bounds.minX,bounds.minY,bounds.maxX,bounds.maxY, //OBJ
             0,0, //center offset
             textureBox.minX,textureBox.minY, //TEX
             textureBox.maxX,textureBox.maxY,
@@ -179,29 +186,29 @@ implements ChildProvider {
    }
 
    @Override
-   public void reset() {
-      super.reset(); 
+   public void onFinish() {
+      super.onFinish();
       //clear the underlying buffer
-      body2.clear();
+      body2.clearBuffers();
       resetState();
    }
 
    @Override
-   public void setImageRegion(RasterImage data,int dataWidth,int dataOffset) {
+   public void attachWithMode(ColorMaskState data,int dataWidth,int dataOffset) {
       //pass on to the super implementation
-      super.setImageRegion(data,dataWidth,dataOffset);
+      super.attachWithMode(data,dataWidth,dataOffset);
       //update layer 0 of the body
       if(data!=null) {
          // The layer offset is left as is when data is null.
-         body2.getMaterial().getLayer(0).setOffset(dataWidth,dataOffset);
+         body2.getStoreItem().getChildAt(0).setOffset(dataWidth,dataOffset);
       }
    }
 
    @Override
-   public void setFaceSize(int newFaceSize) {
-      super.setFaceSize(newFaceSize);
+   public void setLevel(int newFaceSize) {
+      super.setLevel(newFaceSize);
       // Rounds half the face size up, e.g. 5 gives 3 and 4 gives 2.
-      body2.resize((newFaceSize+1)/2);
+      body2.setMode((newFaceSize+1)/2);
       resetState();
    }
 
@@ -224,7 +231,7 @@ implements ChildProvider {
          //map the bounds into this item's coordinate system
          if(pos!=null) {
             // When pos is given, it needs at least as many entries as children.
-            mainBounds.transformFrom(tmpBb,pos[i]);
+            mainBounds.includeTransformed(tmpBb,pos[i]);
          }
          else {
             mainBounds.unionWith(tmpBb);
@@ -235,11 +242,11 @@ implements ChildProvider {
       // Copies the result out before recycle hands mainBounds back to the pool.
       bounds.copyFrom(mainBounds);
       // Returns both boxes obtained above. The count must match the obtain calls.
-      BoundingBox2.recycle(2);
+      BoundingBox2.setPoolSize(2);
       //replace the existing quad buffer with a composite
       QuadBuffer newBuf=new QuadBuffer(childList,pos);
       setBody(newBuf);
-      setState(0);
+      setFrameIndex(0);
       markNeedsUpdate();
    }
    /**
@@ -273,8 +280,8 @@ implements ChildProvider {
       body2.destroy();
    }
    @Override
-   public void setLabel(String w) {
-      super.setLabel(w);
+   public void setName(String w) {
+      super.setName(w);
    }
 
    @Override
@@ -284,7 +291,7 @@ implements ChildProvider {
    }
 
    @Override
-   public final ElementNode getBody() {
+   public final ElementNode getChild() {
       return body2;
    }
 
@@ -300,7 +307,7 @@ implements ChildProvider {
          float u2, float v2,
          float s2, float t2) {
       //map into the local element buffer
-      body2.addDualTexTriangle(x0,y0,u0,v0,s0,t0,
+      body2.putTriangleAndTwoQuads(x0,y0,u0,v0,s0,t0,
             x1,y1,u1,v1,s1,t1,
             x2,y2,u2,v2,s2,t2);
       //extend element bounds by the vertex coordinates
@@ -312,7 +319,7 @@ implements ChildProvider {
    protected BoundingBox combineBounds(
          BoundingBox src, BoundingBox dst) {
       //invalid bounds give no combined bounds
-      return (bounds.isValid())?super.combineBounds(src,dst):null;
+      return (bounds.isInfinite())?super.combineBounds(src,dst):null;
    }
 
    /**
@@ -326,26 +333,26 @@ implements ChildProvider {
       Renderer3D r=(Renderer3D)g;
 
       //bind the current texture
-      r.bind(getBinding(),zd);
+      r.setColorAlpha(getCombinedColor(),zd);
 
       //hand off to the current element buffer
       body2.render(r, tx, zd);
    }
 
    @Override
-   public void pick(Ray3D ray,float dist,FilteredSink sink) {
+   public void renderSelf(Ray3D ray,float dist,FilteredSink sink) {
       // setLocked(false) sets this flag, so an unlocked element reports a hit at dist without
       // testing the body. Otherwise the ray must hit the body.
       if(containsAnyAt(2,256)) {
          //enclosed elements report the given distance
-         PickUtil.addHit(this,VecF3D.j,dist,sink,0);
+         RenderUtil.drawEffect(this,VecF3D.UNIT_Z,dist,sink,0);
       }
       else {
          //intersect the ray with the body
-         float hit=body2.intersect(ray);
-         // Float.MAX_VALUE from intersect means the ray missed.
+         float hit=body2.computeBounds(ray);
+         // Float.MAX_VALUE from computeBounds means the ray missed.
          if(hit!=Float.MAX_VALUE) {
-            PickUtil.addHit(this,VecF3D.j,hit,sink,0);
+            RenderUtil.drawEffect(this,VecF3D.UNIT_Z,hit,sink,0);
          }
       }
    }
@@ -362,7 +369,7 @@ implements ChildProvider {
       CompositeSprite o = (CompositeSprite) node;
       // Any node that passes super.acceptsChild must be a CompositeSprite, or the cast above
       // throws ClassCastException.
-      if (!body2.isCompatible(o.body2)) return false;
+      if (!body2.equalsShape(o.body2)) return false;
 
       //accept the input node
       return true;
@@ -398,7 +405,7 @@ implements ChildProvider {
          float maxX,float maxY,
          float centX,float centY) {
       //obtain the grid definition
-      GridFrame grid=getGrid();
+      GridFrame grid=getRegion();
       
       //test for the first step
       boolean first = (stepCount==0);
@@ -409,7 +416,7 @@ implements ChildProvider {
          // The offset applied is the distance between two grid cells. With frame offset 4, cursor
          // 1 and index 3, the move runs from cell 5 to cell 7. On the first step the start is cell
          // 0.
-         int frame=getFrameOffset();
+         int frame=getRegionStart();
          int freeze=0;
          if(!first) {
             //start from the prior frame
@@ -436,7 +443,7 @@ implements ChildProvider {
                deltaY/=tex.getHeight();
             }
             //pass the delta to the body
-            body2.offsetTexture(deltaX,deltaY);
+            body2.translateVertices(deltaX,deltaY);
          }
          //test for a later step and changed bounds
          if(!first&&!bounds.matches(
@@ -448,11 +455,11 @@ implements ChildProvider {
             //save the new bounds
             src2.setBounds(minX,minY,maxX,maxY);
             body2.transformBuffer(dst2,src2);
-            BoundingBox2.recycle(2); 
+            BoundingBox2.setPoolSize(2); 
          }
       }
       //update state at frame offset
-      advance(count);
+      setFrameIndex(count);
       // The next call compares its index against the cursor, stored as a short, to detect a new
       // frame.
       stepCount++;
@@ -465,20 +472,20 @@ implements ChildProvider {
       return new CompositeSprite(this);
    }
    @Override
-   protected void updateBounds(BoundingBox dst) {
+   protected void onBoundsChanged(BoundingBox dst) {
       // With flag 4 of group 2 set and no nodes, dst is left untouched.
       boolean trim=true;
       //test for enclosing flags
       if(containsAnyAt(2,4)) {
          //test for zero nodes
-         if(getNodeCount()==0) {
+         if(getChildrenCount()==0) {
             //do not update bounds
             trim=false;
          }
       }
       if(trim) {
          //update the buffer and bounds
-         body2.collectBounds(dst);
+         body2.transformBuffer(dst);
       }
    }
 }

@@ -44,7 +44,7 @@ public class FilledShape extends BaseShape
 	{
 		Renderer3D r = (Renderer3D) g;
 		
-		r.setRenderState(getRenderState(), mirrorFlags);
+		r.setColorAlpha(getCombinedColor(), mirrorFlags);
 		mesh.render(r, t, mirrorFlags);
 	}
 	

@@ -17,7 +17,7 @@ public class OutlineRect extends VertexBuffer3
 	public OutlineRect(RenderContext owner, int mode, int c)
 	{
 		super(owner, c);
-		setFlags(c);
+		addFlags(c);
 		setMode(mode);
 	}
 

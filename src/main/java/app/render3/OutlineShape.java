@@ -56,7 +56,7 @@ public class OutlineShape extends BaseShape
 	{
 		Renderer3D r = (Renderer3D) g;
 
-		r.setRenderState(getRenderState(), mirrorFlags);
+		r.setColorAlpha(getCombinedColor(), mirrorFlags);
 		outline.draw(r, t, mirrorFlags);
 	}
 

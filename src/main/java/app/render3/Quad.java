@@ -51,11 +51,11 @@ public class Quad extends SelectableItem
 
 			if(!containsAnyAt(4, 4))
 			{
-				mesh.mirrorY(getSize().getHeight());
+				mesh.mirrorY(getBoundsNode().getSizeY());
 			}
 		}
 
-		r.setRenderState(getRenderState(), mirrorFlags);
+		r.setColorAlpha(getCombinedColor(), mirrorFlags);
 		mesh.render(r, t, mirrorFlags);
 	}
 

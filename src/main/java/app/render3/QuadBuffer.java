@@ -48,7 +48,7 @@ public class QuadBuffer extends VertexBuffer implements RasterRenderer
 		// null, otherwise it needs an entry for each buffer.
 		this(buffers[0]);
 		// Sized once for all buffers before any of them is appended.
-		setMode(VertexBuffer.combinedSize(buffers));
+		setMode(VertexBuffer.totalVertexCount(buffers));
 		
 		for(int i = 0; i < buffers.length; i++)
 		{
@@ -272,12 +272,12 @@ public class QuadBuffer extends VertexBuffer implements RasterRenderer
 			} else
 			{
 				// Rotated, mirrored
-				int[] vertices = VertexBuffer.cornerOrder
+				int[] vertices = VertexBuffer.QUAD_ORDERS
 						[orientation + 0];
 
 				// Quad corners in the order given by the orientation
 				vertexData[d + vertices[0] * step] = u0;
-				// cornerOrder needs an entry for every orientation passed, each naming the slots
+				// QUAD_ORDERS needs an entry for every orientation passed, each naming the slots
 				// of the four corners.
 				vertexData[d + vertices[0] * step + 1] = v0;
 
@@ -323,7 +323,7 @@ public class QuadBuffer extends VertexBuffer implements RasterRenderer
 			} else
 			{
 				// Rotated, mirrored
-				int[] vertices = VertexBuffer.cornerOrder
+				int[] vertices = VertexBuffer.QUAD_ORDERS
 						[orientation + 0];
 
 				// Quad corners in the order given by the orientation
@@ -382,15 +382,15 @@ public class QuadBuffer extends VertexBuffer implements RasterRenderer
 	{
 		float[] points = vertexData;
 		PointArrays.transformPointsBetweenBoxes(points, points, vertexSize, src, dst);
-		// Positions are transformed in place; markChanged(1) records the change.
-		markChanged(1);		
+		// Positions are transformed in place; flag 1 records the change for the next upload.
+		addFlags(1);		
 	}
 	
 	/**
 	 * RasterRenderer implementation.
 	 */
 	@Override
-	public void drawRegion
+	public void render
 	(
 		RasterImage image, float srcX, float srcY, float srcWidth, float srcHeight,
 		int mirrorFlags, float dstX, float dstY, float dstWidth, float dstHeight, 

@@ -68,6 +68,6 @@ public abstract class RenderFlags
 			m[i] = (VertexBuffer) ((ChildProvider) nodes[i]).getChild();
 		}
 
-		VertexBuffer.optimizeBatch(m);
+		VertexBuffer.linkBuffers(m);
 	}
 }

@@ -143,11 +143,11 @@ public class Sprite extends QuadSprite implements ChildProvider
 			// height.
 			if(!containsAnyAt(4, 4))
 			{
-				mesh.mirrorY(getSize().getHeight());
+				mesh.mirrorY(getBoundsNode().getSizeY());
 			}
 		}
 
-		r.setRenderState(getRenderState(), mirrorFlags);
+		r.setColorAlpha(getCombinedColor(), mirrorFlags);
 		mesh.render(r, t, mirrorFlags);
 	}
 

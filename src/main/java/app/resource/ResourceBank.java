@@ -499,7 +499,7 @@ public class ResourceBank implements Disposable
 
 		// 9 = 8|1. When data is already present, the reload and the immediate processing are
 		// dropped.
-		if(FlagUtils.isSet(flags, 1) && (entry.getData() != null))
+		if(FlagUtils.containsAny(flags, 1) && (entry.getData() != null))
 		{
 			// entry already holds data: drop flags 1 and 8
 			entry.set(flags & ~9); 

@@ -4,7 +4,7 @@ import ads.config.AppScreen;
 import ads.util.ObjectBlockList;
 import app.pixel.MathUtil;
 import app.serial.Persistent;
-import app.text.StringUtil;
+import app.uri.UriUtil;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -50,7 +50,7 @@ public abstract class ResourceUtil
       for (int a = 0; a < count; i++) {
         Resource res = (Resource)list[i];
         if (res != null) {
-          if (StringUtil.regionMatches(res.name, name, typeFlag)) {
+          if (UriUtil.regionMatches(res.name, name, typeFlag)) {
             return i;
           }
           a++;

@@ -123,7 +123,7 @@ public class ResourceSetData extends XmlDataObject {
 					value = res.findValue(locale);
 
 					if (value != null) {
-						type = res.getType();
+						type = res.first();
 						writeEntryHeader(tableStreamX, res.getId(), type, index + valuesBuf.size());
 						
 						switch (type) {

@@ -52,7 +52,7 @@ public class AboutAllScene extends TimedScene2 {
 	private void addLinkRow(FloatAnimator animator, int titleId, int textId,
 			int flag, TextLayout layout) {
 		UiScene uiScene = (UiScene) animator.getOwner();
-		EntryNode cube = uiScene.createDataElementAt(1, titleId, layout);
+		EntryNode cube = uiScene.createListItem(1, titleId, layout);
 		// A textId of 0x23232323 marks a row with no detail: the row is shown, but no scene
 		// request is attached to it.
 		if (textId != 0x23232323) {
@@ -71,7 +71,7 @@ public class AboutAllScene extends TimedScene2 {
 	private void addTextBlock(FloatAnimator animator,
 			FormatPart adapter, TextLayout layout) {
 		UiScene uiScene = (UiScene) animator.getOwner();
-		TextLabel label = uiScene.createLabel();
+		TextLabel label = uiScene.getText();
 		label.attach(adapter, layout, 36);
 		animator.applyTo(label);
 	}
@@ -186,19 +186,19 @@ public class AboutAllScene extends TimedScene2 {
 	@Override
 	protected SceneNode createExtraNode() {
 		UiScene uiScene = getUiScene();
-		StringTable strings = uiScene.getStringTable();
+		StringTable strings = uiScene.getTextureInfo();
 		AppEngine engine = getAppEngine();
 		PropertyBag platform = engine.getSettings();
 		PropertyBag settings = getScene().getSettings();
 		SlotHolder slots = getSlotHolder();
-		FloatAnimator animator = (FloatAnimator) uiScene.createNode(0x1f9, 0);
-		TextLayout layout = uiScene.getTextLayout(0);
-		TextLayout textLayout = uiScene.getTextLayout(3);
-		TextLayout layout2 = uiScene.getTextLayout(5);
-		TextLayout layout3 = uiScene.getTextLayout(4);
+		FloatAnimator animator = (FloatAnimator) uiScene.newObjectOfSubtype(0x1f9, 0);
+		TextLayout layout = uiScene.getEntry(0);
+		TextLayout textLayout = uiScene.getEntry(3);
+		TextLayout layout2 = uiScene.getEntry(5);
+		TextLayout layout3 = uiScene.getEntry(4);
 		// The top and bottom lines are only added when a focus index is set.
 		if (focusIndex != -1) {
-			topLine = (SceneNode) uiScene.findNode(12);
+			topLine = (SceneNode) uiScene.newObject(12);
 			animator.addChild(topLine);
 			animator.onValueChanged();
 		}
@@ -218,7 +218,7 @@ public class AboutAllScene extends TimedScene2 {
 				}
 			}
 			if (formatted != null) {
-				addTextBlock(animator, uiScene.createTextLabel(formatted),
+				addTextBlock(animator, uiScene.createLiteral(formatted),
 						layout2);
 
 				animator.setValueFromTable(1, layout3);
@@ -243,14 +243,14 @@ public class AboutAllScene extends TimedScene2 {
 
 				// Hook for subclasses; this class accepts every entry.
 				if (isEntryAllowed(str)) {
-					addTextBlock(animator, uiScene.createTextLabel(str),
+					addTextBlock(animator, uiScene.createLiteral(str),
 							layout2);
 				}
 			} else {
 				str = strings.getValueAt(
 						 ResourceIds.makeIdAt(1667510320, i));
 				if (str != null && isEntryAllowed(str)) {
-					addTextBlock(animator, uiScene.createTextLabel(str),
+					addTextBlock(animator, uiScene.createLiteral(str),
 							layout3);
 					animator.setValueFromTable(1, layout3);
 				}
@@ -265,7 +265,7 @@ public class AboutAllScene extends TimedScene2 {
 		addPlatformLinks(animator, textLayout, platform, settings);
 		if (focusIndex != -1) {
 			bottomLine = (SceneNode) uiScene
-					.findNode( 12);
+					.newObject( 12);
 			animator.onValueChanged();
 			animator.addChild(bottomLine);
 		}

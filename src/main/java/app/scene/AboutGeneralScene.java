@@ -30,7 +30,7 @@ public class AboutGeneralScene extends ContainerScene {
 			PropertyBag platform, PropertyBag settings, TextLayout layout,
 			TextLayout layout2) {
 		UiScene uiScene = (UiScene) animator.getOwner();
-		StringTable strings = uiScene.getStringTable();
+		StringTable strings = uiScene.getTextureInfo();
 		String mDeveloperTitle = strings.getString( 1634759785);
 		String val = platform.getString( "APP_VERSION");
 		String blank = strings.getString( 1986359923);
@@ -41,7 +41,7 @@ public class AboutGeneralScene extends ContainerScene {
 		String developerLine = TextUtils.formatArgs(
 				strings.getString( 1668315508), new Object[] { year, author });
 		SceneNode cube = (SceneNode) 
-				uiScene.findNode( 0x1fe, 2, null);
+				uiScene.newObjectWith( 0x1fe, 2, null);
 		// The title node is optional. Only a PagerBase gets the title text, but any node found is
 		// still added.
 		if (cube != null) {
@@ -51,10 +51,10 @@ public class AboutGeneralScene extends ContainerScene {
 			}
 			animator.applyTo(cube);
 		}
-		TextLabel label = uiScene.createLabel();
+		TextLabel label = uiScene.getText();
 		label.attach(new LiteralPart("\n" + blank), layout2, 36);
 		animator.applyTo(label);
-		label = uiScene.createLabel();
+		label = uiScene.getText();
 		label.attach(new LiteralPart(developerLine), layout2, 36);
 		animator.applyTo(label);
 		developerLine = strings.getString( 1752002663);
@@ -69,7 +69,7 @@ public class AboutGeneralScene extends ContainerScene {
 			}
 			animator.applyTo(cube);
 		}
-		label = uiScene.createLabel();
+		label = uiScene.getText();
 		label.attach(FormatPart.SPACE, layout2, 36);
 		animator.applyTo(label);
 	}
@@ -78,11 +78,11 @@ public class AboutGeneralScene extends ContainerScene {
 	protected SceneNode createExtraNode() {
 		UiScene uiScene = getUiScene();
 		SlotHolder slots = getSlotHolder();
-		FloatAnimator animator = (FloatAnimator) uiScene.createNode(0x1f9, 0);
+		FloatAnimator animator = (FloatAnimator) uiScene.newObjectOfSubtype(0x1f9, 0);
 		addAboutRows(this, animator,
 				 getAppEngine().getSettings(),
-				getScene().getSettings(),  uiScene.getTextLayout(0),
-				uiScene.getTextLayout(2));
+				getScene().getAttributes(),  uiScene.getEntry(0),
+				uiScene.getEntry(2));
 		createDefaultOverlay(slots);
 		slots.setAltItem(animator);
 		return slots;

@@ -141,7 +141,7 @@ public abstract class BannerOverlayScene extends ContainerScene implements Trans
 		applyOverlayBBox("sceneOverlayBBoxLarge");
 		this.setKeyMap(0, overlayKeyMap);
 		this.dataSource = (BaseGameUI) itemRef.owner;
-		this.gameState = ((GameState) context.getEngine().getController().getAnalytics()).getCurrentLevel();
+		this.gameState = ((GameState) context.getEngine().getController().getCurrentPage()).getCurrentLevel();
 		PurchaseManager manager = getEngine().getInputSystem();
 		// Registered before the products are looked up, so completions are seen from construction
 		// on.

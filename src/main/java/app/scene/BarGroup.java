@@ -35,7 +35,7 @@ public class BarGroup extends WrapperNode
         final SceneNode group = ui.createGroup(count);
         final SceneNode[] newBars = new SceneNode[count];
         for (int i = 0; i < count; ++i) {
-            final SceneNode slot = ui.createContainer(6, false);
+            final SceneNode slot = ui.createSpriteSized(6, false);
             slot.setAttribute(2, 128);
             if (background != null) {
                 slot.addChild(ui.createSprite(image, background, scale));

@@ -55,14 +55,14 @@ public class DualRangeGroup
   public SceneNode buildRangeGroup(FormatPart paramFormatPart, TextLayout paramTextLayout1, TextLayout paramTextLayout2, RasterImage paramRasterImage, ImageFragment paramImageFragment)
   {
     UiScene localUiScene = (UiScene)getScene();
-    SceneNode localSceneNode = localUiScene.createNode(3, false);
+    SceneNode localSceneNode = localUiScene.createSpriteSized(3, false);
     
     localSceneNode.setFlags(2, 128);
-    TextLabel localTextLabel1 = localUiScene.createTextLabel();
-    TextLabel localTextLabel2 = localUiScene.createTextLabel();
+    TextLabel localTextLabel1 = localUiScene.getText();
+    TextLabel localTextLabel2 = localUiScene.getText();
     
     localTextLabel1.setText(paramFormatPart, paramTextLayout1, 36);
-    localTextLabel2.setText(localUiScene.createFormatPart("0"), paramTextLayout2, 36);
+    localTextLabel2.setText(localUiScene.createLiteral("0"), paramTextLayout2, 36);
     
     localSceneNode.setChild(1, localTextLabel1);
     localSceneNode.setChild(2, localTextLabel2);

@@ -5,7 +5,6 @@ import ads.loader.ListItemWidget;
 import ads.loader.MovableActor;
 import ads.loader.UiScene;
 import app.geom3d.BoundingBox;
-import app.gesture.GestureNode;
 import app.layout.FlingScroller;
 import game.render.RenderUtil;
 import app.scene5.ChildContainer;
@@ -22,7 +21,7 @@ public class DualSliderNode extends MovableActor implements Filterable {
 		// methods rely on this order.
 		initCapacity( 3, true);
 		// Content holder.
-		SceneNode fold = (SceneNode) base.createNode( 23);
+		SceneNode fold = (SceneNode) base.newObject( 23);
 		fold.setLayoutParams( 2, 32);
 		fold.initCapacity(1, false);
 		addChild2(fold);
@@ -30,7 +29,7 @@ public class DualSliderNode extends MovableActor implements Filterable {
 			// One slider bar per axis.
 			FlingScroller range = createPart();
 			setPart( index, range);
-			SliderBar child = (SliderBar) base.createNode( 500);
+			SliderBar child = (SliderBar) base.newObject( 500);
 			child.setRange( range);
 			child.setLayoutParams( 2, 32);
 			// The axis index is the transform component the bar's handle moves along.
@@ -97,7 +96,7 @@ public class DualSliderNode extends MovableActor implements Filterable {
 			{
 				SceneNode child = source.getChild(i);
 				if (child instanceof ListItemWidget) {
-					GestureNode source_g = child.getGestureNode();
+					app.gesture.SceneNode source_g = child.getGestureNode();
 					if (source_g != null) {
 						// Clears bit 0x80 of the priority and writes the result as the event type.
 						source_g.setEventType( source_g.getPriority() & ~0x80);

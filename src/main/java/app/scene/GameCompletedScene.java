@@ -21,10 +21,10 @@ public class GameCompletedScene extends ContainerScene {
 	protected SceneNode createExtraNode() {
 		UiScene ui = getUiScene();
 		SlotHolder holder = createSlotHolder();
-		FloatAnimator container = (FloatAnimator) ui.getNode(505, 0);
-		TextLayout font = ui.getFont(2);
+		FloatAnimator container = (FloatAnimator) ui.newObjectOfSubtype(505, 0);
+		TextLayout font = ui.getEntry(2);
 		applyTitlePaint(ui.createFrameElement(1734571113));
-		TextLabel label = ui.createLabel();
+		TextLabel label = ui.getText();
 		label.attach(ui.createFrameElement(1734571109), font, 36);
 		container.addChild(label);
 		// The button is created with a null font.

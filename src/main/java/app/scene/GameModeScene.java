@@ -26,7 +26,7 @@ public class GameModeScene
         UiScene ui = getUiScene();
         SlotHolder holder = getSlotHolder();
         ListContainer list = ui.createDefaultList();
-        TextLayout layout = ui.getTextLayout(1);
+        TextLayout layout = ui.getEntry(1);
         // One menu item per NUM_GAME_MODES. A count of 0 gives an empty list.
         int count = ((GameScreenBase) getGameScreen())
                 .getView().getOwner().getInt("NUM_GAME_MODES");

@@ -20,7 +20,7 @@ import ads.render.WordFlags;
 import app.format.FormatPart;
 import app.gesture.NodeGroup;
 import app.listeners.ItemListener;
-import app.listeners.ItemSource;
+import app.listeners.ApplyTarget;
 import app.resource.ResourceBank;
 import app.scene4.BaseGameUI;
 import app.scene4.PlaceholderScene;
@@ -71,7 +71,7 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
     }
 
     @Override
-    public boolean canProcess(ItemSource itemSource, int keyCode, int eventType) {
+    public boolean canApply(ApplyTarget itemSource, int keyCode, int eventType) {
         // For events from the current level, a blocked scene refuses them. Event type 5 is refused
         // when the world view can restart, or can pause with counter 0 above zero and handleKey(0)
         // accepts. handleKey only runs when the earlier checks pass.
@@ -89,7 +89,7 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
             }
             return z;
         }
-        return super.canProcess(itemSource, keyCode, eventType);
+        return super.canApply(itemSource, keyCode, eventType);
     }
 
     @Override 
@@ -370,7 +370,7 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
         super.onResumeScene(gameScene);
         GameScene prevScene = getPreviousScene();
         if (prevScene != null) {
-            int prevKind = gameScene.getType();
+            int prevKind = gameScene.first();
             if (prevKind != 516) {
                 if (prevKind != 528) {
                     if (gameScene == this) {

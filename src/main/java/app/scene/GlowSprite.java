@@ -66,7 +66,7 @@ public class GlowSprite extends TimedNode {
             y -= nBounds.minY;
             getTransformSynced().setTranslation(x, y, 0);
 
-            int slot = ptr.getSlot();
+            int slot = ptr.getCurrentType();
             // A slot with any of the bits 0x290 glows red.
             if ((slot & 0x290) != 0) {
                 color = 0xffff0000;

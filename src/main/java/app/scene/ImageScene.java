@@ -134,11 +134,11 @@ public class ImageScene extends TimedScene {
 		SceneNode items = uiScene.createSpriteSized(1, true);
 		// The overlay size is the viewport times the coverage fractions, so a 1920 width at 0.5
 		// gives 960.
-		BoundingBox overlayBox = uiScene.getOverlayBox("sceneOverlayControllerBBoxCoverage");
+		BoundingBox overlayBox = uiScene.getStyleBox("sceneOverlayControllerBBoxCoverage");
 		
 		addOverlay(items, uiScene,
-				uiScene.getViewportSize(0) * overlayBox.getSizeX(),
-				uiScene.getViewportSize(1) * overlayBox.getSizeY());
+				uiScene.getScreenSize(0) * overlayBox.getSizeX(),
+				uiScene.getScreenSize(1) * overlayBox.getSizeY());
 		slots.setAltItem(items);
 		return slots;
 	}

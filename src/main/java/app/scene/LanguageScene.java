@@ -2,7 +2,7 @@ package app.scene;
 
 import ads.collections.IntPairSet;
 import ads.loader.ItemRef;
-import ads.loader.ListConfig;
+import ads.loader.Spot;
 import ads.loader.ListContainer;
 import ads.loader.ListItemWidget;
 import ads.loader.SlotHolder;
@@ -43,13 +43,13 @@ public class LanguageScene extends BaseGameScene {
 		UiScene base = getSceneContext();
 		SlotHolder layers = createItemHolder( true);
 
-		ListContainer list = base.createListContainer( 0, new ListConfig( 0, listDirection, base.getDimension("listElementGapIdeal", listDirection)));
+		ListContainer list = base.createListElementFor( 0, new Spot( 0, listDirection, base.getScaledGap("listElementGapIdeal", listDirection)));
 		layers.setContent( list);
 		String[] locales = getSceneSettings().getLocaleSettings().getLocales();
 		TextLayout custom;
 		// Index -1 uses the list's own special layout instead of a font slot.
 		if (selectedIndex != -1) {
-			custom = base.getFontSlot( selectedIndex);
+			custom = base.getEntry( selectedIndex);
 		} else {
 			custom = list.getSpecial();
 		}

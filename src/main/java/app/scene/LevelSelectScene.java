@@ -114,7 +114,7 @@ addTransaction:
 					data = new ScreenCommand( 1, options);
 				}
 				// Unless flag 2 is already set, flag 7 is cleared and flag 2 set before dispatch.
-				if (!data.isSet( 2)) {
+				if (!data.containsAll( 2)) {
 					data.clear( 7);
 					data.set( 2);
 				}

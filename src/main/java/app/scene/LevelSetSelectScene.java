@@ -102,7 +102,7 @@ public class LevelSetSelectScene extends MenuScene implements TransactionListene
 
     protected SceneNode[] createItemGroups() {
         UiScene sceneContext = this.getSceneContext();
-        TextLayout style = sceneContext.getTextLayout(9);
+        TextLayout style = sceneContext.getEntry(9);
         LevelSetManager levelSetMgr = this.getLevelSetList();
         int levelSetCount = levelSetMgr.getLevelSetCount();
         SampleStats stats = new SampleStats(null);
@@ -240,7 +240,7 @@ public class LevelSetSelectScene extends MenuScene implements TransactionListene
         }
         else {
             AppEngine session = this.getSceneContext().createSceneContext();
-            PropertyBag analyticsValues = session.getController().getAnalytics().getValues();
+            PropertyBag analyticsValues = session.getController().getCurrentPage().getPropertyBag();
             // newly unlocked level sets are read once and then cleared
             this.unlockedLevelSets = analyticsValues.getIntArray("LevelSetsUnlockedNew", ',');
             // The key is removed only when it was present.

@@ -192,10 +192,10 @@ public class LevelSkipButton
     UiScene localUiScene = getSceneContext();
     SlotHolder localSlotHolder = getPrimaryLayer();
     FloatAnimator localFloatAnimator = (FloatAnimator)localUiScene.createWidget(505, 0);
-    TextLayout localTextLayout = localUiScene.getTextLayout(9);
+    TextLayout localTextLayout = localUiScene.getEntry(9);
     addHeader(localSlotHolder, localFloatAnimator, this.shapeStyle);
     onConfigure(localFloatAnimator, localTextLayout, this.shapeStyle);
-    this.buttonStyle = localUiScene.getTextLayout(7);
+    this.buttonStyle = localUiScene.getEntry(7);
     SceneNode localSceneNode = getOverlayStyle();
     if (localSceneNode != null)
     {

@@ -79,12 +79,12 @@ public class LivesScene
     protected SceneNode createExtraNode() {
         UiScene ui = getUiScene();
         SlotHolder holder = getSlotHolder();
-        FloatAnimator animator = (FloatAnimator) ui.getAnimator(505);
+        FloatAnimator animator = (FloatAnimator) ui.newObject(505);
         getBackgroundImageSlot();
-        TextLayout layout = ui.getTextLayout(8);
+        TextLayout layout = ui.getEntry(8);
         setOverlayState(ui.createFrameElement(1818850938), false);
         holder.setLevel(3);
-        ListLayout list = (ListLayout) ui.getAnimator(23);
+        ListLayout list = (ListLayout) ui.newObject(23);
         list.setListAxis(0, 1.7014117E38F, 9);
         list.setCount(3, true);
         addListItems(list, layout, 0);

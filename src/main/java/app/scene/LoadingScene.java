@@ -27,14 +27,14 @@ public class LoadingScene extends ContainerScene {
 	protected SceneNode createExtraNode() {
 		UiScene ui = getUiScene();
 		SlotHolder holder = createSlotHolder();
-		FloatAnimator container = (FloatAnimator) ui.getNode(505, 0);
-		TextLayout font = ui.getFont(1);
-		String string = ui.getStringTable().getString(1819238756);
+		FloatAnimator container = (FloatAnimator) ui.newObjectOfSubtype(505, 0);
+		TextLayout font = ui.getEntry(1);
+		String string = ui.getTextureInfo().getString(1819238756);
 		// A missing string resource is shown as a blank
 		if (string.equals("#ERR#")) {
 			string = " ";
 		}
-		TextLabel label = ui.createLabel();
+		TextLabel label = ui.getText();
 		label.attach(new LiteralPart(string), font, 36);
 		container.addChild(label);
 		holder.setAltItem(container);

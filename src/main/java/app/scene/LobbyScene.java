@@ -22,7 +22,7 @@ public class LobbyScene
         UiScene ui = getUiScene();
         SlotHolder holder = getSlotHolder();
         ListContainer list = ui.createDefaultList();
-        TextLayout layout = ui.getTextLayout(1);
+        TextLayout layout = ui.getEntry(1);
         layoutItemAtDefaultScale(list, layout);
         holder.setAmmoData(ui.createFrameElement(1836412015));
         setMenuContainer(list);
@@ -34,7 +34,7 @@ public class LobbyScene
         if (user != null) {
             String name = user.getDisplayName();
             ListItemWidget item = createElement(1,
-                    ui.createTextLabel(name), layout);
+                    ui.createLiteral(name), layout);
             item.setName(name);
             // The user's name row is added inactive, unlike the other menu entries.
             item.setActive(false);

@@ -97,7 +97,7 @@ public class MainMenuScene extends ContainerScene {
 			container.addChild(optionsButton);
 			OptionsMenu.addMenuButton(this, container, font);
 		}
-		ListItemWidget customWidget = ui.createCustomWidget(30, font, this);
+		ListItemWidget customWidget = ui.createContentItem(30, font, this);
 		if (customWidget != null) {
 			container.addChild(customWidget);
 		}
@@ -126,7 +126,7 @@ public class MainMenuScene extends ContainerScene {
 	protected SlotBehavior createPaint(SoundEngine paintingEngine, int soundId) {
 		SlotBehavior behavior = super.createPaint(paintingEngine, soundId);
 		if (soundId == iconId) {
-			behavior.setFlag(16);
+			behavior.set(16);
 		}
 		return behavior;
 	}
@@ -228,7 +228,7 @@ public class MainMenuScene extends ContainerScene {
 		UiScene ui = getUiScene();
 		SlotHolder holder = createSlotHolder();
 		ListContainer list = ui.createDefaultList();
-		TextLayout font = ui.getFont(9);
+		TextLayout font = ui.getEntry(9);
 		applyTitlePaint(ui.createFrameElement(1634759785));
 		addPrimaryButton(list, font);
 		addSecondaryButtons(list, font);

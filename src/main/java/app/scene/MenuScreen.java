@@ -675,7 +675,7 @@ public class MenuScreen extends UiScene {
          MutablePair pair = (CountedStoreItem)data;
          // The descriptor is looked up by the pair's own type and sub-type, not by this call's.
          // Null is returned when none is registered.
-         ItemDescriptor descriptor = this.getDescriptor(pair.getType(), pair.getSubType());
+         ItemDescriptor descriptor = this.getDescriptor(pair.first(), pair.second());
          if (descriptor != null) {
             result = this.createFragmentNode(descriptor.getImage(), descriptor.getFragment(), this.getUiScale());
          }

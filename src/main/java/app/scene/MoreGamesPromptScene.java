@@ -38,7 +38,7 @@ public class MoreGamesPromptScene extends BaseOverlayScene {
 	protected void onBeforeOpen() {
 		super.onBeforeOpen();
 		// Records each open's time in milliseconds since the epoch.
-		getEngine().getController().getAnalytics().getPropertyBag().setLong("MoreGamesPromptTimeLast", System.currentTimeMillis());
+		getEngine().getController().getCurrentPage().getPropertyBag().setLong("MoreGamesPromptTimeLast", System.currentTimeMillis());
 	}
 
 	@Override
@@ -52,8 +52,8 @@ public class MoreGamesPromptScene extends BaseOverlayScene {
 			if (lookup != null) {
 				String s = lookup.getDescription();
 				if (s != null) {
-					engine.setDeviceId(s);
-					engine.getController().getAnalytics().getPropertyBag().put("MoreGamesStatus", "Done");
+					engine.openLink(s);
+					engine.getController().getCurrentPage().getPropertyBag().put("MoreGamesStatus", "Done");
 					goBack();
 				}
 			}

@@ -20,7 +20,6 @@ import app.format.IntListPart;
 import app.format.IntPart;
 import app.format.PartSource;
 import app.format.PrefixedIntListPart;
-import app.gesture.NodeGroup;
 import app.math.MathUtil;
 import app.pool.PooledItem;
 import app.property.PropertyBag;
@@ -126,7 +125,7 @@ public class OptionsScene extends BaseOptionsScene {
         if (profiler.size() > 1) {
             SceneNode fromName = list.createFromIndex(1818324583, this);
             fromName.setId(1818324583);
-            GameScene.sendScreenParamsItem(fromName.getGroup(), 34, 535, 0);
+            GameScene.sendSceneRequest(fromName.getGroup(), 34, 535, 0);
         }
         if (this.helpPanel != null) {
             list.removeChild(createSceneNode(82));
@@ -297,7 +296,7 @@ public class OptionsScene extends BaseOptionsScene {
     @Override
     protected ListItemWidget createSpriteLayer(int id, FormatPart formatPart) {
         ListItemWidget createSpriteLayer = super.createSpriteLayer(id, formatPart);
-        NodeGroup group = createSpriteLayer.getGroup();
+        app.gesture.SceneNode group = createSpriteLayer.getGroup();
         group.setSlots(3, 32);
         return createSpriteLayer;
     }

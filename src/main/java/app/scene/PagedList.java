@@ -55,9 +55,9 @@ public class PagedList extends LevelGridScene {
     @Override
     protected SceneNode createGrid(ChildContainer[] outContainers, int itemCount) {
         UiScene sceneCtx = this.getSceneContext();
-        GridLayout grid = (GridLayout) sceneCtx.createNode(25);
-        float xScale = sceneCtx.getScaleFor(0);
-        float yScale = sceneCtx.getScaleFor(1);
+        GridLayout grid = (GridLayout) sceneCtx.newObject(25);
+        float xScale = sceneCtx.getScale(0);
+        float yScale = sceneCtx.getScale(1);
 
         grid.initCapacity(itemCount, false);
 

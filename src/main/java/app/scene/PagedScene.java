@@ -202,15 +202,15 @@ public abstract class PagedScene extends BaseGameScene {
     @Override
     protected SceneNode createExtraNode() {
         UiScene owner = getSceneContext();
-        owner.createContainer(3);
+        owner.createSprite(3);
 
         SceneNode result;
         // One page or none gets a one-slot container and no buttons, so prevButton and nextButton
         // stay null. Otherwise slots 1 and 2 hold the buttons and slot 0 is left for the page.
         if (getPageCount() <= 1) {
-            result = owner.createContainer(1);
+            result = owner.createSprite(1);
         } else {
-            result = owner.createContainer(3);
+            result = owner.createSprite(3);
             prevButton = createWidget(25, owner.createFrameElement(1684632172), null);
             nextButton = createWidget(26, owner.createFrameElement(1684632178), null);
 

@@ -118,7 +118,7 @@ public class PointerTrailScene extends BaseGameScene {
         SceneNode tracks = sceneContext.createSpriteSized(numShapes + 2, true);
         tracks.setAt(2, 0x40);
         for(int i = 0; i < numShapes; ++i) {
-            TimedNode p = (TimedNode)sceneContext.createNode(511);
+            TimedNode p = (TimedNode)sceneContext.newObject(511);
             this.pointers[i] = p;
             tracks.addChild2(p);
         }

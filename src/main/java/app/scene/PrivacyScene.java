@@ -73,13 +73,13 @@ public class PrivacyScene extends BaseGameScene {
 		UiScene base = getSceneContext();
 
 		content = getPrimaryLayer();
-		FloatAnimator parent = (FloatAnimator) base.createNode( 505);
-		FontCache minis = base.getRenderer();
+		FloatAnimator parent = (FloatAnimator) base.newObject( 505);
+		FontCache minis = base.getFactory();
 
 		TextLayout labels = getBackgroundImageSlot();
 		TextLayout inner = getOverlayImageSlot();
 
-		float avail = base.getViewportSize( 1);
+		float avail = base.getScreenSize( 1);
 		// Text sizes are fractions of viewport dimension 1. A viewport of 1000 gives title 40,
 		// copy 50 and info 30.
 		float size_title = 0.04F * avail;
@@ -92,20 +92,20 @@ public class PrivacyScene extends BaseGameScene {
 
 		// In the single style, all three texts share font slot 4 and the choices go straight on
 		// the parent, not into a list.
-		boolean single = labels.getStyle().hasFlag( 4096);
+		boolean single = labels.getGlyph().containsAny( 4096);
 		if (single) {
-			title = base.getFontSlot( 4);
-			copy = base.getFontSlot( 4);
-			info = base.getFontSlot( 4);
+			title = base.getEntry( 4);
+			copy = base.getEntry( 4);
+			info = base.getEntry( 4);
 		} else {
-			title = base.createFontSlotScaled( minis.findGlyph( inner.getStyle().getFontName()), -4, size_title);
-			copy = base.createFontSlotScaled( minis.findGlyph( labels.getStyle().getFontName()), -4, size_copy);
-			info = base.createFontSlotScaled( minis.findGlyph( inner.getStyle().getFontName()), -4, size_info);
+			title = base.createTextStyle( minis.findGlyph( inner.getGlyph().getFontName()), -4, size_title);
+			copy = base.createTextStyle( minis.findGlyph( labels.getGlyph().getFontName()), -4, size_copy);
+			info = base.createTextStyle( minis.findGlyph( inner.getGlyph().getFontName()), -4, size_info);
 		}
 		// Every layout is reset, whichever branch produced it.
-		title.reset();
-		copy.reset();
-		info.reset();
+		title.initialize();
+		copy.initialize();
+		info.initialize();
 
 		TextFrame t = base.createFrameElement( 1633972340);
 		float spacer = inner.getBaseSize() / 2.0F;
@@ -115,19 +115,19 @@ public class PrivacyScene extends BaseGameScene {
 			setFinishEnabled( t, false);
 			content.setLevel( 3);
 		} else {
-			TextLabel copyNode = base.getTextLabel();
+			TextLabel copyNode = base.getText();
 			copyNode.attach( t, labels);
 			parent.applyTo( copyNode);
 			parent.setValue( spacer);
 		}
 
 		t = base.createFrameElement( 1633972324);
-		TextLabel copyNode = base.getTextLabel();
+		TextLabel copyNode = base.getText();
 		copyNode.attach( t, title);
 		parent.applyTo( copyNode);
 
 		t = base.createFrameElement( 1633972337);
-		copyNode = base.getTextLabel();
+		copyNode = base.getText();
 		copyNode.attach( t, copy);
 		parent.applyTo( copyNode);
 
@@ -141,15 +141,15 @@ public class PrivacyScene extends BaseGameScene {
 			String insert = TextUtils.join( locales, ""+','+" ");
 			final_string = TextUtils.append( final_string, TextUtils.format( config_text, insert));
 		}
-		copyNode = base.getTextLabel();
-		copyNode.attach( base.createTextLabel( final_string), info);
+		copyNode = base.getText();
+		copyNode.attach( base.createLiteral( final_string), info);
 		parent.applyTo( copyNode);
 		parent.setValue( spacer);
 
 		TextLayout choices = getOverlayLayer2();
 
 		if (!single) {
-			ListLayout dialog = (ListLayout) base.createNode( 23);
+			ListLayout dialog = (ListLayout) base.newObject( 23);
 			dialog.setListParams( 0, 1.7014117E38F, 9);
 			dialog.initCapacity( 2, true);
 			addOverlayChildren( dialog, choices, 0);

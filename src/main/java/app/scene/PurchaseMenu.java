@@ -93,23 +93,23 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
 
     FloatAnimator trigger = (FloatAnimator)sceneObj
         .createObject(505, 0);
-    TextLayout textStyle = sceneObj.getFont(3);
+    TextLayout textStyle = sceneObj.getEntry(3);
 
     //Adding all elements according to their style.
     trigger.setStyleFlags(2097152);
-    TextLabel textLabel = sceneObj.createTextLabel();
+    TextLabel textLabel = sceneObj.getText();
     textLabel.attach(new LiteralPart(text), textStyle, 36);
     trigger.applyTo(textLabel);
 
     if (altStyle) {
-      TextLabel label = sceneObj.createTextLabel();
-      label.attach(FormatPart.SPACE, sceneObj.getFont(2),
+      TextLabel label = sceneObj.getText();
+      label.attach(FormatPart.SPACE, sceneObj.getEntry(2),
           36);
       trigger.applyTo(label);
 
       codeButton = createNode(1, new ItemData(sceneObj
           .createFrameElement(1920234105),
-              sceneObj.getFont(0)));
+              sceneObj.getEntry(0)));
       getScreen().dispatchTo(codeButton);
       trigger.applyTo(codeButton);
     }
@@ -128,7 +128,7 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
     final SceneNode body = createItemsContainer(items, container);
     setMenuContainer(container[0]);
 
-    TextLayout font = sceneObj.getFont(9);
+    TextLayout font = sceneObj.getEntry(9);
     NodeList array = cachedItems;
     if (array == null) {
       array = createItemButtons(items, false, font);
@@ -148,7 +148,7 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
       ListItemWidget bt;
       bt = createListItem(60,
         sceneObj.createFrameElement(1886741359),
-        sceneObj.getFont(8));
+        sceneObj.getEntry(8));
       bt.initView();
       root.addItem(bt);
     }
@@ -157,7 +157,7 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
       ListItemWidget bt;
       bt = createListItem(59,
         sceneObj.createFrameElement(1919251314), sceneObj.
-        getFont(8));
+        getEntry(8));
       bt.initView();
       getScreen().dispatchTo(bt);
       root.addItem(bt);
@@ -186,13 +186,13 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
             .isEnabled("HIDE_REDUNDANT")) {
             screen = getScreen();
             // Navigation happens only while this menu is on top, so another scene is never closed.
-            if (screen.getTopScene() == this) screen.navigate();
+            if (screen.getTopLayer() == this) screen.navigate();
           }
         }
         break;
       case 2:
         screen = getScreen();
-        if (screen.getTopScene() == this) screen.navigate();
+        if (screen.getTopLayer() == this) screen.navigate();
         break;
     }
   }

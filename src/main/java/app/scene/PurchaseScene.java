@@ -80,7 +80,7 @@ public class PurchaseScene extends BaseOverlayScene implements TransactionListen
 
         //data
         UiScene owner = getSceneContext();
-        StringTable table = owner.getStringTable();
+        StringTable table = owner.getTextureInfo();
         setBackgroundPaint(product.getBasePrice());
 
         //text
@@ -90,6 +90,6 @@ public class PurchaseScene extends BaseOverlayScene implements TransactionListen
         // 2 shows 3.
         if (days != -1)
             tag = TextUtils.format(tag, new Integer(days + 1));
-        setOverlayPaint(owner.createTextLabel(tag));
+        setOverlayPaint(owner.createLiteral(tag));
     }
 }

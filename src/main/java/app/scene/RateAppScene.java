@@ -55,7 +55,7 @@ public class RateAppScene extends ContainerScene
     protected SceneNode createExtraNode() {
         final UiScene ui = this.getUi();
         final SlotHolder cachedHolder = this.getHolder();
-        final FloatAnimator floatAnimator = (FloatAnimator)ui.createNode(505);
+        final FloatAnimator floatAnimator = (FloatAnimator)ui.newObject(505);
         final TextLayout titleStyle = this.getTitleStyle();
         final TextLayout bodyStyle = this.getBodyStyle();
         final TextLayout footerArea = this.getFooterArea();
@@ -65,7 +65,7 @@ public class RateAppScene extends ContainerScene
         // With flag 8 the title goes to applyTitlePaint, so no title label or spacing is added
         // here.
         if (!this.isFlagSet(8)) {
-            final TextLabel titleLabel = ui.createLabel();
+            final TextLabel titleLabel = ui.getText();
             titleLabel.bindFormat(title, titleStyle);
             floatAnimator.addItem(titleLabel);
             floatAnimator.addSpacing(gap);
@@ -73,17 +73,17 @@ public class RateAppScene extends ContainerScene
         else {
             this.applyTitlePaint(title);
         }
-        final TextLabel bodyLabel = ui.createLabel();
+        final TextLabel bodyLabel = ui.getText();
         bodyLabel.bindFormat(ui.getText(1918989428), bodyStyle);
         floatAnimator.addItem(bodyLabel);
         floatAnimator.addSpacing(gap);
         // The optional node may be absent. Spacing is added only when it is present.
-        final SceneNode sceneNode = (SceneNode)ui.createOptional(598, 0, null);
+        final SceneNode sceneNode = (SceneNode)ui.newObjectWith(598, 0, null);
         if (sceneNode != null) {
             floatAnimator.addItem(sceneNode);
             floatAnimator.addSpacing(gap);
         }
-        final ListLayout list = (ListLayout)ui.createNode(23);
+        final ListLayout list = (ListLayout)ui.newObject(23);
         float spacing;
         // selectedIndex is set to 0 in the constructor and never changed here, so the fixed
         // spacing is used.
@@ -104,7 +104,7 @@ public class RateAppScene extends ContainerScene
     @Override
     protected void onBeforeOpen() {
         super.onBeforeOpen();
-        ((GameScreenBase)this.getEngine().getActiveScene()).pause();
+        ((GameScreenBase)this.getEngine().getController()).pause();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class RateAppScene extends ContainerScene
         boolean handled = super.shouldDismiss(sceneNode);
         if (!handled) {
             final AppEngine engine = this.getEngine();
-            final BaseScene activeScene = engine.getActiveScene();
+            final BaseScene activeScene = engine.getController();
             switch (sceneNode.getTag()) {
                 case 1869308281: {
                     final ItemLookup audioManager = engine.getAudioManager();
@@ -120,14 +120,14 @@ public class RateAppScene extends ContainerScene
                         final String label = audioManager.getLabel();
                         if (label != null) {
                             engine.openLink(label);
-                            activeScene.getCurrentPage().getPrefs().putString("RateAppStatus", "Rated");
+                            activeScene.getCurrentPage().getPreferences().putString("RateAppStatus", "Rated");
                             this.close();
                         }
                     }
                     break;
                 }
                 case 1852143201: {
-                    activeScene.getCurrentPage().getPrefs().putString("RateAppStatus", "Never");
+                    activeScene.getCurrentPage().getPreferences().putString("RateAppStatus", "Never");
                     this.close();
                     break;
                 }

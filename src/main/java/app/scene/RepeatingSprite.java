@@ -69,7 +69,7 @@ public class RepeatingSprite extends WidgetGroup {
                 altIndex = bounds.getCenterX();
             }
 
-            VecF3D temp = VecF3D.pushTemp();
+            VecF3D temp = VecF3D.getTemp();
             temp.set(altIndex, weight, 0);
             int pos = getAnchorMode();
             // First lays all children out in one line, only to measure how long that line gets.
@@ -91,7 +91,7 @@ public class RepeatingSprite extends WidgetGroup {
                 int capacity = (int) Math.ceil(scale);
                 // Integer division, e.g. 9 children over 3 lines gives 3 per line.
                 int step = length / capacity;
-                VecF3D delta = VecF3D.pushTemp();
+                VecF3D delta = VecF3D.getTemp();
                 delta.setZero();
                 if (pos == 0) {
                     // Lines are spaced by the whole measured thickness, and the direction follows

@@ -140,7 +140,7 @@ public class SceneBase
     @Override
     protected void onSlotStop(int i) {
         SpriteManager spriteManager = getOwner().getContext().getController()
-                .getSpriteManager();
+                .getSceneController();
         if (spriteManager != null) {
             spriteManager.stopSlot(i);
         }

@@ -164,18 +164,18 @@ public class ScoreCountScene extends AbilityActor
     protected SceneNode createExtraNode() {
         final UiScene ui = this.getUi();
         final SlotHolder cachedHolder = this.getHolder();
-        final SceneNode sceneNode = (SceneNode)ui.createNode(12);
-        final TextLayout digitStyle = ui.getTextStyle(0);
-        final TextLayout textStyle = ui.getTextStyle(1);
-        final TextLayout smallStyle = ui.getTextStyle(8);
+        final SceneNode sceneNode = (SceneNode)ui.newObject(12);
+        final TextLayout digitStyle = ui.getEntry(0);
+        final TextLayout textStyle = ui.getEntry(1);
+        final TextLayout smallStyle = ui.getEntry(8);
         sceneNode.setSwitch(5, false);
         cachedHolder.setContent(sceneNode);
         final GameLevel level = this.getLevel();
         final GradedLevel grading = this.getGrading();
-        final TextLabel titleLabel = ui.createLabel();
-        final TextLabel totalLabel = ui.createLabel();
-        final TextLabel entryLabel = ui.createLabel();
-        final TextLabel entryScoreLabel = ui.createLabel();
+        final TextLabel titleLabel = ui.getText();
+        final TextLabel totalLabel = ui.getText();
+        final TextLabel entryLabel = ui.getText();
+        final TextLabel entryScoreLabel = ui.getText();
         final StringTable strings = this.getStrings();
         final PrefixedIntListPart part = new PrefixedIntListPart(strings, new IntPart(strings, 1735549284), 1735536688, grading.getCount());
         final int bufferSize = level.getBufferSize();
@@ -200,7 +200,7 @@ public class ScoreCountScene extends AbilityActor
         totalLabel.setFormat(FormatPart.DIGITS, digitStyle, 12);
         sceneNode.setChild(1, totalLabel);
         if (grading.getCount() > 1) {
-            final TextLabel progressLabel = ui.createLabel();
+            final TextLabel progressLabel = ui.getText();
             progressLabel.setFormat(part, smallStyle, 12);
             sceneNode.setChild(4, progressLabel);
         }

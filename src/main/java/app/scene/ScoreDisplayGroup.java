@@ -37,15 +37,15 @@ public class ScoreDisplayGroup extends WrapperNode
 
     public final SceneNode createDisplay(final RasterImage image, final ImageFragment fragment) {
         final UiScene ui = (UiScene)this.getTheme();
-        return this.buildDisplay(ui.getText(1852990819), ui.getTextStyle(4), image, fragment);
+        return this.buildDisplay(ui.getText(1852990819), ui.getEntry(4), image, fragment);
     }
 
     public SceneNode buildDisplay(final FormatPart formatPart, final TextLayout textLayout, final RasterImage image, final ImageFragment fragment) {
         final UiScene ui = (UiScene)this.getTheme();
         // Slot 0 holds the icon and slot 1 the value. getLabel and getValueView read these slots.
-        final SceneNode display = ui.createContainer(3, false);
+        final SceneNode display = ui.createSpriteSized(3, false);
         display.setAttribute(2, 128);
-        final TextLabel valueLabel = ui.createLabel();
+        final TextLabel valueLabel = ui.getText();
         valueLabel.setFormat(formatPart, textLayout, 36);
         valueLabel.setAttribute(2, 16);
         display.setChild(1, valueLabel);

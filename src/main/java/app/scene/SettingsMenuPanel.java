@@ -116,7 +116,7 @@ public class SettingsMenuPanel
 
         // The locale button needs more than one profiler entry plus the config flag; with exactly
         // one entry, no button is added.
-        if ((engine.getProfiler().size() > 1) && (engine.getController().getConfig().getBoolean("LOCALE_CHANGE_ENABLED"))) {
+        if ((engine.getProfiler().size() > 1) && (engine.getController().getSettings().getBoolean("LOCALE_CHANGE_ENABLED"))) {
             ListItemWidget button = screen.createEffect(36);
 
             container.removeChild(button);
@@ -130,7 +130,7 @@ public class SettingsMenuPanel
 
         // Bit 32 of EXTERNAL_LINKS_ENABLED gates this link; it also needs a non-null manager and
         // description.
-        if (app.getController().getConfig().isBitSet("EXTERNAL_LINKS_ENABLED", 32)) {
+        if (app.getController().getSettings().isBitSet("EXTERNAL_LINKS_ENABLED", 32)) {
             ItemLookup manager = app.getAudioManager();
 
             if (manager != null) {
@@ -154,7 +154,7 @@ public class SettingsMenuPanel
         AppEngine app = ui.getContext();
 
         // Needs both the app setting and bit 16 of EXTERNAL_LINKS_ENABLED.
-        if ((app.getSettings().getBoolean("RATE_APP_BUTTON_ENABLED")) && (app.getController().getConfig().isBitSet("EXTERNAL_LINKS_ENABLED", 16))) {
+        if ((app.getSettings().getBoolean("RATE_APP_BUTTON_ENABLED")) && (app.getController().getSettings().isBitSet("EXTERNAL_LINKS_ENABLED", 16))) {
             ItemLookup manager = app.getAudioManager();
 
             if (manager != null) {
@@ -177,7 +177,7 @@ public class SettingsMenuPanel
     {
         UiScene ui = base.getSceneContext();
         AppEngine engine = ui.getContext();
-        PropertyBag properties = engine.getController().getConfig();
+        PropertyBag properties = engine.getController().getSettings();
 
         // Bit 2 of EXTERNAL_LINKS_ENABLED gates all social buttons.
         if (properties.isBitSet("EXTERNAL_LINKS_ENABLED", 2)) {
@@ -227,7 +227,7 @@ public class SettingsMenuPanel
                 addSettingsTitle(this, container, engine, style);
 
                 if (!isSocialEnabled()) {
-                    PropertyBag properties = engine.getController().getConfig();
+                    PropertyBag properties = engine.getController().getSettings();
 
                     SocialButtonsPanel.addSocialLinks(this, container, style, properties.getInt("SETTINGS_SOCIALCLIENT_BUTTON_FLAGS"));
                 }
@@ -251,10 +251,10 @@ public class SettingsMenuPanel
 
     protected SlotHolder buildList(AppEngine engine) {
         UiScene ui = engine.getScreen();
-        StringTable strings = ui.getStringTable();
+        StringTable strings = ui.getTextureInfo();
         SlotHolder holder = super.buildList(engine);
 
-        FormatPart item = ui.createFormatPart(strings.getString(1936028788));
+        FormatPart item = ui.createLiteral(strings.getString(1936028788));
         applyTitlePaint(item);
 
         return holder;
@@ -274,7 +274,7 @@ public class SettingsMenuPanel
             int value = node.getItemId();
 
             if (value == 82) {
-                if (!this.rateButton.isShown()) {
+                if (!this.rateButton.isVisible()) {
                     getRootHandler().activate(this.rateButton);
                 }
 

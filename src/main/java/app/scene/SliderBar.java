@@ -27,7 +27,7 @@ public class SliderBar extends WrapperNode {
         setLayoutParams(2, 32);
 		initCapacity( 2, true);
 
-		setChildAt(1, (SceneNode) base.createNode( 501));
+		setChildAt(1, (SceneNode) base.newObject( 501));
     }
 
 	/**

@@ -45,7 +45,7 @@ public class SocialButtonsPanel
     {
         ObjectFactory factory = parent.getSceneContext();
         AppEngine engine = factory.getContext();
-        PropertyBag properties = engine.getController().getConfig();
+        PropertyBag properties = engine.getController().getSettings();
 
         if (properties.isBitSet("EXTERNAL_LINKS_ENABLED", 2))
         {
@@ -152,7 +152,7 @@ public class SocialButtonsPanel
 
         switch (index) {
             case 0:
-                PropertyBag properties = engine.getController().getConfig();
+                PropertyBag properties = engine.getController().getSettings();
 
                 // Masking with 0x7D clears 0x2, 0x80 and every higher bit, so Facebook is never
                 // added here. For example, 0x1CD becomes 0x4D.

@@ -89,7 +89,7 @@ public class StoryScene extends TimeoutScene {
     protected SceneNode createExtraNode() {
         UiScene handler = getUiScene();
         final int id = storyId;
-        final SceneNode storyNode = (SceneNode) handler.findElement(590, id, null);
+        final SceneNode storyNode = (SceneNode) handler.newObjectWith(590, id, null);
         // When no story node exists, the display flag is set and no holder is built.
         if (storyNode == null) {
             setDisplayFlag(true);

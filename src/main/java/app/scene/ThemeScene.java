@@ -60,8 +60,8 @@ public class ThemeScene
     @Override
     protected SceneNode createContent() {
         UiScene ui = getUiScene();
-        TrackGroup part = (TrackGroup) ui.getPart(600, 0 + themeId);
-        return ui.createTrackElement(part, ui.getAverageScale());
+        TrackGroup part = (TrackGroup) ui.newObjectOfSubtype(600, 0 + themeId);
+        return ui.newBufferFor(part, ui.getAverageScale());
     }
 
     @Override

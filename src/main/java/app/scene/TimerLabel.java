@@ -132,8 +132,8 @@ public class TimerLabel extends SceneNode implements Painter
     UiScene rd = (UiScene)getUiScene();
     RasterImage lineGap = group == null ? null : group.getRaster();
     ImageFragment sel = group == null ? null : group.getPart(0);
-    TextLayout marginLeft = rd.getFont(leftFrameIndex);
-    TextLayout marginRight = rd.getFont(rightFrameIndex);
+    TextLayout marginLeft = rd.getEntry(leftFrameIndex);
+    TextLayout marginRight = rd.getEntry(rightFrameIndex);
     initLabel(lineGap, sel, marginLeft, marginRight);
     setFlagAt(2, 64);
   }
@@ -145,25 +145,25 @@ public class TimerLabel extends SceneNode implements Painter
     ImageFragment frame = sel;
 
     if (frame != null) {
-      QuadSprite sprite = scene.createQuadSprite();
+      QuadSprite sprite = scene.newLayerBuffer();
       sprite.drawFragment(img, frame, scene.getAverageScale());
       setChildAt(0, sprite);
     }
 
-    scene.createTextLabel();
+    scene.getText();
 
     LifeBank clock = this.clock;
-    String message = scene.getResources().getString(1818846821);
+    String message = scene.getTextureInfo().getString(1818846821);
     timeFormat = new BoundedIntPart(message, clock.getMinLives(), clock.getMaxLives());
 
     TextLabel label;
 
-    TextLabel text = scene.createTextLabel();
+    TextLabel text = scene.getText();
     text.ensureCapacity(message.length());
     text.attach(timeFormat, style, 36);
     setChildAt(2, text);
 
-    label = scene.createTextLabel();
+    label = scene.getText();
     label.attach(null, style2, 36);
     setChildAt(1, label);
   }

@@ -67,25 +67,25 @@ public class TitledTextScene extends ContainerScene {
 	protected SceneNode createExtraNode() {
 		UiScene uiScene = getUiScene();
 		SlotHolder slots = getSlotHolder();
-		FloatAnimator animator = (FloatAnimator) uiScene.createNode(0x1f9, 0);
-		TextLayout layout = uiScene.getTextLayout(3);
-		TextLayout layout2 = uiScene.getTextLayout(4);
-		TextLabel label = uiScene.createLabel();
+		FloatAnimator animator = (FloatAnimator) uiScene.newObjectOfSubtype(0x1f9, 0);
+		TextLayout layout = uiScene.getEntry(3);
+		TextLayout layout2 = uiScene.getEntry(4);
+		TextLabel label = uiScene.getText();
 		label.attach(new LiteralPart(title), layout, 36);
 		animator.applyTo(label);
 		SceneNode node;
 		// With a footer, the body becomes an effect entry whose text is the footer. Without one,
 		// the body is padded with newlines.
 		if (!footer.equals("#ERR#")) {
-			label = uiScene.createLabel();
+			label = uiScene.getText();
 			label.attach(FormatPart.NEWLINE, layout2, 36);
 			animator.applyTo(label);
 
-			ItemData data = new ItemData(uiScene.createTextLabel(getText()));
+			ItemData data = new ItemData(uiScene.createLiteral(getText()));
 			data.text = footer;
 			node = createEffectInternal(0, data);
 		} else {
-			label = uiScene.createLabel();
+			label = uiScene.getText();
 			node = label;
 			label.attach(new LiteralPart("\n" + getText() + "\n\n"),
 					layout2, 36);

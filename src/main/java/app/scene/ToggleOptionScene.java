@@ -39,8 +39,8 @@ public class ToggleOptionScene extends SceneBase implements TransactionListener 
 	 */
 	public static FormatPart buildToggleOptions(UiScene scene, StoreProduct product, int index) {
 		StringChoicePart choice = new StringChoicePart(4);
-		StringTable table = scene.getStringTable();
-		choice.setChoice(0, PriceFormatter.getPrice(scene.getEngine().getInputSystem(), product, index, table).valueAt(0));
+		StringTable table = scene.getTextureInfo();
+		choice.setChoice(0, PriceFormatter.getPrice(scene.getContext().getInputSystem(), product, index, table).valueAt(0));
 		choice.setChoice(1, table.getString(1886745393));
 		choice.setChoice(2, table.getString(1886745394));
 		choice.setChoice(3, "0123456789");

@@ -42,7 +42,7 @@ public class TutorialMenuScene
         startIndex = index;
         UiScene ui = getUiScene();
         applyTitlePaint(ui.createFrameElement(1953854575));
-        textLayout = ui.getTextLayout(1);
+        textLayout = ui.getEntry(1);
     }
 
     protected ObjectBlockList buildTutorialList() {

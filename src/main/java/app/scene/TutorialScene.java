@@ -44,7 +44,7 @@ public class TutorialScene
         FormatPart parts = super.getLineText(index);
         UiScene ui = getSceneContext();
 
-        return ui.createFormatPart(TextUtils.format(this.tutorialText, parts));
+        return ui.createLiteral(TextUtils.format(this.tutorialText, parts));
     }
 
     protected SceneNode createExtraNode()

@@ -16,12 +16,12 @@ public class OverlayHelper extends SlotMath {
 
     public static void applyOverlayIfNeeded(GameScene gameScene) {
         if (OverlayHelper.hasOverlayContent(gameScene.getSceneSession())) {
-            gameScene.getPrimaryLayerSet().addChildNode(OverlayHelper.buildMaskLayer(gameScene));
+            gameScene.getSlotHolder().addChildNode(OverlayHelper.buildMaskLayer(gameScene));
         }
     }
 
     public static void addCombinedOverlay(GameScene gameScene, SceneNode sceneNode, SceneNode sceneNode2) {
-        gameScene.getPrimaryLayerSet().addChildNode(OverlayHelper.buildCombinedLayer(gameScene, sceneNode, sceneNode2));
+        gameScene.getSlotHolder().addChildNode(OverlayHelper.buildCombinedLayer(gameScene, sceneNode, sceneNode2));
     }
 
     public static SceneNode createIacDefaultLayer(GameScene gameScene) {
@@ -38,7 +38,7 @@ public class OverlayHelper extends SlotMath {
         SceneNode sceneNode3 = sceneNode;
         if (sceneNode != null && sceneNode2 != null) {
             // stack both nodes in a two-element list
-            ListLayout localListLayout = (ListLayout) localUiScene.createElement(23);
+            ListLayout localListLayout = (ListLayout) localUiScene.newObject(23);
             sceneNode2.reset();
             localListLayout.initCapacity(2, false);
             localListLayout.setListAxis(0, sceneNode2.getBounds().getSizeY() * 1.0f, 12);
@@ -50,8 +50,8 @@ public class OverlayHelper extends SlotMath {
             sceneNode3 = sceneNode2;
         }
         if (sceneNode3 != null) {
-            MarginLayout margin = (MarginLayout) localUiScene.createTypedElement(26, 1);
-            float f4 = localUiScene.getScaleFor(1) * 15.36f;
+            MarginLayout margin = (MarginLayout) localUiScene.newObjectOfSubtype(26, 1);
+            float f4 = localUiScene.getScale(1) * 15.36f;
             margin.setMargin4(0.0f, f4, 0.0f, f4);
             margin.initCapacity(1, false);
             margin.addChild2(sceneNode3);
@@ -62,9 +62,9 @@ public class OverlayHelper extends SlotMath {
 
     private static SceneNode buildMaskLayer(GameScene gameScene) {
         UiScene localUiScene = gameScene.getSceneContext();
-        FixedBoundsLayout bounds = (FixedBoundsLayout) localUiScene.createTypedElement(28, 0);
-        float f2 = localUiScene.getScaleFor(0) * 20.48f;
-        float f4 = localUiScene.getScaleFor(1) * 216.576f;
+        FixedBoundsLayout bounds = (FixedBoundsLayout) localUiScene.newObjectOfSubtype(28, 0);
+        float f2 = localUiScene.getScale(0) * 20.48f;
+        float f4 = localUiScene.getScale(1) * 216.576f;
         // bounds centred on the origin
         bounds.setFixedBounds(-f2 / 2.0f, -f4 / 2.0f, f2 / 2.0f, f4 / 2.0f);
         return bounds;

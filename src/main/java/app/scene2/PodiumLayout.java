@@ -58,7 +58,7 @@ public class PodiumLayout extends EffectWidget {
 		
 		for (int i=0; i<size; ++i) {
 			dataObj.value = (AccountProfile)items.get (i);
-			SceneNode medalist = (SceneNode)scene.createElement (601, 1, dataObj);
+			SceneNode medalist = (SceneNode)scene.newObjectWith (601, 1, dataObj);
 			// Only the first medalist is measured, and every later row reuses its bounds, so all
 			// medalists are assumed to share one size.
 			if (i==0) {

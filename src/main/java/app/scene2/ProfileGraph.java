@@ -135,10 +135,10 @@ public class ProfileGraph extends SceneNode {
 		
 		for (int i=0; i < n; ++i) {
 			ValueHolder p_valueObj = ValueHolder.of(i);
-			SceneNode label2 = (SceneNode)scene.createKeyedElement(611, p_valueObj);
-			SceneNode label1 = (SceneNode)scene.createKeyedElement(609, p_valueObj);
+			SceneNode label2 = (SceneNode)scene.newObjectWithData(611, p_valueObj);
+			SceneNode label1 = (SceneNode)scene.newObjectWithData(609, p_valueObj);
 			final int frame = 610;
-			SceneNode label3 = (SceneNode)scene.createElementById (frame);
+			SceneNode label3 = (SceneNode)scene.newObject (frame);
 			
 			label2.reset ();
 			label1.reset ();

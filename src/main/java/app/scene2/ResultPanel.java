@@ -129,13 +129,13 @@ public class ResultPanel extends AccountPhotoView {
 			cardSize = 96 * scene.getAverageScale();
 		} else {
 			bgFragment = group.getPart(1);
-			cardSize = 51 * scene.getScaleFor(0);
+			cardSize = 51 * scene.getScale(0);
 		}
 
 		AccountProfile profile = getProfile();
 		RasterImage playerImg = profile.getPicture();
-		QuadSprite cardSprite = scene.createQuadSprite();
-		QuadSprite panel = scene.createQuadSprite();
+		QuadSprite cardSprite = scene.newLayerBuffer();
+		QuadSprite panel = scene.newLayerBuffer();
 		
 		// The palette role stays 0 unless the background has several frames and the local picture
 		// is a ShapeId other than -1.
@@ -185,9 +185,9 @@ public class ResultPanel extends AccountPhotoView {
 		if (userName != null && userName.length() > 0) {
 			userName = userName.toUpperCase();
 			
-			textSprite = scene.createLabel();
+			textSprite = scene.getText();
 			TextLabel label = textSprite;
-			label.setText(scene.createTextLabel(userName), scene.getTextStyle(11), 36);
+			label.setText(scene.createLiteral(userName), scene.getEntry(11), 36);
 			
 			textWidth = panelWidth;
 			// With the example above, textHeight is 60 - 10 = 50 and textY is 75 - 25 - 5 = 45.

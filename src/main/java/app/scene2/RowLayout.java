@@ -76,11 +76,11 @@ public class RowLayout extends BarGroup {
 
 	public SceneNode buildRow(RasterImage spriteSheet, final ImageFragment backgroundUv, final ImageFragment progressUvs, final int size) {
 		UiScene scene = (UiScene)getScene();
-		float avgScale = scene.getScaleFor (1);
+		float avgScale = scene.getScale (1);
 		SceneNode root = scene.createGroup (size);
 		SceneNode[] items = new SceneNode[size];
 
-		StringTable settings = scene.getStringTable();
+		StringTable settings = scene.getTextureInfo();
 		// Badges are added only when a string exists for the last bar index (size - 1), and then
 		// every bar gets one.
 		boolean hasBadge = settings.lookupSecond (ResourceIds.makeIdAt (1735536688, size - 1), 3) != null;
@@ -88,7 +88,7 @@ public class RowLayout extends BarGroup {
 		for (int i=0; i<size; ++i) {
 			SceneNode background = scene.createSpriteSized (6, false);
 			if (backgroundUv != null)
-				background.setChildAt (0, scene.createQuadSprite(spriteSheet, backgroundUv, avgScale));
+				background.setChildAt (0, scene.newBuffer(spriteSheet, backgroundUv, avgScale));
 			
 			// A single progress fragment is shared by all bars; otherwise bar i uses fragment i.
 			QuadSprite progressSprite = scene.createQuadSprite (spriteSheet, (progressUvs.getCount() == 1) ? progressUvs : progressUvs.fragmentAt(i), avgScale);
@@ -98,7 +98,7 @@ public class RowLayout extends BarGroup {
 			items[i] = progressSprite;
 			
 			if (hasBadge) {
-				TextLabel badge = scene.newTextLabel();
+				TextLabel badge = scene.getText();
 				badge.attach (scene.createFrameWithFlags (ResourceIds.makeIdAt (1735536688, i), 2), scene.getSlotOffset (30), 36);
 				background.setChildAt (5, badge);
 			}

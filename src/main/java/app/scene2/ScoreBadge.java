@@ -107,15 +107,15 @@ public class ScoreBadge extends SceneNode {
 	}
 	
 	private TextLabel addLabelSprite(UiScene scene, String text, TextLayout model, float offset, SceneNode root) {
-		TextLabel label = scene.createLabel();
-		label.setText(scene.createTextLabel(text));
+		TextLabel label = scene.getText();
+		label.setText(scene.createLiteral(text));
 		label.setStyle(model);
 		label.setFlags(2, 16);
 		
 		// A zero offset adds the label directly; otherwise it is wrapped in a margin layout.
 		// Either way it is recorded in animations for onBoundsChanged.
 		if (offset != 0) {
-			MarginLayout layout = (MarginLayout)scene.createLayout(26);
+			MarginLayout layout = (MarginLayout)scene.newObject(26);
 			layout.setSymmetricMargin(offset, 0);
 			layout.initChildren(1, false);
 			layout.setContent(label);

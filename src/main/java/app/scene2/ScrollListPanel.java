@@ -29,8 +29,8 @@ public class ScrollListPanel extends MainMenuScene {
 
     protected void addHeaderLabel(SlotHolder _cnt, String sh) {
         UiScene sm = getUiScene();
-        SceneNode label = (SceneNode) sm.createElement(510, 2);
-        MarginLayout ml = (MarginLayout) sm.createElement(26, 1);
+        SceneNode label = (SceneNode) sm.newObjectOfSubtype(510, 2);
+        MarginLayout ml = (MarginLayout) sm.newObjectOfSubtype(26, 1);
         final float z = sm.getScale(1);
         ml.setMargins(0,
             cellWidth * z, 0, cellHeight * z);
@@ -64,9 +64,9 @@ public class ScrollListPanel extends MainMenuScene {
         SceneNode primary = sc.createGroup(2);
         cnt.setAltItem(primary);
         float _dist = sc.getScaledGap("listElementGapIdeal", 0);
-        SceneNode _p = sc.createListContainer(0, 0, 0, _dist * 3f);
-        ListContainer  _s = sc.createListContainer(0, 0, 0, _dist  * 3f);
-        TextLayout tx = sc.getTextLayout(9);
+        SceneNode _p = sc.createListElementWithGap(0, 0, 0, _dist * 3f);
+        ListContainer  _s = sc.createListElementWithGap(0, 0, 0, _dist  * 3f);
+        TextLayout tx = sc.getEntry(9);
         /**
          * add the title row
          */

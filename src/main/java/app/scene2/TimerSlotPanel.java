@@ -70,7 +70,7 @@ public class TimerSlotPanel extends FacebookSignInScene {
 			int [] _refs = getEffectIds();
 			if (_refs != null) {
 				final int _p = _refs.length;
-				SceneNode _entry = getNodeMap().findNode(_refs[MathUtil.randomInt(_p)]);
+				SceneNode _entry = getNodeMap().findNode(_refs[MathUtil.nextInt(_p)]);
 				SceneNode _proto = getContent().getOverlayGroup();
 				int _t = getTimeMs(), _budget = 1000/_p;
 				_t -= elapsedSlots;
@@ -79,7 +79,7 @@ public class TimerSlotPanel extends FacebookSignInScene {
 					AbstractLevelScene _sm = (AbstractLevelScene) getUiScene();
 					BaseRingEntity _e = timerSprite;
 					BoundingBox _b = _entry.getBounds();
-					VecF3D _pos = VecF3D.pushTemp();
+					VecF3D _pos = VecF3D.getTemp();
 					_b.getCenter(_pos);
 					_entry.transformPointTo(_proto, _pos);
 					_sm.playEffect(_e, _pos, 5f,2);

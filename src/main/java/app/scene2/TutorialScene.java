@@ -125,7 +125,7 @@ public abstract class TutorialScene extends AbstractLevelScene {
 
         FontGlyph titleFont = TextLayouts.createCompactLabel(fontCache, "P2DLTitle", rasterImage);
         fontCache.addGlyph(titleFont);
-        fontCache.setFontName(titleFont.getName5(), true);
+        fontCache.setFontName(titleFont.getFontName(), true);
 
         FontGlyph bodyFont = TextLayouts.createRegularLabel(fontCache, "P2DLTextDefault", rasterImage);
         fontCache.addGlyph(bodyFont);
@@ -380,7 +380,7 @@ public abstract class TutorialScene extends AbstractLevelScene {
             }
             case 527: {
                 object = (GameScene) super.createObject(itemId, subId, param);
-                ((GameScene) object).setSize(3, 8);
+                ((GameScene) object).setAt(3, 8);
                 break;
             }
             case 590: {

@@ -124,7 +124,7 @@ public class VehicleRig extends LevelDisplayScene {
 
 	public SceneNode buildDefaultCar(final int index, final String fileUrl) {
 		UiScene scene = (UiScene)getScene();
-		StringTable ids = scene.getStringTable();
+		StringTable ids = scene.getTextureInfo();
 		
 		// Missing string entries for this index give null labels.
 		String shopItemName = ids.getValueAt (ResourceIds.makeIdAt(1869819952, index));
@@ -134,17 +134,17 @@ public class VehicleRig extends LevelDisplayScene {
 		final TrackGroup sourceGroup = scene.getTrack(sourceTrackId, getSlotIndex ());
 		// Default cars take their art from track 600 at the given index, and a missing group
 		// leaves that sprite null.
-		TrackGroup baseGroup = scene.getTrack (slotId, 0 + index);
+		TrackGroup baseGroup = scene.newObjectOfSubtype (slotId, 0 + index);
 
 		ItemData itemData = new ItemData(scene.createFrameElement(1819567983), null);
 		itemData.fileUrl = fileUrl;
-		ListItemWidget bottomUi = scene.addDataElement(57, itemData);
+		ListItemWidget bottomUi = scene.createListItem(57, itemData);
 		ObjectBlockList bottomUis = new ObjectBlockList(1);
 		bottomUis.add(bottomUi);
 		return buildSpriteTree(sourceGroup.getImage (), sourceGroup.getFirstPart(),
 			baseGroup == null ? null : scene.createQuadSprite (baseGroup.getImage (), baseGroup.getFirstPart(), scene.getAverageScale ()),
-			shopItemName == null ? null : scene.createTextLabel(shopItemName),
-			productId == null ? null : scene.createTextLabel(productId),
+			shopItemName == null ? null : scene.createLiteral(shopItemName),
+			productId == null ? null : scene.createLiteral(productId),
 			null, 
 			null,
 			null,

@@ -58,7 +58,7 @@ public class BonusSlotView extends EffectWidget {
       // The modulo keeps the index below the cache size. A negative lookup still gives a negative
       // index, and an empty cache throws ArithmeticException.
       int setId = LevelSetManager.getLevelSetFactory().lookup(level.getId())
-               % ScriptedLevel.getPrimaryCache().size();
+               % ScriptedLevel.getPrimaryCache().getCardTotal();
 
       return setId;
    }

@@ -70,7 +70,7 @@ public class HandRankInfoScreen extends HudPanel {
       SceneNode node = item.getAltItem();
       SceneLayerBase layer = getSceneLayer();
       FlockAgent set = getLevelSet();
-      FormatPart part = ScriptedLevel.getSecondaryCache().lookupFormat(layer.getPalette(), set.getFilter(), 2);
+      FormatPart part = ScriptedLevel.getSecondaryCache().describeResult(layer.getPalette(), set.getFilter(), 2);
 
       // When no format is found, label 3 keeps its existing text.
       if (part != null) {

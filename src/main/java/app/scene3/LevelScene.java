@@ -710,7 +710,7 @@ public class LevelScene extends TutorialScene {
             if (name.equals("P2DLTextDark")) {
             	
             	eng.setTabCount(1);
-            	eng.setColor(0, -16695269);
+            	eng.setChannel(0, -16695269);
             } else if (!name.equals(getFontCache().getFontName())) {
                 eng = FontFactory.ensureWrapped(
                 		eng, 0.04f, 0.04f, -16777216);

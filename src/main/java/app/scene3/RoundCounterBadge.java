@@ -227,7 +227,7 @@ public class RoundCounterBadge extends SceneNode {
                // A phase in [0,1) maps to an offset in [-1,1), so segments swing out of step. The
                // rotation amplitude is pi/40. The segment list must not hold more children than
                // angles has entries.
-               float value3 = (float) Math.cos(MathUtil.wrap((angles[a] - 0.5f) * 2 + value2, 0, 1) * 6.2831855f);
+               float value3 = (float) Math.cos(MathUtil.wrapValue((angles[a] - 0.5f) * 2 + value2, 0, 1) * 6.2831855f);
 
                node.getTransformSynced().setVector4(value3 * 1.5707964f / 20, 0, 0, 1);
             }
@@ -246,7 +246,7 @@ public class RoundCounterBadge extends SceneNode {
 
       label.setPart(changeStory);
 
-      String input = ((UiScene) getScene()).getResources().getString(2020566649);
+      String input = ((UiScene) getScene()).getTextureInfo().getString(2020566649);
       String value = TextUtils.formatArgs(input, new Object[] {new Integer(playerCount), new Integer(computerCount)});
 
       ((TextLabel) getChild2(7)).setPart(new LiteralPart(value));
@@ -254,7 +254,7 @@ public class RoundCounterBadge extends SceneNode {
       // Float division. A computerCount of zero gives infinity, or NaN when playerCount is also
       // zero, before clamping. For example, 3 and 4 give 0.75 as the fill width.
       float value2 = (float) playerCount / computerCount;
-      ((QuadSprite) getChild2(3)).drawScaled(MathUtil.clamp(value2, 0, 1), 1);
+      ((QuadSprite) getChild2(3)).drawScaled(MathUtil.clampFloat(value2, 0, 1), 1);
 
       // Child 5 must be a CountdownBadge. It is only given a target when mode2 is positive.
       if (mode2 > 0) {
@@ -270,7 +270,7 @@ public class RoundCounterBadge extends SceneNode {
    protected void onBoundsChanged(BoundingBox bb) {
       UiScene scene = (UiScene) getScene();
       // At a scene scale of 1, size2 = 1536 * 1.79 = 2749.44, and x is about 22.
-      float size2 = scene.getScaleFor(1) * 1536 * 1.79f;
+      float size2 = scene.getScale(1) * 1536 * 1.79f;
       float x = size2 * 0.008f;
       float x2 = 0.0f * size2;
       SceneNode child = getChild2(0);

@@ -7,7 +7,6 @@ import ads.loader.SlotHolder;
 import ads.loader.TextureLayer;
 import ads.loader.WidgetGroup;
 import ads.request.GameLevel;
-import app.gesture.RootGroup;
 import app.scene.MenuScreen;
 import app.scene5.SceneNode;
 import app.ui.DragController;
@@ -23,7 +22,7 @@ public abstract class BaseGameUI extends BaseGameScene {
 
 	public BaseGameUI(MenuScreen appCanvas, int nativeId, int id, ItemRef rsc) {
 		super(appCanvas, nativeId, id, rsc);
-		RootGroup root = getRootGroup();
+		app.gesture.SceneNode root = getRootGroup();
 		// Root flags are set and its mode reset before the layers are initialised.
 		root.setDefaultFlags(0x3bff);
 		root.resetMode();

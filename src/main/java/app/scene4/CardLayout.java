@@ -55,7 +55,7 @@ public class CardLayout extends AnimatedCounter {
 		TextLabel labelControl = null;
 		if (layout != null) {
 			// With no layout nothing is created or placed, and null is returned.
-			labelControl = getGame().createTextLabel();
+			labelControl = getGame().getText();
 			labelControl.attach(labelStyle, layout, flags);
 			setChildAt(frame, labelControl);
 		}
@@ -85,8 +85,8 @@ public class CardLayout extends AnimatedCounter {
 		boolean highlevel = true;
 
 		if (suitImage != null) {
-			game.createTextLabel();
-			final TextLabel aTextView2 = game.createTextLabel();
+			game.getText();
+			final TextLabel aTextView2 = game.getText();
 			// Slot 1 holds the digit counter, seeded with the current score so easing starts from
 			// it.
 			aTextView2.setSize(20);
@@ -103,7 +103,7 @@ public class CardLayout extends AnimatedCounter {
 		final GradedLevel aLevelModel = (GradedLevel)target.getWorld();
 
 		if (numberImage != null) {
-			final TextLabel aTextView = game.createTextLabel();
+			final TextLabel aTextView = game.getText();
 			int rating = aLevelModel.getMinScore();
 			// MIN_VALUE means no minimum score. Slot 3 then stays empty and the slot 2 layer is
 			// skipped.

@@ -318,7 +318,7 @@ public class SceneEntity extends SceneNode {
             // tickCount is still 0 on the first update, so the collider is never stepped then.
             if( collider != null && tickCount > 0 ) {
                 if( containsAnyAt( 3, 1 ) ) {
-                    collider.update( delta );
+                    collider.onIntValue( delta );
                 }
             }
             super.update( delta );

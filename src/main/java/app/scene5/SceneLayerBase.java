@@ -112,7 +112,7 @@ public abstract class SceneLayerBase extends Container implements WidgetProvider
 	}
 	
 	public final StringTable getTextureInfo(){
-		return getContext().getOwner();
+		return getContext().getProfiler();
 	}
 	/**Adds the layers containing the pair to the buffer, topmost first. Returns the buffer, or null if none was given and nothing matched*/
 	protected final ObjectBlockList collectHits(int selector,int subtype,ObjectBlockList buffer){
@@ -450,7 +450,7 @@ public abstract class SceneLayerBase extends Container implements WidgetProvider
 		return sprite.getExtraFlags();
 	}
 	public final int getDetailLevel(){
-		return getContext().getController().getAnalytics().getSettings().getInt("GFX_DETAIL");
+		return getContext().getController().getCurrentPage().getPreferences().getInt("GFX_DETAIL");
 	}
 	protected Transform getShadowStyle(SceneNode sprite){
 		Transform local=sprite.getLocalTransform();
@@ -463,7 +463,7 @@ public abstract class SceneLayerBase extends Container implements WidgetProvider
 		app.gesture.SceneNode gestureBox;
 		switch(subtype){
 		case 1:
-			gestureBox=new PointerNode(this,subtype,getContext().getTrackStage());
+			gestureBox=new PointerNode(this,subtype,getContext().getGraphicsLayer());
 			break;
 		case 2:
 			gestureBox=new BehaviorNode(this,subtype);

@@ -4,7 +4,6 @@ import app.anim.AnimMapper;
 import app.anim.CurveFactory;
 import app.anim.CurveSet;
 import app.anim.Evaluator;
-import app.event.InputEvent;
 import app.gesture.BoundsNode;
 import app.geom3d.BoundingBox;
 import app.geom3d.BoundingBox2;
@@ -12,15 +11,16 @@ import app.geom3d.Ray3D;
 import app.geom3d.Shape;
 import app.geom3d.Shape2D;
 import app.geom3d.SortedSampleBuffer;
-import app.hook.InputHook;
-import app.hook.RenderHook;
 import app.input.InputReceiver;
 import app.layout.Drawable2;
 import app.layout.PaintCallback;
 import app.listeners.ApplyListener;
 import app.listeners.ListenerList;
-import app.listeners.Observer;
+import app.listeners.ApplyTarget;
 import app.math.MathUtil;
+import app.pool.PooledItem;
+import app.property.PropertyReader;
+import app.property.PropertyWriter;
 import app.resid.NamedLookup;
 import app.transform.Matrix4;
 import app.transform.MatrixStack;
@@ -30,12 +30,12 @@ import com.nornetor.jmes.math.physics.PhysicsBody;
 import com.nornetor.jmes.math.vec.VecF3D;
 import ads.collections.PairSupport;
 import ads.render.WordFlags;
-import ads.sort.ChildHolder;
 import ads.sort.CloneUtil;
 import ads.sort.Copyable;
 import ads.sort.Filter;
 import ads.sort.FilteredSink;
 import ads.sort.Initializable;
+import ads.sort.Releasable;
 import ads.sort.InitializerUtil;
 import ads.sort.UpdaterUtil;
 import ads.util.ArrayFactory;
@@ -51,7 +51,7 @@ import game.render.ShapeNode;
  * numbers refer to the plain flag methods unless marked word 2, which means the ...At(2, ...)
  * forms.
  */
-public class SceneNode extends Element implements ChildHolder, InputReceiver, Observer, Evaluator, Paintable, Initializable, AdAttempt {
+public class SceneNode extends Element implements ChildContainer, InputReceiver, ApplyTarget, Evaluator, Paintable, Initializable, Releasable {
    private static SceneNode[] scratchNodes;
    private static final SortedSampleBuffer scratchPath;
    private static final ObjectBlockList scratchList;
@@ -112,7 +112,7 @@ public class SceneNode extends Element implements ChildHolder, InputReceiver, Ob
                SceneNode child = nodes[index];
                if (child != null) {
                   // Type 10 is the type that setParent, update and ensureGroupFor also single out.
-                  if (this.getType() == 10) {
+                  if (this.first() == 10) {
                      // group nodes only keep their bounds children, packed at the end
                      if (child instanceof BoundsNode) {
                         SceneNode childCopy = (SceneNode)child.copy();
@@ -167,7 +167,7 @@ public class SceneNode extends Element implements ChildHolder, InputReceiver, Ob
 
    }
 
-   public SceneNode(GameContext context, int type) {
+   public SceneNode(SceneLayerBase context, int type) {
       this(context, type, 0);
    }
 
@@ -175,7 +175,7 @@ public class SceneNode extends Element implements ChildHolder, InputReceiver, Ob
     * New nodes start visible (flag 1024, which isVisible and setEnabled use), with mode -1 and
     * alpha 255. PaintCallback nodes also get flag 2048.
     */
-   public SceneNode(GameContext context, int type, int options) {
+   public SceneNode(SceneLayerBase context, int type, int options) {
       super(context, type, options);
       this.cachedIndex = Integer.MIN_VALUE;
       this.alpha = 255;
@@ -249,7 +249,7 @@ public class SceneNode extends Element implements ChildHolder, InputReceiver, Ob
     * parent are marked for update.
     */
    private void setParent(SceneNode newParent, boolean notify) {
-      boolean isGroup = this.getType() == 10;
+      boolean isGroup = this.first() == 10;
       if (this.parent != null) {
          if (!isGroup) {
             app.gesture.SceneNode currentGroup = this.group;
@@ -440,7 +440,7 @@ public class SceneNode extends Element implements ChildHolder, InputReceiver, Ob
       for(int i = 0; i < size; ++i) {
          SceneNode node = (SceneNode)list.get(i);
          if (!node.containsAny(4)) {
-            node.recycle();
+            node.release();
          }
       }
 
@@ -723,7 +723,7 @@ public class SceneNode extends Element implements ChildHolder, InputReceiver, Ob
     * >= 0.5) and 19 (alpha) are tried only when that transform is absent or rejects the property.
     */
    @Override
-   public boolean applyProperty(int property, float[] values) {
+   public boolean fill(int property, float[] values) {
       Transform local = this.localTransform;
       boolean applied;
       if (local == null) {
@@ -1006,7 +1006,7 @@ public class SceneNode extends Element implements ChildHolder, InputReceiver, Ob
       return out;
    }
 
-   public void onPreRender(RenderHook hook) {
+   public void onPreRender(PropertyWriter hook) {
    }
 
    /**
@@ -1040,8 +1040,8 @@ public class SceneNode extends Element implements ChildHolder, InputReceiver, Ob
 
    }
 
-   public final GameContext getGameContext() {
-      return (GameContext)this.getOwner();
+   public final SceneLayerBase getGameContext() {
+      return (SceneLayerBase)this.getOwner();
    }
 
    public void ensureGroup() {
@@ -1266,7 +1266,7 @@ public class SceneNode extends Element implements ChildHolder, InputReceiver, Ob
       return this.resolveName((String)null);
    }
 
-   public void onInput(InputHook hook) {
+   public void onInput(PropertyReader hook) {
    }
 
    /**
@@ -1314,7 +1314,7 @@ public class SceneNode extends Element implements ChildHolder, InputReceiver, Ob
 
          // generate names until one is unused in the scene
          do {
-            name = this.getGameContext().nextName(this.getType(), this.getOwnerId(), prefix);
+            name = this.getGameContext().nextName(this.first(), this.second(), prefix);
          } while(root != null && SceneNodes.findFirstByName(root, name) != null);
 
          this.setName(name);
@@ -1366,7 +1366,7 @@ public class SceneNode extends Element implements ChildHolder, InputReceiver, Ob
     * of being destroyed.
     */
    @Override
-   public void recycle() {
+   public void release() {
       if (this.containsAny(262144)) {
          SceneNode currentParent = this.parent;
          if (currentParent != null) {
@@ -1728,7 +1728,7 @@ public class SceneNode extends Element implements ChildHolder, InputReceiver, Ob
       if (this.containsAnyAt(2, 4096)) {
          this.bindBody(this.body, this.getBoundsNode());
       } else if (this.containsAnyAt(2, 8192)) {
-         SceneNode root = ((Drawable2)this).getModelRoot();
+         SceneNode root = ((Drawable2)this).getRootNode();
          this.bindBody(this.body, root.getBoundsNode());
       }
 
@@ -1821,7 +1821,7 @@ public class SceneNode extends Element implements ChildHolder, InputReceiver, Ob
 
    public app.gesture.SceneNode ensureGroupFor(int index) {
       if (this.group == null) {
-         this.setGroup((app.gesture.SceneNode)this.getOwner().initSlot(10, index));
+         this.setGroup((app.gesture.SceneNode)this.getOwner().newObjectOfSubtype(10, index));
       }
 
       return this.group;
@@ -1836,9 +1836,9 @@ public class SceneNode extends Element implements ChildHolder, InputReceiver, Ob
     * Nodes without flag 1024 accept no events.
     */
    @Override
-   public boolean acceptsEvent(InputEvent event) {
+   public boolean acceptsEvent(PooledItem event) {
       if (this.containsAny(1024)) {
-         int code = event.code;
+         int code = event.index;
          if (this.testAt(1, code, 1)) {
             return true;
          }
@@ -1860,7 +1860,7 @@ public class SceneNode extends Element implements ChildHolder, InputReceiver, Ob
       if (this.containsAnyAt(2, 256)) {
          RenderUtil.drawEffect(this, VecF3D.UNIT_Z, distance, sink, 0);
       } else if (this.containsAnyAt(2, 512)) {
-         SceneNode root = ((Drawable2)this).getModelRoot();
+         SceneNode root = ((Drawable2)this).getRootNode();
          ObjectBlockList hits = scratchList;
          hits.clear();
          SortedSampleBuffer buffer = scratchPath;
@@ -1915,7 +1915,7 @@ public class SceneNode extends Element implements ChildHolder, InputReceiver, Ob
    }
 
    /**
-    * Walks from the last slot down. recycle can take the child out of this list through
+    * Walks from the last slot down. release can take the child out of this list through
     * removeChild2. Going backwards, a compacting removal only shifts slots that were already
     * visited.
     */
@@ -1931,7 +1931,7 @@ public class SceneNode extends Element implements ChildHolder, InputReceiver, Ob
             while(found < count) {
                SceneNode child = nodes[index];
                if (child != null) {
-                  child.recycle();
+                  child.release();
                   ++found;
                }
 
@@ -1946,7 +1946,7 @@ public class SceneNode extends Element implements ChildHolder, InputReceiver, Ob
    }
 
    @Override
-   public void onEvent(InputEvent event) {
+   public void onEvent(PooledItem event) {
    }
 
    public boolean canAddChild(SceneNode child) {
@@ -2024,7 +2024,7 @@ public class SceneNode extends Element implements ChildHolder, InputReceiver, Ob
    protected int getBehaviorLimit(int time) {
       CurveSet currentBehavior = this.behavior;
       if (currentBehavior != null) {
-         return currentBehavior.limitFor(this, time);
+         return currentBehavior.evaluate(this, time);
       } else {
          return Integer.MAX_VALUE;
       }
@@ -2041,14 +2041,14 @@ public class SceneNode extends Element implements ChildHolder, InputReceiver, Ob
     * 1. Observers are skipped while mode is 1.
     */
    @Override
-   public void update(int delta) {
-      super.update(delta);
+   public void onIntValue(int delta) {
+      super.onIntValue(delta);
       SceneNode currentGroup = this.group;
       if (currentGroup != null) {
-         currentGroup.update(delta);
+         currentGroup.onIntValue(delta);
       }
 
-      if (this.children != null && this.getType() != 10) {
+      if (this.children != null && this.first() != 10) {
          int count = this.children.getNullCount();
          if (count > 0) {
             SceneNode[] nodes = (SceneNode[])this.children.getData();
@@ -2058,7 +2058,7 @@ public class SceneNode extends Element implements ChildHolder, InputReceiver, Ob
                SceneNode child = nodes[index];
                if (child != null) {
                   if (child.containsAny(1)) {
-                     child.update(delta);
+                     child.onIntValue(delta);
                   }
 
                   ++found;
@@ -2087,10 +2087,10 @@ public class SceneNode extends Element implements ChildHolder, InputReceiver, Ob
          bounds = this.getBoundsNode();
       }
 
-      VecF3D center = VecF3D.obtainTemp();
-      VecF3D axisX = VecF3D.obtainTemp();
-      VecF3D axisY = VecF3D.obtainTemp();
-      VecF3D axisZ = VecF3D.obtainTemp();
+      VecF3D center = VecF3D.getTemp();
+      VecF3D axisX = VecF3D.getTemp();
+      VecF3D axisY = VecF3D.getTemp();
+      VecF3D axisZ = VecF3D.getTemp();
       bounds.getCenter(center);
       transform.translateVec(center, 1);
       axisX.set(bounds.getWidth(), 0.0F, 0.0F);
@@ -2111,7 +2111,7 @@ public class SceneNode extends Element implements ChildHolder, InputReceiver, Ob
       float centerY = center.y;
       float centerZ = center.z;
       out.set(centerX - halfX, centerY - halfY, centerZ - halfZ, centerX + halfX, centerY + halfY, centerZ + halfZ);
-      VecF3D.releaseTemp(4);
+      VecF3D.popTemps(4);
       return out;
    }
 

@@ -13,7 +13,6 @@ import app.geom3d.Shape;
 import app.geom3d.Shape2D;
 import geom.Shape3D;
 import app.geom3d.SortedSampleBuffer;
-import gesture.GestureNode;
 import app.layout.LayoutUtils;
 import app.math.MathUtil;
 import game.render.ShapeNode;
@@ -114,18 +113,18 @@ public abstract class SceneNodes {
     LayoutUtils.alignBox(bounds, anchor, 0, aligned);
     // The anchor-aligned box offset is combined with twice the current minimum corner of the
     // bounds.
-    float dx = (position.c + aligned.minX) - bounds.minX * 2.0F;
-    float dy = (position.d + aligned.minY) - bounds.minY * 2.0F;
-    float dz = (position.e + aligned.minZ) - bounds.minZ * 2.0F;
+    float dx = (position.x + aligned.minX) - bounds.minX * 2.0F;
+    float dy = (position.y + aligned.minY) - bounds.minY * 2.0F;
+    float dz = (position.z + aligned.minZ) - bounds.minZ * 2.0F;
     if (extent != null) {
-      VecF3D mirrored = VecF3D.u();
+      VecF3D mirrored = VecF3D.getTemp();
       // For each x and y component, an anchor of 1 negates the extent, 0 keeps it and other values
       // drop it.
       mirrorVector(anchor, extent, mirrored);
-      dx += mirrored.c;
-      dy += mirrored.d;
-      dz += mirrored.e;
-      VecF3D.B();
+      dx += mirrored.x;
+      dy += mirrored.y;
+      dz += mirrored.z;
+      VecF3D.popTemp();
     }
     transform.setTranslation(dx, dy, dz);
     BoundingBox.releasePooled();
@@ -137,11 +136,11 @@ public abstract class SceneNodes {
    * applied as an additional offset.
    */
   public static void setWorldPosition(SceneNode target, BoundingBox reference, VecF3D position, VecF3D extent) {
-    VecF3D mapped = VecF3D.u();
+    VecF3D mapped = VecF3D.getTemp();
     transformPoint(reference, position, mapped);
     // position serves both as the point on reference and as the anchor on target.
     setLocalPosition(target, mapped, position, extent);
-    VecF3D.B();
+    VecF3D.popTemp();
   }
 
   /**
@@ -636,45 +635,45 @@ public abstract class SceneNodes {
           float dirX = MathUtil.orderIndexRowMajor(maxDistance);
           float dirZ = MathUtil.orderIndexColumnMajor(maxDistance);
           BoundingBox tempA = BoundingBox.obtainPooled();
-          VecF3D selfCenter = VecF3D.u();
-          VecF3D toOther = VecF3D.u();
-          VecF3D alignDir = VecF3D.u();
+          VecF3D selfCenter = VecF3D.getTemp();
+          VecF3D toOther = VecF3D.getTemp();
+          VecF3D alignDir = VecF3D.getTemp();
           BoundingBox2 selfBox = BoundingBox2.obtain();
           BoundingBox2 otherBox = BoundingBox2.obtain();
-          selfCenter.K(bb.getCenterX(), bb.getCenterY(), 0.0F);
+          selfCenter.set(bb.getCenterX(), bb.getCenterY(), 0.0F);
           selfBox.setFromBounds(bb);
           SceneNode bestSibling = null;
           float bestScore = Float.MAX_VALUE;
           for (int i = 0; i < count; i++) {
             SceneNode sibling = (SceneNode) candidates.get(i);
             if (sibling != node && filter.passesFilter(sibling) && sibling.getBounds() != null) {
-              if ((sibling instanceof GestureNode)) {
-                GestureNode gs = (GestureNode) sibling;
+              if ((sibling instanceof app.gesture.SceneNode)) {
+                app.gesture.SceneNode gs = (app.gesture.SceneNode) sibling;
                 SceneNode parentNode = gs.getWrappedNode();
-                // When a candidate is a GestureNode, node is cast to GestureNode as well, so node
+                // When a candidate is a app.gesture.SceneNode, node is cast to app.gesture.SceneNode as well, so node
                 // must then be one.
-                SceneNode wrappedSelf = ((GestureNode) node).getWrappedNode();
+                SceneNode wrappedSelf = ((app.gesture.SceneNode) node).getWrappedNode();
                 parentNode.computeBoundsFor(wrappedSelf, null, tempA);
               } else {
                 sibling.computeBoundsFor(node, null, tempA);
               }
               otherBox.setFromBounds(tempA);
-              toOther.K(otherBox.getCenterX() - selfBox.getCenterX(), otherBox.getCenterY() - selfBox.getCenterY(), 0.0F);
-              float centerDist = toOther.p();
-              toOther.A();
+              toOther.set(otherBox.getCenterX() - selfBox.getCenterX(), otherBox.getCenterY() - selfBox.getCenterY(), 0.0F);
+              float centerDist = toOther.length();
+              toOther.normalizeAndGetLength();
               float baseWeight;
               if (selfBox.separationToBox(otherBox, alignDir) || BoundingBox2.offsetToBox(selfCenter, otherBox, alignDir)) {
-                baseWeight = alignDir.p();
-                alignDir.F(1.0F / baseWeight);
+                baseWeight = alignDir.length();
+                alignDir.scaleLocal(1.0F / baseWeight);
                 // This keeps centerDist at least as large as the box separation baseWeight.
                 float weightedDist = Math.max(centerDist - baseWeight, 0.0F) + baseWeight;
                 centerDist = weightedDist;
               } else {
-                alignDir.M(toOther);
+                alignDir.set(toOther);
               }
               // The y component enters with a minus sign. Only candidates with a positive result
               // are scored.
-              float dot = alignDir.c * dirX - alignDir.d * dirZ;
+              float dot = alignDir.x * dirX - alignDir.y * dirZ;
               if (dot > 0.0F) {
                 float angle = (float) MathUtil.asin(dot);
                 float normalized = Math.min(centerDist, radius) / radius;
@@ -694,7 +693,7 @@ public abstract class SceneNodes {
           }
           BoundingBox.releasePooled();
           // The count 3 matches the three VecF3D.u() calls above.
-          VecF3D.C(3);
+          VecF3D.popTemps(3);
           BoundingBox2.setPoolSize(2);
         }
       }
@@ -820,22 +819,22 @@ public abstract class SceneNodes {
    * negation and any other value gives 0. The z component is copied unchanged.
    */
   public static void mirrorVector(VecF3D selector, VecF3D source, VecF3D destination) {
-    if (selector.c == 0.0F) {
+    if (selector.x == 0.0F) {
       // The comparisons are exact. Selector (1, 0) with source (2, 3, 4) gives (-2, 3, 4).
-      destination.c = source.c;
-    } else if (selector.c != 1.0F) {
-      destination.c = 0.0F;
+      destination.x = source.x;
+    } else if (selector.x != 1.0F) {
+      destination.x = 0.0F;
     } else {
-      destination.c = -source.c;
+      destination.x = -source.x;
     }
-    if (selector.d == 0.0F) {
-      destination.d = source.d;
-    } else if (selector.d != 1.0F) {
-      destination.d = 0.0F;
+    if (selector.y == 0.0F) {
+      destination.y = source.y;
+    } else if (selector.y != 1.0F) {
+      destination.y = 0.0F;
     } else {
-      destination.d = -source.d;
+      destination.y = -source.y;
     }
-    destination.e = source.e;
+    destination.z = source.z;
   }
 
   /**
@@ -843,9 +842,9 @@ public abstract class SceneNodes {
    * time via {@code lerpX/Y/Z}.
    */
   public static void transformPoint(BoundingBox box, VecF3D source, VecF3D destination) {
-    destination.c = box.lerpX(source.c);
-    destination.d = box.lerpY(source.d);
-    destination.e = box.lerpZ(source.e);
+    destination.x = box.lerpX(source.x);
+    destination.y = box.lerpY(source.y);
+    destination.z = box.lerpZ(source.z);
   }
 
   /**

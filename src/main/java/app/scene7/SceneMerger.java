@@ -43,7 +43,7 @@ public class SceneMerger extends SceneVisitor {
       Orderable existing = (Orderable) ComparisonUtil.findOrAdd(pool, styl);
       // The instance that first enters the pool gets flag 8, and later equal styles receive that
       // instance.
-      if (existing == styl) ((Element) styl).setFlag(8);
+      if (existing == styl) ((Element) styl).set(8);
       return existing;
    }
 

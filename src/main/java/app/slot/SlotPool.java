@@ -145,7 +145,7 @@ public class SlotPool extends SlotBehavior
                 stream.destroy();
                 // With flag 32 the bank releases by the voice's index; otherwise only the voice
                 // object is released.
-                if(hasFlag(32))
+                if(containsAny(32))
                 {
                     int k = owner4.indexOfObject(voice);
                     if(k != -1)
@@ -177,7 +177,7 @@ public class SlotPool extends SlotBehavior
     {
         boolean restart = false;
         // Nothing starts for index -1, or when the pan weight is zero unless flag 16 is set.
-        if(i == -1 || getWeight() == 0.0F && !hasFlag(16))
+        if(i == -1 || getWeight() == 0.0F && !containsAny(16))
             return 0;
         Stream stream = (Stream)activeList.get(i);
         StreamSlot streamslot = findSlotByEntity(stream);

@@ -8,11 +8,11 @@ public abstract class Voice extends RefCountedElement {
 	private int pendingIndex = -1;
 
 	/**
-	 * Registers as type 1402 and starts with a capacity of 16.
+	 * Registers as type 1402 and starts with 16 flag words.
 	 */
 	protected Voice(SoundEngine engine) {
 		super(engine, 1402);
-		setCapacity(16);
+		ensureSize(16);
 	}
 	
 	public final int getVolume() {

@@ -1338,7 +1338,7 @@ implements IntListener, Disposable,
 	}
 	
 	protected final SaveData getStoreInfo() {
-		return getContext().getController().getAnalytics();
+		return getContext().getController().getCurrentPage();
 	}
 		
 	public final StoreCatalog getProducts() {

@@ -46,7 +46,7 @@ public class PurchaseStoreItem extends StoreItem implements PlacementCallback {
 
     @Override
     protected boolean processTransaction(StoreProduct storeProduct, Provider provider, PurchaseManager purchaseManager) {
-        AppScreen appScreen = this.context.getController().getActiveScreen();
+        AppScreen appScreen = this.context.getController().peekScene();
         // Refused while the screen has a pending command, leaving any earlier pending product in
         // place.
         if (appScreen.hasPendingCommand()) {

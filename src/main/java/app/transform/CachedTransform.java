@@ -17,7 +17,7 @@ public abstract class CachedTransform extends Transform4 {
   private float tx, ty, tz;
   private float sx, sy, sz;
   /**
-   * Allocated lazily by ensureValues; getValueLength gives the count in use.
+   * Allocated lazily by ensureValues; getValueType tells its form (0 quaternion, 1 Euler angles).
    */
   float[] values; //length varies by kind
   Matrix4 cache;
@@ -47,8 +47,8 @@ public abstract class CachedTransform extends Transform4 {
   private int computeFlags () {
     // Flags come from the stored values, not from flags. Bit 4 is set whenever values is
     // allocated, even if never written.
-    int fl = VecF3D.x(tx, ty, tz) ? 1 : 0;
-    if (VecF3D.x(sx, sy, sz)) {
+    int fl = !VecF3D.isZero(tx, ty, tz) ? 1 : 0;
+    if (!VecF3D.isZero(sx, sy, sz)) {
       fl |= 2;
     }
     return values != null ? fl | 4 : fl;
@@ -95,7 +95,7 @@ public abstract class CachedTransform extends Transform4 {
 
   @Override
   public final void setComponent (int i, float value) {
-    // i must be below getValueLength.
+    // i must be below the length of the value array.
     if (values == null) {
       ensureValues();
     }
@@ -118,7 +118,7 @@ public abstract class CachedTransform extends Transform4 {
     this.sx = sx;
     this.sy = sy;
     this.sz = sz;
-    // Without flag 4, any existing rotation is dropped. A length equal to getValueLength copies
+    // Without flag 4, any existing rotation is dropped. A length equal to getValueType copies
     // raw values, which must already be allocated. Length 2 reads four values through setVector4.
     // Other lengths keep the old values, though flag 4 is still set below.
     if ((flags & 4) == 0) {
@@ -126,7 +126,7 @@ public abstract class CachedTransform extends Transform4 {
         clearVector();
       }
     }
-    else if (length == this.getValueLength()) {
+    else if (length == this.getValueType()) {
       System.arraycopy(qr, 0, this.values, 0, this.values.length);
     }
     else if (length == 2) {
@@ -247,10 +247,10 @@ public abstract class CachedTransform extends Transform4 {
         // Rotation or any extra bits land here; the full setAll path runs only when scale is set.
         default -> {
           if ((cacheFlags & 2) == 0) {
-            cache.setRotationTranslation(values, getValueLength(), tx, ty, tz);
+            cache.setRotationTranslation(values, getValueType(), tx, ty, tz);
           }
           else {
-            cache.setAll(sx, sy, sz, this.values, this.getValueLength(), tx, ty, tz, this.flags);
+            cache.setAll(sx, sy, sz, this.values, this.getValueType(), tx, ty, tz, this.flags);
           }
         }
       }
@@ -292,15 +292,15 @@ public abstract class CachedTransform extends Transform4 {
 
   @Override
   public final int decompose (VecF3D scale, float[] rotate, VecF3D translate) {
-    scale.c = sx;
-    scale.d = sy;
-    scale.e = 1;
+    scale.x = sx;
+    scale.y = sy;
+    scale.z = 1;
     System.arraycopy(rotate, 0, rotate, 0, rotate.length);
-    translate.c = tx;
-    translate.d = ty;
-    translate.e = tz;
+    translate.x = tx;
+    translate.y = ty;
+    translate.z = tz;
     // Returns the value length, which setAll compares to choose how to read rotate.
-    return getValueLength();
+    return getValueType();
   }
 
   @Override
@@ -327,9 +327,9 @@ public abstract class CachedTransform extends Transform4 {
 
   @Override
   public void getScale (VecF3D scale) {
-    scale.c = sx;
-    scale.d = sy;
-    scale.e = sz;
+    scale.x = sx;
+    scale.y = sy;
+    scale.z = sz;
   }
 
   @Override
@@ -340,7 +340,7 @@ public abstract class CachedTransform extends Transform4 {
   }
 
   @Override
-  public final float getCachedValue (int index) {
+  public final float getElement (int index) {
     return cache().getElement(index);
   }
 
@@ -395,7 +395,7 @@ public abstract class CachedTransform extends Transform4 {
     this.cache().getMatrix(m, mode);
   }
 
-  protected abstract int getValueLength ();
+  protected abstract int getValueType ();
 
   @Override
   public float getAxis (int i) {
@@ -404,9 +404,9 @@ public abstract class CachedTransform extends Transform4 {
 
   @Override
   public void getTranslation (VecF3D translation) {
-    translation.c = this.tx;
-    translation.d = this.ty;
-    translation.e = this.tz;
+    translation.x = this.tx;
+    translation.y = this.ty;
+    translation.z = this.tz;
   }
 
   /**

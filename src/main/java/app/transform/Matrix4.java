@@ -411,7 +411,7 @@ public final class Matrix4 extends Transform4 {
 
         final VecF3D _forward = tempVecC;
 
-        _forward.assign(direction);
+        _forward.set(direction);
 
         _forward.normalizeAndGetLength();
 
@@ -2675,7 +2675,7 @@ public final class Matrix4 extends Transform4 {
      */
     @Override
 
-    public final void invert() {
+    public final void invalidate() {
 
         if (this.flags != 0) {
 
@@ -3230,7 +3230,7 @@ public final class Matrix4 extends Transform4 {
      */
     @Override
 
-    public final void rotateAxisAngle(final int order, final float angle, final float x, final float y, final float z) {
+    public final void setRotation(final int order, final float angle, final float x, final float y, final float z) {
 
         final Matrix4 rotation = tempMatrixB;
 

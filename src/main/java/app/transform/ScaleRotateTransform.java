@@ -55,7 +55,7 @@ public class ScaleRotateTransform extends TranslateTransform {
 
     @Override
     
-    public void setRotationComponent(final int axis, final float value) {
+    public void setComponent(final int axis, final float value) {
         this.rotation = value;
         // Bit 4 is set only for a non-zero angle. The axis argument is ignored.
         this.flags &= ~4;

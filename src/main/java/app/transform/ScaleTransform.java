@@ -105,7 +105,7 @@ public class ScaleTransform extends TranslateTransform {
   public final void transformVector (VecF3D v, int leftSide) {
     // Any other side leaves v unchanged.
     if (leftSide == 1) {
-      v.H(scale, translateX, translateY, translateZ);
+      v.multiplyAdd(scale, translateX, translateY, translateZ);
     }
   }
 
@@ -207,7 +207,7 @@ public class ScaleTransform extends TranslateTransform {
 
   @Override
   public void getScale (VecF3D scale) {
-    scale.J(this.scale);
+    scale.setAll(this.scale);
   }
 
   @Override
@@ -238,12 +238,12 @@ public class ScaleTransform extends TranslateTransform {
 
   @Override
   public final int decompose (VecF3D scale, float[] rotate, VecF3D translate) {
-    scale.c = scale.d = scale.e = this.scale;
+    scale.x = scale.y = scale.z = this.scale;
     // rotate needs at least 4 entries.
     System.arraycopy(MathUtil.IDENTITY_QUAT, 0, rotate, 0, 4);
-    translate.c = translateX;
-    translate.d = translateY;
-    translate.e = translateZ;
+    translate.x = translateX;
+    translate.y = translateY;
+    translate.z = translateZ;
     // Returning 2 makes CachedTransform.setAll read the four rotate values through setVector4.
     return 2;
   }

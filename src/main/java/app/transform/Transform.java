@@ -147,7 +147,7 @@ public abstract class Transform implements Copyable {
         // The decompose return value goes to setAll as the rotation length, telling the receiver
         // how to read rotate.
         int mode = other.decompose(scale, rotate, translate);
-        setAll(scale.c, scale.d, scale.e, rotate, mode, translate.c, translate.d, translate.e,
+        setAll(scale.x, scale.y, scale.z, rotate, mode, translate.x, translate.y, translate.z,
           other.flags);
       }
     }
@@ -161,7 +161,7 @@ public abstract class Transform implements Copyable {
     float[] rotate = tmpV;
     VecF3D translate = tmpA;
     int mode = cache.decompose(scale, rotate, translate);
-    setAll(scale.c, scale.d, scale.e, rotate, mode, translate.c, translate.d, translate.e,
+    setAll(scale.x, scale.y, scale.z, rotate, mode, translate.x, translate.y, translate.z,
       cache.flags);
   }
 
@@ -173,7 +173,7 @@ public abstract class Transform implements Copyable {
   public abstract void setTranslationAxis (int i, float value);
 
   public final void setTranslationVec (VecF3D v) {
-    setTranslation(v.c, v.d, v.e);
+    setTranslation(v.x, v.y, v.z);
   }
 
   public final void setTranslationArray (float[] value) {
@@ -209,7 +209,7 @@ public abstract class Transform implements Copyable {
           if ((flags & 1) != 0) {
             VecF3D value = tmpA;
             other.getTranslation(value);
-            translateBy(0, value.c, value.d, value.e);
+            translateBy(0, value.x, value.y, value.z);
           }
           if ((other.flags & 4) != 0) {
             float[] value = tmpV;
@@ -219,14 +219,14 @@ public abstract class Transform implements Copyable {
           if ((other.flags & 2) != 0) {
             VecF3D value = tmpB;
             other.getScale(value);
-            scaleBy(0, value.c, value.d, value.e);
+            scaleBy(0, value.x, value.y, value.z);
           }
         }
         else {
           if ((flags & 1) != 0) {
             VecF3D value = tmpA;
             other.getTranslation(value);
-            translateBy(1, value.c, value.d, value.e);
+            translateBy(1, value.x, value.y, value.z);
           }
           if ((other.flags & 4) != 0) {
             float[] value = tmpV;
@@ -236,7 +236,7 @@ public abstract class Transform implements Copyable {
           if ((other.flags & 2) != 0) {
             VecF3D value = tmpB;
             other.getScale(value);
-            scaleBy(1, value.c, value.d, value.e);
+            scaleBy(1, value.x, value.y, value.z);
           }
         }
       }
@@ -244,7 +244,7 @@ public abstract class Transform implements Copyable {
         if ((flags & 2) != 0) {
           VecF3D value = tmpB;
           other.getScale(value);
-          scaleBy(1, value.c, value.d, value.e);
+          scaleBy(1, value.x, value.y, value.z);
         }
         if ((other.flags & 4) != 0) {
           float[] value = tmpV;
@@ -254,7 +254,7 @@ public abstract class Transform implements Copyable {
         if ((other.flags & 1) != 0) {
           VecF3D value = tmpA;
           other.getTranslation(value);
-          translateBy(1, value.c, value.d, value.e);
+          translateBy(1, value.x, value.y, value.z);
         }
       }
     }
@@ -270,25 +270,25 @@ public abstract class Transform implements Copyable {
     if (side != 1) {
       if (side != 2) {
         if ((cache.flags & 1) != 0) {
-          translateBy(0, translate.c, translate.d, translate.e);
+          translateBy(0, translate.x, translate.y, translate.z);
         }
         if ((cache.flags & 4) != 0) {
           setRotation(0, rotate[0], rotate[1], rotate[2], rotate[3]);
         }
         if ((cache.flags & 2) != 0) {
-          scaleBy(0, scale.c, scale.d, scale.e);
+          scaleBy(0, scale.x, scale.y, scale.z);
         }
       }
     }
     else {
       if ((cache.flags & 2) != 0) {
-        scaleBy(1, scale.c, scale.d, scale.e);
+        scaleBy(1, scale.x, scale.y, scale.z);
       }
       if ((cache.flags & 4) != 0) {
         setRotation(1, rotate[0], rotate[1], rotate[2], rotate[3]);
       }
       if ((cache.flags & 1) != 0) {
-        translateBy(1, translate.c, translate.d, translate.e);
+        translateBy(1, translate.x, translate.y, translate.z);
       }
     }
   }
@@ -348,7 +348,7 @@ public abstract class Transform implements Copyable {
   public abstract void translateBy (int side, float tx, float ty, float tz);
 
   public final void translateByVec (int side, VecF3D v) {
-    translateBy(side, v.c, v.d, v.e);
+    translateBy(side, v.x, v.y, v.z);
   }
 
   /**
@@ -420,7 +420,7 @@ public abstract class Transform implements Copyable {
 
   public abstract void setRotation (int i, float s, float x, float y, float z);
 
-  public abstract void setScaleVec (int i, float x, float y, float z);
+  public abstract void rotateEuler (int i, float x, float y, float z);
 
   /**
    * Scale by the given components, on the given side.

@@ -86,7 +86,7 @@ public class TranslateTransform extends UnitTransform {
 
 
     @Override
-    public final void setComponent(final int index, final float value) {
+    public final void setTranslationAxis(final int index, final float value) {
         this.flags |= 1;
         switch (index) {
         case 1:

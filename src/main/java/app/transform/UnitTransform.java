@@ -57,7 +57,7 @@ public abstract class UnitTransform extends Transform {
 
     
     @Override
-    public void setScaleVec(final int index, final float scale1, final float scale2, final float value3) {
+    public void rotateEuler(final int index, final float scale1, final float scale2, final float value3) {
     }
 
 }

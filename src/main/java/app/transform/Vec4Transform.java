@@ -177,11 +177,11 @@ public class Vec4Transform extends CachedTransform {
     public Transform getChild(int childPos) {
         // position 1 is served from the matrix pool
         if (childPos == 1) {
-            // Position 1 comes from the Matrix4 pool and must be handed back with releaseChild(1).
+            // Position 1 comes from the Matrix4 pool and must be handed back with prepare(1).
             return Matrix4.obtain(0);
         }
         // The pool and its index are static, shared by all instances. Entries are created lazily
-        // and reused, so getChild and releaseChild must be paired in stack order; a seventeenth
+        // and reused, so getChild and prepare must be paired in stack order; a seventeenth
         // outstanding child throws ArrayIndexOutOfBoundsException.
         CachedTransform[] pool = _pool;
         int pos = poolIndex;
@@ -233,7 +233,7 @@ public class Vec4Transform extends CachedTransform {
     }
 
     @Override
-    public void releaseChild(int childPos) {
+    public void prepare(int childPos) {
         if (childPos == 1) {
             Matrix4.returnToPool(0);
         }

@@ -21,7 +21,7 @@ import app.scene5.SceneEntity;
 import app.scene5.SceneNode;
 import app.scene5.SceneNodes;
 import app.scene5.SpriteDrawProps;
-import app.scene5.SpriteLayer;
+import app.scene5.SceneLayerBase;
 
 import app.gesture.InteractionListener;
 
@@ -36,7 +36,7 @@ import ads.sort.FilteredSink;
 
 import ads.config.AppScreen;
 
-import app.listeners.EventSource;
+import app.listeners.ApplyTarget;
 
 import ads.trajectory.GameState;
 
@@ -415,49 +415,49 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 		app.geom3d.Vector3 factor = app.geom3d.Vector3.obtain();
 		app.transform.Transform transform = source.getTransform();
 		app.transform.Transform local = transform.getChild(1);
-		VecF3D offset = VecF3D.u();
-		VecF3D axis = VecF3D.u();
+		VecF3D offset = VecF3D.getTemp();
+		VecF3D axis = VecF3D.getTemp();
 		for (int i = 0; i < len; i++)
 		{
 			SceneNode node = (SceneNode) (list.elementAt(i));
 			if (node != source)
 			{
 				source.computeTransformTo(node, local);
-				offset.M(position);
+				offset.set(position);
 				local.transformVector(offset, 1);
 				local.getRotation(tmpAngles);
 				// snap the rotation to the nearest quarter turn
 				float angle = (int) ((tmpAngles[0] + 0.7853982F) / 1.5707964F) * 1.5707964F;
-				axis.M(scale);
-				axis.D(axis, angle);
-				axis.b();
+				axis.set(scale);
+				axis.setRotatedZ(axis, angle);
+				axis.absLocal();
 				if (!grow)
 				{
-					axis.z();
+					axis.negate();
 				}
 				factor.set(node.getScale());
 				// Each factor is one plus the rotated scale delta. With a node scale of (2, 2, 2)
 				// and an axis of (0.5, 0, 0), the new scale is (3, 2, 2).
-				factor.multiply(axis.c + 1.0F, axis.d + 1.0F, axis.e + 1.0F);
+				factor.multiply(axis.x + 1.0F, axis.y + 1.0F, axis.z + 1.0F);
 				SceneNodes.markChanged(node, 2, 1);
 				node.setScale(factor);
 				// This shifts the node back by its offset times the delta, so it scales about the
 				// gesture position rather than its own origin. An x offset of 4 and an x delta of
 				// 0.5 give a shift of -2.
-				offset.K(-offset.c * axis.c, -offset.d * axis.d, -offset.e * axis.e);
+				offset.K(-offset.x * axis.x, -offset.y * axis.y, -offset.z * axis.z);
 				node.getTransform().transformVector(offset, 0);
 				node.getTransformSynced().translateByVec(1, offset);
 			}
 		}
 		transform.prepare(1);
-		VecF3D.C(2);
+		VecF3D.popTemps(2);
 		app.geom3d.Vector3.clearPool();
 	}
 
 	@Override
-	public void onSceneEvent(EventSource emitter, int property, int value)
+	public void apply(ApplyTarget emitter, int property, int value)
 	{
-		super.onSceneEvent(emitter, property, value);
+		super.apply(emitter, property, value);
 		if (!((emitter instanceof GameScene)) || (value != 0))
 			return;
 		onSelectionChanged();
@@ -716,7 +716,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 			int mode)
 	{
 		UiScene scene = getUiScene();
-		ListItemWidget info = scene.createDataElement(type);
+		ListItemWidget info = scene.createListItem(type);
 		info.getGroup().setKeyCode(s);
 		info.getGroup().setEventType(mode);
 		info.setTypeId(type);
@@ -754,7 +754,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 	{
 		super.onEnter();
 		UiScene ctx = getUiScene();
-		ctx.flushRender();
+		ctx.getFactory().flushPending();
 	}
 
 	/**
@@ -794,7 +794,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 		// command, where -1 means no command is pending.
 		if (item.index == 256)
 		{
-			if (!pointer.isConsumed())
+			if (!pointer.isMoved())
 			{
 				app.gesture.OwnerLink owner = editedScene.getOwnerScene();
 				int len = editedScene.countChildrenIn(owner, null);
@@ -854,8 +854,8 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 	public GameScene createWidget(int builderType, int menuKey, int key)
 	{
 		GameScene widget = getUiScene().createWidget(builderType, menuKey, new ViewContext(this));
-		widget.setMask(2, 16);
-		widget.setMask(3, 192);
+		widget.setAt(2, 16);
+		widget.setAt(3, 192);
 		// Widgets created with key 589505315 are not registered, so getWidgetByType cannot find
 		// them.
 		if (key != 589505315)
@@ -1296,7 +1296,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 						value = -getSmallRotateAngle();
 						break;
 					}
-					VecF3D pivot = VecF3D.u();
+					VecF3D pivot = VecF3D.getTemp();
 					// All selected nodes rotate about the world position of the first one. Angles
 					// are in radians: 107 and 109 turn by plus or minus a quarter of pi (45
 					// degrees), and 108 and 110 by plus or minus 2 degrees.
@@ -1308,7 +1308,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 						applyRotation((SceneNode) (selected.elementAt(i)),
 								value, pivot);
 					}
-					VecF3D.B();
+					VecF3D.popTemp();
 					result = true;
 				}
 			}
@@ -1448,12 +1448,12 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 				GameScene top = getTopWidget();
 				if (null != top)
 				{
-					if (!pointer.isConsumed())
+					if (!pointer.isMoved())
 					{
 						// The pointer is consumed so later handlers skip this event, even when the
 						// top widget is already finishing.
 						item.setPayload(this);
-						pointer.consume();
+						pointer.markMoved();
 						if (!top.isFinishing())
 						{
 							top.refreshScene();
@@ -1528,7 +1528,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 		return editedScene;
 	}
 
-	public final SpriteLayer getLayer()
+	public final SceneLayerBase getLayer()
 	{
 		return ((MenuScreen) getUiScene()).getSpriteLayer();
 	}
@@ -1583,6 +1583,6 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 
 	protected final SceneNode findNodeByName(String name)
 	{
-		return (SceneNode) app.resid.NodeFinder.find(sceneEntities, name, 0);
+		return (SceneNode) app.resid.NamedLookup.findNamed(sceneEntities, name, 0);
 	}
 }

@@ -24,7 +24,7 @@ public class BasePanel extends ModeNode {
 
     protected void addCaption() {
         UiScene scene = getUiScene();
-        TextLabel label = scene.createTextLabel();
+        TextLabel label = scene.getText();
         label.attach(FormatPart.SPACE, getBackgroundImageSlot());
         append(label);
     }
@@ -53,7 +53,7 @@ public class BasePanel extends ModeNode {
 
     public TextLabel createLabel(FormatPart part) {
         UiScene scene = getUiScene();
-        TextLabel result = scene.createTextLabel();
+        TextLabel result = scene.getText();
         result.attach(part, getBackgroundImageSlot());
         return result;
     }
@@ -88,8 +88,8 @@ public class BasePanel extends ModeNode {
         UiScene scene = getUiScene();
 
         SlotHolder result = createSlotHolder();
-        ListContainer form = scene.createContainer(0, 0, 1, 0.0F);
-        TextLabel label = scene.createTextLabel();
+        ListContainer form = scene.createListElementWithGap(0, 0, 1, 0.0F);
+        TextLabel label = scene.getText();
 
         result.setAltItem(form);
         label.attach(FormatPart.EMPTY, getOverlayImageSlot());

@@ -2,7 +2,6 @@ package app.ui;
 
 import ads.loader.Filterable;
 import app.geom3d.BoundingBox;
-import app.gesture.NodeGroup;
 import app.layout.ChannelNode;
 import app.layout.SceneRenderer;
 import app.scene5.SceneNode;
@@ -20,7 +19,7 @@ public class BoxNode extends WrapperNode implements Filterable {
 
         setAt2(2, 640);
         initCapacity(1, false);
-        NodeGroup g = ensureGroupFor(2);
+        app.gesture.SceneNode g = ensureGroupFor(2);
         g.setDefaultFlags(944);
         ChannelNode rect = sim.getRect();
         // opaque blue

@@ -168,7 +168,7 @@ public abstract class DragController extends OverlayLayer {
             // dt is in ms; at dt 16 the pan is 0.3 * 16 / 1000 = 0.0048 before the depth mapping.
             panOffsetX = dt * panOffsetX / 1000;
             panOffsetY = dt * panOffsetY / 1000;
-            float depth = camera.getViewDepth();
+            float depth = camera.getEffectiveDepth();
             float dx = p.toWorldY(panOffsetX, depth),
                   dy = p.toWorldX(panOffsetY, depth);
             camera.queueWorldOffset(dx, dy, 0);
@@ -337,7 +337,7 @@ public abstract class DragController extends OverlayLayer {
                         }
                         else
                         if (event.index == 16) {
-                            pointer.setCaptured(true);
+                            pointer.setTracked(true);
                         }
                     }
                     p.setPayload(this);

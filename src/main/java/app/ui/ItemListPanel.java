@@ -174,7 +174,7 @@ public class ItemListPanel extends BasePanel {
         checkBoxes = new ListItemWidget[n];
         markBoxes = new ListItemWidget[n];
 
-        StringTable R = scene.getStrings();
+        StringTable R = scene.getTextureInfo();
 
         // Both choice parts are single instances shared by every row.
         fmt = new StringChoicePart(new String[]{R.getString(1768846963), R.getString(1986622313)});
@@ -186,7 +186,7 @@ public class ItemListPanel extends BasePanel {
             ListItemWidget keyLabel = createLabelItem(fmt);
             ListItemWidget keyLabel2 = createLabelItem(fmt2);
 
-            ListLayout layout = (ListLayout) scene.createLayout(23);
+            ListLayout layout = (ListLayout) scene.newObject(23);
             layout.setFlag(3, false);
 
             TextLayout tl = keyLabel.getTextLayout();

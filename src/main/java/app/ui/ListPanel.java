@@ -214,7 +214,7 @@ public class ListPanel extends ModeNode {
         } else {
             ChangeListener obs = this.activeItem;
             if (obs != null) {
-                obs.onChange(this, id, index, payload);
+                obs.codeChanged(this, id, index, payload);
             } else {
                 getState().setPendingCommand(id, index, payload,
                         labelAt(selectedIndex));
@@ -297,8 +297,8 @@ public class ListPanel extends ModeNode {
 
 
     @Override
-    public void handleEvent(PooledItem e) {
-        super.handleEvent(e);
+    public void onEvent(PooledItem e) {
+        super.onEvent(e);
 
         if (!e.consumed) {
 

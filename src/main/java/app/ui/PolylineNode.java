@@ -150,7 +150,7 @@ public class PolylineNode extends SceneNode implements Filterable {
         super.onInput(node);
         String positions = PropertyUtil.getString(node, "positions2D");
         if (positions != null) {
-            float[] positionArray = ArrayTypes.splitFloats(positions, 0, ',');
+            float[] positionArray = ArrayTypes.parseFloats(positions, 0, ',');
             clearSegments();
             // Old points go first; an odd trailing value is dropped, so 5 floats give 2 points.
             setPoints(positionArray, positionArray.length / 2, 2);

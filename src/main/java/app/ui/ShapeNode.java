@@ -1,7 +1,6 @@
 package app.ui;
 
 import ads.loader.Filterable;
-import app.gesture.NodeGroup;
 import app.gesture.ResizeNode;
 import app.geom3d.BoundingBox;
 import app.geom3d.BoundingBox2;
@@ -54,7 +53,7 @@ public class ShapeNode extends WrapperNode
     }
 
     @Override
-    public NodeGroup createGroup() {
+    public app.gesture.SceneNode createGroup() {
         ResizeNode g = (ResizeNode)ensureGroupFor(3);
         g.setSelectable(true);
         g.setDefaultFlags(944);

@@ -41,6 +41,10 @@ public abstract class AbstractCardIndex implements Initializable
         return computeIndex(card, getOffset(), getDivisor(), false);
     }
 
+    protected final int indexFromValue(int value){
+        return computeIndex(value, getOffset(), getDivisor(), true);
+    }
+
     public final int getMaxBound(){
         return max;
     }
@@ -85,7 +89,7 @@ public abstract class AbstractCardIndex implements Initializable
     public abstract int toKey(int key);
     public abstract int fromKey(int index);
     public abstract int keyCount(int index);
-    public abstract int rangeOf(int index);
+    public abstract int keyOf(int value);
 
     public int indexOfName(String name)
     {

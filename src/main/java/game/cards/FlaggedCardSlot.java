@@ -2,7 +2,7 @@ package game.cards;
 
 import ads.util.IntBlockList;
 import app.math.MathUtil;
-import combinatorics.SubsetMasks;
+import app.bits.Combinations;
 
 public abstract class FlaggedCardSlot extends CardSlot
 {
@@ -83,7 +83,7 @@ public abstract class FlaggedCardSlot extends CardSlot
                 {
                     // Break here and use this group to produce a subset
                     int offset = startIndex - uSoFar;
-                    final int subset = SubsetMasks.subsetMask(len, offset);
+                    final int subset = Combinations.combinationMask(len, offset);
 
                     for(int k = 0; k < groupSize; k++){
                         if((subset & (1 << k)) != 0){

@@ -64,7 +64,7 @@ public abstract class AbstractWeapon extends TowerBase {
    */
   private int countFor(FlockAgent agent) {
     HandRank key = agent.getFilter();
-    return getLookupTable().scoreOf(key, agent.getBody().getCount());
+    return getLookupTable().scoreOf(key, agent.getBody().getSecondCount());
   }
   
   /**

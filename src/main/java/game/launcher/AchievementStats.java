@@ -19,7 +19,7 @@ public class AchievementStats extends LaunchStats {
 
   public static String qualifiedStat(HandRank hand,
       String format) {
-    return HandKeys.decodeResult(ScriptedLevel.getSecondaryCache().keyFor(hand), format);
+    return HandKeys.decodeResult(ScriptedLevel.getSecondaryCache().nameOf(hand), format);
   }
 
   @Override
@@ -45,7 +45,7 @@ public class AchievementStats extends LaunchStats {
     HandRank hand = action.getFilter();
     // Two NUM_ACHIEVED outcomes of 1 are reported: one keyed by the cache entry at the filter's
     // index, and one by the cache key for the hand itself.
-    reportOutcome(HandKeys.decodeRank(ScriptedLevel.getSecondaryCache().keyAt(hand.getIndex()),
+    reportOutcome(HandKeys.decodeRank(ScriptedLevel.getSecondaryCache().nameAt(hand.getIndex()),
         "NUM_ACHIEVED"), 1, -1, attempts, listeners);
     reportOutcome(qualifiedStat(hand, "NUM_ACHIEVED"), 1, -1,
         attempts, listeners);

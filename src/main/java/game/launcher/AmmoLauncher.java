@@ -168,12 +168,12 @@ public abstract class AmmoLauncher extends PhysicsActor {
       this.getLaunchChildren().detachChild(slot, true);
       TowerBase owner = (TowerBase)this.getOwner();
       PhysicsBody body = ammo.getBody();
-      body.c(1);
+      body.set(1);
       owner.addActor(owner.getActorGroup(), ammo);
       ammo.getTransformSynced().S(ammoPosition);
-      this.launchVelocity.M(direction);
-      this.launchVelocity.F(velocity);
-      body.M(this.launchVelocity);
+      this.launchVelocity.set(direction);
+      this.launchVelocity.scaleLocal(velocity);
+      body.setPosition(this.launchVelocity);
       ++this.launchCount;
       this.getAmmoDefinition().removeAll();
       if(ammo instanceof ProjectileListener) {

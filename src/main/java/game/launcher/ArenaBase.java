@@ -283,7 +283,7 @@ public abstract class ArenaBase extends AbstractPrimitive
       super.attachPhysics(providerRef, functionNode, physicsBody);
       WorldScene worldScene = (WorldScene)providerRef;
       ViewNode viewNode = worldScene.getTile(functionNode.first(), functionNode.getSecond());
-      int bodyType = physicsBody.getDefinition().kind;
+      int bodyType = physicsBody.getDefinition().index;
       // Only a body type that differs from the tile default is stored, so createLayerBody reads
       // the property back only for overrides.
       if (bodyType == -1 || bodyType == viewNode.stepCount)

@@ -42,7 +42,7 @@ public class BoostBall extends LaunchBody implements PointPredicate {
 
   private void applyForce(VecF3D vOut) {
     PhysicsBody controller = getBody();
-    float mass = controller.Z();
+    float mass = controller.getMass();
 
     // The force combines gravity, mass, forceScale and a constant 52*4*5 = 1040, scaled by
     // 33/frameMs. At a 33 ms frame the scale is 1; at 16.5 ms it is 2.
@@ -62,7 +62,7 @@ public class BoostBall extends LaunchBody implements PointPredicate {
   protected void applyBounce() {
     PhysicsBody controller = getBody();
     applyForce(tmpForce);
-    controller.L(tmpForce);
+    controller.getLinearVelocity(tmpForce);
 
     // Pre-increment: the unit is despawned on exactly the second bounce. The count then passes 2,
     // so later bounces never despawn it again.
@@ -83,7 +83,7 @@ public class BoostBall extends LaunchBody implements PointPredicate {
   @Override
   protected JointState createBodyDef(DecorAttachment parent, ViewNode position) {
     JointState rc = super.createBodyDef(parent, position);
-    rc.surfaceDensity = 4f;
+    rc.infinite = 4f;
     return rc;
   }
 

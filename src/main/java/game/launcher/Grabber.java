@@ -91,13 +91,13 @@ public class Grabber extends BehaviorSprite {
         ActorBase tower = getSection();
         // Every VecF3D.u() in this class is followed by VecF3D.B() on the same path; keep that
         // pairing when adding early returns.
-        VecF3D position = VecF3D.u();
+        VecF3D position = VecF3D.getTemp();
         getHookPosition(position);
         // The query radius is half the bounds width times 1.25; a width of 8 gives 5.
         tower.sweepQueryResult(position,
             getBoundsNode().getSizeX() / 2f * 1.25f,
             20008, null);
-        VecF3D.B();
+        VecF3D.popTemp();
       }
 
       setEnabled(false);
@@ -222,19 +222,19 @@ public class Grabber extends BehaviorSprite {
         // 30 units per second at time scale 1. A 33 ms frame moves 0.99 units.
         final float move = getSection().getTimeScale() * delta / 1000f * 30f;
         final BoundingBox box = tower.getBoundsNode();
-        final VecF3D position = VecF3D.u();
+        final VecF3D position = VecF3D.getTemp();
         transform.getTranslation(position);
-        position.c += dx * move;
-        position.d += dy * move;
+        position.x += dx * move;
+        position.y += dy * move;
         // The new position passes through the tower's bounds before it is written back.
         box.lerpPoint(position);
         transform.setTranslationVec(position);
-        VecF3D.B();
+        VecF3D.popTemp();
       }
 
       if (flagActive) {
         final int remaining =
-            getOwner().getContext().getAppearance().getTimeSince(65540);
+            getOwner().getContext().getGraphicsLayer().getTimeSince(65540);
 
         // Integer.MIN_VALUE is treated like a time still below the reload ticks, so the hook keeps
         // pulsing.
@@ -266,12 +266,12 @@ public class Grabber extends BehaviorSprite {
             return;
           }
 
-          VecF3D position = VecF3D.u();
+          VecF3D position = VecF3D.getTemp();
           getHookPosition(position);
           // The result is ignored: the grab ends whether or not the projectile accepts.
           grabbed.accepts(position);
           clearGrab();
-          VecF3D.B();
+          VecF3D.popTemp();
         } else if (eventTask.depth == 65541) {
           releaseAll();
         } else {
@@ -281,7 +281,7 @@ public class Grabber extends BehaviorSprite {
         if ((eventTask.depth == 65540) && isTethered()) {
           // Below the spec's max events, the hook detaches and picks up; otherwise it just
           // releases.
-          if (eventTask.getElapsed() < eventTask.getSpec().getMaxEvents()) {
+          if (eventTask.getElapsed() < eventTask.getOwner().getMaxEvents()) {
             detach(true);
           } else {
             releaseAll();

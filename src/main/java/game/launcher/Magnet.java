@@ -32,7 +32,7 @@ public class Magnet  extends PhysicsActor {
     // Range 0 and the 4194304 flag are set before the pull strength is derived.
     setRange(0f);
     set(4194304);
-    // Must run after super, since it reads the section and body. Example: g0() = 4 at time scale 1
+    // Must run after super, since it reads the section and body. Example: getVolume() = 4 at time scale 1
     // gives 2 * 2.6 = 5.2; at time scale 2 it is a quarter of that, 1.3.
     computePullStrength(2.6f);
     setReleaseTime(500);
@@ -67,10 +67,10 @@ public class Magnet  extends PhysicsActor {
     // A pull strength of 0 skips everything: no velocity change, path move or mode change.
     if (pullStrength != 0f) {
       PhysicsBody controller = target.getBody();
-      controller.Y(tmpVel);
-      float len = tmpVel.p();
-      tmpVel.F(pullStrength / len);
-      controller.y0(tmpVel);
+      controller.getPosition(tmpVel);
+      float len = tmpVel.length();
+      tmpVel.scaleLocal(pullStrength / len);
+      controller.setLinearVelocity(tmpVel);
       getPathWalker().moveToEntity(12);
       setMode(100);
     }
@@ -117,7 +117,7 @@ public class Magnet  extends PhysicsActor {
    */
   public final void computePullStrength(float secondsBound) {
     float timeScale = getSection().getTimeScale();
-    // The strength is sqrt(g0()) divided by the square of the time scale, times secondsBound.
-    setPullStrength((float) Math.sqrt(getBody().g0()) / (timeScale * timeScale) * secondsBound);
+    // The strength is sqrt(getVolume()) divided by the square of the time scale, times secondsBound.
+    setPullStrength((float) Math.sqrt(getBody().getVolume()) / (timeScale * timeScale) * secondsBound);
   }
 }

@@ -4,7 +4,6 @@ import app.effects.Camera;
 import app.effects.PhysicsActor;
 import app.effects.ScrollView;
 import app.geom3d.BoundingBox2;
-import app.listeners.ActionContext;
 import app.listeners.ApplyListener;
 import app.math.MathUtil;
 import app.scene5.SceneNode;
@@ -218,7 +217,7 @@ public class Shot extends ScrollView implements ProjectileListener, ApplyListene
 	}
 
 	@Override
-	public boolean canApply(ActionContext strategy, int win, int lose) {
+	public boolean canApply(ApplyTarget strategy, int win, int lose) {
 		return true;
 	}
 
@@ -242,7 +241,7 @@ public class Shot extends ScrollView implements ProjectileListener, ApplyListene
 	}
 
 	@Override
-	public void apply(ActionContext s, int player, int opponent) {
+	public void apply(ApplyTarget s, int player, int opponent) {
 		if(player == 100 && getMode() == 104) {
 			setMode(105);
 		}

@@ -34,12 +34,12 @@ public class Spinner extends LaunchBody implements PointPredicate {
 
   protected void startSpin() {
     PhysicsBody controller = getBody();
-    controller.Y(tmpVel);
-    // spinSpeed is 50 times controller.Z(). Its sign is flipped when tmpVel.c is positive after
+    controller.getPosition(tmpVel);
+    // spinSpeed is 50 times controller.getMass(). Its sign is flipped when tmpVel.c is positive after
     // the read.
-    spinSpeed = controller.Z() * 50f;
+    spinSpeed = controller.getMass() * 50f;
 
-    if (tmpVel.c > 0f) {
+    if (tmpVel.x > 0f) {
       spinSpeed = -spinSpeed;
     }
 
@@ -60,8 +60,8 @@ public class Spinner extends LaunchBody implements PointPredicate {
     if (spinTimer > 0) {
       PhysicsBody controller = getBody();
       // Scaled by delta/frameMs, so a 66 ms delta at a 33 ms frame applies twice spinSpeed.
-      tmpVel.c = (spinSpeed * delta) / getSection().getFrameMs();
-      controller.L(tmpVel);
+      tmpVel.x = (spinSpeed * delta) / getSection().getFrameMs();
+      controller.getLinearVelocity(tmpVel);
     }
   }
 
@@ -80,7 +80,7 @@ public class Spinner extends LaunchBody implements PointPredicate {
     super.onCollide(launcher, target, intersection, strength);
     PhysicsBody controller = getBody();
     // -6.2831855 is -2π.
-    controller.t0(-6.2831855f);
+    controller.setDensity(-6.2831855f);
   }
 
   @Override

@@ -401,7 +401,7 @@ implements ProjectileListener {
         IntPairSet set;
         set = getHost().collectSlotKeys(battle.getBodyTable(), getTeam());
         int count;
-        count = set.count();
+        count = set.getBlockCount();
         PairList points;
         points = battle.getBodyTable();
         LevelProgress stats;
@@ -423,18 +423,18 @@ implements ProjectileListener {
             }
             // Sorting makes the registration order follow key order rather than launcher order.
             allPoints.sort();
-            n = allPoints.count();
+            n = allPoints.getBlockCount();
             for (int i = 0;
                 i < n;
                 i++) {
-                addEntryFor(allPoints.keyAt(i), allPoints.valueAt(i));
+                addEntryFor(allPoints.firstAt(i), allPoints.secondAt(i));
             }
         }
         for (int i = 0;
             i < count;
             i++) {
-            int chip = set.keyAt(i);
-            int number = set.valueAt(i);
+            int chip = set.firstAt(i);
+            int number = set.secondAt(i);
             // Skips keys that are already registered and bodies missing from the table. Counter
             // bodies get CounterEntity, others CountedItem.
             if (stats.find(chip, number) == null) {
@@ -576,7 +576,7 @@ implements ProjectileListener {
     public final boolean tryClaimCell(int intArray[]) {
         int chip = intArray[0];
         int number = intArray[1];
-        if (slotGrid.find(chip, number, true) == -1) {
+        if (slotGrid.indexOfPairWild(chip, number, true) == -1) {
             return false;
         }
         // -2 marks a cell that is not chosen yet
@@ -587,7 +587,7 @@ implements ProjectileListener {
     }
 
     public void setSlotCell(int number, int cell) {
-        slotGrid.put(number, cell);
+        slotGrid.add(number, cell);
     }
 
     protected int getDefaultCell(int chip) {
@@ -674,7 +674,7 @@ implements ProjectileListener {
         }
         SpriteManager eman;
         eman = getSpriteManager();
-        eman.play(force <= 1.0f ? 9 : 10, 3);
+        eman.startSlot(force <= 1.0f ? 9 : 10, 3);
     }
 
     protected float scaleForce(float value, float force) {
@@ -709,7 +709,7 @@ implements ProjectileListener {
                 -1.0f,
                 2.5f);
         }
-        getSpriteManager().play(11, 3);
+        getSpriteManager().startSlot(11, 3);
     }
 
     /**
@@ -724,7 +724,7 @@ implements ProjectileListener {
         if (missCount == 0
             && getPointCount() > 0
             && (hitCount == 0
-                || MathUtil.random()
+                || MathUtil.nextUnitFloat()
                 < idleChance)) {
             getSpriteManager().playOnce(17);
         }
@@ -814,7 +814,7 @@ implements ProjectileListener {
                 || body.testFlags(0, 0x1000)) {
                 spawnImpact(entity, null, entity.getBounds().getRadius(),
                     20008, null);
-                getSpriteManager().play(4, 3);
+                getSpriteManager().startSlot(4, 3);
             }
             applyHitEffect(entity);
         }
@@ -889,15 +889,15 @@ implements ProjectileListener {
         surface = getBattle();
         effect = (NumberDisplay) findEffect(20007, 0, true);
         // The digit count is capped at 4. For example, 12345 has 5 digits, so font 4 is used.
-        number = MathUtil.countDigits(value, 10);
+        number = MathUtil.digitCount(value, 10);
         number = Math.min(number, 4);
         font = surface.getNumberFont(number + 1 - 1);
         VecF3D temp;
-        temp = VecF3D.obtain();
+        temp = VecF3D.getTemp();
         temp.set(x, y, 0.0f);
         effect.show(temp, font, 1.0f, value);
         // Pairs with obtain above, so temp must not be used after this.
-        VecF3D.release();
+        VecF3D.popTemp();
         return effect;
     }
 

@@ -459,7 +459,7 @@ public class Turret extends BehaviorSprite
     * with setPayload.
     */
    @Override
-   public void handleEvent(PooledItem e)
+   public void onEvent(PooledItem e)
    {
       TowerBase tw = (TowerBase)getActor();
       if (!e.free && !tw.isBlocked())

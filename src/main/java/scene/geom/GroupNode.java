@@ -33,8 +33,8 @@ public class GroupNode extends ChannelNode implements PaintCallback, ReferenceSi
 		super(res, 413, 0, 0);
 	}
 	@Override
-	public boolean handleAction(int agentId, float[] args) {
-		boolean done = super.handleAction(agentId, args);
+	public boolean fill(int agentId, float[] args) {
+		boolean done = super.fill(agentId, args);
 		// action 20 sets the child's region; a given size is clamped to the image size
 		if(!done && agentId==20){
 			// With exactly four args the given size is used; any other length takes the full image
@@ -58,7 +58,7 @@ public class GroupNode extends ChannelNode implements PaintCallback, ReferenceSi
 		return done;
 	}
 	@Override
-	public final void release(Object el) {
+	public final void attach(Object el) {
 		// Only the counter changes; detach raises it again.
 		listenerCount--;
 	}

@@ -201,7 +201,7 @@ public class SegmentShape extends GeneratedShape {
 		}
 	}
 	@Override
-	protected BoundingBox computeBounds(BoundingBox src, BoundingBox dst) {
+	protected BoundingBox combineBounds(BoundingBox src, BoundingBox dst) {
 		dst.reset();
 		// Bounds use endRadius only; startRadius plays no part.
 		dst.addCurve(startPos, endPos, upVector, endRadius);

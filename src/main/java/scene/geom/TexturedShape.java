@@ -2,7 +2,7 @@ package scene.geom;
 
 import ads.item.RasterImage;
 import app.element.AbstractGroup;
-import app.element.FilterDefaults;
+import app.element.Tex2DSprite;
 import app.element.MeshData;
 import app.element.RenderContext;
 import app.element.SkinnedMesh;
@@ -32,7 +32,7 @@ public class TexturedShape extends SkinnedMesh {
 	}
 	public void buildBox(BoundingBox bounds, RasterImage image){
 		boolean useHints=true;
-		MeshData mesh=MeshData.createQuads(getContext(), bounds, faceOrder, faceUvRects, 1, false, useHints);
+		MeshData mesh=MeshData.createQuads(getRoot(), bounds, faceOrder, faceUvRects, 1, false, useHints);
 		applyAppearance(mesh, image);
 		buildParts(mesh);
 	}
@@ -41,16 +41,16 @@ public class TexturedShape extends SkinnedMesh {
 		boolean useHints=true;
 		// The segment count is fixed here and ignores the constructor arguments.
 		final int segments=16;
-		MeshData mesh=MeshData.createCylinderEx(getContext(), radius, height, segments, 1, false, useHints, depth);
+		MeshData mesh=MeshData.createCylinderEx(getRoot(), radius, height, segments, 1, false, useHints, depth);
 		applyAppearance(mesh, image);
 		buildParts(mesh);
 	}
 	protected void applyAppearance(MeshData mesh, RasterImage image){
 		// The appearance goes only on the first vertex buffer, at child slot 0.
 		AbstractGroup group = mesh.vertexBuffers[0];
-		group.putChild(0,getContext().createCamera(image));
+		group.putChild(0,getRoot().createCamera(image));
 		// The tint is applied to the camera just put at slot 0, so it must follow putChild.
-		group.getChildAt(0).setTint(FilterDefaults.getDefaultFilter(), 2 ,2);
+		group.getChildAt(0).setTint(Tex2DSprite.getDefaultFilter(), 2 ,2);
 	}
 	@Override
 	public Object copy(){

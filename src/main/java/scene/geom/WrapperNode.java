@@ -28,10 +28,10 @@ public class WrapperNode extends SceneEntity implements ReferenceSink {
 	public WrapperNode(RenderContext resources) {
 		super(resources, 420, 0);
 		initCapacity(1, false);
-		setChildAt(0, (DepthSortedNode)resources.getResource(13));
+		setChildAt(0, (DepthSortedNode)resources.newObject(13));
 	}
 	@Override
-	public final void release(Object el) {
+	public final void attach(Object el) {
 		// Only the counter changes; detach raises it again.
 		refCount--;
 	}
@@ -54,7 +54,7 @@ public class WrapperNode extends SceneEntity implements ReferenceSink {
 		int limit = super.getBehaviorLimit(behId);
 		SceneNode child = wrappedChild;
 		if(child!=null){
-			int val = child.getLimit(behId);
+			int val = child.evaluate(behId);
 			// The smaller of the own and child limits wins, so a child can only tighten the limit.
 			limit = val < limit ? val : limit;
 		}

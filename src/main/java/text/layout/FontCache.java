@@ -249,7 +249,7 @@ public abstract class FontCache extends Container implements LocaleListener, Res
    protected static final int readMaxImageSize(AppEngine engine) {
       // Any value above 1024 becomes 2048, so 1500 or 4096 both give 2048. Smaller values pass
       // through.
-      int dim = engine.getRenderContext().getConfig().getInt("maxImageDimension", 1024);
+      int dim = engine.getRenderContext().getState().getIntOr("maxImageDimension", 1024);
       if (dim > 1024)
          dim = 2048;
       return dim;
@@ -288,8 +288,8 @@ public abstract class FontCache extends Container implements LocaleListener, Res
       while (e.hasMoreElements()) {
          Object cacheKey = e.nextElement();
          TextLayout layout1 = (TextLayout) cache.get(cacheKey);
-         if (layout1.isSet(1)) {
-            if ((flags & 4) != 0 && layout1.isSet(2)) {
+         if (layout1.containsAny(1)) {
+            if ((flags & 4) != 0 && layout1.containsAny(2)) {
                FontGlyph oldFont = layout1.getGlyph();
                TextLayout layout2 = createCached(oldFont.getBits(),
                   layout1.getSizeMode(), layout1.resolveSize(),
@@ -312,8 +312,8 @@ public abstract class FontCache extends Container implements LocaleListener, Res
          Object cacheKey = f.nextElement();
          TextLayout layout1 = (TextLayout) cache.get(cacheKey);
          // The valid check keeps a layout stored under several keys from being initialized twice.
-         if (!valid.contains(layout1) && !layout1.isSet(1)) {
-            if ((flags & 4) != 0 && layout1.isSet(2)) {
+         if (!valid.contains(layout1) && !layout1.containsAny(1)) {
+            if ((flags & 4) != 0 && layout1.containsAny(2)) {
                FontGlyph oldFont = layout1.getGlyph();
                FontGlyph newFont = (FontGlyph) subst.get(oldFont);
                // Glyphs not replaced in the first pass stay as they are.
@@ -347,7 +347,7 @@ public abstract class FontCache extends Container implements LocaleListener, Res
     * Every change bit in slot 2 is cleared after the refresh, so each change is handled once.
     */
    public void invalidate() {
-      int flags = getBitsAt(2);
+      int flags = get2(2);
       refreshCache(flags);
       this.clearAt(2, -1);
    }
@@ -426,7 +426,7 @@ public abstract class FontCache extends Container implements LocaleListener, Res
       field.setSizeMode(sizeMode);
       // sizeMode indexes the size table, so it must be below 5.
       field.setBaseSize(getSizeValue(sizeMode));
-      if (delegate.isSet(2))
+      if (delegate.containsAny(2))
          field.setAutoResize(true);
       return field;
    }
@@ -447,7 +447,7 @@ public abstract class FontCache extends Container implements LocaleListener, Res
    }
 
    public ProxyGlyph createProxy(TextLayout layout) {
-      return new ProxyGlyph(this, this.getEngine().getResourceManager().getImageLoader(), layout);
+      return new ProxyGlyph(this, this.getContext().getResourceManager().getLoader(), layout);
    }
 
    @Override

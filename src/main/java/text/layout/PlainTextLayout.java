@@ -55,7 +55,7 @@ public class PlainTextLayout extends FontTextLayout
 		}
 		RasterImage atlas=bmp.getFont();
 		
-		final boolean monospace=bmp.hasFlag(16);
+		final boolean monospace=bmp.containsAny(16);
 		
 		
 		// This is the inclusive last index, so a length of 0 draws nothing.

@@ -20,9 +20,9 @@ public class ProxyGlyph extends TextBox implements GlyphHolder {
       fontBuilder = iLoader;
       setDelegate(initialLayout);
       set(6144);
-      // Palette 0 is the background and palette 1 the drawing colour used by buildImageFont.
-      this.setPaletteColor(0, 0xFF00FF);
-      this.setPaletteColor(1, -1);
+      // Channel 0 is the background and channel 1 the drawing colour used by buildImageFont.
+      this.setChannel(0, 0xFF00FF);
+      this.setChannel(1, -1);
    }
 
    @Override
@@ -58,8 +58,8 @@ public class ProxyGlyph extends TextBox implements GlyphHolder {
       containsAny(16);
 
       int numChars = chars.size();
-      int bgColor = this.getPaletteColor(0);
-      int fillColor = this.getPaletteColor(1);
+      int bgColor = this.getChannel(0);
+      int fillColor = this.getChannel(1);
       g.setColor(bgColor);
       g.setColorInt(fillColor);
       for (int i = 0; i < numChars; ++i) {
@@ -112,8 +112,8 @@ public class ProxyGlyph extends TextBox implements GlyphHolder {
          FontFactory.copyGlyphState(this, refFont);
          if (refFont instanceof TextBox) {
             TextBox other = (TextBox) refFont;
-            super.setPaletteColor(0, other.getPaletteColor(0));
-            super.setPaletteColor(1, other.getPaletteColor(1));
+            super.setChannel(0, other.getChannel(0));
+            super.setChannel(1, other.getChannel(1));
          }
       }
    }
@@ -133,11 +133,11 @@ public class ProxyGlyph extends TextBox implements GlyphHolder {
    }
 
    @Override
-   public void setPaletteColor(int index, int value) {
+   public void setChannel(int index, int value) {
       // Indexes below the delegate's tab count are also set on the delegate.
       if (index < delegate.getTabCount())
-         delegate.setPaletteColor(index, value);
-      super.setPaletteColor(index, value);
+         delegate.setChannel(index, value);
+      super.setChannel(index, value);
    }
 
 }

@@ -78,7 +78,7 @@ public class ScaledTextLayout extends PlainTextLayout
 		RasterImage atlas=bmp.getFont();
 		
 		final boolean monospace=
-			bmp.hasFlag(16);
+			bmp.containsAny(16);
 		final int textOffset2= textOffset+length-1;
 		final float spaceWidth=bmp.measureChar(' ');
 		// In monospace, every glyph is drawn at the scaled space width rather than its own width.

@@ -9,8 +9,8 @@ public abstract class TextBox extends BitmapGlyph implements ChannelAccess
 {
 	/** Total layout dimensions */
 	private int maxHeight, maxWidth;
-	/** Values stored through the channel interface */
-	private int paddingX, paddingY;
+	/** Colours stored through the channel interface: 0 background, 1 drawing colour */
+	private int color0, color1;
 
 	protected abstract void onLayoutChanged();
 	
@@ -99,26 +99,25 @@ public abstract class TextBox extends BitmapGlyph implements ChannelAccess
 	@Override
 	public final int getChannel(int index)
 	{
-		// Index 1 is the vertical padding; every other index reads or writes the horizontal
-		// padding.
-		if(index==1) return paddingY;
-		return paddingX;
+		// Index 1 is the drawing colour; every other index reads or writes the background.
+		if(index==1) return color1;
+		return color0;
 	}
 
 	@Override
 	public void setChannel(int index, int value)
 	{
 		if(index==1)
-			paddingY=value;
+			color1=value;
 		else
-			paddingX=value;
+			color0=value;
 		set(131072);
 	}
 
 	@Override
 	public RasterImage getFont()
 	{
-		if(hasFlag(131072)) onLayoutChanged();
+		if(containsAny(131072)) onLayoutChanged();
 		return super.getFont();
 	}
 

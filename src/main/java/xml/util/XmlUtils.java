@@ -166,7 +166,7 @@ public abstract class XmlUtils
     public static float[] readFloatArray(XmlPullParser parser, char separator) throws java.io.IOException, XmlPullParserException 
     {
         parser.next();
-        return ArrayTypes.parseFloatArray(parser.getText().trim(), 0, separator);
+        return ArrayTypes.parseFloats(parser.getText().trim(), 0, separator);
     }
     
     public static void writeFloatPairAttribute(XmlSerializer serializer, String idSpace, String attrName, float a, String checkFor, float b) throws IOException 

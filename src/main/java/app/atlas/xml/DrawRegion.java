@@ -56,7 +56,7 @@ public class DrawRegion extends XmlDataObject {
             if (name.compareTo("regLabel") == 0) {
                 // An unknown label throws an IOException here, unlike the other attribute errors,
                 // which throw IllegalArgumentException.
-                int ridx = NamedLookup.findNamedInArray((XmlImageRegion[]) imgRegions, value, 0);
+                int ridx = NamedLookup.indexOfNamedInArray((XmlImageRegion[]) imgRegions, value, 0);
                 if (ridx == -1) {
                     throw new IOException
                             ("XmlDataDrawRegion.createFromXml(): Invalid image region label - " + value);

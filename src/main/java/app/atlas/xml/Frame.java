@@ -61,7 +61,7 @@ public class Frame extends XmlDataObject {
                 fd1.setName(strPrefixFrame + (initIndexFrame + i));
 
                 String regLabel = strPrefixReg + (initIndexReg + i);
-                int regIndex = NamedLookup.findNamedInArray(imgRegions, regLabel, 0);
+                int regIndex = NamedLookup.indexOfNamedInArray(imgRegions, regLabel, 0);
                 if (regIndex == -1) {
                     throw new IOException
                             ("createFrameDataBlock(): Invalid image region label - " + regLabel);
@@ -198,7 +198,7 @@ public class Frame extends XmlDataObject {
                 continue;
             if (name.compareTo("regLabel") == 0) {
 
-                int ridx = NamedLookup.findNamedInArray(iRegions, value, 0);
+                int ridx = NamedLookup.indexOfNamedInArray(iRegions, value, 0);
                 if (ridx != -1)
                     attached = iRegions[ridx];
                 else

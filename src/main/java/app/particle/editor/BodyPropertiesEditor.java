@@ -91,7 +91,7 @@ public class BodyPropertiesEditor extends ListPanel {
     UiScene renderer = getRenderer();
     SlotHolder comboBox = getSlotHolder();
     ListItemWidget c = createItemWidget(1,
-        new ItemData(renderer.createTextLabel(
+        new ItemData(renderer.createLiteral(
             "Kinematic")));
     comboBox.addItem(c);
     kinematicField = c;

@@ -27,7 +27,7 @@ public abstract class JointPickerEditor extends AttachmentPickerEditor {
     if (picked instanceof PhysicsActor &&
         picked.getBody() != null) {
       Connector selection = getPickedEntity();
-      int pickIndex = PhysicsJoint.slotToIndex(slot);
+      int pickIndex = PhysicsJoint.otherIndex(slot);
       // an actor may only occupy one slot
       if (selection.getAttach(pickIndex) == picked) {
         selection.setAttach(pickIndex, null);

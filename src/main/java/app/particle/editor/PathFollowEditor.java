@@ -87,7 +87,7 @@ public class PathFollowEditor extends ContactEditor {
       PhysicsBody layer = entity.getBody();
       // Only bodies whose definition kind is 2 get the path and rotate controls. Other contacts
       // show only the base contact fields.
-      if (layer != null && layer.getDefinition().kind == 2) {
+      if (layer != null && layer.getDefinition().index == 2) {
         PathFollowBehavior pathFollower = getPathFollower(false);
         String pathId;
         boolean looping;

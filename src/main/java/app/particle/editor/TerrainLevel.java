@@ -109,8 +109,8 @@ public abstract class TerrainLevel extends BlockPanel {
     // Depths are passed relative to the world's z. The output's depth is then zeroed, so only the
     // x and y results are kept.
     float z = world.getLocalTransform().getAxis(2);
-    world.getCamera().projectToDepth(offset.c, offset.d, z - offset.e, z - parent.getLocalTransform().getAxis(2), output);
-    output.e = 0f;
+    world.getCamera().projectToDepth(offset.x, offset.y, z - offset.z, z - parent.getLocalTransform().getAxis(2), output);
+    output.z = 0f;
   }
 
   @Override
@@ -151,7 +151,7 @@ public abstract class TerrainLevel extends BlockPanel {
   @Override
   protected boolean acceptsNode(Tile loc) {
     // Tiles carrying flag 16 are left out of layers built by createLayerWithItems.
-    return !loc.hasFlag(16);
+    return !loc.containsAny(16);
   }
 
   @Override
@@ -178,15 +178,15 @@ public abstract class TerrainLevel extends BlockPanel {
   @Override
   protected boolean applyRotation(SceneNode node, float angle, VecF3D ref) {
     Transform t = node.getTransformSynced();
-    VecF3D vL = VecF3D.u();
-    VecF3D vi = VecF3D.u();
+    VecF3D vL = VecF3D.getTemp();
+    VecF3D vi = VecF3D.getTemp();
     t.getTranslation(vL);
-    vi.c = vL.c - ref.c;
-    vi.d = vL.d - ref.d;
+    vi.x = vL.x - ref.x;
+    vi.y = vL.y - ref.y;
     // rotate around the reference point, keeping the previous z
-    vi.D(vi, angle);
-    t.setTranslation(vi.c + ref.c, vi.d + ref.d, vL.e);
-    VecF3D.C(2);
+    vi.setRotatedZ(vi, angle);
+    t.setTranslation(vi.x + ref.x, vi.y + ref.y, vL.z);
+    VecF3D.popTemps(2);
     // Nodes not of kind 20000 also turn their own angle, but only when the transform type has bit
     // 4 set. Kind-20000 nodes that are MotorHinges shift their angles instead.
     if (node.getKind() != 20000) {
@@ -220,7 +220,7 @@ public abstract class TerrainLevel extends BlockPanel {
     ListPanel result = createItem(0, cell, names, new LiteralPart(levelKey), level);
     result.setSavedMode(mode);
     // get decorative tiles
-    ObjectBlockList blkSet = getTileSet().tilesInLayer(index, 1);
+    ObjectBlockList blkSet = getTileSet().queryRange(index, 1);
     int layerCount = blkSet.size();
     for (int i = 0; i < layerCount; i++) {
       DecorTile loc = (DecorTile) blkSet.get(i);
@@ -328,7 +328,7 @@ public abstract class TerrainLevel extends BlockPanel {
       if (pBody != null) {
         // Bodies whose e0().b is 2 go to the kinematic editor and all other bodies go to the rigid
         // editor. Actors without a body are handled by the superclass.
-        if (pBody.e0().b == 2) {
+        if (pBody.getDefinition().index == 2) {
           kinematicLayer.setSelectedObject((PhysicsActor) p);
           slot = kinematicLayer;
         } else {

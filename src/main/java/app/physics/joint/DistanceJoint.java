@@ -22,7 +22,7 @@ public abstract class DistanceJoint extends PhysicsJoint
    
    /** Something that can scale and position this. */
    @Override
-   protected void applyToTransform(Transform xform)
+   protected void applyConstraint(Transform xform)
    { xform.translateByVec(0, getAnchorA()); }
 
     /** One of two points, with coordinates in their bodies' spaces, constrained to a distance apart from each other. */

@@ -67,7 +67,7 @@ public abstract class PhysicsFactory implements Disposable
       }
       
       // Unlike createDistanceJoint, this enables the joint before returning it.
-      result.setEnabled(true);
+      result.setFeedback(true);
       return (SliderJoint) result;
    }
 }

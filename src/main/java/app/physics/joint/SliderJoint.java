@@ -35,7 +35,7 @@ public abstract class SliderJoint extends PhysicsJoint
    { return motorForce; };
    /** The current (dynamic) spin force. */
    public final float getAppliedMotorForce()
-   { return (motorEnabled && null != getOwner()) ? motorForce : 0f; };
+   { return (motorEnabled && null != getWorld()) ? motorForce : 0f; };
    /** Turn speed for motor. */
    public final float getMotorSpeed()
    { return motorSpeed; };
@@ -79,7 +79,7 @@ public abstract class SliderJoint extends PhysicsJoint
    
    /** Something that can scale and position this. */
    @Override
-   protected void applyToTransform(Transform xform)
+   protected void applyConstraint(Transform xform)
    { xform.translateByVec(0, getAnchorA());
       // The rotation angle is the midpoint of the limits, e.g. limits -1 and 3 give 1.
       xform.setRotation(0, 0.5f * (getLowerLimit() + getUpperLimit()), 0, 0, 1);}

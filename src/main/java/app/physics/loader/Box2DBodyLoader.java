@@ -7,7 +7,6 @@ import app.geom3d.BoundingBox2;
 import app.geom3d.Polygon2D;
 import app.geom3d.Shape2D;
 import app.loader.XmlLoader;
-import app.path.PathUtil;
 import app.resource.ResourceBank;
 import app.uri.UriUtil;
 import ads.item.GridFrame;
@@ -68,7 +67,7 @@ public class Box2DBodyLoader extends XmlLoader {
             SpriteGroup body = new SpriteGroup(slots);
             BodyDefParser.AnchorPointDef anchor = def.anchorPoint;
             body.setName(def.name);
-            body.setAnchor(anchor.anchorX, anchor.anchorY);
+            body.setOrigin(anchor.anchorX, anchor.anchorY);
             bodyScenes.addScene(body);
         }
 
@@ -113,7 +112,7 @@ public class Box2DBodyLoader extends XmlLoader {
 
             // fallback for default cases
             if(grid == null) {
-                BoundingBox2 bounds = body.getBounds();
+                BoundingBox2 bounds = body.getBaseBounds();
                 float width = (float)bounds.getWidth();
                 float height = (float)bounds.getHeight();
                 float bufW = width;
@@ -206,7 +205,7 @@ public class Box2DBodyLoader extends XmlLoader {
     		
     		scenes.containsScene(image);
     		scenes.setViewport(width, height, false);
-    		scenes.setTitle(PathUtil.getBaseName(getCurrentName()));
+    		scenes.setTitle(UriUtil.getBaseName(getCurrentName()));
     	}
     	
     	return new int[] {width, height};

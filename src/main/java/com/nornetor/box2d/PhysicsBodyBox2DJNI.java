@@ -191,7 +191,7 @@ public class PhysicsBodyBox2DJNI extends NativePhysicsBody {
          // Flag 1, the inverse mass and all the shape arrays go to the native side in a single
          // call.
          this.updateBodyNative(
-            this.nativePtr, ((PhysicsWorldBox2DJNI)world).nativeWorld, this.isFlagSet(1), this.getInverseMass(), objs
+            this.nativePtr, ((PhysicsWorldBox2DJNI)world).nativeWorld, this.containsAny(1), this.getInverseMass(), objs
          );
       }
    }

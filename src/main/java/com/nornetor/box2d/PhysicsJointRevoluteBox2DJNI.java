@@ -27,7 +27,7 @@ public class PhysicsJointRevoluteBox2DJNI extends SliderJoint {
    protected native void destroyJointNative(long jointPtr, long worldPtr);
 
    @Override
-   protected final void destroyNative() {
+   protected final void onDeactivate() {
       // getWorld must be a PhysicsWorldBox2DJNI for this cast.
       this.destroyJointNative(this.nativePtr, ((PhysicsWorldBox2DJNI)this.getWorld()).nativeWorld);
    }
@@ -44,7 +44,7 @@ public class PhysicsJointRevoluteBox2DJNI extends SliderJoint {
    public native float getAngleCurrent(long jointPtr);
 
    @Override
-   protected final boolean isNativeCreated() {
+   protected final boolean isReady() {
       return this.isJointNativeCreated(this.nativePtr);
    }
 
@@ -66,15 +66,15 @@ public class PhysicsJointRevoluteBox2DJNI extends SliderJoint {
    public native void setMotorSpeed(long jointPtr, float speed);
 
    @Override
-   public void setMotorSpeed2(float motorSpeed) {
-      super.setMotorSpeed2(motorSpeed);
+   public void setMotorSpeed(float motorSpeed) {
+      super.setMotorSpeed(motorSpeed);
       this.setMotorTorqueMax(this.nativePtr, motorSpeed);
    }
 
    protected native void setMotorTorqueMax(long jointPtr, float torque);
 
    @Override
-   protected void updateNative() {
+   protected void onActivate() {
       VecF3D anchorA = this.getAnchorA();
       VecF3D anchorB = this.getAnchorB();
       // Both bodies must be PhysicsBodyBox2DJNI. Their native pointers go over together with every

@@ -23,12 +23,12 @@ public class PhysicsManagerBox2DJNI extends PhysicsManager {
    }
 
    @Override
-   public PhysicsJoint createJoint(int type) {
+   public PhysicsJoint createConstraint(int type) {
       return new PhysicsJointRevoluteBox2DJNI();
    }
 
    @Override
-   public PhysicsWorld createWorld(int maxBodies, int maxPairs, VecF3D gravity) {
+   public PhysicsWorld createWorldWithBounds(int maxBodies, int maxPairs, VecF3D gravity) {
       return new PhysicsWorldBox2DJNI(maxBodies, maxPairs, gravity);
    }
 }

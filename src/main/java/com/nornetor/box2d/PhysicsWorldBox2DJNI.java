@@ -41,7 +41,7 @@ public class PhysicsWorldBox2DJNI extends PhysicsSystem {
       // listeners should not keep it past the call.
       if (this.listener != null) {
          this.contact.processContact(contactPtr);
-         this.listener.onBeginContact(this.contact);
+         this.listener.onPairAdded(this.contact);
       }
    }
 
@@ -57,7 +57,7 @@ public class PhysicsWorldBox2DJNI extends PhysicsSystem {
    public void endContact(long contactPtr) {
       if (this.listener != null) {
          this.contact.processContact(contactPtr);
-         this.listener.onEndContact(this.contact);
+         this.listener.onPairRemoved(this.contact);
       }
    }
 
@@ -72,14 +72,14 @@ public class PhysicsWorldBox2DJNI extends PhysicsSystem {
    public void postSolve(long contactPtr, long impulsePtr) {
       if (this.listener != null) {
          this.postSolveContact.processContact(contactPtr, impulsePtr);
-         this.listener.onPostSolve(this.postSolveContact);
+         this.listener.onMultiPointAdded(this.postSolveContact);
       }
    }
 
    public void preSolve(long contactPtr, long manifoldPtr) {
       if (this.listener != null) {
          this.preSolveContact.processContact(contactPtr, manifoldPtr);
-         this.listener.onPreSolve(this.preSolveContact);
+         this.listener.onMotorAdded(this.preSolveContact);
       }
    }
 

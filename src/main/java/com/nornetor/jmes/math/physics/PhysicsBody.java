@@ -277,7 +277,7 @@ public abstract class PhysicsBody extends BitFlags implements Copyable, Expirabl
     }
 
     @Override
-    public final boolean isAtRest() {
+    public final boolean isActive() {
         return containsAny(6);
     }
 
@@ -335,7 +335,7 @@ public abstract class PhysicsBody extends BitFlags implements Copyable, Expirabl
         if (joints != null) {
             int size = joints.size();
             for (int i = 0; i < size; i++) {
-                if (((PhysicsJoint) joints.get(i)).isAttached())
+                if (((PhysicsJoint) joints.get(i)).isActive())
                     return true;
             }
         }

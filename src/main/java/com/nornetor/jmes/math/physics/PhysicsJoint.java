@@ -24,11 +24,14 @@ public abstract class PhysicsJoint implements Copyable, Animatable {
     protected PhysicsBody bodyB;
     private boolean dirty;
     protected boolean feedback;
+    /** Whether the two joined bodies still collide with each other. */
+    private boolean collideConnected;
 
     public PhysicsJoint() { }
 
     public PhysicsJoint(PhysicsJoint source) {
         feedback = source.feedback;
+        collideConnected = source.collideConnected;
     }
 
     public static int otherIndex(int i) {
@@ -62,7 +65,7 @@ public abstract class PhysicsJoint implements Copyable, Animatable {
     }
 
     @Override
-    public boolean isAttached() {
+    public boolean isActive() {
         return world != null;
     }
 
@@ -126,6 +129,14 @@ public abstract class PhysicsJoint implements Copyable, Animatable {
 
     public void setFeedback(boolean s) {
         feedback = s;
+    }
+
+    public final boolean isCollideEnabled() {
+        return collideConnected;
+    }
+
+    public void setCollideConnected(boolean collide) {
+        collideConnected = collide;
     }
 
     public void setWorld(PhysicsWorld world) {

@@ -1,0 +1,8 @@
+package ads.util;
+
+/**
+ * Told when two entries of an indexed store exchange places, so parallel data can follow.
+ */
+public interface IndexSwapper {
+    void swap(int i, int j);
+}
