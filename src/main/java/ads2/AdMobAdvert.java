@@ -59,7 +59,7 @@ public class AdMobAdvert extends ValueHolderBase implements app.slot.ValueListen
             }
             loadAds(configs);
         } else {
-            addFlags(128);
+            set(128);
         }
         // Assigned after loadAds, so any code run by loadAds that reads underAgeFlag sees 0.
         this.underAgeFlag = underAgeFlag;

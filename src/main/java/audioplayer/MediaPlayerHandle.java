@@ -17,7 +17,7 @@ public class MediaPlayerHandle
 	{
 		super(engine);
 		this.player = player;
-		setFlag(32);
+		set(32);
 	}
 	
 	@Override

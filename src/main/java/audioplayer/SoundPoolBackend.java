@@ -252,7 +252,7 @@ public class SoundPoolBackend
 	{
 		final float scaledVolume = volume * getWeight();
 		// A non-positive scaled volume plays nothing and returns 0, unless flag 16 is set.
-		if (!(scaledVolume > 0.0F) && (!hasFlag(16))) {
+		if (!(scaledVolume > 0.0F) && (!containsAny(16))) {
 			return 0;
 		}
 		AudioUtil.panToGains(pan,volumeBuffer);

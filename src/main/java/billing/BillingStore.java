@@ -58,7 +58,7 @@ public class BillingStore extends PurchaseManager implements n_2, m_2 {
             last_phase:
             {
                 if (isPurchaseValid(item)) {
-                    if (product.hasFlag(32)) {
+                    if (product.containsAny(32)) {
                         ConsumeParams _params = ConsumeParams.b
                                 ().b(item.e()).a();
                         billingClient.consumeAsync(_params, new ConsumeResponseListener() {
@@ -197,7 +197,7 @@ public class BillingStore extends PurchaseManager implements n_2, m_2 {
         for(int i = 0; i < _size; i++)
         {
             StoreProduct p = prods.getProductAt(i);
-            if(!p.hasFlag(64))
+            if(!p.containsAny(64))
                 skuList.add(p.getDisplayName());
         }
         SkuDetailsParams.Builder params = SkuDetailsParams.c();
@@ -223,7 +223,7 @@ public class BillingStore extends PurchaseManager implements n_2, m_2 {
         int _size = prods.getProductCount();
         for (int i = 0; i < _size; i++) {
             StoreProduct p = prods.getProductAt(i);
-            if (!p.hasFlag(64)) {
+            if (!p.containsAny(64)) {
                 SkuDetails sd = findSkuDetails(p);
                 if (sd != null) {
 

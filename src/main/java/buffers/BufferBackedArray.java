@@ -68,7 +68,7 @@ public class BufferBackedArray extends IndexArray
     super.updateLayout(token,tokenSize,type0);
     // need is tokenSize*type0; for example, 6 tokens of size 2 give 12.
     int need=tokenSize*type0;
-    ByteBuffer buf0=BufferPool.allocate(token,need,getName());
+    ByteBuffer buf0=BufferPool.allocateSized(token,need,getName());
     replaceBuffer(buf0,0,this.componentCount*getTypeSize());
   }
 

@@ -23,7 +23,7 @@ public class IndexHolder extends PrimitiveRenderState implements IntSlot
   }
 
   @Override
-  public final int getResult()
+  public final int nextValue()
   {
     return this.index;
   }

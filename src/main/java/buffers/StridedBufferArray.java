@@ -118,7 +118,7 @@ public class StridedBufferArray extends VertexArray
     if(!containsAny(64))
     {
       int need=tokenSize*type0;
-      ByteBuffer buf0=BufferPool.allocate(token,need,getName());
+      ByteBuffer buf0=BufferPool.allocateSized(token,need,getName());
       replaceBuffer(buf0,0,this.componentCount*getTypeSize(),false);
     }
   }

@@ -57,7 +57,7 @@ public class VertexBuffer extends BufferedDrawController implements IntSlot {
 		IndexArray array = material;
 		// Without a material the caller draws directly, with a null array.
 		if (array == null) {
-			caller.drawPrimitive(primitiveType, array, stripIndices);
+			caller.drawVertices(primitiveType, array, stripIndices);
 		} else {
 			RenderBase renderer = (RenderBase) caller;
 			BufferBackedArray backed = (BufferBackedArray) array;
@@ -75,7 +75,7 @@ public class VertexBuffer extends BufferedDrawController implements IntSlot {
 					renderer.onBindTexture(1, handle);
 				}
 			}
-			renderer.drawPrimitives(base, array.getCount(), dataType,
+			renderer.drawPrimitives(base, array.getVertexCount(), dataType,
 					stripIndices);
 		}
 	}

@@ -19,10 +19,10 @@ public class BitmapDrawable extends RasterImage {
         setSize(bitmap.getWidth(), bitmap.getHeight());
         // Flag 16 marks a mutable bitmap, and flag 32 marks one with alpha.
         if (bitmap.isMutable()) {
-            addFlags(16);
+            set(16);
         }
         if (bitmap.hasAlpha()) {
-            addFlags(32);
+            set(32);
         }
     }
 

@@ -23,7 +23,7 @@ public class ViewDrawGroup extends Component {
         // There is room for two holders only; passing more than two views throws
         // ArrayIndexOutOfBoundsException.
         this.viewHolders = new ViewHolder[2];
-        addFlags(16);
+        set(16);
         for (int i = 0; i < views.length; i++) {
             View view = views[i];
             // Surface views are told which group they draw for before being wrapped.

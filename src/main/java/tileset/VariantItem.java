@@ -32,7 +32,7 @@ public abstract class VariantItem extends Tile
     /**
      * Null until setImage has run.
      */
-    public final ImageFragment getImage()
+    public final ImageFragment getFragment()
     {
         return image;
     }

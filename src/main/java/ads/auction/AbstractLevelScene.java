@@ -136,7 +136,7 @@ public abstract class AbstractLevelScene extends EntityFactory
     public BorderShape createBackdrop()
     {
         BorderShape backdrop = addBorder();
-        backdrop.setColor(0, ColorUtil.withChannel(0xFF000000, 0, 128));
+        backdrop.setChannel(0, ColorUtil.withChannel(0xFF000000, 0, 128));
         backdrop.setAt(2, 16);
 
         return backdrop;
@@ -172,7 +172,7 @@ public abstract class AbstractLevelScene extends EntityFactory
             SceneNode parentNode = (SceneNode)super.createObject(id, state, (ItemData)args);
             result = parentNode;
             if ((state == 136) || (state == 135) || (state == 56))
-                parentNode.getGroup().setFlags(65549);
+                parentNode.getGroup().set(65549);
             break;
         }
         case 514:

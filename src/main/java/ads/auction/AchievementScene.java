@@ -49,13 +49,13 @@ public class AchievementScene extends PagedList {
         ListItemWidget visibleItem = uiScene.createCustomWidget(58, uiScene.getEntry(8), this);
         // createCustomWidget may return null; then no item is added.
         if (visibleItem != null) {
-            visibleItem.addFlags(8388608);
+            visibleItem.set(8388608);
             holder.addItem(visibleItem);
         }
         // The extra button is added only when at least one item is visible.
         if (getVisibleCount() > 0) {
             ListItemWidget extraButton = createEffectWithArgs(65, uiScene.createFrameElement(1936220530), null);
-            extraButton.addFlags(8388608);
+            extraButton.set(8388608);
             holder.addItem(extraButton);
         }
         if (showIcon) {

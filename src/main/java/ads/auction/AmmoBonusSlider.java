@@ -77,9 +77,9 @@ public class AmmoBonusSlider extends AmmoBonusWidget
 		if (levelIndex < args.getCount() - 1)
 		{
 			field = this.createFormatWidget(this.valueModel);
-			field.addFlag(0x2000000);
+			field.set(0x2000000);
 			final int value = this.computeAmmoValue(levelIndex);
-			field.setIndex(value);
+			field.setValue(value);
 		}
 		else
 		{
@@ -107,7 +107,7 @@ public class AmmoBonusSlider extends AmmoBonusWidget
 
 		for (int i=0; i<n1; ++i)
 		{
-			names1[i] = ci.resolveLabel(st, this.minLevel + i, 0).getText(0);
+			names1[i] = ci.resolveLabel(st, this.minLevel + i, 0).valueAt(0);
 		}
 		if (dim1 > 1)
 		{
@@ -223,7 +223,7 @@ public class AmmoBonusSlider extends AmmoBonusWidget
 		final int index = MathUtil.quantizeIndex(x, a, b, n2, true);
 		final ListItemWidget field = (ListItemWidget) this.getGradeObject(last);
 		final int value = n*n2 + index;
-		field.setIndex(value);
+		field.setValue(value);
 
 		final int score1 = args.getThreshold(last2);
 		// Truncated to an int: 1000 with x = 0.25 gives 1250.

@@ -16,6 +16,6 @@ public abstract class BaseWidget extends BaseScene {
         // Same setFlags(2, 128) as EffectWidget and ItemSlotWidget.
         setOption(3, false) ;
         
-        setFlags(2, 128) ;
+        setAt(2, 128) ;
     }
 }

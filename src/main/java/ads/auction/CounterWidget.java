@@ -59,13 +59,13 @@ public class CounterWidget extends SceneBase {
             // flags are set only once, when the count crosses above the limit.
             if (count <= lim) {
                 // ensure not disabled
-                if (label.hasFlag(1024)) {
+                if (label.containsAny(1024)) {
                     label.setDisabled(false) ;
                     // Slot 2 is the icon slot from buildChildPanel.
                     getContentRoot().getChild2(2).setDisabled(false) ;
                 }
             } else {
-                if (!label.hasFlag(1024)) {
+                if (!label.containsAny(1024)) {
                     label.setDisabled(true) ;
                     getContentRoot().getChild2(2).setDisabled(true) ;
                     
@@ -98,7 +98,7 @@ public class CounterWidget extends SceneBase {
         final UiScene ui = (UiScene)getScene() ;
         // Slots: 0 head, 1 body, 2 icon, 3 label.
         final SceneNode layout = ui.createPanel(4) ;
-        layout.setFlags(2, 1408) ;
+        layout.setAt(2, 1408) ;
 
         if (head != null) { 
             layout.setChildAt(0, head) ;        

@@ -24,7 +24,7 @@ abstract public class EffectWidget extends BaseListScene {
         
         setOption(10, false) ;
         
-        setFlags(2, 128) ;
+        setAt(2, 128) ;
     }
     
     static public void prepareLayout(AbstractLevelScene game, FontGlyph def,
@@ -52,7 +52,7 @@ abstract public class EffectWidget extends BaseListScene {
                 
         final boolean skip = game.isLocked() ;
         // The ritual image is used only when flag 524288 is not set.
-        final boolean hasRitual = !layout.hasFlag(524288) ;
+        final boolean hasRitual = !layout.containsAny(524288) ;
         
         overlay = calib ;
         SceneNode backdrop = mgr.newBufferWith(palette, lightboxFragment,
@@ -114,7 +114,7 @@ abstract public class EffectWidget extends BaseListScene {
      */
     @Override
     public boolean canFinishClosing() {
-        if (!hasFlag(512)
+        if (!containsAny(512)
                 && getMode() == 3) {
             final int timeOut = ((UiScene)getScene()).getAttributes()
                     .getInt("activatingDuration") ;
@@ -131,7 +131,7 @@ abstract public class EffectWidget extends BaseListScene {
     protected void onModeChanged(int oldMode, int newMode) {
         super.onModeChanged(oldMode, newMode) ;
         
-        if (!hasFlag(512)
+        if (!containsAny(512)
                 && newMode == 3) {
             final SceneNode t3 = getChild2(5) ;
             // Clears the rotation buildEffectLayers set on slot 5.

@@ -59,7 +59,7 @@ public class FacebookSignInScene extends LevelSetSelectScene implements ScreenHa
         super.addSelectionLayer(holder);
         ListItemWidget visibleItem = getUiScene().createCustomWidget(58, getUiScene().getStyle(8), this);
         if (visibleItem != null) {
-            visibleItem.addFlags(8388608);
+            visibleItem.set(8388608);
             holder.addItem(visibleItem);
         }
         AbstractSocialView fb = signInButton;

@@ -86,10 +86,10 @@ public class ItemListPanel extends PagedScene {
         sprite.setMode4(1);
         group.setChildAt(0, sprite);
         iconLabel.attach(item.getIcon(), abstractLevelScene.getTextStyle(18), 36);
-        iconLabel.setTextAnchor(3, 16);
+        iconLabel.setAt(3, 16);
         group.setChildAt(1, iconLabel);
         hoverIconLabel.attach(item.getHoverIcon(), abstractLevelScene.getTextStyle(19), 36);
-        hoverIconLabel.setTextAnchor(3, 16);
+        hoverIconLabel.setAt(3, 16);
         group.setChildAt(2, hoverIconLabel);
         return group;
     }

@@ -26,7 +26,7 @@ abstract public class ItemSlotWidget extends ContentNode {
         
         setOption(11, false) ;
 
-        setFlags(2, 128) ;
+        setAt(2, 128) ;
     }    
     
     /**

@@ -52,12 +52,12 @@ public class LevelDisplayScene extends ContainerScene {
         levelOrders.setNodeFlags(2, 128);
         TextLabel titleLabel = uiScene.getText();
         titleLabel.attach(title, uiScene.getEntry(20), 36);
-        titleLabel.setAlignFlags(3, 16);
+        titleLabel.setAt(3, 16);
         levelOrders.setChildAt(1, titleLabel);
         if (subtitle != null) {
             TextLabel subtitleLabel = uiScene.getText();
             subtitleLabel.attach(subtitle, uiScene.getEntry(21), 36);
-            subtitleLabel.setWrapFlags(2, 16);
+            subtitleLabel.setAt(2, 16);
             levelOrders.setChildAt(3, subtitleLabel);
         }
         if (icon != null) {

@@ -26,7 +26,7 @@ public class LevelInfoPanel extends BodyPropertiesEditor implements ChangeListen
 	{
 		super(peer, nodeId, colorId, context);
 
-		this.setFlags(3, 0x4000000);
+		this.setAt(3, 0x4000000);
 	}
 	//-------------------------------------------------------------------------
 	@Override
@@ -86,7 +86,7 @@ public class LevelInfoPanel extends BodyPropertiesEditor implements ChangeListen
 		final MapTile ti = (MapTile) itemSet.getTileGrid().tileAt(col, row);
 		// Only tiles carrying 0x4000000 in flag group 1, the value this panel sets on itself, get
 		// a replacement. The selection must then be a LayerState.
-		if (ti.hasFlags(1, 0x4000000))
+		if (ti.containsAnyAt(1, 0x4000000))
 		{
 			final LayerState state = (LayerState) selection;
 			final SceneNode widget = itemSet.createNodeAt(col, row, state);

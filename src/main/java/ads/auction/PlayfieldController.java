@@ -360,7 +360,7 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
         {
 
             SceneNode highlightTarget = getChild2(1);
-            if ((highlightTarget != null) && (highlightTarget.hasFlags(1024)))
+            if ((highlightTarget != null) && (highlightTarget.containsAny(1024)))
             {
                 // The indicator alternates every 333 ticks: ticks 0 to 332 give 0, and 333 to 665
                 // give 1.
@@ -517,7 +517,7 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
         ((LaunchStats)tower.getStats()).incrementAmmoLoads();
 
         SceneNode highlightTarget = getChild2(1);
-        if ((highlightTarget != null) && (highlightTarget.hasFlags(1024)))
+        if ((highlightTarget != null) && (highlightTarget.containsAny(1024)))
             highlightTarget.setEnabled(false);
 
         // Stamps the time checked by the 500-unit auto fire gap.
@@ -604,7 +604,7 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
         }
 
         SceneNode highlightTarget = getChild2(1);
-        if ((highlightTarget != null) && (highlightTarget.hasFlags(1024)))
+        if ((highlightTarget != null) && (highlightTarget.containsAny(1024)))
         {
             SceneNode target = this.highlightTarget;
             if ((target != null) && (getChild2(0).indexOfChild(target) == 1))

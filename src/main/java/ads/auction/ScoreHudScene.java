@@ -63,7 +63,7 @@ public class ScoreHudScene extends GameWorldScene {
         super.onBeforeUpdate();
         getUiScene();
         SlotHolder slotHolder = getPrimaryLayerSet();
-        slotHolder.addFlags(2097152);
+        slotHolder.set(2097152);
         int priority = slotHolder.getPriority();
         // A priority of -1 means there is no item to reset.
         if (priority != -1) {

@@ -46,7 +46,7 @@ public class SkeletonKeyList extends StoreProducts {
         // A name the base cannot build stays null, except "trajectory_extension" when flag bit 8
         // is set.
         if (item == null) {
-            if (name.equals("trajectory_extension") && (getFlags() & 8) != 0) {
+            if (name.equals("trajectory_extension") && (getOptions() & 8) != 0) {
                 item = new StoreProduct("trajectory_extension", engine.getProfiler(),
                         1886663216, 1886597680, 1885614640, 1885418032, 1040);
             }

@@ -61,7 +61,7 @@ public class SpawnMenuButton extends MenuButton {
         final int particleCount = computeParticleCount(val) ;
         
         // determine particle path upon layout
-        final float rawSpan = effectLabel.getBounds().getSizeX() * scale ;
+        final float rawSpan = effectLabel.getBoundsNode().getSizeX() * scale ;
         // Span minus two end gaps of span/(n+1). Span 100 with 3 particles gives 50, so particles
         // land at x = -25, 0 and 25.
         final float spacing = rawSpan - rawSpan / (particleCount + 1) * 2.0F ;
@@ -133,7 +133,7 @@ public class SpawnMenuButton extends MenuButton {
             // only when the body is not empty
             final FlockAgent ammo = tower.getCurrentAmmo() ;
             // Steering is applied only while the ammo body has active members.
-            if (ammo.getBody().getActiveCount() > 0) {
+            if (ammo.getBody().getUsedCount() > 0) {
                 ammo.addSteeringTo(aux) ;
                 return true ;
             }
@@ -154,13 +154,13 @@ public class SpawnMenuButton extends MenuButton {
         final AbstractCardIndex cards = ScriptedLevel.getSecondaryCache() ;
         final FormatPart part = cards.describeResult(level.getTextSource(),
                 ammo.getFilter(), 2) ;
-        effectLabel.setContent(part) ;
+        effectLabel.setPart(part) ;
         
         // determine exact location of label
         effectLabel.getTransformSynced().setTranslation(iconBox.getCenterX(),
                 iconBox.getCenterY(), 0) ;
         effectLabel.doLayout() ;
-        final BoundingBox textArea = effectLabel.getBounds() ;
+        final BoundingBox textArea = effectLabel.getBoundsNode() ;
 
         // from anchor width, compute limits to label width
         final float fitLowerLimit = 0.1F * iconBox.getSizeX() ;

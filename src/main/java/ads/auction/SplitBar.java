@@ -33,7 +33,7 @@ public class SplitBar extends SceneNode
 		super.initCapacity(5, false);
 
 		final QuadSprite sprite = context.createQuad();
-		sprite.setFlags(2, 4);
+		sprite.setAt(2, 4);
 		sprite.drawFragment(se, channelProps, 1);
 		super.setChildAt(1, sprite);
 		source = channelProps;
@@ -115,7 +115,7 @@ public class SplitBar extends SceneNode
 	{
 		final UiScene scene = (UiScene) this.getContext();
 		final QuadSprite sprite = scene.newLayerBuffer();
-		sprite.setFlags(2, 4);
+		sprite.setAt(2, 4);
 		sprite.drawFragment(se, colorChannel, 1);
 
 		// With two caps this ends up as the second cap's width, and both caps use that one width.

@@ -262,23 +262,6 @@ public class IntPairSet extends IntBlockList
 		setRows(rows, kept);
 	}
 
-	/**
-	 * Sorts the rows by their first value, then by their second.
-	 */
-	public void sort()
-	{
-		int[][] rows = copyRows();
-		java.util.Arrays.sort(rows, new java.util.Comparator<int[]>()
-		{
-			@Override
-			public int compare(int[] x, int[] y)
-			{
-				return x[0] != y[0] ? Integer.compare(x[0], y[0]) : Integer.compare(x[1], y[1]);
-			}
-		});
-		setRows(rows, rows.length);
-	}
-
 	private int[][] copyRows()
 	{
 		int blockSize = getBlockSize();

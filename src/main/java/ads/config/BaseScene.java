@@ -27,7 +27,7 @@ import app.resource.ResourceBank;
 import app.resource.ResourceUtil;
 import app.slot.SoundMixer;
 import app.slot.SpriteManager;
-import app.stack.SceneStack;
+import collections.ObjectStack;
 import app.store.PurchaseManager;
 import app.store.TransactionEvent;
 import app.store.TransactionListener;
@@ -48,7 +48,7 @@ public abstract class BaseScene extends WordFlags implements Disposable, IntList
     private int lastResultCode = -1;
     private int lastResultValue = -1;
 
-    private SceneStack sceneStack = new SceneStack(8, 16, new AppScreenArrayFactory());
+    private ObjectStack sceneStack = new ObjectStack(8, 16, new AppScreenArrayFactory());
     private Rect2D viewport = new Rect2D();
     private Rect2D renderBounds = new Rect2D();
     private final PropertyBag settings = new PropertyBag(16);
@@ -362,7 +362,7 @@ public abstract class BaseScene extends WordFlags implements Disposable, IntList
      * Offset 0 is the top; with 3 scenes, offset 1 reads index 1.
      */
     protected final AppScreen getSceneAt(int offsetFromTop) {
-        SceneStack stack = sceneStack;
+        ObjectStack stack = sceneStack;
         return (AppScreen) stack.get((stack.size() - offsetFromTop) - 1);
     }
 

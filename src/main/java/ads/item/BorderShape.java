@@ -11,7 +11,7 @@ public class BorderShape extends PivotSprite implements PaintCallback {
 
   protected BorderShape(ImageLoader owner, int iType, int iAttr, int iFlags) {
     super(owner, iType, iAttr, iFlags);
-    setFlagAt(2, 256);
+    setAt(2, 256);
   }
 
   protected BorderShape(BorderShape ps) {
@@ -36,7 +36,7 @@ public class BorderShape extends PivotSprite implements PaintCallback {
 
     // Flag 2 in slot 4 selects an outline one unit smaller in each direction. Otherwise the whole
     // box is passed to setRgbaFloat.
-    if (hasFlagAt(4, 2)) {
+    if (containsAnyAt(4, 2)) {
       t2d.drawRect(x, y, w - 1, h - 1);
     } else {
       t2d.setRgbaFloat(x, y, w, h);

@@ -15,7 +15,7 @@ public class ClipShape extends AbstractWidget {
   private BoundingBox clipBounds = new BoundingBox();
   protected ClipShape(RenderHost r) {
     super(r);
-    markChanged(96);
+    set(96);
   }
 
   @Override
@@ -23,7 +23,7 @@ public class ClipShape extends AbstractWidget {
     // Without flag 32 the result is null and no clip applies.
     BoundingBox cl = null;
     Rect2D rc= this.getBounds();
-    if (this.hasFlag(32)) {
+    if (this.containsAny(32)) {
       // The same box instance is returned and overwritten on every call.
       cl = clipBounds;
       int minx,maxx, miny,maxy;

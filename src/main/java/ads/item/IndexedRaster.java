@@ -77,7 +77,7 @@ public class IndexedRaster extends RasterImage {
   protected void setData(byte[] data) {
     // The array is stored as given, and change 2 is signalled.
     this.pixels = data;
-    this.markChanged(2);
+    this.set(2);
   }
 
   @Override

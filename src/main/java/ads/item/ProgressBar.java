@@ -10,7 +10,7 @@ public abstract class ProgressBar extends FrameSprite implements TriangleSink
     public ProgressBar(RenderHost ui, int imageAnchor)
     {
         super(ui, 117, 0, imageAnchor);
-        addFlags(2, 4);
+        setAt(2, 4);
     }
 
     public ProgressBar(ProgressBar copySource)

@@ -251,7 +251,7 @@ public class QuadSprite extends FrameSprite {
         // With flag (3,1), the layout bounds offset by the transform axes are used. Otherwise
         // baseRect and the stored pivot are used.
         if (containsAnyAt(3, 1)) {
-            bb = getBounds();
+            bb = getBoundsNode();
 
             dx = transform.getAxis(0);
             dy = transform.getAxis(1);

@@ -124,7 +124,7 @@ public abstract class RasterImage extends Element implements HasAspectRatio {
 
   public final boolean hasAlpha() {
     // Alpha is reported unless flag 32 is set without flag 128.
-    return (!hasFlag(32) || hasFlag(128));
+    return (!containsAny(32) || containsAny(128));
   }
 
   public boolean isDirect() {

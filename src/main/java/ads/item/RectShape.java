@@ -52,7 +52,7 @@ public class RectShape extends ChannelNode implements PaintCallback {
 
   protected RectShape(ImageLoader owner, int iType, int iAttr, int iFlags) {
     super(owner, iType, iAttr, iFlags);
-    setFlagAt(2, 4);
+    setAt(2, 4);
     // Holds a single rectangle as min x, min y, max x, max y.
     this.points = new float[4];
   }

@@ -30,7 +30,7 @@ public class SelectableItem extends SizedNode implements PaintCallback
 
         palette = loadSource.getSession();
 
-        addFlags(2, 256);
+        setAt(2, 256);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class SelectableItem extends SizedNode implements PaintCallback
         myLocalBounds.setFromRect2D(sharedRect.left, sharedRect.top, sharedRect.left + sharedRect.width, sharedRect.top
                 + sharedRect.height);
 
-        if (!hasFlags(4, 4))
+        if (!containsAllAt(4, 4))
         {
             myLocalBounds.negate();
         }
@@ -96,7 +96,7 @@ public class SelectableItem extends SizedNode implements PaintCallback
     protected void setIndex(int ind)
     {
         index = ind;
-        invalidate();
+        markNeedsUpdate();
     }
 
     @Override

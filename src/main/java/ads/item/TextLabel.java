@@ -70,8 +70,8 @@ public class TextLabel extends PivotSprite implements PaintCallback, GlyphTarget
     protected TextLabel(ImageLoader imageSource, int anchorX, int anchorY, int flags)
     {
         super(imageSource, anchorX, anchorY, flags);
-        addFlags(2, 260);
-        addFlags(3, 48);
+        setAt(2, 260);
+        setAt(3, 48);
         setPivotFromIndex(36);
     }
 
@@ -92,7 +92,7 @@ public class TextLabel extends PivotSprite implements PaintCallback, GlyphTarget
 
     public final boolean isWordWrap()
     {
-        return hasFlags(3, 16);
+        return containsAllAt(3, 16);
     }
 
     public final int getPrecision()
@@ -118,7 +118,7 @@ public class TextLabel extends PivotSprite implements PaintCallback, GlyphTarget
                 text.getChars(0, length, chars, 0);
             }
         }
-        invalidate();
+        markNeedsUpdate();
     }
 
     public void setText(StringBuffer text)
@@ -137,7 +137,7 @@ public class TextLabel extends PivotSprite implements PaintCallback, GlyphTarget
                 TextUtils.insertChars(text, 0, length, chars, 0);
             }
         }
-        invalidate();
+        markNeedsUpdate();
     }
 
     public final void attach(FormatPart font, TextLayout mySink)
@@ -179,7 +179,7 @@ public class TextLabel extends PivotSprite implements PaintCallback, GlyphTarget
     public void attach(TextLayout sink)
     {
         renderer = sink;
-        invalidate();
+        markNeedsUpdate();
     }
 
     @Override
@@ -202,7 +202,7 @@ public class TextLabel extends PivotSprite implements PaintCallback, GlyphTarget
     }
 
     @Override
-    public void setPrecision(int precision)
+    public void setValue(int precision)
     {
         // Without a font only the value is stored and the text is left unchanged.
         this.precision = precision;
@@ -226,7 +226,7 @@ public class TextLabel extends PivotSprite implements PaintCallback, GlyphTarget
     {
         this.font = font;
         // Any new part restarts at precision 0 and rebuilds the text right away.
-        setPrecision(0);
+        setValue(0);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class TextLabel extends PivotSprite implements PaintCallback, GlyphTarget
 
         layoutText(perspectiveRect, myLocalBounds);
 
-        if (!hasFlags(4, 4))
+        if (!containsAllAt(4, 4))
         {
             myLocalBounds.negate();
         }
@@ -258,21 +258,21 @@ public class TextLabel extends PivotSprite implements PaintCallback, GlyphTarget
             return;
         }
 
-        BoundingBox renderRect = getRenderBounds();
+        BoundingBox renderRect = getBoundsNode();
 
         // The drawing origin is the render bounds' corner, moved by the parent's axis 0 and 1
         // values.
         float ox = renderRect.minX + parentTransform.getAxis(0);
         float oy = renderRect.minY + parentTransform.getAxis(1);
 
-        graphics.setColorAlpha(getColor(), flags);
+        graphics.setColorAlpha(getCombinedColor(), flags);
         renderer.drawLines(graphics, chars, glyphs, positions, renderRect, flags, ox, oy, pivotX, pivotY);
     }
 
     @Override
     public void setWordWrap(boolean wordWrap)
     {
-        setFlags(3, 16, wordWrap);
+        assignAt(3, 16, wordWrap);
     }
 
     @Override
@@ -289,8 +289,8 @@ public class TextLabel extends PivotSprite implements PaintCallback, GlyphTarget
 
     protected BoundingBox layoutText(BoundingBox perspectiveRect, BoundingBox myLocalBounds)
     {
-        boolean negOrigin = hasFlags(3, 32);
-        boolean wrapText = hasFlags(3, 16);
+        boolean negOrigin = containsAllAt(3, 32);
+        boolean wrapText = containsAllAt(3, 16);
 
         TextLayout r = renderer;
 

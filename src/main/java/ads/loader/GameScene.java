@@ -170,8 +170,8 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 	}
 
 	@Override
-	public GameScene createChildScene(int id, int counter, ItemRef config, boolean flag) {
-		GameScene scene = super.createChildScene(id, counter, config, flag);
+	public GameScene createChildExt(int id, int counter, ItemRef config, boolean flag) {
+		GameScene scene = super.createChildExt(id, counter, config, flag);
 		if (scene != null) {
 			scene.setOwnerScene(this);
 			childScenes.add(scene);
@@ -582,7 +582,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 			}
 			// 0x2C0 includes 0x200, which makes onModeChanged leave the secondary's group unculled
 			// and selected.
-			sec.setFlags(3, 0x2C0);
+			sec.setAt(3, 0x2C0);
 			sec.clearSecondaryIds();
 			sec.enter(target, effect);
 		}
@@ -690,7 +690,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 
 	protected SceneNode createTargetNode() {
 		if (targetId != -1) {
-			return (SceneNode) getSceneContext().createObject(targetId, targetParam);
+			return (SceneNode) getSceneContext().newObjectOfSubtype(targetId, targetParam);
 		}
 		return null;
 	}
@@ -701,7 +701,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 
 	protected SlotHolder getPrimaryScene(boolean primary) {
 		return (SlotHolder) (primary //
-				? getSceneContext().createObject(primaryId, primaryParam) //
+				? getSceneContext().newObjectOfSubtype(primaryId, primaryParam) //
 				: getSceneContext().newObjectOfSubtype(primaryId, primaryParam));
 	}
 
@@ -830,7 +830,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 	@Override
 	public void setLayerIndex(int index) {
 		super.setLayerIndex(index);
-		transition.setLayerIndex(index);
+		transition.setPendingIndex(index);
 	}
 
 	public abstract SceneNode getParentGroup();
@@ -838,7 +838,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 	protected final SceneNode getParentChild(int index) {
 		SceneNode parent = getParentGroup();
 		if (parent != null) {
-			return parent.getChildAt(index);
+			return parent.getChild(index);
 		}
 		return null;
 	}
@@ -880,7 +880,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 
 	protected InputHandler getOpenerTransition() {
 		int type = opener;
-		return (InputHandler) getSceneContext().createObject(//
+		return (InputHandler) getSceneContext().newObjectOfSubtype(//
 				523, type);
 	}
 
@@ -1036,7 +1036,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 			boolean nullDiv = false;
 
 			if (!attach) {
-				nullDiv = scene != null ? scene.hasFlags(3, 0x80000) : false;
+				nullDiv = scene != null ? scene.containsAllAt(3, 0x80000) : false;
 				cmd.popScreen(nullDiv);
 			} else if (!cmd.canDismiss(scene)) {
 				cmd.addPending(scene);
@@ -1108,7 +1108,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 		AppEngine con = getSceneSession();
 		Matchable msgMan = con.getSoundEngine().getMatcher();
 
-		if (msgMan != null && msgMan.isReady()) {
+		if (msgMan != null && msgMan.isActive()) {
 			msgMan.apply(ai);
 		}
 
@@ -1132,17 +1132,17 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 		NodeGroup h = this.getGroup();
 
 		if (state == 2) {
-			if (h != null && !this.hasFlags(3, 0x200)) {
+			if (h != null && !this.containsAllAt(3, 0x200)) {
 				h.setCulled(true);
 			}
 		} else if (state == 0) {
-			if (h != null && !this.hasFlags(3, 0x200)) {
+			if (h != null && !this.containsAllAt(3, 0x200)) {
 				h.deselectRoot();
 			}
 
 			this.setBusy(true);
 		} else if (state == 4) {
-			if (h != null && !this.hasFlags(3, 0x200)) {
+			if (h != null && !this.containsAllAt(3, 0x200)) {
 				h.deselectRoot();
 				h.setCulled(false);
 			}

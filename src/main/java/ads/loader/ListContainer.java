@@ -67,7 +67,7 @@ public abstract class ListContainer extends AbstractLayout
         if (node instanceof ListItemWidget
                 && (mode == 2 || mode == 1))
         {
-            node.setFlag(4194304);
+            node.set(4194304);
         }
         markNeedsUpdate();
     }

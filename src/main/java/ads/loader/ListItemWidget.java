@@ -21,7 +21,7 @@ public	abstract class ListItemWidget extends PagerBase
 		this.data = data1;
 		// A null anchor leaves the part unset.
 		if (data1.anchor != null)
-			setAdapter(data1.anchor);
+			setPart(data1.anchor);
 	}
 	
 	/** Return the mode that follows the current one. */
@@ -48,7 +48,7 @@ public	abstract class ListItemWidget extends PagerBase
 	}
 	
 	public final UiScene getScene() {
-		return (UiScene) getRootScene();
+		return (UiScene) getOwner();
 	}
 	
 	/** Map a step to a child index; a step of 0 gives 1. */
@@ -170,13 +170,13 @@ public	abstract class ListItemWidget extends PagerBase
 			if (state1 == 2) {
 				final int index = computeStepIndex(step);
 				if (index != -1)
-					setPosition(index);
+					setValue(index);
 				// The step is used once, then reset.
 				step = 0;
 			} else if (state1 == 0) {
 				final int defaultIndex = computeDefaultIndex();
 				if (defaultIndex != -1)
-					setPosition(defaultIndex);
+					setValue(defaultIndex);
 			}
 		}
 		

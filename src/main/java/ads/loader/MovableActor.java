@@ -35,7 +35,7 @@ public abstract class MovableActor extends SceneNode {
 	@Override
 	protected void onStateChanged(int passed) {
 		super.onStateChanged(passed);
-		updateParts(getBounds(), false);
+		updateParts(getBoundsNode(), false);
 	}
 
 	protected FlingScroller createPart() {
@@ -122,7 +122,7 @@ public abstract class MovableActor extends SceneNode {
 		SceneNode targetActor = getTargetActor();
 		VecF3D position3D = VecF3D.getTemp();
 
-		BoundingBox cursorBounds = targetActor.getBounds(), mBounds = target.getBounds();
+		BoundingBox cursorBounds = targetActor.getBoundsNode(), mBounds = target.getBoundsNode();
 		position3D.set(mBounds.getCenterX(), mBounds.getCenterY(), 0);
 		// Moves the target's centre into the target actor's space; subtracting the actor's min
 		// gives an offset from its corner.

@@ -41,7 +41,7 @@ public abstract class PagerBase extends Hittable implements GlyphTarget {
 		this.host = host;
 	}
 
-	public final boolean isAnimated() {
+	public final boolean isWordWrap() {
 		return this.animated;
 	}
 
@@ -99,18 +99,18 @@ public abstract class PagerBase extends Hittable implements GlyphTarget {
 	}
 
 	public final void setAdapterAndHost(FormatPart adapter, TextLayout host) {
-		this.setAdapter(adapter);
+		this.setPart(adapter);
 		this.attach(host);
 	}
 
 	public void selectByTitle(String title) {
 		int index = ((CrossProductPart)this.adapter).indexOfOption(0, title);
 		// An unknown title falls back to page 0.
-		this.setPosition(index != -1 ? index : 0);
+		this.setValue(index != -1 ? index : 0);
 	}
 
 	public void selectByOffset(float fraction) {
-		this.setPosition(this.adapter.indexOfFloat(fraction));
+		this.setValue(this.adapter.indexOfFloat(fraction));
 	}
 
 	@Override
@@ -123,58 +123,58 @@ public abstract class PagerBase extends Hittable implements GlyphTarget {
 	}
 
 	public void selectPage(int page) {
-		this.setPosition(this.adapter.indexOfInt(page));
+		this.setValue(this.adapter.indexOfInt(page));
 	}
 
 	// Shares adapter, host and animation state with the label, in whichever direction it is missing.
 	protected void bindDelegate(TextLabel label) {
 		if (label != null) {
-			FormatPart adapter = label.getAdapter();
+			FormatPart adapter = label.getPart();
 			if (adapter != null) {
-				this.setAdapterAndHost(adapter, label.getHost());
-				this.setAnimated(label.isAnimated());
+				this.setAdapterAndHost(adapter, label.getRenderer());
+				this.setWordWrap(label.isWordWrap());
 			} else {
 				TextLayout host = this.getHost();
 				if (host == null) {
-					host = label.getHost();
+					host = label.getRenderer();
 					if (host != null) {
 						this.attach(host);
 					}
 				}
 
-				label.setAdapterAndHost(this.getAdapter(), host);
-				label.setAnimated(this.isAnimated());
+				label.attach(this.getPart(), host);
+				label.setWordWrap(this.isWordWrap());
 			}
 
 		}
 	}
 
 	@Override
-	public void setPosition(int position) {
+	public void setValue(int position) {
 		this.position = position;
 	}
 
 	@Override
-	public void setAdapter(FormatPart adapter) {
+	public void setPart(FormatPart adapter) {
 		this.adapter = adapter;
 		// A new adapter always resets the position to the first page.
-		this.setPosition(0);
+		this.setValue(0);
 	}
 
 	@Override
-	public void setAnimated(boolean value) {
+	public void setWordWrap(boolean value) {
 		this.animated = value;
 		// The default getDelegate returns null, so only subclasses that supply a delegate forward
 		// the flag.
 		TextLabel delegate = this.getDelegate();
 		if (delegate != null) {
-			delegate.setAnimated(value);
+			delegate.setWordWrap(value);
 		}
 
 	}
 
 	@Override
-	public final FormatPart getAdapter() {
+	public final FormatPart getPart() {
 		return this.adapter;
 	}
 	

@@ -72,7 +72,7 @@ public abstract class SlotHolder extends SceneNode
     {
         // The priority slot is used only for items carrying flag 8388608. All other items go to
         // slot 0.
-        return priority != -1 && what.hasFlag(8388608)
+        return priority != -1 && what.containsAny(8388608)
                 ? priority : 0;
     }
 
@@ -312,7 +312,7 @@ public abstract class SlotHolder extends SceneNode
             slot = getItemAt(where);
         }
         // First flagged item in an empty slot switches its group's mode
-        if (item.hasFlag(8388608)
+        if (item.containsAny(8388608)
             && slot.getChildrenCount() == 0)
         {
         	app.gesture.SceneNode gesture = item.getGroup();

@@ -4,7 +4,6 @@ import ads.collections.IntPairSet;
 import ads.config.AppEngine;
 import ads.item.PivotSprite;
 import ads.item.TextLabel;
-import app.content.ItemContent;
 import app.format.FormatPart;
 import app.format.IntPart;
 import app.format.LiteralPart;
@@ -264,7 +263,7 @@ public abstract class UiScene extends
 	}
 	
 	protected void putStyleBox(PropertyBag bag, String styleName, BoundingBox box) {
-		bag.set(styleName, box);
+		bag.put(styleName, box);
 	}
 	
 	@Override
@@ -285,8 +284,8 @@ public abstract class UiScene extends
 		if ((flags & 1) != 0) {
 			scaled *= getAverageScale();
 		}
-		final BoundingBox bounds = element.getBounds();
-		final Transform transform = element.getTransform();
+		final BoundingBox bounds = element.getBoundsNode();
+		final Transform transform = element.getTransformSynced();
 		transform.reset();
 		final boolean flat = (flags & 2) != 0;
 		// A flat element keeps its depth unscaled.
@@ -295,7 +294,7 @@ public abstract class UiScene extends
 		transform.setRotation(1, 0.0f, 3.1415927f, getAttributes().getFloat("mainWorldElementToUIYaw"));
 		if (flat) {
 			// scaleZ is 1 here, so the shift equals the unscaled depth of the bounds.
-			transform.setTranslation(1, 0.0f, 0.0f, bounds.getDepth() * scaleZ);
+			transform.setTranslation(1, 0.0f, 0.0f, bounds.getSizeZ() * scaleZ);
 		}
 	}
 	
@@ -304,7 +303,7 @@ public abstract class UiScene extends
 		// Text labels start with the default text colour attribute.
 		if (type == 112) {
 			final TextLabel label = (TextLabel) super.createObject(type, id, param);
-			label.setColor(0, getAttributes().getInt("colorTextDefault"));
+			label.setChannel(0, getAttributes().getInt("colorTextDefault"));
 			return label;
 		}
 		if (type == 523) {
@@ -332,8 +331,8 @@ public abstract class UiScene extends
 			return new OverlayLayer(this, type, id);
 		case 515:
 			// Type 515 is served by a sprite of type 520, not of its own type.
-			final PivotSprite sprite = createSprite(520);
-			sprite.setColor(0, ColorUtil.blend(-16777216, 0, 255));
+			final PivotSprite sprite = (PivotSprite) newObject(520);
+			sprite.setChannel(0, ColorUtil.blend(-16777216, 0, 255));
 			return sprite;
 		default:
 			return super.createObject(type, id, param);
@@ -355,9 +354,9 @@ public abstract class UiScene extends
 	protected final void putStyleVector(PropertyBag bag, String styleName, VecF3D vector) {
 		// Storing null as an empty array is what lets getStyleVector3 return null.
 		if (vector == null) {
-			bag.set(styleName, new float[0]);
+			bag.put(styleName, new float[0]);
 		} else {
-			bag.set(styleName, new float[]{vector.x, vector.y, vector.z});
+			bag.put(styleName, new float[]{vector.x, vector.y, vector.z});
 		}
 	}
 	
@@ -408,15 +407,15 @@ public abstract class UiScene extends
 		if (designWidth == 0 || designHeight == 0) {
 			setDesignSize(width, height);
 		}
-		// This box must be defined; defineDefaults puts one in.
+		// This box must be defined; configureAttributes puts one in.
 		final BoundingBox coverage = getStyleBox("sceneOverlayControllerBBoxCoverage");
 		// Converting to float keeps the divisions from truncating as integers.
 		final float screenWidth = width;
 		// Example: a screen width of 1600 over a design width of 800, with a coverage width of
 		// 0.5, gives scaleX 1.0.
-		scaleX = screenWidth / designWidth * coverage.getWidth();
+		scaleX = screenWidth / designWidth * coverage.getSizeX();
 		final float screenHeight = height;
-		scaleY = screenHeight / designHeight * coverage.getHeight();
+		scaleY = screenHeight / designHeight * coverage.getSizeY();
 		// Example: 1600x960 gives (2 + 2) / 2 = 2.
 		uiScale = (screenWidth / 800.0f + screenHeight / 480.0f) / 2.0f;
 	}
@@ -441,8 +440,8 @@ public abstract class UiScene extends
 	}
 	
 	@Override
-	protected void defineDefaults(PropertyBag bag) {
-		super.defineDefaults(bag);
+	protected void configureAttributes(PropertyBag bag) {
+		super.configureAttributes(bag);
 		bag.setInt("colorBackgroundDefault", -16777148);
 		bag.setInt("colorTextDefault", -1);
 		bag.setInt("colorTextTitleMinor", -1);
@@ -466,7 +465,7 @@ public abstract class UiScene extends
 		putStyleVector(bag, "buttonGroupLineAnchorIdealPositive", LayoutUtils.anchorVector(34));
 		putStyleVector(bag, "buttonGroupLineAnchorIdealNegative", LayoutUtils.anchorVector(33));
 		bag.setBoolean("singleSceneScreensNested", true);
-		final BoundingBox full = BoundingBox.createFull();
+		final BoundingBox full = BoundingBox.unitBox();
 		putStyleBox(bag, "sceneOverlayBBoxMedium", BoundingBox.copyOf(full));
 		putStyleBox(bag, "sceneOverlayBBoxLarge", BoundingBox.copyOf(full));
 		putStyleBox(bag, "sceneOverlayBBoxMax", BoundingBox.copyOf(full));
@@ -478,7 +477,7 @@ public abstract class UiScene extends
 		// Chosen once, when the defaults are defined, from whether a controller is present at that
 		// moment.
 		putStyleBox(bag, "sceneOverlayControllerBBoxCoverage", getContext().hasController()
-				? new BoundingBox(0.25f, 0.3f, 0.75f, 0.7f) : BoundingBox.createFull());
+				? new BoundingBox(0.25f, 0.3f, 0.75f, 0.7f) : BoundingBox.unitBox());
 		bag.setBoolean("sceneBackgroundFullCoverageDefault", false);
 		bag.setBoolean("sceneTitleSplitLinesEnabledDefault", true);
 		bag.setFloat("mainWorldElementToUIScale", 1.0f);
@@ -492,7 +491,7 @@ public abstract class UiScene extends
 	
 	public SceneNode createGroup() {
 		final SceneNode group = createSprite(1);
-		group.setFlags(2, 128);
+		group.setAt(2, 128);
 		return group;
 	}
 	
@@ -556,8 +555,8 @@ public abstract class UiScene extends
 	}
 	
 	@Override
-	protected void dispose() {
-		super.dispose();
+	protected void onDestroy() {
+		super.onDestroy();
 		destroyRoot();
 	}
 	
@@ -633,7 +632,7 @@ public abstract class UiScene extends
 	}
 	
 	@Override
-	public void onResourceEvent(Resource resource, int event, Object data) {
+	public void onResult(Resource resource, int event, Object data) {
 	}
 	
 	public final ListItemWidget createListItem(int id, FormatPart anchor, TextLayout style) {
@@ -645,7 +644,7 @@ public abstract class UiScene extends
 		return (ListItemWidget) newObjectWith(508, id, data);
 	}
 	
-	public abstract ListItemWidget createContentItem(int id, TextLayout style, ItemContent content);
+	public abstract ListItemWidget createContentItem(int id, TextLayout style, FormatPart content);
 	
 	/** Create a list element using the default direction and gap. */
 	public final SceneNode createIndexedElement(int capacity) {

@@ -66,7 +66,7 @@ public class WidgetGroup extends AbstractLayout {
 	}
 	
 	public final int getChildCount3() {
-		return getChildCount();
+		return getChildrenCount();
 	}
 	
 	public final int indexOfChild2(ListItemWidget element) {

@@ -16,7 +16,7 @@ import app.resource.ResourceBank;
  * the rules accept bid for it, shows the best bid in the screen and applies the outcome to the
  * rules. A screen's ads are released again before its next request and when it is left.
  */
-public class PlacementManager implements PhysicsWorld, LoadObserver, IntListener, Disposable {
+public class PlacementManager implements PhysicsWorld, PlacementInfo, LoadObserver, IntListener, Disposable {
     private final AppEngine engine;
     private final ObjectBlockList placements = new ObjectBlockList(2, 4);
     private final ObjectBlockList rules = new ObjectBlockList(4, 8);

@@ -145,7 +145,7 @@ public abstract class GameLevel extends SceneEntity
    {
       super.resetState();
 
-      this.getFlags().clearAt(1, 2);
+      this.clearAt(1, 2);
 
       if (scoreBuffer != null)
          ArrayOps.fillInts(scoreBuffer, 0, 0, scoreBuffer.length);
@@ -303,7 +303,7 @@ public abstract class GameLevel extends SceneEntity
                   levelName, getElapsed());
          }
       }
-      this.getFlags().clearAt(1, 2);
+      this.clearAt(1, 2);
    }
 
    public final void ensureFailed()
@@ -524,7 +524,7 @@ public abstract class GameLevel extends SceneEntity
       // again.
       if (value > 0)
       {
-         WordFlags flags = getFlags();
+         WordFlags flags = this;
          if (!flags.containsAnyAt(1, 2))
          {
             flags.setAt(1, 2);

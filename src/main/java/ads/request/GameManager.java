@@ -448,7 +448,7 @@ public abstract class GameManager extends Element implements Persistent, Record,
 		return (NamedTarget) NamedLookup.findNamedInArray(_namedItems, name, 0);
 	}
 
-	protected final AdContext[] getTiles() {
+	protected final LevelListener[] getTiles() {
 		return _levelData.getGroupItems();
 	}
 

@@ -104,10 +104,10 @@ public abstract class MapLoaderBase extends GameScreenBase
     super.onBankChanged(loader);
   }
 
-  @Override protected final StateObject getCurrentStage()
+  @Override protected final GameLevel2 getCurrentStage()
   {
     // With no stage of its own, the menu's current level is used, if there is a menu.
-    StateObject state = super.getCurrentStage();
+    GameLevel2 state = super.getCurrentStage();
     if (state == null)
     {
       LevelSetManager scrMenu = (LevelSetManager)this.getMenu();
@@ -120,7 +120,7 @@ public abstract class MapLoaderBase extends GameScreenBase
     return(state);
   }
 
-  public StateObject createShape(int objectIndex)
+  public GameLevel2 createShape(int objectIndex)
   {
     return(null);
   }
@@ -137,7 +137,7 @@ public abstract class MapLoaderBase extends GameScreenBase
   public LevelData createModel(ObjectBlockList firstList, ObjectBlockList secondList, PropertyBag properties)
   {
     LevelDataLoader modelLoader = this.getModelProvider();
-    return(modelLoader != null ? modelLoader.loadLevel(firstList, secondList, properties) : null);
+    return(modelLoader != null ? modelLoader.createLevelData(firstList, secondList, properties) : null);
   }
 
   /**
@@ -151,7 +151,7 @@ public abstract class MapLoaderBase extends GameScreenBase
 
   // hook for subclasses; there is no level group by default
 
-  protected LevelGroup createTileForLevel(int modeIndex, int zLevel, StateObject[] shapeSet)
+  protected LevelGroup createTileForLevel(int modeIndex, int zLevel, GameLevel2[] shapeSet)
   {
     LevelGroup levelTile = null;
     return(levelTile);
@@ -174,10 +174,10 @@ public abstract class MapLoaderBase extends GameScreenBase
     return(maps);
   }
 
-  protected StateObject[] buildShapes(int modeNumber, int zOrder)
+  protected GameLevel2[] buildShapes(int modeNumber, int zOrder)
   {
     int shapeCount = this.shapeCount(modeNumber, zOrder);
-    StateObject shapes[] = new StateObject[shapeCount];
+    GameLevel2 shapes[] = new GameLevel2[shapeCount];
     GridIndexer schema = LevelSetManager.getLevelSetFactory();
 
     for (int x = 0; x < shapes.length; x++)
@@ -234,7 +234,7 @@ public abstract class MapLoaderBase extends GameScreenBase
     return(1);
   }
 
-  public final LevelData applyModel(int levelNumber, StateObject levelTile, boolean headerOnly)
+  public final LevelData applyModel(int levelNumber, GameLevel2 levelTile, boolean headerOnly)
   {
     LevelData model = this.loadModelForLevel(levelNumber, headerOnly);
     if ((model != null) && (levelTile != null))

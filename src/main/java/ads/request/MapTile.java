@@ -1,6 +1,7 @@
 package ads.request;
 
 import ads.collections.LabeledPair;
+import tile.TileArray;
 
 public class MapTile extends LabeledPair
 {

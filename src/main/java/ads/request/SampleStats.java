@@ -18,16 +18,16 @@ public class SampleStats extends Sink
 
   @Override public int offer(Object value)
   {
-    if (value instanceof StateObject)
+    if (value instanceof GameLevel2)
     {
-      this.accumulate((StateObject)value);
+      this.accumulate((GameLevel2)value);
     }
 
     // Always returns 0, whatever was offered.
     return(0);
   }
 
-  public void accumulate(StateObject state)
+  public void accumulate(GameLevel2 state)
   {
     if (state instanceof GradedLevel)
     {

@@ -341,7 +341,7 @@ public abstract class ShapeMapLayer extends MapLoaderBase
     {
       // A model is filled from the bank only while it is empty; it is applied to all entries only
       // when a current stage exists.
-      if (shapeDLoader.getCount() == 0)
+      if (shapeDLoader.size() == 0)
       {
         shapeDLoader.onBankChanged(loader);
       }
@@ -356,7 +356,7 @@ public abstract class ShapeMapLayer extends MapLoaderBase
 
     if ((cMgr = this.getSkyModel()) != null)
     {
-      if (cMgr.getCount() == 0)
+      if (cMgr.size() == 0)
       {
         cMgr.onBankChanged(loader);
       }
@@ -467,7 +467,7 @@ public abstract class ShapeMapLayer extends MapLoaderBase
     {
       // An empty model gets the subclass hook instead of a bank load, then receives the variants
       // resolved for the current level.
-      if (shapeDLoader.getCount() == 0)
+      if (shapeDLoader.size() == 0)
       {
         this.onGroundModel(shapeDLoader);
       }
@@ -482,7 +482,7 @@ public abstract class ShapeMapLayer extends MapLoaderBase
 
     if ((shapeMgr = this.getSkyModel()) != null)
     {
-      if (shapeMgr.getCount() == 0)
+      if (shapeMgr.size() == 0)
       {
         this.onSkyModel(shapeMgr);
       }

@@ -12,7 +12,7 @@ public class AppScreenInit extends AppScreen {
     public AppScreenInit( ScreenHost controller , int id, int flags, ScreenParams params) {
         super(controller, id, flags, params);
 
-        setPairFlags(4, 1);
+        setAt(4, 1);
         setName("AppScreenInit");
     }
 

@@ -8,6 +8,7 @@ import ads.loader.GameScene;
 import ads.loader.ItemRef;
 import ads.loader.UiScene;
 import ads.render.WordFlags;
+import app.listeners.ApplyTarget;
 
 public class AppScreenScene extends AppScreen {
     private final GameScene scene;

@@ -4,7 +4,6 @@ import ads.collections.IntPairSet;
 import ads.config.AppEngine;
 import ads.config.BaseScene;
 import ads.config.ClickRegion;
-import ads.config.GamePage;
 import ads.placement.AdMenu;
 import ads.placement.AdTypes;
 import ads.placement.FrequencyCapRule;
@@ -28,7 +27,7 @@ public class LevelSetMenu extends AdMenu {
             String requiredLevelsCompletedKey)
     {
         final BaseScene scene = (GameScreenBase)appEngine.getController();
-        final GamePage gameState = (GameState)scene.getCurrentPage();
+        final GameState gameState = (GameState)scene.getCurrentPage();
         final PropertyBag settings = scene.getSettings();
         final PropertyBag saveBag = gameState.getPropertyBag();
         final PropertyBag sessionBag = gameState.getSessionData();

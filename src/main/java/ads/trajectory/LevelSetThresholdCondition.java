@@ -6,8 +6,8 @@ import ads.placement.AdMenu;
 import ads.placement.AdPlacement;
 import ads.placement.AdRequest;
 import ads.placement.AdRule;
-import ads.request.GameStage;
 import ads.request.LevelGroup;
+import ads.request.LevelSetManager;
 
 /**
  * Accepts once any level set has a completed level at index threshold. Sets with threshold or
@@ -30,18 +30,18 @@ public class LevelSetThresholdCondition extends AdRule {
     protected boolean accepts(AdRequest target, AdPlacement slot) {
         final GameScreenBase flow = (GameScreenBase)getManager()
                 .getAppEngine().getController();
-        final LevelGroup levelGroup = (LevelGroup) flow.getLevel();
+        final LevelSetManager levelGroup = (LevelSetManager) flow.getLevel();
         // Without a level group there is no progress to check, so the rule rejects.
         if (levelGroup == null) {
             return false;
         }
 
         for (int i = 0, groupCount = levelGroup.getLevelSetCount(); i < groupCount; i++) {
-            final GameStage worlds = levelGroup.getLevelSet(i);
+            final LevelGroup worlds = levelGroup.getLevelSet(i);
             final int levelCount = worlds.getLevelCount();
 
             if ((levelCount > threshold) &&
-                    (worlds.getLevel(threshold).isComplete()))
+                    (worlds.getLevel(threshold).hasGrade()))
             {
                 return true;
             }

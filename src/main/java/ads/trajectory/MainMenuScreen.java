@@ -9,8 +9,8 @@ import ads.placement.AdRequest;
 import ads.placement.AdSlot;
 import ads.placement.AdUnitConfig;
 import ads.request.GameManager;
-import ads.request.GameStage;
 import ads.request.LevelGroup;
+import ads.request.LevelSetManager;
 import ads.request.SampleStats;
 import app.account.AbstractSocialView;
 import app.advert.BasicAdvertSystem;
@@ -66,7 +66,7 @@ public class MainMenuScreen extends BasicAdvertSystem {
 	 * ScreenFactory build a TextureNode from it.
 	 */
 	private void addSocialButton(int rowId, String name) {
-		final AbstractSocialView item = context.getSoundEngine().findService(name);
+		final AbstractSocialView item = context.getSoundEngine().findEntry(name);
 		if ((item != null) && (item.getButtonSubtype() != -1)) {
 			addNode(new ModelNode(this, getInstance(1613),
 					rowId, item, 1660, 0));
@@ -207,7 +207,7 @@ public class MainMenuScreen extends BasicAdvertSystem {
 			if ((screen == null) || (!screen.isTransient())) {
 				final int keyId = moreGamesRowId;
 				// The more games row is released only when it exists and the prompt is due.
-				if ((getNode(keyId) != null) && (shouldShowMoreGamesPrompt(getGameState().getEngine()))) {
+				if ((getNode(keyId) != null) && (shouldShowMoreGamesPrompt(getGameState().getAppHost()))) {
 					releaseNode(keyId);
 				}
 				
@@ -268,7 +268,7 @@ public class MainMenuScreen extends BasicAdvertSystem {
 				if ((product != null) && (!product.isOwned())) {
 					final AbstractRenderer gc = context.getRemoteConfig();
 					if ((gc != null) && (gc.getOutput().isEnabled())) {
-						final LevelGroup levelGroup = (LevelGroup)scene.getLevel();
+						final LevelSetManager levelGroup = (LevelSetManager)scene.getLevel();
 						
 						final int levelCount = levelGroup.getExtraCount();
 						final int requiredCount = product.getCooldown() + 1;
@@ -305,8 +305,8 @@ public class MainMenuScreen extends BasicAdvertSystem {
 			if (state != 540) {
 				final GameManager progress = getGameState().getLevel();
 				
-				if (progress instanceof LevelGroup) {
-					final LevelGroup levelSet = (LevelGroup)progress;
+				if (progress instanceof LevelSetManager) {
+					final LevelSetManager levelSet = (LevelSetManager)progress;
 					
 					final int groupCount = levelSet.getLevelSetCount();
 					
@@ -318,10 +318,10 @@ public class MainMenuScreen extends BasicAdvertSystem {
 					int unlockedStage = 0;
 					
 					for (int i = 0; i < groupCount; i++) {
-						final GameStage levelSetCache = levelSet.getLevelSet(i);
+						final LevelGroup levelSetCache = levelSet.getLevelSet(i);
 						
 						if (!levelSetCache.isFirstLocked()) {
-							final String key = StoreProducts.getIndexedKey("levelset_key_open", i);
+							final String key = StoreProducts.indexedKey("levelset_key_open", i);
 							final ConfigNode config = (ConfigNode)findNode(accountSlot, key);
 							
 							if ((config != null) && (!config.getConfig().isOwned())) {
@@ -364,7 +364,7 @@ public class MainMenuScreen extends BasicAdvertSystem {
 	@SuppressWarnings("unused")
 	protected void addLevelSetOpenRows(AdInstance accountRequest, int start, int end) {
 		for (int i = start; i < end; i++) {
-			String productKey = StoreProducts.getIndexedKey("levelset_key_open", i);
+			String productKey = StoreProducts.indexedKey("levelset_key_open", i);
 			addConfigNode(AdPlacement.nextFormatId(), accountRequest, 0, productKey);
 		}
 	}

@@ -30,7 +30,7 @@ public class RequiredLevelsCondition extends AdRule {
         // started session rejects, whatever the result.
         if ((progress.getElapsedTime() == 0L) &&
                 (progress.getAttemptCount() == 0)) {
-            final int levelResult = screen.getProgress().getInt(LevelProgress.RESULT_KEY);
+            final int levelResult = screen.getPropertyBag().getInt(LevelProgress.RESULT_KEY);
             // LevelSetMenu passes 1 for video ads and 0 otherwise. With 0, any non-negative result
             // passes.
             return levelResult >= requiredCount;

@@ -316,7 +316,7 @@ public abstract class AbstractSocialView extends BitFlags implements Disposable,
         ListItemWidget button = scene.createEffect(subtype);
         // The selection is set only on buttons with more than one state.
         if (button.getCount() > 1) {
-            button.setSelected(isActive() ? 1 : 0);
+            button.setValue(isActive() ? 1 : 0);
         }
         // This request ties the button's group back to this view.
         GameScene.sendSceneRequestWith(button.getGroup(),

@@ -341,7 +341,7 @@ public class AccountGroup extends BitFlags
 		ScreenState state = new ScreenState();
 		state.screen = room;
 		state.user = user;
-		state.type = type;
+		state.index = type;
 		dispatcher.offer(state);
 	}
 

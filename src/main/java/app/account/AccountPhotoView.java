@@ -26,7 +26,7 @@ public abstract class AccountPhotoView extends WrapperNode
 	public void handleState(ScreenState event) {
 		// Reacts only to picture events for this exact profile instance.
 		if (event.user == owner2
-				&& event.type == 4) {
+				&& event.index == 4) {
 			onPictureReady(owner2.getPicture());
 		}
 	}

@@ -44,7 +44,8 @@ public class AccountProfile implements Named, Disposable, IntListener, Copyable,
 		highestLevel = (BaseValue) CloneUtil.cloneItem(prototype.highestLevel);
 
 		if (owner != null && pictureHandle != -1) {
-			owner.getStorage().getEntry(pictureHandle).retain();
+			// Resource.release adds a reference; ResourceBank.releaseResource drops one.
+			owner.getStorage().getResourceEntry(pictureHandle).release();
 		}
 	}
 
@@ -71,7 +72,7 @@ public class AccountProfile implements Named, Disposable, IntListener, Copyable,
 	public final RasterImage getPicture() {
 		// Loads from storage on first access once a handle exists.
 		if (pictureRec == null && pictureHandle != -1) {
-			setPicture((RasterImage) owner.getStorage().getResource(pictureHandle));
+			setPicture((RasterImage) owner.getStorage().getResourceData(pictureHandle));
 		}
 		return pictureRec;
 	}
@@ -92,7 +93,7 @@ public class AccountProfile implements Named, Disposable, IntListener, Copyable,
 	@Override
 	public void destroy() {
 		if (pictureHandle != -1) {
-			owner.getStorage().release(pictureHandle, true);
+			owner.getStorage().releaseResource(pictureHandle, true);
 			// Resetting the handle means a second destroy releases nothing.
 			pictureHandle = -1;
 		}
@@ -199,7 +200,7 @@ public class AccountProfile implements Named, Disposable, IntListener, Copyable,
 			if (pictureHandle == -1) {
 				String s = getPropertyBag().getString("PICTURE_URI");
 				if (s != null) {
-					pictureHandle = owner.getStorage().request(
+					pictureHandle = owner.getStorage().requestIndex(
 							s, 2,
 							137);
 				}

@@ -89,7 +89,7 @@ public abstract class BasicAdvertSystem extends AdPlacement implements ResourceL
         }
         StoreProduct product = manager.getProducts().findProduct(productId);
 
-        if (product == null || product.hasFlag(1024) == false) {
+        if (product == null || product.containsAny(1024) == false) {
             return false;
         }
         ConfigNode node;

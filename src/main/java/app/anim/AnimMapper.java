@@ -6,7 +6,6 @@ import app.listeners.ApplyListener;
 import app.listeners.ApplyTarget;
 import app.resid.ResourceIds;
 import app.scene5.SceneNode;
-import app.scenegroup.SceneNodeGroup;
 import log.Log;
 
 /**
@@ -40,7 +39,7 @@ public class AnimMapper implements ApplyListener, Copyable {
 
     @Override
     public void apply(ApplyTarget applyTarget, int i, int state) {
-        SceneNodeGroup group;
+        app.gesture.SceneNode group;
         // attached targets are looked up with the high bit set
         if ((applyTarget instanceof SceneNode) && (group = ((SceneNode) applyTarget).getGroup()) != null && group.isAttached()) {
             state |= 0x80000000;

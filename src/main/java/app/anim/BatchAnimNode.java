@@ -6,7 +6,7 @@ public class BatchAnimNode extends AnimatorNode {
     public BatchAnimNode(int typeHash, int fromHash,int toHash, String memberString, int type, KeyframeTrack[] tracks, int[] keys) {
         // toHash and memberString are ignored. The super constructor always gets -1 and null.
         super(typeHash, fromHash,-1, null, type, keys);
-        getEntry(0).setValue(tracks);
+        getHandler(0).setValue(tracks);
     }
     public static void attachAll(SceneLayerBase layer, int[] flags, int type, KeyframeTrack[] tracks, int[][] keyGroups) {
         int offset = 0;

@@ -4,12 +4,12 @@ import app.layout.ChannelNode;
 import app.layout.RenderHost;
 
 /**
- * Every subclass starts with setFlags(2, 4) applied here. Its own flags are added afterwards.
+ * Every subclass starts with setAt(2, 4) applied here. Its own flags are added afterwards.
  */
 public abstract class SizedNode extends ChannelNode {
     public SizedNode(RenderHost host, int width, int height, int options) {
         super(host, width, height, options);
-        setFlags(2, 4);
+        setAt(2, 4);
     }
 
 }

@@ -8,7 +8,7 @@ public class ValueNode extends SizedNode {
 
     public ValueNode(RenderHost host, int width,int height) {
         super(host, width,height,0);
-        setFlags(2, 128);
+        setAt(2, 128);
         initCapacity(1, false);
     }
 
@@ -29,7 +29,7 @@ public class ValueNode extends SizedNode {
         int limit = getBehaviorLimit(time);
         // The child is evaluated at the velocity truncated to an int, not at the time.
         getChild2(0).evaluate((int) velocity);
-        this.currentLimit = limit;
+        this.minZ = limit;
         return limit;
     }
 

@@ -105,9 +105,9 @@ public class CardView extends StagedNode {
 		ChannelNode channelnode = (ChannelNode)getChild2(0);
 		if (channelnode != null)
 			if (i <= 1) {
-				if (channelnode.hasFlag(1024))
+				if (channelnode.containsAny(1024))
 					channelnode.setEnabled(false);
-			} else if (!channelnode.hasFlag(1024)) {
+			} else if (!channelnode.containsAny(1024)) {
 				channelnode.setEnabled(true);
 			}
 	}

@@ -19,7 +19,7 @@ public class SpriteBody extends PhysicsActor {
 	public SpriteBody(BaseLevel gameLevel, int sectionNumber, DecorAttachment decor,
 	                  SceneNode parentNode) {
 		super(gameLevel, 20040, sectionNumber, decor, parentNode);
-		this.partnerBody.setFlag(0x00010000); // bit 16
+		this.partnerBody.set(0x00010000); // bit 16
 		BoundingBox2 bBox = new BoundingBox2();
 		float size = getSection().getHalfSize();
 		bBox.setBounds(-size, -size, size, size);

@@ -12,20 +12,18 @@ import ads.request.Sprite;
 import ads.sort.Sink;
 import app.geom3d.BoundingBox;
 import app.geom3d.BoundingBox2;
-import app.input.Dragger;
-import app.input.Dragger2;
 import app.layout.AbstractWidget;
 import app.layout.ChannelNode;
 import app.physics.joint.JointState;
 import app.scene5.SceneEntity;
 import app.scene5.SceneNode;
 import app.scene5.SpriteDrawProps;
-import app.sprite.SpriteNode;
 import app.ui.PolylineNode;
 import game.render.RenderUtil;
 import log.Log;
 import particles.SpriteParticleSystem;
 import tile.TileArray;
+import tileset.Dragger2;
 
 /**
  * Abstract scene that creates the game entities from decor tiles and
@@ -69,7 +67,7 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
 
         // 1x1 grid layout
         setGridSize(1, 1);
-        addRefreshListener(new EntityRefreshListener());
+        addChild(new EntityRefreshListener());
     }
 
     /**
@@ -77,9 +75,9 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
      *
      * @param typeKey the entity index
      * @param subtype the projectile subtype
-     * @return a new Element instance representing the projectile
+     * @return a new ChainLink instance representing the projectile
      */
-    public Element createProjectile(int typeKey, int subtype) {
+    public ChainLink createProjectile(int typeKey, int subtype) {
 
         // Create decor data with subtype
         DecorAttachment data = new DecorAttachment();
@@ -87,7 +85,7 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
         data.payload = new Integer(subtype);
 
         // Create entity
-        return (Element) createEntity(20003, typeKey, data);
+        return (ChainLink) resolveSpriteWith(20003, typeKey, data);
     }
 
     /* Protected methods */
@@ -101,11 +99,11 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
     protected void updateScale(DecorTile item) {
 
         // Base size (width of the base bounds)
-        float size = item.getSpriteGroup().getBaseBounds().getWidth();
+        float size = item.getDecorData().getBaseBounds().getWidth();
         this.baseSize = size;
         // Mass = size² × density / 24. A base width of 12 with density 2 gives 12 × 12 × 2 / 24 =
         // 12. calculateSpawnCount divides by this value.
-        this.baseMass = size * size * item.getImage().getMetrics().getDensity() / 24.0f;
+        this.baseMass = size * size * item.getDecorData().cell(0).getDensity() / 24.0f;
     }
 
     /**
@@ -189,28 +187,28 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
     @Override
     protected SceneNode resolveShape(MapTile node, int level, ShapedNode shape) {
         DecorAttachment decor = (DecorAttachment) shape;
-        TileArray tiles = node.getTiles();
-        // The shape must be filled from the tile array before createFrameSprite, which casts it to
-        // Dragger. A shape that already has one keeps it.
-        if (shape.getShape() == null) {
+        TileArray tiles = node.getShape();
+        // The shape must be filled from the tile array before buildDrawable, which casts it to
+        // DecorTile. A shape that already has one keeps it.
+        if (shape.getShape2() == null) {
             shape.setShape(tiles.getTileAt(level));
         }
 
         // Get decor information
-        DecorTile item = decor.getDecorTile();
-        SpriteGroup series = item.getSpriteGroup();
-        BoundingBox2 bounds = shape.getBounds();
+        DecorTile item = decor.getDecorBase();
+        SpriteGroup series = item.getDecorData();
+        BoundingBox2 bounds = shape.getSolidShape();
         // Autoscaling runs only when flag 262144 is clear and the shape has defined bounds.
         // Otherwise the shape's bounds go to frameFor unchanged.
-        if (!item.hasFlag(262144) && bounds.isDefined()) {
+        if (!item.containsAny(262144) && bounds.isInfinite()) {
 
             // Get base scaling
             BoundingBox2 base = series.getBaseBounds();
-            BoundingBox2 max = series.getMaxBounds();
+            BoundingBox2 max = series.getBaseMatrix();
             // Bounds are scaled by base/max on each axis. A group with base 40x30 and max 80x60
             // gives (0.5, 0.5). The scaling is applied to a new BoundingBox2, not to the object
             // the shape holds.
-            if (!base.sameAs(max)) {
+            if (!base.equalsBox(max)) {
 
                 // Get scaling
                 float scaleX = base.getWidth() / max.getWidth();
@@ -218,31 +216,31 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
 
                 // Autoscale bounds
                 bounds = new BoundingBox2(bounds);
-                bounds.scale(scaleX, scaleY);
+                bounds.scaleXY(scaleX, scaleY);
             }
         }
 
         // Map bounds to series
-        decor.setFrame(series.frameFor(bounds, false));
+        decor.setDecorDef(series.transformed(bounds, false));
 
         // Apply the tile's scale
-        float scale = ((ViewNode) node).getScale();
+        float scale = ((ViewNode) node).scale;
         // Scale 1 keeps the mapped frame. Any other value replaces it with a scaled frame, and the
         // cracks property is then read from that frame.
         if (scale != 1) {
-            decor.setFrame(decor.getFrame().scaled(scale));
+            decor.setDecorDef(decor.getDecorDef().scaled(scale));
         }
 
         // Create frame sprite
-        String cracks = (decor.getFrame().getProperty("cracks"));
+        String cracks = (decor.getDecorDef().getProperty("cracks"));
         int flag = 0;
         if (cracks != null) {
             flag = 256;
         }
         // A frame with a cracks property is created with flag 256 and is also wrapped below, so
         // the flag and the wrapping go together.
-        FrameSprite frame = createFrameSprite(
-                        (Dragger) shape.getShape(), decor.getFrame(), flag);
+        FrameSprite frame = buildDrawable(
+                        (DecorTile) shape.getShape2(), decor.getDecorDef(), flag);
 
         // Wrap to glow
         SceneNode glow = frame;
@@ -251,8 +249,8 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
         if (cracks != null) {
 
             // Create glow
-            GlowSprite glowSprite = (GlowSprite) createByType(20004);
-            glowSprite.attach(frame, findImage(cracks));
+            GlowSprite glowSprite = (GlowSprite) resolveFirst(20004);
+            glowSprite.attachGlow(frame, findImage(cracks));
             glow = glowSprite;
         }
         return glow;
@@ -264,16 +262,16 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
      * @param t the table code formatter to configure
      */
     @Override
-    protected void registerMappings(TableCodeFormatter t) {
-        super.registerMappings(t);
+    protected void configureDefaults(TableCodeFormatter t) {
+        super.configureDefaults(t);
 
         // Type mappings
-        t.register(20000, ObjectUtil.connectorMapping);
-        t.register(20100, ObjectUtil.spriteMapping);
+        t.register(20000, ObjectUtil.entityTypes);
+        t.register(20100, ObjectUtil.frontTypes);
 
         // Variant mappings
-        t.registerVariant(20000, 0, ObjectUtil.connectorVariantMapping);
-        t.registerVariant(2008, 3, ObjectUtil.layerVariantMapping);
+        t.registerVariant(20000, 0, ObjectUtil.jointTypes);
+        t.registerVariant(2008, 3, ObjectUtil.shapeTypes);
     }
 
     /**
@@ -285,7 +283,7 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
     protected Dragger2 createGroundModel() {
 
         // Create controller
-        DecorFactory factory = new DecorFactory(getAppEngine(), this);
+        DecorFactory factory = new DecorFactory(getContext(), this);
         return factory;
     }
 
@@ -317,17 +315,17 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
 
                 // Create item
                 SceneNode sprite = createEntityRenderer(type, variant, info);
-                SpriteNode ec = new CloneableSprite(this, type, variant, info, sprite);
+                CloneableSprite ec = new CloneableSprite(this, type, variant, info, sprite);
                 // Among the decor sprite types, only 2009 gets flag 1048576.
                 if (type == 2009) {
-                    ec.addFlags(1048576);
+                    ec.set(1048576);
                 }
                 return ec;
             }
 
             // Create connector
             case 20000: {
-                ConnectorBase connect;
+                Connector connect;
                 // Only variants 0 and 2 build connectors. Any other variant returns null and gets
                 // no proxy.
                 if (variant == 0) {
@@ -338,8 +336,8 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
                     connect = null;
                 }
                 if (connect != null) {
-                    ChannelNode s = createChannelNode();
-                    float size = getGameWorld().getCellSize();
+                    ChannelNode s = getRect();
+                    float size = getGameWorld().getUnitSize();
                     // Only variant 2 gets here, since the other non-zero variants have no
                     // connector.
                     if (variant != 0) {
@@ -351,7 +349,7 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
                     // size now holds minus half the cell size, so the square is centred on the
                     // origin. A cell of 32 gives (-16, -16, 32, 32).
                     RenderUtil.setRect(s, size, size, -size * 2, -size * 2);
-                    connect.setProxy(s);
+                    connect.setFirstChild(s);
                 }
                 return connect;
             }
@@ -359,15 +357,15 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
             case 20008: {
                 // This type needs a registered tile at (type, variant). The effect radius is half
                 // the width of its max bounds.
-                DecorTile tile = getEntityAt(type, variant).getSource().getDecorTile();
-                return new RadialEffect(this, type, variant, getImageSet(tile), tile.getImage(),
-                                tile.getSpriteGroup().getMaxBounds().getWidth() / 2.0F);
+                DecorTile tile = getEntityAt(type, variant).getOwnerView().getDecor();
+                return new FountainEmitter(this, type, variant, getPaint(tile), tile.getFragment(),
+                                tile.getDecorData().getBaseMatrix().getWidth() / 2.0F);
             }
 
             case 20015: {
-                DecorTile tile = getEntityAt(type, variant).getSource().getDecorTile();
-                return new RadialBurst(this, type, variant, getImageSet(tile), tile.getImage(),
-                                tile.getSpriteGroup().getMaxBounds().getWidth() / 2.0F);
+                DecorTile tile = getEntityAt(type, variant).getOwnerView().getDecor();
+                return new Ocean(this, type, variant, getPaint(tile), tile.getFragment(),
+                                tile.getDecorData().getBaseMatrix().getWidth() / 2.0F);
             }
 
             // Create state renderer
@@ -381,7 +379,7 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
             // Graphics renderers
             case 2007: {
                 PolylineNode line = new PolylineNode(this, type, variant);
-                line.addFlags(131072);
+                line.set(131072);
                 return line;
             }
 
@@ -390,16 +388,16 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
                 DecorAttachment proj = (DecorAttachment) state;
                 // state must be a non-null DecorAttachment, and a tile must be registered at
                 // (type, variant). That tile's shape replaces the attachment's.
-                proj.setShape(getEntityAt(type, variant).getSource().getShape());
+                proj.setShape(getEntityAt(type, variant).getOwnerView().getDecor());
 
                 // Subtype from the attachment payload
                 Object value = proj.payload;
                 // A missing or non-Integer payload gives subtype 0. createProjectile stores the
                 // subtype here.
                 int sub = !(value instanceof Integer) ? 0 : ((Integer) value).intValue();
-                Element mapped = new Element(
+                ChainLink mapped = new ChainLink(
                                 this, type, variant, sub, proj, createEntityRenderer(type, variant, proj));
-                mapped.setWeight(2.0f);
+                mapped.setStretch(2.0f);
                 return mapped;
             }
 
@@ -411,54 +409,54 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
             case 20005: {
                 DecorAttachment info = (DecorAttachment) state;
                 SceneNode base = createEntityRenderer(type, variant, info);
-                return new CurrencyPickup(this, type, variant, info, getAudio(), base);
+                return new CurrencyPickup(this, type, variant, info, getResources(), base);
             }
 
             case 20010: {
-                DecorTile image = getEntityAt(type, variant).getSource().getDecorTile();
+                DecorTile image = getEntityAt(type, variant).getOwnerView().getDecor();
                 SpriteParticleSystem world = new SparkEmitter(
                                 this, type, variant,
-                                getImageSet(image),
-                                new ImageFragment[] {image.getImage()},
-                                -1, -1, image.getSpriteGroup().getMaxBounds().getWidth() / 2.0F);
+                                getPaint(image),
+                                new ImageFragment[] {image.getFragment()},
+                                -1, -1, image.getDecorData().getBaseMatrix().getWidth() / 2.0F);
                 // Capped at 24 particles, as is type 20013.
-                world.setMaxParticles(24);
+                world.allocate(24);
                 return world;
             }
 
             case 20011: {
-                Dragger image = getEntityAt(type, variant).getSource().getDecorTile();
+                DecorTile image = getEntityAt(type, variant).getOwnerView().getDecor();
                 return new WaveEmitter(
                                 this, type, variant,
-                                getImageSet(image),
-                                new ImageFragment[] {image.getImage().getSubImage(1)},
+                                getPaint(image),
+                                new ImageFragment[] {image.getFragment().fragmentAt(1)},
                                 -1.0F, -1.0F);
             }
 
             case 20012: {
-                DecorTile image = getEntityAt(type, variant).getSource().getDecorTile();
+                DecorTile image = getEntityAt(type, variant).getOwnerView().getDecor();
                 // Type 20012 also needs tiles registered at (20011, 0) and (20014, 0), and uses
                 // sub-image 1 of each.
-                Dragger spar = getEntityAt(20011, 0).getSource().getDecorTile();
-                Dragger spa2 = getEntityAt(20014, 0).getSource().getDecorTile();
+                DecorTile spar = getEntityAt(20011, 0).getOwnerView().getDecor();
+                DecorTile spa2 = getEntityAt(20014, 0).getOwnerView().getDecor();
                 return new SparkEmitter2(this, type, variant,
-                                getImageSet(image),
-                                image.getImage().getSubImage(0),
-                                spar.getImage().getSubImage(1),
-                                spa2.getImage().getSubImage(1),
-                                image.getSpriteGroup().getMaxBounds().getWidth() / 2.0F);
+                                getPaint(image),
+                                image.getFragment().fragmentAt(0),
+                                spar.getFragment().fragmentAt(1),
+                                spa2.getFragment().fragmentAt(1),
+                                image.getDecorData().getBaseMatrix().getWidth() / 2.0F);
             }
 
             case 20013: {
-                DecorTile image = getEntityAt(type, variant).getSource().getDecorTile();
+                DecorTile image = getEntityAt(type, variant).getOwnerView().getDecor();
                 // Type 20013 also needs a tile registered at (20011, 0).
-                Dragger spar = getEntityAt(20011, 0).getSource().getDecorTile();
+                DecorTile spar = getEntityAt(20011, 0).getOwnerView().getDecor();
                 SpriteParticleSystem world = new RingBurst(
-                                this, type, variant, getImageSet(image),
-                                image.getImage().getSubImage(0),
-                                spar.getImage().getSubImage(1),
-                                image.getSpriteGroup().getMaxBounds().getWidth() / 2.0F);
-                world.setMaxParticles(24);
+                                this, type, variant, getPaint(image),
+                                image.getFragment().fragmentAt(0),
+                                spar.getFragment().fragmentAt(1),
+                                image.getDecorData().getBaseMatrix().getWidth() / 2.0F);
+                world.allocate(24);
                 return world;
             }
 
@@ -474,10 +472,10 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
      * @return the created SceneNode
      */
     @Override
-    public final SceneNode createEntityWithFlags(int type, int id, SpriteDrawProps data, int flags) {
+    public final SceneNode createSpriteFromOptions(int type, int id, SpriteDrawProps data, int flags) {
 
         // Super create
-        SceneNode node = super.createEntityWithFlags(type, id, data, flags);
+        SceneNode node = super.createSpriteFromOptions(type, id, data, flags);
 
         // Set physics
         if (node instanceof PhysicsActor) {
@@ -499,7 +497,7 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
     public void setCurrentLevel(SceneEntity level) {
         super.setCurrentLevel(level);
         // The level must be an ActorBase. A cell size of 32 gives a base scale of 24.
-        this.setBaseScale(((ActorBase) level).getCellSize() * 0.75f);
+        this.setBaseScale(((ActorBase) level).getUnitSize() * 0.75f);
     }
 
     @Override
@@ -555,7 +553,7 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
         // Type 2010 skips the registered tile and builds the sprite from the attachment's own
         // decor tile. All other types need a tile at (dx, dy).
         if (dx != 2010) {
-            node = resolveShapeFirst(getTile(dx, dy), shape);
+            node = resolveShapeFirst(findTile2(dx, dy), shape);
         } else {
 
             // Get decor item
@@ -563,10 +561,10 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
             // For type 2010 the shape must be a DecorAttachment, and its flags are the starting
             // sprite flags.
             int flag = item.flags;
-            shape.setShape(shape.getShape());
+            shape.setShape(shape.getShape2());
 
             // Map bounds to series
-            item.setFrame(item.getDecorTile().getSpriteGroup().frameFor(shape.getBounds(), false));
+            item.setDecorDef(item.getDecorBase().getDecorData().transformed(shape.getSolidShape(), false));
 
             // Extra flag without transform but with overlay
             if (shape.transform == null && shape.getOverlay() != null) {
@@ -575,7 +573,7 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
             }
 
             // Create sprite
-            node = createFrameSprite(item.getDecorTile(), item.getFrame(), flag);
+            node = buildDrawable(item.getDecorBase(), item.getDecorDef(), flag);
         }
         return node;
     }
@@ -600,7 +598,7 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
     @Override
     protected BoundingBox2 createClipShape(BoundingBox2 bounds) {
         // A width of 800 with zoomX 2 gives a clip of width 400 at origin (0, 0).
-        this.viewport.set(0, 0,
+        this.viewport.setBounds(0, 0,
                         bounds.getWidth() / zoomX,
                         bounds.getHeight() / zoomY);
         // The same viewport instance is returned on every call, so a result that is kept changes
@@ -619,7 +617,7 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
      */
     public final RasterImage findImageResource
                     (String name, int type) {
-        return (RasterImage) getResources().find(name, type);
+        return (RasterImage) getSession().getResourceByName(name, type);
     }
 
     /**
@@ -686,7 +684,7 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
      */
     protected final ViewNode getEntityAt(int key, int id) {
         // The tile at (key, id) must be a ViewNode, the type newTile creates.
-        return (ViewNode) getTile(key, id);
+        return (ViewNode) findTile2(key, id);
     }
 
     /**
@@ -695,7 +693,7 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
      * @return the ActorBase representing the game world
      */
     public final ActorBase getGameWorld() {
-        return (ActorBase) getCurrentWorld();
+        return (ActorBase) getCurrentLevel();
     }
 
     /**

@@ -10,7 +10,6 @@ import ads.util.ObjectBlockList;
 import app.geom3d.BoundingBox;
 import app.geom3d.BoundingBox2;
 import app.geom3d.Circle;
-import app.geom3d.PickState;
 import app.geom3d.PickState3D;
 import app.geom3d.Shape2D;
 import app.math.MathUtil;
@@ -71,12 +70,23 @@ public abstract class ActorBase extends GameLevelBase
     PhysicsBody.setSleepTolerances(0.25f * worldWidth, 1.5707964f);
   }
   
+  /**
+   * Visible units per world unit.
+   */
+  public final float getUnitSize() {
+    return scale;
+  }
+
+  public final float getGravity() {
+    return gravity;
+  }
+
   public final float getScaledSpeed() {
     return toWorldUnits(speedScale);
   }
 
   public final AbstractEntityFactoryScene getWorld3() {
-    return (AbstractEntityFactoryScene)getScene();
+    return (AbstractEntityFactoryScene)getGameContext();
   }
 
   /**
@@ -163,7 +173,7 @@ public abstract class ActorBase extends GameLevelBase
   @Override
   protected void initPhysics() {
     super.initPhysics();
-    sprite = ((AbstractEntityFactoryScene)getScene()).createLevelView(getSpriteSet());
+    sprite = ((AbstractEntityFactoryScene)getGameContext()).createLevelView(getSpriteSet());
   }
 
   protected void onHit(PhysicsActor source, int type) {
@@ -213,7 +223,7 @@ public abstract class ActorBase extends GameLevelBase
   }
 
   public final PhysicsFactory getSpace() {
-    return getEngine().getPhysicsFactory();
+    return getGameContext().getPipeline();
   }
 
   public final ScrollView getJointBody() {
@@ -256,7 +266,7 @@ public abstract class ActorBase extends GameLevelBase
   public abstract BaseRingEntity createSweepResult(int layerFlags, int neg, boolean ray);
 
   public final BoundingBox2 getPhysicsColor() {
-    return bodyShape.getRect();
+    return bodyShape.getBody();
   }
 
   @Override
@@ -290,19 +300,19 @@ public abstract class ActorBase extends GameLevelBase
                          float angularForce) {
     // An empty receiver list skips the query entirely.
     if (receivers.getCount() > 0) {
-      PickState query = renderTraverser;
+      PickState3D query = renderTraverser;
       ObjectBlockList responder = queryResults;
-      Circle area = Circle.obtainPooled();
+      Circle area = Circle.obtain();
       area.set(bx, by, fadeDist);
       responder.clear();
-      query.bind(responder, visitor, 0);
+      query.configure(responder, visitor, 0);
       SceneNodes.selectInRange(area, receivers, query, extraFlags | 0);
       // The pooled circle is returned right after selection and must not be used afterwards.
-      Circle.recyclePool();
+      Circle.recycleAll();
       int n = responder.size();
       if (n > 0) {
         // hit data is stored four floats per result
-        float[] hits = query.getHits().getValues();
+        float[] hits = query.getSampleValues().getValues();
         for (int i = 0; i < n; i++) {
           int k = i * 4;
           // Inside radiusRoot the full force applies; beyond it the force is attenuated over the

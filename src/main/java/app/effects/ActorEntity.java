@@ -38,7 +38,7 @@ public abstract class ActorEntity extends WrapperNode
   }
 
   public final AbstractEntityFactoryScene getWorld() {
-    return (AbstractEntityFactoryScene)getScene();
+    return (AbstractEntityFactoryScene)getGameContext();
   }
 
   @Override

@@ -29,7 +29,7 @@ public class BackdropView extends ShapeNode
     	 this.set(131072);
     	              
           // A grey colour with channel 0 set to 0x40.
-          setColor(0,ColorUtil.withChannel(0xFF888888,0,0x40));
+          setChannel(0,ColorUtil.withChannel(0xFF888888,0,0x40));
           BoundingBox2 bounds;
           bounds= new BoundingBox2();
           camera.fillBounds(bounds);             
@@ -48,7 +48,7 @@ public class BackdropView extends ShapeNode
     {BorderShape shape;
     SceneNode model;    	
        SceneRenderer renderer;
-        renderer= (SceneRenderer)getTreeParent();
+        renderer= (SceneRenderer)getGameContext();
         
         model= renderer.createSprite(3 );
 

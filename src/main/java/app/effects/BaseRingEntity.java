@@ -49,7 +49,7 @@ public abstract class BaseRingEntity extends SpriteParticleSystem
       result.getStrokeStyle().setFillEnabled(false);
       result.setMaterial(getMaterial());
 
-      result.getChildAt(0).getTransformNode();
+      result.getChildAt(0).getOrCreateTransform();
 
       return result;
    }

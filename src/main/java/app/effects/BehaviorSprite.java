@@ -55,19 +55,18 @@ public class BehaviorSprite
             setTile(a2.getShape2());
         }
         // The grid cell must be a ViewNode or null; a null cell skips the parameter setup.
-        spriteInfo = (ViewNode) a_.getCellGrid()
-                .getCell(cellX, cellY);
+        spriteInfo = (ViewNode) a_.findTile2(cellX, cellY);
         if (null != spriteInfo) {
-            int hitBounds_ = spriteInfo.getParam(1);
+            int hitBounds_ = spriteInfo.get2(1);
             applyParam(hitBounds_);
         }
 
-        setFlags(2, 512);
+        setAt(2, 512);
         if (null != decor) {
             // The flag is added when the attachment has no sprite group or the tile has flag 4.
             if ((null == a2.getDecorDef())
-                    || decor.hasTileFlag(4)) {
-                setFlags(2, 16384);
+                    || decor.containsAny(4)) {
+                setAt(2, 16384);
             }
         }
     }
@@ -150,9 +149,9 @@ public class BehaviorSprite
             ObjectBlockList a_ = new ObjectBlockList(len_, 0);
             for (int i_ = 0; i_ < len_; i_++) {
                 SaveableObject k_ = getBehavior(i_);
-                if (k_.hasSetting(1)) {
+                if (k_.containsAny(1)) {
                     k_.writeState(b_);
-                    a_.add(k_.getId());
+                    a_.add(k_.getName());
                 }
             }
             // No "behaviors" key is written when no behavior qualifies.
@@ -200,7 +199,7 @@ public class BehaviorSprite
     public void addFlipped(final ParticleEmitter a_) {
         // Tiles tagged FLIPX get mirrored emitters so effects match the flipped art.
         if ((null != decor)
-                && (decor.hasTag("FLIPX"))) {
+                && (decor.hasQualifier("FLIPX"))) {
             a_.mirrorX();
         }
         addChild(a_);

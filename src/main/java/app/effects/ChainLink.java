@@ -32,8 +32,8 @@ public class ChainLink extends PhysicsActor {
                       DecorAttachment decorData, SceneNode groupNode) {
     super(scene, x, y, decorData, null);
     setSectionID(id);
-    addFlags(196608);
-    setChildFlags(2, 640);
+    set(196608);
+    setAt(2, 640);
     initCapacity(1, false);
     if (groupNode != null) {
       setFirstChild(groupNode);
@@ -71,7 +71,7 @@ public class ChainLink extends PhysicsActor {
     // Every link gets this same rotation: the top-to-bottom direction plus pi/2.
     float topAngle = MathUtil.angleOf(dx, dy) + 1.5707964f;
     float length = VecF2Util.length(dx, dy);
-    int sprID = topSection.getTypeId();
+    int sprID = topSection.second();
     // At least 2, so the two sections are always joined. With length 5 and ropeH 2, nv = ceil(2.5)
     // = 3 and j = 2: one intermediate link, then the bottom section.
     int nv = (int)Math.max(2, Math.ceil(length / ropeH));
@@ -189,7 +189,7 @@ public class ChainLink extends PhysicsActor {
       // "START" for "FINISH".
       if (getName() == null) {
         compName = resolveName("START");
-        link = (ChainLink)scene.createProjectile(getTypeId(), 1);
+        link = (ChainLink)scene.createProjectile(second(), 1);
         compName = TextUtils.replaceFirst(compName, "START", "FINISH");
         link.setName(compName);
         receiver.add(link);

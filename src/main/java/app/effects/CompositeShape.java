@@ -23,7 +23,7 @@ public class CompositeShape extends ItemDef {
 
   @Override
   public SceneNode createItem(AbstractEntityFactoryScene scene) {
-    HeadSprite tile = (HeadSprite)scene.createNode(2004);
+    HeadSprite tile = (HeadSprite)scene.resolveFirst(2004);
     int partCount = parts.length;
     tile.setWeapon(this);
     if (partCount > 0) {

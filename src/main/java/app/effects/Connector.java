@@ -12,7 +12,7 @@ import app.scene5.SceneNodes;
  * sprite and its ID string, so a saved link can be found again by name once the connector is
  * placed in a scene.
  */
-public abstract class Connector extends ActorEntity
+public class Connector extends ActorEntity
 {
    private String entityIDA;
    private String entityIDB;
@@ -23,9 +23,9 @@ public abstract class Connector extends ActorEntity
    public Connector(AbstractEntityFactoryScene section,int col,int runner)
    {
       super(section,col,runner);
-      addFlags(196608);
-      setChannelMask(2,640);
-      setOption(1,false);
+      set(196608);
+      setAt(2,640);
+      clear(1);
    }
    
    /**
@@ -39,6 +39,12 @@ public abstract class Connector extends ActorEntity
       entityIDB = source.entityIDB;
    }
    
+   @Override
+   public Object copy()
+   {
+      return new Connector(this);
+   }
+
    @Override
    public void appendName(String name)
    {
@@ -94,9 +100,9 @@ public abstract class Connector extends ActorEntity
    }
    
    @Override
-   public SceneNode createNode()
+   public SceneNode createGroup()
    {
-      SceneNode g = createBaseNode(2);
+      SceneNode g = ensureGroupFor(2);
       g.setDefaultFlags(1<<9 | 1<<8 | 1<<7 | 1<<5 | 1<<4);
       return g;
    }
@@ -134,7 +140,7 @@ public abstract class Connector extends ActorEntity
          }
          attachA = newAttach;
          // Keeps the ID in step with the attachment, so onPreRender writes the current partner.
-         entityIDA = (newAttach == null) ? null : newAttach.getId();
+         entityIDA = (newAttach == null) ? null : newAttach.getName();
       }
       else
       {
@@ -143,7 +149,7 @@ public abstract class Connector extends ActorEntity
             attachB.setAllFlipped(false);
          }
          attachB = newAttach;
-         entityIDB = (newAttach == null) ? null : newAttach.getId();
+         entityIDB = (newAttach == null) ? null : newAttach.getName();
       }
 
    }

@@ -4,7 +4,7 @@ import app.property.PropertyReader;
 import app.property.PropertyUtil;
 import app.property.PropertyWriter;
 import app.scene5.SceneNode;
-import app.store.AdjustableCurrency;
+import app.store.CountedStoreItem;
 import app.store.PurchaseManager;
 
 /**
@@ -77,9 +77,9 @@ public class CurrencyPickup extends TimedSprite {
         // With no owner, or an id that matches no product, no units are added, but the event and
         // effect below still happen.
         if (owner3 != null) {
-            // A product found under this id that is not an AdjustableCurrency throws
+            // A store item found under this id that is not a CountedStoreItem throws
             // ClassCastException.
-            AdjustableCurrency currency = (AdjustableCurrency) (owner3.getProducts().find(currencyId));
+            CountedStoreItem currency = (CountedStoreItem) (owner3.getProducts().getItemByKey(currencyId));
             if (currency != null) {
                 currency.addUnits(owner3, currencyUnits);
             }

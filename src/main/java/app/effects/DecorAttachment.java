@@ -16,6 +16,10 @@ public class DecorAttachment extends ShapedNode {
     public String name;
     private SpriteGroup decorDef;
     public int index;
+    /** Starting flags of a sprite built straight from this attachment. */
+    public int flags;
+    /** Extra creation data; the projectile factory keeps the subtype here. */
+    public Object payload;
 
     public DecorAttachment() {
         // Starts with no tile and no box.
@@ -56,6 +60,8 @@ public class DecorAttachment extends ShapedNode {
         layer = offset.layer;
         depth = offset.depth;
         index = offset.index;
+        flags = offset.flags;
+        payload = offset.payload;
     }
 
     /**

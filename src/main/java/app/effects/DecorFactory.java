@@ -242,7 +242,7 @@ public class DecorFactory extends Dragger2 {
         }
         TileVariant layer_ = decor_.getVariant();
         String baseName_ = layer_.getBaseName();
-        ImageFragment w = decor_.getImage();
+        ImageFragment w = decor_.getFragment();
         int firstCell = w.getStart();
         int widthCount = w.getCount();
         int flags_ = source.getBits() | flippedFlag;

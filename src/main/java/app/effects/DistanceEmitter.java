@@ -78,7 +78,7 @@ public class DistanceEmitter extends ParticleEmitter
             float y = lastPosition.y+dy*t;
             // z is taken from the current position, not interpolated.
             float z = tempPosition.z;
-            emitAt(x, y, z, getMaxLength());
+            spawn(x, y, z, getMaxLength());
          }
 
          remainder = remaining-length;

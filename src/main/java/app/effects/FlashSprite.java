@@ -16,15 +16,15 @@ public class FlashSprite extends BaseRingEntity {
         super(gw, id, lod,
                 renderFlags | ((0 != items[0].getCount()) ? 512 : 0),
                 items, emitTile, -1, -1);
-        setFlags(3, 16);
+        setAt(3, 16);
     }
 
     @Override
     protected void spawnEmit(final float deltaTime) {
         // Counters advance only while flag 512 is set; otherwise the sprite holds its state.
-        if (testFlags(6, 512)) {
+        if (containsAnyAt(6, 512)) {
             ParticleSpawner ps_ = getEmitter(0);
-            advanceCounters(deltaTime, ps_.getCount(), ps_.hasOption(1));
+            advanceCounters(deltaTime, ps_.getCount(), ps_.containsAny(1));
         }
     }
 }

@@ -62,8 +62,8 @@ public class FountainEmitter extends BaseRingEntity {
         super(gw, id, lod,
                 179,
                 particle, emitTile, behind, front);
-        setFlags(3, 128);
-        setFlags(2, 2048);
+        setAt(3, 128);
+        setAt(2, 2048);
     }
 
     private void spawnParticle(final float x, final float y,
@@ -108,7 +108,7 @@ public class FountainEmitter extends BaseRingEntity {
         // The whole capacity is spawned only while nothing is alive, so repeated state changes do
         // not stack extra particles.
         if (getLiveCount() == 0) {
-            final BoundingBox bounds_ = getBounds();
+            final BoundingBox bounds_ = getBoundsNode();
             float sizeX_ = bounds_.getSizeX();
             // A zero or negative width emits nothing, and leaves the speed range as it was.
             if (sizeX_ > 0) {

@@ -40,7 +40,7 @@ public class GlowSprite extends SceneNode implements FloatListener {
     * Child 0 must be a ChildProvider, and its group holds the glow tile at index 1.
     */
    private AbstractGroup getGlowColor() {
-      return ((ChildProvider)getChildAt(0)).getChild().getGroup();
+      return ((ChildProvider)getChild2(0)).getChild().getStoreItem();
    }
 
    @Override
@@ -59,14 +59,14 @@ public class GlowSprite extends SceneNode implements FloatListener {
       setChildAt(0, base);
       AbstractGroup group = getGlowColor();
       // then add the glow texture
-      Tex2DSprite tile = ((AbstractEntityFactoryScene)getOwner()).getSpriteFactory().createSprite(effectSheet);
+      Tex2DSprite tile = ((AbstractEntityFactoryScene)getOwner()).getTrackStage().createCamera(effectSheet);
       tile.setBlendMode(2);
       // White with zero alpha, so the tile stays invisible until onFloatValue sets an alpha.
       final int white = 0x00ffffff;
       tile.setColor(white);
       tile.setOffset(1, 1);
       group.putChild(1, tile);
-      base.addFlags(524288);
+      base.set(524288);
    }
 
    @Override

@@ -23,9 +23,9 @@ public class HeadSprite extends SceneNode {
       BoundingBox2 source = BoundingBox2.obtain();
       VecF3D.getTemp();
       VecF3D.getTemp();
-      offscreen.computeBox(distance, zBase, source);
+      offscreen.fillBoundsAt(distance, zBase, source);
       if (getChildrenCount() > 0) {
-         getChildAt(0);
+         getChild2(0);
          weapon.getPart(0);
          throw null;
       }

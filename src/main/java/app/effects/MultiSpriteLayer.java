@@ -68,10 +68,10 @@ public class MultiSpriteLayer extends ItemDef {
             // Each child gets flags 65536 and 131072 unless this item has flag 1 or flag 2
             // respectively.
             if (!hasFlag(1)) {
-                seg.setFlag(65536);
+                seg.set(65536);
             }
             if (!hasFlag(2)) {
-                seg.setFlag(131072);
+                seg.set(131072);
             }
 
             // Add segment

@@ -85,7 +85,7 @@ public abstract class ObjectUtil extends TileLayerNames {
     } else {
       return null;
     }
-    constraint.setFlags(1);
+    constraint.set(1);
     return constraint;
   }
   

@@ -34,7 +34,7 @@ public class Ocean extends BaseRingEntity
                 int delayRate)
    {
       super(section,domain,col,179,children,image,duration,delayRate);
-      setChannelMask(3,128);
+      setAt(3,128);
    }
 
    public void setWaveSize(float min,float max)
@@ -56,8 +56,8 @@ public class Ocean extends BaseRingEntity
       // waves.
       if (getLiveCount() == 0x00)
       {
-         ActorBase scene = getScene();
-         BoundingBox bounds = getBounds();
+         ActorBase scene = getActor();
+         BoundingBox bounds = getBoundsNode();
          float dx = bounds.getSizeX();
          float dt = scene.getValue();
          
@@ -115,7 +115,7 @@ public class Ocean extends BaseRingEntity
    @Override
    protected void updateParticles(float dt)
    {
-      BoundingBox bounds = getBounds();
+      BoundingBox bounds = getBoundsNode();
       int[] timers = getTimers();
       float[] positionBuffer = getPositions();
       float[] velocityBuffer = getVelocities();

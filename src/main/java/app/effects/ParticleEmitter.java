@@ -44,8 +44,8 @@ public class ParticleEmitter extends ActorEntity
       // Defaults to true, so onPreRender writes "front" only when it is false.
       front = true;
 
-      setFlags(196608);
-      setDimensions(2, 640);
+      set(196608);
+      setAt(2, 640);
       initCapacity(1, false);
 
       float s = scene.getGameWorld().getUnitSize();
@@ -53,7 +53,7 @@ public class ParticleEmitter extends ActorEntity
       // Radius starts at half a unit with no deviation; unit size 32 gives radius 16.
       emitter.setSizes(s/2.0f, 0.0f, 0.0f);
 
-      ChannelNode back = scene.createChannelNode();
+      ChannelNode back = scene.getRect();
       back.setChannel(0, 0xFF444444);
       // Backing square is one unit wide and centred on the origin: s = 32 spans -16 to 16.
       float r = -s/2.0f;

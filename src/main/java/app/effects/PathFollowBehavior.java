@@ -120,7 +120,7 @@ public class PathFollowBehavior extends SaveableObject {
         return pathId == null
                 ? null
                 : (PolylineNode) SceneNodes
-                .findFirstByName(getNode().getRootScene(), pathId);
+                .findFirstByName(getParent().getRootScene(), pathId);
     }
 
     /**
@@ -189,7 +189,7 @@ public class PathFollowBehavior extends SaveableObject {
      * Steers the body toward the current point on the path.
      */
     protected void applyMovement() {
-        SceneNode sn_ = getNode();
+        SceneNode sn_ = getParent();
         ActorBase stage_ = (ActorBase) sn_.getRootScene();
         PhysicsBody body_ = sn_.getBody();
 
@@ -268,7 +268,7 @@ public class PathFollowBehavior extends SaveableObject {
             float offset_ = startOffset * path.getLength();
 
             path.evaluate(offset_, point_, null);
-            getNode()
+            getParent()
                     .getTransformSynced()
                     .setTranslationArray(point_);
         }

@@ -1,5 +1,6 @@
 package app.effects;
 
+import ads.item.FrameSprite;
 import ads.render.WordFlags;
 import ads.request.GameLevel;
 import ads.request.PathWalker;
@@ -102,14 +103,14 @@ public abstract class PhysicsActor extends BehaviorSprite
 
         if (configName == null)
         {
-            configName = info.name;
+            configName = info.tileName;
             if (configName == null)
             {
                 configName = "STANDARD";
             }
         }
         // Must run before the body is built, because applyPlacement reads this.config.
-        applyConfig(factory.findConfig(configName));
+        applyConfig(factory.findTileByName(configName));
 
         // Create the physics body.
         JointState bodyDef = createBodyDef(config, info);
@@ -130,7 +131,7 @@ public abstract class PhysicsActor extends BehaviorSprite
         {
             initPhysics(renderNode);
         }
-        setWorld(new PathWalker(getLevel()));
+        setWorld(new PathWalker(getSection()));
     }
 
     /**
@@ -250,7 +251,7 @@ public abstract class PhysicsActor extends BehaviorSprite
      */
     protected int scaleStrength(float unscaledStrength)
     {
-        return (int)(actor.toSteps(unscaledStrength) * config.scale);
+        return (int)(getSection().toSteps(unscaledStrength) * config.scale);
     }
 
     /** Dynamically computes the strength level of this actor. */
@@ -268,7 +269,7 @@ public abstract class PhysicsActor extends BehaviorSprite
             // size: a volume of 16 gives sqrt 4, 4^1.5 = 8, times originX.
             if (config.hasFlag(1))
             {
-                result = getLevel().fromWorldUnits(getMinSpeed());
+                result = getSection().fromWorldUnits(getMinSpeed());
             }
             else
             {
@@ -354,16 +355,16 @@ public abstract class PhysicsActor extends BehaviorSprite
 
     protected final float getMinSpeed()
     {
-        return actor.getScaledSpeed();
+        return getSection().getScaledSpeed();
     }
 
-    protected final ScenePlugin getTargetActor()
+    protected final FrameSprite getTargetActor()
     {
         SceneNode root = getRootNode();
-        ScenePlugin result;
-        if (root instanceof ScenePlugin)
+        FrameSprite result;
+        if (root instanceof FrameSprite)
         {
-            result = (ScenePlugin)root;
+            result = (FrameSprite)root;
         }
         else
         {
@@ -379,7 +380,7 @@ public abstract class PhysicsActor extends BehaviorSprite
         // damage.
         if (power > 0.0f && impulse >= getMinSpeed())
         {
-            result = actor.fromWorldUnits(impulse);
+            result = getSection().fromWorldUnits(impulse);
         }
         else
         {
@@ -498,7 +499,7 @@ public abstract class PhysicsActor extends BehaviorSprite
         }
         else
         {
-            result = getLevel().getElapsed() - hitTime;
+            result = getSection().getElapsed() - hitTime;
         }
         return result;
     }
@@ -640,14 +641,14 @@ public abstract class PhysicsActor extends BehaviorSprite
             }
         }
 
-        if (totalDamage > 0 && actor.expired)
+        if (totalDamage > 0 && getSection().expired)
         {
             applyDamage(totalDamage);
 
             // The killer's body is recorded only when this hit destroyed the actor.
             if (getMode() == 1)
             {
-                actor.getBodyPairs().add(thatActor.getBody());
+                getSection().getBodyPairs().add(thatActor.getBody());
             }
         }
 
@@ -669,7 +670,7 @@ public abstract class PhysicsActor extends BehaviorSprite
                 collision.setAnchor(center);
                 center.normalizeAndGetLength();
                 impulse.addScaled(center, 0.75f * pressureAcceleration);
-                actor.sweepQueryResult(impulse, pressureAcceleration, 20008, null);
+                getSection().sweepQueryResult(impulse, pressureAcceleration, 20008, null);
                 cooldown = 50;
                 // Must release exactly the two temporaries taken above.
                 VecF3D.popTemps(2);
@@ -700,7 +701,7 @@ public abstract class PhysicsActor extends BehaviorSprite
             pair.setMotorSpeed(contactTangentVelocity);
         }
         // The time recorded here is what getHitAge measures from.
-        hitTime = actor.getElapsed();
+        hitTime = getSection().getElapsed();
     }
 
     /**
@@ -730,7 +731,7 @@ public abstract class PhysicsActor extends BehaviorSprite
      */
     public void applyKnockback(float impact, float damageAmount, float maxDamage)
     {
-        actor.accumulateElapsed(this, impact);
+        getSection().accumulateElapsed(this, impact);
         // The root receives the lost fraction. For example, a full strength of 10 with 4 remaining
         // sends 0.6.
         if (containsAny(1048576))
@@ -811,7 +812,7 @@ public abstract class PhysicsActor extends BehaviorSprite
      */
     protected void registerSelf()
     {
-        GameLevel game = getLevel();
+        GameLevel game = getSection();
         SceneNode parent = this.parent;
         // Requires a non-null parent that contains this actor.
         game.removeChild(parent, parent.indexOfChild(this));
@@ -824,13 +825,13 @@ public abstract class PhysicsActor extends BehaviorSprite
     protected void registerWithWorld()
     {
         registerSelf();
-        ActorBase actor = getLevel();
+        ActorBase actor = getSection();
         WordFlags info = getSpriteInfo();
         final int score = getScoreValue();
         // A score is awarded only when it is positive and the sprite info flag is absent.
         if (score > 0 && !info.containsAnyAt(0, 128))
         {
-            actor.onHit(this, score);
+            getSection().onHit(this, score);
         }
         if (children5 != null)
         {
@@ -838,10 +839,10 @@ public abstract class PhysicsActor extends BehaviorSprite
             {
                 SceneNode child = (BehaviorSprite)children5.get(i);
                 // Each child is removed from its own current parent, which need not be this actor.
-                actor.removeChildRelative(child.getParent(), child);
+                getSection().removeChildRelative(child.getParent(), child);
             }
         }
-        actor.onContact(this);
+        getSection().onContact(this);
     }
 
     /**

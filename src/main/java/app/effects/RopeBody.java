@@ -12,7 +12,7 @@ public class RopeBody extends BehaviorSprite {
                       DecorAttachment decorData,
                       SceneNode shapeSubroot) {
     super(scene, name, worldID, decorData);
-    setChildFlags(2, 128);
+    setAt(2, 128);
     initCapacity(1, false);                        
     setFirstChild(shapeSubroot);
   }
@@ -53,7 +53,7 @@ public class RopeBody extends BehaviorSprite {
    * and offsets[i] always come from the same child.
    */
   @Override
-  public void onChildrenSet(SceneNode[] holder) {
+  public void onChildrenChanged(SceneNode[] holder) {
     int nsubs = holder.length;
     CompositeSprite[] subroots = new CompositeSprite[nsubs];
     Transform[] offsets = new Transform[nsubs];
@@ -63,6 +63,6 @@ public class RopeBody extends BehaviorSprite {
       subroots[i] = (CompositeSprite)child.getRootNode();
       offsets[i] = child.getLocalTransform();
     }
-    ((CompositeSprite)getRootNode()).mergeBodies(subroots, offsets);
+    ((CompositeSprite)getRootNode()).compose(subroots, offsets);
   }
 }

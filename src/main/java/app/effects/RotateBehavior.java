@@ -38,7 +38,7 @@ public class RotateBehavior extends SaveableObject {
     protected void onStep(final int a_) {
         super.onStep(a_);
         // The node must be a PhysicsActor.
-        PhysicsBody body_ = ((PhysicsActor) getNode()).getBody();
+        PhysicsBody body_ = ((PhysicsActor) getParent()).getBody();
         // The rotation is applied only while the body is in a world and has zero speed.
         if ((body_.getWorld() != null) && (body_.getSpeed() == 0)) {
             float av = MathUtil.signedFloat(angularSpeed, turns);

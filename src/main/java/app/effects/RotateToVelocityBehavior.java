@@ -17,10 +17,10 @@ public class RotateToVelocityBehavior extends SaveableObject {
     @Override
     protected void onStep(final int a_) {
         super.onStep(a_);
-        PhysicsActor sn_ = (PhysicsActor) getNode();
+        PhysicsActor sn_ = (PhysicsActor) getParent();
         PhysicsBody body_ = sn_.getBody();
         //<editor-fold defaultstate="collapsed" desc="validation">
-        if ((body_.getWorld() == null) || sn_.hasFlag(
+        if ((body_.getWorld() == null) || sn_.containsAny(
                 2097152)) {
             return;
         }

@@ -16,7 +16,7 @@ public class SparkEmitter extends BaseRingEntity {
                 , texture, texWidthBytes, texHeightBytes);
         // Particles are removed once their timer reaches 5000.
         threshold = (5000);
-        setRenderMode(3, 64);
+        setAt(3, 64);
         setSpinRate(0.5288877f);
     }
 
@@ -34,7 +34,7 @@ public class SparkEmitter extends BaseRingEntity {
         final int defaultAlpha = getDefaultAlpha();
         // Lifetime grows in proportion to the frame interval: an interval of 33 adds 0.01 per
         // update.
-        final float scale = getScene().getFrameInterval() * 0.01f / 33f;
+        final float scale = getGameContext().getFrameInterval() * 0.01f / 33f;
         int timer;
         int j = 0;
         while (liveCount < live) {

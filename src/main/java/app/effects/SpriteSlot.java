@@ -61,6 +61,14 @@ public class SpriteSlot implements Copyable
         this.dirty = src.dirty;
     }
     // -----------------------------------
+    /**
+     * The first value given to the constructor; the body loader passes the fixture density there.
+     */
+    public final float getDensity()
+    {
+        return originX;
+    }
+
     public static void appendMatrices(BoundingBox2 target,SpriteSlot[] cells)
     {int i;
     	  for ( i = 0; i < cells.length;i++)

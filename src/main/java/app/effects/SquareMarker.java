@@ -9,10 +9,10 @@ public class SquareMarker extends ActorEntity
    {
       super(app, type, subType);
       // Same dimensions and capacity setup as ParticleEmitter.
-      setDimensions(2, 640);
+      setAt(2, 640);
       initCapacity(1, false);
 
-      ChannelNode node = app.createChannelNode();
+      ChannelNode node = app.getRect();
 
       float s = app.getGameWorld().getUnitSize();
       // Twice as wide as a unit and centred: s = 32 spans -32 to 32.

@@ -41,10 +41,10 @@ public abstract class TiledEmitter extends ItemDef {
       } else {
         tile = buildRepeatStrip(scene, frameBounds, scale);
       }
-      if (!hasOption(1)) {
+      if (!containsAny(1)) {
         tile.addExtraFlags(65536);
       }
-      if (!hasOption(2)) {
+      if (!containsAny(2)) {
         tile.addExtraFlags(131072);
       }
       target.addChild2(tile);

@@ -31,12 +31,12 @@ public class ViewNode extends MapTile
         return scale;
     }
 
-    protected final Strings getOwnerView()
+    protected final DecorSet getOwnerView()
     {
         Object obj;
         obj= getShape();
-        // Throws ClassCastException if the shape is not a Strings.
-        return (Strings)obj;
+        // Throws ClassCastException if the shape is not a DecorSet.
+        return (DecorSet)obj;
     }
 
     public void onResize(float areaRatio)

@@ -17,7 +17,7 @@ import app.scene5.SceneNode;
 
 import app.layout.AbstractWidget;
 import app.layout.Graphics;
-import app.layout.PlaybackState;
+import app.layout.Component;
 
 import game.render.ShapeNode;
 
@@ -162,7 +162,7 @@ public class SceneRenderNode extends AbstractWidget {
     PerspectiveCamera camera = currentTarget;
     int pipelineCount = g3.getStackTop().getState();
     boolean liveFeed = (pipelineCount == 4 ||
-        PlaybackState.isFinished(pipelineCount));
+        Component.isFinished(pipelineCount));
     // The stereo path needs a StereoCamera plus a finished or state-4 stack, or an enabled cache.
     if (camera instanceof StereoCamera &&
         (liveFeed || sceneContext.getCache().hasConvergence())) {

@@ -136,7 +136,7 @@ public class SkinnedMeshNode extends SkinnedMesh {
       maxBoneWeights = 2;
     } else {
       maxBoneWeights = source.getContext()
-          .getSettings().getInt("maxTransformsPerVertex");
+          .getState().getInt("maxTransformsPerVertex");
     }
     if (boneCount < maxBoneWeights) {
       maxBoneWeights = boneCount;

@@ -6,6 +6,7 @@ import ads.sort.Orderable;
 import app.anim.CurveFactory;
 import app.layout.ColorUtil;
 import app.refs.RefUtil;
+import app.transform.Matrix4;
 import app.transform.Transform;
 import log.Log;
 
@@ -235,6 +236,16 @@ public class Tex2DSprite extends BaseDrawable implements Orderable {
    @Override
    public Object copy() {
       return new Tex2DSprite(this);
+   }
+
+   /**
+    * The texture transform, created as an identity matrix on first use.
+    */
+   public final Transform getOrCreateTransform() {
+      if (this.bitmap == null) {
+         this.bitmap = new Matrix4();
+      }
+      return this.bitmap;
    }
 
    public final Transform getBitmap() {

@@ -30,7 +30,7 @@ public class PrefixedIntListPart extends IntListPart {
 
     @Override public String valueAt(int index) {
         // Each value is the prefix's first value joined to the item's text.
-        return TextUtils.concatStrings(prefix.valueAt(0), super.valueAt(index));
+        return TextUtils.joinWithDoubleSpace(prefix.valueAt(0), super.valueAt(index));
     }
 
     private final FormatPart prefix;

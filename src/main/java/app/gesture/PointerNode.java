@@ -103,7 +103,7 @@ public class PointerNode extends SceneNode {
 	private boolean moveFocus(SceneNode root, SceneNode current, int direction) {
 		// The hit buffer is static and shared by every instance, so calls must not overlap.
 		SortedSampleBuffer hits = PointerNode.tmpHit;
-		hits.reset(null, noFilter, 0);
+		hits.configure(null, noFilter, 0);
 		UiScene view = getGameContext().getContext().getScreen();
 		// Width plus height bounds the search distance. An empty viewport skips the search and
 		// returns false.
@@ -111,8 +111,8 @@ public class PointerNode extends SceneNode {
 		if (range > 0.0F) {
 			ObjectBlockList candidates = this.scratchNodes2;
 			candidates.clear();
-			SceneNodes.collectFocusable(root, candidates);
-			SceneNodes.findNearest(current, candidates, direction, hits, range);
+			root.collectNodes(candidates);
+			SceneNodes.computeBestAngle(current, candidates, direction, hits, range);
 			SceneNode found = (SceneNode) hits.getFirst();
 			if (found != null && found.ensureActive()) {
 				// The old active parent is deactivated only when the new focus sits under a
@@ -224,7 +224,7 @@ public class PointerNode extends SceneNode {
 		// only if that finds nothing.
 		if (ps.holdNode != null)
 			SceneNode.drawNode(ev, ps.holdNode, inMat, hitList);
-		if (!hitList.hasResult()) {
+		if (!hitList.hasValue()) {
 			super.renderWith(ev,inMat,hitList);
 		}
 	}

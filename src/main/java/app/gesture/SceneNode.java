@@ -155,7 +155,7 @@ public class SceneNode extends app.scene5.SceneNode {
 			buffer.record(event);
 		}
 		actives.clear();
-		hits.collectHits(actives, scratchBuffer, 0);
+		hits.configure(actives, scratchBuffer, 0);
 		rootNode.renderWith(event, pass, hits);
 		int depth = actives.size();
 		FloatBlockList values = hits.getSampleValues();

@@ -9,6 +9,7 @@ import ads.util.IntBlockList;
 import ads.util.LongBlockList;
 import app.geom3d.Ray3D;
 import app.layout.Pane;
+import app.motion.MotionSensor;
 import app.pool.ItemUtils;
 import app.pool.PooledItem;
 import app.property.PropertyBag;
@@ -1035,6 +1036,15 @@ public abstract class InputManager
    public final FrameTimer getTimer()
    {
       return timer;
+   }
+
+
+   /**
+    * The timer when it also senses device motion, else null.
+    */
+   public final MotionSensor getMotionSensor()
+   {
+      return ( timer instanceof MotionSensor ) ? (MotionSensor) timer : null;
    }
    
 

@@ -227,7 +227,7 @@ public abstract class BaseLevel extends WorldScene
                 rot2.setRange(0, 0.31415927f);
                 rot2.setPingPong(true);
                 sprite.addBehavior(rot2);
-                sprite.setFlags(524288);
+                sprite.set(524288);
                 }
             }
             break;

@@ -3,7 +3,7 @@ package app.level2;
 import ads.collections.CodeFormatter;
 import ads.util.ObjectBlockList;
 
-import core.GameContext;
+import app.scene5.SceneLayerBase;
 
 import java.io.IOException;
 
@@ -13,9 +13,9 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
-import props.PropertyMap;
+import app.property.PropertyBag;
 
-import app.resource3.ResourceManager;
+import app.resource.ResourceBank;
 
 import xml.util.XmlUtils;
 
@@ -23,18 +23,19 @@ import xml.util.XmlUtils;
  * Reads one level per file. The root tag and version can be changed by subclasses.
  */
 public abstract class LevelDataLoader extends XmlLoader {
-    private GameContext context;
+    private SceneLayerBase context;
     private CodeFormatter typeRegistry;
     private String rootTag = "level";
     private String version = "1.0";
 
-    public LevelDataLoader(ResourceManager manager) {
+    public LevelDataLoader(ResourceBank manager) {
         super(manager, 18, null);
-        setWritable(true);
+        // A load yields the one level of the file rather than an array.
+        setSingleResult(true);
     }
 
     @Override
-    protected void readObjects(XmlPullParser parser, ObjectBlockList results) throws IOException, XmlPullParserException {
+    protected void parseXml(XmlPullParser parser, ObjectBlockList results) throws IOException, XmlPullParserException {
         // Event type 0 is START_DOCUMENT. The code expects the next event to be the root start
         // tag.
         if (parser.getEventType() == 0) {
@@ -42,16 +43,16 @@ public abstract class LevelDataLoader extends XmlLoader {
             parser.getEventType();
             if (parser.getName().equals(rootTag)) {
                 String fileVersion = XmlUtils.findAttribute(parser, "version");
-                PropertyMap options = (PropertyMap) getManager().getLoadOptions();
+                PropertyBag options = (PropertyBag) getCurrentSource().getUserData();
                 // The LOAD_HEADER_ONLY load option selects a header-only read. With no options,
                 // the full file is read.
                 boolean headerOnly = options != null ? options.getBoolean("LOAD_HEADER_ONLY") : false;
                 // A file with any other version adds nothing to results and reports no error.
                 if (fileVersion.equals(version)) {
-                    LevelDataXml levelData = createLevelData(headerOnly);
+                    LevelData levelData = createLevelData(headerOnly);
                     levelData.load(parser, rootTag);
                     // Must follow load so the types are computed from the parsed entities.
-                    levelData.finishLoading();
+                    levelData.finishLoad();
                     results.add(levelData);
                 }
             }
@@ -59,39 +60,39 @@ public abstract class LevelDataLoader extends XmlLoader {
     }
 
     @Override
-    protected void writeObject(XmlSerializer serializer, int index, Object object) throws IOException {
-        ((LevelDataXml) object).write(serializer);
+    protected void writeXml(XmlSerializer serializer, int index, Object object) throws IOException {
+        ((LevelDataXml) object).serialize(serializer);
     }
 
-    public final LevelDataXml createLevelData(ObjectBlockList extraElements, ObjectBlockList entities, PropertyMap attributes) {
-        LevelDataXml levelData = newLevelData(extraElements, entities, attributes);
-        // In-memory levels also run finishLoading, so the types attribute matches the given
+    public final LevelData createLevelData(ObjectBlockList extraElements, ObjectBlockList entities, PropertyBag attributes) {
+        LevelData levelData = newLevelData(extraElements, entities, attributes);
+        // In-memory levels also run finishLoad, so the types attribute matches the given
         // entities.
-        levelData.finishLoading();
+        levelData.finishLoad();
         return levelData;
     }
 
-    public final LevelDataXml createLevelData(boolean headerOnly) {
+    public final LevelData createLevelData(boolean headerOnly) {
         return newLevelData(headerOnly);
     }
 
-    protected abstract LevelDataXml newLevelData(ObjectBlockList extraElements, ObjectBlockList entities,
-            PropertyMap attributes);
+    protected abstract LevelData newLevelData(ObjectBlockList extraElements, ObjectBlockList entities,
+            PropertyBag attributes);
 
-    protected abstract LevelDataXml newLevelData(boolean headerOnly);
+    protected abstract LevelData newLevelData(boolean headerOnly);
 
-    protected GameContext getContext() {
+    protected SceneLayerBase getContext() {
         return context;
     }
 
-    protected void setVersion(String version) {
+    protected void setFormatVersion(String version) {
         this.version = version;
     }
 
-    public void setContext(GameContext context) {
+    public void setContext(SceneLayerBase context) {
         this.context = context;
         // Replaces any type registry set earlier.
-        setTypeRegistry(context.getTypeRegistry());
+        setTypeRegistry(context.getFrameConfig());
     }
 
     protected void setRootTag(String rootTag) {

@@ -5,7 +5,7 @@ import ads.collections.IntPairSet;
 import ads.collections.IntTripleSet;
 import ads.util.ObjectBlockList;
 
-import core.GameContext;
+import app.scene5.SceneLayerBase;
 
 import java.io.IOException;
 
@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
-import props.PropertyMap;
+import app.property.PropertyBag;
 
 import app.resid.NamedLookup;
 
@@ -29,13 +29,13 @@ import xmldata.XmlElement;
 import xml.util.XmlUtils;
 
 /**
- * Root XML element of a level file. Attributes are kept as strings in a PropertyMap. Scene
- * entities are read as "sentity" children. Subclasses supply computeTypes and may add custom
+ * Root XML element of a level file. Attributes are kept as strings in a PropertyBag. Scene
+ * entities are read as "sentity" children. Subclasses supply createTypes and may add custom
  * attributes, extra elements and entity reading.
  */
 public abstract class LevelDataXml extends XmlElement {
     // Default attribute values shared by all levels, loaded once from the context's resources
-    private static PropertyMap defaultAttributes;
+    private static PropertyBag defaultAttributes;
     /**
      * These buffers are shared by every instance. readTypeList clears TYPE_BUFFER on each call, so
      * callers get a sorted copy, never the buffer itself.
@@ -44,15 +44,15 @@ public abstract class LevelDataXml extends XmlElement {
     protected static final IntTripleSet TYPE_TABLE_BUFFER = new IntTripleSet(32, 64);
     private String namespace;
     private ObjectBlockList extraElements;
-    private final PropertyMap attributes = new PropertyMap(8);
+    private final PropertyBag attributes = new PropertyBag(8);
     private String[] attributeKeys = {"version", "gameWorldSubType", "scoreGrades", "exitLevelIDs", "types"};
-    private final GameContext context;
+    private final SceneLayerBase context;
     private final boolean headerOnly;
     private final int detailLevel;
     private ObjectBlockList entities;
 
-    public LevelDataXml(GameContext context, boolean headerOnly, ObjectBlockList extraElements, ObjectBlockList entities,
-            PropertyMap attributes) {
+    public LevelDataXml(SceneLayerBase context, boolean headerOnly, ObjectBlockList extraElements, ObjectBlockList entities,
+            PropertyBag attributes) {
         this.context = context;
         this.headerOnly = headerOnly;
         // Any nonzero context detail level becomes 2. SceneEntity keeps a child when its priority
@@ -62,13 +62,13 @@ public abstract class LevelDataXml extends XmlElement {
         // Defaults are loaded on the first construction and then kept for every later instance.
         // The entries are copied into a new map.
         if (defaultAttributes == null) {
-            PropertyMap defaults = context.getResource(589505315).getProperties();
-            (defaultAttributes = new PropertyMap(defaults.size())).putAll(defaults);
+            PropertyBag defaults = context.getAttributes();
+            (defaultAttributes = new PropertyBag(defaults.size())).copyFrom(defaults);
         }
         if (attributes != null) {
             // Entries are copied into this object's own map, so later changes to the caller's map
             // do not reach it.
-            this.attributes.putAll(attributes);
+            this.attributes.copyFrom(attributes);
         }
         if (extraElements != null) {
             setExtraElements(extraElements);
@@ -90,7 +90,7 @@ public abstract class LevelDataXml extends XmlElement {
     }
 
     public final int[] getScoreGrades() {
-        String value = getAttributes().get("scoreGrades");
+        String value = getAttributes().getString("scoreGrades");
         if (value != null) {
             String[] parts = TextUtils.split(value, ',', true);
             // A null split result gives null grades, the same as a missing attribute.
@@ -126,8 +126,8 @@ public abstract class LevelDataXml extends XmlElement {
         return "level";
     }
 
-    protected final CodeFormatter getTypeRegistry() {
-        return context.getTypeRegistry();
+    protected final CodeFormatter getGameRules() {
+        return context.getFrameConfig();
     }
 
     public final IntPairSet getTypes() {
@@ -138,9 +138,9 @@ public abstract class LevelDataXml extends XmlElement {
      * Appends to the given list without clearing it first.
      */
     protected IntPairSet readTypes(String key, IntPairSet types) {
-        String value = getAttribute(key);
+        String value = getProperty(key);
         if (value != null) {
-            types.parseInto(value, ',', getTypeRegistry());
+            types.parseInto(value, ',', getGameRules());
         }
         return types;
     }
@@ -166,8 +166,8 @@ public abstract class LevelDataXml extends XmlElement {
         readObjectWith(parser, this, tag, headerOnly ? 2 : 0, null);
     }
 
-    public final boolean isHeaderOnly() {
-        return headerOnly;
+    public final boolean isFullLoad() {
+        return !headerOnly;
     }
 
     protected boolean readEntity(XmlPullParser parser, String tag, String name)
@@ -186,7 +186,7 @@ public abstract class LevelDataXml extends XmlElement {
         return false;
     }
 
-    protected void onRootStart(XmlPullParser parser, boolean headerOnly) {}
+    protected void onHeaderParsed(XmlPullParser parser, boolean headerOnly) {}
 
     protected Object createElement(XmlPullParser parser, String tag, Object owner)
             throws IOException, XmlPullParserException {
@@ -194,7 +194,7 @@ public abstract class LevelDataXml extends XmlElement {
         boolean equals = tag.equals(getRootTag());
         SceneEntity entity = null;
         if (equals) {
-            onRootStart(parser, headerOnly);
+            onHeaderParsed(parser, headerOnly);
             // Attributes belong to the start tag, so they are read before parser.next moves past
             // it.
             readAttributes(parser, null);
@@ -219,7 +219,7 @@ public abstract class LevelDataXml extends XmlElement {
                 }
             }
         } else if (tag.equals("sentity")) {
-            entity = new SceneEntity(parser, getTypeRegistry(), this.detailLevel);
+            entity = new SceneEntity(parser, getGameRules(), this.detailLevel);
         }
         // The root tag yields null. Only "sentity" produces an element.
         return entity;
@@ -228,19 +228,19 @@ public abstract class LevelDataXml extends XmlElement {
     protected void readExtraElements(XmlPullParser parser, ObjectBlockList extras) {}
 
     protected void readAttributes(XmlPullParser parser, String[] excluded) {
-        XmlUtils.collectAttributesExcluding(parser, attributes.getTable(), excluded);
+        XmlUtils.collectAttributesExcluding(parser, attributes.getValues(), excluded);
     }
 
     protected void writeAttributes(XmlSerializer serializer) throws IOException {
-        XmlUtils.writeAttributesExcluding(serializer, namespace, this.attributes.getTable(), defaultAttributes.getTable());
+        XmlUtils.writeAttributesExcluding(serializer, namespace, this.attributes.getValues(), defaultAttributes.getValues());
     }
 
-    protected void writeCustomAttributes(XmlSerializer serializer, String namespace) throws IOException {}
+    protected void writeExtra(XmlSerializer serializer, String namespace) throws IOException {}
 
     /**
      * A null value removes the key, so null and absent mean the same.
      */
-    public final void setAttribute(String key, String value) {
+    public final void putProperty(String key, String value) {
         if (value != null) {
             attributes.put(key, value);
         } else {
@@ -252,20 +252,20 @@ public abstract class LevelDataXml extends XmlElement {
         this.extraElements = extraElements;
     }
 
-    public final void setExitLevelIds(int[] ids) {
+    public final void setExitLevelIDs(int[] ids) {
         // For example, ids {3, 7} become "3,7".
         String value = ids == null ? null : TextUtils.joinInts(ids, ",");
-        getAttributes().set("exitLevelIDs", value);
+        putProperty("exitLevelIDs", value);
     }
 
     public final void setGameWorldSubType(int subType) {
-        getAttributes().set("gameWorldSubType", getTypeRegistry().nameOfValue(2001, subType));
+        putProperty("gameWorldSubType", getGameRules().nameOfValue(2001, subType));
     }
 
     public final void setScoreGrades(int[] grades) {
         // grades must be non-null, because formatGrades reads grades.length.
         String value = TextUtils.joinWithChar(formatGrades(grades), ',');
-        getAttributes().set("scoreGrades", value);
+        putProperty("scoreGrades", value);
     }
 
     public final void setTypes(IntPairSet types) {
@@ -274,39 +274,39 @@ public abstract class LevelDataXml extends XmlElement {
 
     protected void writeTypeList(String key, IntPairSet types) {
         // A null or empty list removes the attribute instead of storing an empty string.
-        setAttribute(key, types != null && types.getBlockCount() > 0 ? types.format(',', getTypeRegistry()) : null);
+        putProperty(key, types != null && types.getBlockCount() > 0 ? types.format(',', getGameRules()) : null);
     }
 
-    protected void finishLoading() {
-        // onFinishLoading runs first so a subclass can prepare its state before computeTypes.
-        onFinishLoading();
+    protected void finishLoad() {
+        // onLoaded runs first so a subclass can prepare its state before createTypes.
+        onLoaded();
         // A header-only load has no entities, so the stored attribute is kept (re-sorted). A full
         // load recomputes the types from the entities.
-        setTypes(headerOnly ? getTypes() : computeTypes());
+        setTypes(headerOnly ? getTypes() : createTypes());
     }
 
     @Override
     public void destroy() {}
 
-    protected void onFinishLoading() {}
+    protected void onLoaded() {}
 
     @Override
-    protected Object createChild(XmlPullParser parser, String tag, Object owner)
+    protected Object parseElement(XmlPullParser parser, String tag, Object owner)
             throws IOException, XmlPullParserException {
         return createElement(parser, tag, owner);
     }
 
-    protected abstract IntPairSet computeTypes();
+    protected abstract IntPairSet createTypes();
 
     @Override
-    public final void write(XmlSerializer serializer) throws IOException {
+    public final void serialize(XmlSerializer serializer) throws IOException {
         String namespace = getNamespace();
         String rootTag = getRootTag();
         // Output order: the version from getVersion, subclass attributes, stored attributes, extra
         // elements, then entities.
         serializer.startTag(namespace, rootTag);
         serializer.attribute(namespace, "version", getVersion());
-        writeCustomAttributes(serializer, namespace);
+        writeExtra(serializer, namespace);
         writeAttributes(serializer);
         ObjectBlockList extras = this.extraElements;
         if (extras != null) {
@@ -319,44 +319,47 @@ public abstract class LevelDataXml extends XmlElement {
         serializer.endTag(namespace, rootTag);
     }
 
-    protected void addAttributeKeys(String[] keys) {
-        // The added keys extend the set that exportAttributes copies.
+    protected void addRequiredKeys(String[] keys) {
+        // The added keys extend the set that copyPropertiesTo copies.
         attributeKeys = TextUtils.concatArrays(attributeKeys, keys);
     }
 
-    protected final IntPairSet collectEntityTypes(ObjectBlockList entityList, CodeFormatter registry) {
+    protected final IntPairSet buildTypes(ObjectBlockList entityList, CodeFormatter registry) {
         // Reserves 8 types per entity, so 10 entities give a capacity of 80.
         int capacity = entityList.size() * 8;
-        return collectEntityTypes(entityList, registry, new IntPairSet(capacity, capacity));
+        return buildTypes(entityList, registry, new IntPairSet(capacity, capacity));
     }
 
-    protected IntPairSet collectEntityTypes(ObjectBlockList entityList, CodeFormatter registry, IntPairSet types) {
+    protected IntPairSet buildTypes(ObjectBlockList entityList, CodeFormatter registry, IntPairSet types) {
         int size = entityList.size();
         for (int i = 0; i < size; i++) {
-            addEntityTypes((SceneEntity) entityList.get(i), registry, types);
+            fillType((SceneEntity) entityList.get(i), registry, types);
         }
         return types;
     }
 
-    protected void addEntityTypes(SceneEntity entity, CodeFormatter registry, IntPairSet types) {
+    protected void fillType(SceneEntity entity, CodeFormatter registry, IntPairSet types) {
         SceneEntities.collectTypes(entity, types);
     }
 
-    public final String getAttribute(String key) {
-        return attributes.get(key);
+    public final String getProperty(String key) {
+        return attributes.getString(key);
     }
 
     protected String getVersion() {
         return "1.0";
     }
 
-    protected final PropertyMap getAttributes() {
+    protected final PropertyBag getAttributes() {
         return attributes;
     }
 
-    public final void exportAttributes(PropertyMap target) {
+    public final void copyPropertiesTo(PropertyBag target) {
         // Only keys listed in attributeKeys are copied.
-        target.copyFrom(attributes, attributeKeys);
+        String[] keys = attributeKeys;
+        for (int i = 0; i < keys.length; i++) {
+            target.copyIfPresent(attributes, keys[i]);
+        }
     }
 
     public final SceneEntity findEntity(String id) {
@@ -372,22 +375,22 @@ public abstract class LevelDataXml extends XmlElement {
         return entities;
     }
 
-    public final int[] getExitLevelIds() {
-        String value = getAttributes().get("exitLevelIDs");
+    public final int[] getExitLevelIDs() {
+        String value = getAttributes().getString("exitLevelIDs");
         // For example, "3,7" gives {3, 7}. A missing attribute gives null.
         return value != null ? TextUtils.parseIntArray(value, ',') : null;
     }
 
-    protected final GameContext getContext() {
+    protected final SceneLayerBase getContext() {
         return context;
     }
 
     public final int getGameWorldSubType() {
-        String value = getAttributes().get("gameWorldSubType");
+        String value = getAttributes().getString("gameWorldSubType");
         if (value == null) {
             // A missing attribute yields subtype 0.
             return 0;
         }
-        return getTypeRegistry().parseValue(2001, getAttributes().resolve("gameWorldSubType", value));
+        return getGameRules().parseValue(2001, getAttributes().getStringOr("gameWorldSubType", value));
     }
 }

@@ -321,7 +321,7 @@ public class PropertyBag implements PropertyWriter, PropertyReader, Copyable {
      */
     public String[] getStringArray(String key, char cSplitChar) {
         String strValue = getString(key);
-        return strValue != null ? TextUtils.splitToList(strValue, cSplitChar, false)
+        return strValue != null ? TextUtils.split(strValue, cSplitChar, false)
                 : null;
     }
 

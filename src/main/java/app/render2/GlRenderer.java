@@ -111,7 +111,7 @@ public class GlRenderer extends RenderBase {
 	@Override
 	protected void reset() {
 		super.reset();
-		final int v = getFlags();
+		final int v = getBits();
 		final GlWrapper gl = this.gl;
 		// GL_DITHER
 		if (FlagUtils.containsAny(v, 64))
@@ -284,20 +284,20 @@ public class GlRenderer extends RenderBase {
 		final int[] usages = prog.attribUsages;
 		// The first array's size becomes the vertex count that drawVertices later passes to
 		// glDrawArrays.
-		textureUnitCount = vertexArrays[0].getSize();
+		textureUnitCount = vertexArrays[0].getVertexCount();
 		final GlWrapper gl = this.gl;
 		for (int i = 0, j = 0; i < locations.length; ++i) {
 			int il = locations[i];
 			// j only moves forward. vertexArrays must list its arrays in the same usage order as
 			// the program's attributes, and each usage must be present, or the scan runs past the
 			// end.
-			while (usages[i] != vertexArrays[j].getUsage())
+			while (usages[i] != vertexArrays[j].getState())
 				++j;
 			final StridedBufferArray bArray = vertexArrays[j++];
 			// A pointer is re-specified only when a different array object lands on this location.
 			if (bArray != this.textureUnits[il]) {
 				gl.vertexAttribPointerBuffer(il, bArray.getComponentCount(), bArray.bufferIndex,
-						bArray.isNormalized(32), bArray.stride3, ((Buffer) bArray.byteBuffer).rewind());
+						bArray.containsAny(32), bArray.stride3, ((Buffer) bArray.byteBuffer).rewind());
 				this.textureUnits[il] = bArray;
 			}
 		}

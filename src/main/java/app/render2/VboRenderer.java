@@ -47,17 +47,17 @@ public class VboRenderer extends GlRenderer {
 		final StateObject prog = this.currentProgram;
 		final int[] locations = prog.attribLocations;
 		final int[] usages = prog.attribUsages;
-		textureUnitCount = attribArrays[0].getSize();
+		textureUnitCount = attribArrays[0].getVertexCount();
 		final GlWrapper gl = this.gl;
 		for (int i = 0, j = 0; i < locations.length; ++i) {
 			int il = locations[i];
-			while (usages[i] != attribArrays[j].getUsage())
+			while (usages[i] != attribArrays[j].getState())
 				++j;
 			final StridedBufferArray bArray = attribArrays[j++];
 			// All attributes share one stride and are re-specified on every call, with no
 			// per-location caching.
 			gl.vertexAttribPointer(il, bArray.getComponentCount(), bArray.bufferIndex,
-					bArray.isNormalized(32), stride, bArray.dataOffset);
+					bArray.containsAny(32), stride, bArray.dataOffset);
 		}
 		setTransformState(textureState, slots);
 	}

@@ -33,7 +33,7 @@ public class AbilityActor extends GameWorldScene2
 
   private final SlotRequest effectSequence = new SlotRequest();
 
-  protected static FormatPart loadEffect(SceneContext sceneContext, String path,
+  protected static FormatPart loadEffect(MenuScreen sceneContext, String path,
       boolean sequenceType) {
 
     // A sequence is sized from the current level; otherwise the single file at path is loaded.
@@ -45,7 +45,7 @@ public class AbilityActor extends GameWorldScene2
     else return SpriteManager.createFromPath(path);
   }
 
-  protected static FormatPart loadEffectOrAlt(SceneContext sceneContext,
+  protected static FormatPart loadEffectOrAlt(MenuScreen sceneContext,
     String path, boolean sequenceType) {
 
     if (sequenceType) {
@@ -56,7 +56,7 @@ public class AbilityActor extends GameWorldScene2
     else return SpriteManager.createFromPath(path);
   }
 
-  public AbilityActor(SceneContext sc, int actorTag, int velocityX,
+  public AbilityActor(MenuScreen sc, int actorTag, int velocityX,
       ItemRef resource, FormatPart initialEntry, FormatPart headEffect,
           FormatPart tailEffect, FormatPart cooldownAction) {
     super(sc, actorTag, velocityX, resource);

@@ -6,7 +6,7 @@ import app.scene5.SceneNode;
 public class ActionRowPanel extends SceneBase {
     private SceneNode actionGroup;
 
-    public ActionRowPanel(SceneContext context, int sceneParams, int sceneType, ItemData itemData) {
+    public ActionRowPanel(MenuScreen context, int sceneParams, int sceneType, ItemData itemData) {
         super(context, sceneParams, sceneType, itemData);
         this.clearAt(2, 0x280);
         this.setAt(2, 0x100);

@@ -136,7 +136,7 @@ public abstract class BannerOverlayScene extends ContainerScene implements Trans
 		return handled;
 	}
 
-	public BannerOverlayScene(SceneContext context, int i, int i2, ItemRef itemRef, String[] set) {
+	public BannerOverlayScene(MenuScreen context, int i, int i2, ItemRef itemRef, String[] set) {
 		super(context, i, i2, itemRef);
 		applyOverlayBBox("sceneOverlayBBoxLarge");
 		this.setKeyMap(0, overlayKeyMap);

@@ -90,12 +90,12 @@ public class BarGroup extends WrapperNode
         // Active bars show partial fill. Inactive bars only appear once full and get no fill. Flag
         // 1024 keeps either hidden.
         if (this.isActive(index)) {
-            if (progress > 0.0f && !bar.isFlagSet(1024)) {
+            if (progress > 0.0f && !bar.containsAny(1024)) {
                 bar.setVisible(true);
             }
             ((QuadSprite)bar).setFill(1.0f, progress);
         }
-        else if (progress == 1.0f && !bar.isFlagSet(1024)) {
+        else if (progress == 1.0f && !bar.containsAny(1024)) {
             bar.setVisible(true);
         }
     }

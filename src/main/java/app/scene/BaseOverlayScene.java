@@ -132,8 +132,8 @@ public abstract class BaseOverlayScene extends PagedScene {
 		sceneNode = sceneNode.childAt(1);
 		// Labels with flags (3, 16) are the unclipped ones set up in createPage, and they keep
 		// their own scale.
-		if ((textLabel != null) && (!textLabel.hasFlags(3, 16)) && (sceneNode != null)) {
-			BoundingBox labelBounds = textLabel.getBounds();
+		if ((textLabel != null) && (!textLabel.containsAnyAt(3, 16)) && (sceneNode != null)) {
+			BoundingBox labelBounds = textLabel.getBoundsNode();
 			BoundingBox targetBounds = sceneNode.getBounds();
 			if (labelBounds != null) {
 				float labelWidth = labelBounds.getSizeX();
@@ -144,7 +144,7 @@ public abstract class BaseOverlayScene extends PagedScene {
 				if (labelWidth > targetWidth) {
 					scale = targetWidth / labelWidth;
 				}
-				textLabel.getTransform().setScaleXY(scale);
+				textLabel.getTransformSynced().setScaleXY(scale);
 			}
 		}
 	}
@@ -156,18 +156,18 @@ public abstract class BaseOverlayScene extends PagedScene {
 		MovableActor movableActor = (MovableActor) uiScene.newObject(502);
 		OffsetLayout offsetLayout = (OffsetLayout) uiScene.newObject(27);
 		OffsetLayout offsetLayout2 = (OffsetLayout) uiScene.newObject(27);
-		listLayout.setFlag(4, true);
-		listLayout.setFlags(2, 128);
+		listLayout.assign(4, true);
+		listLayout.setAt(2, 128);
 		TextLabel textLabel = uiScene.getText();
 		textLabel.attach(backgroundPaint, backgroundImage, 36);
-		textLabel.setTint(0, layerOpacity);
+		textLabel.setChannel(0, layerOpacity);
 		if (!clipEnabled) {
-			textLabel.enableFlags(3, 16);
+			textLabel.setAt(3, 16);
 			// The layout must run first so getBounds() has a size for the division below.
 			textLabel.updateLayout();
 			// The minimum is a fraction of the label width. An 'M' 10 wide on a 200 wide label
 			// gives 0.05.
-			textLabel.getSizeConstraint().setMinimum(0, textLabel.getFont().getCharWidth('M') / textLabel.getBounds().getSizeX());
+			textLabel.getSizeConstraint().setMinimum(0, textLabel.getRenderer().getCharWidth('M') / textLabel.getBoundsNode().getSizeX());
 		}
 		mainLayer = textLabel;
 		listLayout.attachChild(textLabel);
@@ -177,16 +177,16 @@ public abstract class BaseOverlayScene extends PagedScene {
 		listLayout.attachChild(fixedBoundsLayout);
 		textLabel = uiScene.getText();
 		textLabel.attach(overlayPaint, overlayImage, 36);
-		textLabel.setTint(0, overlayOpacity);
+		textLabel.setChannel(0, overlayOpacity);
 		listLayout.attachChild(textLabel);
 		float scale = getScale();
 		MovableActor contentActor = (MovableActor) uiScene.newObject(502);
 		ListLayout contentList = (ListLayout) uiScene.newObject(23);
-		offsetLayout2.setFlag(1, false);
+		offsetLayout2.assign(1, false);
 		offsetLayout2.setOffset(0.0f, scale, 0.0f, 1.0f, 1.0f, 1.0f);
-		offsetLayout2.setFlags(2, 16);
+		offsetLayout2.setAt(2, 16);
 		contentList.setListAxis(0, 1.7014117E38f, 9);
-		contentList.setFlag(4, true);
+		contentList.assign(4, true);
 		applyContent(contentList);
 		if (zoomed) {
 			FormatPart paint = uiScene.getPaint(1818326117);
@@ -217,14 +217,14 @@ public abstract class BaseOverlayScene extends PagedScene {
 				offsetY = 0.25f;
 			}
 			offsetLayout3 = (OffsetLayout) uiScene.newObject(27);
-			offsetLayout3.setFlag(1, false);
+			offsetLayout3.assign(1, false);
 			offsetLayout3.setOffset(0.0f, 0.0f, 0.0f, contentWidth, contentHeight, 1.0f);
-			offsetLayout3.setFlags(2, 16);
+			offsetLayout3.setAt(2, 16);
 			offsetLayout3.setChildAt(0, createContent);
 		}
-		offsetLayout.setFlag(1, false);
+		offsetLayout.assign(1, false);
 		offsetLayout.setOffset(offsetX, offsetY, 0.0f, 1.0f, scale, 1.0f);
-		offsetLayout.setFlags(2, 16);
+		offsetLayout.setAt(2, 16);
 		offsetLayout.setChildAt(0, movableActor);
 		movableActor.canAttach(listLayout);
 		SceneNode pageGroup = uiScene.createGroup(3);
@@ -232,7 +232,7 @@ public abstract class BaseOverlayScene extends PagedScene {
 		pageGroup.setChildAt(0, offsetLayout3);
 		pageGroup.setChildAt(1, offsetLayout);
 		pageGroup.setChildAt(2, offsetLayout2);
-		pageGroup.setFlags(2, 16);
+		pageGroup.setAt(2, 16);
 		SceneNode pageRoot = uiScene.createGroup(1);
 		pageRoot.setChildAt(0, pageGroup);
 		return pageRoot;

@@ -42,7 +42,7 @@ public class ContainerGroup extends PagerView implements Drawable2 {
     public void setTextLayout(TextLayout style) {
         super.setTextLayout(style);
         if(this.activeSlot != null) {
-            this.activeSlot.setTextLayout(style);
+            this.activeSlot.attach(style);
         }
     }
 

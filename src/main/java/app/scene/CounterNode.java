@@ -38,11 +38,11 @@ public class CounterNode
             // Flag 1024 is checked so the state is toggled only on a crossing. With threshold 2,
             // counts up to 2 disable the label and marker, and 3 enables both and sets 524288
             // recursively.
-            if (label.hasFlag(1024)) {
+            if (label.containsAny(1024)) {
                 label.setEnabled(false);
                 getChildAt(2).setEnabled(false);
             }
-        } else if (!label.hasFlag(1024)) {
+        } else if (!label.containsAny(1024)) {
             label.setEnabled(true);
             getChildAt(2).setEnabled(true);
             SceneNodes.setFlagsRecursive(this, 0, 524288);
@@ -103,7 +103,7 @@ public class CounterNode
         UiScene uiScene = (UiScene) getOwner();
         // Four slots are allocated before any setChildAt, so indices 0 to 3 exist.
         setCount(4, true);
-        setFlags(2, 1408);
+        setAt(2, 1408);
         if (base != null) {
             setChildAt(0, base);
         }

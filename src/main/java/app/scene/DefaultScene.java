@@ -6,7 +6,7 @@ import ads.loader.ListWidgetBase;
  * List widget scene that adds nothing to ListWidgetBase.
  */
 public class DefaultScene extends ListWidgetBase {
-    public DefaultScene(SceneContext sceneContext, int sceneId) {
+    public DefaultScene(MenuScreen sceneContext, int sceneId) {
         super(sceneContext, sceneId);
     }
 }

@@ -23,7 +23,7 @@ public abstract class DirectionalListScene extends ContainerScene {
 	private SceneNode confirmButton;
 	private SceneNode backButton;
 
-	public DirectionalListScene(SceneContext context, int i, int i2, ItemRef itemRef) {
+	public DirectionalListScene(MenuScreen context, int i, int i2, ItemRef itemRef) {
 		super(context, i, i2, itemRef);
 		// The direction is read only in createExtraNode, so setDirection after the list is built
 		// has no effect on it.

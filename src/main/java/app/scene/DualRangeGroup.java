@@ -31,7 +31,7 @@ public class DualRangeGroup
     super(paramSceneLayerBase, paramInt1, paramInt2);
     setOption(1, false);
     
-    setFlags(2, 128);
+    setAt(2, 128);
   }
   
   /**
@@ -57,7 +57,7 @@ public class DualRangeGroup
     UiScene localUiScene = (UiScene)getScene();
     SceneNode localSceneNode = localUiScene.createSpriteSized(3, false);
     
-    localSceneNode.setFlags(2, 128);
+    localSceneNode.setAt(2, 128);
     TextLabel localTextLabel1 = localUiScene.getText();
     TextLabel localTextLabel2 = localUiScene.getText();
     
@@ -98,7 +98,7 @@ public class DualRangeGroup
     this.minValue = paramFloat1;
     this.maxValue = paramFloat2;
     if (getBaseChild() != null) {
-      setFlags(2, 4);
+      setAt(2, 4);
     }
   }
   

@@ -13,7 +13,7 @@ public class EulaScene extends TitledTextScene {
 		return analytics != null && analytics.isDebugMode() ? text + "\n\n" + getStringTable().getString(1634623852) : text;
 	}
 
-	public EulaScene(SceneContext context, int i, int i2, ItemRef itemRef) {
+	public EulaScene(MenuScreen context, int i, int i2, ItemRef itemRef) {
 		super(context, i, i2, itemRef);
 		setSceneName("SceneEULA");
 	}

@@ -6,7 +6,7 @@ import app.format.FormatPart;
 
 /** Exit confirmation scene; confirming hands over to the host. */
 public class ExitScene extends DirectionalListScene {
-	public ExitScene( SceneContext base, int id, int effectId, ItemRef params) {
+	public ExitScene( MenuScreen base, int id, int effectId, ItemRef params) {
 		super( base, id, effectId, params);
 		setSceneName( "SceneAppExit");
 	}

@@ -12,7 +12,7 @@ import app.store.StoreProduct;
 import app.transform.Transform;
 
 public class ExtendedLinkedSlotLayout extends LinkedSlotLayout {
-    public ExtendedLinkedSlotLayout(SceneContext sceneContext, int gridDimensions, int sideBounds) {
+    public ExtendedLinkedSlotLayout(MenuScreen sceneContext, int gridDimensions, int sideBounds) {
         super(sceneContext, gridDimensions, sideBounds);
     }
 
@@ -25,7 +25,7 @@ public class ExtendedLinkedSlotLayout extends LinkedSlotLayout {
         StoreProduct product = keyItem.getTarget();
         int providerIndex = keyItem.getIndex();
         Provider provider = product.getProvider(providerIndex);
-        SceneContext sceneContext = (SceneContext)this.getOwner();
+        MenuScreen sceneContext = (MenuScreen)this.getOwner();
         int activeSet = data.getBaseOffset(0);
         IntBlockList sequenceBuffer = new IntBlockList(activeSet, 0);
         // The base sequence always comes first. Extra entries are added only for products in state

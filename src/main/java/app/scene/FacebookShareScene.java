@@ -52,7 +52,7 @@ public class FacebookShareScene extends SceneBase implements AccountVisitor {
 		}
 	}
 
-	public FacebookShareScene(SceneContext context, int i, int i2, ItemData itemData) {
+	public FacebookShareScene(MenuScreen context, int i, int i2, ItemData itemData) {
 		super(context, i, i2, itemData);
 	}
 }

@@ -3,7 +3,7 @@ package app.scene;
 import ads.loader.ListContainer;
 import app.geom3d.BoundingBox;
 import com.nornetor.jmes.math.vec.VecF3D;
-import ui.layout.LineLayout;
+import ui.layout.LayoutUtils;
 
 /**
  * List container that lays out its children from the origin.
@@ -13,7 +13,7 @@ public class FrameSprite extends ListContainer {
     public FrameSprite(MenuScreen menu, int creatorId, int width,
             int height, float lineCount) {
         super(menu, creatorId, width, height, lineCount);
-        setFlags(16);
+        set(16);
         setAt(2, 128);
         setSource(menu.getEntry(9));
     }
@@ -23,7 +23,7 @@ public class FrameSprite extends ListContainer {
         // A null children list skips layout. Children are chained from the origin along axis
         // getCapacity(), spaced by getScale(), with no pivot.
         if (children != null) {
-            LineLayout.arrangeAll(children,
+            LayoutUtils.arrangeAll(children,
                     VecF3D.ZERO, getCapacity(),
                     Float.NEGATIVE_INFINITY,
                     getScale(), null, Float.NEGATIVE_INFINITY,

@@ -51,7 +51,7 @@ public class GameCompletedScene extends ContainerScene {
 		return handled;
 	}
 
-	public GameCompletedScene(SceneContext context, int i, int spriteId, ItemRef itemRef) {
+	public GameCompletedScene(MenuScreen context, int i, int spriteId, ItemRef itemRef) {
 		super(context, i, spriteId, itemRef);
 		setKeyMap(0, completionKeyMap);
 		setSceneName("SceneGameCompleted");

@@ -37,7 +37,7 @@ public class GameModeScene
             ListItemWidget item = createElement(1, ui.createFrameElement(
                     ResourceIds.makeIdAt(1196240944, i)), layout);
             // Item i gets index i. shouldDismiss reads node.getId() as the mode number.
-            item.setIndex(i);
+            item.setValue(i);
             addMenuItem(item);
         }
         attachButtons(holder, 7, 1650549611);

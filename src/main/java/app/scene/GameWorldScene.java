@@ -141,10 +141,10 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
         super.finishExit();
         GameLevel gameLevel = getCurrentState();
         if (gameLevel != null) {
-            if (!gameLevel.containsFlag(3, 32)) {
-                if (gameLevel.containsFlag(3, 64)) {
+            if (!gameLevel.containsAnyAt(3, 32)) {
+                if (gameLevel.containsAnyAt(3, 64)) {
                     ((GameScreenBase) getBaseScene()).restartLevel();
-                } else if (!gameLevel.containsFlag(3, 16)) {
+                } else if (!gameLevel.containsAnyAt(3, 16)) {
                     gameLevel.onRetry();
                 }
             }
@@ -160,13 +160,13 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
         // Ignored while a command is pending.
         if (!screen.hasPendingCommand()) {
             GameLevel gameLevelCurrentState = getCurrentState();
-            if (!gameLevelCurrentState.containsFlag(3, 128)) {
+            if (!gameLevelCurrentState.containsAnyAt(3, 128)) {
                 gameLevelCurrentState.isRetryAllowed();
             }
             // A level with flag 128 is marked failed and left via secondaryAction. A last state of
             // 5 instead completes the level, takes a life if a bank exists, and uses
             // primaryAction.
-            if (gameLevelCurrentState.containsFlag(3, 128)) {
+            if (gameLevelCurrentState.containsAnyAt(3, 128)) {
                 gameLevelCurrentState.ensureFailed();
                 ScreenCommand screenCommand = this.secondaryAction;
                 if (gameLevelCurrentState.getLastState() == 5) {
@@ -187,7 +187,7 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
         return this.difficultyManager;
     }
 
-    public GameWorldScene(SceneContext sceneContext, int nodeType, int flags, ItemRef itemRef) {
+    public GameWorldScene(MenuScreen sceneContext, int nodeType, int flags, ItemRef itemRef) {
         super(sceneContext, nodeType, flags, itemRef);
         setFlagBits(3, 7360);
         clearFlagBits(3, 1064960);
@@ -309,7 +309,7 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
             boolean isFeatureSetReady = getEngine().isFeatureSetReady();
 
             boolean z = false;
-            if (itemWidget.hasFlag(1024)) {
+            if (itemWidget.containsAny(1024)) {
                 if (isFeatureSetReady) {
                     itemWidget.activate();
                     return;
@@ -341,7 +341,7 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
             words.assignAt(3, this.savedFlags, z2);
             boolean worldEnabled = false;
             if (!z) {
-                worldEnabled = words.containsFlag(3, 33554432);
+                worldEnabled = words.containsAnyAt(3, 33554432);
             }
             engine.getGraphicsLayer().setWorldEnabled(worldEnabled);
         }
@@ -361,7 +361,7 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
         SlotHolder slotHolder = getRootNode();
         slotHolder.setAltItem(sceneLayer.createSprite(3));
         bindSettingKey(slotHolder, "SETTINGS_SOCIALCLIENT_BUTTON_FLAGS");
-        slotHolder.addFlags(4194304);
+        slotHolder.set(4194304);
         return slotHolder;
     }
 
@@ -432,8 +432,8 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
             }
         }
         // Flag 4 is consumed once per open.
-        if (gameLevel.containsFlag(3, 4)) {
-            gameLevel.clearFlagBits(3, 4);
+        if (gameLevel.containsAnyAt(3, 4)) {
+            gameLevel.clearAt(3, 4);
             if (this.overlay != null) {
                 updateOverlayState();
             }

@@ -27,7 +27,7 @@ public class GameWorldScene2 extends BaseGameScene {
                     508, 53});
     private GameManager world;
 
-    public GameWorldScene2(SceneContext parent, int width, int height, ItemRef source) {
+    public GameWorldScene2(MenuScreen parent, int width, int height, ItemRef source) {
         super(parent, width, height, source);
         GameState store = (GameState) getCurrentScene().getCurrentPage();
         world = store.getCurrentLevel();

@@ -17,7 +17,7 @@ public abstract class GeneratedListScene extends BaseGameScene {
     private float spacing;
     private boolean autoAdvance;
 
-    public GeneratedListScene(SceneContext context, int x, int y, ItemRef ref) {
+    public GeneratedListScene(MenuScreen context, int x, int y, ItemRef ref) {
         super(context, x, y, ref);
         // autoAdvance is private and set only here, so this class always adds one element per
         // item.

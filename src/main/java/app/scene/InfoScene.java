@@ -21,10 +21,10 @@ public class InfoScene extends SceneBase {
     /**
      * Creates the info panel for the given item.
      */
-    public InfoScene(SceneContext parent, int width, int height, ItemData source, CountedStoreItem item) {
+    public InfoScene(MenuScreen parent, int width, int height, ItemData source, CountedStoreItem item) {
         super(parent, width, height, source);
         setInfo(item);
-        setFlags(2, 128);
+        setAt(2, 128);
     }
 
     /**

@@ -25,11 +25,11 @@ public class ItemListGroup extends FloatAnimator {
      */
     private boolean rebuilding;
 
-    public ItemListGroup(SceneContext parent) {
+    public ItemListGroup(MenuScreen parent) {
         super(parent, 505, 0);
         initChildren(0, 8, 8);
         set(16);
-        setFlags(2, 128);
+        setAt(2, 128);
         onValueChanged();
     }
 

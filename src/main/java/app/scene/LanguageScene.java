@@ -21,7 +21,7 @@ public class LanguageScene extends BaseGameScene {
 	private int selectedIndex = -1;
 
 
-	public LanguageScene( SceneContext container, int effectId, int id, ItemRef param) {
+	public LanguageScene( MenuScreen container, int effectId, int id, ItemRef param) {
 		super( container, effectId, id, param);
 		setSceneName( "SceneAppLanguage");
 		initOverlayBBox();

@@ -36,7 +36,7 @@ public class LayoutPanel extends SlotHolder {
         // The same bits are tested in onBoundsChanged (0x200000 = 2097152, 0x400000 = 4194304).
         // Setting them here means item and title heights reserve no padding by default, whatever
         // layoutFlags holds.
-        setFlags( 0x200000 | layoutFlags | 0x400000);
+        set( 0x200000 | layoutFlags | 0x400000);
         getOrCreateGroup().setMask(15359);
     }
 

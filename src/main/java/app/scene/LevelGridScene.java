@@ -29,7 +29,7 @@ public class LevelGridScene extends LevelSelectScene {
 	// pendingValue is the edit step, inputState the first picked level id
 	private int pendingValue, inputState;
 
-	public LevelGridScene( SceneContext base, int id, int effectId, ItemRef params) {
+	public LevelGridScene( MenuScreen base, int id, int effectId, ItemRef params) {
 		super( base, id, effectId, params);
 	}
 

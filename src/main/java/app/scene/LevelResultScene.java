@@ -8,7 +8,7 @@ import app.scene5.SceneNode;
 
 public class LevelResultScene extends SceneBase {
 /** Create a new scene for this layer.*/
-	public LevelResultScene( SceneContext base,  int effectId, int spotCount, ItemData setInfo) {
+	public LevelResultScene( MenuScreen base,  int effectId, int spotCount, ItemData setInfo) {
 		super( base, effectId, spotCount, setInfo);
 	}
 

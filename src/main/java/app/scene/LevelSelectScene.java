@@ -25,7 +25,7 @@ public class LevelSelectScene extends BaseGameScene {
 	// When set, a session for another level is released first.
 	private boolean restartSession;
 
-	public LevelSelectScene(SceneContext base, int id, int effectId, ItemRef params) {
+	public LevelSelectScene(MenuScreen base, int id, int effectId, ItemRef params) {
 		super(base, id, effectId, params);
 		commandMode = 2;
 		levelEffectId = 556;

@@ -11,7 +11,7 @@ import app.store.StoreProduct;
 /** Scene with a helper that opens the purchase scene for a level set. */
 public class LevelSetNode extends SceneBase {
 	/** Create a new selection scene to show the levels. */
-	public LevelSetNode( SceneContext base, int effectId, int levelSet, CardHolder aspect) {
+	public LevelSetNode( MenuScreen base, int effectId, int levelSet, CardHolder aspect) {
 		super( base, effectId, levelSet, aspect);
 	}
 
@@ -25,7 +25,7 @@ public class LevelSetNode extends SceneBase {
 			StoreProducts cs = (StoreProducts) gate.getProducts();
 			// The key combines the "open" prefix with the group's page title. No match returns
 			// null, and no scene is created.
-			StoreProduct prod = cs.find( StoreProducts.indexedKey( "levelset_key_open", info.getPageTitle()));
+			StoreProduct prod = cs.getProduct( StoreProducts.indexedKey( "levelset_key_open", info.getPageTitle()));
 			if (prod != null) {
 				ItemRef ref = ItemRef.wrap( prod);
 				return (PurchaseScene) host.createEffect(530, 0, ref);

@@ -45,7 +45,7 @@ public class LevelSetSelectScene extends MenuScene implements TransactionListene
         LAYOUT_FLAGS = new IntPairSet(new int[] { 0x1FC, 0x10, 0x1FC, 0x10 | 0x4 | 0x2 | 0x1 });
     }
 
-    public LevelSetSelectScene(SceneContext sceneContext, int sceneId, int groupId, ItemRef itemRef) {
+    public LevelSetSelectScene(MenuScreen sceneContext, int sceneId, int groupId, ItemRef itemRef) {
         super(sceneContext, sceneId, groupId, itemRef);
         this.ITEM_COLUMNS = 2;
         this.SCENE_ID = 543;

@@ -50,7 +50,7 @@ public class LevelSkipButton
    */
   private static final IntPairSet CLICK_REGIONS = new IntPairSet(new int[] { 508, 54, 508, 55, 508, 79 });
   
-  public LevelSkipButton(SceneContext paramSceneContext, int paramInt1, int paramInt2, ItemRef paramItemRef, TextLayout paramTextLayout)
+  public LevelSkipButton(MenuScreen paramSceneContext, int paramInt1, int paramInt2, ItemRef paramItemRef, TextLayout paramTextLayout)
   {
     // Confirm action is defaultAction(). Skip action targets the controller's current mode, so the
     // controller must be a GameScreenBase or the cast throws.
@@ -71,7 +71,7 @@ public class LevelSkipButton
    * Requires getSceneSettings() to be a GameScreenBase whose level is a LevelSetManager, and its
    * current level to be a GradedLevel when the store is ready. Otherwise a cast throws.
    */
-  public LevelSkipButton(SceneContext paramSceneContext, int paramInt1, int paramInt2, ItemRef paramItemRef, TextLayout paramTextLayout, ScreenCommand paramScreenCommand1, ScreenCommand paramScreenCommand2)
+  public LevelSkipButton(MenuScreen paramSceneContext, int paramInt1, int paramInt2, ItemRef paramItemRef, TextLayout paramTextLayout, ScreenCommand paramScreenCommand1, ScreenCommand paramScreenCommand2)
   {
     super(paramSceneContext, paramInt1, paramInt2, paramItemRef);
     this.shapeStyle = paramTextLayout;

@@ -25,7 +25,7 @@ public class LinkedSlotLayout extends SlotPairGroup {
 
     @Override
     protected SceneNode createSourceGroup(TrackGroup data, ValueHolder holder) {
-        SceneContext context = (SceneContext)this.getOwner();
+        MenuScreen context = (MenuScreen)this.getOwner();
         return context.createImageGroup(data, 1, data.getBaseOffset(0));
     }
 

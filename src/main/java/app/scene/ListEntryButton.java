@@ -9,7 +9,7 @@ public class ListEntryButton
 {
     private final AccountGroup buttonList;
 
-    public ListEntryButton(SceneContext context, int x, int y, ItemData item)
+    public ListEntryButton(MenuScreen context, int x, int y, ItemData item)
     {
         super(context, x, y, item);
         AppEngine engine = context.getEngine();

@@ -27,7 +27,7 @@ public class LivesRefillButton extends SceneBase
         // refillAction stays null when the purchase manager is missing or not ready, or when it
         // lacks the product. The other methods check for that null.
         if (purchase != null && purchase.isReady()) {
-            final StoreProduct product = ((StoreProducts)purchase.getProducts()).findProduct("lives_refill");
+            final StoreProduct product = ((StoreProducts)purchase.getProducts()).getProduct("lives_refill");
             if (product != null) {
                 action = this.createAction(530, 0, ItemRef.wrap(product));
             }

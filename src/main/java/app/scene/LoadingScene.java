@@ -41,9 +41,9 @@ public class LoadingScene extends ContainerScene {
 		return holder;
 	}
 
-	public LoadingScene(SceneContext context, int i, int spriteId, ItemRef itemRef) {
+	public LoadingScene(MenuScreen context, int i, int spriteId, ItemRef itemRef) {
 		super(context, i, spriteId, itemRef);
-		this.setFlags(3, 131072);
+		this.setAt(3, 131072);
 		if (!getGameScreen().containsAny(8)) {
 			// Runs only when the game screen lacks flag 8.
 			clearAt(3, 98304);

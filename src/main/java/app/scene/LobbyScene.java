@@ -37,7 +37,7 @@ public class LobbyScene
                     ui.createLiteral(name), layout);
             item.setName(name);
             // The user's name row is added inactive, unlike the other menu entries.
-            item.setActive(false);
+            item.setActive2(false);
             addMenuItem(item);
         }
         attachButtons(holder, 7, 1650549611);

@@ -295,7 +295,7 @@ public class MainMenuScene extends ContainerScene {
 		return true;
 	}
 
-	public MainMenuScene(SceneContext context, int i, int spriteId, ItemRef itemRef, boolean added_flag) {
+	public MainMenuScene(MenuScreen context, int i, int spriteId, ItemRef itemRef, boolean added_flag) {
 		super(context, i, spriteId, itemRef);
 		IntPairSet keys = new IntPairSet(16, 32);
 		keys.addAll(menuKeyMap);

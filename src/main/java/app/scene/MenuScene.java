@@ -60,7 +60,7 @@ public class MenuScene extends ContainerScene {
 		}
 	}
 
-	public MenuScene(SceneContext context, int i, int i2, ItemRef itemRef) {
+	public MenuScene(MenuScreen context, int i, int i2, ItemRef itemRef) {
 		super(context, i, i2, itemRef);
 		setSceneName("SceneMenu");
 	}

@@ -10,13 +10,12 @@ import ads.config.UserPreferences;
 import ads.item.BorderShape;
 import ads.item.GridFrame;
 import ads.item.ImageFragment;
-import ads.item.ItemDescriptor;
-import ads.item.LabeledItemDescriptor;
+import ads.item.StyledTrackGroup;
 import ads.item.QuadSprite;
 import ads.item.RasterImage;
-import ads.item.Sprite;
+import ads.item.PivotSprite;
 import ads.item.TextLabel;
-import ads.loader.AnchoredGroup;
+import ads.item.TrackGroup;
 import ads.loader.IndexedItemData;
 import ads.loader.ItemData;
 import ads.loader.ItemRef;
@@ -31,7 +30,7 @@ import ads.request.GameLevel;
 import ads.request.GameManager;
 import ads.util.IntBlockList;
 import app.account.AbstractSocialView;
-import app.component.Component;
+import app.listeners.ApplyListener;
 import app.editor.ExitsPanel;
 import app.editor.PickUpsPanel;
 import app.editor.PropertyPanel;
@@ -51,8 +50,7 @@ import app.resid.ResourceIds;
 import app.resid.StringTable;
 import app.scene4.CardHolder;
 import app.scene4.CardLayout;
-import app.scene5.ContentHolder;
-import app.scene5.Node;
+import app.scene5.WrapperNode;
 import app.scene5.SceneEntityHolder;
 import app.scene5.SceneNode;
 import app.store.CountedStoreItem;
@@ -125,26 +123,26 @@ public class MenuScreen extends UiScene {
 
    @Override
    protected Object createObject(int type, int subType, Object data) {
-      Sprite sprite = null;
+      PivotSprite sprite = null;
       SceneBase button = null;
       Object result = null;
-      Node content;
-      ContentHolder holder;
+      SceneNode content;
+      WrapperNode holder;
       BorderShape border;
       switch(type) {
       case 500:
-         border = this.createBorderShape(520);
+         border = this.getRectWithFlags(520);
          content = border;
          holder = new OverlayBackdrop(this);
          result = holder;
-         this.attachTo(holder, border);
+         this.applyFilter(holder, border);
          break;
       case 501:
-         border = this.createBorderShape(520);
+         border = this.getRectWithFlags(520);
          content = border;
-         holder = new OverlayFrame(this);
+         holder = new BackgroundNode(this);
          result = holder;
-         this.attachTo(holder, border);
+         this.applyFilter(holder, border);
          break;
       case 502:
          return new DualSliderNode(this, subType);
@@ -158,24 +156,24 @@ public class MenuScreen extends UiScene {
          // Sub-type 4 skips the descriptor, so it always gets the default border, which is then
          // dimmed below.
          if (subType != 4) {
-            ItemDescriptor descriptor = this.getDescriptor(type, subType);
+            TrackGroup descriptor = this.pickLayerHit(type, subType);
             if (descriptor != null) {
-               ImageFragment fragment = descriptor.getFragment();
-               QuadSprite quad = this.createQuadSprite();
+               ImageFragment fragment = descriptor.getFirstPart();
+               QuadSprite quad = this.newLayerBuffer();
                sprite = quad;
                result = sprite;
-               quad.setSource(descriptor.getImage(), fragment.getLeft(), fragment.getTop(), fragment.getWidth(), null, fragment.getHeight(), 0.0F, 0.0F);
+               quad.setSource(descriptor.firstTypedValue(), fragment.getLeft(), fragment.getTop(), fragment.getWidth(), null, fragment.getHeight(), 0.0F, 0.0F);
                quad.setScaleMode(4);
-               quad.setLayoutFlags(2, 16);
+               quad.setAt(2, 16);
             }
          }
 
          // This is the fallback when no descriptor is registered: a border in
          // colorBackgroundDefault.
          if (result == null) {
-            BorderShape background = this.createDefaultBorder();
-            background.setColor(0, this.getPropertyBag().getInt("colorBackgroundDefault"));
-            background.setLayoutFlags(2, 16);
+            BorderShape background = this.getRect();
+            background.setColor(0, this.getAttributes().getInt("colorBackgroundDefault"));
+            background.setAt(2, 16);
             sprite = background;
             result = sprite;
          }
@@ -195,7 +193,7 @@ public class MenuScreen extends UiScene {
          Spot spot = (Spot)data;
          // Without a Spot, the direction and gap come from the property bag and the kind is 0.
          if (spot == null) {
-            int direction = this.getPropertyBag().getInt("listDirectionDefault");
+            int direction = this.getAttributes().getInt("listDirectionDefault");
             return new FrameSprite(this, subType, 0, direction, this.getScaledGap("listElementGapIdeal", direction));
          }
 
@@ -229,7 +227,7 @@ public class MenuScreen extends UiScene {
          case 20:
          case 21:
          case 46:
-            UserPreferences preferences = this.getEngine().getController().getGameState().getPreferences();
+            UserPreferences preferences = this.getContext().getController().getGameState().getPreferences();
             String[] volumeKeys;
             // Sub-types 19 and 46 drive both volumes, 20 only SOUND_VOLUME, and 21 only
             // SOUND_VOLUME_BACKGROUND.
@@ -243,7 +241,7 @@ public class MenuScreen extends UiScene {
                volumeKeys = new String[]{"SOUND_VOLUME", "SOUND_VOLUME_BACKGROUND"};
             }
 
-            button = new SoundVolumeScene(this, type, subType, item, preferences, volumeKeys);
+            button = new ValueSliderNode(this, type, subType, item, preferences, volumeKeys);
             result = button;
             break;
          case 23:
@@ -252,19 +250,19 @@ public class MenuScreen extends UiScene {
             IndexedItemData indexed = (IndexedItemData)item;
             CountedStoreItem storeItem = indexed.getItem();
             int index = indexed.getIndex();
-            if (item.text == null) {
+            if (item.anchor == null) {
                // The item is copied before its text is set, so the caller's instance stays
                // unchanged. Text that is already set is kept.
                item = (ItemData)item.copy();
-               item.text = ToggleOptionScene.buildToggleOptions(this, storeItem, index);
+               item.anchor = ToggleOptionScene.buildToggleOptions(this, storeItem, index);
             }
 
-            if (item.font == null) {
+            if (item.textStyle == null) {
                item = (ItemData)item.copy();
-               item.font = this.loadFont(11);
+               item.textStyle = this.getEntry(11);
             }
 
-            button = new ToggleOptionScene(this, type, subType, item, this.getEngine().getPurchaseManager(), storeItem, index);
+            button = new ToggleOptionScene(this, type, subType, item, this.getContext().getPurchaseManager(), storeItem, index);
             result = button;
             break;
          case 34:
@@ -283,9 +281,9 @@ public class MenuScreen extends UiScene {
             result = button;
             break;
          case 57:
-            if (item.font == null) {
+            if (item.textStyle == null) {
                item = (ItemData)item.copy();
-               item.font = this.loadFont(11);
+               item.textStyle = this.getEntry(11);
             }
             break;
          case 60:
@@ -315,7 +313,7 @@ public class MenuScreen extends UiScene {
          case 67:
          case 69:
          case 74:
-            button = new SignInToggleButton(this, type, subType, item, (AbstractSocialView)item.data);
+            button = new SignInToggleButton(this, type, subType, item, (AbstractSocialView)item.value);
             result = button;
             break;
          case 68:
@@ -323,12 +321,12 @@ public class MenuScreen extends UiScene {
          case 72:
             // These sub-types get a two-string default text when none is given. Sub-types 67, 69
             // and 74 keep whatever text they have.
-            if (item.text == null) {
+            if (item.anchor == null) {
                item = (ItemData)item.copy();
-               item.text = new IntListPart(this.getStringTable(), new int[]{1936158313, 1936158319});
+               item.anchor = new IntListPart(this.getTextureInfo(), new int[]{1936158313, 1936158319});
             }
 
-            button = new SignInToggleButton(this, type, subType, item, (AbstractSocialView)item.data);
+            button = new SignInToggleButton(this, type, subType, item, (AbstractSocialView)item.value);
             result = button;
             break;
          case 71:
@@ -336,20 +334,20 @@ public class MenuScreen extends UiScene {
             item = this.withStringId(item, 1936028788);
             break;
          case 75:
-            if (item.font == null) {
+            if (item.textStyle == null) {
                item = (ItemData)item.copy();
-               item.font = this.loadFont(3);
+               item.textStyle = this.getEntry(3);
             }
 
-            button = new InfoScene(this, type, subType, item, (StoreProduct)this.getEngine().getPurchaseManager().getProducts().getProduct("IAC_DEFAULT"));
+            button = new InfoScene(this, type, subType, item, (StoreProduct)this.getContext().getPurchaseManager().getProducts().getProduct("IAC_DEFAULT"));
             result = button;
             break;
          case 79:
-            if (item.text == null) {
-               StringTable strings = this.getStringTable();
-               String combined = TextUtils.concat(strings.getString(1936419192), strings.getString(1818588780));
+            if (item.anchor == null) {
+               StringTable strings = this.getTextureInfo();
+               String combined = TextUtils.joinWithDoubleSpace(strings.getString(1936419192), strings.getString(1818588780));
                item = (ItemData)item.copy();
-               item.text = this.createAnchor(combined);
+               item.anchor = this.createLiteral(combined);
             }
             break;
          case 80:
@@ -362,7 +360,7 @@ public class MenuScreen extends UiScene {
             item = this.withStringId(item, 1633972338);
             break;
          case 83:
-            button = new LivesRefillButton(this, type, subType, item, ((GameState)this.getEngine().getController().getGameState()).getLifeCounter());
+            button = new LivesRefillButton(this, type, subType, item, ((GameState)this.getContext().getController().getGameState()).getLifeCounter());
             result = button;
             break;
          case 85:
@@ -456,24 +454,24 @@ public class MenuScreen extends UiScene {
          group.setEdgeGaps(horizontalGap, verticalGap, horizontalGap, verticalGap);
          // The ideal gap is multiplied by the UI scale here rather than passed through
          // getScaledGap.
-         group.setGap(this.getPropertyBag().getFloat("buttonGroupGapIdeal") * this.getUiScale());
+         group.setGap(this.getAttributes().getFloat("buttonGroupGapIdeal") * this.getUiScale());
          return result;
       }
       case 510:
          // Only sub-type 2 tries an image. When the descriptor or its image is missing, it falls
          // through to the label group.
          if (subType == 2) {
-            ItemDescriptor imageDescriptor = this.getDescriptor(type, subType);
+            TrackGroup imageDescriptor = this.pickLayerHit(type, subType);
             if (imageDescriptor != null) {
-               RasterImage image = imageDescriptor.getImage();
+               RasterImage image = imageDescriptor.firstTypedValue();
                if (image != null) {
-                  result = this.createFragmentNode(image, imageDescriptor.getFragment(), this.getUiScale());
+                  result = this.newBuffer(image, imageDescriptor.getFirstPart(), this.getUiScale());
                }
             }
          }
 
          if (result == null) {
-            TextLabel label = this.createLabel();
+            TextLabel label = this.getText();
             ContainerGroup group = new ContainerGroup(this, type, subType);
             group.setLabel(label);
             result = group;
@@ -481,16 +479,16 @@ public class MenuScreen extends UiScene {
 
          return result;
       case 511: {
-         ItemDescriptor descriptor = this.getDescriptor(type, subType);
+         TrackGroup descriptor = this.pickLayerHit(type, subType);
          // This falls back to a plain border shape when no descriptor or image is registered.
-         Sprite glowSource = descriptor != null && descriptor.getImage() != null ? this.createPivotSprite(descriptor, this.getUiScale()) : this.createBorderShape(520);
+         PivotSprite glowSource = descriptor != null && descriptor.firstTypedValue() != null ? this.newBufferFor(descriptor, this.getUiScale()) : this.getRectWithFlags(520);
          return new GlowSprite(this, type, subType, glowSource);
       }
       case 512: {
-         PropertyBag properties = this.getPropertyBag();
+         PropertyBag properties = this.getAttributes();
          // The itemFrameFlags property is passed as the default when data supplies no value at
          // index 0.
-         AnchoredGroup group = new FrameSprite2(this, type, subType, ObjectFactory.readIntAt(data, 0, properties.getInt("itemFrameFlags")));
+         LayoutPanel group = new LayoutPanel(this, type, subType, ObjectFactory.readIntAt(data, 0, properties.getInt("itemFrameFlags")));
          VecF3D anchorPositive;
          VecF3D anchorNegative;
          VecF3D lineAnchorPositive;
@@ -545,7 +543,7 @@ public class MenuScreen extends UiScene {
          // A TimerLabel needs the scene host set through setSceneHost first, because
          // getSceneHost() is dereferenced here.
          if (subType == 4) {
-            return new TimerLabel(this, type, subType, this.getSceneHost().getTimer());
+            return new TimerLabel(this, type, subType, this.getSceneHost().getStatusListener());
          }
 
          if (subType == 8) {
@@ -553,7 +551,7 @@ public class MenuScreen extends UiScene {
          }
 
          // This covers sub-type 0, which createWidget falls back to.
-         return new DefaultSlotLayout(this, type, subType);
+         return new SlotPairGroup(this, type, subType);
       case 526:
          return new SettingsMenuPanel(this, type, subType, (ModelRef)data, true);
       case 527:
@@ -567,11 +565,11 @@ public class MenuScreen extends UiScene {
          return result;
       }
       case 531:
-         return new ScrollListPanel(this, type, subType, (ModelRef)data);
+         return new ThemeScene(this, type, subType, (ItemRef)data);
       case 532:
          return new MoreGamesPromptScene(this, type, subType, (ModelRef)data);
       case 533:
-         return new TimerPanel(this, type, subType, (ModelRef)data);
+         return new LivesScene(this, type, subType, (ItemRef)data);
       case 535:
          return new LanguageScene(this, type, subType, (ModelRef)data);
       case 536:
@@ -581,13 +579,13 @@ public class MenuScreen extends UiScene {
       case 538:
          return new WorldRestartScene(this, type, subType, (ModelRef)data);
       case 539:
-         return new LevelSkipButton(this, type, subType, (ModelRef)data, this.loadFont(4));
+         return new LevelSkipButton(this, type, subType, (ModelRef)data, this.getEntry(4));
       case 540:
          return new ScoreCountScene(this, type, subType, (ModelRef)data);
       case 541:
          return new GameCompletedScene(this, type, subType, (ModelRef)data);
       case 542:
-         return new PlayerStatsScene(this, type, subType, (ModelRef)data);
+         return new LevelSetSelectScene(this, type, subType, (ItemRef)data);
       case 543:
          return new LevelGridScene(this, type, subType, (ModelRef)data);
       case 544:
@@ -621,7 +619,7 @@ public class MenuScreen extends UiScene {
       case 561:
          return new PrivacyScene(this, type, subType, (ModelRef)data);
       case 562:
-         return new StatusPanel(this, type, subType, (ModelRef)data);
+         return new TutorialMenuScene(this, type, subType, (ItemRef)data);
       case 563:
          return new TutorialScene(this, type, subType, (ModelRef)data);
       case 564:
@@ -631,9 +629,9 @@ public class MenuScreen extends UiScene {
       case 566:
          return new ImageTopBottomScene(this, type, subType, this.createTitleScene(data));
       case 567:
-         return new ChoiceScene(this, type, subType, (ModelRef)data);
+         return new GameModeScene(this, type, subType, (ItemRef)data);
       case 568:
-         return new MiniMapScene(this, type, subType, (ModelRef)data);
+         return new LobbyScene(this, type, subType, (ItemRef)data);
       case 575:
          return new ListPanel(this, type, subType, (ViewContext)data);
       case 576:
@@ -651,33 +649,33 @@ public class MenuScreen extends UiScene {
       case 582:
          return new WeaponsPanel(this, type, subType, (ViewContext)data);
       case 593:
-         return new CardLayout(this, type, subType, 100, this.loadFont(2), this.loadFont(3), this.loadFont(4), this.loadFont(5));
+         return new CardLayout(this, type, subType, 100, this.getEntry(2), this.getEntry(3), this.getEntry(4), this.getEntry(5));
       case 594: {
          ValueHolder value = (ValueHolder)data;
          BarGroup bars = new BarGroup(this, type, subType);
          holder = bars;
          result = holder;
-         ItemDescriptor descriptor = this.getDescriptor(type, subType);
+         TrackGroup descriptor = this.pickLayerHit(type, subType);
          // The descriptor is used without a null check, so one must be registered for this type.
          // value.value must hold an Integer.
-         content = bars.createBars(descriptor.getImage(), descriptor.getFragmentAt(0), descriptor.getFragmentAt(1), null, (Integer)value.value);
+         content = bars.createBars(descriptor.firstTypedValue(), descriptor.getPart(0), descriptor.getPart(1), null, (Integer)value.value);
          break;
       }
       case 597: {
          ScoreDisplayGroup display = new ScoreDisplayGroup(this, type, subType);
          holder = display;
          result = holder;
-         ItemDescriptor descriptor = this.getDescriptor(type, subType);
-         content = display.createDisplay(descriptor.getImage(), descriptor.getFragment());
+         TrackGroup descriptor = this.pickLayerHit(type, subType);
+         content = display.createDisplay(descriptor.firstTypedValue(), descriptor.getFirstPart());
          break;
       }
       case 602: {
          MutablePair pair = (CountedStoreItem)data;
          // The descriptor is looked up by the pair's own type and sub-type, not by this call's.
          // Null is returned when none is registered.
-         ItemDescriptor descriptor = this.getDescriptor(pair.first(), pair.second());
+         TrackGroup descriptor = this.pickLayerHit(pair.first(), pair.second());
          if (descriptor != null) {
-            result = this.createFragmentNode(descriptor.getImage(), descriptor.getFragment(), this.getUiScale());
+            result = this.newBuffer(descriptor.firstTypedValue(), descriptor.getFirstPart(), this.getUiScale());
          }
 
          return result;
@@ -689,25 +687,25 @@ public class MenuScreen extends UiScene {
       // Only cases 500, 501, 594 and 597 break out of the switch and reach this shared tail. Every
       // other case returns directly. A new case that ends in break must assign both holder and
       // content first, or this will not compile.
-      holder.setContent(content);
+      holder.setFirstChild(content);
       return result;
    }
 
-   public Node createWidget(int type, int subType, ItemData item) {
-      ItemDescriptor descriptor = this.getDescriptor(type, subType);
+   public SceneNode createWidget(int type, int subType, ItemData item) {
+      TrackGroup descriptor = this.pickLayerHit(type, subType);
       int targetType;
       int targetSubType;
       // A missing descriptor, or a target type of -1, falls back to type 524 sub-type 0. The
       // Painter may then receive a null descriptor.
-      if (descriptor != null && descriptor.getTargetType() != -1) {
-         targetType = descriptor.getTargetType();
-         targetSubType = descriptor.getTargetSubType();
+      if (descriptor != null && descriptor.getStartCode() != -1) {
+         targetType = descriptor.getStartCode();
+         targetSubType = descriptor.getEndCode();
       } else {
          targetType = 524;
          targetSubType = 0;
       }
 
-      Node node = (Node)this.createNode(targetType, targetSubType);
+      SceneNode node = (SceneNode)this.newObjectOfSubtype(targetType, targetSubType);
       if (node instanceof Painter) {
          ((Painter)node).applyDescriptor(descriptor, item);
       }
@@ -722,51 +720,51 @@ public class MenuScreen extends UiScene {
       super.configureAttributes(properties);
       this.createDefaultConfig(properties);
       // This sets seven default text colours in one array, read by index.
-      properties.putIntArray("colorTextDefault", new int[]{-12303292, -7829368, -3355444, -1, -256, -12303292, -12303292});
+      properties.put("colorTextDefault", new int[]{-12303292, -7829368, -3355444, -1, -256, -12303292, -12303292});
       this.putScrollBarColors(properties, 0, -12303292, 0, -3355444);
-      properties.putInt("activatingDuration", 100);
-      properties.putInt("deactivatingDuration", 0);
-      properties.putInt("scrollBarDeactivatingDuration", 1000);
-      properties.putInt("buttonActiveDuration", 0);
-      properties.putInt("sceneDividerTypeDefault", -1);
-      properties.putInt("sceneDividerSubTypeDefault", -1);
-      properties.putInt("sceneBGSubTypeOverlayDefault", 2);
-      properties.putInt("sceneBGSubTypeFullScreenDefault", 3);
-      properties.putBoolean("sceneOpenerNullAll", false);
-      properties.putInt("sceneOpenerSubTypeOverlayDefault", 5);
-      properties.putInt("sceneOpenerSubTypeFullScreenDefault", 3);
-      properties.putInt("APP_DEVELOPER_SCENE_DURATION", 4000);
-      properties.putInt("APP_TITLE_SCENE_DURATION", 4000);
+      properties.setInt("activatingDuration", 100);
+      properties.setInt("deactivatingDuration", 0);
+      properties.setInt("scrollBarDeactivatingDuration", 1000);
+      properties.setInt("buttonActiveDuration", 0);
+      properties.setInt("sceneDividerTypeDefault", -1);
+      properties.setInt("sceneDividerSubTypeDefault", -1);
+      properties.setInt("sceneBGSubTypeOverlayDefault", 2);
+      properties.setInt("sceneBGSubTypeFullScreenDefault", 3);
+      properties.setBoolean("sceneOpenerNullAll", false);
+      properties.setInt("sceneOpenerSubTypeOverlayDefault", 5);
+      properties.setInt("sceneOpenerSubTypeFullScreenDefault", 3);
+      properties.setInt("APP_DEVELOPER_SCENE_DURATION", 4000);
+      properties.setInt("APP_TITLE_SCENE_DURATION", 4000);
    }
 
-   protected Node createImageGroup(ItemDescriptor descriptor, int count, int frameCount) {
+   protected SceneNode createImageGroup(TrackGroup descriptor, int count, int frameCount) {
       IntBlockList frames = new IntBlockList(frameCount, 0);
       frames.fillRange(0, frameCount, 0, 1);
       return this.createSequenceGroup(descriptor, count, frames);
    }
 
-   protected Node createSequenceGroup(ItemDescriptor descriptor, int count, IntBlockList frames) {
-      RasterImage image = descriptor.getImage();
-      float scale = this.getScaleFor(descriptor.getScaleKey());
-      Node group = null;
+   protected SceneNode createSequenceGroup(TrackGroup descriptor, int count, IntBlockList frames) {
+      RasterImage image = descriptor.firstTypedValue();
+      float scale = this.getScale(descriptor.getSelectedIndex());
+      SceneNode group = null;
       int offset = 0;
 
       // The offset adds up the frame counts of earlier entries, so entry i indexes fragments after
       // all of theirs. Example: with frame counts 3 and 2 and frames {0, 1}, entry 0 uses
       // fragments 0 and 1 and entry 1 uses fragments 3 and 4. A count of 0 returns null.
       for(int i = 0; i < count; ++i) {
-         int frameCount = descriptor.getFrameCount(i);
+         int frameCount = descriptor.getBaseOffset(i);
          int size = frames.size();
-         Node entry;
+         SceneNode entry;
          // A one-element frame list gives a bare fragment node instead of a one-child group.
          if (size == 1) {
-            entry = this.createFragmentNode(image, descriptor.getFragmentAt(frames.first() + offset), scale);
+            entry = this.newBuffer(image, descriptor.getPart(frames.first() + offset), scale);
          } else {
             entry = this.createGroup(size);
             entry.setLayoutFlags(2, 128);
 
             for(int j = 0; j < size; ++j) {
-               entry.setChildAt(j, this.createFragmentNode(image, descriptor.getFragmentAt(offset + frames.get(j)), scale));
+               entry.setChildAt(j, this.newBuffer(image, descriptor.getPart(offset + frames.get(j)), scale));
             }
          }
 
@@ -799,8 +797,8 @@ public class MenuScreen extends UiScene {
             holder.setEntity(session);
             // The flag is set only for an unfinished session while the current scene is not of
             // type 556.
-            if (!session.isComplete() && this.getEngine().getController().getSceneManager().getCurrentScene().getType() != 556) {
-               holder.setFlags(2097152);
+            if (!session.isComplete() && this.getContext().getController().getSceneManager().getCurrentScene().getType() != 556) {
+               holder.set(2097152);
             }
 
             return holder;
@@ -810,21 +808,21 @@ public class MenuScreen extends UiScene {
       return null;
    }
 
-   protected TextLabel createLabelFor(ItemDescriptor descriptor, ItemData item) {
-      TextLayout font = item.font;
+   protected TextLabel createLabelFor(TrackGroup descriptor, ItemData item) {
+      TextLayout font = item.textStyle;
       boolean labelVisible;
-      // A null descriptor shows the label. A descriptor that is not a LabeledItemDescriptor hides
+      // A null descriptor shows the label. A descriptor that is not a StyledTrackGroup hides
       // it.
       if (descriptor != null) {
-         if (descriptor instanceof LabeledItemDescriptor) {
-            LabeledItemDescriptor labeled = (LabeledItemDescriptor)descriptor;
-            labelVisible = labeled.isLabelVisible();
+         if (descriptor instanceof StyledTrackGroup) {
+            StyledTrackGroup labeled = (StyledTrackGroup)descriptor;
+            labelVisible = labeled.hasOrigin();
             if (font == null) {
-               int fontIndex = labeled.getFontIndex();
+               int fontIndex = labeled.getTrackIndex();
                // A font index of -1 means the descriptor names no font. The item's own font always
                // wins over the descriptor's.
                if (fontIndex != -1) {
-                  font = this.loadFont(fontIndex);
+                  font = this.getEntry(fontIndex);
                }
             }
          } else {
@@ -836,11 +834,11 @@ public class MenuScreen extends UiScene {
 
       TextLabel label;
       // A label is made only when there is text or a font to show. Font 7 is the fallback.
-      if (labelVisible && (item.text != null || font != null)) {
-         label = this.createLabel();
-         label.setTextLayout(font == null ? this.loadFont(7) : font);
-         label.setTextSize(36);
-         label.setAlignment(3, 32);
+      if (labelVisible && (item.anchor != null || font != null)) {
+         label = this.getText();
+         label.attach(font == null ? this.getEntry(7) : font);
+         label.setPivotFromIndex(36);
+         label.setAt(3, 32);
       } else {
          label = null;
       }
@@ -851,9 +849,9 @@ public class MenuScreen extends UiScene {
    protected ItemData withStringId(ItemData item, int stringId) {
       // Only a missing text is filled in. The copy leaves the caller's item untouched, and an item
       // that already has text is returned as is.
-      if (item.text == null) {
+      if (item.anchor == null) {
          item = (ItemData)item.copy();
-         item.text = this.createAnchorFor(stringId);
+         item.anchor = this.createFrameElement(stringId);
       }
 
       return item;
@@ -866,17 +864,17 @@ public class MenuScreen extends UiScene {
    }
 
    protected ItemRef createDeveloperScene(Object data) {
-      return this.wrapModel(data, this.getPropertyBag().getInt("APP_DEVELOPER_SCENE_DURATION"), 521, DEVELOPER_SCREEN_PATH);
+      return this.wrapModel(data, this.getAttributes().getInt("APP_DEVELOPER_SCENE_DURATION"), 521, DEVELOPER_SCREEN_PATH);
    }
 
    protected ItemRef createPublisherScene(Object data) {
       // This targets type 565, which createObject builds from createDeveloperScene. The developer
       // scene in turn targets 521.
-      return this.wrapModel(data, this.getPropertyBag().getInt("APP_DEVELOPER_SCENE_DURATION"), 565, PUBLISHER_SCREEN_PATH);
+      return this.wrapModel(data, this.getAttributes().getInt("APP_DEVELOPER_SCENE_DURATION"), 565, PUBLISHER_SCREEN_PATH);
    }
 
    protected ItemRef createTitleScene(Object data) {
-      return this.wrapModel(data, this.getPropertyBag().getInt("APP_TITLE_SCENE_DURATION"), 521, TITLE_SCREEN_PATHS);
+      return this.wrapModel(data, this.getAttributes().getInt("APP_TITLE_SCENE_DURATION"), 521, TITLE_SCREEN_PATHS);
    }
 
    protected final GameManager getSceneHost() {
@@ -885,13 +883,13 @@ public class MenuScreen extends UiScene {
    }
 
    public final SceneNode getSceneStates() {
-      return ((GameScreenBase)this.getEngine().getController()).getView();
+      return ((GameScreenBase)this.getContext().getController()).getView();
    }
 
    void applyDefaultLayout(ListItemWidget widget, ItemData item) {
       // Widgets whose mode is not focusable get the extra flag. Modes 3 and 4 also get cursor 16.
       if (!WidgetUtil.isFocusable(widget.getMode())) {
-         widget.addFlags(8388608);
+         widget.set(8388608);
       }
 
       WidgetGroup group = widget.getGroup();
@@ -917,10 +915,10 @@ public class MenuScreen extends UiScene {
       int[] regionColors = new int[2];
       barColors[0] = barColor;
       barColors[1] = barEdgeColor;
-      properties.putIntArray("colorScrollBar", barColors);
+      properties.put("colorScrollBar", barColors);
       regionColors[0] = regionColor;
       regionColors[1] = regionEdgeColor;
-      properties.putIntArray("colorScrollBarVisibleRegion", regionColors);
+      properties.put("colorScrollBarVisibleRegion", regionColors);
    }
 
    protected void createSocialButtons() {
@@ -929,26 +927,26 @@ public class MenuScreen extends UiScene {
       float iconSize = this.getDesignSize(1) / 480.0F * 52.173916F;
       // Each fragment is scaled by iconSize divided by its grid's cellSize. Sub-types 67 and 13
       // use touch bounds starting at 0.05, while the large-frame labeled ones start at 0.3.
-      this.addDescriptor(new LabeledItemDescriptor(508, 67, "Social/social_0", new ImageFragment(SOCIAL_SOURCE_SMALL_SCALED, SOCIAL_SOURCE_SMALL, 0, 1).scaled(iconSize / SOCIAL_SOURCE_SMALL.cellSize))
-            .setTouchBounds(new BoundingBox(0.05F, 0.0F, 0.95F, 1.0F)));
-      this.addDescriptor(new LabeledItemDescriptor(508, 68, "Social/social_0", new ImageFragment(SOCIAL_SOURCE_LARGE_SCALED, SOCIAL_SOURCE_LARGE, 1, 1).scaled(iconSize / SOCIAL_SOURCE_LARGE.cellSize))
-            .setTouchBounds(new BoundingBox(0.3F, 0.0F, 0.95F, 1.0F)).setFontIndex(4));
-      this.addDescriptor(new ItemDescriptor(508, 69, "Social/social_0", new ImageFragment(SOCIAL_SOURCE_SMALL_SCALED, SOCIAL_SOURCE_SMALL, 1, 1).scaled(iconSize / SOCIAL_SOURCE_SMALL.cellSize)));
+      this.registerLayer(new StyledTrackGroup(508, 67, "Social/social_0", new ImageFragment(SOCIAL_SOURCE_SMALL_SCALED, SOCIAL_SOURCE_SMALL, 0, 1).scaled(iconSize / SOCIAL_SOURCE_SMALL.cellSize))
+            .setOrigin(new BoundingBox(0.05F, 0.0F, 0.95F, 1.0F)));
+      this.registerLayer(new StyledTrackGroup(508, 68, "Social/social_0", new ImageFragment(SOCIAL_SOURCE_LARGE_SCALED, SOCIAL_SOURCE_LARGE, 1, 1).scaled(iconSize / SOCIAL_SOURCE_LARGE.cellSize))
+            .setOrigin(new BoundingBox(0.3F, 0.0F, 0.95F, 1.0F)).withTrackIndex(4));
+      this.registerLayer(new TrackGroup(508, 69, "Social/social_0", new ImageFragment(SOCIAL_SOURCE_SMALL_SCALED, SOCIAL_SOURCE_SMALL, 1, 1).scaled(iconSize / SOCIAL_SOURCE_SMALL.cellSize)));
       // One descriptor covers two type/sub-type pairs, so 70 and 71 share the image, touch bounds
       // and font 4.
-      this.addDescriptor(new LabeledItemDescriptor(new int[]{508, 70, 508, 71}, "Social/social_1", new ImageFragment(SOCIAL_SOURCE_LARGE_SCALED, SOCIAL_SOURCE_LARGE, 0, 1).scaled(iconSize / SOCIAL_SOURCE_LARGE.cellSize))
-            .setTouchBounds(new BoundingBox(0.3F, 0.0F, 0.95F, 1.0F)).setFontIndex(4));
-      this.addDescriptor(new LabeledItemDescriptor(new int[]{508, 72, 508, 73}, "Social/social_1", new ImageFragment(SOCIAL_SOURCE_LARGE_SCALED, SOCIAL_SOURCE_LARGE, 1, 1).scaled(iconSize / SOCIAL_SOURCE_LARGE.cellSize))
-            .setTouchBounds(new BoundingBox(0.3F, 0.0F, 0.95F, 1.0F)).setFontIndex(4));
-      this.addDescriptor(new LabeledItemDescriptor(508, 13, "Social/social_2", new ImageFragment(SOCIAL_SOURCE_LARGE_SCALED, SOCIAL_SOURCE_LARGE, 1, 1).scaled(iconSize / SOCIAL_SOURCE_LARGE.cellSize))
-            .setTouchBounds(new BoundingBox(0.05F, 0.0F, 0.95F, 1.0F)));
+      this.registerLayer(new StyledTrackGroup(new int[]{508, 70, 508, 71}, "Social/social_1", new ImageFragment(SOCIAL_SOURCE_LARGE_SCALED, SOCIAL_SOURCE_LARGE, 0, 1).scaled(iconSize / SOCIAL_SOURCE_LARGE.cellSize))
+            .setOrigin(new BoundingBox(0.3F, 0.0F, 0.95F, 1.0F)).withTrackIndex(4));
+      this.registerLayer(new StyledTrackGroup(new int[]{508, 72, 508, 73}, "Social/social_1", new ImageFragment(SOCIAL_SOURCE_LARGE_SCALED, SOCIAL_SOURCE_LARGE, 1, 1).scaled(iconSize / SOCIAL_SOURCE_LARGE.cellSize))
+            .setOrigin(new BoundingBox(0.3F, 0.0F, 0.95F, 1.0F)).withTrackIndex(4));
+      this.registerLayer(new StyledTrackGroup(508, 13, "Social/social_2", new ImageFragment(SOCIAL_SOURCE_LARGE_SCALED, SOCIAL_SOURCE_LARGE, 1, 1).scaled(iconSize / SOCIAL_SOURCE_LARGE.cellSize))
+            .setOrigin(new BoundingBox(0.05F, 0.0F, 0.95F, 1.0F)));
    }
 
-   protected void addTextLabel(Node node, String text) {
-      node.addComponent(new LabelSpec(this.getFont(), text, 2));
+   protected void addTextLabel(SceneNode node, String text) {
+      node.addComponent(new LabelSpec(this.getEntry(7), text, 2));
    }
 
-   protected void attachSceneLayout(SceneBase button, Node layout) {
+   protected void attachSceneLayout(SceneBase button, SceneNode layout) {
       button.setLayoutNode(layout);
    }
 
@@ -965,7 +963,7 @@ public class MenuScreen extends UiScene {
       IntPairSet pointerEvents = new IntPairSet(POINTER_EVENT_TABLE);
       // Type 511 with sub-type 0 joins the input layer only when the graphics layer reports at
       // least one pointer.
-      if (this.getEngine().getGraphicsLayer().getPropertyBag().getInt("NUM_POINTERS_MAX") > 0) {
+      if (this.getContext().getGraphicsLayer().getPropertyBag().getInt("NUM_POINTERS_MAX") > 0) {
          inputEvents.add(511, 0);
       }
 
@@ -974,9 +972,9 @@ public class MenuScreen extends UiScene {
    }
 
    @Override
-   public ListItemWidget addDataElement(int type, ItemData item) {
-      ListItemWidget widget = super.addDataElement(type, item);
-      String label = item.label;
+   public ListItemWidget createListItem(int type, ItemData item) {
+      ListItemWidget widget = super.createListItem(type, item);
+      String label = item.text;
       // A text label is added only when the item carries one.
       if (label != null) {
          this.addTextLabel(widget, label);
@@ -986,8 +984,8 @@ public class MenuScreen extends UiScene {
    }
 
    @Override
-   public ListItemWidget createCustomWidget(int type, TextLayout font, Component component) {
-      PurchaseManager purchases = this.getEngine().getPurchaseManager();
+   public ListItemWidget createContentItem(int type, TextLayout font, ApplyListener component) {
+      PurchaseManager purchases = this.getContext().getPurchaseManager();
       ListItemWidget widget;
       // This returns null unless a purchase manager exists, has products and is marked VISIBLE.
       // Callers must allow for a null widget.

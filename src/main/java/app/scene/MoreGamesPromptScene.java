@@ -28,7 +28,7 @@ public class MoreGamesPromptScene extends BaseOverlayScene {
 
 	@Override
 	protected SceneNode createContent() {
-		SceneContext scene = (SceneContext) getUiScene();
+		MenuScreen scene = (MenuScreen) getUiScene();
 		TrackGroup group = scene.getTrackGroup(599, 0);
 		// Returns null when there is no track group 599/0.
 		return group != null ? scene.createImageGroup(group, 1, group.getBaseOffset(0)) : null;
@@ -62,7 +62,7 @@ public class MoreGamesPromptScene extends BaseOverlayScene {
 		return handled;
 	}
 
-	public MoreGamesPromptScene(SceneContext context, int i, int i2, ItemRef itemRef) {
+	public MoreGamesPromptScene(MenuScreen context, int i, int i2, ItemRef itemRef) {
 		super(context, i, i2, itemRef, true);
 		moreGamesInfo = context.getEngine().getAudioManager();
 		// A copy, so the shared static set isn't used directly.
@@ -77,7 +77,7 @@ public class MoreGamesPromptScene extends BaseOverlayScene {
 		if (s2 != null) {
 			String s3 = table.getValueAt(1886741100);
 			if (s3 != null) {
-				s2 = TextUtils.joinLines(s2, s3);
+				s2 = TextUtils.joinWithDoubleSpace(s2, s3);
 			}
 			setOverlayPaint(context.createTextLabel(s2));
 		}

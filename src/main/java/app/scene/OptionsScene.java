@@ -49,7 +49,7 @@ public class OptionsScene extends BaseOptionsScene {
         ((IntVisitorHolder) list.findNodeAt(id)).setValue(getBaseScene().getCurrentPage().getPreferences().getInt(key));
     }
 
-    public OptionsScene(SceneContext sceneContext, int nodeType, int flags, ItemRef itemRef) {
+    public OptionsScene(MenuScreen sceneContext, int nodeType, int flags, ItemRef itemRef) {
         super(sceneContext, nodeType, flags, itemRef);
         setSceneName("SceneOptions");
         PhysicsWorld physicsWorld = getEngine().getPhysicsWorld();

@@ -32,7 +32,7 @@ public class PagedList extends LevelGridScene {
         LAYOUT_FLAGS = new IntPairSet(new int[] { 508, 16 | 2 });
     }
 
-    public PagedList(SceneContext context, int x, int y, ItemRef ref, int columns, int rows, float maxWidth, float maxHeight, float scaleX, float scaleY, float padding) {
+    public PagedList(MenuScreen context, int x, int y, ItemRef ref, int columns, int rows, float maxWidth, float maxHeight, float scaleX, float scaleY, float padding) {
         super(context, x, y, ref);
         this.columns = columns;
         this.rows = rows;
@@ -44,7 +44,7 @@ public class PagedList extends LevelGridScene {
         setSlotBuffer(0, new IntPairSet(LAYOUT_FLAGS));
     }
 
-    public PagedList(SceneContext context, int x, int y, ItemRef ref, int columns, int rows, int minColumns, int altRows, int gapUnit, int heightUnit) {
+    public PagedList(MenuScreen context, int x, int y, ItemRef ref, int columns, int rows, int minColumns, int altRows, int gapUnit, int heightUnit) {
         // Derived sizes: width is unbounded, and maxHeight is 0.04 × heightUnit, doubled when rows
         // differs from altRows. scaleX is 0.01 × gapUnit plus 0.015 × gapUnit for each column
         // short of minColumns; gapUnit 10, columns 3, minColumns 5 gives 0.1 + 0.3 = 0.4. scaleY

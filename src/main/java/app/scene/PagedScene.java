@@ -47,7 +47,7 @@ public abstract class PagedScene extends BaseGameScene {
     /**
      * Constructs a paged scene.
      */
-    public PagedScene(SceneContext owner, int width, int height, ItemRef source) {
+    public PagedScene(MenuScreen owner, int width, int height, ItemRef source) {
         super(owner, width, height, source);
     }
 

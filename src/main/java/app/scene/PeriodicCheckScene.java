@@ -36,7 +36,7 @@ public class PeriodicCheckScene extends SceneBase {
 		}
 	}
 
-	public PeriodicCheckScene(SceneContext context, int i, int i2, ItemData itemData) {
+	public PeriodicCheckScene(MenuScreen context, int i, int i2, ItemData itemData) {
 		super(context, i, i2, itemData);
 		connectivity = context.getEngine().getInputSystem();
 	}

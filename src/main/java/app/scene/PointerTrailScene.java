@@ -23,7 +23,7 @@ public class PointerTrailScene extends BaseGameScene {
     private final BoundingBox trailBuffer;
     private TimedNode[] pointers;
 
-    public PointerTrailScene(SceneContext UIManager, int value, int key, ItemRef sharedObject) {
+    public PointerTrailScene(MenuScreen UIManager, int value, int key, ItemRef sharedObject) {
         super(UIManager, value, key, sharedObject);
         this.trailSampler = new Rect2D();
         this.trailBuffer = new BoundingBox();

@@ -9,7 +9,7 @@ import ads.loader.ListItemWidget;
 import ads.loader.SlotHolder;
 import ads.loader.UiScene;
 import app.format.FormatPart;
-import app.format.TextFrame;
+import app.format.LiteralPart;
 import app.resid.StringTable;
 import app.scene5.ChildContainer;
 import app.scene5.SceneNode;
@@ -27,7 +27,7 @@ public class PrivacyScene extends BaseGameScene {
 	private boolean dimmed;
 	private int layerSelector = 589505315;
 
-    public PrivacyScene(SceneContext base, int id, int effectId, ItemRef params) {
+    public PrivacyScene(MenuScreen base, int id, int effectId, ItemRef params) {
         super(base, id, effectId, params);
 
 		// The box size is set only for effect 0.
@@ -107,7 +107,7 @@ public class PrivacyScene extends BaseGameScene {
 		copy.initialize();
 		info.initialize();
 
-		TextFrame t = base.createFrameElement( 1633972340);
+		LiteralPart t = base.createFrameElement( 1633972340);
 		float spacer = inner.getBaseSize() / 2.0F;
 		// In state (3, 8) the first text is left out, finishing is disabled and the content drops
 		// to level 3.
@@ -139,7 +139,7 @@ public class PrivacyScene extends BaseGameScene {
 		if (locales != null) {
 			String config_text = cs.getString( 1633972336);
 			String insert = TextUtils.join( locales, ""+','+" ");
-			final_string = TextUtils.append( final_string, TextUtils.format( config_text, insert));
+			final_string = TextUtils.joinWithDoubleSpace( final_string, TextUtils.format( config_text, insert));
 		}
 		copyNode = base.getText();
 		copyNode.attach( base.createLiteral( final_string), info);

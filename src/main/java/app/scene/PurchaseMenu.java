@@ -54,7 +54,7 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
     60, 587, 0, 588, 0,
   });
 
-  public PurchaseMenu(SceneContext sc, int menuType, int productCode, ItemRef iconTile,
+  public PurchaseMenu(MenuScreen sc, int menuType, int productCode, ItemRef iconTile,
       boolean preloadItems) {
     super(sc, menuType, productCode, iconTile);
 
@@ -149,7 +149,7 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
       bt = createListItem(60,
         sceneObj.createFrameElement(1886741359),
         sceneObj.getEntry(8));
-      bt.initView();
+      bt.start();
       root.addItem(bt);
     }
 
@@ -158,7 +158,7 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
       bt = createListItem(59,
         sceneObj.createFrameElement(1919251314), sceneObj.
         getEntry(8));
-      bt.initView();
+      bt.start();
       getScreen().dispatchTo(bt);
       root.addItem(bt);
     }
@@ -267,9 +267,9 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
     for (int i = s; i < e; i++) {
       sku = table.getProductAt(i);
       if (matcher != null) {
-        if (!matcher.matches(sku.getFlags())) continue;
+        if (!matcher.matches(sku.getBits())) continue;
       }
-      if (sku.hasFlag(768)) continue;
+      if (sku.containsAny(768)) continue;
       // With HIDE_REDUNDANT, items already unlocked are dropped unless their state is 2.
       if (sku.getState() != 2 &&
         hideUnwanted && isItemUnlocked(sku)) continue;

@@ -30,7 +30,7 @@ public class PurchaseScene extends BaseOverlayScene implements TransactionListen
         return ItemRef.wrap(product);
     }
 
-    public PurchaseScene(SceneContext parent, int width, int height, ItemRef source) {
+    public PurchaseScene(MenuScreen parent, int width, int height, ItemRef source) {
         // The last argument is true only when height is 1.
         super(parent, width, height, source, height == 1);
         closable = true;

@@ -64,9 +64,9 @@ public class RateAppScene extends ContainerScene
         final float gap = bodyStyle.getLineHeight() / 2.0f;
         // With flag 8 the title goes to applyTitlePaint, so no title label or spacing is added
         // here.
-        if (!this.isFlagSet(8)) {
+        if (!this.containsAny(8)) {
             final TextLabel titleLabel = ui.getText();
-            titleLabel.bindFormat(title, titleStyle);
+            titleLabel.attach(title, titleStyle);
             floatAnimator.addItem(titleLabel);
             floatAnimator.addSpacing(gap);
         }

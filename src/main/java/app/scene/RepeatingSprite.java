@@ -5,7 +5,7 @@ import ads.loader.WidgetGroup;
 import app.geom3d.BoundingBox;
 import com.nornetor.jmes.math.vec.VecF3D;
 import game.render.RenderUtil;
-import ui.layout.LineLayout;
+import ui.layout.LayoutUtils;
 
 /**
  * Lays out its children along one axis and splits them into several
@@ -73,7 +73,7 @@ public class RepeatingSprite extends WidgetGroup {
             temp.set(altIndex, weight, 0);
             int pos = getAnchorMode();
             // First lays all children out in one line, only to measure how long that line gets.
-            LineLayout.arrangeAll(children, temp, pos,
+            LayoutUtils.arrangeAll(children, temp, pos,
                     Float.NEGATIVE_INFINITY,
                     getSpacing(), pivot, Float.NEGATIVE_INFINITY,
                     getAlignment(3));
@@ -106,7 +106,7 @@ public class RepeatingSprite extends WidgetGroup {
                 temp.addScaled(delta, -(capacity - 1));
                 for (int i = 0, k = 0; i < capacity; i++) {
                     int len = Math.min(step, length - k);
-                    LineLayout.arrangeChain(children,
+                    LayoutUtils.arrangeChain(children,
                             k,
                             len,
                             temp, pos,

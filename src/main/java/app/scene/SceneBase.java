@@ -5,7 +5,7 @@ import ads.loader.Filterable;
 import ads.loader.GameScene;
 import ads.loader.ItemData;
 import ads.loader.ListItemWidget;
-import app.event.SceneEvent;
+import app.pool.PooledItem;
 import app.format.FormatPart;
 import app.layout.Drawable2;
 import app.listeners.ApplyListener;
@@ -25,7 +25,7 @@ public class SceneBase
         extends ListItemWidget implements Filterable, Drawable2 {
     public SceneBase(MenuScreen context, int subId, int typeId, ItemData data) {
         super(context, subId, typeId, data);
-        setFlags(2, 640);
+        setAt(2, 640);
         setCount(getInitialCapacity(), false);
         ensureGroup();
         setPendingIndex(0);
@@ -101,7 +101,7 @@ public class SceneBase
     public int acceptsAny(SceneNode node, int i) {
         if (i == 0) {
             // Slot 0 steps the state by 1, or by 0 while flag 4194304 is set.
-            setStateAndAnimate(!hasFlag(4194304) ? 1 : 0);
+            setStateAndAnimate(!containsAny(4194304) ? 1 : 0);
         }
         return 1;
     }
@@ -116,7 +116,7 @@ public class SceneBase
     @Override
     public void setFormatPart(FormatPart part) {
         if (label != null) {
-            label.setFormatPart(part);
+            label.setPart(part);
         }
         super.setFormatPart(part);
     }
@@ -152,14 +152,14 @@ public class SceneBase
     }
 
     @Override
-    public void handleEvent(SceneEvent event) {
+    public void onEvent(PooledItem event) {
         // Events with none of the 0x1af0 bits are acted on only for type 1, a format part with
         // more than one entry and a transparent host layer. Anything else returns without setting
         // the payload. Events with any of those bits always get this widget as payload.
-        if ((event.type & 0x1af0) == 0) {
+        if ((event.index & 0x1af0) == 0) {
             FormatPart formatPart = getFormatPart();
             if (formatPart == null || formatPart.size() <= 1 ||
-                    event.type != 1 || !getHostScene().isTransparentLayer()) {
+                    event.index != 1 || !getHostScene().isTransparentLayer()) {
                 return;
             }
 
@@ -168,13 +168,13 @@ public class SceneBase
             switch (timer.depth) {
                 case 65538:
                     // Flag 4194304 blocks the step, but the event still receives the payload.
-                    if (!hasFlag(4194304)) {
+                    if (!containsAny(4194304)) {
                         setStateAndAnimate(-1);
                     }
                     break;
 
                 case 65539:
-                    if (!hasFlag(4194304)) {
+                    if (!containsAny(4194304)) {
                         setStateAndAnimate(1);
                     }
                     break;
@@ -198,7 +198,7 @@ public class SceneBase
     @Override
     public boolean isTransient() {
         // Mode 2 counts as transient unless flag 4194304 is set.
-        if (!hasFlag(4194304)) {
+        if (!containsAny(4194304)) {
             int state = getMode();
             if (state == 2) {
                 return true;

@@ -53,7 +53,7 @@ public class ScoreCountScene extends AbilityActor
      */
     private void selectEntry(final int index) {
         final int scoreAt = this.getLevel().getScoreAt(index);
-        ((TextLabel)this.getContentNode().getChild(2)).setIndex(index);
+        ((TextLabel)this.getContentNode().getChild(2)).setValue(index);
         this.currentIndex = index;
         this.stepSize = Math.max(1, scoreAt / 20);
         this.stepTimer = 0;
@@ -121,7 +121,7 @@ public class ScoreCountScene extends AbilityActor
                     }
                     else {
                         this.currentIndex = -1;
-                        entryLabel.setIndex(bufferSize);
+                        entryLabel.setValue(bufferSize);
                         entryScoreLabel.setText(" ");
                         this.getNotifier().signal(2);
                         alpha = 255;
@@ -148,7 +148,7 @@ public class ScoreCountScene extends AbilityActor
             resolvedGrade = this.resolveGrade(grade);
             if (grade != selected && grade != -1) {
                 this.setSelectedIndex(grade, null);
-                progressLabel.setIndex(grade);
+                progressLabel.setValue(grade);
                 progressLabel.setParam(0, resolvedGrade);
             }
         }
@@ -197,16 +197,16 @@ public class ScoreCountScene extends AbilityActor
         part2.setChoice(bufferSize, lastEntry);
         titleLabel.setFormat(ui.getText(1953461091), textStyle, 12);
         sceneNode.setChild(0, titleLabel);
-        totalLabel.setFormat(FormatPart.DIGITS, digitStyle, 12);
+        totalLabel.attach(FormatPart.DIGITS, digitStyle, 12);
         sceneNode.setChild(1, totalLabel);
         if (grading.getCount() > 1) {
             final TextLabel progressLabel = ui.getText();
-            progressLabel.setFormat(part, smallStyle, 12);
+            progressLabel.attach(part, smallStyle, 12);
             sceneNode.setChild(4, progressLabel);
         }
-        entryLabel.setFormat(part2, textStyle, 12);
+        entryLabel.attach(part2, textStyle, 12);
         sceneNode.setChild(2, entryLabel);
-        entryScoreLabel.setFormat(FormatPart.DIGITS, digitStyle, 12);
+        entryScoreLabel.attach(FormatPart.DIGITS, digitStyle, 12);
         sceneNode.setChild(3, entryScoreLabel);
         cachedHolder.addButton(this.createButton(4, ui.getText(1869308281), null));
         return cachedHolder;
@@ -247,7 +247,7 @@ public class ScoreCountScene extends AbilityActor
             }
             else {
                 dismissed = this.navigate(ScreenCommand.forScreen(gameScreenBase.getMode()), true);
-                if (!levelSetManager.isFlagSet(64)) {
+                if (!levelSetManager.containsAny(64)) {
                     final LevelGroup group = levelSetManager.getCurrentGroup();
                     final int levelIndex = levelSetManager.getLevelIndex();
                     if (levelIndex < group.getLevelCount() - 1) {

@@ -46,8 +46,8 @@ public class ScoreDisplayGroup extends WrapperNode
         final SceneNode display = ui.createSpriteSized(3, false);
         display.setAttribute(2, 128);
         final TextLabel valueLabel = ui.getText();
-        valueLabel.setFormat(formatPart, textLayout, 36);
-        valueLabel.setAttribute(2, 16);
+        valueLabel.attach(formatPart, textLayout, 36);
+        valueLabel.setAt(2, 16);
         display.setChild(1, valueLabel);
         // The icon is added only when both image and fragment are given.
         if (image != null && fragment != null) {

@@ -34,7 +34,7 @@ public class SettingsMenuPanel
     private boolean socialEnabled;
     private GameScene rateButton;
 
-    public SettingsMenuPanel(SceneContext context, int x, int y, ItemRef item, boolean socialEnabled)
+    public SettingsMenuPanel(MenuScreen context, int x, int y, ItemRef item, boolean socialEnabled)
     {
         super(context, x, y, item);
         this.socialEnabled = socialEnabled;
@@ -84,10 +84,10 @@ public class SettingsMenuPanel
                 if (scene != null) {
                     int subtype = entry.getPropertyBag().getInt("BUTTON_SUBTYPE_SETTINGS");
 
-                    if (button.getItemId() == subtype) {
+                    if (button.second() == subtype) {
                         button.getContent().markSelected();
                     }
-                    button.setOwner(scene);
+                    button.attachTo(scene);
                 }
                 container.removeChild(button);
             }

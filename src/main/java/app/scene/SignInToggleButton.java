@@ -18,7 +18,7 @@ public class SignInToggleButton
   private boolean signedIn;
   private AbstractSocialView signInEntry;
   
-  public SignInToggleButton(SceneContext paramSceneContext, int paramInt1, int paramInt2, ItemData paramItemData, AbstractSocialView paramAbstractSocialView)
+  public SignInToggleButton(MenuScreen paramSceneContext, int paramInt1, int paramInt2, ItemData paramItemData, AbstractSocialView paramAbstractSocialView)
   {
     super(paramSceneContext, paramInt1, paramInt2, paramItemData);
     setEntry(paramAbstractSocialView);

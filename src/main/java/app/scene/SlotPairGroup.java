@@ -26,7 +26,7 @@ public class SlotPairGroup extends SceneNode implements Painter {
 
     @Override
     public void paint(TrackGroup group, ValueHolder holder) {
-        SceneContext context = (SceneContext) this.getOwner();
+        MenuScreen context = (MenuScreen) this.getOwner();
         TextLabel targetSlot = context.createBackground(group, (ItemData) holder);
         SceneNode group_ref = null;
         BoundingBox origin_slot;
@@ -44,7 +44,7 @@ public class SlotPairGroup extends SceneNode implements Painter {
     }
 
     protected SceneNode createSourceGroup(TrackGroup source, ValueHolder holder) {
-        SceneContext context = (SceneContext) this.getOwner();
+        MenuScreen context = (MenuScreen) this.getOwner();
         return context.createImageGroup(source, 1, source.getBaseOffset(0));
     }
 
@@ -90,7 +90,7 @@ public class SlotPairGroup extends SceneNode implements Painter {
                 // A box shorter than the label's line height hides and resets the label. Otherwise
                 // the label takes the box as its bounds.
                 if(this.leftSlot.getSizeY() < name.getRenderer().lineHeightFor(2)) {
-                    name.setEnabled2(false);
+                    name.setEnabled(false);
                     name.reset();
                 }
                 else {

@@ -25,7 +25,7 @@ public class SocialButtonsPanel
 
     private final AbstractSocialView socialEntry;
 
-    public SocialButtonsPanel(SceneContext context, int x, int y, ItemRef item)
+    public SocialButtonsPanel(MenuScreen context, int x, int y, ItemRef item)
     {
         super(context, x, y, item);
         // item.value must be an AbstractSocialView or the cast throws.

@@ -38,7 +38,7 @@ public class SoundStatusScene extends SceneBase {
 		}
 	}
 
-	public SoundStatusScene(SceneContext context, int i, int i2, ItemData itemData) {
+	public SoundStatusScene(MenuScreen context, int i, int i2, ItemData itemData) {
 		super(context, i, i2, itemData);
 		soundStore = context.getEngine().getSoundEngine();
 	}

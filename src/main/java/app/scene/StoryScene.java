@@ -13,7 +13,7 @@ import app.scene5.SceneNode;
 /**
  * StoryScene displays narrative content.
  */
-public class StoryScene extends TimeoutScene {
+public class StoryScene extends TimedScene2 {
 
     private final int storyId;
     private ListItemWidget storySprite;

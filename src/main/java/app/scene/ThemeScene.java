@@ -35,7 +35,7 @@ public class ThemeScene
             // Keys with a format specifier are prefixed with a string from the table.
             if (TextUtils.hasFormatSpecifier(key)) {
                 String fmt = strings.getString(1634759785);
-                key = TextUtils.prefixWith(key, fmt);
+                key = TextUtils.format(key, fmt);
             }
             setBackgroundPaint(context.createLabel(key));
         }

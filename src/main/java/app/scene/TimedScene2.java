@@ -21,7 +21,7 @@ public abstract class TimedScene2 extends BaseGameScene {
         DEFAULT_TIMEOUT = GameScene.nextSerial();
     }
 
-    public TimedScene2(SceneContext UIManager, int value, int key, ItemRef sharedObject, int timeout) {
+    public TimedScene2(MenuScreen UIManager, int value, int key, ItemRef sharedObject, int timeout) {
         super(UIManager, value, key, sharedObject);
         this.timer = new SlotController();
         this.timerTick = new SlotRequest();

@@ -30,7 +30,7 @@ public class TimerLabel extends SceneNode implements Painter
   private StringBuffer timeText = new StringBuffer();
   private BoundedIntPart timeFormat;
 
-  public TimerLabel(SceneContext sceneContext, int id, int serverId, LifeBank clock) {
+  public TimerLabel(MenuScreen sceneContext, int id, int serverId, LifeBank clock) {
     super(sceneContext, id, serverId);
     this.clock = clock;
     // Integer.MIN_VALUE marks that no blink is running.
@@ -41,7 +41,7 @@ public class TimerLabel extends SceneNode implements Painter
     // Children: 0 is the background sprite, 1 is the time label, 2 is the lives label, all set in
     // initLabel.
     initCapacity(3, false);
-    setFlagAt(2, 128);
+    setAt(2, 128);
   }
 
   public static void setTimerFrames(int left, int right) {
@@ -135,7 +135,7 @@ public class TimerLabel extends SceneNode implements Painter
     TextLayout marginLeft = rd.getEntry(leftFrameIndex);
     TextLayout marginRight = rd.getEntry(rightFrameIndex);
     initLabel(lineGap, sel, marginLeft, marginRight);
-    setFlagAt(2, 64);
+    setAt(2, 64);
   }
 
   protected void initLabel(RasterImage series, ImageFragment sel,
@@ -173,8 +173,8 @@ public class TimerLabel extends SceneNode implements Painter
     SceneNode bg = getChild2(0);
     TextLabel liveWidget = (TextLabel)getChild2(2);
     TextLabel timeWidget = (TextLabel)getChild2(1);
-    BoundingBox bb = liveWidget.getBounds();
-    BoundingBox bb2 = timeWidget.getBounds();
+    BoundingBox bb = liveWidget.getBoundsNode();
+    BoundingBox bb2 = timeWidget.getBoundsNode();
 
     //Without the background the lives display is centered on the origin.
     if (bg == null) {

@@ -25,7 +25,7 @@ public class ToggleOptionScene extends SceneBase implements TransactionListener 
 	private final int slot;
 	private boolean pending = true;
 
-	public ToggleOptionScene(SceneContext context, int i, int spriteId, ItemData data, PurchaseManager inputManager, StoreProduct target2, int slot) {
+	public ToggleOptionScene(MenuScreen context, int i, int spriteId, ItemData data, PurchaseManager inputManager, StoreProduct target2, int slot) {
 		super(context, i, spriteId, data);
 		this.inputManager = inputManager;
 		this.target2 = target2;

@@ -113,7 +113,7 @@ public class TutorialMenuScene
         holder.setAmmoData(getCurrentFrame());
         for (int i = 0, count = tutorials.size(); i < count; i++) {
             ListItemWidget item = createElement(1, getTutorialIcon(i), layout);
-            item.setIndex(i);
+            item.setValue(i);
             addMenuItem(item);
         }
         attachButtons(holder, 7, 1650549611);

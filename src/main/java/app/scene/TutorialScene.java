@@ -22,7 +22,7 @@ public class TutorialScene
     private ListItemWidget tutorialButton;
     private boolean showTutorial;
 
-    public TutorialScene(SceneContext context, int x, int y, ItemRef item)
+    public TutorialScene(MenuScreen context, int x, int y, ItemRef item)
     {
         // item.value must be an ObjectBlockList or the cast throws.
         super(context, x, y, item, (ObjectBlockList)item.value, 1);

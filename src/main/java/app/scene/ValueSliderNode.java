@@ -13,7 +13,7 @@ public class ValueSliderNode extends SceneBase {
     private final int minValue;
     private final int maxValue;
 
-	public ValueSliderNode( SceneContext base, int scope, int id, ItemData indexedExtra, UserPreferences preferences, String[] info) {
+	public ValueSliderNode( MenuScreen base, int scope, int id, ItemData indexedExtra, UserPreferences preferences, String[] info) {
         super( base, scope, id, indexedExtra);
 		settings = preferences;
 		keys = info;

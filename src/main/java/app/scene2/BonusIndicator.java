@@ -172,7 +172,7 @@ public class BonusIndicator extends CounterWidget {
 		TextLabel textSprite = scene.createLabel();
 		TextLabel label = textSprite;
 		label.setStyle(scene.getTextStyle(12));
-		label.setAlignment(36);
+		label.setPivotFromIndex(36);
 		
 		// Places the panel at minRatio across and maxRatio up the anchor. Both statics are 0 until
 		// addBonusCard runs.

@@ -61,7 +61,7 @@ public class ButtonGroupPanel extends PauseScene {
     protected SlotHolder createMenuScene() {
         AbstractLevelScene _scene = (AbstractLevelScene) getUiScene();
         SlotHolder _cnt = createSlotHolder();
-        _cnt.addFlags(2<<19);
+        _cnt.set(2<<19);
         SceneNode _ctx = _scene.createGroup(3);
         FloatAnimator _anm = (FloatAnimator) _scene.createWidget(505);
         _ctx.addChild2(_anm);

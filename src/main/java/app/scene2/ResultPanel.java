@@ -29,7 +29,7 @@ public class ResultPanel extends AccountPhotoView {
 		super(parent, w1, w2, profile);
 		
 		initChildren(1, false);
-		setFlags(2, 128);
+		setAt(2, 128);
 	}
 	
 	/**
@@ -198,7 +198,7 @@ public class ResultPanel extends AccountPhotoView {
 
 		SceneNode wrap = scene.createGroup(3);
 		SceneNode wrapper = wrap;
-		wrapper.setFlags(2, 128);
+		wrapper.setAt(2, 128);
 		wrap.setChildAt(0, cardSprite);
 		wrapper.setChildAt(1, panel);
 		// Slot 2 stays empty when no name label was made.

@@ -51,7 +51,7 @@ public class ScoreBadge extends SceneNode {
 				badge = new ScoreBadge(parent, id1, id2);
 				// count + 1 slots leave room for the text layout after the images.
 				badge.initChildren(count + 1, false);
-				badge.setFlags(2, 128);
+				badge.setAt(2, 128);
 
 				float xOffset = 0.0F;
 				for (int i = 0; i < count; i++) {
@@ -84,7 +84,7 @@ public class ScoreBadge extends SceneNode {
 			layout.setOffsetFrom(bounds);
 			if (title != null) {
 				badge.topSprite = badge.addLabelSprite(parent, title, parent.getTextStyle(1), 0, layout);
-				badge.topSprite.addFlags(3, 16);
+				badge.topSprite.setAt(3, 16);
 				badge.topSprite.getTransformSynced().setScaleXY(1.25F);
 			}
 			// Side margins grow down the stack: none for the title, offset for the body, 1.5× for
@@ -109,8 +109,8 @@ public class ScoreBadge extends SceneNode {
 	private TextLabel addLabelSprite(UiScene scene, String text, TextLayout model, float offset, SceneNode root) {
 		TextLabel label = scene.getText();
 		label.setText(scene.createLiteral(text));
-		label.setStyle(model);
-		label.setFlags(2, 16);
+		label.attach(model);
+		label.setAt(2, 16);
 		
 		// A zero offset adds the label directly; otherwise it is wrapped in a margin layout.
 		// Either way it is recorded in animations for onBoundsChanged.
@@ -129,7 +129,7 @@ public class ScoreBadge extends SceneNode {
 	}
 	
 	private void fitToWidth(TextLabel sprite, float width) {
-		float factor = width / sprite.getBounds().getSizeX();
+		float factor = width / sprite.getBoundsNode().getSizeX();
 		sprite.getTransformSynced().setScaleXY(factor);
 	}
 	

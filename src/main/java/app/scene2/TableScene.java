@@ -19,9 +19,9 @@ public class TableScene extends OverlayScene {
 		initHeader();
 		initFooter();
 		
-		setFlags(3, 192);
-		addFlags(2, 256);
-		addFlags(3, 98308);
+		setAt(3, 192);
+		setAt(2, 256);
+		setAt(3, 98308);
 		// Passes a new set built from TEMPLATE_BOUNDS rather than the shared static instance
 		// itself.
 		setTemplate(0, new IntPairSet(TEMPLATE_BOUNDS));

@@ -55,7 +55,7 @@ public class TimerSlotPanel extends FacebookSignInScene {
         if (_n2 != null) {
             mgr.setChildAt(1, _n2);
         }
-        mgr.setFlags(2, 128);
+        mgr.setAt(2, 128);
         mgr.setChildAt(0, _n1);
         _p[0] = _n1;
         _n1 = sc.createContainer(1, 1);

@@ -69,7 +69,7 @@ public abstract class TutorialScene extends AbstractLevelScene {
         if (isOverlayEnabled()) {
             LiteralPart string = wrapLiteral(getResources().getString(1634759785, 2));
             localTextLabel = createLabel();
-            localTextLabel.setAlign(3, 16);
+            localTextLabel.setAt(3, 16);
             localTextLabel.attach(string, getSlotSpec(0), 36);
         }
         return localTextLabel;

@@ -183,7 +183,7 @@ public class VehicleRig extends LevelDisplayScene {
 		if (caption != null) {
 			// A caption with flag 16 set has its maxY aligned to the spanLeft line and is never
 			// width-clamped.
-			if (caption.isFlagSetAt (3, 16)) {
+			if (caption.containsAnyAt (3, 16)) {
 				Transform transform = caption.getTransformSynced ();
 				transform.setTranslation (roundPosition(0f)*w, roundPosition(spanLeft)*h - caption.getBoundsNode ().maxY, 0f);
 				transform.setScaleXY (scale);

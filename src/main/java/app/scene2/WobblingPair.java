@@ -17,7 +17,7 @@ public class WobblingPair extends SceneNode {
         super(scene, w1, w2);
         
         initChildren(2, false);
-        setFlags(2, 128);
+        setAt(2, 128);
         
         TrackGroup nodeTemplate = data;
         float dp = scene.getAverageScale();

@@ -18,7 +18,7 @@ public class BonusSlotView extends EffectWidget {
    public BonusSlotView(LevelScene scene, int tag1, int tag2) {
       super(scene, tag1, tag2);
       // 524288 is 1 << 19, so this sets bit 19.
-      setFlags(524288);
+      set(524288);
    }
 
    public static void addBonusFrame(TutorialScene scene, FontGlyph part, FontGlyph part2) {

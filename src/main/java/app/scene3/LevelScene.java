@@ -339,7 +339,7 @@ public class LevelScene extends TutorialScene {
             	group.setAnchors(true, 
             		new VecF3D(0.5f, 1.0f, 0.0f), null, 
             		new VecF3D(0.5f, 0.5f, 0.0f), null);
-                group.addFlags(2097152);
+                group.set(2097152);
             } else {
             	result = 
             		super.createObject(targetIndex, schemaIndex, itemState);
@@ -647,7 +647,7 @@ public class LevelScene extends TutorialScene {
         {
         	ScoreDisplayGroup g = (ScoreDisplayGroup)super.createObject(targetIndex, schemaIndex, itemState);
         	result = g;
-            g.getValueView().getTransform().setRotation(1, -0.31415927f, 0.0f, 0.0f, 1.0f);
+            g.getValueView().getTransformSynced().setRotation(1, -0.31415927f, 0.0f, 0.0f, 1.0f);
         }
         	break;
     		

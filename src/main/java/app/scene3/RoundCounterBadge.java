@@ -68,7 +68,7 @@ public class RoundCounterBadge extends SceneNode {
 
       TextLabel label = scene.createLabel();
 
-      label.setFont(darkTextStyle);
+      label.attach(darkTextStyle);
       setChildAt(6, label);
 
       // This style is built per instance, unlike the two shared ones above.
@@ -77,7 +77,7 @@ public class RoundCounterBadge extends SceneNode {
 
       TextLabel label2 = scene.createLabel();
 
-      label2.setFont(style);
+      label2.attach(style);
       setChildAt(7, label2);
 
       QuadSprite child = scene.createQuadSprite();
@@ -194,7 +194,7 @@ public class RoundCounterBadge extends SceneNode {
             // Comparing the style makes the font swap and the slot stop happen once per pulse, not
             // once per frame.
             if (style != titleTextStyle) {
-               label.setFont(titleTextStyle);
+               label.attach(titleTextStyle);
 
                if (mode2 == 0) {
                   SpriteManager manager = getScene().getGameContext().getController().getSpriteManager();

@@ -118,24 +118,24 @@ public class ShopCatalog extends FeatureSets {
 
       product = new StoreProduct(thrusterItemKey, new SuffixedPart(aa, bb),
                new SuffixedPart(ab, bb), new SuffixedPart(ac, bb), null, flags)
-                        .withValidator(makeValidator(0, 20023, 0));
+                        .withValidator(createKeyItem(0, 20023, 0));
 
       addProduct(product);
       product = new StoreProduct(bombItemKey, new SuffixedPart(aa, bc), new SuffixedPart(ab, bc),
                new SuffixedPart(ac, bc), null, flags)
-                        .withValidator(makeValidator(0, 20025, 2));
+                        .withValidator(createKeyItem(0, 20025, 2));
 
       addProduct(product);
 
       product = new StoreProduct(homerItemKey, new SuffixedPart(aa, bd), new SuffixedPart(ab, bd),
                new SuffixedPart(ac, bd), null, flags)
-                        .withValidator(makeValidator(0, 20029, 0));
+                        .withValidator(createKeyItem(0, 20029, 0));
 
       addProduct(product);
       if ((getOptions() & 0x10) != 0) {
          product = new StoreProduct(cardItemKey, new SuffixedPart(aa, bd), new SuffixedPart(ab, bd),
                   new SuffixedPart(ac, bd), null, flags)
-                           .withValidator(makeValidator(0, 20036, -2));
+                           .withValidator(createKeyItem(0, 20036, -2));
 
          addProduct(product);
       }

@@ -16,7 +16,7 @@ public abstract class BaseGameScene extends ContainerScene {
 		super(appCanvas, nativeId, flags, layoutRef);
 		// Flags and state are set before the model lookup, which needs the engine's analytics to
 		// be a GameState.
-		setFlags(3, 0x4004);
+		setAt(3, 0x4004);
 		clearState();
 		resetState();
 

@@ -35,7 +35,7 @@ public abstract class BaseGameUI extends BaseGameScene {
 		if (currentModel != null) {
 			ListItemWidget overlaySprite = currentModel.findAvailableItem(spriteSlots);
 			if (overlaySprite != null) {
-				overlaySprite.setActive(false);
+				overlaySprite.setActive2(false);
 			}
 		}
 	}

@@ -43,8 +43,8 @@ public class RenderBucketPool implements Disposable{
 			p_sprite.destroy();
 		}
 		else{
-			int group=p_sprite.getKind();
-			int key=p_sprite.getBucketKey();
+			int group=p_sprite.first();
+			int key=p_sprite.second();
 			getBucket(group,key).add(p_sprite);
 		}
 	}

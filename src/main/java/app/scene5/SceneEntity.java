@@ -100,7 +100,7 @@ public class SceneEntity extends SceneNode {
      */
     public void setSuspended( int delta, boolean suspend ) {
         suspended = suspend;
-        update( delta );
+        onIntValue( delta );
     }
 
     protected void onSuspendedUpdate( int pass ) {}
@@ -199,7 +199,7 @@ public class SceneEntity extends SceneNode {
 
     public RasterImage createContactJoint( ImageLayer layer ) {
         SceneLayerBase stage = getGameContext();
-        IndexedRaster raster = ((ImageLoader)stage.getOwner()).newFrameSet( 0 );
+        IndexedRaster raster = ((ImageLoader)stage.getRenderHost()).newFrameSet( 0 );
         raster.setPixels( 0, layer.getWidth(), layer.getHeight(), null );
         layer.setResources( stage.getWidget(), this, raster );
         return raster;
@@ -299,7 +299,7 @@ public class SceneEntity extends SceneNode {
      * Time only accumulates while there are no children; the frame time is its int truncation.
      */
     @Override
-    public void update( int delta ) {
+    public void onIntValue( int delta ) {
         if( !hasChildren() ) {
             elapsedMillis += delta;
         }
@@ -307,7 +307,7 @@ public class SceneEntity extends SceneNode {
         // stage.
         if( getMode() != 0 ) {
             updateVisibility();
-            setFrameTime( (int)elapsedMillis );
+            evaluate( (int)elapsedMillis );
             propagateUpdate( physicsWorld );
             reset();
             refreshLayers();
@@ -321,7 +321,7 @@ public class SceneEntity extends SceneNode {
                     collider.onIntValue( delta );
                 }
             }
-            super.update( delta );
+            super.onIntValue( delta );
         }
         if( getMode() != 0 ) {
             propagateUpdate( physicsWorld );
@@ -335,6 +335,6 @@ public class SceneEntity extends SceneNode {
     protected void initialize2() {
         SceneNodes.setFlagsRecursive( this, 0, 256 );
         updateVisibility();
-        setFrameTime( 0 );
+        evaluate( 0 );
     }
 }

@@ -71,7 +71,7 @@ public class SceneEntityHolder extends RenderedNode implements PaintCallback {
 
     public void setEntity( SceneEntity entity ) {
         this.entity = entity;
-        addChild( entity.getBody2() );
+        setRenderer( entity.getBody2() );
         // Resetting makes the next paint count as the first again.
         this.frameIndex = 0;
         if( this.entity != null ) {
@@ -91,7 +91,7 @@ public class SceneEntityHolder extends RenderedNode implements PaintCallback {
     }
 
     @Override
-    public void recycle( PooledItem item ) {}
+    public void onEvent( PooledItem item ) {}
 
     @Override // passes the new bounds on to the renderer
     protected void onBoundsChanged( BoundingBox bounds ) {

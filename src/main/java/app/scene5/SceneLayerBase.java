@@ -440,14 +440,14 @@ public abstract class SceneLayerBase extends Container implements WidgetProvider
 	/**Returns the transform kind that the sprite should have*/
 	protected int getDepthGroup(SceneNode sprite){
 		// Kind 10 maps to transform kind 3, and all other kinds use getDefaultDepth.
-		int kind=sprite.getKind();
+		int kind=sprite.first();
 		return kind==10 ? 3 : getDefaultDepth();
 	}
 	public int getDefaultDepth(){
 		return CachedTransform.getValueCount();
 	}
 	protected int getSortKey(SceneNode sprite){
-		return sprite.getExtraFlags();
+		return sprite.getExtraMode();
 	}
 	public final int getDetailLevel(){
 		return getContext().getController().getCurrentPage().getPreferences().getInt("GFX_DETAIL");
@@ -484,7 +484,7 @@ public abstract class SceneLayerBase extends Container implements WidgetProvider
 		return gestureBox;
 	}
 	protected RenderBucketPool createBucketPool() {
-		return new RenderBucketPool(this, isEnabled(1, 1), 16);
+		return new RenderBucketPool(this, containsAnyAt(1, 1), 16);
 	}
 	public MatrixStack createRatingHandler(int p_capacity){
 		return new DynamicMatrixStack(p_capacity);

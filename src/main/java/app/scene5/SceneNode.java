@@ -1001,7 +1001,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
          out = new VecF3D();
       }
 
-      temp.translateVec(out, 1);
+      temp.transformVector(out, 1);
       local.prepare(1);
       return out;
    }
@@ -1373,7 +1373,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
             currentParent.removeChild2(this);
          }
 
-         this.getGameContext().getBucketPool().release(this);
+         this.getGameContext().getBucketPool().addSprite(this);
       } else {
          this.destroy();
       }
@@ -1498,9 +1498,9 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
       if (relation == 0) {
          return false;
       } else {
-         if (Traversal.isAncestor(relation)) {
+         if (Traversal.isFlagOne(relation)) {
             this.accumulateTransform(other, out);
-         } else if (Traversal.isDescendant(relation)) {
+         } else if (Traversal.isFlagTwo(relation)) {
             other.accumulateTransform(this, out);
             out.invalidate();
          } else {
@@ -1569,14 +1569,14 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
 
    /**
     * Resets the local transform to identity, then orients it from the transform relative to
-    * reference, or from the world transform when reference is null. Mode 2 uses lookAt with the
+    * reference, or from the world transform when reference is null. Mode 2 uses mixAll (look at) with the
     * relative translation. Other modes look along an axis extracted from the matrix, reversed for
     * mode 1, so that transform must be a Matrix4.
     */
    public void computeBounds(SceneNode reference) {
       Transform local = this.getTransformSynced();
       Transform temp = local.getChild(1);
-      local.loadIdentity();
+      local.reset();
       if (reference == null) {
          temp.applyTransform(this.getWorldTransform());
       } else {
@@ -1586,7 +1586,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
       if (this.billboardMode == 2) {
          VecF3D position = scratchVec;
          temp.getTranslation(position);
-         local.lookAt(VecF3D.ZERO, position, VecF3D.UNIT_Y);
+         local.mixAll(VecF3D.ZERO, position, VecF3D.UNIT_Y);
       } else {
          Matrix4 matrix = (Matrix4)temp;
          VecF3D axis = scratchVec;
@@ -1595,7 +1595,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
             axis.negate();
          }
 
-         local.lookAlong(axis, VecF3D.UNIT_Y);
+         local.mixVectors(axis, VecF3D.UNIT_Y);
       }
 
       local.prepare(1);
@@ -1864,15 +1864,15 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
          ObjectBlockList hits = scratchList;
          hits.clear();
          SortedSampleBuffer buffer = scratchPath;
-         buffer.setFromRectUnitZ(hits, scratchFilter);
+         buffer.setSource(hits, scratchFilter);
          RenderUtil.drawWithTransform(root, root.getWorldTransform(), ray, buffer);
          if (hits.size() > 0) {
             VecF3D direction = scratchVec;
             direction.set(-ray.directionX, -ray.directionY, -ray.directionZ);
-            RenderUtil.drawEffect(this, direction, buffer.getBuffer().valueAt(0), sink, 0);
+            RenderUtil.drawEffect(this, direction, buffer.getSampleValues().get(0), sink, 0);
          }
 
-         buffer.release();
+         buffer.reset();
       }
 
    }
@@ -1890,10 +1890,10 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
       float distance;
       if (bounds != null && !bounds.isZero()) {
          if (shape instanceof Shape2D) {
-            distance = BoundingBox2.fromBounds(bounds).distanceTo(shape, point);
+            distance = BoundingBox2.fromBounds(bounds).getDistance(shape, point);
             BoundingBox2.clearPool();
          } else {
-            distance = bounds.distanceTo(shape, point);
+            distance = bounds.getDistance(shape, point);
          }
       } else {
          distance = 0.0F;
@@ -1974,7 +1974,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
       if (list == null) {
          return false;
       } else {
-         return SceneNodes.accumulateBounds(bounds, (SceneNode[])list.getData(), this.children.getNullCount());
+         return SceneNodes.anyMovable(bounds, (SceneNode[])list.getData(), this.children.getNullCount());
       }
    }
 
@@ -2077,7 +2077,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
    }
 
    /**
-    * The center is mapped with translateVec flag 1 and the edge vectors with flag 0. The result is
+    * The center is mapped with transformVector side 1 and the edge vectors with side 0. The result is
     * an axis-aligned box with the computed half extents. The four temporaries are returned by
     * releaseTemp(4), so that count must match. A null bounds falls back to getBoundsNode().
     */
@@ -2092,13 +2092,13 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
       VecF3D axisY = VecF3D.getTemp();
       VecF3D axisZ = VecF3D.getTemp();
       bounds.getCenter(center);
-      transform.translateVec(center, 1);
-      axisX.set(bounds.getWidth(), 0.0F, 0.0F);
-      axisY.set(0.0F, bounds.getHeight(), 0.0F);
-      axisZ.set(0.0F, 0.0F, bounds.getDepth());
-      transform.translateVec(axisX, 0);
-      transform.translateVec(axisY, 0);
-      transform.translateVec(axisZ, 0);
+      transform.transformVector(center, 1);
+      axisX.set(bounds.getSizeX(), 0.0F, 0.0F);
+      axisY.set(0.0F, bounds.getSizeY(), 0.0F);
+      axisZ.set(0.0F, 0.0F, bounds.getSizeZ());
+      transform.transformVector(axisX, 0);
+      transform.transformVector(axisY, 0);
+      transform.transformVector(axisZ, 0);
       // half extents of the transformed box along each world axis
       float halfX = MathUtil.sumAbs(axisX.x, axisY.x, axisZ.x) / 2.0F;
       float halfY = MathUtil.sumAbs(axisX.y, axisY.y, axisZ.y) / 2.0F;

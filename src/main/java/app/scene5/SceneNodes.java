@@ -7,11 +7,11 @@ import ads.render.FlagApplier;
 import filter.RangeFilter;
 import app.geom3d.BoundingBox;
 import app.geom3d.BoundingBox2;
-import geom.BoundingSphere;
+import app.geom3d.BoundingSphere;
 import app.geom3d.PickState3D;
 import app.geom3d.Shape;
 import app.geom3d.Shape2D;
-import geom.Shape3D;
+import app.geom3d.Shape3D;
 import app.geom3d.SortedSampleBuffer;
 import app.layout.LayoutUtils;
 import app.math.MathUtil;
@@ -90,7 +90,7 @@ public abstract class SceneNodes {
           }
           resolved = group[0];
           // group includes resolved itself at index 0.
-          resolved.onChildrenSet(group);
+          resolved.onChildrenChanged(group);
           resolved.getTransformSynced().reset();
           // Only entries 1 onward are released. Entry 0 lives on as the group node.
           Disposables.releaseRange(group, 1, span - 1, false);
@@ -107,7 +107,7 @@ public abstract class SceneNodes {
    * {@code anchor} as the pivot and optional {@code extent} for direction asymmetry.
    */
   public static void setLocalPosition(SceneNode target, VecF3D position, VecF3D anchor, VecF3D extent) {
-    BoundingBox bounds = target.getBounds();
+    BoundingBox bounds = target.getBoundsNode();
     BoundingBox aligned = BoundingBox.obtainPooled();
     Transform transform = target.getTransformSynced();
     LayoutUtils.alignBox(bounds, anchor, 0, aligned);
@@ -127,7 +127,7 @@ public abstract class SceneNodes {
       VecF3D.popTemp();
     }
     transform.setTranslation(dx, dy, dz);
-    BoundingBox.releasePooled();
+    BoundingBox.recyclePool();
   }
 
   /**
@@ -501,7 +501,7 @@ public abstract class SceneNodes {
       // Negative infinity marks a 2D query, and the z term is then left out of distSq.
       centerZ = Float.NEGATIVE_INFINITY;
     } else {
-      BoundingSphere queryInfo = BoundingSphere.obtain();
+      BoundingSphere queryInfo = BoundingSphere.acquire();
       area.getBoundingSphere(queryInfo);
       centerX = queryInfo.centerX;
       centerY = queryInfo.centerY;
@@ -646,16 +646,16 @@ public abstract class SceneNodes {
           float bestScore = Float.MAX_VALUE;
           for (int i = 0; i < count; i++) {
             SceneNode sibling = (SceneNode) candidates.get(i);
-            if (sibling != node && filter.passesFilter(sibling) && sibling.getBounds() != null) {
+            if (sibling != node && filter.passesFilter(sibling) && sibling.getBoundsNode() != null) {
               if ((sibling instanceof app.gesture.SceneNode)) {
                 app.gesture.SceneNode gs = (app.gesture.SceneNode) sibling;
                 SceneNode parentNode = gs.getWrappedNode();
                 // When a candidate is a app.gesture.SceneNode, node is cast to app.gesture.SceneNode as well, so node
                 // must then be one.
                 SceneNode wrappedSelf = ((app.gesture.SceneNode) node).getWrappedNode();
-                parentNode.computeBoundsFor(wrappedSelf, null, tempA);
+                parentNode.getBoundsRelativeTo(wrappedSelf, null, tempA);
               } else {
-                sibling.computeBoundsFor(node, null, tempA);
+                sibling.getBoundsRelativeTo(node, null, tempA);
               }
               otherBox.setFromBounds(tempA);
               toOther.set(otherBox.getCenterX() - selfBox.getCenterX(), otherBox.getCenterY() - selfBox.getCenterY(), 0.0F);
@@ -691,7 +691,7 @@ public abstract class SceneNodes {
           if (bestSibling != null) {
             filter.store(bestSibling);
           }
-          BoundingBox.releasePooled();
+          BoundingBox.recyclePool();
           // The count 3 matches the three VecF3D.u() calls above.
           VecF3D.popTemps(3);
           BoundingBox2.setPoolSize(2);

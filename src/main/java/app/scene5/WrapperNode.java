@@ -25,7 +25,7 @@ public WrapperNode( SceneLayerBase sc , int ty , int flgVal )
  * @return True if there was a wrapped node.
  */
 @Override
-public boolean isActive()
+public boolean isActive3()
 {
 
 	SceneNode parent = getParent();

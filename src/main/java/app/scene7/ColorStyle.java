@@ -20,7 +20,7 @@ public class ColorStyle extends BaseDrawable implements Orderable {
       // The defaults are not applied here, so scale and offsets start at 0 until resetDefaults
       // runs.
       super(renderContext, 408);
-      setFlag(32);
+      set(32);
    }
 
 

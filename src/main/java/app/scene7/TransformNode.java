@@ -18,7 +18,7 @@ public abstract class TransformNode extends BaseDrawable implements ChannelAcces
    protected TransformNode(RenderContext renderContext)
    {
       super(renderContext, 411);
-      setFlag(32);
+      set(32);
    }
 
 

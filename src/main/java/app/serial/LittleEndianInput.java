@@ -83,14 +83,14 @@ class LittleEndianInput extends InputStream implements DataInput
 	public final
 	double readDouble() throws IOException
 	{
-		return MathUtil.intBitsToDouble(readInt());
+		return MathUtil.toDouble(readLong());
 	}
 
 	@Override
 	public final
 	float readFloat() throws IOException
 	{
-		return MathUtil.intBitsToFloat(readInt());
+		return MathUtil.getBackendValue(readInt());
 	}
 
 	@Override

@@ -197,7 +197,7 @@ implements IntListener, Disposable,
     	final Provider provider = item.getProvider(index);
     	
     	return getProducts().getItemByKey(provider.getName())
-    				.verify(provider, this);
+    				.canSell(provider, this);
     	
     }
 	
@@ -399,7 +399,7 @@ implements IntListener, Disposable,
     	try {
     		
     		final PropertyBag props = new PropertyBag(32);    	
-    		props.readState(in);
+    		props.readFrom(in);
     		
         	final String productSkuStr =
         			props.getString("PRODUCT_SKUS");
@@ -497,7 +497,7 @@ implements IntListener, Disposable,
         	// flagged 64.
         	boolean transactional = false;
         	
-        	if (product.hasFlag(128)) {
+        	if (product.containsAny(128)) {
         		transactional = true;
         	} else if (product.getUnitsPurchased() > 0) {
         		transactional = true;
@@ -505,7 +505,7 @@ implements IntListener, Disposable,
         	
         	/* products flagged with 64 are not saved locally */
         	
-        	if (transactional && !product.hasFlag(64)) {
+        	if (transactional && !product.containsAny(64)) {
         		product.writeProductState(props);
             	// Names collected here become PRODUCT_SKUS, which readState uses to call
             	// loadProductState.
@@ -559,7 +559,7 @@ implements IntListener, Disposable,
     	// write out the properties
     	// throws IOException
     	
-    	props.writeState( out );
+    	props.writeTo( out );
     
     }
     
@@ -841,7 +841,7 @@ implements IntListener, Disposable,
 				
 				// Without flag 32 the product is left in state 2 and its units are not changed
 				// here.
-				if (!product.hasFlag(32)) {
+				if (!product.containsAny(32)) {
 					
 		            product.setState(2);
 		            
@@ -865,7 +865,7 @@ implements IntListener, Disposable,
 				// update units when the
 				// product is flagged for it
 				
-				if (product.hasFlag(32)) {
+				if (product.containsAny(32)) {
 			        applyTransaction(purchaseResult, product);
 			    }
 			            	
@@ -942,7 +942,7 @@ implements IntListener, Disposable,
     	
     	// the item may also have to do the updates
     	
-        if (product.hasFlag(2048)) {
+        if (product.containsAny(2048)) {
         	
         	// The label names the CountedStoreItem that also holds units. It receives the full
         	// delta (-3 in the example above), not the clamped one.

@@ -19,7 +19,7 @@ public class TypefaceFont extends FontGlyph {
     public TypefaceFont(Typeface typeface, FontCache fontCache, int flags, float size, String name) {
         super(fontCache, name, flags);
         this.typeface = typeface;
-        addFlags(8192);
+        set(8192);
         setWidth(size);
     }
 

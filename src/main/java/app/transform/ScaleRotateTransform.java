@@ -340,6 +340,21 @@ public class ScaleRotateTransform extends TranslateTransform {
         return false;
     }
 
+    /**
+     * The scale and, with flag 4, the rotation about z fill the upper 2x2 block; the layout is the
+     * one TranslateTransform.getMatrix describes.
+     */
+    @Override
+    public final void getMatrix(final float[] m, final int mode) {
+        float c = 1.0F;
+        float s = 0.0F;
+        if ((this.flags & 4) != 0) {
+            c = (float)Math.cos(this.rotation);
+            s = (float)Math.sin(this.rotation);
+        }
+        fillMatrix(m, mode, c*this.scaleX, -s*this.scaleY, s*this.scaleX, c*this.scaleY);
+    }
+
     @Override
     public Object copy() {
         return new ScaleRotateTransform(this);

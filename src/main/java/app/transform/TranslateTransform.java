@@ -262,6 +262,52 @@ public class TranslateTransform extends UnitTransform {
     }
 
 
+    /**
+     * Mode 0 writes the rows one after another, with the offset in elements 3, 7 and 11; any other
+     * mode writes the columns, with the offset in elements 12 to 14. m needs 16 entries.
+     */
+    @Override
+    public void getMatrix(final float[] m, final int mode) {
+        fillMatrix(m, mode, 1.0F, 0.0F, 0.0F, 1.0F);
+    }
+
+
+    /**
+     * Writes the matrix whose upper 2x2 block is (xx, xy; yx, yy), with a unit z axis and this
+     * transform's offset, in the layout that getMatrix describes.
+     */
+    protected final void fillMatrix(final float[] m, final int mode, final float xx, final float xy,
+                                    final float yx, final float yy) {
+        m[0] = xx;
+        m[5] = yy;
+        m[10] = 1.0F;
+        m[2] = 0.0F;
+        m[6] = 0.0F;
+        m[8] = 0.0F;
+        m[9] = 0.0F;
+        m[15] = 1.0F;
+        if (mode == 0) {
+            m[1] = xy;
+            m[4] = yx;
+            m[3] = this.translateX;
+            m[7] = this.translateY;
+            m[11] = this.translateZ;
+            m[12] = 0.0F;
+            m[13] = 0.0F;
+            m[14] = 0.0F;
+        } else {
+            m[1] = yx;
+            m[4] = xy;
+            m[3] = 0.0F;
+            m[7] = 0.0F;
+            m[11] = 0.0F;
+            m[12] = this.translateX;
+            m[13] = this.translateY;
+            m[14] = this.translateZ;
+        }
+    }
+
+
     @Override
     public void fillTranslation(final float[] out, final int offset) {
         out[offset + 0] = this.translateX;

@@ -16,7 +16,7 @@ public abstract class AbstractListPanel extends ListPanel implements ItemListene
                              float scale) {
         super(state, w, h, expl);
         // Clears dismiss-on-tap so the panel stays open while items are picked.
-        clearFlagBits(3, 67108864);
+        clearAt(3, 67108864);
         setScale(scale);
     }
 

@@ -352,7 +352,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 
 	protected boolean isRemovable(SceneNode source)
 	{
-		return source.hasFlag(65536);
+		return source.containsAny(65536);
 	}
 
 	protected final void fillNodesFromScene(app.gesture.NodeLink link,
@@ -378,7 +378,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 			if (null == node)
 				continue;
 			count++;
-			if (node.hasFlag(65536))
+			if (node.containsAny(65536))
 			{
 				app.gesture.NodeLink link = node.getGroup();
 				if (null != link)
@@ -444,7 +444,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 				// This shifts the node back by its offset times the delta, so it scales about the
 				// gesture position rather than its own origin. An x offset of 4 and an x delta of
 				// 0.5 give a shift of -2.
-				offset.K(-offset.x * axis.x, -offset.y * axis.y, -offset.z * axis.z);
+				offset.set(-offset.x * axis.x, -offset.y * axis.y, -offset.z * axis.z);
 				node.getTransform().transformVector(offset, 0);
 				node.getTransformSynced().translateByVec(1, offset);
 			}
@@ -590,7 +590,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 
 	protected void updateDragRect(float x, float y)
 	{
-		ads.item.FrameNode border = (ads.item.FrameNode) (getChildAt(0));
+		ads.item.BorderShape border = (ads.item.BorderShape) (getChildAt(0));
 		// Float.MAX_VALUE marks that no drag start has been recorded yet. finishDrag sets it, so
 		// the first position after that becomes the fixed corner of the rectangle.
 		if (dragStartX == Float.MAX_VALUE)
@@ -638,7 +638,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 	 * @param builder list builder to collect items
 	 * @param source list to be filtered
 	 */
-	protected void addFilteredNodes(ItemListWidget builder, ObjectBlockList source,
+	protected void addFilteredNodes(ListPanel builder, ObjectBlockList source,
 			int kind, int type, float grossSize, Shape shape)
 	{
 		int len = source.size();
@@ -651,7 +651,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 			}
 			SceneNode e1 = createNodeWithFilter(kind, type, item, grossSize,
 					shape);
-			builder.addChild(e1);
+			builder.append(e1);
 		}
 	}
 
@@ -820,14 +820,14 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 	/**
 	 * Creates a list widget with a single label.
 	 */
-	public ItemListWidget createItemWithLabel(int blockHeight, float widthScale,
+	public ListPanel createItemWithLabel(int blockHeight, float widthScale,
 			String label, FormatPart texts, int y)
 	{
-		ItemListWidget builder = createItem(blockHeight, widthScale, label == null ? null
+		ListPanel builder = createItem(blockHeight, widthScale, label == null ? null
 				: new String[] { label }, texts, y);
 		if (label != null)
 		{
-			builder.setDefaultIndex(lookupNodeType(label));
+			builder.setSelectedIndex(lookupNodeType(label));
 		}
 		return builder;
 	}
@@ -898,7 +898,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 	 * 
 	 * @param items strings of items to be selected
 	 */
-	public ItemListWidget createItemWithLabel(int type, float scale, String items[],
+	public ListPanel createItemWithLabel(int type, float scale, String items[],
 			FormatPart paint, int y, boolean unused)
 	{
 		return createItem(type, scale, items, paint, y);
@@ -917,10 +917,10 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 	 * 
 	 * @param items strings of items to be selected
 	 */
-	public ItemListWidget createItem(int type, float scale, String items[],
+	public ListPanel createItem(int type, float scale, String items[],
 			FormatPart paint, int y)
 	{
-		ItemListWidget subwidget = (ItemListWidget) createWidget(575, type, y);
+		ListPanel subwidget = (ListPanel) createWidget(575, type, y);
 		subwidget.attachTo(this);
 		subwidget.setLabels(items);
 		subwidget.setScale(scale);
@@ -945,8 +945,8 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 	{
 		GameScene current = getTopWidget();
 		// The current top layer is closed first, unless it is a ChangeListener and the new widget
-		// is an ItemListWidget. In that case the list opens on top of it.
-		if ((null != current) && (!(current instanceof ChangeListener) || !((widget instanceof ItemListWidget))))
+		// is a ListPanel. In that case the list opens on top of it.
+		if ((null != current) && (!(current instanceof ChangeListener) || !((widget instanceof ListPanel))))
 		{
 			if (!current.isFinishing())
 			{
@@ -1047,7 +1047,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 	 */
 	protected void finishDrag(boolean drawing, Pointer pointer)
 	{
-		ads.item.FrameNode selectionBorder = (ads.item.FrameNode) (getChildAt(0));
+		ads.item.BorderShape selectionBorder = (ads.item.BorderShape) (getChildAt(0));
 		if (!drawing)
 		{
 			// On end, the rectangle is used only when a pointer is given and it is non-empty. Case
@@ -1341,7 +1341,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 						SceneNode parent = current.getParent();
 						// Children of a parent with flag 32768 are never reordered, but result is
 						// still set, so the event counts as handled.
-						if (!parent.hasFlag(32768))
+						if (!parent.containsAny(32768))
 						{
 							int index = validParents.indexOf(parent);
 							if (index == -1)
@@ -1542,7 +1542,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 		{
 			if (mode == 2)
 			{
-				ads.render.FlagSet flags = getInputContext().getModeFlags();
+				ads.util.IntBlockList flags = getInputContext().getModeFlags();
 				// tempModeSet records that this editor added flag 2 itself. On exit, the flag is
 				// removed only in that case, so a flag set by someone else stays.
 				if (!flags.contains(2))

@@ -15,9 +15,9 @@ public class BoxNode extends WrapperNode implements Filterable {
         super(sim, nodeIndex, level);
                 
         int flags = 65536;
-        setFlags(flags);
+        set(flags);
 
-        setAt2(2, 640);
+        setAt(2, 640);
         initCapacity(1, false);
         app.gesture.SceneNode g = ensureGroupFor(2);
         g.setDefaultFlags(944);

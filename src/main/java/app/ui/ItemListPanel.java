@@ -142,11 +142,11 @@ public class ItemListPanel extends BasePanel {
                 boolean mark = isMarked(n);
                 boolean vis = isInitiallyOn(n);
                 if (batched) {
-                    setChecked(n, checkBoxes[i].isChecked());
-                    setMarkedState(n, markBoxes[i].isChecked());
+                    setChecked(n, checkBoxes[i].hasSelection());
+                    setMarkedState(n, markBoxes[i].hasSelection());
                 } else {
-                    checkBoxes[i].setState(mark ? 1 : 0);
-                    markBoxes[i].setState(vis ? 1 : 0);
+                    checkBoxes[i].setValue(mark ? 1 : 0);
+                    markBoxes[i].setValue(vis ? 1 : 0);
                 }
             }
             // Later opens take the batched path while autoApply stays true.
@@ -187,9 +187,9 @@ public class ItemListPanel extends BasePanel {
             ListItemWidget keyLabel2 = createLabelItem(fmt2);
 
             ListLayout layout = (ListLayout) scene.newObject(23);
-            layout.setFlag(3, false);
+            layout.assign(3, false);
 
-            TextLayout tl = keyLabel.getTextLayout();
+            TextLayout tl = keyLabel.getHost();
             // Gap between row cells is half a line, e.g. a 24-pixel line height gives 12.
             float space = tl.getLineHeight() / 2.0F;
             layout.setListAxis(0, space, 36);
@@ -226,13 +226,13 @@ public class ItemListPanel extends BasePanel {
                 if (k != -1) {
                     ListItemWidget box = (ListItemWidget) n;
                     SceneNode s = nodeAt(k);
-                    setChecked(s, box.isChecked());
+                    setChecked(s, box.hasSelection());
                 } else {
                     k = ArrayOps.indexOfIdentity(markBoxes, n);
                     if (k != -1) {
                         ListItemWidget box = (ListItemWidget) n;
                         SceneNode s = nodeAt(k);
-                        setMarkedState(s, box.isChecked());
+                        setMarkedState(s, box.hasSelection());
                     }
 
                 }

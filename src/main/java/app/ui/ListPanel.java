@@ -40,7 +40,7 @@ public class ListPanel extends ModeNode {
     public ListPanel(MenuScreen state, int w, int h, ViewContext expl) {
         super(state, w, h, expl);
         // Word 3 bit 67108864 makes a tap on a child close the panel (see shouldDismiss).
-        setFlagBits(3, 67108864);
+        setAt(3, 67108864);
         initLayout();
         setAlignment(4);
     }
@@ -53,8 +53,8 @@ public class ListPanel extends ModeNode {
             SceneNode item = (SceneNode) list.get(i);
             // 768 is 256 | 512; items carrying neither bit get 256, and items with either keep
             // their bits.
-            if (!item.hasFlagBits(2, 768)) {
-                item.setFlagBits(2, 256);
+            if (!item.containsAnyAt(2, 768)) {
+                item.setAt(2, 256);
             }
             // Uses the scale current at this moment; a later setScale does not affect items
             // already added.
@@ -70,7 +70,7 @@ public class ListPanel extends ModeNode {
         TextLabel label = root.createTextLabel();
         WrapLayout l = (WrapLayout) getUiScene().createLayout(24);
         l.setWrapParams(0, 10.0F, 1, 10.0F);
-        l.setFlag(32, true);
+        l.assign(32, true);
         result.setAltItem(l);
         label.attach(FormatPart.EMPTY, getOverlayImageSlot());
         label.setColor(0, ContainerScene.lineColor);
@@ -285,7 +285,7 @@ public class ListPanel extends ModeNode {
         if (k != -1) {
             result = true;
             if (!isClosing()) {
-                if (hasFlagBits(3, 67108864))
+                if (containsAnyAt(3, 67108864))
                     dismiss();
 
                 notifyItemSelected((ListItemWidget) n);
@@ -300,9 +300,9 @@ public class ListPanel extends ModeNode {
     public void onEvent(PooledItem e) {
         super.onEvent(e);
 
-        if (!e.consumed) {
+        if (!e.free) {
 
-            int bits = e.type;
+            int bits = e.index;
             // 7152 includes bit 16, so type 16 both releases its pointer and gets this panel as
             // payload.
             if ((bits & 7152) != 0) {

@@ -48,19 +48,19 @@ public class PolylineNode extends SceneNode implements Filterable {
         super(layer, controlAlias, duration);
         
         int flags = 65536;
-        setFlags(flags);
-        setAt2(2, 128);
+        set(flags);
+        setAt(2, 128);
 
         initCapacity(2, false);
         
         SceneNode a = layer.createSpriteAtPosition(0, 7, true);
-        a.setFlags(16);
-        a.setAt2(2, 128);
+        a.set(16);
+        a.setAt(2, 128);
         setChildAt(0, a);
 
         a = layer.createSpriteAtPosition(0, 8, true);
-        a.setFlags(16);
-        a.setAt2(2, 128);
+        a.set(16);
+        a.setAt(2, 128);
         setChildAt(1, a);
     }
 
@@ -83,7 +83,7 @@ public class PolylineNode extends SceneNode implements Filterable {
     }
 
     private void syncSegments() {
-        SceneRenderer optionsRenderer = (SceneRenderer)getRenderer();
+        SceneRenderer optionsRenderer = (SceneRenderer)getGameContext();
         SceneNode lines = getChild2(0);        
         final int next = getSegmentCount();
         int current = lines.getChildrenCount();
@@ -161,7 +161,7 @@ public class PolylineNode extends SceneNode implements Filterable {
     }
 
     public void addPoint(float x, float y, float z) {        
-        BoxNode b = (BoxNode)((SceneRenderer)getRenderer()).
+        BoxNode b = (BoxNode)((SceneRenderer)getGameContext()).
                        newObject(118);
         
         NodeGroup g = getGroup();

@@ -27,9 +27,9 @@ public class ShapeNode extends WrapperNode
         super(sim, nodeIndex, level);
                 
         int flags = 65536;
-        setFlags(flags);
+        set(flags);
         
-        setAt2(2, 16900);
+        setAt(2, 16900);
         initCapacity(1, false);
         setFirstChild(createShape());
     }

@@ -1,5 +1,7 @@
 package app.uri;
 
+import java.util.Hashtable;
+
 /**
  * All helpers work on the raw string with no parsing, and every method dereferences uri, so a null
  * uri throws NullPointerException.
@@ -369,6 +371,47 @@ public abstract class UriUtil
          ret = ret.substring( 1 );
       }
       return ret;
+   }
+   
+
+   /**
+    * The composite key of a name: the directory part, when it holds property entries
+    * ("key=value" segments separated by '/'), or null. For "grid=0-0-32-48-4-2/Box.png" it is
+    * "grid=0-0-32-48-4-2", and getBaseName gives "Box".
+    */
+   public static String getCompositeKey( final String uri )
+   {
+      final String ret = parentPath( uri );
+      return ( ret != null && ret.indexOf( '=' ) != -1 ) ? ret : null;
+   }
+   
+
+   /**
+    * Puts the "key=value" entries of a composite key into map, or into a new table when map is
+    * null, and returns it. Segments without '=' are skipped.
+    */
+   public static Hashtable gridMapFromKey( final String compositeKey, Hashtable map )
+   {
+      if ( map == null )
+      {
+         map = new Hashtable();
+      }
+      int start = 0;
+      while ( start <= compositeKey.length() )
+      {
+         int end = compositeKey.indexOf( '/', start );
+         if ( end == -1 )
+         {
+            end = compositeKey.length();
+         }
+         final int eq = compositeKey.indexOf( '=', start );
+         if ( eq != -1 && eq < end )
+         {
+            map.put( compositeKey.substring( start, eq ), compositeKey.substring( eq + 1, end ) );
+         }
+         start = end + 1;
+      }
+      return map;
    }
    
 

@@ -2,11 +2,11 @@ package app.visit;
 
 import ads.sort.Sink;
 
-import store.ObjectCache;
+import ads.util.ObjectBlockList;
 
 public class Traversal {
 
-    private final static ObjectCache cache = new ObjectCache(32, 32);
+    private final static ObjectBlockList cache = new ObjectBlockList(32, 32);
 
     /**
      * Depth-first: a node's own compute runs before its children, and the first nonzero result

@@ -25,7 +25,7 @@ public abstract class AbstractLauncher extends LaunchBody implements PointPredic
     // Called from the constructor, so subclass field initializers have not run yet when
     // createSlots executes.
     slots = createSlots();
-    addFlags(1 << 23);
+    set(1 << 23);
     setRange(3);
     addBehavior(new RotateToVelocityBehavior());
   }
@@ -48,7 +48,7 @@ public abstract class AbstractLauncher extends LaunchBody implements PointPredic
    */
   protected final boolean hasSlotsReady() {
     // Flag bit 21 blocks firing; a null slot list counts as empty.
-    return !hasFlags(1 << 21) && getSlotCount() > 0;
+    return !containsAny(1 << 21) && getSlotCount() > 0;
   }
 
   /**

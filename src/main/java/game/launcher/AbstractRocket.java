@@ -14,7 +14,7 @@ public abstract class AbstractRocket extends PhysicsActor {
 
   protected AbstractRocket(AbstractEntityFactoryScene factory, int type, int x, DecorAttachment body, SceneNode node) {
     super(factory, type, x, body, null);
-    setFlagBits(2, 8192);
+    setAt(2, 8192);
     // Speed is 5 × scale: positive only when x is 1, negative for any other x. Scale 2 gives 10 or
     // −10.
     float linearVelocity = getFactory().getScale() * 5f;
@@ -22,7 +22,7 @@ public abstract class AbstractRocket extends PhysicsActor {
       linearVelocity *= -1;
     }
     setSpeed(linearVelocity);
-    setFlagBits(2, 4);
+    setAt(2, 4);
     setLayerFlag(1, false);
     // The node goes to setParentNode; the parent constructor receives null.
     setParentNode(node);

@@ -54,7 +54,7 @@ public abstract class AbstractWeapon extends TowerBase {
     super(stage, scene, q, id, config, v);
     lookupTable = ScriptedLevel.getSecondaryCache();
     tmpKey = lookupTable.createHand();
-    setFlags(3, 2048);
+    setAt(3, 2048);
     setExtraFlags(3, 4096);
 
   }

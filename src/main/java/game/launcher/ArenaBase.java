@@ -9,7 +9,6 @@ import app.effects.DecorFactory;
 import app.effects.DecorTile;
 import app.effects.RopeBody;
 import app.effects.ViewNode;
-import app.format.SceneNode2;
 import app.geom3d.BoundingBox;
 import app.geom3d.BoundingBox2;
 import app.math.MathUtil;
@@ -66,7 +65,7 @@ public abstract class ArenaBase extends AbstractPrimitive
     */
    private void hideGroundSurfaces(TowerBase towerBase, BoundingBox shapeBounds, ObjectBlockList actorList) {
       SceneNode behaviorActor = (SceneNode)actorList.firstElement();
-      behaviorActor.setFlags(64 << 10);
+      behaviorActor.set(64 << 10);
 
       Transform transform = behaviorActor.getTransformSynced();
       transform.reset();
@@ -81,7 +80,7 @@ public abstract class ArenaBase extends AbstractPrimitive
          String name = matched.getDefinition().getName();
          // only ground surfaces as wide as the level bounds
          if ("GNDSURF_0".equals(name) && matched.getBounds().getSizeX() == shapeBounds.getSizeX()) {
-            matched.setFlags(64 << 10);
+            matched.set(64 << 10);
             transform = matched.getTransformSynced();
             transform.setAxisValue(0, 0.0F);
          }
@@ -134,7 +133,7 @@ public abstract class ArenaBase extends AbstractPrimitive
       BehaviorSprite groundImage = (BehaviorSprite) (towerRef.getBattle()).resolveSpriteWith(2010, 0, materialDecorAttachment);
 
       groundShape.setFlags(64 << 10);
-      groundImage.setFlags(64 << 10);
+      groundImage.set(64 << 10);
 
       // The body goes into the actor group and the image into child layer 7, which is the layer
       // hideGroundSurfaces searches later.
@@ -252,7 +251,7 @@ public abstract class ArenaBase extends AbstractPrimitive
    }
 
    @Override
-   protected LayerState createLayerBody(GameLevel gameLevel, SceneNode layerNode, SceneNode2 functionNode, Transform parentTransform)
+   protected LayerState createLayerBody(GameLevel gameLevel, SceneNode layerNode, app.scene6.SceneNode functionNode, Transform parentTransform)
    {
       WorldScene worldSpace = (WorldScene)gameLevel.getOwner();
       // A scale of 1 turns the node's bounds into a BoundingBox2 copy with unchanged values.
@@ -278,7 +277,7 @@ public abstract class ArenaBase extends AbstractPrimitive
    }
 
    @Override
-   protected void attachPhysics(ChildProviderRef providerRef, SceneNode2 functionNode, PhysicsBody physicsBody)
+   protected void attachPhysics(ChildProviderRef providerRef, app.scene6.SceneNode functionNode, PhysicsBody physicsBody)
    {
       super.attachPhysics(providerRef, functionNode, physicsBody);
       WorldScene worldScene = (WorldScene)providerRef;

@@ -46,7 +46,7 @@ public class BoostBall extends LaunchBody implements PointPredicate {
 
     // The force combines gravity, mass, forceScale and a constant 52*4*5 = 1040, scaled by
     // 33/frameMs. At a 33 ms frame the scale is 1; at 16.5 ms it is 2.
-    vOut.K(0f,
+    vOut.set(0f,
         getSection().getGravity() * mass * forceScale * 52f * 4f * 5f * (33f / getSection().getFrameMs()), 0f);
   }
 

@@ -52,7 +52,7 @@ public abstract class Level extends LevelSetManager {
         // The transforms and layers3 values are read from the static fields at this point, so
         // setTransforms and setLayers must run before any Level is constructed.
         super(func, properties, appIfc, transforms, layers3, negativeScriptingAction, appUtil);
-        addFlags(512);
+        set(512);
     }
 
     

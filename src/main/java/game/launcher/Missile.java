@@ -41,13 +41,13 @@ public class Missile extends PhysicsActor {
    */
   protected Missile(WorldScene stage, int type, int x, DecorAttachment body) {
     super(stage, type, x, body, null);
-    setFlagBits(2, 8192);
+    setAt(2, 8192);
 
     GridFrame sprite = body.getDecorDef().getFrame();
     // && binds tighter than ||: the flag is set for a frame with more than one cell, or for any
     // config not named STANDARD.
     if (sprite != null && sprite.getCount() > 1 || !getConfig().name.equals("STANDARD"))
-      addFlags(1 << 20);
+      set(1 << 20);
     setLayerFlag(1, false);
 
   }

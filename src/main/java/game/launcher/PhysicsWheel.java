@@ -19,7 +19,7 @@ public class PhysicsWheel extends LaunchBody implements PointPredicate {
 
     protected PhysicsWheel(final WorldScene func, final int distance, final int index, final DecorAttachment attr, SceneNode node) {
         super(func, distance, index, attr, node);
-        addFlags(8388608);
+        set(8388608);
         setSize(4.5F);
         setForceScale(1.6F);
     }
@@ -76,7 +76,7 @@ public class PhysicsWheel extends LaunchBody implements PointPredicate {
     protected boolean canApplyImpulse() {
         final int state = getMode();
         // Blocked while flag 2097152 is set or while in mode 1 or mode 102.
-        return (!hasFlag(2097152) &&
+        return (!containsAny(2097152) &&
                 ((state != 1) && (state != 102)));
     }
 
@@ -86,7 +86,7 @@ public class PhysicsWheel extends LaunchBody implements PointPredicate {
         super.onStateChanged(state);
         final PhysicsBody body = getBody();
         if (body.getWorld() != null) {
-            if (hasFlag(2097152) == false) {
+            if (containsAny(2097152) == false) {
                 final VecF3D temp = VecF3D.getTemp();
                 body.getPosition(temp);
                 applyMotion(temp.x, temp.y, this.speed, state);

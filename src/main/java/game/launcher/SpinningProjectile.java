@@ -37,7 +37,7 @@ public class SpinningProjectile extends LaunchBody implements PointPredicate {
   protected SpinningProjectile(WorldScene stage, int typeX, int typeY,
                                DecorAttachment body, SceneNode node) {
     super(stage, typeX, typeY, body, node);
-    addFlags((1 << 24) + (1 << 23));
+    set((1 << 24) + (1 << 23));
     setRange(3);
   }
 
@@ -78,7 +78,7 @@ public class SpinningProjectile extends LaunchBody implements PointPredicate {
    */
   protected boolean canLaunch() {
     int mode = getMode();
-    return !hasFlags(1 << 21) && (mode != 1 && mode != 102);
+    return !containsAny(1 << 21) && (mode != 1 && mode != 102);
   }
 
   /*

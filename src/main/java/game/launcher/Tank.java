@@ -11,7 +11,7 @@ public class Tank extends LaunchBody {
 
    protected Tank(WorldScene factor, int decorKind, int decorId, DecorAttachment decor, SceneNode sfx) {
       super(factor, decorKind, decorId, decor, sfx);
-      this.addFlags(8388608);
+      this.set(8388608);
       // Every Tank turns to face its velocity and starts with a range of 7.5.
       this.setRange(7.5F);
       this.addBehavior(new RotateToVelocityBehavior());

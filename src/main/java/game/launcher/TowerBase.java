@@ -95,7 +95,7 @@ implements ProjectileListener {
             stage.getOwner(), stage, quota,
             name, stats, rad, 9.81f, 0.05f);
         if (battle.getOptions().isMirrored()) {
-            setFlags(3, 16384);
+            setAt(3, 16384);
         }
         setBit(12, false);
         ((PointerNode) getPointer()).setEnabled(true);
@@ -104,8 +104,8 @@ implements ProjectileListener {
         // rad 2 gives 40.
         attackRange = rad * 1.0f * rad * 10.0f;
         setScale(battle.getWorldConfig().scale * 1.0f);
-        setFlags(4, 4);
-        setFlags(3, 12288);
+        setAt(4, 4);
+        setAt(3, 12288);
     }
 
     /**
@@ -335,7 +335,7 @@ implements ProjectileListener {
         int collisionFlags;
         battle = getBattle();
         host = getSceneViewport();
-        collisionFlags = testFlags(3, 1024)
+        collisionFlags = containsAnyAt(3, 1024)
             ? 32768 : 0;
         // Children 3 and 10 exist only when the viewport has back or front items. createBody
         // null-checks them.
@@ -635,7 +635,7 @@ implements ProjectileListener {
         super.accumulateElapsed(entity, amount);
         // Only entities with flag 33554432 count as misses; countAvailablePoints collects the same
         // flag.
-        if (entity.hasFlag(33554432)) {
+        if (entity.containsAny(33554432)) {
             missCount++;
         }
     }
@@ -829,7 +829,7 @@ implements ProjectileListener {
         if (!body.isCounter()) {
             hitCount++;
         }
-        if (testFlags(3, 0x200)) {
+        if (containsAnyAt(3, 0x200)) {
             invalidate();
         }
     }
@@ -1093,8 +1093,8 @@ implements ProjectileListener {
     }
 
     @Override
-    public void update(int delta) {
-        super.update(delta);
+    public void onIntValue(int delta) {
+        super.onIntValue(delta);
         if (isDisposed()) {
             return;
         }
@@ -1160,7 +1160,7 @@ implements ProjectileListener {
                 // Otherwise the mode goes straight to M_ATTACK.
                 if (getAnimator().play(20, 3, false,
                 null)
-                    && testFlags(3,
+                    && containsAnyAt(3,
                     4096)) {
                     setMode(103);
                 } else {
@@ -1175,7 +1175,7 @@ implements ProjectileListener {
             case M_QUICK_ATTACK:
                 // The same pattern as M_IDLE, with flag 8192 and wait mode 106, ending in M_END.
                 if (getAnimator().play(21, 3, false,
-                null) && testFlags(3,
+                null) && containsAnyAt(3,
                         8192)) {
                     setMode(106);
                 } else {

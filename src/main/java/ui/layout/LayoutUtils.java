@@ -1,6 +1,5 @@
 package ui.layout;
 
-import app.align.AlignUtils;
 import app.geom3d.BoundingBox;
 import app.geom3d.BoundingBox2;
 import app.scene5.ChildContainer;
@@ -45,10 +44,10 @@ abstract public class LayoutUtils
 	
 	static public void placePairWithGap(SceneNode sa,SceneNode ra,float targetX,float targetY,float gap,float wd)
 	{
-		Transform trGs = sa.getTransform(),trRa = ra.getTransform();
+		Transform trGs = sa.getTransformSynced(),trRa = ra.getTransformSynced();
 		float     xGs = trGs.getScaleAxis(0),xRa = trRa.getScaleAxis(0);
-		float     widthGs = sa.getBounds().getSizeX() * xGs;			// scaled width
-		float     widthRa = ra.getBounds().getSizeX() * xRa;
+		float     widthGs = sa.getBoundsNode().getSizeX() * xGs;			// scaled width
+		float     widthRa = ra.getBoundsNode().getSizeX() * xRa;
 		
 		if (wd != 0)
 		{
@@ -114,8 +113,8 @@ abstract public class LayoutUtils
 				if ((node = nodes[j]) == null)
 					continue;
 				
-				Transform 	tFill = node.getTransform();
-				BoundingBox woco = node.getBounds();
+				Transform 	tFill = node.getTransformSynced();
+				BoundingBox woco = node.getBoundsNode();
 				
 				if (woco == null)
 					tFill.setTranslationVec(mainStart);
@@ -197,9 +196,9 @@ abstract public class LayoutUtils
 				else
 					node = null;
 				
-				if (node != null && node.getBounds() != null)
+				if (node != null && node.getBoundsNode() != null)
 				{
-					Transform tFill = node.getTransform();
+					Transform tFill = node.getTransformSynced();
 					
 					// Cells 0..60 wide in 3 columns over a box 0..300 step by 240/2 = 120: x = 0,
 					// 120, 240, so the last cell ends at 300.
@@ -274,8 +273,8 @@ abstract public class LayoutUtils
 				if ((node = list[j]) == null)
 					continue;
 
-				tFill = node.getTransform();
-				bbox = node.getBounds();
+				tFill = node.getTransformSynced();
+				bbox = node.getBoundsNode();
 				
 				if (bbox == null)
 				{
@@ -354,7 +353,7 @@ abstract public class LayoutUtils
 
 	            BoundingBox result = BoundingBox.obtainPooled();
 
-				AlignUtils.alignBox(temp,fill,0,result);				// relative to zero
+				app.layout.LayoutUtils.alignBox(temp,fill,0,result);				// relative to zero
 
 	            if (cursor != null)
 	            {
@@ -375,7 +374,7 @@ abstract public class LayoutUtils
         				if ((node = list[jx]) == null)
         					continue;
 
-        				tFill = node.getTransform();
+        				tFill = node.getTransformSynced();
         				tFill.translateBy(1,x,y,z);
         				i++;
         			}
@@ -403,8 +402,8 @@ abstract public class LayoutUtils
 	
 	static public Transform limitWidth(SceneNode node,float width)
 	{
-		BoundingBox woco = node.getBounds();
-		Transform   tid = node.getTransform();
+		BoundingBox woco = node.getBoundsNode();
+		Transform   tid = node.getTransformSynced();
 		
 		if (woco != null)
 		{
@@ -427,7 +426,7 @@ abstract public class LayoutUtils
 	
 	static public void fitToChild(SceneNode parent,SceneNode child)
 	{
-		fitToBounds(parent,child.getBounds());
+		fitToBounds(parent,child.getBoundsNode());
 	}
 
 	/**
@@ -438,8 +437,8 @@ abstract public class LayoutUtils
 	
 	static public void fitToBounds(SceneNode needle,BoundingBox woco)
 	{
-		BoundingBox bbox = needle.getBounds();
-		Transform tWrap = needle.getTransform();
+		BoundingBox bbox = needle.getBoundsNode();
+		Transform tWrap = needle.getTransformSynced();
 		
         // One scale from the tighter axis keeps proportions: bounds 200x100 into 100x100 give 0.5.
         // The translation then centres the scaled bounds.
@@ -500,7 +499,7 @@ abstract public class LayoutUtils
 	{
 		SceneNode node = index < list.length ? list[index] : null;
 		
-		return node == null ? null : node.getBounds();
+		return node == null ? null : node.getBoundsNode();
 	}
 	
 	/**
@@ -514,7 +513,7 @@ abstract public class LayoutUtils
 	
 	static public void fadeChildren(ChildContainer nc,SceneNode needle)
 	{
-		BoundingBox haystack = needle.getBounds();
+		BoundingBox haystack = needle.getBoundsNode();
 		
 		if (haystack != null && haystack.isZero() == false)
 		{
@@ -529,7 +528,7 @@ abstract public class LayoutUtils
 			{
 				SceneNode child = nc.getChild(i);
 				int    alpha = 0;
-				child.computeBoundsFor(needle,null,a);
+				child.getBoundsRelativeTo(needle,null,a);
 					
 				outside.copyFrom(haystack);
 		    	// Alpha is overlap area over child area, scaled to 0..255: a child half inside

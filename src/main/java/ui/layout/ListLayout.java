@@ -1,6 +1,5 @@
 package ui.layout;
 
-import app.align.AlignUtils;
 import app.geom3d.BoundingBox;
 import app.scene5.SceneLayerBase;
 import app.scene5.SceneNode;
@@ -56,7 +55,7 @@ public class ListLayout extends AbstractLayout
 		
 		// A zero cursor is passed as null, so children keep their other coordinates. arranged is
 		// false when the extent held a child back.
-		arranged = LayoutUtils.arrangeAll(children,cursor.isZero() ? null : cursor,axis,startOffset,offset,anchor,maxExtent,getAt(3));
+		arranged = LayoutUtils.arrangeAll(children,cursor.isZero() ? null : cursor,axis,startOffset,offset,anchor,maxExtent,get2(3));
 	}
     
     @Override
@@ -145,7 +144,7 @@ public class ListLayout extends AbstractLayout
 
 	public final void setListAxis(int nAxis,float spacing,int nAlignment)
 	{
-		setListParams(nAxis,Float.NEGATIVE_INFINITY,spacing,AlignUtils.createAlignment(nAlignment));
+		setListParams(nAxis,Float.NEGATIVE_INFINITY,spacing,app.layout.LayoutUtils.createAlignment(nAlignment));
 	}
 
 	public void setSpeed(float speed)
@@ -161,7 +160,7 @@ public class ListLayout extends AbstractLayout
      * @param woco
      */
 	@Override
-	public boolean intersects(BoundingBox woco)
+	public boolean applyBounds(BoundingBox woco)
 	{
 		if (containsAnyAt(3,1) && countEnabledChildren() == 0)
 		{
@@ -169,7 +168,7 @@ public class ListLayout extends AbstractLayout
 			return true;
 		}
 
-		return super.intersects(woco);
+		return super.applyBounds(woco);
 	}
 
 	@Override

@@ -56,10 +56,10 @@ public class MarginLayout extends SceneNode
 	}
 
 	@Override
-	public boolean intersects(BoundingBox woco)
+	public boolean applyBounds(BoundingBox woco)
 	{
 		// Margins are added back only when super reported bounds, so an empty node stays empty.
-		if (super.intersects(woco))
+		if (super.applyBounds(woco))
 		{
 			woco.minX -= marginLeft;
 			woco.minY -= marginTop;

@@ -66,7 +66,7 @@ public class BodyPropertiesEditor extends ListPanel {
     // The layout found under 24 must be a WrapLayout.
     WrapLayout wrap = (WrapLayout) getRenderer().findLayout(24);
     wrap.setWrapParams(0, 10, 1, 10);
-    wrap.setFlag(32, true);
+    wrap.assign(32, true);
     comboBox.setAltItem(wrap);
     text.attach(FormatPart.EMPTY, getLabelStyle());
     text.setStyle(0, ContainerScene.lineColor);

@@ -50,7 +50,7 @@ public class ContactEditor extends PropertyPanel {
   protected void setContactFlag(PhysicsActor entity, boolean flag) {
     // Must match the flag checked in onPrepare, or the Target field will show a different bit than
     // it sets.
-    entity.setFlag(33554432, flag);
+    entity.assign(33554432, flag);
   }
 
   /**
@@ -73,7 +73,7 @@ public class ContactEditor extends PropertyPanel {
         "Contact Tangent Velocity: %0", -10, 10, 10 * 4 + 1));
     PhysicsActor entity = getContact();
     if (entity != null) {
-      WordFlags bits = entity.getFlags();
+      WordFlags bits = entity;
       addCaptionIfNeeded();
       // Tangent velocity is shown for every contact, whatever its flags.
       tangentVelocityField.setFloatValue(entity.getContactTangentVelocity());
@@ -85,7 +85,7 @@ public class ContactEditor extends PropertyPanel {
       }
       if (bits.containsAny(2048)) {
         targetField.setValue(
-          entity.hasFlag(33554432) ? 1 : 0);
+          entity.containsAny(33554432) ? 1 : 0);
         addControl(targetField);
       }
       if (bits.containsAny(1024)) {

@@ -96,7 +96,7 @@ public class ParticleSystemEditor extends PropertyPanel implements ItemListener 
         for (int j = 0; j < nRings; ++j) {
           child.addRing(0, 0, 0, 0, 0 , 0, scale, -1, j, 0, 0);
         }
-        child.setFlagBits(2, 4);
+        child.setAt(2, 4);
         child.markNeedsUpdate();
         child.setMode(1);
         desc.add(child);

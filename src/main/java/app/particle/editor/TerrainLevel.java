@@ -348,7 +348,7 @@ public abstract class TerrainLevel extends BlockPanel {
     super.onPrepare();
     UiScene uic = getSceneContext();
     MarginLayout helperBar = (MarginLayout) uic.createLayer(26);
-    helperBar.setFlag(1, false);
+    helperBar.assign(1, false);
     // Margins are 25 on three sides and 200 on the last, times the average UI scale. A scale of 2
     // gives 50, 50, 50 and 400.
     helperBar.setMargin4(25 * uic.getAverageScale(), 25 * uic.getAverageScale(), 25 * uic.getAverageScale(), 200 * uic.getAverageScale());

@@ -13,6 +13,8 @@ import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import com.nornetor.jmes.math.physics.PhysicsBody;
 import com.nornetor.jmes.math.physics.PhysicsJoint;
@@ -35,8 +37,10 @@ import app.transform.ScaleRotateTransform;
 /**
  * The Box2D physics as the game drives it: PhysicsManagerBox2DJNI makes the world, bodies and
  * joints, PhysicsWorld.onIntValue steps it, and a ConstraintListener hears the contacts. Needs the
- * native library on java.library.path (src/main/cpp/build.sh).
+ * native library on java.library.path (src/main/cpp/build.sh). It runs in Robolectric's sandbox,
+ * like the game: a JVM can load the library into one class loader only.
  */
+@RunWith(RobolectricTestRunner.class)
 public class PhysicsBox2DTest {
     private static final int STEP_MS = 16;
 

@@ -1,0 +1,135 @@
+package ads.trajectory;
+
+import ads.config.AppEngine;
+import ads.util.ObjectBlockList;
+import app.format.FormatPart;
+import app.format.LiteralPart;
+import app.scene4.CollectCommand;
+import app.scene4.RefillCommand;
+import app.scene4.ToggleCommand;
+import app.store.CountedStoreItem;
+import app.store.PurchaseStoreItem;
+import app.store.StoreCatalog;
+import app.store.StoreItem;
+import app.store.StoreProduct;
+
+/**
+ * The game's product catalog. Its store items are the native store, the default in-app currency
+ * "IAC_DEFAULT" and rewarded videos; its products are the lives, the level skip, the unlocks
+ * (level-set keys, skeleton keys, ad removal, stereo 3-D) and currency packs. Indexed product
+ * keys end in "_<index>", e.g. "levelset_key_open_2".
+ */
+public abstract class StoreProducts extends StoreCatalog {
+    /**
+     * The currency pack that a rewarded video pays for.
+     */
+    public static final String videoCurrencyKey = joinKey("iac", "video");
+
+    /**
+     * Unlocks stay purchased; flag 16 marks a product sold only by the native store until a
+     * currency provider attaches.
+     */
+    private static final int FLAGS_UNLOCK = 1024 | 16;
+    /**
+     * Consumables add units on every purchase.
+     */
+    private static final int FLAGS_CONSUMABLE = 32 | 16;
+    /**
+     * Currency packs are consumables whose units go to the store item named by their label.
+     */
+    private static final int FLAGS_CURRENCY = 2048 | 32 | 16;
+
+    public StoreProducts(AppEngine engine, String prefix, int appType, ObjectBlockList productIds, int options) {
+        super(engine, prefix, appType, productIds, options);
+    }
+
+    /**
+     * For example "levelset_key_open" and 2 give "levelset_key_open_2".
+     */
+    public static String indexedKey(String prefix, int index) {
+        return joinKey(prefix, Integer.toString(index));
+    }
+
+    /**
+     * The index an indexed key ends in; Integer.MIN_VALUE when it has none.
+     */
+    public static int getIndex(String key) {
+        return parseSuffix(key);
+    }
+
+    /**
+     * Builds the products this catalog knows by name: the lives, the level skip, the skeleton
+     * keys, ad removal and stereo 3-D. Other names give null.
+     */
+    @Override
+    public StoreProduct createProduct(AppEngine engine, String productId) {
+        if (productId.equals("lives_add")) {
+            return newProduct(productId, FLAGS_CONSUMABLE).withValidator(new RefillCommand());
+        } else if (productId.equals("lives_refill")) {
+            return newProduct(productId, FLAGS_CONSUMABLE).withValidator(new CollectCommand());
+        } else if (productId.equals("level_skip")) {
+            return newProduct(productId, FLAGS_CONSUMABLE).withValidator(new ToggleCommand());
+        } else if (productId.equals("skeleton_key_levelset") || productId.equals("skeleton_key_master")
+                || productId.equals("remove_adverts") || productId.equals("stereoscopic_3d")) {
+            return newProduct(productId, FLAGS_UNLOCK);
+        }
+        return null;
+    }
+
+    /**
+     * The key that opens level set index, named with indexedKey.
+     */
+    protected StoreProduct createLevelSetItem(AppEngine engine, String prefix, int index) {
+        return newProduct(indexedKey(prefix, index), FLAGS_UNLOCK);
+    }
+
+    /**
+     * The native store, through which the platform's billing sells, and the default in-app
+     * currency.
+     */
+    protected void addDefaultItems() {
+        addItem(new StoreItem("NATIVE", null, null));
+        addItem(new CountedStoreItem("IAC_DEFAULT", new LiteralPart("IAC_DEFAULT"), new LiteralPart("IAC_DEFAULT")));
+    }
+
+    /**
+     * Rewarded videos, which pay for the products that give them a provider.
+     */
+    protected void addExtraItems() {
+        addItem(new PurchaseStoreItem("REWARDED_VIDEO", null, null, getContext()));
+    }
+
+    /**
+     * Adds the currency pack a rewarded video pays for: units of the given item.
+     */
+    protected void addItemUnits(StoreItem currency, int units) {
+        addProduct(newCurrencyPack(videoCurrencyKey, currency, units));
+    }
+
+    /**
+     * Adds one currency pack per tier, named after the currency and the tier's label and giving
+     * the tier's units of the currency. The packs are offered once cooldown levels were played.
+     */
+    protected void addKeyItems(StoreItem currency, String[] labels, int[] units, int cooldown) {
+        for (int i = 0; i < labels.length; i++) {
+            StoreProduct pack = newCurrencyPack(joinKey(currency.getName(), labels[i]), currency, units[i]);
+            pack.setCooldown(cooldown);
+            addProduct(pack);
+        }
+    }
+
+    private StoreProduct newCurrencyPack(String name, StoreItem currency, int units) {
+        StoreProduct pack = newProduct(name, FLAGS_CURRENCY);
+        pack.setLabel(currency.getName());
+        pack.setQuantity(units);
+        return pack;
+    }
+
+    /**
+     * The product's texts are its key until the store strings name it.
+     */
+    private static StoreProduct newProduct(String name, int flags) {
+        FormatPart title = new LiteralPart(name);
+        return new StoreProduct(name, title, title, title, null, flags);
+    }
+}

@@ -1,0 +1,7 @@
+package app.check;
+
+/**
+ * The type of objects that take strings from the platform; AppEngine is one.
+ */
+public interface StringAcceptor {
+}
