@@ -25,7 +25,7 @@ public class MediaPlayerBackend
 	}
 	
 	@Override
-	public void load(Resource resource)
+	public void saveResource(Resource resource)
 	{
 		try
 		{
@@ -37,7 +37,7 @@ public class MediaPlayerBackend
 			Voice voice = (Voice)newObjectWithData(1402, player);
 			// Binding comes before prepareAsync so that onPrepared and onError can find the
 			// resource from the player.
-			bindResource(resource, player);
+			putKeyed(resource, player);
 			player.setOnPreparedListener(this);
 			player.prepareAsync();
 			// State 1 while preparing. onPrepared sets 0 with the voice, and onError sets 0 with
@@ -88,7 +88,7 @@ public class MediaPlayerBackend
 	@Override
 	public boolean onError(MediaPlayer player, int what, int extra)
 	{
-		Resource resource = findResource(player);
+		Resource resource = getKeyed(player);
 		resource.setState(0, null);
 		return true;
 	}
@@ -96,7 +96,7 @@ public class MediaPlayerBackend
 	@Override
 	public void onPrepared(MediaPlayer player)
 	{
-		Resource resource = findResource(player);
+		Resource resource = getKeyed(player);
 		Voice voice = (Voice)resource.getData();
 		if (voice != null) {
 			// The duration in milliseconds is passed to setVolume unchanged.

@@ -21,7 +21,7 @@ import app.slot.SoundEngine;
 import app.slot.WaveHeader;
 import app.uri.UriUtil;
 import log.Log;
-import platform.ActivityHost;
+import host.ActivityHost;
 import strutil.TextUtils;
 
 /**
@@ -57,7 +57,7 @@ public class SoundPoolBackend
 	public SoundPoolBackend(MediaPlayerBackend backend, ResourceBank resourceBank, int maxStreams)
 	{
 		super(backend, 1, resourceBank, maxStreams);
-		this.activity = ((ActivityHost) backend.getHost()).getActivity();
+		this.activity = ((ActivityHost) backend.getContext()).getActivity();
 		this.soundPool = new SoundPool(maxStreams, 3, 0);
 		// Holds the left and right gains written by panToGains and read when a sound is played or
 		// updated.
@@ -196,14 +196,14 @@ public class SoundPoolBackend
 				if (scheme == null) {
 					scheme = "assets";
 				}
-				path = UriUtil.buildUri(null, path, extension == null ? ((SoundEngine) getEngine()).getExtension(10) : extension);
+				path = UriUtil.buildUri(null, path, extension == null ? getStage().getExtension(10) : extension);
 			}
 			if (!TextUtils.containsInList(ignoredAssets, path))
 			{
 				SoundEntry entry = findByName(path);
 				if (entry == null)
 				{
-					Context context = ((MediaPlayerBackend) getEngine()).getContext2();
+					Context context = ((MediaPlayerBackend) getStage()).getContext2();
 					AssetFileDescriptor descriptor = AssetUtils.openAssetFd(context, path);
 					// Returns the SoundPool sound id that is cached below and returned to the
 					// caller.

@@ -94,7 +94,7 @@ public class BillingStore extends PurchaseManager implements n_2, m_2 {
     }
 
     private Activity getActivity() {
-       return ((BillingHost) getContext()).getHostActivity();
+       return ((BillingHost) getContext()).getActivity();
     }
 
     public BillingStore(BillingHost ctx, StoreCatalog products) {

@@ -44,7 +44,7 @@ public class BitmapDrawable extends RasterImage {
 
     @Override
     protected Graphics createDrawable() {
-        Renderer renderer = getLoader().getRenderer();
+        Renderer renderer = getImageLoader().getRenderer();
         Graphics drawer = new CanvasDrawer(renderer);
         // Drawing into the bitmap needs it to be mutable, because Canvas rejects immutable
         // bitmaps.

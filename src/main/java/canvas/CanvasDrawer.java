@@ -7,7 +7,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import geom.Bounds;
+import app.geom3d.BoundingBox2;
 import app.geom3d.Rect2D;
 
 import ads.item.BaseRenderer;
@@ -27,7 +27,7 @@ public class CanvasDrawer extends BaseRenderer {
     private int clipCount;
     private Matrix matrix;
     private Paint paint;
-    private Bounds pivot;
+    private BoundingBox2 pivot;
     private int saveCount;
     private Rect srcRect;
     private RectF dstRectF;
@@ -42,7 +42,7 @@ public class CanvasDrawer extends BaseRenderer {
         this.paint = new Paint();
         this.matrix = new Matrix();
         this.location = new int[2];
-        this.pivot = new Bounds();
+        this.pivot = new BoundingBox2();
     }
 
     private void setCanvas(Canvas canvas) {
@@ -108,7 +108,7 @@ public class CanvasDrawer extends BaseRenderer {
                 oriented = true;
                 if (anchorX != 0.0f || anchorY != 0.0f) {
                     LayoutUtils.placeRect(0.0f, 0.0f, srcW, srcH, anchorX, anchorY, orientation, this.pivot);
-                    Bounds bounds = this.pivot;
+                    BoundingBox2 bounds = this.pivot;
                     canvas.translate(bounds.minX, bounds.minY);
                 }
                 LayoutUtils.orientRect(srcW, srcH, orientation, this.pivot);
@@ -127,7 +127,7 @@ public class CanvasDrawer extends BaseRenderer {
             } else {
                 // Without an orientation, the anchor only shifts the destination rectangle.
                 LayoutUtils.placeRect(0.0f, 0.0f, srcW, srcH, anchorX, anchorY, orientation, this.pivot);
-                Bounds bounds2 = this.pivot;
+                BoundingBox2 bounds2 = this.pivot;
                 this.dstRectF.offset(bounds2.minX, bounds2.minY);
             }
         }

@@ -15,9 +15,9 @@ import app.layout.Renderable;
 
 import app.resid.ResourceIds;
 
-import surface.DrawSurface;
+import display.RenderSurface;
 
-public class DrawableSurfaceView extends SurfaceView implements SurfaceHolder.Callback, DrawSurface {
+public class DrawableSurfaceView extends SurfaceView implements SurfaceHolder.Callback, RenderSurface {
     private ViewDrawGroup drawSurface;
     private SurfaceHolder holder;
     private AndroidInputHandler inputHandler;
@@ -73,7 +73,7 @@ public class DrawableSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     }
 
     @Override
-    public boolean isAnimating() {
+    public boolean isDrawEnabled() {
         return false;
     }
 
@@ -127,11 +127,11 @@ public class DrawableSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     }
 
     @Override
-    public void onPause() {
+    public void pauseRendering() {
     }
 
     @Override
-    public void onResume() {
+    public void resumeRendering() {
     }
 
     /**

@@ -6,7 +6,7 @@ import app.layout.Component;
 import app.layout.RenderDelegate;
 import app.layout.Renderable;
 
-import surface.DrawSurface;
+import display.RenderSurface;
 import surface.ViewHolder;
 
 import ads.sort.Disposables;
@@ -27,8 +27,8 @@ public class ViewDrawGroup extends Component {
         for (int i = 0; i < views.length; i++) {
             View view = views[i];
             // Surface views are told which group they draw for before being wrapped.
-            if (view instanceof DrawSurface) {
-                ((DrawSurface) view).setDrawSurface(this);
+            if (view instanceof RenderSurface) {
+                ((RenderSurface) view).setDrawSurface(this);
             }
             this.viewHolders[i] = new ViewHolder(view);
         }
@@ -38,8 +38,8 @@ public class ViewDrawGroup extends Component {
     public void prepare() {
         // Only the first view is drawn each frame.
         View view = this.viewHolders[0].getView();
-        if (view instanceof DrawSurface) {
-            ((DrawSurface) view).drawFrame();
+        if (view instanceof RenderSurface) {
+            ((RenderSurface) view).drawFrame();
         }
     }
 
@@ -69,8 +69,8 @@ public class ViewDrawGroup extends Component {
      */
     public Renderable getListener2() {
         View view = this.viewHolders[0].getView();
-        if (view instanceof DrawSurface) {
-            return ((DrawSurface) view).getListener();
+        if (view instanceof RenderSurface) {
+            return ((RenderSurface) view).getListener();
         }
         return null;
     }

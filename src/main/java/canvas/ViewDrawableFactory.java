@@ -22,7 +22,7 @@ public class ViewDrawableFactory extends Renderer {
     }
 
     @Override
-    protected Component createComponent(Renderable listener, InputManager inputManager, int flags) {
+    protected Component createHandleFor(Renderable listener, InputManager inputManager, int flags) {
         // inputManager must be an AndroidInputHandler. Each component wraps a new surface view
         // that draws through this renderer.
         DrawableSurfaceView surfaceView = new DrawableSurfaceView(this.context, listener, (AndroidInputHandler) inputManager);

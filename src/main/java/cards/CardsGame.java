@@ -32,7 +32,7 @@ public class CardsGame extends CardGameBase {
 	public GameManager createManager(int requestId) {
 		// The cast requires getScreen to return the PokerScreen built by createScreen. requestId
 		// is not used.
-		return PokerGameManager.create((PokerScreen) getScreen(), getSettings().getMode(), getLayout().getWidth(), getLayout()
+		return PokerGameManager.create((PokerScreen) getView(), getSettings().getMode(), getLayout().getWidth(), getLayout()
 				.getHeight());
 	}
 }

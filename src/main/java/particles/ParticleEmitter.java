@@ -294,7 +294,7 @@ public class ParticleEmitter extends BaseSprite
                     {
                         SpriteParticleSystem pSystem = (SpriteParticleSystem)this.getSystem();
                         // Set the particle angle.
-                        pSystem.getAngles()[particle * pSystem.getAngleStride()] = source.get(2);
+                        pSystem.getAngles()[particle * pSystem.getAngleStride()] = source.getComponent(2);
                     }
                 }
             }

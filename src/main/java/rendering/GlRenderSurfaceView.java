@@ -99,7 +99,8 @@ public class GlRenderSurfaceView extends android.opengl.GLSurfaceView implements
     }
 
     @Override
-    public void clearSurface() {
+    public void drawFrame() {
+        // Frames are drawn by the GL thread (onDrawFrame), never on request.
     }
 
     @Override

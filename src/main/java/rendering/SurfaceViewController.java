@@ -21,7 +21,7 @@ public class SurfaceViewController extends ViewDrawGroup {
         super(graphicsSystem, new View[]{render.getView()});
 
         set(32);
-        setState(graphicsSystem.getProperties().getInt("stereo3DType"));
+        setState(graphicsSystem.getState().getInt("stereo3DType"));
 
         View baseView = render.getView();
         // A draw-enabled RenderSurface takes the first branch even if it is also a SurfaceView, so

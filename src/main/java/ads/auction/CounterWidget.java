@@ -130,7 +130,7 @@ public class CounterWidget extends SceneBase {
         } else {
             // Returns how far the head's left edge lies right of the body's. Head minX 12 and body
             // minX 4 give 8; head minX 2 gives 0, because negative values are clamped.
-            final float diff = head.getBounds().minX - target.getBounds().minX ;
+            final float diff = head.getBoundsNode().minX - target.getBoundsNode().minX ;
             return (diff > 0) ? diff: 0 ;
         }
     }

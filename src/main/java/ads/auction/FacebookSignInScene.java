@@ -47,7 +47,7 @@ public class FacebookSignInScene extends LevelSetSelectScene implements ScreenHa
 
     @Override
     public void handleState(ScreenState state) {
-        int stateId = state.code;
+        int stateId = state.index;
         // Codes 0 to 3 pop this scene; any other code is ignored.
         if (stateId == 0 || stateId == 1 || stateId == 2 || stateId == 3) {
             getSceneStack().popScene();

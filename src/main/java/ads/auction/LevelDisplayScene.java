@@ -49,7 +49,7 @@ public class LevelDisplayScene extends ContainerScene {
             SceneNode footer, ListItemWidget statsItem, ObjectBlockList itemList) {
         UiScene uiScene = getUiScene();
         SceneNode levelOrders = uiScene.createSpriteSized(8, false);
-        levelOrders.setNodeFlags(2, 128);
+        levelOrders.setAt(2, 128);
         TextLabel titleLabel = uiScene.getText();
         titleLabel.attach(title, uiScene.getEntry(20), 36);
         titleLabel.setAt(3, 16);
@@ -79,7 +79,7 @@ public class LevelDisplayScene extends ContainerScene {
             ListLayout listLayout = (ListLayout) uiScene.newObject(23);
             // Reserves exactly itemCount slots before adding. Every element of itemList must be a
             // SceneNode.
-            listLayout.reserveSlots(itemCount, false);
+            listLayout.initCapacity(itemCount, false);
             listLayout.setListAxis(1, 0.0F, 36);
             for (int index = 0; index < itemCount; index++) {
                 SceneNode nextItem = (SceneNode) itemList.get(index);

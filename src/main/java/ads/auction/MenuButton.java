@@ -211,7 +211,7 @@ public class MenuButton extends BaseGameUI {
         }        
 
         // update the slide-in amount based on the unit state
-        if (getDialog().getBounds() != null) {
+        if (getDialog().getBoundsNode() != null) {
             final TowerBase tower = (TowerBase)getOwnerEntity() ;
             final int state3 = tower.getOwnerUnit().getState() ;
             // A delta of 33 ms gives a step of about 0.1, so a full fade takes about ten frames.
@@ -345,9 +345,9 @@ public class MenuButton extends BaseGameUI {
     protected void drawBubble(BoundingBox coords, float w, float h,
             SceneNode child) {
 
-        final BoundingBox childArea = child.getBounds() ;        
+        final BoundingBox childArea = child.getBoundsNode() ;        
         final SceneNode head = getParentMenu().getAnchorNode() ;
-        final BoundingBox headArea = (head == null) ? null : head.getBounds() ;
+        final BoundingBox headArea = (head == null) ? null : head.getBoundsNode() ;
         
         final Transform ct = child.getTransformSynced() ;
         final VecF3D aux = VecF3D.getTemp() ;
@@ -374,7 +374,7 @@ public class MenuButton extends BaseGameUI {
             VecF3D.popTemp() ;
             ct.prepare(1) ;
         } else {
-            final BoundingBox innerArea = ((MarginLayout)getIcon()).getBounds() ;        
+            final BoundingBox innerArea = ((MarginLayout)getIcon()).getBoundsNode() ;        
             LayoutUtils.computeOffset(innerArea, childArea, 0, 0, style, aux) ;
         }
 
@@ -453,7 +453,7 @@ public class MenuButton extends BaseGameUI {
         final SceneNode child = getDialog() ;
         // Example: a dialog 50 high gives 60. Style 9 makes both x and y -60, and fade 0.5 halves
         // them to -30.
-        final float h = child.getBounds().getSizeY() * 1.2F ; // hidden amount
+        final float h = child.getBoundsNode().getSizeY() * 1.2F ; // hidden amount
         float y = ((style & 8) == 0) ? h: -h ;
         float x = ((style & 1) == 0) ? h: -h ;
 

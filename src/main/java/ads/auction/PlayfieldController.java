@@ -205,7 +205,7 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
                         activeTile = tile;
                     // Tiles stay hidden while the tower is placing.
                     if (!visible)
-                        tile.getGroup().setVisible(false);
+                        tile.getGroup().setEnabled(false);
                 }
                 if (activeTile != null)
                     setSelection(activeTile, true);
@@ -439,7 +439,7 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
         scene.applyScale(nextSprite, 1f);
 
         CounterWidget tile = (CounterWidget)scene.addDataElement(134, ItemData.fromValue(nextSprite));
-        tile.getGroup().setDisplayFlags(7167);
+        tile.getGroup().setDefaultFlags(7167);
 
         // Registers this on the tile so its actions reach apply.
         tile.addComponent(this);
@@ -600,7 +600,7 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
             // Offsets each tile by half the height added by its scale. Size 40 at scale 1.5 gives
             // (60 - 40) / 2 = 10.
             float correction = ((fill*valueWidth) - valueWidth)/2f;
-            tileTransform.setAxisOffset(1, top ? correction : -correction);
+            tileTransform.setTranslationAxis(1, top ? correction : -correction);
         }
 
         SceneNode highlightTarget = getChild2(1);

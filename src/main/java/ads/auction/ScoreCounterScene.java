@@ -58,7 +58,7 @@ public class ScoreCounterScene extends AbilityActor implements PairListener {
         // resolveInputNode then prefers.
         left.attachChild(getLeftNode());
         right.attachChild(getRightNode());
-        right.attachChild(resultGradeSprite = createResultGrade());
+        right.addChild(resultGradeSprite = createResultGrade());
     }
 
     @Override
@@ -184,7 +184,7 @@ public class ScoreCounterScene extends AbilityActor implements PairListener {
     protected SceneNode createBlankGroup() {
         ListLayout listLayout = (ListLayout) getUiScene().getNamedWidget(23);
         // Reserves 8 slots up front.
-        listLayout.reserveSlots(8, true);
+        listLayout.initCapacity(8, true);
         listLayout.setListAxis(0, 0.0F, 36);
         return listLayout;
     }
@@ -235,7 +235,7 @@ public class ScoreCounterScene extends AbilityActor implements PairListener {
     @Override
     protected boolean shouldDismiss(SceneNode node) {
         boolean dismiss = super.shouldDismiss(node);
-        if (!dismiss && node.getTag() == 508 && node.getNodeId() == 53) {
+        if (!dismiss && node.first() == 508 && node.second() == 53) {
             LevelSetManager levels = (LevelSetManager) getLevelData();
             int currentLevelIndex = levels.getCurrentLevelIndex();
             // Moves to the next level while the current one is not the last in the set. The
@@ -262,7 +262,7 @@ public class ScoreCounterScene extends AbilityActor implements PairListener {
         SceneNode grade = root.getChild2(3);
         SceneNode container = root.getChild2(4);
         SceneNode bonus = root.getChild2(5);
-        BoundingBox bounds = root.getBounds();
+        BoundingBox bounds = root.getBoundsNode();
         float x = bounds.getCenterX();
         float minY = bounds.minY;
         float maxY = bounds.maxY;

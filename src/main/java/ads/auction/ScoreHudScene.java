@@ -177,7 +177,7 @@ public class ScoreHudScene extends GameWorldScene {
     @Override
     protected boolean shouldDismiss(SceneNode node) {
         boolean dismiss = super.shouldDismiss(node);
-        int id = node.getNodeId();
+        int id = node.second();
         // Ids 56, 135 and 136 close the HUD and return true. Id 137 cycles fire modes and keeps
         // the HUD open. Any other id returns the base result.
         if (id != 56) {

@@ -161,7 +161,7 @@ public abstract class SkyWorldScene extends TerrainLevel
 	protected boolean handleEvent(SceneNode node)
 	{
 		boolean accepted = false;
-		final int nodeId = node.getNodeId();
+		final int nodeId = node.second();
 
 		switch (nodeId)
 		{

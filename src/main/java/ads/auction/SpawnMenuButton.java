@@ -54,7 +54,7 @@ public class SpawnMenuButton extends MenuButton {
         final AbstractWeapon launcher = (AbstractWeapon)getOwnerEntity() ;
         final AbstractLevelScene level = (AbstractLevelScene)getSceneHost() ;
         final SceneNode anchor5 = getIcon() ;
-        final BoundingBox bounds = anchor5.getBounds() ;
+        final BoundingBox bounds = anchor5.getBoundsNode() ;
         final VecF3D dest = VecF3D.getTemp() ;
         
         final int val = launcher.getCurrentAmmo().getFilter().getIndex() ;
@@ -147,7 +147,7 @@ public class SpawnMenuButton extends MenuButton {
         
         final AbstractLevelScene level = (AbstractLevelScene)getSceneHost() ;
         final SceneNode anchor2 = getIcon() ;
-        final BoundingBox iconBox = anchor2.getBounds() ;
+        final BoundingBox iconBox = anchor2.getBoundsNode() ;
         final AbstractWeapon tower = (AbstractWeapon)getOwnerEntity() ;
         final FlockAgent ammo = tower.getCurrentAmmo() ;
 

@@ -5,6 +5,7 @@ import ads.config.AppEngine;
 import ads.item.PivotSprite;
 import ads.item.TextLabel;
 import app.format.FormatPart;
+import app.listeners.ApplyListener;
 import app.format.IntPart;
 import app.format.LiteralPart;
 import app.geom3d.BoundingBox;
@@ -290,7 +291,7 @@ public abstract class UiScene extends
 		final boolean flat = (flags & 2) != 0;
 		// A flat element keeps its depth unscaled.
 		final float scaleZ = flat ? 1.0f : scaled;
-		transform.setScale(1, scaled, scaled, scaleZ);
+		transform.scaleBy(1, scaled, scaled, scaleZ);
 		transform.setRotation(1, 0.0f, 3.1415927f, getAttributes().getFloat("mainWorldElementToUIYaw"));
 		if (flat) {
 			// scaleZ is 1 here, so the shift equals the unscaled depth of the bounds.
@@ -332,7 +333,7 @@ public abstract class UiScene extends
 		case 515:
 			// Type 515 is served by a sprite of type 520, not of its own type.
 			final PivotSprite sprite = (PivotSprite) newObject(520);
-			sprite.setChannel(0, ColorUtil.blend(-16777216, 0, 255));
+			sprite.setChannel(0, ColorUtil.withChannel(-16777216, 0, 255));
 			return sprite;
 		default:
 			return super.createObject(type, id, param);
@@ -460,10 +461,10 @@ public abstract class UiScene extends
 		putDefaultGap(bag, "buttonGroupEdgeGapIdeal");
 		putDefaultGap(bag, "buttonGroupSceneMainEdgeGapIdeal");
 		bag.setFloat("buttonGroupGapIdeal", 0.0f);
-		putStyleVector(bag, "buttonGroupAnchorIdealPositive", LayoutUtils.anchorVector(18));
-		putStyleVector(bag, "buttonGroupAnchorIdealNegative", LayoutUtils.anchorVector(17));
-		putStyleVector(bag, "buttonGroupLineAnchorIdealPositive", LayoutUtils.anchorVector(34));
-		putStyleVector(bag, "buttonGroupLineAnchorIdealNegative", LayoutUtils.anchorVector(33));
+		putStyleVector(bag, "buttonGroupAnchorIdealPositive", LayoutUtils.createAlignment(18));
+		putStyleVector(bag, "buttonGroupAnchorIdealNegative", LayoutUtils.createAlignment(17));
+		putStyleVector(bag, "buttonGroupLineAnchorIdealPositive", LayoutUtils.createAlignment(34));
+		putStyleVector(bag, "buttonGroupLineAnchorIdealNegative", LayoutUtils.createAlignment(33));
 		bag.setBoolean("singleSceneScreensNested", true);
 		final BoundingBox full = BoundingBox.unitBox();
 		putStyleBox(bag, "sceneOverlayBBoxMedium", BoundingBox.copyOf(full));
@@ -500,7 +501,7 @@ public abstract class UiScene extends
 	}
 	
 	public final Component getComponent() {
-		return getRenderHost().getRootWidget().getComponent();
+		return getRenderHost().getDelegate().getHandle();
 	}
 	
 	public final LiteralPart createLiteral(String text) {
@@ -615,7 +616,7 @@ public abstract class UiScene extends
 	
 	protected final void putDefaultGap(PropertyBag bag, String styleName) {
 		// Every default gap is the vector of anchorVector(9).
-		putStyleVector(bag, styleName, LayoutUtils.anchorVector(9));
+		putStyleVector(bag, styleName, LayoutUtils.createAlignment(9));
 	}
 	
 	/** Override if you need further setup; the default implementation does nothing. */
@@ -644,7 +645,7 @@ public abstract class UiScene extends
 		return (ListItemWidget) newObjectWith(508, id, data);
 	}
 	
-	public abstract ListItemWidget createContentItem(int id, TextLayout style, FormatPart content);
+	public abstract ListItemWidget createContentItem(int id, TextLayout style, ApplyListener content);
 	
 	/** Create a list element using the default direction and gap. */
 	public final SceneNode createIndexedElement(int capacity) {
@@ -656,7 +657,7 @@ public abstract class UiScene extends
 	public SceneNode createListLayout(int capacity, int direction, float gap) {
 		final ListLayout layout = (ListLayout) newObject(23);
 		layout.initCapacity(capacity, true);
-		layout.setArrangement(direction, gap, 36);
+		layout.setListAxis(direction, gap, 36);
 		return layout;
 	}
 	

@@ -70,12 +70,12 @@ public abstract class GameLevel extends SceneEntity
       if (bufferLen > 0)
          this.scoreBuffer = new int[bufferLen];
 
-      SoundMixer env = appScreen.getSoundMixer();
+      SoundMixer env = appScreen.getResourceManager();
       // Without a sound mixer, pathing and pathWalker both stay null.
       if (env != null)
       {
          pathing = createPathing(env);
-         pathing.activate();
+         pathing.refresh();
          pathWalker = new PathWalker(this);
       }
       // The level starts in mode 0, and onModeChanged never reports leaving mode 0.
@@ -227,7 +227,7 @@ public abstract class GameLevel extends SceneEntity
       onFinish();
       if (hasCallback())
       {
-         callback.onExit(this);
+         callback.onLeave(this);
       }
    }
 
@@ -385,6 +385,15 @@ public abstract class GameLevel extends SceneEntity
       return -1;
    }
 
+   /**
+    * Number of stages of the level's world; 0 without a world.
+    */
+   public final int getStageCount()
+   {
+      final GameLevel2 stage = this.world;
+      return stage != null ? stage.getCount() : 0;
+   }
+
    public final int getLastState()
    {
       return this.lastState;
@@ -518,9 +527,9 @@ public abstract class GameLevel extends SceneEntity
    }
 
    @Override
-   public void setElapsed(final int value)
+   public void onIntValue(final int value)
    {
-      // The first positive elapsed value sets bit 2 of group 1. resetState and onDestroy clear it
+      // The first positive frame delta sets bit 2 of group 1. resetState and onDestroy clear it
       // again.
       if (value > 0)
       {
@@ -530,7 +539,7 @@ public abstract class GameLevel extends SceneEntity
             flags.setAt(1, 2);
          }
       }
-      super.setElapsed(value);
+      super.onIntValue(value);
    }
 
    @Override

@@ -45,7 +45,7 @@ public abstract class GameLevelBase extends GameLevel
 
    protected void initPhysics()
    {
-      MapLoaderBase ctx = (MapLoaderBase) this.getFlags();
+      MapLoaderBase ctx = (MapLoaderBase) this.getGameContext();
       // The world must be a LayeredLevel, otherwise this cast throws.
       final GameLevel2 state = (LayeredLevel) this.getWorld();
       final int id = state.getId();

@@ -172,7 +172,7 @@ public abstract class GameManager extends Element implements Persistent, Record,
 	}
 
 	protected final boolean hasFlag(final String key) {
-		return PurchaseResults.hasPurchase(_flags, key);
+		return PurchaseResults.isOwned(_flags, key);
 	}
 
 	public final boolean isDirty() {
@@ -372,7 +372,7 @@ public abstract class GameManager extends Element implements Persistent, Record,
 		}
 
 		if (_displayState != null) {
-			if (!_activeSession.hasCallback() && !_activeSession.isInProgress()) {
+			if (!_activeSession.hasCallback() && !_activeSession.isActivated()) {
 				_activeSession.setStatsSink(_displayState);
 			}
 		}

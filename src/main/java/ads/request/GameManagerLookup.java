@@ -1,9 +1,9 @@
 package ads.request;
 
 /**
- * Looks up a manager by index.
+ * Creates the game manager for a request id; the game mode store loads saved managers through it.
  */
 public interface GameManagerLookup {
 
-	GameManager getManager(int index);
+	GameManager createManager(int requestId);
 }

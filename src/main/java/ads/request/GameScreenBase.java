@@ -31,7 +31,7 @@ public abstract class GameScreenBase extends SceneRenderer
 
    public GameScreenBase(final AppEngine n, final AbstractWidget root)
    {
-      super(n, n.getRenderContext().getSurfaceFormat(), root);
+      super(n, n.getRenderContext().getHost(), root);
       instance = this;
 
       resources = n.getInputSystem();
@@ -50,7 +50,7 @@ public abstract class GameScreenBase extends SceneRenderer
    {
       super.configureDefaults(p);
       // Index labels are registered starting at code 2000.
-      p.defineRange(2000, IndexLabels.NAMES);
+      p.defineRange(2000, IndexLabels.markers);
    }
 
    /**
@@ -75,7 +75,7 @@ public abstract class GameScreenBase extends SceneRenderer
          final int startMark, final int endMark)
    {   
       final ObjectBlockList detected = new ObjectBlockList(1, 32);
-      this.getRoot().collectInto(categMask, spriteType, detected);
+      this.getAuxiliary().indexOfMatching(categMask, spriteType, detected);
 
       // Everything collected must be a MapTile, because the nodes are copied into a MapTile array.
       MapTile[] slotItems = new MapTile[detected.size()];
@@ -93,9 +93,9 @@ public abstract class GameScreenBase extends SceneRenderer
       SlotArray group = createGroup(slotItems);
       // 589505315 for either mark leaves that bound unset.
       if (startMark != 589505315)
-         group.setLowerBound(new IntPart(getFormatContext(), startMark));
+         group.setIcon(new IntPart(getTextureInfo(), startMark));
       if (endMark != 589505315)
-         group.setUpperBound(new IntPart(getFormatContext(), endMark));
+         group.setHoverIcon(new IntPart(getTextureInfo(), endMark));
       return group;
    }
 

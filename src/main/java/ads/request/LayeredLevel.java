@@ -49,7 +49,7 @@ public abstract class LayeredLevel extends GradedLevel {
      * primary list; all others feed the secondary.
      */
     private void applyTutorials(ShapeMapLayer source, Quota budget, TileRegistry registry, String[] fallback) {
-        IntPairSet pairSet = createImage(source.getPairs(), budget);
+        IntPairSet pairSet = createImage(source.getAuxiliary(), budget);
         if (pairSet == null || pairSet.size() <= 0) {
             return;
         }
@@ -141,7 +141,7 @@ public abstract class LayeredLevel extends GradedLevel {
      */
     protected SceneNode createLayer(GameLevel loader, SceneNode parent,
             app.scene6.SceneNode source) {
-        MapLoaderBase mapLoader = (MapLoaderBase) loader.getLoader();
+        MapLoaderBase mapLoader = (MapLoaderBase) loader.getGameContext();
         TableCodeFormatter formatter = mapLoader.getFrameConfig();
         int typeCode = formatter.codeOf(source.type);
         int subCode = formatter.parseValue(typeCode, source.subType);
@@ -176,7 +176,7 @@ public abstract class LayeredLevel extends GradedLevel {
      * the extra entities, a copy of the properties, and the base value, thresholds and values.
      */
     protected LevelData buildNode(GameLevel loader) {
-        MapLoaderBase mapLoader = (MapLoaderBase) loader.getLoader();
+        MapLoaderBase mapLoader = (MapLoaderBase) loader.getGameContext();
         TableCodeFormatter formatter = mapLoader.getFrameConfig();
         ObjectBlockList children = createChildList(loader);
 
@@ -285,7 +285,7 @@ public abstract class LayeredLevel extends GradedLevel {
         // initProperties must run before buildNode, which copies the properties into the model.
         PropertyBag props = getProperties();
         initProperties(props, loader);
-        MapLoaderBase mapLoader = (MapLoaderBase) loader.getLoader();
+        MapLoaderBase mapLoader = (MapLoaderBase) loader.getGameContext();
         LevelData levelData = buildNode(loader);
         String key = mapLoader.levelNameFor(getId(), true);
         mapLoader.storeLevelModel(key, levelData);

@@ -80,6 +80,13 @@ public class LevelGroup extends BitFlags implements Record, Copyable {
         return FlagUtils.countMatching(this.levels, mask, value, 0, this.levels.length, null);
     }
 
+    /**
+     * The group's code, its index among the level sets of its game mode.
+     */
+    public final int getCode() {
+        return this.code;
+    }
+
     public final int getDepth() {
         return this.depth;
     }

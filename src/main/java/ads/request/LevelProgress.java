@@ -37,12 +37,12 @@ public class LevelProgress
    
    public static String keyForWorld(String key, final MapTile world)
    {
-      return combineKey(key, world.getWorldId());
+      return combineKey(key, world.getLabel());
    }
 
    public static String keyForLevel(String key, final MapTile level)
    {
-      return combineKey(key, level.getLevelId());
+      return combineKey(key, level.getTag());
    }
 
    public static String gradesKey(final String worldName)
@@ -153,7 +153,7 @@ public class LevelProgress
          if (levelStats != null)
          {
             int delta = totalStats.sumSpan - levelStats.sumSpan;
-            key = gradesKey(levelStats.name);
+            key = gradesKey(levelStats.label);
 
             // totalStats.sumSpan is passed as the value, so the delta is used only when that sum
             // is -1. For example, total 50 and level 30 give delta 20, and 50 is stored.

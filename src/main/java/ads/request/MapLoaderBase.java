@@ -71,7 +71,7 @@ public abstract class MapLoaderBase extends GameScreenBase
 
   public void storeLevelModel(String path, LevelData model)
   {
-    ResourceBank resources = this.getResourceBank();
+    ResourceBank resources = this.getSession();
     // 18 is the type code under which level data is stored and loaded throughout this class.
     int nextSlot = resources.requestIndex(path, 18, 2);
     resources.storeResource(nextSlot, model, 10);
@@ -90,7 +90,7 @@ public abstract class MapLoaderBase extends GameScreenBase
     }
     else
     {
-      tileGrid = new LevelGroup[this.getProperties().getInt("NUM_GAME_MODES")][];
+      tileGrid = new LevelGroup[this.getAttributes().getInt("NUM_GAME_MODES")][];
     }
 
     for (int gy = 0; gy < tileGrid.length; gy++)
@@ -125,9 +125,9 @@ public abstract class MapLoaderBase extends GameScreenBase
     return(null);
   }
 
-  @Override public void onLoadRequested(ResourceBank loader, IntPairSet requestedModels)
+  @Override public void prepare(ResourceBank loader, IntPairSet requestedModels)
   {
-    super.onLoadRequested(loader, requestedModels);
+    super.prepare(loader, requestedModels);
   }
 
   /**
@@ -194,13 +194,13 @@ public abstract class MapLoaderBase extends GameScreenBase
 
   public final MapTile findTile2(int mapGroup, int tileGroup)
   {
-    LabeledPair tile = this.getTileTable().find(mapGroup, tileGroup);
+    LabeledPair tile = this.getAuxiliary().findByKeys(mapGroup, tileGroup);
     return(tile instanceof MapTile ? (MapTile)tile : null);
   }
 
   protected final ResourceLoader getModelSource()
   {
-    return(this.getResourceBank().findLoaderOrNull(18, true));
+    return(this.getSession().findLoaderOrNull(18, true));
   }
 
   protected final LevelDataLoader getModelProvider()
@@ -251,7 +251,7 @@ public abstract class MapLoaderBase extends GameScreenBase
 
   protected final LevelData loadModelByName(String levelPath, boolean headerOnly)
   {
-    ResourceBank loader = this.getResourceBank();
+    ResourceBank loader = this.getSession();
     // Null options mean a full load.
     PropertyBag props = headerOnly ? headerOnlyOptions : null;
     LevelData data = (LevelData)loader.loadObjectWith(levelPath, 18, props);
@@ -299,7 +299,7 @@ public abstract class MapLoaderBase extends GameScreenBase
       fullPaths[x - xMin] = namex;
     }
 
-    this.getResourceBank().moveRange(fullPaths, 18, x0 - xMin, x1 - xMin);
+    this.getSession().moveRange(fullPaths, 18, x0 - xMin, x1 - xMin);
   }
 
   /**
@@ -321,9 +321,9 @@ public abstract class MapLoaderBase extends GameScreenBase
   {
     if (tileGrid == null)
     {
-      // The order matters: initialize, then onStart, then the grid is built.
+      // The order matters: initialize, then onSetup, then the grid is built.
       this.initialize();
-      this.onStart();
+      this.onSetup();
       this.initGrid();
     }
   }

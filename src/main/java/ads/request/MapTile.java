@@ -8,19 +8,22 @@ public class MapTile extends LabeledPair
   public String tileName = "STANDARD";
   private TileArray tileShape;
   private Measurable tileOwner;
+  private final int tileGroup;
+  private final int tileState;
 
   public MapTile(int shapeGroup, int shapeState, int tileGroup, int tileState)
   {
     super(shapeGroup, shapeState);
-    setType(tileGroup);
-    // tileState goes into value slot 1 of the two slots that initialSize reserves.
-    setValue(1, tileState);
+    this.tileGroup = tileGroup;
+    this.tileState = tileState;
   }
 
   public MapTile(MapTile tile)
   {
     super(tile);
     tileName = tile.tileName;
+    tileGroup = tile.tileGroup;
+    tileState = tile.tileState;
     // The copy shares the shape and owner references with the source tile.
     tileShape = tile.tileShape;
     tileOwner = tile.tileOwner;
@@ -29,6 +32,19 @@ public class MapTile extends LabeledPair
   @Override protected int initialSize()
   {
     return(2);
+  }
+
+  /**
+   * The tile's own group, named by the schema; the pair keys are the shape's group and state.
+   */
+  public final int getGroup()
+  {
+    return(tileGroup);
+  }
+
+  public final int getState()
+  {
+    return(tileState);
   }
 
   public final Measurable getOwner()

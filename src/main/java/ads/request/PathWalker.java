@@ -56,7 +56,7 @@ public class PathWalker
 
             final SlotRequest attempt = sharedPathFinder;
             attempt.setPrimary(pathId, idMask, 1.0f, 0.0f, roleSet, zoom, pathQueue);
-            owner.getPathing().apply(attempt);
+            owner.getPathing().dispatch(attempt);
             if (pathQueue.hasValidSlot())
             {
                pathTarget = classId;
@@ -96,7 +96,7 @@ public class PathWalker
    {
       boolean result = false;
 
-      final SoundSource slot = owner.getPathing().lookup(pathId);
+      final SoundSource slot = owner.getPathing().getEntry(pathId);
       // Returns false when the pathing has no source for this id.
       if (slot != null)
       {

@@ -9,7 +9,7 @@ public class SampleStats extends Sink
   public int sumSpan;
   public int count;
   public int countWithFlag;
-  private final String label;
+  public final String label;
 
   public SampleStats(String label)
   {

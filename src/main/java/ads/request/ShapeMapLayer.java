@@ -5,7 +5,7 @@ import ads.collections.TableCodeFormatter;
 import ads.config.AppEngine;
 import ads.util.ObjectBlockList;
 import app.layout.AbstractWidget;
-import app.level2.ExtendedLevelData;
+import app.level2.SettingsLevelDataLoader;
 import app.level2.LevelDataLoader;
 import app.property.PropertyBag;
 import app.resid.NamedLookup;
@@ -48,11 +48,11 @@ public abstract class ShapeMapLayer extends MapLoaderBase
     skyShapes = createSkyModel();
 
     LevelDataLoader model = this.getModelProvider();
-    // Only an ExtendedLevelData loader receives the models, and either model may be null here.
-    if (model instanceof ExtendedLevelData)
+    // Only a SettingsLevelDataLoader receives the models, and either model may be null here.
+    if (model instanceof SettingsLevelDataLoader)
     {
-        ((ExtendedLevelData)model).setListener(groundModel);
-        ((ExtendedLevelData)model).setObserver(skyShapes);
+        ((SettingsLevelDataLoader)model).setListener(groundModel);
+        ((SettingsLevelDataLoader)model).setObserver(skyShapes);
     }
     
     // Runs last, so the models already exist and are bound when the hook is called.
@@ -71,7 +71,7 @@ public abstract class ShapeMapLayer extends MapLoaderBase
     {
       // A state of -2 leaves the qualifier null, so the tile gets no shape unless the caller
       // passed one.
-      shapeQualifier = this.getSchema().nameOfValue(shapeGroup, shapeState);
+      shapeQualifier = this.getFrameConfig().nameOfValue(shapeGroup, shapeState);
     }
 
     TileArray tileShape = null;
@@ -111,18 +111,18 @@ public abstract class ShapeMapLayer extends MapLoaderBase
 
   protected MapTile initTile(MapTile tile, String tileName, TileArray sd, Measurable tileOwner)
   {
-    TableCodeFormatter schema = this.getSchema();
+    TableCodeFormatter schema = this.getFrameConfig();
     int tileGroup = tile.getGroup(), tileState = tile.getState();
     tile.setLabelAndTag(schema.nameOf(tileGroup), schema.formatRange(tileGroup, tileState, null));
     tile.tileName = tileName;
     tile.setShape(sd);
     tile.setOwner(tileOwner);
     // The tile goes into the tile table before its shapes are registered.
-    this.getTileTable().add(tile);
+    this.getAuxiliary().add(tile);
 
     if (sd != null)
     {
-      this.registerShapes(sd);
+      this.registerLayer(sd);
     }
 
     return(tile);
@@ -247,11 +247,11 @@ public abstract class ShapeMapLayer extends MapLoaderBase
    * Adds the tables of group 2008 to the schema.
    */
 
-  @Override protected void defineSchema(TableCodeFormatter schema)
+  @Override protected void configureDefaults(TableCodeFormatter schema)
   {
-    super.defineSchema(schema);
-    schema.defineGroups(2008, TileTables.GROUPS);
-    schema.defineTable(2008, 0, TileTables.STATES);
+    super.configureDefaults(schema);
+    schema.defineRange(2008, TileLayerNames.LAYER_NAMES);
+    schema.defineTable(2008, 0, TileLayerNames.SHAPE_NAMES);
   }
 
   /**
@@ -368,9 +368,9 @@ public abstract class ShapeMapLayer extends MapLoaderBase
     }
   }
 
-  @Override protected void initProperties(PropertyBag args)
+  @Override protected void configureAttributes(PropertyBag args)
   {
-    super.initProperties(args);
+    super.configureAttributes(args);
     // Both qualifier lists default to null, so the getters return null until a value is put.
     args.put("GROUND_SHAPE_QUALIFIERS", null);
     args.put("SKY_SHAPE_QUALIFIERS", null);
@@ -452,12 +452,12 @@ public abstract class ShapeMapLayer extends MapLoaderBase
 
   public final String[] getGroundQualifiers()
   {
-    return((String[])getProperties().get("GROUND_SHAPE_QUALIFIERS"));
+    return((String[])getAttributes().get("GROUND_SHAPE_QUALIFIERS"));
   }
 
-  @Override public void onLoadRequested(ResourceBank loader, IntPairSet requestedModels)
+  @Override public void prepare(ResourceBank loader, IntPairSet requestedModels)
   {
-    super.onLoadRequested(loader, requestedModels);
+    super.prepare(loader, requestedModels);
 
     LayeredLevel state = (LayeredLevel)this.getCurrentStage();
 
@@ -474,7 +474,7 @@ public abstract class ShapeMapLayer extends MapLoaderBase
 
       if (state != null)
       {
-        shapeDLoader.applyToVariants(loader, state.resolvePrimary(this, this.getMenu().resolveLevel(this.getSlotIndex(), state)));
+        shapeDLoader.applyToVariants(loader, state.resolvePrimary(this, this.getMenu().buildRound(this.getContext(), state)));
       }
     }
 
@@ -489,14 +489,14 @@ public abstract class ShapeMapLayer extends MapLoaderBase
 
       if (state != null)
       {
-        shapeMgr.applyToVariants(loader, state.resolveSecondary(this, this.getMenu().resolveLevel(this.getSlotIndex(), state)));
+        shapeMgr.applyToVariants(loader, state.resolveSecondary(this, this.getMenu().buildRound(this.getContext(), state)));
       }
     }
   }
 
   public final String[] getSkyQualifiers()
   {
-    return((String[])getProperties().get("SKY_SHAPE_QUALIFIERS"));
+    return((String[])getAttributes().get("SKY_SHAPE_QUALIFIERS"));
   }
 
   protected void onInit() {}
@@ -514,11 +514,11 @@ public abstract class ShapeMapLayer extends MapLoaderBase
   {
   }
 
-  @Override public SpriteDrawProps getDrawProps(int shapeGroup, int shapeState)
+  @Override public SpriteDrawProps createDefaultOptions(int shapeGroup, int shapeState)
   {
     MapTile tile;
 
-    if ((tile = (MapTile)this.getTileTable().find(shapeGroup, shapeState)) != null)
+    if ((tile = (MapTile)this.getAuxiliary().findByKeys(shapeGroup, shapeState)) != null)
     {
       TileArray sd = tile.getShape();
       if (sd != null)
@@ -528,6 +528,6 @@ public abstract class ShapeMapLayer extends MapLoaderBase
       }
     }
 
-    return(super.getDrawProps(shapeGroup, shapeState));
+    return(super.createDefaultOptions(shapeGroup, shapeState));
   }
 }

@@ -2,7 +2,7 @@ package ads.trajectory;
 
 import ads.collections.IntPairSet;
 import ads.config.ClickRegion;
-import ads.placement.AdMenu;
+import ads.placement.PlacementManager;
 import ads.placement.AdPlacement;
 import ads.placement.AdRequest;
 import ads.placement.AdRule;
@@ -16,11 +16,11 @@ import ads.request.LevelSetManager;
 public class LevelSetThresholdCondition extends AdRule {
     private final int threshold;
 
-    public LevelSetThresholdCondition(AdMenu menu, int threshold) {
+    public LevelSetThresholdCondition(PlacementManager menu, int threshold) {
         this(menu, IntPairSet.singleton(-2, -2), -2, -2, threshold);
     }
 
-    public LevelSetThresholdCondition(AdMenu menu, IntPairSet sources, int adId, int state, int threshold) {
+    public LevelSetThresholdCondition(PlacementManager menu, IntPairSet sources, int adId, int state, int threshold) {
         super(menu, sources, new ClickRegion[]{new ClickRegion(adId, state)});
 
         this.threshold = threshold;

@@ -6,7 +6,7 @@ import ads.config.ItemLookup;
 import ads.placement.AdInstance;
 import ads.placement.AdPlacement;
 import ads.placement.AdRequest;
-import ads.placement.AdSlot;
+import ads.placement.AdEntry;
 import ads.placement.AdUnitConfig;
 import ads.request.GameManager;
 import ads.request.LevelGroup;
@@ -168,11 +168,11 @@ public class MainMenuScreen extends BasicAdvertSystem {
 		}
 		
 		if (productSlot != null) {
-			addNode(new AdSlot(this, productSlot, secondaryPromoRowId, 1658, 0));
+			addNode(new AdEntry(this, productSlot, secondaryPromoRowId, 1658, 0));
 		}
 		
 		if (primarySlot != null) {
-			addNode(new AdSlot(this, primarySlot, promoRowId, 1659, 0));
+			addNode(new AdEntry(this, primarySlot, promoRowId, 1659, 0));
 		}
 	}
 	

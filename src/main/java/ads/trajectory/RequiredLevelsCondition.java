@@ -2,7 +2,7 @@ package ads.trajectory;
 
 import ads.collections.IntPairSet;
 import ads.config.ClickRegion;
-import ads.placement.AdMenu;
+import ads.placement.PlacementManager;
 import ads.placement.AdPlacement;
 import ads.placement.AdRequest;
 import ads.placement.AdRule;
@@ -15,7 +15,7 @@ import ads.request.LevelProgress;
 public class RequiredLevelsCondition extends AdRule {
     private int requiredCount;
 
-    public RequiredLevelsCondition(AdMenu manager, IntPairSet sources, int count) {
+    public RequiredLevelsCondition(PlacementManager manager, IntPairSet sources, int count) {
         super(manager, sources, new ClickRegion[]{new ClickRegion(556, -2)});
 
         this.requiredCount = count;

@@ -2,8 +2,9 @@ package ads.trajectory;
 
 import ads.config.AppEngine;
 import ads.loader.ItemData;
-import ads.placement.AdHolder;
-import ads.placement.AdSlot;
+import ads.loader.UiScene;
+import ads.placement.AdCreateArgs;
+import ads.placement.AdEntry;
 import app.account.AbstractSocialView;
 import app.advert.AdvertContext;
 import app.advert.ConfigNode;
@@ -13,7 +14,6 @@ import app.advert.TextureNode;
 import app.advert.ValueNode;
 import app.advert.VideoNode;
 import app.format.LiteralPart;
-import app.layout.SceneRenderer;
 import app.scene.ContainerScene;
 import app.scene.MoreGamesPromptScene;
 import app.scene.PurchaseScene;
@@ -28,11 +28,11 @@ public class ScreenFactory extends AdvertContext {
 
     @Override
     protected Object createObject(int type, int groupId, Object context) {
-        final SceneRenderer renderer = getSceneRenderer();
+        final UiScene renderer = getUiScene();
 
         switch (type) {
             case 1651:
-                final LabelNode labelRow = (LabelNode) ((AdHolder) context).getValue();
+                final LabelNode labelRow = (LabelNode) ((AdCreateArgs) context).getEntry();
                 // Type 1651 handles only group 1 itself. Groups 2 and above give null, and lower
                 // groups use the base node.
                 if (groupId >= 2) {
@@ -53,10 +53,10 @@ public class ScreenFactory extends AdvertContext {
                 return super.createObject(type, groupId, context);
 
             case 1655:
-                final ConfigNode configRow = (ConfigNode) ((AdHolder) context).getValue();
+                final ConfigNode configRow = (ConfigNode) ((AdCreateArgs) context).getEntry();
                 // The cast requires scene 530 to create a PurchaseScene, or this throws
                 // ClassCastException.
-                final ContainerScene configScene = (PurchaseScene)getSceneRenderer().createScene(
+                final ContainerScene configScene = (PurchaseScene)getUiScene().createWidget(
                         530,
                         1,
                         PurchaseScene.productArgs(configRow.getConfig())
@@ -70,8 +70,8 @@ public class ScreenFactory extends AdvertContext {
                 break;
 
             case 1656:
-                final ValueNode valueRow = (ValueNode) ((AdHolder) context).getValue();
-                final ContainerScene valueScene = (ValueScene)getSceneRenderer().createScene(
+                final ValueNode valueRow = (ValueNode) ((AdCreateArgs) context).getEntry();
+                final ContainerScene valueScene = (ValueScene)getUiScene().createWidget(
                         531,
                         0,
                         ValueScene.valueArgs(valueRow.getValue()));
@@ -82,8 +82,8 @@ public class ScreenFactory extends AdvertContext {
                 break;
 
             case 1657:
-                final LabelNode moreGamesRow = (LabelNode) ((AdHolder) context).getValue();
-                final ContainerScene moreGamesScene = (ContainerScene)getSceneRenderer().createScene(
+                final LabelNode moreGamesRow = (LabelNode) ((AdCreateArgs) context).getEntry();
+                final ContainerScene moreGamesScene = (ContainerScene)getUiScene().createWidget(
                         532,
                         0,
                         MoreGamesPromptScene.createNullData()
@@ -98,8 +98,8 @@ public class ScreenFactory extends AdvertContext {
             // Both types share scene 519. The overlay bounding box is initialised before the scene
             // is attached to the node.
             case 1659:
-                final AdSlot videoRow = ((AdHolder) context).getValue();
-                final ContainerScene videoScene = (ContainerScene)getSceneRenderer().createScene(
+                final AdEntry videoRow = ((AdCreateArgs) context).getEntry();
+                final ContainerScene videoScene = (ContainerScene)getUiScene().createWidget(
                         519,
                         0,
                         MoreGamesPromptScene.createNullData()
@@ -112,7 +112,7 @@ public class ScreenFactory extends AdvertContext {
                 break;
 
             case 1660:
-                final ModelNode textureRow = (ModelNode) ((AdHolder) context).getValue();
+                final ModelNode textureRow = (ModelNode) ((AdCreateArgs) context).getEntry();
                 final TextureNode textureSlot = new TextureNode(this, type, groupId, textureRow);
                 final AbstractSocialView item = textureRow.getModel();
                 // The texture slot is the service's button subtype. addSocialButton only adds

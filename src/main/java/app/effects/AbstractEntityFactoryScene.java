@@ -266,12 +266,12 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
         super.configureDefaults(t);
 
         // Type mappings
-        t.register(20000, ObjectUtil.entityTypes);
-        t.register(20100, ObjectUtil.frontTypes);
+        t.defineRange(20000, ObjectUtil.entityTypes);
+        t.defineRange(20100, ObjectUtil.frontTypes);
 
         // Variant mappings
-        t.registerVariant(20000, 0, ObjectUtil.jointTypes);
-        t.registerVariant(2008, 3, ObjectUtil.shapeTypes);
+        t.defineTable(20000, 0, ObjectUtil.jointTypes);
+        t.defineTable(2008, 3, ObjectUtil.shapeTypes);
     }
 
     /**
@@ -567,7 +567,7 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
             item.setDecorDef(item.getDecorBase().getDecorData().transformed(shape.getSolidShape(), false));
 
             // Extra flag without transform but with overlay
-            if (shape.transform == null && shape.getOverlay() != null) {
+            if (shape.renderState == null && shape.getMaterial() != null) {
                 // 0x80 is added only with an overlay and no transform. The other flags are kept.
                 flag |= 0x80;
             }

@@ -4,7 +4,7 @@ import ads.request.GameLevel2;
 import ads.request.GameLevelBase;
 import ads.request.LevelProgress;
 import ads.request.Quota;
-import ads.request.SoundEmitter;
+import ads.request.PathWalker;
 import ads.sort.FilteredSink;
 import ads.util.ObjectBlockList;
 import app.geom3d.BoundingBox;
@@ -211,10 +211,10 @@ public abstract class ActorBase extends GameLevelBase
           if (!(strength1 >= strength2)) {
             obj1 = obj2;
           }
-          SoundEmitter emitter = obj1.getSoundEmitter();
+          PathWalker emitter = obj1.getWorld2();
           // A sound already playing is not restarted.
-          if (emitter != null && !emitter.isPlaying()) {
-            emitter.play(2, ((ImpactSoundBank)getAudio()).getSound(obj1.impactInfo.soundId, 0),
+          if (emitter != null && !emitter.isPathBusy()) {
+            emitter.moveToPoint(2, ((ImpactSoundBank)getAudio()).getSound(obj1.impactInfo.soundId, 0),
                          2, false, null);
           }
         }

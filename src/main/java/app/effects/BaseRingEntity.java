@@ -47,7 +47,7 @@ public abstract class BaseRingEntity extends SpriteParticleSystem
       // Both stroke and fill are off, leaving only the material.
       result.getStrokeStyle().setStrokeEnabled(false);
       result.getStrokeStyle().setFillEnabled(false);
-      result.setMaterial(getMaterial());
+      result.addChild(getMaterial());
 
       result.getChildAt(0).getOrCreateTransform();
 

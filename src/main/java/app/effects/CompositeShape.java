@@ -18,7 +18,7 @@ public class CompositeShape extends ItemDef {
   public void applyItem(AbstractEntityFactoryScene scene, SceneNode target,
                  BoundingBox frameBounds, float scale) {
     // Only the bounds are applied; scene and scale are not used.
-    target.setBounds(frameBounds);
+    target.setBoundsNode(frameBounds);
   }
 
   @Override

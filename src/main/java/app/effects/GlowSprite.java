@@ -49,7 +49,7 @@ public class GlowSprite extends SceneNode implements FloatListener {
       // gives 127.
       if (value >= 0.1f && !frozen) {
          AbstractGroup glower = getGlowColor();
-         int color = ColorUtil.pack(255, 255, 255, (int)(value * 255));
+         int color = ColorUtil.packArgb(255, 255, 255, (int)(value * 255));
          glower.getChildAt(1).setColor(color);
       }
    }

@@ -34,7 +34,7 @@ public class GridSpriteLayer extends ItemDef {
     public void applyItem(AbstractEntityFactoryScene scene,
                     SceneNode node, BoundingBox bounds, float scale) {
         // Only the bounds are applied; scene and scale are not used.
-        node.setBounds(bounds);
+        node.setBoundsNode(bounds);
     }
 
     /**

@@ -4,7 +4,7 @@ import ads.collections.IntPairSet;
 import ads.request.ContextualAction;
 import ads.request.ShapeMapLayer;
 import ads.request.Sprite;
-import ads.request.TickInfo;
+import ads.request.GameLevel2;
 import ads.util.ArrayOps;
 import ads.util.ObjectBlockList;
 import app.format.FormatPart;
@@ -42,7 +42,7 @@ public class ImpactSoundBank extends ContextualAction {
      * Dispatches to the superclass, then loads the slots' sounds.
      */
     @Override
-    public void dispatch(IntPairSet keys, TickInfo tick) {
+    public void dispatch(IntPairSet keys, GameLevel2 tick) {
         super.dispatch(keys, tick);
 
         // Slots load only after the superclass has dispatched.
@@ -84,9 +84,9 @@ public class ImpactSoundBank extends ContextualAction {
 
         // The context's scene must be a ShapeMapLayer. One slot is added per sprite.
         ShapeMapLayer flare = (ShapeMapLayer) this.getContext().getScene();
-        int count = flare.getSpriteCount();
+        int count = flare.getTileCount();
         for (int i = 0; i < count; i++) {
-            Sprite p = flare.getSprite(i);
+            Sprite p = flare.tileAt(i);
             this.addSoundFor(p);
         }
     }

@@ -47,7 +47,7 @@ public class MultiSpriteLayer extends ItemDef {
             // entry is not changed here.
             Transform view = new Matrix4();
             view.set(data1.transform);
-            view.applyScale(1, scale, scale, 1.0f);
+            view.scaleBy(1, scale, scale, 1.0f);
             data1.transform = view;
         }
         // positions and attachments are parallel lists; an entry index selects the same pair in
@@ -79,7 +79,7 @@ public class MultiSpriteLayer extends ItemDef {
         }
 
         // Apply size
-        node.setBounds(bounds);
+        node.setBoundsNode(bounds);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class PageLayer extends PageLayerBase
         child= getChild2(index);
          if (child == null) {
            child= item.createItem(scene);
-            child.setTitle(item.getName());
+            child.setName(item.getName());
             if (item.containsAny(1))
                 child.set(65536);
             if (item.containsAny(2))

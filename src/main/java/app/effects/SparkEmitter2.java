@@ -21,8 +21,8 @@ public class SparkEmitter2 extends  BaseRingEntity
                         int col,RasterImage image,ImageFragment sprites2,
                         ImageFragment flares,ImageFragment burst,float maxDimension)
    {
-      super(section,domain,col,671,SizedItem.wrapAll(maxDimension,0,sprites2,
-            flares,burst),image,-1,-1);
+      super(section,domain,col,671,SizedItem.wrapAll(maxDimension,0,new ImageFragment[]{sprites2,
+            flares,burst}),image,-1,-1);
       this.radiusLimit = clampRadius(Float.POSITIVE_INFINITY);
       setCutoff(-Float.MAX_VALUE);
       // The range spans plus and minus 3π/2.
@@ -102,13 +102,13 @@ public class SparkEmitter2 extends  BaseRingEntity
     * groupID in here.
     */
    @Override
-   public int getParticleCount(int spriteIDA)
+   public int getMaxCount(int spriteIDA)
    {
       return (spriteIDA == 2) ? 100 : 20;
    }
 
    @Override
-   protected void updateParticles(float dt)
+   protected void spawnEmit(float dt)
    {
       fadeColors(dt,emitCount,emitRadius);
       // The first limit passed to integrate3D is 0.33 of radiusLimit taken as positive.
@@ -121,7 +121,7 @@ public class SparkEmitter2 extends  BaseRingEntity
    @Override
    public int pickSpawnSlot(int groupID,VecF3D location,float range)
    {
-      emitSparks(groupID,location,range,getParticleCount(groupID));
+      emitSparks(groupID,location,range,getMaxCount(groupID));
       return -1;
    }
 }

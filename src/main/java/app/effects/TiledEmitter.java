@@ -42,10 +42,10 @@ public abstract class TiledEmitter extends ItemDef {
         tile = buildRepeatStrip(scene, frameBounds, scale);
       }
       if (!containsAny(1)) {
-        tile.addExtraFlags(65536);
+        tile.set(65536);
       }
       if (!containsAny(2)) {
-        tile.addExtraFlags(131072);
+        tile.set(131072);
       }
       target.addChild2(tile);
     }

@@ -34,10 +34,10 @@ public class Viewport
                                            float viewRatioY)
    {
       Matrix4 matrix = new Matrix4();
-      matrix.translate(1,-offsetX,-offsetY,0.0f);
-      matrix.translate(1,0,1000.0f * range,0);
+      matrix.translateBy(1,-offsetX,-offsetY,0.0f);
+      matrix.translateBy(1,0,1000.0f * range,0);
       // The negative Y factor flips the vertical axis.
-      matrix.scale(1,1.0f / (viewRatioX * range),1.0f / 
+      matrix.scaleBy(1,1.0f / (viewRatioX * range),1.0f / 
                 (-viewRatioY * range),1.0f);
       return matrix;
    }

@@ -302,7 +302,7 @@ public class MeshData {
             // Colors are converted to the renderer's format. The component count then comes from
             // its vertexColorFormat setting, not from the colorEncoding passed in.
             iColors = g3d.convertColor(iColors, colorEncoding);
-            colorEncoding = ColorUtil.componentCount(colorEn);
+            colorEncoding = ColorUtil.channelCount(colorEn);
             cArray = owner.createVertexArrayFromData(3, iColors, colorEncoding, vertexCount, null);
         }
         short[] lengths = null;

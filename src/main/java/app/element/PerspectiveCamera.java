@@ -368,14 +368,14 @@ public class PerspectiveCamera extends BaseElement implements HasAspectRatio
         // Both points share the screen position. z values of -1 and 1 are the near and far ends in
         // normalized device space, with w 1.
         float near[] = nearPoint;
-        near[0] = LayoutUtils.toNdcX(x);
-        near[1] = LayoutUtils.toNdcY(y);
+        near[0] = LayoutUtils.toSignedRange(x);
+        near[1] = LayoutUtils.invertSignedRange(y);
         near[2] = -1;
         near[3] = 1;
 
         float far[] = farPoint;
-        far[0] = LayoutUtils.toNdcX(x);
-        far[1] = LayoutUtils.toNdcY(y);
+        far[0] = LayoutUtils.toSignedRange(x);
+        far[1] = LayoutUtils.invertSignedRange(y);
         far[2] = 1;
         far[3] = 1;
 
@@ -383,13 +383,13 @@ public class PerspectiveCamera extends BaseElement implements HasAspectRatio
         // Adjust the far depth when the far/near ratio is very large.
         if ((nearPlane != 0 ? farPlane/nearPlane : 0) > 100000)
         {
-            far[2] += proj.getEntry(11);
+            far[2] += proj.getElement(11);
         }
 
         // Both points go through the view-projection transform and are then divided by w.
         Transform inverse = getViewProjection();
-        inverse.transformVectors(near, 0, 1, 4);
-        inverse.transformVectors(far, 0, 1, 4);
+        inverse.transformPoints(near, 0, 1, 4);
+        inverse.transformPoints(far, 0, 1, 4);
         VecF4Util.homogenize(near);
         VecF4Util.homogenize(far);
 

@@ -282,7 +282,6 @@ public class BoundingBox extends AbstractIndexedRenderer {
         return (t < 0) ? t * minV : t * maxV;
     }
 
-    @Override
     public final float rayIntersection(Ray3D ray, VecF3D contactPoint) {
         final int[] ti = tempIndices;
         final VecF3D dest = tmpB;
@@ -619,16 +618,16 @@ public class BoundingBox extends AbstractIndexedRenderer {
         VecF3D t = VecF3D.getTemp();
         t.setDifference(center, axis);
         t.setDifference(t, perpendicular);
-        extendToPoint(t);
+        addPointVec(t);
         t.setSum(center, axis);
         t.setDifference(t, perpendicular);
-        extendToPoint(t);
+        addPointVec(t);
         t.setDifference(center, axis);
         t.setSum(t, perpendicular);
-        extendToPoint(t);
+        addPointVec(t);
         t.setSum(center, axis);
         t.setSum(t, perpendicular);
-        extendToPoint(t);
+        addPointVec(t);
         VecF3D.popTemp();
     }
 
@@ -1119,11 +1118,11 @@ public class BoundingBox extends AbstractIndexedRenderer {
     }
 
     @Override
-    public final void setFrom(Shape shape) {
+    public final void assign(Shape shape) {
         if (shape instanceof BoundingBox) {
             copyFrom((BoundingBox) shape);
         } else {
-            super.setFrom(shape);
+            super.assign(shape);
         }
     }
 

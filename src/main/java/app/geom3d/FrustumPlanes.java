@@ -2,7 +2,7 @@ package app.geom3d;
 
 import com.nornetor.jmes.math.vec.VecF3D;
 
-public class FrustumPlanes extends Element {
+public class FrustumPlanes extends Box {
     private static int i;
     private static final int[] axisIndices = new int[] {
             1, 3, 5
@@ -49,9 +49,9 @@ public class FrustumPlanes extends Element {
     protected Plane getPlane2(int i) {
         // The temp vector is popped before returning, so only the plane is kept.
         VecF3D v = VecF3D.getTemp();
-        BoundingBox.readVertex(i, v);
+        BoundingBox.getFaceNormal(i, v);
         Plane p = getPlane(i);
-        p.setNormal(v.x, v.y, v.z);
+        p.setAll(v.x, v.y, v.z, p.dist);
         VecF3D.popTemp();
         return p;
     }

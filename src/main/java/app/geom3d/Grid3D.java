@@ -19,8 +19,8 @@ public class Grid3D extends FilteredSink {
     }
 
     @Override
-    public void reset(ObjectBlockList box, Filter filter, int policy) {
-        super.reset(box, filter, policy);
+    public void configure(ObjectBlockList box, Filter filter, int policy) {
+        super.configure(box, filter, policy);
         buffer.clear();
     }
 

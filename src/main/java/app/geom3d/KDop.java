@@ -44,6 +44,11 @@ public class KDop extends Shape3D {
 		Plane.transformAll(planes, matrix);
 	}
 
+	@Override
+	public Object copy() {
+		return new KDop(this);
+	}
+
 	public final Plane getPlane(int index) {
 		return planes[index];
 	}

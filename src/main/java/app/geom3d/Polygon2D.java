@@ -1172,6 +1172,6 @@ public class Polygon2D extends Shape2D
 	public void expandBounds(BoundingBox2 into)
 	{
 		// Only the first vertexCount points are read, since the array can be longer.
-		into.includePointsStrided(null, this.vertices, 0, this.vertexCount, 2, 2);
+		into.includePoints(this.vertices, 0, this.vertexCount);
 	}
 }

@@ -1,32 +1,32 @@
 package app.level2;
 
-import environment.LevelEnvironment;
+import app.resource.ResourceBank;
 
-import app.resource3.ResourceManager;
+import shape3d.ShapeManager3D;
 
-import settings.LevelSettings;
+import tileset.Dragger2;
 
 /**
- * Loader that also holds level settings and an environment. Both stay null until their setters are
- * called.
+ * Loader that also holds the 2D shape store and the 3D shape store of the map that uses it, for
+ * the levels it creates. Both stay null until their setters are called.
  */
 public abstract class SettingsLevelDataLoader extends LevelDataLoader {
-    private LevelSettings settings;
-    private LevelEnvironment environment;
+    private Dragger2 listener;
+    private ShapeManager3D observer;
 
-    public SettingsLevelDataLoader(ResourceManager manager) {
+    public SettingsLevelDataLoader(ResourceBank manager) {
         super(manager);
     }
 
-    protected final LevelSettings getSettings() {
-        return settings;
+    protected final Dragger2 getListener() {
+        return listener;
     }
 
-    public void setSettings(LevelSettings settings) {
-        this.settings = settings;
+    public void setListener(Dragger2 listener) {
+        this.listener = listener;
     }
 
-    public void setEnvironment(LevelEnvironment environment) {
-        this.environment = environment;
+    public void setObserver(ShapeManager3D observer) {
+        this.observer = observer;
     }
 }

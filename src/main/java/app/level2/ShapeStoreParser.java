@@ -4,9 +4,9 @@ import ads.request.MapLoaderBase;
 import ads.request.ShapeMapLayer;
 import ads.util.ObjectBlockList;
 import app.property.PropertyBag;
-import app.scene6.SceneNode;
-import app.scene6.SceneNodeTraversal;
 import tileset.Dragger2;
+import scene.SceneEntities;
+import scene.SceneEntity;
 import shape3d.ShapeManager3D;
 import strutil.TextUtils;
 import tile.Tile;
@@ -149,7 +149,7 @@ public abstract class ShapeStoreParser extends LevelData {
 	@Override
 	protected Object parseElement(XmlPullParser xpp, String name, Object parent) 
 	throws IOException, XmlPullParserException {
-				return this.readElement(xpp, name, parent);	
+				return this.createElement(xpp, name, parent);	
 	}
 	
 	
@@ -157,11 +157,11 @@ public abstract class ShapeStoreParser extends LevelData {
 	 * Collect item names.
 	 */
 	protected void collectItemNames(ObjectBlockList items, TileRegistry store, ObjectBlockList names) {
-		// Every item must be a SceneNode, or the cast throws.
+		// Every item must be a SceneEntity, or the cast throws.
 		int size = items.size();
 		for (int i = 0; i < size; i++) {
-			SceneNode item = (SceneNode) items.get(i);
-			SceneNodeTraversal.collectNodes(item, names);
+			SceneEntity item = (SceneEntity) items.get(i);
+			SceneEntities.collectShapeIds(item, names);
 		}
 		
 	}
@@ -205,8 +205,8 @@ public abstract class ShapeStoreParser extends LevelData {
 
 	}
 	
-	protected Tile findStore(SceneNode node, TileRegistry store) {
-		return store.getTile(node.getName3());
+	protected Tile findStore(SceneEntity node, TileRegistry store) {
+		return store.getTile(node.getShapeId());
 	}
 	
 	/**
@@ -265,8 +265,8 @@ public abstract class ShapeStoreParser extends LevelData {
 	 * True only for a named node with no tile in the store. A resolved node takes the tile's name
 	 * as its shape id; an unnamed node is kept.
 	 */
-	protected final boolean removeUnresolved(SceneNode node, TileRegistry store) {
-		String shapeName = node.getName3();
+	protected final boolean removeUnresolved(SceneEntity node, TileRegistry store) {
+		String shapeName = node.getShapeId();
 		if (shapeName == null) {
 			return false;
 		}
@@ -279,11 +279,11 @@ public abstract class ShapeStoreParser extends LevelData {
 		}
 	}
 	
-	protected void removeUnresolvedChildren(SceneNode parent, TileRegistry store) {
+	protected void removeUnresolvedChildren(SceneEntity parent, TileRegistry store) {
 		// Walks backwards so removing child i does not shift children not yet visited. A removed
 		// child's subtree is not visited.
 		for (int i = parent.getChildCount() - 1; i >= 0; i--) {
-			SceneNode child = parent.getChild(i);
+			SceneEntity child = parent.getChild(i);
 			if (removeUnresolved(child, store)) {
 				parent.removeChild(i);
 			} else {
@@ -295,7 +295,7 @@ public abstract class ShapeStoreParser extends LevelData {
 	protected void removeUnresolvedItems(ObjectBlockList items, TileRegistry store) {
 		// Backwards for the same reason as for children.
 		for (int i = items.size() - 1; i >= 0; i--) {
-			SceneNode item = (SceneNode) items.get(i);
+			SceneEntity item = (SceneEntity) items.get(i);
 			if (removeUnresolved(item, store)) {
 				items.removeAt2(i);
 			} else {

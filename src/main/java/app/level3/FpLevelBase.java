@@ -1,10 +1,10 @@
 package app.level3;
 
 import app.effects.DecorFactory;
-import app.level2.ExtendedLevelData;
+import app.level2.SettingsLevelDataLoader;
 import app.resource.ResourceBank;
 
-public abstract class FpLevelBase extends ExtendedLevelData
+public abstract class FpLevelBase extends SettingsLevelDataLoader
 {
 
     public FpLevelBase(ResourceBank resourcebank)

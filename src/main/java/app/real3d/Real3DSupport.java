@@ -2,7 +2,7 @@ package app.real3d;
 
 import buffers.GraphicsSystem;
 
-import view.ViewHost;
+import display.RenderSurface;
 
 import rendering.SurfaceViewController;
 
@@ -25,7 +25,7 @@ public abstract class Real3DSupport {
   /**
    * Only g and me reach the renderer; host and renderOptions have no effect on what is built.
    */
-  public static SurfaceViewController createRenderer(GraphicsSystem g, Renderable host, ViewHost me, int renderOptions) {
+  public static SurfaceViewController createRenderer(GraphicsSystem g, Renderable host, RenderSurface me, int renderOptions) {
     return new Real3DSurfaceRenderer(g, me);
   }
 }

@@ -7,7 +7,7 @@ import com.lge.real3d.Real3DInfo;
 
 import buffers.GraphicsSystem;
 
-import view.ViewHost;
+import display.RenderSurface;
 
 import rendering.SurfaceViewController;
 
@@ -22,9 +22,9 @@ public class Real3DSurfaceRenderer extends SurfaceViewController {
    *
    * @param me the host whose view is a SurfaceView
    */
-  protected Real3DSurfaceRenderer(GraphicsSystem g, ViewHost me) {
+  protected Real3DSurfaceRenderer(GraphicsSystem g, RenderSurface me) {
     super(g, me);
-    setSurfaceType(4);
+    setState(4);
     // The host's view is cast to SurfaceView, so a host holding any other view type fails here
     // with a ClassCastException.
     real3D = new Real3D(((SurfaceView) me.getView()).getHolder());

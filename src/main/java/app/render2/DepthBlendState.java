@@ -45,13 +45,13 @@ public class DepthBlendState extends StrokeStyle {
                 renderer.smoothEnabled && shadowEnabled,
                 visible);
 
-        // lineCap 1 with lineJoin 0 turns blending off. Any other pair indexes GlEnums.DATA_TYPES,
+        // lineCap 1 with lineJoin 0 turns blending off. Any other pair indexes GlEnums.BLEND_FACTORS,
         // so both values must be in range.
         if (lineCap==1 && lineJoin==0) {
             gl.glDisable(GL10.GL_BLEND);
         } else {
             gl.glEnable(GL10.GL_BLEND);
-            gl.glBlendFunc(GlEnums.DATA_TYPES[lineCap], GlEnums.DATA_TYPES[lineJoin]);
+            gl.glBlendFunc(GlEnums.BLEND_FACTORS[lineCap], GlEnums.BLEND_FACTORS[lineJoin]);
         }
 
         if (offsetX == 0 && offsetY == 0) {

@@ -12,8 +12,8 @@ import app.geom3d.Rect2D;
 import app.layout.ColorUtil;
 import app.raster.ColorDefaults;
 import app.scene7.ColorStyle;
-import app.scene7.FogStyle;
 import app.scene7.LineStyle;
+import app.scene7.StrokeStyle;
 import app.scene7.TransformNode;
 import app.transform.Matrix4;
 import app.transform.ScaleTransform;
@@ -45,7 +45,7 @@ public class GlRenderer extends RenderBase {
 	private TransformNode currentMaterial;
 	private TransformNode lastMaterial;
 	SceneState pendingProgramCache;
-	protected StateObject currentProgram;
+	protected ShaderProgram currentProgram;
 	private int enabledAttribCount;
 	private boolean modelMatrixDirty;
 	private boolean lightDirty;
@@ -123,12 +123,12 @@ public class GlRenderer extends RenderBase {
 		setActiveUnit(-1);
 		this.bound = true;
 		this.currentMaterial = this.lastMaterial = null;
-		GlMaterial.writeDefaults(this.lightParams);
+		VertexColorState.writeDefaults(this.lightParams);
 		this.lightDirty = true;
 		this.activeStore = null;
 		DepthBlendState.resetGlState(gl);
 		this.vertexStore = null;
-		ColorMaskState.reset(gl);
+		CullState.resetCulling(gl);
 		this.textureStore = null;
 		this.materialDirty = true;
 		resetSnapshots();
@@ -157,7 +157,7 @@ public class GlRenderer extends RenderBase {
 		if(pending != null) {
 			this.pendingProgramCache = null;
 			final int stateBuffer = this.stateBuffer;
-			StateObject state = pending.getStoredState(stateBuffer);
+			ShaderProgram state = pending.getStoredState(stateBuffer);
 			// A stored state is reused only when it is loaded; otherwise one is obtained for the
 			// current flags and stateBuffer.
 			if (state == null || !state.isLoaded()) {
@@ -176,14 +176,14 @@ public class GlRenderer extends RenderBase {
 		this.currentProgram.disableAttributes();
 	}
 
-	void setTextureState(ColorStyle state) {
+	void setTextureState(StrokeStyle state) {
 		if (state != this.activeStore) {
 			((DepthBlendState) state).applyState(this);
 			this.activeStore = state;
 		}
 	}
 
-	void setShadingState(FogStyle state) {
+	void setShadingState(ColorStyle state) {
 		if (state != this.textureStore)
 			this.textureStore = state;
 	}
@@ -193,7 +193,7 @@ public class GlRenderer extends RenderBase {
 	}
 
 	void applyMaterial(TransformNode material, float scale) {
-		GlMaterial state = (GlMaterial) material;
+		VertexColorState state = (VertexColorState) material;
 		// A changed scale forces the update even when the material is the same object.
 		boolean scaleChanged = state != null && state.setScale(scale);
 		final TransformNode currentMaterial = this.currentMaterial;
@@ -211,7 +211,7 @@ public class GlRenderer extends RenderBase {
 				if (currentNull || !lastSame) {
 					final boolean b = state.isEnabled();
 					setDirtyFlag(b);
-					state.writeParams(this.lightParams, lastSame);
+					state.getMatrix(this.lightParams, lastSame);
 					this.lightDirty = !b;
 					this.lastMaterial = state;
 				}
@@ -279,7 +279,7 @@ public class GlRenderer extends RenderBase {
 		// Client-side arrays are used below, so any bound array buffer is released first.
 		if(this.indexPair[0] != 0)
 			onBindTexture(0, 0);
-		final StateObject prog = this.currentProgram;
+		final ShaderProgram prog = this.currentProgram;
 		final int[] locations = prog.attribLocations;
 		final int[] usages = prog.attribUsages;
 		// The first array's size becomes the vertex count that drawVertices later passes to
@@ -308,14 +308,14 @@ public class GlRenderer extends RenderBase {
 		if(state != this.vertexStore) {
 			// A null state restores the default color mask.
 			if (state == null)
-				ColorMaskState.reset(this.gl);
+				CullState.resetCulling(this.gl);
 			else
-				((ColorMaskState) state).apply(this.gl);
+				((CullState) state).apply(this.gl);
 			this.vertexStore = state;
 		}
 	}
 
-	protected void setProgram(StateObject pc) {
+	protected void setProgram(ShaderProgram pc) {
 		if (pc != this.currentProgram) {
 			if ((this.currentProgram = pc) != null)
 				pc.use(this);

@@ -8,6 +8,19 @@ import javax.microedition.khronos.opengles.GL;
  * GL entry points called by the render2 classes. Subclasses supply the actual bindings.
  */
 public abstract class GlWrapper implements GL {
+    /** The GL enum values the render2 classes pass, as OpenGL ES 2.0 defines them. */
+    public static final int GL_SCISSOR_TEST = 0x0C11;
+    public static final int GL_TEXTURE_2D = 0x0DE1;
+    public static final int GL_UNSIGNED_BYTE = 0x1401;
+    public static final int GL_TEXTURE_MAG_FILTER = 0x2800;
+    public static final int GL_TEXTURE_MIN_FILTER = 0x2801;
+    public static final int GL_TEXTURE_WRAP_S = 0x2802;
+    public static final int GL_TEXTURE_WRAP_T = 0x2803;
+    public static final int GL_TEXTURE0 = 0x84C0;
+    public static final int GL_ARRAY_BUFFER = 0x8892;
+    public static final int GL_ELEMENT_ARRAY_BUFFER = 0x8893;
+    public static final int GL_STATIC_DRAW = 0x88E4;
+
     /**
      * GL reports -1 when the program has no active uniform by that name.
      */

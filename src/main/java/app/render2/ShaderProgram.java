@@ -41,17 +41,17 @@ public class ShaderProgram implements IntSlot
 		int a = locate(gl, "u_MVMatrix");
 		if(a != -1)
 		{
-			attribs.add(renderer.new ModelViewMatrixUniform(a));
+			attribs.add(renderer.new ModelViewUniform(a));
 		}
 		a = locate(gl, "u_MVPMatrix");
 		if(a != -1)
 		{
-			attribs.add(renderer.new ModelViewProjectionUniform(a));
+			attribs.add(renderer.new ProjectionUniform(a));
 		}
 		a = locate(gl, "u_DrawColor");
 		if(a != -1)
 		{
-			attribs.add(renderer.new DrawColorUniform(a));
+			attribs.add(renderer.new FogUniform(a));
 		}
 		
 		//add texture data for each of the program's textures
@@ -65,41 +65,41 @@ public class ShaderProgram implements IntSlot
 				a = locate(gl, Shader.texMatrixNames[texIndex]);
 				if(a != -1)
 				{
-					attribs.add(renderer.new TexMatrixAttribute(a, texIndex));
+					attribs.add(renderer.new TextureTransformUniform(a, texIndex));
 				}
 			}
 			a = locate(gl, Shader.texSamplerNames[texIndex]);
 			if (a != -1)
 			{
-				attribs.add(renderer.new TexSamplerAttribute(a, texIndex));
+				attribs.add(renderer.new ConstantUniform(a, texIndex));
 			}
 			a = locate(gl, Shader.texEnvNames[texIndex]);
 			if (a != -1)
 			{
-				attribs.add(renderer.new TexEnvAttribute(a, texIndex));
+				attribs.add(renderer.new TextureMatrixUniform(a, texIndex));
 			}
 		}
 
 		a = locate(gl, "u_Lights");
 		if (a != -1)
 		{
-			attribs.add(renderer.new LightsUniform(a));
+			attribs.add(renderer.new ColorUniform(a));
 		}
 		a = locate(gl, "u_Material");
 		if (a != -1)
 		{
-			attribs.add(renderer.new MaterialUniform(a));
+			attribs.add(renderer.new LightUniform(a));
 		}
 		a = locate(gl, "u_AlphaThreshold");
 		if(a != -1)
 		{
-			attribs.add(renderer.new AlphaThresholdUniform(a));
+			attribs.add(renderer.new TextureUniform(a));
 		}
 		a = locate(gl, "u_FogMode");
 		if(a != -1)
 		{
 			// The fog data and fog color locations may be -1 when those uniforms are absent.
-			attribs.add(renderer.new FogUniform(a, 
+			attribs.add(renderer.new MaterialUniform(a, 
 				locate(gl, "u_FogData"), 
 				locate(gl, "u_FogColor")));
 		}

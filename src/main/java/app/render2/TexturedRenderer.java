@@ -157,7 +157,7 @@ public abstract class TexturedRenderer extends GraphicsSystem {
 
 	
 	@Override
-	protected int createTexture(RasterImage textureData, int wrapS, 
+	protected int createLayoutKey(RasterImage textureData, int wrapS, 
 			int wrapT, int minF, int mipF, int magF, boolean fixOrientationFlag) {
 		int handle = textureHandles.getHandle();
 		// glTexParameter and glTexImage2D act on the bound texture, so binding comes first.

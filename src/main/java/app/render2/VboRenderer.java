@@ -44,7 +44,7 @@ public class VboRenderer extends GlRenderer {
 	@Override
 	protected void applyStatesWithMask(StridedBufferArray[] attribArrays,
 			ScaleTransform textureState, ScaleTransform[] slots, int stride) {
-		final StateObject prog = this.currentProgram;
+		final ShaderProgram prog = this.currentProgram;
 		final int[] locations = prog.attribLocations;
 		final int[] usages = prog.attribUsages;
 		textureUnitCount = attribArrays[0].getVertexCount();

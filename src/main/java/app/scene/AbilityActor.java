@@ -51,7 +51,7 @@ public class AbilityActor extends GameWorldScene2
     if (sequenceType) {
       LevelSetManager res = (LevelSetManager)(((GameScreenBase)sceneContext.getHost().
         getSession())).getLevel();
-      return SpriteManager.createRange(path, res.getSelectedLevel().getStageIndex(), 1);
+      return SpriteManager.createRange(path, res.getSession().getStageIndex(), 1);
     }
     else return SpriteManager.createFromPath(path);
   }

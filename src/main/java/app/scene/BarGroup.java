@@ -36,19 +36,19 @@ public class BarGroup extends WrapperNode
         final SceneNode[] newBars = new SceneNode[count];
         for (int i = 0; i < count; ++i) {
             final SceneNode slot = ui.createSpriteSized(6, false);
-            slot.setAttribute(2, 128);
+            slot.setAt(2, 128);
             if (background != null) {
                 slot.addChild(ui.createSprite(image, background, scale));
             }
             final QuadSprite sprite = ui.createSprite(image, fill, scale);
-            sprite.setVisible(false);
+            sprite.setEnabled(false);
             sprite.prepare();
             slot.addChild(sprite);
             newBars[i] = sprite;
             if (overlay != null) {
                 slot.addChild(ui.createSprite(image, overlay, scale));
             }
-            group.setChild(this.barSlot(i), slot);
+            group.setChildAt(this.barSlot(i), slot);
         }
         this.setBars(newBars);
         return group;
@@ -91,12 +91,12 @@ public class BarGroup extends WrapperNode
         // 1024 keeps either hidden.
         if (this.isActive(index)) {
             if (progress > 0.0f && !bar.containsAny(1024)) {
-                bar.setVisible(true);
+                bar.setEnabled(true);
             }
             ((QuadSprite)bar).setFill(1.0f, progress);
         }
         else if (progress == 1.0f && !bar.containsAny(1024)) {
-            bar.setVisible(true);
+            bar.setEnabled(true);
         }
     }
 
@@ -104,14 +104,14 @@ public class BarGroup extends WrapperNode
     protected void onBoundsChanged(final BoundingBox boundingBox) {
         final SceneNode firstBar = this.getBar(0);
         final SceneNode container = this.getContainer();
-        final BoundingBox bounds = firstBar.getBounds();
+        final BoundingBox bounds = firstBar.getBoundsNode();
         final int barCount = this.barCount();
         final float sizeX = bounds.getSizeX();
         // Centres the row on x = 0 using the first bar's width: 3 bars of width 10 sit at -10, 0
         // and 10.
         final float span = (barCount - 1) * sizeX;
         for (int i = 0; i < barCount; ++i) {
-            container.getChild(this.barSlot(i)).getTransform().setPosition(i * sizeX - span / 2.0f, 0.0f, 0.0f);
+            container.getChild(this.barSlot(i)).getTransformSynced().setPosition(i * sizeX - span / 2.0f, 0.0f, 0.0f);
         }
     }
 

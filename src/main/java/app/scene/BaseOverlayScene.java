@@ -108,7 +108,7 @@ public abstract class BaseOverlayScene extends PagedScene {
 		boolean shouldDismiss = super.shouldDismiss(sceneNode);
 		// A category 508, code 61 node is claimed even when super declines it. dismiss() starts
 		// only once, but the node still reports as handled while dismissing.
-		if (!shouldDismiss && (sceneNode.getCategory() == 508) && (sceneNode.getCode() == 61)) {
+		if (!shouldDismiss && (sceneNode.first() == 508) && (sceneNode.second() == 61)) {
 			if (!isDismissing()) {
 				dismiss();
 			}
@@ -123,18 +123,18 @@ public abstract class BaseOverlayScene extends PagedScene {
 		// This walk depends on the tree built by createPage. Root child 0 is the page group, whose
 		// child 0 is the content slot (may be null) and child 1 is the label list's offset layout.
 		SceneNode sceneNode = getPageRoot().childAt(0);
-		SceneNode sceneNode2 = sceneNode.childAt(0);
+		SceneNode sceneNode2 = sceneNode.getChild2(0);
 		if (sceneNode2 != null) {
-			LayoutUtils.fitToChild(sceneNode2.childAt(0), sceneNode2);
+			LayoutUtils.fitToChild(sceneNode2.getChild2(0), sceneNode2);
 		}
 
 		TextLabel textLabel = mainLayer;
-		sceneNode = sceneNode.childAt(1);
+		sceneNode = sceneNode.getChild2(1);
 		// Labels with flags (3, 16) are the unclipped ones set up in createPage, and they keep
 		// their own scale.
 		if ((textLabel != null) && (!textLabel.containsAnyAt(3, 16)) && (sceneNode != null)) {
 			BoundingBox labelBounds = textLabel.getBoundsNode();
-			BoundingBox targetBounds = sceneNode.getBounds();
+			BoundingBox targetBounds = sceneNode.getBoundsNode();
 			if (labelBounds != null) {
 				float labelWidth = labelBounds.getSizeX();
 				float targetWidth = targetBounds.getSizeX();
@@ -167,18 +167,18 @@ public abstract class BaseOverlayScene extends PagedScene {
 			textLabel.updateLayout();
 			// The minimum is a fraction of the label width. An 'M' 10 wide on a 200 wide label
 			// gives 0.05.
-			textLabel.getSizeConstraint().setMinimum(0, textLabel.getRenderer().getCharWidth('M') / textLabel.getBoundsNode().getSizeX());
+			textLabel.getSizeConstraint().setMinimum(0, textLabel.getRenderer().charWidth('M') / textLabel.getBoundsNode().getSizeX());
 		}
 		mainLayer = textLabel;
-		listLayout.attachChild(textLabel);
+		listLayout.addChild(textLabel);
 		FixedBoundsLayout fixedBoundsLayout = (FixedBoundsLayout) uiScene.newObject(28);
 		// Spacer height is half the overlay image's line height.
 		fixedBoundsLayout.setFixedBounds(0.0f, 0.0f, 1.0f, overlayImage.getLineHeight() * 0.5f);
-		listLayout.attachChild(fixedBoundsLayout);
+		listLayout.addChild(fixedBoundsLayout);
 		textLabel = uiScene.getText();
 		textLabel.attach(overlayPaint, overlayImage, 36);
 		textLabel.setChannel(0, overlayOpacity);
-		listLayout.attachChild(textLabel);
+		listLayout.addChild(textLabel);
 		float scale = getScale();
 		MovableActor contentActor = (MovableActor) uiScene.newObject(502);
 		ListLayout contentList = (ListLayout) uiScene.newObject(23);
@@ -192,10 +192,10 @@ public abstract class BaseOverlayScene extends PagedScene {
 			FormatPart paint = uiScene.getPaint(1818326117);
 			// The 61 passed here matches the code checked in shouldDismiss.
 			ListItemWidget actionWidget = createActionWidget(61, paint, borderImage);
-			contentList.appendChild(actionWidget);
+			contentList.addChild(actionWidget);
 		}
 		contentActor.canAttach(contentList);
-		offsetLayout2.appendChild(contentActor);
+		offsetLayout2.addChild(contentActor);
 		float offsetX = 0.0f;
 		float offsetY = 0.0f;
 		SceneNode createContent = createContent();

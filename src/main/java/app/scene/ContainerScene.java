@@ -406,7 +406,7 @@ public class ContainerScene extends GameScene implements Filterable {
 	protected void attachHeader(SceneNode rootNode) {
 		// Category 518 scenes never get a header.
 		if (this.getCategory() != 518 && this.containsAnyAt(3, 4) && this.hasHeader()) {
-			rootNode.attachChild(this.headerActor = this
+			rootNode.addChild(this.headerActor = this
 					.createSpriteLayer(22, this.getSceneContext().getPaint(1667329635)));
 		}
 	}
@@ -508,7 +508,7 @@ public class ContainerScene extends GameScene implements Filterable {
 	}
 
 	public final SceneNode getContentNode() {
-		return this.childAt(0);
+		return this.getChild2(0);
 	}
 
 	@Override
@@ -518,7 +518,7 @@ public class ContainerScene extends GameScene implements Filterable {
 
 	@Override
 	public void appendChild(SceneNode child) {
-		this.getOwnerScene().appendChild(child);
+		this.getOwnerScene().addChild(child);
 	}
 
 	@Override
@@ -547,7 +547,7 @@ public class ContainerScene extends GameScene implements Filterable {
 					viewport.top + viewport.height / 2 - bounds.getCenterY() * computeScale, 0.0f);
 			transformAndGet = matrixStack.pushAndGet();
 			transformAndGet.composeWith(0, child);
-			localTransform.markDirty(1);
+			localTransform.prepare(1);
 			if (!(this instanceof PointerTrailScene)) {
 				renderer3D.drawTargetFrame(((Renderer3D) renderer.getDelegate())
 						.getTarget(0), tanHalfDivided, computeScale);
@@ -663,7 +663,7 @@ public class ContainerScene extends GameScene implements Filterable {
 		if (overlayLayer != null) {
 			SceneNode sceneNode = overlayLayer.getAltItem();
 			if (sceneNode != null) {
-				sceneNode = sceneNode.childAt(0);
+				sceneNode = sceneNode.getChild2(0);
 			}
 			return sceneNode;
 		}
@@ -675,7 +675,7 @@ public class ContainerScene extends GameScene implements Filterable {
 	}
 
 	public SceneNode getOverlayNode() {
-		return this.childAt(1);
+		return this.getChild2(1);
 	}
 
 	protected boolean hasHeader() {

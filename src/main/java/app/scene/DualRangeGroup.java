@@ -39,7 +39,7 @@ public class DualRangeGroup
    */
   protected BoundingBox combineBounds(BoundingBox paramBoundingBox1, BoundingBox paramBoundingBox2)
   {
-    return getBaseChild().getBounds();
+    return getBaseChild().getBoundsNode();
   }
   
   public final SceneNode createRangeGroup(FormatPart paramFormatPart, TextLayout paramTextLayout1, TextLayout paramTextLayout2)
@@ -64,8 +64,8 @@ public class DualRangeGroup
     localTextLabel1.setText(paramFormatPart, paramTextLayout1, 36);
     localTextLabel2.setText(localUiScene.createLiteral("0"), paramTextLayout2, 36);
     
-    localSceneNode.setChild(1, localTextLabel1);
-    localSceneNode.setChild(2, localTextLabel2);
+    localSceneNode.setChildAt(1, localTextLabel1);
+    localSceneNode.setChildAt(2, localTextLabel2);
     if ((paramRasterImage != null) && (paramImageFragment != null))
     {
       localSceneNode.setChild(0, localUiScene.createImage(paramRasterImage, paramImageFragment, localUiScene.getImageMode(1)));
@@ -116,22 +116,22 @@ public class DualRangeGroup
       }
       else
       {
-        float f7 = localSceneNode1.getBounds().getHeight();
-        float f8 = localSceneNode2.getBounds().getHeight();
+        float f7 = localSceneNode1.getBoundsNode().getHeight();
+        float f8 = localSceneNode2.getBoundsNode().getHeight();
         // Heights 20 and 10 give f9 = 5 and f10 = 0.5, so the labels sit at -4.5 and 9.5. Their
         // centres are 14 apart, 1 less than half the summed heights of 15.
         float f9 = (f7 - f8) / 2.0F;
         float f10 = 0.1F * f8 * 0.5F;
         
-        localSceneNode1.getTransform().setPosition(0.0F, f9 + f10 - f7 / 2.0F, 0.0F);
-        localSceneNode2.getTransform().setPosition(0.0F, f9 - f10 + f8 / 2.0F, 0.0F);
+        localSceneNode1.getTransformSynced().setPosition(0.0F, f9 + f10 - f7 / 2.0F, 0.0F);
+        localSceneNode2.getTransformSynced().setPosition(0.0F, f9 - f10 + f8 / 2.0F, 0.0F);
       }
     }
     else
     {
       // Both labels use the same bounds mapping, so they keep the order of minValue and maxValue.
-      localSceneNode1.getTransform().setPosition(0.0F, paramBoundingBox.mapValue(this.minValue), 0.0F);
-      localSceneNode2.getTransform().setPosition(0.0F, paramBoundingBox.mapValue(this.maxValue), 0.0F);
+      localSceneNode1.getTransformSynced().setPosition(0.0F, paramBoundingBox.mapValue(this.minValue), 0.0F);
+      localSceneNode2.getTransformSynced().setPosition(0.0F, paramBoundingBox.mapValue(this.maxValue), 0.0F);
     }
   }
 }

@@ -16,13 +16,13 @@ public class DualSliderNode extends MovableActor implements Filterable {
 /** Create a new node with the given scene. */
     public DualSliderNode( UiScene base, int id) {
         super( base, 502, id);
-        setLayoutParams( 2, 276);
+        setAt( 2, 276);
 		// Child 0 is the content holder, 1 the horizontal bar and 2 the vertical bar. The other
 		// methods rely on this order.
 		initCapacity( 3, true);
 		// Content holder.
 		SceneNode fold = (SceneNode) base.newObject( 23);
-		fold.setLayoutParams( 2, 32);
+		fold.setAt( 2, 32);
 		fold.initCapacity(1, false);
 		addChild2(fold);
 		for (int index = 0; index<2; index++) {
@@ -31,7 +31,7 @@ public class DualSliderNode extends MovableActor implements Filterable {
 			setPart( index, range);
 			SliderBar child = (SliderBar) base.newObject( 500);
 			child.setRange( range);
-			child.setLayoutParams( 2, 32);
+			child.setAt( 2, 32);
 			// The axis index is the transform component the bar's handle moves along.
 			child.setIndex(index);
 			addChild2(child);
@@ -96,7 +96,7 @@ public class DualSliderNode extends MovableActor implements Filterable {
 			{
 				SceneNode child = source.getChild(i);
 				if (child instanceof ListItemWidget) {
-					app.gesture.SceneNode source_g = child.getGestureNode();
+					app.gesture.SceneNode source_g = child.getGroup();
 					if (source_g != null) {
 						// Clears bit 0x80 of the priority and writes the result as the event type.
 						source_g.setEventType( source_g.getPriority() & ~0x80);
@@ -110,7 +110,7 @@ public class DualSliderNode extends MovableActor implements Filterable {
     @Override public boolean canAttach( SceneNode host) {
 		getChild2(0).setChildAt( 0, host);
 		markNeedsUpdate();
-		getGestureNode().register( this);
+		getGroup().register( this);
 		return true;
     }
 

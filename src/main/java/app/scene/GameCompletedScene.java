@@ -44,7 +44,7 @@ public class GameCompletedScene extends ContainerScene {
 	protected boolean shouldDismiss(SceneNode node) {
 		boolean handled = super.shouldDismiss(node);
 		// Action 4 returns to the main screen. Other unhandled nodes keep the superclass result.
-		if (!handled && node.getActionId() == 4) {
+		if (!handled && node.second() == 4) {
 			getScreen().queueCommand(ScreenCommand.forMainScreen());
 			handled = true;
 		}

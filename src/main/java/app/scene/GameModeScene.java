@@ -50,7 +50,7 @@ public class GameModeScene
         boolean handled = super.shouldDismiss(node);
         if (!handled) {
             GameScreenBase screen = (GameScreenBase) getGameScreen();
-            PropertyBag settings = screen.getStoreState().getSettings();
+            PropertyBag settings = screen.getGameState().getPropertyBag();
             int mode = node.getId() + 0;
             // The level is released and the mode rebuilt only when the choice differs from the
             // stored GAME_MODE. Reselecting the current mode skips the reload.

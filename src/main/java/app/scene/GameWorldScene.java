@@ -18,7 +18,6 @@ import ads.trajectory.GameState;
 import ads.collections.IntPairSet;
 import ads.render.WordFlags;
 import app.format.FormatPart;
-import app.gesture.NodeGroup;
 import app.listeners.ItemListener;
 import app.listeners.ApplyTarget;
 import app.resource.ResourceBank;
@@ -101,7 +100,7 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
         // scene, before the base class sees the resources.
         GameSession session = this.difficultyManager.getSession();
         if (session != null && session.isActivated()) {
-            this.difficultyManager.clearSession();
+            this.difficultyManager.releaseSession();
             session = null;
         }
         if (session == null) {
@@ -148,7 +147,7 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
                     gameLevel.onRetry();
                 }
             }
-            gameLevel.attachListener(this);
+            gameLevel.addListener(this);
         }
         if (this.savedDepth3D != -1) {
             getBaseScene().getCurrentPage().getPreferences().setInt("DEPTH_3D", this.savedDepth3D);
@@ -172,7 +171,7 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
                 if (gameLevelCurrentState.getLastState() == 5) {
                     GameManager difficultyManager = getDifficultyManager();
                     difficultyManager.completeLevel();
-                    LifeBank lifeBank = difficultyManager.getLifeBank();
+                    LifeBank lifeBank = difficultyManager.getStatusListener();
                     if (lifeBank != null) {
                         lifeBank.loseLife();
                     }
@@ -239,7 +238,7 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
      * node is skipped.
      */
     protected void applyEnabledToPair(BaseGameUI baseGameUI, SceneNode sceneNode, boolean z) {
-        NodeGroup group;
+        app.gesture.SceneNode group;
         if (z) {
             if (sceneNode != null) {
                 applyEnabledState(sceneNode.getGroup(), z);
@@ -265,8 +264,8 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
     /**
      * Enabling only lifts the parent from state 0 to 1. Disabling always sets the parent to 0.
      */
-    protected void applyEnabledState(NodeGroup group, boolean z) {
-        NodeGroup parentItem = group.getActiveParent();
+    protected void applyEnabledState(app.gesture.SceneNode group, boolean z) {
+        app.gesture.SceneNode parentItem = group.getActiveParent();
         if (z) {
             if (parentItem.getState() == 0) {
                 parentItem.setState(1);
@@ -350,7 +349,7 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
     @Override 
     protected ListItemWidget createSpriteLayer(int id, FormatPart formatPart) {
         ListItemWidget spriteLayer = super.createSpriteLayer(id, formatPart);
-        NodeGroup group = spriteLayer.getGroup();
+        app.gesture.SceneNode group = spriteLayer.getGroup();
         group.setDefaultFlags(group.getPriority() | 0x1bf0);
         return spriteLayer;
     }
@@ -395,12 +394,12 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
         GameLevel gameLevel = getCurrentState();
         // The level is restarted before the base open. Pathing resumes and the level is bound only
         // afterwards.
-        if (gameLevel.getPhase() != 0) {
+        if (gameLevel.getMode() != 0) {
             gameLevel.restartLevel();
         }
         super.onBeforeOpen();
         gameLevel.resumePathing();
-        gameLevel.bindTo(this);
+        gameLevel.addListener(this);
         BaseGameUI worldView = getWorldView();
         SlotHolder primaryLayerSet = getPrimaryLayerSet();
         setScrollingEnabled(false);

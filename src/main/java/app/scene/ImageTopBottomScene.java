@@ -39,15 +39,15 @@ public class ImageTopBottomScene extends ImageScene {
 		final RasterImage entry3 = this.getImage(3);
 		// Images 2 and 3 are attached before 1, so 1 comes last. Missing images are skipped.
 		if (entry2 != null) {
-			sceneNode.attachChild(this.drawImage(entry2, n, n2,
+			sceneNode.addChild(this.drawImage(entry2, n, n2,
 					this.getImageSpec(2)));
 		}
 		if (entry3 != null) {
-			sceneNode.attachChild(this.drawImage(entry3, n, n2,
+			sceneNode.addChild(this.drawImage(entry3, n, n2,
 					this.getImageSpec(3)));
 		}
 		if (entry1 != null) {
-			sceneNode.attachChild(this.drawImage(entry1, n, n2,
+			sceneNode.addChild(this.drawImage(entry1, n, n2,
 					this.getImageSpec(1)));
 		}
 	}

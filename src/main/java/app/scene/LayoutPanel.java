@@ -37,7 +37,7 @@ public class LayoutPanel extends SlotHolder {
         // Setting them here means item and title heights reserve no padding by default, whatever
         // layoutFlags holds.
         set( 0x200000 | layoutFlags | 0x400000);
-        getOrCreateGroup().setMask(15359);
+        getOrCreateGroup().setDefaultFlags(15359);
     }
 
     @Override

@@ -12,7 +12,7 @@ import ads.request.LevelGroup;
 import ads.request.LevelSetManager;
 import ads.request.MapLoaderBase;
 import app.format.IntPart;
-import app.game.GameScreenBase;
+import ads.trajectory.GameScreenBase;
 import app.layout.SceneRenderer;
 import app.scene5.ChildContainer;
 import app.scene5.SceneNode;
@@ -67,7 +67,7 @@ public class LevelGridScene extends LevelSelectScene {
 			level = ((ListContainer)host).createFromIndex( cell.getValue());
 		} else {
 			SceneRenderer ads = getSceneContext();
-			level = createCustomWidget( 1, new IntPart( cell.getValue()), ads.getFontSlot( 9));
+			level = createCustomWidget( 1, new IntPart( cell.getValue()), ads.getEntry( 9));
 		}
 		return level;
 	}
@@ -113,13 +113,13 @@ public class LevelGridScene extends LevelSelectScene {
 		if (root.getChildrenCount() > 0) {
 			root.removeAllComponents();
 		}
-		LevelGroup levels = getLevelSet().getLevelGroup();
-		int count = levels.getCount();
+		LevelGroup levels = getLevelSet().getCurrentSet();
+		int count = levels.getLevelCount();
 		for (int index =0; index<count; index++) {
 			GameLevel2 ref = levels.getLevel( index);
 			SceneNode cell = createCell( index, ref, root);
 			// The cell id is the level id, which shouldDismiss maps back to a level.
-			cell.setId( ref.getId());
+			cell.setNameHash( ref.getId());
 			if (!ref.isLocked()) {
 				if (cell instanceof ListItemWidget) {
 					((ListItemWidget)cell).setHighlight( false);
@@ -130,8 +130,8 @@ public class LevelGridScene extends LevelSelectScene {
 	}
 
 	@Override protected SceneNode createExtraNode() {
-		LevelGroup levels = getLevelSet().getLevelGroup();
-		int count = levels.getCount();
+		LevelGroup levels = getLevelSet().getCurrentSet();
+		int count = levels.getLevelCount();
 		SlotHolder background = getGridContainer( getSceneContext());
 		String title = getLevelTitle( levels);
 		if (title != null) {
@@ -163,11 +163,11 @@ public class LevelGridScene extends LevelSelectScene {
 				case 0:
 					if (!editMode) {
 						LevelSetManager problem = getLevelSet();
-						LevelGroup relative = problem.getLevelSetByIndex( problem.getLevelSetIndex());
-						int index = relative.indexOf( key);
+						LevelGroup relative = problem.getLevelSet( problem.getCurrentSetIndex());
+						int index = relative.indexOfLevel( key);
 						// Ids not in the current set are ignored.
 						if (index != -1) {
-							selectLevel( relative.getPageTitle(), index);
+							selectLevel( relative.getCode(), index);
 						}
 					}
 					break;
@@ -181,7 +181,7 @@ public class LevelGridScene extends LevelSelectScene {
 						LevelSetManager levels = getLevelSet();
 						GridIndexer conv = LevelSetManager.getLevelSetFactory();
 						int profile = levels.getProfileId();
-						int levelSet = levels.getLevelSetIndex();
+						int levelSet = levels.getCurrentSetIndex();
 						// Both ids become grid x positions. The map loader and the level set get
 						// the same range before the grid is rebuilt.
 						int gridStart = conv.getX( inputState);

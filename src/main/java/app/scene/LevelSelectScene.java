@@ -10,7 +10,7 @@ import ads.request.LevelSetManager;
 import ads.request.LifeBank;
 import ads.request.MapLoaderBase;
 import ads.util.ObjectBlockList;
-import app.game.GameScreenBase;
+import ads.trajectory.GameScreenBase;
 
 /** Scene for choosing a level set and level, and starting play. */
 public class LevelSelectScene extends BaseGameScene {
@@ -34,11 +34,11 @@ public class LevelSelectScene extends BaseGameScene {
 		boosterEffectArg = 0;
 		LevelSetManager group = getLevelSet();
 		// Built once here. It is null when the level set has no lives or there is no store.
-		lifePurchaseScene = group.getLives() == null || getSceneSettings().getStore() == null ?
+		lifePurchaseScene = group.getStatusListener() == null || getSceneSettings().getStore() == null ?
 			null :
 			createEffect( 533, 0, ItemRef.wrap( group));
 		// A group with a single level sets the display flag.
-		if (group.getLevelGroup().getCount() == 1) {
+		if (group.getCurrentSet().getLevelCount() == 1) {
 			setDisplayFlag(true);
 		}
 		setSceneName( "SceneLevelSelect");
@@ -49,15 +49,15 @@ public class LevelSelectScene extends BaseGameScene {
 	}
 /** Answer the container that manages levels. */
 	protected final LevelSetManager getLevelSet() {
-		return (LevelSetManager) ((GameScreenBase)getSceneHost()).getLevelSet();
+		return (LevelSetManager) ((GameScreenBase)getSceneHost()).getLevel();
 	}
 /** Answer the current level group. */
 	protected final LevelGroup getLevelInfo() {
-		return getLevelSet().getLevelGroup();
+		return getLevelSet().getCurrentSet();
 	}
 /** Convenience method - answer the number of levels in the current group. */
 	protected final int getLevelCount() {
-		return getLevelInfo().getCount();
+		return getLevelInfo().getLevelCount();
 	}
 /** Answer an effect to show before the level starts, or -1 for none. */
 	protected int getPresetIndex( int type, int level) {
@@ -74,14 +74,14 @@ public class LevelSelectScene extends BaseGameScene {
 addTransaction:
 		{
 			LevelSetManager group = getLevelSet();
-			LifeBank limit = group.getLives();
+			LifeBank limit = group.getStatusListener();
 			// Only exactly zero lives blocks the start. Without a LifeBank there is no life check.
 			if (limit != null && limit.getLives() == 0) {
 				getSceneScreen().openOverlay( lifePurchaseScene);
 				break addTransaction;
 			}
 			// The set and level are changed only when they differ from the current ones.
-			if (type != group.getLevelSetIndex()) {
+			if (type != group.getCurrentSetIndex()) {
 				group.setLevelSet(type);
 			}
 			if (levelIndex != group.getCurrentLevelIndex()) {
@@ -135,7 +135,7 @@ addTransaction:
 	// screen. Both happen before the base open.
 	if (hasState( 3, 262144)) {
 		if (getSceneHost().getLastResultCode() == 542) {
-			selectLevel( managed.getLevelSetIndex(), managed.getCurrentLevelIndex());
+			selectLevel( managed.getCurrentSetIndex(), managed.getCurrentLevelIndex());
 		} else {
 			getSceneScreen().closeScreen();
 		}

@@ -25,7 +25,7 @@ public class LevelSetNode extends SceneBase {
 			StoreProducts cs = (StoreProducts) gate.getProducts();
 			// The key combines the "open" prefix with the group's page title. No match returns
 			// null, and no scene is created.
-			StoreProduct prod = cs.getProduct( StoreProducts.indexedKey( "levelset_key_open", info.getPageTitle()));
+			StoreProduct prod = cs.getProduct( StoreProducts.indexedKey( "levelset_key_open", info.getCode()));
 			if (prod != null) {
 				ItemRef ref = ItemRef.wrap( prod);
 				return (PurchaseScene) host.createEffect(530, 0, ref);

@@ -68,7 +68,7 @@ public class LevelSetSelectScene extends MenuScene implements TransactionListene
     public void onTransactionEvent(TransactionEvent event) {
         // Only event kind 3 for a product in state 2 that has an IAC provider counts. If this
         // scene is the current layer it navigates; otherwise a modal instance is dismissed.
-        if((event.kind == 3) && (event.product.getState() == 2) && ((event.product.getIacProvider() != null))) {
+        if((event.index == 3) && (event.product.getState() == 2) && ((event.product.getIacProvider() != null))) {
             AppScreen controller = this.getAppScreen();
             if(controller.getCurrentLayer() == this) {
                 controller.navigate();
@@ -257,7 +257,7 @@ public class LevelSetSelectScene extends MenuScene implements TransactionListene
             // -1 means the node is not a set. Ids outside 0..count-1 fall back to the base result.
             int menuIndex = selectedNode.getId();
             if(menuIndex != -1) {
-                GameState gameState = (GameState) this.getSceneSettings().getGameState();
+                GameState gameState = (GameState) this.getSceneSettings().getCurrentPage();
                 LevelSetManager levelSetMgr = (LevelSetManager) (gameState.getCurrentLevel());
                 int levelSetCount = levelSetMgr.getLevelSetCount();
                 if(menuIndex >= 0 && menuIndex < levelSetCount) {
@@ -275,7 +275,7 @@ public class LevelSetSelectScene extends MenuScene implements TransactionListene
         super.onDestroy();
         PurchaseManager purchaseMgr = this.getSceneSession().getInputSystem();
         if (purchaseMgr != null) {
-            purchaseMgr.addListener(this);
+            purchaseMgr.removeListener(this);
         }
     }
 }

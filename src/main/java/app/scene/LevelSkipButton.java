@@ -84,7 +84,7 @@ public class LevelSkipButton
     GameScreenBase localGameScreenBase = (GameScreenBase)getSceneSettings();
     PurchaseManager localPurchaseManager = localAppEngine.getInputSystem();
     LevelSetManager localLevelSetManager = (LevelSetManager)localGameScreenBase.getLevel();
-    LifeBank localLifeBank = localLevelSetManager.getLifeBank();
+    LifeBank localLifeBank = localLevelSetManager.getStatusListener();
     // progressLabel exists only when both a life bank and a purchase manager exist; otherwise it
     // stays null.
     if ((localLifeBank != null) && (localPurchaseManager != null)) {
@@ -100,7 +100,7 @@ public class LevelSkipButton
       this.levelSkipEntry = localStoreProduct;
       // The skip prompt is built only when the "level_skip" product exists and the current level's
       // skip index is -1.
-      if ((localStoreProduct != null) && (((GradedLevel)localLevelSetManager.getCurrentLevel()).getSkipIndex() == -1)) {
+      if ((localStoreProduct != null) && (((GradedLevel)localLevelSetManager.getCurrentLevel()).getGrade() == -1)) {
         this.skipPromptLabel = createChildScene(530, 0, ItemRef.wrap(localStoreProduct));
       } else {
         this.skipPromptLabel = null;
@@ -233,7 +233,7 @@ public class LevelSkipButton
     super.onDestroy();
     PurchaseManager localPurchaseManager = getSceneSession().getInputSystem();
     if (localPurchaseManager != null) {
-      localPurchaseManager.addListener(this);
+      localPurchaseManager.removeListener(this);
     }
   }
   
@@ -260,14 +260,14 @@ public class LevelSkipButton
       }
       if (!bool1) {
         // Play, skip and group 508 item 7 all route to the skip action.
-        if ((paramSceneNode == this.playButton) || (paramSceneNode == this.skipButton) || ((paramSceneNode.getGroupId() == 508) && (paramSceneNode.getItemId() == 7)))
+        if ((paramSceneNode == this.playButton) || (paramSceneNode == this.skipButton) || ((paramSceneNode.first() == 508) && (paramSceneNode.second() == 7)))
         {
           tryTriggerSkip();
           bool1 = true;
         }
         else if (paramSceneNode == this.backButton)
         {
-          LifeBank localLifeBank = ((GameScreenBase)getSceneSettings()).getLevel().getLifeBank();
+          LifeBank localLifeBank = ((GameScreenBase)getSceneSettings()).getLevel().getStatusListener();
           // With zero lives, back opens the progress label instead of the confirm action. A
           // missing life bank counts as having lives.
           if ((localLifeBank != null) && (localLifeBank.getLives() == 0)) {
@@ -296,7 +296,7 @@ public class LevelSkipButton
     if (hasFlag(3, 262144)) {
       tryTriggerSkip();
     } else {
-      GameLevel localGameLevel = ((GameScreenBase)getSceneSettings()).getLevel().getActiveLevel();
+      GameLevel localGameLevel = ((GameScreenBase)getSceneSettings()).getLevel().getSession();
       if ((localGameLevel != null) && (localGameLevel.isPaused())) {
         localGameLevel.resume();
       }

@@ -86,7 +86,7 @@ public class LivesScene
         holder.setLevel(3);
         ListLayout list = (ListLayout) ui.newObject(23);
         list.setListAxis(0, 1.7014117E38F, 9);
-        list.setCount(3, true);
+        list.initCapacity(3, true);
         addListItems(list, layout, 0);
         // The list is removed from the animator before the animator becomes the holder's alternate
         // item.

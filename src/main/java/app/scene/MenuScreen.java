@@ -22,7 +22,7 @@ import ads.loader.ItemRef;
 import ads.loader.ListItemWidget;
 import ads.loader.ModelRef;
 import ads.loader.Painter;
-import ads.loader.SceneRouter;
+import ads.loader.GameScene;
 import ads.loader.Spot;
 import ads.loader.UiScene;
 import ads.loader.WidgetUtil;
@@ -162,8 +162,8 @@ public class MenuScreen extends UiScene {
                QuadSprite quad = this.newLayerBuffer();
                sprite = quad;
                result = sprite;
-               quad.setSource(descriptor.firstTypedValue(), fragment.getLeft(), fragment.getTop(), fragment.getWidth(), null, fragment.getHeight(), 0.0F, 0.0F);
-               quad.setScaleMode(4);
+               quad.drawRegion(descriptor.firstTypedValue(), fragment.getFlags(), fragment.getImage(), fragment.getStart(), null, fragment.getScale(), 0.0F, 0.0F);
+               quad.setMode4(4);
                quad.setAt(2, 16);
             }
          }
@@ -172,7 +172,7 @@ public class MenuScreen extends UiScene {
          // colorBackgroundDefault.
          if (result == null) {
             BorderShape background = this.getRect();
-            background.setColor(0, this.getAttributes().getInt("colorBackgroundDefault"));
+            background.setChannel(0, this.getAttributes().getInt("colorBackgroundDefault"));
             background.setAt(2, 16);
             sprite = background;
             result = sprite;
@@ -181,7 +181,7 @@ public class MenuScreen extends UiScene {
          // At this point sprite is never null, because the fallback above assigns it whenever no
          // quad was made.
          if (subType == 4) {
-            sprite.setColor(0, ColorUtil.scaleChannels(-1, 0.5F));
+            sprite.setChannel(0, ColorUtil.scaleChannels(-1, 0.5F));
          }
 
          return result;
@@ -227,7 +227,7 @@ public class MenuScreen extends UiScene {
          case 20:
          case 21:
          case 46:
-            UserPreferences preferences = this.getContext().getController().getGameState().getPreferences();
+            UserPreferences preferences = this.getContext().getController().getCurrentPage().getPreferences();
             String[] volumeKeys;
             // Sub-types 19 and 46 drive both volumes, 20 only SOUND_VOLUME, and 21 only
             // SOUND_VOLUME_BACKGROUND.
@@ -248,7 +248,7 @@ public class MenuScreen extends UiScene {
             // This sub-type requires an IndexedItemData. Its store item and index feed both the
             // default toggle text and the widget.
             IndexedItemData indexed = (IndexedItemData)item;
-            CountedStoreItem storeItem = indexed.getItem();
+            StoreProduct storeItem = indexed.getTarget();
             int index = indexed.getIndex();
             if (item.anchor == null) {
                // The item is copied before its text is set, so the caller's instance stays
@@ -262,7 +262,7 @@ public class MenuScreen extends UiScene {
                item.textStyle = this.getEntry(11);
             }
 
-            button = new ToggleOptionScene(this, type, subType, item, this.getContext().getPurchaseManager(), storeItem, index);
+            button = new ToggleOptionScene(this, type, subType, item, this.getContext().getInputSystem(), storeItem, index);
             result = button;
             break;
          case 34:
@@ -339,7 +339,7 @@ public class MenuScreen extends UiScene {
                item.textStyle = this.getEntry(3);
             }
 
-            button = new InfoScene(this, type, subType, item, (StoreProduct)this.getContext().getPurchaseManager().getProducts().getProduct("IAC_DEFAULT"));
+            button = new InfoScene(this, type, subType, item, (CountedStoreItem)this.getContext().getInputSystem().getProducts().getItemByKey("IAC_DEFAULT"));
             result = button;
             break;
          case 79:
@@ -360,7 +360,7 @@ public class MenuScreen extends UiScene {
             item = this.withStringId(item, 1633972338);
             break;
          case 83:
-            button = new LivesRefillButton(this, type, subType, item, ((GameState)this.getContext().getController().getGameState()).getLifeCounter());
+            button = new LivesRefillButton(this, type, subType, item, ((GameState)this.getContext().getController().getCurrentPage()).getCurrentLevel());
             result = button;
             break;
          case 85:
@@ -516,9 +516,9 @@ public class MenuScreen extends UiScene {
          ConfigScene scene = new ConfigScene(this, type, subType, (ModelRef)data);
          result = scene;
          scene.getGroup().setCulled(false);
-         scene.setLayoutFlags(3, 704);
-         scene.setAlignment(3, 25165824);
-         scene.clearFlags();
+         scene.setAt(3, 704);
+         scene.setAt(3, 25165824);
+         scene.clearSecondaryIds();
          return result;
       }
       case 518:
@@ -613,9 +613,9 @@ public class MenuScreen extends UiScene {
       case 555:
          return new AdvertScene(this, type, subType, (ModelRef)data);
       case 558:
-         return new ImageScene(this, type, subType, (ItemRef)data);
+         return new ImageScene(this, type, subType, (ModelRef)data);
       case 559:
-         return new ImageTopBottomScene(this, type, subType, (ItemRef)data);
+         return new ImageTopBottomScene(this, type, subType, (ModelRef)data);
       case 561:
          return new PrivacyScene(this, type, subType, (ModelRef)data);
       case 562:
@@ -670,7 +670,7 @@ public class MenuScreen extends UiScene {
          break;
       }
       case 602: {
-         MutablePair pair = (CountedStoreItem)data;
+         MutablePair pair = (MutablePair)data;
          // The descriptor is looked up by the pair's own type and sub-type, not by this call's.
          // Null is returned when none is registered.
          TrackGroup descriptor = this.pickLayerHit(pair.first(), pair.second());
@@ -707,7 +707,7 @@ public class MenuScreen extends UiScene {
 
       SceneNode node = (SceneNode)this.newObjectOfSubtype(targetType, targetSubType);
       if (node instanceof Painter) {
-         ((Painter)node).applyDescriptor(descriptor, item);
+         ((Painter)node).paint(descriptor, item);
       }
 
       return node;
@@ -718,7 +718,7 @@ public class MenuScreen extends UiScene {
       // Base attributes and defaults are written first, so the values below override any of the
       // same keys.
       super.configureAttributes(properties);
-      this.createDefaultConfig(properties);
+      this.initFlags(properties);
       // This sets seven default text colours in one array, read by index.
       properties.put("colorTextDefault", new int[]{-12303292, -7829368, -3355444, -1, -256, -12303292, -12303292});
       this.putScrollBarColors(properties, 0, -12303292, 0, -3355444);
@@ -760,8 +760,8 @@ public class MenuScreen extends UiScene {
          if (size == 1) {
             entry = this.newBuffer(image, descriptor.getPart(frames.first() + offset), scale);
          } else {
-            entry = this.createGroup(size);
-            entry.setLayoutFlags(2, 128);
+            entry = this.createSprite(size);
+            entry.setAt(2, 128);
 
             for(int j = 0; j < size; ++j) {
                entry.setChildAt(j, this.newBuffer(image, descriptor.getPart(offset + frames.get(j)), scale));
@@ -774,8 +774,8 @@ public class MenuScreen extends UiScene {
             group = entry;
          } else {
             if (group == null) {
-               group = this.createGroup(count);
-               group.setLayoutFlags(2, 128);
+               group = this.createSprite(count);
+               group.setAt(2, 128);
             }
 
             group.setChildAt(i, entry);
@@ -797,7 +797,7 @@ public class MenuScreen extends UiScene {
             holder.setEntity(session);
             // The flag is set only for an unfinished session while the current scene is not of
             // type 556.
-            if (!session.isComplete() && this.getContext().getController().getSceneManager().getCurrentScene().getType() != 556) {
+            if (session.isLevelOngoing() && this.getContext().getController().peekScene().getCurrentLayer().first() != 556) {
                holder.set(2097152);
             }
 
@@ -857,23 +857,23 @@ public class MenuScreen extends UiScene {
       return item;
    }
 
-   protected ItemRef wrapModel(Object data, int duration, int targetType, String[] paths) {
+   protected ModelRef wrapModel(Object data, int duration, int targetType, String[] paths) {
       // An ItemRef passed in is used unchanged. Otherwise the duration, target screen type and
       // resource paths are wrapped into a new one.
-      return data instanceof ItemRef ? (ItemRef)data : new ItemRef(duration, new ScreenCommand(1, new ScreenParams(targetType)), paths);
+      return data instanceof ModelRef ? (ModelRef)data : new ModelRef(duration, new ScreenCommand(1, new ScreenParams(targetType)), paths);
    }
 
-   protected ItemRef createDeveloperScene(Object data) {
+   protected ModelRef createDeveloperScene(Object data) {
       return this.wrapModel(data, this.getAttributes().getInt("APP_DEVELOPER_SCENE_DURATION"), 521, DEVELOPER_SCREEN_PATH);
    }
 
-   protected ItemRef createPublisherScene(Object data) {
+   protected ModelRef createPublisherScene(Object data) {
       // This targets type 565, which createObject builds from createDeveloperScene. The developer
       // scene in turn targets 521.
       return this.wrapModel(data, this.getAttributes().getInt("APP_DEVELOPER_SCENE_DURATION"), 565, PUBLISHER_SCREEN_PATH);
    }
 
-   protected ItemRef createTitleScene(Object data) {
+   protected ModelRef createTitleScene(Object data) {
       return this.wrapModel(data, this.getAttributes().getInt("APP_TITLE_SCENE_DURATION"), 521, TITLE_SCREEN_PATHS);
    }
 
@@ -892,19 +892,27 @@ public class MenuScreen extends UiScene {
          widget.set(8388608);
       }
 
-      WidgetGroup group = widget.getGroup();
+      app.gesture.SceneNode group = widget.getGroup();
       int mode = widget.getMode();
       if (mode == 3 || mode == 4) {
          group.setCursor(16);
       }
 
       group.setDefaultFlags(7167);
-      group.setInputMask(65540);
+      group.setEventType(65540);
       group.setSelectable(true);
    }
 
+   /**
+    * Builds the node that lays out a custom-layout button: the widget of the button's type for the
+    * given sub-type, made from the button's data.
+    */
+   protected SceneNode createLayoutFor(SceneBase button, int subType) {
+      return this.createWidget(button.first(), subType, button.getData());
+   }
+
    protected void attachCustomLayout(SceneBase button) {
-      this.attachSceneLayout(button, this.createLayoutFor(button, button.getSlotIndex()));
+      this.attachSceneLayout(button, this.createLayoutFor(button, button.second()));
    }
 
    /**
@@ -927,18 +935,18 @@ public class MenuScreen extends UiScene {
       float iconSize = this.getDesignSize(1) / 480.0F * 52.173916F;
       // Each fragment is scaled by iconSize divided by its grid's cellSize. Sub-types 67 and 13
       // use touch bounds starting at 0.05, while the large-frame labeled ones start at 0.3.
-      this.registerLayer(new StyledTrackGroup(508, 67, "Social/social_0", new ImageFragment(SOCIAL_SOURCE_SMALL_SCALED, SOCIAL_SOURCE_SMALL, 0, 1).scaled(iconSize / SOCIAL_SOURCE_SMALL.cellSize))
+      this.registerLayer(new StyledTrackGroup(508, 67, "Social/social_0", new ImageFragment(SOCIAL_SOURCE_SMALL_SCALED, SOCIAL_SOURCE_SMALL, 0, 1).setScale(iconSize / SOCIAL_SOURCE_SMALL.cellHeight))
             .setOrigin(new BoundingBox(0.05F, 0.0F, 0.95F, 1.0F)));
-      this.registerLayer(new StyledTrackGroup(508, 68, "Social/social_0", new ImageFragment(SOCIAL_SOURCE_LARGE_SCALED, SOCIAL_SOURCE_LARGE, 1, 1).scaled(iconSize / SOCIAL_SOURCE_LARGE.cellSize))
+      this.registerLayer(new StyledTrackGroup(508, 68, "Social/social_0", new ImageFragment(SOCIAL_SOURCE_LARGE_SCALED, SOCIAL_SOURCE_LARGE, 1, 1).setScale(iconSize / SOCIAL_SOURCE_LARGE.cellHeight))
             .setOrigin(new BoundingBox(0.3F, 0.0F, 0.95F, 1.0F)).withTrackIndex(4));
-      this.registerLayer(new TrackGroup(508, 69, "Social/social_0", new ImageFragment(SOCIAL_SOURCE_SMALL_SCALED, SOCIAL_SOURCE_SMALL, 1, 1).scaled(iconSize / SOCIAL_SOURCE_SMALL.cellSize)));
+      this.registerLayer(new TrackGroup(508, 69, "Social/social_0", new ImageFragment(SOCIAL_SOURCE_SMALL_SCALED, SOCIAL_SOURCE_SMALL, 1, 1).setScale(iconSize / SOCIAL_SOURCE_SMALL.cellHeight)));
       // One descriptor covers two type/sub-type pairs, so 70 and 71 share the image, touch bounds
       // and font 4.
-      this.registerLayer(new StyledTrackGroup(new int[]{508, 70, 508, 71}, "Social/social_1", new ImageFragment(SOCIAL_SOURCE_LARGE_SCALED, SOCIAL_SOURCE_LARGE, 0, 1).scaled(iconSize / SOCIAL_SOURCE_LARGE.cellSize))
+      this.registerLayer(new StyledTrackGroup(new int[]{508, 70, 508, 71}, "Social/social_1", new ImageFragment(SOCIAL_SOURCE_LARGE_SCALED, SOCIAL_SOURCE_LARGE, 0, 1).setScale(iconSize / SOCIAL_SOURCE_LARGE.cellHeight))
             .setOrigin(new BoundingBox(0.3F, 0.0F, 0.95F, 1.0F)).withTrackIndex(4));
-      this.registerLayer(new StyledTrackGroup(new int[]{508, 72, 508, 73}, "Social/social_1", new ImageFragment(SOCIAL_SOURCE_LARGE_SCALED, SOCIAL_SOURCE_LARGE, 1, 1).scaled(iconSize / SOCIAL_SOURCE_LARGE.cellSize))
+      this.registerLayer(new StyledTrackGroup(new int[]{508, 72, 508, 73}, "Social/social_1", new ImageFragment(SOCIAL_SOURCE_LARGE_SCALED, SOCIAL_SOURCE_LARGE, 1, 1).setScale(iconSize / SOCIAL_SOURCE_LARGE.cellHeight))
             .setOrigin(new BoundingBox(0.3F, 0.0F, 0.95F, 1.0F)).withTrackIndex(4));
-      this.registerLayer(new StyledTrackGroup(508, 13, "Social/social_2", new ImageFragment(SOCIAL_SOURCE_LARGE_SCALED, SOCIAL_SOURCE_LARGE, 1, 1).scaled(iconSize / SOCIAL_SOURCE_LARGE.cellSize))
+      this.registerLayer(new StyledTrackGroup(508, 13, "Social/social_2", new ImageFragment(SOCIAL_SOURCE_LARGE_SCALED, SOCIAL_SOURCE_LARGE, 1, 1).setScale(iconSize / SOCIAL_SOURCE_LARGE.cellHeight))
             .setOrigin(new BoundingBox(0.05F, 0.0F, 0.95F, 1.0F)));
    }
 
@@ -947,7 +955,7 @@ public class MenuScreen extends UiScene {
    }
 
    protected void attachSceneLayout(SceneBase button, SceneNode layout) {
-      button.setLayoutNode(layout);
+      button.setRootChild(layout);
    }
 
    public void setSceneHost(GameManager manager) {
@@ -955,15 +963,15 @@ public class MenuScreen extends UiScene {
    }
 
    @Override
-   protected void onPostInit() {
-      super.onPostInit();
+   protected void initialize() {
+      super.initialize();
       // The tables are read as type/sub-type pairs, matching codes handled in createObject, for
       // example 508 with sub-type 65.
       IntPairSet inputEvents = new IntPairSet(INPUT_EVENT_TABLE);
       IntPairSet pointerEvents = new IntPairSet(POINTER_EVENT_TABLE);
       // Type 511 with sub-type 0 joins the input layer only when the graphics layer reports at
       // least one pointer.
-      if (this.getContext().getGraphicsLayer().getPropertyBag().getInt("NUM_POINTERS_MAX") > 0) {
+      if (this.getContext().getGraphicsLayer().getConfig().getInt("NUM_POINTERS_MAX") > 0) {
          inputEvents.add(511, 0);
       }
 
@@ -985,15 +993,15 @@ public class MenuScreen extends UiScene {
 
    @Override
    public ListItemWidget createContentItem(int type, TextLayout font, ApplyListener component) {
-      PurchaseManager purchases = this.getContext().getPurchaseManager();
+      PurchaseManager purchases = this.getContext().getInputSystem();
       ListItemWidget widget;
       // This returns null unless a purchase manager exists, has products and is marked VISIBLE.
       // Callers must allow for a null widget.
-      if (purchases != null && purchases.getProductCount() > 0 && purchases.getPropertyBag().getBoolean("VISIBLE")) {
-         widget = this.createItemNode(type, 1886745187, font);
+      if (purchases != null && purchases.getProducts().getProductCount() > 0 && purchases.getPropertyBag().getBoolean("VISIBLE")) {
+         widget = this.createListItem(type, 1886745187, font);
          // Activating the widget requests scene type 544, which createObject builds as a
          // PurchaseMenu.
-         SceneRouter.sendSceneRequest(widget.getGroup(), 2, 544, 0);
+         GameScene.sendSceneRequest(widget.getGroup(), 2, 544, 0);
          if (component != null) {
             widget.addComponent(component);
          }

@@ -46,7 +46,7 @@ public class MoreGamesPromptScene extends BaseOverlayScene {
 		boolean handled = super.shouldDismiss(group);
 		// The click counts as handled whatever happens. Status "Done" and goBack need both an
 		// audio manager and a non-null description; otherwise the scene stays open.
-		if (!handled && group.getGroupId() == 508 && group.getActionId() == 63) {
+		if (!handled && group.first() == 508 && group.second() == 63) {
 			AppEngine engine = getEngine();
 			ItemLookup lookup = engine.getAudioManager();
 			if (lookup != null) {

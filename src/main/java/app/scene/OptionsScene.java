@@ -124,7 +124,7 @@ public class OptionsScene extends BaseOptionsScene {
         // The row is only offered when the localized resources hold more than one entry.
         if (profiler.size() > 1) {
             SceneNode fromName = list.createFromIndex(1818324583, this);
-            fromName.setId(1818324583);
+            fromName.setNameHash(1818324583);
             GameScene.sendSceneRequest(fromName.getGroup(), 34, 535, 0);
         }
         if (this.helpPanel != null) {
@@ -142,7 +142,7 @@ public class OptionsScene extends BaseOptionsScene {
         }
         if (settings.getBoolean("VIBRATION_ENABLED")) {
             SceneNode fromName2 = list.createFromIndex(1986617977, this);
-            fromName2.setId(1986617977);
+            fromName2.setNameHash(1986617977);
             fromName2.getGroup().setCursorAt(0, 1986617977, 0);
             ((PartSource) fromName2).setPart(new IntListPart(profiler, VIBRATION_CHOICES));
         }
@@ -150,7 +150,7 @@ public class OptionsScene extends BaseOptionsScene {
         // Only offered with at least two levels; getDetailLevelLabels supplies the labels.
         if (numLevels > 1) {
             IntPart intPart = new IntPart(profiler, 1734768740);
-            list.addFromAsset(new PrefixedIntListPart(profiler, intPart, getDetailLevelLabels(numLevels)), this).setId(1734768740);
+            list.addFromAsset(new PrefixedIntListPart(profiler, intPart, getDetailLevelLabels(numLevels)), this).setNameHash(1734768740);
         }
         if (settings.getBoolean("OPTION_SET_USER_HANDEDNESS_ENABLED")) {
             addChoiceOption(list, 1752065395, 1752065395, HANDEDNESS_CHOICES);
@@ -159,7 +159,7 @@ public class OptionsScene extends BaseOptionsScene {
             // ceil is 11, which is the ceiling of 10 plus one; the 1.0 to 2.0 bounds match the
             // clamp in refreshValues.
             int ceil = (int) Math.ceil(10.0f) + 1;
-            list.addFromAsset(new BoundedFloatPart(profiler.getString(1969775977), 1.0f, 2.0f, ceil, 2), this).setId(1969775977);
+            list.addFromAsset(new BoundedFloatPart(profiler.getString(1969775977), 1.0f, 2.0f, ceil, 2), this).setNameHash(1969775977);
         }
         if (settings.getBoolean("OPTION_SET_CONTROL_ELEMENTS_ENABLED")) {
             addControlElementsOption(list, settings);
@@ -173,10 +173,10 @@ public class OptionsScene extends BaseOptionsScene {
             // Difficulty can only be changed while no session is running.
             if (gameState.getCurrentLevel().getSession() == null) {
                 // One choice more than the completed difficulties, so 2 completed gives 3 choices.
-                int[] iArr2 = new int[gameState.getProfile().getInt("NUM_DIFFICULTIES_COMPLETED") + 1];
+                int[] iArr2 = new int[gameState.getPropertyBag().getInt("NUM_DIFFICULTIES_COMPLETED") + 1];
                 ResourceIds.fillIds(1684811824, 0, iArr2);
                 SceneNode fromName3 = list.createFromIndex(1935960422, this);
-                fromName3.setId(1935960422);
+                fromName3.setNameHash(1935960422);
                 fromName3.getGroup().setCursorAt(0, 1935960422, 0);
                 ((PartSource) fromName3).setPart(new PrefixedIntListPart(profiler, new IntPart(profiler, 1935960422), iArr2));
             }
@@ -241,7 +241,7 @@ public class OptionsScene extends BaseOptionsScene {
      */
     protected void addSliderOption(ListContainer list, int id, int labelId, int min) {
         SceneNode fromName = list.createFromIndex(labelId, this);
-        fromName.setId(id);
+        fromName.setNameHash(id);
         fromName.getGroup().setCursorAt(0, id, 0);
         ((PartSource) fromName).setPart(new BoundedIntPart(getEngine().getProfiler().getString(labelId), min + 0, min + 9));
     }
@@ -249,7 +249,7 @@ public class OptionsScene extends BaseOptionsScene {
     protected void addChoiceOption(ListContainer list, int id, int labelId, int[] ids) {
         PrefixedIntListPart prefixedIntListPart = new PrefixedIntListPart(getEngine().getProfiler(), getSceneLayer().createPart(labelId), ids);
         SceneNode addFromAsset = list.createFromName(getSceneRenderer().getString(labelId), this);
-        addFromAsset.setId(id);
+        addFromAsset.setNameHash(id);
         addFromAsset.getGroup().setCursorAt(0, id, 0);
         ((PartSource) addFromAsset).setPart(prefixedIntListPart);
     }
@@ -307,7 +307,7 @@ public class OptionsScene extends BaseOptionsScene {
         ListContainer createDefaultList = getSceneLayer().createDefaultList();
         addOptions(createDefaultList);
         if (getBaseScene().getSettings().getBoolean("OPTIONS_RESET_TO_DEFAULTS_ENABLED")) {
-            createDefaultList.createFromIndex(1919251301, this).setId(1919251301);
+            createDefaultList.createFromIndex(1919251301, this).setNameHash(1919251301);
         }
         createDefaultOverlay(createSlotHolder).getGroup().setCursor(36);
         createSlotHolder.setAltItem(createDefaultList);
@@ -319,7 +319,7 @@ public class OptionsScene extends BaseOptionsScene {
     protected boolean shouldDismiss(SceneNode sceneNode) {
         boolean shouldDismiss = super.shouldDismiss(sceneNode);
         if (!shouldDismiss) {
-            if (sceneNode.getType() == 508 && sceneNode.getSubType() == 82) {
+            if (sceneNode.first() == 508 && sceneNode.second() == 82) {
                 if (!this.helpPanel.isTransitioning()) {
                     getScreen().activate(this.helpPanel);
                 }

@@ -280,7 +280,7 @@ public abstract class PagedScene extends BaseGameScene {
         ref.transformVector(p, 1);
         // The point is shifted by half the button's min X. A min X of -10 moves it 5 to the right,
         // inward from the left edge.
-        p.x -= prevButton.getBounds().getMinX() * 0.5f;
+        p.x -= prevButton.getBoundsNode().getMinX() * 0.5f;
         t0.setTranslation(p.x, p.y, p.z);
 
         //**********right edge (next button)
@@ -293,7 +293,7 @@ public abstract class PagedScene extends BaseGameScene {
         ref.transformVector(p, 1);
         // Half the max X is subtracted. A max X of 10 moves it 5 to the left, inward from the
         // right edge.
-        p.x -= nextButton.getBounds().getMaxX() * 0.5f;
+        p.x -= nextButton.getBoundsNode().getMaxX() * 0.5f;
         t1.setTranslation(p.x, p.y, p.z);
 
         t0.prepare(1);

@@ -11,7 +11,6 @@ import ads.loader.SlotHolder;
 import ads.loader.UiScene;
 import ads.request.GameLevelBase;
 import ads.request.GameManager;
-import ads.request.GameManagerBase;
 import ads.request.LifeBank;
 import ads.trajectory.GameScreenBase;
 import ads.trajectory.OptionsMenu;
@@ -216,7 +215,7 @@ public class PauseScene extends MenuScene {
         SceneNode button = createButton(41,
                 getUiScene().createFrameElement(
                         1919251309), item);
-        button.getGroup().setStyleFlags(65541);
+        button.getGroup().setMode3(65541);
         container.addChild(button);
     }
 
@@ -286,7 +285,7 @@ public class PauseScene extends MenuScene {
                     ret = dispatchBack();
                     break;
                 case 42:
-                    GameManagerBase manager = getMenuSystem();
+                    GameManager manager = getMenuSystem();
                     LifeBank lifeBank = manager.getStatusListener();
                     boolean acceptRetry = true;
                     // On the last life during an ongoing level, retry is replaced by an exit to

@@ -15,7 +15,7 @@ import ads.render.FlagMatcher;
 import ads.request.GameLevel;
 import ads.request.LevelSetManager;
 import ads.request.SampleStats;
-import ads.trajectory.LocalSession;
+import ads.trajectory.GameState;
 import ads.trajectory.StoreProducts;
 import ads.util.ObjectBlockList;
 import app.format.FormatPart;
@@ -167,7 +167,7 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
   }
 
   private GameLevel getLevelSet() {
-    LocalSession level = (LocalSession)getSceneController().getCurrentPage();
+    GameState level = (GameState)getSceneController().getCurrentPage();
     return level != null ? level.getCurrentLevel() : null;
   }
 
@@ -176,7 +176,7 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
     StoreProduct sku;
     AppScreen screen;
 
-    switch (e.kind) {
+    switch (e.index) {
       case 3:
         //Close the store after a purchase when redundant items are hidden.
         sku = e.product;
@@ -247,7 +247,7 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
   public void onDestroy() {
     super.onDestroy();
     PurchaseManager pm = getSession().getPurchaseManager();
-    pm.addListener(this);
+    pm.removeListener(this);
   }
 
   protected ObjectBlockList filterItems(FlagMatcher matcher) {

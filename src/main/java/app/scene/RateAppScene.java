@@ -93,7 +93,7 @@ public class RateAppScene extends ContainerScene
         else {
             spacing = this.getUi().getScaledGap("listElementGapIdeal", this.selectedIndex);
         }
-        list.configure(this.selectedIndex, spacing, 9);
+        list.setListAxis(this.selectedIndex, spacing, 9);
         list.setSwitch(3, true);
         this.addRateButtons(list, footerArea);
         floatAnimator.removeChild(list);
@@ -113,7 +113,7 @@ public class RateAppScene extends ContainerScene
         if (!handled) {
             final AppEngine engine = this.getEngine();
             final BaseScene activeScene = engine.getController();
-            switch (sceneNode.getTag()) {
+            switch (sceneNode.getId()) {
                 case 1869308281: {
                     final ItemLookup audioManager = engine.getAudioManager();
                     if (audioManager != null) {

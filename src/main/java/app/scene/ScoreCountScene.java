@@ -168,7 +168,7 @@ public class ScoreCountScene extends AbilityActor
         final TextLayout digitStyle = ui.getEntry(0);
         final TextLayout textStyle = ui.getEntry(1);
         final TextLayout smallStyle = ui.getEntry(8);
-        sceneNode.setSwitch(5, false);
+        sceneNode.assign(5, false);
         cachedHolder.setContent(sceneNode);
         final GameLevel level = this.getLevel();
         final GradedLevel grading = this.getGrading();
@@ -196,18 +196,18 @@ public class ScoreCountScene extends AbilityActor
         }
         part2.setChoice(bufferSize, lastEntry);
         titleLabel.setFormat(ui.getText(1953461091), textStyle, 12);
-        sceneNode.setChild(0, titleLabel);
+        sceneNode.setChildAt(0, titleLabel);
         totalLabel.attach(FormatPart.DIGITS, digitStyle, 12);
-        sceneNode.setChild(1, totalLabel);
+        sceneNode.setChildAt(1, totalLabel);
         if (grading.getCount() > 1) {
             final TextLabel progressLabel = ui.getText();
             progressLabel.attach(part, smallStyle, 12);
-            sceneNode.setChild(4, progressLabel);
+            sceneNode.setChildAt(4, progressLabel);
         }
         entryLabel.attach(part2, textStyle, 12);
-        sceneNode.setChild(2, entryLabel);
+        sceneNode.setChildAt(2, entryLabel);
         entryScoreLabel.attach(FormatPart.DIGITS, digitStyle, 12);
-        sceneNode.setChild(3, entryScoreLabel);
+        sceneNode.setChildAt(3, entryScoreLabel);
         cachedHolder.addButton(this.createButton(4, ui.getText(1869308281), null));
         return cachedHolder;
     }
@@ -248,10 +248,10 @@ public class ScoreCountScene extends AbilityActor
             else {
                 dismissed = this.navigate(ScreenCommand.forScreen(gameScreenBase.getMode()), true);
                 if (!levelSetManager.containsAny(64)) {
-                    final LevelGroup group = levelSetManager.getCurrentGroup();
-                    final int levelIndex = levelSetManager.getLevelIndex();
+                    final LevelGroup group = levelSetManager.getCurrentSet();
+                    final int levelIndex = levelSetManager.getCurrentLevelIndex();
                     if (levelIndex < group.getLevelCount() - 1) {
-                        levelSetManager.selectLevel(levelIndex + 1, true);
+                        levelSetManager.setLevelWithRefresh(levelIndex + 1, true);
                     }
                 }
             }
@@ -267,35 +267,35 @@ public class ScoreCountScene extends AbilityActor
     @Override
     protected void onBoundsChanged(final BoundingBox boundingBox) {
         final SceneNode content = this.getContentNode();
-        final BoundingBox bounds = content.getBounds();
+        final BoundingBox bounds = content.getBoundsNode();
         final SceneNode title = (TextLabel)content.getChild(0);
         final SceneNode total = (TextLabel)content.getChild(1);
         final SceneNode progress = (TextLabel)content.getChild(4);
         final SceneNode entry = (TextLabel)content.getChild(2);
         final SceneNode entryScore = (TextLabel)content.getChild(3);
-        final float titleHeight = title.getBounds().getSizeY();
-        final float totalHeight = total.getBounds().getSizeY();
+        final float titleHeight = title.getBoundsNode().getSizeY();
+        final float totalHeight = total.getBoundsNode().getSizeY();
         float progressHeight;
         if (progress == null) {
             progressHeight = 0.0f;
         }
         else {
-            progressHeight = progress.getBounds().getSizeY();
+            progressHeight = progress.getBoundsNode().getSizeY();
         }
-        final float entryHeight = entry.getBounds().getSizeY();
-        final float entryScoreHeight = entryScore.getBounds().getSizeY();
+        final float entryHeight = entry.getBoundsNode().getSizeY();
+        final float entryScoreHeight = entryScore.getBoundsNode().getSizeY();
         final float gap = (bounds.getSizeY() - (entryHeight + entryScoreHeight + titleHeight + totalHeight + progressHeight)) / 3.0f;
         final float minZ = bounds.getMinZ();
         final float centerX = bounds.getCenterX();
-        entry.getTransform().setPosition(centerX, gap, minZ);
+        entry.getTransformSynced().setPosition(centerX, gap, minZ);
         final float entryScoreY = entryHeight + gap;
-        entryScore.getTransform().setPosition(centerX, entryScoreY, minZ);
+        entryScore.getTransformSynced().setPosition(centerX, entryScoreY, minZ);
         final float titleY = entryScoreY + (entryScoreHeight + gap);
-        title.getTransform().setPosition(centerX, titleY, minZ);
+        title.getTransformSynced().setPosition(centerX, titleY, minZ);
         final float totalY = titleY + titleHeight;
-        total.getTransform().setPosition(centerX, totalY, minZ);
+        total.getTransformSynced().setPosition(centerX, totalY, minZ);
         if (progress != null) {
-            progress.getTransform().setPosition(centerX, totalY + totalHeight, minZ);
+            progress.getTransformSynced().setPosition(centerX, totalY + totalHeight, minZ);
         }
     }
 }

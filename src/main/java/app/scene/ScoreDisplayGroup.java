@@ -27,12 +27,12 @@ public class ScoreDisplayGroup extends WrapperNode
         this.cachedLeft = Float.NEGATIVE_INFINITY;
         this.cachedTop = Float.NEGATIVE_INFINITY;
         this.setSwitch(1, false);
-        this.setAttribute(2, 128);
+        this.setAt(2, 128);
     }
 
     @Override
     protected BoundingBox combineBounds(final BoundingBox boundingBox, final BoundingBox boundingBox2) {
-        return this.getLabel().getBounds();
+        return this.getLabel().getBoundsNode();
     }
 
     public final SceneNode createDisplay(final RasterImage image, final ImageFragment fragment) {
@@ -44,11 +44,11 @@ public class ScoreDisplayGroup extends WrapperNode
         final UiScene ui = (UiScene)this.getTheme();
         // Slot 0 holds the icon and slot 1 the value. getLabel and getValueView read these slots.
         final SceneNode display = ui.createSpriteSized(3, false);
-        display.setAttribute(2, 128);
+        display.setAt(2, 128);
         final TextLabel valueLabel = ui.getText();
         valueLabel.attach(formatPart, textLayout, 36);
         valueLabel.setAt(2, 16);
-        display.setChild(1, valueLabel);
+        display.setChildAt(1, valueLabel);
         // The icon is added only when both image and fragment are given.
         if (image != null && fragment != null) {
             display.setChild(0, ui.createSprite(image, fragment, ui.getScale(1)));
@@ -68,12 +68,12 @@ public class ScoreDisplayGroup extends WrapperNode
     protected void onBoundsChanged(final BoundingBox boundingBox) {
         final SceneNode valueView = this.getValueView();
         if (this.cachedLeft != Float.NEGATIVE_INFINITY && this.cachedTop != Float.NEGATIVE_INFINITY) {
-            valueView.getTransform().setPosition(0.0f, boundingBox.lerpY(this.cachedLeft), 0.0f);
+            valueView.getTransformSynced().setPosition(0.0f, boundingBox.lerpY(this.cachedLeft), 0.0f);
         }
         else {
             final SceneNode label = this.getLabel();
             if (label != null) {
-                final BoundingBox labelBounds = label.getBounds();
+                final BoundingBox labelBounds = label.getBoundsNode();
                 if (labelBounds != null) {
                     // Caps the value at three quarters of the icon width: a 40-wide icon allows
                     // 30.

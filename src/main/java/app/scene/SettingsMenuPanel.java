@@ -270,8 +270,8 @@ public class SettingsMenuPanel
         // Item 82 opens the rate button unless it is already shown, and the tap is consumed either
         // way. Any other item is matched against each entry's settings subtype and then against a
         // SocialButtonsPanel child bound to that entry; the first match wins.
-        if ((!fired) && (node.getGroupId() == 508)) {
-            int value = node.getItemId();
+        if ((!fired) && (node.first() == 508)) {
+            int value = node.second();
 
             if (value == 82) {
                 if (!this.rateButton.isVisible()) {

@@ -61,7 +61,7 @@ public class SignInToggleButton
   {
     if (isSignInButton())
     {
-      int i = paramScreenState.code;
+      int i = paramScreenState.index;
       // Only state codes 0, 1 and 2 trigger a refresh.
       if ((i == 0) || (i == 1) || (i == 2)) {
         refreshSignedState();

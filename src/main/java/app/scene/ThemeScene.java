@@ -69,8 +69,8 @@ public class ThemeScene
         boolean handled = super.shouldDismiss(node);
         // Only a type 508, subtype 63 element sets the title. It is marked handled even when no
         // title string exists.
-        if (!handled && node.getTypeId() == 508 &&
-                node.getSubType() == 63) {
+        if (!handled && node.first() == 508 &&
+                node.second() == 63) {
             AppEngine engine = getEngine();
             String title = engine.getScreen().getSoundEngine().getKey(
                     ResourceIds.makeIdAt(1869951024, themeId));

@@ -195,7 +195,7 @@ public class TimerLabel extends SceneNode implements Painter
     else {
       liveWidget.getTransformSynced().setTranslation(0, 0, 0);
       if (bb2 != null) {
-        BoundingBox liveBox = bg.getBounds();
+        BoundingBox liveBox = bg.getBoundsNode();
         // Aligns the top of the time label with the top of the background.
         float ypos = (0.0f + liveBox.maxY) - bb2.maxY;
         timeWidget.getTransformSynced().setTranslation(0, ypos, 0);

@@ -58,7 +58,7 @@ public class ToggleOptionScene extends SceneBase implements TransactionListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		inputManager.addListener(this);
+		inputManager.removeListener(this);
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class ToggleOptionScene extends SceneBase implements TransactionListener 
 		// only if it isn't already the current layer and no command is pending, so repeated mode
 		// changes don't stack copies.
 		if (currentMode == 2 && target2.getState() == 0) {
-			if (inputManager.forwardItem(target2, slot)) {
+			if (inputManager.verifyItem(target2, slot)) {
 				inputManager.requestPurchase(target2, slot);
 			} else if (target2.getProvider(slot).getCount() > 0) {
 				AppScreen screen = getScreen();

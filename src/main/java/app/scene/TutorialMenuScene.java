@@ -48,7 +48,7 @@ public class TutorialMenuScene
     protected ObjectBlockList buildTutorialList() {
         GameScreenBase screen = (GameScreenBase) getGameScreen();
         MapLoaderBase loader = (MapLoader) screen.getView();
-        PropertyBag saved = screen.getStoreState().getSavedData();
+        PropertyBag saved = screen.getGameState().getPropertyBag();
         // Completed tutorial names are stored as one comma-separated string.
         String[] completed = saved.getStringArray("TutorialsCompleted", ',');
         int count = loader.getTutorialCount();
@@ -97,7 +97,7 @@ public class TutorialMenuScene
     }
 
     protected void selectTutorial(Choice choice) {
-        GameState state = (GameState) getGameScreen().getStoreState();
+        GameState state = (GameState) getGameScreen().getCurrentPage();
         LevelSetManager levels = (LevelSetManager) state.getCurrentLevel();
         // startIndex from construction is passed along with every selection, including a null one.
         levels.setSelection(choice, startIndex);

@@ -117,13 +117,13 @@ public class BonusIndicator extends CounterWidget {
 
 	protected SceneNode buildOverlay(SceneNode source) {
         TutorialScene scene = (TutorialScene)getScene();
-		TrackGroup group = scene.getTrackGroup(getTypeId(), getVariantId());
+		TrackGroup group = scene.getTrackGroup(first(), second());
 		
         RasterImage baseImg = group.getImage();
 		ImageFragment iconFragment = group.getPart(0);
 		float size = scene.getAverageScale() * scale;
 		
-		int index = lookupIndex(source.getTypeId(), source.getVariantId());
+		int index = lookupIndex(source.first(), source.second());
 		QuadSprite icon = null;
 		// An index of -1 creates no icon.
 		if (index != -1) {
@@ -141,7 +141,7 @@ public class BonusIndicator extends CounterWidget {
 		if (icon == null) {
 			BoundingBox grandBounds = new BoundingBox();
 			grandBounds.reset();
-			grandBounds.transformFrom(source.getBounds(), source.getMatrix());
+			grandBounds.transformFrom(source.getBoundsNode(), source.getLocalTransform());
 			float aspect = grandBounds.aspectRatio();
 			
 			float grandWidth, hScale;
@@ -159,7 +159,7 @@ public class BonusIndicator extends CounterWidget {
 		// A zero-width anchor falls back to the source's transformed bounds with depth cleared.
 		if (anchor.getSizeX() == 0) {
 			anchor.reset();
-			anchor.transformFrom(source.getBounds(), source.getMatrix());
+			anchor.transformFrom(source.getBoundsNode(), source.getLocalTransform());
 			anchor.resetDepth();
 		}
 		

@@ -67,9 +67,9 @@ public class ButtonGroupPanel extends PauseScene {
         _ctx.addChild2(_anm);
         TextLabel item;
         item = _scene.createTextLabel();
-        LevelSetManager _l2 = (LevelSetManager)((GameScreenBase) getScreen()).getLevelSet();
-        int _ax = _l2.getSetIndex();
-        int _main = _l2.getLevelIndex();
+        LevelSetManager _l2 = (LevelSetManager)((GameScreenBase) getScreen()).getLevel();
+        int _ax = _l2.getCurrentSetIndex();
+        int _main = _l2.getCurrentLevelIndex();
         item.setText(_scene.toFormat(_scene.getLevelTitle(_ax, _main)), 
             _scene.getTextLayout(32), 
             34);
@@ -92,9 +92,9 @@ public class ButtonGroupPanel extends PauseScene {
         SceneNode _n1, _n2 = _rp.getChild2(1);
         float _ys;
         _n1 = _rp.getChild2(0);
-        final BoundingBox _b = _rp.getBounds();
-        final BoundingBox _b3 = _n2.getBounds();
-        _ys = (_n2.getBounds().getSizeY()) / 2f;
+        final BoundingBox _b = _rp.getBoundsNode();
+        final BoundingBox _b3 = _n2.getBoundsNode();
+        _ys = (_n2.getBoundsNode().getSizeY()) / 2f;
         float _y;
         if (getSecondaryNode() == null) {
             _y = _b.maxY - _b3.maxY - _ys/ 2f;
@@ -107,7 +107,7 @@ public class ButtonGroupPanel extends PauseScene {
         /**
          * set up the left node
          */
-        _n1.getTransformSynced().setTranslation(_dst.getCenterX(), (_b.getSizeY() - _n1.getBounds().getSizeY()) / 2f, 0f);
+        _n1.getTransformSynced().setTranslation(_dst.getCenterX(), (_b.getSizeY() - _n1.getBoundsNode().getSizeY()) / 2f, 0f);
         BoundingBox.releaseTemp();
     }
 }

@@ -41,10 +41,10 @@ public class OverlayHelper extends SlotMath {
             ListLayout localListLayout = (ListLayout) localUiScene.newObject(23);
             sceneNode2.reset();
             localListLayout.initCapacity(2, false);
-            localListLayout.setListAxis(0, sceneNode2.getBounds().getSizeY() * 1.0f, 12);
+            localListLayout.setListAxis(0, sceneNode2.getBoundsNode().getSizeY() * 1.0f, 12);
             localListLayout.setAt(2, 128);
-            localListLayout.appendChild(sceneNode);
-            localListLayout.appendChild(sceneNode2);
+            localListLayout.addChild(sceneNode);
+            localListLayout.addChild(sceneNode2);
             sceneNode3 = localListLayout;
         } else if (sceneNode == null) {
             sceneNode3 = sceneNode2;
@@ -71,7 +71,7 @@ public class OverlayHelper extends SlotMath {
     }
 
     public static boolean hasOverlayContent(AppEngine localAppEngine) {
-        GameManager currentSession = ((GameScreenBase) localAppEngine.getController()).getGameState().getCurrentSession();
+        GameManager currentSession = ((GameScreenBase) localAppEngine.getController()).getGameState().getCurrentLevel();
         boolean bl = currentSession != null && currentSession.getStatusListener() != null;
         PurchaseManager localPurchaseManager = localAppEngine.getInputSystem();
         return localPurchaseManager == null || !localPurchaseManager.isReady() || localPurchaseManager.getProducts().getItemByKey("IAC_DEFAULT") == null ? bl : true;

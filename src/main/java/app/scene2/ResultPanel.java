@@ -106,7 +106,7 @@ public class ResultPanel extends AccountPhotoView {
 	protected void onPictureReady(RasterImage image) {
 		// Child 1 is the panel sprite from createCardGroup. It is redrawn with the player picture
 		// once that arrives.
-		drawPanel((QuadSprite)getBody().getChildAt(1), image, null);
+		drawPanel((QuadSprite)getBody().getChild2(1), image, null);
 	}
 
 	private float width;
@@ -212,12 +212,12 @@ public class ResultPanel extends AccountPhotoView {
 	@Override
 	protected void onBoundsChanged(BoundingBox bounds) {
 		SceneNode container = getBody();
-		SceneNode label = container.getChildAt(2);
+		SceneNode label = container.getChild2(2);
 		
 		Transform t = label.getTransformSynced();
 		// Uniform scale limited by the tighter axis. For example, a 90×50 box and a 180×20 label
 		// give min(0.5, 2.5) = 0.5.
-		t.setUniformScale(java.lang.Math.min(textWidth / label.getBounds().getSizeX(), textHeight / label.getBounds().getSizeY()));
+		t.setUniformScale(java.lang.Math.min(textWidth / label.getBoundsNode().getSizeX(), textHeight / label.getBoundsNode().getSizeY()));
 		t.setTranslation(0, textY, 0);
 	}
 }

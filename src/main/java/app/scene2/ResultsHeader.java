@@ -32,7 +32,7 @@ public class ResultsHeader extends BaseWidget {
 		StringTable stringTable = scene.getStringTable ();
 		String format = stringTable.lookupSecond (1818588024, 2);
 		// The current level must be a LevelSetManager, or the cast throws.
-		LevelSetManager track = (LevelSetManager)((GameState)scene.getEngine().getController().getGameState()).getCurrentLevel();
+		LevelSetManager track = (LevelSetManager)((GameState)scene.getEngine().getController().getCurrentPage()).getCurrentLevel();
 		TextLabel text1 = scene.newTextLabel();
 		// The shown number is one past the level set count, so a count of 4 displays as 5.
 		Integer level = new Integer(track.getLevelSetCount() + 1);

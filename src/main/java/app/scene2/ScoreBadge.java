@@ -62,10 +62,10 @@ public class ScoreBadge extends SceneNode {
 					float targetWidth = 3686.4f / count / image.getWidth() * parent.getScaleFor(0);
 					SceneNode child = sprite;
 					sprite.drawFull(image, 0, targetWidth, 0, 0);
-					child.updateBounds();
+					child.reset();
 					child.getTransformSynced().setTranslation(xOffset, 0, 0);
 					// The next image starts at this one's right edge, measured after updateBounds.
-					xOffset += child.getBounds().getSizeX();
+					xOffset += child.getBoundsNode().getSizeX();
 					badge.addChild(child);
 				}
 			}
@@ -118,7 +118,7 @@ public class ScoreBadge extends SceneNode {
 			MarginLayout layout = (MarginLayout)scene.newObject(26);
 			layout.setSymmetricMargin(offset, 0);
 			layout.initChildren(1, false);
-			layout.setContent(label);
+			layout.addChild(label);
 			root.addChild(layout);
 		} else {
 			root.addChild(label);

@@ -35,7 +35,7 @@ public class ScrollListPanel extends MainMenuScene {
         ml.setMargins(0,
             cellWidth * z, 0, cellHeight * z);
         ml.setLayoutFlag(1, false);
-        ml.setContent(label);
+        ml.addChild(label);
         _cnt.setAmmo(ml);
     }
 
@@ -74,8 +74,8 @@ public class ScrollListPanel extends MainMenuScene {
         addPrimaryButton(_p, tx);
         addSecondaryButtons(_s, tx);
         _p.layoutChildren();
-        primary.appendChild(_p);
-        primary.appendChild(_s);
+        primary.addChild(_p);
+        primary.addChild(_s);
         addFooterButtons(cnt);
         return cnt;
     }
@@ -84,8 +84,8 @@ public class ScrollListPanel extends MainMenuScene {
     protected void onLayout(BoundingBox _box) {
         SceneNode n = getContent().getMainGroup();
         SceneNode n1 = n.getChild2(0), n2 = n.getChild2(1);
-        BoundingBox bb = n.getBounds(),
-                b2 = n1.getBounds(), b3 = n2.getBounds();
+        BoundingBox bb = n.getBoundsNode(),
+                b2 = n1.getBoundsNode(), b3 = n2.getBoundsNode();
         float px = bb.getCenterX(), py = bb.maxY - b3.maxY;
         if (stacked) {
             /**

@@ -42,7 +42,7 @@ public class TimerSlotPanel extends FacebookSignInScene {
         mgr = sc.createGroup(2);
         final boolean _have_timer_engine = ticking;
         if (_have_timer_engine) {
-	        final ObjectBlockList outlets = ((GameScreenBase) getScreen()).getTimerEntries(true);
+	        final ObjectBlockList outlets = ((GameScreenBase) getScreen()).collectLocalItems(true);
 			if (outlets != null) {
 				if (outlets.size() > 0) {
 					_n2 = (SceneNode) sc.createWidget(608);
@@ -78,10 +78,10 @@ public class TimerSlotPanel extends FacebookSignInScene {
 				if (_t >= _budget && (_t - _n) < _budget) {
 					AbstractLevelScene _sm = (AbstractLevelScene) getUiScene();
 					BaseRingEntity _e = timerSprite;
-					BoundingBox _b = _entry.getBounds();
+					BoundingBox _b = _entry.getBoundsNode();
 					VecF3D _pos = VecF3D.getTemp();
 					_b.getCenter(_pos);
-					_entry.transformPointTo(_proto, _pos);
+					_entry.computeRelativePosition(_proto, _pos);
 					_sm.playEffect(_e, _pos, 5f,2);
 					VecF3D.popTemp();
 					elapsedSlots += _budget;

@@ -30,10 +30,10 @@ public class WobblingPair extends SceneNode {
             body = scene.createTrackSprite(nodeTemplate, dp);
         } else {
         	body = scene.createTrackSprite(nodeTemplate, dp * 0.4F); 
-            body.updateBounds();
-            header.updateBounds();
+            body.reset();
+            header.reset();
             
-            BoundingBox az = body.getBounds(), hz = header.getBounds();
+            BoundingBox az = body.getBoundsNode(), hz = header.getBoundsNode();
             body.getTransformSynced().setTranslationY(-az.maxY);
             header.getTransformSynced().setTranslationY(-hz.minY * 0.575F);
         }

@@ -27,7 +27,7 @@ public class BonusScene extends TimerSlotPanel {
 		SceneNode choiceOverlay = createEffect(17);
 		// The effect is attached but starts hidden. The superclass node, not the effect, is what
 		// gets returned.
-		choiceOverlay.getGroup().setVisible(false);
+		choiceOverlay.getGroup().setEnabled(false);
 		attachNode(choiceOverlay);
 		return base;
 	}

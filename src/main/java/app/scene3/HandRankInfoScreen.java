@@ -104,7 +104,7 @@ public class HandRankInfoScreen extends HudPanel {
       SceneNode child4 = body.getChild2(3);
       SceneNode child5 = body.getChild2(4);
       SceneNode child6 = body.getChild2(5);
-      BoundingBox rb = body.getBounds();
+      BoundingBox rb = body.getBoundsNode();
       float x = rb.getCenterX();
       float y1 = rb.minY, y2 = rb.maxY;
       
@@ -123,7 +123,7 @@ public class HandRankInfoScreen extends HudPanel {
       SceneNode child2 = body.getChild2(1);
 
       if (child2 != null) {
-         BoundingBox cb = child2.getBounds();
+         BoundingBox cb = child2.getBoundsNode();
 
          // Shifts child 1 so its bounds' minimum corner lands on the minimum corner of bb.
          child2.getTransformSynced().setTranslation(bb.minX - cb.minX, bb.minY - cb.minY, 0);

@@ -267,7 +267,7 @@ public class LevelScene extends TutorialScene {
         ParticleEmitter sparkEmitter;
         n.clearState();
         
-        BoundingBox b = n.getBounds();
+        BoundingBox b = n.getBoundsNode();
         PlayWorld g = (PlayWorld)getWorld();
         sparkEmitter = new SplashEmitter();
         float maxExtent = g.getGrid().getCellSize();
@@ -280,7 +280,7 @@ public class LevelScene extends TutorialScene {
         if (g.spawnEmitter(sparkEmitter, localSpeed, b.getCenter())) {
             // The emitter is rescaled against an 81-unit-wide node and the screen scale: a node
             // 162 wide at screen scale 1 doubles the scale.
-            sparkEmitter.setScale(sparkEmitter.getScale() * n.getBounds().getWidth() / 81.0F / getScreenScale(1));
+            sparkEmitter.setScale(sparkEmitter.getScale() * n.getBoundsNode().getWidth() / 81.0F / getScreenScale(1));
             
             // 20017 is the same sprite id that onWidgetAdded uses for the selection sprite.
             n.addPendingLink(new PendingLink(sparkEmitter, 20017, 0));

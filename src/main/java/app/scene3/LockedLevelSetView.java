@@ -149,7 +149,7 @@ public class LockedLevelSetView extends JumpOffsets {
          SceneNode node = getChild2(0);
 
          lockBadge.getTransformSynced()
-                  .setTranslation(0, node.getBounds().getSizeY() * lockedOffset, 0);
+                  .setTranslation(0, node.getBoundsNode().getSizeY() * lockedOffset, 0);
       }
    }
 }

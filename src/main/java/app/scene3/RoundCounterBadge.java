@@ -276,7 +276,7 @@ public class RoundCounterBadge extends SceneNode {
       SceneNode child = getChild2(0);
 
       SceneNode child3 = getChild2(2);
-      float dimension = child3.getBounds().getSizeX();
+      float dimension = child3.getBoundsNode().getSizeX();
 
       if (child != null) {
          child.getTransformSynced().setTranslationAxis(1, x + x2);
@@ -286,7 +286,7 @@ public class RoundCounterBadge extends SceneNode {
 
       SceneNode child2 = getChild2(6);
       Transform transform = child2.getTransformSynced();
-      float dimension2 = child2.getBounds().getSizeX();
+      float dimension2 = child2.getBoundsNode().getSizeX();
       // Label 6 is capped at 1.75 times the width of sprite 2. A 100-wide sprite and a 250-wide
       // label give a scale of 0.7.
       float maxSize = dimension * 1.75f;

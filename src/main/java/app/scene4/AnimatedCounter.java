@@ -89,8 +89,8 @@ public abstract class AnimatedCounter extends SceneNode {
 	 * Periodic update: pulls the score from the target and animates the shown value.
 	 */
 	@Override
-	protected void onTick(int currentState) {
-		super.onTick(currentState);
+	protected void onStateChanged(int currentState) {
+		super.onStateChanged(currentState);
 
 		GameLevel model = getTarget();
 
@@ -147,7 +147,7 @@ public abstract class AnimatedCounter extends SceneNode {
 	 * @param target counter target
 	 */
 	public final void setTarget(GameLevel target) {
-		// A null target leaves onTick idle and removes the children.
+		// A null target leaves onStateChanged idle and removes the children.
 		this.target3 = target;
 
 		if (target != null) {

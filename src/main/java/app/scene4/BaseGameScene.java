@@ -21,7 +21,7 @@ public abstract class BaseGameScene extends ContainerScene {
 		resetState();
 
 		// discover scene manager
-		model = ((GameState)appCanvas.getEngine().getController().getCurrentPage()).getCurrentLevel();
+		model = ((GameState)appCanvas.getContext().getController().getCurrentPage()).getCurrentLevel();
 	}
 
 	/**

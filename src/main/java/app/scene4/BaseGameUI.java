@@ -22,7 +22,7 @@ public abstract class BaseGameUI extends BaseGameScene {
 
 	public BaseGameUI(MenuScreen appCanvas, int nativeId, int id, ItemRef rsc) {
 		super(appCanvas, nativeId, id, rsc);
-		app.gesture.SceneNode root = getRootGroup();
+		app.gesture.SceneNode root = ensureGroupFor(1);
 		// Root flags are set and its mode reset before the layers are initialised.
 		root.setDefaultFlags(0x3bff);
 		root.resetMode();

@@ -7,8 +7,8 @@ import ads.request.SampleStats;
 public class CardHolder extends ItemData {
 
 	public CardHolder(LevelGroup target, SampleStats model) {
-		// group is inherited, so this class stores only holder itself.
-		this.group = target;
+		// The level group goes into the inherited value, so this class stores only holder itself.
+		this.value = target;
 		this.holder = model;
 	}
 
@@ -24,7 +24,7 @@ public class CardHolder extends ItemData {
 	}
 
 	public LevelGroup getHolder() {
-        return (LevelGroup) group;
+        return (LevelGroup) value;
     }
 
 	public final SampleStats holder;

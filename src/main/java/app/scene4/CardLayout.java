@@ -89,7 +89,7 @@ public class CardLayout extends AnimatedCounter {
 			final TextLabel aTextView2 = game.getText();
 			// Slot 1 holds the digit counter, seeded with the current score so easing starts from
 			// it.
-			aTextView2.setSize(20);
+			aTextView2.ensureCapacity(20);
 			aTextView2.attach(FormatPart.DIGITS, suitImage, operation);
 			setChildAt(1, aTextView2);
 			setValue(target.getScoreAt(0));
@@ -125,7 +125,7 @@ public class CardLayout extends AnimatedCounter {
 		if (extraImage != null) {
 			// The grade label's format comes from the level, unlike the fixed fonts of the other
 			// slots.
-			FormatPart gradeImage = aLevelModel.createGradeImage(game.getGraphics(), 0);
+			FormatPart gradeImage = aLevelModel.createGradeImage(game.getTextureInfo(), 0);
 			addImageLayer(5, gradeImage, extraImage, operation);
 		}
 

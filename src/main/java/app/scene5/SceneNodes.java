@@ -412,7 +412,7 @@ public abstract class SceneNodes {
         if (t == null || t.isIdentity()) {
           area.extendTo(bb);
         } else {
-          area.transformFrom(bb, t);
+          area.extendByTransformed(bb, t);
         }
         return true;
       }

@@ -99,7 +99,7 @@ public abstract class BaseSceneNode extends AbstractGroup {
       // Creates the transform node on demand from getContext() with code 411, so a missing one is
       // never read.
       ensureTransform();
-      return transformNode.getMatrixValue(index);
+      return transformNode.getChannel(index);
    }
 
 
@@ -130,8 +130,8 @@ public abstract class BaseSceneNode extends AbstractGroup {
    public void setParamFloat(int param, float value)
    {
       // param becomes the stroke width and value the alpha, e.g. (3, 0.5f) gives width 3 and alpha
-      // 0.5. The node needs a child at index 0.
-      getStrokeStyle().setStroke(param, value, getChildAt(0).isEnabled());
+      // 0.5; a filtered texture at index 0 gives the round cap. The node needs a child at index 0.
+      getStrokeStyle().setStroke(param, value, getChildAt(0).isFilterEnabled());
    }
 
 
@@ -139,7 +139,7 @@ public abstract class BaseSceneNode extends AbstractGroup {
    public void setParamInt(int param, int value)
    {
       ensureTransform();
-      transformNode.setColor(param, value);
+      transformNode.setChannel(param, value);
    }
 
 

@@ -62,7 +62,7 @@ public class MatrixTransform extends TransformNode {
 
 
    @Override
-   public final int getMatrixValue(int index)
+   public final int getChannel(int index)
    {
       return ColorUtil.packFloats(2, matrix, COLUMN_OFFSETS[index]);
    }

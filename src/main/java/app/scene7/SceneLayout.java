@@ -13,6 +13,6 @@ public abstract class SceneLayout extends AbstractRenderer {
 
    protected SceneLayout(AppEngine engine, ImageLoader imageLoader, RenderContext renderContext, int[][] formats)
    {
-      super(engine, imageLoader, renderContext, formats);
+      super(engine, renderContext, imageLoader, formats);
    }
 }

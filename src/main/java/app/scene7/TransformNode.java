@@ -96,10 +96,10 @@ public abstract class TransformNode extends BaseDrawable implements ChannelAcces
 
 
    @Override
-   public final void setColor(int index, int colr)
+   public final void setChannel(int index, int colr)
    {
       // One static buffer serves every instance, so its contents last only until the next
-      // setColor.
+      // setChannel.
       float[] fa = COLOR_BUFFER;
       ColorUtil.readFloats(colr, 1, fa, 0);
       setVectorFromArray(index, fa);
@@ -127,10 +127,10 @@ public abstract class TransformNode extends BaseDrawable implements ChannelAcces
       // 1, 3, 2.
       setEnabled(false);
       setAngle(0);
-      setColor(0, 0x333333);
-      setColor(1, 0xffcccccc);
-      setColor(3, 0);
-      setColor(2, 0);
+      setChannel(0, 0x333333);
+      setChannel(1, 0xffcccccc);
+      setChannel(3, 0);
+      setChannel(2, 0);
    }
 
 
@@ -141,7 +141,7 @@ public abstract class TransformNode extends BaseDrawable implements ChannelAcces
 
 
    @Override
-   public abstract int getMatrixValue(int index);
+   public abstract int getChannel(int index);
 
 
    // Orderable:

@@ -413,7 +413,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 		ObjectBlockList list = queryNodes(source.getGroup().getRootLink(), 2);
 		int len = list.size();
 		app.geom3d.Vector3 factor = app.geom3d.Vector3.obtain();
-		app.transform.Transform transform = source.getTransform();
+		app.transform.Transform transform = source.getTransformSynced();
 		app.transform.Transform local = transform.getChild(1);
 		VecF3D offset = VecF3D.getTemp();
 		VecF3D axis = VecF3D.getTemp();
@@ -445,7 +445,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 				// gesture position rather than its own origin. An x offset of 4 and an x delta of
 				// 0.5 give a shift of -2.
 				offset.set(-offset.x * axis.x, -offset.y * axis.y, -offset.z * axis.z);
-				node.getTransform().transformVector(offset, 0);
+				node.getTransformSynced().transformVector(offset, 0);
 				node.getTransformSynced().translateByVec(1, offset);
 			}
 		}
@@ -550,7 +550,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 			app.gesture.NodeLink link = node.getGroup();
 			if (null != link)
 			{
-				if (!link.isAttached() && node.getKind() != 2005)
+				if (!link.isAttached() && node.first() != 2005)
 				{
 					link.activate();
 				}
@@ -717,7 +717,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 	{
 		UiScene scene = getUiScene();
 		ListItemWidget info = scene.createListItem(type);
-		info.getGroup().setKeyCode(s);
+		info.getGroup().setMode3(s);
 		info.getGroup().setEventType(mode);
 		info.setTypeId(type);
 		info.attachTo(this);
@@ -1029,7 +1029,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 	public SceneNode applyWrap(SceneNode source, float scale, int type)
 	{
 		UiScene scene = getUiScene();
-		boolean bool = isAllowedCommand(source.getKind(), source.getEventType());
+		boolean bool = isAllowedCommand(source.first(), source.getEventType());
 		// When isAllowedCommand accepts the node, bit 2 of type is cleared (3 becomes 1) and the
 		// sprite is turned a quarter turn, -pi/2, about its second axis. The base isAllowedCommand
 		// always returns false.
@@ -1393,7 +1393,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 			// registered for its event type.
 			if (!result)
 			{
-				if (source.getKind() == 508)
+				if (source.first() == 508)
 				{
 					GameScene newContent = getWidgetByType(eventType);
 					if (null != newContent)

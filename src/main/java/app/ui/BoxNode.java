@@ -47,7 +47,7 @@ public class BoxNode extends WrapperNode implements Filterable {
         BoundingBox bounds = BoundingBox.obtainPooled();        
         float w = height / 2;
         bounds.setFromRect2D(-w, -w, w, w);
-        rect.setBounds(bounds);
+        rect.setBoundsNode(bounds);
         // The pooled box goes back only after setBounds has used it.
         BoundingBox.recyclePool();
     }

@@ -112,7 +112,7 @@ public class ItemListPanel extends BasePanel {
         if (grp != null) {
             grp.setCulled(v);
         } else {
-            ObjectBlockList childs = n.getChildList();
+            ObjectBlockList childs = n.getChildren();
             if (childs != null) {
                 NodeUtils.propagateMoving(childs, v);
             }
@@ -193,9 +193,9 @@ public class ItemListPanel extends BasePanel {
             // Gap between row cells is half a line, e.g. a 24-pixel line height gives 12.
             float space = tl.getLineHeight() / 2.0F;
             layout.setListAxis(0, space, 36);
-            layout.append(key);
-            layout.append(keyLabel);
-            layout.append(keyLabel2);
+            layout.addChild(key);
+            layout.addChild(keyLabel);
+            layout.addChild(keyLabel2);
             append(layout);
 
             nodes[i] = key;

@@ -67,7 +67,7 @@ public class ListPanel extends ModeNode {
         SlotHolder result;
         SceneRenderer root = getUiScene();
         result = createSlotHolder();
-        TextLabel label = root.createTextLabel();
+        TextLabel label = root.getText();
         WrapLayout l = (WrapLayout) getUiScene().createLayout(24);
         l.setWrapParams(0, 10.0F, 1, 10.0F);
         l.assign(32, true);

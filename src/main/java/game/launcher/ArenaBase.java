@@ -82,7 +82,7 @@ public abstract class ArenaBase extends AbstractPrimitive
          if ("GNDSURF_0".equals(name) && matched.getBounds().getSizeX() == shapeBounds.getSizeX()) {
             matched.set(64 << 10);
             transform = matched.getTransformSynced();
-            transform.setAxisValue(0, 0.0F);
+            transform.setTranslationAxis(0, 0.0F);
          }
       }
    }

@@ -36,7 +36,7 @@ public class Grabber extends BehaviorSprite {
     setAt(2, 128);
     initCapacity(1, false);
     setFirstChild(position);
-    getOrCreateGroup().setFilterMask(319);
+    getOrCreateGroup().setDefaultFlags(319);
     // Starts disabled if active, without running the burst query.
     burstEffect(true);
   }

@@ -893,7 +893,7 @@ extends AbstractEntityFactoryScene {
    				// The node is reset before it is measured. The ammo box sits at 90% of the node's
    				// height, so a size of 50 gives 45.
    				launcher.positionAmmoBox(0, 
-   					o.getBounds().getSizeY() * .9f);
+   					o.getBoundsNode().getSizeY() * .9f);
    				c = launcher;
    				break;
 

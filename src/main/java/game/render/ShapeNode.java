@@ -285,7 +285,7 @@ public void copyOutlineTo( Transform surface )
 		fillStyle.radius = outlineStyle.radius;
 		if ( surface != null )
 		{
-			surface.applyTo( fillStyle );
+			surface.visit( fillStyle );
 		}
 	}
 }

@@ -334,7 +334,7 @@ abstract public class LayoutUtils
 			        
 			        if (temp != null)
 					{
-	        			temp.transformFrom(bbox,tFill);
+	        			temp.extendByTransformed(bbox,tFill);
 					}
                 }
 				

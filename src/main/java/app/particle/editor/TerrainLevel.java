@@ -189,7 +189,7 @@ public abstract class TerrainLevel extends BlockPanel {
     VecF3D.popTemps(2);
     // Nodes not of kind 20000 also turn their own angle, but only when the transform type has bit
     // 4 set. Kind-20000 nodes that are MotorHinges shift their angles instead.
-    if (node.getKind() != 20000) {
+    if (node.first() != 20000) {
       if ((t.getType() & 4) != 0) {
         t.setComponent(2, t.getComponent(2) + angle);
       }
@@ -380,7 +380,7 @@ public abstract class TerrainLevel extends BlockPanel {
         if (data != null) {
           data.setTile(loc);
           // replace the node by one built from the new tile
-          SceneNode pNext = scene.createNode(p.getKind(), p.getSubKind(), data);
+          SceneNode pNext = scene.createNode(p.first(), p.second(), data);
           p.getGroup().detach();
           p.getParent().replaceChild(p, pNext);
           prepareNode(pNext);
