@@ -306,6 +306,11 @@ public class LocalizedResources implements app.resid.StringTable, ResourceListen
 	public void setFlags(int i) {
 		flags = i;
 	}
+
+	/** Lookup flags added to every string request (see lookupSecond). */
+	public final int getFlags() {
+		return flags;
+	}
 	
 	/**
 	 * A null locale becomes "en". Listeners hear only about a change, but dirty is set on every

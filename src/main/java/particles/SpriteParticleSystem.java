@@ -220,7 +220,7 @@ public abstract class SpriteParticleSystem extends ParticleSystem implements Pai
 		boolean multiImage = true;
 
 		// a single image with one cell can use a fixed scale ratio
-		if ((emitters2.length == 1) && (reusedImage.cellCount == 1) && !containsAnyAt(3, 128)) {
+		if ((emitters2.length == 1) && (reusedImage.count == 1) && !containsAnyAt(3, 128)) {
 			scaleRatio = reusedImage.getAspectRatio();
 			multiImage = false;
 		}

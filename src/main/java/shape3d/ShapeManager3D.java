@@ -197,7 +197,7 @@ public class ShapeManager3D extends TileRegistry {
 				transformNode.clear(24);
 				transformNode.setEnabled(true);
 				if (updatePartIndex) {
-					part.setPartIndex(transformNode.getMatrixValue(1));
+					part.setPartIndex(transformNode.getChannel(1));
 				}
 				transformNode.set(8);
 				partShape.setTransformNode(transformNode);

@@ -37,7 +37,7 @@ abstract public class ItemSlotWidget extends ContentNode {
             ImageFragment caption, ImageFragment back2, SceneNode choice,
             boolean drawWinner) {
         final AbstractLevelScene scene = getOwner3() ;
-        final RasterImage raster = palette.getRaster() ;
+        final RasterImage raster = palette.firstTypedValue() ;
         final int id = player.getIndex() ;
         final boolean isSigned = player.isSigned() ;
         final boolean isWinner = player.hasTrait(1) ;
@@ -143,7 +143,7 @@ abstract public class ItemSlotWidget extends ContentNode {
      */
     protected SceneNode createPortrait(TrackGroup palette,
             ImageFragment frag, int siteIndex, float scale, boolean signed) {
-        final SceneNode view = getOwner3().createQuad(palette.getRaster(),
+        final SceneNode view = getOwner3().createQuad(palette.firstTypedValue(),
                 frag, siteIndex, 1, scale) ;
         return view ;
     }

@@ -20,7 +20,7 @@ public abstract class MainMenu extends GameScreenBase
 
 		setMode(543);
 
-		appEngine.getProfiler().mark("P2DLText");
+		appEngine.getProfiler().addKey("P2DLText");
 
 		final AppEngine app = this.getAppHost();
 		app.getGraphicsLayer().setQuality(2);

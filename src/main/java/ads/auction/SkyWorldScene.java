@@ -147,7 +147,7 @@ public abstract class SkyWorldScene extends TerrainLevel
 		final String[] labels = tli.getLabels2();
 		
 		final ReplacementPanel result = (ReplacementPanel) this.createItem(typeId, systemScale, labels, format, nodeId);
-		final ObjectBlockList items = this.getTileSet().collectShapes(0x0, 4, tli.getTitle(),
+		final ObjectBlockList items = this.getTileSet().findMatching(0x0, 4, tli.getTitle(),
 			this.getLevelData().getHillShapeQualifiers(), true);
 		final IntPairSet itemFilter = new IntPairSet(new int[] {0x7da, 0});
 		result.setConfigKey("hillShapeQualifier");
@@ -194,7 +194,7 @@ public abstract class SkyWorldScene extends TerrainLevel
 		final ReplacementPanel result = (ReplacementPanel) this.createItem(1, qparts,
 			new String[] { "DecorBack", "DecorFront", "Physics"}, new IntPart(this.getFormatPart(), nodeId), nodeId);
 
-		final ObjectBlockList items = this.getTileSet().collectShapes(0x800, 1, tli.getIconName(),
+		final ObjectBlockList items = this.getTileSet().findMatching(0x800, 1, tli.getIconName(),
 			this.getLevelData().getPlantShapeQualifiers(), true);
 		final IntPairSet itemFilter = new IntPairSet(new int[] {0x7da, 0, 0x7d8, -2});
 		result.setColorFilter(itemFilter);
@@ -234,7 +234,7 @@ public abstract class SkyWorldScene extends TerrainLevel
 
 			final IntPart format = new IntPart(this.getFormatPart(), nodeId);
 			result = (ReplacementPanel) this.createItemWithLabel(typeId, qSpriteScale, null, format, nodeId);
-			final ObjectBlockList items = this.getTileSet().collectShapes(0x0, 4, tli.getHint(),
+			final ObjectBlockList items = this.getTileSet().findMatching(0x0, 4, tli.getHint(),
 														   qualifiers, true);
 			
 			result.setConfigKey("skyForegroundShapeQualifier");

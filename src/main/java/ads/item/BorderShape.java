@@ -26,7 +26,7 @@ public class BorderShape extends PivotSprite implements PaintCallback {
    */
   @Override
   public void paint(Graphics t2d, Transform tc, int iAlpha) {
-    BoundingBox aabbox = this.getBoundingBox();
+    BoundingBox aabbox = this.getBoundsNode();
     // The position is the transform translation plus the box minimum. The size is the box extent.
     float x = tc.getAxis(0) + aabbox.minX;
     float y = tc.getAxis(1) + aabbox.minY;

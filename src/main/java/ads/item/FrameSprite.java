@@ -56,7 +56,7 @@ public abstract class FrameSprite extends PivotSprite
     }
 
     /**
-     * Picks the adjustBounds branch: 0 to 4 are handled and any other value makes it return null.
+     * Picks the combineBounds branch: 0 to 4 are handled and any other value makes it return null.
      */
     public void setMode4(int mode) {
         mode6 = mode;
@@ -109,7 +109,7 @@ public abstract class FrameSprite extends PivotSprite
     }
 
     @Override
-    protected BoundingBox adjustBounds(BoundingBox inputBox, BoundingBox outputBox) {
+    protected BoundingBox combineBounds(BoundingBox inputBox, BoundingBox outputBox) {
         // Returns null when there is no image.
         BoundingBox result = null;
         if (image != null) {

@@ -19,7 +19,7 @@ public abstract class ProgressBar extends FrameSprite implements TriangleSink
     }
 
     @Override
-    public void setProgress(float pos)
+    public void onFloatValue(float pos)
     {
         int count = getCount();
         // pos below 1 picks floor(pos * count), and 1 or more pins to the last frame. With count

@@ -29,7 +29,7 @@ public class QuadSprite extends FrameSprite {
         super(h, i, mode, axisSpec);
 
         setAt(2, 260);
-        // Mode 0 makes adjustBounds use bounds unchanged.
+        // Mode 0 makes combineBounds use bounds unchanged.
         setMode4(0);
     }
 
@@ -73,7 +73,7 @@ public class QuadSprite extends FrameSprite {
         // Values below 1 pick a cell proportionally, and 1 or more picks the last one. For
         // example, with 4 cells, 0.6 picks 2 and 1.0 picks 3.
         int region = (value < 1) ? (int) (value * c) : (c - 1);
-        updateRegion(region, frameIndex, bounds.minX, bounds.minY, bounds.maxX, bounds.maxY, pivotX, pivotY);
+        drawRect(region, frameIndex, bounds.minX, bounds.minY, bounds.maxX, bounds.maxY, pivotX, pivotY);
     }
 
     public void updateRect() {
@@ -117,7 +117,7 @@ public class QuadSprite extends FrameSprite {
                 maxY = rect.maxY * scale;
             }
 
-            updateRegion(0, i2, minX, minY, maxX, maxY, px, py);
+            drawRect(0, i2, minX, minY, maxX, maxY, px, py);
         }
     }
 
@@ -169,7 +169,7 @@ public class QuadSprite extends FrameSprite {
         BoundingBox2 rect = tempRect;
         LayoutUtils.placeRect(bx, by, bwidth, bheight, px, py, index, rect);
 
-        // Must match the negation in adjustBounds so both report the same orientation.
+        // Must match the negation in combineBounds so both report the same orientation.
         if (!containsAnyAt(4, 4)) {
             rect.negate();
         }
@@ -216,7 +216,7 @@ public class QuadSprite extends FrameSprite {
             i2 = 0;
         }
         setImageRegion(image, baseImage);
-        updateRegion(i2, fragment.getFlags(), rect.minX, rect.minY, rect.maxX, rect.maxY, 0, 0);
+        drawRect(i2, fragment.getFlags(), rect.minX, rect.minY, rect.maxX, rect.maxY, 0, 0);
     }
 
     public final void drawFragmentRect(RasterImage image, ImageFragment fragment, BoundingBox2 rect) {
@@ -224,8 +224,8 @@ public class QuadSprite extends FrameSprite {
     }
 
     @Override
-    protected BoundingBox adjustBounds(BoundingBox inputBox, BoundingBox outputBox) {
-        BoundingBox result = super.adjustBounds(inputBox, outputBox);
+    protected BoundingBox combineBounds(BoundingBox inputBox, BoundingBox outputBox) {
+        BoundingBox result = super.combineBounds(inputBox, outputBox);
 
         if (result != null) {
             if (!containsAnyAt(4, 4)) {
@@ -305,11 +305,11 @@ public class QuadSprite extends FrameSprite {
         // example, width 40 with pivotX 0.5 shifts x by 20.
         float sx = (x2 - x1) * pivotX;
         float sy = (y2 - y1) * pivotY;
-        updateRegion(value, frameIndex, x1 + sx, y1 + sy, x2 + sx, y2 + sy, pivotX, pivotY);
+        drawRect(value, frameIndex, x1 + sx, y1 + sy, x2 + sx, y2 + sy, pivotX, pivotY);
     }
 
     @Override
-    public void updateRegion(final int frame, int index, float x1, float y1, float x2, float y2, float pivotX, float pivotY) {
+    public void drawRect(final int frame, int index, float x1, float y1, float x2, float y2, float pivotX, float pivotY) {
 
         float ox, oy, ox2, oy2;
         // Without a region, a zero baseWidth means the whole image is used, so image must be

@@ -72,10 +72,10 @@ public class RectShape extends ChannelNode implements PaintCallback {
   }
 
   @Override
-  protected BoundingBox fillBounds(BoundingBox xform, BoundingBox into2) {
+  protected BoundingBox combineBounds(BoundingBox xform, BoundingBox into2) {
     fillExpandedQuads(into2, points, expansion);
     // The bounds are negated unless flag 4 is set in slot 4.
-    if (!this.hasFlagAt(4, 4))
+    if (!this.containsAnyAt(4, 4))
       into2.negate();
     return into2;
   }

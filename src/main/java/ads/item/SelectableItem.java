@@ -58,7 +58,7 @@ public class SelectableItem extends SizedNode implements PaintCallback
     }
 
     @Override
-    protected BoundingBox computeBounds(BoundingBox perspectiveRect, BoundingBox myLocalBounds)
+    protected BoundingBox combineBounds(BoundingBox perspectiveRect, BoundingBox myLocalBounds)
     {
         // Input 0 must hold a StateObject. A null value gives no bounds here and draws nothing in
         // paint.
@@ -100,11 +100,11 @@ public class SelectableItem extends SizedNode implements PaintCallback
     }
 
     @Override
-    public void applyTrack(KeyframeTrack track, int time)
+    public void applyKeyframeAt(KeyframeTrack track, int time)
     {
         // Clears the selection before the track runs, so a track that sets no index leaves none
         // selected.
         setIndex(-1);
-        super.applyTrack(track, time);
+        super.applyKeyframeAt(track, time);
     }
 }

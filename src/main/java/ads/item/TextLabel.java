@@ -182,7 +182,6 @@ public class TextLabel extends PivotSprite implements PaintCallback, GlyphTarget
         markNeedsUpdate();
     }
 
-    @Override
     public void preloadGlyphs()
     {
         if (renderer != null)
@@ -230,7 +229,7 @@ public class TextLabel extends PivotSprite implements PaintCallback, GlyphTarget
     }
 
     @Override
-    protected BoundingBox computeBounds(BoundingBox perspectiveRect, BoundingBox myLocalBounds)
+    protected BoundingBox combineBounds(BoundingBox perspectiveRect, BoundingBox myLocalBounds)
     {
         if (length == 0 || renderer == null)
         {

@@ -3,6 +3,7 @@ package ads.loader;
 import ads.sort.Copyable;
 import ads.sort.IntListener;
 import app.listeners.ApplyListener;
+import app.listeners.ApplyTarget;
 import app.slot.SpriteManager;
 
 /**

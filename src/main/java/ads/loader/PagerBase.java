@@ -118,7 +118,7 @@ public abstract class PagerBase extends Hittable implements GlyphTarget {
 		super.dispose();
 		// The adapter is released through the host's scene, so both must still be set here.
 		if (this.adapter != null && this.host != null) {
-			this.host.getScene().release(this.adapter);
+			this.host.getGlyph().accept(this.adapter);
 		}
 	}
 

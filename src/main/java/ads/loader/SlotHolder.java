@@ -327,6 +327,14 @@ public abstract class SlotHolder extends SceneNode
         slot.addIfAbsent(item);
     }
 
+    /** Removes the item from the slot holding it; an item in no slot is left alone. */
+    public void removeItem(ListItemWidget item)
+    {
+        WidgetGroup slot = findSlotFor(item);
+        if (slot != null)
+            slot.removeIfPresent(item);
+    }
+
     public WidgetGroup createSlotItem()
     {
         WidgetGroup result = createDefaultItem();

@@ -1,5 +1,6 @@
 package ads.loader;
 
+import app.listeners.ApplyTarget;
 import app.transform.Transform;
 
 /**

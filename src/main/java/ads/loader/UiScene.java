@@ -280,7 +280,7 @@ public abstract class UiScene extends
 	 * and moves the element along z by the depth of its bounds.
 	 */
 	public void renderElementScaled(SceneNode element, float scale, int flags) {
-		element.prepareTransform();
+		element.markTransformDirty();
 		float scaled = scale * getWorldToUiScale();
 		if ((flags & 1) != 0) {
 			scaled *= getAverageScale();

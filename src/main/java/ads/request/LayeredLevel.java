@@ -190,8 +190,8 @@ public abstract class LayeredLevel extends GradedLevel {
                 if (child.getChildrenCount() > 0) {
                     app.scene6.SceneNode[] shapes = buildShapes(mapLoader, child.getChildren());
                     if (shapes != null) {
-                        int typeId = child.getTypeId();
-                        int subTypeId = child.getSubTypeId();
+                        int typeId = child.first();
+                        int subTypeId = child.second();
                         app.scene6.Transform ctrlTransform = null;
                         BoundingBox bounds = null;
                         app.scene6.SceneNode parentNode =
@@ -230,8 +230,8 @@ public abstract class LayeredLevel extends GradedLevel {
         for (int i = 0; i < count; i++) {
             SceneNode node = (SceneNode) sceneNodes.get(i);
             if (node != null) {
-                int typeId = node.getTypeId();
-                int subTypeId = node.getSubTypeId();
+                int typeId = node.first();
+                int subTypeId = node.second();
                 if (node.isFixed()) {
                     app.transform.Transform srcTransform = node.getLocalTransform();
                     // The transform is copied so the shape node does not alias the scene node's

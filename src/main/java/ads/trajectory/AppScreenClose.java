@@ -30,7 +30,7 @@ public class AppScreenClose extends AppScreen {
     }
 
     @Override
-    public void render(Graphics g, Transform t, int renderFlags) {
+    public void paint(Graphics g, Transform t, int renderFlags) {
         g.setColor(backgroundColor);
     }
 

@@ -29,7 +29,7 @@ public class AppScreenInit extends AppScreen {
     }
 
     @Override
-    public void render(Graphics g, Transform t, int renderFlags) {}
+    public void paint(Graphics g, Transform t, int renderFlags) {}
 
     @Override
     protected void configureLayer(GameScene layer) {

@@ -4,13 +4,13 @@ import ads.collections.IntPairSet;
 import ads.config.AppEngine;
 import ads.config.BaseScene;
 import ads.config.ClickRegion;
-import ads.placement.PlacementManager;
+import ads.placement.AdGroup;
 import ads.placement.AdTypes;
 import ads.placement.FrequencyCapRule;
 import ads.placement.InverseRule;
 import app.property.PropertyBag;
 
-public class LevelSetMenu extends PlacementManager {
+public class LevelSetMenu extends AdGroup {
 
     /**
      * Status "Prompt" uses the later delay. "Done" uses the done delay only when its key is given.

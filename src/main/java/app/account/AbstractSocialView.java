@@ -332,7 +332,7 @@ public abstract class AbstractSocialView extends BitFlags implements Disposable,
     }
 
     @Override
-    public void refreshBoards() {
+    public void onReset() {
         resetState();
     }
 
@@ -462,7 +462,7 @@ public abstract class AbstractSocialView extends BitFlags implements Disposable,
     }
 
     @Override
-    public final void onPoll() {
+    public final void onLevelChanged() {
         doPoll();
     }
 
@@ -482,7 +482,7 @@ public abstract class AbstractSocialView extends BitFlags implements Disposable,
     }
 
     protected String getStringForId(final int id) {
-        return context.getProfiler().getStringWithFlags(id, 1);
+        return context.getProfiler().lookupPair(id, 1);
     }
 
     public final boolean isLeaderboardEnabled() {

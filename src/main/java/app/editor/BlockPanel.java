@@ -3,7 +3,7 @@ package app.editor;
 import app.geom3d.BoundingBox;
 import app.geom3d.Shape;
 import app.scene5.SceneEntity;
-import app.gesture.SceneNode;
+import app.scene5.SceneNode;
 import app.scene5.SceneNodes;
 import app.grouping.NodeGroup;
 import app.input.Pointer;
@@ -76,8 +76,8 @@ public abstract class BlockPanel extends AbstractSceneEditor {
 		// The session's game state must be a GameState whose level manager is a LevelSetManager,
 		// or construction throws ClassCastException.
 		this.modelHolder = (LevelSetManager) ((GameState) menuScreen
-				.getContext().getSession().getGameState()).getLevelManager();
-		setSlotFilter(0, defaultFilter);
+				.getContext().getController().getCurrentPage()).getCurrentLevel();
+		setSlotBuffer(0, defaultFilter);
 	}
 
 	protected abstract ListPanel createPrimaryLayer();
@@ -117,7 +117,7 @@ public abstract class BlockPanel extends AbstractSceneEditor {
 		if (packInfoArray != null) {
 			layer = (ReplacementPanel) this.createItemWithLabel(1,
 					this.getObjectScale(), packInfo, new IntPart(
-							this.getDefaultValue(), 123), 123);
+							this.getSceneContext().getTextureInfo(), 123), 123);
 			ObjectBlockList items = tileRegistry.findMatching(0, 4, name,
 					packInfoArray, true);
 			// The same single pair is used as the layer's colour filter and to pick which registry

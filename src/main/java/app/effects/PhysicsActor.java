@@ -267,7 +267,7 @@ public abstract class PhysicsActor extends BehaviorSprite
         {
             // With flag 1, the strength comes from the minimum speed. Otherwise it grows with body
             // size: a volume of 16 gives sqrt 4, 4^1.5 = 8, times originX.
-            if (config.hasFlag(1))
+            if (config.containsAny(1))
             {
                 result = getSection().fromWorldUnits(getMinSpeed());
             }

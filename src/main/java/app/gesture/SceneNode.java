@@ -935,7 +935,8 @@ public class SceneNode extends app.scene5.SceneNode {
 	/**
 	 * @return Returns the userData.
 	 */
-	public final Object getUserData2() {
+	@Override
+	public final Object getUserData() {
 		return this.userData;
 	}
 

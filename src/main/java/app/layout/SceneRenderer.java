@@ -140,7 +140,7 @@ abstract public class SceneRenderer extends SceneLayerBase implements NameResolv
 	
 	public QuadSprite newBufferFor(TrackGroup group, float scale) {
 	
-		return newBuffer(group.getImage(), group.getFirstPart(), scale);
+		return newBuffer(group.firstTypedValue(), group.getFirstPart(), scale);
 	}
 	
 	final public FrameSprite createDrawable(TileSource source) {
@@ -426,7 +426,7 @@ abstract public class SceneRenderer extends SceneLayerBase implements NameResolv
 		// Calls release on the renderer of every slot, from 0 up to the list size.
 		for (int i = 0, count = entries.size(); i < count; i++) {
 		
-			getEntry(i).getRenderer().release();
+			getEntry(i).getGlyph().destroy();
 		}
 	}
 	

@@ -79,7 +79,7 @@ public abstract class LevelHelpers extends BlockTypes
             Tile t = world.tileAt(tileIndex);
             // Null tiles, and tiles their own variant rejects, are skipped. The tile index is
             // passed as the projectile id.
-            if (t != null  &&  t.getVariant().allowsTile(t))
+            if (t != null  &&  t.getVariant().isEnabledFor(t))
                 bullets.addChild2(w.createProjectile(2012, tileIndex, 0x100, false ));
             }
         bullets.addChild2(w.createProjectile(20016, 0, MultiEmitter.maxCount(w.getTileCount()), true ));

@@ -144,7 +144,7 @@ public class FragmentShader extends Shader {
      * A match needs the same key, the same masks and element-wise equal texEnvs.
      */
     public boolean matches(int flags, int[] texEnvs, int masks) {
-        return getKey()==flags && shaderFlags==masks && ArrayOps.arraysEqualInts(samplerIds,texEnvs);
+        return getBits()==flags && shaderFlags==masks && ArrayOps.arraysEqualInts(samplerIds,texEnvs);
     }
 
     private static final int TEX_SHIFT = MathUtil.log2(1024), TEX_BITS_PER_UNIT = MathUtil.bitsFor(6);

@@ -26,7 +26,7 @@ import java.nio.Buffer;
 
 /**
  * Caches GL state (current program, attribute pointers, texture bindings, material and light
- * uniforms) so each setter issues GL calls only when its input changes. reset() and invalidate()
+ * uniforms) so each setter issues GL calls only when its input changes. resetState() and invalidate()
  * bring these caches back in line with GL.
  */
 public class GlRenderer extends RenderBase {
@@ -109,8 +109,8 @@ public class GlRenderer extends RenderBase {
 	}
 
 	@Override
-	protected void reset() {
-		super.reset();
+	protected void resetState() {
+		super.resetState();
 		final int v = getBits();
 		final GlWrapper gl = this.gl;
 		// GL_DITHER

@@ -55,7 +55,7 @@ public class SceneState extends BaseSceneNode {
 
         StrokeStyle stroke = strokeStyle != null ? strokeStyle : defaultStrokeStyle;
 
-        return ((TexturedRenderer)getDrawContext()).getTextureCache().acquire(
+        return ((TexturedRenderer)getDrawContext()).getTextureCache().getProgram(
                 shaderFlags,
                 result,
                 variantFlags,

@@ -25,8 +25,8 @@ public class VboRenderer extends GlRenderer {
 
 	
 	@Override
-	protected void reset() {
-		super.reset();
+	protected void resetState() {
+		super.resetState();
 		// Unbinds both targets so indexPair matches GL after a reset.
 		onBindTexture(0, 0);
 		onBindTexture(1, 0);

@@ -2,7 +2,6 @@ package app.render3;
 
 import com.nornetor.jmes.math.vec.VecF3D;
 
-import ads.item.ColorMaskState;
 import ads.item.GridFrame;
 import ads.item.ProgressBar;
 import ads.item.RasterImage;
@@ -194,7 +193,7 @@ implements ChildProvider {
    }
 
    @Override
-   public void attachWithMode(ColorMaskState data,int dataWidth,int dataOffset) {
+   public void attachWithMode(RasterImage data,int dataWidth,int dataOffset) {
       //pass on to the super implementation
       super.attachWithMode(data,dataWidth,dataOffset);
       //update layer 0 of the body
@@ -427,15 +426,15 @@ implements ChildProvider {
          //obtain the current texture
          RasterImage tex=getImage();
          //obtain the positions of the prior and current frame
-         float alphaX=grid.getX(freeze);
-         float alphaY=grid.getY(freeze);
-         float deltaX=grid.getX(frame)-alphaX;
-         float deltaY=grid.getY(frame)-alphaY;
+         float alphaX=grid.cellX(freeze);
+         float alphaY=grid.cellY(freeze);
+         float deltaX=grid.cellX(frame)-alphaX;
+         float deltaY=grid.cellY(frame)-alphaY;
    
          //test whether the positions were distinct
          if(deltaX!=0||deltaY!=0) {
             //test for a grid in pixel units
-            if(grid.getUnitMode()==1) {
+            if(grid.getReverseFlag()==1) {
                //rescale the grid from pixel to unit coordinates
                deltaX/=tex.getWidth();
                // A unit mode of 1 turns pixel deltas into texture units, e.g. 32 pixels on a

@@ -2,7 +2,7 @@ package app.scene;
 
 import ads.loader.GameScene;
 import ads.loader.ItemRef;
-import ads.request.GameManager;
+import ads.request.GameLevel;
 import ads.request.GradedLevel;
 import ads.request.LevelSetManager;
 import ads.trajectory.GameScreenBase;
@@ -62,7 +62,7 @@ public class AbilityActor extends GameWorldScene2
     super(sc, actorTag, velocityX, resource);
     setFlagAt(3, 1);
 
-    GameManager data = getWorldData();
+    GameLevel data = getWorldData();
     GradedLevel alt = getWorldSettings();
     // The slot sizes and anchor are read once from the world data and cannot change.
     this.slotWidth = data.getTotalScore();

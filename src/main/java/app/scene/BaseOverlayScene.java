@@ -164,7 +164,7 @@ public abstract class BaseOverlayScene extends PagedScene {
 		if (!clipEnabled) {
 			textLabel.setAt(3, 16);
 			// The layout must run first so getBounds() has a size for the division below.
-			textLabel.updateLayout();
+			textLabel.reset();
 			// The minimum is a fraction of the label width. An 'M' 10 wide on a 200 wide label
 			// gives 0.05.
 			textLabel.getSizeConstraint().setMinimum(0, textLabel.getRenderer().charWidth('M') / textLabel.getBoundsNode().getSizeX());

@@ -236,7 +236,7 @@ public class ContainerScene extends GameScene implements Filterable {
 				if (mainItem instanceof GlyphTarget) {
 					GlyphTarget glyphTarget = (GlyphTarget) mainItem;
 					glyphTarget.attach(this.getOverlayImageSlot());
-					glyphTarget.setSplitLines(this.splitLinesEnabled);
+					glyphTarget.setWordWrap(this.splitLinesEnabled);
 				}
 			}
 		}

@@ -270,12 +270,12 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
             if (parentItem.getState() == 0) {
                 parentItem.setState(1);
             }
-            group.addFlags(33554432);
+            group.set(33554432);
             group.activate();
             return;
         }
         group.requestFocus();
-        group.removeFlags(33554432);
+        group.clear(33554432);
         parentItem.setState(0);
     }
 

@@ -44,7 +44,7 @@ public class LanguageScene extends BaseGameScene {
 		SlotHolder layers = createItemHolder( true);
 
 		ListContainer list = base.createListElementFor( 0, new Spot( 0, listDirection, base.getScaledGap("listElementGapIdeal", listDirection)));
-		layers.setContent( list);
+		layers.setAltItem( list);
 		String[] locales = getSceneSettings().getLocaleSettings().getLocales();
 		TextLayout custom;
 		// Index -1 uses the list's own special layout instead of a font slot.

@@ -140,7 +140,7 @@ public class LevelGridScene extends LevelSelectScene {
 		// createGrid stores the cell container in holder[0]. gridRoot is null until then, and
 		// rebuildGrid needs it.
 		ChildContainer[] holder = new ChildContainer[1];
-		background.setContent( createGrid( holder, count));
+		background.setAltItem( createGrid( holder, count));
 		gridRoot = (SceneNode) holder[0];
 		configureOverlay(background);
 		afterBuild( background);

@@ -162,9 +162,9 @@ public class PrivacyScene extends BaseGameScene {
 		createDefaultOverlay( content);
 
 		// The content must be set before the scroll area is pointed at the parent.
-		content.setContent(parent);
+		content.setAltItem(parent);
 
-		content.getScrollArea().setListener( parent);
+		content.getDefaultSkill().setListener( parent);
         return content;
     }
 

@@ -97,7 +97,7 @@ public class RateAppScene extends ContainerScene
         list.setSwitch(3, true);
         this.addRateButtons(list, footerArea);
         floatAnimator.removeChild(list);
-        cachedHolder.setContent(floatAnimator);
+        cachedHolder.setAltItem(floatAnimator);
         return cachedHolder;
     }
 

@@ -266,7 +266,7 @@ public class SceneBase
         int pos = getPosition();
         // The label's font height serves as its frame bound.
         if (pos >= 0 && pos < label.getFontHeight()) {
-            label.setFrame(pos);
+            label.setValue(pos);
         }
     }
 

@@ -149,15 +149,15 @@ public class ScoreCountScene extends AbilityActor
             if (grade != selected && grade != -1) {
                 this.setSelectedIndex(grade, null);
                 progressLabel.setValue(grade);
-                progressLabel.setParam(0, resolvedGrade);
+                progressLabel.setChannel(0, resolvedGrade);
             }
         }
         else {
             resolvedGrade = -1;
         }
-        titleLabel.setParam(0, resolvedGrade);
+        titleLabel.setChannel(0, resolvedGrade);
         totalLabel.setNumber(score);
-        totalLabel.setParam(0, resolvedGrade);
+        totalLabel.setChannel(0, resolvedGrade);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class ScoreCountScene extends AbilityActor
         final TextLayout textStyle = ui.getEntry(1);
         final TextLayout smallStyle = ui.getEntry(8);
         sceneNode.assign(5, false);
-        cachedHolder.setContent(sceneNode);
+        cachedHolder.setAltItem(sceneNode);
         final GameLevel level = this.getLevel();
         final GradedLevel grading = this.getGrading();
         final TextLabel titleLabel = ui.getText();

@@ -102,7 +102,7 @@ public class SignInToggleButton
             if (!this.signInEntry.isIdle()) {
               return;
             }
-            this.signInEntry.setIdle();
+            this.signInEntry.setWaiting();
             bool = true;
           }
           setSignedIn(bool);

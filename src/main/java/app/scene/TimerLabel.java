@@ -130,7 +130,7 @@ public class TimerLabel extends SceneNode implements Painter
   @Override
   public void paint(TrackGroup group, ValueHolder area) {
     UiScene rd = (UiScene)getUiScene();
-    RasterImage lineGap = group == null ? null : group.getRaster();
+    RasterImage lineGap = group == null ? null : group.firstTypedValue();
     ImageFragment sel = group == null ? null : group.getPart(0);
     TextLayout marginLeft = rd.getEntry(leftFrameIndex);
     TextLayout marginRight = rd.getEntry(rightFrameIndex);

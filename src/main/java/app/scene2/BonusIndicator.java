@@ -119,7 +119,7 @@ public class BonusIndicator extends CounterWidget {
         TutorialScene scene = (TutorialScene)getScene();
 		TrackGroup group = scene.getTrackGroup(first(), second());
 		
-        RasterImage baseImg = group.getImage();
+        RasterImage baseImg = group.firstTypedValue();
 		ImageFragment iconFragment = group.getPart(0);
 		float size = scene.getAverageScale() * scale;
 		

@@ -45,7 +45,7 @@ public class JumpOffsets extends ItemSlotWidget {
 		float sizeX = background.getBoundsNode ().getSizeX ();
 		float sizeY = background.getBoundsNode ().getSizeY ();
 		// The width of a space in the text style is used as the gap between paired nodes.
-		float t = getTextStyle ().getCharWidth (' ');
+		float t = getTextStyle ().charWidth (' ');
 		
 		SceneNode nose = getChild2(5);
 		if (nose != null)

@@ -116,7 +116,7 @@ public class ResultPanel extends AccountPhotoView {
         
 		TrackGroup group = scene.getTrackGroup(getTypeId(), getVariantId());
 		
-		RasterImage baseImg = group.getImage();
+		RasterImage baseImg = group.firstTypedValue();
 		int role = 0;
 		ImageFragment photoFragment = group.getPart(2);
 		ImageFragment bgFragment;

@@ -269,7 +269,7 @@ public abstract class TutorialScene extends AbstractLevelScene {
                 TrackGroup trackGroup = getTrackGroup(itemId, subId);
                 RowLayout rowLayout = new RowLayout(this, itemId, subId);
                 object = rowLayout;
-                SceneNode sceneNode = rowLayout.buildRow(trackGroup.getWidth(), trackGroup.getPart(0), trackGroup.getPart(1), n5);
+                SceneNode sceneNode = rowLayout.buildRow(trackGroup.firstTypedValue(), trackGroup.getPart(0), trackGroup.getPart(1), n5);
                 rowLayout.setFirstChild(sceneNode);
                 break;
             }
@@ -307,7 +307,7 @@ public abstract class TutorialScene extends AbstractLevelScene {
                 textLayout.ensureLoaded();
                 textLayout4.ensureLoaded();
                 TrackGroup trackGroup = getTrackGroup(itemId, subId);
-                SceneNode sceneNode = trackGroup == null ? sceneBase.buildLayout(cloudGroup, textLayout, textLayout4) : sceneBase.buildLayoutScaled(cloudGroup, textLayout, textLayout4, trackGroup.getWidth(), trackGroup.getFirstPart());
+                SceneNode sceneNode = trackGroup == null ? sceneBase.buildLayout(cloudGroup, textLayout, textLayout4) : sceneBase.buildLayoutScaled(cloudGroup, textLayout, textLayout4, trackGroup.firstTypedValue(), trackGroup.getFirstPart());
                 sceneBase.setFirstChild(sceneNode);
                 break;
             }

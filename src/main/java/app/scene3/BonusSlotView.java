@@ -2,7 +2,7 @@ package app.scene3;
 
 import ads.auction.AbstractLevelScene;
 import ads.auction.EffectWidget;
-import ads.collections.ResourceGroup;
+import ads.collections.PairHandlers;
 import ads.item.GridFrame;
 import ads.item.ImageFragment;
 import ads.item.TrackGroup;
@@ -35,7 +35,7 @@ public class BonusSlotView extends EffectWidget {
       GridFrame p3 = new GridFrame(0f, 510f, 270f, 270f, 1, 4, 36);
       GridFrame p4 = new GridFrame(1480f, 0f, 370f, 510f, 1, 1, 36);
 
-      ResourceGroup delta = new TrackGroup(508, 18, name,
+      PairHandlers delta = new TrackGroup(508, 18, name,
                new ImageFragment[] { new ImageFragment(p1, assetId).setScale(0.60f),
                         new ImageFragment(p2, assetId).setScale(0.80f), new ImageFragment(p3, assetId).setScale(0.19f),
                         new ImageFragment(p4, assetId).setScale(0.60f) });
@@ -46,7 +46,7 @@ public class BonusSlotView extends EffectWidget {
 
    @Override
    protected void buildLayers(TrackGroup group, ItemData info) {
-      buildEffectLayers(info.anchor.valueAt(0), group.getRasterImage(), group.getPart(0), group.getPart(1),
+      buildEffectLayers(info.anchor.valueAt(0), group.firstTypedValue(), group.getPart(0), group.getPart(1),
                group.getPart(2), group.getPart(3), null, -0.05f, 0.345f, -0.075f);
    }
 

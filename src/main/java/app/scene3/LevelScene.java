@@ -195,7 +195,7 @@ public class LevelScene extends TutorialScene {
     // Puts a copy of the frame behind the group's own image, scaled to it, and keeps the image as an extra part.
     private TrackGroup applyPlacementScale(final ImageFragment f, final TrackGroup buf) {
     	
-    	final ImageFragment own = buf.getPlacement();
+    	final ImageFragment own = buf.getFirstPart();
     	// f is shared by many groups in buildUiElements3, so the per-group scale is set on a copy
     	// and f keeps its own.
     	final ImageFragment background = (ImageFragment)f.copy();
@@ -204,7 +204,7 @@ public class LevelScene extends TutorialScene {
     	background.setScale(own.getScale() / background.getScale() * 1.07F);
     	// Part 0 now holds the frame, and the group's own placement moves to the end of the parts
     	// list.
-    	buf.setPart(0, background);
+    	buf.replacePart(0, background);
     	buf.addPart(own);
     	return buf;
     }
@@ -365,7 +365,7 @@ public class LevelScene extends TutorialScene {
                     getTrackGroup(targetIndex, schemaIndex);
         		CardRow w = 
                 	new CardRow(this, targetIndex, schemaIndex, 
-        				b1.getTextureName(), b1.getPlacement(), null, null);
+        				b1.firstTypedValue(), b1.getFirstPart(), null, null);
         		result = w;
                 w.setUnderlayRange(0.0f, 0.0f, 1.0f, 1.0f);
         		
@@ -378,9 +378,9 @@ public class LevelScene extends TutorialScene {
         		// schema 9.
         		CardRow w = 
                 	new CardRow(this, targetIndex, schemaIndex, 
-        				b1.getTextureName(), b1.getPlacement(), 
-        				b1.getPartCount() > 1 ? b1.getPart(1) : null, 
-        				b1.getPartCount() > 1 ? b1.getPart(2) : null);
+        				b1.firstTypedValue(), b1.getFirstPart(), 
+        				b1.getSize() > 1 ? b1.getPart(1) : null, 
+        				b1.getSize() > 1 ? b1.getPart(2) : null);
         		result = w;
         		
                 final PropertyBag attr = getProperties();
@@ -395,8 +395,8 @@ public class LevelScene extends TutorialScene {
             	final TrackGroup b1 = 
                     getTrackGroup(targetIndex, schemaIndex);
             	CardRow w = 
-            		new CardRow(this, targetIndex, schemaIndex, b1.getTextureName(), b1.getPlacement(), 
-            			null, b1.getPartCount() > 1 ? b1.getPart(1) : null);
+            		new CardRow(this, targetIndex, schemaIndex, b1.firstTypedValue(), b1.getFirstPart(), 
+            			null, b1.getSize() > 1 ? b1.getPart(1) : null);
             
             	w.setUnderlayRange(0.0f, 0.0f, 
             			getProperties().getFloat("underlayLeftThroughX"), 1.0f);
@@ -564,7 +564,7 @@ public class LevelScene extends TutorialScene {
         	
         	final TrackGroup tabGroup = getTrackGroup(targetIndex, schemaIndex);
         	result = new TabButton(this, targetIndex, schemaIndex, 
-        		tabGroup.getTextureName(), null, tabGroup.getPart(0));
+        		tabGroup.firstTypedValue(), null, tabGroup.getPart(0));
         }
         	break;
         	
@@ -883,14 +883,14 @@ public class LevelScene extends TutorialScene {
 		        new int[] {508, 14, 508, 82, 508, 13, 508, 0}, texName,
 		        new ImageFragment(scaledFrame, frame, 30, 1))
 	        .setOrigin(nineSlice)
-	        .setTrackIndex(27));
+	        .withTrackIndex(27));
      
         addFramedOverlayTrackGroup(f, 
         	new StyledTrackGroup(
                 508, 68, texName, 
                 new ImageFragment(scaledFrame, frame, 14, 1))
         	.setOrigin(lowerSlice)
-        	.setTrackIndex(26));
+        	.withTrackIndex(26));
         
         addFramedOverlayTrackGroup(f, 
         	new StyledTrackGroup(
@@ -898,7 +898,7 @@ public class LevelScene extends TutorialScene {
                 new ImageFragment(scaledFrame, frame, 14, 1)
                 .setScale(0.85f))
         	.setOrigin(lowerSlice)
-        	.setTrackIndex(26));
+        	.withTrackIndex(26));
         
         addFramedTrackGroup(f, 
         	new TrackGroup(

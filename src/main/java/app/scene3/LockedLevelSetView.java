@@ -1,7 +1,7 @@
 package app.scene3;
 
 import ads.auction.AbstractLevelScene;
-import ads.collections.ResourceGroup;
+import ads.collections.PairHandlers;
 import ads.item.GridFrame;
 import ads.item.ImageFragment;
 import ads.item.QuadSprite;
@@ -93,7 +93,7 @@ public class LockedLevelSetView extends JumpOffsets {
       GridFrame p3 = new GridFrame(0f, 1820f, 215f, 226f, 4, 1, 36);
 
       // p1 has five cells. The first four go to group 16 and the fifth to group 17.
-      ResourceGroup group = new TrackGroup(508, 16, name,
+      PairHandlers group = new TrackGroup(508, 16, name,
                new ImageFragment[] { new ImageFragment(p1, assetId).subFragment(0, 4).setScale(1.15f),
                         new ImageFragment(p2, assetId).setScale(1.15f),
                         new ImageFragment(p3, assetId).setScale(1.15f) });
@@ -123,7 +123,7 @@ public class LockedLevelSetView extends JumpOffsets {
    protected SceneNode createEntryNode(TrackGroup group, ImageFragment frame, int index,
                                        float alt, boolean active) {
       AbstractLevelScene scene = getLevelScene();
-      RasterImage image = group.getRasterImage();
+      RasterImage image = group.firstTypedValue();
       ImageFragment baseFrame = group.getPart(2);
       QuadSprite s1 = scene.createQuadSprite(image, frame, index, 1, alt);
       SceneNode node = scene.createNode(2);

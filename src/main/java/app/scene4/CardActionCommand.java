@@ -23,15 +23,15 @@ public abstract class CardActionCommand extends SaveDataValidator {
 
 	/**
 	 * Extract card model.
-	 * @return card model, or {@code null} if missing or disabled
+	 * @return card model, or {@code null} if missing or its launcher is locked
 	 */
 	protected GameLevel getCard(SaveData serializedstate) {
 		TowerBase target = null;
         Level gameInstance = (Level)((GameState)serializedstate).getCurrentLevel();
-        // A missing level or session, or a disabled session, all give null.
+        // A missing level or session, or a session whose launcher is locked, all give null.
         if (gameInstance != null) {
         	target = (TowerBase)gameInstance.getSession();
-        	if (target == null || target.isDisabled()) {
+        	if (target == null || target.isLaunchLocked()) {
         		target = null;
         	}
         }
@@ -42,7 +42,7 @@ public abstract class CardActionCommand extends SaveDataValidator {
 	@Override
 	public final boolean allowLoad(SaveData serializedState) {
 		GameLevel model = getCard(serializedState);
-		// A missing or disabled session refuses load without calling isValidFor.
+		// A missing or locked session refuses load without calling isValidFor.
 		return model != null ? isValidFor(model) : false;
 	}
 

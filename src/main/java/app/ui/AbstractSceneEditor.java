@@ -439,7 +439,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 				// Each factor is one plus the rotated scale delta. With a node scale of (2, 2, 2)
 				// and an axis of (0.5, 0, 0), the new scale is (3, 2, 2).
 				factor.multiply(axis.x + 1.0F, axis.y + 1.0F, axis.z + 1.0F);
-				SceneNodes.markChanged(node, 2, 1);
+				SceneNodes.setFlagsRecursive(node, 2, 1);
 				node.setScale(factor);
 				// This shifts the node back by its offset times the delta, so it scales about the
 				// gesture position rather than its own origin. An x offset of 4 and an x delta of

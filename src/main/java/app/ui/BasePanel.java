@@ -93,7 +93,7 @@ public class BasePanel extends ModeNode {
 
         result.setAltItem(form);
         label.attach(FormatPart.EMPTY, getOverlayImageSlot());
-        label.setColor(0, ContainerScene.lineColor);
+        label.setChannel(0, ContainerScene.lineColor);
         result.setAmmo(label);
         return result;
     }

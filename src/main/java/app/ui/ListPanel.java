@@ -73,7 +73,7 @@ public class ListPanel extends ModeNode {
         l.assign(32, true);
         result.setAltItem(l);
         label.attach(FormatPart.EMPTY, getOverlayImageSlot());
-        label.setColor(0, ContainerScene.lineColor);
+        label.setChannel(0, ContainerScene.lineColor);
         result.setAmmo(label);
         return result;
     }

@@ -77,7 +77,7 @@ extends AbstractEntityFactoryScene {
 		// field initializers and must not rely on them.
 		setupLayers(e);
 
-		setTextLayout(0, getFactory().createTextLayout(96, -2, 8.0f));
+		setTextLayout(0, getFactory().getCached(96, -2, 8.0f));
         TextLayout layout = getTextLayout(0);
     	//  Slots 1 to 5 share the layout of slot 0.
         for (int ndx = 1; ndx <= 5; ++ndx) {

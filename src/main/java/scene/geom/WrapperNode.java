@@ -20,7 +20,7 @@ public class WrapperNode extends SceneEntity implements ReferenceSink {
 		// The camera is found by its index in the source and taken at the same index in this copy,
 		// so the copy never points into the source's tree; null stays null.
 		camera = camera==null ? null : 
-			(PerspectiveCamera)SceneNodes.nodeAt(this, SceneNodes.indexOfIn(src, camera,
+			(PerspectiveCamera)SceneNodes.getAt(this, SceneNodes.indexOfIn(src, camera,
 										402, -2), 402, -2);
 		setPhysicsWorld(camera);
 

@@ -3,10 +3,10 @@ package text.layout;
 import app.format.PartSource;
 
 /**
- * Part source that a layout can be attached to and that can be switched on or off.
+ * Part source that a layout can be attached to and whose text can be wrapped to lines.
  */
 public interface GlyphTarget extends PartSource {
    void attach(TextLayout layout);
 
-   void setEnabled(boolean enabled);
+   void setWordWrap(boolean wrap);
 }

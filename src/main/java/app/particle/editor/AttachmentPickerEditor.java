@@ -37,7 +37,7 @@ public abstract class AttachmentPickerEditor extends PropertyPanel {
    * created.
    */
   private String describePick(Connector entity, int pick) {
-    return joinLabel(pick == 0 ? "Pick Main" : "Pick Attachment",
+    return buildPickLabel(pick == 0 ? "Pick Main" : "Pick Attachment",
         (entity == null ? null : entity.getEntityId(pick)));
   }
 
@@ -64,7 +64,7 @@ public abstract class AttachmentPickerEditor extends PropertyPanel {
       if (control == firstPickField || control == secondPickField) {
         // modal
         ToolHost panel = getEditor();
-        commitSelection(0);
+        commitIndex(0);
         panel.setPendingTool(this);
         // Remembers which slot the coming pick fills.
         pickSlot = control == firstPickField ? 0 : 1;

@@ -234,7 +234,7 @@ public class ParticleSystemEditor extends PropertyPanel implements ItemListener 
       if (item == mainEntityField) {
         // modal
         ToolHost panel = getEditor();
-        commitSelection(0);
+        commitIndex(0);
         panel.setPendingTool(this);
       } else if (item == particleButton) {
         // modal

@@ -1,7 +1,7 @@
 package app.particle.editor;
 
 import app.editor.BlockPanel;
-import app.editor.EditorSubWidget;
+import app.editor.PropertyPanel;
 import app.editor.ReplacementPanel;
 import app.effects.AbstractEntityFactoryScene;
 import app.effects.ActorBase;
@@ -157,7 +157,7 @@ public abstract class TerrainLevel extends BlockPanel {
   @Override
   protected int adjustIndex(Tile loc, int originalIndex) {
     // "Box" tiles always go to index 1, whatever index they had.
-    return loc.getType().equals("Box") ? 1 : originalIndex;
+    return loc.getName4().equals("Box") ? 1 : originalIndex;
   }
 
   @Override
@@ -313,7 +313,7 @@ public abstract class TerrainLevel extends BlockPanel {
   protected boolean processSingleNode(SceneNode p) {
     // The first matching type wins. particleEditor is only set in onPrepare, so this relies on
     // onPrepare having run first.
-    EditorSubWidget slot;
+    PropertyPanel slot;
     if (p instanceof MotorHinge) {
       wheelLayer.setSelectedObject((Connector) p);
       slot = wheelLayer;
