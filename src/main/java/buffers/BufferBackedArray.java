@@ -115,7 +115,7 @@ public class BufferBackedArray extends IndexArray
     super.changeLayout(token,tokenSize,type0,extra);
     GraphicsSystem gpuSrv=(GraphicsSystem)getContext();
     // bufferIndex is recomputed here because the layout change may alter type.
-    this.bufferIndex=gpuSrv.computeOffset(this.type);
+    this.bufferIndex=gpuSrv.getDataType(this.type);
   }
 
   @Override

@@ -62,7 +62,7 @@ public abstract class GraphicsSystem extends RenderSystem
 		cache2 = new ObjectBlockList(128, 256);
 
 		// createFactory runs during construction, before subclass fields are initialised, so it
-		// must not depend on them. The factory states exist before onSystemStart.
+		// must not depend on them. The factory states exist before onStart.
 		stateFactory = createFactory();
 		stateFactory.initStates();
 		// lengths and vertexSizes refer to the same array.
@@ -109,8 +109,8 @@ public abstract class GraphicsSystem extends RenderSystem
 	}
 
 	@Override
-	protected final void updateNode(PrimitiveRenderState node, boolean active) {
-		super.updateNode(node, active);
+	protected final void setNodeFlag(PrimitiveRenderState node, boolean active) {
+		super.setNodeFlag(node, active);
 		IndexHolder holder = (IndexHolder) node;
 		int texture;
 		// Active nodes get a fresh layout key. Inactive ones queue their previous value on
@@ -179,7 +179,16 @@ public abstract class GraphicsSystem extends RenderSystem
 		StateFactory factory = stateFactory;
 		currentSurface = factory.createSurfaceState(target, env,
 				factory.getPrimaryState(), strides);
+		// The surface counts as ready from the next start on.
+		pendingReady = true;
 		return currentSurface;
+	}
+
+	/**
+	 * True once the system has started with a surface created, until that surface is released.
+	 */
+	public final boolean isSurfaceReady() {
+		return ready;
 	}
 
 	public final Object createSurfaceFromValues(Object key, Object state,
@@ -214,8 +223,8 @@ public abstract class GraphicsSystem extends RenderSystem
 	}
 
 	@Override
-	protected void releaseCurrent() {
-		super.releaseCurrent();
+	protected void releaseResources() {
+		super.releaseResources();
 		// Order matters: deactivate pending state, release state and surface, then destroy the
 		// target. currentContext is kept.
 		if (stateActive)
@@ -231,30 +240,32 @@ public abstract class GraphicsSystem extends RenderSystem
 	}
 
 	public void releaseSurface(Cookie target, Token env) {
-		// Moves every registered buffer through renderBuffer as inactive, and sets flag 16 on the
-		// owning renderer if there is one. currentSurface is null afterwards.
-		setActive(false);
+		// Deactivates every node and moves every registered buffer through renderBuffer as
+		// inactive, then sets flag 16 on the root renderer if there is one. currentSurface is null
+		// afterwards.
+		setAllFlags(false);
 		renderBuffer.transferAll(cache2, false);
-		RenderBase renderer = (RenderBase) getOwner();
+		RenderBase renderer = (RenderBase) getRoot();
 		if (renderer != null)
 			renderer.set(16);
 		stateFactory.releaseSurfaceState(target, env);
 		currentSurface = null;
+		ready = pendingReady = false;
 	}
 
 	@Override
-	protected final void onSystemStart() {
-		super.onSystemStart();
+	protected final void onStart() {
+		super.onStart();
 		// The target and context are created only when absent, so a restart reuses them.
 		if (currentTarget == null)
 			currentTarget = stateFactory.createRootHandle();
 		if (currentContext == null)
 			currentContext = selectRootState(stateFactory, currentTarget,
 					vertexSizes);
-		PropertyBag settings = getSettings();
+		PropertyBag settings = getState();
 		if (settings.getBoolean("createContextOnStart"))
 			createSurface(currentTarget, currentContext);
-		// ready becomes true only once pendingReady is set.
+		// ready becomes true only once a surface has been created, here or before this start.
 		if (pendingReady)
 			ready = true;
 	}
@@ -267,13 +278,13 @@ public abstract class GraphicsSystem extends RenderSystem
 	}
 
 	@Override
-	protected void onSystemStop() {
-		super.onSystemStop();
+	protected void onStop() {
+		super.onStop();
 		if (stateActive)
 			applyPendingState(false);
 		if (currentState != null)
 			releaseCurrentState();
-		PropertyBag settings = getSettings();
+		PropertyBag settings = getState();
 		// The surface is released only when it was created on start. currentTarget is kept for the
 		// next start.
 		if (settings.getBoolean("createContextOnStart"))
@@ -301,13 +312,16 @@ public abstract class GraphicsSystem extends RenderSystem
 	}
 
 	@Override
-	protected void flushBuffers() {
-		super.flushBuffers();
+	protected void onAfterDispatch() {
+		super.onAfterDispatch();
 		stateBuffer.flushIfPending();
 		renderBuffer.flushIfPending();
 	}
 
-	public abstract int resolveUnit(int unit);
+	/**
+	 * The renderer's draw mode for one of the engine's primitive codes.
+	 */
+	public abstract int getPrimitiveMode(int mode);
 
 	protected void unregisterBuffer(IntSlot buffer) {
 		cache2.remove(buffer);
@@ -332,6 +346,8 @@ public abstract class GraphicsSystem extends RenderSystem
 					stateFactory.getSecondaryState(),
 					stateFactory.getPrimaryState());
 		}
+		// Stop and teardown deactivate the state only while it is active.
+		stateActive = immediate && result;
 		return result;
 	}
 
@@ -339,13 +355,13 @@ public abstract class GraphicsSystem extends RenderSystem
 			int opacity, int texture, int vertices, int colors, boolean vertex);
 
 	@Override
-	protected void populateDefaults(PropertyBag settings) {
-		super.populateDefaults(settings);
+	protected void initState(PropertyBag settings) {
+		super.initState(settings);
 		settings.setInt("colorFormat", 2);
 		settings.setInt("vertexColorFormat", 2);
 		settings.setInt("imageColorFormatPreferred", 2);
 		settings.setBoolean("supportTextureTransform", true);
-		// Drives surface creation in onSystemStart and its release in onSystemStop.
+		// Drives surface creation in onStart and its release in onStop.
 		settings.setBoolean("createContextOnStart", true);
 		settings.setBoolean("supportAntialiasing", true);
 		settings.setBoolean("supportTrueColor", true);

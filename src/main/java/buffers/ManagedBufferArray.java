@@ -179,7 +179,7 @@ public class ManagedBufferArray extends SharedArrays implements IntSlot,
       this.manager.setBufferActive(this,true);
       gpu.onBindTexture(0,this.index);
       gpu.uploadBuffer(0,this.buffer,capacity1,
-        this.manager.computeOffset(128));
+        this.manager.getDataType(128));
       this.highWater=capacity1;
       this.lowWater=-1;
       this.vertexCount=0;
@@ -194,7 +194,7 @@ public class ManagedBufferArray extends SharedArrays implements IntSlot,
       // The length is inclusive. For example, highWater 64 and lowWater 139 upload 76 bytes.
       gpu.uploadBufferRange(0,this.buffer,
         this.highWater,this.lowWater-this.highWater+1,
-        this.manager.computeOffset(128));
+        this.manager.getDataType(128));
       this.highWater=this.buffer.capacity();
       this.lowWater=-1;
       this.vertexCount=0;

@@ -87,14 +87,14 @@ public abstract class RenderBase extends Renderer3D {
 		super(system);
 		this.indexPair = new int[2];
 		this.system = system;
-		SceneEngine app = (SceneEngine) system.getEngine();
+		SceneEngine app = (SceneEngine) system.getDevice();
 		vertexBufferStore = (LineStyle) app.newObject(410);
 		indexBufferStore = (StrokeStyle) app.newObject(409);
 		textureBufferStore = (ColorStyle) app.newObject(408);
-		// One snapshot per slot is created up front, so setTransformState can compare effects
-		// without null checks.
-		slots = new RenderSnapshot[SLOT_COUNT];
-		for (int unit = 0; unit < SLOT_COUNT; unit++) {
+		// One snapshot per texture unit is created up front, so setTransformState can compare
+		// effects without null checks.
+		slots = new RenderSnapshot[super.textureUnits];
+		for (int unit = 0; unit < slots.length; unit++) {
 			slots[unit] = new RenderSnapshot();
 		}
 		scratchBuffer = app.createVertexArray(1, 4, 1, 1, null);
@@ -239,9 +239,9 @@ public abstract class RenderBase extends Renderer3D {
 			currentTexture = first;
 			needsUpdate = true;
 		}
-		// A null array clears every slot. Otherwise it needs at least SLOT_COUNT entries. A slot
+		// A null array clears every slot. Otherwise it needs an entry per texture unit. A slot
 		// becomes visible only when its effect changes.
-		for (int unit = 0; unit < SLOT_COUNT; unit++) {
+		for (int unit = 0; unit < slots.length; unit++) {
 			RenderSnapshot entry = slots[unit];
 			ScaleTransform stored = (second == null) ? null : second[unit];
 			if (stored != entry.effect) {
@@ -252,13 +252,13 @@ public abstract class RenderBase extends Renderer3D {
 	}
 
 	@Override
-	public void setFormat(int format) {
-		// cacheCoords is refreshed only on a real format change, before the base class records the
-		// new format. modified is set on every call.
-		if (format != currentFormat) {
+	public void setColorInt(int format) {
+		// cacheCoords is refreshed only on a real colour change, before the base class records the
+		// new colour. modified is set on every call.
+		if (format != color) {
 			ColorUtil.readFloats(format, 2, cacheCoords, 0);
 		}
-		super.setFormat(format);
+		super.setColorInt(format);
 		modified = true;
 	}
 }

@@ -200,7 +200,7 @@ public class StridedBufferArray extends VertexArray
   {
     super.changeLayout(token,tokenSize,type0,extra);
     GraphicsSystem gpuSrv=(GraphicsSystem)getContext();
-    this.bufferIndex=gpuSrv.computeOffset(this.type);
+    this.bufferIndex=gpuSrv.getDataType(this.type);
   }
 
   @Override

@@ -84,7 +84,7 @@ public class VertexBuffer extends BufferedDrawController implements IntSlot {
 	public void setPrimitiveType(int type) {
 		super.setPrimitiveType(type);
 		// base is recomputed from the system each time the primitive type changes.
-		base = system.resolveUnit(type);
+		base = system.getPrimitiveMode(type);
 	}
 
 	public final ByteBuffer getBuffer() {

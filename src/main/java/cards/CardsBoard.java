@@ -4,7 +4,7 @@ import ads.config.AppEngine;
 
 import ads.loader.ItemRef;
 
-import app.scene3.DeckModel;
+import app.scene3.EventScene;
 import app.scene3.LevelScene;
 
 import game.launcher.ScriptedLevel;
@@ -22,8 +22,8 @@ public class CardsBoard extends LevelScene {
 		case 540:
 			return new CardsTable(this, modelId, gameId, (ItemRef) ref);
 		case 577:
-			// For 577 the base object must be a DeckModel, or the cast throws ClassCastException.
-			DeckModel model = ((DeckModel) super.createObject(
+			// For 577 the base object must be an EventScene, or the cast throws ClassCastException.
+			EventScene model = ((EventScene) super.createObject(
 					modelId, gameId, ref));
 			// Ranks per suit are read from the primary cache once, when the model is created.
 			model.setRanksPerSuit(ScriptedLevel.getPrimaryCache()

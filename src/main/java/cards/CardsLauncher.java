@@ -17,7 +17,7 @@ public abstract class CardsLauncher extends GameModeBase {
 	}
 
 	public static void prepare(AppEngine eng) {
-		GameModeBase.setup(eng);
+		GameModeBase.prepare(eng);
 	}
 
 	public static void release(AbstractRenderer renderer) {
@@ -35,7 +35,7 @@ public abstract class CardsLauncher extends GameModeBase {
 		// package name.
 		String packageName = (flags
 				& 2) == 0 ? null : "com.example.fp.";
-		return GameModeBase.createCatalog(eng, packageName, flags);
+		return GameModeBase.createShopCatalog(eng, packageName, flags);
 	}
 
 	public static LevelScene createController(AppEngine eng) {

@@ -1,5 +1,6 @@
 package collections;
 
+import ads.util.ArrayFactory;
 import ads.util.ObjectBlockList;
 
 /**
@@ -8,6 +9,13 @@ import ads.util.ObjectBlockList;
 public class ObjectStack extends ObjectBlockList {
     public ObjectStack(int initialCapacity, int increment) {
         super(initialCapacity, increment);
+    }
+
+    /**
+     * A stack whose backing array comes from factory, so getData() can be cast to its type.
+     */
+    public ObjectStack(int initialCapacity, int increment, ArrayFactory factory) {
+        super(initialCapacity, increment, factory);
     }
 
     public final void push(Object element) {

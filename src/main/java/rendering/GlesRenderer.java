@@ -65,18 +65,6 @@ public class GlesRenderer extends BaseGlRenderer {
 		return new EglStateFactory(FALLBACK_CONFIG);
 	}
 
-	/** The GL enum of a texture unit: unit 1 is GL_TEXTURE1. */
-	@Override
-	public int resolveUnit(int unit) {
-		return GlWrapper.GL_TEXTURE0 + unit;
-	}
-
-	/** The GL draw mode of one of the engine's primitive modes. */
-	@Override
-	public int transform(int frameMode) {
-		return getPrimitiveMode(frameMode);
-	}
-
 	/** A GL view in the Activity, which the engine's host hands its frames to. */
 	@Override
 	protected Component createHandleFor(Renderable handle, InputManager manager, int flags) {

@@ -85,7 +85,7 @@ public class AmmoBonusWidget extends SettingsPanel
 	protected void applyBonus()
 	{
 		final ArenaBase args = (ArenaBase) this.getCurrentData();
-		args.setAmmoRemainingBonus(minAmmoBonus.getValue(), maxAmmoBonus.getValue(), startFraction, endFraction);
+		args.setAmmoRemainingBonus(minAmmoBonus.getCurrentExtent(), maxAmmoBonus.getCurrentExtent(), startFraction, endFraction);
 	}
 	//-------------------------------------------------------------------------
 	@Override
@@ -108,8 +108,8 @@ public class AmmoBonusWidget extends SettingsPanel
 			if (widget == lbMinAmmo)
 			{
 				//do not allow min bonus > max bonus
-				value = lbMinAmmo.getValue();
-				if (value > lbMaxAmmo.getValue())
+				value = lbMinAmmo.getCurrentExtent();
+				if (value > lbMaxAmmo.getCurrentExtent())
 				{
 					lbMaxAmmo.setValue(value);
 				}
@@ -118,8 +118,8 @@ public class AmmoBonusWidget extends SettingsPanel
 			else if (widget == lbMaxAmmo)
 			{
 				//do not allow max bonus < min bonus
-				value = lbMaxAmmo.getValue();
-				if (value < lbMinAmmo.getValue())
+				value = lbMaxAmmo.getCurrentExtent();
+				if (value < lbMinAmmo.getCurrentExtent())
 				{
 					lbMinAmmo.setValue(value);
 				}
@@ -128,19 +128,19 @@ public class AmmoBonusWidget extends SettingsPanel
 			else if (widget == lbMinScale)
 			{
 				//do not allow min scale > max scale
-				value2 = lbMinScale.getScale();
-				if (value2 > lbMaxScale.getScale())
+				value2 = lbMinScale.getCurrentScale();
+				if (value2 > lbMaxScale.getCurrentScale())
 				{
-					lbMaxScale.setScale(value2);
+					lbMaxScale.selectByOffset(value2);
 				}
 				corrected = true;
 			}
 			else if (widget == lbMaxScale)
 			{
-				value2 = lbMaxScale.getScale();
-				if (value2 < lbMinScale.getScale())
+				value2 = lbMaxScale.getCurrentScale();
+				if (value2 < lbMinScale.getCurrentScale())
 				{
-					lbMinScale.setScale(value2);
+					lbMinScale.selectByOffset(value2);
 				}
 				corrected = true;
 			}

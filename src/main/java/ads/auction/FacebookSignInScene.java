@@ -27,7 +27,7 @@ public class FacebookSignInScene extends LevelSetSelectScene implements ScreenHa
         setBuffer(0, new IntPairSet(FLAGS_SIGNIN));
         AbstractSocialView fb = getEngine().getSocialService().getSocialView("FACEBOOK");
         if (fb != null) {
-            int buttonId = fb.getPropertyBag().getIntValue("BUTTON_SUBTYPE_SIGNIN");
+            int buttonId = fb.getPropertyBag().getInt("BUTTON_SUBTYPE_SIGNIN");
             if (buttonId != -1) {
                 IntPairSet buttonPreset = new IntPairSet(2);
                 buttonPreset.add(508, buttonId);

@@ -355,7 +355,7 @@ implements Renderable, StringAcceptor, Disposable
 		soundEngine.loadAccounts(context, this);
 		taskQueue.addLoader(new SpriteDecoder(taskQueue));
 
-		inputHandler = context.createStorage();
+		inputHandler = context.createPhysicsManager();
 
 		AbstractWidget.setRenderer(screen =
 			context.createRootNode(this));
@@ -526,8 +526,6 @@ implements Renderable, StringAcceptor, Disposable
 		} else
 			return false;
 	}
-
-	public abstract void u3Guard_unused();
 
 	/**
 	 * Creates the sink that receives the log output. Called first in the constructor.

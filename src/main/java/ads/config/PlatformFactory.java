@@ -26,7 +26,7 @@ public interface PlatformFactory {
     void initialize(AppEngine engine);
     UiScene createRootNode(AppEngine engine);
     Pane createGraphicsContext();
-    PhysicsFactory createStorage();
+    PhysicsFactory createPhysicsManager();
     PurchaseManager createSceneListener(AppEngine engine);
     ItemLookup createLoader();
     void shutdown();

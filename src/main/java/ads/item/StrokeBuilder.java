@@ -144,7 +144,7 @@ public abstract class StrokeBuilder
                 float thirdu1 = alphaMask.lerpX(thirdu);
                 float thirdv1 = alphaMask.lerpY(thirdv);
 
-                t.addAuxTriangle(
+                t.addDualTexTriangle(
                         //
                         fx, fy, ffx, ffy, fu2, fv2, //
                         secondx, secondy, ssx, ssy, secondu1, secondv1,//

@@ -16,7 +16,7 @@ public interface TriangleSink
      * One triangle whose corners also carry alpha-mask coordinates (s, t). A sink without a mask
      * channel draws it as a plain triangle.
      */
-    default void addAuxTriangle(float x0, float y0, float u0, float v0, float s0, float t0,
+    default void addDualTexTriangle(float x0, float y0, float u0, float v0, float s0, float t0,
             float x1, float y1, float u1, float v1, float s1, float t1,
             float x2, float y2, float u2, float v2, float s2, float t2)
     {

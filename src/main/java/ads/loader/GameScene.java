@@ -4,7 +4,6 @@ import app.account.AccountItem;
 import app.account.AccountVisitor;
 import app.account.Matchable;
 import app.account.SizedHolder;
-import assets.AssetLibrary;
 import ads.util.IntBlockList;
 import ads.util.ObjectBlockList;
 import ads.config.AppEngine;
@@ -16,7 +15,6 @@ import ads.config.ScreenCommand;
 import ads.config.ScreenParams;
 import app.format.FormatPart;
 import app.geom3d.BoundingBox;
-import group.NodeGroup;
 import app.input.InputManager;
 import app.slot.SlotBehavior;
 import app.slot.SoundEngine;
@@ -264,7 +262,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 	}
 
 	private boolean processSceneFlags(SceneNode h) {
-		NodeGroup group = h.getGroup();
+		app.gesture.SceneNode group = h.getGroup();
 
 		if (group == null) {
 			return false;
@@ -272,18 +270,18 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 
 		boolean dismissed = shouldDismiss(h);
 
-		if (group.testFlags(3, 0x20)) {
+		if (group.containsAnyAt(3, 0x20)) {
 			onPaused();
 			dismissed = true;
 		}
 
-		if (group.testFlags(3, 0x40)) {
+		if (group.containsAnyAt(3, 0x40)) {
 			onDetached();
 			dismissed = true;
 		}
 
 		// The low three bits hold a screen command; 0 means nothing to queue.
-		int command = group.getFlags(3) & 0x7;
+		int command = group.get2(3) & 0x7;
 
 		if (command == 0) {
 			return dismissed;
@@ -382,10 +380,6 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 
 	public final AppEngine getSceneSession() {
 		return getSceneContext().getContext();
-	}
-
-	protected final AssetLibrary getAssets() {
-		return getSceneContext().getAssets();
 	}
 
 	public final void removeItem(int id) {
@@ -576,7 +570,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 		// them as set (-1) and it does not create a child of its own.
 		if (secondaryId != -1) {
 			GameScene sec = nextScene = createChild(secondaryId, secondaryParam, new ItemRef());
-			NodeGroup secGroup = sec.getGroup();
+			app.gesture.SceneNode secGroup = sec.getGroup();
 			if (secGroup != null) {
 				secGroup.setCulled(false);
 			}
@@ -619,7 +613,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 			}
 		}
 
-		setLayerIndex(0);
+		refreshIndex(0);
 		openCount++;
 	}
 
@@ -628,7 +622,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 	}
 
 	protected final void closeIfOwnerFree() {
-		NodeGroup group = getGroup();
+		app.gesture.SceneNode group = getGroup();
 
 		if (group == null) {
 			return;
@@ -647,7 +641,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 				return;
 			}
 
-			NodeGroup parent = getParentScene(group);
+			app.gesture.SceneNode parent = getParentScene(group);
 
 			// An active ancestor takes the activation; otherwise this scene's own group is
 			// activated below.
@@ -660,7 +654,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 		group.notifyRoot();
 	}
 
-	protected NodeGroup getParentScene(NodeGroup selection) {
+	protected app.gesture.SceneNode getParentScene(app.gesture.SceneNode selection) {
 		return selection.findActiveAncestor();
 	}
 
@@ -828,8 +822,8 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 	}
 
 	@Override
-	public void setLayerIndex(int index) {
-		super.setLayerIndex(index);
+	public void refreshIndex(int index) {
+		super.refreshIndex(index);
 		transition.setPendingIndex(index);
 	}
 
@@ -1129,7 +1123,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 	@Override
 	protected void onModeChanged(int oldState, int state) {
 		super.onModeChanged(oldState, state);
-		NodeGroup h = this.getGroup();
+		app.gesture.SceneNode h = this.getGroup();
 
 		if (state == 2) {
 			if (h != null && !this.containsAllAt(3, 0x200)) {
@@ -1224,7 +1218,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 		return idCounter++;
 	}
 
-	public static void sendSceneRequest(NodeGroup h, int a, int counter, int arg1) {
+	public static void sendSceneRequest(app.gesture.SceneNode h, int a, int counter, int arg1) {
 		sendSceneRequestWith(h, a, counter, arg1, new ItemRef());
 	}
 
@@ -1238,7 +1232,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 		return null;
 	}
 
-	public static void sendSceneRequestWith(NodeGroup h, int a, int counter, int arg1, ItemRef config) {
+	public static void sendSceneRequestWith(app.gesture.SceneNode h, int a, int counter, int arg1, ItemRef config) {
 		h.setCursorFull(a, 1906, 0, new ScreenParams(counter, arg1, config));
 	}
 }

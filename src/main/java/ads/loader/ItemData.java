@@ -14,6 +14,8 @@ public class ItemData extends ValueHolder {
 	/** Style for the text item. */
 	public TextLayout textStyle;
 	public String text;
+	/** Whether the button made from this item also gets the layout widget of its sub-type. */
+	public boolean customLayout;
 	
 	public ItemData() {
 		
@@ -36,6 +38,7 @@ public class ItemData extends ValueHolder {
 		this.textStyle = another.textStyle;
 		this.text = another.text;
 		this.enabled = another.enabled;
+		this.customLayout = another.customLayout;
 	}
 	
 	/**

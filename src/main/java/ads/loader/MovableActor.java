@@ -39,7 +39,8 @@ public abstract class MovableActor extends SceneNode {
 	}
 
 	protected FlingScroller createPart() {
-		if (getMoveType() == 1) {
+		// Subtype 1 pages; every other subtype flings.
+		if (second() == 1) {
 			return new PagedScroller();
 		}
 

@@ -41,7 +41,7 @@ public class OverlayLayer extends SceneNode {
    }
 
    @Override
-   public void handleItem(PooledItem item) {
+   public void onEvent(PooledItem item) {
       // Items are ignored while no handler is set.
       if(overlay!=null) {
          overlay.handle(item);

@@ -4,6 +4,7 @@ import app.format.CrossProductPart;
 import app.format.FormatPart;
 import app.format.IntPart;
 import app.scene5.SceneLayerBase;
+import app.scene5.SceneNode;
 import ads.item.TextLabel;
 import text.layout.GlyphTarget;
 import text.layout.TextLayout;
@@ -12,7 +13,7 @@ import text.layout.TextLayout;
  * Base for pagers whose pages come from a FormatPart adapter; the position starts at -1 until an
  * adapter is set.
  */
-public abstract class PagerBase extends Hittable implements GlyphTarget {
+public abstract class PagerBase extends SceneNode implements GlyphTarget {
 	private FormatPart adapter;
 	private TextLayout host;
 	private int position = -1;
@@ -114,9 +115,10 @@ public abstract class PagerBase extends Hittable implements GlyphTarget {
 	}
 
 	@Override
-	public void dispose() {
-		super.dispose();
-		// The adapter is released through the host's scene, so both must still be set here.
+	public void release() {
+		super.release();
+		// After the node itself is released, its adapter goes back to the host layout; both must
+		// still be set here.
 		if (this.adapter != null && this.host != null) {
 			this.host.getGlyph().accept(this.adapter);
 		}

@@ -43,7 +43,7 @@ public class TextureLayer extends SceneNode {
     * This is final, so subclasses cannot add item handling.
     */
    @Override
-   public final void handleItem(PooledItem item) {
+   public final void onEvent(PooledItem item) {
       //this layer does no item work
    }
 

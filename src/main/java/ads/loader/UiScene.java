@@ -496,6 +496,13 @@ public abstract class UiScene extends
 		return group;
 	}
 	
+	/** A group like {@link #createGroup()} with room for {@code size} children. */
+	public SceneNode createGroup(int size) {
+		final SceneNode group = createSprite(size);
+		group.setAt(2, 128);
+		return group;
+	}
+	
 	public final IntPart createIntPart(int value) {
 		return new IntPart(getContext().getProfiler(), value, getContext().getProfiler().getFlags());
 	}

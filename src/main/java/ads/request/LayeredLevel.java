@@ -112,7 +112,7 @@ public abstract class LayeredLevel extends GradedLevel {
         // Default — subclasses override
     }
 
-    protected void addLayer(GameLevel loader, SceneNode parent, app.scene6.SceneNode source) {
+    protected void addLayer(GameLevel loader, SceneNode parent, scene.SceneEntity source) {
         SceneNode layer = this.createLayer(loader, parent, source);
         loader.swapChild(parent, layer);
     }
@@ -122,7 +122,7 @@ public abstract class LayeredLevel extends GradedLevel {
      * are children to add.
      */
     protected void addLayers(LevelData levelData, GameLevel loader, String nodeName) {
-        app.scene6.SceneNode source = levelData.findEntity(nodeName);
+        scene.SceneEntity source = levelData.findEntity(nodeName);
         if (source == null) {
             return;
         }
@@ -140,12 +140,12 @@ public abstract class LayeredLevel extends GradedLevel {
      * makes applyScale copy the transform without scaling.
      */
     protected SceneNode createLayer(GameLevel loader, SceneNode parent,
-            app.scene6.SceneNode source) {
+            scene.SceneEntity source) {
         MapLoaderBase mapLoader = (MapLoaderBase) loader.getGameContext();
         TableCodeFormatter formatter = mapLoader.getFrameConfig();
-        int typeCode = formatter.codeOf(source.type);
-        int subCode = formatter.parseValue(typeCode, source.subType);
-        app.scene6.Transform srcTransform = source.getTransform();
+        int typeCode = formatter.codeOf(source.typeName);
+        int subCode = formatter.parseValue(typeCode, source.subTypeName);
+        scene.Transform srcTransform = source.getTransform();
         app.transform.Transform transform = null;
         if (srcTransform != null) {
             transform = DefaultStyle.ofKind(mapLoader.getDefaultDepth());
@@ -167,7 +167,7 @@ public abstract class LayeredLevel extends GradedLevel {
     }
 
     protected LayerState createLayerBody(GameLevel loader, SceneNode parent,
-            app.scene6.SceneNode source, app.transform.Transform transform) {
+            scene.SceneEntity source, app.transform.Transform transform) {
         return new LayerState(transform, source.getBoundingBox());
     }
 
@@ -188,14 +188,14 @@ public abstract class LayeredLevel extends GradedLevel {
                 SceneNode child = (SceneNode) children.get(i);
                 // A child with no sub-nodes, or with none that are fixed, adds no parent node.
                 if (child.getChildrenCount() > 0) {
-                    app.scene6.SceneNode[] shapes = buildShapes(mapLoader, child.getChildren());
+                    scene.SceneEntity[] shapes = buildShapes(mapLoader, child.getChildren());
                     if (shapes != null) {
                         int typeId = child.first();
                         int subTypeId = child.second();
-                        app.scene6.Transform ctrlTransform = null;
+                        scene.Transform ctrlTransform = null;
                         BoundingBox bounds = null;
-                        app.scene6.SceneNode parentNode =
-                                new app.scene6.SceneNode(formatter, typeId, subTypeId,
+                        scene.SceneEntity parentNode =
+                                new scene.SceneEntity(formatter, typeId, subTypeId,
                                         child.getName(), ctrlTransform, bounds);
                         parentNode.addChildren(shapes);
                         nodeList.add(parentNode);
@@ -222,7 +222,7 @@ public abstract class LayeredLevel extends GradedLevel {
      * Only fixed nodes become shape nodes. Returns null rather than an empty array when none
      * qualify.
      */
-    protected app.scene6.SceneNode[] buildShapes(MapLoaderBase mapLoader, ObjectBlockList sceneNodes) {
+    protected scene.SceneEntity[] buildShapes(MapLoaderBase mapLoader, ObjectBlockList sceneNodes) {
         TableCodeFormatter formatter = mapLoader.getFrameConfig();
         int count = sceneNodes.size();
         ObjectBlockList block = new ObjectBlockList(count);
@@ -236,19 +236,19 @@ public abstract class LayeredLevel extends GradedLevel {
                     app.transform.Transform srcTransform = node.getLocalTransform();
                     // The transform is copied so the shape node does not alias the scene node's
                     // transform.
-                    app.scene6.Transform localTransform = app.scene6.Transform.create(
+                    scene.Transform localTransform = scene.Transform.from(
                             (app.transform.Transform) srcTransform.copy());
                     BoundingBox bbox = null;
                     // Bounds are kept only for locked nodes.
                     if (node.isLocked()) {
-                        bbox = node.getBoundingBox();
+                        bbox = node.getBoundsNode();
                     }
                     String nameId = null;
                     if (node instanceof Named) {
                         Named named = (Named) node;
                         nameId = named.getName3();
                     }
-                    app.scene6.SceneNode shapeNode = new app.scene6.SceneNode(formatter, typeId,
+                    scene.SceneEntity shapeNode = new scene.SceneEntity(formatter, typeId,
                             subTypeId, node.getName(), localTransform, bbox);
                     if (nameId != null) {
                         shapeNode.putProperty("shapeID", nameId);
@@ -270,12 +270,12 @@ public abstract class LayeredLevel extends GradedLevel {
         if (count == 0) {
             return null;
         }
-        app.scene6.SceneNode[] result = new app.scene6.SceneNode[count];
+        scene.SceneEntity[] result = new scene.SceneEntity[count];
         block.copyTo(result);
         return result;
     }
 
-    protected void attachPhysics(MapLoaderBase mapLoader, app.scene6.SceneNode target,
+    protected void attachPhysics(MapLoaderBase mapLoader, scene.SceneEntity target,
             PhysicsBody body) {
         // Default — no physics creation
     }
@@ -363,7 +363,7 @@ public abstract class LayeredLevel extends GradedLevel {
      * The source is applied first; a uniform scale follows only when scale differs from 1.
      */
     protected void applyScale(app.transform.Transform dest,
-            app.scene6.Transform source, float scale) {
+            scene.Transform source, float scale) {
         source.applyTo(dest);
         if (scale != 1.0F) {
             dest.scaleBy(0, scale, scale, scale);

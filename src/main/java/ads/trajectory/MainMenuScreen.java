@@ -58,7 +58,7 @@ public class MainMenuScreen extends BasicAdvertSystem {
 	public MainMenuScreen(AppEngine gc, AdUnitConfig[] sources) {
 		super(new ScreenFactory(gc), gc.getInputSystem(), 530);
 		context = gc;
-		if (sources != null) loadConfigs(sources);
+		if (sources != null) loadAds(sources);
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class MainMenuScreen extends BasicAdvertSystem {
 	private void addSocialButton(int rowId, String name) {
 		final AbstractSocialView item = context.getSoundEngine().findEntry(name);
 		if ((item != null) && (item.getButtonSubtype() != -1)) {
-			addNode(new ModelNode(this, getInstance(1613),
+			addNode(new ModelNode(this, getAd(1613),
 					rowId, item, 1660, 0));
 		}
 	}
@@ -78,10 +78,10 @@ public class MainMenuScreen extends BasicAdvertSystem {
 		super.onSourceReady();
 
 		final ItemLookup itemList = context.getAudioManager();
-		final AdInstance accountSlot = getInstance(1613);
-		final AdInstance moreGamesSlot = getInstance(1612);
-		final AdInstance productSlot = getInstance(1611);
-		final AdInstance primarySlot = getInstance(1610);
+		final AdInstance accountSlot = getAd(1613);
+		final AdInstance moreGamesSlot = getAd(1612);
+		final AdInstance productSlot = getAd(1611);
+		final AdInstance primarySlot = getAd(1610);
 		
 		if (accountSlot != null) {
 			if (itemList != null) {
@@ -294,7 +294,7 @@ public class MainMenuScreen extends BasicAdvertSystem {
 	 * The stereo result is returned unchanged.
 	 */
 	protected int handleLevelSetUnlock(AdRequest target) {
-		final AdInstance accountSlot = getInstance(1612);
+		final AdInstance accountSlot = getAd(1612);
 		int stereoRowId = resolveStereoRow(stereo3dRowId);
 		
 		if (stereoRowId == -1) {
@@ -418,7 +418,7 @@ public class MainMenuScreen extends BasicAdvertSystem {
 				return new MediaChoiceNode(this, specId, source.getType(), source.getSampleRate());
 			case 1610:
 				final MediaChoiceNode video = new MediaChoiceNode(this, specId, source.getType(), source.getSampleRate());
-				video.setFlags(16);
+				video.set(16);
 				return video;
 		}
 		

@@ -35,6 +35,13 @@ public class FloatBlockList extends AbstractBlockList {
         Arrays.fill(data, start, end, 0.0F);
     }
 
+    /**
+     * The backing array. It may be longer than size(), and it is replaced when the list grows.
+     */
+    public final float[] getValues() {
+        return data;
+    }
+
     public final float get(int index) {
         return data[index];
     }

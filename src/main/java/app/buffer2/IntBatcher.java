@@ -55,7 +55,7 @@ class IntBatcher
 	/**
 	 * Reads one int straight from the channel; only writes are batched.
 	 */
-	private final
+	public final
 	int fetch()
 	{
 		sink.read(channel, scratch, 0, 1);

@@ -74,7 +74,7 @@ public abstract class GameBase extends Activity implements PlatformFactory {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		engine.release();
+		engine.onResume();
 		RenderSurface surface = gameSurface();
 		if (surface != null) {
 			surface.resumeRendering();
@@ -87,7 +87,7 @@ public abstract class GameBase extends Activity implements PlatformFactory {
 		if (surface != null) {
 			surface.pauseRendering();
 		}
-		engine.reset();
+		engine.onPause();
 		super.onPause();
 	}
 
@@ -103,6 +103,7 @@ public abstract class GameBase extends Activity implements PlatformFactory {
 		super.onDestroy();
 	}
 
+	/** Without the window's focus (a dialog or the notification shade above it) the game waits. */
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);

@@ -63,7 +63,7 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
         super(e, w);
 
         // Shared context from the engine
-        setSharedContext(e.getSharedContext());
+        setPipeline(e.getInputHandler());
 
         // 1x1 grid layout
         setGridSize(1, 1);

@@ -156,7 +156,7 @@ public abstract class ActorBase extends GameLevelBase
   }
   
   protected void setCollisionFlag() {
-    addStateFlags(524288);
+    set(524288);
   }
 
   protected void setSpeed(float ballSpeedFactor) {
@@ -214,7 +214,7 @@ public abstract class ActorBase extends GameLevelBase
           PathWalker emitter = obj1.getWorld2();
           // A sound already playing is not restarted.
           if (emitter != null && !emitter.isPathBusy()) {
-            emitter.moveToPoint(2, ((ImpactSoundBank)getAudio()).getSound(obj1.impactInfo.soundId, 0),
+            emitter.moveToPoint(2, ((ImpactSoundBank)getPathing()).getSound(obj1.impactInfo.soundId, 0),
                          2, false, null);
           }
         }
@@ -227,11 +227,11 @@ public abstract class ActorBase extends GameLevelBase
   }
 
   public final ScrollView getJointBody() {
-    return (ScrollView)getOwnerObject();
+    return (ScrollView)getPhysicsObject();
   }
   
   protected final ImpactSoundBank getOwnerEntity() {
-    return (ImpactSoundBank)getAudio();
+    return (ImpactSoundBank)getPathing();
   }
 
   protected final float getElapsed2() {
@@ -239,7 +239,7 @@ public abstract class ActorBase extends GameLevelBase
   }
   
   public final AbstractPrimitive getSpriteSet() {
-    return (AbstractPrimitive)getPrimitive();
+    return (AbstractPrimitive)getWorld();
   }
   
   public final Viewport getRenderer() {
@@ -398,7 +398,7 @@ public abstract class ActorBase extends GameLevelBase
     if (isActive5()) {
       setCollisionFlag();
     }
-    setBounds(bounds);
+    setBoundsNode(bounds);
   }
   
   protected void computeAnchor(SceneNode anchor, VecF3D relPos, VecF3D temp) {

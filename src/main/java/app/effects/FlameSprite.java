@@ -2,7 +2,7 @@ package app.effects;
 
 import ads.item.ImageFragment;
 import ads.item.RasterImage;
-import particles.ParticleGroup;
+import particles.ParticleSpawner;
 import particles.SizedItem;
 
 public class FlameSprite extends ShootingActor {
@@ -15,11 +15,11 @@ public class FlameSprite extends ShootingActor {
    }
 
    @Override
-   protected void updateParticles(float elapsed) {
+   protected void spawnEmit(float elapsed) {
       // Only emitter 0 drives the counters.
-      ParticleGroup system = getEmitter(0);
+      ParticleSpawner system = getEmitter(0);
       final int aniFrames = system.getCount();
-      int repeatCount = system.getSetting(1);
+      boolean repeatCount = system.containsAny(1);
       advanceCounters(elapsed, aniFrames, repeatCount);
    }
 }

@@ -25,7 +25,7 @@ public class Launcher extends BaseRingEntity
                               float speedX,float speedY,float angle,
                               float speedScalar)
    {
-      ActorBase scene = getScene();
+      ActorBase scene = getActor();
       float value = scene.getValue();
       // Both size limits scale with the scene value. A value of 2 gives 10 and 14.
       scene.drawSparks(this, col, position, dt, 
@@ -37,7 +37,7 @@ public class Launcher extends BaseRingEntity
    }
      
    @Override
-   protected void updateParticles(float dt)
+   protected void spawnEmit(float dt)
    {
       // The lifetime is negated before use; the decay step is 0.03 times that value.
       float lifetimeDecay = -getEmitter(0).getLifetime();
@@ -45,6 +45,6 @@ public class Launcher extends BaseRingEntity
       decayLifetime(dt,0.03f * lifetimeDecay);
       accumulateSpins(dt);
       // Gravity is passed negated.
-      integrate2D(dt,-getScene().getGravity());
+      integrate2D(dt,-getActor().getGravity());
    }
 }

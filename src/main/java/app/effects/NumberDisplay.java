@@ -49,8 +49,8 @@ public class NumberDisplay extends BaseRingEntity {
     protected static SizedItem[] createGlyphs(TextLayout layout, char[] knownDigits) {
         final BitmapGlyph font10 = (BitmapGlyph) layout.getGlyph();
         final RasterImage image = font10.getFont();
-        final int texWidthBytes = image.getTexWidth();
-        final int texHeightBytes = image.getTexHeight();
+        final int texWidthBytes = image.getWidth();
+        final int texHeightBytes = image.getHeight();
         SizedItem[] sprites = new SizedItem[knownDigits.length];
         for (int i = 0, limit = knownDigits.length; i < limit; i++) {
             final char c = knownDigits[i];

@@ -113,7 +113,7 @@ public class Ocean extends BaseRingEntity
     * Positions and velocities use a stride of 3, while lifetimes use one entry per slot.
     */
    @Override
-   protected void updateParticles(float dt)
+   protected void spawnEmit(float dt)
    {
       BoundingBox bounds = getBoundsNode();
       int[] timers = getTimers();

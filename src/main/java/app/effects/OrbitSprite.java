@@ -31,11 +31,11 @@ public class OrbitSprite extends BaseRingEntity
       public float speedFactor = 1f;
 
       @Override
-      public int emitChild(float x, float y, float z, float v, float w, float t, float r,
+      public int spawnParticle(float x, float y, float z, float v, float w, float t, float r,
          int parentId, int group, int particleFlags, int index2)
       {
          ParticleSystem owner = getSystem();
-         int n = owner.spawnAt(x, y, z, 0, 0, 0, computeSize(group), owner.getParentIndex(0), group, 0,
+         int n = owner.spawnAt(x, y, z, 0, 0, 0, computeSize(group), owner.getChannel(0), group, 0,
             getEmitFlags());
          if (n != -1)
          {
@@ -50,13 +50,13 @@ public class OrbitSprite extends BaseRingEntity
       }
 
       @Override
-      protected void updateParticle(int index)
+      protected void onStep(int index)
       {
          final float[] positions = OrbitSprite.this.getPositions();
          // Positions hold 3 floats per slot, and groupId is the parent's slot.
          final int firstCoord = this.groupId * 3;
          setOrigin(positions[firstCoord + 0], positions[firstCoord + 1]);
-         super.updateParticle(index);
+         super.onStep(index);
       }
 
       /**
@@ -144,11 +144,11 @@ public class OrbitSprite extends BaseRingEntity
    }
 
    @Override
-   protected void tick(int count)
+   protected void onStateChanged(int count)
    {
       IntNotifier.notifyEach(particles, count);
       spawnCounter -= count;
-      super.tick(count);
+      super.onStateChanged(count);
       if (spawnCounter <= 0)
       {
          // Refills by a jittered amount around 33 and keeps any overshoot.
@@ -157,7 +157,7 @@ public class OrbitSprite extends BaseRingEntity
    }
 
    @Override
-   protected void updateParticles(float interval)
+   protected void spawnEmit(float interval)
    {
       int[] timers = getTimers();
       byte[] groupIds = getGroups();
@@ -168,8 +168,8 @@ public class OrbitSprite extends BaseRingEntity
       float[] sizeDiffs = getLifetimes();
       final int total = getLiveCount();
       final int addOffset = getAngleStride();
-      final float accel = getAcceleration();
-      final float minY = getMinY();
+      final float accel = getActor().getGravity();
+      final float minY = getCutoff();
       // Sizes grow by 60% per unit of interval, so an interval of 0.5 gives a factor of 1.3.
       final float term = 0.59999996f * interval + 1;
       int i = 0, step = 0, index2 = 0;
@@ -229,7 +229,7 @@ public class OrbitSprite extends BaseRingEntity
    }
 
    @Override
-   public int fire(int artillery, VecF3D source, float groupSize)
+   public int pickSpawnSlot(int artillery, VecF3D source, float groupSize)
    {
       spawnAt(source.x, source.y, source.z, 0, 0, 0, groupSize, -1, 0, 0, 0);
       // Ring particles are 28% of groupSize, with random offsets up to half that size.
@@ -237,7 +237,7 @@ public class OrbitSprite extends BaseRingEntity
       spawnRing(source, groupSize, 2, ringSize, ringSize * .5f);
       // launch a few particles with their own emitters
       final int total = MathUtil.nextInt(2) + 2;
-      final float sceneValue = getScene().getValue();
+      final float sceneValue = getActor().getValue();
       for (int m = 0; m < total; m++)
       {
          OrbitParticle particle = getParticle(-1);

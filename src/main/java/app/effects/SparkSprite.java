@@ -12,7 +12,7 @@ public class SparkSprite extends BaseRingEntity {
    }
 
    @Override
-   protected void updateParticles(float elapsed) {
+   protected void spawnEmit(float elapsed) {
       // Frame numbers come from timer divided by the time scale. A timer of 200 with scale 66
       // gives frame 3.
       int[] timers = getTimers();

@@ -19,8 +19,8 @@ private boolean dirty;
 
 public IndexedBuffer(IndexedBuffer baseBuffer)
 {
-    primary = CloneUtil.cloneItem(baseBuffer.primary);
-    secondary = CloneUtil.cloneItem(baseBuffer.secondary);
+    primary = (Transform4) CloneUtil.cloneItem(baseBuffer.primary);
+    secondary = (Transform4) CloneUtil.cloneItem(baseBuffer.secondary);
     // Fields start null, so the destination passed here for indices, and below for order, is
     // always null.
     indices = ArrayOps.copyShorts(baseBuffer.indices, indices);

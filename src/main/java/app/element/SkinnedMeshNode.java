@@ -145,7 +145,7 @@ public class SkinnedMeshNode extends SkinnedMesh {
 
     // Configure the new data to be exported to the vertex buffer.
     final int dataType = sourceType == 4 ? 4 : 66;
-    final RenderContext context = getRenderContext();
+    final RenderContext context = getRoot();
     boneWeights = new byte[maxBoneWeightElements];
     vertexBuffer = ArrayTypes.newArray(dataType, maxBoneWeightElements);
 
@@ -179,7 +179,7 @@ public class SkinnedMeshNode extends SkinnedMesh {
     // Calculate a cached transformed vertex buffer object.
     final int sourceComponentCount = source.componentCount;
     final IndexedBuffer[] boneList = boneSets;
-    final ScaleTransform m = getAppearance2().bindScale;
+    final ScaleTransform m = getAppearance2().getOwnBuffer();
     // An identity bind scale counts as none, so no scaling step runs.
     final ScaleTransform bindMatrix = m == null ||
         m.isIdentity() ? null : m;
@@ -232,7 +232,7 @@ public class SkinnedMeshNode extends SkinnedMesh {
           float y = source[apiIndex++];
           final float z = source[apiIndex++];
 
-          Transform mb = boneSets[bi].secondary;
+          Transform mb = boneSets[bi].getSecondary();
           final VecF3D tmp = scratchVec;
           mb.transformVector(tmp, 1);
 
@@ -381,8 +381,9 @@ public class SkinnedMeshNode extends SkinnedMesh {
   }
 
   private void initSkinning() {
-    // Flag 1024 keeps the source's own buffer and enables undoing the bind scale in evaluate.
-    setAutoUpdate(1, false);
+    // One fixed child slot holds the root bone (setRoot, getRootBone). Flag 1024 keeps the
+    // source's own buffer and enables undoing the bind scale in evaluate.
+    initCapacity(1, false);
     setAt(3, 1024);
   }
 
@@ -420,7 +421,7 @@ public class SkinnedMeshNode extends SkinnedMesh {
         ScaleTransform bsDefault = null;
         final boolean hasSrcMatrix = containsAnyAt(3, 1024);
         if (hasSrcMatrix) {
-          bsDefault = getAppearance2().bindScale;
+          bsDefault = getAppearance2().getOwnBuffer();
           if (bsDefault != null) {
             bindScale = scratchScale;
           }
@@ -467,7 +468,7 @@ public class SkinnedMeshNode extends SkinnedMesh {
 
   public final DepthSortedNode getRootBone() {
     // The root bone is child 0, and it must be a DepthSortedNode.
-    return (DepthSortedNode) getChildAt(0);
+    return (DepthSortedNode) getChild2(0);
   }
 
   public final boolean isRootOrChild(BaseElement node) {

@@ -11,7 +11,7 @@ abstract class AbstractVertexSwapper implements IndexedSortable, Swappable {
 	private int componentCount;
 
 	@Override
-	public void swapVertices(int i, int j) {
+	public void swap(int i, int j) {
 		// i and j count from firstVertex. For example, firstVertex 2, stride 4 and i = 1 give
 		// offset 12. Only 2 or 3 components are swapped; more than 3 swaps nothing.
 		i = (i + firstVertex) * vertexStride;

@@ -11,8 +11,8 @@ class FloatVertexSwapper extends AbstractVertexSwapper {
 	}
 
 	@Override
-	public void swapVertices(int i, int j) {
-		super.swapVertices(i, j);
+	public void swap(int i, int j) {
+		super.swap(i, j);
 		// super shifts only its own copies of i and j, so keys use the caller's unshifted numbers.
 		float tf = keys[i];
 		keys[i] = keys[j];
@@ -20,7 +20,7 @@ class FloatVertexSwapper extends AbstractVertexSwapper {
 	}
 
 	@Override
-	public int compareVertices(int i, int j) {
+	public int compare(int i, int j) {
 		return ComparisonUtil.compareFloat(keys[i], keys[j]);
 	}
 

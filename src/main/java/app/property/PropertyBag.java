@@ -342,6 +342,21 @@ public class PropertyBag implements PropertyWriter, PropertyReader, Copyable {
     }
 
     /**
+     * The record form of a bag, for subclasses that implement Persistent: the same stream as
+     * readFrom.
+     */
+    public void readState(DataInput in) throws IOException {
+        readFrom(in);
+    }
+
+    /**
+     * The record form of a bag: the same stream as writeTo.
+     */
+    public void writeState(DataOutput out) throws IOException {
+        writeTo(out);
+    }
+
+    /**
      * A missing key reads as 0, so the first call stores 1.
      */
     public final void incrementInt(String key) {

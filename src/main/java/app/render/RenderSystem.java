@@ -17,5 +17,9 @@ public abstract class RenderSystem extends SceneLayout
 		current = this;
 	}
 
-	public abstract int transform(int frameMode);
+	/**
+	 * The renderer's data type for one of the engine's array type codes (0 byte, 1 short, 4 float,
+	 * 66 fixed, 128 unsigned byte, 129 unsigned short).
+	 */
+	public abstract int getDataType(int type);
 }

@@ -19,7 +19,7 @@ public abstract class BaseGlRenderer extends TexturedRenderer {
 
 	
 	@Override
-	public void deleteResources(int resourceType, int[] resources, int start, int length) {
+	public void write(int resourceType, int[] resources, int start, int length) {
 		switch (resourceType) {
 		// buffer objects
 		case 1:
@@ -27,20 +27,20 @@ public abstract class BaseGlRenderer extends TexturedRenderer {
 			return;
 
 		default:
-			super.deleteResources(resourceType, resources, start, length);
+			super.write(resourceType, resources, start, length);
 		}
 	}
 
 	
 	@Override
-	public void createResources(int resourceType, int[] results, int start, int length) {
+	public void read(int resourceType, int[] results, int start, int length) {
 		switch (resourceType) {
 		case 1:
 			this.gl.genBuffers(length, results, start);
 			return;
 
 		default:
-			super.createResources(resourceType, results, start, length);
+			super.read(resourceType, results, start, length);
 		}
 	}
 }

@@ -63,8 +63,8 @@ public class GlRenderer extends RenderBase {
 		this.modelViewProjectionMatrix = new Matrix4();
 		this.scratchMatrix = new Matrix4();
 		// Indexed by attribute location in applyStates, so every program attribute location must
-		// stay below unitCount + 4.
-		this.textureUnits = new VertexArray[unitCount + 4];
+		// stay below slots.length + 4.
+		this.textureUnits = new VertexArray[slots.length + 4];
 		// One 16-float block per light. updateTransform writes at holder.index * 16, so
 		// holder.index must be below maxLights.
 		this.modelMatrices = new float[maxLights * 16];
@@ -132,10 +132,10 @@ public class GlRenderer extends RenderBase {
 		this.textureStore = null;
 		this.materialDirty = true;
 		resetSnapshots();
-		// Must stay paired with typeIndex = 0 below, because bindTextures skips glActiveTexture
-		// when typeIndex already matches the unit.
+		// Must stay paired with stateIndex = 0 below, because bindTextures skips glActiveTexture
+		// when stateIndex already matches the unit.
 		gl.glActiveTexture(GlWrapper.GL_TEXTURE0);
-		this.typeIndex = 0;
+		this.stateIndex = 0;
 		// GL_STENCIL_TEST
 		gl.glDisable(2960);
 		// Clearing the program forces setProgram to call use() again. Setting enabledAttribCount
@@ -164,7 +164,7 @@ public class GlRenderer extends RenderBase {
 				int flags = computeFlags() & attribMask;
 				if (this.bound)
 					flags |= 0x200;
-				if(pending.getUserData() != null)
+				if(pending.getColorStyle() != null)
 					flags |= 0x100;
 				state = pending.obtainState(this, flags, stateBuffer);
 			}
@@ -323,15 +323,15 @@ public class GlRenderer extends RenderBase {
 	}
 
 	protected void resetSnapshots() {
-		for (int i = this.unitCount - 1; i >= 0; --i)
+		for (int i = this.slots.length - 1; i >= 0; --i)
 			this.slots[i].reset();
 	}
 
 	public void bindTextures(Tex2DSprite[] textures) {
-		for (int i = 0; i < this.unitCount; ++i) {
+		for (int i = 0; i < this.slots.length; ++i) {
 			RenderSnapshot snap = this.slots[i];
 			// A null array clears every unit's descriptor; otherwise the array must hold at least
-			// unitCount entries.
+			// slots.length entries.
 			Tex2DSprite desc = textures == null ? null : textures[i];
 			if (snap.sprite != desc) {
 				if (desc == null) {
@@ -351,9 +351,9 @@ public class GlRenderer extends RenderBase {
 						snap.uvBuffer = uvs;
 						snap.dirty = true;
 					}
-					if (i != typeIndex) {
+					if (i != stateIndex) {
 						this.gl.glActiveTexture(GlWrapper.GL_TEXTURE0 + i);
-						this.typeIndex = i;
+						this.stateIndex = i;
 					}
 					PrimitiveRenderState state = desc.getOrCreateState();
 					if (state != snap.effect) {
@@ -574,14 +574,14 @@ public class GlRenderer extends RenderBase {
 			// The model-view matrix is refreshed first because the combined matrix is derived from
 			// it.
 			if (needsUpdate) {
-				modelViewMatrix.applyTransform(userObject);
-				modelViewMatrix.setRow(0, matrixData);
+				modelViewMatrix.applyTransform(positionStack);
+				modelViewMatrix.composeWith(0, matrixData);
 				needsUpdate = false;
 				dirty = true;
 			}
 			if (dirty) {
 				modelViewProjectionMatrix.applyTransform(modelViewMatrix);
-				modelViewProjectionMatrix.setRow(1, vertexData);
+				modelViewProjectionMatrix.composeWith(1, vertexData);
 				dirty = false;
 				setModelTransform(location, modelViewProjectionMatrix, currentTexture);
 			}
@@ -601,8 +601,8 @@ public class GlRenderer extends RenderBase {
 		@Override
 		public void disable() {
 			if (needsUpdate) {
-				modelViewMatrix.applyTransform(userObject);
-				modelViewMatrix.setRow(0, matrixData);
+				modelViewMatrix.applyTransform(positionStack);
+				modelViewMatrix.composeWith(0, matrixData);
 				needsUpdate = false;
 				// Setting dirty makes ProjectionUniform recompute the combined matrix, whichever
 				// of the two runs first.

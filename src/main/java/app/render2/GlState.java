@@ -28,7 +28,7 @@ public class GlState extends Arc {
 	 */
 	void writeVertexData(Transform4 modelMatrix, float[] dest, int offset) {
 		final float[] color = tempMatrix;
-		ColorUtil.readFloats(getColor(), 2, color, 0);
+		ColorUtil.readFloats(getCombinedColor(), 2, color, 0);
 		float radius = this.getRadius();
 		if(radius != 1f)
 			ArrayOps.scaleFloats(color, radius, 0, 3);

@@ -61,7 +61,7 @@ public class OffscreenTexture extends ImageLayer {
 
     @Override
     public void render(Graphics g) {
-        TexturedRenderer rdr = (TexturedRenderer) renderer;
+        TexturedRenderer rdr = (TexturedRenderer) target;
         GlWrapper gl = ((GlRenderer)g).getGl();
         // 0 means not yet created, since GL never hands out 0 as a framebuffer name.
         if (framebufferId == 0)

@@ -14,7 +14,7 @@ public class SceneState extends BaseSceneNode {
 
     /**
      * Holds one scratch list per stack level, 0 to 3. createState at level n clears and fills the
-     * list at n - 1, so stackLevel must stay below 4.
+     * list at n - 1, so the child count must stay below 4.
      */
     private IntBlockList[] stateStack = {
             new IntBlockList(TextureGenState.twice(1), 0),
@@ -28,7 +28,7 @@ public class SceneState extends BaseSceneNode {
      * actually present, not from the caller.
      */
     private ShaderProgram createState(int shaderFlags, int variantFlags) {
-        int level = stackLevel;
+        int level = childCount;
         IntBlockList stack = stateStack[level];
         IntBlockList scratch = null;
         int result;
@@ -37,7 +37,7 @@ public class SceneState extends BaseSceneNode {
         else {
             scratch = stateStack[level - 1];
             scratch.clear();
-            result = FragmentShader.computeFlags(shaderFlags, textures, scratch);
+            result = FragmentShader.computeFlags(shaderFlags, children, scratch);
         }
 
         // texture bits come from the computed flags, the rest from the request
@@ -55,7 +55,7 @@ public class SceneState extends BaseSceneNode {
 
         StrokeStyle stroke = strokeStyle != null ? strokeStyle : defaultStrokeStyle;
 
-        return ((TexturedRenderer)getDrawContext()).getTextureCache().getProgram(
+        return ((TexturedRenderer)getRenderer()).getTextureCache().getProgram(
                 shaderFlags,
                 result,
                 variantFlags,
@@ -130,7 +130,7 @@ public class SceneState extends BaseSceneNode {
         renderer.applyMaterial(transformNode, alpha/255f);
         LineStyle fillStyle = textStyle!=null ? textStyle : defaultTextStyle;
         renderer.setLightingState(fillStyle);
-        renderer.bindTextures(textures);
+        renderer.bindTextures(children);
     }
 
     @Override

@@ -41,8 +41,13 @@ public abstract class TexturedRenderer extends GraphicsSystem {
 	protected abstract GlWrapper createGl();
 
 	
-	public Graphics createRenderer() {
-		final GlRenderer renderer = (GlRenderer) getRenderer();
+	/**
+	 * The root draw context is the GL renderer that the object factory builds; it gets the GL
+	 * wrapper here, before anything draws with it.
+	 */
+	@Override
+	protected Graphics createRoot() {
+		final GlRenderer renderer = (GlRenderer) super.createRoot();
 		// GL must exist before it is handed to the renderer.
 		initGl();
 		renderer.setGl(gl);
@@ -75,8 +80,12 @@ public abstract class TexturedRenderer extends GraphicsSystem {
 	}
 
 	
+	/**
+	 * Channel writes delete the names released on it: channel 0 textures, 2 and 3 shaders, 4
+	 * programs.
+	 */
 	@Override
-	public void deleteResources(int resourceType, int[] resources, int start, int length) {
+	public void write(int resourceType, int[] resources, int start, int length) {
 		// Type 0 is textures, types 2 and 3 are shaders, and type 4 is programs; all other types
 		// go to the superclass.
 		switch (resourceType) {
@@ -97,20 +106,21 @@ public abstract class TexturedRenderer extends GraphicsSystem {
 		}
 
 		default:
-			super.deleteResources(resourceType, resources, start, length);
+			super.write(resourceType, resources, start, length);
 		}
 	}
 
 	
+	/** Channel reads create new names: channel 0 textures. */
 	@Override
-	public void createResources(int resourceType, int[] results, int start, int length) {
+	public void read(int resourceType, int[] results, int start, int length) {
 		switch (resourceType) {
 		case 0:
 			gl.glGenTextures(length, results, start);
 			return;
 
 		default:
-			super.createResources(resourceType, results, start, length);
+			super.read(resourceType, results, start, length);
 		}
 	}
 
@@ -129,24 +139,17 @@ public abstract class TexturedRenderer extends GraphicsSystem {
 
 	
 	@Override
-	public ImageLayer createOffscreenTexture(int w, int h, int p) {
+	public ImageLayer createImageLayer(int w, int h, int p) {
 		return new OffscreenTexture(this, w, h);
 	}
 
 	
 	@Override
-	public void release(Cookie cookie, Token t) {
+	public void releaseSurface(Cookie cookie, Token t) {
 		// The shader cache is reset before the superclass releases.
 		if(this.textureCache != null)
 			this.textureCache.reset();
-		super.release(cookie, t);
-	}
-
-	@Override
-	protected void init() {
-		// The renderer and GL must exist before the superclass initializes.
-		createRenderer();
-		super.init();
+		super.releaseSurface(cookie, t);
 	}
 
 	
@@ -159,7 +162,10 @@ public abstract class TexturedRenderer extends GraphicsSystem {
 	@Override
 	protected int createLayoutKey(RasterImage textureData, int wrapS, 
 			int wrapT, int minF, int mipF, int magF, boolean fixOrientationFlag) {
-		int handle = textureHandles.getHandle();
+		// A new texture name, read from channel 0.
+		final int[] names = new int[1];
+		read(0, names, 0, 1);
+		int handle = names[0];
 		// glTexParameter and glTexImage2D act on the bound texture, so binding comes first.
 		gl.glBindTexture(GlWrapper.GL_TEXTURE_2D, handle);
 		int minFilter = GlEnums.minFilter(minF, mipF);

@@ -39,7 +39,7 @@ public class AbilityActor extends GameWorldScene2
     // A sequence is sized from the current level; otherwise the single file at path is loaded.
     if (sequenceType) {
       LevelSetManager gameLevel = (LevelSetManager)
-          ((GameScreenBase) sceneContext.getHost().getSession()).getLevel();
+          ((GameScreenBase) sceneContext.getContext().getSession()).getLevel();
       return SpriteManager.createSequence(path, gameLevel.getCurrentLevel().getCount());
     }
     else return SpriteManager.createFromPath(path);
@@ -49,7 +49,7 @@ public class AbilityActor extends GameWorldScene2
     String path, boolean sequenceType) {
 
     if (sequenceType) {
-      LevelSetManager res = (LevelSetManager)(((GameScreenBase)sceneContext.getHost().
+      LevelSetManager res = (LevelSetManager)(((GameScreenBase)sceneContext.getContext().
         getSession())).getLevel();
       return SpriteManager.createRange(path, res.getSession().getStageIndex(), 1);
     }
@@ -60,7 +60,7 @@ public class AbilityActor extends GameWorldScene2
       ItemRef resource, FormatPart initialEntry, FormatPart headEffect,
           FormatPart tailEffect, FormatPart cooldownAction) {
     super(sc, actorTag, velocityX, resource);
-    setFlagAt(3, 1);
+    setAt(3, 1);
 
     GameLevel data = getWorldData();
     GradedLevel alt = getWorldSettings();
@@ -69,7 +69,7 @@ public class AbilityActor extends GameWorldScene2
     this.slotHeight = data.getStageIndex();
     this.anchorY = alt.getMinScore();
 
-    SpriteManager anim = getSpriteManager();
+    SpriteManager anim = getBackgroundLayer();
 
     // Effects go into group 0 under keys 1 to 4. Missing effects are skipped.
     if (initialEntry != null) anim.addEntryWith(0, 1, null, initialEntry);
@@ -101,7 +101,7 @@ public class AbilityActor extends GameWorldScene2
   //--------------------------------------------------
   public void setSelectedIndex(int newIdx, SceneNode node) {
     selectedIndex = newIdx;
-    SpriteManager anim = getSpriteManager();
+    SpriteManager anim = getBackgroundLayer();
     SoundSource spell = anim.getEntry(3);
     if (spell != null) {
       //A single entry is shared by every index.
@@ -148,7 +148,7 @@ public class AbilityActor extends GameWorldScene2
         if (!sequenceDone && (getPendingCount() - stateStartTime) > 2000) {
           SlotRequest req = effectSequence;
           req.setSecondaryDefault(4, 0, 2);
-          getSpriteManager().dispatch(req);
+          getBackgroundLayer().dispatch(req);
           sequenceDone = true;
         }
         break;
@@ -163,7 +163,7 @@ public class AbilityActor extends GameWorldScene2
       if (cooldownRemaining <= 0) {
         SlotRequest req = effectSequence;
         req.setSecondaryForward(1, 0, 2, false);
-        getSpriteManager().dispatch(req);
+        getBackgroundLayer().dispatch(req);
         // The cooldown is refilled from the request's progress, so a progress of 800 with factor
         // 0.5 gives 400.
         cooldownRemaining = (int)(req.getProgress() * cooldownFactor);

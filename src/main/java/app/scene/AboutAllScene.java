@@ -3,7 +3,7 @@ package app.scene;
 import ads.collections.IntPairSet;
 import ads.config.AppEngine;
 import ads.item.TextLabel;
-import ads.loader.EntryNode;
+import ads.loader.ListItemWidget;
 import ads.loader.FloatAnimator;
 import ads.loader.GameScene;
 import ads.loader.ItemData;
@@ -40,9 +40,9 @@ public class AboutAllScene extends TimedScene2 {
 	public AboutAllScene(MenuScreen parent, int id, int idx, ItemRef ref) {
 		super(parent, id, idx, ref, 0);
 		setSceneName("SceneAboutAll");
-		setPairs(0, new IntPairSet(linkSpec));
+		setSlotBuffer(0, new IntPairSet(linkSpec));
 		// The limit is minus one fifteenth of design size 1, so a size of 1200 gives -80.
-		float height = -getUiScene().getDesignSize(1);
+		float height = -getSceneContext().getDesignSize(1);
 		setSelection(1, height / 15);
 		setOpenerType(2);
 		String f = MediaFiles.joinWithDot("AboutAll", "mp3");
@@ -52,11 +52,11 @@ public class AboutAllScene extends TimedScene2 {
 	private void addLinkRow(FloatAnimator animator, int titleId, int textId,
 			int flag, TextLayout layout) {
 		UiScene uiScene = (UiScene) animator.getOwner();
-		EntryNode cube = uiScene.createListItem(1, titleId, layout);
+		ListItemWidget cube = uiScene.createListItem(1, titleId, layout);
 		// A textId of 0x23232323 marks a row with no detail: the row is shown, but no scene
 		// request is attached to it.
 		if (textId != 0x23232323) {
-			cube.configureAttributes(titleId);
+			cube.setNameHash(titleId);
 			GameScene.sendSceneRequestWith(cube.getOrCreateGroup(), 2, 548, 0,
 					TitledTextScene.ofResIdsWithFlag(titleId, textId, flag));
 		}
@@ -145,8 +145,8 @@ public class AboutAllScene extends TimedScene2 {
 				1634742901, layout);
 	}
 
-	protected EntryNode createLinkEntry(int id1, int id2, TextLayout layout) {
-		StringTable strings = getUiScene().getStringTable();
+	protected ListItemWidget createLinkEntry(int id1, int id2, TextLayout layout) {
+		StringTable strings = getSceneContext().getTextureInfo();
 		ItemData data = new ItemData(new LiteralPart(strings.getString(
 				 id1)),  layout);
 		// The entry's text is the key for id2, not its string.
@@ -170,7 +170,7 @@ public class AboutAllScene extends TimedScene2 {
 				.getScrollerAt(focusIndex);
 		if (getMode() == 2) {
 			float velocity = scroller.getVelocity();
-			float limit = zoomLimit * getUiScene().getScaleFor(focusIndex);
+			float limit = zoomLimit * getSceneContext().getScale(focusIndex);
 			// In mode 2 limit is negative, so a velocity between limit and 0 is raised in
 			// magnitude to limit.
 			if (velocity <= 0 && velocity > limit) {
@@ -185,11 +185,11 @@ public class AboutAllScene extends TimedScene2 {
 
 	@Override
 	protected SceneNode createExtraNode() {
-		UiScene uiScene = getUiScene();
+		UiScene uiScene = getSceneContext();
 		StringTable strings = uiScene.getTextureInfo();
-		AppEngine engine = getAppEngine();
+		AppEngine engine = getSceneSession();
 		PropertyBag platform = engine.getSettings();
-		PropertyBag settings = getScene().getSettings();
+		PropertyBag settings = getSceneSettings().getSettings();
 		SlotHolder slots = getSlotHolder();
 		FloatAnimator animator = (FloatAnimator) uiScene.newObjectOfSubtype(0x1f9, 0);
 		TextLayout layout = uiScene.getEntry(0);
@@ -212,7 +212,7 @@ public class AboutAllScene extends TimedScene2 {
 			if (TextUtils.hasFormatSpecifier(str)) {
 				str = strings.getValueAt(1886741100);
 				if (str != null) {
-					formatted = TextUtils.join(formatted, str);
+					formatted = TextUtils.format(formatted, str);
 				} else {
 					formatted = null;
 				}

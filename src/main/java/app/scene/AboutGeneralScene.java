@@ -34,7 +34,7 @@ public class AboutGeneralScene extends ContainerScene {
 		String mDeveloperTitle = strings.getString( 1634759785);
 		String val = platform.getString( "APP_VERSION");
 		String blank = strings.getString( 1986359923);
-		blank = TextUtils.join(blank, val);
+		blank = TextUtils.format(blank, val);
 		String author = strings.getString( 1668903472);
 		String year = strings.getString( 1668246896);
 		// The format receives the year first and then the author.
@@ -76,12 +76,12 @@ public class AboutGeneralScene extends ContainerScene {
 
 	@Override
 	protected SceneNode createExtraNode() {
-		UiScene uiScene = getUiScene();
+		UiScene uiScene = getSceneContext();
 		SlotHolder slots = getSlotHolder();
 		FloatAnimator animator = (FloatAnimator) uiScene.newObjectOfSubtype(0x1f9, 0);
 		addAboutRows(this, animator,
-				 getAppEngine().getSettings(),
-				getScene().getAttributes(),  uiScene.getEntry(0),
+				 getSceneSession().getSettings(),
+				getSceneSettings().getAttributes(),  uiScene.getEntry(0),
 				uiScene.getEntry(2));
 		createDefaultOverlay(slots);
 		slots.setAltItem(animator);

@@ -16,7 +16,7 @@ public class AdvertScene extends ContainerScene {
 	@Override
 	protected void onStateChanged(int n) {
 		super.onStateChanged(n);
-		AppEngine activity = this.getEngine();
+		AppEngine activity = this.getSceneSession();
 		// Acts only when physics is idle, work is pending and nothing is queued. It queues the
 		// background command, or a blank one if there is none.
 		if (!activity.getPhysicsWorld().isBusy() && this.getPendingCount() > 0) {

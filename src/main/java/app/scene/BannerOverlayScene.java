@@ -44,7 +44,7 @@ public abstract class BannerOverlayScene extends ContainerScene implements Trans
 			// Identity search over tracked products. It is skipped once finishing, so dismissal
 			// isn't requested again.
 			if (ArrayOps.indexOfObject(trackedEntities, product) != -1 && !isFinishing()) {
-				requestDismiss();
+				refreshScene();
 			}
 		}
 	}
@@ -54,7 +54,7 @@ public abstract class BannerOverlayScene extends ContainerScene implements Trans
 	 * its product.
 	 */
 	protected void attachButtons(ChildContainer container, int i) {
-		PurchaseManager manager = getEngine().getInputSystem();
+		PurchaseManager manager = getSceneSession().getInputSystem();
 		int length = trackedEntities.length;
 		for (int index = 0; index < length; index++) {
 			StoreProduct product = trackedEntities[index];
@@ -65,7 +65,7 @@ public abstract class BannerOverlayScene extends ContainerScene implements Trans
 	}
 
 	protected int countVisibleEntities() {
-		PurchaseManager manager = getEngine().getInputSystem();
+		PurchaseManager manager = getSceneSession().getInputSystem();
 		int i = 0;
 		// Counts 0 when the manager is missing or not ready.
 		if (manager != null && manager.isReady()) {
@@ -91,13 +91,13 @@ public abstract class BannerOverlayScene extends ContainerScene implements Trans
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		this.getEngine().getInputSystem().addListener(this);
+		this.getSceneSession().getInputSystem().addListener(this);
 	}
 
 	@Override
 	protected SceneNode createExtraNode() {
-		ObjectFactory factory = getUiScene();
-		SlotHolder holder = createSlotHolder();
+		ObjectFactory factory = getSceneContext();
+		SlotHolder holder = getSlotHolder();
 		FloatAnimator wrapper = (FloatAnimator) factory.newObject(505);
 		ListLayout layout = (ListLayout) factory.newObject(23);
 		layout.setListAxis(0, 1.7014117E38f, 9);
@@ -122,7 +122,7 @@ public abstract class BannerOverlayScene extends ContainerScene implements Trans
 		super.onPrepare();
 		// The fallback overlay text and level 3 apply only when no overlay paint was set.
 		if (this.getOverlayPaint() == FormatPart.EMPTY) {
-			setOverlayState(getUiScene().createFrameElement(1280061488), false);
+			setOverlayState(getSceneContext().createFrameElement(1280061488), false);
 			getMenuSlot().setLevel(3);
 		}
 	}
@@ -139,10 +139,10 @@ public abstract class BannerOverlayScene extends ContainerScene implements Trans
 	public BannerOverlayScene(MenuScreen context, int i, int i2, ItemRef itemRef, String[] set) {
 		super(context, i, i2, itemRef);
 		applyOverlayBBox("sceneOverlayBBoxLarge");
-		this.setKeyMap(0, overlayKeyMap);
+		this.setSlotBuffer(0, overlayKeyMap);
 		this.dataSource = (BaseGameUI) itemRef.owner;
-		this.gameState = ((GameState) context.getEngine().getController().getCurrentPage()).getCurrentLevel();
-		PurchaseManager manager = getEngine().getInputSystem();
+		this.gameState = ((GameState) context.getContext().getController().getCurrentPage()).getCurrentLevel();
+		PurchaseManager manager = getSceneSession().getInputSystem();
 		// Registered before the products are looked up, so completions are seen from construction
 		// on.
 		manager.registerListener(this);
@@ -154,7 +154,7 @@ public abstract class BannerOverlayScene extends ContainerScene implements Trans
 			StoreProduct product = catalog.getProduct(set[index]);
 			if (product != null) {
 				trackedEntities[index] = product;
-				trackedButtons[index] = this.createWidget(587, 0, ItemRef.wrap(product));
+				trackedButtons[index] = this.createChild(587, 0, ItemRef.wrap(product));
 				ProductButtonScene.prepare(trackedButtons[index]);
 			}
 		}

@@ -38,15 +38,15 @@ public class BarGroup extends WrapperNode
             final SceneNode slot = ui.createSpriteSized(6, false);
             slot.setAt(2, 128);
             if (background != null) {
-                slot.addChild(ui.createSprite(image, background, scale));
+                slot.addChild(ui.newBuffer(image, background, scale));
             }
-            final QuadSprite sprite = ui.createSprite(image, fill, scale);
+            final QuadSprite sprite = ui.newBuffer(image, fill, scale);
             sprite.setEnabled(false);
-            sprite.prepare();
+            sprite.updateRect();
             slot.addChild(sprite);
             newBars[i] = sprite;
             if (overlay != null) {
-                slot.addChild(ui.createSprite(image, overlay, scale));
+                slot.addChild(ui.newBuffer(image, overlay, scale));
             }
             group.setChildAt(this.barSlot(i), slot);
         }
@@ -93,7 +93,7 @@ public class BarGroup extends WrapperNode
             if (progress > 0.0f && !bar.containsAny(1024)) {
                 bar.setEnabled(true);
             }
-            ((QuadSprite)bar).setFill(1.0f, progress);
+            ((QuadSprite)bar).drawScaled(1.0f, progress);
         }
         else if (progress == 1.0f && !bar.containsAny(1024)) {
             bar.setEnabled(true);

@@ -50,7 +50,7 @@ public abstract class BaseOverlayScene extends PagedScene {
 		this.zoomed = zoomed;
 
 		// A tie, such as a square display, counts as orientation 0.
-		if (menuScreen.getDisplayExtent(0) >= menuScreen.getDisplayExtent(1))
+		if (menuScreen.getScreenSize(0) >= menuScreen.getScreenSize(1))
 			this.orientation = 0;
 		else
 			this.orientation = 1;
@@ -59,7 +59,7 @@ public abstract class BaseOverlayScene extends PagedScene {
 		setBackgroundImage(menuScreen.getEntry(1));
 		setOverlayImage(getBackgroundImageSlot());
 		setBorderImage(menuScreen.getEntry(4));
-		setFilter(0, MESSAGE_FILTER);
+		setSlotBuffer(0, MESSAGE_FILTER);
 	}
 
 	public final float getScale() {
@@ -109,7 +109,7 @@ public abstract class BaseOverlayScene extends PagedScene {
 		// A category 508, code 61 node is claimed even when super declines it. dismiss() starts
 		// only once, but the node still reports as handled while dismissing.
 		if (!shouldDismiss && (sceneNode.first() == 508) && (sceneNode.second() == 61)) {
-			if (!isDismissing()) {
+			if (!isExiting()) {
 				dismiss();
 			}
 			shouldDismiss = true;
@@ -191,7 +191,7 @@ public abstract class BaseOverlayScene extends PagedScene {
 		if (zoomed) {
 			FormatPart paint = uiScene.getPaint(1818326117);
 			// The 61 passed here matches the code checked in shouldDismiss.
-			ListItemWidget actionWidget = createActionWidget(61, paint, borderImage);
+			ListItemWidget actionWidget = createEffectWithArgs(61, paint, borderImage);
 			contentList.addChild(actionWidget);
 		}
 		contentActor.canAttach(contentList);

@@ -64,7 +64,7 @@ public abstract class ButtonStyles
 
     public static void applyScaled(final MenuScreen menu, final float shade)
     {
-        final PropertyBag properties = menu.getTheme();
+        final PropertyBag properties = menu.getAttributes();
         final int[] interleaved = IntPairSet.interleave(ButtonStyles.scrollIds, -2);
         final KeyframeTrack[] states = buildScrollStates(properties, shade);
         BatchAnimNode.attachAll(menu, interleaved,

@@ -34,13 +34,13 @@ public class ContainerGroup extends PagerView implements Drawable2 {
     }
 
     @Override
-    public final TextLabel getActiveSlot() {
+    public final TextLabel getDelegate() {
         return this.activeSlot;
     }
 
     @Override
-    public void setTextLayout(TextLayout style) {
-        super.setTextLayout(style);
+    public void attach(TextLayout style) {
+        super.attach(style);
         if(this.activeSlot != null) {
             this.activeSlot.attach(style);
         }
@@ -72,10 +72,10 @@ public class ContainerGroup extends PagerView implements Drawable2 {
     }
 
     @Override
-    public void updateState(int state) {
-        super.updateState(state);
+    public void setValue(int state) {
+        super.setValue(state);
         if(this.activeSlot != null) {
-            this.activeSlot.updateState(state);
+            this.activeSlot.setValue(state);
         }
     }
 

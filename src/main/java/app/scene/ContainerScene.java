@@ -17,12 +17,11 @@ import app.element.Renderer3D;
 import app.format.FormatPart;
 import app.geom3d.BoundingBox;
 import app.geom3d.Rect2D;
-import app.gesture.GestureNode;
 import app.layout.AbstractWidget;
 import app.layout.ColorUtil;
 import app.layout.Graphics;
+import app.layout.LayoutUtils;
 import app.layout.PaintCallback;
-import app.layout.RotationUtil;
 import app.layout.WidgetProvider;
 import app.math.MathUtil;
 import app.property.PropertyBag;
@@ -66,16 +65,16 @@ public class ContainerScene extends GameScene implements Filterable {
 		// later.
 		this.setAt(3, 25165870);
 		this.assign(2, false);
-		GestureNode gestureNode = this.obtainGestureNode();
+		app.gesture.SceneNode gestureNode = this.getOrCreateGroup();
 		if (gestureNode != null) {
-			gestureNode.setGestureMask(31743);
-			gestureNode.enable();
-			gestureNode.setBlocking(true);
-			gestureNode.register();
+			gestureNode.setDefaultFlags(31743);
+			gestureNode.ensureChildren();
+			gestureNode.setSelectable(true);
+			gestureNode.resetMode();
 		}
-		this.setFilter(0, ContainerScene.FILTER_IDS);
+		this.setSlotBuffer(0, ContainerScene.FILTER_IDS);
 		this.splitLinesEnabled = menuScreen
-				.getProperties().getBoolean("sceneTitleSplitLinesEnabledDefault");
+				.getAttributes().getBoolean("sceneTitleSplitLinesEnabledDefault");
 	}
 
 	private void drawWithFlags(Graphics graphics, Transform transform,
@@ -135,8 +134,8 @@ public class ContainerScene extends GameScene implements Filterable {
 			String secondaryBoundsKey) {
 		// The scene context must be a MenuScreen, or this cast throws.
 		MenuScreen menuScreen = (MenuScreen) this.getSceneContext();
-		PropertyBag propertyBag = menuScreen.getProperties();
-		BoundingBox spatialBounds = menuScreen.getBoundsProperty(spatialBoundsKey);
+		PropertyBag propertyBag = menuScreen.getAttributes();
+		BoundingBox spatialBounds = menuScreen.getStyleBox(spatialBoundsKey);
 		// Unit bounds are ignored unless "sceneOverlayBBoxFullEnabled" is set.
 		if (spatialBounds.isUnit()
 				&& !propertyBag.getBoolean("sceneOverlayBBoxFullEnabled")) {
@@ -144,13 +143,13 @@ public class ContainerScene extends GameScene implements Filterable {
 		}
 		// Once the feature set is ready, the bounds are interpolated with the controller coverage
 		// box.
-		if (this.getEngine().isFeatureSetReady()) {
+		if (this.getSceneSession().isFeatureSetReady()) {
 			BoundingBox combined = new BoundingBox();
-			combined.interpolateFrom(spatialBounds, new BoundingBox(menuScreen.getBoundsProperty("sceneOverlayControllerBBoxCoverage")));
+			combined.interpolateFrom(spatialBounds, new BoundingBox(menuScreen.getStyleBox("sceneOverlayControllerBBoxCoverage")));
 			spatialBounds = combined;
 		}
-		this.applyOverlayBounds(spatialBounds, propertyBag.getInt("sceneOverlayBBoxDir"));
-		this.applyCoverageBounds(menuScreen.getBoundsProperty(secondaryBoundsKey));
+		this.setOverlay(spatialBounds, propertyBag.getInt("sceneOverlayBBoxDir"));
+		this.setBackgroundBounds(menuScreen.getStyleBox(secondaryBoundsKey));
 	}
 
 	public void setContentNode(SceneNode contentNode) {
@@ -205,7 +204,7 @@ public class ContainerScene extends GameScene implements Filterable {
 
 	@Override
 	public void refreshChildren() {
-		this.getOwnerScene().refreshChildren();
+		this.getLayerOwner().refreshChildren();
 	}
 
 	public void setOverlayState(FormatPart format, boolean b) {
@@ -216,7 +215,7 @@ public class ContainerScene extends GameScene implements Filterable {
 
 	@Override
 	public int getChildIndex(SceneNode child) {
-		return this.getOwnerScene().getChildIndex(child);
+		return this.getLayerOwner().getChildIndex(child);
 	}
 
 	public void setSplitLinesEnabled(boolean splitLinesEnabled) {
@@ -229,10 +228,10 @@ public class ContainerScene extends GameScene implements Filterable {
 		if (this.containsAnyAt(3, 8)) {
 			SlotHolder primaryLayerSet = this.getPrimaryLayerSet();
 			if (primaryLayerSet != null) {
-				if (primaryLayerSet.getFormat() == null) {
-					primaryLayerSet.setFormat(this.sceneImage);
+				if (primaryLayerSet.getAmmoData() == null) {
+					primaryLayerSet.setAmmoData(this.sceneImage);
 				}
-				SceneNode mainItem = primaryLayerSet.getMainItem();
+				SceneNode mainItem = primaryLayerSet.getAmmo();
 				if (mainItem instanceof GlyphTarget) {
 					GlyphTarget glyphTarget = (GlyphTarget) mainItem;
 					glyphTarget.attach(this.getOverlayImageSlot());
@@ -264,8 +263,8 @@ public class ContainerScene extends GameScene implements Filterable {
 	}
 
 	@Override
-	protected void onEntered() {
-		super.onEntered();
+	protected void onEnter2() {
+		super.onEnter2();
 		this.titleNode = this.getNextScene();
 	}
 
@@ -283,7 +282,7 @@ public class ContainerScene extends GameScene implements Filterable {
 		// Created only with flag 4 and no header, so header and footer never both come from this
 		// scene. Otherwise returns null.
 		if (this.containsAnyAt(3, 4) && !this.hasHeader()) {
-			FormatPart format = this.getSceneContext().getPaint(id);
+			FormatPart format = this.getSceneContext().createFrameElement(id);
 			sceneNode = this.createSpriteLayer(layer, format);
 			slotHolder.addItem(sceneNode);
 			this.footerActor = sceneNode;
@@ -312,13 +311,13 @@ public class ContainerScene extends GameScene implements Filterable {
 					if (b) {
 						// In suspended mode the width is rescaled by reference size over view
 						// extent 0 around the same center.
-						width *= this.getSceneContext().getReferenceSize() / this.getSceneContext().getViewExtent(0);
+						width *= this.getSceneContext().getAverageScale() / this.getSceneContext().getScale(0);
 						float halfWidth = width / 2.0f;
 						boundingBox2.minX = centerX - halfWidth;
 						boundingBox2.maxX = centerX + halfWidth;
 					}
 					// Swapped frames use the inverse ratio.
-					float height = (RotationUtil.isSwapped(frameSprite
+					float height = (LayoutUtils.isSwapped(frameSprite
 							.getFrameIndex()) ? gridFrame
 							.getInverseAspectRatio() : gridFrame.getAspectRatio())
 							* width;
@@ -338,12 +337,12 @@ public class ContainerScene extends GameScene implements Filterable {
 				} else {
 					float height = boundingBox2.getSizeY();
 					if (b) {
-						height *= this.getSceneContext().getReferenceSize() / this.getSceneContext().getViewExtent(1);
+						height *= this.getSceneContext().getAverageScale() / this.getSceneContext().getScale(1);
 						final float halfHeight = height / 2.0f;
 						boundingBox2.minY = centerY - halfHeight;
 						boundingBox2.maxY = centerY + halfHeight;
 					}
-					float width = (RotationUtil.isSwapped(frameSprite
+					float width = (LayoutUtils.isSwapped(frameSprite
 							.getFrameIndex()) ? gridFrame.getAspectRatio() : gridFrame
 							.getInverseAspectRatio())
 							* height;
@@ -365,8 +364,8 @@ public class ContainerScene extends GameScene implements Filterable {
 	}
 
 	protected ListItemWidget createSpriteLayer(int layer, FormatPart paint) {
-		ListItemWidget sceneNode = this.createActionWidget(layer, paint, null);
-		sceneNode.getGestureNode().setGestureFlags(65541);
+		ListItemWidget sceneNode = this.createEffectWithArgs(layer, paint, null);
+		sceneNode.getGroup().setMode3(65541);
 		return sceneNode;
 	}
 
@@ -376,15 +375,15 @@ public class ContainerScene extends GameScene implements Filterable {
 
 	protected SceneNode createTitleNode() {
 		UiScene sceneContext = this.getSceneContext();
-		BoundingBox titleBounds = this.getTitleBounds();
+		BoundingBox titleBounds = this.getBackgroundBounds();
 		SceneNode sceneNode;
 		// Without title bounds a plain container is used. Otherwise an offset layout is placed
 		// from those bounds.
 		if (titleBounds == null) {
-			sceneNode = sceneContext.createContainer(1, false);
+			sceneNode = sceneContext.createSpriteSized(1, false);
 		} else {
 			OffsetLayout offsetLayout = (OffsetLayout) sceneContext
-					.createElement(27);
+					.newObject(27);
 			offsetLayout.assign(1, false);
 			offsetLayout.setOffsetFrom(titleBounds);
 			sceneNode = offsetLayout;
@@ -395,7 +394,7 @@ public class ContainerScene extends GameScene implements Filterable {
 
 	@Override
 	protected void finishExit() {
-		GestureNode gestureNode = this.getGestureNode();
+		app.gesture.SceneNode gestureNode = this.getGroup();
 		if (gestureNode != null) {
 			// The gesture root is released before the base exit runs.
 			gestureNode.deselectRoot();
@@ -405,9 +404,9 @@ public class ContainerScene extends GameScene implements Filterable {
 
 	protected void attachHeader(SceneNode rootNode) {
 		// Category 518 scenes never get a header.
-		if (this.getCategory() != 518 && this.containsAnyAt(3, 4) && this.hasHeader()) {
+		if (this.first() != 518 && this.containsAnyAt(3, 4) && this.hasHeader()) {
 			rootNode.addChild(this.headerActor = this
-					.createSpriteLayer(22, this.getSceneContext().getPaint(1667329635)));
+					.createSpriteLayer(22, this.getSceneContext().createFrameElement(1667329635)));
 		}
 	}
 
@@ -424,7 +423,7 @@ public class ContainerScene extends GameScene implements Filterable {
 		// remembered. Being handed the scene's own bounds reuses them, or the input if none are
 		// cached yet.
 		if (overlayBounds != null) {
-			BoundingBox bounds = this.getBounds();
+			BoundingBox bounds = this.getBoundsNode();
 			if (bounds != null && bounds.equalsBox(childNodeBounds)) {
 				sourceBounds = this.cachedBounds;
 				if (sourceBounds == null) {
@@ -455,10 +454,10 @@ public class ContainerScene extends GameScene implements Filterable {
 	}
 
 	@Override
-	public void paint(Graphics graphics, Transform transform,
+	public void render(Graphics graphics, Transform transform,
 			int styleBits2) {
 		// Nothing is drawn until state 1024 is set.
-		if (!this.hasState(1024)) {
+		if (!this.containsAny(1024)) {
 			return;
 		}
 		boolean b = true;
@@ -507,18 +506,25 @@ public class ContainerScene extends GameScene implements Filterable {
 				b ? overlayNode : this);
 	}
 
+	/**
+	 * The holder that createExtraNode fills: a new primary layer (type 512) of this scene.
+	 */
+	@Override
+	public SlotHolder getSlotHolder() {
+		return this.getPrimaryLayer();
+	}
+
 	public final SceneNode getContentNode() {
 		return this.getChild2(0);
 	}
 
 	@Override
 	public void addChild(SceneNode child) {
-		this.getOwnerScene().addChild(child);
+		this.getLayerOwner().addChild(child);
 	}
 
-	@Override
 	public void appendChild(SceneNode child) {
-		this.getOwnerScene().addChild(child);
+		this.getLayerOwner().addChild(child);
 	}
 
 	@Override
@@ -527,16 +533,16 @@ public class ContainerScene extends GameScene implements Filterable {
 		Transform transformAndGet;
 		// Applies only at the bottom of the matrix stack with the feature set ready. The pushed
 		// transform must be popped after super runs.
-		if (matrixStack.getTop() == 0 && (activity = this.getEngine()).isFeatureSetReady()) {
+		if (matrixStack.getTop() == 0 && (activity = this.getSceneSession()).isFeatureSetReady()) {
 			AbstractRenderer renderer = activity.getRemoteConfig();
-			Renderer3D renderer3D = (Renderer3D) renderer.getDelegate();
+			Renderer3D renderer3D = (Renderer3D) renderer.getRoot();
 			Rect2D viewport = renderer3D.getViewport();
-			float depth = renderer.getWrapper().getDepth();
+			float depth = renderer.getWrapper().getFocalDistance();
 			float aspect = (float) viewport.width / viewport.height;
 			float tanHalfDivided = MathUtil.tanHalfDivided(renderer.getAngle(), aspect);
 			float computeScale = FovInterpolator.computeScale(
 					viewport.height, depth, tanHalfDivided);
-			BoundingBox bounds = this.getBounds();
+			BoundingBox bounds = this.getBoundsNode();
 			Transform localTransform = this.getLocalTransform();
 			Transform child = localTransform.getChild(1);
 			child.reset();
@@ -549,7 +555,7 @@ public class ContainerScene extends GameScene implements Filterable {
 			transformAndGet.composeWith(0, child);
 			localTransform.prepare(1);
 			if (!(this instanceof PointerTrailScene)) {
-				renderer3D.drawTargetFrame(((Renderer3D) renderer.getDelegate())
+				renderer3D.drawTargetFrame(((Renderer3D) renderer.getRoot())
 						.getTarget(0), tanHalfDivided, computeScale);
 			}
 		} else {
@@ -571,10 +577,10 @@ public class ContainerScene extends GameScene implements Filterable {
 
 	@Override
 	public SceneNode getChild(int i) {
-		return this.getOwnerScene().getChild(i);
+		return this.getLayerOwner().getChild(i);
 	}
 
-	protected final SceneNode getOwnerScene() {
+	protected final SceneNode getLayerOwner() {
 		// Returns null without a primary layer set. The delegating child methods then fail, so
 		// they need the layer set to exist.
 		final SlotHolder primaryLayerSet = this.getPrimaryLayerSet();
@@ -589,7 +595,7 @@ public class ContainerScene extends GameScene implements Filterable {
 		super.onPrepare();
 		// Content goes in as child 0 first. The menu layer must be child 1 before setOverlayNode,
 		// which reads its alt item.
-		this.setContentNode(this.createBody());
+		this.setContentNode(this.createTargetNode());
 		if (this.containsAnyAt(3, 2)) {
 			final SceneNode titleNode = this.createTitleNode();
 			final SlotHolder slotHolder = this.createMenuLayer();
@@ -597,7 +603,7 @@ public class ContainerScene extends GameScene implements Filterable {
 			slotHolder.setAltItem(titleNode);
 			this.setChildAt(1, slotHolder);
 			this.setOverlayNode(this.createExtraNode());
-			this.attachHeader(this.getOverlayLayer().getItemContainer());
+			this.attachHeader(this.getOverlayLayer().getAltItem());
 			this.applyOverlayMask();
 		}
 	}
@@ -615,7 +621,7 @@ public class ContainerScene extends GameScene implements Filterable {
 		// A tap on the header or footer acts as back unless the scene is already dismissing.
 		if (!shouldDismiss
 				&& (sceneNode == this.headerActor || sceneNode == this.footerActor)
-				&& !this.isDismissing()) {
+				&& !this.isExiting()) {
 			shouldDismiss = this.dispatchBack();
 		}
 		return shouldDismiss;
@@ -638,7 +644,7 @@ public class ContainerScene extends GameScene implements Filterable {
 
 	@Override
 	public int childCount() {
-		return this.getOwnerScene().childCount();
+		return this.getLayerOwner().childCount();
 	}
 
 	@Override
@@ -649,7 +655,7 @@ public class ContainerScene extends GameScene implements Filterable {
 		final SceneNode contentNode = this.getContentNode();
 		if (contentNode != null) {
 			this.setContentNode(null);
-			this.getSceneContext().recycle(contentNode);
+			this.getSceneContext().releaseElement(contentNode);
 		}
 		final SceneNode overlayNode = this.getOverlayNode();
 		if (overlayNode != null) {
@@ -682,7 +688,6 @@ public class ContainerScene extends GameScene implements Filterable {
 		return !this.isOverlay();
 	}
 
-	@Override
 	public final SlotHolder getPrimaryLayerSet() {
 		SlotHolder slotHolder = null;
 		final SceneNode parentGroup = this.getParentGroup();
@@ -700,7 +705,7 @@ public class ContainerScene extends GameScene implements Filterable {
 		if (rootHandler.getCurrentLayer() == this) {
 			return rootHandler.applyFlags(1);
 		}
-		this.finishWithDelay();
+		this.refreshScene();
 		return true;
 	}
 

@@ -27,9 +27,9 @@ public abstract class DirectionalListScene extends ContainerScene {
 		super(context, i, i2, itemRef);
 		// The direction is read only in createExtraNode, so setDirection after the list is built
 		// has no effect on it.
-		setDirection(context.getSettings().getInt("listDirectionDefault"));
+		setDirection(context.getAttributes().getInt("listDirectionDefault"));
 		initOverlayBBox();
-		setKeyMap(0, keyMap);
+		setSlotBuffer(0, keyMap);
 	}
 
 	/**
@@ -42,26 +42,26 @@ public abstract class DirectionalListScene extends ContainerScene {
 	protected abstract FormatPart buildItems();
 
 	protected FormatPart buildTextDialog(String str) {
-		GameLevel level = ((GameScreenBase) getGameScreen()).getLevel();
+		GameLevel level = ((GameScreenBase) getSceneSettings()).getLevel();
 		boolean statsMode = level.getConfig().isStatsMode();
 		// The extra line is appended only in stats mode when the level has a session.
 		if (statsMode && level.getSession() != null) {
-			str = joinWithNewline(str, getStringTable().getString(1818846063));
+			str = joinWithNewline(str, getSceneContext().getTextureInfo().getString(1818846063));
 		}
-		return getUiScene().createTextLabel(str);
+		return getSceneContext().createLiteral(str);
 	}
 
 	protected abstract void onConfirm();
 
 	@Override
 	protected SceneNode createExtraNode() {
-		SlotHolder holder = createSlotHolder();
-		ListContainer list = getUiScene().createListWithDirection(this.direction);
+		SlotHolder holder = getSlotHolder();
+		ListContainer list = getSceneContext().createListWithDirection(this.direction);
 		FormatPart items = buildItems();
 		applyTitlePaint(items);
-		confirmButton = createButton(3);
+		confirmButton = createEffectWithArgs(3);
 		list.addChild(confirmButton);
-		backButton = createButton(5);
+		backButton = createEffectWithArgs(5);
 		list.addChild(backButton);
 		createDefaultOverlay(holder);
 		holder.setAltItem(list);
@@ -82,10 +82,10 @@ public abstract class DirectionalListScene extends ContainerScene {
 				onConfirm();
 			} else if (node != backButton) {
 				return handled;
-			} else if (getScreen().getCurrentLayer() == this) {
-				getScreen().queueBlank();
+			} else if (getRootHandler().getCurrentLayer() == this) {
+				getRootHandler().queueBlank();
 			} else {
-				goBack();
+				dispatchBack();
 			}
 			handled = true;
 		}

@@ -22,6 +22,6 @@ public class ExitScene extends DirectionalListScene {
 	 * Confirming leaves closing to the host, which pushes the loading scene.
 	 */
 	@Override protected void onConfirm() {
-		getSceneHost().pushLoadingScene();
+		getSceneSettings().pushLoadingScene();
 	}
 }

@@ -19,8 +19,8 @@ public class GameCompletedScene extends ContainerScene {
 
 	@Override
 	protected SceneNode createExtraNode() {
-		UiScene ui = getUiScene();
-		SlotHolder holder = createSlotHolder();
+		UiScene ui = getSceneContext();
+		SlotHolder holder = getSlotHolder();
 		FloatAnimator container = (FloatAnimator) ui.newObjectOfSubtype(505, 0);
 		TextLayout font = ui.getEntry(2);
 		applyTitlePaint(ui.createFrameElement(1734571113));
@@ -28,7 +28,7 @@ public class GameCompletedScene extends ContainerScene {
 		label.attach(ui.createFrameElement(1734571109), font, 36);
 		container.addChild(label);
 		// The button is created with a null font.
-		holder.addItem(createTextButton(4, ui.createFrameElement(1869308281), null));
+		holder.addItem(createEffectWithArgs(4, ui.createFrameElement(1869308281), null));
 		holder.setAltItem(container);
 		return holder;
 	}
@@ -37,7 +37,7 @@ public class GameCompletedScene extends ContainerScene {
 	public void finishExit() {
 		// The level is released only after the superclass exit finishes.
 		super.finishExit();
-		((GameScreenBase) this.getGameScreen()).releaseLevel();
+		((GameScreenBase) this.getSceneSettings()).releaseLevel();
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class GameCompletedScene extends ContainerScene {
 		boolean handled = super.shouldDismiss(node);
 		// Action 4 returns to the main screen. Other unhandled nodes keep the superclass result.
 		if (!handled && node.second() == 4) {
-			getScreen().queueCommand(ScreenCommand.forMainScreen());
+			getRootHandler().queueCommand(ScreenCommand.forMainScreen());
 			handled = true;
 		}
 		return handled;
@@ -53,7 +53,7 @@ public class GameCompletedScene extends ContainerScene {
 
 	public GameCompletedScene(MenuScreen context, int i, int spriteId, ItemRef itemRef) {
 		super(context, i, spriteId, itemRef);
-		setKeyMap(0, completionKeyMap);
+		setSlotBuffer(0, completionKeyMap);
 		setSceneName("SceneGameCompleted");
 	}
 }

@@ -23,18 +23,18 @@ public class GameModeScene
 
     @Override
     protected SceneNode createExtraNode() {
-        UiScene ui = getUiScene();
+        UiScene ui = getSceneContext();
         SlotHolder holder = getSlotHolder();
         ListContainer list = ui.createDefaultList();
         TextLayout layout = ui.getEntry(1);
         // One menu item per NUM_GAME_MODES. A count of 0 gives an empty list.
-        int count = ((GameScreenBase) getGameScreen())
+        int count = ((GameScreenBase) getSceneSettings())
                 .getView().getOwner().getInt("NUM_GAME_MODES");
         layoutItemAtDefaultScale(list, layout);
         holder.setAmmoData(ui.createFrameElement(1734438255));
         setMenuContainer(list);
         for (int i = 0; i < count; i++) {
-            ListItemWidget item = createElement(1, ui.createFrameElement(
+            ListItemWidget item = createEffectWithArgs(1, ui.createFrameElement(
                     ResourceIds.makeIdAt(1196240944, i)), layout);
             // Item i gets index i. shouldDismiss reads node.getId() as the mode number.
             item.setValue(i);
@@ -49,7 +49,7 @@ public class GameModeScene
     protected boolean shouldDismiss(SceneNode node) {
         boolean handled = super.shouldDismiss(node);
         if (!handled) {
-            GameScreenBase screen = (GameScreenBase) getGameScreen();
+            GameScreenBase screen = (GameScreenBase) getSceneSettings();
             PropertyBag settings = screen.getGameState().getPropertyBag();
             int mode = node.getId() + 0;
             // The level is released and the mode rebuilt only when the choice differs from the
@@ -60,7 +60,7 @@ public class GameModeScene
                 screen.initGameMode();
             }
             // The command is queued for every item handled here, changed mode or not.
-            getAppScreen().queueCommand(command);
+            getRootHandler().queueCommand(command);
             handled = true;
         }
         return handled;

@@ -16,11 +16,11 @@ public class GameWorldExitScene extends DirectionalListScene
 
     @Override
     protected FormatPart buildItems() {
-        return this.buildTextDialog(this.getStrings().getString(2020041059));
+        return this.buildTextDialog(this.getSceneContext().getTextureInfo().getString(2020041059));
     }
 
     @Override
     protected void onConfirm() {
-        ((GameScreenBase)this.getScreen()).exitToMenu();
+        ((GameScreenBase)this.getRootHandler()).exitToMenu();
     }
 }

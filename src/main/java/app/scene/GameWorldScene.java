@@ -1,5 +1,6 @@
 package app.scene;
 
+import app.scene4.BaseGameScene;
 import ads.config.AppEngine;
 import ads.config.AppScreen;
 import ads.config.ScreenCommand;
@@ -23,7 +24,6 @@ import app.listeners.ApplyTarget;
 import app.resource.ResourceBank;
 import app.scene4.BaseGameUI;
 import app.scene4.PlaceholderScene;
-import app.scene5.GameSession;
 import app.scene5.SceneLayerBase;
 import app.scene5.SceneNode;
 import app.store.PurchaseManager;
@@ -64,8 +64,8 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
     @Override
     public void onItemChanged(Object obj, int diffFlags) {
         // Ignores its arguments: it sets bit 2097152 of word 3 when bit 67108864 is set.
-        if (containsFlag(3, 67108864) && !containsFlag(3, 2097152)) {
-            setFlagBits(3, 2097152);
+        if (containsAllAt(3, 67108864) && !containsAllAt(3, 2097152)) {
+            setAt(3, 2097152);
         }
     }
 
@@ -77,7 +77,7 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
         GameLevel gameLevel = getCurrentState();
         boolean z = true;
         if (itemSource == gameLevel) {
-            if (isBlocked()) {
+            if (isBusy()) {
                 return false;
             }
             if (eventType == 5) {
@@ -92,13 +92,13 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
     }
 
     @Override 
-    public void onResourcesReady(ResourceBank resourceBank) {
-        if (!containsFlag(3, 32768)) {
-            getSceneLayer().clearRoot();
+    public void layoutChildren(ResourceBank resourceBank) {
+        if (!containsAllAt(3, 32768)) {
+            getSceneContext().releasePool();
         }
         // An already activated session is dropped and a new one started at 0 and owned by this
         // scene, before the base class sees the resources.
-        GameSession session = this.difficultyManager.getSession();
+        GameLevel session = this.difficultyManager.getSession();
         if (session != null && session.isActivated()) {
             this.difficultyManager.releaseSession();
             session = null;
@@ -107,26 +107,26 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
             this.difficultyManager.startSession(0);
             this.difficultyManager.getSession().setOwner(this);
         }
-        super.onResourcesReady(resourceBank);
+        super.layoutChildren(resourceBank);
     }
 
     protected void setupSocialPanel(SlotHolder layerSet) {
         createOverlayWithId(layerSet, 11, 1885435251);
-        getEngine().isFeatureSetReady();
+        getSceneSession().isFeatureSetReady();
     }
 
     protected void teardownScene() {
         // Undoes showOverlay and restores the auto-pause bit captured in onBeforeOpen.
         setScrollingEnabled(false);
-        getScreen().getParams().countHidden();
-        this.overlay.stop();
+        getRootHandler().getParams().getExtra();
+        this.overlay.updateState();
         getWorldView().setInteractive(false);
-        assignFlags(3, 2097152, this.savedAutoPause);
+        assignAt(3, 2097152, this.savedAutoPause);
         updateDepthFlags(false);
     }
 
     protected SlotHolder getRootNode() {
-        return findRootContainer();
+        return getSlotHolder();
     }
 
     protected void onBeforeUpdate() {
@@ -142,7 +142,7 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
         if (gameLevel != null) {
             if (!gameLevel.containsAnyAt(3, 32)) {
                 if (gameLevel.containsAnyAt(3, 64)) {
-                    ((GameScreenBase) getBaseScene()).restartLevel();
+                    ((GameScreenBase) getSceneSettings()).restartLevel();
                 } else if (!gameLevel.containsAnyAt(3, 16)) {
                     gameLevel.onRetry();
                 }
@@ -150,12 +150,12 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
             gameLevel.addListener(this);
         }
         if (this.savedDepth3D != -1) {
-            getBaseScene().getCurrentPage().getPreferences().setInt("DEPTH_3D", this.savedDepth3D);
+            getSceneSettings().getCurrentPage().getPreferences().setInt("DEPTH_3D", this.savedDepth3D);
         }
     }
 
     protected void handleBackAction() {
-        AppScreen screen = getScreen();
+        AppScreen screen = getRootHandler();
         // Ignored while a command is pending.
         if (!screen.hasPendingCommand()) {
             GameLevel gameLevelCurrentState = getCurrentState();
@@ -188,18 +188,18 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
 
     public GameWorldScene(MenuScreen sceneContext, int nodeType, int flags, ItemRef itemRef) {
         super(sceneContext, nodeType, flags, itemRef);
-        setFlagBits(3, 7360);
-        clearFlagBits(3, 1064960);
-        initFlags();
-        initHandlers();
-        setInputMap(0, inputEventMap);
-        setupInput();
-        enableLayer(2);
-        enableLayer(3);
+        setAt(3, 7360);
+        clearAt(3, 1064960);
+        resetOpenerType();
+        clearSecondaryIds();
+        setSlotBuffer(0, inputEventMap);
+        clearBackground();
+        setSlotValue(2, -2);
+        setSlotValue(3, -2);
         // Bound once to the current page's level; getCurrentState reads its session.
-        this.difficultyManager = ((GameState) getBaseScene().getCurrentPage()).getCurrentLevel();
-        this.worldView = (BaseGameUI) createTypedNode(591, 0, new ItemRef());
-        this.hudView = (PlaceholderScene) createTypedNodeWithFlag(592, 0, new ItemRef(), true);
+        this.difficultyManager = ((GameState) getSceneSettings().getCurrentPage()).getCurrentLevel();
+        this.worldView = (BaseGameUI) createChild(591, 0, new ItemRef());
+        this.hudView = (PlaceholderScene) createChildExt(592, 0, new ItemRef(), true);
         setSceneName("SceneGameWorld");
     }
 
@@ -229,7 +229,7 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
         setScrollingEnabled(true);
         this.overlay.enter(getPrimaryLayerSet().getAltItem(), 2);
         getWorldView().setInteractive(true);
-        setFlagBits(3, 2097152);
+        setAt(3, 2097152);
         updateDepthFlags(true);
     }
 
@@ -303,9 +303,9 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
      * enabled is false.
      */
     protected void setScrollingEnabled(boolean enabled) {
-        ListItemWidget itemWidget = getItemWidget();
+        ListItemWidget itemWidget = getFooterActor();
         if (itemWidget != null) {
-            boolean isFeatureSetReady = getEngine().isFeatureSetReady();
+            boolean isFeatureSetReady = getSceneSession().isFeatureSetReady();
 
             boolean z = false;
             if (itemWidget.containsAny(1024)) {
@@ -328,21 +328,21 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
 
     protected void updateDepthFlags(boolean z) {
         boolean z2 = false;
-        AppEngine engine = getEngine();
+        AppEngine engine = getSceneSession();
         // Only acts with the feature set ready. The saved bits go to this scene and the back
         // layer; the world stays enabled only on leave while the back layer holds bit 33554432.
         if (engine.isFeatureSetReady()) {
             if (z || this.savedFlags != 0) {
                 z2 = true;
             }
-            assignFlags(3, this.savedFlags, z2);
-            WordFlags words = getScreen().getBackLayer();
+            assignAt(3, this.savedFlags, z2);
+            WordFlags words = getRootHandler().getBackLayer();
             words.assignAt(3, this.savedFlags, z2);
             boolean worldEnabled = false;
             if (!z) {
                 worldEnabled = words.containsAnyAt(3, 33554432);
             }
-            engine.getGraphicsLayer().setWorldEnabled(worldEnabled);
+            engine.getGraphicsLayer().setOption(worldEnabled);
         }
     }
 
@@ -356,28 +356,28 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
 
     @Override
     protected SceneNode createExtraNode() {
-        SceneLayerBase sceneLayer = getSceneLayer();
+        SceneLayerBase sceneLayer = getSceneContext();
         SlotHolder slotHolder = getRootNode();
         slotHolder.setAltItem(sceneLayer.createSprite(3));
-        bindSettingKey(slotHolder, "SETTINGS_SOCIALCLIENT_BUTTON_FLAGS");
+        appendMenuEntries(slotHolder, "SETTINGS_SOCIALCLIENT_BUTTON_FLAGS");
         slotHolder.set(4194304);
         return slotHolder;
     }
 
     @Override 
-    public void onResumeScene(GameScene gameScene) {
-        super.onResumeScene(gameScene);
-        GameScene prevScene = getPreviousScene();
+    public void onMessage(GameScene gameScene) {
+        super.onMessage(gameScene);
+        GameScene prevScene = getTitleLayer();
         if (prevScene != null) {
             int prevKind = gameScene.first();
             if (prevKind != 516) {
                 if (prevKind != 528) {
                     if (gameScene == this) {
-                        if (!prevScene.isBlocked()) {
-                            prevScene.stop();
+                        if (!prevScene.isBusy()) {
+                            prevScene.updateState();
                         }
-                    } else if (!isBlocked() && !prevScene.isTransitioning()) {
-                        getScreen().activate(prevScene);
+                    } else if (!isBusy() && !prevScene.isTransitioning()) {
+                        getRootHandler().activate(prevScene);
                     }
                 }
             }
@@ -385,8 +385,8 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
     }
 
     @Override 
-    protected void onSceneLoaded() {
-        super.onSceneLoaded();
+    protected void onEnter2() {
+        super.onEnter2();
     }
 
     @Override 
@@ -408,15 +408,15 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
         worldView.onSetup();
         GameScene hudView = getHudView();
         if (hudView != null) {
-            hudView.enter(getScreen(), -3);
+            hudView.enter(getRootHandler(), -3);
         }
         // Captured after the views entered; teardownScene and updateDepthFlags restore them. The
         // mask keeps two bits of word 3.
-        this.savedAutoPause = containsFlag(3, 2097152);
-        this.savedFlags = getFlagWord(3) & 0x1800000;
-        UserPreferences preferences = getBaseScene().getCurrentPage().getPreferences();
-        AppEngine engine = getEngine();
-        if (engine.getRemoteConfig().isEnabled()) {
+        this.savedAutoPause = containsAllAt(3, 2097152);
+        this.savedFlags = get2(3) & 0x1800000;
+        UserPreferences preferences = getSceneSettings().getCurrentPage().getPreferences();
+        AppEngine engine = getSceneSession();
+        if (engine.getRemoteConfig().isStereoMode()) {
             PurchaseManager inputSystem = engine.getInputSystem();
             if (inputSystem != null && inputSystem.isAvailable()) {
                 StoreProduct product = inputSystem.getProducts().getProduct("stereoscopic_3d");
@@ -440,14 +440,14 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
     }
 
     @Override 
-    public void onBackgrounded() {
-        super.onBackgrounded();
+    public void accumulateElapsed() {
+        super.accumulateElapsed();
         getCurrentState().onRetry();
     }
 
     @Override
-    public void onForeground() {
-        super.onForeground();
+    public void startTimer() {
+        super.startTimer();
         getCurrentState().restartLevel();
     }
 
@@ -463,7 +463,7 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
     @Override
     protected boolean dispatchBack() {
         ScreenCommand screenCommand = new ScreenCommand(1, new ScreenParams(536));
-        getScreen().queueCommand(screenCommand);
+        getRootHandler().queueCommand(screenCommand);
         return true;
     }
 }

@@ -1,5 +1,6 @@
 package app.scene;
 
+import app.scene4.BaseGameScene;
 import ads.collections.IntPairSet;
 import ads.config.AppScreen;
 import ads.config.ScreenCommand;
@@ -32,7 +33,7 @@ public class GameWorldScene2 extends BaseGameScene {
         GameState store = (GameState) getCurrentScene().getCurrentPage();
         world = store.getCurrentLevel();
         // The event is recorded on every construction, before any button is shown.
-        store.getSessionData().recordEvent("NumLevelsCompleted");
+        store.getSessionData().incrementInt("NumLevelsCompleted");
 
         setSlotBuffer(0, PURCHASE_KEYS);
         setSlotValue(2, 0);
@@ -41,13 +42,13 @@ public class GameWorldScene2 extends BaseGameScene {
     }
 
     protected ListItemWidget createSecondaryButton() {
-        ListItemWidget result = createWidget(52, getSceneContext().createFrameElement(2020041069), null);
+        ListItemWidget result = createChild(52, getSceneContext().createFrameElement(2020041069), null);
         result.getGroup().setStateAndAnimate(65541);
         return result;
     }
 
     protected ListItemWidget createPrimaryButton() {
-        return createWidget(51,
+        return createChild(51,
                 getSceneContext().createFrameElement(1919251316), null);
     }
 
@@ -70,7 +71,7 @@ public class GameWorldScene2 extends BaseGameScene {
      * @param advance -- true to check for a rating prompt first
      */
     protected boolean sendChoice(ScreenCommand command, boolean advance) {
-        AppScreen owner = getAppScreen();
+        AppScreen owner = getRootHandler();
         // False means nothing was queued; shouldDismiss then passes it on as not handled.
         if (owner.hasPendingCommand()) return false;
         if (advance) {

@@ -1,5 +1,6 @@
 package app.scene;
 
+import app.scene4.BaseGameScene;
 import ads.config.AppEngine;
 import ads.loader.FloatAnimator;
 import ads.loader.ItemRef;
@@ -23,7 +24,7 @@ public abstract class GeneratedListScene extends BaseGameScene {
         // item.
         this.autoAdvance = true;
         this.initOverlayBBox();
-        TextLayout style = context.getTextLayout(4);
+        TextLayout style = context.getEntry(4);
         float lineHeight = style.getLineHeight();
         // Default spacing is the line height of text layout 4.
         this.setSpacing(lineHeight);

@@ -27,7 +27,7 @@ public class GlowSprite extends TimedNode {
         initCapacity(1, false);
         if (glowImage == null) {
             glowImage = new BoundingBox();
-            float scale = offscreen.getRenderScale();
+            float scale = offscreen.getUiScale();
             scale *= 5;
             glowImage.setFromRect2D(
                     -scale,

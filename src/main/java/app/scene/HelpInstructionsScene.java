@@ -31,13 +31,13 @@ public class HelpInstructionsScene extends ContainerScene {
 
     @Override
     protected SceneNode createExtraNode() {
-        UiScene handler = getUiScene();
-        SlotHolder panel = createSlotHolder();
+        UiScene handler = getSceneContext();
+        SlotHolder panel = getSlotHolder();
         ListContainer listWidget = handler.createDefaultList();
         applyTitlePaint(
                 handler.createFrameElement(1751476335));
 
-        StringTable items = getStringTable();
+        StringTable items = getSceneContext().getTextureInfo();
         // read entries until the string table reports a missing id
         for (int ofs = 0;; ofs++) {
             int id = ResourceIds.makeIdAt(1752444976, ofs);

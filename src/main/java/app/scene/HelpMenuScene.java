@@ -29,12 +29,12 @@ public class HelpMenuScene extends ContainerScene {
 
 	@Override
 	protected SceneNode createExtraNode() {
-		AppEngine engine = getAppEngine();
-		GameScreenBase game = (GameScreenBase) getScene();
+		AppEngine engine = getSceneSession();
+		GameScreenBase game = (GameScreenBase) getSceneSettings();
 		PropertyBag settings = game.getSettings();
-		UiScene uiScene = getUiScene();
+		UiScene uiScene = getSceneContext();
 		SlotHolder slots = getSlotHolder();
-		ListContainer listContainer = getUiScene().createDefaultList();
+		ListContainer listContainer = getSceneContext().createDefaultList();
 		applyTitlePaint(uiScene.createFrameElement(1751477360));
 
 		// The tutorial row is shown only when there is no current level, the level has no session,
@@ -72,7 +72,7 @@ public class HelpMenuScene extends ContainerScene {
 			}
 		}
 		if (settings.getBoolean("SUPPORT_SCREEN_ENABLED")) {
-			StringTable strings = getStringTable();
+			StringTable strings = getSceneContext().getTextureInfo();
 			String helpId = strings.getString(1937076288);
 			// A help id equal to "#ERR#" skips the support row, so the marker text never reaches
 			// the screen.

@@ -60,7 +60,7 @@ public class ImageScene extends TimedScene {
 
 	protected final QuadSprite drawImage(RasterImage tex, float wp, float hp,
 			ImageSpec desc) {
-		QuadSprite result = getUiScene().createQuadSprite();
+		QuadSprite result = getSceneContext().newLayerBuffer();
 		ImageFragment tex2 = desc.fragment;
 		float x = desc.left * wp;
 		float y = desc.top * hp;
@@ -119,7 +119,7 @@ public class ImageScene extends TimedScene {
 	}
 
 	protected final RasterImage loadImage(String href) {
-		return (RasterImage) getAppEngine()
+		return (RasterImage) getSceneSession()
 				.getTaskQueue().loadObject(href, 2);
 	}
 
@@ -129,7 +129,7 @@ public class ImageScene extends TimedScene {
 		if (image == null) {
 			return null;
 		}
-		UiScene uiScene = getUiScene();
+		UiScene uiScene = getSceneContext();
 		SlotHolder slots = getBareSlotHolder();
 		SceneNode items = uiScene.createSpriteSized(1, true);
 		// The overlay size is the viewport times the coverage fractions, so a 1920 width at 0.5
@@ -161,7 +161,7 @@ public class ImageScene extends TimedScene {
 		sceneImages = new RasterImage[imageCount];
 		for (int i = 0; i < imageCount; ++i) {
 			ImageSpec spec = getImageSpec(i);
-			String imageName = getUiScene().localize(spec.name);
+			String imageName = getSceneContext().localize(spec.name);
 			sceneImages[i] = loadImage(imageName);
 		}
 	}
@@ -170,7 +170,7 @@ public class ImageScene extends TimedScene {
 	protected void onDetach() {
 		super.onDetach();
 		if (sceneImages != null) {
-			AppEngine app = getAppEngine();
+			AppEngine app = getSceneSession();
 			ResourceBank tq = app.getTaskQueue();
 			for (int i = 0; i < sceneImages.length; ++i) {
 				Element b = sceneImages[i];

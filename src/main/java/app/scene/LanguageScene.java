@@ -1,5 +1,6 @@
 package app.scene;
 
+import app.scene4.BaseGameScene;
 import ads.collections.IntPairSet;
 import ads.loader.ItemRef;
 import ads.loader.Spot;
@@ -27,8 +28,8 @@ public class LanguageScene extends BaseGameScene {
 		initOverlayBBox();
 		// The stored setting replaces the default of 1. setListDirection only affects lists built
 		// later.
-		listDirection = container.getSettings().getInt( "listDirectionDefault");
-		setKeys( 0, overlayKeys);
+		listDirection = container.getAttributes().getInt( "listDirectionDefault");
+		setSlotBuffer( 0, overlayKeys);
 }
 	public void setSelectedIndex( int index) {
 		selectedIndex = index;
@@ -51,7 +52,7 @@ public class LanguageScene extends BaseGameScene {
 		if (selectedIndex != -1) {
 			custom = base.getEntry( selectedIndex);
 		} else {
-			custom = list.getSpecial();
+			custom = list.getSource();
 		}
 		FormatPart labelElement = base.createFrameElement( 1818324583);
 		createOverlayLabel( layers, labelElement);
@@ -61,9 +62,9 @@ public class LanguageScene extends BaseGameScene {
 			// id back into a locale.
 			int value = LocaleUtil.localeHash( locales[index]);
 			labelElement = base.createFrameElement( value);
-			ListItemWidget item = createCustomWidget( 86, labelElement, custom);
-			item.setId( value);
-			getSceneHost().getPlatform().registerItem( item);
+			ListItemWidget item = createEffectWithArgs( 86, labelElement, custom);
+			item.setNameHash( value);
+			getSceneSettings().getPlatform().registerItem( item);
 			list.addChild( item);
 		}
 
@@ -76,7 +77,7 @@ public class LanguageScene extends BaseGameScene {
 		if (!isValid ) {
 			String key = LocaleUtil.localeFromId( anchor.getId());
 			// Any unhandled item stores its locale under "LOCALE" and is consumed.
-			getSceneHost().getSettings().getPreferences().put( "LOCALE", key);
+			getSceneSettings().getSettings().getPreferences().put( "LOCALE", key);
 			isValid = true;
 		}
 		return isValid;

@@ -34,7 +34,7 @@ public class LevelGridScene extends LevelSelectScene {
 	}
 
 	protected void configureOverlay( SlotHolder scene) {
-		createDefaultOverlay( scene).getGestureNode().setGestureFlags( 4);
+		createDefaultOverlay( scene).getGroup().setMode3( 4);
 	}
 	// Extension
 	protected void afterBuild( SlotHolder pileNode) {}
@@ -44,7 +44,7 @@ public class LevelGridScene extends LevelSelectScene {
 	}
 
 	protected SceneNode createGrid( ChildContainer[] append, int cellCount) {
-		return getSceneContext().createGridNode( append, cellCount);
+		return getSceneContext().createPaddedGroup( append, cellCount);
 	}
 
 	@Override protected void onDestroy() {
@@ -52,12 +52,12 @@ public class LevelGridScene extends LevelSelectScene {
 		// Once edit mode has been entered, leaving the scene restarts the level so the swapped
 		// order is used.
 		if (needsRefresh) {
-			((GameScreenBase)getSceneHost()).restartLevel();
+			((GameScreenBase)getSceneSettings()).restartLevel();
 		}
 	}
 
 	protected SlotHolder getGridContainer( UiScene base) {
-		return getPrimaryLayer();
+		return getSlotHolder();
 	}
 
 	/** Create the grid cell for a level. */
@@ -92,7 +92,7 @@ public class LevelGridScene extends LevelSelectScene {
 			ListItemWidget cursor = selectionNode;
 			if (cursor == null) {
 				// The selection widget is created once and reused on later switches.
-				selectionNode = cursor = createWidget( 103);
+				selectionNode = cursor = createChild( 103);
 			}
 			scene.addItem( cursor);
 		} else if (selectionNode != null) {

@@ -1,5 +1,6 @@
 package app.scene;
 
+import app.scene4.BaseGameScene;
 import ads.config.ScreenCommand;
 import ads.config.ScreenParams;
 import ads.loader.GameScene;
@@ -45,11 +46,11 @@ public class LevelSelectScene extends BaseGameScene {
 	}
 /** Convenience function - answer the container holding the levels. */
 	protected final MapLoaderBase getMapLoader() {
-		return (MapLoaderBase) ((GameScreenBase)getSceneHost()).getView();
+		return (MapLoaderBase) ((GameScreenBase)getSceneSettings()).getView();
 	}
 /** Answer the container that manages levels. */
 	protected final LevelSetManager getLevelSet() {
-		return (LevelSetManager) ((GameScreenBase)getSceneHost()).getLevel();
+		return (LevelSetManager) ((GameScreenBase)getSceneSettings()).getLevel();
 	}
 /** Answer the current level group. */
 	protected final LevelGroup getLevelInfo() {
@@ -77,7 +78,7 @@ addTransaction:
 			LifeBank limit = group.getStatusListener();
 			// Only exactly zero lives blocks the start. Without a LifeBank there is no life check.
 			if (limit != null && limit.getLives() == 0) {
-				getSceneScreen().openOverlay( lifePurchaseScene);
+				getRootHandler().openOverlay( lifePurchaseScene);
 				break addTransaction;
 			}
 			// The set and level are changed only when they differ from the current ones.
@@ -126,7 +127,7 @@ addTransaction:
 	}
 /** Hand a screen command to the screen. */
 	protected void dispatchAction( ScreenCommand data) {
-		getSceneScreen().pushCommand( data);
+		getRootHandler().pushCommand( data);
 	}
 /** Call before the scene opens. */
 @Override public void onBeforeOpen() {
@@ -134,10 +135,10 @@ addTransaction:
 	// In state (3, 262144), result 542 restarts the current level and any other result closes the
 	// screen. Both happen before the base open.
 	if (hasState( 3, 262144)) {
-		if (getSceneHost().getLastResultCode() == 542) {
+		if (getSceneSettings().getLastResultCode() == 542) {
 			selectLevel( managed.getCurrentSetIndex(), managed.getCurrentLevelIndex());
 		} else {
-			getSceneScreen().closeScreen();
+			getRootHandler().closeScreen();
 		}
 	}
 	super.onBeforeOpen();

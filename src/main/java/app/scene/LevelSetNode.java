@@ -28,7 +28,7 @@ public class LevelSetNode extends SceneBase {
 			StoreProduct prod = cs.getProduct( StoreProducts.indexedKey( "levelset_key_open", info.getCode()));
 			if (prod != null) {
 				ItemRef ref = ItemRef.wrap( prod);
-				return (PurchaseScene) host.createEffect(530, 0, ref);
+				return (PurchaseScene) host.createChild(530, 0, ref);
 			}
 		}
 		return null;

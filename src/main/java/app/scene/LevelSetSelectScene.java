@@ -69,7 +69,7 @@ public class LevelSetSelectScene extends MenuScene implements TransactionListene
         // Only event kind 3 for a product in state 2 that has an IAC provider counts. If this
         // scene is the current layer it navigates; otherwise a modal instance is dismissed.
         if((event.index == 3) && (event.product.getState() == 2) && ((event.product.getIacProvider() != null))) {
-            AppScreen controller = this.getAppScreen();
+            AppScreen controller = this.getRootHandler();
             if(controller.getCurrentLayer() == this) {
                 controller.navigate();
             } else if(this.isModal()) {
@@ -167,7 +167,7 @@ public class LevelSetSelectScene extends MenuScene implements TransactionListene
     }
 
     protected String getTitleKey() {
-        return this.getSceneRenderer().getString(1936026743);
+        return this.getSceneContext().getTextureInfo().getString(1936026743);
     }
 
     protected void onLevelSetOpened(LevelSetManager levelSetMgr) {
@@ -185,7 +185,7 @@ public class LevelSetSelectScene extends MenuScene implements TransactionListene
         // Otherwise the set becomes current and the hook runs.
         boolean firstLocked = levelSetMgr.getLevelSet(index).isFirstLocked();
         if(!firstLocked) {
-            AppScreen controller = this.getAppScreen();
+            AppScreen controller = this.getRootHandler();
             PurchaseScene levelSetView = this.levelSetItems[index];
             controller.activate(levelSetView);
             return;
@@ -234,12 +234,12 @@ public class LevelSetSelectScene extends MenuScene implements TransactionListene
         super.onBeforeOpen();
         // With this flag set, a command for scene 543 is queued and the unlock list is not read.
         if(this.containsAnyAt(3, 262144)) {
-            AppScreen controller = this.getAppScreen();
+            AppScreen controller = this.getRootHandler();
             ItemRef param = new ItemRef();
             controller.queueCommand(new ScreenCommand(2, new ScreenParams(543, 0, param)));
         }
         else {
-            AppEngine session = this.getSceneContext().createSceneContext();
+            AppEngine session = this.getSceneContext().getContext();
             PropertyBag analyticsValues = session.getController().getCurrentPage().getPropertyBag();
             // newly unlocked level sets are read once and then cleared
             this.unlockedLevelSets = analyticsValues.getIntArray("LevelSetsUnlockedNew", ',');

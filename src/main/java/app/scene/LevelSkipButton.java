@@ -54,7 +54,7 @@ public class LevelSkipButton
   {
     // Confirm action is defaultAction(). Skip action targets the controller's current mode, so the
     // controller must be a GameScreenBase or the cast throws.
-    this(paramSceneContext, paramInt1, paramInt2, paramItemRef, paramTextLayout, defaultAction(), actionFromLevel((GameScreenBase)paramSceneContext.getEngine().getController()));
+    this(paramSceneContext, paramInt1, paramInt2, paramItemRef, paramTextLayout, defaultAction(), actionFromLevel((GameScreenBase)paramSceneContext.getContext().getController()));
   }
   
   public static ScreenCommand actionFromLevel(GameScreenBase paramGameScreenBase)
@@ -88,7 +88,7 @@ public class LevelSkipButton
     // progressLabel exists only when both a life bank and a purchase manager exist; otherwise it
     // stays null.
     if ((localLifeBank != null) && (localPurchaseManager != null)) {
-      this.progressLabel = createChildScene(533, 0, ItemRef.wrap(localLevelSetManager));
+      this.progressLabel = createChild(533, 0, ItemRef.wrap(localLevelSetManager));
     } else {
       this.progressLabel = null;
     }
@@ -101,7 +101,7 @@ public class LevelSkipButton
       // The skip prompt is built only when the "level_skip" product exists and the current level's
       // skip index is -1.
       if ((localStoreProduct != null) && (((GradedLevel)localLevelSetManager.getCurrentLevel()).getGrade() == -1)) {
-        this.skipPromptLabel = createChildScene(530, 0, ItemRef.wrap(localStoreProduct));
+        this.skipPromptLabel = createChild(530, 0, ItemRef.wrap(localStoreProduct));
       } else {
         this.skipPromptLabel = null;
       }
@@ -191,7 +191,7 @@ public class LevelSkipButton
   {
     UiScene localUiScene = getSceneContext();
     SlotHolder localSlotHolder = getPrimaryLayer();
-    FloatAnimator localFloatAnimator = (FloatAnimator)localUiScene.createWidget(505, 0);
+    FloatAnimator localFloatAnimator = (FloatAnimator)localUiScene.newObjectOfSubtype(505, 0);
     TextLayout localTextLayout = localUiScene.getEntry(9);
     addHeader(localSlotHolder, localFloatAnimator, this.shapeStyle);
     onConfigure(localFloatAnimator, localTextLayout, this.shapeStyle);
@@ -207,7 +207,7 @@ public class LevelSkipButton
       localSlotHolder.applyStats(this);
     }
     if (this.playButton != null) {
-      this.playButton.getContent().addFlags(65541);
+      this.playButton.getGroup().setMode3(65541);
     }
     localSlotHolder.setAltItem(localFloatAnimator);
     return localSlotHolder;
@@ -293,7 +293,7 @@ public class LevelSkipButton
     super.onBeforeOpen();
     // With flag 262144 set in slot 3, opening skips right away; otherwise a paused active level is
     // resumed.
-    if (hasFlag(3, 262144)) {
+    if (containsAnyAt(3, 262144)) {
       tryTriggerSkip();
     } else {
       GameLevel localGameLevel = ((GameScreenBase)getSceneSettings()).getLevel().getSession();

@@ -12,7 +12,7 @@ public class ListEntryButton
     public ListEntryButton(MenuScreen context, int x, int y, ItemData item)
     {
         super(context, x, y, item);
-        AppEngine engine = context.getEngine();
+        AppEngine engine = context.getContext();
         this.buttonList = engine.getSoundEngine();
     }
 

@@ -22,7 +22,7 @@ public class LivesRefillButton extends SceneBase
         super(ui, modeHint, typeId, params);
         this.gameState = gameState;
         this.setAttribute(2, 128);
-        final PurchaseManager purchase = ui.getServices().getPurchaseManager();
+        final PurchaseManager purchase = ui.getContext().getPurchaseManager();
         GameScene action;
         // refillAction stays null when the purchase manager is missing or not ready, or when it
         // lacks the product. The other methods check for that null.

@@ -24,9 +24,9 @@ public class LivesScene
     public LivesScene(MenuScreen context, int subType, int id, ItemRef data) {
         super(context, subType, id, data);
         applyOverlayBBox("sceneOverlayBBoxLarge");
-        setParams(0, EMPTY_PAIRS);
+        setSlotBuffer(0, EMPTY_PAIRS);
         gameManager = (GameManager) data.value;
-        StoreCatalog catalog = getEngine().getInputSystem().getStoreCatalog();
+        StoreCatalog catalog = getSceneSession().getInputSystem().getStoreCatalog();
         // The order of these lookups sets the order of the widgets.
         livesItems.addIfNotNull(catalog.getProduct("lives_add"));
         livesItems.addIfNotNull(catalog.getProduct("lives_refill"));
@@ -54,7 +54,7 @@ public class LivesScene
     }
 
     protected GameScene createLivesWidget(StoreProduct product) {
-        return createWidgetAndInit(587, 0,
+        return createChild(587, 0,
                 ItemRef.wrap(product));
     }
 
@@ -77,7 +77,7 @@ public class LivesScene
 
     @Override
     protected SceneNode createExtraNode() {
-        UiScene ui = getUiScene();
+        UiScene ui = getSceneContext();
         SlotHolder holder = getSlotHolder();
         FloatAnimator animator = (FloatAnimator) ui.newObject(505);
         getBackgroundImageSlot();
@@ -99,7 +99,7 @@ public class LivesScene
     @Override
     protected void onBeforeOpen() {
         super.onBeforeOpen();
-        FloatAnimator animator = (FloatAnimator) getPrimaryLayerSet().getSlotSet();
+        FloatAnimator animator = (FloatAnimator) getPrimaryLayerSet().getAltItem();
         SceneNode first = animator.getChild(0);
         // Every widget enters under the first child of the primary layer's animator each time the
         // scene opens.

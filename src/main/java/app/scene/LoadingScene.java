@@ -17,16 +17,16 @@ public class LoadingScene extends ContainerScene {
 		super.onStateChanged(oldState);
 		// The first state change is only counted. From the second on, a blank is queued once the
 		// task queue is empty and the scene isn't finishing.
-		if (updateCount > 0 && !isFinishing() && getEngine().getTaskQueue().getPendingCount() == 0) {
-			this.getScreen().queueBlank();
+		if (updateCount > 0 && !isFinishing() && getSceneSession().getTaskQueue().getPendingCount() == 0) {
+			this.getRootHandler().queueBlank();
 		}
 		updateCount++;
 	}
 
 	@Override
 	protected SceneNode createExtraNode() {
-		UiScene ui = getUiScene();
-		SlotHolder holder = createSlotHolder();
+		UiScene ui = getSceneContext();
+		SlotHolder holder = getSlotHolder();
 		FloatAnimator container = (FloatAnimator) ui.newObjectOfSubtype(505, 0);
 		TextLayout font = ui.getEntry(1);
 		String string = ui.getTextureInfo().getString(1819238756);
@@ -44,7 +44,7 @@ public class LoadingScene extends ContainerScene {
 	public LoadingScene(MenuScreen context, int i, int spriteId, ItemRef itemRef) {
 		super(context, i, spriteId, itemRef);
 		this.setAt(3, 131072);
-		if (!getGameScreen().containsAny(8)) {
+		if (!getSceneSettings().containsAny(8)) {
 			// Runs only when the game screen lacks flag 8.
 			clearAt(3, 98304);
 		}

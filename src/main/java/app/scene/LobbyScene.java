@@ -19,7 +19,7 @@ public class LobbyScene
 
     @Override
     protected SceneNode createExtraNode() {
-        UiScene ui = getUiScene();
+        UiScene ui = getSceneContext();
         SlotHolder holder = getSlotHolder();
         ListContainer list = ui.createDefaultList();
         TextLayout layout = ui.getEntry(1);
@@ -29,11 +29,11 @@ public class LobbyScene
         // The social view is expected at element 0. With no current user, no name row is added and
         // the list holds only the buttons.
         AccountProfile user = (
-                (AbstractSocialView) getEngine().getSoundEngine().getElement(0))
+                (AbstractSocialView) getSceneSession().getSoundEngine().getElement(0))
                 .getCurrentUser();
         if (user != null) {
             String name = user.getDisplayName();
-            ListItemWidget item = createElement(1,
+            ListItemWidget item = createEffectWithArgs(1,
                     ui.createLiteral(name), layout);
             item.setName(name);
             // The user's name row is added inactive, unlike the other menu entries.

@@ -64,13 +64,13 @@ public class MainMenuScene extends ContainerScene {
 		// When the overlay is visible, game mode is initialised before the superclass lays out
 		// children.
 		if (overlayVisible) {
-			((GameScreenBase) this.getGameScreen()).initGameMode();
+			((GameScreenBase) this.getSceneSettings()).initGameMode();
 		}
 		super.layoutChildren(resourceBank);
 	}
 
 	protected void addFooterButtons(SlotHolder holder) {
-		if (getEngine().getSettings().getBoolean("EXIT_APP_ENABLED")) {
+		if (getSceneSession().getSettings().getBoolean("EXIT_APP_ENABLED")) {
 			createDefaultOverlay(holder);
 		}
 		appendMenuEntries(holder, "MAINSCREEN_SOCIALCLIENT_BUTTON_FLAGS");
@@ -81,18 +81,18 @@ public class MainMenuScene extends ContainerScene {
 	}
 
 	protected void addSecondaryButtons(ChildContainer container, TextLayout font) {
-		PropertyBag settings = getGameScreen().getSettings();
-		AccountGroup accounts = getEngine().getSoundEngine();
-		UiScene ui = getUiScene();
+		PropertyBag settings = getSceneSettings().getSettings();
+		AccountGroup accounts = getSceneSession().getSoundEngine();
+		UiScene ui = getSceneContext();
 		if (accounts != null && accounts.getExtraCount() > 0) {
-			SceneNode extraButton = createTextButton(33, ui.createFrameElement(1836412015), font);
+			SceneNode extraButton = createEffectWithArgs(33, ui.createFrameElement(1836412015), font);
 			GameScene.sendSceneRequest(extraButton.getGroup(), 2, 568, 0);
 			container.addChild(extraButton);
 		}
 		if (settings.getBoolean("SETTINGS_SCREEN_ENABLED")) {
 			container.addChild(settingsButton = createSettingsButton(font));
 		} else {
-			SceneNode optionsButton = createTextButton(29, ui.createFrameElement(1751477360), font);
+			SceneNode optionsButton = createEffectWithArgs(29, ui.createFrameElement(1751477360), font);
 			GameScene.sendSceneRequest(optionsButton.getGroup(), 2, 549, 0);
 			container.addChild(optionsButton);
 			OptionsMenu.addMenuButton(this, container, font);
@@ -108,12 +108,12 @@ public class MainMenuScene extends ContainerScene {
 	}
 
 	protected final ListItemWidget createPlayButton(TextLayout font) {
-		playButton = createTextButton(27, this.getUiScene().createFrameElement(1886151033), font);
+		playButton = createEffectWithArgs(27, this.getSceneContext().createFrameElement(1886151033), font);
 		return playButton;
 	}
 
 	protected ListItemWidget createSettingsButton(TextLayout font) {
-		ListItemWidget button = createTextButton(28, getUiScene().createFrameElement(1936028788), font);
+		ListItemWidget button = createEffectWithArgs(28, getSceneContext().createFrameElement(1936028788), font);
 		// Without an exit button, the settings button sends request 526 itself. With one,
 		// shouldDismiss activates the exit button instead.
 		if (exitButton == null) {
@@ -132,7 +132,7 @@ public class MainMenuScene extends ContainerScene {
 	}
 
 	protected GameScene createExitButton() {
-		return createWidget(526, 0, new ItemRef());
+		return createChild(526, 0, new ItemRef());
 	}
 
 	protected boolean isPlayAllowed() {
@@ -142,7 +142,7 @@ public class MainMenuScene extends ContainerScene {
 	protected boolean isMenuBlocked() {
 		// Play, settings and back are ignored while a screen command is pending or a prompt is
 		// about to show, so they don't compete with it.
-		return getScreen().hasPendingCommand() || hasPendingPrompt();
+		return getRootHandler().hasPendingCommand() || hasPendingPrompt();
 	}
 
 	protected boolean hasPendingPrompt() {
@@ -152,17 +152,17 @@ public class MainMenuScene extends ContainerScene {
 	protected final boolean isPromptReady(GameScene prompt) {
 		// Requires this scene opening for the first time with no pending command, and the prompt
 		// existing, idle and with an open count of 0.
-		return isOpening() && !getScreen().hasPendingCommand() && getOpenCount() == 1 && prompt != null && prompt.isIdle() && prompt.getOpenCount() == 0;
+		return isOpening() && !getRootHandler().hasPendingCommand() && getOpenCount() == 1 && prompt != null && prompt.isIdle() && prompt.getOpenCount() == 0;
 	}
 
 	protected boolean startGameMode() {
-		AppScreen screen = getScreen();
+		AppScreen screen = getRootHandler();
 		if (!isMenuBlocked()) {
 			ItemRef itemRef2;
 			int sceneId = menuActionId;
 			int sceneParam = menuActionParam;
 			// With more than one game mode, scene 567 opens first and carries the original target along
-			if (((GameScreenBase) this.getGameScreen()).getView().getSettings().getInt("NUM_GAME_MODES") > 1) {
+			if (((GameScreenBase) this.getSceneSettings()).getView().getSettings().getInt("NUM_GAME_MODES") > 1) {
 				// Example: with NUM_GAME_MODES 3 and the default 542/0, command 2 opens scene 567,
 				// and its item carries command 1 for 542/0.
 				ScreenCommand command = new ScreenCommand(1, new ScreenParams(sceneId, sceneParam));
@@ -199,12 +199,12 @@ public class MainMenuScene extends ContainerScene {
 				pendingRefresh = false;
 			}
 			if (isPromptReady(promoButton)) {
-				getScreen().activate(promoButton);
+				getRootHandler().activate(promoButton);
 			}
 			// The promo shows as soon as it is ready; the banner also waits until at least 1000
 			// has elapsed.
 			if (this.getElapsed() >= 1000 && isPromptReady(bannerButton)) {
-				getScreen().activate(bannerButton);
+				getRootHandler().activate(bannerButton);
 			}
 		}
 	}
@@ -225,8 +225,8 @@ public class MainMenuScene extends ContainerScene {
 
 	@Override
 	protected SceneNode createExtraNode() {
-		UiScene ui = getUiScene();
-		SlotHolder holder = createSlotHolder();
+		UiScene ui = getSceneContext();
+		SlotHolder holder = getSlotHolder();
 		ListContainer list = ui.createDefaultList();
 		TextLayout font = ui.getEntry(9);
 		applyTitlePaint(ui.createFrameElement(1634759785));
@@ -240,12 +240,12 @@ public class MainMenuScene extends ContainerScene {
 	@Override
 	public void onBeforeOpen() {
 		super.onBeforeOpen();
-		AnalyticsSession analytics = getEngine().getAnalytics();
+		AnalyticsSession analytics = getSceneSession().getAnalytics();
 		// Reset is attempted only after the analytics limit has been reached.
 		if (analytics != null && analytics.isLimitReached()) {
 			analytics.resetIfDue();
 		}
-		this.getScreen().resetDisplay();
+		this.getRootHandler().resetDisplay();
 		// Consumed on the next positive state change.
 		this.pendingRefresh = true;
 	}
@@ -264,7 +264,7 @@ public class MainMenuScene extends ContainerScene {
 				node.handleUnknown();
 				return handled;
 			} else if (!isMenuBlocked()) {
-				getScreen().activate(exitButton);
+				getRootHandler().activate(exitButton);
 			}
 			handled = true;
 		}
@@ -273,11 +273,11 @@ public class MainMenuScene extends ContainerScene {
 
 	@Override
 	public boolean setPendingHandler(AccountVisitor visitor) {
-		AppEngine engine = getEngine();
+		AppEngine engine = getSceneSession();
 		ItemLookup lookup = engine.getAudioManager();
 		if (lookup != null) {
 			AccountItem item = new AccountItem(engine.getSoundEngine());
-			item.label = this.getStringTable().getString(1634759785);
+			item.label = this.getSceneContext().getTextureInfo().getString(1634759785);
 			item.secondaryLabel = lookup.getTitle();
 			visitor.accept(item);
 			return true;
@@ -290,7 +290,7 @@ public class MainMenuScene extends ContainerScene {
 		// Always reports back as handled. The back prompt is shown only when the menu isn't
 		// blocked.
 		if (!isMenuBlocked()) {
-			getScreen().activate(backPromptButton);
+			getRootHandler().activate(backPromptButton);
 		}
 		return true;
 	}
@@ -299,7 +299,7 @@ public class MainMenuScene extends ContainerScene {
 		super(context, i, spriteId, itemRef);
 		IntPairSet keys = new IntPairSet(16, 32);
 		keys.addAll(menuKeyMap);
-		setKeyMap(0, keys);
+		setSlotBuffer(0, keys);
 		SpriteManager manager = getSlotManager();
 		// Slot values are set only when a sprite manager exists.
 		if (manager != null) {
@@ -314,7 +314,7 @@ public class MainMenuScene extends ContainerScene {
 		} else {
 			this.exitButton = null;
 		}
-		AppEngine engine = context.getEngine();
+		AppEngine engine = context.getContext();
 		if (engine.getInputSystem() != null) {
 			this.bannerButton = createBannerButtonNode();
 		} else {
@@ -322,11 +322,11 @@ public class MainMenuScene extends ContainerScene {
 		}
 		PlacementInfo placement = engine.getPhysicsWorld();
 		if (placement != null && placement.isEnabled()) {
-			this.promoButton = this.createWidget(561, 0, new ItemRef());
+			this.promoButton = this.createChild(561, 0, new ItemRef());
 		} else {
 			this.promoButton = null;
 		}
-		this.backPromptButton = this.createWidget(552, 0, new ItemRef());
+		this.backPromptButton = this.createChild(552, 0, new ItemRef());
 		this.setSceneName("SceneMain");
 	}
 }

@@ -899,7 +899,7 @@ public class MenuScreen extends UiScene {
       }
 
       group.setDefaultFlags(7167);
-      group.setEventType(65540);
+      group.setMode3(65540);
       group.setSelectable(true);
    }
 

@@ -23,13 +23,13 @@ public class MoreGamesPromptScene extends BaseOverlayScene {
 
 	@Override
 	protected void applyContent(ChildContainer container) {
-		container.addChild(createTextButton(63, getUiScene().createFrameElement(1819567983), getBorderImage()));
+		container.addChild(createEffectWithArgs(63, getSceneContext().createFrameElement(1819567983), getBorderImage()));
 	}
 
 	@Override
 	protected SceneNode createContent() {
-		MenuScreen scene = (MenuScreen) getUiScene();
-		TrackGroup group = scene.getTrackGroup(599, 0);
+		MenuScreen scene = (MenuScreen) getSceneContext();
+		TrackGroup group = scene.pickLayerHit(599, 0);
 		// Returns null when there is no track group 599/0.
 		return group != null ? scene.createImageGroup(group, 1, group.getBaseOffset(0)) : null;
 	}
@@ -38,7 +38,7 @@ public class MoreGamesPromptScene extends BaseOverlayScene {
 	protected void onBeforeOpen() {
 		super.onBeforeOpen();
 		// Records each open's time in milliseconds since the epoch.
-		getEngine().getController().getCurrentPage().getPropertyBag().setLong("MoreGamesPromptTimeLast", System.currentTimeMillis());
+		getSceneSession().getController().getCurrentPage().getPropertyBag().setLong("MoreGamesPromptTimeLast", System.currentTimeMillis());
 	}
 
 	@Override
@@ -47,14 +47,14 @@ public class MoreGamesPromptScene extends BaseOverlayScene {
 		// The click counts as handled whatever happens. Status "Done" and goBack need both an
 		// audio manager and a non-null description; otherwise the scene stays open.
 		if (!handled && group.first() == 508 && group.second() == 63) {
-			AppEngine engine = getEngine();
+			AppEngine engine = getSceneSession();
 			ItemLookup lookup = engine.getAudioManager();
 			if (lookup != null) {
 				String s = lookup.getDescription();
 				if (s != null) {
 					engine.openLink(s);
 					engine.getController().getCurrentPage().getPropertyBag().put("MoreGamesStatus", "Done");
-					goBack();
+					dispatchBack();
 				}
 			}
 			handled = true;
@@ -64,22 +64,22 @@ public class MoreGamesPromptScene extends BaseOverlayScene {
 
 	public MoreGamesPromptScene(MenuScreen context, int i, int i2, ItemRef itemRef) {
 		super(context, i, i2, itemRef, true);
-		moreGamesInfo = context.getEngine().getAudioManager();
+		moreGamesInfo = context.getContext().getAudioManager();
 		// A copy, so the shared static set isn't used directly.
-		this.setKeyMap(0, new IntPairSet(moreGamesKeyMap));
-		StringTable table = context.getStringTable();
+		this.setSlotBuffer(0, new IntPairSet(moreGamesKeyMap));
+		StringTable table = context.getTextureInfo();
 		String s = table.getValueAt(1836020327);
 		String s2 = table.getValueAt(1836020340);
 		// A missing string leaves that paint unset. s3 is joined onto s2 only when both exist.
 		if (s != null) {
-			setBackgroundPaint(context.createTextLabel(s));
+			setBackgroundPaint(context.createLiteral(s));
 		}
 		if (s2 != null) {
 			String s3 = table.getValueAt(1886741100);
 			if (s3 != null) {
 				s2 = TextUtils.joinWithDoubleSpace(s2, s3);
 			}
-			setOverlayPaint(context.createTextLabel(s2));
+			setOverlayPaint(context.createLiteral(s2));
 		}
 	}
 }

@@ -46,31 +46,31 @@ public class OptionsScene extends BaseOptionsScene {
      * Copies the int preference under key into the row with the given id.
      */
     private void applyStringSetting(ListContainer list, int id, String key) {
-        ((IntVisitorHolder) list.findNodeAt(id)).setValue(getBaseScene().getCurrentPage().getPreferences().getInt(key));
+        ((IntVisitorHolder) list.findNodeAt(id)).setValue(getSceneSettings().getCurrentPage().getPreferences().getInt(key));
     }
 
     public OptionsScene(MenuScreen sceneContext, int nodeType, int flags, ItemRef itemRef) {
         super(sceneContext, nodeType, flags, itemRef);
         setSceneName("SceneOptions");
-        PhysicsWorld physicsWorld = getEngine().getPhysicsWorld();
+        PhysicsWorld physicsWorld = getSceneSession().getPhysicsWorld();
         // helpPanel stays null unless the physics world exists and is ready; addOptions tests for
         // that.
         if (physicsWorld != null && physicsWorld.isReady()) {
-            this.helpPanel = createTypedNode(561, 1, new ItemRef());
+            this.helpPanel = createChild(561, 1, new ItemRef());
         }
     }
 
     @Override
     public void saveOptions() {
         super.saveOptions();
-        PropertyBag preferences = getBaseScene().getCurrentPage().getPreferences();
+        PropertyBag preferences = getSceneSettings().getCurrentPage().getPreferences();
         ListContainer layerSet = (ListContainer) getPrimaryLayerSet().getAltItem();
         PagerBase pagerBase = (ListItemWidget) layerSet.findNodeAt(1987013729);
         if (pagerBase != null) {
             preferences.setInt("SOUND_VOLUME", pagerBase.getPosition());
             // With a single audio control, the one sound row also sets the background volume, so
             // both volumes stay equal.
-            if (getBaseScene().getSettings().getBoolean("AUDIO_CONTROL_SINGLE")) {
+            if (getSceneSettings().getSettings().getBoolean("AUDIO_CONTROL_SINGLE")) {
                 preferences.setInt("SOUND_VOLUME_BACKGROUND", pagerBase.getPosition());
             }
         }
@@ -118,8 +118,8 @@ public class OptionsScene extends BaseOptionsScene {
      * are skipped by the null checks in saveOptions and refreshValues.
      */
     protected void addOptions(ListContainer list) {
-        AppEngine engine = getEngine();
-        PropertyBag settings = getBaseScene().getSettings();
+        AppEngine engine = getSceneSession();
+        PropertyBag settings = getSceneSettings().getSettings();
         LocalizedResources profiler = engine.getProfiler();
         // The row is only offered when the localized resources hold more than one entry.
         if (profiler.size() > 1) {
@@ -128,7 +128,7 @@ public class OptionsScene extends BaseOptionsScene {
             GameScene.sendSceneRequest(fromName.getGroup(), 34, 535, 0);
         }
         if (this.helpPanel != null) {
-            list.removeChild(createSceneNode(82));
+            list.removeChild(createEffect(82));
         }
         if (settings.getBoolean("AUDIO_ENABLED")) {
             // A single control gets one row; otherwise effects and background volume get separate
@@ -169,7 +169,7 @@ public class OptionsScene extends BaseOptionsScene {
             addToggleOption(list, 862217317);
         }
         if (settings.getBoolean("OPTION_SET_DIFFICULTY_ENABLED")) {
-            GameState gameState = (GameState) getBaseScene().getCurrentPage();
+            GameState gameState = (GameState) getSceneSettings().getCurrentPage();
             // Difficulty can only be changed while no session is running.
             if (gameState.getCurrentLevel().getSession() == null) {
                 // One choice more than the completed difficulties, so 2 completed gives 3 choices.
@@ -186,28 +186,28 @@ public class OptionsScene extends BaseOptionsScene {
     @Override
     public void refreshValues() {
         super.refreshValues();
-        PropertyBag preferences = getBaseScene().getCurrentPage().getPreferences();
+        PropertyBag preferences = getSceneSettings().getCurrentPage().getPreferences();
         ListContainer layerSet = (ListContainer) getPrimaryLayerSet().getAltItem();
         PagerBase pagerBase = (ListItemWidget) layerSet.findNodeAt(1987013729);
         if (pagerBase != null) {
-            pagerBase.setPosition(preferences.getInt("SOUND_VOLUME"));
+            pagerBase.setValue(preferences.getInt("SOUND_VOLUME"));
         }
         PagerBase pagerBase2 = (ListItemWidget) layerSet.findNodeAt(1987013730);
         if (pagerBase2 != null) {
-            pagerBase2.setPosition(preferences.getInt("SOUND_VOLUME_BACKGROUND"));
+            pagerBase2.setValue(preferences.getInt("SOUND_VOLUME_BACKGROUND"));
         }
         PagerBase pagerBase3 = (ListItemWidget) layerSet.findNodeAt(1986617977);
         if (pagerBase3 != null) {
-            pagerBase3.setPosition(ArrayTypes.toInt(preferences.getBoolean("VIBRATION_ENABLED")));
+            pagerBase3.setValue(ArrayTypes.toInt(preferences.getBoolean("VIBRATION_ENABLED")));
         }
         PagerBase pagerBase4 = (ListItemWidget) layerSet.findNodeAt(1734768740);
         if (pagerBase4 != null) {
             // Clamped to the row's range, so with 2 levels a stored 2 shows as position 1.
-            pagerBase4.setPosition(MathUtil.clampInt(preferences.getInt("GFX_DETAIL") - 0, 0, pagerBase4.getCount() - 1));
+            pagerBase4.setValue(MathUtil.clampInt(preferences.getInt("GFX_DETAIL") - 0, 0, pagerBase4.getCount() - 1));
         }
         PagerBase pagerBase5 = (ListItemWidget) layerSet.findNodeAt(1752065395);
         if (pagerBase5 != null) {
-            pagerBase5.setPosition(preferences.getInt("BSTAT_HANDEDNESS"));
+            pagerBase5.setValue(preferences.getInt("BSTAT_HANDEDNESS"));
         }
         PagerBase pagerBase6 = (ListItemWidget) layerSet.findNodeAt(1969775977);
         if (pagerBase6 != null) {
@@ -216,15 +216,15 @@ public class OptionsScene extends BaseOptionsScene {
         }
         PagerBase pagerBase7 = (ListItemWidget) layerSet.findNodeAt(1668506990);
         if (pagerBase7 != null) {
-            pagerBase7.setPosition(preferences.getInt("ACCELEROMETER_SENSITIVITY"));
+            pagerBase7.setValue(preferences.getInt("ACCELEROMETER_SENSITIVITY"));
         }
         PagerBase pagerBase8 = (ListItemWidget) layerSet.findNodeAt(862217317);
         if (pagerBase8 != null) {
-            pagerBase8.setPosition(preferences.getInt("DEPTH_3D"));
+            pagerBase8.setValue(preferences.getInt("DEPTH_3D"));
         }
         PagerBase pagerBase9 = (ListItemWidget) layerSet.findNodeAt(1935960422);
         if (pagerBase9 != null) {
-            pagerBase9.setPosition(preferences.getInt("GAME_DIFFICULTY"));
+            pagerBase9.setValue(preferences.getInt("GAME_DIFFICULTY"));
         }
     }
 
@@ -243,12 +243,12 @@ public class OptionsScene extends BaseOptionsScene {
         SceneNode fromName = list.createFromIndex(labelId, this);
         fromName.setNameHash(id);
         fromName.getGroup().setCursorAt(0, id, 0);
-        ((PartSource) fromName).setPart(new BoundedIntPart(getEngine().getProfiler().getString(labelId), min + 0, min + 9));
+        ((PartSource) fromName).setPart(new BoundedIntPart(getSceneSession().getProfiler().getString(labelId), min + 0, min + 9));
     }
 
     protected void addChoiceOption(ListContainer list, int id, int labelId, int[] ids) {
-        PrefixedIntListPart prefixedIntListPart = new PrefixedIntListPart(getEngine().getProfiler(), getSceneLayer().createPart(labelId), ids);
-        SceneNode addFromAsset = list.createFromName(getSceneRenderer().getString(labelId), this);
+        PrefixedIntListPart prefixedIntListPart = new PrefixedIntListPart(getSceneSession().getProfiler(), getSceneContext().createFrameElement(labelId), ids);
+        SceneNode addFromAsset = list.createFromName(getSceneContext().getTextureInfo().getString(labelId), this);
         addFromAsset.setNameHash(id);
         addFromAsset.getGroup().setCursorAt(0, id, 0);
         ((PartSource) addFromAsset).setPart(prefixedIntListPart);
@@ -283,7 +283,7 @@ public class OptionsScene extends BaseOptionsScene {
     @Override
     protected void validateSettings() {
         super.validateSettings();
-        GameScreenBase baseScene = (GameScreenBase) getBaseScene();
+        GameScreenBase baseScene = (GameScreenBase) getSceneSettings();
         if (baseScene.getSettings().getBoolean("OPTION_SET_DIFFICULTY_ENABLED")) {
             GameState gameState = (GameState) baseScene.getCurrentPage();
             GameManager currentLevel = gameState.getCurrentLevel();
@@ -303,10 +303,10 @@ public class OptionsScene extends BaseOptionsScene {
 
     @Override
     protected SceneNode createExtraNode() {
-        SlotHolder createSlotHolder = createSlotHolder();
-        ListContainer createDefaultList = getSceneLayer().createDefaultList();
+        SlotHolder createSlotHolder = getSlotHolder();
+        ListContainer createDefaultList = getSceneContext().createDefaultList();
         addOptions(createDefaultList);
-        if (getBaseScene().getSettings().getBoolean("OPTIONS_RESET_TO_DEFAULTS_ENABLED")) {
+        if (getSceneSettings().getSettings().getBoolean("OPTIONS_RESET_TO_DEFAULTS_ENABLED")) {
             createDefaultList.createFromIndex(1919251301, this).setNameHash(1919251301);
         }
         createDefaultOverlay(createSlotHolder).getGroup().setCursor(36);
@@ -321,15 +321,15 @@ public class OptionsScene extends BaseOptionsScene {
         if (!shouldDismiss) {
             if (sceneNode.first() == 508 && sceneNode.second() == 82) {
                 if (!this.helpPanel.isTransitioning()) {
-                    getScreen().activate(this.helpPanel);
+                    getRootHandler().activate(this.helpPanel);
                 }
             } else {
-                PropertyBag preferences = getBaseScene().getCurrentPage().getPreferences();
+                PropertyBag preferences = getSceneSettings().getCurrentPage().getPreferences();
                 PagerBase pagerBase = (ListItemWidget) sceneNode;
                 int id = sceneNode.getId();
                 if (id == 1987013729) {
                     preferences.setInt("SOUND_VOLUME", pagerBase.getPosition());
-                    if (getBaseScene().getSettings().getBoolean("AUDIO_CONTROL_SINGLE")) {
+                    if (getSceneSettings().getSettings().getBoolean("AUDIO_CONTROL_SINGLE")) {
                         preferences.setInt("SOUND_VOLUME_BACKGROUND", pagerBase.getPosition());
                     }
                 } else if (id != 1987013730) {
@@ -341,7 +341,7 @@ public class OptionsScene extends BaseOptionsScene {
                         return shouldDismiss;
                     } else {
                         preferences.applyDefaults();
-                        getScreen().finishNavigation();
+                        getRootHandler().finishNavigation();
                     }
                 } else {
                     preferences.setInt("SOUND_VOLUME_BACKGROUND", pagerBase.getPosition());

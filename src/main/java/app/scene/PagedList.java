@@ -90,7 +90,7 @@ public class PagedList extends LevelGridScene {
         // Cell labels are 1-based: index 0 shows "1".
         String label = Integer.toString(index + 1);
         ItemData itemData = new ItemData(new LiteralPart(label));
-        itemData.level = level;
+        itemData.value = level;
         return this.createEffectInternal(18, itemData);
     }
 

@@ -1,5 +1,6 @@
 package app.scene;
 
+import app.scene4.BaseGameScene;
 import app.geom3d.BoundingBox;
 import app.scene5.SceneNode;
 import app.scene5.SceneNodes;
@@ -211,8 +212,8 @@ public abstract class PagedScene extends BaseGameScene {
             result = owner.createSprite(1);
         } else {
             result = owner.createSprite(3);
-            prevButton = createWidget(25, owner.createFrameElement(1684632172), null);
-            nextButton = createWidget(26, owner.createFrameElement(1684632178), null);
+            prevButton = createChild(25, owner.createFrameElement(1684632172), null);
+            nextButton = createChild(26, owner.createFrameElement(1684632178), null);
 
             result.setChildAt(1, prevButton);
             result.setChildAt(2, nextButton);

@@ -58,14 +58,14 @@ public class PauseScene extends MenuScene {
         // With skipFinal false, runStep stops the loop after the options step, so step 6 adds no
         // exit item.
         this.skipFinal = false;
-        setInputMap(0,
+        setSlotBuffer(0,
                 inputBindings);
 
         // Prepared up front so shouldDismiss can activate them. When one is null, it falls back to
         // replaceWith using the same id.
-        this.resumeButton = createItemWidget(
+        this.resumeButton = createChild(
                 538, 0, new ItemRef());
-        this.quitButton = createItemWidget(
+        this.quitButton = createChild(
                 537, 0, new ItemRef());
         setSceneName("SceneGamePaused");
     }
@@ -76,7 +76,7 @@ public class PauseScene extends MenuScene {
      * the given list unless selectedIndex is set.
      */
     protected void appendItems(ChildContainer container) {
-        UiScene handler = getUiScene();
+        UiScene handler = getSceneContext();
         boolean hasMoreItems = true;
         int direction = SCROLL_DIR_BACK;
         boolean animate = container instanceof FloatAnimator;
@@ -125,21 +125,21 @@ public class PauseScene extends MenuScene {
             final TextLayout item) {
         container.addChild(
                 createButton(48,
-                        getUiScene().createFrameElement(
+                        getSceneContext().createFrameElement(
                                 1701079412), item));
     }
     protected void addScreenEnterItem(final ChildContainer container,
             final TextLayout item) {
         container.addChild(
                 createButton(43,
-                        getUiScene().createFrameElement(
+                        getSceneContext().createFrameElement(
                                 2020041069), item));
     }
 
     protected void addLowerItem(final ChildContainer container,
             final TextLayout item) {
         final SceneNode w = createButton(45,
-                getUiScene().createFrameElement(
+                getSceneContext().createFrameElement(
                         1751477360), item);
         GameScene.sendSceneRequest(
                 w.getGroup(), 2, 549, 0);
@@ -194,7 +194,7 @@ public class PauseScene extends MenuScene {
         // When disabled, or when the factory returns null, the step adds nothing but the loop
         // still continues.
         if (showExtraItem) {
-            ListItemWidget b = getUiScene().createCustomWidget(
+            ListItemWidget b = getSceneContext().createContentItem(
                     44, item, this);
             if (b != null) {
                 container.addChild(b);
@@ -206,14 +206,14 @@ public class PauseScene extends MenuScene {
             final TextLayout item) {
         container.addChild(
             createButton(42,
-                    getUiScene().createFrameElement(
+                    getSceneContext().createFrameElement(
                             1919251316), item));
     }
 
     protected void addSettingsItem(final ChildContainer container,
             final TextLayout item) {
         SceneNode button = createButton(41,
-                getUiScene().createFrameElement(
+                getSceneContext().createFrameElement(
                         1919251309), item);
         button.getGroup().setMode3(65541);
         container.addChild(button);
@@ -224,8 +224,8 @@ public class PauseScene extends MenuScene {
      * holder's slot 3 through setAltItem.
      */
     protected SlotHolder createMenuScene() {
-        SlotHolder container = createSlotHolder();
-        ListContainer list = getUiScene().createDefaultList();
+        SlotHolder container = getSlotHolder();
+        ListContainer list = getSceneContext().createDefaultList();
         setMenuContainer(list);
         appendItems(list);
         container.setAltItem(list);
@@ -244,7 +244,7 @@ public class PauseScene extends MenuScene {
     }
 
     protected boolean pauseGameIfRunning() {
-        AppScreen screen = getAppScreen();
+        AppScreen screen = getRootHandler();
         // Navigates only when no command is pending, so a back press during a pending command does
         // nothing and returns false.
         if (!screen.hasPendingCommand()) {
@@ -256,7 +256,7 @@ public class PauseScene extends MenuScene {
 
     @Override
     protected SceneNode createExtraNode() {
-        UiScene handler = getUiScene();
+        UiScene handler = getSceneContext();
         final SlotHolder container = createMenuScene();
         applyTitlePaint(
                 handler.createFrameElement(1885435251));
@@ -277,7 +277,7 @@ public class PauseScene extends MenuScene {
         if (!ret) {
             GameScreenBase gameScene =
                     (GameScreenBase) getGameScene();
-            AppScreen screen = getAppScreen();
+            AppScreen screen = getRootHandler();
             GameScene scene;
             int id = widget.getId();
             switch (id) {

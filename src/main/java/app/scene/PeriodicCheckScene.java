@@ -38,6 +38,6 @@ public class PeriodicCheckScene extends SceneBase {
 
 	public PeriodicCheckScene(MenuScreen context, int i, int i2, ItemData itemData) {
 		super(context, i, i2, itemData);
-		connectivity = context.getEngine().getInputSystem();
+		connectivity = context.getContext().getInputSystem();
 	}
 }

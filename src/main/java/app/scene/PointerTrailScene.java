@@ -1,5 +1,6 @@
 package app.scene;
 
+import app.scene4.BaseGameScene;
 import ads.config.AppEngine;
 import ads.config.BaseScene;
 import ads.item.RectShape;
@@ -34,7 +35,7 @@ public class PointerTrailScene extends BaseGameScene {
         this.clearAt(3, 114692);
         this.clearAt(2, 0x100);
         // One trail node slot per possible pointer; the nodes are created in createExtraNode.
-        this.pointers = new TimedNode[UIManager.createSceneContext().getGraphicsLayer().getValues().getInt("NUM_POINTERS_MAX")];
+        this.pointers = new TimedNode[UIManager.getContext().getGraphicsLayer().getValues().getInt("NUM_POINTERS_MAX")];
     }
 
     private void drawPointerLine(BoundingBox bbox) {
@@ -104,7 +105,7 @@ public class PointerTrailScene extends BaseGameScene {
         super.onStateChanged(state);
         // The sampler is refreshed from settings and copied into the box before both drawing steps
         // use it.
-        this.getSceneSettings().configureAttributes(this.trailSampler);
+        this.getSceneSettings().copyViewportTo(this.trailSampler);
         this.trailBuffer.setFromIntRect(this.trailSampler);
         this.drawPointerLine(this.trailBuffer);
         this.updatePointers(this.trailBuffer);

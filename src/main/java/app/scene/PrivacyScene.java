@@ -1,5 +1,6 @@
 package app.scene;
 
+import app.scene4.BaseGameScene;
 import ads.collections.IntPairSet;
 import ads.config.UserPreferences;
 import ads.item.TextLabel;
@@ -37,12 +38,12 @@ public class PrivacyScene extends BaseGameScene {
 		applyOverlayBBox( "sceneOverlayBBoxLarge");
 		// The 80 and 81 in overlayKeys are the same widget ids created for the choice buttons
 		// below.
-		setKeys( 0, overlayKeys);
+		setSlotBuffer( 0, overlayKeys);
     }
 
     protected void addOverlayChildren( ChildContainer dialog, TextLayout loader, int id) {
-		dialog.addChild( createCustomWidget( 80, null, loader));
-		dialog.addChild( createCustomWidget( 81, null, loader));
+		dialog.addChild( createEffectWithArgs( 80, null, loader));
+		dialog.addChild( createEffectWithArgs( 81, null, loader));
     }
 
 	protected TextLayout getOverlayLayer2() {
@@ -52,9 +53,9 @@ public class PrivacyScene extends BaseGameScene {
 			if (isOverlay()) {
 				return getOverlayImageSlot();
 			}
-			return getSceneContext().getFontSlot( 8);
+			return getSceneContext().getEntry( 8);
 		}
-		return getSceneContext().getFontSlot( layerSelector);
+		return getSceneContext().getEntry( layerSelector);
 	}
 
 	@Override
@@ -62,7 +63,7 @@ public class PrivacyScene extends BaseGameScene {
 		ListItemWidget slot = super.createSpriteLayer(layer, text);
 		// When dimmed, every new sprite layer starts hidden.
 		if (dimmed) {
-			slot.setHidden();
+			slot.setHidden(true);
 		}
 		return slot;
 	}
@@ -131,7 +132,7 @@ public class PrivacyScene extends BaseGameScene {
 		copyNode.attach( t, copy);
 		parent.applyTo( copyNode);
 
-		StringTable cs = getResources();
+		StringTable cs = getSceneContext().getTextureInfo();
 		String final_string = cs.getString( 1633972333);
 		String[] locales = getSceneSettings().getPrivacySettings().getPartnerNames();
 		// With no partner names only the base text is shown. Names {"A","B"} are joined as "A, B",
@@ -155,8 +156,8 @@ public class PrivacyScene extends BaseGameScene {
 			addOverlayChildren( dialog, choices, 0);
 			parent.addChild( dialog);
 		} else {
-			parent.applyTo( createCustomWidget( 80, null, choices));
-			parent.applyTo( createCustomWidget( 81, null, choices));
+			parent.applyTo( createEffectWithArgs( 80, null, choices));
+			parent.applyTo( createEffectWithArgs( 81, null, choices));
 		}
 
 		createDefaultOverlay( content);
@@ -186,7 +187,7 @@ public class PrivacyScene extends BaseGameScene {
 			} else {
 				return result;
 			}
-			UserPreferences settings = getSceneHost().getSettings().getPreferences();
+			UserPreferences settings = getSceneSettings().getSettings().getPreferences();
 			settings.put( "AdvertPrivacyStatus", status);
 			finishExit();
 			result = true;

@@ -69,7 +69,7 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
     itemList = filterItems(itemFilter);
 
     //Copies the menu's fixed entries, then adds the items filtered above.
-    skuIds = TextUtils.collectStrings(sc.getResources(), 1869951024, 0);
+    skuIds = TextUtils.collectStrings(sc.getTextureInfo(), 1869951024, 0);
     IntPairSet menu = new IntPairSet(menuLayout);
     PairSupport.fillSet(menu, itemList);
     if (skuIds != null) {
@@ -78,8 +78,8 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
       }
     }
 
-    setLayout(0, menu);
-    sc.getHost().getPurchaseManager().registerListener(this);
+    setSlotBuffer(0, menu);
+    sc.getContext().getPurchaseManager().registerListener(this);
     // Preloaded buttons are built with createSkuButton, and buildItemMenu then reuses them instead
     // of building font-based ones.
     if (preloadItems) cachedItems = createItemButtons(itemList, true, null);
@@ -88,11 +88,11 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
   }
 
   private SlotHolder buildTextMenu(String text, boolean altStyle) {
-    UiScene sceneObj = getUiScene();
-    SlotHolder root = createSlotHolder();
+    UiScene sceneObj = getSceneContext();
+    SlotHolder root = getSlotHolder();
 
     FloatAnimator trigger = (FloatAnimator)sceneObj
-        .createObject(505, 0);
+        .newObjectOfSubtype(505, 0);
     TextLayout textStyle = sceneObj.getEntry(3);
 
     //Adding all elements according to their style.
@@ -107,10 +107,10 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
           36);
       trigger.applyTo(label);
 
-      codeButton = createNode(1, new ItemData(sceneObj
+      codeButton = createEffectInternal(1, new ItemData(sceneObj
           .createFrameElement(1920234105),
               sceneObj.getEntry(0)));
-      getScreen().dispatchTo(codeButton);
+      getRootHandler().dispatchTo(codeButton);
       trigger.applyTo(codeButton);
     }
 
@@ -119,9 +119,9 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
   }
 
   private SlotHolder buildItemMenu(ObjectBlockList items) {
-    UiScene sceneObj = getUiScene();
+    UiScene sceneObj = getSceneContext();
 
-    SlotHolder root = createSlotHolder();
+    SlotHolder root = getSlotHolder();
     // A one-element array acts as an out parameter so createItemsContainer can hand back the
     // container along with the node.
     final ChildContainer[] container = new ChildContainer[1];
@@ -142,24 +142,24 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
     root.setAltItem(body);
     createDefaultOverlay(root);
 
-    PurchaseManager pm = getSession().getPurchaseManager();
+    PurchaseManager pm = getSceneSession().getInputSystem();
     // Each optional button appears only when its property is enabled.
-    if (pm.getPropertyBag().isEnabled("ENTER_PURCHASE_CODE_ENABLED")) {
+    if (pm.getPropertyBag().getBoolean("ENTER_PURCHASE_CODE_ENABLED")) {
       ListItemWidget bt;
-      bt = createListItem(60,
+      bt = createEffectWithArgs(60,
         sceneObj.createFrameElement(1886741359),
         sceneObj.getEntry(8));
       bt.start();
       root.addItem(bt);
     }
 
-    if (pm.getPropertyBag().isEnabled("RESTORE_PURCHASES_ENABLED")) {
+    if (pm.getPropertyBag().getBoolean("RESTORE_PURCHASES_ENABLED")) {
       ListItemWidget bt;
-      bt = createListItem(59,
+      bt = createEffectWithArgs(59,
         sceneObj.createFrameElement(1919251314), sceneObj.
         getEntry(8));
       bt.start();
-      getScreen().dispatchTo(bt);
+      getRootHandler().dispatchTo(bt);
       root.addItem(bt);
     }
 
@@ -167,7 +167,7 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
   }
 
   private GameLevel getLevelSet() {
-    GameState level = (GameState)getSceneController().getCurrentPage();
+    GameState level = (GameState)getSceneSettings().getCurrentPage();
     return level != null ? level.getCurrentLevel() : null;
   }
 
@@ -181,17 +181,17 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
         //Close the store after a purchase when redundant items are hidden.
         sku = e.product;
         if (sku.getState() == 2) {
-          PurchaseManager pm = getSession().getPurchaseManager();
+          PurchaseManager pm = getSceneSession().getInputSystem();
           if (pm.getProducts().getPropertyBag()
-            .isEnabled("HIDE_REDUNDANT")) {
-            screen = getScreen();
+            .getBoolean("HIDE_REDUNDANT")) {
+            screen = getRootHandler();
             // Navigation happens only while this menu is on top, so another scene is never closed.
             if (screen.getTopLayer() == this) screen.navigate();
           }
         }
         break;
       case 2:
-        screen = getScreen();
+        screen = getRootHandler();
         if (screen.getTopLayer() == this) screen.navigate();
         break;
     }
@@ -199,16 +199,16 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
 
   protected SceneNode createItemsContainer(final ObjectBlockList items,
       final ChildContainer[] container) {
-    return getUiScene().createPaddedGroup(container, items.size());
+    return getSceneContext().createPaddedGroup(container, items.size());
   }
 
   protected SceneNode createItemButton(StoreProduct sku, TextLayout font) {
     ItemData args = new ItemData();
     args.anchor = sku.getBasePrice();
     args.textStyle = font;
-    args.product = sku;
+    args.value = sku;
 
-    SceneNode item = createNode(1, args);
+    SceneNode item = createEffectInternal(1, args);
     GameScene.sendSceneRequestWith(item.getGroup(), 2, 530, 0,
         ItemRef.wrap(sku));
 
@@ -246,13 +246,13 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
   @Override
   public void onDestroy() {
     super.onDestroy();
-    PurchaseManager pm = getSession().getPurchaseManager();
+    PurchaseManager pm = getSceneSession().getInputSystem();
     pm.removeListener(this);
   }
 
   protected ObjectBlockList filterItems(FlagMatcher matcher) {
-    final StoreCatalog table = getSession().getPurchaseManager().getProducts();
-    boolean hideUnwanted = table.getPropertyBag().isEnabled("HIDE_REDUNDANT");
+    final StoreCatalog table = getSceneSession().getInputSystem().getProducts();
+    boolean hideUnwanted = table.getPropertyBag().getBoolean("HIDE_REDUNDANT");
 
     StoreProduct sku;
     ObjectBlockList result;
@@ -281,7 +281,7 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
   }
 
   protected boolean isItemUnlocked(StoreProduct p) {
-    PurchaseManager pm = getSession().getPurchaseManager();
+    PurchaseManager pm = getSceneSession().getInputSystem();
     String id = p.getName();
     if (id.startsWith("levelset_key_open")) {
       int idx = StoreProducts.getIndex(id);
@@ -336,9 +336,9 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
 
   @Override
   protected SceneNode createExtraNode() {
-    UiScene sceneObj = getUiScene();
+    UiScene sceneObj = getSceneContext();
 
-    PurchaseManager pm = getSession().getPurchaseManager();
+    PurchaseManager pm = getSceneSession().getInputSystem();
     int state = pm.getState();
 
     SlotHolder menu;
@@ -348,7 +348,7 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
     // any other state shows a text menu with the code button.
     switch (state) {
       case 1:
-        title = getResources().getString(1886742894);
+        title = getSceneContext().getTextureInfo().getString(1886742894);
         menu = buildTextMenu(title, false);
         createDefaultOverlay(menu);
         break;
@@ -357,7 +357,7 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
         menu = buildItemMenu(itemList);
         break;
       default:
-        title = getResources().getString(1886742886);
+        title = getSceneContext().getTextureInfo().getString(1886742886);
         menu = buildTextMenu(title, true);
         createDefaultOverlay(menu);
     }
@@ -374,7 +374,7 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
   protected boolean shouldDismiss(SceneNode item) {
     boolean stop = super.shouldDismiss(item);
     if (!stop) {
-      PurchaseManager pm = getSession().getPurchaseManager();
+      PurchaseManager pm = getSceneSession().getInputSystem();
       // This runs only when the base class did not stop. The code button or id 1919251314 starts a
       // restore, and id 1886741359 calls onStop.
       if (item != codeButton && item.getId() != 1919251314) {

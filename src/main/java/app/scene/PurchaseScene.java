@@ -50,7 +50,7 @@ public class PurchaseScene extends BaseOverlayScene implements TransactionListen
     public void onTransactionEvent(TransactionEvent event) {
         //wait until it completes
         if ((event.product == product) && event.isCompleted() && closable && !isFinishing())
-            finishWithDelay();
+            refreshScene();
     }
 
     //one item view per provider
@@ -59,7 +59,7 @@ public class PurchaseScene extends BaseOverlayScene implements TransactionListen
         int pages = product.getProviderCount();
         // One kind-23 view per provider index, from 0 to count-1. Zero providers add nothing.
         for (int i = 0; i < pages; i++)
-            list.removeChild(createItemView(23, new IndexedItemData(product, i)));
+            list.removeChild(createEffectInternal(23, new IndexedItemData(product, i)));
     }
 
     @Override
@@ -70,7 +70,7 @@ public class PurchaseScene extends BaseOverlayScene implements TransactionListen
 
     @Override
     protected SceneNode createContent() {
-        return (SceneNode) getSceneContext().createElement(602, 0, product);
+        return (SceneNode) getSceneContext().newObjectWith(602, 0, product);
     }
 
     protected void setProduct(StoreProduct product) {
@@ -84,7 +84,7 @@ public class PurchaseScene extends BaseOverlayScene implements TransactionListen
         setBackgroundPaint(product.getBasePrice());
 
         //text
-        String tag = product.getAlternatePrice(table).getValueAt(0);
+        String tag = product.getAlternatePrice(table).valueAt(0);
         int days = product.getCooldown();
         // A cooldown of -1 leaves the tag unformatted. Otherwise it shows days+1, so a cooldown of
         // 2 shows 3.

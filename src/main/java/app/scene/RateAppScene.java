@@ -28,7 +28,7 @@ public class RateAppScene extends ContainerScene
         super(ui, modeHint, typeId, itemRef);
         this.selectedIndex = 0;
         this.initOverlayBBox();
-        this.setButtonLayout(0, RateAppScene.rateButtons);
+        this.setSlotBuffer(0, RateAppScene.rateButtons);
     }
 
     static {
@@ -67,21 +67,21 @@ public class RateAppScene extends ContainerScene
         if (!this.containsAny(8)) {
             final TextLabel titleLabel = ui.getText();
             titleLabel.attach(title, titleStyle);
-            floatAnimator.addItem(titleLabel);
-            floatAnimator.addSpacing(gap);
+            floatAnimator.applyTo(titleLabel);
+            floatAnimator.setValue(gap);
         }
         else {
             this.applyTitlePaint(title);
         }
         final TextLabel bodyLabel = ui.getText();
         bodyLabel.bindFormat(ui.getText(1918989428), bodyStyle);
-        floatAnimator.addItem(bodyLabel);
-        floatAnimator.addSpacing(gap);
+        floatAnimator.applyTo(bodyLabel);
+        floatAnimator.setValue(gap);
         // The optional node may be absent. Spacing is added only when it is present.
         final SceneNode sceneNode = (SceneNode)ui.newObjectWith(598, 0, null);
         if (sceneNode != null) {
-            floatAnimator.addItem(sceneNode);
-            floatAnimator.addSpacing(gap);
+            floatAnimator.applyTo(sceneNode);
+            floatAnimator.setValue(gap);
         }
         final ListLayout list = (ListLayout)ui.newObject(23);
         float spacing;
@@ -104,14 +104,14 @@ public class RateAppScene extends ContainerScene
     @Override
     protected void onBeforeOpen() {
         super.onBeforeOpen();
-        ((GameScreenBase)this.getEngine().getController()).pause();
+        ((GameScreenBase)this.getSceneSession().getController()).pause();
     }
 
     @Override
     protected boolean shouldDismiss(final SceneNode sceneNode) {
         boolean handled = super.shouldDismiss(sceneNode);
         if (!handled) {
-            final AppEngine engine = this.getEngine();
+            final AppEngine engine = this.getSceneSession();
             final BaseScene activeScene = engine.getController();
             switch (sceneNode.getId()) {
                 case 1869308281: {
@@ -121,18 +121,18 @@ public class RateAppScene extends ContainerScene
                         if (label != null) {
                             engine.openLink(label);
                             activeScene.getCurrentPage().getPreferences().putString("RateAppStatus", "Rated");
-                            this.close();
+                            this.refreshScene();
                         }
                     }
                     break;
                 }
                 case 1852143201: {
                     activeScene.getCurrentPage().getPreferences().putString("RateAppStatus", "Never");
-                    this.close();
+                    this.refreshScene();
                     break;
                 }
                 case 1818326117: {
-                    this.close();
+                    this.refreshScene();
                     break;
                 }
                 default: {

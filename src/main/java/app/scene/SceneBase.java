@@ -26,7 +26,7 @@ public class SceneBase
     public SceneBase(MenuScreen context, int subId, int typeId, ItemData data) {
         super(context, subId, typeId, data);
         setAt(2, 640);
-        setCount(getInitialCapacity(), false);
+        initCapacity(getInitialCapacity(), false);
         ensureGroup();
         setPendingIndex(0);
         context.applyDefaultLayout(this, data);
@@ -39,7 +39,7 @@ public class SceneBase
 
     @Override
     public SceneNode getRootNode() {
-        return getChildAt(0);
+        return getChild2(0);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class SceneBase
     }
 
     @Override
-    public final TextLabel getLabel() {
+    public final TextLabel getDelegate() {
         return label;
     }
 
@@ -83,7 +83,7 @@ public class SceneBase
                         112, -2);
                 label = found;
                 if (found != null) {
-                    bindLabel(found);
+                    bindDelegate(found);
                     // The label is refreshed as soon as it is bound, so it shows the current
                     // position without waiting for an index change.
                     updateLabel();
@@ -107,37 +107,36 @@ public class SceneBase
     }
 
     @Override
-    public void onIndexChanged(int i) {
-        super.onIndexChanged(i);
+    public void setValue(int i) {
+        super.setValue(i);
         updateLabel();
         updateSprite();
     }
 
     @Override
-    public void setFormatPart(FormatPart part) {
+    public void setPart(FormatPart part) {
         if (label != null) {
             label.setPart(part);
         }
-        super.setFormatPart(part);
+        super.setPart(part);
     }
 
     @Override
-    public void setActive(boolean active) {
-        super.setActive(active);
+    public void setActive2(boolean active) {
+        super.setActive2(active);
         getRootNode().markNeedsUpdate();
     }
 
     @Override
-    protected void onPrepare() {
-        super.onPrepare();
+    public void onEnter() {
+        super.onEnter();
         if (getRootNode() == null) {
             MenuScreen scene = (MenuScreen) getScene();
-            scene.onSceneReady(this);
+            scene.attachCustomLayout(this);
             setMode(getMode());
         }
     }
 
-    @Override
     protected void onSlotStop(int i) {
         SpriteManager spriteManager = getOwner().getContext().getController()
                 .getSceneController();
@@ -147,8 +146,8 @@ public class SceneBase
     }
 
     public SceneNode createNode() {
-        return ((MenuScreen) getScene()).createWidget(getTypeId(),
-                getSubType(), getData());
+        return ((MenuScreen) getScene()).createWidget(first(),
+                second(), getData());
     }
 
     @Override
@@ -157,9 +156,9 @@ public class SceneBase
         // more than one entry and a transparent host layer. Anything else returns without setting
         // the payload. Events with any of those bits always get this widget as payload.
         if ((event.index & 0x1af0) == 0) {
-            FormatPart formatPart = getFormatPart();
+            FormatPart formatPart = getPart();
             if (formatPart == null || formatPart.size() <= 1 ||
-                    event.index != 1 || !getHostScene().isTransparentLayer()) {
+                    event.index != 1 || !getScene().getContext().getController().isTransparentLayer()) {
                 return;
             }
 
@@ -187,16 +186,27 @@ public class SceneBase
         event.setPayload(this);
     }
 
+    /**
+     * The submitted index is passed to the root node, which re-applies its mode for it.
+     */
+    @Override
+    protected void applyPendingIndex(int index) {
+        SceneNode root = getRootNode();
+        if (root != null) {
+            root.refreshIndex(index);
+        }
+    }
+
     protected int getInitialCapacity() {
         return 1;
     }
 
     protected final AppScreen getAppScreen() {
-        return (AppScreen) getHostScreen();
+        return (AppScreen) getRootScene();
     }
 
     @Override
-    public boolean isTransient() {
+    public boolean hasPendingMode() {
         // Mode 2 counts as transient unless flag 4194304 is set.
         if (!containsAny(4194304)) {
             int state = getMode();
@@ -204,7 +214,7 @@ public class SceneBase
                 return true;
             }
         }
-        return super.isTransient();
+        return super.hasPendingMode();
     }
 
     protected final GameScene getCurrentLayerScene() {
@@ -212,17 +222,17 @@ public class SceneBase
     }
 
     @Override
-    public void deactivate() {
-        super.deactivate();
+    public void deactivate2() {
+        super.deactivate2();
         // The root is first cleared from slot 0, which drops the cached label. It is then
-        // detached, registered if it is an ApplyListener, and released last.
+        // detached, removed as a component if it is an ApplyListener, and released last.
         SceneNode oldRoot = getRootNode();
         if (oldRoot != null) {
             setRootChild(null);
             MenuScreen scene = (MenuScreen) getScene();
-            scene.detachChild(this, oldRoot);
+            scene.releaseNode(oldRoot, this);
             if (oldRoot instanceof ApplyListener) {
-                registerListener((ApplyListener) oldRoot);
+                removeComponent((ApplyListener) oldRoot);
             }
             oldRoot.release();
         }

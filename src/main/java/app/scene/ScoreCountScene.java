@@ -176,7 +176,7 @@ public class ScoreCountScene extends AbilityActor
         final TextLabel totalLabel = ui.getText();
         final TextLabel entryLabel = ui.getText();
         final TextLabel entryScoreLabel = ui.getText();
-        final StringTable strings = this.getStrings();
+        final StringTable strings = this.getSceneContext().getTextureInfo();
         final PrefixedIntListPart part = new PrefixedIntListPart(strings, new IntPart(strings, 1735549284), 1735536688, grading.getCount());
         final int bufferSize = level.getBufferSize();
         final int targetScore = this.getTargetScore();
@@ -221,7 +221,7 @@ public class ScoreCountScene extends AbilityActor
 
     @Override
     public void finishExit() {
-        this.getEngine().getHud().setItem(0, null);
+        this.getSceneSession().getHud().setItem(0, null);
         super.finishExit();
     }
 
@@ -240,7 +240,7 @@ public class ScoreCountScene extends AbilityActor
         // screen and moves to the next level, unless flag 64 is set or this is the group's last
         // level.
         if (!dismissed && sceneNode.getId() == 4) {
-            final GameScreenBase gameScreenBase = (GameScreenBase)this.getScreen();
+            final GameScreenBase gameScreenBase = (GameScreenBase)this.getRootHandler();
             final LevelSetManager levelSetManager = (LevelSetManager)this.getGame();
             if (levelSetManager.getSettings().has(4)) {
                 dismissed = this.navigate(new ScreenCommand(1, new ScreenParams(541)), false);

@@ -54,7 +54,7 @@ public class SettingsMenuPanel
                 if (subtype != -1) {
                     ItemRef ref = ItemRef.wrap(entry);
 
-                    createChildScene(527, 0, ref);
+                    createChild(527, 0, ref);
                 }
             }
         }
@@ -64,7 +64,7 @@ public class SettingsMenuPanel
         // rateButton is non-null only when the physics world exists and is enabled. Button item 82
         // is created only in that case, so shouldDismiss can dereference it for item 82.
         if ((settings != null) && (settings.isEnabled())) {
-            this.rateButton = createChildScene(561, 1, new ItemRef());
+            this.rateButton = createChild(561, 1, new ItemRef());
         }
     }
 
@@ -85,7 +85,7 @@ public class SettingsMenuPanel
                     int subtype = entry.getPropertyBag().getInt("BUTTON_SUBTYPE_SETTINGS");
 
                     if (button.second() == subtype) {
-                        button.getContent().markSelected();
+                        button.getGroup().activate();
                     }
                     button.attachTo(scene);
                 }
@@ -99,7 +99,7 @@ public class SettingsMenuPanel
         FormatPart item = ui.createFrameElement(1633841013);
         SceneNode node = scene.createEffectWithArgs(32, item, style);
 
-        GameScene.sendSceneRequest(node.getContent(), 2, 545, 0);
+        GameScene.sendSceneRequest(node.getGroup(), 2, 545, 0);
         container.removeChild(node);
     }
 

@@ -27,7 +27,7 @@ public class SlotPairGroup extends SceneNode implements Painter {
     @Override
     public void paint(TrackGroup group, ValueHolder holder) {
         MenuScreen context = (MenuScreen) this.getOwner();
-        TextLabel targetSlot = context.createBackground(group, (ItemData) holder);
+        TextLabel targetSlot = context.createLabelFor(group, (ItemData) holder);
         SceneNode group_ref = null;
         BoundingBox origin_slot;
         // With no group there is no source group or origin box, so only the label is attached.

@@ -65,7 +65,7 @@ public class SocialButtonsPanel
             }
             if (((availableButtons & 0x8) != 0) && (friendsButton != null) && (aboutButton != null))
             {
-                int direction = factory.getProperties().getInt("listDirectionDefault");
+                int direction = factory.getAttributes().getInt("listDirectionDefault");
                 ListLayout layout = (ListLayout)factory.newObject(23);
                 // Direction 0 gives axis 1, any other direction gives axis 0. Spacing is half the
                 // line height, for example 24 gives 12.

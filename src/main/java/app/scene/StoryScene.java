@@ -42,7 +42,7 @@ public class StoryScene extends TimedScene2 {
             storyId);
         inputBindings.add(508,
                 84);
-        setInputMap(0, inputBindings);
+        setSlotBuffer(0, inputBindings);
 
         setSceneName("SceneStory");
     }
@@ -56,7 +56,7 @@ public class StoryScene extends TimedScene2 {
         super.onStateChanged(phase);
 
         // The position is only updated while no command is pending and the scene is not finishing.
-        if (!getAppScreen().hasPendingCommand()
+        if (!getRootHandler().hasPendingCommand()
                 && !isFinishing()) {
             int startFade = fadeStartMs;
             int vstate = getTimeoutValue();
@@ -87,7 +87,7 @@ public class StoryScene extends TimedScene2 {
 
     @Override
     protected SceneNode createExtraNode() {
-        UiScene handler = getUiScene();
+        UiScene handler = getSceneContext();
         final int id = storyId;
         final SceneNode storyNode = (SceneNode) handler.newObjectWith(590, id, null);
         // When no story node exists, the display flag is set and no holder is built.
@@ -100,7 +100,7 @@ public class StoryScene extends TimedScene2 {
         scene.setAltItem(storyNode);
         createDefaultOverlay(scene);
 
-        ListItemWidget button = createButton(84,
+        ListItemWidget button = createEffectWithArgs(84,
                 handler.createFrameElement(1852143732), null);
         scene.addItem(button);
         // Kept so shouldDismiss can recognise this button by identity.
@@ -114,7 +114,7 @@ public class StoryScene extends TimedScene2 {
         boolean ok = super.shouldDismiss(widget);
         if (!ok) {
             if (widget == storySprite) {
-                AppScreen screen = getAppScreen();
+                AppScreen screen = getRootHandler();
                 screen.queueCommand(createCommand());
                 ok = true;
             }

@@ -24,8 +24,8 @@ public class ThemeScene
         // reads part 600 at the same themeId.
         IntPairSet pairs = new IntPairSet(THEME_PAIRS);
         pairs.add(600, 0 + themeId);
-        setParams(0, pairs);
-        StringTable strings = context.getStringTable();
+        setSlotBuffer(0, pairs);
+        StringTable strings = context.getTextureInfo();
         String key = strings.getValueAt(
                 ResourceIds.makeIdAt(1868640304, themeId));
         String desc = strings.getValueAt(
@@ -37,10 +37,10 @@ public class ThemeScene
                 String fmt = strings.getString(1634759785);
                 key = TextUtils.format(key, fmt);
             }
-            setBackgroundPaint(context.createLabel(key));
+            setBackgroundPaint(context.createLiteral(key));
         }
         if (desc != null) {
-            setOverlayPaint(context.createLabel(desc));
+            setOverlayPaint(context.createLiteral(desc));
         }
     }
 
@@ -54,12 +54,12 @@ public class ThemeScene
     @Override
     protected void addOverlayChildren(ChildContainer container) {
         container.removeChild(createElement(63,
-                getUiScene().createFrameElement(1819567983), getCurrentPaint()));
+                getSceneContext().createFrameElement(1819567983), getCurrentPaint()));
     }
 
     @Override
     protected SceneNode createContent() {
-        UiScene ui = getUiScene();
+        UiScene ui = getSceneContext();
         TrackGroup part = (TrackGroup) ui.newObjectOfSubtype(600, 0 + themeId);
         return ui.newBufferFor(part, ui.getAverageScale());
     }
@@ -71,8 +71,8 @@ public class ThemeScene
         // title string exists.
         if (!handled && node.first() == 508 &&
                 node.second() == 63) {
-            AppEngine engine = getEngine();
-            String title = engine.getScreen().getSoundEngine().getKey(
+            AppEngine engine = getSceneSession();
+            String title = engine.getScreen().getTextureInfo().getKey(
                     ResourceIds.makeIdAt(1869951024, themeId));
             if (title != null) {
                 engine.setTitle(title);

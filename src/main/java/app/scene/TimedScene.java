@@ -62,7 +62,7 @@ public abstract class TimedScene
         super.onStateChanged(phase);
 
         if (!isFinishing()) {
-            AppScreen screen = getAppScreen();
+            AppScreen screen = getRootHandler();
             // The pending-command check stops every later state change from queueing a second
             // command.
             if (screen != null

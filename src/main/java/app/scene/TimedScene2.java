@@ -1,5 +1,6 @@
 package app.scene;
 
+import app.scene4.BaseGameScene;
 import ads.config.AppScreen;
 import ads.loader.GameScene;
 import ads.loader.ItemRef;
@@ -54,7 +55,7 @@ public abstract class TimedScene2 extends BaseGameScene {
         super.onStateChanged(state);
         // The timer is armed once: only with no pending command, not finishing, a positive state
         // and no valid slot yet.
-        if(!this.getAppScreen().hasPendingCommand() && !this.isFinishing() && state > 0 && !this.timer.hasValidSlot()) {
+        if(!this.getRootHandler().hasPendingCommand() && !this.isFinishing() && state > 0 && !this.timer.hasValidSlot()) {
             this.timerTick.setSecondaryFull(0, 0, 2, this.repeating, this.timer);
             this.getMessageLayer().applyRequest(this.timerTick);
             // timeoutValue is overwritten only when the request produced a valid slot.
@@ -77,7 +78,7 @@ public abstract class TimedScene2 extends BaseGameScene {
     public void onBeforeOpen() {
         super.onBeforeOpen();
         if(this.containsAnyAt(3, 0x40000)) {
-            AppScreen controller = this.getAppScreen();
+            AppScreen controller = this.getRootHandler();
             controller.queueCommand(this.createCommand());
         }
     }

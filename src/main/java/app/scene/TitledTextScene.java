@@ -28,7 +28,7 @@ public class TitledTextScene extends ContainerScene {
 		// a String[] of two strings (from ofStrings). Any other type fails the cast.
 		Object extra = info.value;
 		if (extra instanceof int[]) {
-			StringTable strings = getStringTable();
+			StringTable strings = getSceneContext().getTextureInfo();
 			int[] textIds = (int[]) extra;
 			title = strings.getString(textIds[0]);
 			text = strings.getString(textIds[1]);
@@ -65,7 +65,7 @@ public class TitledTextScene extends ContainerScene {
 
 	@Override
 	protected SceneNode createExtraNode() {
-		UiScene uiScene = getUiScene();
+		UiScene uiScene = getSceneContext();
 		SlotHolder slots = getSlotHolder();
 		FloatAnimator animator = (FloatAnimator) uiScene.newObjectOfSubtype(0x1f9, 0);
 		TextLayout layout = uiScene.getEntry(3);

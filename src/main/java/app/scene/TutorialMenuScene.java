@@ -40,13 +40,13 @@ public class TutorialMenuScene
         }
         tutorials = list;
         startIndex = index;
-        UiScene ui = getUiScene();
+        UiScene ui = getSceneContext();
         applyTitlePaint(ui.createFrameElement(1953854575));
         textLayout = ui.getEntry(1);
     }
 
     protected ObjectBlockList buildTutorialList() {
-        GameScreenBase screen = (GameScreenBase) getGameScreen();
+        GameScreenBase screen = (GameScreenBase) getSceneSettings();
         MapLoaderBase loader = (MapLoader) screen.getView();
         PropertyBag saved = screen.getGameState().getPropertyBag();
         // Completed tutorial names are stored as one comma-separated string.
@@ -78,7 +78,7 @@ public class TutorialMenuScene
     }
 
     protected final boolean isTutorialOnly() {
-        return getGameScreen().isDirty();
+        return getSceneSettings().isDirty();
     }
 
     protected boolean isTutorialEligible(Choice choice, int i, String[] completed,
@@ -93,11 +93,11 @@ public class TutorialMenuScene
     }
 
     protected void returnToMenu() {
-        getAppScreen().replaceWith(556);
+        getRootHandler().replaceWith(556);
     }
 
     protected void selectTutorial(Choice choice) {
-        GameState state = (GameState) getGameScreen().getCurrentPage();
+        GameState state = (GameState) getSceneSettings().getCurrentPage();
         LevelSetManager levels = (LevelSetManager) state.getCurrentLevel();
         // startIndex from construction is passed along with every selection, including a null one.
         levels.setSelection(choice, startIndex);
@@ -105,14 +105,14 @@ public class TutorialMenuScene
 
     @Override
     protected SceneNode createExtraNode() {
-        UiScene ui = getUiScene();
+        UiScene ui = getSceneContext();
         SlotHolder holder = getSlotHolder();
         ListContainer list = ui.createDefaultList();
         TextLayout layout = getTextLayout();
         setMenuContainer(list);
         holder.setAmmoData(getCurrentFrame());
         for (int i = 0, count = tutorials.size(); i < count; i++) {
-            ListItemWidget item = createElement(1, getTutorialIcon(i), layout);
+            ListItemWidget item = createEffectWithArgs(1, getTutorialIcon(i), layout);
             item.setValue(i);
             addMenuItem(item);
         }

@@ -16,7 +16,7 @@ import text.layout.TextLayout;
  * with screen 556.
  */
 public class TutorialScene
-        extends BlockListScene
+        extends TutorialMenuScene
 {
     private String tutorialText;
     private ListItemWidget tutorialButton;
@@ -28,7 +28,7 @@ public class TutorialScene
         super(context, x, y, item, (ObjectBlockList)item.value, 1);
         this.showTutorial = true;
 
-        setNodeName("SceneGameWorldOrTutorial");
+        setName("SceneGameWorldOrTutorial");
 
         UiScene ui = getSceneContext();
         FormatPart heading = ui.createFrameElement(1852142709);
@@ -36,12 +36,12 @@ public class TutorialScene
         applyTitlePaint(heading);
 
         // Template applied to every line in getLineText.
-        this.tutorialText = getStrings().getString(1886155893);
+        this.tutorialText = getUiScene().getTextureInfo().getString(1886155893);
     }
 
-    protected final FormatPart getLineText(int index)
+    protected final FormatPart getTutorialIcon(int index)
     {
-        FormatPart parts = super.getLineText(index);
+        FormatPart parts = super.getTutorialIcon(index);
         UiScene ui = getSceneContext();
 
         return ui.createLiteral(TextUtils.format(this.tutorialText, parts));
@@ -51,20 +51,20 @@ public class TutorialScene
     {
         SlotHolder holder = (SlotHolder)super.createExtraNode();
 
-        if ((this.showTutorial) || (shouldShowButton()))
+        if ((this.showTutorial) || (isTutorialOnly()))
         {
-            TextLayout style = getButtonStyle();
+            TextLayout style = getTextLayout();
             UiScene ui = getSceneContext();
             FormatPart item = ui.createFrameElement(1886153829);
             ListItemWidget button = createEffectWithArgs(1, item, style);
 
             // Priority -1 is set before the button is added.
             button.setPriority(-1);
-            addButton(button);
+            addMenuItem(button);
             this.tutorialButton = button;
 
-            ListContainer list = (ListContainer)getListContainer();
-            fillList(list, style);
+            ListContainer list = (ListContainer)getMenuContainer();
+            layoutItemAtDefaultScale(list, style);
         }
         return holder;
     }

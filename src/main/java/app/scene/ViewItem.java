@@ -45,7 +45,7 @@ public class ViewItem
         // The super call runs first so getRootNode returns the new node. replaceContent then
         // resets the counter to 0 and removes the data target, leaving a count of 1.
         super.setRootChild(node);
-        SceneNode content = (SceneNode) getData().target;
+        SceneNode content = (SceneNode) getData().value;
         replaceContent(content);
     }
 }

@@ -20,7 +20,7 @@ public class WorldRestartScene extends DirectionalListScene {
 
     @Override
     protected FormatPart buildItems() {
-        StringTable items = getStringTable();
+        StringTable items = getSceneContext().getTextureInfo();
         String text = items.getString(1919251299);
         return buildTextDialog(text);
     }

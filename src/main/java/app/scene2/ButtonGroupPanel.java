@@ -22,12 +22,12 @@ public class ButtonGroupPanel extends PauseScene {
 
     private final BoundingBox underlay;
 
-    public ButtonGroupPanel(Strings strings, int width, int x, ItemRef ref) {
+    public ButtonGroupPanel(TutorialScene strings, int width, int x, ItemRef ref) {
         super(strings, width, x, ref, true);
          configureLayout(3, 12);
         setSlotPairs(0, new IntPairSet(slotPairs));
         underlay = new BoundingBox(0,
-            0, 0, strings.getMetrics().getFloat("underlayLeftThroughX"), 1f, 1f);
+            0, 0, strings.getAttributes().getFloat("underlayLeftThroughX"), 1f, 1f);
         setOption(9, 
             false);
         setDisplayMode(2);

@@ -11,7 +11,7 @@ public abstract class FlingLayer extends MainMenu {
 		setFlags(1, 1);
 		
 		// Every construction reports "Fling" to the engine's tracker.
-		engine.getTracker().track("Fling");
+		engine.getAnalytics().trackScreen("Fling");
 	}
 	
 	@Override

@@ -257,7 +257,7 @@ public abstract class TutorialScene extends AbstractLevelScene {
                 break;
             }
             case 536: {
-                object = new InfoPanel(this, itemId, subId, (ItemRef) param);
+                object = new ButtonGroupPanel(this, itemId, subId, (ItemRef) param);
                 break;
             }
             case 569: {
@@ -368,7 +368,7 @@ public abstract class TutorialScene extends AbstractLevelScene {
                 break;
             }
             case 22: {
-                object = new SceneOverlay(this, itemId, subId, (ItemRef) param, getStyle());
+                object = new SceneOverlay(this, itemId, subId, (ItemRef) param, getStore());
                 break;
             }
             case 530: {

@@ -18,7 +18,7 @@ public class CounterOverlay extends ContainerScene {
 
 	private final FlockAgent item;  // counter item taken from the entity ref
 
-	public CounterOverlay(BoundingSphere host, int kind, int mode, ItemRef ref) {
+	public CounterOverlay(LevelScene host, int kind, int mode, ItemRef ref) {
 		super(host, kind, mode, ref);
 		applyOverlayBBox("sceneOverlayBBoxLarge");
 		setCoverage(host.getConfigFloat("sceneOverlayBBoxCoverage"));

@@ -10,7 +10,7 @@ public class HighlightScene extends ItemListPanel {
 
 	private boolean highlighted;
 
-	public HighlightScene(BoundingSphere host, int kind, int mode, ItemRef ref) {
+	public HighlightScene(LevelScene host, int kind, int mode, ItemRef ref) {
 		super(host, kind, mode, ref);
 		setFilter(0, Hittable.ALL);
 		applyOverlayBBox("sceneOverlayBBoxLarge");

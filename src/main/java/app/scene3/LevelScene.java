@@ -4,8 +4,8 @@ import app.geom3d.BoundingBox;
 import app.cards.PlayWorld;
 import app.effects.FlockAgent;
 import app.effects.SparkSprite;
-import app.model.ModelItem;
 import app.scene.BarGroup;
+import app.scene.CounterNode;
 import app.scene.ContainerScene;
 import app.scene.LayoutPanel;
 import app.scene.PendingLink;
@@ -18,15 +18,18 @@ import app.scene2.ProfileGraph;
 import app.scene2.ResultPanel;
 import app.scene2.ScaledSprite;
 import app.scene2.TextLayouts;
-import app.scene2.TitledPanel;
+import app.scene2.SceneOverlay;
 import app.scene2.TutorialScene;
 import app.scene2.VehicleRig;
 import app.scene5.SceneNode;
 import app.scene5.SceneNodes;
 import app.store.PurchaseManager;
+import app.ui.ViewContext;
 import app.store.StoreCatalog;
 import app.property.PropertyBag;
 import ads.auction.CounterWidget;
+import ads.auction.PlayfieldController;
+import ads.auction.SpawnMenuButton;
 import ads.auction.TextSceneRoot;
 import ads.collections.PairSupport;
 import ads.config.AppEngine;
@@ -269,7 +272,7 @@ public class LevelScene extends TutorialScene {
         
         BoundingBox b = n.getBoundsNode();
         PlayWorld g = (PlayWorld)getWorld();
-        sparkEmitter = new SplashEmitter();
+        sparkEmitter = new ParticleEmitter();
         float maxExtent = g.getGrid().getCellSize();
         // The speed grows with the square of the cell size: a cell size of 4 gives 4 * 4 * 10 =
         // 160.
@@ -310,20 +313,20 @@ public class LevelScene extends TutorialScene {
 		
 		case 539:
 			
-			result = new InfoScene(
+			result = new MeterScene(
 				this, targetIndex, schemaIndex, (ItemRef)itemState);
 			break;
 			
 		case 540:
 			
-			result = new MenuScene(
+			result = new HandRankInfoScreen(
 				this, targetIndex, schemaIndex, (ItemRef)itemState);
 			break;
 		
 		case 22:
             
-			result = new PlacementManager(
-    			this, targetIndex, schemaIndex, (ItemRef)itemState, getPlacementContext());
+			result = new SceneOverlay(
+    			this, targetIndex, schemaIndex, (ItemRef)itemState, getStore());
             
             break;
             
@@ -411,13 +414,13 @@ public class LevelScene extends TutorialScene {
         case 524:
         	
         	if (schemaIndex == 3) {
-        		result = new CooldownSlotView(this, targetIndex, schemaIndex);
+        		result = new CounterNode(this, targetIndex, schemaIndex);
         	} else if (schemaIndex == 5) {
         		result = new BonusSlotView(this, targetIndex, schemaIndex);
         	} else if (schemaIndex == 6) {
         		result = new LockedLevelSetView(this, targetIndex, schemaIndex);
         	} else if (schemaIndex == 7) {
-        		result = new OverlaySlotView(this, targetIndex, schemaIndex);
+        		result = new TunedLevelView(this, targetIndex, schemaIndex);
         	} else {
         		result = 
         			super.createObject(targetIndex, schemaIndex, itemState);
@@ -426,10 +429,10 @@ public class LevelScene extends TutorialScene {
         	
         case 528: {
         	
-        	HandRankScene scene = 
-        		new HandRankScene(this, targetIndex, schemaIndex, (ItemRef)itemState);
+        	HighlightScene scene = 
+        		new HighlightScene(this, targetIndex, schemaIndex, (ItemRef)itemState);
         	result = scene;
-        	scene.setInfoPageEnabled(getProperties().getBoolean("HANDRANK_INFO_PAGE_ENABLED"));
+        	scene.setHighlighted(getProperties().getBoolean("HANDRANK_INFO_PAGE_ENABLED"));
         }
         	break;
             
@@ -449,7 +452,7 @@ public class LevelScene extends TutorialScene {
         	BonusScene w2 = 
         		new BonusScene(this, targetIndex, schemaIndex, (ItemRef)itemState);
         	result = w2;
-        	w2.setInfoPageEnabled(false);
+        	w2.setTicking(false);
         }
         	break;
         	
@@ -483,7 +486,7 @@ public class LevelScene extends TutorialScene {
         case 577:
         	
         	result = new EventScene(
-        		this, targetIndex, schemaIndex, (ModelItem)itemState);
+        		this, targetIndex, schemaIndex, (ViewContext)itemState);
         	break;
         
         case 534:
@@ -498,12 +501,12 @@ public class LevelScene extends TutorialScene {
             
         case 603:
         	
-        	result = new LevelSceneOverlay(this);
+        	result = new PlayfieldController(this);
         	break;
         	
         case 612:
         	
-        	result = new DetailScene(
+        	result = new CounterOverlay(
         		this, targetIndex, schemaIndex, (ItemRef)itemState);
         	break;
             
@@ -563,7 +566,7 @@ public class LevelScene extends TutorialScene {
         case 614: {
         	
         	final TrackGroup tabGroup = getTrackGroup(targetIndex, schemaIndex);
-        	result = new TabButton(this, targetIndex, schemaIndex, 
+        	result = new RoundCounterBadge(this, targetIndex, schemaIndex, 
         		tabGroup.firstTypedValue(), null, tabGroup.getPart(0));
         }
         	break;
@@ -573,8 +576,8 @@ public class LevelScene extends TutorialScene {
         	// Schema 1 follows the screen scale and every other schema the base scale, each
         	// multiplied by 4. At a scale of 1 the group is scaled by 4.0.
         	final float scale = schemaIndex == 1 ? getScreenScale(1) : getBaseScale();
-        	result = new AnimatedIcon(this, targetIndex, schemaIndex, getEngine().getDisplay(), 
-        		scaleTrackGroup(getTrackGroup(targetIndex, schemaIndex), scale * 4.0F));
+        	result = new CountdownBadge(this, targetIndex, schemaIndex, getContext().getInputSystem(), 
+        		newBufferFor(pickLayerHit(targetIndex, schemaIndex), scale * 4.0F));
         }
         	break;
 			
@@ -593,7 +596,7 @@ public class LevelScene extends TutorialScene {
             
         case 591:
         {
-        	Shape3D shape = new Shape3D(this, targetIndex, schemaIndex, (ItemRef)itemState);
+        	SpawnMenuButton shape = new SpawnMenuButton(this, targetIndex, schemaIndex, (ItemRef)itemState);
         	result = shape;
             shape.setAlignment(17);
         }
@@ -613,7 +616,7 @@ public class LevelScene extends TutorialScene {
         	
         case 595:
         {
-        	TitledPanel w = (TitledPanel)super.createObject(targetIndex, schemaIndex, itemState);
+        	app.scene2.SceneBase w = (app.scene2.SceneBase)super.createObject(targetIndex, schemaIndex, itemState);
         	result = w;
             FontCache fc = getFontCache();
             // The widths are 144 * 1.28 = 184.32 and 96 * 1.28 = 122.88. Both layouts are loaded
@@ -623,23 +626,23 @@ public class LevelScene extends TutorialScene {
             
             textLayout1.ensureLoaded();
             textLayout2.ensureLoaded();
-            w.getBodyView().setTextLayout(textLayout1);
-            w.getTitleView().setTextLayout(textLayout2);
+            w.getMinLabel().setTextLayout(textLayout1);
+            w.getMaxLabel().setTextLayout(textLayout2);
         }
         	break;
         	
         case 596: {
         	
-        	TitledPanel w = (TitledPanel)super.createObject(targetIndex, schemaIndex, itemState);
+        	app.scene2.SceneBase w = (app.scene2.SceneBase)super.createObject(targetIndex, schemaIndex, itemState);
         	result = w;
             TextLayout text = createTextLayout(getFontCache().findGlyph("P2DLTextDefault"), -4, 48.0f * 1.28f);
             text.ensureLoaded();
-            w.getBodyView().setTextLayout(text);
+            w.getMinLabel().setTextLayout(text);
             // Body and title share one layout instance, 48 * 1.28 = 61.44 wide.
-            w.getTitleView().setTextLayout(text);
+            w.getMaxLabel().setTextLayout(text);
 
             // The text range starts at 360 / 1125 = 0.32.
-            w.setTextRange(360.0f / 1125.0f, 0.62f);
+            w.setRange(360.0f / 1125.0f, 0.62f);
         }
         	break;
             
@@ -745,7 +748,7 @@ public class LevelScene extends TutorialScene {
         
         attr.setBoolean("sceneBackgroundFullCoverageDefault", true);
         
-        // Read by createObject when it builds the 528 HandRankScene.
+        // Read by createObject when it builds the 528 HighlightScene.
         attr.setBoolean("HANDRANK_INFO_PAGE_ENABLED", true);
     }
 

@@ -17,7 +17,7 @@ public class MeterScene extends HudPanelSmall {
 		new float[] { 0.0f, 1.0f, 2.0f, 3.0f }, 1, 5);
 	private final SlotController transform = new SlotController();
 
-	public MeterScene(BoundingSphere host, int kind, int mode, ItemRef ref) {
+	public MeterScene(LevelScene host, int kind, int mode, ItemRef ref) {
 		super(host, kind, mode, ref);
 		// Reserves capacity before any state change can bind the track or assign a slot.
 		setCapacity(512, 5);

@@ -48,7 +48,7 @@ public abstract class AbstractListPanel extends ListPanel implements ItemListene
     protected abstract ListPanel createParentPanel();
 
     @Override
-    protected void onEnter() {
+    public void onEnter() {
         super.onEnter();
         // A new parent panel is made on every enter; this panel becomes its listener only when
         // none is set, so its item events arrive at insertItem.
@@ -69,11 +69,11 @@ public abstract class AbstractListPanel extends ListPanel implements ItemListene
     @Override
     protected void attachHeader(SceneNode n) {
         super.attachHeader(n);
-        n.setChildAtIndex(0, removeItem = createIconItem(4));
+        n.setChildAtIndex(0, removeItem = createEffect(4));
         // The Add item exists only when a parent panel was created.
         if (parentPanel != null)
             n.setChildAtIndex(0,
-                    addItem = createTextItem(1,
+                    addItem = createEffectWithArgs(1,
                             new LiteralPart("Add"), getBackgroundImageSlot()));
     }
 
@@ -83,7 +83,7 @@ public abstract class AbstractListPanel extends ListPanel implements ItemListene
 
     protected boolean hasFlagAt(int type, int composite, int flag) {
         AbstractSceneEditor s = getState();
-        WordFlags flags = s.getNodeFactory().getFlagTable().lookup(type, composite);
+        WordFlags flags = s.getNodeFactory().getTiles().findByKeys(type, composite);
         return flags != null && flags.containsAny(flag);
     }
 
@@ -103,14 +103,14 @@ public abstract class AbstractListPanel extends ListPanel implements ItemListene
         boolean result = super.shouldDismiss(n);
         if (!result) {
             if (n == removeItem) {
-                if (!isClosing()) {
+                if (!isFinishing()) {
                     onRemove();
                     dismiss();
                 }
             } else if (n == addItem) {
                 // Opens the parent panel only if it is not already shown; the tap counts as
                 // handled either way.
-                if (!parentPanel.isShown()) {
+                if (parentPanel.isIdle()) {
                     AbstractSceneEditor s = getState();
                     s.enterWidgetMode(parentPanel);
                 }
@@ -133,9 +133,9 @@ public abstract class AbstractListPanel extends ListPanel implements ItemListene
             SceneNode n;
             AbstractSceneEditor state = getState();
             // payload must be a SpriteDrawProps or null, or the cast fails.
-            n = state.getNodeFactory().createNode(nodeId1, nodeId2, (SpriteDrawProps) payload);
+            n = state.getNodeFactory().resolveSpriteWith(nodeId1, nodeId2, (SpriteDrawProps) payload);
             SceneNode item = state.wrapNode(n, getScale());
-            append(item);
+            appendChild(item);
         }
 
     }

@@ -136,11 +136,61 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 	{
 		super(factory, menuCount, widgetCount, parentRef);
 		this.propertyBag = propertyBag;
-		setSizeRange(3, 4);
+		setAt(3, 4);
 		initInputState();
 		initPanels();
 		initOverlays();
-		registerEvents(0, TRACKED_TYPES);
+		setSlotBuffer(0, TRACKED_TYPES);
+	}
+
+	/**
+	 * Creates the drag controller that carries the editor's pointer input: the UI factory's
+	 * primary input layer (kind 514). It pans and zooms the camera, drives the selection
+	 * rectangle through onPosition while a drag is started, and hands its pointer items to this
+	 * editor (handle).
+	 */
+	protected void initInputState()
+	{
+		gizmoHandler = (DragController) getSceneContext().newObject(514);
+		gizmoHandler.setHandler(this);
+	}
+
+	/**
+	 * Creates the button group (kind 509) that shows the tracked command handles while nodes are
+	 * selected (updateHighlight).
+	 */
+	protected void initPanels()
+	{
+		highlightNode = (ads.loader.WidgetGroup) getSceneContext().newObjectOfSubtype(509, 0);
+	}
+
+	/**
+	 * Creates the selection rectangle as the editor's first owned node (getChild3(0)). It stays
+	 * hidden until finishDrag starts a drag; attachHeader puts it on the overlay.
+	 */
+	protected void initOverlays()
+	{
+		ads.item.BorderShape selectionBorder = getSceneContext().getRect();
+		selectionBorder.setEnabled(false);
+		addChildNode(selectionBorder);
+	}
+
+	/**
+	 * Returns the pointer group of the drag controller. While the editor is entered the scene's
+	 * pointer root sends its pointer events there.
+	 */
+	protected final app.gesture.SceneNode getInputNode()
+	{
+		return gizmoHandler.getGroup();
+	}
+
+	/**
+	 * Returns the engine's input manager, which holds the input modes in force; the editor adds
+	 * mode 2 while it edits.
+	 */
+	protected final app.input.InputManager getInputContext()
+	{
+		return getSceneSession().getGraphicsLayer();
 	}
 
 	/**
@@ -154,7 +204,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 			SceneNode current = (SceneNode) (runtimes.elementAt(i));
 			// A node without a group of its own falls back to its parent's group. A null parent at
 			// that point throws.
-			app.gesture.NodeLink group = current.getGroup();
+			app.gesture.SceneNode group = current.getGroup();
 			if (null == group)
 			{
 				group = current.getParent().getGroup();
@@ -175,7 +225,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 		SceneEntity scene = editedScene;
 		if (null != scene)
 		{
-			app.gesture.NodeLink worldRoot = scene.getOwnerScene();
+			app.gesture.SceneNode worldRoot = scene.getOwnerScene();
 			if (null != worldRoot)
 			{
 				worldRoot.setState(state);
@@ -220,7 +270,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 	 */
 	protected final int getExtraCount()
 	{
-		return getScreenHost().getScreen().getVisibleCount() - baseChildCount;
+		return getRootHandler().getVisibleCount() - baseChildCount;
 	}
 
 	/**
@@ -231,7 +281,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 		return queryNodes(editedScene.getOwnerScene(), index);
 	}
 
-	protected final ObjectBlockList queryNodes(app.gesture.NodeLink node,
+	protected final ObjectBlockList queryNodes(app.gesture.SceneNode node,
 			int index)
 	{
 		nodeBuffer.clear();
@@ -243,7 +293,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 
 	protected GameScene getTopWidget()
 	{
-		AppScreen layerHost = getScreenHost().getScreen();
+		AppScreen layerHost = getRootHandler();
 		// Returns null when no layer is open above the editor.
 		if (layerHost.getVisibleCount() <= baseChildCount)
 			return null;
@@ -355,7 +405,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 		return source.containsAny(65536);
 	}
 
-	protected final void fillNodesFromScene(app.gesture.NodeLink link,
+	protected final void fillNodesFromScene(app.gesture.SceneNode link,
 			ObjectBlockList runtimes)
 	{
 		editedScene.countChildrenIn(link, runtimes);
@@ -380,7 +430,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 			count++;
 			if (node.containsAny(65536))
 			{
-				app.gesture.NodeLink link = node.getGroup();
+				app.gesture.SceneNode link = node.getGroup();
 				if (null != link)
 				{
 					if (!link.isAttached())
@@ -394,7 +444,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 
 	protected boolean isFirstSelected()
 	{
-		return getChildAt(0).hasFlag(1024);
+		return getChild3(0).containsAny(1024);
 	}
 
 	protected void refreshAllNodes()
@@ -408,9 +458,9 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 	}
 
 	@Override
-	public void onScaled(SceneNode source, VecF3D position, VecF3D scale, boolean grow)
+	public void onMoved(SceneNode source, VecF3D position, VecF3D scale, boolean grow)
 	{
-		ObjectBlockList list = queryNodes(source.getGroup().getRootLink(), 2);
+		ObjectBlockList list = queryNodes(source.getGroup().getSceneRoot(), 2);
 		int len = list.size();
 		app.geom3d.Vector3 factor = app.geom3d.Vector3.obtain();
 		app.transform.Transform transform = source.getTransformSynced();
@@ -425,7 +475,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 				source.computeTransformTo(node, local);
 				offset.set(position);
 				local.transformVector(offset, 1);
-				local.getRotation(tmpAngles);
+				local.getRowVector4(tmpAngles);
 				// snap the rotation to the nearest quarter turn
 				float angle = (int) ((tmpAngles[0] + 0.7853982F) / 1.5707964F) * 1.5707964F;
 				axis.set(scale);
@@ -435,12 +485,12 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 				{
 					axis.negate();
 				}
-				factor.set(node.getScale());
+				node.getTransformSynced().getScale(factor);
 				// Each factor is one plus the rotated scale delta. With a node scale of (2, 2, 2)
 				// and an axis of (0.5, 0, 0), the new scale is (3, 2, 2).
 				factor.multiply(axis.x + 1.0F, axis.y + 1.0F, axis.z + 1.0F);
 				SceneNodes.setFlagsRecursive(node, 2, 1);
-				node.setScale(factor);
+				node.getTransformSynced().setScale3(factor.x, factor.y, factor.z);
 				// This shifts the node back by its offset times the delta, so it scales about the
 				// gesture position rather than its own origin. An x offset of 4 and an x delta of
 				// 0.5 give a shift of -2.
@@ -468,13 +518,13 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 	 */
 	protected void renderSelectionHighlights(BoundingBox2 dest)
 	{
-		Shape source = getEditedScene().getPhysicsObject().createBuffer(dest);
+		Shape source = getEditedScene().getPhysicsObject().buildTransform(dest);
 		ObjectBlockList sceneEntities = getSceneEntities();
 		int len = sceneEntities.size();
 		for (int i = 0; i < len; i++)
 		{
 			SceneNode node = (SceneNode) (sceneEntities.elementAt(i));
-			app.gesture.NodeLink link = node.getGroup();
+			app.gesture.SceneNode link = node.getGroup();
 			if (null == link)
 			{
 				link = node.getParent().getGroup();
@@ -524,8 +574,8 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 			{
 				if (item instanceof app.scene5.SceneNode)
 				{
-					app.gesture.NodeLink link = ((app.scene5.SceneNode) item).getGroup();
-					if (link != null && link.containsAllAt(1049600))
+					app.gesture.SceneNode link = ((app.scene5.SceneNode) item).getGroup();
+					if (link != null && link.containsAll(1049600))
 					{
 						return true;
 					}
@@ -547,7 +597,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 			if (null == node)
 				continue;
 			count++;
-			app.gesture.NodeLink link = node.getGroup();
+			app.gesture.SceneNode link = node.getGroup();
 			if (null != link)
 			{
 				if (!link.isAttached() && node.first() != 2005)
@@ -568,7 +618,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 
 	protected GameScene registerWidget(GameScene subMode, int type)
 	{
-		subMode.setTypeId(type);
+		subMode.setNameHash(type);
 		// Only one widget is kept per type; a later registration replaces the earlier one.
 		widgetsByType.put(new Integer(type), subMode);
 		return subMode;
@@ -590,7 +640,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 
 	protected void updateDragRect(float x, float y)
 	{
-		ads.item.BorderShape border = (ads.item.BorderShape) (getChildAt(0));
+		ads.item.BorderShape border = (ads.item.BorderShape) (getChild3(0));
 		// Float.MAX_VALUE marks that no drag start has been recorded yet. finishDrag sets it, so
 		// the first position after that becomes the fixed corner of the rectangle.
 		if (dragStartX == Float.MAX_VALUE)
@@ -619,7 +669,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 		newRoot.setGroup(null);
 		onNodeReplaced(node, newRoot);
 		prepareNode(newRoot);
-		app.gesture.NodeLink link2 = newRoot.getGroup();
+		app.gesture.SceneNode link2 = newRoot.getGroup();
 		link2.activate();
 	}
 
@@ -651,7 +701,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 			}
 			SceneNode e1 = createNodeWithFilter(kind, type, item, grossSize,
 					shape);
-			builder.append(e1);
+			builder.appendChild(e1);
 		}
 	}
 
@@ -688,7 +738,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 			clearPendingCommand();
 			setActiveTool(null);
 			newContent.attachTo(this);
-			AppScreen screen = getScreenHost().getScreen();
+			AppScreen screen = getRootHandler();
 			// The widget is activated right away only when the screen has no pending layer
 			// changes.
 			if (screen.getPendingCount() == 0)
@@ -715,11 +765,11 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 	protected ListItemWidget createHandleNode(int type, int s,
 			int mode)
 	{
-		UiScene scene = getUiScene();
+		UiScene scene = getSceneContext();
 		ListItemWidget info = scene.createListItem(type);
 		info.getGroup().setMode3(s);
 		info.getGroup().setEventType(mode);
-		info.setTypeId(type);
+		info.setNameHash(type);
 		info.attachTo(this);
 		return info;
 	}
@@ -753,7 +803,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 	public void onEnter()
 	{
 		super.onEnter();
-		UiScene ctx = getUiScene();
+		UiScene ctx = getSceneContext();
 		ctx.getFactory().flushPending();
 	}
 
@@ -796,7 +846,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 		{
 			if (!pointer.isMoved())
 			{
-				app.gesture.OwnerLink owner = editedScene.getOwnerScene();
+				app.gesture.SceneNode owner = editedScene.getOwnerScene();
 				int len = editedScene.countChildrenIn(owner, null);
 				if (len > 0)
 				{
@@ -807,7 +857,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 					int command = pendingCommand;
 					if ((command != -1) && (command != -1))
 					{
-						// pendingKey may be null, as onChange always sets, and findNodeByName then
+						// pendingKey may be null, as codeChanged always sets, and findNodeByName then
 						// receives null.
 						performAction(pointer, findNodeByName(pendingKey), pendingCommand, pendingArg, pendingData);
 						item.setPayload(this);
@@ -853,7 +903,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 
 	public GameScene createWidget(int builderType, int menuKey, int key)
 	{
-		GameScene widget = getUiScene().createWidget(builderType, menuKey, new ViewContext(this));
+		GameScene widget = getSceneContext().createWidget(builderType, menuKey, new ViewContext(this));
 		widget.setAt(2, 16);
 		widget.setAt(3, 192);
 		// Widgets created with key 589505315 are not registered, so getWidgetByType cannot find
@@ -880,14 +930,14 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 				// all. At least one tracked handle must exist before this runs.
 				if (!group.containsChild((app.scene5.SceneNode) (selectedNodes.elementAt(0))))
 				{
-					highlightNode.addNodes(selectedNodes);
+					highlightNode.addAll(selectedNodes);
 				}
 			}
 			else
 			{
 				if (group.containsChild((app.scene5.SceneNode) (selectedNodes.elementAt(0))))
 				{
-					highlightNode.removeNodes(selectedNodes);
+					highlightNode.removeAll(selectedNodes);
 				}
 			}
 		}
@@ -977,6 +1027,8 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 	protected void attachHeader(app.scene5.SceneNode overlayed)
 	{
 		super.attachHeader(overlayed);
+		overlayed.addChild(getChild3(0));
+		overlayed.addChild(highlightNode);
 		translateHandle = createHandle(101, translateCode);
 		translateHandle.activate();
 		// Each handle except translateHandle goes into selectedNodes, so updateHighlight moves
@@ -1028,16 +1080,16 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 	 */
 	public SceneNode applyWrap(SceneNode source, float scale, int type)
 	{
-		UiScene scene = getUiScene();
-		boolean bool = isAllowedCommand(source.first(), source.getEventType());
+		UiScene scene = getSceneContext();
+		boolean bool = isAllowedCommand(source.first(), source.getId());
 		// When isAllowedCommand accepts the node, bit 2 of type is cleared (3 becomes 1) and the
 		// sprite is turned a quarter turn, -pi/2, about its second axis. The base isAllowedCommand
 		// always returns false.
 		scene.renderElementScaled(source, scale, bool ? type & ~2 : type);
-		ListItemWidget result = addElement(87, ItemData.fromValue(source));
+		ListItemWidget result = createEffectInternal(87, ItemData.fromValue(source));
 		if (bool)
 		{
-			source.getTransformSynced().setRotation(1, 0.0F, -1.5707964F, 0.0F);
+			source.getTransformSynced().rotateEuler(1, 0.0F, -1.5707964F, 0.0F);
 		}
 		return result;
 	}
@@ -1047,7 +1099,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 	 */
 	protected void finishDrag(boolean drawing, Pointer pointer)
 	{
-		ads.item.BorderShape selectionBorder = (ads.item.BorderShape) (getChildAt(0));
+		ads.item.BorderShape selectionBorder = (ads.item.BorderShape) (getChild3(0));
 		if (!drawing)
 		{
 			// On end, the rectangle is used only when a pointer is given and it is non-empty. Case
@@ -1075,13 +1127,13 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 	}
 
 	@Override
-	protected void beginEnter()
+	protected void onBeforeOpen()
 	{
-		super.beginEnter();
+		super.onBeforeOpen();
 		getInputNode().getSceneRoot().setTargetNode(getInputNode());
 		// This is the baseline for getExtraCount. It is recorded before updateEditorState reads
 		// it. If 5 layers are visible here and 7 later, getExtraCount returns 2.
-		baseChildCount = getHostScreen().getVisibleCount();
+		baseChildCount = getRootHandler().getVisibleCount();
 		translateHandle.setEnabled(true);
 		updateEditorState();
 	}
@@ -1109,7 +1161,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 		if (isRemovable(node))
 		{
 			node.ensureGroup();
-			app.gesture.NodeLink link = node.getGroup();
+			app.gesture.SceneNode link = node.getGroup();
 			if (link instanceof app.gesture.Interactive)
 			{
 				((app.gesture.Interactive) link).setListener(this);
@@ -1144,7 +1196,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 		if (getEditedScene().isPersistent())
 		{
 			// The current layer must be a GameWorldScene whenever the edited scene is persistent.
-			GameWorldScene owner = (GameWorldScene) getScreenHost().getScreen().getCurrentLayer();
+			GameWorldScene owner = (GameWorldScene) getRootHandler().getCurrentLayer();
 			owner.updateOverlayState();
 			res = true;
 		}
@@ -1158,15 +1210,16 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 	@Override
 	public void onPrepare()
 	{
-		GameState state = (GameState) getScreenHost().getGameState();
-		setEditedScene(state.getCurrentLevel().createEditedScene());
+		GameState state = (GameState) getSceneSettings().getCurrentPage();
+		setEditedScene(state.getCurrentLevel().getSession());
+		gizmoHandler.setTarget(getEditedScene());
 		super.onPrepare();
 	}
 
 	protected void collectGeometry(ObjectBlockList pool, Shape shape,
 			FilteredSink filter, int type)
 	{
-		SceneNodes.collectInArea(shape, pool, filter, type);
+		SceneNodes.selectInRange(shape, pool, filter, type);
 	}
 
 	protected void updateEditorState()
@@ -1175,7 +1228,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 		if (null != dc)
 		{
 			// The drag controller is active only while no layer is open above the editor.
-			dc.setActive(getExtraCount() == 0);
+			dc.setEnabled3(getExtraCount() == 0);
 		}
 	}
 
@@ -1193,7 +1246,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 		boolean result = super.shouldDismiss(source);
 		if (!result)
 		{
-			int eventType = source.getEventType();
+			int eventType = source.getId();
 			switch (eventType)
 			{
 			case 101:
@@ -1203,7 +1256,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 				break;
 			case 102:
 			{
-				app.gesture.NodeLink root = getEditedScene().getOwnerScene().getRootNode();
+				app.gesture.SceneNode root = getEditedScene().getOwnerScene().getSceneRoot();
 				if (null != root)
 				{
 					ObjectBlockList copied = queryNodes(root, 1);
@@ -1435,7 +1488,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 	}
 
 	@Override
-	public void onItem(PooledItem item)
+	public void onEvent(PooledItem item)
 	{
 		if (item instanceof QueuedEvent)
 		{
@@ -1492,7 +1545,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 	}
 
 	@Override
-	public void onChange(Object emitter, int updateType, int updateElement, Object arg)
+	public void codeChanged(Object emitter, int updateType, int updateElement, Object arg)
 	{
 		setPendingCommand(updateType, updateElement, arg, null);
 	}
@@ -1508,9 +1561,9 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 	}
 
 	@Override
-	public void onMoved(SceneNode source, VecF3D offset)
+	public void onHovered(SceneNode source, VecF3D offset)
 	{
-		ObjectBlockList list = queryNodes(source.getGroup().getRootLink(), 2);
+		ObjectBlockList list = queryNodes(source.getGroup().getSceneRoot(), 2);
 		int len = list.size();
 		for (int i = 0; i < len; i++)
 		{
@@ -1528,15 +1581,23 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 		return editedScene;
 	}
 
+	/**
+	 * Returns the map layer that builds the nodes of the edited scene: the layer that owns it.
+	 */
+	public final ads.request.ShapeMapLayer getNodeFactory()
+	{
+		return (ads.request.ShapeMapLayer) getEditedScene().getGameContext();
+	}
+
 	public final SceneLayerBase getLayer()
 	{
-		return ((MenuScreen) getUiScene()).getSpriteLayer();
+		return ((MenuScreen) getSceneContext()).getSpriteLayer();
 	}
 
 	@Override
-	protected void onStateChanged(int previous, int mode)
+	protected void onModeChanged(int previous, int mode)
 	{
-		super.onStateChanged(previous, mode);
+		super.onModeChanged(previous, mode);
 		SceneEntity scene = getEditedScene();
 		if (mode != 0)
 		{

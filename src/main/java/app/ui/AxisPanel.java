@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.format.IntPart;
 import app.scene.MenuScreen;
 
 import app.scene5.SceneEntity;
@@ -45,17 +46,17 @@ public class AxisPanel extends BasePanel {
     @Override
     public void onPrepare() {
         super.onPrepare();
-        UiScene scene = getUiScene();
+        UiScene scene = getSceneContext();
         ListContainer lc = getRotator();
         TextLayout tl = lc.getSource();
 
         for (int i = 0; i < axisIds.length; i++) {
             int faceId = axisIds[i];
-            ListItemWidget item = createTextItem(1, scene.getText(faceId), tl);
+            ListItemWidget item = createEffectWithArgs(1, new IntPart(scene.getTextureInfo(), faceId), tl);
             // Face ids double as widget ids, which lets shouldDismiss map a tap back through
             // getId.
-            item.setId(faceId);
-            append(item);
+            item.setNameHash(faceId);
+            appendChild(item);
         }
     }
 

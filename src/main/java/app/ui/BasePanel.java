@@ -23,10 +23,10 @@ public class BasePanel extends ModeNode {
     }
 
     protected void addCaption() {
-        UiScene scene = getUiScene();
+        UiScene scene = getSceneContext();
         TextLabel label = scene.getText();
         label.attach(FormatPart.SPACE, getBackgroundImageSlot());
-        append(label);
+        appendChild(label);
     }
 
 
@@ -43,7 +43,7 @@ public class BasePanel extends ModeNode {
      * Label items are made selectable so that taps on them reach shouldDismiss.
      */
     protected ListItemWidget createLabelItem(FormatPart part) {
-        ListItemWidget result = createItem(1, new ItemData(part, getBackgroundImageSlot()));
+        ListItemWidget result = createEffectInternal(1, new ItemData(part, getBackgroundImageSlot()));
         app.gesture.SceneNode gn = result.getGroup();
         // Integer.MIN_VALUE + 1, i.e. -2147483647.
         gn.setMode3(-2147483648 + 1);
@@ -52,7 +52,7 @@ public class BasePanel extends ModeNode {
     }
 
     public TextLabel createLabel(FormatPart part) {
-        UiScene scene = getUiScene();
+        UiScene scene = getSceneContext();
         TextLabel result = scene.getText();
         result.attach(part, getBackgroundImageSlot());
         return result;
@@ -60,7 +60,7 @@ public class BasePanel extends ModeNode {
 
     protected final float toRadians(ListItemWidget n) {
         // 0.017453292 is π/180, so 90 gives about 1.5708.
-        return n.getRotation() * 0.017453292F;
+        return n.getCurrentScale() * 0.017453292F;
     }
 
     /**
@@ -76,7 +76,7 @@ public class BasePanel extends ModeNode {
      * Takes radians and stores degrees: 1.5708 becomes about 90.
      */
     protected final void setRotationDegrees(ListItemWidget n, float rad) {
-        n.setRotation(rad * 57.295776F);
+        n.selectByOffset(rad * 57.295776F);
     }
 
     protected boolean isAcceptedBy(GameScene state) {
@@ -85,7 +85,7 @@ public class BasePanel extends ModeNode {
 
     @Override
     protected SceneNode createExtraNode() {
-        UiScene scene = getUiScene();
+        UiScene scene = getSceneContext();
 
         SlotHolder result = createSlotHolder();
         ListContainer form = scene.createListElementWithGap(0, 0, 1, 0.0F);

@@ -144,7 +144,7 @@ public abstract class DragController extends OverlayLayer {
     protected boolean isEnabled() { return enabled; }
     
     protected void applyKeyboardMove(int dt) {
-        InputManager in = getOwner().getOwner().getInputManager();
+        InputManager in = getGameContext().getContext().getGraphicsLayer();
         int vx = 0, vy = 0;
 
         // Left wins over right, and up wins over down.

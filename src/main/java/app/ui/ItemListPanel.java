@@ -8,6 +8,7 @@ import app.scene5.SceneNodes;
 
 import app.gesture.NodeUtils;
 
+import app.format.IntPart;
 import app.format.LiteralPart;
 import app.format.StringChoicePart;
 
@@ -163,8 +164,8 @@ public class ItemListPanel extends BasePanel {
     @Override
     public void onPrepare() {
         super.onPrepare();
-        UiScene scene = getUiScene();
-        setTitle(scene.getText(1735552353));
+        UiScene scene = getSceneContext();
+        applyTitlePaint(new IntPart(scene.getTextureInfo(), 1735552353));
 
         StringChoicePart fmt;
         StringChoicePart fmt2;
@@ -196,7 +197,7 @@ public class ItemListPanel extends BasePanel {
             layout.addChild(key);
             layout.addChild(keyLabel);
             layout.addChild(keyLabel2);
-            append(layout);
+            appendChild(layout);
 
             nodes[i] = key;
             checkBoxes[i] = keyLabel;

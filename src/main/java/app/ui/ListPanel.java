@@ -59,16 +59,16 @@ public class ListPanel extends ModeNode {
             // Uses the scale current at this moment; a later setScale does not affect items
             // already added.
             item = editor.wrapNode(item, scale);
-            append(item);
+            appendChild(item);
         }
     }
 
     protected SlotHolder createRootItem() {
         SlotHolder result;
-        SceneRenderer root = getUiScene();
+        SceneRenderer root = getSceneContext();
         result = createSlotHolder();
         TextLabel label = root.getText();
-        WrapLayout l = (WrapLayout) getUiScene().createLayout(24);
+        WrapLayout l = (WrapLayout) getSceneContext().newObject(24);
         l.setWrapParams(0, 10.0F, 1, 10.0F);
         l.assign(32, true);
         result.setAltItem(l);
@@ -113,7 +113,7 @@ public class ListPanel extends ModeNode {
         IntPairSet result = new IntPairSet(n);
         for (int i = 0; i < n; i++) {
             ViewItem vi = (ViewItem) getChild(i);
-            MutablePair mp = vi.getItem();
+            MutablePair mp = vi.getFirstChild();
             result.add(mp.first(), mp.second());
         }
 
@@ -126,7 +126,7 @@ public class ListPanel extends ModeNode {
     public int indexOfItemAt(int styleId, int styleIndex) {
         for (int i = 0, n = childCount(); i < n; i++) {
             ViewItem vi = (ViewItem) getChild(i);
-            MutablePair pair = vi.getItem();
+            MutablePair pair = vi.getFirstChild();
             if (PairSupport.spanMatches(pair, styleId, styleIndex))
                 return i;
         }
@@ -135,8 +135,8 @@ public class ListPanel extends ModeNode {
 
 
     @Override
-    public void append(SceneNode item) {
-        super.append(item);
+    public void appendChild(SceneNode item) {
+        super.appendChild(item);
         // Each appended item gets this panel as a component, including items from addItems and
         // insertItem.
         item.addComponentIfAbsent(this);
@@ -185,7 +185,7 @@ public class ListPanel extends ModeNode {
         }
 
         if (n instanceof ViewItem) {
-            SceneNode it = ((ViewItem) n).getItem();
+            SceneNode it = ((ViewItem) n).getFirstChild();
             fireItemEvent(it.first(), it.second(), it.getUserData());
         }
     }
@@ -238,7 +238,7 @@ public class ListPanel extends ModeNode {
         // Only with more than one extra does the panel look for an observer; otherwise activeItem
         // is reset to null on each open.
         if (state.getExtraCount() > 1) {
-            AppScreen app = getHost().getScreen();
+            AppScreen app = getRootHandler();
             GameScene g;
             int idx = app.indexOfLayer(this);
             // Takes the layer below this panel, or the one below an exiting top layer when this
@@ -284,7 +284,7 @@ public class ListPanel extends ModeNode {
         int k = getChildIndex(n);
         if (k != -1) {
             result = true;
-            if (!isClosing()) {
+            if (!isFinishing()) {
                 if (containsAnyAt(3, 67108864))
                     dismiss();
 
@@ -307,7 +307,7 @@ public class ListPanel extends ModeNode {
             // payload.
             if ((bits & 7152) != 0) {
                 if (bits == 16)
-                    ((QueuedEvent) e).getPointer().release();
+                    ((QueuedEvent) e).getPointer().setTracked(false);
                 e.setPayload(this);
             }
 

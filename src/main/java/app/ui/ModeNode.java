@@ -28,6 +28,13 @@ public abstract class ModeNode extends ContainerScene {
         getState().setActiveIndex(index);        
     }
     
+    /**
+     * Remembers the editor's active index, so finishExit restores it once this layer closes.
+     */
+    protected void prepareCommit() {
+        setSavedMode(getState().getActiveIndex());
+    }
+
     protected int getSavedMode() { return savedMode; }
     protected final AbstractSceneEditor getState() { return state; }
     

@@ -4,7 +4,6 @@ import ads.item.RectShape;
 import ads.loader.Filterable;
 import app.geom3d.BoundingBox;
 import app.geom3d.Spline;
-import app.gesture.NodeGroup;
 import app.gesture.NodeUtils;
 import app.input.Pointer;
 import app.input.QueuedEvent;
@@ -164,7 +163,7 @@ public class PolylineNode extends SceneNode implements Filterable {
         BoxNode b = (BoxNode)((SceneRenderer)getGameContext()).
                        newObject(118);
         
-        NodeGroup g = getGroup();
+        app.gesture.SceneNode g = getGroup();
         if (g != null)
             g.deactivate();
         // A new point stays unculled when this node has no attached group.
@@ -180,8 +179,8 @@ public class PolylineNode extends SceneNode implements Filterable {
     }
     
     @Override
-    public NodeGroup createGroup() {
-        NodeGroup g = ensureGroupFor(2);
+    public app.gesture.SceneNode createGroup() {
+        app.gesture.SceneNode g = ensureGroupFor(2);
         g.ensureChildren();
         g.setState(2);
         g.setDefaultFlags(7167);

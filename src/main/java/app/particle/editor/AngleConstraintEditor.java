@@ -75,7 +75,7 @@ public class AngleConstraintEditor extends JointPickerEditor  {
           .setValue(hinge.isMotorEnabled() ? 1 : 0);
       setRotationDegrees(motorSpeedField, hinge.getMotorSpeed());
       // Torque is shown and written without conversion.
-      motorTorqueField.setFloatValue(hinge.getMotorTorque());
+      motorTorqueField.selectByOffset(hinge.getMotorTorque());
       addControl(motorEnabledField);
       addControl(motorSpeedField);
       addControl(motorTorqueField);
@@ -103,7 +103,7 @@ public class AngleConstraintEditor extends JointPickerEditor  {
       } else if (item == motorSpeedField) {
         hinge.setMotorSpeed(toRadians(motorSpeedField));
       } else if (item == motorTorqueField) {
-        hinge.setMotorTorque(motorTorqueField.getFloatValue());
+        hinge.setMotorTorque(motorTorqueField.getCurrentScale());
       } else {
         // Returns false for items this panel does not own.
         return done;

@@ -10,7 +10,7 @@ import app.format.LiteralPart;
 
 import app.scene5.SceneNode;
 
-import app.ui.ToolHost;
+import app.ui.AbstractSceneEditor;
 import app.ui.ViewContext;
 
 /**
@@ -50,8 +50,8 @@ public abstract class AttachmentPickerEditor extends PropertyPanel {
     Connector selection = getPickedEntity();
     if (selection != null) {
       addCaptionIfNeeded();
-      firstPickField.setLabel(new LiteralPart(describePick(selection, 0)));
-      secondPickField.setLabel(new LiteralPart(describePick(selection, 1)));
+      firstPickField.setPart(new LiteralPart(describePick(selection, 0)));
+      secondPickField.setPart(new LiteralPart(describePick(selection, 1)));
       addControl(firstPickField);
       addControl(secondPickField);
     }
@@ -63,9 +63,9 @@ public abstract class AttachmentPickerEditor extends PropertyPanel {
     if (!done) {
       if (control == firstPickField || control == secondPickField) {
         // modal
-        ToolHost panel = getEditor();
+        AbstractSceneEditor panel = getEditor();
         commitIndex(0);
-        panel.setPendingTool(this);
+        panel.setActiveTool(this);
         // Remembers which slot the coming pick fills.
         pickSlot = control == firstPickField ? 0 : 1;
         done = true;

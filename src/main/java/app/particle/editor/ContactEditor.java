@@ -76,7 +76,7 @@ public class ContactEditor extends PropertyPanel {
       WordFlags bits = entity;
       addCaptionIfNeeded();
       // Tangent velocity is shown for every contact, whatever its flags.
-      tangentVelocityField.setFloatValue(entity.getContactTangentVelocity());
+      tangentVelocityField.selectByOffset(entity.getContactTangentVelocity());
       addControl(tangentVelocityField);
       // 3584 = 2048 + 1024 + 512, so the caption is added whenever any of the three optional
       // fields below will be.
@@ -89,12 +89,12 @@ public class ContactEditor extends PropertyPanel {
         addControl(targetField);
       }
       if (bits.containsAny(1024)) {
-        strengthField.setIntValue((int) entity.
+        strengthField.selectPage((int) entity.
             getStrength());
         addControl(strengthField);
       }
       if (bits.containsAny(512)) {
-        scoreField.setIntValue(entity.
+        scoreField.selectPage(entity.
             getScoreValue());
         addControl(scoreField);
       }
@@ -114,11 +114,11 @@ public class ContactEditor extends PropertyPanel {
       if (item == targetField) {
         setContactFlag(contact, targetField.hasSelection());
       } else if (item == strengthField) {
-        contact.setStrength(strengthField.getIntValue());
+        contact.setStrength(strengthField.getCurrentExtent());
       } else if (item == scoreField) {
-        contact.setScore(scoreField.getIntValue());
+        contact.setScore(scoreField.getCurrentExtent());
       } else if (item == tangentVelocityField) {
-        contact.setContactTangentVelocity(tangentVelocityField.getFloatValue());
+        contact.setContactTangentVelocity(tangentVelocityField.getCurrentScale());
       } else {
         // Returns false for items this panel does not own.
         return done;

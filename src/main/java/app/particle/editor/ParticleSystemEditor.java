@@ -30,7 +30,7 @@ import app.scene5.SceneNode;
 
 import app.ui.ItemListener;
 import app.ui.ListPanel;
-import app.ui.ToolHost;
+import app.ui.AbstractSceneEditor;
 import app.ui.ViewContext;
 
 import com.nornetor.jmes.math.vec.AxisLabels;
@@ -121,7 +121,7 @@ public class ParticleSystemEditor extends PropertyPanel implements ItemListener 
       getSelectedEntity().getEmitter().getSystem();
     String typeLabel = getProject().getFrameConfig()
       .format(id.first(), id.second(), null);
-    particleButton.setLabel(new LiteralPart(buildPickLabel("Effect Type", typeLabel)));
+    particleButton.setPart(new LiteralPart(buildPickLabel("Effect Type", typeLabel)));
   }
 
   @Override
@@ -196,26 +196,26 @@ public class ParticleSystemEditor extends PropertyPanel implements ItemListener 
       updateEffectType();
       addControl(particleButton);
       String name = selection.getEntityAid();
-      mainEntityField.setLabel(new LiteralPart(buildPickLabel("main entity", name)));
+      mainEntityField.setPart(new LiteralPart(buildPickLabel("main entity", name)));
       addControl(mainEntityField);
       // List position 1 means front, 0 means not front; handleChange reads it back the same way.
       frontCheck.setValue(selection.isFront() ? 1 : 0);
       addControl(frontCheck);
-      addDelayField.setFloatValue(updater.getLifeBase());
+      addDelayField.selectByOffset(updater.getLifeBase());
       addControl(addDelayField);
       // Sizes and velocities are stored multiplied by getScale() and shown divided by it.
       // handleChange multiplies on write, so both sides must use the same scale, and it must be
       // nonzero.
-      radiusField.setFloatValue(updater.getSizeBase() / scale);
-      radiusDevMinField.setFloatValue(updater.getSizeLimit(0) / scale);
-      radiusDevMaxField.setFloatValue(updater.getSizeLimit(1) / scale);
+      radiusField.selectByOffset(updater.getSizeBase() / scale);
+      radiusDevMinField.selectByOffset(updater.getSizeLimit(0) / scale);
+      radiusDevMaxField.selectByOffset(updater.getSizeLimit(1) / scale);
       addControl(radiusField);
       addControl(radiusDevMinField);
       addControl(radiusDevMaxField);
       for (int i = 0; i < velocityFields.length; ++i) {
-        velocityFields[i].setFloatValue(updater.getAxisBase(i) / scale);
-        velocityDevMinFields[i].setFloatValue(updater.getAxisLimit(i, 0) / scale);
-        velocityDevMaxFields[i].setFloatValue(updater.getAxisLimit(i, 1) / scale);
+        velocityFields[i].selectByOffset(updater.getAxisBase(i) / scale);
+        velocityDevMinFields[i].selectByOffset(updater.getAxisLimit(i, 0) / scale);
+        velocityDevMaxFields[i].selectByOffset(updater.getAxisLimit(i, 1) / scale);
         addControl(velocityFields[i]);
         addControl(velocityDevMinFields[i]);
         addControl(velocityDevMaxFields[i]);
@@ -233,9 +233,9 @@ public class ParticleSystemEditor extends PropertyPanel implements ItemListener 
       // The picked entity arrives later through visit, after this panel becomes the pending tool.
       if (item == mainEntityField) {
         // modal
-        ToolHost panel = getEditor();
+        AbstractSceneEditor panel = getEditor();
         commitIndex(0);
-        panel.setPendingTool(this);
+        panel.setActiveTool(this);
       } else if (item == particleButton) {
         // modal
         particleSystem.setListener(this);
@@ -248,13 +248,13 @@ public class ParticleSystemEditor extends PropertyPanel implements ItemListener 
         if (item == frontCheck) {
           selection.setFront(frontCheck.getPosition() != 0);
         } else if (item == addDelayField) {
-          updater.setLifetime(addDelayField.getFloatValue(), updater.getLifeSpread());
+          updater.setLifetime(addDelayField.getCurrentScale(), updater.getLifeSpread());
         } else if (item == radiusField) {
           // setSizes takes base, min and max together, so the two unchanged values are reread from
           // the emitter.
           float v1;
           float v2;
-          v1 = radiusField.getFloatValue() * scale;
+          v1 = radiusField.getCurrentScale() * scale;
           v2 = updater.getSizeLimit(0);
           float v3 = updater.getSizeLimit(1);
           updater.setSizes(v1, v2, v3);
@@ -263,13 +263,13 @@ public class ParticleSystemEditor extends PropertyPanel implements ItemListener 
           float v2;
           float v3;
           v1 = updater.getSizeBase();
-          v2 = radiusDevMinField.getFloatValue() * scale;
+          v2 = radiusDevMinField.getCurrentScale() * scale;
           v3 = updater.getSizeLimit(1);
           updater.setSizes(v1, v2, v3);
         } else if (item == radiusDevMaxField) {
           float v1 = updater.getSizeBase();
           float v2 = updater.getSizeLimit(0);
-          float v3 = radiusDevMaxField.getFloatValue() * scale;
+          float v3 = radiusDevMaxField.getCurrentScale() * scale;
           updater.setSizes(v1, v2, v3);
         } else {
           // Velocity fields are matched per axis. Each match writes all three axis values, keeping
@@ -280,7 +280,7 @@ public class ParticleSystemEditor extends PropertyPanel implements ItemListener 
               float v2;
               float v3;
               float v1;
-              v1 = field.getFloatValue() * scale;
+              v1 = field.getCurrentScale() * scale;
               v2 = updater.getAxisLimit(i, 0);
               v3 = updater.getAxisLimit(i, 1);
               updater.setAxisRange(i, v1, v2, v3);
@@ -291,7 +291,7 @@ public class ParticleSystemEditor extends PropertyPanel implements ItemListener 
               float v2;
               float v3;
               v1 = updater.getAxisBase(i);
-              v2 = velocityDevMinFields[i].getFloatValue() * scale;
+              v2 = velocityDevMinFields[i].getCurrentScale() * scale;
               v3 = updater.getAxisLimit(i, 1);
               updater.setAxisRange(i, v1, v2, v3);
               done = true;
@@ -302,7 +302,7 @@ public class ParticleSystemEditor extends PropertyPanel implements ItemListener 
               float v3;
               v1 = updater.getAxisBase(i);
               v2 = updater.getAxisLimit(i, 0);
-              v3 = velocityDevMaxFields[i].getFloatValue() * scale;
+              v3 = velocityDevMaxFields[i].getCurrentScale() * scale;
               updater.setAxisRange(i, v1, v2, v3);
               done = true;
               break;

@@ -21,7 +21,7 @@ import app.resid.StringTable;
 
 import app.scene5.SceneNode;
 
-import app.ui.ToolHost;
+import app.ui.AbstractSceneEditor;
 import app.ui.ViewContext;
 
 /**
@@ -105,10 +105,10 @@ public class PathFollowEditor extends ContactEditor {
           speed = 0;
           startOffset = 0;
         }
-        pathField.setLabel(new LiteralPart(buildPickLabel("Path", pathId)));
+        pathField.setPart(new LiteralPart(buildPickLabel("Path", pathId)));
         pathFollowCheck.setValue(looping ? 1: 0);
-        speedField.setFloatValue(speed);
-        offsetField.setFloatValue(startOffset);
+        speedField.selectByOffset(speed);
+        offsetField.selectByOffset(startOffset);
         addCaptionIfNeeded();
         addControl(pathField);
         addControl(pathFollowCheck);
@@ -145,26 +145,26 @@ public class PathFollowEditor extends ContactEditor {
     if (!done) {
       if (item == pathField) {
         // modal
-        ToolHost panel = getEditor();
+        AbstractSceneEditor panel = getEditor();
         // The chosen path arrives later through visit.
         resetPending();
-        panel.setPendingTool(this);
+        panel.setActiveTool(this);
       } else if (item == pathFollowCheck) {
         PathFollowBehavior pathFollower = getPathFollower(true);
         pathFollower.setLooping(pathFollowCheck.getPosition() != 0);
       } else if (item == speedField) {
         PathFollowBehavior pathFollower = getPathFollower(true);
-        pathFollower.setSpeed(speedField.getFloatValue() * getScale());
+        pathFollower.setSpeed(speedField.getCurrentScale() * getScale());
       } else if (item == offsetField) {
         PathFollowBehavior pathFollower = getPathFollower(true);
-        pathFollower.setStartOffset(offsetField.getFloatValue());
+        pathFollower.setStartOffset(offsetField.getCurrentScale());
         // Reinitialises the path so the new start offset takes effect.
         pathFollower.initPath();
       } else if (item == rotateModeField) {
         getRotator(true).setTurns(rotateModeField.getPosition());
       } else if (item == rotationField) {
         // Degrees to radians: 90 * 0.017453292 ≈ 1.5708.
-        getRotator(true).setAngularSpeed(rotationField.getIntValue() * 0.017453292f);
+        getRotator(true).setAngularSpeed(rotationField.getCurrentExtent() * 0.017453292f);
       } else {
         return done;
       }
