@@ -15,7 +15,7 @@ import app.geom3d.Shape2D;
 import app.math.MathUtil;
 import app.physics.joint.BodyPair;
 import app.physics.joint.ConstraintListener;
-import app.physics.joint.ContactImpact;
+import app.physics.joint.MultiPointJoint;
 import app.physics.joint.Kinematics;
 import app.physics.joint.Measurable;
 import app.physics.joint.MotorJoint;
@@ -64,7 +64,7 @@ public abstract class ActorBase extends GameLevelBase
     this.width = worldWidth;
     this.gravity = worldGravity;
     this.scale = visiblesPerMeter;
-    setCapabilities(15359);
+    applyLayerFlags(15359);
     // Static setting, so it applies to every physics body. The linear tolerance scales with world
     // width; the angular one is pi/2.
     PhysicsBody.setSleepTolerances(0.25f * worldWidth, 1.5707964f);
@@ -145,12 +145,12 @@ public abstract class ActorBase extends GameLevelBase
   }
 
   public final boolean isActive5() {
-    return !isEditing();
+    return !hasTrackedItems();
   }
   
   @Override
-  public void restart() {
-    super.restart();
+  protected void onRestartHook() {
+    super.onRestartHook();
     setPhysicsWorld(null);
     expired = false;
   }
@@ -176,15 +176,15 @@ public abstract class ActorBase extends GameLevelBase
     sprite = ((AbstractEntityFactoryScene)getGameContext()).createLevelView(getSpriteSet());
   }
 
-  protected void onHit(PhysicsActor source, int type) {
-    notifyResult(0, type);
+  protected void onHit(PhysicsActor source, int score) {
+    addScoreAt(0, score);
   }
 
   @Override
   protected void onStateChanged(int resultState) {
     super.onStateChanged(resultState);
-    // Marks the level expired once the timer passes 2000.
-    if (getTimer().getElapsed() > 2000) {
+    // Marks the level expired once 2000 ms have passed in the current state.
+    if (getElapsed() > 2000) {
       expired = true;
     }
   }
@@ -196,17 +196,17 @@ public abstract class ActorBase extends GameLevelBase
   }
 
   @Override
-  public void onImpact(ContactImpact impact) {
+  public void onMultiPointAdded(MultiPointJoint impact) {
     PhysicsActor obj1 = 
       (PhysicsActor)impact.getBodyA().getUserData();
     PhysicsActor obj2 =     
       (PhysicsActor)impact.getBodyB().getUserData();
     if (SceneNodes.isCompatible(obj1, obj2)) {
-      float strength1 = obj1.getImpactStrength(impact, obj2);
+      float strength1 = obj1.resolveCollision(impact, obj2);
       if (SceneNodes.isCompatible(obj1, obj2)) {
-        float strength2 = obj2.getImpactStrength(impact, obj1);
+        float strength2 = obj2.resolveCollision(impact, obj1);
         if ((strength1 > 0 || strength2 > 0) && SceneNodes.isCompatible(obj1, obj2)
-            && impact.getSpeed() >= impactThreshold) {
+            && impact.getTotalWeight() >= impactThreshold) {
           // the actor with the stronger response is the one heard
           if (!(strength1 >= strength2)) {
             obj1 = obj2;
@@ -214,7 +214,7 @@ public abstract class ActorBase extends GameLevelBase
           PathWalker emitter = obj1.getWorld2();
           // A sound already playing is not restarted.
           if (emitter != null && !emitter.isPathBusy()) {
-            emitter.moveToPoint(2, ((ImpactSoundBank)getPathing()).getSound(obj1.impactInfo.soundId, 0),
+            emitter.moveToPoint(2, ((ImpactSoundBank)getPathing()).getSoundIndexFor(obj1.getConfig().name, 0),
                          2, false, null);
           }
         }
@@ -254,6 +254,13 @@ public abstract class ActorBase extends GameLevelBase
     float pSize = width;
     return w * pSize * pSize * 100f;
   }
+
+  /**
+   * Moves entry n of group, and every entry linked to it, from group into targets; others holds
+   * the nodes that may block a link.
+   */
+  protected abstract void linkBodies(ObjectBlockList group, int n, float threshold, float radius,
+      ObjectBlockList targets, ObjectBlockList others);
 
   public abstract SceneNode getActorGroup();
 
@@ -383,15 +390,15 @@ public abstract class ActorBase extends GameLevelBase
     super.build();
     bodyShape = createPhysicsShape();
 
-    if (isEditing()) {
-      // Editing uses a shape half the size.
-      bodyShape.setSize(bodyShape.getSize() * 0.5f);
+    if (hasTrackedItems()) {
+      // Editing lets the camera come twice as close.
+      bodyShape.setDepth(bodyShape.getDepth() * 0.5f);
     }
 
     PhysicsWorld body = createGravity();
     // The listener is set before onSetup, so contacts made during setup reach this level.
     body.setListener(this);
-    setPhysicsWorld(body);
+    setCollider(body);
     BoundingBox bounds = getBody3();
     onSetup();
     // Collisions are flagged only outside editing.

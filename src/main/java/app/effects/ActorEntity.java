@@ -2,7 +2,6 @@ package app.effects;
 
 import ads.item.FrameSprite;
 import ads.loader.Filterable;
-import app.gesture.GestureNode;
 import app.scene5.SceneEntity;
 import app.scene5.SceneNode;
 import app.scene5.WrapperNode;
@@ -74,8 +73,8 @@ public abstract class ActorEntity extends WrapperNode
   }
 
   @Override
-  public GestureNode createGroup() {
-    GestureNode holder =
+  public app.gesture.SceneNode createGroup() {
+    app.gesture.SceneNode holder =
       ensureGroupFor(3);
     holder.setSelectable(true);
     holder.setDefaultFlags(944);

@@ -93,7 +93,7 @@ public abstract class BaseSpriteGroup extends ActorBase implements IndexedSortab
                SceneNode sn = (SceneNode)others.get(n);
                if (sn != null && sn != a && sn != b) {
                   final ShapeNode shape = sn.getAppearance();
-                  if (shape != null && shape.getFillStyle().overlapsCircle(x, y, range) != 0) {
+                  if (shape != null && shape.getFillStyle().classifyCircle(x, y, range) != 0) {
                      near.add(sn);
                   }
                }
@@ -288,13 +288,13 @@ public abstract class BaseSpriteGroup extends ActorBase implements IndexedSortab
                ObjectBlockList bucket = (ObjectBlockList)buckets.get(m);
                n = bucket.size();
                SceneBehavior solver;
-               // Solvers are reused by index and created on demand. createGroup returns null here,
+               // Solvers are reused by index and created on demand. createBehavior returns null here,
                // so a subclass that forms groups must override it.
                if (m < behaviors.size()) {
                   solver = (SceneBehavior)behaviors.get(m);
                }
                else {
-                  solver = createGroup();
+                  solver = createBehavior();
                   behaviors.add(solver);
                }
                solver.apply(this, bucket, radius, threshold, scratch);
@@ -325,8 +325,8 @@ public abstract class BaseSpriteGroup extends ActorBase implements IndexedSortab
    }
 
    @Override
-   public void reset() {
-      super.reset();
+   public void resetState() {
+      super.resetState();
       // bucketList stays null until setBodies has run. Clearing behaviors forces new solvers on
       // the next step.
       if (bucketList != null) {
@@ -360,7 +360,7 @@ public abstract class BaseSpriteGroup extends ActorBase implements IndexedSortab
       return bodies != null;
    }
 
-   protected SceneBehavior createGroup() {
+   protected SceneBehavior createBehavior() {
       return null;
    }
 
@@ -375,7 +375,7 @@ public abstract class BaseSpriteGroup extends ActorBase implements IndexedSortab
    }
 
    @Override
-   public void resize(int start, int end) {
+   public void swap(int start, int end) {
       // Buckets and behaviors are swapped together, so group index m keeps its bucket paired with
       // its solver.
       bucketList.swap(start, end);
@@ -426,14 +426,14 @@ public abstract class BaseSpriteGroup extends ActorBase implements IndexedSortab
    }
 
    @Override
-   public int compareGroups(int n, int m) {
+   public int compare(int n, int m) {
       SceneBehavior a = getGroup(n), b = getGroup(m);
       // Ordering is decided by b.priorityOf(a).
       return b.priorityOf(a);
    }
 
    /**
-    * Must run before step, reset or resize, which rely on the lists allocated here. Each call
+    * Must run before step, resetState or swap, which rely on the lists allocated here. Each call
     * replaces all buffers, and behaviors starts sized like the buckets.
     */
    public void setBodies(IntPairSet bodies, IntPairSet joints, float threshold, float radius,

@@ -188,7 +188,7 @@ public class BehaviorSprite
     }
 
     public final void addBehavior(final SaveableObject a_) {
-        addChild(a_);
+        addObserver(a_);
     }
 
     /**
@@ -202,7 +202,7 @@ public class BehaviorSprite
                 && (decor.hasQualifier("FLIPX"))) {
             a_.mirrorX();
         }
-        addChild(a_);
+        addObserver(a_);
     }
 
     /**
@@ -213,7 +213,7 @@ public class BehaviorSprite
      */
     public final SaveableObject findBehavior(final String a_, final boolean a_recurse) {
         // A child found under this id must be a SaveableObject.
-        SaveableObject k_ = (SaveableObject) findChild(a_);
+        SaveableObject k_ = (SaveableObject) findObserverByName(a_);
         if (k_ == null && a_recurse) {
             k_ = ObjectUtil.createConstraint(a_);
             addBehavior(k_);

@@ -131,8 +131,8 @@ public class ChainLink extends PhysicsActor {
   }
   
   @Override
-  public void writeState(PropertyWriter w) {
-    super.writeState(w);
+  public void onPreRender(PropertyWriter w) {
+    super.onPreRender(w);
     PropertyUtil.setString(w, "sectionID",
                            Integer.toString(sectionID));
   }
@@ -161,8 +161,8 @@ public class ChainLink extends PhysicsActor {
   }
 
   @Override
-  public void readState(PropertyReader r) {
-    super.readState(r);
+  public void onInput(PropertyReader r) {
+    super.onInput(r);
     String obj;
 
     // A missing key keeps the current id; a non-numeric value throws NumberFormatException.
@@ -224,7 +224,7 @@ public class ChainLink extends PhysicsActor {
         link(link);
         // Ropes are laid out only outside editing, and the start section is always passed as the
         // top.
-        if (!getSection().isEditing()) {
+        if (!getSection().hasTrackedItems()) {
           if (sectionID == 0) {
             layoutRope(this, link);
           } else {

@@ -28,7 +28,7 @@ public class CurrencyPickup extends TimedSprite {
             , PurchaseManager owner3, SceneNode parent) {
         super(pecb, maxEmitters, mode, fragment, parent);
         this.owner3 = owner3;
-        final PropertyReader props = fragment.getProperties();
+        final PropertyReader props = fragment.getMaterial();
         // Without properties the pick-up gives 1 unit of "IAC_DEFAULT".
         String idx = "IAC_DEFAULT";
         int units = 1;
@@ -42,8 +42,8 @@ public class CurrencyPickup extends TimedSprite {
     }
 
     @Override
-    public void saveState(PropertyWriter writer) {
-        super.saveState(writer);
+    public void onPreRender(PropertyWriter writer) {
+        super.onPreRender(writer);
         // Only values that differ from the defaults are written; units are stored as a string.
         if (!("IAC_DEFAULT".equals(currencyId))) {
             PropertyUtil.setString(writer, "currencyID", currencyId);
@@ -55,8 +55,8 @@ public class CurrencyPickup extends TimedSprite {
     }
 
     @Override
-    public void loadState(PropertyReader reader) {
-        super.loadState(reader);
+    public void onInput(PropertyReader reader) {
+        super.onInput(reader);
         // A missing key keeps the current value.
         String value = PropertyUtil.getString(reader, "currencyID");
         if (value != null) {

@@ -1,7 +1,7 @@
 package app.effects;
 
 import ads.util.ObjectBlockList;
-import ads.sort.ObjectFactory;
+import ads.util.ArrayFactory;
 import app.scene5.BaseSprite;
 import com.nornetor.jmes.math.vec.VecF3D;
 import game.cards.CardGroupState;
@@ -88,7 +88,7 @@ public class FlockAgent extends SceneBehavior {
 
         // Create scratch lists
         int size_0 = body.getSecondCount() * 2;
-        ObjectFactory pool = ObjectUtil.getFactory();
+        ArrayFactory pool = ObjectUtil.getArrayFactory();
         this.filter = filter;
         // Neighbour lists hold twice the body capacity, for example 10 for capacity 5.
         this.neighbours = new ObjectBlockList(size_0, size_0, pool);
@@ -169,7 +169,7 @@ public class FlockAgent extends SceneBehavior {
                     if (CardGroupState.found(pos) && pos >= layer) {
                         int count = EvaluatorRegistry.copyMatching(set, filter.getCards(), tempNeighbours);
                         if (hasEnoughNeighbours(tempNeighbours)) {
-                            world.collectMatches(
+                            world.linkBodies(
                                             tempNeighbours, 0, coeff, limit, buffer, out);
                             // A group matches only when the world's selection put exactly as many
                             // members into buffer as collect found. The first matching group wins.
@@ -217,8 +217,8 @@ public class FlockAgent extends SceneBehavior {
     /**
      * @return the container as a BaseSpriteGroup
      */
-    protected final BaseSpriteGroup getOwner() {
-        return (BaseSpriteGroup) getContainer();
+    protected final BaseSpriteGroup getGroupOwner() {
+        return (BaseSpriteGroup) getOwner();
     }
 
     /* Accessor methods */
@@ -249,7 +249,7 @@ public class FlockAgent extends SceneBehavior {
         int count = group.size();
         boolean result = count >= minCount;
         if (result && useFilter) {
-            result = ObjectUtil.checkGroup(group, 1);
+            result = ObjectUtil.containsType(group, 1);
         }
         return result;
     }
@@ -291,7 +291,7 @@ public class FlockAgent extends SceneBehavior {
 
                 // Get element and property
                 PhysicsActor m = (PhysicsActor) set.get(i);
-                BaseSprite em_prop = m.getGroupSprite(groupId);
+                BaseSprite em_prop = m.getObserver(groupId);
                 // A member is activated only when the level reaches layer, the whole set has at
                 // least minCount members and the member was matched.
                 boolean done = (layer >= this.layer &&
@@ -342,7 +342,7 @@ public class FlockAgent extends SceneBehavior {
             int size = neighbours1.size();
             for (int i = 0; i < size; i++) {
                 PhysicsActor m = (PhysicsActor) neighbours1.get(i);
-                BaseSprite em_prop = m.getGroupSprite(groupId);
+                BaseSprite em_prop = m.getObserver(groupId);
                 if (em_prop.isActive() &&
                                 !em_prop.isPending(false)) {
                     em_prop.setTimed(false, FlockAgent.pickFlag);
@@ -355,16 +355,16 @@ public class FlockAgent extends SceneBehavior {
      * Applies the result of the last evaluation and notifies the owner.
      */
     public void update() {
-        BaseSpriteGroup parent = getOwner();
+        BaseSpriteGroup parent = getGroupOwner();
         if (active) {
             // Re-evaluates the matched group so filter holds its result. active is true only after
             // apply set targetIndex.
             body.applyAt(targetIndex, filter);
             applySteering(neighbours, buffer, filter);
-            parent.onGroupActive(this);
+            parent.onGroupAdded(this);
         } else {
             clearSteering(neighbours);
-            parent.onGroupInactive(this);
+            parent.onGroupRemoved(this);
         }
     }
 
@@ -414,8 +414,8 @@ public class FlockAgent extends SceneBehavior {
         for (int i = 0; i < count; i++) {
             PhysicsActor channel = (PhysicsActor) buffer.get(i);
             // Members in state 1 are skipped.
-            if (channel.getState() != 1) {
-                channel.getGroupSprite(groupId).setActive(true);
+            if (channel.getMode() != 1) {
+                channel.getObserver(groupId).setActive(true);
             }
         }
     }
@@ -433,8 +433,8 @@ public class FlockAgent extends SceneBehavior {
             // inactive, because the time is not reset here.
             if (this.timeLimit != Integer.MIN_VALUE &&
                             this.accumulatedTime > this.timeLimit) {
-                BaseSpriteGroup owner = this.getOwner();
-                owner.onGroupExpired(this);
+                BaseSpriteGroup owner = this.getGroupOwner();
+                owner.onGroupChanged(this);
             }
         } else {
             // Any call while inactive restarts the count from zero.

@@ -42,17 +42,17 @@ public class MultiSpriteLayer extends ItemDef {
         data1.flags = 128;
 
         // Scale transform
-        if (data1.transform != null) {
+        if (data1.renderState != null) {
             // The scaled transform is built on a new Matrix4, so the transform held by the stored
             // entry is not changed here.
             Transform view = new Matrix4();
-            view.set(data1.transform);
+            view.set(data1.renderState);
             view.scaleBy(1, scale, scale, 1.0f);
-            data1.transform = view;
+            data1.renderState = view;
         }
         // positions and attachments are parallel lists; an entry index selects the same pair in
         // both.
-        return c.createEntity(positions.firstAt(index),
+        return c.resolveSpriteWith(positions.firstAt(index),
                         positions.secondAt(index), data1);
     }
 
@@ -67,10 +67,10 @@ public class MultiSpriteLayer extends ItemDef {
             SceneNode seg = createEntry(i, c, bounds, scale);
             // Each child gets flags 65536 and 131072 unless this item has flag 1 or flag 2
             // respectively.
-            if (!hasFlag(1)) {
+            if (!containsAny(1)) {
                 seg.set(65536);
             }
-            if (!hasFlag(2)) {
+            if (!containsAny(2)) {
                 seg.set(131072);
             }
 

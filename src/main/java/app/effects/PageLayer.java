@@ -15,7 +15,7 @@ public class PageLayer extends PageLayerBase
     public PageLayer( AbstractEntityFactoryScene rootScene,int count,int format,Camera camera,ItemSet itemSet )
     {
         super(rootScene,count,format,camera,itemSet);
-        setChildCount(itemSet.size(), false);
+        initCapacity(itemSet.size(), false);
         setAt( 2,128 );
 
         layoutPages(false);
@@ -35,7 +35,7 @@ public class PageLayer extends PageLayerBase
         ItemDef item;
         pageConfig= getPageConfig();
         AbstractEntityFactoryScene scene;
-        scene= (AbstractEntityFactoryScene) getTreeParent();
+        scene= (AbstractEntityFactoryScene) getGameContext();
         item= getItemSet().getItem(index);
         child= getChild2(index);
          if (child == null) {
@@ -155,7 +155,7 @@ public class PageLayer extends PageLayerBase
     {
           float target;
         // The step passed to each item is the target's height above the base Z.
-        target= targetPos.z-getPageConfig().getBaseZ();
+        target= targetPos.z-getPageConfig().getCenterY();
 
         int count;
         count= getItemSet().size();

@@ -66,8 +66,8 @@ public class PathFollowBehavior extends SaveableObject {
     }
 
     @Override
-    public void addIdSuffix(final String a_suffix) {
-        super.addIdSuffix(a_suffix);
+    public void appendName(final String a_suffix) {
+        super.appendName(a_suffix);
         if (pathId != null) {
             // The suffix is also added to the path id, so a suffixed copy refers to the path with
             // the same suffix.

@@ -39,7 +39,7 @@ public class RingBurst extends BaseRingEntity
       // never recomputed.
       this.ringRadius = clampRadius(Float.POSITIVE_INFINITY);
 
-      setCutoff(getActor().getPhysicsShape().getRadius());
+      setCutoff(getActor().getPhysicsShape().getBody().minY);
       // ±3π/2 radians.
       setAngleRange(-4.712389f, 4.712389f, false);
    }

@@ -49,7 +49,7 @@ public class RotateAction extends SaveableObject
    
 
         SceneNode scene;
-        scene= getTarget();
+        scene= getParent();
         // Time only accumulates while the target is attached to a root scene.
         if (scene.getRootScene() != null)
         {

@@ -30,7 +30,7 @@ public class RotateToVelocityBehavior extends SaveableObject {
         float speed_ = body_.getSpeed();
         float angle_ = sn_.getLocalTransform().getComponent(
                 2);
-        float gravity_ = sn_.getStage().getGravity();
+        float gravity_ = sn_.getSection().getGravity();
         float xradius_ = vel_.x;
         float iter = 1.9f;
         float ypos = vel_.y;

@@ -17,11 +17,11 @@ public abstract class SaveableObject extends BaseSprite {
     }
 
     /**
-     * Set the name of this object.
+     * Appends a suffix to the names this object refers to, as its owner's name gets it.
      *
-     * @param name new name
+     * @param name the suffix
      */
-    public void setName(String name) {
+    public void appendName(String name) {
         // nada
     }
 

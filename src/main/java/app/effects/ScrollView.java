@@ -47,7 +47,7 @@ public class ScrollView extends CameraView
         Camera layout;
         layout= this.getLayout();  
     		
-        layout.applyOffset(pos);
+        layout.clampToBounds(pos);
     }
   
     /** Override to maintain Z axis on new target focus.
@@ -78,7 +78,7 @@ public class ScrollView extends CameraView
     { 
         // Top comes from createGraphic and bottom from createActor; both are called on every
         // applyTransform.
-        return (PageLayerBase)this.getHost().createGraphic();
+        return (PageLayerBase)this.getHost().getForegroundGroup();
     }
     
     protected final PageLayerBase getBottomLayer()

@@ -34,7 +34,7 @@ public class SparkEmitter extends BaseRingEntity {
         final int defaultAlpha = getDefaultAlpha();
         // Lifetime grows in proportion to the frame interval: an interval of 33 adds 0.01 per
         // update.
-        final float scale = getGameContext().getFrameInterval() * 0.01f / 33f;
+        final float scale = getGameContext().getContext().getTargetFrameMs() * 0.01f / 33f;
         int timer;
         int j = 0;
         while (liveCount < live) {

@@ -18,7 +18,7 @@ public abstract class TimedSprite extends PhysicsActor {
         super(aecb, maxEmitters, vertexProps, fragment, parent);
         // The copy constructor does not repeat these settings.
         setRange(0f);
-        addStateFlags(20971520);
+        set(20971520);
     }
 
     @Override
@@ -37,7 +37,7 @@ public abstract class TimedSprite extends PhysicsActor {
     @Override
     public void onContactStart(BodyPair behavior, PhysicsActor contact) {
         // Without flag 1024 a contact does nothing; the contact arguments are not used.
-        if (hasStateFlags(1024)) {
+        if (containsAny(1024)) {
             // Disabled before onFinished runs, so the final action sees the sprite already
             // disabled.
             setEnabled(false);

@@ -39,7 +39,7 @@ public class AbilityActor extends GameWorldScene2
     // A sequence is sized from the current level; otherwise the single file at path is loaded.
     if (sequenceType) {
       LevelSetManager gameLevel = (LevelSetManager)
-          ((GameScreenBase) sceneContext.getContext().getSession()).getLevel();
+          ((GameScreenBase) sceneContext.getContext().getController()).getLevel();
       return SpriteManager.createSequence(path, gameLevel.getCurrentLevel().getCount());
     }
     else return SpriteManager.createFromPath(path);
@@ -50,7 +50,7 @@ public class AbilityActor extends GameWorldScene2
 
     if (sequenceType) {
       LevelSetManager res = (LevelSetManager)(((GameScreenBase)sceneContext.getContext().
-        getSession())).getLevel();
+        getController())).getLevel();
       return SpriteManager.createRange(path, res.getSession().getStageIndex(), 1);
     }
     else return SpriteManager.createFromPath(path);

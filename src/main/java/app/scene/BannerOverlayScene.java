@@ -8,7 +8,7 @@ import ads.loader.SlotHolder;
 import ads.trajectory.GameState;
 import ads.util.ArrayOps;
 import app.format.FormatPart;
-import app.level.GameLevel;
+import ads.request.GameManager;
 import app.scene4.BaseGameUI;
 import app.scene5.ChildContainer;
 import app.scene5.SceneNode;
@@ -29,7 +29,7 @@ public abstract class BannerOverlayScene extends ContainerScene implements Trans
 	private ChildContainer overlayContainer;
 	private boolean hasShown;
 	private final BaseGameUI dataSource;
-	private final GameLevel gameState;
+	private final GameManager gameState;
 	/**
 	 * Parallel arrays with one slot per requested name; both stay null where the catalog has no
 	 * product.
@@ -91,7 +91,7 @@ public abstract class BannerOverlayScene extends ContainerScene implements Trans
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		this.getSceneSession().getInputSystem().addListener(this);
+		this.getSceneSession().getInputSystem().registerListener(this);
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public abstract class BannerOverlayScene extends ContainerScene implements Trans
 		// The fallback overlay text and level 3 apply only when no overlay paint was set.
 		if (this.getOverlayPaint() == FormatPart.EMPTY) {
 			setOverlayState(getSceneContext().createFrameElement(1280061488), false);
-			getMenuSlot().setLevel(3);
+			getPrimaryLayerSet().setLevel(3);
 		}
 	}
 
@@ -140,7 +140,7 @@ public abstract class BannerOverlayScene extends ContainerScene implements Trans
 		super(context, i, i2, itemRef);
 		applyOverlayBBox("sceneOverlayBBoxLarge");
 		this.setSlotBuffer(0, overlayKeyMap);
-		this.dataSource = (BaseGameUI) itemRef.owner;
+		this.dataSource = (BaseGameUI) itemRef.value;
 		this.gameState = ((GameState) context.getContext().getController().getCurrentPage()).getCurrentLevel();
 		PurchaseManager manager = getSceneSession().getInputSystem();
 		// Registered before the products are looked up, so completions are seen from construction
@@ -155,7 +155,7 @@ public abstract class BannerOverlayScene extends ContainerScene implements Trans
 			if (product != null) {
 				trackedEntities[index] = product;
 				trackedButtons[index] = this.createChild(587, 0, ItemRef.wrap(product));
-				ProductButtonScene.prepare(trackedButtons[index]);
+				LivesScene.applyOverlayStyle(trackedButtons[index]);
 			}
 		}
 	}

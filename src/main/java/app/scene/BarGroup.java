@@ -111,7 +111,7 @@ public class BarGroup extends WrapperNode
         // and 10.
         final float span = (barCount - 1) * sizeX;
         for (int i = 0; i < barCount; ++i) {
-            container.getChild(this.barSlot(i)).getTransformSynced().setPosition(i * sizeX - span / 2.0f, 0.0f, 0.0f);
+            container.getChild(this.barSlot(i)).getTransformSynced().setTranslation(i * sizeX - span / 2.0f, 0.0f, 0.0f);
         }
     }
 

@@ -66,7 +66,7 @@ public abstract class BaseListScene extends SceneNode implements Painter {
 				cell = uiScene
 						.newBufferWith(texture, tex, count - 1, 1, scale);
 			}
-			cell.getTransformSynced().translate(xPos, 0f, 0f);
+			cell.getTransformSynced().setTranslation(xPos, 0f, 0f);
 			node.addChild2(cell);
 		}
 		return node;

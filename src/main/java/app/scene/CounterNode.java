@@ -111,10 +111,10 @@ public class CounterNode
             // The marker is placed only together with a label, and both get the same (x, y)
             // offset.
             if (marker != null) {
-                marker.getLocalTransform().setOffset(x, y, 0.0F);
+                marker.getLocalTransform().setTranslation(x, y, 0.0F);
                 setChildAt(2, marker);
             }
-            label.getLocalTransform().setOffset(x, y, 0.0F);
+            label.getLocalTransform().setTranslation(x, y, 0.0F);
             setChildAt(3, label);
         }
         setChildAt(1, uiScene.getRootLayer());

@@ -6,7 +6,7 @@ import ads.loader.ListContainer;
 import ads.loader.SlotHolder;
 import ads.trajectory.GameScreenBase;
 import app.format.FormatPart;
-import app.level.GameLevel;
+import ads.request.GameManager;
 import app.scene5.SceneNode;
 
 /**
@@ -42,7 +42,7 @@ public abstract class DirectionalListScene extends ContainerScene {
 	protected abstract FormatPart buildItems();
 
 	protected FormatPart buildTextDialog(String str) {
-		GameLevel level = ((GameScreenBase) getSceneSettings()).getLevel();
+		GameManager level = ((GameScreenBase) getSceneSettings()).getLevel();
 		boolean statsMode = level.getConfig().isStatsMode();
 		// The extra line is appended only in stats mode when the level has a session.
 		if (statsMode && level.getSession() != null) {
@@ -59,9 +59,9 @@ public abstract class DirectionalListScene extends ContainerScene {
 		ListContainer list = getSceneContext().createListWithDirection(this.direction);
 		FormatPart items = buildItems();
 		applyTitlePaint(items);
-		confirmButton = createEffectWithArgs(3);
+		confirmButton = createEffect(3);
 		list.addChild(confirmButton);
-		backButton = createEffectWithArgs(5);
+		backButton = createEffect(5);
 		list.addChild(backButton);
 		createDefaultOverlay(holder);
 		holder.setAltItem(list);

@@ -29,7 +29,7 @@ public class DualRangeGroup
   public DualRangeGroup(SceneLayerBase paramSceneLayerBase, int paramInt1, int paramInt2)
   {
     super(paramSceneLayerBase, paramInt1, paramInt2);
-    setOption(1, false);
+    assign(1, false);
     
     setAt(2, 128);
   }
@@ -54,21 +54,21 @@ public class DualRangeGroup
    */
   public SceneNode buildRangeGroup(FormatPart paramFormatPart, TextLayout paramTextLayout1, TextLayout paramTextLayout2, RasterImage paramRasterImage, ImageFragment paramImageFragment)
   {
-    UiScene localUiScene = (UiScene)getScene();
+    UiScene localUiScene = (UiScene)getOwner();
     SceneNode localSceneNode = localUiScene.createSpriteSized(3, false);
     
     localSceneNode.setAt(2, 128);
     TextLabel localTextLabel1 = localUiScene.getText();
     TextLabel localTextLabel2 = localUiScene.getText();
     
-    localTextLabel1.setText(paramFormatPart, paramTextLayout1, 36);
-    localTextLabel2.setText(localUiScene.createLiteral("0"), paramTextLayout2, 36);
+    localTextLabel1.attach(paramFormatPart, paramTextLayout1, 36);
+    localTextLabel2.attach(localUiScene.createLiteral("0"), paramTextLayout2, 36);
     
     localSceneNode.setChildAt(1, localTextLabel1);
     localSceneNode.setChildAt(2, localTextLabel2);
     if ((paramRasterImage != null) && (paramImageFragment != null))
     {
-      localSceneNode.setChild(0, localUiScene.createImage(paramRasterImage, paramImageFragment, localUiScene.getImageMode(1)));
+      localSceneNode.setChildAt(0, localUiScene.newBuffer(paramRasterImage, paramImageFragment, localUiScene.getScale(1)));
     }
     return localSceneNode;
   }
@@ -116,22 +116,22 @@ public class DualRangeGroup
       }
       else
       {
-        float f7 = localSceneNode1.getBoundsNode().getHeight();
-        float f8 = localSceneNode2.getBoundsNode().getHeight();
+        float f7 = localSceneNode1.getBoundsNode().getSizeY();
+        float f8 = localSceneNode2.getBoundsNode().getSizeY();
         // Heights 20 and 10 give f9 = 5 and f10 = 0.5, so the labels sit at -4.5 and 9.5. Their
         // centres are 14 apart, 1 less than half the summed heights of 15.
         float f9 = (f7 - f8) / 2.0F;
         float f10 = 0.1F * f8 * 0.5F;
         
-        localSceneNode1.getTransformSynced().setPosition(0.0F, f9 + f10 - f7 / 2.0F, 0.0F);
-        localSceneNode2.getTransformSynced().setPosition(0.0F, f9 - f10 + f8 / 2.0F, 0.0F);
+        localSceneNode1.getTransformSynced().setTranslation(0.0F, f9 + f10 - f7 / 2.0F, 0.0F);
+        localSceneNode2.getTransformSynced().setTranslation(0.0F, f9 - f10 + f8 / 2.0F, 0.0F);
       }
     }
     else
     {
       // Both labels use the same bounds mapping, so they keep the order of minValue and maxValue.
-      localSceneNode1.getTransformSynced().setPosition(0.0F, paramBoundingBox.mapValue(this.minValue), 0.0F);
-      localSceneNode2.getTransformSynced().setPosition(0.0F, paramBoundingBox.mapValue(this.maxValue), 0.0F);
+      localSceneNode1.getTransformSynced().setPosition(0.0F, paramBoundingBox.lerpY(this.minValue), 0.0F);
+      localSceneNode2.getTransformSynced().setPosition(0.0F, paramBoundingBox.lerpY(this.maxValue), 0.0F);
     }
   }
 }

@@ -84,7 +84,7 @@ public class DualSliderNode extends MovableActor implements Filterable {
 			idealX += parentBox.minX - box.minX;
 			idealY += parentBox.minY - box.minY;
 		}
-		child.getTransformSynced().setVector( idealX, idealY, 0);
+		child.getTransformSynced().setTranslation( idealX, idealY, 0);
 		updateLayout();
 	}
 /** Clear the long click flag of each list item. */
@@ -159,9 +159,9 @@ public class DualSliderNode extends MovableActor implements Filterable {
 		float span_x = maxXNode ? span : 0;
 		float span_y = maxYNode ? span : 0;
 		RenderUtil.setBounds( sizer_x, 0, 0, width-span_y, span_x);
-		sizer_x.getTransformSynced().setVector( bbox.minX, bbox.minY + height - span_x, 0);
+		sizer_x.getTransformSynced().setTranslation( bbox.minX, bbox.minY + height - span_x, 0);
 		RenderUtil.setBounds( sizer_y, 0, 0, span_y, height-span_x);
-		sizer_y.getTransformSynced().setVector( bbox.minX + width - span_y, bbox.minY, 0);
+		sizer_y.getTransformSynced().setTranslation( bbox.minX + width - span_y, bbox.minY, 0);
 		updateLayout();
     }
 }

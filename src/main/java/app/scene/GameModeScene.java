@@ -40,7 +40,7 @@ public class GameModeScene
             item.setValue(i);
             addMenuItem(item);
         }
-        attachButtons(holder, 7, 1650549611);
+        createOverlayWithId(holder, 7, 1650549611);
         holder.setAltItem(list);
         return holder;
     }

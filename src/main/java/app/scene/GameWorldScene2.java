@@ -30,7 +30,7 @@ public class GameWorldScene2 extends BaseGameScene {
 
     public GameWorldScene2(MenuScreen parent, int width, int height, ItemRef source) {
         super(parent, width, height, source);
-        GameState store = (GameState) getCurrentScene().getCurrentPage();
+        GameState store = (GameState) getSceneSettings().getCurrentPage();
         world = store.getCurrentLevel();
         // The event is recorded on every construction, before any button is shown.
         store.getSessionData().incrementInt("NumLevelsCompleted");
@@ -42,13 +42,13 @@ public class GameWorldScene2 extends BaseGameScene {
     }
 
     protected ListItemWidget createSecondaryButton() {
-        ListItemWidget result = createChild(52, getSceneContext().createFrameElement(2020041069), null);
-        result.getGroup().setStateAndAnimate(65541);
+        ListItemWidget result = createEffectWithArgs(52, getSceneContext().createFrameElement(2020041069), null);
+        result.getGroup().setMode3(65541);
         return result;
     }
 
     protected ListItemWidget createPrimaryButton() {
-        return createChild(51,
+        return createEffectWithArgs(51,
                 getSceneContext().createFrameElement(1919251316), null);
     }
 
@@ -75,7 +75,7 @@ public class GameWorldScene2 extends BaseGameScene {
         // False means nothing was queued; shouldDismiss then passes it on as not handled.
         if (owner.hasPendingCommand()) return false;
         if (advance) {
-            GameScreenBase play = (GameScreenBase) getCurrentScene();
+            GameScreenBase play = (GameScreenBase) getSceneSettings();
             if (play.hasPlayedLevel() && play.canShowRatePrompt()) {
                 //either mark the prompt time or wrap the original command
                 if (getSceneSession().isRatePromptDue())
@@ -93,7 +93,7 @@ public class GameWorldScene2 extends BaseGameScene {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((GameScreenBase) getCurrentScene()).restartLevel();
+        ((GameScreenBase) getSceneSettings()).restartLevel();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class GameWorldScene2 extends BaseGameScene {
         // complete it again.
         if (getOpenCount() == 0) {
             session.completeLevel();
-            getCurrentScene().getCurrentPage().save();
+            getSceneSettings().getCurrentPage().save();
         }
         super.onBeforeOpen();
     }
@@ -118,11 +118,11 @@ public class GameWorldScene2 extends BaseGameScene {
     protected boolean shouldDismiss(SceneNode hit) {
         boolean result = super.shouldDismiss(hit);
         //custom buttons
-        if (!result && (hit.getId() == 508) && (hit.getKind() != 53)) {
+        if (!result && (hit.first() == 508) && (hit.second() != 53)) {
             ScreenCommand command;
-            if (hit.getKind() == 51) {
+            if (hit.second() == 51) {
                 command = new ScreenCommand(1, new ScreenParams(556));
-            } else if (hit.getKind() == 52) {
+            } else if (hit.second() == 52) {
                 command = ScreenCommand.forScreen(543);
             } else
                 return result;

@@ -111,7 +111,7 @@ public class ImageScene extends TimedScene {
 	}
 
 	protected final ModelRef getImageSet() {
-		return (ModelRef) getModelRef();
+		return (ModelRef) getConfig();
 	}
 
 	protected final int chooseOrientation(float wp, float hp) {
@@ -130,7 +130,7 @@ public class ImageScene extends TimedScene {
 			return null;
 		}
 		UiScene uiScene = getSceneContext();
-		SlotHolder slots = getBareSlotHolder();
+		SlotHolder slots = getSlotHolder();
 		SceneNode items = uiScene.createSpriteSized(1, true);
 		// The overlay size is the viewport times the coverage fractions, so a 1920 width at 0.5
 		// gives 960.

@@ -45,7 +45,7 @@ public class InfoScene extends SceneBase {
         // with a max of 5 there are values 0 through 5.
         BoundedPart source = new BoundedIntPart(text0, 0, info.getMaxUnits());
         setPart(source);
-        setPosition(source.indexOfInt(info.getUnitsHeld()));
+        setValue(source.indexOfInt(info.getUnitsHeld()));
     }
 
     @Override
@@ -57,15 +57,15 @@ public class InfoScene extends SceneBase {
         int units = info.getUnitsHeld();
         // The position is reassigned only when the held count no longer matches the shown index.
         if (getPosition() != source.indexOfInt(units))
-            setPosition(source.indexOfInt(units));
+            setValue(source.indexOfInt(units));
 
         //determine hidden
-        boolean visible = PairSupport.spanMatches(getState(), 544, -2);
+        boolean visible = PairSupport.spanMatches(getCurrentLayerScene(), 544, -2);
         // Hidden is set only when it differs from the state test.
         if (visible) {
-            if (isHidden())
+            if (isInteractive())
                 setHidden(false);
-        } else if (!isHidden())
+        } else if (!isInteractive())
             setHidden(true);
     }
 
@@ -73,10 +73,10 @@ public class InfoScene extends SceneBase {
     protected void onModeChanged(int oldValue, int newValue) {
         super.onModeChanged(oldValue, newValue);
         if (newValue == 2) {
-            AppScreen parent = getParentScreen();
+            AppScreen parent = getAppScreen();
             // In mode 2, when the state fails the span test, command 130 is queued. It is skipped
             // if the screen already has a pending command, so only one is ever queued.
-            if (!PairSupport.spanMatches(getState(), 544, -2)) {
+            if (!PairSupport.spanMatches(getCurrentLayerScene(), 544, -2)) {
                 if (!parent.hasPendingCommand())
                     parent.queueCommand(new ScreenCommand(130,
                             new ScreenParams(544)));

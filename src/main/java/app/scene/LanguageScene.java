@@ -42,11 +42,11 @@ public class LanguageScene extends BaseGameScene {
 	@Override
 	protected SceneNode createExtraNode() {
 		UiScene base = getSceneContext();
-		SlotHolder layers = createItemHolder( true);
+		SlotHolder layers = getSlotHolder();
 
 		ListContainer list = base.createListElementFor( 0, new Spot( 0, listDirection, base.getScaledGap("listElementGapIdeal", listDirection)));
 		layers.setAltItem( list);
-		String[] locales = getSceneSettings().getLocaleSettings().getLocales();
+		String[] locales = getSceneSession().getProfiler().getLanguages();
 		TextLayout custom;
 		// Index -1 uses the list's own special layout instead of a font slot.
 		if (selectedIndex != -1) {
@@ -55,7 +55,7 @@ public class LanguageScene extends BaseGameScene {
 			custom = list.getSource();
 		}
 		FormatPart labelElement = base.createFrameElement( 1818324583);
-		createOverlayLabel( layers, labelElement);
+		renderIfVisible( layers, labelElement);
 
 		for (int index =0; index<locales.length; index++) {
 			// The locale hash is both the label frame id and the item id. shouldDismiss turns the
@@ -64,7 +64,7 @@ public class LanguageScene extends BaseGameScene {
 			labelElement = base.createFrameElement( value);
 			ListItemWidget item = createEffectWithArgs( 86, labelElement, custom);
 			item.setNameHash( value);
-			getSceneSettings().getPlatform().registerItem( item);
+			getRootHandler().dispatchTo( item);
 			list.addChild( item);
 		}
 
@@ -77,7 +77,7 @@ public class LanguageScene extends BaseGameScene {
 		if (!isValid ) {
 			String key = LocaleUtil.localeFromId( anchor.getId());
 			// Any unhandled item stores its locale under "LOCALE" and is consumed.
-			getSceneSettings().getSettings().getPreferences().put( "LOCALE", key);
+			getSceneSettings().getCurrentPage().getPreferences().put( "LOCALE", key);
 			isValid = true;
 		}
 		return isValid;

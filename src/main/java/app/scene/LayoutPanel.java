@@ -1,6 +1,6 @@
 package app.scene;
 
-import ads.loader.FactoryBean;
+import ads.loader.MovableActor;
 import ads.loader.SlotHolder;
 import ads.loader.UiScene;
 import ads.loader.WidgetGroup;
@@ -42,14 +42,14 @@ public class LayoutPanel extends SlotHolder {
 
     @Override
     public SceneNode getAltItem() {
-        // Slot 3 holds a FactoryBean when bit 0x800000 is set, otherwise a plain container whose
+        // Slot 3 holds a MovableActor when bit 0x800000 is set, otherwise a plain container whose
         // child 0 is the widget. setAltItem creates the matching kind, so the bit must not change
         // once slot 3 is filled or the casts fail.
         SceneNode item = getChild(3);
         if (containsAny(0x800000)) {
             return item == null
                     ? null
-                    : ((FactoryBean) item).getAssignedActor();
+                    : ((MovableActor) item).getTargetActor();
         }
 
         return item == null
@@ -58,11 +58,11 @@ public class LayoutPanel extends SlotHolder {
     }
 
     @Override
-    public FactoryBean getDefaultSkill() {
+    public MovableActor getDefaultSkill() {
         SceneNode item = getChild(3);
         // Returns null whenever 0x800000 is clear, even if slot 3 holds a node.
         return containsAny(0x800000)
-                ? (FactoryBean) item
+                ? (MovableActor) item
                 : null;
     }
 
@@ -70,24 +70,24 @@ public class LayoutPanel extends SlotHolder {
     public void setAltItem(SceneNode widget) {
         SceneNode container = getChild(3);
         if (containsAny(0x800000)) {
-            FactoryBean bean;
+            MovableActor bean;
             if (container == null) {
                 // The bean is created on the first call only; later calls reuse it and just attach
                 // the new widget.
-                bean = (FactoryBean) getFactory().newObjectOfSubtype(
+                bean = (MovableActor) ((UiScene) getOwner()).newObjectOfSubtype(
                         getRangeMin(), getRangeMax());
                 bean.clearAt(2, 0x10);
                 bean.setAt(2, 0x20);
                 setChildAt(3, bean);
             } else {
-                bean = (FactoryBean) container;
+                bean = (MovableActor) container;
             }
             bean.canAttach(widget);
         } else {
             if (container == null) {
                 // Capacity 1: the container holds exactly one widget at index 0, and each call
                 // replaces it.
-                container = (SceneNode) getFactory()
+                container = (SceneNode) ((UiScene) getOwner())
                         .newObject(12);
                 container.initCapacity(1, false);
                 container.setAt(2, 0x20);
@@ -144,7 +144,7 @@ public class LayoutPanel extends SlotHolder {
         float padTop = topHeight + 0;
         float padBottom = bottomHeight + 0;
 
-        SceneNode title = findChildById(1613);
+        SceneNode title = getAuxItem(1613);
         if (title != null) {
             int flags = getModifier();
             if (!containsAll(4194304)) {
@@ -164,7 +164,7 @@ public class LayoutPanel extends SlotHolder {
             SceneNodes.setWorldPosition(title, bounds, pivot, null);
         }
 
-        SceneNode ornament = findChildById(1612);
+        SceneNode ornament = getAuxItem(1612);
         if (ornament != null) {
             BoundingBox ornamentBounds = ornament.getBoundsNode();
             if (ornamentBounds != null) {

@@ -35,12 +35,12 @@ public class LevelSelectScene extends BaseGameScene {
 		boosterEffectArg = 0;
 		LevelSetManager group = getLevelSet();
 		// Built once here. It is null when the level set has no lives or there is no store.
-		lifePurchaseScene = group.getStatusListener() == null || getSceneSettings().getStore() == null ?
+		lifePurchaseScene = group.getStatusListener() == null || getSceneSession().getInputSystem() == null ?
 			null :
-			createEffect( 533, 0, ItemRef.wrap( group));
+			createChild( 533, 0, ItemRef.wrap( group));
 		// A group with a single level sets the display flag.
 		if (group.getCurrentSet().getLevelCount() == 1) {
-			setDisplayFlag(true);
+			assignAt(3, 262144, true);
 		}
 		setSceneName( "SceneLevelSelect");
 	}
@@ -78,7 +78,7 @@ addTransaction:
 			LifeBank limit = group.getStatusListener();
 			// Only exactly zero lives blocks the start. Without a LifeBank there is no life check.
 			if (limit != null && limit.getLives() == 0) {
-				getRootHandler().openOverlay( lifePurchaseScene);
+				getRootHandler().activate( lifePurchaseScene);
 				break addTransaction;
 			}
 			// The set and level are changed only when they differ from the current ones.
@@ -90,7 +90,7 @@ addTransaction:
 			}
 			GameLevel2 src = group.getCurrentLevel();
 			if (restartSession) {
-				if (group.getSession().getProfileId() != src) {
+				if (group.getSession().getWorld() != src) {
 					group.releaseSession();
 				}
 			}
@@ -111,7 +111,7 @@ addTransaction:
 				if (effect != -1) {
 					// A preset effect wraps the plain start command, which is kept as its
 					// fallback.
-					ScreenParams options = new ScreenParams( 553, 0, ItemRef.wrap( new Integer(effect)).orNew( data));
+					ScreenParams options = new ScreenParams( 553, 0, ItemRef.wrap( new Integer(effect)).setHandle( data));
 					data = new ScreenCommand( 1, options);
 				}
 				// Unless flag 2 is already set, flag 7 is cleared and flag 2 set before dispatch.
@@ -127,18 +127,18 @@ addTransaction:
 	}
 /** Hand a screen command to the screen. */
 	protected void dispatchAction( ScreenCommand data) {
-		getRootHandler().pushCommand( data);
+		getRootHandler().queueCommand( data);
 	}
 /** Call before the scene opens. */
 @Override public void onBeforeOpen() {
 	LevelSetManager managed = getLevelSet();
 	// In state (3, 262144), result 542 restarts the current level and any other result closes the
 	// screen. Both happen before the base open.
-	if (hasState( 3, 262144)) {
+	if (containsAllAt( 3, 262144)) {
 		if (getSceneSettings().getLastResultCode() == 542) {
 			selectLevel( managed.getCurrentSetIndex(), managed.getCurrentLevelIndex());
 		} else {
-			getRootHandler().closeScreen();
+			getRootHandler().queueBlank();
 		}
 	}
 	super.onBeforeOpen();

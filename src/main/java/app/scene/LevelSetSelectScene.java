@@ -54,7 +54,7 @@ public class LevelSetSelectScene extends MenuScene implements TransactionListene
         this.setSceneName("SceneLevelSetSelect");
         // A single level set switches the display flag on.
         if(this.getLevelSetList().getLevelSetCount() == 1) {
-            this.setDisplayFlag(true);
+            this.assignAt(3, 262144, true);
         }
 
         // The listener is registered only when a purchase manager exists.
@@ -73,15 +73,15 @@ public class LevelSetSelectScene extends MenuScene implements TransactionListene
             if(controller.getCurrentLayer() == this) {
                 controller.navigate();
             } else if(this.isModal()) {
-                this.markDismissed();
+                this.dismiss();
             }
         }
     }
 
     @Override
-    public void onResourcesReady(ResourceBank bank) {
+    public void layoutChildren(ResourceBank bank) {
         ((GameScreenBase) this.getSceneSettings()).initGameMode();
-        super.onResourcesReady(bank);
+        super.layoutChildren(bank);
     }
 
     protected void addSelectionLayer(SlotHolder mainContainer) {
@@ -112,7 +112,7 @@ public class LevelSetSelectScene extends MenuScene implements TransactionListene
         for(int i = 0; i < levelSetCount; ++i) {
             LevelGroup levelSet = levelSetMgr.getLevelSet(i);
             SceneNode levelSetItem = this.createLevelSetItem(i, levelSet, stats, style);
-            levelSetItem.configureAttributes(i);
+            levelSetItem.setId(i);
             // First-locked sets send request 543. The other non-LevelSetNode items look up a store
             // product keyed by "levelset_key_open" and the set index.
             if(levelSet.isFirstLocked()) {

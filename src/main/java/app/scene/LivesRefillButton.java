@@ -21,15 +21,15 @@ public class LivesRefillButton extends SceneBase
     {
         super(ui, modeHint, typeId, params);
         this.gameState = gameState;
-        this.setAttribute(2, 128);
-        final PurchaseManager purchase = ui.getContext().getPurchaseManager();
+        this.setAt(2, 128);
+        final PurchaseManager purchase = ui.getContext().getInputSystem();
         GameScene action;
         // refillAction stays null when the purchase manager is missing or not ready, or when it
         // lacks the product. The other methods check for that null.
         if (purchase != null && purchase.isReady()) {
             final StoreProduct product = ((StoreProducts)purchase.getProducts()).getProduct("lives_refill");
             if (product != null) {
-                action = this.createAction(530, 0, ItemRef.wrap(product));
+                action = this.getScene().createWidget(530, 0, ItemRef.wrap(product));
             }
             else {
                 action = null;
@@ -49,18 +49,18 @@ public class LivesRefillButton extends SceneBase
         // Highlighted only while lives are below the maximum and a refill action exists.
         // setHighlighted is called only when the state actually changes.
         if (lives.getLives() != lives.getMaxLives() && this.refillAction != null) {
-            if (this.isHighlighted()) {
+            if (this.getGroup().isVisible()) {
                 return;
             }
             isDisabled = true;
         }
         else {
-            if (!this.isHighlighted()) {
+            if (!this.getGroup().isVisible()) {
                 return;
             }
             isDisabled = false;
         }
-        this.setHighlighted(isDisabled);
+        this.setHighlight(isDisabled);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class LivesRefillButton extends SceneBase
         super.onModeChanged(mode, active);
         // State 2 starts the purchase. Without an action it does nothing.
         if (active == 2 && this.refillAction != null) {
-            this.runAction(this.refillAction);
+            this.tryActivate(this.refillAction);
         }
     }
 }

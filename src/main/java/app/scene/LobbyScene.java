@@ -40,7 +40,7 @@ public class LobbyScene
             item.setActive2(false);
             addMenuItem(item);
         }
-        attachButtons(holder, 7, 1650549611);
+        createOverlayWithId(holder, 7, 1650549611);
         holder.setAltItem(list);
         return holder;
     }

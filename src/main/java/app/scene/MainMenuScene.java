@@ -185,7 +185,7 @@ public class MainMenuScene extends ContainerScene {
 		// and is cleared even when no sprite manager exists.
 		if (delta > 0) {
 			if (pendingRefresh) {
-				SpriteManager manager = getSlotManager();
+				SpriteManager manager = getBackgroundLayer();
 				if (manager != null) {
 					// An engaged transition is stopped first, so the request below sees a free
 					// slot state.
@@ -300,7 +300,7 @@ public class MainMenuScene extends ContainerScene {
 		IntPairSet keys = new IntPairSet(16, 32);
 		keys.addAll(menuKeyMap);
 		setSlotBuffer(0, keys);
-		SpriteManager manager = getSlotManager();
+		SpriteManager manager = getBackgroundLayer();
 		// Slot values are set only when a sprite manager exists.
 		if (manager != null) {
 			manager.addEntry(1, 0, tuneTitle);

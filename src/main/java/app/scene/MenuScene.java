@@ -48,7 +48,7 @@ public class MenuScene extends ContainerScene {
 	@Override
 	protected void onPrepare() {
 		super.onPrepare();
-		SlotHolder slot = getMenuSlot();
+		SlotHolder slot = getPrimaryLayerSet();
 		// The menu slot may be absent. The listener is attached only when a default skill exists,
 		// but the flag is cleared either way.
 		if (slot != null) {

@@ -124,21 +124,21 @@ public class PauseScene extends MenuScene {
     protected void addScreenExitItem(final ChildContainer container,
             final TextLayout item) {
         container.addChild(
-                createButton(48,
+                createEffectWithArgs(48,
                         getSceneContext().createFrameElement(
                                 1701079412), item));
     }
     protected void addScreenEnterItem(final ChildContainer container,
             final TextLayout item) {
         container.addChild(
-                createButton(43,
+                createEffectWithArgs(43,
                         getSceneContext().createFrameElement(
                                 2020041069), item));
     }
 
     protected void addLowerItem(final ChildContainer container,
             final TextLayout item) {
-        final SceneNode w = createButton(45,
+        final SceneNode w = createEffectWithArgs(45,
                 getSceneContext().createFrameElement(
                         1751477360), item);
         GameScene.sendSceneRequest(
@@ -186,7 +186,7 @@ public class PauseScene extends MenuScene {
     protected void openPauseScreen(ChildContainer container,
             final TextLayout item) {
         OptionsMenu.addMenuButton(this,
-                getOptionsItem(), item);
+                container, item);
     }
 
     protected void addExtraItem(final ChildContainer container,
@@ -205,14 +205,14 @@ public class PauseScene extends MenuScene {
     protected void addRestartItem(final ChildContainer container,
             final TextLayout item) {
         container.addChild(
-            createButton(42,
+            createEffectWithArgs(42,
                     getSceneContext().createFrameElement(
                             1919251316), item));
     }
 
     protected void addSettingsItem(final ChildContainer container,
             final TextLayout item) {
-        SceneNode button = createButton(41,
+        SceneNode button = createEffectWithArgs(41,
                 getSceneContext().createFrameElement(
                         1919251309), item);
         button.getGroup().setMode3(65541);
@@ -239,7 +239,7 @@ public class PauseScene extends MenuScene {
      */
     protected final GameManager getMenuSystem() {
         GameManager menuSystem =
-                (GameManager) ((GameScreenBase) getGameScene()).getLevel();
+                (GameManager) ((GameScreenBase) getSceneSettings()).getLevel();
         return menuSystem;
     }
 
@@ -276,7 +276,7 @@ public class PauseScene extends MenuScene {
         boolean ret = super.shouldDismiss(widget);
         if (!ret) {
             GameScreenBase gameScene =
-                    (GameScreenBase) getGameScene();
+                    (GameScreenBase) getSceneSettings();
             AppScreen screen = getRootHandler();
             GameScene scene;
             int id = widget.getId();

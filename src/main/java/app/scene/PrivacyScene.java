@@ -33,7 +33,7 @@ public class PrivacyScene extends BaseGameScene {
 
 		// The box size is set only for effect 0.
 		if (effectId == 0) {
-			setBoxSize( 3, 4);
+			setSlotValue( 3, 4);
 		}
 		applyOverlayBBox( "sceneOverlayBBoxLarge");
 		// The 80 and 81 in overlayKeys are the same widget ids created for the choice buttons
@@ -112,8 +112,8 @@ public class PrivacyScene extends BaseGameScene {
 		float spacer = inner.getBaseSize() / 2.0F;
 		// In state (3, 8) the first text is left out, finishing is disabled and the content drops
 		// to level 3.
-		if (hasState( 3, 8)) {
-			setFinishEnabled( t, false);
+		if (containsAllAt( 3, 8)) {
+			setOverlayState( t, false);
 			content.setLevel( 3);
 		} else {
 			TextLabel copyNode = base.getText();
@@ -151,7 +151,7 @@ public class PrivacyScene extends BaseGameScene {
 
 		if (!single) {
 			ListLayout dialog = (ListLayout) base.newObject( 23);
-			dialog.setListParams( 0, 1.7014117E38F, 9);
+			dialog.setListAxis( 0, 1.7014117E38F, 9);
 			dialog.initCapacity( 2, true);
 			addOverlayChildren( dialog, choices, 0);
 			parent.addChild( dialog);
@@ -187,7 +187,7 @@ public class PrivacyScene extends BaseGameScene {
 			} else {
 				return result;
 			}
-			UserPreferences settings = getSceneSettings().getSettings().getPreferences();
+			UserPreferences settings = getSceneSettings().getCurrentPage().getPreferences();
 			settings.put( "AdvertPrivacyStatus", status);
 			finishExit();
 			result = true;

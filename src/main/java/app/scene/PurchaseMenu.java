@@ -79,7 +79,7 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
     }
 
     setSlotBuffer(0, menu);
-    sc.getContext().getPurchaseManager().registerListener(this);
+    sc.getContext().getInputSystem().registerListener(this);
     // Preloaded buttons are built with createSkuButton, and buildItemMenu then reuses them instead
     // of building font-based ones.
     if (preloadItems) cachedItems = createItemButtons(itemList, true, null);
@@ -96,7 +96,7 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
     TextLayout textStyle = sceneObj.getEntry(3);
 
     //Adding all elements according to their style.
-    trigger.setStyleFlags(2097152);
+    trigger.set(2097152);
     TextLabel textLabel = sceneObj.getText();
     textLabel.attach(new LiteralPart(text), textStyle, 36);
     trigger.applyTo(textLabel);

@@ -40,7 +40,7 @@ public class PurchaseScene extends BaseOverlayScene implements TransactionListen
         // source.value must be a StoreProduct, as productArgs builds.
         setProduct((StoreProduct) source.value);
         // The listener added here is removed in onDestroy; the two must stay paired.
-        getSceneSession().getEventBus().addListener(this);
+        getSceneSession().getInputSystem().registerListener(this);
     }
 
     /**
@@ -65,7 +65,7 @@ public class PurchaseScene extends BaseOverlayScene implements TransactionListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getSceneSession().getEventBus().removeListener(this);
+        getSceneSession().getInputSystem().removeListener(this);
     }
 
     @Override

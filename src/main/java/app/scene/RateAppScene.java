@@ -38,28 +38,28 @@ public class RateAppScene extends ContainerScene
     }
 
     protected void addRateButtons(final ChildContainer childContainer, final TextLayout textLayout) {
-        final UiScene ui = this.getUi();
-        childContainer.removeChild(this.createButton(64, ui.getText(1869308281), textLayout));
-        childContainer.removeChild(this.createButton(61, ui.getText(1818326117), textLayout));
-        childContainer.removeChild(this.createButton(62, ui.getText(1852143201), textLayout));
+        final UiScene ui = this.getSceneContext();
+        childContainer.removeChild(this.createEffectWithArgs(64, ui.createIntPart(1869308281), textLayout));
+        childContainer.removeChild(this.createEffectWithArgs(61, ui.createIntPart(1818326117), textLayout));
+        childContainer.removeChild(this.createEffectWithArgs(62, ui.createIntPart(1852143201), textLayout));
     }
 
     /**
      * Subclasses can override this to style the buttons. It defaults to the body style.
      */
     protected TextLayout getFooterArea() {
-        return this.getBodyStyle();
+        return this.getBackgroundImageSlot();
     }
 
     @Override
     protected SceneNode createExtraNode() {
-        final UiScene ui = this.getUi();
-        final SlotHolder cachedHolder = this.getHolder();
+        final UiScene ui = this.getSceneContext();
+        final SlotHolder cachedHolder = this.getSlotHolder();
         final FloatAnimator floatAnimator = (FloatAnimator)ui.newObject(505);
-        final TextLayout titleStyle = this.getTitleStyle();
-        final TextLayout bodyStyle = this.getBodyStyle();
+        final TextLayout titleStyle = this.getOverlayImageSlot();
+        final TextLayout bodyStyle = this.getBackgroundImageSlot();
         final TextLayout footerArea = this.getFooterArea();
-        final IntPart title = ui.getText(1918989413);
+        final IntPart title = ui.createIntPart(1918989413);
         // Half a body line goes between items.
         final float gap = bodyStyle.getLineHeight() / 2.0f;
         // With flag 8 the title goes to applyTitlePaint, so no title label or spacing is added
@@ -74,7 +74,7 @@ public class RateAppScene extends ContainerScene
             this.applyTitlePaint(title);
         }
         final TextLabel bodyLabel = ui.getText();
-        bodyLabel.bindFormat(ui.getText(1918989428), bodyStyle);
+        bodyLabel.attach(ui.createIntPart(1918989428), bodyStyle);
         floatAnimator.applyTo(bodyLabel);
         floatAnimator.setValue(gap);
         // The optional node may be absent. Spacing is added only when it is present.
@@ -91,10 +91,10 @@ public class RateAppScene extends ContainerScene
             spacing = 1.7014117E38f;
         }
         else {
-            spacing = this.getUi().getScaledGap("listElementGapIdeal", this.selectedIndex);
+            spacing = this.getSceneContext().getScaledGap("listElementGapIdeal", this.selectedIndex);
         }
         list.setListAxis(this.selectedIndex, spacing, 9);
-        list.setSwitch(3, true);
+        list.assign(3, true);
         this.addRateButtons(list, footerArea);
         floatAnimator.removeChild(list);
         cachedHolder.setAltItem(floatAnimator);
@@ -120,14 +120,14 @@ public class RateAppScene extends ContainerScene
                         final String label = audioManager.getLabel();
                         if (label != null) {
                             engine.openLink(label);
-                            activeScene.getCurrentPage().getPreferences().putString("RateAppStatus", "Rated");
+                            activeScene.getCurrentPage().getPreferences().setString("RateAppStatus", "Rated");
                             this.refreshScene();
                         }
                     }
                     break;
                 }
                 case 1852143201: {
-                    activeScene.getCurrentPage().getPreferences().putString("RateAppStatus", "Never");
+                    activeScene.getCurrentPage().getPreferences().setString("RateAppStatus", "Never");
                     this.refreshScene();
                     break;
                 }

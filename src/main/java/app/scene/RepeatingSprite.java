@@ -4,6 +4,7 @@ import ads.loader.UiScene;
 import ads.loader.WidgetGroup;
 import app.geom3d.BoundingBox;
 import com.nornetor.jmes.math.vec.VecF3D;
+import app.scene5.SceneNode;
 import game.render.RenderUtil;
 import ui.layout.LayoutUtils;
 
@@ -36,15 +37,15 @@ public class RepeatingSprite extends WidgetGroup {
      */
     @Override
     protected BoundingBox combineBounds(BoundingBox base, BoundingBox draft) {
-        if (getLayoutCount() == 0) {
+        if (getChildrenCount() == 0) {
             return null;
         }
 
         float width = base.getSizeX();
         // Width always spans the full base; height is the measured children plus vertical padding.
         draft.setFromRect2D(0, 0, width,
-                RenderUtil.measureSize(getChildNodes(), 1)
-                + paddingTop + paddingBottom);
+                RenderUtil.measureSize(getChildren(), 1)
+                + top + bottom);
         return draft;
     }
 
@@ -55,16 +56,16 @@ public class RepeatingSprite extends WidgetGroup {
      */
     @Override
     protected void onBoundsChanged(BoundingBox bounds) {
-        if (getLayoutCount() > 0) {
+        if (getChildrenCount() > 0) {
             float weight = bounds.getCenterY();
             VecF3D pivot = getOffset();
             float altIndex;
             // A pivot x of 0 anchors at the left padding edge, 1 at the right, and anything else
             // at the centre; y is always centred.
             if (pivot.x == 0) {
-                altIndex = bounds.minX + paddingLeft;
+                altIndex = bounds.minX + left;
             } else if (pivot.x == 1) {
-                altIndex = bounds.maxX - paddingRight;
+                altIndex = bounds.maxX - right;
             } else {
                 altIndex = bounds.getCenterX();
             }
@@ -76,7 +77,7 @@ public class RepeatingSprite extends WidgetGroup {
             LayoutUtils.arrangeAll(children, temp, pos,
                     Float.NEGATIVE_INFINITY,
                     getSpacing(), pivot, Float.NEGATIVE_INFINITY,
-                    getAlignment(3));
+                    get2(3));
 
             BoundingBox temp2 = BoundingBox.obtainPooled();
             temp2.reset();
@@ -112,7 +113,7 @@ public class RepeatingSprite extends WidgetGroup {
                             temp, pos,
                             Float.NEGATIVE_INFINITY,
                             getSpacing(), pivot, Float.NEGATIVE_INFINITY,
-                            getAlignment(3));
+                            get2(3));
                     temp.add(delta);
                     k += len;
                 }
@@ -124,6 +125,19 @@ public class RepeatingSprite extends WidgetGroup {
             // Matches the push of temp above.
             VecF3D.popTemp();
 
+        }
+    }
+
+    /**
+     * Grows bounds to hold every child's bounds, taken in this node's frame.
+     */
+    private void fillBounds(BoundingBox bounds) {
+        BoundingBox childBounds = new BoundingBox();
+        for (int i = 0, count = getChildrenCount2(); i < count; i++) {
+            SceneNode child = getChild2(i);
+            if (child != null && child.getBoundsNode() != null) {
+                bounds.extendTo(child.getBoundsRelativeTo(this, child.getBoundsNode(), childBounds));
+            }
         }
     }
 }

@@ -52,7 +52,7 @@ public class ScoreCountScene extends AbilityActor
      * score and at least 1: a score of 450 gives steps of 22, and a score of 37 gives 1.
      */
     private void selectEntry(final int index) {
-        final int scoreAt = this.getLevel().getScoreAt(index);
+        final int scoreAt = this.getWorldData().getScoreAt(index);
         ((TextLabel)this.getContentNode().getChild(2)).setValue(index);
         this.currentIndex = index;
         this.stepSize = Math.max(1, scoreAt / 20);
@@ -89,7 +89,7 @@ public class ScoreCountScene extends AbilityActor
                 if (this.pendingScore == 0) {
                     this.stepTimer = 1500;
                     this.tickCooldown(Integer.MIN_VALUE);
-                    this.getNotifier().signal(2);
+                    this.setState(2);
                     alpha = 255;
                 }
                 else {
@@ -107,7 +107,7 @@ public class ScoreCountScene extends AbilityActor
                     alpha = stepTimer * 255 / 1500;
                 }
                 else {
-                    final GameLevel level = this.getLevel();
+                    final GameLevel level = this.getWorldData();
                     final int bufferSize = level.getBufferSize();
                     int currentIndex = this.currentIndex;
                     // skip entries that have no score
@@ -123,7 +123,7 @@ public class ScoreCountScene extends AbilityActor
                         this.currentIndex = -1;
                         entryLabel.setValue(bufferSize);
                         entryScoreLabel.setText(" ");
-                        this.getNotifier().signal(2);
+                        this.setState(2);
                         alpha = 255;
                     }
                 }
@@ -142,7 +142,7 @@ public class ScoreCountScene extends AbilityActor
         final TextLabel progressLabel = (TextLabel)content.getChild(4);
         int resolvedGrade;
         if (progressLabel != null) {
-            final GradedLevel grading = this.getGrading();
+            final GradedLevel grading = this.getWorldSettings();
             final int selected = this.getSelectedIndex();
             final int grade = grading.gradeForScore(score);
             resolvedGrade = this.resolveGrade(grade);
@@ -162,16 +162,16 @@ public class ScoreCountScene extends AbilityActor
 
     @Override
     protected SceneNode createExtraNode() {
-        final UiScene ui = this.getUi();
-        final SlotHolder cachedHolder = this.getHolder();
+        final UiScene ui = this.getSceneContext();
+        final SlotHolder cachedHolder = this.getSlotHolder();
         final SceneNode sceneNode = (SceneNode)ui.newObject(12);
         final TextLayout digitStyle = ui.getEntry(0);
         final TextLayout textStyle = ui.getEntry(1);
         final TextLayout smallStyle = ui.getEntry(8);
         sceneNode.assign(5, false);
         cachedHolder.setAltItem(sceneNode);
-        final GameLevel level = this.getLevel();
-        final GradedLevel grading = this.getGrading();
+        final GameLevel level = this.getWorldData();
+        final GradedLevel grading = this.getWorldSettings();
         final TextLabel titleLabel = ui.getText();
         final TextLabel totalLabel = ui.getText();
         final TextLabel entryLabel = ui.getText();
@@ -179,7 +179,7 @@ public class ScoreCountScene extends AbilityActor
         final StringTable strings = this.getSceneContext().getTextureInfo();
         final PrefixedIntListPart part = new PrefixedIntListPart(strings, new IntPart(strings, 1735549284), 1735536688, grading.getCount());
         final int bufferSize = level.getBufferSize();
-        final int targetScore = this.getTargetScore();
+        final int targetScore = this.getAnchorY();
         // One choice per buffer entry plus one more, shown after counting ends.
         final StringChoicePart part2 = new StringChoicePart(bufferSize + 1);
         for (int i = 0; i < bufferSize; ++i) {
@@ -195,7 +195,7 @@ public class ScoreCountScene extends AbilityActor
             lastEntry = TextUtils.format(strings.getString(1668441443), new Integer(targetScore));
         }
         part2.setChoice(bufferSize, lastEntry);
-        titleLabel.setFormat(ui.getText(1953461091), textStyle, 12);
+        titleLabel.attach(ui.createFrameElement(1953461091), textStyle, 12);
         sceneNode.setChildAt(0, titleLabel);
         totalLabel.attach(FormatPart.DIGITS, digitStyle, 12);
         sceneNode.setChildAt(1, totalLabel);
@@ -208,7 +208,7 @@ public class ScoreCountScene extends AbilityActor
         sceneNode.setChildAt(2, entryLabel);
         entryScoreLabel.attach(FormatPart.DIGITS, digitStyle, 12);
         sceneNode.setChildAt(3, entryScoreLabel);
-        cachedHolder.addButton(this.createButton(4, ui.getText(1869308281), null));
+        cachedHolder.addItem(this.createEffectWithArgs(4, ui.createFrameElement(1869308281), null));
         return cachedHolder;
     }
 
@@ -240,13 +240,13 @@ public class ScoreCountScene extends AbilityActor
         // screen and moves to the next level, unless flag 64 is set or this is the group's last
         // level.
         if (!dismissed && sceneNode.getId() == 4) {
-            final GameScreenBase gameScreenBase = (GameScreenBase)this.getRootHandler();
-            final LevelSetManager levelSetManager = (LevelSetManager)this.getGame();
+            final GameScreenBase gameScreenBase = (GameScreenBase)this.getSceneSettings();
+            final LevelSetManager levelSetManager = (LevelSetManager)this.getWorld();
             if (levelSetManager.getSettings().has(4)) {
-                dismissed = this.navigate(new ScreenCommand(1, new ScreenParams(541)), false);
+                dismissed = this.sendChoice(new ScreenCommand(1, new ScreenParams(541)), false);
             }
             else {
-                dismissed = this.navigate(ScreenCommand.forScreen(gameScreenBase.getMode()), true);
+                dismissed = this.sendChoice(ScreenCommand.forScreen(gameScreenBase.getMode()), true);
                 if (!levelSetManager.containsAny(64)) {
                     final LevelGroup group = levelSetManager.getCurrentSet();
                     final int levelIndex = levelSetManager.getCurrentLevelIndex();
@@ -287,15 +287,15 @@ public class ScoreCountScene extends AbilityActor
         final float gap = (bounds.getSizeY() - (entryHeight + entryScoreHeight + titleHeight + totalHeight + progressHeight)) / 3.0f;
         final float minZ = bounds.getMinZ();
         final float centerX = bounds.getCenterX();
-        entry.getTransformSynced().setPosition(centerX, gap, minZ);
+        entry.getTransformSynced().setTranslation(centerX, gap, minZ);
         final float entryScoreY = entryHeight + gap;
-        entryScore.getTransformSynced().setPosition(centerX, entryScoreY, minZ);
+        entryScore.getTransformSynced().setTranslation(centerX, entryScoreY, minZ);
         final float titleY = entryScoreY + (entryScoreHeight + gap);
-        title.getTransformSynced().setPosition(centerX, titleY, minZ);
+        title.getTransformSynced().setTranslation(centerX, titleY, minZ);
         final float totalY = titleY + titleHeight;
-        total.getTransformSynced().setPosition(centerX, totalY, minZ);
+        total.getTransformSynced().setTranslation(centerX, totalY, minZ);
         if (progress != null) {
-            progress.getTransformSynced().setPosition(centerX, totalY + totalHeight, minZ);
+            progress.getTransformSynced().setTranslation(centerX, totalY + totalHeight, minZ);
         }
     }
 }

@@ -26,7 +26,7 @@ public class ScoreDisplayGroup extends WrapperNode
         // onBoundsChanged always takes the width-limit branch.
         this.cachedLeft = Float.NEGATIVE_INFINITY;
         this.cachedTop = Float.NEGATIVE_INFINITY;
-        this.setSwitch(1, false);
+        this.assign(1, false);
         this.setAt(2, 128);
     }
 
@@ -36,12 +36,12 @@ public class ScoreDisplayGroup extends WrapperNode
     }
 
     public final SceneNode createDisplay(final RasterImage image, final ImageFragment fragment) {
-        final UiScene ui = (UiScene)this.getTheme();
-        return this.buildDisplay(ui.getText(1852990819), ui.getEntry(4), image, fragment);
+        final UiScene ui = (UiScene)this.getOwner();
+        return this.buildDisplay(ui.createIntPart(1852990819), ui.getEntry(4), image, fragment);
     }
 
     public SceneNode buildDisplay(final FormatPart formatPart, final TextLayout textLayout, final RasterImage image, final ImageFragment fragment) {
-        final UiScene ui = (UiScene)this.getTheme();
+        final UiScene ui = (UiScene)this.getOwner();
         // Slot 0 holds the icon and slot 1 the value. getLabel and getValueView read these slots.
         final SceneNode display = ui.createSpriteSized(3, false);
         display.setAt(2, 128);
@@ -51,24 +51,24 @@ public class ScoreDisplayGroup extends WrapperNode
         display.setChildAt(1, valueLabel);
         // The icon is added only when both image and fragment are given.
         if (image != null && fragment != null) {
-            display.setChild(0, ui.createSprite(image, fragment, ui.getScale(1)));
+            display.setChildAt(0, ui.newBuffer(image, fragment, ui.getScale(1)));
         }
         return display;
     }
 
     protected SceneNode getLabel() {
-        return this.getContainer().getChild(0);
+        return this.getRootNode().getChild(0);
     }
 
     public TextLabel getValueView() {
-        return (TextLabel)this.getContainer().getChild(1);
+        return (TextLabel)this.getRootNode().getChild(1);
     }
 
     @Override
     protected void onBoundsChanged(final BoundingBox boundingBox) {
         final SceneNode valueView = this.getValueView();
         if (this.cachedLeft != Float.NEGATIVE_INFINITY && this.cachedTop != Float.NEGATIVE_INFINITY) {
-            valueView.getTransformSynced().setPosition(0.0f, boundingBox.lerpY(this.cachedLeft), 0.0f);
+            valueView.getTransformSynced().setTranslation(0.0f, boundingBox.lerpY(this.cachedLeft), 0.0f);
         }
         else {
             final SceneNode label = this.getLabel();

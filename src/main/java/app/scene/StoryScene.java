@@ -92,11 +92,11 @@ public class StoryScene extends TimedScene2 {
         final SceneNode storyNode = (SceneNode) handler.newObjectWith(590, id, null);
         // When no story node exists, the display flag is set and no holder is built.
         if (storyNode == null) {
-            setDisplayFlag(true);
+            assignAt(3, 262144, true);
             return null;
         }
 
-        SlotHolder scene = createContentHolder();
+        SlotHolder scene = getSlotHolder();
         scene.setAltItem(storyNode);
         createDefaultOverlay(scene);
 
@@ -115,7 +115,7 @@ public class StoryScene extends TimedScene2 {
         if (!ok) {
             if (widget == storySprite) {
                 AppScreen screen = getRootHandler();
-                screen.queueCommand(createCommand());
+                screen.queueCommand(getBackground());
                 ok = true;
             }
         }

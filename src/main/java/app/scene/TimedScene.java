@@ -24,7 +24,7 @@ public abstract class TimedScene
             case 0:
                 return getElapsed();
             default:
-                return getTicks();
+                return getFrameCount();
         }
     }
 
@@ -68,15 +68,15 @@ public abstract class TimedScene
             if (screen != null
                     && !screen.hasPendingCommand()
                     && isConditionMet()) {
-                screen.queueCommand(createCommand());
+                screen.queueCommand(getBackground());
 
             }
         }
     }
 
     @Override
-    public void attach(PooledItem resources) {
-        super.attach(resources);
+    public void onEvent(PooledItem resources) {
+        super.onEvent(resources);
     }
 
 }

@@ -35,8 +35,8 @@ public abstract class TimedScene2 extends BaseGameScene {
     private final SlotRequest timerTick;
 
     @Override
-    public void onResourcesReady(ResourceBank bank) {
-        super.onResourcesReady(bank);
+    public void layoutChildren(ResourceBank bank) {
+        super.layoutChildren(bank);
         this.timer.retryIfActive();
     }
 
@@ -47,7 +47,7 @@ public abstract class TimedScene2 extends BaseGameScene {
     public void setMessage(String message, boolean useCountdown) {
         // The countdown flag only applies when the timer is next armed.
         this.repeating = useCountdown;
-        this.getMessageLayer().setTextAt(1, 0, message);
+        this.getBackgroundLayer().addEntry(1, 0, message);
     }
 
     @Override
@@ -57,7 +57,7 @@ public abstract class TimedScene2 extends BaseGameScene {
         // and no valid slot yet.
         if(!this.getRootHandler().hasPendingCommand() && !this.isFinishing() && state > 0 && !this.timer.hasValidSlot()) {
             this.timerTick.setSecondaryFull(0, 0, 2, this.repeating, this.timer);
-            this.getMessageLayer().applyRequest(this.timerTick);
+            this.getBackgroundLayer().dispatch(this.timerTick);
             // timeoutValue is overwritten only when the request produced a valid slot.
             if(this.timer.hasValidSlot()) {
                 this.timeoutValue = this.timerTick.getProgress();
@@ -71,7 +71,7 @@ public abstract class TimedScene2 extends BaseGameScene {
         super.finishExit();
         // The timer is retried on exit, the same as when resources become ready.
         this.timer.retryIfActive();
-        this.ensureActive(1);
+        this.removeItem(1);
     }
 
     @Override
@@ -79,7 +79,7 @@ public abstract class TimedScene2 extends BaseGameScene {
         super.onBeforeOpen();
         if(this.containsAnyAt(3, 0x40000)) {
             AppScreen controller = this.getRootHandler();
-            controller.queueCommand(this.createCommand());
+            controller.queueCommand(this.getBackground());
         }
     }
 }

@@ -51,8 +51,8 @@ public class ToggleOptionScene extends SceneBase implements TransactionListener 
 		// The step follows the product state directly, and the layout is enabled only while that
 		// state is 0.
 		int state = target2.getState();
-		setStep(state + 0);
-		getLayout().setEnabled(state == 0);
+		setValue(state + 0);
+		getGroup().setEnabled(state == 0);
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class ToggleOptionScene extends SceneBase implements TransactionListener 
 	@Override
 	protected void onStateChanged(int i) {
 		super.onStateChanged(i);
-		setOptionIndex(inputManager.handleItem(target2, slot));
+		setActiveIfChanged(inputManager.handleItem(target2, slot));
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class ToggleOptionScene extends SceneBase implements TransactionListener 
 			if (inputManager.verifyItem(target2, slot)) {
 				inputManager.requestPurchase(target2, slot);
 			} else if (target2.getProvider(slot).getCount() > 0) {
-				AppScreen screen = getScreen();
+				AppScreen screen = getAppScreen();
 				if (!PairSupport.spanMatches(screen.getCurrentLayer(), 544, -2) && !screen.hasPendingCommand()) {
 					screen.queueCommand(new ScreenCommand(130, new ScreenParams(544)));
 				}

@@ -5,10 +5,8 @@ import ads.loader.ListContainer;
 import ads.loader.ListItemWidget;
 import ads.loader.SlotHolder;
 import ads.loader.UiScene;
-import ads.request.MapLoader;
 import ads.request.MapLoaderBase;
 import ads.request.Choice;
-import ads.request.TutorialChoice;
 import ads.trajectory.GameState;
 import ads.request.LevelSetManager;
 import app.property.PropertyBag;
@@ -47,14 +45,14 @@ public class TutorialMenuScene
 
     protected ObjectBlockList buildTutorialList() {
         GameScreenBase screen = (GameScreenBase) getSceneSettings();
-        MapLoaderBase loader = (MapLoader) screen.getView();
+        MapLoaderBase loader = (MapLoaderBase) screen.getView();
         PropertyBag saved = screen.getGameState().getPropertyBag();
         // Completed tutorial names are stored as one comma-separated string.
         String[] completed = saved.getStringArray("TutorialsCompleted", ',');
         int count = loader.getTutorialCount();
         ObjectBlockList list = new ObjectBlockList(count, 0);
         for (int i = 0; i < count; i++) {
-            TutorialChoice choice = (TutorialChoice) loader.getTutorial(i);
+            Choice choice = loader.getTutorial(i);
             // In tutorial-only mode every tutorial is listed. Otherwise each one must pass
             // isTutorialEligible.
             if (isTutorialOnly() ||
@@ -78,7 +76,7 @@ public class TutorialMenuScene
     }
 
     protected final boolean isTutorialOnly() {
-        return getSceneSettings().isDirty();
+        return ((GameScreenBase) getSceneSettings()).isDirty();
     }
 
     protected boolean isTutorialEligible(Choice choice, int i, String[] completed,
@@ -110,13 +108,13 @@ public class TutorialMenuScene
         ListContainer list = ui.createDefaultList();
         TextLayout layout = getTextLayout();
         setMenuContainer(list);
-        holder.setAmmoData(getCurrentFrame());
+        holder.setAmmoData(getOverlayPaint());
         for (int i = 0, count = tutorials.size(); i < count; i++) {
             ListItemWidget item = createEffectWithArgs(1, getTutorialIcon(i), layout);
             item.setValue(i);
             addMenuItem(item);
         }
-        attachButtons(holder, 7, 1650549611);
+        createOverlayWithId(holder, 7, 1650549611);
         holder.setAltItem(list);
         return holder;
     }

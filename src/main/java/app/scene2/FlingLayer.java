@@ -8,7 +8,7 @@ public abstract class FlingLayer extends MainMenu {
 	
 	public FlingLayer(AppEngine engine) {
 		super(engine);
-		setFlags(1, 1);
+		setAt(1, 1);
 		
 		// Every construction reports "Fling" to the engine's tracker.
 		engine.getAnalytics().trackScreen("Fling");

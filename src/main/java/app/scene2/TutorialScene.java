@@ -61,16 +61,16 @@ public abstract class TutorialScene extends AbstractLevelScene {
         if (storeProduct == null) {
             return;
         }
-        addElement(new TrackGroup(storeProduct.getDisplayName(), storeProduct.getPrice(), localize(string), imageFragment));
+        registerLayer(new TrackGroup(storeProduct.first(), storeProduct.second(), localize(string), imageFragment));
     }
 
     protected TextLabel createOverlayIfActive() {
         TextLabel localTextLabel = null;
         if (isOverlayEnabled()) {
-            LiteralPart string = wrapLiteral(getResources().getString(1634759785, 2));
-            localTextLabel = createLabel();
+            LiteralPart string = createLiteral(getTextureInfo().lookupSecond(1634759785, 2));
+            localTextLabel = getText();
             localTextLabel.setAt(3, 16);
-            localTextLabel.attach(string, getSlotSpec(0), 36);
+            localTextLabel.attach(string, getEntry(0), 36);
         }
         return localTextLabel;
     }
@@ -80,11 +80,11 @@ public abstract class TutorialScene extends AbstractLevelScene {
     }
 
     protected void layoutTextBlocks(BitmapGlyph bitmapFont, BitmapGlyph bitmapFont2) {
-        FontCache fontCache = getFontCache();
+        FontCache fontCache = getFactory();
 
-        setSlot(0, createGlyphLabel(bitmapFont, getSlotSpec(0).getSize()));
-        setSlot(2, createGlyphLabel(bitmapFont2, getSlotSpec(2).getSize()));
-        setSlot(4, createGlyphLabel(bitmapFont2, getSlotSpec(4).getSize()));
+        bindRenderCallback(0, createTextStyle(bitmapFont, getEntry(0).getSizeMode()));
+        bindRenderCallback(2, createTextStyle(bitmapFont2, getEntry(2).getSizeMode()));
+        bindRenderCallback(4, createTextStyle(bitmapFont2, getEntry(4).getSizeMode()));
 
         int brivaBexCount = NumbersSoundBase.soundCount;
         BitmapGlyph[] bitmapFonts = new BitmapGlyph[brivaBexCount];
@@ -93,35 +93,35 @@ public abstract class TutorialScene extends AbstractLevelScene {
             fontCache.addGlyph(bitmapFonts[i]);
         }
 
-        setSlot(7, createTextLayout(bitmapFont2, -3, 48.0f));
-        setSlot(8, createTextLayout(bitmapFont2, -3, 48.0f));
+        bindRenderCallback(7, createTextStyle(bitmapFont2, -3, 48.0f));
+        bindRenderCallback(8, createTextStyle(bitmapFont2, -3, 48.0f));
 
         BonusIndicator.applyBonus(this, bitmapFont, bitmapFont2);
 
-        setSlot(13, createTextLayout(bitmapFont, -3, 102.0f));
+        bindRenderCallback(13, createTextStyle(bitmapFont, -3, 102.0f));
 
-        float height = getFragment(503, 2).getHeight();
-        setSlot(18, createTextLayout(bitmapFont, -3, 0.15f * height));
-        setSlot(19, createTextLayout(bitmapFont2, -3, 0.11f * height));
+        float height = findTile(503, 2).getHeight();
+        bindRenderCallback(18, createTextStyle(bitmapFont, -3, 0.15f * height));
+        bindRenderCallback(19, createTextStyle(bitmapFont2, -3, 0.11f * height));
 
         VehicleRig.layoutHud(this, bitmapFont, bitmapFont2);
 
-        setSlot(32, createTextLayout(bitmapFont2, -3, 128.0f));
-        setSlot(25, createTextLayout(bitmapFont2, -3, 76.0f));
-        setSlot(26, createTextLayout(bitmapFont2, -3, 38.0f));
-        setSlot(27, createTextLayout(bitmapFont2, -3, 48.0f));
+        bindRenderCallback(32, createTextStyle(bitmapFont2, -3, 128.0f));
+        bindRenderCallback(25, createTextStyle(bitmapFont2, -3, 76.0f));
+        bindRenderCallback(26, createTextStyle(bitmapFont2, -3, 38.0f));
+        bindRenderCallback(27, createTextStyle(bitmapFont2, -3, 48.0f));
 
-        ImageFragment timerFragment = getFragment(508, 83);
+        ImageFragment timerFragment = findTile(508, 83);
         if (timerFragment != null) {
             float timerHeight = timerFragment.getHeight();
-            setSlot(28, createTextLayout(bitmapFont2, -3, 0.65f * timerHeight));
-            setSlot(29, createTextLayout(bitmapFont2, -3, timerHeight * 0.25f));
+            bindRenderCallback(28, createTextStyle(bitmapFont2, -3, 0.65f * timerHeight));
+            bindRenderCallback(29, createTextStyle(bitmapFont2, -3, timerHeight * 0.25f));
             TimerLabel.setTimerFrames(28, 29);
         }
     }
 
     protected void addTitleAndText(RasterImage rasterImage) {
-        FontCache fontCache = getFontCache();
+        FontCache fontCache = getFactory();
 
         FontGlyph titleFont = TextLayouts.createCompactLabel(fontCache, "P2DLTitle", rasterImage);
         fontCache.addGlyph(titleFont);
@@ -166,10 +166,10 @@ public abstract class TutorialScene extends AbstractLevelScene {
     protected void addTutorialSlides(WorldScene worldScene, GridFrame gridFrame, int n, int n5) {
         GridFrame gridFrame2;
         super.onRootLoaded(worldScene);
-        int n3 = worldScene.getTileCount();
+        int n3 = worldScene.getTutorialCount();
         int n4 = 0;
         for (int i = 0; i < n3; ++i) {
-            Choice choice = worldScene.getItem(i);
+            Choice choice = worldScene.getTutorial(i);
             if (!(choice instanceof LaunchCountFilter)) continue;
             LaunchCountFilter launchCountFilter = (LaunchCountFilter) choice;
             int n2 = launchCountFilter.stage;
@@ -178,7 +178,7 @@ public abstract class TutorialScene extends AbstractLevelScene {
                 n2 = n4;
             }
             gridFrame2 = gridFrame.subdivide(n2 % n5, 1);
-            addElement(new BidItem(589, n4 + 0, localize(new StringBuilder().append("UI/Tutorials_").append(n2 / n5).toString()), new ImageFragment(gridFrame2, n), launchCountFilter));
+            registerLayer(new BidItem(589, n4 + 0, localize(new StringBuilder().append("UI/Tutorials_").append(n2 / n5).toString()), new ImageFragment(gridFrame2, n), launchCountFilter));
             ++n4;
         }
     }
@@ -200,7 +200,7 @@ public abstract class TutorialScene extends AbstractLevelScene {
                 ItemData itemData = (ItemData) param;
                 if (subId == 59) {
                     ItemData itemData2 = (ItemData) itemData.copy();
-                    itemData2.textStyle = getSlotSpec(8);
+                    itemData2.textStyle = getEntry(8);
                     object = super.createObject(itemId, subId, itemData2);
                     break;
                 }
@@ -214,7 +214,7 @@ public abstract class TutorialScene extends AbstractLevelScene {
             }
             case 510: {
                 if (subId != 2) break;
-                object = new WobblingPair(this, itemId, subId, getTrackGroup(itemId, subId));
+                object = new WobblingPair(this, itemId, subId, pickLayerHit(itemId, subId));
                 break;
             }
             case 524: {
@@ -238,7 +238,7 @@ public abstract class TutorialScene extends AbstractLevelScene {
                 break;
             }
             case 543: {
-                DimensionedEntity dimensions = (DimensionedEntity) ((Level) getLevel()).getDimensions();
+                DimensionedEntity dimensions = (DimensionedEntity) ((Level) getSceneHost()).getDimensions();
                 object = new PanelWidget(this, itemId, subId, (ItemRef) param, dimensions.getWidth2(), dimensions.getHeight());
                 break;
             }
@@ -250,7 +250,7 @@ public abstract class TutorialScene extends AbstractLevelScene {
                 LanguageScene languageScene = (LanguageScene) super.createObject(itemId, subId, param);
                 ContainerScene containerScene = languageScene;
                 object = containerScene;
-                containerScene.setSize(3, 8);
+                containerScene.setAt(3, 8);
                 languageScene.setListDirection(1);
                 languageScene.setSelectedIndex(3);
                 containerScene.applyOverlayBBox("sceneOverlayBBoxLarge");
@@ -266,7 +266,7 @@ public abstract class TutorialScene extends AbstractLevelScene {
             }
             case 594: {
                 int n5 = ((Integer) ((ValueHolder) param).value).intValue();
-                TrackGroup trackGroup = getTrackGroup(itemId, subId);
+                TrackGroup trackGroup = pickLayerHit(itemId, subId);
                 RowLayout rowLayout = new RowLayout(this, itemId, subId);
                 object = rowLayout;
                 SceneNode sceneNode = rowLayout.buildRow(trackGroup.firstTypedValue(), trackGroup.getPart(0), trackGroup.getPart(1), n5);
@@ -285,29 +285,29 @@ public abstract class TutorialScene extends AbstractLevelScene {
                 float fontScale;
                 SceneBase sceneBase = new SceneBase(this, itemId, subId);
                 object = sceneBase;
-                FontCache fontCache = getFontCache();
+                FontCache fontCache = getFactory();
                 if (itemId == 595) {
-                    IntPart headerGroup = getIntPart(1935896434, 2);
-                    TextLayout textLayout2 = createTextLayout(fontCache.findGlyph("P2DLTextDefault"), -4, 138.24f);
+                    IntPart headerGroup = createIntPart(1935896434, 2);
+                    TextLayout textLayout2 = createTextStyle(fontCache.findGlyph("P2DLTextDefault"), -4, 138.24f);
                     FontGlyph fontSymbols2 = fontCache.findGlyph("P2DLTitle");
                     fontScale = 199.68f;
                     cloudGroup = headerGroup;
                     textLayout = textLayout2;
                     fontSymbols = fontSymbols2;
                 } else {
-                    IntPart intPart3 = getIntPart(1935894633, 2);
-                    TextLayout textLayout3 = createTextLayout(fontCache.findGlyph("P2DLTextDefault"), -4, 61.44f);
+                    IntPart intPart3 = createIntPart(1935894633, 2);
+                    TextLayout textLayout3 = createTextStyle(fontCache.findGlyph("P2DLTextDefault"), -4, 61.44f);
                     FontGlyph fontGlyph3 = fontCache.findGlyph("P2DLTitle");
                     fontScale = 107.520004f;
                     cloudGroup = intPart3;
                     textLayout = textLayout3;
                     fontSymbols = fontGlyph3;
                 }
-                TextLayout textLayout4 = createTextLayout(fontSymbols, -4, fontScale);
+                TextLayout textLayout4 = createTextStyle(fontSymbols, -4, fontScale);
                 textLayout.ensureLoaded();
                 textLayout4.ensureLoaded();
-                TrackGroup trackGroup = getTrackGroup(itemId, subId);
-                SceneNode sceneNode = trackGroup == null ? sceneBase.buildLayout(cloudGroup, textLayout, textLayout4) : sceneBase.buildLayoutScaled(cloudGroup, textLayout, textLayout4, trackGroup.firstTypedValue(), trackGroup.getFirstPart());
+                TrackGroup trackGroup = pickLayerHit(itemId, subId);
+                SceneNode sceneNode = trackGroup == null ? sceneBase.createRangeGroup(cloudGroup, textLayout, textLayout4) : sceneBase.buildRangeGroup(cloudGroup, textLayout, textLayout4, trackGroup.firstTypedValue(), trackGroup.getFirstPart());
                 sceneBase.setFirstChild(sceneNode);
                 break;
             }
@@ -318,7 +318,7 @@ public abstract class TutorialScene extends AbstractLevelScene {
             case 588: {
                 ItemRef itemRef = (ItemRef) param;
                 int n = itemRef.value instanceof Integer ? ((Integer) itemRef.value).intValue() : 0;
-                String string = getResources().getText(ResourceIds.makeIdAt(1869951024, n));
+                String string = getTextureInfo().getString(ResourceIds.makeIdAt(1869951024, n));
                 if (string != null) {
                     object = new VehicleRig(this, itemId, subId, itemRef, n, string);
                     break;
@@ -327,13 +327,13 @@ public abstract class TutorialScene extends AbstractLevelScene {
                 break;
             }
             case 604: {
-                object = createQuadSprite(getTrackGroup(itemId, subId), getScaleFor(1));
+                object = newBufferFor(pickLayerHit(itemId, subId), getScale(1));
                 break;
             }
             case 609: 
             case 611: {
-                TrackGroup localTileGroup = this.getTrackGroup(itemId, subId);
-                QuadSprite sprite = this.createQuadSprite(localTileGroup, this.getScaleFactor());
+                TrackGroup localTileGroup = this.pickLayerHit(itemId, subId);
+                QuadSprite sprite = this.newBufferFor(localTileGroup, this.getAverageScale());
                 object = sprite;
                 sprite.setIndex((Integer) ((ValueHolder) param).value);
                 break;
@@ -351,19 +351,19 @@ public abstract class TutorialScene extends AbstractLevelScene {
                 break;
             }
             case 610: {
-                TrackGroup trackGroup = getTrackGroup(itemId, subId);
-                QuadSprite quadSprite = createQuadSprite(trackGroup, getScaleFactor());
+                TrackGroup trackGroup = pickLayerHit(itemId, subId);
+                QuadSprite quadSprite = newBufferFor(trackGroup, getAverageScale());
                 object = quadSprite;
                 break;
             }
             case 598: {
-                TrackGroup trackGroup = getTrackGroup(itemId, subId);
-                ListLayout listLayout = (ListLayout) createElement(23);
+                TrackGroup trackGroup = pickLayerHit(itemId, subId);
+                ListLayout listLayout = (ListLayout) newObject(23);
                 object = listLayout;
                 listLayout.initCapacity(5, false);
                 listLayout.setListAxis(0, 0.0f, 36);
                 for (int i = 0; i < 5; i++) {
-                    listLayout.appendChild(this.createChildEntry(trackGroup.getWidth(), trackGroup.getFirstPart(), getScaleFactor()));
+                    listLayout.appendChild(this.newBufferFor(trackGroup, getAverageScale()));
                 }
                 break;
             }
@@ -420,7 +420,7 @@ public abstract class TutorialScene extends AbstractLevelScene {
     public void onBankChanged(ResourceBank resourceBank) {
         super.onBankChanged(resourceBank);
         if (this.mainFont != null && !this.contentLoaded) {
-            FontCache cache = this.getFontCache();
+            FontCache cache = this.getFactory();
             this.addTitleAndText(this.mainFont);
             BitmapGlyph localGlyphA = (BitmapGlyph) cache.findGlyph("P2DLTitle");
             BitmapGlyph localGlyphB = (BitmapGlyph) cache.findGlyph("P2DLTextDefault");
@@ -463,7 +463,7 @@ public abstract class TutorialScene extends AbstractLevelScene {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ResourceBank resourceBank = this.getResourceBank();
+        ResourceBank resourceBank = this.getSession();
         resourceBank.releaseObject(this.mainFont, true);
         resourceBank.releaseObject(this.effectsImage, true);
     }

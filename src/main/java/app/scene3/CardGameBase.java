@@ -1,16 +1,16 @@
 package app.scene3;
 
 import ads.config.AppEngine;
-import ads.trajectory.GameScreenBase;
 import app.scene2.BasicScene;
+import app.scene2.FlingLayer;
 import app.slot.SoundMixer;
 import app.slot.SpriteManager;
 
 /**
- * The card game's controller: the game screen base whose scene sounds go through the game's own
- * sound manager.
+ * The card game's controller: the fling game whose scene sounds go through the game's own sound
+ * manager.
  */
-public abstract class CardGameBase extends GameScreenBase {
+public abstract class CardGameBase extends FlingLayer {
     public CardGameBase(AppEngine engine) {
         super(engine);
     }

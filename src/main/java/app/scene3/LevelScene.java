@@ -111,7 +111,7 @@ public class LevelScene extends TutorialScene {
     public LevelScene(final AppEngine h) {
     	
     	super(h);
-    	setInputSink(new SceneInputHandler());
+    	addChild(new SceneInputHandler());
     	// This is a static call, so the limit of 1 applies to every CounterWidget, not only the
     	// ones in this scene.
     	CounterWidget.setLimit(1);
@@ -121,7 +121,7 @@ public class LevelScene extends TutorialScene {
     	
     	final TrackGroup p = applyPlacementScale(f, buf);
     	
-    	return addTrackGroup(p);
+    	return registerLayer(p);
     }
     
     private StyledTrackGroup createFrameSequence(
@@ -192,7 +192,7 @@ public class LevelScene extends TutorialScene {
 
     private final int addFramedOverlayTrackGroup(final ImageFragment f, final TrackGroup buf) {
     	
-    	return addOverlayTrackGroup(applyPlacementScale(f, buf));
+    	return addLayerIfAbsent(applyPlacementScale(f, buf));
     }
 
     // Puts a copy of the frame behind the group's own image, scaled to it, and keeps the image as an extra part.
@@ -216,7 +216,7 @@ public class LevelScene extends TutorialScene {
     protected void onRootLoaded(final WorldScene root) {
     
     	super.onRootLoaded(root);
-        applySceneBounds(root, sceneBounds, 1024, 3);
+        addTutorialSlides(root, sceneBounds, 1024, 3);
     }
     
     @Override
@@ -224,22 +224,22 @@ public class LevelScene extends TutorialScene {
     		final BitmapGlyph f, final BitmapGlyph titleFont) {
         super.layoutTextBlocks(f, titleFont);
         // Relies on the "P2DLTextDark" glyph that addTitleAndText registers in the font cache.
-        FontGlyph bg = getFontCache().findGlyph("P2DLTextDark");
+        FontGlyph bg = getFactory().findGlyph("P2DLTextDark");
         
         LockedLevelSetView.addSideButtons(this, f, titleFont);
 
         BonusSlotView.addBonusFrame(this, f, titleFont);
 
-        setTextStyle(30, createTextStyle(bg, 1));
+        bindRenderCallback(30, createTextStyle(bg, 1));
     }
     
     @Override
     protected void addTitleAndText(final RasterImage emotion) {
     
     	super.addTitleAndText(emotion);
-        getFontCache().addGlyph(
+        getFactory().addGlyph(
         	TextLayouts.createRegularLabel(
-        		getFontCache(), "P2DLTextDark", emotion));
+        		getFactory(), "P2DLTextDark", emotion));
     }
     
     @Override
@@ -254,9 +254,9 @@ public class LevelScene extends TutorialScene {
         // the widget must be a ContainerScene for the overlay cast to succeed.
         if (list.size() > 0) {
             SparkSprite selectionSprite = 
-                (SparkSprite)createSprite(20017, 0, getScreenScale(1) / getBaseScale()); 
+                (SparkSprite)createScaledSprite(20017, 0, getScale(1) / getUiScale()); 
             
-            SceneNode g = createSceneNode(1);
+            SceneNode g = createGroup(1);
             selectionSprite.setRenderState(2, 2064);
             selectionSprite.setLayerMask(256);
             g.addChild(selectionSprite);
@@ -271,7 +271,7 @@ public class LevelScene extends TutorialScene {
         n.clearState();
         
         BoundingBox b = n.getBoundsNode();
-        PlayWorld g = (PlayWorld)getWorld();
+        PlayWorld g = (PlayWorld)getGameModel();
         sparkEmitter = new ParticleEmitter();
         float maxExtent = g.getGrid().getCellSize();
         // The speed grows with the square of the cell size: a cell size of 4 gives 4 * 4 * 10 =
@@ -280,10 +280,12 @@ public class LevelScene extends TutorialScene {
         
         // The link is attached only when the world accepts the emitter. A refused spawn leaves the
         // node with just its state cleared.
-        if (g.spawnEmitter(sparkEmitter, localSpeed, b.getCenter())) {
+        VecF3D center = new VecF3D();
+        b.getCenter(center);
+        if (g.spawnEmitter(sparkEmitter, localSpeed, center)) {
             // The emitter is rescaled against an 81-unit-wide node and the screen scale: a node
             // 162 wide at screen scale 1 doubles the scale.
-            sparkEmitter.setScale(sparkEmitter.getScale() * n.getBoundsNode().getWidth() / 81.0F / getScreenScale(1));
+            sparkEmitter.setScale(sparkEmitter.getScale() * n.getBoundsNode().getSizeX() / 81.0F / getScale(1));
             
             // 20017 is the same sprite id that onWidgetAdded uses for the selection sprite.
             n.addPendingLink(new PendingLink(sparkEmitter, 20017, 0));
@@ -293,7 +295,7 @@ public class LevelScene extends TutorialScene {
     @Override
     protected void onSetup() {
 
-    	// addSharedStoreProducts reads the store, lives, level-skip, trajectory and skeleton-key
+    	// onInputEvent reads the store, lives, level-skip, trajectory and skeleton-key
     	// placements set by buildUiElements6 and buildUiElements3. Until these builders have run,
     	// those fields are null.
     	super.onSetup();
@@ -337,7 +339,7 @@ public class LevelScene extends TutorialScene {
             if (schemaIndex == 5) {
             
             	LayoutPanel group = new LayoutPanel(this, targetIndex, schemaIndex, 
-            		ObjectFactory.readIntAt(itemState, 0, getProperties().getInt("itemFrameFlags")));
+            		ObjectFactory.readIntAt(itemState, 0, getAttributes().getInt("itemFrameFlags")));
             	result = group;
             	group.setAnchors(true, 
             		new VecF3D(0.5f, 1.0f, 0.0f), null, 
@@ -365,7 +367,7 @@ public class LevelScene extends TutorialScene {
         	// left edge to "underlayLeftThroughX".
         	if (schemaIndex == 3) {
         		final TrackGroup b1 = 
-                    getTrackGroup(targetIndex, schemaIndex);
+                    pickLayerHit(targetIndex, schemaIndex);
         		CardRow w = 
                 	new CardRow(this, targetIndex, schemaIndex, 
         				b1.firstTypedValue(), b1.getFirstPart(), null, null);
@@ -375,7 +377,7 @@ public class LevelScene extends TutorialScene {
         	} else if (schemaIndex == 8) {
             
         		final TrackGroup b1 = 
-                    getTrackGroup(targetIndex, schemaIndex);
+                    pickLayerHit(targetIndex, schemaIndex);
         		// The 503/8 group from buildUiElements5 has three parts, so parts 1 and 2 both
         		// exist. The 503/9 group has two parts, which matches the single getPart(1) in
         		// schema 9.
@@ -386,7 +388,7 @@ public class LevelScene extends TutorialScene {
         				b1.getSize() > 1 ? b1.getPart(2) : null);
         		result = w;
         		
-                final PropertyBag attr = getProperties();
+                final PropertyBag attr = getAttributes();
                 w.setUnderlayRange(
                 		attr.getFloat("underlayCenterThroughMinX"), 
                 		0.0f, 
@@ -396,13 +398,13 @@ public class LevelScene extends TutorialScene {
             } else if (schemaIndex == 9) {
                 
             	final TrackGroup b1 = 
-                    getTrackGroup(targetIndex, schemaIndex);
+                    pickLayerHit(targetIndex, schemaIndex);
             	CardRow w = 
             		new CardRow(this, targetIndex, schemaIndex, b1.firstTypedValue(), b1.getFirstPart(), 
             			null, b1.getSize() > 1 ? b1.getPart(1) : null);
             
             	w.setUnderlayRange(0.0f, 0.0f, 
-            			getProperties().getFloat("underlayLeftThroughX"), 1.0f);
+            			getAttributes().getFloat("underlayLeftThroughX"), 1.0f);
             	
             	result = w;
             } else {
@@ -432,7 +434,7 @@ public class LevelScene extends TutorialScene {
         	HighlightScene scene = 
         		new HighlightScene(this, targetIndex, schemaIndex, (ItemRef)itemState);
         	result = scene;
-        	scene.setHighlighted(getProperties().getBoolean("HANDRANK_INFO_PAGE_ENABLED"));
+        	scene.setHighlighted(getAttributes().getBoolean("HANDRANK_INFO_PAGE_ENABLED"));
         }
         	break;
             
@@ -517,7 +519,7 @@ public class LevelScene extends TutorialScene {
             // build is tried again on the next request.
             if (locations == null) {
             	
-            	ScriptedLevel lvl = (ScriptedLevel)getLevel();
+            	ScriptedLevel lvl = (ScriptedLevel)getSceneHost();
                 CardGroupState rawlevelSet = GeometryUtil.getGeometry(lvl);
                 
                 if (rawlevelSet != null) {
@@ -565,7 +567,7 @@ public class LevelScene extends TutorialScene {
             
         case 614: {
         	
-        	final TrackGroup tabGroup = getTrackGroup(targetIndex, schemaIndex);
+        	final TrackGroup tabGroup = pickLayerHit(targetIndex, schemaIndex);
         	result = new RoundCounterBadge(this, targetIndex, schemaIndex, 
         		tabGroup.firstTypedValue(), null, tabGroup.getPart(0));
         }
@@ -575,7 +577,7 @@ public class LevelScene extends TutorialScene {
         	
         	// Schema 1 follows the screen scale and every other schema the base scale, each
         	// multiplied by 4. At a scale of 1 the group is scaled by 4.0.
-        	final float scale = schemaIndex == 1 ? getScreenScale(1) : getBaseScale();
+        	final float scale = schemaIndex == 1 ? getScale(1) : getUiScale();
         	result = new CountdownBadge(this, targetIndex, schemaIndex, getContext().getInputSystem(), 
         		newBufferFor(pickLayerHit(targetIndex, schemaIndex), scale * 4.0F));
         }
@@ -618,16 +620,16 @@ public class LevelScene extends TutorialScene {
         {
         	app.scene2.SceneBase w = (app.scene2.SceneBase)super.createObject(targetIndex, schemaIndex, itemState);
         	result = w;
-            FontCache fc = getFontCache();
+            FontCache fc = getFactory();
             // The widths are 144 * 1.28 = 184.32 and 96 * 1.28 = 122.88. Both layouts are loaded
             // before they are handed to the views.
-            TextLayout textLayout1 = createTextLayout(fc.findGlyph("P2DLTextDefault"), -4, 144.0f * 1.28f);
-            TextLayout textLayout2 = createTextLayout(fc.findGlyph("P2DLTitle"), -4, 96.0f * 1.28f);
+            TextLayout textLayout1 = createTextStyle(fc.findGlyph("P2DLTextDefault"), -4, 144.0f * 1.28f);
+            TextLayout textLayout2 = createTextStyle(fc.findGlyph("P2DLTitle"), -4, 96.0f * 1.28f);
             
             textLayout1.ensureLoaded();
             textLayout2.ensureLoaded();
-            w.getMinLabel().setTextLayout(textLayout1);
-            w.getMaxLabel().setTextLayout(textLayout2);
+            w.getMinLabel().attach(textLayout1);
+            w.getMaxLabel().attach(textLayout2);
         }
         	break;
         	
@@ -635,11 +637,11 @@ public class LevelScene extends TutorialScene {
         	
         	app.scene2.SceneBase w = (app.scene2.SceneBase)super.createObject(targetIndex, schemaIndex, itemState);
         	result = w;
-            TextLayout text = createTextLayout(getFontCache().findGlyph("P2DLTextDefault"), -4, 48.0f * 1.28f);
+            TextLayout text = createTextStyle(getFactory().findGlyph("P2DLTextDefault"), -4, 48.0f * 1.28f);
             text.ensureLoaded();
-            w.getMinLabel().setTextLayout(text);
+            w.getMinLabel().attach(text);
             // Body and title share one layout instance, 48 * 1.28 = 61.44 wide.
-            w.getMaxLabel().setTextLayout(text);
+            w.getMaxLabel().attach(text);
 
             // The text range starts at 360 / 1125 = 0.32.
             w.setRange(360.0f / 1125.0f, 0.62f);
@@ -698,11 +700,11 @@ public class LevelScene extends TutorialScene {
 	}
 
     @Override
-	public TextLayout createTextFontEx(
+	public TextLayout createTextStyle(
             final FontGlyph f, final int maxGlyphs, 
             final float pixelsPerWorldUnit, final int hAlign) {
 
-        TextLayout eng = super.createTextFontEx(f, maxGlyphs, pixelsPerWorldUnit, hAlign);
+        TextLayout eng = super.createTextStyle(f, maxGlyphs, pixelsPerWorldUnit, hAlign);
         
         // Only bitmap glyphs are restyled. "P2DLTextDark" gets one tab and a fixed color. Other
         // bitmap fonts are wrapped, except the cache's default font. Non-bitmap fonts and the
@@ -714,7 +716,7 @@ public class LevelScene extends TutorialScene {
             	
             	eng.setTabCount(1);
             	eng.setChannel(0, -16695269);
-            } else if (!name.equals(getFontCache().getFontName())) {
+            } else if (!name.equals(getFactory().getFontName())) {
                 eng = FontFactory.ensureWrapped(
                 		eng, 0.04f, 0.04f, -16777216);
             }
@@ -736,13 +738,13 @@ public class LevelScene extends TutorialScene {
         attr.setFloat("underlayCenterThroughMinX", 0.225f);
         attr.setFloat("underlayCenterThroughMaxX", 0.775f);
         
-        putBoundingBox(
+        putStyleBox(
         	attr, "sceneOverlayBBoxMedium",
         	new BoundingBox(0.15f, 0.125f, 0, 0.85f, 0.925f, 1));
-        putBoundingBox(attr, "sceneOverlayBBoxLarge",
+        putStyleBox(attr, "sceneOverlayBBoxLarge",
         	new BoundingBox(0.05f, 0.125f, 0, 0.95f, 0.95f, 1));
 
-        putBoundingBox(
+        putStyleBox(
         	attr, "sceneOverlayBBoxCoverage",
         	new BoundingBox(0.085f, 0.150f, 0, 0.915f, 0.850f, 1));
         
@@ -755,28 +757,28 @@ public class LevelScene extends TutorialScene {
     protected void addSkeletonKeyIcons(final PurchaseManager mgr, final String tex, final ImageFragment pl) {
     
     	final StoreCatalog prod = mgr.getProducts();
-    	setProductIcon(prod.getProduct("skeleton_key_levelset"), tex, pl);
+    	addEntry(prod.getProduct("skeleton_key_levelset"), tex, pl);
     	
-        setProductIcon(prod.getProduct("skeleton_key_master"), tex, pl);
+        addEntry(prod.getProduct("skeleton_key_master"), tex, pl);
 
-        addDefaultProductIcons(mgr, tex, pl, 0, 0);
+        addLevelsetEntries(mgr, tex, pl, 0, 0);
     }
     
     protected void buildLevelFailedUi() {
 
-    	final String texName = resolveTextureName("UI/LevelFailed");
+    	final String texName = localize("UI/LevelFailed");
         
     	final GridFrame frame = new GridFrame(0.0F, 0.0F, 700.0F, 430.0F,
                 2, 2, 36);
         final GridFrame scaledFrame = frame.scaleDown(2048);
         
-        addTrackGroup(new TrackGroup(
+        registerLayer(new TrackGroup(
     		606, 0, texName, scaledFrame, frame));
     }
     
     protected void buildGameUi() {
 
-    	final String texName = resolveTextureName("UI/UIElementsGame_2");
+    	final String texName = localize("UI/UIElementsGame_2");
     	BonusIndicator.addBonusCard(
         	this, texName, 1024);
     	
@@ -785,7 +787,7 @@ public class LevelScene extends TutorialScene {
         
         GridFrame scaledFrame = f.scaleDown(1024);
         
-        addTrackGroup(new TrackGroup(
+        registerLayer(new TrackGroup(
         	607, 0, 
         	texName, 
         	new ImageFragment(
@@ -795,7 +797,7 @@ public class LevelScene extends TutorialScene {
     
     protected void buildUiElements3() {
 
-    	final String texName = resolveTextureName("UI/UIElements_3");
+    	final String texName = localize("UI/UIElements_3");
         
     	final GridFrame frame = new GridFrame(0.0F, 0.0F, 250.0F, 250.0F, 8, 4, 36);
         final GridFrame scaledFrame = frame.scaleDown(2048);
@@ -808,7 +810,7 @@ public class LevelScene extends TutorialScene {
                 508, 65, texName, 
                 new ImageFragment(scaledFrame, frame, 18, 1)));
         
-        addTrackGroup(new TrackGroup(
+        registerLayer(new TrackGroup(
                 508, 36, 
                 texName, scaledFrame, frame, 28));
         
@@ -819,15 +821,15 @@ public class LevelScene extends TutorialScene {
                 508, 26, texName, 
                 scaledFrame, frame, 0));
         
-        addOverlayTrackGroup(new TrackGroup(
+        addLayerIfAbsent(new TrackGroup(
                 508, 3, texName, 
                 new ImageFragment(scaledFrame, frame, 27, 1)));
         
-        addOverlayTrackGroup(new TrackGroup(
+        addLayerIfAbsent(new TrackGroup(
                 508, 5, texName, 
                 new ImageFragment(scaledFrame, frame, 4, 1)));
         
-        addOverlayTrackGroup(new TrackGroup(
+        addLayerIfAbsent(new TrackGroup(
                 508, 22, texName, 
                 new ImageFragment(scaledFrame, frame, 4, 1).setScale(0.65f)));
         
@@ -914,7 +916,7 @@ public class LevelScene extends TutorialScene {
 	            new ImageFragment(scaledFrame, frame, 8, 2)
 	        	.setScale(0.65f)));
 
-        addTrackGroup(new TrackGroup(
+        registerLayer(new TrackGroup(
             599, 0, texName, 
             new ImageFragment(scaledFrame, frame, 0, 1)));
 
@@ -990,7 +992,7 @@ public class LevelScene extends TutorialScene {
 	            new ImageFragment(scaledFrame, frame, 6, 1)
 	        	.setScale(0.85f)));
 
-        addTrackGroup(new TrackGroup(
+        registerLayer(new TrackGroup(
     		508, 24, texName, 
             new ImageFragment(
         		scaledFrame, frame, 15, 1).setScale(0.5f)));
@@ -1023,19 +1025,19 @@ public class LevelScene extends TutorialScene {
                 .selectIndex(1));
         
         
-        addTrackGroup(new TrackGroup(
+        registerLayer(new TrackGroup(
             508, 135, texName, 
             scaledFrame, frame, 17, 1));
 
-        addTrackGroup(new TrackGroup(
+        registerLayer(new TrackGroup(
                 508, 136, texName, 
                 scaledFrame, frame, 16, 1));
         
-        addTrackGroup(new TrackGroup(
+        registerLayer(new TrackGroup(
             508, 56, texName, 
             scaledFrame, frame, 16, 1));
         
-        addTrackGroup(new TrackGroup(
+        registerLayer(new TrackGroup(
     		508, 11, texName, 
             new ImageFragment(
             	scaledFrame, frame, 25, 1).setScale(0.6f)));
@@ -1044,18 +1046,18 @@ public class LevelScene extends TutorialScene {
         		508, 83, texName, 
         		new ImageFragment(scaledFrame, frame, 23, 1).setScale(0.5f));
         tg.setRange(524, 4);
-        addTrackGroup(tg);
+        registerLayer(tg);
         
         final GridFrame highlightFrame = 
         	new GridFrame(-40.0F, 1010.0F, 1140.0F, 480.0F,
                 1, 1, 36);
         
-        addTrackGroup(new TrackGroup(
+        registerLayer(new TrackGroup(
     		510, 2, texName, 
             createSimplePlacement(
             	highlightFrame, 2048, 1.2f)));
         
-        // Read by addSharedStoreProducts for the lives and level-skip icons, both at 1.25x.
+        // Read by onInputEvent for the lives and level-skip icons, both at 1.25x.
         mLivesTextureName = "UI/UIElements_3";
         mLivesPlacement = 
             new ImageFragment(scaledFrame, frame, 23, 1).setScale(1.25f);
@@ -1068,7 +1070,7 @@ public class LevelScene extends TutorialScene {
     
     protected void buildUiElements5() {
 
-    	final String texName = resolveTextureName("UI/UIElements_5");
+    	final String texName = localize("UI/UIElements_5");
         
         GridFrame frame = new GridFrame(
             0.0F, 0.0F, 930.0F, 1445.0F, 1, 1, 36);
@@ -1082,14 +1084,14 @@ public class LevelScene extends TutorialScene {
                 985.0F, 120.0F, 765.0F, 1010.0F, 1, 1, 36);
         GridFrame scale1 = frame1.scaleDown(2048);
         
-        addTrackGroup(new TrackGroup(
+        registerLayer(new TrackGroup(
                 new int[] {503, 2, 503, 4},
                 texName,
                 new ImageFragment(
                     scale0, frame0, 0, 1)
                 .setFlags(1)));
         
-        addTrackGroup(new TrackGroup(
+        registerLayer(new TrackGroup(
                 new int[] {503, 3},
                 texName,
                 new ImageFragment(
@@ -1110,7 +1112,7 @@ public class LevelScene extends TutorialScene {
         
         // tmp is one instance shared by parts 1 and 2 of 503/8 and by part 1 of 503/9.
         ImageFragment tmp = new ImageFragment(scale2, frame2).setScale(1.5f);
-        addTrackGroup(new TrackGroup(
+        registerLayer(new TrackGroup(
             new int[] {503, 8},
             new String[] {texName},
             new ImageFragment[] {
@@ -1118,7 +1120,7 @@ public class LevelScene extends TutorialScene {
                 tmp,
                 tmp}));
         
-        addTrackGroup(new TrackGroup(
+        registerLayer(new TrackGroup(
                 new int[] {503, 9},
                 new String[] {texName},
                 new ImageFragment[] {
@@ -1129,12 +1131,12 @@ public class LevelScene extends TutorialScene {
             0.0F, 1645.0F, 400.0F, 403.0F, 5, 1, 36);
         scale0 = frame0.scaleDown(2048);
         
-        addTrackGroup(new TrackGroup(
+        registerLayer(new TrackGroup(
         	615, 0, texName, 
             new ImageFragment(
             	scale0, frame0).setScale(0.25f)));
         
-        addTrackGroup(new TrackGroup(
+        registerLayer(new TrackGroup(
             615, 1, texName, 
             new ImageFragment(
             	scale0, frame0).setScale(0.18f)));
@@ -1142,7 +1144,7 @@ public class LevelScene extends TutorialScene {
 
     protected void buildUiElements6() {
 
-    	final String texName = resolveTextureName("UI/UIElements_6");
+    	final String texName = localize("UI/UIElements_6");
     	
     	BonusSlotView.addBonusLayer(this, texName, 2048);
 
@@ -1163,7 +1165,7 @@ public class LevelScene extends TutorialScene {
 
         // Column 0 serves eight keys here and is used again for the streak sequence. The cooldown
         // sequence uses column 2.
-        addTrackGroup(
+        registerLayer(
         	createFrameSequence(
 			    2048, texName, 0, 
 			    new int[] {
@@ -1186,7 +1188,7 @@ public class LevelScene extends TutorialScene {
 			        3, 1).setScale(0.45f),
 			});
         cooldownPlacement.setRange(524, 3);
-        addTrackGroup(cooldownPlacement);
+        registerLayer(cooldownPlacement);
 
         final GridFrame counterFrame = new GridFrame(
             1850.0F, 230.0F, 135.0F, 230.0F, 1, 1, 
@@ -1209,14 +1211,14 @@ public class LevelScene extends TutorialScene {
                         .setScale(0.5f),
                 });
         streakPlacement.setRange(524, 2);
-        addTrackGroup(streakPlacement);
+        registerLayer(streakPlacement);
 
         final GridFrame badgeFrame = new GridFrame(
             0.0F, 1050.0F, 270.0F, 270.0F, 1, 1, 
             36);
         final GridFrame scaledBadgeFrame = badgeFrame.scaleDown(2048);
         
-        addTrackGroup(new TrackGroup(
+        registerLayer(new TrackGroup(
     		604, 0, texName, 
             new ImageFragment(
         		scaledBadgeFrame, 
@@ -1238,7 +1240,7 @@ public class LevelScene extends TutorialScene {
             36);
         final GridFrame scaledScoreFrame = scoreFrame.scaleDown(2048);
         
-        addTrackGroup(new TrackGroup(
+        registerLayer(new TrackGroup(
         	594, 0, texName, 
         	new ImageFragment[] {
         		new ImageFragment(scaledIconStripFrame, iconStripFrame, 3, 1)
@@ -1246,13 +1248,13 @@ public class LevelScene extends TutorialScene {
         		new ImageFragment(scaledIconStripFrame, iconStripFrame, 0, 3)
         			.setScale(1.8f)}));
         
-        addTrackGroup(new TrackGroup(
+        registerLayer(new TrackGroup(
         	597, 0, texName, 
             new ImageFragment(
             	scaledScoreFrame, scoreFrame, 0, 1)
             .setScale(1.1f)));
         
-        addTrackGroup(new TrackGroup(
+        registerLayer(new TrackGroup(
             598, 0, texName,
             new ImageFragment(
             	scaledIconStripFrame, iconStripFrame, 2, 1)
@@ -1263,7 +1265,7 @@ public class LevelScene extends TutorialScene {
             36);
         final GridFrame scaledTabFrame = tabFrame.scaleDown(2048);
         
-        addTrackGroup(new TrackGroup(
+        registerLayer(new TrackGroup(
     		614, 0, texName, 
             new ImageFragment[] {
             	new ImageFragment(
@@ -1281,7 +1283,7 @@ public class LevelScene extends TutorialScene {
             36);
         final GridFrame scaledVehicleLabelFrame = vehicleLabelFrame.scaleDown(2048);
         
-        addTrackGroup(new TrackGroup(
+        registerLayer(new TrackGroup(
     			new int[] {587, 0, 588, 0, 503, 7}, 
                 texName, 
                 new ImageFragment[] {
@@ -1293,7 +1295,7 @@ public class LevelScene extends TutorialScene {
         VehicleRig.setRightOffset(0.35f);
 
         // A non-null texture name here is what enables the background block in
-        // addSharedStoreProducts.
+        // onInputEvent.
         mBackgroundStoreTextureName = "UI/UIElements_6";
         mBackgroundStorePlacement = 
             new ImageFragment(
@@ -1335,9 +1337,9 @@ public class LevelScene extends TutorialScene {
 	}
 	
     @Override
-	public void addSharedStoreProducts(final PurchaseManager mgr) {
+	public void onInputEvent(final PurchaseManager mgr) {
     	
-    	super.addSharedStoreProducts(mgr);
+    	super.onInputEvent(mgr);
     	
     	// Slot 0 holds this scene's store background. Slots 1 to count reuse "UI/Purchases_0" with
     	// the sub-fragments of the 2x2 frame. If getCount() returns 4, both arrays hold 5 entries.
@@ -1360,12 +1362,12 @@ public class LevelScene extends TutorialScene {
             ArrayOps.fillObjects(textures, "UI/Purchases_0", 1, count);
             
             System.arraycopy(parts, 0, resources, 1, count);
-            setStoreBackgrounds(mgr, textures, resources);
+            addCurrencyEntries(mgr, textures, resources);
     	}
 
         // The trajectory-extension and skeleton-key icons are set outside the null check, so they
         // take whatever texture name buildUiElements6 left.
-        setProductIcon(mgr.getProducts().getProduct("trajectory_extension"),
+        addEntry(mgr.getProducts().getProduct("trajectory_extension"),
         	mBackgroundStoreTextureName, trajectoryExtensionPlacement);
         
         final StoreCatalog prod = mgr.getProducts();
@@ -1381,14 +1383,14 @@ public class LevelScene extends TutorialScene {
 			list.add(prod.getProduct("lives_add"));
 			list.add(prod.getProduct("lives_refill"));
 			
-			setProductListIcon(list, mLivesTextureName, mLivesPlacement);
+			addEntries(list, mLivesTextureName, mLivesPlacement);
 		}
 		
 		if (mLevelSkipTextureName != null) {
 			list.clear();
 			list.add(prod.getProduct("level_skip"));
 			
-			setProductListIcon(list, mLevelSkipTextureName, mLevelSkipPlacement);
+			addEntries(list, mLevelSkipTextureName, mLevelSkipPlacement);
 		}
 	}
 }
