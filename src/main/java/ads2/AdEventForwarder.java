@@ -18,17 +18,17 @@ public class AdEventForwarder extends c_2 {
     }
 
     @Override
-    public void e() {
+    public void onAdClosed() {
         ad.onClose(null);
     }
 
     @Override
-    public void o() {
+    public void onAdLoaded() {
         ad.onReset(null);
     }
 
     @Override
-    public void p() {
+    public void onAdOpened() {
         ad.onHide(null);
     }
 }

@@ -17,26 +17,26 @@ public class AdLoadedCallback extends j_2 {
     }
 
     @Override
-    public void b() {
+    public void onAdDismissedFullScreenContent() {
         instance.onClose(ad);
     }
 
     @Override
-    public void c(a_2 adError) {
+    public void onAdFailedToShowFullScreenContent(a_2 adError) {
         // Reports false for this ad; the error itself is not passed on.
         instance.onStatusChanged(ad, false);
     }
 
     /**
-     * No event is forwarded for d().
+     * No event is forwarded for onAdImpression().
      */
     @Override
-    public void d() {
+    public void onAdImpression() {
 
     }
 
     @Override
-    public void e() {
+    public void onAdShowedFullScreenContent() {
         instance.onHide(ad);
     }
 }

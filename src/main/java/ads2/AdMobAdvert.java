@@ -76,7 +76,7 @@ public class AdMobAdvert extends ValueHolderBase implements app.slot.ValueListen
         // it only once.
         if (!initialized) {
             initialized = true;
-            MobileAds.a(activity);
+            MobileAds.initialize(activity);
             // Applies a volume that arrived before initialization.
             if (appVolume != -1f) {
                 MobileAds.setAppVolume(appVolume);
@@ -86,8 +86,8 @@ public class AdMobAdvert extends ValueHolderBase implements app.slot.ValueListen
             if (values != null) {
                 List<String> items = Arrays.asList(values);
                 s_2 configuration = new s_2.a_2()
-                        .b(items).a();
-                MobileAds.c(configuration);
+                        .setTestDeviceIds(items).build();
+                MobileAds.setRequestConfiguration(configuration);
             }
         }
     }
@@ -126,13 +126,13 @@ public class AdMobAdvert extends ValueHolderBase implements app.slot.ValueListen
         if (state != null) {
             Log.logMessage("AdvertSystemAdMobGPGS"
                     , "initiatePrivacyCheck"
-                    , String.format("%s: %s", state.a(), state.b()));
+                    , String.format("%s: %s", state.getErrorCode(), state.getMessage()));
         } else {
-            // The SDK is initialized here only when consentInfo.b() is true.
-            if (consentInfo.b()) {
+            // The SDK is initialized here only when consentInfo.canRequestAds() is true.
+            if (consentInfo.canRequestAds()) {
                 initializeMobileAds();
             }
-            final int status = toConsentStatus(consentInfo.a(), underAgeFlag);
+            final int status = toConsentStatus(consentInfo.getConsentStatus(), underAgeFlag);
             // Stored so that setFlags can compare later flags against it.
             consentStatus = status;
             getConsentSink().setConsentStatus(status, 0);
@@ -140,25 +140,25 @@ public class AdMobAdvert extends ValueHolderBase implements app.slot.ValueListen
     }
 
     private void requestConsentInfo() {
-        u9.f_2.b(activity
+        u9.f_2.loadAndShowConsentFormIfRequired(activity
                 , this::onConsentInfoUpdated);
     }
 
     private static void logConsentError(e_2 error) {
         Log.logMessage("AdvertSystemAdMobGPGS"
                 , "initiatePrivacyCheck"
-                , String.format("%s: %s", error.a()
-                        , error.b()));
+                , String.format("%s: %s", error.getErrorCode()
+                        , error.getMessage()));
     }
 
     private void updateConsentInfo() {
         final d_2 request = new d_2.a_2()
-                .c(underAgeFlag == 0)
-                .b(null)
-                .a();
+                .setTagForUnderAgeOfConsent(underAgeFlag == 0)
+                .setConsentDebugSettings(null)
+                .build();
         // On success requestConsentInfo runs, which ends in onConsentInfoUpdated; errors are only
         // logged.
-        consentInfo.c(activity, request
+        consentInfo.requestConsentInfoUpdate(activity, request
                 , this::requestConsentInfo
                 ,
                 // Handle the error.
@@ -190,9 +190,9 @@ public class AdMobAdvert extends ValueHolderBase implements app.slot.ValueListen
         if (getFlags() == 1) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            builder.b(AdMobAdapter.class, extras);
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
-        return builder.c();
+        return builder.build();
     }
 
     /**
@@ -236,11 +236,11 @@ public class AdMobAdvert extends ValueHolderBase implements app.slot.ValueListen
     protected void onInit() {
         super.onInit();
         // Must be assigned before updateConsentInfo, which calls methods on it.
-        consentInfo = u9.f_2.a(activity);
+        consentInfo = u9.f_2.getConsentInformation(activity);
         updateConsentInfo();
-        // If consentInfo.b() is already true, the SDK starts without waiting for the update
-        // callback.
-        if (consentInfo.b()) {
+        // If consentInfo.canRequestAds() is already true, the SDK starts without waiting for the
+        // update callback.
+        if (consentInfo.canRequestAds()) {
             initializeMobileAds();
         }
     }

@@ -32,7 +32,7 @@ class AdMobBannerAdvert extends SlotBinding {
         super(advert, id, type, sampleRate);
         this.activity = activity;
         // Fixed size; getWidth and getHeight are derived from it.
-        adSize = g_2.i;
+        adSize = g_2.BANNER;
 
         AdView newView = new AdView(activity);
         newView.setAdUnitId(vid);
@@ -48,7 +48,7 @@ class AdMobBannerAdvert extends SlotBinding {
 
         // Converts the ad size to pixels: a size of 320 at density 2.0 gives 640.
         density = context.getResources().getDisplayMetrics().density;
-        addFlags(8);
+        set(8);
     }
 
     @Override
@@ -72,12 +72,12 @@ class AdMobBannerAdvert extends SlotBinding {
 
     @Override
     public final float getWidth() {
-        return density * adSize.a();
+        return density * adSize.getWidth();
     }
 
     @Override
     public final float getHeight() {
-        return density * adSize.c();
+        return density * adSize.getHeight();
     }
 
     /**
@@ -91,7 +91,7 @@ class AdMobBannerAdvert extends SlotBinding {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                adView.a();
+                adView.destroy();
             }
         });
     }
@@ -123,7 +123,7 @@ class AdMobBannerAdvert extends SlotBinding {
             @SuppressLint("MissingPermission")
             @Override
             public void run() {
-                adView.b(adRequest);
+                adView.loadAd(adRequest);
             }
         });
     }

@@ -23,7 +23,7 @@ class AdMobInterstitialAdvert extends AdInstance {
         super(advert, id, type, sampleRate);
         this.activity = activity;
         adUnitId = vid;
-        addFlags(7);
+        set(7);
     }
 
     @Override
@@ -36,7 +36,7 @@ class AdMobInterstitialAdvert extends AdInstance {
                     // If no ad has been loaded, nothing is called, but loadInto still returns the
                     // base result.
                     if (interstitialAd != null) {
-                        interstitialAd.e(activity);
+                        interstitialAd.show(activity);
                     }
                 }
             });
@@ -80,7 +80,7 @@ class AdMobInterstitialAdvert extends AdInstance {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                a_2.b(activity, adUnitId, adRequest, callback);
+                a_2.load(activity, adUnitId, adRequest, callback);
             }
         });
     }

@@ -22,7 +22,7 @@ class AdMobRewardedAdvert extends AdInstance implements o_2 {
         super(advert, 1610, type, sampleRate);
         this.activity = activity;
         adUnitId = vid;
-        addFlags(23);
+        set(23);
     }
 
     @Override
@@ -34,8 +34,9 @@ class AdMobRewardedAdvert extends AdInstance implements o_2 {
                 @Override
                 public void run() {
                     // Expects onReset to have delivered an ad, since rewardedAd is null otherwise;
-                    // this instance is passed as the listener so b() receives the reward.
-                    rewardedAd.d(activity, rewardedAdvert);
+                    // this instance is passed as the listener so onUserEarnedReward receives the
+                    // reward.
+                    rewardedAd.show(activity, rewardedAdvert);
                 }
             });
         }
@@ -60,7 +61,7 @@ class AdMobRewardedAdvert extends AdInstance implements o_2 {
      * @param rewardItem the reward item
      */
     @Override
-    public void b(b_2 rewardItem) {
+    public void onUserEarnedReward(b_2 rewardItem) {
         // The reward item is handed on unchanged.
         onShow(rewardItem);
     }
@@ -89,7 +90,7 @@ class AdMobRewardedAdvert extends AdInstance implements o_2 {
             @Override
             public void run() {
                 // Runs on the UI thread; the result arrives through RewardedLoadCallback.
-                c_2.b(activity, adUnitId, adRequest, callback);
+                c_2.load(activity, adUnitId, adRequest, callback);
             }
         });
     }

@@ -18,11 +18,11 @@ public class InterstitialLoadCallback extends b_2 {
      * @param interstitialAd load result
      */
     @Override
-    public void b(a_2 interstitialAd) {
+    public void onAdLoaded(a_2 interstitialAd) {
         // Stored before the callback is attached, so the instance already holds the ad when
         // callbacks arrive.
         ad.onReset(interstitialAd);
-        interstitialAd.c(new AdLoadedCallback(ad, interstitialAd));
+        interstitialAd.setFullScreenContentCallback(new AdLoadedCallback(ad, interstitialAd));
     }
 
     /**
@@ -31,8 +31,8 @@ public class InterstitialLoadCallback extends b_2 {
      * @param adError the error that occurred.
      */
     @Override
-    public void a(k_2 adError) {
+    public void onAdFailedToLoad(k_2 adError) {
         // A failed load carries no ad, so null is passed.
-        ad.onStatusChanged(null, (adError.a() == 1));
+        ad.onStatusChanged(null, (adError.getCode() == 1));
     }
 }

@@ -17,11 +17,11 @@ public class RewardedLoadCallback extends d_2 {
      * @param rewardedAd load result
      */
     @Override
-    public void b(c_2 rewardedAd) {
+    public void onAdLoaded(c_2 rewardedAd) {
         // Stored before the callback is attached, so the instance already holds the ad when
         // callbacks arrive.
         ad.onReset(rewardedAd);
-        rewardedAd.c(new AdLoadedCallback(ad, rewardedAd));
+        rewardedAd.setFullScreenContentCallback(new AdLoadedCallback(ad, rewardedAd));
     }
 
     /**
@@ -30,8 +30,8 @@ public class RewardedLoadCallback extends d_2 {
      * @param adError the error that occurred.
      */
     @Override
-    public void a(k_2 adError) {
+    public void onAdFailedToLoad(k_2 adError) {
         // A failed load carries no ad, so null is passed.
-        ad.onStatusChanged(null, (adError.a() == 1));
+        ad.onStatusChanged(null, (adError.getCode() == 1));
     }
 }

@@ -14,8 +14,8 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
-import com.android.billingclient.api.m_2;
-import com.android.billingclient.api.n_2;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,27 +24,28 @@ import java.util.List;
 import app.property.PropertyBag;
 
 import app.format.LiteralPart;
+import ads.config.AppEngine;
 import app.store.PurchaseManager;
 import app.store.StoreCatalog;
 import app.store.StoreProduct;
 import platform.BillingHost;
 
-public class BillingStore extends PurchaseManager implements n_2, m_2 {
+public class BillingStore extends PurchaseManager implements PurchasesUpdatedListener, PurchasesResponseListener {
 
     private BillingClient billingClient;
 
 
     private void handleConsumeResult(final StoreProduct product, final Purchase purchase, BillingResult _biListener) {
-        if (_biListener.b() == 0)
+        if (_biListener.getResponseCode() == 0)
             postProductWithTransaction(product, 0,
-                    purchase.d(), purchase.b(),
+                    purchase.getPurchaseTime(), purchase.getOrderId(),
                     purchase);
     }
 
     private void handleAcknowledgeResult(final StoreProduct product, final Purchase purchase, BillingResult _biListener) {
-        if (_biListener.b() == 0)
+        if (_biListener.getResponseCode() == 0)
             postProductWithTransaction(product, 0,
-                    purchase.d(), purchase.b(),
+                    purchase.getPurchaseTime(), purchase.getOrderId(),
                     purchase);
     }
 
@@ -52,15 +53,15 @@ public class BillingStore extends PurchaseManager implements n_2, m_2 {
      * Handle a purchase: flagged products are consumed, the others acknowledged.
      */
     private void processPurchase(Purchase item) {
-        String _itemId  = (String) item.g().get(0);
+        String _itemId  = (String) item.getSkus().get(0);
         StoreProduct product = getProducts().findProductByDisplayName(_itemId);
         if (product != null) {
             last_phase:
             {
                 if (isPurchaseValid(item)) {
                     if (product.containsAny(32)) {
-                        ConsumeParams _params = ConsumeParams.b
-                                ().b(item.e()).a();
+                        ConsumeParams _params = ConsumeParams.newBuilder
+                                ().setPurchaseToken(item.getPurchaseToken()).build();
                         billingClient.consumeAsync(_params, new ConsumeResponseListener() {
                             @Override
                             public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
@@ -69,7 +70,7 @@ public class BillingStore extends PurchaseManager implements n_2, m_2 {
                         });
                         break last_phase;
                     } else {
-                        AcknowledgePurchaseParams consumeParams = AcknowledgePurchaseParams.b().b(item.e()).a();
+                        AcknowledgePurchaseParams consumeParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(item.getPurchaseToken()).build();
                         billingClient.acknowledgePurchase(consumeParams,
                                new AcknowledgePurchaseResponseListener() {
                                     @Override
@@ -98,7 +99,7 @@ public class BillingStore extends PurchaseManager implements n_2, m_2 {
     }
 
     public BillingStore(BillingHost ctx, StoreCatalog products) {
-        super(ctx, products);
+        super((AppEngine) ctx, products);
     }
 
     private static int mapResponseCode(int _arg) {
@@ -126,23 +127,23 @@ public class BillingStore extends PurchaseManager implements n_2, m_2 {
         String _pid = p.getDisplayName();
         for (Iterator<SkuDetails> iterator = skuDetailsList.iterator(); iterator.hasNext(); ) {
             SkuDetails det = iterator.next();
-            if (det.b().equals(_pid))
+            if (det.getSku().equals(_pid))
                 return det;
         }
         return null;
     }
 
     @Override
-    public void start() {
-        super.start();
+    public void onInit() {
+        super.onInit();
         billingClient = BillingClient.newBuilder(getActivity())
-                .b()
+                .enablePendingPurchases()
                 .setListener(this)
-                .a();
+                .build();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                int _code = billingResult.b();
+                int _code = billingResult.getResponseCode();
                 postEvent(mapResponseCode(_code));
             }
 
@@ -159,9 +160,9 @@ public class BillingStore extends PurchaseManager implements n_2, m_2 {
         // null while the sku details are not loaded or do not list this product
         if (skuDetails != null) {
             BillingFlowParams billingFlowParams = BillingFlowParams
-                    .a()
+                    .newBuilder()
                     .setSkuDetails(skuDetails)
-                    .a();
+                    .build();
 
             setPendingSku(_stat.getProductName());
             billingClient.launchBillingFlow(getActivity(), billingFlowParams);
@@ -200,12 +201,12 @@ public class BillingStore extends PurchaseManager implements n_2, m_2 {
             if(!p.containsAny(64))
                 skuList.add(p.getDisplayName());
         }
-        SkuDetailsParams.Builder params = SkuDetailsParams.c();
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(skuList).setType("inapp");
-        billingClient.querySkuDetailsAsync(params.a(), new SkuDetailsResponseListener() {
+        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     skuDetailsList = list;
                     /**
                      * Now apply data to prices...
@@ -227,7 +228,7 @@ public class BillingStore extends PurchaseManager implements n_2, m_2 {
                 SkuDetails sd = findSkuDetails(p);
                 if (sd != null) {
 
-                    String _price = sd.a();
+                    String _price = sd.getPrice();
 
                     if (_price != null)
                         p.findProvider("NATIVE")
@@ -243,8 +244,8 @@ public class BillingStore extends PurchaseManager implements n_2, m_2 {
     }
 
     @Override
-    public void a(BillingResult _list, List<Purchase> bundle) {
-        if (_list.b() == 0)  {
+    public void onQueryPurchasesResponse(BillingResult _list, List<Purchase> bundle) {
+        if (_list.getResponseCode() == 0)  {
             updateFlags(0, 2);
             processPurchases(bundle);
         }
@@ -252,13 +253,13 @@ public class BillingStore extends PurchaseManager implements n_2, m_2 {
     }
 
     private boolean isPurchaseValid(Purchase p) {
-        p.a();
+        p.getOriginalJson();
         return true;
     }
 
     @Override
-    public void b(BillingResult billingResult, List<Purchase> list) {
-      if (billingResult.b() == 0) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+      if (billingResult.getResponseCode() == 0) {
             processPurchases(list);
             setPendingSku(null);
         }else {

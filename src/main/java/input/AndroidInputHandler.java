@@ -252,6 +252,10 @@ public class AndroidInputHandler
 			return 65539;
 		case KeyEvent.KEYCODE_DPAD_CENTER:
 			return 65540;
+		case KeyEvent.KEYCODE_VOLUME_UP:
+			return -2147483642;
+		case KeyEvent.KEYCODE_VOLUME_DOWN:
+			return -2147483643;
 		case KeyEvent.KEYCODE_ALT_LEFT:
 		case KeyEvent.KEYCODE_ALT_RIGHT:
 			return -2147483644;

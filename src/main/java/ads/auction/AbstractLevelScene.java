@@ -186,7 +186,7 @@ public abstract class AbstractLevelScene extends EntityFactory
             // without a null check.
             ContainerScene panel = (ContainerScene)super.createObject(id, state, args);
             result = panel;
-            panel.setSpacing(3, 8);
+            panel.setAt(3, 8);
             break;
         }
         case 528:

@@ -39,7 +39,7 @@ public class FacebookSignInScene extends LevelSetSelectScene implements ScreenHa
                 setBuffer(0, buttonPreset);
                 // This handler is registered here and again in onBeforeOpen, and removed in
                 // finishExit.
-                fb.getSession().addHandler(this);
+                fb.getSession().addListener(this);
                 signInButton = fb;
             }
         }
@@ -102,7 +102,7 @@ public class FacebookSignInScene extends LevelSetSelectScene implements ScreenHa
         super.finishExit();
         AbstractSocialView fb = signInButton;
         if (fb != null) {
-            fb.getSession().removeHandler(this);
+            fb.getSession().removeListener(this);
         }
     }
 
@@ -111,7 +111,7 @@ public class FacebookSignInScene extends LevelSetSelectScene implements ScreenHa
         super.onBeforeOpen();
         AbstractSocialView fb = signInButton;
         if (fb != null) {
-            fb.getSession().addHandler(this);
+            fb.getSession().addListener(this);
         }
     }
 }

@@ -79,7 +79,7 @@ public class AppScreen extends SceneEntity implements
       pointer.setDefaultFlags(31743);
       pointer.resetMode();
       pointer.setRootNode(pointer);
-      setEnabled(0, true);
+      initCapacity(0, true);
       // The displayMode and displayFlags fields become 520 and 0 here; the constructor arguments
       // only shape the root layer.
       resetDisplay();

@@ -631,7 +631,7 @@ public abstract class BaseScene extends WordFlags implements Disposable, IntList
             }
             BoundingBox bounding = uiScene.getStyleBox("sceneOverlayControllerBBoxCoverage");
             clear(2);
-            host.getDisplayRenderer().setOverlayBounds(renderBounds.width * bounding.getSizeX(), renderBounds.height * bounding.getSizeY(), scaleX, scaleY, host.getSceneManager().getCoverage());
+            host.getDisplayRenderer().setTransform(renderBounds.width * bounding.getSizeX(), renderBounds.height * bounding.getSizeY(), scaleX, scaleY, host.getSceneManager().getSize());
         }
     }
 

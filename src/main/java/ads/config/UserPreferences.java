@@ -110,7 +110,7 @@ public class UserPreferences extends PropertyBag implements Persistent {
             if (stereoFx != null) {
                 // Value 6 gives a depth of 6/9, about 0.67.
                 float depth3D = lerpSetting((Integer) publicPropertyValue, 0, 1);
-                stereoFx.getCache().setDepth(depth3D);
+                stereoFx.getCache().setConvergence(depth3D);
                 Renderer3D renderer3D = (Renderer3D) stereoFx.getRoot();
 
                 if (renderer3D != null) {

@@ -131,7 +131,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 
 		// Bit 0x10 adds effect 66 only while sounds play; bit 0x20 adds effect 65 only when layers
 		// exist.
-		if ((n & 0x10) != 0 && getSceneSession().getSoundEngine().countPlaying(null, 0) > 0) {
+		if ((n & 0x10) != 0 && getSceneSession().getSoundEngine().countEmailEntries(null, 0) > 0) {
 			list.addItem(createEffect(66));
 		}
 
@@ -367,7 +367,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 
 	public final int getLayerCount() {
 		SizedHolder layerInfo = createLayerInfo();
-		return layerInfo == null ? 0 : getSceneSession().getSoundEngine().countItems(layerInfo, null);
+		return layerInfo == null ? 0 : getSceneSession().getSoundEngine().countMatchingFilters(layerInfo, null);
 	}
 
 	protected SizedHolder createLayerInfo() {
@@ -1100,7 +1100,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 	@Override
 	public boolean accept(AccountItem ai) {
 		AppEngine con = getSceneSession();
-		Matchable msgMan = con.getSoundEngine().getMatcher();
+		Matchable msgMan = con.getSoundEngine().getFirstFilter();
 
 		if (msgMan != null && msgMan.isActive()) {
 			msgMan.apply(ai);

@@ -292,10 +292,10 @@ public abstract class UiScene extends
 		// A flat element keeps its depth unscaled.
 		final float scaleZ = flat ? 1.0f : scaled;
 		transform.scaleBy(1, scaled, scaled, scaleZ);
-		transform.setRotation(1, 0.0f, 3.1415927f, getAttributes().getFloat("mainWorldElementToUIYaw"));
+		transform.rotateEuler(1, 0.0f, 3.1415927f, getAttributes().getFloat("mainWorldElementToUIYaw"));
 		if (flat) {
 			// scaleZ is 1 here, so the shift equals the unscaled depth of the bounds.
-			transform.setTranslation(1, 0.0f, 0.0f, bounds.getSizeZ() * scaleZ);
+			transform.translateBy(1, 0.0f, 0.0f, bounds.getSizeZ() * scaleZ);
 		}
 	}
 	

@@ -22,7 +22,6 @@ import app.resid.NamedLookup;
 import app.resource.ResourceBank;
 import app.resource.ResourceInfo;
 import app.util.StringUtil;
-import app.util.TableBank;
 
 /**
  * Base class that implements interface for achievements, leaderboards and other
@@ -380,11 +379,13 @@ public abstract class AbstractSocialView extends BitFlags implements Disposable,
         processUpdate();
     }
 
-    public void clearHome() {
+    /**
+     * The home button's action: opens the home URI when the platform can open it.
+     */
+    public void openHome() {
         String uri = getHomeUri();
-        TableBank bank = AbstractSocialView.this.context.getContext().getCloudItems();
-        if (bank.contains(uri)) {
-            bank.remove(uri);
+        if (uri != null && context.isValidUri(uri)) {
+            context.openLink(uri);
         }
     }
 

@@ -189,7 +189,7 @@ public abstract class BlockPanel extends AbstractSceneEditor {
 			for (int i = nodes.size() - 1; i >= 0; i--) {
 				SceneNode readyPart = (SceneNode) nodes.get(i);
 				this.adjustOffset(parent, posIn, readyPart, posOut);
-				readyPart.getTransformSynced().set(posOut);
+				readyPart.getTransformSynced().setTranslationVec(posOut);
 				this.onNodeReplaced(parent, readyPart);
 				this.prepareNode(readyPart);
 				NodeGroup preLst = readyPart.getGroup();

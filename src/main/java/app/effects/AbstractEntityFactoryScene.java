@@ -370,7 +370,7 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
 
             // Create state renderer
             case 2005:
-                return new BackdropView(this, type, variant, getGameWorld().getBackground());
+                return new BackdropView(this, type, variant, getGameWorld().getPhysicsShape());
 
             // Create grid marker
             case 2006:
@@ -477,11 +477,11 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
         // Super create
         SceneNode node = super.createSpriteFromOptions(type, id, data, flags);
 
-        // Set physics
+        // Fill in the physics defaults (strength, score)
         if (node instanceof PhysicsActor) {
-            ((PhysicsActor) node).initPhysics();
+            ((PhysicsActor) node).resolveDefaults();
         }
-        // Every PhysicsActor gets initPhysics after the superclass has created it. The method is
+        // Every PhysicsActor gets its defaults after the superclass has created it. The method is
         // final, so subclasses cannot skip this.
         return node;
     }

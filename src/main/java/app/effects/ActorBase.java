@@ -222,6 +222,15 @@ public abstract class ActorBase extends GameLevelBase
     }
   }
 
+  /**
+   * Adds an actor made while the level runs (rope links, ammo) under group, and binds it to this
+   * level, which puts its body into the physics world.
+   */
+  public void addActor(SceneNode group, SceneNode actor) {
+    group.addChild(actor);
+    actor.setSceneRecursive(this);
+  }
+
   public final PhysicsFactory getSpace() {
     return getGameContext().getPipeline();
   }
@@ -423,7 +432,7 @@ public abstract class ActorBase extends GameLevelBase
   public BaseRingEntity sweepResult(VecF3D sweepPoint, float length, int sweepFlags, int neg, int queryLimit, int[] count) {
     BaseRingEntity result = 
                     createSweepResult(sweepFlags, neg, true);
-    int tmpCount = result.runQuery(queryLimit, sweepPoint, length);
+    int tmpCount = result.pickSpawnSlot(queryLimit, sweepPoint, length);
     // count is optional; when given, only index 0 is written.
     if (count != null) {
       count[0] = tmpCount;
@@ -465,7 +474,7 @@ public abstract class ActorBase extends GameLevelBase
     float sin = (float)Math.sin(dirAngle);  
     float areaW = area.getSizeX();
     float areaH = area.getSizeY();
-    int emitCount = particles.getFrameCount();
+    int emitCount = particles.getEmitterTotal();
     
     // z carries elapsedTime for every spawned particle.
     tempHit.z = elapsedTime;
@@ -522,7 +531,7 @@ public abstract class ActorBase extends GameLevelBase
     venue.set(-jumpX, dustSize, 0,
               jumpX, jumpY, 0);
 
-    particles.setBounds(venue);
+    particles.setBoundsNode(venue);
     BoundingBox.recyclePool();
   }
 }

@@ -44,7 +44,6 @@ public class GridSpriteLayer extends ItemDef {
      */
     @Override
     public SceneNode createItem(AbstractEntityFactoryScene scene) {
-        // The node at (gridX, gridY) must be a GridNode, or this cast fails.
-        return (GridNode) scene.getNodeAt(gridX, gridY);
+        return scene.resolveSprite(gridX, gridY);
     }
 }

@@ -83,7 +83,7 @@ public class ImpactSoundBank extends ContextualAction {
         super.refresh();
 
         // The context's scene must be a ShapeMapLayer. One slot is added per sprite.
-        ShapeMapLayer flare = (ShapeMapLayer) this.getContext().getScene();
+        ShapeMapLayer flare = (ShapeMapLayer) this.getContext().getGameContext();
         int count = flare.getTileCount();
         for (int i = 0; i < count; i++) {
             Sprite p = flare.tileAt(i);
@@ -98,7 +98,7 @@ public class ImpactSoundBank extends ContextualAction {
     protected void onRefresh() {
         super.onRefresh();
         // 20005 matches the currency pickup type of AbstractEntityFactoryScene.
-        bindSound(
+        addEntryWith(
                         2,
                         0,
                         new IntPairSet(
@@ -185,7 +185,7 @@ public class ImpactSoundBank extends ContextualAction {
                 nameBuffer.append(i);
 
                 // Find resource
-                ids[i] = findSound(
+                ids[i] = findSlotId(
                                 2,
                                 nameBuffer.toString());
                 // Any found id makes the row a success.

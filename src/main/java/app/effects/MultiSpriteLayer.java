@@ -46,7 +46,7 @@ public class MultiSpriteLayer extends ItemDef {
             // The scaled transform is built on a new Matrix4, so the transform held by the stored
             // entry is not changed here.
             Transform view = new Matrix4();
-            view.set(data1.renderState);
+            view.applyTransform(data1.renderState);
             view.scaleBy(1, scale, scale, 1.0f);
             data1.renderState = view;
         }

@@ -41,7 +41,7 @@ public class NumberDisplay extends BaseRingEntity {
         fonts = layouts;
         charCount = knownDigits.length;
         threshold = fadeMillis;
-        final float decorScale = getScene().getDecorScale();
+        final float decorScale = ((AbstractEntityFactoryScene) getGameContext()).getDecorScale();
         // Default start and end scales are 3 and 9 times the decor scale.
         setScaleRange(3f * decorScale, 9f * decorScale);
     }

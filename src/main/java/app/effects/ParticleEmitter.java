@@ -119,7 +119,7 @@ public class ParticleEmitter extends ActorEntity
    public void onPreRender(PropertyWriter output)
    {
       super.onPreRender(output);
-      CodeRegistry codes = getWorld().getCodes();
+      CodeRegistry codes = getWorld().getFrameConfig();
 
       int t = particleSystemType;
       if (t != -1)
@@ -158,7 +158,7 @@ public class ParticleEmitter extends ActorEntity
    public void onInput(PropertyReader input)
    {
       super.onInput(input);
-      TableCodeFormatter codes = getWorld().getCodes();
+      TableCodeFormatter codes = getWorld().getFrameConfig();
 
       String s = PropertyUtil.getString(input, "particleSystemType");
       if (s != null)
@@ -262,7 +262,7 @@ public class ParticleEmitter extends ActorEntity
    {
       // The id comes from the entity, so passing null clears both the entity and the saved
       // reference.
-      String id = (e == null) ? null : e.getEntityAid();
+      String id = (e == null) ? null : e.getName();
       attachedEntity = e;
       entityAid = id;
    }

@@ -661,7 +661,7 @@ public abstract class PhysicsActor extends BehaviorSprite
             if (pressureFactor >= 1.0f)
             {
                 final float pressurePower = Math.min(pressureFactor / 3.0f, 1.0f) / 2.0f;
-                final float pressureAcceleration = getBounds().getExtent() * pressurePower;
+                final float pressureAcceleration = getAppearance().getFillStyle().radius * pressurePower;
                 VecF3D impulse = VecF3D.getTemp();
                 VecF3D center = VecF3D.getTemp();
                 // The sweep starts at the first contact point, pushed 0.75 × acceleration along
@@ -886,7 +886,7 @@ public abstract class PhysicsActor extends BehaviorSprite
     {
         // The bounds are copied only when the flag is set; otherwise no contact points are stored.
         BoundingBox2 contactPoints = containsAnyAt(2, 16384)
-            ? new BoundingBox2(getBounds())
+            ? new BoundingBox2(getBoundsNode())
             : null;
         DecorAttachment result = 
             new DecorAttachment(getDecorInfo(), getConfig().name, contactPoints, null);

@@ -62,7 +62,7 @@ public class PhysicsSprite extends PhysicsActor {
         final PhysicsBody body = getBody();
         // Active only when a body exists and reports active.
         final boolean state = ((body != null) && (body.isActive()));
-        BaseSpriteGroup group = (BaseSpriteGroup) getGroup();
+        BaseSpriteGroup group = (BaseSpriteGroup) getSection();
         if (group != null) {
             // The hook sees the old and new states on every call, even when they are equal; the
             // group is marked only on a change.

@@ -40,7 +40,7 @@ public class RopeBody extends BehaviorSprite {
   public Object getUserData() {
     // Builds a new attachment on each call.
     return new DecorAttachment(getDecorInfo(),
-                                   new BoundingBox2(getArea()));
+                                   new BoundingBox2(getBoundsNode()));
   }
   
   @Override

@@ -8,7 +8,7 @@ public class ScalableSprite extends SceneNode {
 
 	public ScalableSprite(SceneLayerBase owner, int frameCount, int mode) {
 		super(owner, frameCount, mode);
-		setFrameGroup(2, 128);
+		setAt(2, 128);
 	}
 
 	/**

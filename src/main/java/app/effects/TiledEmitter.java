@@ -87,7 +87,7 @@ public abstract class TiledEmitter extends ItemDef {
   protected SceneNode buildRepeatStrip(AbstractEntityFactoryScene scene, BoundingBox frameBounds, float scale) {
     GridFrame testFrame;
     float d1, frameScale, pitch, tileW, drawPos2, splitW, d1jitter;
-    ProgressBar sprite = scene.createStrip(648);
+    ProgressBar sprite = scene.getTriangle2D(648);
     GridFrame[] framesees = getFrames();
     BoundsAccumulator width = new BoundsAccumulator(framesees);
     int nframes = width.count;

@@ -31,7 +31,7 @@ public class TurretSprite extends TiledEmitter {
    }
 
    @Override
-   protected final RasterImage getAnimation(AbstractEntityFactoryScene scene) {
+   protected final RasterImage getStripLayout(AbstractEntityFactoryScene scene) {
       // Requires at least one part, since an empty array throws here.
       return scene.findImage(parts[0].getImageId());
    }
@@ -57,16 +57,16 @@ public class TurretSprite extends TiledEmitter {
       if (parts == null) {
          return null;
       }
-      return parts[index].getLayout().getFrame();
+      return parts[index].getFragment().getImage();
    }
 
    @Override
-   protected SceneNode createProjectile(final AbstractEntityFactoryScene scene,
+   protected SceneNode buildPrimaryStrip(final AbstractEntityFactoryScene scene,
       final BoundingBox bb, final float nominalSize) {
-      final RasterImage image = getAnimation(scene);
+      final RasterImage image = getStripLayout(scene);
       // Only the first part is used, whatever the array length.
       final DecorTile part = this.parts[0];
-      BoundingBox2 box2 = buildRect(image, part.getLayout().getFrame(), bb);
+      BoundingBox2 box2 = buildRect(image, part.getFragment().getImage(), bb);
       DecorAttachment deco = new DecorAttachment(part, box2);
       // Every projectile attachment gets the fixed index 128.
       deco.index = 128;

@@ -10,6 +10,7 @@ import ads.util.ObjectBlockList;
 import app.input.InputManager;
 import app.layout.ColorUtil;
 import app.layout.Component;
+import app.layout.ImageLayer;
 import app.layout.Renderable;
 import app.pixel.ArrayTypes;
 import app.property.PropertyBag;
@@ -274,6 +275,12 @@ public abstract class AbstractRenderer extends Renderer{
 			this.needsRefresh = false;
 		}
 	}
+
+	/**
+	 * Creates an offscreen image layer of the given size that this renderer draws into; the
+	 * screen converts it to an image (AppScreen.createImage). Null when it cannot be created.
+	 */
+	public abstract ImageLayer createImageLayer(int width, int height, int flags);
 
 	@Override
 	public final ImageLoader getLoader() {

@@ -31,8 +31,8 @@ public class StereoCamera extends PerspectiveCamera
                     0);
 
 
-        // For display kind 4 the child cameras use half the frustum height.
-        if (canvas.getHandle().getKind() == 4)
+        // For stereo type 4 (the handle's state holds stereo3DType) the child cameras use half the frustum height.
+        if (canvas.getHandle().getState() == 4)
         {
             // getHalfHeight then returns half of frustumHeight for these children.
             left.setAt(7, 8);

@@ -10,6 +10,11 @@ import app.raster.Sampler;
 
 public abstract class Util3D
 {
+    /**
+     * Vertex attribute flag bits of the texture coordinate sets, 64 << unit for texture units 0
+     * and 1 (VertexBuffer2.sizeForType, type 5). The shaders pick their texture variant from them.
+     */
+    public static final int TEXTURE_FLAG_MASK = (64 << 2) - 64;
     public static final ArrayConverter SHORT_CONVERTER;
     public static final ArrayConverter INT_CONVERTER;
     public static final ArrayConverter DEPTH_CONVERTER;

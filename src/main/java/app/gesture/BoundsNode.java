@@ -8,8 +8,8 @@ import app.scene5.SceneLayerBase;
 import game.render.RenderUtil;
 
 /**
- * BoundsNode — scene node that renders a debug shape for itself instead of
- * its wrapped node.
+ * BoundsNode — scene node that is hit by every pick ray through it, as its bounds, instead of
+ * passing the ray on to its wrapped node.
  */
 public class BoundsNode extends SceneNode {
 	public BoundsNode(SceneLayerBase parent, int maxCount) {
@@ -24,16 +24,17 @@ public class BoundsNode extends SceneNode {
 	}
 
 	/**
-	 * Render the debug shape of this node.
+	 * Adds this node itself to the pick sink.
 	 *
 	 * @param op  current ray state
 	 * @param pfd pick factor distance
-	 * @param ph  the rendering sink
+	 * @param ph  the pick sink
 	 */
 	@Override
 	public void renderSelf(Ray3D op, float pfd, FilteredSink ph) {
-		// Only the debug bounds are drawn, and the wrapped node's renderSelf is not called.
-		RenderUtil.drawDebugBB(this, VecF3D.UNIT_Z, pfd, ph, 0);
+		// Only this node is added, at the given distance; the wrapped node's renderSelf is not
+		// called.
+		RenderUtil.drawEffect(this, VecF3D.UNIT_Z, pfd, ph, 0);
 	}
 
 	@Override

@@ -28,11 +28,11 @@ import app.resource.NameResolver;
 import app.scene5.SceneEntity;
 import app.scene5.SceneLayerBase;
 import app.scene5.SceneNode;
-import app.tile.TileSource;
 import app.ui.BoxNode;
 import app.ui.PolylineNode;
 import text.layout.FontCache;
 import text.layout.TextLayout;
+import tileset.VariantItem;
 
 /**
  * Scene layer that creates drawables from tile sources and keeps text layouts bound to
@@ -143,7 +143,7 @@ abstract public class SceneRenderer extends SceneLayerBase implements NameResolv
 		return newBuffer(group.firstTypedValue(), group.getFirstPart(), scale);
 	}
 	
-	final public FrameSprite createDrawable(TileSource source) {
+	final public FrameSprite createDrawable(VariantItem source) {
 	
 		return createDrawableWith(source, ((DecorTile)source).getDecorData());
 	}
@@ -151,24 +151,24 @@ abstract public class SceneRenderer extends SceneLayerBase implements NameResolv
 	/**
 	 * Builds a drawable from a tile source with decorative overlays applied.
 	 */
-	final public FrameSprite createDrawableWith(TileSource source, SpriteGroup decor) {
+	final public FrameSprite createDrawableWith(VariantItem source, SpriteGroup decor) {
 	
 		return buildDrawable(source, decor, 0);
 	}
 	
-	public FrameSprite buildDrawable(TileSource source, SpriteGroup decor, int flags) {
+	public FrameSprite buildDrawable(VariantItem source, SpriteGroup decor, int flags) {
 	
 		// Source flag bits used here: 4 for layered drawing, 64 and 128 for repeat on X and Y, and
 		// 256 for drawing clip polygons even when a base image exists.
-		boolean selective = source.hasFlag(4);
-		Polygon2D[] clips = Polygon2D.fromConstraints(decor.getConstraints());
+		boolean selective = source.containsAny(4);
+		Polygon2D[] clips = Polygon2D.filterPolygons(decor.getConstraints());
 		RasterImage atlas = getPaint(source);
 		ImageFragment region = source.getFragment();
 		GridFrame buffer = region.getBaseImage();
 		float ratio = region.getScale();
 		int regionFlags = region.getFlags();
-		boolean repeatX = source.hasFlag(64);
-		boolean repeatY = source.hasFlag(128);
+		boolean repeatX = source.containsAny(64);
+		boolean repeatY = source.containsAny(128);
 		
 		boolean multipart = buffer != null && buffer.getCount() > 1;
 		
@@ -214,7 +214,7 @@ abstract public class SceneRenderer extends SceneLayerBase implements NameResolv
 		
 		// A single quad is drawn when there are no clip polygons, or when a base image exists and
 		// source flag 256 is clear.
-		if (null == clips || (null != buffer && !source.hasFlag(256))) {
+		if (null == clips || (null != buffer && !source.containsAny(256))) {
 
 			BoundingBox2 cell = new BoundingBox2();
 			// With a base image, cell 0 is used. Otherwise the region start picks the cell.
@@ -423,7 +423,7 @@ abstract public class SceneRenderer extends SceneLayerBase implements NameResolv
 	
 	public void recycleEntries() {
 	
-		// Calls release on the renderer of every slot, from 0 up to the list size.
+		// Destroys the glyph (the font image) of every slot's layout, from 0 up to the list size.
 		for (int i = 0, count = entries.size(); i < count; i++) {
 		
 			getEntry(i).getGlyph().destroy();
@@ -441,9 +441,11 @@ abstract public class SceneRenderer extends SceneLayerBase implements NameResolv
 		return hash.createCached(group, size, hash.getSizeValue(size), hash.getLanguage(), color);
 	}
 	
-	protected RasterImage getPaint(TileSource source) {
+	protected RasterImage getPaint(VariantItem source) {
 
-		return source.getAtlas().imageFor(source);
+		// The tile's variant holds one loaded resource per variant name; the one matching the
+		// tile's qualifiers is its image.
+		return (RasterImage) source.getVariant().getValue(source);
 	}
 	
 	final protected KeyValueHolder getStore() {

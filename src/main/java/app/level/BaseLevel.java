@@ -138,7 +138,7 @@ public abstract class BaseLevel extends WorldScene
     {
     super.onSetup();
 
-    DecorFactory manager = getDecorFactory();
+    DecorFactory manager = getSceneView();
     // Variants 0 to 2 of tile 20003 line up with CHAIN_TYPES, which configureDefaults registers
     // for that tile.
     createDualLabeledEntity( 20003, 0, 0,0, 196608, "CHAIN", "CHAIN_FAT" );
@@ -275,7 +275,7 @@ public abstract class BaseLevel extends WorldScene
 
     if (!markersAdded)
         {
-        FontCache cache = getFontCache();
+        FontCache cache = getFactory();
         String firstName = NumbersSoundBase.getSoundName( 0 );
         // Bind the number glyphs only once the font cache already knows the first one.
         if (cache.findGlyph( firstName ).getName().equals( firstName ))
@@ -287,7 +287,7 @@ public abstract class BaseLevel extends WorldScene
                 // upward, leaving layer 0 unbound here.
                 float glyphSize = (ix + 3) * 0.5f;
                 TextLayout sizedIcon = cache.instantiateSized( cache.findGlyph( soundName ), -2, glyphSize );
-                bindLayer( (1 + ix), sizedIcon );
+                bindRenderCallback( (1 + ix), sizedIcon );
                 }
             markersAdded = true;
             }
@@ -360,7 +360,7 @@ public abstract class BaseLevel extends WorldScene
 
   protected void addLightning()
     {
-    final DecorFactory manager = getDecorFactory();
+    final DecorFactory manager = getSceneView();
 
     final int qLightning = 20;
     DecorTile[] lightningTiles = new DecorTile[qLightning];
@@ -418,7 +418,7 @@ public abstract class BaseLevel extends WorldScene
     {
     super.prepare( bank, builder );
 
-    ResourceManager manager = getDecorFactory();
+    ResourceManager manager = getSceneView();
     // Only fills the set when absent, so a MATERIALS_BLOCK set defined earlier is kept.
     if (manager.qualifierSet( "MATERIALS_BLOCK" ) == null)
         manager.putQualifierSet( "MATERIALS_BLOCK", LevelHelpers.MATERIALS_BLOCK );

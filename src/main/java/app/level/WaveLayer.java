@@ -29,7 +29,7 @@ public class WaveLayer extends BaseRingEntity
                                             new SizedItem(c, 0, sprites1),
                                             new SizedItem(c, 0, sprites2)},
                                             paths, -1, -1 );
-    setLimits(2, 2048);
+    setAt(2, 2048);
     }
 
   private void addParticle( int flags, float x, float y, float s, float angle )
@@ -51,7 +51,7 @@ public class WaveLayer extends BaseRingEntity
     // second set on top of the first.
     if (getLiveCount() == 0)
       {
-      BoundingBox bbox = getBounds();
+      BoundingBox bbox = getBoundsNode();
 
       float sx = bbox.getSizeX();
       float maxWidth = sx / 10.0f;
@@ -118,7 +118,7 @@ public class WaveLayer extends BaseRingEntity
     // Process the existing particles.
     // Instead of moving particles forever, we recycle them when they go off-screen.
     //
-    BoundingBox bbox = getBounds();
+    BoundingBox bbox = getBoundsNode();
 
     // Collect incoming data.
     int [] timers = getTimers();

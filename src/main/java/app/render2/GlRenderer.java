@@ -39,7 +39,7 @@ public class GlRenderer extends RenderBase {
 	 * Only computed flags inside this mask take part in program selection; prepareProgram adds
 	 * 0x200 and 0x100 on top.
 	 */
-	private static final int attribMask = Util3D.baseAttribMask | 7;
+	private static final int attribMask = Util3D.TEXTURE_FLAG_MASK | 7;
 
 	protected GlWrapper gl;
 	private TransformNode currentMaterial;

@@ -28,7 +28,7 @@ public class VertexShader extends Shader
 	{
 		//flag 4: per-vertex color
 		String fName = (flagBits & 4) != 0 ? "VS_VtxColor" : "VS_DrawColor";
-		if((flagBits & Util3D.TEXTURE_MASK) != 0)
+		if((flagBits & Util3D.TEXTURE_FLAG_MASK) != 0)
 		{
 			fName += "_Tex"+MathUtil.extractField(flagBits, 64, numTextures);
 		}
@@ -67,7 +67,7 @@ public class VertexShader extends Shader
 	    }
 	    
 	    source += "uniform vec4 u_DrawColor;\n";
-	    if ((flagBits & Util3D.TEXTURE_MASK) != 0)
+	    if ((flagBits & Util3D.TEXTURE_FLAG_MASK) != 0)
 	    {
 	    	if (Shader.texMatrixNames != null)
 	    	{
@@ -104,7 +104,7 @@ public class VertexShader extends Shader
 		source += "  vec4 vertexColor;\n";
 		
         //assign varying texture coordinates
-		if ((flagBits & Util3D.TEXTURE_MASK) != 0)
+		if ((flagBits & Util3D.TEXTURE_FLAG_MASK) != 0)
 		{
 			for (int texIndex = 0; texIndex < numTextures; texIndex++)
 			{

@@ -14,7 +14,7 @@ import app.format.FormatPart;
 import app.format.LiteralPart;
 import app.geom3d.BoundingBox;
 import app.layout.FlingScroller;
-import app.media.MediaFiles;
+import app.uri.UriUtil;
 import app.property.PropertyBag;
 import app.resid.ResourceIds;
 import app.resid.StringTable;
@@ -45,7 +45,7 @@ public class AboutAllScene extends TimedScene2 {
 		float height = -getSceneContext().getDesignSize(1);
 		setSelection(1, height / 15);
 		setOpenerType(2);
-		String f = MediaFiles.joinWithDot("AboutAll", "mp3");
+		String f = UriUtil.joinWithDot("AboutAll", "mp3");
 		setMessage(f, true);
 	}
 
@@ -166,8 +166,8 @@ public class AboutAllScene extends TimedScene2 {
 	@Override
 	protected void onStateChanged(int mode) {
 		super.onStateChanged(mode);
-		FlingScroller scroller = getContainer().getDelegate()
-				.getScrollerAt(focusIndex);
+		FlingScroller scroller = getPrimaryLayerSet().getDefaultSkill()
+				.getPart(focusIndex);
 		if (getMode() == 2) {
 			float velocity = scroller.getVelocity();
 			float limit = zoomLimit * getSceneContext().getScale(focusIndex);
@@ -271,7 +271,7 @@ public class AboutAllScene extends TimedScene2 {
 		}
 		createDefaultOverlay(slots);
 		slots.setAltItem(animator);
-		slots.getDefaultSkill().addAnimator( animator);
+		slots.getDefaultSkill().setListener( animator);
 		return slots;
 	}
 

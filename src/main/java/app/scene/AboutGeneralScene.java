@@ -81,7 +81,7 @@ public class AboutGeneralScene extends ContainerScene {
 		FloatAnimator animator = (FloatAnimator) uiScene.newObjectOfSubtype(0x1f9, 0);
 		addAboutRows(this, animator,
 				 getSceneSession().getSettings(),
-				getSceneSettings().getAttributes(),  uiScene.getEntry(0),
+				getSceneSettings().getSettings(),  uiScene.getEntry(0),
 				uiScene.getEntry(2));
 		createDefaultOverlay(slots);
 		slots.setAltItem(animator);

@@ -56,7 +56,7 @@ public abstract class AnimationRegistry
             }
             final TypedAnimNode typedAnimNode = new TypedAnimNode(AnimationRegistry.animationIds[i], -2,
                 scaleFlags, "anim_ui", AnimationRegistry.animationArgs[i]);
-            menuScreen.addAnimation(typedAnimNode);
+            menuScreen.addLayerIfAbsent(typedAnimNode);
         }
     }
 }

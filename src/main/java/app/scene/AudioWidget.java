@@ -28,7 +28,7 @@ public class AudioWidget extends SceneBase {
     protected void onModeChanged(int oldMode, int newMode) {
         // Only a change to mode 2 refreshes section 0; the old mode is ignored.
         if (newMode == 2) {
-            soundBank.getSectionItem(0).refresh();
+            soundBank.getExtraItem(0).refresh();
         }
     }
 }

@@ -8,7 +8,7 @@ public class BackgroundNode extends WrapperNode {
 /** Create a new node with the given scene. */
 	public BackgroundNode( UiScene base) {
 		super( base, 501, 0);
-        setLayoutParams(2, 32);
+        setAt(2, 32);
 		// One child slot, with no extra handle child.
 		initCapacity( 1, false);
 	}

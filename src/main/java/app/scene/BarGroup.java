@@ -22,7 +22,7 @@ public class BarGroup extends WrapperNode
         super(ui, id, type);
         // One-slot out parameter that receives the fraction from lookupGrade.
         this.scratch = new float[1];
-        this.setSwitch(1, false);
+        this.assign(1, false);
     }
 
     /**
@@ -30,7 +30,7 @@ public class BarGroup extends WrapperNode
      * an optional overlay. bars keeps only the fill sprites.
      */
     public SceneNode createBars(final RasterImage image, final ImageFragment background, final ImageFragment fill, final ImageFragment overlay, final int count) {
-        final UiScene ui = (UiScene)this.getTheme();
+        final UiScene ui = (UiScene)this.getOwner();
         final float scale = ui.getScale(1);
         final SceneNode group = ui.createGroup(count);
         final SceneNode[] newBars = new SceneNode[count];
@@ -103,7 +103,7 @@ public class BarGroup extends WrapperNode
     @Override
     protected void onBoundsChanged(final BoundingBox boundingBox) {
         final SceneNode firstBar = this.getBar(0);
-        final SceneNode container = this.getContainer();
+        final SceneNode container = this.getRootNode();
         final BoundingBox bounds = firstBar.getBoundsNode();
         final int barCount = this.barCount();
         final float sizeX = bounds.getSizeX();

@@ -122,7 +122,7 @@ public abstract class BaseOverlayScene extends PagedScene {
 		super.onBoundsChanged(boundingBox);
 		// This walk depends on the tree built by createPage. Root child 0 is the page group, whose
 		// child 0 is the content slot (may be null) and child 1 is the label list's offset layout.
-		SceneNode sceneNode = getPageRoot().childAt(0);
+		SceneNode sceneNode = getParentGroup().getChild2(0);
 		SceneNode sceneNode2 = sceneNode.getChild2(0);
 		if (sceneNode2 != null) {
 			LayoutUtils.fitToChild(sceneNode2.getChild2(0), sceneNode2);
@@ -189,7 +189,7 @@ public abstract class BaseOverlayScene extends PagedScene {
 		contentList.assign(4, true);
 		applyContent(contentList);
 		if (zoomed) {
-			FormatPart paint = uiScene.getPaint(1818326117);
+			FormatPart paint = uiScene.createFrameElement(1818326117);
 			// The 61 passed here matches the code checked in shouldDismiss.
 			ListItemWidget actionWidget = createEffectWithArgs(61, paint, borderImage);
 			contentList.addChild(actionWidget);

@@ -19,7 +19,7 @@ public class CounterNode
     }
 
     private TextLabel getLabel() {
-        return (TextLabel) getChildAt(3);
+        return (TextLabel) getChild2(3);
     }
 
     private void updateLabel() {
@@ -40,11 +40,11 @@ public class CounterNode
             // recursively.
             if (label.containsAny(1024)) {
                 label.setEnabled(false);
-                getChildAt(2).setEnabled(false);
+                getChild2(2).setEnabled(false);
             }
         } else if (!label.containsAny(1024)) {
             label.setEnabled(true);
-            getChildAt(2).setEnabled(true);
+            getChild2(2).setEnabled(true);
             SceneNodes.setFlagsRecursive(this, 0, 524288);
         }
     }
@@ -73,13 +73,13 @@ public class CounterNode
     @Override
     public void addChild(SceneNode node) {
         getChildContainer().addChild(node);
-        decrementCount();
+        incrementCount();
     }
 
     @Override
     public void removeChild(SceneNode node) {
         getChildContainer().removeChild(node);
-        incrementCount();
+        decrementCount();
     }
 
     public void incrementCount() {
@@ -95,14 +95,14 @@ public class CounterNode
     }
 
     protected SceneNode getChildContainer() {
-        return getChildAt(1);
+        return getChild2(1);
     }
 
     protected void setupChildren(SceneNode base, SceneNode marker,
                                  TextLabel label, float x, float y) {
         UiScene uiScene = (UiScene) getOwner();
         // Four slots are allocated before any setChildAt, so indices 0 to 3 exist.
-        setCount(4, true);
+        initCapacity(4, true);
         setAt(2, 1408);
         if (base != null) {
             setChildAt(0, base);

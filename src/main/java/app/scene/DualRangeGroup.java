@@ -130,8 +130,8 @@ public class DualRangeGroup
     else
     {
       // Both labels use the same bounds mapping, so they keep the order of minValue and maxValue.
-      localSceneNode1.getTransformSynced().setPosition(0.0F, paramBoundingBox.lerpY(this.minValue), 0.0F);
-      localSceneNode2.getTransformSynced().setPosition(0.0F, paramBoundingBox.lerpY(this.maxValue), 0.0F);
+      localSceneNode1.getTransformSynced().setTranslation(0.0F, paramBoundingBox.lerpY(this.minValue), 0.0F);
+      localSceneNode2.getTransformSynced().setTranslation(0.0F, paramBoundingBox.lerpY(this.maxValue), 0.0F);
     }
   }
 }

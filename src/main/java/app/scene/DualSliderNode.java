@@ -39,9 +39,9 @@ public class DualSliderNode extends MovableActor implements Filterable {
     }
 
 	private void updateLayout() {
-		ChildContainer area = getRange();
+		ChildContainer area = getListener();
 		if (area != null) {
-			LayoutUtils.applyLayout( area, this);
+			LayoutUtils.fadeChildren( area, this);
 		}
 	}
 
@@ -51,7 +51,7 @@ public class DualSliderNode extends MovableActor implements Filterable {
 
 	@Override public int acceptsAny(SceneNode dragged, int techId) {
 		if (techId == 1) {
-			attachTarget(dragged);
+			canAttach(dragged);
 		}
 		return 1;
 	}
@@ -110,7 +110,7 @@ public class DualSliderNode extends MovableActor implements Filterable {
     @Override public boolean canAttach( SceneNode host) {
 		getChild2(0).setChildAt( 0, host);
 		markNeedsUpdate();
-		getGroup().register( this);
+		getGroup().addBehavior( this);
 		return true;
     }
 
@@ -148,7 +148,7 @@ public class DualSliderNode extends MovableActor implements Filterable {
 			FlingScroller sizeY = sizer_y.getRange();
 			// The range is reconfigured only when the view or content length changed.
 			if ( sizeX.getViewLength() != width || sizeX.getContentLength() != minWidth) {
-				setPartPositions( sizeX.configureRange( width, minWidth, getDuration()));
+				setOffsetX( sizeX.configureRange( width, minWidth, getDuration()));
 			}
 			if ( sizeY.getViewLength() != height || sizeY.getContentLength() != minHeight) {
 				setOffsetY( sizeY.configureRange( height, minHeight, getDuration()));
@@ -158,9 +158,9 @@ public class DualSliderNode extends MovableActor implements Filterable {
 		// Height of the horizontal bar and width of the vertical bar.
 		float span_x = maxXNode ? span : 0;
 		float span_y = maxYNode ? span : 0;
-		RenderUtil.setBounds( sizer_x, 0, 0, width-span_y, span_x);
+		RenderUtil.setRect( sizer_x, 0, 0, width-span_y, span_x);
 		sizer_x.getTransformSynced().setTranslation( bbox.minX, bbox.minY + height - span_x, 0);
-		RenderUtil.setBounds( sizer_y, 0, 0, span_y, height-span_x);
+		RenderUtil.setRect( sizer_y, 0, 0, span_y, height-span_x);
 		sizer_y.getTransformSynced().setTranslation( bbox.minX + width - span_y, bbox.minY, 0);
 		updateLayout();
     }

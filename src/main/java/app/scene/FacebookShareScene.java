@@ -19,7 +19,7 @@ public class FacebookShareScene extends SceneBase implements AccountVisitor {
 	public boolean accept(AccountItem item) {
 		if (pendingShare == null) {
 			pendingShare = item;
-			AccountGroup accounts = this.getScreen().getHost().getSoundEngine();
+			AccountGroup accounts = this.getScene().getContext().getSoundEngine();
 			AbstractSocialView view = accounts.findEntry("FACEBOOK");
 			if (view instanceof Matchable && view.isActive()) {
 				((Matchable) view).apply(item);
@@ -48,7 +48,7 @@ public class FacebookShareScene extends SceneBase implements AccountVisitor {
 		super.onModeChanged(curMode, newMode);
 		// Entering mode 2 hands this scene to the host as its pending handler.
 		if (newMode == 2) {
-			getHostScene().setPendingHandler(this);
+			getCurrentLayerScene().setPendingHandler(this);
 		}
 	}
 

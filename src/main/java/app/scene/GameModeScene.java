@@ -29,7 +29,7 @@ public class GameModeScene
         TextLayout layout = ui.getEntry(1);
         // One menu item per NUM_GAME_MODES. A count of 0 gives an empty list.
         int count = ((GameScreenBase) getSceneSettings())
-                .getView().getOwner().getInt("NUM_GAME_MODES");
+                .getView().getAttributes().getInt("NUM_GAME_MODES");
         layoutItemAtDefaultScale(list, layout);
         holder.setAmmoData(ui.createFrameElement(1734438255));
         setMenuContainer(list);
@@ -37,7 +37,7 @@ public class GameModeScene
             ListItemWidget item = createEffectWithArgs(1, ui.createFrameElement(
                     ResourceIds.makeIdAt(1196240944, i)), layout);
             // Item i gets index i. shouldDismiss reads node.getId() as the mode number.
-            item.setValue(i);
+            item.setNameHash(i);
             addMenuItem(item);
         }
         createOverlayWithId(holder, 7, 1650549611);

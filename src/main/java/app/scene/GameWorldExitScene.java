@@ -21,6 +21,6 @@ public class GameWorldExitScene extends DirectionalListScene
 
     @Override
     protected void onConfirm() {
-        ((GameScreenBase)this.getRootHandler()).exitToMenu();
+        ((GameScreenBase)this.getSceneSettings()).exitToMenu();
     }
 }

@@ -39,7 +39,7 @@ public class GlowSprite extends TimedNode {
                 clearAt(2, 128);
                 setAt(2, 4);
             }
-            attachTo(anchor);
+            setFirstChild(anchor);
         }
     }
 
@@ -58,7 +58,7 @@ public class GlowSprite extends TimedNode {
         if (ptr == null) {
             setEnabledIfChanged(false);
         } else {
-            getNode().setBoundsNode(glowImage);
+            getRootNode().setBoundsNode(glowImage);
             float x = ptr.getX();
             float y = ptr.getY();
             // The translation is relative to the min corner of nBounds.
@@ -81,7 +81,7 @@ public class GlowSprite extends TimedNode {
                 }
             }
 
-            AppEngine layers = getFactory().getContext();
+            AppEngine layers = getOwner().getContext();
             if (layers.isFeatureSetReady()
                     && !layers.getGraphicsLayer().containsAny(16)) {
                 // fade out within the outer quarter of the bounds
@@ -120,7 +120,7 @@ public class GlowSprite extends TimedNode {
     }
 
     public void setColor(int color) {
-        SceneNode actor = getNode();
+        SceneNode actor = getRootNode();
         // Nodes that are not ChannelNodes ignore the color.
         if (actor instanceof ChannelNode) {
             ((ChannelNode) actor).setChannel(0, color);

@@ -77,7 +77,7 @@ public class HelpMenuScene extends ContainerScene {
 			// A help id equal to "#ERR#" skips the support row, so the marker text never reaches
 			// the screen.
 			if (!helpId.equals("#ERR#")) {
-				String helpMessage = TextUtils.join(
+				String helpMessage = TextUtils.joinWithDoubleSpace(
 						strings.getString(1937076336), helpId);
 				GameScene.sendSceneRequestWith(listContainer.createFromIndex(
 						1751479157, this).getOrCreateGroup(), 2, 548, 0,

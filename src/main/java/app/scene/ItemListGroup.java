@@ -39,7 +39,7 @@ public class ItemListGroup extends FloatAnimator {
     }
 
     @Override
-    public void removeChild(SceneNode child) {
+    public void addNode(SceneNode child) {
         //add to the current item
         getItem(currentIndex).addChild2(child);
     }

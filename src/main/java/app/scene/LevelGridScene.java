@@ -12,6 +12,7 @@ import ads.request.LevelGroup;
 import ads.request.LevelSetManager;
 import ads.request.MapLoaderBase;
 import app.format.IntPart;
+import app.format.LiteralPart;
 import ads.trajectory.GameScreenBase;
 import app.layout.SceneRenderer;
 import app.scene5.ChildContainer;
@@ -64,10 +65,10 @@ public class LevelGridScene extends LevelSelectScene {
 	protected SceneNode createCell( int id, GameLevel2 cell, SceneNode host) {
 		SceneNode level;
 		if (host instanceof ListContainer) {
-			level = ((ListContainer)host).createFromIndex( cell.getValue());
+			level = ((ListContainer)host).createFromIndex( cell.getId(), this);
 		} else {
 			SceneRenderer ads = getSceneContext();
-			level = createCustomWidget( 1, new IntPart( cell.getValue()), ads.getEntry( 9));
+			level = createEffectWithArgs( 1, getSceneContext().createIntPart( cell.getId()), ads.getEntry( 9));
 		}
 		return level;
 	}
@@ -92,7 +93,7 @@ public class LevelGridScene extends LevelSelectScene {
 			ListItemWidget cursor = selectionNode;
 			if (cursor == null) {
 				// The selection widget is created once and reused on later switches.
-				selectionNode = cursor = createChild( 103);
+				selectionNode = cursor = createEffect( 103);
 			}
 			scene.addItem( cursor);
 		} else if (selectionNode != null) {
@@ -135,7 +136,7 @@ public class LevelGridScene extends LevelSelectScene {
 		SlotHolder background = getGridContainer( getSceneContext());
 		String title = getLevelTitle( levels);
 		if (title != null) {
-			appendEntry( new IntPart( title));
+			applyTitlePaint( new LiteralPart( title));
 		}
 		// createGrid stores the cell container in holder[0]. gridRoot is null until then, and
 		// rebuildGrid needs it.
@@ -156,7 +157,7 @@ public class LevelGridScene extends LevelSelectScene {
 		boolean isValid = super.shouldDismiss( anchor);
 		if (!isValid ) {
 			// Every unhandled input is passed to the node before the state decides what it means.
-			anchor.onInput();
+			anchor.markNeedsUpdate();
 			int key = anchor.getId();
 			int state = pendingValue;
 			switch (state) {

@@ -13,7 +13,7 @@ public class LevelResultScene extends SceneBase {
 	}
 
 	public final void setResultLevel( ObjectBlockList data) {
-		SceneNode layout = getHostNode();
+		SceneNode layout = getRootNode();
 		// Only a BaseListScene host receives the data. Any other or null host drops it.
 		if (layout instanceof BaseListScene) {
 			((BaseListScene) layout).handleEvent( data);

@@ -19,7 +19,7 @@ public class LevelSetNode extends SceneBase {
 	Answers null when there is no store or no such product.
 	*/
 	public static PurchaseScene findOpenLevelSet(GameScene host, LevelGroup info) {
-		PurchaseManager gate = host.getSceneSettings().getAppHost().getInputSystem();
+		PurchaseManager gate = host.getSceneSession().getInputSystem();
 		if (gate != null) {
 			// The store's products are assumed to be StoreProducts.
 			StoreProducts cs = (StoreProducts) gate.getProducts();

@@ -112,7 +112,7 @@ public class LevelSetSelectScene extends MenuScene implements TransactionListene
         for(int i = 0; i < levelSetCount; ++i) {
             LevelGroup levelSet = levelSetMgr.getLevelSet(i);
             SceneNode levelSetItem = this.createLevelSetItem(i, levelSet, stats, style);
-            levelSetItem.setId(i);
+            levelSetItem.setNameHash(i);
             // First-locked sets send request 543. The other non-LevelSetNode items look up a store
             // product keyed by "levelset_key_open" and the set index.
             if(levelSet.isFirstLocked()) {

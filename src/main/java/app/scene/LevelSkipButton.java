@@ -96,7 +96,7 @@ public class LevelSkipButton
     // is registered, and onPairChanged builds no skip button.
     if ((localPurchaseManager != null) && (localPurchaseManager.isReady()))
     {
-      StoreProduct localStoreProduct = localPurchaseManager.getProducts().find("level_skip");
+      StoreProduct localStoreProduct = localPurchaseManager.getProducts().getProduct("level_skip");
       this.levelSkipEntry = localStoreProduct;
       // The skip prompt is built only when the "level_skip" product exists and the current level's
       // skip index is -1.
@@ -162,17 +162,17 @@ public class LevelSkipButton
   {
     this.backButton = createBackButton(this.buttonStyle);
     if (this.backButton != null) {
-      paramChildContainer2.removeChild(this.backButton);
+      paramChildContainer2.addChild(this.backButton);
     }
     this.playButton = createPlayButton(this.buttonStyle);
     if (this.playButton != null) {
-      paramChildContainer1.removeChild(this.playButton);
+      paramChildContainer1.addChild(this.playButton);
     }
     if (this.skipPromptLabel != null)
     {
       this.skipButton = createSkipButton(this.buttonStyle);
       if (this.skipButton != null) {
-        paramChildContainer2.removeChild(this.skipButton);
+        paramChildContainer2.addChild(this.skipButton);
       }
     }
   }
@@ -200,7 +200,7 @@ public class LevelSkipButton
     if (localSceneNode != null)
     {
       onPairChanged(localSceneNode, localSceneNode);
-      localFloatAnimator.removeChild(localSceneNode);
+      localFloatAnimator.addNode(localSceneNode);
     }
     else
     {

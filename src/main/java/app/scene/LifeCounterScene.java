@@ -12,14 +12,14 @@ public class LifeCounterScene extends SceneBase
 
     public LifeCounterScene(final MenuScreen menuScreen, final int modeHint, final int typeId, final ItemData itemData) {
         super(menuScreen, modeHint, typeId, itemData);
-        this.lifeCounter = menuScreen.getContext().getAccounts();
+        this.lifeCounter = menuScreen.getContext().getSoundEngine();
     }
 
     @Override
     protected void onModeChanged(final int mode, final int state) {
         // Only state 2 has an effect. The base handler is not called here.
         if (state == 2) {
-            this.lifeCounter.getEntry(0).reset();
+            this.lifeCounter.getEntry(0).onReset();
         }
     }
 }

@@ -18,9 +18,10 @@ public class ListEntryButton
 
     protected void onButtonEvent(int button, int mask)
     {
-        // On event 2, launches the first holder in the group; at least one holder must exist.
+        // On event 2, the first holder in the group (the cloud store) runs its update; at least
+        // one holder must exist.
         if (mask == 2) {
-            this.buttonList.getHolder(0).launch();
+            this.buttonList.getHolder(0).onUpdate();
         }
     }
 }

@@ -26,7 +26,7 @@ public class LivesScene
         applyOverlayBBox("sceneOverlayBBoxLarge");
         setSlotBuffer(0, EMPTY_PAIRS);
         gameManager = (GameManager) data.value;
-        StoreCatalog catalog = getSceneSession().getInputSystem().getStoreCatalog();
+        StoreCatalog catalog = getSceneSession().getInputSystem().getProducts();
         // The order of these lookups sets the order of the widgets.
         livesItems.addIfNotNull(catalog.getProduct("lives_add"));
         livesItems.addIfNotNull(catalog.getProduct("lives_refill"));
@@ -69,10 +69,17 @@ public class LivesScene
         int state = getMode();
         // The refresh runs only in a nonzero mode, with at least one status listener, while the
         // scene is not finishing.
-        if (state != 0 && gameManager.getStatusListener().getCount() > 0 &&
+        if (state != 0 && gameManager.getStatusListener().timeUntilAward() > 0 &&
                 !isFinishing()) {
             refreshLives();
         }
+    }
+
+    /**
+     * Shows the lives again, for a life awarded while the scene is open.
+     */
+    protected void refreshLives() {
+        releaseLayer(getPrimaryLayerSet());
     }
 
     @Override
@@ -88,9 +95,9 @@ public class LivesScene
         list.setListAxis(0, 1.7014117E38F, 9);
         list.initCapacity(3, true);
         addListItems(list, layout, 0);
-        // The list is removed from the animator before the animator becomes the holder's alternate
+        // The list is added to the animator before the animator becomes the holder's alternate
         // item.
-        animator.removeChild(list);
+        animator.addNode(list);
         holder.setAltItem(animator);
 
         return holder;

@@ -17,7 +17,7 @@ public class LoadingScene extends ContainerScene {
 		super.onStateChanged(oldState);
 		// The first state change is only counted. From the second on, a blank is queued once the
 		// task queue is empty and the scene isn't finishing.
-		if (updateCount > 0 && !isFinishing() && getSceneSession().getTaskQueue().getPendingCount() == 0) {
+		if (updateCount > 0 && !isFinishing() && getSceneSession().getTaskQueue().getCount() == 0) {
 			this.getRootHandler().queueBlank();
 		}
 		updateCount++;

@@ -162,7 +162,7 @@ public class MainMenuScene extends ContainerScene {
 			int sceneId = menuActionId;
 			int sceneParam = menuActionParam;
 			// With more than one game mode, scene 567 opens first and carries the original target along
-			if (((GameScreenBase) this.getSceneSettings()).getView().getSettings().getInt("NUM_GAME_MODES") > 1) {
+			if (((GameScreenBase) this.getSceneSettings()).getView().getAttributes().getInt("NUM_GAME_MODES") > 1) {
 				// Example: with NUM_GAME_MODES 3 and the default 542/0, command 2 opens scene 567,
 				// and its item carries command 1 for 542/0.
 				ScreenCommand command = new ScreenCommand(1, new ScreenParams(sceneId, sceneParam));
@@ -261,7 +261,7 @@ public class MainMenuScene extends ContainerScene {
 					startGameMode();
 				}
 			} else if (node != settingsButton) {
-				node.handleUnknown();
+				node.markNeedsUpdate();
 				return handled;
 			} else if (!isMenuBlocked()) {
 				getRootHandler().activate(exitButton);

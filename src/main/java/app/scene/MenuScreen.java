@@ -52,6 +52,7 @@ import app.scene4.CardHolder;
 import app.scene4.CardLayout;
 import app.scene5.WrapperNode;
 import app.scene5.SceneEntityHolder;
+import app.scene5.SceneLayerBase;
 import app.scene5.SceneNode;
 import app.store.CountedStoreItem;
 import app.store.PurchaseManager;
@@ -97,7 +98,7 @@ public class MenuScreen extends UiScene {
       super(engine, host, root, type, subType);
       // Only a SceneRenderNode root receives the material factory. Other roots are left as given.
       if (root instanceof SceneRenderNode) {
-         ((SceneRenderNode)root).setMaterialFactory(engine.getRemoteConfig().getMaterialFactory());
+         ((SceneRenderNode)root).setMaterialFactory(engine.getRemoteConfig().getWrapper());
       }
 
    }
@@ -451,10 +452,10 @@ public class MenuScreen extends UiScene {
 
          float horizontalGap = this.getScaledGap(gapKey, 0);
          float verticalGap = this.getScaledGap(gapKey, 1);
-         group.setEdgeGaps(horizontalGap, verticalGap, horizontalGap, verticalGap);
+         group.setBounds(horizontalGap, verticalGap, horizontalGap, verticalGap);
          // The ideal gap is multiplied by the UI scale here rather than passed through
          // getScaledGap.
-         group.setGap(this.getAttributes().getFloat("buttonGroupGapIdeal") * this.getUiScale());
+         group.setSpacing(this.getAttributes().getFloat("buttonGroupGapIdeal") * this.getUiScale());
          return result;
       }
       case 510:
@@ -473,7 +474,7 @@ public class MenuScreen extends UiScene {
          if (result == null) {
             TextLabel label = this.getText();
             ContainerGroup group = new ContainerGroup(this, type, subType);
-            group.setLabel(label);
+            group.setFirstChild(label);
             result = group;
          }
 
@@ -511,9 +512,9 @@ public class MenuScreen extends UiScene {
          return group;
       }
       case 516:
-         return new ConfigScene(this, type, subType, (ModelRef)data);
+         return new ConfigScene(this, type, subType, (ItemRef)data);
       case 517: {
-         ConfigScene scene = new ConfigScene(this, type, subType, (ModelRef)data);
+         ConfigScene scene = new ConfigScene(this, type, subType, (ItemRef)data);
          result = scene;
          scene.getGroup().setCulled(false);
          scene.setAt(3, 704);
@@ -522,15 +523,15 @@ public class MenuScreen extends UiScene {
          return result;
       }
       case 518:
-         return new ContainerScene(this, type, subType, (ModelRef)data);
+         return new ContainerScene(this, type, subType, (ItemRef)data);
       case 519:
-         return new ContainerScene(this, type, subType, (ModelRef)data);
+         return new ContainerScene(this, type, subType, (ItemRef)data);
       case 520:
-         return new LoadingScene(this, type, subType, (ModelRef)data);
+         return new LoadingScene(this, type, subType, (ItemRef)data);
       case 521:
-         return new MainMenuScene(this, type, subType, (ModelRef)data, false);
+         return new MainMenuScene(this, type, subType, (ItemRef)data, false);
       case 522:
-         return new PointerTrailScene(this, type, subType, (ModelRef)data);
+         return new PointerTrailScene(this, type, subType, (ItemRef)data);
       case 524:
          if (subType == 1) {
             return new LinkedSlotLayout(this, type, subType);
@@ -553,13 +554,13 @@ public class MenuScreen extends UiScene {
          // This covers sub-type 0, which createWidget falls back to.
          return new SlotPairGroup(this, type, subType);
       case 526:
-         return new SettingsMenuPanel(this, type, subType, (ModelRef)data, true);
+         return new SettingsMenuPanel(this, type, subType, (ItemRef)data, true);
       case 527:
-         return new SocialButtonsPanel(this, type, subType, (ModelRef)data);
+         return new SocialButtonsPanel(this, type, subType, (ItemRef)data);
       case 529:
-         return new RateAppScene(this, type, subType, (ModelRef)data);
+         return new RateAppScene(this, type, subType, (ItemRef)data);
       case 530: {
-         PurchaseScene scene = new PurchaseScene(this, type, subType, (ModelRef)data);
+         PurchaseScene scene = new PurchaseScene(this, type, subType, (ItemRef)data);
          result = scene;
          scene.setClipEnabled(false);
          return result;
@@ -567,61 +568,61 @@ public class MenuScreen extends UiScene {
       case 531:
          return new ThemeScene(this, type, subType, (ItemRef)data);
       case 532:
-         return new MoreGamesPromptScene(this, type, subType, (ModelRef)data);
+         return new MoreGamesPromptScene(this, type, subType, (ItemRef)data);
       case 533:
          return new LivesScene(this, type, subType, (ItemRef)data);
       case 535:
-         return new LanguageScene(this, type, subType, (ModelRef)data);
+         return new LanguageScene(this, type, subType, (ItemRef)data);
       case 536:
-         return new PauseScene(this, type, subType, (ModelRef)data, true);
+         return new PauseScene(this, type, subType, (ItemRef)data, true);
       case 537:
-         return new GameWorldExitScene(this, type, subType, (ModelRef)data);
+         return new GameWorldExitScene(this, type, subType, (ItemRef)data);
       case 538:
-         return new WorldRestartScene(this, type, subType, (ModelRef)data);
+         return new WorldRestartScene(this, type, subType, (ItemRef)data);
       case 539:
-         return new LevelSkipButton(this, type, subType, (ModelRef)data, this.getEntry(4));
+         return new LevelSkipButton(this, type, subType, (ItemRef)data, this.getEntry(4));
       case 540:
-         return new ScoreCountScene(this, type, subType, (ModelRef)data);
+         return new ScoreCountScene(this, type, subType, (ItemRef)data);
       case 541:
-         return new GameCompletedScene(this, type, subType, (ModelRef)data);
+         return new GameCompletedScene(this, type, subType, (ItemRef)data);
       case 542:
          return new LevelSetSelectScene(this, type, subType, (ItemRef)data);
       case 543:
-         return new LevelGridScene(this, type, subType, (ModelRef)data);
+         return new LevelGridScene(this, type, subType, (ItemRef)data);
       case 544:
-         return new PurchaseMenu(this, type, subType, (ModelRef)data, false);
+         return new PurchaseMenu(this, type, subType, (ItemRef)data, false);
       case 545:
-         return new AboutAllScene(this, type, subType, (ModelRef)data);
+         return new AboutAllScene(this, type, subType, (ItemRef)data);
       case 546:
-         return new AboutGeneralScene(this, type, subType, (ModelRef)data);
+         return new AboutGeneralScene(this, type, subType, (ItemRef)data);
       case 547:
-         return new EulaScene(this, type, subType, (ModelRef)data);
+         return new EulaScene(this, type, subType, (ItemRef)data);
       case 548:
-         return new TitledTextScene(this, type, subType, (ModelRef)data);
+         return new TitledTextScene(this, type, subType, (ItemRef)data);
       case 549:
-         return new HelpMenuScene(this, type, subType, (ModelRef)data);
+         return new HelpMenuScene(this, type, subType, (ItemRef)data);
       case 550:
-         return new HelpInstructionsScene(this, type, subType, (ModelRef)data);
+         return new HelpInstructionsScene(this, type, subType, (ItemRef)data);
       case 551:
-         return new OptionsScene(this, type, subType, (ModelRef)data);
+         return new OptionsScene(this, type, subType, (ItemRef)data);
       case 552:
-         return new ExitScene(this, type, subType, (ModelRef)data);
+         return new ExitScene(this, type, subType, (ItemRef)data);
       case 553: {
-         ModelRef model = (ModelRef)data;
+         ItemRef model = (ItemRef)data;
          return new StoryScene(this, type, subType, model);
       }
       case 555:
-         return new AdvertScene(this, type, subType, (ModelRef)data);
+         return new AdvertScene(this, type, subType, (ItemRef)data);
       case 558:
          return new ImageScene(this, type, subType, (ModelRef)data);
       case 559:
          return new ImageTopBottomScene(this, type, subType, (ModelRef)data);
       case 561:
-         return new PrivacyScene(this, type, subType, (ModelRef)data);
+         return new PrivacyScene(this, type, subType, (ItemRef)data);
       case 562:
          return new TutorialMenuScene(this, type, subType, (ItemRef)data);
       case 563:
-         return new TutorialScene(this, type, subType, (ModelRef)data);
+         return new TutorialScene(this, type, subType, (ItemRef)data);
       case 564:
          return new ImageScene(this, type, subType, this.createPublisherScene(data));
       case 565:
@@ -858,7 +859,7 @@ public class MenuScreen extends UiScene {
    }
 
    protected ModelRef wrapModel(Object data, int duration, int targetType, String[] paths) {
-      // An ItemRef passed in is used unchanged. Otherwise the duration, target screen type and
+      // A ModelRef passed in is used unchanged. Otherwise the duration, target screen type and
       // resource paths are wrapped into a new one.
       return data instanceof ModelRef ? (ModelRef)data : new ModelRef(duration, new ScreenCommand(1, new ScreenParams(targetType)), paths);
    }
@@ -882,7 +883,7 @@ public class MenuScreen extends UiScene {
       return this.gameManager;
    }
 
-   public final SceneNode getSceneStates() {
+   public final SceneLayerBase getSceneStates() {
       return ((GameScreenBase)this.getContext().getController()).getView();
    }
 

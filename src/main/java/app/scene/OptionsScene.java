@@ -128,7 +128,7 @@ public class OptionsScene extends BaseOptionsScene {
             GameScene.sendSceneRequest(fromName.getGroup(), 34, 535, 0);
         }
         if (this.helpPanel != null) {
-            list.removeChild(createEffect(82));
+            list.addChild(createEffect(82));
         }
         if (settings.getBoolean("AUDIO_ENABLED")) {
             // A single control gets one row; otherwise effects and background volume get separate
@@ -341,7 +341,7 @@ public class OptionsScene extends BaseOptionsScene {
                         return shouldDismiss;
                     } else {
                         preferences.applyDefaults();
-                        getRootHandler().finishNavigation();
+                        getRootHandler().navigate();
                     }
                 } else {
                     preferences.setInt("SOUND_VOLUME_BACKGROUND", pagerBase.getPosition());

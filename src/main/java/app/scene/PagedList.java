@@ -107,7 +107,7 @@ public class PagedList extends LevelGridScene {
     }
 
     protected PagedScroller getPageIndicator() {
-        return (PagedScroller) this.getPrimaryLayerSet().getSlots().getSlotAt(0);
+        return (PagedScroller) this.getPrimaryLayerSet().getDefaultSkill().getPart(0);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class PagedList extends LevelGridScene {
     @Override
     public void onPrepare() {
         super.onPrepare();
-        this.getPrimaryLayerSet().getSlots().attachGrid(this.getGridRoot());
+        this.getPrimaryLayerSet().getDefaultSkill().setListener(this.getGridRoot());
         // pageCount is only set in createGrid and stays 0 until the grid has been built.
         this.getPageIndicator().setPageCount(this.pageCount);
     }

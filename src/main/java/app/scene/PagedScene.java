@@ -166,7 +166,7 @@ public abstract class PagedScene extends BaseGameScene {
         if (card instanceof SlotHolder)
             ((SlotHolder) card).setAltItem(pageActor);
         else card.setChildAt(0, pageActor);
-        refreshLayer();
+        releaseLayer(getPrimaryLayerSet());
     }
 
     /**
@@ -212,8 +212,8 @@ public abstract class PagedScene extends BaseGameScene {
             result = owner.createSprite(1);
         } else {
             result = owner.createSprite(3);
-            prevButton = createChild(25, owner.createFrameElement(1684632172), null);
-            nextButton = createChild(26, owner.createFrameElement(1684632178), null);
+            prevButton = createEffectWithArgs(25, owner.createFrameElement(1684632172), null);
+            nextButton = createEffectWithArgs(26, owner.createFrameElement(1684632178), null);
 
             result.setChildAt(1, prevButton);
             result.setChildAt(2, nextButton);

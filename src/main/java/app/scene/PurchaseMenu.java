@@ -12,7 +12,7 @@ import ads.loader.ListItemWidget;
 import ads.loader.SlotHolder;
 import ads.loader.UiScene;
 import ads.render.FlagMatcher;
-import ads.request.GameLevel;
+import ads.request.GameManager;
 import ads.request.LevelSetManager;
 import ads.request.SampleStats;
 import ads.trajectory.GameState;
@@ -166,7 +166,7 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
     return root;
   }
 
-  private GameLevel getLevelSet() {
+  private GameManager getLevelSet() {
     GameState level = (GameState)getSceneSettings().getCurrentPage();
     return level != null ? level.getCurrentLevel() : null;
   }
@@ -226,14 +226,14 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
       sku = (StoreProduct)items.get(i);
 
       item = hideTitle ? createSkuButton(sku) : createItemButton(sku, font);
-      arr.removeChild(item);
+      arr.addChild(item);
     }
 
     // The extra child is added only when the menu lists unfiltered products.
     if (itemFilter == null) {
       GameScene divider;
       divider = createChildExt(588, 0, new ItemRef(), true);
-      if (divider != null) arr.removeChild(divider);
+      if (divider != null) arr.addChild(divider);
     }
 
     return arr;

@@ -59,7 +59,7 @@ public class PurchaseScene extends BaseOverlayScene implements TransactionListen
         int pages = product.getProviderCount();
         // One kind-23 view per provider index, from 0 to count-1. Zero providers add nothing.
         for (int i = 0; i < pages; i++)
-            list.removeChild(createEffectInternal(23, new IndexedItemData(product, i)));
+            list.addChild(createEffectInternal(23, new IndexedItemData(product, i)));
     }
 
     @Override
@@ -73,10 +73,17 @@ public class PurchaseScene extends BaseOverlayScene implements TransactionListen
         return (SceneNode) getSceneContext().newObjectWith(602, 0, product);
     }
 
+    /**
+     * Whether the scene closes itself once the purchase of its product completes.
+     */
+    public void setClosable(boolean closable) {
+        this.closable = closable;
+    }
+
     protected void setProduct(StoreProduct product) {
         this.product = product;
         setSlotBuffer(0,
-                new IntPairSet(new int[]{product.getId(), product.getKind()}));
+                new IntPairSet(new int[]{product.first(), product.second()}));
 
         //data
         UiScene owner = getSceneContext();

@@ -39,9 +39,9 @@ public class RateAppScene extends ContainerScene
 
     protected void addRateButtons(final ChildContainer childContainer, final TextLayout textLayout) {
         final UiScene ui = this.getSceneContext();
-        childContainer.removeChild(this.createEffectWithArgs(64, ui.createIntPart(1869308281), textLayout));
-        childContainer.removeChild(this.createEffectWithArgs(61, ui.createIntPart(1818326117), textLayout));
-        childContainer.removeChild(this.createEffectWithArgs(62, ui.createIntPart(1852143201), textLayout));
+        childContainer.addChild(this.createEffectWithArgs(64, ui.createIntPart(1869308281), textLayout));
+        childContainer.addChild(this.createEffectWithArgs(61, ui.createIntPart(1818326117), textLayout));
+        childContainer.addChild(this.createEffectWithArgs(62, ui.createIntPart(1852143201), textLayout));
     }
 
     /**
@@ -96,7 +96,7 @@ public class RateAppScene extends ContainerScene
         list.setListAxis(this.selectedIndex, spacing, 9);
         list.assign(3, true);
         this.addRateButtons(list, footerArea);
-        floatAnimator.removeChild(list);
+        floatAnimator.addNode(list);
         cachedHolder.setAltItem(floatAnimator);
         return cachedHolder;
     }

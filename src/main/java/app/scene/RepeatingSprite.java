@@ -44,7 +44,7 @@ public class RepeatingSprite extends WidgetGroup {
         float width = base.getSizeX();
         // Width always spans the full base; height is the measured children plus vertical padding.
         draft.setFromRect2D(0, 0, width,
-                RenderUtil.measureSize(getChildren(), 1)
+                RenderUtil.maxValue(getChildren(), 1)
                 + top + bottom);
         return draft;
     }

@@ -242,7 +242,7 @@ public class ScoreCountScene extends AbilityActor
         if (!dismissed && sceneNode.getId() == 4) {
             final GameScreenBase gameScreenBase = (GameScreenBase)this.getSceneSettings();
             final LevelSetManager levelSetManager = (LevelSetManager)this.getWorld();
-            if (levelSetManager.getSettings().has(4)) {
+            if (levelSetManager.containsAny(4)) {
                 dismissed = this.sendChoice(new ScreenCommand(1, new ScreenParams(541)), false);
             }
             else {

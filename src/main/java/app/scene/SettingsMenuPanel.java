@@ -13,7 +13,7 @@ import ads.trajectory.OptionsMenu;
 import app.account.AbstractSocialView;
 import app.account.AccountGroup;
 import app.format.FormatPart;
-import app.physics.PhysicsWorld;
+import ads.placement.PlacementManager;
 import app.property.PropertyBag;
 import app.resid.StringTable;
 import app.scene5.ChildContainer;
@@ -59,11 +59,11 @@ public class SettingsMenuPanel
             }
         }
 
-        PhysicsWorld settings = engine.getPhysicsWorld();
+        PlacementManager settings = engine.getPhysicsWorld();
 
         // rateButton is non-null only when the physics world exists and is enabled. Button item 82
         // is created only in that case, so shouldDismiss can dereference it for item 82.
-        if ((settings != null) && (settings.isEnabled())) {
+        if ((settings != null) && (settings.isActive())) {
             this.rateButton = createChild(561, 1, new ItemRef());
         }
     }
@@ -89,7 +89,7 @@ public class SettingsMenuPanel
                     }
                     button.attachTo(scene);
                 }
-                container.removeChild(button);
+                container.addChild(button);
             }
         }
     }
@@ -100,14 +100,14 @@ public class SettingsMenuPanel
         SceneNode node = scene.createEffectWithArgs(32, item, style);
 
         GameScene.sendSceneRequest(node.getGroup(), 2, 545, 0);
-        container.removeChild(node);
+        container.addChild(node);
     }
 
     public static void addRateButtonIfEnabled(SettingsMenuPanel panel, ChildContainer container) {
         if (panel.rateButton != null) {
             ListItemWidget button = panel.createEffect(82);
 
-            container.removeChild(button);
+            container.addChild(button);
         }
     }
 
@@ -119,7 +119,7 @@ public class SettingsMenuPanel
         if ((engine.getProfiler().size() > 1) && (engine.getController().getSettings().getBoolean("LOCALE_CHANGE_ENABLED"))) {
             ListItemWidget button = screen.createEffect(36);
 
-            container.removeChild(button);
+            container.addChild(button);
         }
     }
 
@@ -143,7 +143,7 @@ public class SettingsMenuPanel
                     data.text = text;
 
                     ListItemWidget button = screen.createEffectInternal(14, data);
-                    container.removeChild(button);
+                    container.addChild(button);
                 }
             }
         }
@@ -167,7 +167,7 @@ public class SettingsMenuPanel
                     data.text = text;
 
                     ListItemWidget button = screen.createEffectInternal(13, data);
-                    container.removeChild(button);
+                    container.addChild(button);
                 }
             }
         }
@@ -289,10 +289,10 @@ public class SettingsMenuPanel
                     int subtype = entry.getPropertyBag().getInt("BUTTON_SUBTYPE_SETTINGS");
 
                     if (value == subtype) {
-                        int childCount = getChildCount2();
+                        int childCount = getChildSceneCount();
 
                         for (int j = 0; (j < childCount) && (!fired); j++) {
-                            GameScene screen = getChild4(j);
+                            GameScene screen = getChildScene(j);
 
                             if ((screen instanceof SocialButtonsPanel)) {
                                 SocialButtonsPanel social = (SocialButtonsPanel)screen;

@@ -29,7 +29,7 @@ public class SignInToggleButton
    */
   protected final boolean isSignInButton()
   {
-    int i = getItemId();
+    int i = second();
     int j = this.signInEntry.getPropertyBag().getInt("BUTTON_SUBTYPE_SIGNIN");
     return i == j;
   }
@@ -46,7 +46,7 @@ public class SignInToggleButton
   {
     this.signedIn = paramBoolean;
     // State 1 means signed in, 0 means signed out.
-    setState(paramBoolean ? 1 : 0);
+    setValue(paramBoolean ? 1 : 0);
   }
   
   public void refreshSignedState()
@@ -75,9 +75,9 @@ public class SignInToggleButton
     this.signInEntry.getSession().removeListener(this);
   }
   
-  public void onAttach(SceneNode paramSceneNode)
+  public void onAttached(SceneNode paramSceneNode)
   {
-    super.onAttach(paramSceneNode);
+    super.onAttached(paramSceneNode);
     refreshSignedState();
   }
   
@@ -107,9 +107,9 @@ public class SignInToggleButton
           }
           setSignedIn(bool);
         }
-        else if (getItemId() == localPropertyBag.getInt("BUTTON_SUBTYPE_HOME"))
+        else if (second() == localPropertyBag.getInt("BUTTON_SUBTYPE_HOME"))
         {
-          this.signInEntry.clearHome();
+          this.signInEntry.openHome();
         }
       }
     }

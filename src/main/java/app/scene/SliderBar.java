@@ -24,7 +24,7 @@ public class SliderBar extends WrapperNode {
 /** Create a new slider bar with the given scene. */
     public SliderBar(UiScene base) {
         super(base, 500, 0);
-        setLayoutParams(2, 32);
+        setAt(2, 32);
 		initCapacity( 2, true);
 
 		setChildAt(1, (SceneNode) base.newObject( 501));
@@ -36,9 +36,9 @@ public class SliderBar extends WrapperNode {
 	 * span is 50; with offset 60, length is 40.
 	 */
 	private void captureRange(float f) {
-		float start = rangeModel.getOffset();
-		float end = rangeModel.getEndScroll();
-		span = Math.abs( rangeModel.getMaxOffset() - end - f);
+		float start = rangeModel.getPosition();
+		float end = rangeModel.getMinPosition();
+		span = Math.abs( rangeModel.getMaxPosition() - end - f);
 		anchor = f;
 		length = Math.abs(start - end);
 	}

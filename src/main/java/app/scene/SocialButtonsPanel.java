@@ -74,24 +74,24 @@ public class SocialButtonsPanel
                 float spacing = style.getLineHeight() / 2.0F;
 
                 layout.setListAxis(align, spacing, 36);
-                layout.setOption(2, false);
-                layout.removeChild(aboutButton);
-                layout.removeChild(friendsButton);
-                container.removeChild(layout);
+                layout.assign(2, false);
+                layout.addChild(aboutButton);
+                layout.addChild(friendsButton);
+                container.addChild(layout);
             }
             else
             {
                 if (aboutButton != null)
                 {
-                    container.removeChild(aboutButton);
+                    container.addChild(aboutButton);
                 }
                 if (friendsButton != null)
                 {
-                    container.removeChild(friendsButton);
+                    container.addChild(friendsButton);
                 }
                 if (achievementsButton != null)
                 {
-                    container.removeChild(achievementsButton);
+                    container.addChild(achievementsButton);
                 }
             }
             if ((availableButtons & 0x80) != 0)
@@ -103,7 +103,7 @@ public class SocialButtonsPanel
                     ListItemWidget button = facebook.createDefaultButton(parent, false);
 
                     if (button != null) {
-                        container.removeChild(button);
+                        container.addChild(button);
                     }
                 }
             }
@@ -163,7 +163,7 @@ public class SocialButtonsPanel
                 ListItemWidget signinButton = this.socialEntry.createSigninButton(this);
 
                 if (signinButton != null) {
-                    container.removeChild(signinButton);
+                    container.addChild(signinButton);
                 }
 
                 queued = false;

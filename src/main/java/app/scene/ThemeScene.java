@@ -52,9 +52,9 @@ public class ThemeScene
     }
 
     @Override
-    protected void addOverlayChildren(ChildContainer container) {
-        container.removeChild(createElement(63,
-                getSceneContext().createFrameElement(1819567983), getCurrentPaint()));
+    protected void applyContent(ChildContainer container) {
+        container.addChild(createEffectWithArgs(63,
+                getSceneContext().createFrameElement(1819567983), getBorderImage()));
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ThemeScene
                     ResourceIds.makeIdAt(1869951024, themeId));
             if (title != null) {
                 engine.setTitle(title);
-                refreshLayout();
+                releaseLayer(getPrimaryLayerSet());
             }
             handled = true;
         }

@@ -36,7 +36,7 @@ public class TimerLabel extends SceneNode implements Painter
     // Integer.MIN_VALUE marks that no blink is running.
     this.blinkStart = Integer.MIN_VALUE;
     this.warnStart = 500;
-    // The blink window runs 500 to 1500 and is compared with raw currentTicks() values.
+    // The blink window runs 500 to 1500 and is compared with raw getElapsed() values.
     this.warnEnd = warnStart + 1000;
     // Children: 0 is the background sprite, 1 is the time label, 2 is the lives label, all set in
     // initLabel.
@@ -68,14 +68,14 @@ public class TimerLabel extends SceneNode implements Painter
       life.setDirty(false);
       liveLabel.setValue(life.getLives() + 1);
       //Toggle with an animation.
-      blinkStart = currentTicks();
+      blinkStart = getElapsed();
       // The time label stays hidden until the blink window has passed.
       timeLabel.setEnabled(false);
     }
 
     //Blink bar for a second interval.
     if (blinkStart != Integer.MIN_VALUE) {
-      int runtimeTicks = currentTicks();
+      int runtimeTicks = getElapsed();
       Transform liveWidgetTxf = liveLabel.getTransformSynced();
 
       if (runtimeTicks > warnEnd) {
@@ -129,7 +129,7 @@ public class TimerLabel extends SceneNode implements Painter
 
   @Override
   public void paint(TrackGroup group, ValueHolder area) {
-    UiScene rd = (UiScene)getUiScene();
+    UiScene rd = (UiScene)getOwner();
     RasterImage lineGap = group == null ? null : group.firstTypedValue();
     ImageFragment sel = group == null ? null : group.getPart(0);
     TextLayout marginLeft = rd.getEntry(leftFrameIndex);
@@ -141,7 +141,7 @@ public class TimerLabel extends SceneNode implements Painter
   protected void initLabel(RasterImage series, ImageFragment sel,
                            TextLayout style, TextLayout style2) {
     RasterImage img = series;
-    UiScene scene = (UiScene)getUiScene();
+    UiScene scene = (UiScene)getOwner();
     ImageFragment frame = sel;
 
     if (frame != null) {

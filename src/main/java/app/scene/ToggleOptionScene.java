@@ -76,7 +76,7 @@ public class ToggleOptionScene extends SceneBase implements TransactionListener 
 		if (currentMode == 2 && target2.getState() == 0) {
 			if (inputManager.verifyItem(target2, slot)) {
 				inputManager.requestPurchase(target2, slot);
-			} else if (target2.getProvider(slot).getCount() > 0) {
+			} else if (target2.getProvider(slot).getPriority() > 0) {
 				AppScreen screen = getAppScreen();
 				if (!PairSupport.spanMatches(screen.getCurrentLayer(), 544, -2) && !screen.hasPendingCommand()) {
 					screen.queueCommand(new ScreenCommand(130, new ScreenParams(544)));

@@ -111,7 +111,8 @@ public class TutorialMenuScene
         holder.setAmmoData(getOverlayPaint());
         for (int i = 0, count = tutorials.size(); i < count; i++) {
             ListItemWidget item = createEffectWithArgs(1, getTutorialIcon(i), layout);
-            item.setValue(i);
+            // The item id is its position in the tutorials list; shouldDismiss reads it back.
+            item.setNameHash(i);
             addMenuItem(item);
         }
         createOverlayWithId(holder, 7, 1650549611);

@@ -36,7 +36,7 @@ public class TutorialScene
         applyTitlePaint(heading);
 
         // Template applied to every line in getLineText.
-        this.tutorialText = getUiScene().getTextureInfo().getString(1886155893);
+        this.tutorialText = getSceneContext().getTextureInfo().getString(1886155893);
     }
 
     protected final FormatPart getTutorialIcon(int index)
@@ -58,8 +58,8 @@ public class TutorialScene
             FormatPart item = ui.createFrameElement(1886153829);
             ListItemWidget button = createEffectWithArgs(1, item, style);
 
-            // Priority -1 is set before the button is added.
-            button.setPriority(-1);
+            // Pending index -1 (none) is set before the button is added.
+            button.setPendingIndex(-1);
             addMenuItem(button);
             this.tutorialButton = button;
 

@@ -25,8 +25,8 @@ public class ValueSliderNode extends SceneBase {
 		return keys[0];
 	}
 
-	@Override public void visit( int layer) {
-		super.visit(layer);
+	@Override public void setValue( int layer) {
+		super.setValue(layer);
 		float fraction = getFraction( layer);
 		// The position maps linearly to a value, and every key gets the same value.
 		int index = MathUtil.lerpInt( minValue, maxValue, fraction);
@@ -38,7 +38,7 @@ public class ValueSliderNode extends SceneBase {
 	// Sync the slider with the stored setting.
 	@Override protected void onModeChanged(int oldMode, int mode) {
 		super.onModeChanged(oldMode, mode);
-		// Runs only on the first mode change. super.visit moves the slider without writing
+		// Runs only on the first mode change. super.setValue moves the slider without writing
 		// preferences back.
 		if (oldMode == -1) {
 			int orig = settings.getInt( getKey());
@@ -54,7 +54,7 @@ public class ValueSliderNode extends SceneBase {
 					layer = (orig - minValue) * (allowed-1) / (maxValue-minValue);
 				}
 			}
-			super.visit( layer);
+			super.setValue( layer);
 		}
 	}
 }

@@ -10,7 +10,7 @@ public class ViewItem
         extends SceneBase {
     public ViewItem(MenuScreen context, int subId, int typeId, ItemData data) {
         super(context, subId, typeId, data);
-        getHostScene().setFlags(2, 512);
+        setAt(2, 512);
     }
 
     public SceneNode getFirstChild() {
@@ -27,7 +27,7 @@ public class ViewItem
         if (root instanceof CounterNode) {
             CounterNode counter = (CounterNode) root;
             counter.refreshChildren();
-            counter.removeChild(child);
+            counter.addChild(child);
         }
     }
 

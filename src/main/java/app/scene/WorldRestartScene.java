@@ -31,6 +31,6 @@ public class WorldRestartScene extends DirectionalListScene {
      */
     @Override
     protected void onConfirm() {
-        ((GameScreenBase) getGameScene()).resetProgress();
+        ((GameScreenBase) getSceneSettings()).resetProgress();
     }
 }

@@ -32,7 +32,7 @@ public class BonusIndicator extends CounterWidget {
 	public BonusIndicator(MenuScreen parent, int w1, int w2, ItemData data) {
 		super(parent, w1, w2, data);
 		
-		setSelection(-1);
+		setPendingIndex(-1);
 	}
 	
 	private int lookupIndex(int cellX, int cellY) {
@@ -46,13 +46,13 @@ public class BonusIndicator extends CounterWidget {
 	}
 	
 	public static void applyBonus(TutorialScene scene, FontGlyph model, FontGlyph fallback) {
-		ImageFragment frame = scene.getFragment(508, 134, 1);
+		ImageFragment frame = scene.findTileOnLayer(508, 134, 1);
 		if (frame != null) {
 			// Line height follows the frame height times scale. If the fragment is missing, no
 			// style 12 is set.
 			float lineHeight = frame.getHeight() * scale;
 			TextLayout template = scene.createTextStyle(model, -3, lineHeight);
-			scene.setTextStyle(12, template);
+			scene.bindRenderCallback(12, template);
 		}
 	}
 	
@@ -83,7 +83,7 @@ public class BonusIndicator extends CounterWidget {
 		ImageFragment[] items = new ImageFragment[] {frameFragment, pictureFragment};
 		
 		TrackGroup resultCard = new TrackGroup(508, 134, titleLabel, items);
-		scene.registerGroup(resultCard);
+		scene.addLayerIfAbsent(resultCard);
 		
 		float frontUiScale = 0.85F;
 		minRatio = frontUiScale;
@@ -98,7 +98,7 @@ public class BonusIndicator extends CounterWidget {
 		
 		// tmpTransform keeps the frame region scaled by scale and the fragment scale.
 		// resetTransform copies it and multiplies by the scene's average scale.
-		frameFragment.getRegion().copyBoundsTo(tmpTransform, 0);
+		frameFragment.getImage().fillCellRect(tmpTransform, 0);
 		tmpTransform.scale(scale * frameFragment.getScale(), scale * frameFragment.getScale(), 1.0F);
 		
 		IntTripleSet set = itemList;
@@ -116,8 +116,8 @@ public class BonusIndicator extends CounterWidget {
 	
 
 	protected SceneNode buildOverlay(SceneNode source) {
-        TutorialScene scene = (TutorialScene)getScene();
-		TrackGroup group = scene.getTrackGroup(first(), second());
+        TutorialScene scene = (TutorialScene)getGameContext();
+		TrackGroup group = scene.pickLayerHit(first(), second());
 		
         RasterImage baseImg = group.firstTypedValue();
 		ImageFragment iconFragment = group.getPart(0);
@@ -127,8 +127,8 @@ public class BonusIndicator extends CounterWidget {
 		QuadSprite icon = null;
 		// An index of -1 creates no icon.
 		if (index != -1) {
-			icon = scene.createCellSprite(baseImg, iconFragment, index, 1, size);
-			icon.setColor(-1);
+			icon = scene.newBufferWith(baseImg, iconFragment, index, 1, size);
+			icon.setChannel(0, -1);
 		}
 		
 		BoundingBox anchor = new BoundingBox();
@@ -141,7 +141,7 @@ public class BonusIndicator extends CounterWidget {
 		if (icon == null) {
 			BoundingBox grandBounds = new BoundingBox();
 			grandBounds.reset();
-			grandBounds.transformFrom(source.getBoundsNode(), source.getLocalTransform());
+			grandBounds.extendByTransformed(source.getBoundsNode(), source.getLocalTransform());
 			float aspect = grandBounds.aspectRatio();
 			
 			float grandWidth, hScale;
@@ -159,19 +159,19 @@ public class BonusIndicator extends CounterWidget {
 		// A zero-width anchor falls back to the source's transformed bounds with depth cleared.
 		if (anchor.getSizeX() == 0) {
 			anchor.reset();
-			anchor.transformFrom(source.getBoundsNode(), source.getLocalTransform());
+			anchor.extendByTransformed(source.getBoundsNode(), source.getLocalTransform());
 			anchor.resetDepth();
 		}
 		
 		ImageFragment bgFragment = group.getPart(1);
 		QuadSprite panel = null;
 		if (bgFragment != null) {
-			panel = scene.createSprite(baseImg, bgFragment, size);
+			panel = scene.newBuffer(baseImg, bgFragment, size);
 		}
 		
-		TextLabel textSprite = scene.createLabel();
+		TextLabel textSprite = scene.getText();
 		TextLabel label = textSprite;
-		label.setStyle(scene.getTextStyle(12));
+		label.attach(scene.getEntry(12));
 		label.setPivotFromIndex(36);
 		
 		// Places the panel at minRatio across and maxRatio up the anchor. Both statics are 0 until
@@ -182,8 +182,8 @@ public class BonusIndicator extends CounterWidget {
 	}
 	
 	@Override
-	public SceneNode buildDisplay() {
-        SceneNode source = (SceneNode)getEntry().first;
+	public SceneNode buildContent() {
+        SceneNode source = (SceneNode)getData().value;
         return buildOverlay(source);
     }
 	
@@ -191,7 +191,7 @@ public class BonusIndicator extends CounterWidget {
 	public void refreshDisplay(SceneNode target) {
         super.refreshDisplay(target);
         
-        SceneNode overlay = (SceneNode)getEntry().first;
-        attachOverlay(overlay);
+        SceneNode overlay = (SceneNode)getData().value;
+        attachChild(overlay);
     }
 }

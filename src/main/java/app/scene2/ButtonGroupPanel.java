@@ -21,26 +21,30 @@ public class ButtonGroupPanel extends PauseScene {
     );
 
     private final BoundingBox underlay;
+    /**
+     * Scratch box for the underlay part of the layout box.
+     */
+    private final BoundingBox layoutBox = new BoundingBox();
 
     public ButtonGroupPanel(TutorialScene strings, int width, int x, ItemRef ref) {
         super(strings, width, x, ref, true);
-         configureLayout(3, 12);
-        setSlotPairs(0, new IntPairSet(slotPairs));
+         setAt(3, 12);
+        setSlotBuffer(0, new IntPairSet(slotPairs));
         underlay = new BoundingBox(0,
             0, 0, strings.getAttributes().getFloat("underlayLeftThroughX"), 1f, 1f);
-        setOption(9, 
+        assign(9, 
             false);
         setDisplayMode(2);
-        applyResource(569, 0);
+        setNextIds(569, 0);
     }
 
     @Override
-    protected void addTitleItem(ChildContainer _p, TextLayout _f) {
-        AbstractLevelScene _sm = (AbstractLevelScene) getUiScene();
+    protected void addExtraItem(ChildContainer _p, TextLayout _f) {
+        AbstractLevelScene _sm = (AbstractLevelScene) getSceneContext();
         IntPairSet _set = _sm.buildAmmoPlan(true);
         if (_set != null) {
-            SceneNode _child = createLabelNode(45,
-                _sm.getText(1953854575), _f);
+            SceneNode _child = createEffectWithArgs(45,
+                _sm.createFrameElement(1953854575), _f);
             GameScene.sendSceneRequestWith(_child.getGroup(), 
                 2, 
                 528, 
@@ -59,35 +63,35 @@ public class ButtonGroupPanel extends PauseScene {
 
     @Override
     protected SlotHolder createMenuScene() {
-        AbstractLevelScene _scene = (AbstractLevelScene) getUiScene();
-        SlotHolder _cnt = createSlotHolder();
+        AbstractLevelScene _scene = (AbstractLevelScene) getSceneContext();
+        SlotHolder _cnt = getSlotHolder();
         _cnt.set(2<<19);
         SceneNode _ctx = _scene.createGroup(3);
-        FloatAnimator _anm = (FloatAnimator) _scene.createWidget(505);
+        FloatAnimator _anm = (FloatAnimator) _scene.newObject(505);
         _ctx.addChild2(_anm);
         TextLabel item;
-        item = _scene.createTextLabel();
-        LevelSetManager _l2 = (LevelSetManager)((GameScreenBase) getScreen()).getLevel();
+        item = _scene.getText();
+        LevelSetManager _l2 = (LevelSetManager)((GameScreenBase) getSceneSettings()).getLevel();
         int _ax = _l2.getCurrentSetIndex();
         int _main = _l2.getCurrentLevelIndex();
-        item.setText(_scene.toFormat(_scene.getLevelTitle(_ax, _main)), 
-            _scene.getTextLayout(32), 
+        item.attach(_scene.createLiteral(_scene.formatCellKey(_ax, _main)), 
+            _scene.getEntry(32), 
             34);
         item.setAutoSize(false);
         _ctx.addChild2(item);
-        setupAnimator(_anm);
+        setMenuContainer(_anm);
         appendItems(_anm);
         _cnt.setAltItem(_ctx);
         return _cnt;
     }
 
     protected final SceneNode getRootGroup() {
-        return getContent().getMainGroup();
+        return getSlotHolder().getAltItem();
     }
 
     @Override
-    protected void onLayout(BoundingBox _box) {
-        super.onLayout(_box);
+    protected void onBoundsChanged(BoundingBox _box) {
+        super.onBoundsChanged(_box);
         SceneNode _rp = getRootGroup();
         SceneNode _n1, _n2 = _rp.getChild2(1);
         float _ys;
@@ -102,12 +106,11 @@ public class ButtonGroupPanel extends PauseScene {
             _y = _b.minY - _b3.minY + _ys/ 2f;
         }
         _n2.getTransformSynced().setTranslation(_b.maxX - _ys, _y, 0f);
-        BoundingBox _dst = BoundingBox.obtainTemp();
-        _dst.setRelative(_box, underlay);
+        BoundingBox _dst = layoutBox;
+        _dst.lerpFrom(_box, underlay.minX, underlay.minY, underlay.minZ, underlay.maxX, underlay.maxY, underlay.maxZ);
         /**
          * set up the left node
          */
         _n1.getTransformSynced().setTranslation(_dst.getCenterX(), (_b.getSizeY() - _n1.getBoundsNode().getSizeY()) / 2f, 0f);
-        BoundingBox.releaseTemp();
     }
 }

@@ -16,14 +16,14 @@ public class HudLayer extends TrajectoryAdPlacement {
     protected void onSourceReady() {
         super.onSourceReady();
         
-        // The ad is shown only when it is found and a manager exists. It is sized from the level's
-        // row count and visible count.
-        AdInstance inst = findAd(1612);
+        // With the ad found and a manager present, the ad offers the keys of the level sets from
+        // the first key-unlockable set up to the visible count.
+        AdInstance inst = getAd(1612);
         if (inst != null) {
-            if (getManager() != null) {
+            if (getParentManager() != null) {
                 int rows = Level.getRows();
                 int cols = Level.getVisibleCount();
-                showAd(inst, rows, cols);
+                addLevelSetOpenRows(inst, rows, cols);
             }
         }
     }

@@ -33,7 +33,7 @@ public class JumpOffsets extends ItemSlotWidget {
 	@Override
 	public void paint(final TrackGroup p_trackGroup, final ValueHolder holder) {
 		CardHolder p_holder = (CardHolder)holder;
-		TutorialScene scene = (TutorialScene)getScene();
+		TutorialScene scene = (TutorialScene)getGameContext();
 		
 		buildTextLayers((DimensionedEntity)p_holder.getHolder (), p_holder.holder, p_trackGroup,
 			p_trackGroup.getPart(0), null, p_trackGroup.getPart(2), p_trackGroup.getPart(3), null, true);

@@ -21,7 +21,7 @@ public class MarkerView extends ImageTopBottomScene {
 	@Override
 	protected void addOverlay (final SceneNode p_parent, final UiScene scene, final float width, final float height) {
 		super.addOverlay(p_parent, scene, width, height);
-		TutorialScene level2 = (TutorialScene)getScene();
+		TutorialScene level2 = (TutorialScene)getGameContext();
 		// optional top text string
 		TextLabel overlayMessage = level2.createOverlayIfActive ();
 		if (overlayMessage != null) {

@@ -16,12 +16,12 @@ public class OverlayHelper extends SlotMath {
 
     public static void applyOverlayIfNeeded(GameScene gameScene) {
         if (OverlayHelper.hasOverlayContent(gameScene.getSceneSession())) {
-            gameScene.getSlotHolder().addChildNode(OverlayHelper.buildMaskLayer(gameScene));
+            gameScene.getSlotHolder().addChild(OverlayHelper.buildMaskLayer(gameScene));
         }
     }
 
     public static void addCombinedOverlay(GameScene gameScene, SceneNode sceneNode, SceneNode sceneNode2) {
-        gameScene.getSlotHolder().addChildNode(OverlayHelper.buildCombinedLayer(gameScene, sceneNode, sceneNode2));
+        gameScene.getSlotHolder().addChild(OverlayHelper.buildCombinedLayer(gameScene, sceneNode, sceneNode2));
     }
 
     public static SceneNode createIacDefaultLayer(GameScene gameScene) {
@@ -30,7 +30,7 @@ public class OverlayHelper extends SlotMath {
     }
 
     public static SceneNode createConditionalLayer(GameScene gameScene) {
-        return ((GameScreenBase) gameScene.getSceneSession().getController()).getLevel().getOverlayNode() != null ? gameScene.createEffect(83) : null;
+        return ((GameScreenBase) gameScene.getSceneSession().getController()).getLevel().getStatusListener() != null ? gameScene.createEffect(83) : null;
     }
 
     private static SceneNode buildCombinedLayer(GameScene gameScene, SceneNode sceneNode, SceneNode sceneNode2) {

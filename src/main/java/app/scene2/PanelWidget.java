@@ -8,7 +8,7 @@ public class PanelWidget extends AchievementScene {
 
     public PanelWidget(MenuScreen _m, int _w, int _h, ItemRef _refs, int _atoms, int _incr) {
         super(_m, _w, _h, _refs, _atoms, _incr);
-        applyResource(569, 0);
+        setNextIds(569, 0);
     }
 
 

@@ -26,15 +26,15 @@ public class PodiumLayout extends EffectWidget {
 	}
 
 	@Override
-	protected void applyAnchor(final TrackGroup trackGroup, final ItemData data) {
+	protected void bindEntry(final TrackGroup trackGroup, final ItemData data) {
 		buildEffectLayers (data.anchor.valueAt(0),
-			trackGroup.getImage (), trackGroup.getPart(0), trackGroup.getPart(1), trackGroup.getPart(2),trackGroup.getPart(3),trackGroup.getPart(4), -0.1f, 0.28f, 0f);
+			trackGroup.firstTypedValue(), trackGroup.getPart(0), trackGroup.getPart(1), trackGroup.getPart(2),trackGroup.getPart(3),trackGroup.getPart(4), -0.1f, 0.28f, 0f);
 	}
 
 	@Override
-	public void layoutItems(final ObjectBlockList items) {
-		UiScene scene = (UiScene)getScene();
-		SceneNode group = scene.createNode(getPalette(), getOverlay(), pickVariant (getLevel()), 1, scene.getAverageScale());
+	public void handleEvent(final ObjectBlockList items) {
+		UiScene scene = (UiScene)getGameContext();
+		SceneNode group = scene.newBufferWith(getPalette(), getOverlay(), pickVariant (getModel()), 1, scene.getAverageScale());
 		reset();
 		group.reset ();
 		

@@ -81,9 +81,9 @@ public class ProfileGraph extends SceneNode {
 				GridFrame rowTileGridHud4 = new GridFrame(400f, 1565f, 435f, 55f, 1, 8, 36);
 				GridFrame rowTileGridHud5 = rowTileGridHud4.scaleDown(p_substance);
 				
-				scene.addGroup(new TrackGroup(609, 0, prefix, rowTileGridHud2, rowTileGridHud));
-				scene.addGroup(new TrackGroup(610, 0, prefix, rowTileGridHud35, rowTileGridHud3));
-				scene.addGroup(new TrackGroup(611, 0, prefix, rowTileGridHud5, rowTileGridHud4));
+				scene.addLayerIfAbsent(new TrackGroup(609, 0, prefix, rowTileGridHud2, rowTileGridHud));
+				scene.addLayerIfAbsent(new TrackGroup(610, 0, prefix, rowTileGridHud35, rowTileGridHud3));
+				scene.addLayerIfAbsent(new TrackGroup(611, 0, prefix, rowTileGridHud5, rowTileGridHud4));
 				
 	}
 
@@ -111,7 +111,7 @@ public class ProfileGraph extends SceneNode {
 	}
 
 	protected SceneNode buildSampleSprite(AccountProfile profile) {
-		SceneNode profileNode = (SceneNode)getScene ().createElement (601, 0, ValueHolder.of (profile));
+		SceneNode profileNode = (SceneNode)getGameContext().newObjectWith(601, 0, ValueHolder.of (profile));
 		return profileNode;
 	}
 
@@ -124,7 +124,7 @@ public class ProfileGraph extends SceneNode {
 		this.samples = samples;
 		this.source = graphMain;
 		
-		UiScene scene = (UiScene)getScene ();
+		UiScene scene = (UiScene)getGameContext();
 		int n = levelSetDef.getPlayableSetCount();
 		SceneNode labels2 = scene.createGroup (n);
 		SceneNode labels1 = scene.createGroup (n);

@@ -28,7 +28,7 @@ public class ResultPanel extends AccountPhotoView {
 	public ResultPanel(SceneLayerBase parent, int w1, int w2, AccountProfile profile) {
 		super(parent, w1, w2, profile);
 		
-		initChildren(1, false);
+		initCapacity(1, false);
 		setAt(2, 128);
 	}
 	
@@ -82,7 +82,7 @@ public class ResultPanel extends AccountPhotoView {
 		ImageFragment[] items = new ImageFragment[] {frameFragment, textFragment, pictureFragment};
 
 		TrackGroup resultCard = new TrackGroup(prevButtonData, labelValues, items);
-		scene.registerGroup(resultCard);
+		scene.addLayerIfAbsent(resultCard);
 	}
 	
 	private void drawPanel(QuadSprite target, RasterImage sourceImg, ImageFragment fragment) {
@@ -106,15 +106,15 @@ public class ResultPanel extends AccountPhotoView {
 	protected void onPictureReady(RasterImage image) {
 		// Child 1 is the panel sprite from createCardGroup. It is redrawn with the player picture
 		// once that arrives.
-		drawPanel((QuadSprite)getBody().getChild2(1), image, null);
+		drawPanel((QuadSprite)getRootNode().getChild2(1), image, null);
 	}
 
 	private float width;
 	
 	protected SceneNode createCardGroup() {
-        UiScene scene = (UiScene)getScene();
+        UiScene scene = (UiScene)getGameContext();
         
-		TrackGroup group = scene.getTrackGroup(getTypeId(), getVariantId());
+		TrackGroup group = scene.pickLayerHit(first(), second());
 		
 		RasterImage baseImg = group.firstTypedValue();
 		int role = 0;
@@ -124,7 +124,7 @@ public class ResultPanel extends AccountPhotoView {
 		float cardSize;
 		// Variant 0 sizes by the average scale, others by scale 0, and each uses its own
 		// background part.
-		if (getVariantId() == 0) {
+		if (second() == 0) {
 			bgFragment = group.getPart(0);
 			cardSize = 96 * scene.getAverageScale();
 		} else {
@@ -132,7 +132,7 @@ public class ResultPanel extends AccountPhotoView {
 			cardSize = 51 * scene.getScale(0);
 		}
 
-		AccountProfile profile = getProfile();
+		AccountProfile profile = getOwner2();
 		RasterImage playerImg = profile.getPicture();
 		QuadSprite cardSprite = scene.newLayerBuffer();
 		QuadSprite panel = scene.newLayerBuffer();
@@ -144,21 +144,21 @@ public class ResultPanel extends AccountPhotoView {
 			if (localPhoto instanceof ShapeId) {
 				int frameIndex = ((ShapeId)localPhoto).getValue();
 				if (frameIndex != -1) {
-					role = LevelSetManager.getLevelSetFactory().getColor(frameIndex);
+					role = LevelSetManager.getLevelSetFactory().getY(frameIndex);
 				}
 			}
 		}
 		
 		// Example: cardSize 100, aspect 1.5 gives cardH 150, panelWidth 90, margin 5, halfCardH
 		// 75, padding 60, textX -70.
-		float textTrack = bgFragment.getFrame().getAspect();
+		float textTrack = bgFragment.getAspectRatio();
 		float cardH = cardSize * textTrack;
 		float panelWidth = cardSize * 0.9F;
 		float margin = (cardSize - panelWidth) / 2.0F;
 		float halfCardH = cardH / 2.0F;
 		
 		cardSprite.drawFragmentRect(baseImg, bgFragment, new BoundingBox2(-cardSize / 2.0F, -cardH / 2.0F, cardSize / 2.0F, halfCardH));
-		cardSprite.setPalette(role);
+		cardSprite.setIndex(role);
 
 		// Must be set before drawPanel, which reads width for the panel rectangle.
 		width = panelWidth;
@@ -187,7 +187,7 @@ public class ResultPanel extends AccountPhotoView {
 			
 			textSprite = scene.getText();
 			TextLabel label = textSprite;
-			label.setText(scene.createLiteral(userName), scene.getEntry(11), 36);
+			label.attach(scene.createLiteral(userName), scene.getEntry(11), 36);
 			
 			textWidth = panelWidth;
 			// With the example above, textHeight is 60 - 10 = 50 and textY is 75 - 25 - 5 = 45.
@@ -211,7 +211,7 @@ public class ResultPanel extends AccountPhotoView {
 	
 	@Override
 	protected void onBoundsChanged(BoundingBox bounds) {
-		SceneNode container = getBody();
+		SceneNode container = getRootNode();
 		SceneNode label = container.getChild2(2);
 		
 		Transform t = label.getTransformSynced();

@@ -25,24 +25,24 @@ public class ResultsHeader extends BaseWidget {
 
 	@Override
 	public void paint(final TrackGroup p_trackGroup, final ValueHolder holder) {
-		TutorialScene scene = (TutorialScene)getScene();
-		setChildAt(0, scene.createQuadSprite(
-			p_trackGroup.getImage (), p_trackGroup.getFirstPart(), scene.getAverageScale()));
+		TutorialScene scene = (TutorialScene)getGameContext();
+		setChildAt(0, scene.newBuffer(
+			p_trackGroup.firstTypedValue(), p_trackGroup.getFirstPart(), scene.getAverageScale()));
 		
-		StringTable stringTable = scene.getStringTable ();
+		StringTable stringTable = scene.getTextureInfo();
 		String format = stringTable.lookupSecond (1818588024, 2);
 		// The current level must be a LevelSetManager, or the cast throws.
-		LevelSetManager track = (LevelSetManager)((GameState)scene.getEngine().getController().getCurrentPage()).getCurrentLevel();
-		TextLabel text1 = scene.newTextLabel();
+		LevelSetManager track = (LevelSetManager)((GameState)scene.getContext().getController().getCurrentPage()).getCurrentLevel();
+		TextLabel text1 = scene.getText();
 		// The shown number is one past the level set count, so a count of 4 displays as 5.
 		Integer level = new Integer(track.getLevelSetCount() + 1);
-		text1.attach(new LiteralPart(TextUtils.format(format, level)), scene.getSlotOffset(4), 36);
+		text1.attach(new LiteralPart(TextUtils.format(format, level)), scene.getEntry(4), 36);
 		setChildAt(1, text1);
 
 		String text2 = stringTable.lookupSecond (1668248431, 2);
-		TextLabel text3 = scene.newTextLabel();
+		TextLabel text3 = scene.getText();
 		text3.setAt(2, 16);
-		text3.attach(new LiteralPart(text2), scene.getSlotOffset(16), 36);
+		text3.attach(new LiteralPart(text2), scene.getEntry(16), 36);
 		setChildAt(2, text3);
 	}
 

@@ -75,7 +75,7 @@ public class RowLayout extends BarGroup {
 	}
 
 	public SceneNode buildRow(RasterImage spriteSheet, final ImageFragment backgroundUv, final ImageFragment progressUvs, final int size) {
-		UiScene scene = (UiScene)getScene();
+		UiScene scene = (UiScene)getGameContext();
 		float avgScale = scene.getScale (1);
 		SceneNode root = scene.createGroup (size);
 		SceneNode[] items = new SceneNode[size];
@@ -91,7 +91,7 @@ public class RowLayout extends BarGroup {
 				background.setChildAt (0, scene.newBuffer(spriteSheet, backgroundUv, avgScale));
 			
 			// A single progress fragment is shared by all bars; otherwise bar i uses fragment i.
-			QuadSprite progressSprite = scene.createQuadSprite (spriteSheet, (progressUvs.getCount() == 1) ? progressUvs : progressUvs.fragmentAt(i), avgScale);
+			QuadSprite progressSprite = scene.newBuffer(spriteSheet, (progressUvs.getCount() == 1) ? progressUvs : progressUvs.fragmentAt(i), avgScale);
 			progressSprite.setEnabled (false);
 			progressSprite.updateRect ();
 			background.setChildAt (2, progressSprite);
@@ -99,7 +99,7 @@ public class RowLayout extends BarGroup {
 			
 			if (hasBadge) {
 				TextLabel badge = scene.getText();
-				badge.attach (scene.createFrameWithFlags (ResourceIds.makeIdAt (1735536688, i), 2), scene.getSlotOffset (30), 36);
+				badge.attach (scene.createIntPart(ResourceIds.makeIdAt (1735536688, i), 2), scene.getEntry(30), 36);
 				background.setChildAt (5, badge);
 			}
 			

@@ -9,6 +9,6 @@ public class ScaledSprite extends DownloadPanel {
 		super(parent, w1, w2, 100, transition, buildFlag, lockFlag);
 		
 		// Shrinks the panel to 80% after the base constructor has run.
-		setScaleFactor(0.8F);
+		setScale(0.8F);
 	}
 }

@@ -35,8 +35,8 @@ public class ScoreBadge extends SceneNode {
 	 * to right, and the text block becomes one extra child.
 	 */
 	protected static ScoreBadge create(MenuScreen parent, int id1, int id2) {
-		PairHandlers sprites = parent.getImageList(id1, id2);
-		StringTable jsonRoot = parent.getStrings();
+		PairHandlers sprites = parent.pickFirstHit(id1, id2);
+		StringTable jsonRoot = parent.getTextureInfo();
 		
 		String title = jsonRoot.lookupPair(ResourceIds.makeIdAt(1397239856, id2), 3);
 		String body = jsonRoot.getValueAt(ResourceIds.makeIdAt(1397960752, id2));
@@ -50,16 +50,16 @@ public class ScoreBadge extends SceneNode {
 			if (count > 0) {
 				badge = new ScoreBadge(parent, id1, id2);
 				// count + 1 slots leave room for the text layout after the images.
-				badge.initChildren(count + 1, false);
+				badge.initCapacity(count + 1, false);
 				badge.setAt(2, 128);
 
 				float xOffset = 0.0F;
 				for (int i = 0; i < count; i++) {
-					QuadSprite sprite = parent.createQuadSprite();
+					QuadSprite sprite = parent.newLayerBuffer();
 					RasterImage image = sprites.typedValueAt(i);
 					// The fixed 3686.4 is shared among the images and divided by each image's
 					// width. For example, two 512-wide images at scale 1 give 3.6.
-					float targetWidth = 3686.4f / count / image.getWidth() * parent.getScaleFor(0);
+					float targetWidth = 3686.4f / count / image.getWidth() * parent.getScale(0);
 					SceneNode child = sprite;
 					sprite.drawFull(image, 0, targetWidth, 0, 0);
 					child.reset();
@@ -75,15 +75,15 @@ public class ScoreBadge extends SceneNode {
 			// Without images the badge is created here, with a single slot for the text layout.
 			if (count == 0) {
 				badge = new ScoreBadge(parent, id1, id2);
-				badge.initChildren(1, false);
+				badge.initCapacity(1, false);
 			}
 
 			BoundingBox bounds = new BoundingBox(0, 0.1F, 1, 0.9F);
-			OffsetLayout layout = (OffsetLayout)parent.createLayout(27);
-			layout.initChildren(3, false);
+			OffsetLayout layout = (OffsetLayout)parent.newObject(27);
+			layout.initCapacity(3, false);
 			layout.setOffsetFrom(bounds);
 			if (title != null) {
-				badge.topSprite = badge.addLabelSprite(parent, title, parent.getTextStyle(1), 0, layout);
+				badge.topSprite = badge.addLabelSprite(parent, title, parent.getEntry(1), 0, layout);
 				badge.topSprite.setAt(3, 16);
 				badge.topSprite.getTransformSynced().setScaleXY(1.25F);
 			}
@@ -91,12 +91,12 @@ public class ScoreBadge extends SceneNode {
 			// the accessory. At average scale 1 that is 204.8 and 307.2.
 			float offset = parent.getAverageScale() * 204.8f;
 			if (body != null) {
-				TextLayout templ = parent.createTextStyle(parent.getTextStyle(2).getGlyphs(), -3, 107.520004F);
+				TextLayout templ = parent.createTextStyle(parent.getEntry(2).getGlyph(), -3, 107.520004F);
 				templ.initialize();
 				badge.middleSprite = badge.addLabelSprite(parent, body, templ, offset, layout);
 			}
 			if (accessory != null) {
-				badge.bottomSprite = badge.addLabelSprite(parent, accessory, parent.getTextStyle(4), offset * 1.5f, layout);
+				badge.bottomSprite = badge.addLabelSprite(parent, accessory, parent.getEntry(4), offset * 1.5f, layout);
 			}
 			
 			badge.addChild(layout);
@@ -108,7 +108,7 @@ public class ScoreBadge extends SceneNode {
 	
 	private TextLabel addLabelSprite(UiScene scene, String text, TextLayout model, float offset, SceneNode root) {
 		TextLabel label = scene.getText();
-		label.setText(scene.createLiteral(text));
+		label.setPart(scene.createLiteral(text));
 		label.attach(model);
 		label.setAt(2, 16);
 		
@@ -117,7 +117,7 @@ public class ScoreBadge extends SceneNode {
 		if (offset != 0) {
 			MarginLayout layout = (MarginLayout)scene.newObject(26);
 			layout.setSymmetricMargin(offset, 0);
-			layout.initChildren(1, false);
+			layout.initCapacity(1, false);
 			layout.addChild(label);
 			root.addChild(layout);
 		} else {

@@ -28,13 +28,13 @@ public class ScrollListPanel extends MainMenuScene {
     }
 
     protected void addHeaderLabel(SlotHolder _cnt, String sh) {
-        UiScene sm = getUiScene();
+        UiScene sm = getSceneContext();
         SceneNode label = (SceneNode) sm.newObjectOfSubtype(510, 2);
         MarginLayout ml = (MarginLayout) sm.newObjectOfSubtype(26, 1);
         final float z = sm.getScale(1);
-        ml.setMargins(0,
+        ml.setMargin4(0,
             cellWidth * z, 0, cellHeight * z);
-        ml.setLayoutFlag(1, false);
+        ml.assign(1, false);
         ml.addChild(label);
         _cnt.setAmmo(ml);
     }
@@ -51,7 +51,7 @@ public class ScrollListPanel extends MainMenuScene {
     @Override
     protected ListItemWidget createSpriteLayer(int styleRef, FormatPart _f) {
         ListItemWidget _n = super.createSpriteLayer(styleRef, _f);
-        _n.updateLayout();
+        _n.markNeedsUpdate();
 
         return _n;
     }
@@ -59,8 +59,8 @@ public class ScrollListPanel extends MainMenuScene {
 
     @Override
     protected SceneNode createExtraNode() {
-        UiScene sc = getUiScene();
-        SlotHolder cnt = createSlotHolder();
+        UiScene sc = getSceneContext();
+        SlotHolder cnt = getSlotHolder();
         SceneNode primary = sc.createGroup(2);
         cnt.setAltItem(primary);
         float _dist = sc.getScaledGap("listElementGapIdeal", 0);
@@ -70,7 +70,7 @@ public class ScrollListPanel extends MainMenuScene {
         /**
          * add the title row
          */
-        addHeaderLabel(cnt, getTexts().getString(1634759785));
+        addHeaderLabel(cnt, sc.getTextureInfo().getString(1634759785));
         addPrimaryButton(_p, tx);
         addSecondaryButtons(_s, tx);
         _p.layoutChildren();
@@ -81,8 +81,8 @@ public class ScrollListPanel extends MainMenuScene {
     }
 
     @Override
-    protected void onLayout(BoundingBox _box) {
-        SceneNode n = getContent().getMainGroup();
+    protected void onBoundsChanged(BoundingBox _box) {
+        SceneNode n = getSlotHolder().getAltItem();
         SceneNode n1 = n.getChild2(0), n2 = n.getChild2(1);
         BoundingBox bb = n.getBoundsNode(),
                 b2 = n1.getBoundsNode(), b3 = n2.getBoundsNode();
@@ -91,7 +91,7 @@ public class ScrollListPanel extends MainMenuScene {
             /**
              * put row 0 below row 1 with regulated gap between
              */
-            py -= getUiScene().getScaledGap("buttonGroupEdgeGapIdeal",1);
+            py -= getSceneContext().getScaledGap("buttonGroupEdgeGapIdeal",1);
         }else {
             float _y = bb.getSizeY();
             _y -= b2.getSizeY() + b3.getSizeY();

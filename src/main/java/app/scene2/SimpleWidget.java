@@ -9,8 +9,8 @@ public class SimpleWidget extends PurchaseMenu {
     public SimpleWidget( MenuScreen _m,
                          int w, int h, ItemRef uRefs) {
         super(_m, w, h, uRefs, true);
-        configureLayout(3, 8);
-        applyResource(569, 0);
+        setAt(3, 8);
+        setNextIds(569, 0);
     }
 
     @Override

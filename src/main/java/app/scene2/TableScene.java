@@ -24,7 +24,7 @@ public class TableScene extends OverlayScene {
 		setAt(3, 98308);
 		// Passes a new set built from TEMPLATE_BOUNDS rather than the shared static instance
 		// itself.
-		setTemplate(0, new IntPairSet(TEMPLATE_BOUNDS));
+		setSlotBuffer(0, new IntPairSet(TEMPLATE_BOUNDS));
 		setLayoutMode(4);
 	}
 	
@@ -32,7 +32,7 @@ public class TableScene extends OverlayScene {
 	protected void buildContent() {
 		super.buildContent();
 		
-		if (OverlayHelper.hasOverlayContent(getDefinition())) {
+		if (OverlayHelper.hasOverlayContent(getSceneSession())) {
 			leftBody = OverlayHelper.createConditionalLayer(this);
 			rightBody = OverlayHelper.createIacDefaultLayer(this);
 		}

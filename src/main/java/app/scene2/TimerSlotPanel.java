@@ -30,23 +30,23 @@ public class TimerSlotPanel extends FacebookSignInScene {
 
 	public TimerSlotPanel(MenuScreen _m, int _w, int _h, ItemRef _refs) {
 		super(_m, _w, _h, _refs);
-		setSlotPairs(0, timerSlotPairs);
-		applyResource(569, 0);
+		setSlotBuffer(0, timerSlotPairs);
+		setNextIds(569, 0);
 	}
 	
 	@Override
-	protected SceneNode createContentNode(ChildContainer[] _p, int slots) {
-		UiScene sc = getUiScene();
+	protected SceneNode createSelectionGroup(ChildContainer[] _p, int slots) {
+		UiScene sc = getSceneContext();
 		SceneNode mgr, _n1, _n2;
-        _n1 = sc.createSlotsNode(slots);
+        _n1 = sc.createIndexedElement(slots);
         mgr = sc.createGroup(2);
         final boolean _have_timer_engine = ticking;
         if (_have_timer_engine) {
-	        final ObjectBlockList outlets = ((GameScreenBase) getScreen()).collectLocalItems(true);
+	        final ObjectBlockList outlets = ((GameScreenBase) getSceneSettings()).collectLocalItems(true);
 			if (outlets != null) {
 				if (outlets.size() > 0) {
-					_n2 = (SceneNode) sc.createWidget(608);
-                    ((ProfileGraph) _n2).bind((Level) getLevel(), outlets, _n1);
+					_n2 = (SceneNode) sc.newObject(608);
+                    ((ProfileGraph) _n2).setup((Level) ((GameScreenBase) getSceneSettings()).getLevel(), outlets, _n1);
                     counterWidget = ((ProfileGraph) _n2);
 				} else _n2 = null;
 			}else _n2 = null;
@@ -58,7 +58,7 @@ public class TimerSlotPanel extends FacebookSignInScene {
         mgr.setAt(2, 128);
         mgr.setChildAt(0, _n1);
         _p[0] = _n1;
-        _n1 = sc.createContainer(1, 1);
+        _n1 = sc.createEdgeElement(1, 1);
         _n1.addChild2(mgr);
 		return _n1;
 	}
@@ -72,17 +72,17 @@ public class TimerSlotPanel extends FacebookSignInScene {
 				final int _p = _refs.length;
 				SceneNode _entry = getNodeMap().findNode(_refs[MathUtil.nextInt(_p)]);
 				SceneNode _proto = getContent().getOverlayGroup();
-				int _t = getTimeMs(), _budget = 1000/_p;
+				int _t = getElapsed(), _budget = 1000/_p;
 				_t -= elapsedSlots;
 				// one effect per time slice, played at a randomly chosen node
 				if (_t >= _budget && (_t - _n) < _budget) {
-					AbstractLevelScene _sm = (AbstractLevelScene) getUiScene();
+					AbstractLevelScene _sm = (AbstractLevelScene) getSceneContext();
 					BaseRingEntity _e = timerSprite;
 					BoundingBox _b = _entry.getBoundsNode();
 					VecF3D _pos = VecF3D.getTemp();
 					_b.getCenter(_pos);
 					_entry.computeRelativePosition(_proto, _pos);
-					_sm.playEffect(_e, _pos, 5f,2);
+					_sm.moveSprite(_e, _pos, 5f,2);
 					VecF3D.popTemp();
 					elapsedSlots += _budget;
 				}
@@ -94,16 +94,16 @@ public class TimerSlotPanel extends FacebookSignInScene {
     }
 	@Override
 	protected SceneNode createExtraNode() {
-		AbstractLevelScene sm = (AbstractLevelScene) getUiScene();
+		AbstractLevelScene sm = (AbstractLevelScene) getSceneContext();
 		SceneNode mgr = null;
 		SlotHolder cnt = (SlotHolder) super.createExtraNode();
-		mgr = sm.createLayer(1, true);
-		BaseRingEntity _ue = sm.createEffect(20012, 0);
+		mgr = sm.createSpriteSized(1, true);
+		BaseRingEntity _ue = sm.createSprite(20012, 0);
 		_ue.setEntityFlags(2, 4);
 		_ue.setPlayRange(2, 3);
 		timerSprite = _ue;
         mgr.setChildAt(0, _ue);
-		cnt.setExtraItem(mgr);
+		cnt.setSpecialItem(mgr);
 		return cnt;
 	}
 	@Override

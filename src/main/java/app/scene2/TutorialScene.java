@@ -209,7 +209,7 @@ public abstract class TutorialScene extends AbstractLevelScene {
                 SceneNode contentNode = (SceneNode) itemData.value;
                 BonusIndicator bonusIndicator = new BonusIndicator(this, itemId, subId, itemData);
                 object = bonusIndicator;
-                bonusIndicator.refreshDisplay(bonusIndicator.buildDisplay());
+                bonusIndicator.refreshDisplay(bonusIndicator.buildContent());
                 break;
             }
             case 510: {
@@ -363,7 +363,7 @@ public abstract class TutorialScene extends AbstractLevelScene {
                 listLayout.initCapacity(5, false);
                 listLayout.setListAxis(0, 0.0f, 36);
                 for (int i = 0; i < 5; i++) {
-                    listLayout.appendChild(this.newBufferFor(trackGroup, getAverageScale()));
+                    listLayout.addChild(this.newBufferFor(trackGroup, getAverageScale()));
                 }
                 break;
             }

@@ -3,6 +3,7 @@ package app.scene2;
 import ads.auction.AbstractLevelScene;
 import ads.auction.LevelDisplayScene;
 import ads.config.AppEngine;
+import ads.item.ImageFragment;
 import ads.item.QuadSprite;
 import ads.item.RasterImage;
 import ads.item.TextLabel;
@@ -57,21 +58,21 @@ public class VehicleRig extends LevelDisplayScene {
 	}
 
 	/**
-	 * Font slots are sized as fractions of header node 587's size. Nothing is set when the engine
+	 * Font slots are sized as fractions of the height of the 587 header image. Nothing is set when the engine
 	 * has no input system.
 	 */
 	public static void layoutHud(final TutorialScene p_scrollList, final FontGlyph mainHeader, final FontGlyph auxHeader) {
-		AppEngine engine = p_scrollList.getEngine();
+		AppEngine engine = p_scrollList.getContext();
 		if (engine.getInputSystem() != null) {
-			SceneNode headerNode = p_scrollList.findElement(587, 0);
-			float scale = headerNode.getSize();
-			p_scrollList.setSlot(20, p_scrollList.createTextFontScaled(mainHeader, -3, scale*.065f));
-			p_scrollList.setSlot(21, p_scrollList.createTextFontScaled(auxHeader, -3, scale*.06f));
-			p_scrollList.setSlot(22, p_scrollList.createTextFontScaled(auxHeader, -3, scale*.045f));
-			p_scrollList.setSlot(23, p_scrollList.createTextFontScaled(mainHeader, -3, scale*.1f));
-			p_scrollList.setSlot(24, p_scrollList.createTextFontScaled(auxHeader, -3, scale*.06f));
+			ImageFragment header = p_scrollList.findTile(587, 0);
+			float scale = header.getHeight();
+			p_scrollList.bindRenderCallback(20, p_scrollList.createTextStyle(mainHeader, -3, scale*.065f));
+			p_scrollList.bindRenderCallback(21, p_scrollList.createTextStyle(auxHeader, -3, scale*.06f));
+			p_scrollList.bindRenderCallback(22, p_scrollList.createTextStyle(auxHeader, -3, scale*.045f));
+			p_scrollList.bindRenderCallback(23, p_scrollList.createTextStyle(mainHeader, -3, scale*.1f));
+			p_scrollList.bindRenderCallback(24, p_scrollList.createTextStyle(auxHeader, -3, scale*.06f));
 			
-			p_scrollList.setSlot(11, p_scrollList.createArialFont(scale*.07f));
+			p_scrollList.bindRenderCallback(11, p_scrollList.createDefaultText(scale*.07f));
 		}
 	}
 
@@ -108,41 +109,41 @@ public class VehicleRig extends LevelDisplayScene {
 	}
 
 	public SceneNode buildCarFromEntry(StoreProduct entry) {
-		AbstractLevelScene scene = (AbstractLevelScene)getScene();
-		int slot = getSlotId ();
-		TrackGroup baseGroup = scene.getTrack (slot, getSlotIndex ());
-		RasterImage image = baseGroup.getImage ();
+		AbstractLevelScene scene = (AbstractLevelScene)getSceneContext();
+		int slot = first();
+		TrackGroup baseGroup = scene.pickLayerHit(slot, second());
+		RasterImage image = baseGroup.firstTypedValue();
 
-		SceneNode imageQuad = (SceneNode)scene.createProductElement (602, 0, entry);
+		SceneNode imageQuad = (SceneNode)scene.newObjectWith(602, 0, entry);
 		FormatPart price = entry.getOwnedPrice();
 		// The price sprite needs both an owned price and a second part in the base group.
-		QuadSprite priceSprite = (price == null || baseGroup.getSize () <= 1) ? null : scene.createQuadSprite (image, baseGroup.getPart(1), scene.getAverageScale ());
+		QuadSprite priceSprite = (price == null || baseGroup.getSize () <= 1) ? null : scene.newBuffer(image, baseGroup.getPart(1), scene.getAverageScale ());
 		// Setting spanLeft to NEGATIVE_INFINITY suppresses the IAC price.
 		return super.buildSpriteTreeFromLevel (entry, image, baseGroup.getFirstPart(), imageQuad, entry.getBasePrice(), (spanLeft == Float.NEGATIVE_INFINITY) ? null : entry.getIacPrice(),
 			price, priceSprite);
 	}
 
 	public SceneNode buildDefaultCar(final int index, final String fileUrl) {
-		UiScene scene = (UiScene)getScene();
+		UiScene scene = (UiScene)getSceneContext();
 		StringTable ids = scene.getTextureInfo();
 		
 		// Missing string entries for this index give null labels.
 		String shopItemName = ids.getValueAt (ResourceIds.makeIdAt(1869819952, index));
 		String productId = ids.getValueAt (ResourceIds.makeIdAt(1868836912, index));
-		final int sourceTrackId = getSlotId ();
+		final int sourceTrackId = first();
 		final int slotId = 600;
-		final TrackGroup sourceGroup = scene.getTrack(sourceTrackId, getSlotIndex ());
+		final TrackGroup sourceGroup = scene.pickLayerHit(sourceTrackId, second());
 		// Default cars take their art from track 600 at the given index, and a missing group
 		// leaves that sprite null.
-		TrackGroup baseGroup = scene.newObjectOfSubtype (slotId, 0 + index);
+		TrackGroup baseGroup = scene.pickLayerHit(slotId, 0 + index);
 
 		ItemData itemData = new ItemData(scene.createFrameElement(1819567983), null);
-		itemData.fileUrl = fileUrl;
+		itemData.text = fileUrl;
 		ListItemWidget bottomUi = scene.createListItem(57, itemData);
 		ObjectBlockList bottomUis = new ObjectBlockList(1);
 		bottomUis.add(bottomUi);
-		return buildSpriteTree(sourceGroup.getImage (), sourceGroup.getFirstPart(),
-			baseGroup == null ? null : scene.createQuadSprite (baseGroup.getImage (), baseGroup.getFirstPart(), scene.getAverageScale ()),
+		return buildSpriteTree(sourceGroup.firstTypedValue(), sourceGroup.getFirstPart(),
+			baseGroup == null ? null : scene.newBuffer(baseGroup.firstTypedValue(), baseGroup.getFirstPart(), scene.getAverageScale ()),
 			shopItemName == null ? null : scene.createLiteral(shopItemName),
 			productId == null ? null : scene.createLiteral(productId),
 			null, 
@@ -154,7 +155,7 @@ public class VehicleRig extends LevelDisplayScene {
 
 	@Override
 	protected SceneNode createExtraNode() {
-		final StoreProduct entry = getProduct();
+		final StoreProduct entry = getLevel();
 		// Without a product, the default car is built from the variant fields, which stay 0 and
 		// null when the four-argument constructor is used.
 		return (entry != null) ? 

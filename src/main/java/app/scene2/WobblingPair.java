@@ -16,20 +16,20 @@ public class WobblingPair extends SceneNode {
     public WobblingPair(TutorialScene scene, int w1, int w2, TrackGroup data) {
         super(scene, w1, w2);
         
-        initChildren(2, false);
+        initCapacity(2, false);
         setAt(2, 128);
         
         TrackGroup nodeTemplate = data;
         float dp = scene.getAverageScale();
-        SceneNode header = scene.getHeader();
+        SceneNode header = scene.createOverlayIfActive();
         SceneNode body;
         
         // Without a header the body is full size. With one, the body is shrunk to 40% and shifted
         // so its top sits at zero, and the header is lifted by 57.5% of its lower extent.
         if (header == null) {
-            body = scene.createTrackSprite(nodeTemplate, dp);
+            body = scene.newBufferFor(nodeTemplate, dp);
         } else {
-        	body = scene.createTrackSprite(nodeTemplate, dp * 0.4F); 
+        	body = scene.newBufferFor(nodeTemplate, dp * 0.4F); 
             body.reset();
             header.reset();
             
@@ -48,11 +48,11 @@ public class WobblingPair extends SceneNode {
     	
         // Child 0 is the header. It is kept within 90% of the viewport width, and the pooled
         // rectangle is recycled afterwards.
-        TextLabel sprite = (TextLabel)getChildAt(0);
+        TextLabel sprite = (TextLabel)getChild2(0);
         
         if (sprite != null) {
         	Rect2D rectangle = Rect2D.obtain();
-        	getScene().getEngine().getDisplay().getViewport(rectangle);
+        	getGameContext().getContext().getController().copyViewportTo(rectangle);
         	
         	LayoutUtils.limitWidth(sprite, rectangle.width * 0.9F);
         	Rect2D.recycle();
@@ -71,12 +71,12 @@ public class WobblingPair extends SceneNode {
     		float proportion = MathUtil.wrapValue((float)(elapsedMs % end) / period, 0, 1.0F);
     		float offset = (float)java.lang.Math.sin(proportion * 6.2831855F) * amplitude;
              
-             QuadSprite body = (QuadSprite)getChildAt(1);
+             QuadSprite body = (QuadSprite)getChild2(1);
              if (body != null) {
             	 body.getTransformSynced().setVector4(offset, 0, 0, 1);
              }
              
-             TextLabel label = (TextLabel)getChildAt(0);
+             TextLabel label = (TextLabel)getChild2(0);
              if (label != null) {
             	 label.getTransformSynced().setVector4(-offset, 0, 0, 1);
              }

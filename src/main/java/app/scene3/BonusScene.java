@@ -16,8 +16,8 @@ public class BonusScene extends TimerSlotPanel {
 	public BonusScene(MenuScreen host, int kind, int mode, ItemRef ref) {
 		super(host, kind, mode, ref);
 		// The filter is installed before capacity, both in the constructor.
-		setFilter(0, actionIds);
-		setCapacity(512, 5);
+		setSlotBuffer(0, actionIds);
+		setPrimaryIds(512, 5);
 	}
 
 	// Also creates an effect (kind 17) whose group is hidden.
@@ -28,7 +28,7 @@ public class BonusScene extends TimerSlotPanel {
 		// The effect is attached but starts hidden. The superclass node, not the effect, is what
 		// gets returned.
 		choiceOverlay.getGroup().setEnabled(false);
-		attachNode(choiceOverlay);
+		addChild(choiceOverlay);
 		return base;
 	}
 }

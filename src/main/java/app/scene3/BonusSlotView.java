@@ -23,8 +23,8 @@ public class BonusSlotView extends EffectWidget {
 
    public static void addBonusFrame(TutorialScene scene, FontGlyph part, FontGlyph part2) {
       EffectWidget.prepareLayout(scene, part, part2);
-      // Layer 17 uses 65% of the size of font style 508/18.
-      scene.putLayer(17, scene.createText(part2, -4, scene.getFontStyle(508, 18).getSize() * 0.65f));
+      // Layer 17 uses 65% of the height of the 508/18 image.
+      scene.bindRenderCallback(17, scene.createTextStyle(part2, -4, scene.findTile(508, 18).getHeight() * 0.65f));
    }
 
    public static void addBonusLayer(AbstractLevelScene scene, String name, int assetId) {
@@ -41,23 +41,23 @@ public class BonusSlotView extends EffectWidget {
                         new ImageFragment(p4, assetId).setScale(0.60f) });
 
       delta.setRange(524, 5);
-      scene.addGroup(delta);
+      scene.addLayerIfAbsent(delta);
    }
 
    @Override
-   protected void buildLayers(TrackGroup group, ItemData info) {
+   protected void bindEntry(TrackGroup group, ItemData info) {
       buildEffectLayers(info.anchor.valueAt(0), group.firstTypedValue(), group.getPart(0), group.getPart(1),
                group.getPart(2), group.getPart(3), null, -0.05f, 0.345f, -0.075f);
    }
 
    @Override
-   public void prepareItems(ObjectBlockList list) { }
+   public void handleEvent(ObjectBlockList list) { }
 
    @Override
-   protected int resolveLevelIndex(GameLevel2 level) {
+   protected int pickVariant(GameLevel2 level) {
       // The modulo keeps the index below the cache size. A negative lookup still gives a negative
       // index, and an empty cache throws ArithmeticException.
-      int setId = LevelSetManager.getLevelSetFactory().lookup(level.getId())
+      int setId = LevelSetManager.getLevelSetFactory().toScreenIndex(level.getId())
                % ScriptedLevel.getPrimaryCache().getCardTotal();
 
       return setId;

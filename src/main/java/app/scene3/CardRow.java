@@ -30,7 +30,7 @@ public class CardRow extends SplitBar {
 		int leftCardId = props.getInt("CARDID_L");
 		int rightCardId = props.getInt("CARDID_R");
 
-		SceneNode container = host.createLayer(2);
+		SceneNode container = host.createGroup(2);
 		container.setAt(2, 16);
 		this.isLarge = (kind == 3);
 
@@ -58,12 +58,12 @@ public class CardRow extends SplitBar {
 
 	// Creates a card sprite for the given card id and wraps it.
 	private SceneNode createCardSprite(int cardId) {
-		AbstractLevelScene host = (AbstractLevelScene)getHost();
-		WorldScene world = (WorldScene)host.getWorldScene();
-		ClipPickup pack = ClipPickup.getClipBonus(cardId);
+		AbstractLevelScene host = (AbstractLevelScene)getGameContext();
+		WorldScene world = (WorldScene)host.getSceneStates();
+		int pack = ClipPickup.getClipBonus(cardId);
 		SceneNode sprite = world.resolveSprite(20036, pack);
-		host.setDepth(sprite, 4.0f);
-		return host.wrapElement(sprite);
+		host.renderElement(sprite, 4.0f);
+		return host.wrapInGroup(sprite);
 	}
 
 	// Moves both card sprites relative to the given bounds once the elapsed time

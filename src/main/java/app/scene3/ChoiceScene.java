@@ -14,7 +14,7 @@ import app.scene5.SceneNode;
 import app.store.CountedStoreItem;
 import strutil.TextUtils;
 
-// EmptyScene derivative showing a ColorMaskState (615) overlay for a count.
+// EmptyScene derivative showing a CountdownBadge (615) overlay for a count.
 // The title is built from the count and its price via the "IAC_DEFAULT" store item.
 public class ChoiceScene extends EmptyScene {
 
@@ -22,15 +22,15 @@ public class ChoiceScene extends EmptyScene {
 
 	private final int choiceCount;          // count shown, at least 1
 	private final CountedStoreItem countFormatter;
-	private ColorMaskState contentNode;     // the 615 overlay — reference retained for layout
+	private CountdownBadge contentNode;     // the 615 overlay — reference retained for layout
 
 	public ChoiceScene(MenuScreen host, int kind, int choiceMode, ItemRef ref) {
 		super(host, kind, choiceMode, ref);
-		setFilter(0, defaultIds);
+		setSlotBuffer(0, defaultIds);
 		initOverlayBBox();
-		// getEngine().getInputSystem().getConstants() cast to GLConstants for slot count.
-		GLConstants constants = (GLConstants)getEngine().getInputSystem().getConstants();
-		int slots = constants.getSlotCount();
+		// The store catalog is the game's ShopCatalog; its lives-refill amount sets the gift.
+		ShopCatalog constants = (ShopCatalog)getSceneSession().getInputSystem().getProducts();
+		int slots = constants.getLivesRefillCount();
 		int n;
 		// An Integer in the ref overrides the mode entirely.
 		if (ref.value instanceof Integer) {
@@ -44,37 +44,37 @@ public class ChoiceScene extends EmptyScene {
 			// receives 15 and 10 is added before rounding.
 			int lower = half * 2 / 5;
 			int upper = half - lower;
-			n = constants.roundValue(lower + MathUtil.nextInt(upper));
+			n = constants.roundCurrency(lower + MathUtil.nextInt(upper));
 		} else {
 			n = 0;
 		}
 		// Only zero becomes 1, which covers unknown modes and a zero value; a negative n is kept
 		// as it is.
 		choiceCount = n != 0 ? n : 1;
-		this.countFormatter = (CountedStoreItem)constants.getItem("IAC_DEFAULT");
+		this.countFormatter = (CountedStoreItem)constants.getItemByKey("IAC_DEFAULT");
 	}
 
 	@Override
 	protected void onStateChanged(int newState) {
 		super.onStateChanged(newState);
-		refreshLayout();
+		markNeedsUpdate();
 	}
 
 	@Override
-	protected InputHandler createInputHandler() {
-		InputHandler base = super.createInputHandler();
+	protected InputHandler getOpenerTransition() {
+		InputHandler base = super.getOpenerTransition();
 		base.setPendingIndex(3);
 		return base;
 	}
 
 	@Override
 	protected SceneNode createExtraNode() {
-		AbstractLevelScene host = (AbstractLevelScene)getFactory();
+		AbstractLevelScene host = (AbstractLevelScene)getSceneContext();
 		SlotHolder entry = getSlotHolder();
-		SceneNode panel = host.createLayer(2);
+		SceneNode panel = host.createGroup(2);
 		panel.setAt(2, 16);
-		// ColorMaskState (615) overlay for the count.
-		ColorMaskState overlay = (ColorMaskState)host.createObject(615, 0, new Integer(choiceCount));
+		// CountdownBadge (615) overlay for the count.
+		CountdownBadge overlay = (CountdownBadge)host.newObjectWith(615, 0, new Integer(choiceCount));
 		// The overlay targets the same store item and count that are priced in the title below.
 		overlay.setTarget("IAC_DEFAULT", choiceCount);
 		// onBoundsChanged dereferences contentNode, so this method must run before any bounds
@@ -83,14 +83,14 @@ public class ChoiceScene extends EmptyScene {
 		panel.addChild(overlay);
 		entry.setAltItem(panel);
 		// Build the title: mode-dependent prefix, then count and formatted price.
-		StringTable strings = getStringTable();
+		StringTable strings = getSceneContext().getTextureInfo();
 		String kindLabel = strings.getString(1886546275);
 		// Mode 0 picks one prefix string, and every other mode picks the other.
 		String prefix = strings.getString(getMode() == 0 ? 1919248750 : 1919247457);
 		String body = TextUtils.formatArgs(
 			kindLabel, new Object[] { Integer.toString(choiceCount), countFormatter.getPrice(choiceCount) });
 		// The prefix and the formatted body are shown on separate lines.
-		applyTitlePaint(host.createText(prefix + "\n" + body));
+		applyTitlePaint(host.createLiteral(prefix + "\n" + body));
 		return entry;
 	}
 

@@ -32,13 +32,13 @@ public class CountdownBadge extends SceneNode {
       this.profile = profile;
       initCapacity(2, false);
 
-      sprite.setCurveSet(CurveFactory.createCurveSet(10));
+      sprite.setBehavior(CurveFactory.createCurveSet(10));
 
       // Both lines run 500 ms. The primary shows one frame and the secondary runs through every
       // frame of the sprite.
       primaryTimer = CurveFactory.createLine(589505315, 1, 500, 0);
-      secondaryTimer = CurveFactory.createLine(589505315, sprite.getFrameCount(), 500, 0);
-      sprite.setTrack(primaryTimer);
+      secondaryTimer = CurveFactory.createLine(589505315, sprite.getCount(), 500, 0);
+      sprite.applyKeyframe(primaryTimer);
       quadSprite = sprite;
       setChildAt(0, sprite);
 
@@ -54,27 +54,27 @@ public class CountdownBadge extends SceneNode {
 
       QuadSprite sprite = quadSprite;
       int elapsed = getElapsed();
-      KeyframeTrack track = sprite.getTrack();
+      KeyframeTrack track = sprite.getActiveKeyframe();
 
       // Primary track: after 500 ms with uses left, switch to the secondary once and stop slot 2.
       // Secondary track: once its animation reports done, attach the ring and grant the units.
       if (track == primaryTimer) {
          if (elapsed >= 500 && usesLeft > 0) {
-            track = sprite.getTrack();
+            track = sprite.getActiveKeyframe();
 
             if (track != secondaryTimer) {
-               sprite.setTrack(secondaryTimer);
+               sprite.applyKeyframe(secondaryTimer);
 
-               SpriteManager manager = getScene().getGameContext().getController().getSpriteManager();
+               SpriteManager manager = getGameContext().getContext().getController().getSceneController();
 
                if (manager != null) {
                   manager.stopSlot(2);
                }
             }
          }
-      } else if (track == secondaryTimer && sprite.getAnimation().getBits() == Integer.MAX_VALUE
+      } else if (track == secondaryTimer && sprite.getBehavior().getLastResult() == Integer.MAX_VALUE
                && getChild2(1) == null) {
-         AbstractLevelScene scene = (AbstractLevelScene) getScene();
+         AbstractLevelScene scene = (AbstractLevelScene) getGameContext();
 
          timerSprite.removeAll();
          scene.moveSprite(timerSprite, VecF3D.ZERO, 10, 2);

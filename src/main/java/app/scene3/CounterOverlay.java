@@ -21,8 +21,8 @@ public class CounterOverlay extends ContainerScene {
 	public CounterOverlay(LevelScene host, int kind, int mode, ItemRef ref) {
 		super(host, kind, mode, ref);
 		applyOverlayBBox("sceneOverlayBBoxLarge");
-		setCoverage(host.getConfigFloat("sceneOverlayBBoxCoverage"));
-		setFilter(0, Hittable.ALL);
+		applyCoverageBounds(host.getStyleBox("sceneOverlayBBoxCoverage"));
+		setSlotBuffer(0, Hittable.ALL);
 		// ref.value must be a FlockAgent; any other value fails the cast when the overlay is
 		// constructed.
 		this.item = (FlockAgent) ref.value;
@@ -30,8 +30,8 @@ public class CounterOverlay extends ContainerScene {
 
 	@Override
 	protected SceneNode createExtraNode() {
-		ObjectFactory factory = getFactory();
-		SlotHolder panel = getOverlayHolder();
+		ObjectFactory factory = getSceneContext();
+		SlotHolder panel = getSlotHolder();
 		// FloatAnimator (505) holding the counter item (613).
 		FloatAnimator animator = (FloatAnimator)factory.newObject(505);
 		animator.addChild((SceneNode) factory.newObjectWithData(613, item));
@@ -49,8 +49,8 @@ public class CounterOverlay extends ContainerScene {
 		int count = counterPanel.getCount();
 		// A count of zero or less leaves the title untouched and skips the store lookup.
 		if (count > 0) {
-			StoreItem product = getEngine().getInputSystem().getConstants().getItem("IAC_DEFAULT");
-			StringTable strings = getStringTable();
+			StoreItem product = getSceneSession().getInputSystem().getProducts().getItemByKey("IAC_DEFAULT");
+			StringTable strings = getSceneContext().getTextureInfo();
 			String format = strings.getString(1919247215);
 			// The format receives the boxed count and the price of that many units.
 			String title = TextUtils.formatArgs(format, new Object[] {

@@ -48,11 +48,11 @@ public abstract class GameModeBase extends TrackHelper {
       // placement is added only when one exists, and the group is returned either way.
       LevelSetThresholdCondition requirement = new LevelSetThresholdCondition(group, 3);
 
-      group.add(requirement);
+      group.addRule(requirement);
 
       FrequencyCapRule fcr = new FrequencyCapRule(group, 1612, 556, -2, 1, 4);
 
-      group.add(fcr);
+      group.addRule(fcr);
 
       AdPlacement placement = TrackHelper.createPanel(owner, bit);
 

@@ -27,11 +27,11 @@ public class HandRankInfoScreen extends HudPanel {
 
    public HandRankInfoScreen(LevelScene scene, int tag1, int tag2, ItemRef info) {
       super(scene, tag1, tag2, info, true, true);
-      setKeyPairs(0, DEFAULT_PAIRS);
-      setLayoutSize(512, 5);
+      setSlotBuffer(0, DEFAULT_PAIRS);
+      setPrimaryIds(512, 5);
 
       // Without the scene flag infoPage stays null, and the info page is never shown.
-      infoPage = scene.getScene().hasFlag("HANDRANK_INFO_PAGE_ENABLED")
+      infoPage = scene.getAttributes().getBoolean("HANDRANK_INFO_PAGE_ENABLED")
                ? (CounterOverlay) createChild(612, 0,
                         ItemRef.wrap(getLevelSet()))
                : null;
@@ -49,7 +49,7 @@ public class HandRankInfoScreen extends HudPanel {
          // infoShown is set only when the screen accepts the page, so a refused activation is
          // retried on later updates.
          if (!infoShown && getElapsed() > 0 && infoPage != null) {
-            AppScreen screen = getLayer().getScreen();
+            AppScreen screen = getRootHandler();
 
             if (screen.canDismiss(infoPage)) {
                screen.activate(infoPage);
@@ -68,9 +68,9 @@ public class HandRankInfoScreen extends HudPanel {
    protected SceneNode createExtraNode() {
       SlotHolder item = (SlotHolder) super.createExtraNode();
       SceneNode node = item.getAltItem();
-      SceneLayerBase layer = getSceneLayer();
+      SceneLayerBase layer = getSceneContext();
       FlockAgent set = getLevelSet();
-      FormatPart part = ScriptedLevel.getSecondaryCache().describeResult(layer.getPalette(), set.getFilter(), 2);
+      FormatPart part = ScriptedLevel.getSecondaryCache().describeResult(layer.getTextureInfo(), set.getFilter(), 2);
 
       // When no format is found, label 3 keeps its existing text.
       if (part != null) {
@@ -98,7 +98,7 @@ public class HandRankInfoScreen extends HudPanel {
     */
    @Override
    protected void onBoundsChanged(BoundingBox bb) {
-      SceneNode body = getContentRoot();
+      SceneNode body = getRoot();
       SceneNode child = body.getChild2(0);
       SceneNode child3 = body.getChild2(2);
       SceneNode child4 = body.getChild2(3);

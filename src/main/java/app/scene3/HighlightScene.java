@@ -12,7 +12,7 @@ public class HighlightScene extends ItemListPanel {
 
 	public HighlightScene(LevelScene host, int kind, int mode, ItemRef ref) {
 		super(host, kind, mode, ref);
-		setFilter(0, Hittable.ALL);
+		setSlotBuffer(0, Hittable.ALL);
 		applyOverlayBBox("sceneOverlayBBoxLarge");
 		// Highlighting is on from construction. Changing it later alters both the page count and
 		// the page-to-item mapping.
@@ -25,7 +25,7 @@ public class HighlightScene extends ItemListPanel {
 		if (toItemIndex(pageIndex) != -1) {
 			return super.createPage(pageIndex);
 		}
-		SceneNode panel = (SceneNode) getHost().newObject(613);
+		SceneNode panel = (SceneNode) getSceneContext().newObject(613);
 		panel.containsAnyAt(2, 16);
 		return panel;
 	}

@@ -257,11 +257,11 @@ public class LevelScene extends TutorialScene {
                 (SparkSprite)createScaledSprite(20017, 0, getScale(1) / getUiScale()); 
             
             SceneNode g = createGroup(1);
-            selectionSprite.setRenderState(2, 2064);
-            selectionSprite.setLayerMask(256);
+            selectionSprite.setAt(2, 2064);
+            selectionSprite.setLayerFlags(256);
             g.addChild(selectionSprite);
 
-            ((ContainerScene)w).getOverlayLayer().addNode(g);
+            ((ContainerScene)w).getOverlayLayer().addChild(g);
         }
     }
 
@@ -288,7 +288,7 @@ public class LevelScene extends TutorialScene {
             sparkEmitter.setScale(sparkEmitter.getScale() * n.getBoundsNode().getSizeX() / 81.0F / getScale(1));
             
             // 20017 is the same sprite id that onWidgetAdded uses for the selection sprite.
-            n.addPendingLink(new PendingLink(sparkEmitter, 20017, 0));
+            n.addObserver(new PendingLink(sparkEmitter, 20017, 0));
         }
     }
 
@@ -341,7 +341,7 @@ public class LevelScene extends TutorialScene {
             	LayoutPanel group = new LayoutPanel(this, targetIndex, schemaIndex, 
             		ObjectFactory.readIntAt(itemState, 0, getAttributes().getInt("itemFrameFlags")));
             	result = group;
-            	group.setAnchors(true, 
+            	group.applyOffsets(true, 
             		new VecF3D(0.5f, 1.0f, 0.0f), null, 
             		new VecF3D(0.5f, 0.5f, 0.0f), null);
                 group.set(2097152);
@@ -356,7 +356,7 @@ public class LevelScene extends TutorialScene {
         	TimedScene panel = new TimedScene(this, targetIndex, schemaIndex, 
                 (ItemRef)itemState);
         	result = panel;
-        	panel.setFeature(8, false);
+        	panel.assign(8, false);
         }
             break;
             
@@ -372,7 +372,7 @@ public class LevelScene extends TutorialScene {
                 	new CardRow(this, targetIndex, schemaIndex, 
         				b1.firstTypedValue(), b1.getFirstPart(), null, null);
         		result = w;
-                w.setUnderlayRange(0.0f, 0.0f, 1.0f, 1.0f);
+                w.setBounds(0.0f, 0.0f, 1.0f, 1.0f);
         		
         	} else if (schemaIndex == 8) {
             
@@ -389,7 +389,7 @@ public class LevelScene extends TutorialScene {
         		result = w;
         		
                 final PropertyBag attr = getAttributes();
-                w.setUnderlayRange(
+                w.setBounds(
                 		attr.getFloat("underlayCenterThroughMinX"), 
                 		0.0f, 
                 		attr.getFloat("underlayCenterThroughMaxX"), 
@@ -403,7 +403,7 @@ public class LevelScene extends TutorialScene {
             		new CardRow(this, targetIndex, schemaIndex, b1.firstTypedValue(), b1.getFirstPart(), 
             			null, b1.getSize() > 1 ? b1.getPart(1) : null);
             
-            	w.setUnderlayRange(0.0f, 0.0f, 
+            	w.setBounds(0.0f, 0.0f, 
             			getAttributes().getFloat("underlayLeftThroughX"), 1.0f);
             	
             	result = w;
@@ -445,7 +445,7 @@ public class LevelScene extends TutorialScene {
         	
         	result = w1;
             // The 544, 543 and 553 widgets all take their frame from the 512/5 track.
-            w1.setFrameTrack(512, 5);
+            w1.setPrimaryIds(512, 5);
         }
         	break;
         
@@ -464,7 +464,7 @@ public class LevelScene extends TutorialScene {
         		(PanelWidget)super.createObject(targetIndex, schemaIndex, itemState);
 
         	result = w1;
-            w1.setFrameTrack(512, 5);
+            w1.setPrimaryIds(512, 5);
             w1.setAutoClose(false);
         }
         	break;
@@ -475,7 +475,7 @@ public class LevelScene extends TutorialScene {
         		(StoryScene)super.createObject(targetIndex, schemaIndex, itemState);
         	
         	result = story;
-        	story.setFrameTrack(512, 5);
+        	story.setPrimaryIds(512, 5);
         }
         	break;
         	
@@ -600,7 +600,7 @@ public class LevelScene extends TutorialScene {
         {
         	SpawnMenuButton shape = new SpawnMenuButton(this, targetIndex, schemaIndex, (ItemRef)itemState);
         	result = shape;
-            shape.setAlignment(17);
+            shape.setStyle(17);
         }
             break;
 			
@@ -1324,13 +1324,13 @@ public class LevelScene extends TutorialScene {
     @Override
 	protected void attachSceneLayout(final SceneBase element, final SceneNode n) {
 		
-		final int parentIndex = element.getTypeIndex();
+		final int parentIndex = element.second();
 		// The update mode is set before the super call, so the base layout already sees it.
 		if (parentIndex == 19
 				|| parentIndex == 46
 				|| parentIndex == 70) {
 			
-			element.setUpdateMode(1);
+			element.setIndexHint(1);
 		}
 
 		super.attachSceneLayout(element, n);

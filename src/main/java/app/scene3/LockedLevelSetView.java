@@ -54,8 +54,8 @@ public class LockedLevelSetView extends JumpOffsets {
     * no product exists for the key indexed by the set's width.
     */
    private SlotPairGroup buildLockIcon(LevelGroup data) {
-      AbstractLevelScene scene = getLevelScene();
-      PurchaseManager manager = scene.getGameContext().getPurchaseManager();
+      AbstractLevelScene scene = getOwner3();
+      PurchaseManager manager = scene.getContext().getInputSystem();
 
       if (manager != null && !data.isFirstLocked()) {
          String key = StoreProducts.indexedKey("levelset_key_open", data.getWidth());
@@ -65,7 +65,7 @@ public class LockedLevelSetView extends JumpOffsets {
             ItemData info = new IndexedItemData(product, 0);
             FormatPart changeStory = ToggleOptionScene.buildToggleOptions(scene, product, 0);
 
-            info.setAnchorAndStyle(changeStory, scene.getStyle(4));
+            info.setAnchorAndStyle(changeStory, scene.getEntry(4));
 
             SlotPairGroup widget = (SlotPairGroup) scene.createWidget(508, 23, info);
 
@@ -80,11 +80,11 @@ public class LockedLevelSetView extends JumpOffsets {
 
    public static void addSideButtons(TutorialScene scene, FontGlyph main, FontGlyph shadow) {
       // boomOffset is 0.1 here, because calling this method first runs the static block above. A
-      // font size of 40 gives sizes 4, 3.4 and 7.
-      float size = scene.getFontStyle(508, 16).getSize() * JumpOffsets.boomOffset;
-      scene.putLayer(14, scene.createText(shadow, -3, size));
-      scene.putLayer(15, scene.createText(shadow, -3, size * 0.85f));
-      scene.putLayer(16, scene.createText(shadow, -3, size * 1.75f).setScale(0.7f));
+      // 508/16 image 40 high gives sizes 4, 3.4 and 7.
+      float size = scene.findTile(508, 16).getHeight() * JumpOffsets.boomOffset;
+      scene.bindRenderCallback(14, scene.createTextStyle(shadow, -3, size));
+      scene.bindRenderCallback(15, scene.createTextStyle(shadow, -3, size * 0.85f));
+      scene.bindRenderCallback(16, scene.createTextStyle(shadow, -3, size * 1.75f).setScale(0.7f));
    }
 
    public static void addLevelSetFrames(AbstractLevelScene scene, String name, int assetId) {
@@ -99,13 +99,13 @@ public class LockedLevelSetView extends JumpOffsets {
                         new ImageFragment(p3, assetId).setScale(1.15f) });
 
       group.setRange(524, 6);
-      scene.addGroup(group);
+      scene.addLayerIfAbsent(group);
 
       group = new TrackGroup(508, 17, name,
             new ImageFragment[] { new ImageFragment(p1, assetId).subFragment(4, 1).setScale(1.15f) });
 
       group.setRange(524, 7);
-      scene.addGroup(group);
+      scene.addLayerIfAbsent(group);
    }
 
    @Override
@@ -116,24 +116,24 @@ public class LockedLevelSetView extends JumpOffsets {
 
       // Parts 0 and 1 come from group 16's array, and part 2 is read by createEntryNode. widget
       // may be null.
-      buildEntry(data, holder.holder, group, group.getPart(0), null, null, group.getPart(1), widget, false);
+      buildTextLayers(data, holder.holder, group, group.getPart(0), null, null, group.getPart(1), widget, false);
    }
 
    @Override
-   protected SceneNode createEntryNode(TrackGroup group, ImageFragment frame, int index,
+   protected SceneNode createPortrait(TrackGroup group, ImageFragment frame, int index,
                                        float alt, boolean active) {
-      AbstractLevelScene scene = getLevelScene();
+      AbstractLevelScene scene = getOwner3();
       RasterImage image = group.firstTypedValue();
       ImageFragment baseFrame = group.getPart(2);
-      QuadSprite s1 = scene.createQuadSprite(image, frame, index, 1, alt);
-      SceneNode node = scene.createNode(2);
+      QuadSprite s1 = scene.newBufferWith(image, frame, index, 1, alt);
+      SceneNode node = scene.createGroup(2);
 
       node.setAt(2, 128);
       node.addChild2(s1);
 
       // lockBadge holds only the most recent active entry's badge.
       if (active) {
-         lockBadge = scene.createQuadSprite(image, baseFrame, index, 1, alt);
+         lockBadge = scene.newBufferWith(image, baseFrame, index, 1, alt);
          node.addChild2(lockBadge);
       }
 

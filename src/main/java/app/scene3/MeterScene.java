@@ -20,23 +20,23 @@ public class MeterScene extends HudPanelSmall {
 	public MeterScene(LevelScene host, int kind, int mode, ItemRef ref) {
 		super(host, kind, mode, ref);
 		// Reserves capacity before any state change can bind the track or assign a slot.
-		setCapacity(512, 5);
+		setPrimaryIds(512, 5);
 	}
 
 	@Override
-	protected SceneNode createRootNode() {
+	protected SceneNode getOverlayStyle() {
 		return null;
 	}
 
 	@Override
 	protected void onStateChanged(int newState) {
 		super.onStateChanged(newState);
-		QuadSprite sprite = getQuad();
+		QuadSprite sprite = getCounter();
 		// An invalid quad ends the update here, so neither the track nor the slot is applied for
 		// this state.
 		if (sprite.isInvalid()) return;
 		// Bind animation curve to the quad.
-		sprite.setTrack(speedCurve);
+		sprite.applyKeyframe(speedCurve);
 		SlotController ctrl = transform;
 		// This check keeps repeated state changes from assigning the same controller again.
 		if (!ctrl.hasValidSlot()) {

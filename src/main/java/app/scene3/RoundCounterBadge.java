@@ -42,48 +42,48 @@ public class RoundCounterBadge extends SceneNode {
       setAt(2, 128);
 
       if (part != null) {
-         QuadSprite sprite = scene.createQuadSprite();
+         QuadSprite sprite = scene.newLayerBuffer();
 
-         sprite.drawFragment(image, part, scene.getScaleFor(1));
+         sprite.drawFragment(image, part, scene.getScale(1));
          setChildAt(0, sprite);
       }
 
-      ListLayout layout = (ListLayout) scene.createComponent(23);
+      ListLayout layout = (ListLayout) scene.newObject(23);
 
       layout.initCapacity(8, true);
       layout.setListAxis(0, 0f, 36);
       layout.getTransformSynced().setScale3(0.8f, 0.8f, 1);
       setChildAt(1, layout);
 
-      FontCache cache = scene.getFontCache();
+      FontCache cache = scene.getFactory();
 
       // Both styles are static, built once from the font cache of the first scene that constructs
       // a badge, then shared by every badge.
       if (darkTextStyle == null) {
-         darkTextStyle = scene.createTextLayout(cache.findGlyph("P2DLTextDark"), -4, 65.28f);
-         titleTextStyle = scene.createTextLayout(cache.findGlyph("P2DLTitle"), -4, 65.28f);
+         darkTextStyle = scene.createTextStyle(cache.findGlyph("P2DLTextDark"), -4, 65.28f);
+         titleTextStyle = scene.createTextStyle(cache.findGlyph("P2DLTitle"), -4, 65.28f);
          darkTextStyle.ensureLoaded();
          titleTextStyle.ensureLoaded();
       }
 
-      TextLabel label = scene.createLabel();
+      TextLabel label = scene.getText();
 
       label.attach(darkTextStyle);
       setChildAt(6, label);
 
       // This style is built per instance, unlike the two shared ones above.
-      TextLayout style = scene.createTextLayout(cache.findGlyph("P2DLTextDefault"), -4, 61.44f);
+      TextLayout style = scene.createTextStyle(cache.findGlyph("P2DLTextDefault"), -4, 61.44f);
       style.ensureLoaded();
 
-      TextLabel label2 = scene.createLabel();
+      TextLabel label2 = scene.getText();
 
       label2.attach(style);
       setChildAt(7, label2);
 
-      QuadSprite child = scene.createQuadSprite();
-      QuadSprite child2 = scene.createQuadSprite();
-      QuadSprite child3 = scene.createQuadSprite();
-      float size = scene.getScaleFor(1);
+      QuadSprite child = scene.newLayerBuffer();
+      QuadSprite child2 = scene.newLayerBuffer();
+      QuadSprite child3 = scene.newLayerBuffer();
+      float size = scene.getScale(1);
 
       child.drawFragmentScaled(image, part2, 2, 1, size);
       child2.updateRect();
@@ -93,7 +93,7 @@ public class RoundCounterBadge extends SceneNode {
       setChildAt(3, child2);
       setChildAt(4, child3);
 
-      SceneNode child4 = (SceneNode) scene.createNodeWith(615, 1, new Integer(0));
+      SceneNode child4 = (SceneNode) scene.newObjectWith(615, 1, new Integer(0));
       child4.getTransformSynced().setScaleXY(0.25f);
       setChildAt(5, child4);
    }
@@ -150,8 +150,8 @@ public class RoundCounterBadge extends SceneNode {
     * Each segment gets a random phase used for its tilt and its wobble.
     */
    private void rebuildSegments(IntBlockList values) {
-      AbstractLevelScene scene = (AbstractLevelScene) getScene();
-      SceneLayerBase world = (WorldScene) scene.getWorldScene();
+      AbstractLevelScene scene = (AbstractLevelScene) getGameContext();
+      SceneLayerBase world = (WorldScene) scene.getSceneStates();
       SceneNode child = getChild2(1);
       int size = values.size();
 
@@ -166,8 +166,8 @@ public class RoundCounterBadge extends SceneNode {
          if (node == null) {
             SceneNode node2 = world.resolveSprite(20036, ClipPickup.getClipBonus(num));
 
-            scene.attachNode(node2, scene.getScaleFor(1), 2);
-            node = scene.createWrapper(node2);
+            scene.renderElementScaled(node2, scene.getScale(1), 2);
+            node = scene.wrapInGroup(node2);
             // Tilt is plus or minus pi/40 (1.5707964 / 20, about 4.5 degrees), the sign picked by
             // the segment's phase.
             node.getTransformSynced().setRotation(1, (angles[i] < 0.5f ? -1 : 1) * 1.5707964f / 20, 0, 0, 1);
@@ -197,7 +197,7 @@ public class RoundCounterBadge extends SceneNode {
                label.attach(titleTextStyle);
 
                if (mode2 == 0) {
-                  SpriteManager manager = getScene().getGameContext().getController().getSpriteManager();
+                  SpriteManager manager = getGameContext().getContext().getController().getSceneController();
 
                   if (manager != null) {
                      manager.stopSlot(1);
@@ -246,7 +246,7 @@ public class RoundCounterBadge extends SceneNode {
 
       label.setPart(changeStory);
 
-      String input = ((UiScene) getScene()).getTextureInfo().getString(2020566649);
+      String input = ((UiScene) getGameContext()).getTextureInfo().getString(2020566649);
       String value = TextUtils.formatArgs(input, new Object[] {new Integer(playerCount), new Integer(computerCount)});
 
       ((TextLabel) getChild2(7)).setPart(new LiteralPart(value));
@@ -268,7 +268,7 @@ public class RoundCounterBadge extends SceneNode {
 
    @Override
    protected void onBoundsChanged(BoundingBox bb) {
-      UiScene scene = (UiScene) getScene();
+      UiScene scene = (UiScene) getGameContext();
       // At a scene scale of 1, size2 = 1536 * 1.79 = 2749.44, and x is about 22.
       float size2 = scene.getScale(1) * 1536 * 1.79f;
       float x = size2 * 0.008f;

@@ -29,16 +29,16 @@ public class ShopCatalog extends FeatureSets {
    }
 
    @Override
-   protected void addCatalogItems(AppEngine owner, int version, int spaceLimit, boolean isNewDb, boolean update) {
+   protected void addKeys(AppEngine owner, int version, int spaceLimit, boolean isNewDb, boolean update) {
       // isNewDb and update are always passed as false, whatever the caller gives.
-      super.addCatalogItems(owner, version, spaceLimit, false, false);
+      super.addKeys(owner, version, spaceLimit, false, false);
    }
 
    public int getLivesRefillCount() {
       StoreProduct product = getProduct("lives_refill");
 
       // 0 when the refill product is absent.
-      return (product == null) ? 0 : product.getIacProvider().getValue();
+      return (product == null) ? 0 : product.getIacProvider().getPriority();
    }
 
    @Override

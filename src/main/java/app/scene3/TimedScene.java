@@ -7,7 +7,7 @@ import app.scene.MenuScreen;
 import app.scene2.ScrollListPanel;
 
 // ScrollListPanel subclass.
-// createCell() chooses a type based on first-run vs. repeat session:
+// createBannerButtonNode() chooses a type based on first-run vs. repeat session:
 //   first run → type 0, repeat → type 1.
 // Cell size (w=26.88, h=0).
 public class TimedScene extends ScrollListPanel {
@@ -20,8 +20,8 @@ public class TimedScene extends ScrollListPanel {
 	}
 
 	@Override
-	protected GameScene createCell() {
-		AppEngine engine = getEngine();
+	protected GameScene createBannerButtonNode() {
+		AppEngine engine = getSceneSession();
 		int repeatType;
 		ItemRef ref;
 		if (engine.isFirstRun()) {
@@ -38,6 +38,6 @@ public class TimedScene extends ScrollListPanel {
 			ref = new ItemRef();
 		}
 		// Both branches pass a fresh, empty ItemRef. Only the type differs.
-		return createItem(560, repeatType, ref);
+		return createChild(560, repeatType, ref);
 	}
 }

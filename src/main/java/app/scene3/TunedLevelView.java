@@ -5,7 +5,7 @@ import app.scene2.ResultsHeader;
 public class TunedLevelView extends ResultsHeader {
    static {
       labelTop = 0.38f;
-      labelShift = -0.3f;
+      labelBottom = -0.3f;
    }
 
    public TunedLevelView(LevelScene scene, int tag1, int tag2) {

@@ -17,7 +17,7 @@ public abstract class BaseGameScene extends ContainerScene {
 		// Flags and state are set before the model lookup, which needs the engine's analytics to
 		// be a GameState.
 		setAt(3, 0x4004);
-		clearState();
+		clearSecondaryIds();
 		resetState();
 
 		// discover scene manager

@@ -27,7 +27,7 @@ public abstract class BaseGameUI extends BaseGameScene {
 		root.setDefaultFlags(0x3bff);
 		root.resetMode();
 		setName("GameUI");
-		initLayers();
+		clearBackground();
 	}
 
 	protected void hideOverlay() {

@@ -4,7 +4,7 @@ import ads.collections.PairMatcher;
 import ads.collections.PairSupport;
 import com.nornetor.jmes.math.vec.VecF3D;
 import ads.render.FlagApplier;
-import filter.RangeFilter;
+import ads.render.FlagFilter;
 import app.geom3d.BoundingBox;
 import app.geom3d.BoundingBox2;
 import app.geom3d.BoundingSphere;
@@ -40,7 +40,7 @@ public abstract class SceneNodes {
   public static final NonNullNameMatcher indexQuery = new NonNullNameMatcher();
   public static final EmptyChildFilter sorter = new EmptyChildFilter();
   private static final CollisionFilter placeholder = new CollisionFilter();
-  public static final RangeFilter rangeFilter = new RangeFilter();
+  public static final FlagFilter rangeFilter = new FlagFilter();
   public static final FlagApplier nodeFilter = new FlagApplier();
   static final String[] kindNames = {"INTERACTION_POINT", "SENTITY_MANAGER", "SENTITY", "GROUP"};
   private static final ObjectBlockList scratchList = new ObjectBlockList(16);
@@ -727,8 +727,8 @@ public abstract class SceneNodes {
    * into {@code candidates}; returns true if any were collected.
    */
   public static boolean collectInArea(SceneNode actor, int cl, int min, int max, ObjectBlockList candidates) {
-    RangeFilter rangeFilter = SceneNodes.rangeFilter;
-    rangeFilter.setRange(cl, min, max);
+    FlagFilter rangeFilter = SceneNodes.rangeFilter;
+    rangeFilter.setMasks(cl, min, max);
     FilteredSink sink = Comparators.floatComparator;
     sink.setSource(candidates, rangeFilter);
     execute(actor, sink);

@@ -11,17 +11,17 @@ public class FacebookSource extends AbstractSocialView {
     }
 
     @Override // app.account.AbstractSocialView
-    protected boolean openTarget(NamedTarget namedTarget, String str, int i) {
+    protected boolean applyTarget(NamedTarget namedTarget, String str, int i) {
         return false;
     }
 
     @Override // app.account.AbstractSocialView
-    protected boolean supportsShare() {
+    protected boolean resetState() {
         return false;
     }
 
     @Override // app.account.AbstractSocialView
-    protected boolean supportsComments() {
+    protected boolean doPoll() {
         return false;
     }
 

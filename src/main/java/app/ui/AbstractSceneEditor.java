@@ -165,14 +165,18 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 	}
 
 	/**
-	 * Creates the selection rectangle as the editor's first owned node (getChild3(0)). It stays
-	 * hidden until finishDrag starts a drag; attachHeader puts it on the overlay.
+	 * Creates the selection rectangle as the editor's first owned node (getChild3(0)), hidden
+	 * until finishDrag starts a drag, and owns the handle group and the drag controller after it.
+	 * attachHeader puts them on the overlay, where the drag controller's group joins the scene's
+	 * pointer tree; as owned nodes they leave it again when the editor is deactivated.
 	 */
 	protected void initOverlays()
 	{
 		ads.item.BorderShape selectionBorder = getSceneContext().getRect();
 		selectionBorder.setEnabled(false);
 		addChildNode(selectionBorder);
+		addChildNode(highlightNode);
+		addChildNode(gizmoHandler);
 	}
 
 	/**
@@ -1029,6 +1033,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 		super.attachHeader(overlayed);
 		overlayed.addChild(getChild3(0));
 		overlayed.addChild(highlightNode);
+		overlayed.addChild(gizmoHandler);
 		translateHandle = createHandle(101, translateCode);
 		translateHandle.activate();
 		// Each handle except translateHandle goes into selectedNodes, so updateHighlight moves
@@ -1591,7 +1596,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 
 	public final SceneLayerBase getLayer()
 	{
-		return ((MenuScreen) getSceneContext()).getSpriteLayer();
+		return ((MenuScreen) getSceneContext()).getSceneStates();
 	}
 
 	@Override

@@ -87,7 +87,7 @@ public class BasePanel extends ModeNode {
     protected SceneNode createExtraNode() {
         UiScene scene = getSceneContext();
 
-        SlotHolder result = createSlotHolder();
+        SlotHolder result = getSlotHolder();
         ListContainer form = scene.createListElementWithGap(0, 0, 1, 0.0F);
         TextLabel label = scene.getText();
 

@@ -66,7 +66,7 @@ public class ListPanel extends ModeNode {
     protected SlotHolder createRootItem() {
         SlotHolder result;
         SceneRenderer root = getSceneContext();
-        result = createSlotHolder();
+        result = getSlotHolder();
         TextLabel label = root.getText();
         WrapLayout l = (WrapLayout) getSceneContext().newObject(24);
         l.setWrapParams(0, 10.0F, 1, 10.0F);

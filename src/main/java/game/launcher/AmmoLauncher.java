@@ -170,7 +170,7 @@ public abstract class AmmoLauncher extends PhysicsActor {
       PhysicsBody body = ammo.getBody();
       body.set(1);
       owner.addActor(owner.getActorGroup(), ammo);
-      ammo.getTransformSynced().S(ammoPosition);
+      ammo.getTransformSynced().setTranslationVec(ammoPosition);
       this.launchVelocity.set(direction);
       this.launchVelocity.scaleLocal(velocity);
       body.setPosition(this.launchVelocity);
@@ -392,7 +392,7 @@ public abstract class AmmoLauncher extends PhysicsActor {
 
       ((TowerBase)this.getOwner()).onStay(this, ammo, false);
       int slot = this.findFreeSlot();
-      ammo.getTransformSynced().C();
+      ammo.getTransformSynced().clearTranslation();
       this.getLaunchChildren().setChildAt(slot, ammo);
    }
 

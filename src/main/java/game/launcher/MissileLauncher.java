@@ -90,7 +90,7 @@ public class MissileLauncher extends AmmoLauncher {
    }
 
    public void positionAmmoBox(float x, float y) {
-      this.getAmmoBox().getTransformSynced().Q(x, y, 0.0F);
+      this.getAmmoBox().getTransformSynced().setTranslation(x, y, 0.0F);
    }
 
    @Override

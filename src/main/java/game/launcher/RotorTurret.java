@@ -47,7 +47,7 @@ public class RotorTurret extends AbstractRocket {
       // Every unit in the bottom layer gets the same angle, including clones added in
       // onBoundsChanged.
       for (int i = 0; i < count; ++i) {
-         backLayer.getChild2(i).getTransformSynced().D(2, angle);
+         backLayer.getChild2(i).getTransformSynced().setComponent(2, angle);
       }
 
    }
@@ -81,9 +81,9 @@ public class RotorTurret extends AbstractRocket {
       BoundingBox2 innerBounds = BoundingBox2.obtain();
       innerBounds.setBounds(leftX, topBounds.minY, rightX, topBounds.maxY);
       // stretch the top piece to span the gap between the two end pieces
-      top1.getTransformSynced().K((rightX - leftX) / topBounds.getSizeX(), 1.0F, 1.0F);
-      left.getTransformSynced().Q(outerBounds.minX, 0.0F, 0.0F);
-      right.getTransformSynced().Q(outerBounds.maxX, 0.0F, 0.0F);
+      top1.getTransformSynced().setScale3((rightX - leftX) / topBounds.getSizeX(), 1.0F, 1.0F);
+      left.getTransformSynced().setTranslation(outerBounds.minX, 0.0F, 0.0F);
+      right.getTransformSynced().setTranslation(outerBounds.maxX, 0.0F, 0.0F);
       if (bottom != null) {
          SceneNode t2 = bottom.getChild2(0);
          float unitW = t2.getBoundsNode().getSizeX();
@@ -114,7 +114,7 @@ public class RotorTurret extends AbstractRocket {
             // A single unit is centred. Otherwise units run from minX to minX + availableWidth,
             // e.g. offsets 0, 23.3, 46.7 and 70.
             float x = (newCount == 1 ? availableWidth / 2.0F : (float)i / (newCount - 1) * availableWidth) + minX;
-            unit.getTransformSynced().Q(x, 0.0F, 0.0F);
+            unit.getTransformSynced().setTranslation(x, 0.0F, 0.0F);
          }
       }
 

@@ -276,7 +276,7 @@ implements ProjectileListener {
             if (name != null) {
                 SceneNode child = SceneNodes.findByName(node, name);
                 if ((child != null)
-                    && !child.hasFlag(524288)) {
+                    && !child.containsAny(524288)) {
                     releaseNode(child);
                 }
             }
@@ -350,7 +350,7 @@ implements ProjectileListener {
             SceneNode node;
             node = battle.createGroup(16, true);
             node.setName("Physics");
-            node.addFlags(0x20000
+            node.set(0x20000
                 | collisionFlags
                 | 0x10
                 | 0x10000);
@@ -363,10 +363,10 @@ implements ProjectileListener {
         {
             SceneNode nnode;
             nnode = battle.createGroup(8, true);
-            nnode.addFlags(collisionFlags | 0x10);
+            nnode.set(collisionFlags | 0x10);
             setChild(5, nnode);
             nnode = battle.createGroup(16, true);
-            nnode.addFlags(collisionFlags | 0x10);
+            nnode.set(collisionFlags | 0x10);
             setChild(8, nnode);
         }
         {
@@ -378,7 +378,7 @@ implements ProjectileListener {
                 node.setVisible(false);
             }
             node.setName("Tech");
-            node.addFlags(229392);
+            node.set(229392);
             setChild(11, node);
         }
     }
@@ -387,7 +387,7 @@ implements ProjectileListener {
         SceneNode node;
         node = getOwnerScene().createGroup(32, true);
         node.setName(name);
-        node.addFlags(196608);
+        node.set(196608);
         return node;
     }
 
@@ -512,7 +512,7 @@ implements ProjectileListener {
     public int computeCellSlot(ObjectBlockList list) {
         SceneNode unit;
         unit = getPhysicsNode();
-        return PairSupport.collect(unit.getChildren(), unit.hasFlag(16), 20020,
+        return PairSupport.collect(unit.getChildren(), unit.containsAny(16), 20020,
             -2, list);
     }
 
@@ -534,8 +534,8 @@ implements ProjectileListener {
     protected boolean hasQueuedEffects() {
         return frontSlots.size() > 0
             || getCharge() > 0.0f
-            || SceneNodes.countActive(getChild(5).getChildren(), true) > 0
-            || SceneNodes.countActive(getChild(8).getChildren(), true) > 0;
+            || SceneNodes.countActiveNodes(getChild(5).getChildren(), true) > 0
+            || SceneNodes.countActiveNodes(getChild(8).getChildren(), true) > 0;
     }
 
     protected boolean hasPendingActivity() {
@@ -968,10 +968,10 @@ implements ProjectileListener {
             int index1;
             // Marker key 1 gives the rail start and key 0 gives the end. Each end falls back to
             // the other marker.
-            index1 = PairSupport.findIndex(node.getChildren(), node.hasFlag(16),
+            index1 = PairSupport.findIndex(node.getChildren(), node.containsAny(16),
                         2005, 1);
             int index2;
-            index2 = PairSupport.findIndex(node.getChildren(), node.hasFlag(16),
+            index2 = PairSupport.findIndex(node.getChildren(), node.containsAny(16),
                         2005, 0);
             bb2 = getArea();
             v0 = new VecF3D();

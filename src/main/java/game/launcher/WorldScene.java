@@ -130,7 +130,7 @@ extends AbstractEntityFactoryScene {
     	SpriteGroup g = baseTile.getDecorData();
     	g = g.transformed(attachment.getKey(), false);
     	attachment.setDecorDef(g);
-    	Polygon2D[] p = Polygon2D.fromConstraints(g.getConstraints());
+    	Polygon2D[] p = Polygon2D.filterPolygons(g.getConstraints());
 
 		Missile missile = new Missile(this, type, subType, attachment);
     	// The level is the sum of (vertices - 2) over all polygons. A pentagon and a square give 9

@@ -11,6 +11,8 @@ import app.format.PrefixedIntListPart;
 
 import app.resid.StringTable;
 
+import app.scene.MenuScreen;
+
 import app.scene5.SceneNode;
 
 import app.ui.ViewContext;
@@ -29,7 +31,7 @@ public class AngleConstraintEditor extends JointPickerEditor  {
   /**
    * Creates this control using the supplied world/layout context.
    */
-  public AngleConstraintEditor(DrawContext v, int w, int h, ViewContext editor) {
+  public AngleConstraintEditor(MenuScreen v, int w, int h, ViewContext editor) {
     super(v, w, h, editor);
   }
 
@@ -41,7 +43,7 @@ public class AngleConstraintEditor extends JointPickerEditor  {
   public void onPrepare() {
     super.onPrepare();
     // Create widgets.
-    StringTable strings = getRenderer().getStrings();
+    StringTable strings = getSceneContext().getTextureInfo();
 
     constrainedField = createLabelItem(new PrefixedIntListPart(strings,
         new LiteralPart("Angle Constrained : %0"), getAllowedIds()));
@@ -64,7 +66,7 @@ public class AngleConstraintEditor extends JointPickerEditor  {
     MotorHinge hinge = (MotorHinge) getPickedEntity();
     if (hinge != null) {
       constrainedField.setValue(hinge.isAngleConstrained() ? 1 : 0);
-      // Angles and motor speed are stored in radians and shown in degrees; handleChange converts
+      // Angles and motor speed are stored in radians and shown in degrees; shouldDismiss converts
       // back with toRadians.
       setRotationDegrees(angleMinField, hinge.getAngleMin());
       setRotationDegrees(angleMaxField, hinge.getAngleMax());
@@ -87,8 +89,8 @@ public class AngleConstraintEditor extends JointPickerEditor  {
    * Applies control changes to the selected hinge.
    */
   @Override
-  public boolean handleChange(SceneNode item) {
-    boolean done = super.handleChange(item);
+  public boolean shouldDismiss(SceneNode item) {
+    boolean done = super.shouldDismiss(item);
     if (!done) {
       // Assumes the selection is a hinge.
       MotorHinge hinge = (MotorHinge) getPickedEntity();

@@ -8,15 +8,18 @@ import app.effects.Connector;
 
 import app.format.LiteralPart;
 
+import app.scene.MenuScreen;
+
 import app.scene5.SceneNode;
 
 import app.ui.AbstractSceneEditor;
+import app.ui.ItemVisitor;
 import app.ui.ViewContext;
 
 /**
  * Abstract editor for links between actors
  */
-public abstract class AttachmentPickerEditor extends PropertyPanel {
+public abstract class AttachmentPickerEditor extends PropertyPanel implements ItemVisitor {
   /**
    * Slot 0 is the main pick and slot 1 the attachment. It is set when a pick field is pressed and
    * read when visit returns the pick.
@@ -28,7 +31,7 @@ public abstract class AttachmentPickerEditor extends PropertyPanel {
   /**
    * Creates the picker panel.
    */
-  public AttachmentPickerEditor(DrawContext v, int w, int h, ViewContext editor) {
+  public AttachmentPickerEditor(MenuScreen v, int w, int h, ViewContext editor) {
     super(v, w, h, editor);
   }
 
@@ -38,13 +41,13 @@ public abstract class AttachmentPickerEditor extends PropertyPanel {
    */
   private String describePick(Connector entity, int pick) {
     return buildPickLabel(pick == 0 ? "Pick Main" : "Pick Attachment",
-        (entity == null ? null : entity.getEntityId(pick)));
+        (entity == null ? null : entity.getEntityID(pick)));
   }
 
   @Override
   public void onPrepare() {
     super.onPrepare();
-    // Both fields exist even with no selection, because handleChange compares against them.
+    // Both fields exist even with no selection, because shouldDismiss compares against them.
     firstPickField = createLabelItem(new LiteralPart(describePick(null, 0)));
     secondPickField = createLabelItem(new LiteralPart(describePick(null, 1)));
     Connector selection = getPickedEntity();
@@ -58,8 +61,8 @@ public abstract class AttachmentPickerEditor extends PropertyPanel {
   }
 
   @Override
-  public boolean handleChange(SceneNode control) {
-    boolean done = super.handleChange(control);
+  public boolean shouldDismiss(SceneNode control) {
+    boolean done = super.shouldDismiss(control);
     if (!done) {
       if (control == firstPickField || control == secondPickField) {
         // modal

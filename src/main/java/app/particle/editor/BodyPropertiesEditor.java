@@ -15,6 +15,7 @@ import app.format.StringChoicePart;
 import app.layout.SceneRenderer;
 
 import app.scene.ContainerScene;
+import app.scene.MenuScreen;
 
 import app.scene5.SceneNode;
 
@@ -38,7 +39,7 @@ public class BodyPropertiesEditor extends ListPanel {
   /**
    * Creates the panel.
    */
-  public BodyPropertiesEditor(DrawContext v, int w, int h, ViewContext editor) {
+  public BodyPropertiesEditor(MenuScreen v, int w, int h, ViewContext editor) {
     super(v, w, h, editor);
   }
 
@@ -59,17 +60,17 @@ public class BodyPropertiesEditor extends ListPanel {
 
   @Override
   protected SceneNode createExtraNode() {
-    SceneRenderer renderer = getRenderer();
-    SlotHolder comboBox = newSlotHolder();
+    SceneRenderer renderer = getSceneContext();
+    SlotHolder comboBox = createSlotHolder();
     // text
     TextLabel text = renderer.getText();
     // The layout found under 24 must be a WrapLayout.
-    WrapLayout wrap = (WrapLayout) getRenderer().findLayout(24);
+    WrapLayout wrap = (WrapLayout) getSceneContext().newObject(24);
     wrap.setWrapParams(0, 10, 1, 10);
     wrap.assign(32, true);
     comboBox.setAltItem(wrap);
-    text.attach(FormatPart.EMPTY, getLabelStyle());
-    text.setStyle(0, ContainerScene.lineColor);
+    text.attach(FormatPart.EMPTY, getOverlayImageSlot());
+    text.setChannel(0, ContainerScene.lineColor);
     comboBox.setAmmo(text);
     return comboBox;
   }
@@ -82,15 +83,15 @@ public class BodyPropertiesEditor extends ListPanel {
     SlotHolder comboBox = getSlotHolder();
     String[] labels = getLabels();
     ItemData item = new ItemData(new StringChoicePart(labels));
-    ListItemWidget c = createItemWidget(1, item);
+    ListItemWidget c = createEffectInternal(1, item);
     comboBox.addItem(c);
     typeField = c;
   }
 
   public void addKinematicChooser() {
-    UiScene renderer = getRenderer();
+    UiScene renderer = getSceneContext();
     SlotHolder comboBox = getSlotHolder();
-    ListItemWidget c = createItemWidget(1,
+    ListItemWidget c = createEffectInternal(1,
         new ItemData(renderer.createLiteral(
             "Kinematic")));
     comboBox.addItem(c);
@@ -98,8 +99,8 @@ public class BodyPropertiesEditor extends ListPanel {
   }
 
   @Override
-  protected boolean handleChange(SceneNode item) {
-    boolean done = super.handleChange(item);
+  protected boolean shouldDismiss(SceneNode item) {
+    boolean done = super.shouldDismiss(item);
     if (!done) {
       if (item == kinematicField) {
         kinematicPending = true;

@@ -14,6 +14,8 @@ import app.format.PrefixedIntListPart;
 
 import app.resid.StringTable;
 
+import app.scene.MenuScreen;
+
 import app.scene5.SceneNode;
 
 import app.ui.ViewContext;
@@ -33,7 +35,7 @@ public class ContactEditor extends PropertyPanel {
    * @param w Width of the drawing area.
    * @param h Height of the drawing area.
    */
-  public ContactEditor(DrawContext v, int w, int h, ViewContext editor) {
+  public ContactEditor(MenuScreen v, int w, int h, ViewContext editor) {
     super(v, w, h, editor);
   }
 
@@ -59,7 +61,7 @@ public class ContactEditor extends PropertyPanel {
   @Override
   public void onPrepare() {
     super.onPrepare();
-    StringTable strings = getRenderer().getStrings();
+    StringTable strings = getSceneContext().getTextureInfo();
     targetField = createLabelItem(new PrefixedIntListPart(strings,
         new LiteralPart("Target: %0"),
         getAllowedIds()));
@@ -106,8 +108,8 @@ public class ContactEditor extends PropertyPanel {
    * Applies control changes to the selected contact entity.
    */
   @Override
-  protected boolean handleChange(SceneNode item) {
-    boolean done = super.handleChange(item);
+  protected boolean shouldDismiss(SceneNode item) {
+    boolean done = super.shouldDismiss(item);
     if (!done) {
       // Assumes a selected contact.
       PhysicsActor contact = getContact();

@@ -5,6 +5,8 @@ import com.nornetor.jmes.math.physics.PhysicsJoint;
 import app.effects.Connector;
 import app.effects.PhysicsActor;
 
+import app.scene.MenuScreen;
+
 import app.scene5.SceneNode;
 
 import app.ui.ViewContext;
@@ -17,7 +19,7 @@ public abstract class JointPickerEditor extends AttachmentPickerEditor {
   /**
    * Creates this control using the supplied world/layout context.
    */
-  public JointPickerEditor(DrawContext v, int w, int h, ViewContext editor) {
+  public JointPickerEditor(MenuScreen v, int w, int h, ViewContext editor) {
     super(v, w, h, editor);
   }
 

@@ -3,6 +3,8 @@ package app.particle.editor;
 import app.effects.BehaviorSprite;
 import app.effects.PhysicsActor;
 
+import app.scene.MenuScreen;
+
 import app.scene5.SceneNode;
 
 import app.ui.ViewContext;
@@ -15,7 +17,7 @@ public class MainAttachmentEditor extends AttachmentPickerEditor {
   /**
    * Creates an editor for actor attachments.
    */
-  public MainAttachmentEditor(DrawContext v, int w, int h, ViewContext editor) {
+  public MainAttachmentEditor(MenuScreen v, int w, int h, ViewContext editor) {
     super(v, w, h, editor);
   }
 

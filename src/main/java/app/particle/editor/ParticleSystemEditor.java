@@ -1,6 +1,6 @@
 package app.particle.editor;
 
-import ads.collections.IntPair;
+import ads.collections.Pair;
 import ads.collections.IntPairSet;
 import ads.collections.PairSupport;
 import ads.loader.ListItemWidget;
@@ -20,8 +20,6 @@ import app.format.FormatPart;
 import app.format.LiteralPart;
 import app.format.PrefixedIntListPart;
 
-import app.particle.EmitterParams;
-
 import app.resid.StringTable;
 
 import app.scene.MenuScreen;
@@ -31,6 +29,7 @@ import app.scene5.SceneNode;
 import app.ui.ItemListener;
 import app.ui.ListPanel;
 import app.ui.AbstractSceneEditor;
+import app.ui.ItemVisitor;
 import app.ui.ViewContext;
 
 import com.nornetor.jmes.math.vec.AxisLabels;
@@ -38,7 +37,7 @@ import com.nornetor.jmes.math.vec.AxisLabels;
 /**
  * Property panel for editing the selected particle emitter.
  */
-public class ParticleSystemEditor extends PropertyPanel implements ItemListener {
+public class ParticleSystemEditor extends PropertyPanel implements ItemListener, ItemVisitor {
   private ListPanel particleSystem;
   private ListItemWidget particleButton;
   private ListItemWidget mainEntityField;
@@ -92,9 +91,9 @@ public class ParticleSystemEditor extends PropertyPanel implements ItemListener 
         BaseRingEntity child = (BaseRingEntity) proto;
         // The ring count is read once before the loop, so rings added inside it do not extend the
         // loop.
-        int nRings = child.getRingCount();
+        int nRings = child.getEmitterTotal();
         for (int j = 0; j < nRings; ++j) {
-          child.addRing(0, 0, 0, 0, 0 , 0, scale, -1, j, 0, 0);
+          child.spawnAt(0, 0, 0, 0, 0 , 0, scale, -1, j, 0, 0);
         }
         child.setAt(2, 4);
         child.markNeedsUpdate();
@@ -117,10 +116,10 @@ public class ParticleSystemEditor extends PropertyPanel implements ItemListener 
    */
   private void updateEffectType() {
     // Requires a selected emitter; both callers only reach this with one selected.
-    IntPair id =
+    Pair id =
       getSelectedEntity().getEmitter().getSystem();
     String typeLabel = getProject().getFrameConfig()
-      .format(id.first(), id.second(), null);
+      .formatRange(id.first(), id.second(), null);
     particleButton.setPart(new LiteralPart(buildPickLabel("Effect Type", typeLabel)));
   }
 
@@ -154,7 +153,7 @@ public class ParticleSystemEditor extends PropertyPanel implements ItemListener 
   public void onPrepare() {
     super.onPrepare();
     BlockPanel editor = getEditor();
-    StringTable strings = getRenderer().getStrings();
+    StringTable strings = getSceneContext().getTextureInfo();
     // The particle list is rebuilt from the entity's children each time the panel is prepared.
     particleSystem = editor.createLayerFromList(buildParticleSet(),
         editor.getObjectScale(), null, new LiteralPart("Particle System"),
@@ -190,7 +189,7 @@ public class ParticleSystemEditor extends PropertyPanel implements ItemListener 
     if (selection != null) {
       // The particle type is reapplied before the emitter values are read into the fields.
       selection.applyParticleType();
-      EmitterParams updater = selection.getEmitter();
+      particles.ParticleEmitter updater = selection.getEmitter();
       float scale = getScale();
       addCaptionIfNeeded();
       updateEffectType();
@@ -198,13 +197,13 @@ public class ParticleSystemEditor extends PropertyPanel implements ItemListener 
       String name = selection.getEntityAid();
       mainEntityField.setPart(new LiteralPart(buildPickLabel("main entity", name)));
       addControl(mainEntityField);
-      // List position 1 means front, 0 means not front; handleChange reads it back the same way.
+      // List position 1 means front, 0 means not front; shouldDismiss reads it back the same way.
       frontCheck.setValue(selection.isFront() ? 1 : 0);
       addControl(frontCheck);
       addDelayField.selectByOffset(updater.getLifeBase());
       addControl(addDelayField);
       // Sizes and velocities are stored multiplied by getScale() and shown divided by it.
-      // handleChange multiplies on write, so both sides must use the same scale, and it must be
+      // shouldDismiss multiplies on write, so both sides must use the same scale, and it must be
       // nonzero.
       radiusField.selectByOffset(updater.getSizeBase() / scale);
       radiusDevMinField.selectByOffset(updater.getSizeLimit(0) / scale);
@@ -227,8 +226,8 @@ public class ParticleSystemEditor extends PropertyPanel implements ItemListener 
    * Applies panel changes to the selected emitter.
    */
   @Override
-  protected boolean handleChange(SceneNode item) {
-    boolean done = super.handleChange(item);
+  protected boolean shouldDismiss(SceneNode item) {
+    boolean done = super.shouldDismiss(item);
     if (!done) {
       // The picked entity arrives later through visit, after this panel becomes the pending tool.
       if (item == mainEntityField) {
@@ -243,7 +242,7 @@ public class ParticleSystemEditor extends PropertyPanel implements ItemListener 
       } else {
         // Every remaining field needs a selected emitter.
         ParticleEmitter selection = getSelectedEntity();
-        EmitterParams updater = selection.getEmitter();
+        particles.ParticleEmitter updater = selection.getEmitter();
         float scale = getScale();
         if (item == frontCheck) {
           selection.setFront(frontCheck.getPosition() != 0);

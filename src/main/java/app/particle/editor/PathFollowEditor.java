@@ -19,15 +19,18 @@ import app.math.MathUtil;
 
 import app.resid.StringTable;
 
+import app.scene.MenuScreen;
+
 import app.scene5.SceneNode;
 
 import app.ui.AbstractSceneEditor;
+import app.ui.ItemVisitor;
 import app.ui.ViewContext;
 
 /**
  * Editor panel for the path-follow and rotate behaviours of a contact.
  */
-public class PathFollowEditor extends ContactEditor {
+public class PathFollowEditor extends ContactEditor implements ItemVisitor {
 
   private ListItemWidget pathField;
   private ListItemWidget pathFollowCheck;
@@ -44,7 +47,7 @@ public class PathFollowEditor extends ContactEditor {
   /**
    * Creates a path-follow editor panel.
    */
-  public PathFollowEditor(DrawContext v, int w, int h, ViewContext editor) {
+  public PathFollowEditor(MenuScreen v, int w, int h, ViewContext editor) {
     super(v, w, h, editor);
   }
 
@@ -53,7 +56,7 @@ public class PathFollowEditor extends ContactEditor {
    */
   protected final PathFollowBehavior getPathFollower(boolean create) {
     PhysicsActor contact = getContact();
-    // With create false the result may be null, which onPrepare checks. handleChange passes true
+    // With create false the result may be null, which onPrepare checks. shouldDismiss passes true
     // and uses the result without a check.
     return (PathFollowBehavior) contact.findBehavior("PATH_FOLLOW", create);
   }
@@ -70,7 +73,7 @@ public class PathFollowEditor extends ContactEditor {
   @Override
   public void onPrepare() {
     super.onPrepare();
-    StringTable strings = getRenderer().getStrings();
+    StringTable strings = getSceneContext().getTextureInfo();
     pathField = createLabelItem(FormatPart.EMPTY);
     pathFollowCheck = createLabelItem(new PrefixedIntListPart(strings,
         new LiteralPart(strings.getString(1819242352)
@@ -96,7 +99,7 @@ public class PathFollowEditor extends ContactEditor {
         if (pathFollower != null) {
           pathId = pathFollower.getPathId();
           looping = pathFollower.isLooping();
-          // Speed is stored multiplied by getScale(); handleChange multiplies again on write.
+          // Speed is stored multiplied by getScale(); shouldDismiss multiplies again on write.
           speed = pathFollower.getSpeed() / getScale();
           startOffset = pathFollower.getStartOffset();
         } else {
@@ -140,14 +143,14 @@ public class PathFollowEditor extends ContactEditor {
   }
 
   @Override
-  protected boolean handleChange(SceneNode item) {
-    boolean done = super.handleChange(item);
+  protected boolean shouldDismiss(SceneNode item) {
+    boolean done = super.shouldDismiss(item);
     if (!done) {
       if (item == pathField) {
         // modal
         AbstractSceneEditor panel = getEditor();
         // The chosen path arrives later through visit.
-        resetPending();
+        commitIndex(0);
         panel.setActiveTool(this);
       } else if (item == pathFollowCheck) {
         PathFollowBehavior pathFollower = getPathFollower(true);

@@ -25,7 +25,7 @@ import app.geom3d.BoundingBox;
 import app.geom3d.BoundingBox2;
 import app.geom3d.Shape;
 import app.pair.KeyValueHolder;
-import app.scene.SceneContext;
+import app.scene.MenuScreen;
 import app.scene5.SceneEntity;
 import app.scene5.SceneNode;
 import app.scene5.SceneNodes;
@@ -65,7 +65,7 @@ public abstract class TerrainLevel extends BlockPanel {
 
   private final BoundingBox2 viewBounds = new BoundingBox2();
 
-  public TerrainLevel(SceneContext ctx, int featureType, int featureSubType, ItemRef item, KeyValueHolder settings) {
+  public TerrainLevel(MenuScreen ctx, int featureType, int featureSubType, ItemRef item, KeyValueHolder settings) {
     super(ctx, featureType, featureSubType, item, settings);
     setSelectionEnabled(false);
     // Widget ids 583 to 585 are the ones EntityFactory.createObject builds editors for. Ids 583
@@ -77,7 +77,7 @@ public abstract class TerrainLevel extends BlockPanel {
     jointLayer = (AttachmentPickerEditor) createWidget(585, 2, 589505315);
     // layerTags is declared at the end of the class, but it is static and so is set before any
     // constructor runs.
-    setTags(0, layerTags);
+    setSlotBuffer(0, layerTags);
   }
 
   /**
@@ -161,8 +161,8 @@ public abstract class TerrainLevel extends BlockPanel {
   }
 
   @Override
-  protected void onModeChanged(int mode) {
-    super.onModeChanged(mode);
+  protected void onModeChanged2(int mode) {
+    super.onModeChanged2(mode);
     // Mode 1 clears type-0 nodes and mode 2 clears type-1 nodes, following lookupNodeType. Other
     // modes clear nothing.
     switch (mode) {
@@ -226,7 +226,7 @@ public abstract class TerrainLevel extends BlockPanel {
       DecorTile loc = (DecorTile) blkSet.get(i);
       if (!acceptsNode(loc)) continue;
       SceneNode npc = createNodeWithFilter(2010, 0, loc, cell, null);
-      result.addNode(npc);
+      result.addChild(npc);
     }
     return result;
   }
@@ -255,12 +255,12 @@ public abstract class TerrainLevel extends BlockPanel {
     bSize *= 5.0F;
     outline.setBounds(0, 0, bSize, bSize);
     setBrush(outline);
-    zModel.getPhysicsShape().getBoundsInto(viewBounds);
+    zModel.getPhysicsShape().fillBounds(viewBounds);
   }
 
   protected ListPanel createBackgroundDecor(String name, String group) {
     float cell = getBlockHeight();
-    ReplacementPanel result = (ReplacementPanel) createItemWithLabel(1, cell, name, new IntPart(getSceneRenderer(), 131), 131);
+    ReplacementPanel result = (ReplacementPanel) createItemWithLabel(1, cell, name, new IntPart(getSceneContext().getTextureInfo(), 131), 131);
     // populate with decor shapes
     ObjectBlockList sp = getTileSet().findMatching(2048, 0, group, null, true);
     result.setColorFilter(new IntPairSet(new int[]{2010, 0}));
@@ -306,7 +306,7 @@ public abstract class TerrainLevel extends BlockPanel {
     DecorTile tile = (DecorTile) loc;
     BoundingBox2 sz = (BoundingBox2) outline;
     // An explicit outline takes precedence over the default sprite.
-    return new DecorAttachment(tile, getLevelModel().getDecorDef(tile, null), (sz == null ? getDefaultSpriteFor(tile) : sz), null);
+    return new DecorAttachment(tile, getLevelModel().getTileName(tile, null), (sz == null ? getDefaultSpriteFor(tile) : sz), null);
   }
 
   @Override
@@ -347,7 +347,7 @@ public abstract class TerrainLevel extends BlockPanel {
   public void onPrepare() {
     super.onPrepare();
     UiScene uic = getSceneContext();
-    MarginLayout helperBar = (MarginLayout) uic.createLayer(26);
+    MarginLayout helperBar = (MarginLayout) uic.newObject(26);
     helperBar.assign(1, false);
     // Margins are 25 on three sides and 200 on the last, times the average UI scale. A scale of 2
     // gives 50, 50, 50 and 400.
@@ -355,10 +355,10 @@ public abstract class TerrainLevel extends BlockPanel {
     attachToParent(2, helperBar);
     particleEditor = (ParticleSystemEditor) createWidget(586, 0, 589505315);
     ActorBase map = (ActorBase) getEditedScene();
-    initGroundLayers(map.getLevelData());
+    initGroundLayers(map.getWorld());
     decorFront = createDecorLayer("DecorFront", 2048, 0, "Front Foreground Decor", 128);
     decorBack = createDecorLayer("DecorBack", 1024, 0, "Back Foreground Decor", 129);
-    ItemSet rs = map.getRenderer().getItems();
+    ItemSet rs = map.getRenderer().getWidth();
     ObjectBlockList result = new ObjectBlockList(rs.size(), 0);
     // The background decor names come from the renderer items collected with collectHits(1, 1).
     rs.collectHits(1, 1, result);
@@ -374,17 +374,17 @@ public abstract class TerrainLevel extends BlockPanel {
       BehaviorSprite ws = (BehaviorSprite) p;
       // Nothing is changed unless both the tile name resolves and the node has attachment data. In
       // that case the method returns false.
-      DecorTile loc = (DecorTile) scene.getShapeSource().lookupTile(ws.getTileName());
+      DecorTile loc = (DecorTile) scene.getShapeSource().getTile(ws.getName3());
       if (loc != null) {
         DecorAttachment data = (DecorAttachment) p.getUserData();
         if (data != null) {
-          data.setTile(loc);
+          data.setShape(loc);
           // replace the node by one built from the new tile
           SceneNode pNext = scene.createNode(p.first(), p.second(), data);
-          p.getGroup().detach();
+          p.getGroup().requestFocus();
           p.getParent().replaceChild(p, pNext);
           prepareNode(pNext);
-          pNext.getGroup().attach();
+          pNext.getGroup().activate();
           // Copying the old local transform keeps the replacement in the same place.
           pNext.getTransformSynced().applyTransform(p.getLocalTransform());
           return true;
@@ -423,7 +423,7 @@ public abstract class TerrainLevel extends BlockPanel {
 
   @Override
   protected final ListPanel createTopLayer(IntPairSet tags, int code) {
-    return createSizedLayer(getTileSet(), tags, "Box", "Physics", 1, new IntPart(getSceneRenderer(), code), code);
+    return createSizedLayer(getTileSet(), tags, "Box", "Physics", 1, new IntPart(getSceneContext().getTextureInfo(), code), code);
   }
 
   @Override
