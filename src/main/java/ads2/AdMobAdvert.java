@@ -201,7 +201,7 @@ public class AdMobAdvert extends ValueHolderBase implements app.slot.ValueListen
     @Override
     public void destroy() {
         // Detach the volume listener before the base teardown.
-        final SoundMixer mixer = getEngine().getRoot().getSoundMixer();
+        final SoundMixer mixer = getSettings().getAdManager();
         if (mixer != null) {
             mixer.removeListener(this);
         }

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdView;
 
 import ads.SlotBinding;
 import ads.config.AppScreen;
-import ads.placement.AdContext;
+import ads.placement.AdNode;
 import ads.placement.AdRequest;
 import layout.LayoutParamsFactory;
 import x6.f_2;
@@ -52,7 +52,7 @@ class AdMobBannerAdvert extends SlotBinding {
     }
 
     @Override
-    protected boolean loadInto(AppScreen app, AdContext ctx) {
+    protected boolean loadInto(AppScreen app, AdNode ctx) {
         final boolean loaded = super.loadInto(app, ctx);
         if (loaded) {
             // View changes are posted to the UI thread; the hasView check keeps the container from
@@ -97,7 +97,7 @@ class AdMobBannerAdvert extends SlotBinding {
     }
 
     @Override
-    protected void applyLayout(AdContext ctx) {
+    protected void applyLayout(AdNode ctx) {
         // Params are built on the calling thread and only applied on the UI thread.
         final ViewGroup.LayoutParams layoutParams = LayoutParamsFactory.createLayoutParams(ctx);
         activity.runOnUiThread(new Runnable() {
@@ -129,7 +129,7 @@ class AdMobBannerAdvert extends SlotBinding {
     }
 
     @Override
-    protected boolean releaseAd(AppScreen app, AdContext ctx) {
+    protected boolean releaseAd(AppScreen app, AdNode ctx) {
         final boolean released = super.releaseAd(app, ctx);
         if (released) {
             activity.runOnUiThread(new Runnable() {

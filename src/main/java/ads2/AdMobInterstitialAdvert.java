@@ -3,7 +3,7 @@ package ads2;
 import android.app.Activity;
 
 import ads.config.AppScreen;
-import ads.placement.AdContext;
+import ads.placement.AdNode;
 import ads.placement.AdInstance;
 import ads.placement.AdRequest;
 import ads.interstitial.a_2;
@@ -27,7 +27,7 @@ class AdMobInterstitialAdvert extends AdInstance {
     }
 
     @Override
-    protected boolean loadInto(AppScreen app, AdContext ctx) {
+    protected boolean loadInto(AppScreen app, AdNode ctx) {
         final boolean loaded = super.loadInto(app, ctx);
         if (loaded) {
             activity.runOnUiThread(new Runnable() {

@@ -3,7 +3,7 @@ package ads2;
 import android.app.Activity;
 
 import ads.config.AppScreen;
-import ads.placement.AdContext;
+import ads.placement.AdNode;
 import ads.placement.AdInstance;
 import ads.placement.AdRequest;
 import p7.b_2;
@@ -26,7 +26,7 @@ class AdMobRewardedAdvert extends AdInstance implements o_2 {
     }
 
     @Override
-    protected boolean loadInto(AppScreen app, AdContext ctx) {
+    protected boolean loadInto(AppScreen app, AdNode ctx) {
         final boolean loaded = super.loadInto(app, ctx);
         if (loaded) {
             final AdMobRewardedAdvert rewardedAdvert = this;

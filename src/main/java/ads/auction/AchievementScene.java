@@ -29,7 +29,7 @@ public class AchievementScene extends PagedList {
     public AchievementScene(MenuScreen screen, int width, int height, ItemRef ref,
             int startIndex, int endIndex) {
         super(screen, width, height, ref, startIndex, endIndex, 8, 3, 2048, 1536);
-        setBuffer(0, new IntPairSet(FLAGS_ACHIEVEMENT));
+        setSlotBuffer(0, new IntPairSet(FLAGS_ACHIEVEMENT));
     }
 
     @Override
@@ -45,23 +45,23 @@ public class AchievementScene extends PagedList {
     @Override
     protected void configureOverlay(SlotHolder holder) {
         super.configureOverlay(holder);
-        UiScene uiScene = getUiScene();
-        ListItemWidget visibleItem = uiScene.createCustomWidget(58, uiScene.getEntry(8), this);
-        // createCustomWidget may return null; then no item is added.
+        UiScene uiScene = getSceneContext();
+        ListItemWidget visibleItem = uiScene.createContentItem(58, uiScene.getEntry(8), this);
+        // createContentItem may return null; then no item is added.
         if (visibleItem != null) {
             visibleItem.set(8388608);
             holder.addItem(visibleItem);
         }
         // The extra button is added only when at least one item is visible.
-        if (getVisibleCount() > 0) {
+        if (getLayerCount() > 0) {
             ListItemWidget extraButton = createEffectWithArgs(65, uiScene.createFrameElement(1936220530), null);
             extraButton.set(8388608);
             holder.addItem(extraButton);
         }
         if (showIcon) {
-            ItemData itemData = new ItemData(uiScene.createTextLabel(getSelectedGroup().getTitle()),
+            ItemData itemData = new ItemData(uiScene.createLiteral(getLevelInfo().getTitle()),
                     uiScene.getEntry(13));
-            ListItemWidget overlay = createWidget(1, itemData);
+            ListItemWidget overlay = createEffectInternal(1, itemData);
             overlay.getGroup().setCulled(false);
             holder.addItem(overlay);
         }
@@ -99,8 +99,8 @@ public class AchievementScene extends PagedList {
     @Override
     public void onPrepare() {
         super.onPrepare();
-        int pageCount = getPageCount();
-        ObjectBlockList localProfiles = ((GameScreenBase) getEngineHost()).collectLocalItems(true);
+        int pageCount = getLevelCount();
+        ObjectBlockList localProfiles = ((GameScreenBase) getSceneSettings()).collectLocalItems(true);
         // With no local profiles, pages are left without result levels.
         if (localProfiles != null && localProfiles.size() > 0) {
             int favoriteCount = localProfiles.size();
@@ -110,7 +110,7 @@ public class AchievementScene extends PagedList {
                 favoriteCount = 0;
             }
             if (favoriteCount > 0) {
-                LevelSetManager registry = getLevelManager();
+                LevelSetManager registry = getLevelSet();
                 LevelGroup levelSet = registry.getLevelSet(registry.getCurrentSetIndex());
                 ObjectBlockList matches = new ObjectBlockList(favoriteCount);
                 // One match list is reused and cleared after each page, so matches never carry
@@ -119,7 +119,7 @@ public class AchievementScene extends PagedList {
                     int levelId = levelSet.getLevel(pageIndex).getId();
                     AccountSelector.selectMatching(localProfiles, new ShapeId(levelId), 2, matches);
                     if (matches.size() > 0) {
-                        ((LevelResultScene) getPage(pageIndex)).setResultLevel(matches);
+                        ((LevelResultScene) getGridChild(pageIndex)).setResultLevel(matches);
                     }
                     matches.clear();
                 }

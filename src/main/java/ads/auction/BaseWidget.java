@@ -14,7 +14,7 @@ public abstract class BaseWidget extends BaseScene {
         super(menu, key, extra) ;
 
         // Same setFlags(2, 128) as EffectWidget and ItemSlotWidget.
-        setOption(3, false) ;
+        assign(3, false) ;
         
         setAt(2, 128) ;
     }

@@ -32,11 +32,11 @@ public class CounterWidget extends SceneBase {
     
     private TextLabel getLabel() {
         // Slot 3 holds the label that buildChildPanel places. It is null when the panel was built
-        // without one, as buildContent does.
-        return (TextLabel)getContentRoot().getChild2(3) ;
+        // without one, as createNode does.
+        return (TextLabel)getRootNode().getChild2(3) ;
     }
 
-    // counts above this limit flag the label; 0 turns the check off
+    // only counts above this limit show the label and icon; 0 turns the check off
     private static int levelLimit ;
     
     static public void setLimit(int val) {
@@ -58,16 +58,16 @@ public class CounterWidget extends SceneBase {
             // refreshes on the same side of the limit therefore change nothing, and the recursive
             // flags are set only once, when the count crosses above the limit.
             if (count <= lim) {
-                // ensure not disabled
+                // hide the count
                 if (label.containsAny(1024)) {
-                    label.setDisabled(false) ;
+                    label.setEnabled(false) ;
                     // Slot 2 is the icon slot from buildChildPanel.
-                    getContentRoot().getChild2(2).setDisabled(false) ;
+                    getRootNode().getChild2(2).setEnabled(false) ;
                 }
             } else {
                 if (!label.containsAny(1024)) {
-                    label.setDisabled(true) ;
-                    getContentRoot().getChild2(2).setDisabled(true) ;
+                    label.setEnabled(true) ;
+                    getRootNode().getChild2(2).setEnabled(true) ;
                     
                     SceneNodes.setFlagsRecursive(this, 0, 524288) ;
                 }
@@ -97,7 +97,7 @@ public class CounterWidget extends SceneBase {
             float x, float y) {
         final UiScene ui = (UiScene)getScene() ;
         // Slots: 0 head, 1 body, 2 icon, 3 label.
-        final SceneNode layout = ui.createPanel(4) ;
+        final SceneNode layout = ui.createGroup(4) ;
         layout.setAt(2, 1408) ;
 
         if (head != null) { 
@@ -117,12 +117,12 @@ public class CounterWidget extends SceneBase {
         }          
         
         // main body
-        layout.setChildAt(1, ui.createBackground()) ;
+        layout.setChildAt(1, ui.createGroup()) ;
         return layout ;
     }
 
     public float getOffset() {
-        final SceneNode root = getContentRoot() ;
+        final SceneNode root = getRootNode() ;
         final SceneNode head = root.getChild2(0) ;
         final SceneNode target = root.getChild2(1) ;
         if (head == null || target == null) {
@@ -140,7 +140,7 @@ public class CounterWidget extends SceneBase {
     }
     
     final public SceneNode getTargetChild() {
-        return getContentRoot().getChild2(1).getChild2(0) ;
+        return getRootNode().getChild2(1).getChild2(0) ;
     }
         
     final public boolean isActive4() {
@@ -171,7 +171,7 @@ public class CounterWidget extends SceneBase {
         
     public void attachChild(SceneNode child) {
         // attach at child 1
-        final SceneNode body = getContentRoot().getChild2(1) ;
+        final SceneNode body = getRootNode().getChild2(1) ;
         body.setChildAt(0, child) ;
         // The first attached child raises the count from 0 to 1.
         if (count == 0) {
@@ -182,7 +182,7 @@ public class CounterWidget extends SceneBase {
     @Override
     protected void onStateChanged(int delta) {
         super.onStateChanged(delta) ;
-        final Transform t = getTransform() ;
+        final Transform t = getLocalTransform() ;
         float s = t.getScaleAxis(0) ;
         if (hoverScale != 0) {
             s += hoverScale ;
@@ -202,7 +202,7 @@ public class CounterWidget extends SceneBase {
     }
 
     @Override
-    public SceneNode buildContent() {
+    public SceneNode createNode() {
         return buildChildPanel(null, null, null, 0, 0) ;
     } 
 }

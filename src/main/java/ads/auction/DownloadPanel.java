@@ -7,7 +7,7 @@ import text.layout.TextLayout;
 
 public class DownloadPanel extends CardLayout {
     public DownloadPanel(AbstractLevelScene abstractLevelScene, int i, int i2, int i3, boolean showLabel1, boolean showLabel2, boolean showLabel3) {
-        this(abstractLevelScene, i, i2, i3, showLabel1, showLabel2, showLabel3, abstractLevelScene.getFontCache());
+        this(abstractLevelScene, i, i2, i3, showLabel1, showLabel2, showLabel3, abstractLevelScene.getFactory());
     }
 
     public DownloadPanel(AbstractLevelScene abstractLevelScene, int i, int i2, int i3, boolean showLabel1, boolean showLabel2, boolean showLabel3, FontCache fontCache) {
@@ -53,7 +53,7 @@ public class DownloadPanel extends CardLayout {
         } else {
             str = "P2DLTextDefault";
         }
-        return uiScene.createTextFontScaled(uiScene.getFactory().findGlyph(str), -3, i);
+        return uiScene.createTextStyle(uiScene.getFactory().findGlyph(str), -3, i);
     }
 
     protected static final float getPaddingY(boolean sign) {

@@ -22,7 +22,7 @@ abstract public class EffectWidget extends BaseListScene {
     public EffectWidget(AbstractLevelScene game, int key, int extra) {
         super(game, key, extra) ;
         
-        setOption(10, false) ;
+        assign(10, false) ;
         
         setAt(2, 128) ;
     }
@@ -37,7 +37,7 @@ abstract public class EffectWidget extends BaseListScene {
             ImageFragment message, ImageFragment ritual, ImageFragment calib,
             float title, float details, float after) {
         final EffectWidget layout = this ;
-        final UiScene mgr = (UiScene)getScene() ;
+        final UiScene mgr = (UiScene)getOwner() ;
         final GameLevel2 game = getModel() ;
         
         final float displayScale = mgr.getScale(1) ;
@@ -113,17 +113,17 @@ abstract public class EffectWidget extends BaseListScene {
      * "activatingDuration" setting has elapsed.
      */
     @Override
-    public boolean canFinishClosing() {
+    public boolean hasPendingMode() {
         if (!containsAny(512)
                 && getMode() == 3) {
-            final int timeOut = ((UiScene)getScene()).getAttributes()
+            final int timeOut = ((UiScene)getOwner()).getAttributes()
                     .getInt("activatingDuration") ;
             // getElapsed is compared directly with the configured value, so both use the same
             // unit.
             return getElapsed() >= timeOut ;
         } else {
             // let base class handle
-            return super.canFinishClosing() ;
+            return super.hasPendingMode() ;
         }
     }
 

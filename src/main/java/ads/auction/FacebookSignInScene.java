@@ -24,8 +24,8 @@ public class FacebookSignInScene extends LevelSetSelectScene implements ScreenHa
 
     public FacebookSignInScene(MenuScreen screen, int width, int height, ItemRef ref) {
         super(screen, width, height, ref);
-        setBuffer(0, new IntPairSet(FLAGS_SIGNIN));
-        AbstractSocialView fb = getEngine().getSocialService().getSocialView("FACEBOOK");
+        setSlotBuffer(0, new IntPairSet(FLAGS_SIGNIN));
+        AbstractSocialView fb = getSceneSession().getSocialService().getSocialView("FACEBOOK");
         if (fb != null) {
             int buttonId = fb.getPropertyBag().getInt("BUTTON_SUBTYPE_SIGNIN");
             if (buttonId != -1) {
@@ -36,7 +36,7 @@ public class FacebookSignInScene extends LevelSetSelectScene implements ScreenHa
                 }
                 // Replaces the buffer set made just above with the sign-in and optional invite
                 // flags.
-                setBuffer(0, buttonPreset);
+                setSlotBuffer(0, buttonPreset);
                 // This handler is registered here and again in onBeforeOpen, and removed in
                 // finishExit.
                 fb.getSession().addListener(this);
@@ -50,14 +50,14 @@ public class FacebookSignInScene extends LevelSetSelectScene implements ScreenHa
         int stateId = state.index;
         // Codes 0 to 3 pop this scene; any other code is ignored.
         if (stateId == 0 || stateId == 1 || stateId == 2 || stateId == 3) {
-            getSceneStack().popScene();
+            getRootHandler().popScreen(false);
         }
     }
 
     @Override
     protected void addSelectionLayer(SlotHolder holder) {
         super.addSelectionLayer(holder);
-        ListItemWidget visibleItem = getUiScene().createCustomWidget(58, getUiScene().getStyle(8), this);
+        ListItemWidget visibleItem = getSceneContext().createContentItem(58, getSceneContext().getEntry(8), this);
         if (visibleItem != null) {
             visibleItem.set(8388608);
             holder.addItem(visibleItem);
@@ -82,8 +82,8 @@ public class FacebookSignInScene extends LevelSetSelectScene implements ScreenHa
     }
 
     @Override
-    protected void onSceneStarted() {
-        super.onSceneStarted();
+    public void onEnter2() {
+        super.onEnter2();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class FacebookSignInScene extends LevelSetSelectScene implements ScreenHa
     @Override
     protected void onLevelSetOpened(LevelSetManager registry) {
         super.onLevelSetOpened(registry);
-        ((MainMenu) getEngineHost()).refreshOptions();
+        ((MainMenu) getSceneSettings()).refreshOptions();
     }
 
     @Override

@@ -13,7 +13,7 @@ public class IntroMusicScene extends StoryScene {
         super(uiScene, width, height, ref);
         // An even story id plays the outro tune, an odd one the intro.
         String name = SlotMath.isEven(getStoryId()) ? "Tune_Outro.mp3" : "Tune_Intro.mp3";
-        playMusic(name, false);
+        setMessage(name, false);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class IntroMusicScene extends StoryScene {
         SlotHolder menuNode = (SlotHolder) super.createExtraNode();
         if (menuNode != null) {
             // findFirstItem and the slot found for it must both be non-null.
-            menuNode.findSlotFor(menuNode.findFirstItem()).setNodeFlags(3, 1);
+            menuNode.findSlotFor(menuNode.findFirstItem()).setAt(3, 1);
         }
         return menuNode;
     }

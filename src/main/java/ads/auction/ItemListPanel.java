@@ -21,9 +21,9 @@ public class ItemListPanel extends PagedScene {
 
     public ItemListPanel(AbstractLevelScene abstractLevelScene, int i, int i2, ItemRef itemRef) {
         super(abstractLevelScene, i, i2, itemRef);
-        // itemRef.data must be an IntPairSet, or this cast throws.
-        this.items = (IntPairSet) itemRef.data;
-        setDataSource(0, this.items);
+        // itemRef.value must be an IntPairSet, or this cast throws.
+        this.items = (IntPairSet) itemRef.value;
+        setSlotBuffer(0, this.items);
         initOverlayBBox();
         // Mode 0 stops at the ends and enables finishing, and mode 1 wraps around. Any other mode
         // keeps the superclass defaults.
@@ -70,25 +70,25 @@ public class ItemListPanel extends PagedScene {
     }
 
     protected SceneNode buildItemGroup(int i) {
-        AbstractLevelScene abstractLevelScene = (AbstractLevelScene) getScene();
+        AbstractLevelScene abstractLevelScene = (AbstractLevelScene) getSceneContext();
         IntPairSet itemsRootNode = getItems();
         // The pair at i gives the two keys of a scene entry, and that entry must be a BidItem.
-        BidItem bidItem = (BidItem) abstractLevelScene.getEntry(itemsRootNode.firstAt(i), itemsRootNode.secondAt(i));
+        BidItem bidItem = (BidItem) abstractLevelScene.pickLayerHit(itemsRootNode.firstAt(i), itemsRootNode.secondAt(i));
         Choice item = bidItem.getItem();
         // Child order is fixed: 0 is the sprite, 1 the icon label and 2 the hover label.
         // onBoundsChanged reads them back by these indices.
         SceneNode group = abstractLevelScene.createGroup(3);
-        TextLabel iconLabel = abstractLevelScene.createTextLabel();
-        TextLabel hoverIconLabel = abstractLevelScene.createTextLabel();
-        ImageFragment contentBitmap = bidItem.getImage();
-        QuadSprite sprite = abstractLevelScene.createSprite(bidItem.getSpriteSource(), contentBitmap, abstractLevelScene.getSpriteParams());
-        sprite.setAnchor(2, 32);
+        TextLabel iconLabel = abstractLevelScene.getText();
+        TextLabel hoverIconLabel = abstractLevelScene.getText();
+        ImageFragment contentBitmap = bidItem.getFirstPart();
+        QuadSprite sprite = abstractLevelScene.newBuffer(bidItem.firstTypedValue(), contentBitmap, abstractLevelScene.getAverageScale());
+        sprite.setAt(2, 32);
         sprite.setMode4(1);
         group.setChildAt(0, sprite);
-        iconLabel.attach(item.getIcon(), abstractLevelScene.getTextStyle(18), 36);
+        iconLabel.attach(item.getIcon(), abstractLevelScene.getEntry(18), 36);
         iconLabel.setAt(3, 16);
         group.setChildAt(1, iconLabel);
-        hoverIconLabel.attach(item.getHoverIcon(), abstractLevelScene.getTextStyle(19), 36);
+        hoverIconLabel.attach(item.getHoverIcon(), abstractLevelScene.getEntry(19), 36);
         hoverIconLabel.setAt(3, 16);
         group.setChildAt(2, hoverIconLabel);
         return group;
@@ -142,7 +142,7 @@ public class ItemListPanel extends PagedScene {
             float width = 0.95f * boundsNode.getSizeX();
             BoundingBox boundingBoxCopyPooled = BoundingBox.copyPooled(boundsNode);
             // The sprite height equals the page width times the image aspect ratio.
-            float sizeX = boundingBoxCopyPooled.getSizeX() * quadSprite.getFragment().getAspectRatio();
+            float sizeX = boundingBoxCopyPooled.getSizeX() * quadSprite.getRegion().getAspectRatio();
             float sizeY = textLabel.getBoundsNode().getSizeY();
             float sizeY2 = textLabel2.getBoundsNode().getSizeY();
             // Vertical stack: label, sprite, label, with equal gaps around them

@@ -24,7 +24,7 @@ abstract public class ItemSlotWidget extends ContentNode {
         super(level, key, extra) ;
         compact = compact_ ;
         
-        setOption(11, false) ;
+        assign(11, false) ;
 
         setAt(2, 128) ;
     }    
@@ -53,7 +53,7 @@ abstract public class ItemSlotWidget extends ContentNode {
                 scale, isSigned)) ;        
 
         if (back != null) {
-            final QuadSprite hud = scene.newQuadSprite() ;            
+            final QuadSprite hud = scene.newLayerBuffer() ;            
             final int s3 = Math.min(id, back.getCount() - 1) ;
             hud.drawFragmentScaled(raster, back, s3, 1, scale) ;
             setChildAt(5, hud) ;
@@ -63,8 +63,8 @@ abstract public class ItemSlotWidget extends ContentNode {
         if (!(compact && !isWinner)) {
             player.getShortName() ;
             final String name = isWinner ? player.getFullName() : player.getShortName() ;
-            final TextLabel label = scene.createLabel() ;
-            label.attach(new LiteralPart(name), scene.getTextLayout(4), 36) ;
+            final TextLabel label = scene.getText() ;
+            label.attach(new LiteralPart(name), scene.getEntry(4), 36) ;
             setChildAt(1, label) ;
         }
         final TextLayout style = getTextStyle() ;
@@ -74,52 +74,52 @@ abstract public class ItemSlotWidget extends ContentNode {
         // The sumRows total is shown for signed entries or when drawWinner is set.
         if (isSigned || drawWinner) {
             final TextLabel t3, t4 ;
-            t3 = scene.createLabel() ;
-            t4 = scene.createLabel() ;
-            t3.attach(scene.getTextPart(1935896434), scene
-                    .getTextLayout(14), 36) ;
-            t3.doLayout() ;
+            t3 = scene.getText() ;
+            t4 = scene.getText() ;
+            t3.attach(scene.createIntPart(1935896434), scene
+                    .getEntry(14), 36) ;
+            t3.reset() ;
             
             s5 = s2 ;
             t4.attach(new LiteralPart(Integer.toString(s5.sumRows)),
                     style, 36) ;
-            t4.doLayout() ;
+            t4.reset() ;
             setChildAt(2, t3) ;
             setChildAt(3, t4) ;
         } else {
             s5 = s2 ;            
         }
 
-        final SceneNode prompt = (SceneNode)scene.createWidget(604) ;
-        prompt.doLayout() ;
+        final SceneNode prompt = (SceneNode)scene.newObject(604) ;
+        prompt.reset() ;
         setChildAt(8, prompt) ;
         
         if (isSigned) {
-            final TextLabel ts = scene.createLabel() ;
+            final TextLabel ts = scene.getText() ;
             // For example, sumSpan 7 and sumWeight 10 give "7/10".
             final String contents = Integer.toString(s5.sumSpan) + "/"
                     + Integer.toString(s5.sumWeight) ;
             ts.attach(new LiteralPart(contents), style, 36) ;
-            ts.doLayout() ;
+            ts.reset() ;
             
             setChildAt(4, ts) ;
         } else {
             // paint backdrop behind label
             if (caption != null) {
-                final SceneNode ts2 = scene.createImage(raster,
+                final SceneNode ts2 = scene.newBuffer(raster,
                         caption, scale) ;
                 setChildAt(6, ts2) ;
             }
             
             // backing texture
-            SceneNode prefix = scene.createImage(raster, back2, scale) ;
+            SceneNode prefix = scene.newBuffer(raster, back2, scale) ;
             setChildAt(7, prefix) ;
 
-            final TextLabel ts3 = scene.createLabel() ;
+            final TextLabel ts3 = scene.getText() ;
             // Uses bulk, not the entity's own stats. Required 12 with bulk span 9 gives 3; bulk
             // span 15 gives 0, never negative.
             final int shortfall = Math.max(0, player.getRequiredTotal() - bulk.sumSpan) ;
-            final String word = scene.getTextSource().getString(1953458031) ;
+            final String word = scene.getTextureInfo().getString(1953458031) ;
             // The value is boxed because the format call takes an object argument.
             final String message = TextUtils.format(word, new Integer(shortfall)) ;
             ts3.attach(new LiteralPart(message), style, 36) ;
@@ -143,7 +143,7 @@ abstract public class ItemSlotWidget extends ContentNode {
      */
     protected SceneNode createPortrait(TrackGroup palette,
             ImageFragment frag, int siteIndex, float scale, boolean signed) {
-        final SceneNode view = getOwner3().createQuad(palette.firstTypedValue(),
+        final SceneNode view = getOwner3().newBufferWith(palette.firstTypedValue(),
                 frag, siteIndex, 1, scale) ;
         return view ;
     }
@@ -152,10 +152,10 @@ abstract public class ItemSlotWidget extends ContentNode {
      * Text layout used for the value labels.
      */
     protected TextLayout getTextStyle() {
-        return getOwner3().getTextLayout(15) ;        
+        return getOwner3().getEntry(15) ;        
     }    
 
     final protected AbstractLevelScene getOwner3() {
-        return (AbstractLevelScene)getScene() ;
+        return (AbstractLevelScene)getOwner() ;
     }
 }

@@ -19,7 +19,7 @@ import ads.util.ObjectBlockList;
 import ui.layout.ListLayout;
 
 /**
- * Shows one store product as its level. The level is set only when the ref handle is a
+ * Shows one store product as its level. The level is set only when the ref value is a
  * StoreProduct; otherwise level and levelSprite stay null until setLevel is called.
  */
 public class LevelDisplayScene extends ContainerScene {
@@ -29,12 +29,12 @@ public class LevelDisplayScene extends ContainerScene {
 
     public LevelDisplayScene(MenuScreen screen, int width, int height, ItemRef ref) {
         super(screen, width, height, ref);
-        setFlagsMask(3, 16388);
-        resetSlots();
-        resetOpener();
-        setLayerId(7);
-        setBuffer(0, DEFAULT_FLAGS);
-        Object handle = ref.handle;
+        setAt(3, 16388);
+        clearSecondaryIds();
+        resetOpenerType();
+        setZOrder(7);
+        setSlotBuffer(0, DEFAULT_FLAGS);
+        Object handle = ref.value;
         if (handle instanceof StoreProduct) {
             setLevel((StoreProduct) handle);
         }
@@ -47,7 +47,7 @@ public class LevelDisplayScene extends ContainerScene {
     public SceneNode buildSpriteTree(RasterImage image, ImageFragment fragment,
             SceneNode icon, FormatPart title, FormatPart subtitle, FormatPart detail,
             SceneNode footer, ListItemWidget statsItem, ObjectBlockList itemList) {
-        UiScene uiScene = getUiScene();
+        UiScene uiScene = getSceneContext();
         SceneNode levelOrders = uiScene.createSpriteSized(8, false);
         levelOrders.setAt(2, 128);
         TextLabel titleLabel = uiScene.getText();
@@ -97,11 +97,11 @@ public class LevelDisplayScene extends ContainerScene {
     public SceneNode buildSpriteTreeFromLevel(StoreProduct product, RasterImage image,
             ImageFragment fragment, SceneNode icon, FormatPart title, FormatPart subtitle,
             FormatPart detail, SceneNode footer) {
-        ListItemWidget statsListItem = createWidget(24, ItemData.fromValue(product));
+        ListItemWidget statsListItem = createEffectInternal(24, ItemData.fromValue(product));
         int size = product.getProviderCount();
         ObjectBlockList itemCosts = new ObjectBlockList(size);
         for (int count = 0; count < size; count++) {
-            itemCosts.add(createWidget(23, new IndexedItemData(product, count)));
+            itemCosts.add(createEffectInternal(23, new IndexedItemData(product, count)));
         }
         return buildSpriteTree(image, fragment, icon, title, subtitle, detail, footer, statsListItem, itemCosts);
     }
@@ -124,7 +124,7 @@ public class LevelDisplayScene extends ContainerScene {
      */
     protected final void setLevel(StoreProduct level) {
         this.level = level;
-        levelSprite = createScene(530, 0, ItemRef.wrap(level));
+        levelSprite = createChild(530, 0, ItemRef.wrap(level));
     }
 
     @Override
@@ -133,7 +133,7 @@ public class LevelDisplayScene extends ContainerScene {
         // Only when the base did not dismiss and the node is child 6 of the parent group; the
         // scene is then pushed and the event counts as handled.
         if (!dismiss && node == getParentGroup().getChild2(6)) {
-            getSceneStack().pushScene(levelSprite);
+            getRootHandler().pushScreen(levelSprite);
             dismiss = true;
         }
         return dismiss;

@@ -23,7 +23,7 @@ public abstract class MainMenu extends GameScreenBase
 		appEngine.getProfiler().addKey("P2DLText");
 
 		final AppEngine app = this.getAppHost();
-		app.getGraphicsLayer().setQuality(2);
+		app.getGraphicsLayer().setFeature(2);
 	}
 
 	@Override

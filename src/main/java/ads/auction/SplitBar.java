@@ -29,10 +29,10 @@ public class SplitBar extends SceneNode
 	{
 		super(context, nodeId, defaultFlags);
 
-		super.setDimensions(2, 4);
+		super.setAt(2, 4);
 		super.initCapacity(5, false);
 
-		final QuadSprite sprite = context.createQuad();
+		final QuadSprite sprite = context.newLayerBuffer();
 		sprite.setAt(2, 4);
 		sprite.drawFragment(se, channelProps, 1);
 		super.setChildAt(1, sprite);
@@ -113,7 +113,7 @@ public class SplitBar extends SceneNode
 	//-------------------------------------------------------------------------
 	private QuadSprite createPart(RasterImage se, ImageFragment colorChannel)
 	{
-		final UiScene scene = (UiScene) this.getContext();
+		final UiScene scene = (UiScene) this.getOwner();
 		final QuadSprite sprite = scene.newLayerBuffer();
 		sprite.setAt(2, 4);
 		sprite.drawFragment(se, colorChannel, 1);
@@ -144,8 +144,8 @@ public class SplitBar extends SceneNode
 	@Override
 	protected void onBoundsChanged(BoundingBox bounds)
 	{
-		final BoundingBox bb1 = BoundingBox.getTmpBounds();
-		final UiScene context = (UiScene) this.getContext();
+		final BoundingBox bb1 = BoundingBox.obtainPooled();
+		final UiScene context = (UiScene) this.getOwner();
 		// Cap width in scene units, for example 8 × scale 1.5 = 12.
 		final float offset = ratio*context.getAverageScale();
 
@@ -159,7 +159,7 @@ public class SplitBar extends SceneNode
 		this.layoutPart(bounds, bb1, inset1, inset2);
 		this.getChild2(1).setBoundsNode(bb1);
 
-		final BoundingBox bb2 = BoundingBox.getTmpBounds();
+		final BoundingBox bb2 = BoundingBox.obtainPooled();
 
 		if (child1 != null)
 		{

@@ -29,27 +29,27 @@ public class TauntScene extends LevelSkipButton {
             int height, ItemRef ref,
             TextLayout layout) {
         super(uiScene, width, height, ref, layout);
-        setFlagsMask(3, 12);
-        setBuffer(0, FLAGS_TAUNT);
+        setAt(3, 12);
+        setSlotBuffer(0, FLAGS_TAUNT);
         setSlotValue(0, TAUNT_DEFAULT);
         setSlotValue(1, 0);
-        getStrings().setText(0, 1, "FailedTaunt_0");
+        getBackgroundLayer().addEntry(0, 1, "FailedTaunt_0");
     }
 
     @Override
     protected void onConfigure(FloatAnimator animator, TextLayout layout,
             TextLayout nextLayout) {
         // counter is set only here, so getCounter returns null before onConfigure runs.
-        animator.setTarget(counter = (QuadSprite) getUiScene().getNamedWidget(606));
+        animator.addNode(counter = (QuadSprite) getSceneContext().resolveFirst(606));
         // Only multi-frame counters get an animation curve.
-        if (counter.getFrameCount() > 1) {
+        if (counter.getCount() > 1) {
             CurveSet curveSet = new CurveSet();
             ChannelCurve curve = new SampledCurve();
             MappedRange range = new MappedRange();
             curve.setType(10);
             curve.setRange(range);
             curveSet.addCurve(curve);
-            counter.setCurves(curveSet);
+            counter.setBehavior(curveSet);
         }
         if (nextLayout != null) {
             animator.setValueFromTable(1, nextLayout);
@@ -59,12 +59,12 @@ public class TauntScene extends LevelSkipButton {
     @Override
     protected void addHeader(SlotHolder holder, FloatAnimator animator,
             TextLayout layout) {
-        UiScene uiScene = getUiScene();
-        LiteralPart literalPart = uiScene.createTextLabel(
+        UiScene uiScene = getSceneContext();
+        LiteralPart literalPart = uiScene.createLiteral(
                 uiScene.getTextureInfo().getString(1735878260).toUpperCase());
         TextLabel headline = uiScene.getText();
         headline.attach(literalPart, uiScene.getEntry(0), 36);
-        animator.setTarget(headline);
+        animator.addNode(headline);
         // Without a layout, the animator is notified of its current value instead of taking one
         // from the table.
         if (layout != null) {

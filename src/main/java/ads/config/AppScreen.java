@@ -875,7 +875,7 @@ public class AppScreen extends SceneEntity implements
       if (currentLayer.containsAllAt(3, 4096))
          host.getSceneManager().setVisible(true);
       if (host.isFeatureSetReady() && backLayer != null)
-         host.getGraphicsLayer().setLayerTarget(backLayer.isTransparent());
+         host.getGraphicsLayer().setOption(backLayer.isTransparent());
       updateMotionSensing(currentLayer, true);
       setMode(2);
    }

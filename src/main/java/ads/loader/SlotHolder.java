@@ -1,6 +1,6 @@
 package ads.loader;
 
-import ads.placement.AdContext;
+import ads.placement.AdNode;
 import app.format.FormatPart;
 import app.format.PartSource;
 import com.nornetor.jmes.math.vec.VecF3D;
@@ -213,7 +213,7 @@ public abstract class SlotHolder extends SceneNode
         getDefaultItem().addIfAbsent(item);
     }
 
-    public void setAuxItem(int stat, AdContext item, int value)
+    public void setAuxItem(int stat, AdNode item, int value)
     {
         // Only stat 1613 stores the modifier. Stats other than 1610 to 1613 are ignored.
         if (stat == 1613)
@@ -465,7 +465,7 @@ public abstract class SlotHolder extends SceneNode
         return this.modifier;
     }
 
-    public final AdContext getAuxItem(int kind)
+    public final AdNode getAuxItem(int kind)
     {
         int child;
         // Uses the same stat-to-position mapping as setAuxItem.
@@ -475,6 +475,6 @@ public abstract class SlotHolder extends SceneNode
                  || kind == 1611) child = 7;
         else
             return null;
-        return (AdContext)getChild2(child);
+        return (AdNode)getChild2(child);
     }
 }

@@ -5,7 +5,8 @@ import app.resid.HasId;
 
 /**
  * One ad an instance offers a placement: the instance, the object id it shows under (its id in
- * the advert system's node list), and the depth and orientation of the node it puts on screen.
+ * the advert system's node list), and the kind (depth spec, 1650 to 1660) and depth
+ * (orientation) of the node it puts on screen.
  */
 public class AdEntry implements HasId {
     private final AdPlacement placement;
@@ -32,9 +33,11 @@ public class AdEntry implements HasId {
     }
 
     /**
-     * The node that shows this entry on the screen, made by the placement's controller.
+     * The node that shows this entry on the screen, made by the placement's controller with the
+     * depth spec as kind and the orientation as depth.
      */
-    public AdContext createNode(AppScreen screen) {
-        return new AdContext(placement.getController(), object, depthSpec, this);
+    public AdNode createNode(AppScreen screen) {
+        return (AdNode) placement.getController().newObjectWith(depthSpec, orientation,
+                new AdCreateArgs(this, screen, depthSpec, orientation));
     }
 }

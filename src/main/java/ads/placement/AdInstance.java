@@ -33,7 +33,7 @@ public abstract class AdInstance extends BitFlags implements Pair, LoadObserver 
         this.price = price;
     }
 
-    protected boolean loadInto(AppScreen screen, AdContext context) {
+    protected boolean loadInto(AppScreen screen, AdNode context) {
         // Flag bit 4 forces the ad back to needing a request before it loads.
         if (containsAny(4)) {
             setState(1);
@@ -60,7 +60,7 @@ public abstract class AdInstance extends BitFlags implements Pair, LoadObserver 
     protected void onSessionUpdate(AppScreen screen, IntPairSet values) {
     }
 
-    protected AdContext resolveRequest(AppScreen screen, AdEntry request) {
+    protected AdNode resolveRequest(AppScreen screen, AdEntry request) {
         return request.createNode(screen);
     }
 
@@ -151,7 +151,7 @@ public abstract class AdInstance extends BitFlags implements Pair, LoadObserver 
     public void destroy() {
     }
 
-    protected void onContextUpdate(AdContext context) {
+    protected void onContextUpdate(AdNode context) {
     }
 
     public void onShow(Object payload) {
@@ -163,7 +163,7 @@ public abstract class AdInstance extends BitFlags implements Pair, LoadObserver 
         setState(2);
     }
 
-    protected boolean releaseAd(AppScreen screen, AdContext context) {
+    protected boolean releaseAd(AppScreen screen, AdNode context) {
         GameScene layer = screen.getCurrentLayer();
         SlotHolder set = layer.getSlotHolder();
 

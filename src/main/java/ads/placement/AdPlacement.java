@@ -13,18 +13,20 @@ import app.resource.ResourceUtil;
 
 public abstract class AdPlacement extends Element implements LoadObserver {
     /**
-     * Each id comes from the shared counter, so declaration order fixes the values.
+     * Each id comes from the shared counter, so declaration order fixes the values, and the ids
+     * handed out later (entry ids, placement ids) never equal a format.
      */
     public static final int REWARDED_VIDEO_FORMAT = nextFormatId();
     public static final int INTERSTITIAL_VIDEO_FORMAT = nextFormatId();
     public static final int INTERSTITIAL_FORMAT = nextFormatId();
     public static final int BANNER_FORMAT = nextFormatId();
 
-    private static int nextFormatId = 0;
+    /** No initializer: one would reset the counter after the formats above took 0 to 3. */
+    private static int nextFormatId;
 
     private PlacementManager manager;
     private int placementId = -1;
-    private final AdController controller;
+    private final AdObjectFactory controller;
 
     protected ObjectBlockList ads = new ObjectBlockList(4, 8, PairArrayFactory.getInstance());
     protected ObjectBlockList readyAds = new ObjectBlockList(2, 4, PairArrayFactory.getInstance());
@@ -34,7 +36,7 @@ public abstract class AdPlacement extends Element implements LoadObserver {
      * The controller receives this placement before any subclass constructor body runs, so
      * subclass fields are not yet set at that point.
      */
-    public AdPlacement(String placementKey, AdController controller) {
+    public AdPlacement(String placementKey, AdObjectFactory controller) {
         super(1600);
         setName(placementKey);
         this.controller = controller;
@@ -77,7 +79,7 @@ public abstract class AdPlacement extends Element implements LoadObserver {
     /**
      * Assumes an ad for the context's type exists. getAd returns null otherwise.
      */
-    protected boolean showAd(AppScreen screen, AdContext context) {
+    protected boolean showAd(AppScreen screen, AdNode context) {
         return getAd(context.getPair().first()).loadInto(screen, context);
     }
 
@@ -166,7 +168,7 @@ public abstract class AdPlacement extends Element implements LoadObserver {
         return request;
     }
 
-    public final AdController getController() {
+    public final AdObjectFactory getController() {
         return controller;
     }
 
@@ -265,7 +267,7 @@ public abstract class AdPlacement extends Element implements LoadObserver {
         return false;
     }
 
-    protected boolean checkAd(AppScreen screen, AdContext context) {
+    protected boolean checkAd(AppScreen screen, AdNode context) {
         return getAd(context.getPair().first()).releaseAd(screen, context);
     }
 

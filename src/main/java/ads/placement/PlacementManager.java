@@ -186,7 +186,7 @@ public class PlacementManager implements PhysicsWorld, PlacementInfo, LoadObserv
     private void show(AppScreen screen, AdEntry entry) {
         AdInstance ad = entry.getInstance();
         AdPlacement placement = ad.getPlacement();
-        AdContext context = ad.resolveRequest(screen, entry);
+        AdNode context = ad.resolveRequest(screen, entry);
         if (context != null && placement.showAd(screen, context)) {
             shown.add(screen);
             shown.add(placement);
@@ -201,7 +201,7 @@ public class PlacementManager implements PhysicsWorld, PlacementInfo, LoadObserv
         for (int i = shown.size() - 3; i >= 0; i -= 3) {
             if (shown.get(i) == screen) {
                 AdPlacement placement = (AdPlacement) shown.get(i + 1);
-                AdContext context = (AdContext) shown.get(i + 2);
+                AdNode context = (AdNode) shown.get(i + 2);
                 placement.checkAd(screen, context);
                 shown.removeAt(i + 2);
                 shown.removeAt(i + 1);

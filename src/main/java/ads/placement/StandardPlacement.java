@@ -7,7 +7,7 @@ package ads.placement;
 public abstract class StandardPlacement extends AdPlacement {
     public static final int defaultId = nextFormatId();
 
-    public StandardPlacement(String placementId, AdController controller) {
+    public StandardPlacement(String placementId, AdObjectFactory controller) {
         super(placementId, controller);
         set(32);
         setPlacementId(defaultId);

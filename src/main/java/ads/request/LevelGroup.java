@@ -137,6 +137,18 @@ public class LevelGroup extends BitFlags implements Record, Copyable {
         return this.cachedIndex;
     }
 
+    /**
+     * True once every level of the group has a grade, that is, was completed.
+     */
+    public final boolean isCompleted() {
+        for (int i = 0; i < this.levels.length; i++) {
+            if (!this.levels[i].hasGrade()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public boolean isFirstLocked() {
         return getLevel(0).isLocked();
     }

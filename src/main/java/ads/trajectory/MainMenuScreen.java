@@ -154,10 +154,10 @@ public class MainMenuScreen extends BasicAdvertSystem {
 		
 		final String[] labels = TextUtils.collectStrings(this.adSource,
 				1869951024, 0);
-		// One story row per label, with its index as value, only when labels exist and screen 600
-		// is found.
+		// One story row per label, with its index as value, only when labels exist and the UI has
+		// the story art (part 600).
 		if ((labels != null) &&
-			(context.getScreen().findScreen(600, 0) != null)) {
+			(context.getScreen().pickLayerHit(600, 0) != null)) {
 			storyIds = new int[labels.length];
 			
 			for (int i = 0; i < storyIds.length; i++) {
@@ -186,7 +186,8 @@ public class MainMenuScreen extends BasicAdvertSystem {
 		int nodeId = -1;
 		
 		// Returns -1 when no row applies. 1613 releases the account rows when settings are hidden.
-		// 1611 and 1610 always map to their promo rows.
+		// 1611 and 1610 always map to their promo rows. A format instead of a row id has the
+		// system build a group of the released rows (1613) or pick one of them at random (1612).
 		if (typeId == 1613) {
 			if (isSettingsHidden(state)) {
 				releaseNode(googleRowId);
@@ -195,9 +196,9 @@ public class MainMenuScreen extends BasicAdvertSystem {
 				releaseNode(twitterRowId);
 				releaseNode(loginRowId);
 
-				nodeId = AdPlacement.NO_SETTINGS_NODE_ID;
+				nodeId = AdPlacement.BANNER_FORMAT;
 			} else if (state == 556) {
-				nodeId = AdPlacement.ALTERNATE_NODE_ID;
+				nodeId = AdPlacement.INTERSTITIAL_FORMAT;
 			
 			}
 			
@@ -216,7 +217,7 @@ public class MainMenuScreen extends BasicAdvertSystem {
 				if (loaded) {					
 					nodeId = handleLevelSetUnlock(target);
 					if (nodeId == -1) {
-						nodeId = AdPlacement.DEFAULT_NODE_ID;
+						nodeId = AdPlacement.REWARDED_VIDEO_FORMAT;
 					}
 					
 				} else {
@@ -230,7 +231,7 @@ public class MainMenuScreen extends BasicAdvertSystem {
 					
 					// When story rows exist, the 1612 result is never -1.
 					if (nodeId == -1) {
-						nodeId = AdPlacement.DEFAULT_NODE_ID;
+						nodeId = AdPlacement.REWARDED_VIDEO_FORMAT;
 					}
 				}
 			}

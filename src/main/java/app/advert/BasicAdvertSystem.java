@@ -123,7 +123,7 @@ public abstract class BasicAdvertSystem extends AdPlacement implements ResourceL
     @Override
     public void saveResource(Resource res) throws IOException {
         int type = ResourceUtil.getResourceTypeFlag(res.getIndex());
-        ResourceBank bank = getController().getResourceBank();
+        ResourceBank bank = getController().getSession();
         ResourceLoader loader = bank.getLoader(type);
         // This is registered as the callback before the save starts, so onResult sees the outcome.
         res.setCallback(type, this);

@@ -33,7 +33,7 @@ public class TextureNode extends AdNode {
             // data element at index.
             setChildAt(0, (value instanceof AbstractSocialView)
                     ? ((AbstractSocialView) value).createButton(screen.getCurrentLayer(), index)
-                    : getUiScene().addDataElement(index, texture));
+                    : getUiScene().createListItem(index, texture));
             setAt(2, 128);
         }
     }

@@ -54,7 +54,7 @@ public class VideoNode extends AdNode implements ApplyListener {
         // is still open.
         if (video != null) {
             stop(false);
-            video.close();
+            video.destroy();
             video = null;
         }
         super.destroy();
@@ -75,7 +75,7 @@ public class VideoNode extends AdNode implements ApplyListener {
         this.video = video;
         IntPairSet selection = new IntPairSet(32, 64);
         // video must not be null; its parameters become this node's parameters.
-        video.fillParams(selection);
+        video.renderTree(selection);
         setParams(selection);
     }
 

@@ -5,7 +5,6 @@ import app.geom3d.Shape;
 import app.scene5.SceneEntity;
 import app.scene5.SceneNode;
 import app.scene5.SceneNodes;
-import app.grouping.NodeGroup;
 import app.input.Pointer;
 import app.pair.KeyValueHolder;
 import app.scene.MenuScreen;
@@ -87,7 +86,7 @@ public abstract class BlockPanel extends AbstractSceneEditor {
 	 * pair is not in the filter; a null filter excludes nothing.
 	 */
 	protected ListPanel createObjectsLayer(IntPairSet filter, String name) {
-		PairList model = this.getGameModel().getTiles();
+		PairList model = this.getGameModel().getAuxiliary();
 		int pairCount = model.size();
 		IntPairSet pairs = new IntPairSet(pairCount, 0);
 		for (int i = 0; i < pairCount; i++) {
@@ -170,10 +169,10 @@ public abstract class BlockPanel extends AbstractSceneEditor {
 		// A null dragData or a LayerState goes to createNodeFromState, so a null state reaches
 		// that call unchanged; any other object goes to createNode.
 		if (dragData != null && !(dragData instanceof LayerState)) {
-			item = (SceneNode) model.createNode(id, typeFlag, dragData);
+			item = (SceneNode) model.newObjectWith(id, typeFlag, dragData);
 		} else {
 			LayerState state = (LayerState) dragData;
-			item = model.createNodeFromState(id, typeFlag, state);
+			item = model.resolveSpriteWith(id, typeFlag, state);
 		}
 		if (item != null) {
 			ObjectBlockList nodes = new ObjectBlockList(1, 8);
@@ -192,7 +191,7 @@ public abstract class BlockPanel extends AbstractSceneEditor {
 				readyPart.getTransformSynced().setTranslationVec(posOut);
 				this.onNodeReplaced(parent, readyPart);
 				this.prepareNode(readyPart);
-				NodeGroup preLst = readyPart.getGroup();
+				app.gesture.SceneNode preLst = readyPart.getGroup();
 				if (preLst != null) {
 					preLst.activate();
 				}
@@ -375,7 +374,7 @@ public abstract class BlockPanel extends AbstractSceneEditor {
 
 	public ListPanel createFilteredLayer(Filter filter, float scale,
 			FormatPart header) {
-		PairList pairs = this.getGameModel().getTiles();
+		PairList pairs = this.getGameModel().getAuxiliary();
 		int pairCount = pairs.size();
 		IntPairSet filterSet = new IntPairSet(pairCount, 0);
 		for (int i = 0; i < pairCount; i++) {
@@ -404,7 +403,7 @@ public abstract class BlockPanel extends AbstractSceneEditor {
 
 	public ListPanel createLayerFromFilter(IntPairSet filter, float scale,
 			String tintValue, FormatPart fontPart, int colorValue) {
-		ObjectBlockList items = this.getGameModel().resolveAll(filter);
+		ObjectBlockList items = this.getGameModel().getLayerList(filter);
 		return this.createLayerFromList(items, scale, tintValue, fontPart,
 				colorValue);
 	}

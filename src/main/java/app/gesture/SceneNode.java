@@ -496,7 +496,7 @@ public class SceneNode extends app.scene5.SceneNode {
 		return 0;
 	}
 
-	protected final void setSlots(int valueX, int valueY) {
+	public final void setSlots(int valueX, int valueY) {
 		this.slotX = valueX;
 		this.slotY = valueY;
 	}

@@ -69,6 +69,8 @@ public abstract class InputManager
       new IntBlockList( 16, 32 );
    private IntBlockList releaseQueue =
       new IntBlockList( 16, 32 );
+   private final IntBlockList modeFlags =
+      new IntBlockList( 2, 4 );
    private LongBlockList dataQueue = 
       new LongBlockList( 16, 32 );
    
@@ -526,7 +528,9 @@ public abstract class InputManager
      
    
    /**
-    * Sets or clears flag 16
+    * Sets or clears flag 16: whether what lies behind the current layer shows through. AppScreen
+    * passes its back layer's transparency and GameWorldScene whether the world is enabled;
+    * GlowSprite reads it.
     */
    public void setOption( final boolean value )
    {
@@ -550,6 +554,24 @@ public abstract class InputManager
    public void setFeature( final int feature )
    {
       assign( 64, feature == 1 );
+   }
+
+
+   /**
+    * Mirrors setFeature: flag 64 records feature 1, and its absence any other feature.
+    */
+   public final boolean hasFeature( final int feature )
+   {
+      return containsAny( 64 ) == ( feature == 1 );
+   }
+
+
+   /**
+    * The input modes in force; a scene editor adds mode 2 while it edits.
+    */
+   public final IntBlockList getModeFlags()
+   {
+      return modeFlags;
    }
    
 

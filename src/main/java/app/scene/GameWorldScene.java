@@ -105,7 +105,7 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
         }
         if (session == null) {
             this.difficultyManager.startSession(0);
-            this.difficultyManager.getSession().setOwner(this);
+            this.difficultyManager.getSession().addListener(this);
         }
         super.layoutChildren(resourceBank);
     }

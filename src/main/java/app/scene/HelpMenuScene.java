@@ -43,7 +43,7 @@ public class HelpMenuScene extends ContainerScene {
 			GameState state = (GameState) game.getCurrentPage();
 			GameManager data = state.getCurrentLevel();
 			if (data == null || data.getSession() == null
-					|| data.getSession().isDone()) {
+					|| !data.getSession().isLevelOngoing()) {
 				GameScene.sendSceneRequest(listContainer.createFromIndex(
 						1953854575, this).getOrCreateGroup(), 2, 562, 0);
 			}

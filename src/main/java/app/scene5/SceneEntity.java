@@ -103,6 +103,13 @@ public class SceneEntity extends SceneNode {
         onIntValue( delta );
     }
 
+    /**
+     * The state last passed to setSuspended; while it holds, updates go to onSuspendedUpdate.
+     */
+    public final boolean isSuspended() {
+        return suspended;
+    }
+
     protected void onSuspendedUpdate( int pass ) {}
 
     /**

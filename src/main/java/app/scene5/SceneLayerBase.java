@@ -317,6 +317,15 @@ public abstract class SceneLayerBase extends Container implements WidgetProvider
 	public final SceneNode createSpriteSized(int size,boolean type){
 		return createSpriteAtPosition(size,size,type);
 	}
+	/**
+	 * A group node, as UiScene's createGroup makes them: room for size children, growable when
+	 * type is true, and word-2 flag 128.
+	 */
+	public SceneNode createGroup(int size,boolean type){
+		SceneNode group=createSpriteSized(size,type);
+		group.setAt(2,128);
+		return group;
+	}
 	
 	/**
 	 *Applies the empty pair set to this scene and all of its layers.

@@ -261,8 +261,8 @@ implements ProjectileListener {
             for (int j = 0;
                 j < req.length;
                 j++) {
-                SceneNodes.resolvePaths(node, 0, req[j], list);
-                LayoutUtils.assignListLayer(list, 0x7fffffff, null, 1, "Background");
+                SceneNodes.addByNames(node, 0, req[j], list);
+                LayoutUtils.layoutList(list, 0x7fffffff, null, 1, "Background");
                 // Cleared per path group so each group is assigned on its own.
                 list.clear();
             }
@@ -274,7 +274,7 @@ implements ProjectileListener {
             j++) {
             String name = set.getItem(j).getNodeName();
             if (name != null) {
-                SceneNode child = SceneNodes.findByName(node, name);
+                SceneNode child = SceneNodes.findFirstByName(node, name);
                 if ((child != null)
                     && !child.containsAny(524288)) {
                     releaseNode(child);
@@ -292,25 +292,25 @@ implements ProjectileListener {
             launcher.collectBackNodes(tmp);
             // Cleared each pass, so every launcher gets its own back layer: "Launcher0Back",
             // "Launcher1Back", and so on.
-            LayoutUtils.assignListLayer(tmp, 0x7fffffff, null, 1, "Launcher" + i + "Back");
+            LayoutUtils.layoutList(tmp, 0x7fffffff, null, 1, "Launcher" + i + "Back");
             tmp.clear();
             // Not cleared, so the front nodes of all launchers end up in the single
             // "LaunchersFront" layer.
             launcher.collectFrontNodes(tmp2);
         }
-        LayoutUtils.assignListLayer(tmp2, 0x7fffffff, null, 1, "LaunchersFront");
+        LayoutUtils.layoutList(tmp2, 0x7fffffff, null, 1, "LaunchersFront");
         SceneNode physics = getChild(6);
-        LayoutUtils.assignNodeLayer(physics,
+        LayoutUtils.layoutChildren(physics,
             0x7fffffff,
             new IntPairSet(new int[] {20100, -2, 20101, -2}),
             1, null);
         LayoutUtils.finalizeLayer(physics);
         configureEffectNode(physics);
-        LayoutUtils.assignNodeLayer(getChild(5),
+        LayoutUtils.layoutChildren(getChild(5),
                 0x7fffffff,
                 null,
                 1, "EffectsBack");
-        LayoutUtils.assignNodeLayer(getEffectsFrontNode(),
+        LayoutUtils.layoutChildren(getEffectsFrontNode(),
                 0x7fffffff,
                 null,
                 1, "EffectsFront");
@@ -374,7 +374,7 @@ implements ProjectileListener {
             node = battle.createGroup(16, true);
             // The tech node is always created, because createBody reads its markers, but it is
             // hidden unless level 1 is enabled.
-            if (!AbstractWidget.isLevelEnabled(1)) {
+            if (!AbstractWidget.isFlagSet(1)) {
                 node.setVisible(false);
             }
             node.setName("Tech");
@@ -748,8 +748,8 @@ implements ProjectileListener {
     private void releaseNode(SceneNode node) {
         IntBlockList list;
         if (node != null) {
-            if ((list = SceneNodes.getAttachments(node)) != null) {
-                SceneNodes.releaseAttachments(node, list);
+            if ((list = SceneNodes.computeGroupSizes(node)) != null) {
+                SceneNodes.regroupChildren(node, list);
             }
             LayoutUtils.unregister(node);
         }
@@ -1050,7 +1050,7 @@ implements ProjectileListener {
     @Override
     public SpawnedEffect findEffect(int type, int variant, boolean front) {
         // front selects effects child 8; otherwise child 5.
-        return (SpawnedEffect) SceneNodes.lookupEffect(getChild(front ? 8 : 5), type, variant);
+        return (SpawnedEffect) SceneNodes.queryFirstAt(getChild(front ? 8 : 5), type, variant);
     }
 
     @Override

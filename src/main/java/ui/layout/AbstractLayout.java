@@ -24,5 +24,42 @@ public abstract class AbstractLayout extends SceneNode
 		return 4;
 	}
 
+	/**
+	 * Removes every laid-out node, the last one first.
+	 */
+	public void onReset()
+	{
+		for (int n = getChildrenCount() - 1; n >= 0; n--)
+			removeChildAt(n);
+	}
+
+	/**
+	 * The laid-out nodes are the children of this node.
+	 */
+	public int indexOf(SceneNode node)
+	{
+		return indexOfChild(node);
+	}
+
+	public void removeNode(SceneNode node)
+	{
+		removeChild(node);
+	}
+
+	public void addNode(SceneNode node)
+	{
+		addChild(node);
+	}
+
+	public int getCount()
+	{
+		return getChildrenCount();
+	}
+
+	public SceneNode getNode(int index)
+	{
+		return getChild2(index);
+	}
+
 
 }
