@@ -156,6 +156,14 @@ public abstract class RenderBase extends Renderer3D {
 		GraphicsSystem.noop();
 	}
 
+	/**
+	 * Tells the renderer that the texture data of the units (their environment values) changed in
+	 * place, so it uploads them again before the next draw.
+	 */
+	protected void markBuffersDirty(int unit) {
+		GraphicsSystem.noop();
+	}
+
 	protected void flushPendingState() {
 		// A pending pipeline wins over pending sources. If it equals the last applied one, nothing
 		// is applied and nextPipeline stays set.

@@ -117,7 +117,7 @@ public class SceneEntity extends XmlElement implements Pair, Named, ShapeHolder,
     }
 
     @Override
-    protected Object createChild(XmlPullParser parser, String tag, Object owner)
+    protected Object parseElement(XmlPullParser parser, String tag, Object owner)
             throws IOException, XmlPullParserException {
         Object element;
         if (tag.equals("transform")) {
@@ -170,7 +170,7 @@ public class SceneEntity extends XmlElement implements Pair, Named, ShapeHolder,
     }
 
     @Override
-    public void write(XmlSerializer serializer) throws IOException {
+    public void serialize(XmlSerializer serializer) throws IOException {
         String namespace = NAMESPACE;
         serializer.startTag(namespace, "sentity");
         // type is always written. subType and stringID only when non-null.
@@ -189,7 +189,7 @@ public class SceneEntity extends XmlElement implements Pair, Named, ShapeHolder,
         }
         Transform transform = this.transform;
         if (transform != null) {
-            transform.write(serializer);
+            transform.serialize(serializer);
         }
         if (boundingBox != null) {
             serializer.startTag(namespace, "boundingBox");

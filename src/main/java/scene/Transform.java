@@ -8,8 +8,6 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
-import transform.TransformNode;
-
 import xmldata.XmlElement;
 
 import xml.util.XmlUtils;
@@ -23,21 +21,21 @@ public class Transform extends XmlElement {
     private float[] scaling;
     private float[] rotation;
 
-    public Transform(TransformNode source) {
+    public Transform(app.transform.Transform source) {
         // Bit 1 selects translation, 2 scaling and 4 rotation.
         int flags = source.getFlags();
         if ((flags & 1) != 0) {
-            source.getTranslation(translation = new float[3]);
+            source.getTranslationArray(translation = new float[3]);
         } else {
             translation = null;
         }
         if ((flags & 2) != 0) {
-            source.getScaling(scaling = new float[3]);
+            source.getScaleArray(scaling = new float[3]);
         } else {
             scaling = null;
         }
         if ((flags & 4) != 0) {
-            source.getRotation(rotation = new float[4]);
+            source.getRowVector4(rotation = new float[4]);
             // A zero rotation falls through to null, so it is never written or applied.
             if (!MathUtil.isZeroVector(rotation)) {
                 return;
@@ -54,7 +52,7 @@ public class Transform extends XmlElement {
         rotation = (float[]) readObject(parser, this, "rotation_angleaxis");
     }
 
-    public static Transform from(TransformNode source) {
+    public static Transform from(app.transform.Transform source) {
         // A null or identity source gives null, so the entity writes no transform element.
         if (source != null && !source.isIdentity()) {
             return new Transform(source);
@@ -63,7 +61,7 @@ public class Transform extends XmlElement {
     }
 
     @Override
-    protected Object createChild(XmlPullParser parser, String tag, Object owner)
+    protected Object parseElement(XmlPullParser parser, String tag, Object owner)
             throws IOException, XmlPullParserException {
         // Only the three known tags are parsed, as comma-separated floats. Anything else yields
         // null.
@@ -72,7 +70,7 @@ public class Transform extends XmlElement {
     }
 
     @Override
-    public void write(XmlSerializer serializer) throws IOException {
+    public void serialize(XmlSerializer serializer) throws IOException {
         String namespace = NAMESPACE;
         serializer.startTag(namespace, "transform");
         float[] translation = this.translation;
@@ -90,21 +88,21 @@ public class Transform extends XmlElement {
         serializer.endTag(namespace, "transform");
     }
 
-    public void applyTo(TransformNode target) {
+    public void applyTo(app.transform.Transform target) {
         // The target is reset first, then scaled, rotated and translated in that order. Changing
         // the order changes the resulting transform.
-        target.setIdentity();
+        target.reset();
         float[] scaling = this.scaling;
         if (scaling != null) {
-            target.scale(1, scaling[0], scaling[1], scaling[2]);
+            target.scaleBy(1, scaling[0], scaling[1], scaling[2]);
         }
         float[] rotation = this.rotation;
         if (rotation != null) {
-            target.rotate(1, rotation[0], rotation[1], rotation[2], rotation[3]);
+            target.setRotation(1, rotation[0], rotation[1], rotation[2], rotation[3]);
         }
         float[] translation = this.translation;
         if (translation != null) {
-            target.translate(1, translation[0], translation[1], translation[2]);
+            target.translateBy(1, translation[0], translation[1], translation[2]);
         }
     }
 }

@@ -61,27 +61,27 @@ public abstract class AbstractLevelScene extends EntityFactory
     {
         // The root widget comes from the same resource bank that is handed to the superclass, so
         // both read from one bank.
-        super(engine, engine.getRemoteConfig().getResourceBank(), (AbstractWidget)engine.getRemoteConfig().getResourceBank().newObject(105), 2048, 1536);
+        super(engine, engine.getRemoteConfig().getLoader(), (AbstractWidget)engine.getRemoteConfig().getLoader().newObject(105), 2048, 1536);
 
         // Ids 12 to 30 get default images here, except 22, which is not assigned.
-        setDefaultImage(12, getImageRef(2));
-        setDefaultImage(13, getImageRef(2));
-        setDefaultImage(14, getImageRef(3));
-        setDefaultImage(15, getImageRef(2));
-        setDefaultImage(16, getImageRef(2));
-        setDefaultImage(17, getImageRef(2));
-        setDefaultImage(18, getImageRef(5));
-        setDefaultImage(19, getImageRef(4));
-        setDefaultImage(20, getImageRef(2));
-        setDefaultImage(21, getImageRef(2));
-        setDefaultImage(23, getImageRef(2));
-        setDefaultImage(24, getImageRef(2));
-        setDefaultImage(25, getImageRef(4));
-        setDefaultImage(26, getImageRef(4));
-        setDefaultImage(27, getImageRef(4));
-        setDefaultImage(28, getImageRef(5));
-        setDefaultImage(29, getImageRef(4));
-        setDefaultImage(30, getImageRef(4));
+        bindRenderCallback(12, getEntry(2));
+        bindRenderCallback(13, getEntry(2));
+        bindRenderCallback(14, getEntry(3));
+        bindRenderCallback(15, getEntry(2));
+        bindRenderCallback(16, getEntry(2));
+        bindRenderCallback(17, getEntry(2));
+        bindRenderCallback(18, getEntry(5));
+        bindRenderCallback(19, getEntry(4));
+        bindRenderCallback(20, getEntry(2));
+        bindRenderCallback(21, getEntry(2));
+        bindRenderCallback(23, getEntry(2));
+        bindRenderCallback(24, getEntry(2));
+        bindRenderCallback(25, getEntry(4));
+        bindRenderCallback(26, getEntry(4));
+        bindRenderCallback(27, getEntry(4));
+        bindRenderCallback(28, getEntry(5));
+        bindRenderCallback(29, getEntry(4));
+        bindRenderCallback(30, getEntry(4));
     }
 
     /**
@@ -96,7 +96,7 @@ public abstract class AbstractLevelScene extends EntityFactory
         ObjectBlockList rootElements = getRootElements();
         if (rootElements != null)
         {
-            PairList levelItems = WorldScene.getPairs();
+            PairList levelItems = WorldScene.getAuxiliary();
             int count = levelItems.size();
             for (int i = 0; i < count; i++)
             {
@@ -120,9 +120,9 @@ public abstract class AbstractLevelScene extends EntityFactory
     public BaseRingEntity createScaledSprite(int spriteId, int state, float scale)
     {
         // The host must be a WorldScene, or the cast throws.
-        BaseRingEntity sprite = (BaseRingEntity)((WorldScene) getHost()).newEntity(spriteId, state);
+        BaseRingEntity sprite = (BaseRingEntity)((WorldScene) getGameModel()).newEntity(spriteId, state);
 
-        applyScale(sprite, scale);
+        renderElement(sprite, scale);
 
         return sprite;
     }
@@ -135,7 +135,7 @@ public abstract class AbstractLevelScene extends EntityFactory
 
     public BorderShape createBackdrop()
     {
-        BorderShape backdrop = addBorder();
+        BorderShape backdrop = getRect();
         backdrop.setChannel(0, ColorUtil.withChannel(0xFF000000, 0, 128));
         backdrop.setAt(2, 16);
 
@@ -159,7 +159,7 @@ public abstract class AbstractLevelScene extends EntityFactory
         case 503:
         {
             if (state == 1)
-                result = createBaseObject(id, state);
+                result = createSceneLayer(id, state);
             else
             if (state == 6)
                 result = createBackdrop();
@@ -191,7 +191,7 @@ public abstract class AbstractLevelScene extends EntityFactory
         }
         case 528:
         {
-            result = new FacebookSignInScene(this, id, state, (ItemRef)args);
+            result = new ItemListPanel(this, id, state, (ItemRef)args);
             break;
         }
         case 530:
@@ -200,11 +200,11 @@ public abstract class AbstractLevelScene extends EntityFactory
         {
             BaseOverlayScene overlay = (BaseOverlayScene)super.createObject(id, state, args);
             result = overlay;
-            overlay.setBackgroundImage(getImageRef(23));
+            overlay.setBackgroundImage(getEntry(23));
             // All three ids share a background image, and 531 is the only one without the overlay
             // image.
             if (id != 531)
-                overlay.setOverlayImage(getImageRef(24));
+                overlay.setOverlayImage(getEntry(24));
             break;
         }
         case 534:
@@ -214,7 +214,7 @@ public abstract class AbstractLevelScene extends EntityFactory
         }
         case 539:
         {
-            result = new ItemIconScene(this, id, state, (ItemRef)args, getImageRef(4));
+            result = new TauntScene(this, id, state, (ItemRef)args, getEntry(4));
             break;
         }
         case 540:
@@ -224,24 +224,24 @@ public abstract class AbstractLevelScene extends EntityFactory
         }
         case 542:
         {
-            result = new ScoreHudScene(this, id, state, (ItemRef)args);
+            result = new FacebookSignInScene(this, id, state, (ItemRef)args);
             break;
         }
         case 543:
         {
             // The model must be a Level whose size is a DimensionedEntity.
-            DimensionedEntity size = (DimensionedEntity)((Level)getModel()).getSize();
+            DimensionedEntity size = (DimensionedEntity)((Level)getSceneHost()).getSize();
             result = new AchievementScene(this, id, state, (ItemRef)args, size.getWidth(), size.getHeight());
             break;
         }
         case 553:
         {
-            result = new ItemInfoScene(this, id, state, (ItemRef)args);
+            result = new IntroMusicScene(this, id, state, (ItemRef)args);
             break;
         }
         case 556:
         {
-            result = new ItemPreviewScene(this, id, state, (ItemRef)args);
+            result = new ScoreHudScene(this, id, state, (ItemRef)args);
             break;
         }
         case 575:
@@ -282,9 +282,9 @@ public abstract class AbstractLevelScene extends EntityFactory
                 if (validator instanceof IntPairFilter)
                 {
                     IntPairFilter pair = (IntPairFilter)validator;
-                    SceneNode sprite = getHost().resolveSprite(pair.getFirst(), pair.getSecond());
-                    applyScale(sprite, 3f);
-                    result = wrapElement(sprite);
+                    SceneNode sprite = getGameModel().resolveSprite(pair.getFirst(), pair.getSecond());
+                    renderElement(sprite, 3f);
+                    result = wrapInGroup(sprite);
                     // Leaves the switch so the null result2 does not overwrite the wrapped sprite.
                     break;
                 }
@@ -301,14 +301,14 @@ public abstract class AbstractLevelScene extends EntityFactory
         }
         case 605:
         {
-            result = new ViewContextPanel(this, id, state, (ViewContext)args);
+            result = new AmmoBonusSlider(this, id, state, (ViewContext)args);
             break;
         }
         case 606:
         case 607:
         {
             // PlayfieldController requests 607 for its progress indicator.
-            result = createScaledNode(resolveSpec(id, state), getLayoutScale());
+            result = newBufferFor(pickLayerHit(id, state), getAverageScale());
             break;
         }
 
@@ -334,7 +334,7 @@ public abstract class AbstractLevelScene extends EntityFactory
      * is 1.
      */
     @Override
-    public void bindResources(ResourceBank bank, IntPairSet primaryFrames)
+    public void prepare(ResourceBank bank, IntPairSet primaryFrames)
     {
         allItems = null;
 
@@ -350,14 +350,14 @@ public abstract class AbstractLevelScene extends EntityFactory
             }
         }
 
-        super.bindResources(bank, primaryFrames);
+        super.prepare(bank, primaryFrames);
     }
 
     @Override
     public String resolveName(int id, String name)
     {
         // The id is ignored, and only the level index picks the size suffix.
-        return ResourceNames.withSizeSuffix(name, getLevelIndex());
+        return ResourceNames.withSizeSuffix(name, getMemoryRating());
     }
 
     /**
@@ -365,13 +365,13 @@ public abstract class AbstractLevelScene extends EntityFactory
      * or clearing it, does not re-apply them.
      */
     @Override
-    public void setModel(GameManager model)
+    public void setSceneHost(GameManager model)
     {
-        GameManager oldModel = getModel();
-        super.setModel(model);
+        GameManager oldModel = getSceneHost();
+        super.setSceneHost(model);
 
         if ((oldModel == null) && (model != null))
-            applyElementStates((WorldScene)getHost(), model.createRound(getEngine()));
+            applyElementStates((WorldScene)getGameModel(), model.createRound(getContext()));
     }
 
     public void moveSprite(BaseRingEntity sprite, VecF3D value, float move, int targetSlot)
@@ -388,12 +388,12 @@ public abstract class AbstractLevelScene extends EntityFactory
     }
 
     @Override
-    protected void onPostInit()
+    protected void initialize()
     {
-        super.onPostInit();
+        super.initialize();
 
-        // Runs after the superclass post-init and puts the tileLayout pairs into slot 0.
-        putPairs(0, new IntPairSet(tileLayout));
+        // Runs after the superclass initialization and adds the tileLayout pairs to slot 0.
+        getLayer(0).addAllIfAbsent(new IntPairSet(tileLayout));
     }
 
     public void emitEffect(NumberDisplay tile, VecF3D value, int emitRate, float velocity, int rarity)
@@ -403,7 +403,7 @@ public abstract class AbstractLevelScene extends EntityFactory
         toUiCoordinates(localValue);
 
         // The host must be a MapLoaderBase, and emitRate selects which number image is drawn.
-        tile.drawNumber(localValue, ((MapLoaderBase)getHost()).getNumberImage(emitRate), velocity, rarity);
+        tile.drawNumber(localValue, ((MapLoaderBase)getGameModel()).getNumberImage(emitRate), velocity, rarity);
 
         VecF3D.popTemp();
     }
@@ -423,7 +423,7 @@ public abstract class AbstractLevelScene extends EntityFactory
     protected final BidItem findElementAt(int boardId, int itemId, Quota quota)
     {
         ObjectBlockList rootItems = getRootElements();
-        PairList levelItems = getHost().getPairs();
+        PairList levelItems = getGameModel().getAuxiliary();
         ScalableBody groupTag = (ScalableBody)levelItems.findByKeys(boardId, itemId);
         return BidItem.findMatch(rootItems, groupTag, quota);
     }
@@ -433,7 +433,7 @@ public abstract class AbstractLevelScene extends EntityFactory
      */
     protected final ObjectBlockList collectElements(ArenaBase arena, Quota quota, ObjectBlockList launchCounts, ObjectBlockList elementResult, ObjectBlockList layoutResult, int minAmmoCount, boolean onlySpecial)
     {
-        accumulateElements(arena, quota, launchCounts, elementResult, layoutResult, minAmmoCount, onlySpecial, getRootElements(), getHost().getPairs());
+        accumulateElements(arena, quota, launchCounts, elementResult, layoutResult, minAmmoCount, onlySpecial, getRootElements(), getGameModel().getAuxiliary());
         return elementResult;
     }
 
@@ -462,7 +462,7 @@ public abstract class AbstractLevelScene extends EntityFactory
         {
             // add elements for the tutorial
             String[] tutorialPropIds = arena.getTags();
-            Level level = (Level)getModel();
+            Level level = (Level)getSceneHost();
             PropertyBag levelProps = level.getSettings();
 
             // onlySpecial adds every tutorial entry regardless of tags and counters. Only the
@@ -499,11 +499,11 @@ public abstract class AbstractLevelScene extends EntityFactory
      */
     public IntPairSet buildAmmoPlan(boolean startUp)
     {
-        Level level = (Level)getModel();
+        Level level = (Level)getSceneHost();
         ArenaBase arena = (ArenaBase)level.getArena();
         // When ammoNumTypes is 0, the ammo count is derived from the ranged group tags instead.
         int ammoCount = arena.getProperties().getInt("ammoNumTypes");
-        AppEngine engine = getEngine();
+        AppEngine engine = getContext();
 
         ObjectBlockList launchCounts = level.collectItems(arena, 2);
         ObjectBlockList result = null;
@@ -565,7 +565,7 @@ public abstract class AbstractLevelScene extends EntityFactory
     protected final ObjectBlockList getRootElements()
     {
         // Pair 589 holds the root element list, and it may be null.
-        return lookupList(589, -2, null);
+        return collectHits(589, -2, null);
     }
 
     public void onInputEvent(PurchaseManager input)

@@ -1,5 +1,6 @@
 package ads.auction;
 
+import ads.loader.ItemData;
 import ads.loader.ListItemWidget;
 import ads.request.GradedLevel;
 import app.format.CrossProductPart;
@@ -76,14 +77,14 @@ public class AmmoBonusSlider extends AmmoBonusWidget
 		// multiplier field.
 		if (levelIndex < args.getCount() - 1)
 		{
-			field = this.createFormatWidget(this.valueModel);
+			field = this.createEffectInternal(1, new ItemData(this.valueModel));
 			field.set(0x2000000);
 			final int value = this.computeAmmoValue(levelIndex);
 			field.setValue(value);
 		}
 		else
 		{
-			field = this.createFormatWidget(this.formatModel);
+			field = this.createEffectInternal(1, new ItemData(this.formatModel));
 			field.getGroup().setCulled(false);
 		}
 		return field;
@@ -94,7 +95,7 @@ public class AmmoBonusSlider extends AmmoBonusWidget
 	{
 		super.loadTutorialNames();
 
-		final StringTable st = this.getSession().getStrings();
+		final StringTable st = this.getSceneContext().getTextureInfo();
 
 		final AbstractCardIndex ci = ScriptedLevel.getSecondaryCache();
 		// Inclusive level count: levels 2 to 5 give 4 rows.

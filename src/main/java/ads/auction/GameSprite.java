@@ -26,7 +26,7 @@ public class GameSprite extends ParticleEditorBase implements Filterable
 	{
 		super(context, nodeId, accelerator);
 
-		final app.gesture.SceneNode sn = this.getNode();
+		final app.gesture.SceneNode sn = this.getOrCreateGroup();
 		sn.setSelectable(true);
 		sn.setDefaultFlags(7167);
 		sn.setMode3(Integer.MIN_VALUE);
@@ -34,7 +34,7 @@ public class GameSprite extends ParticleEditorBase implements Filterable
 	//-------------------------------------------------------------------------
 	protected final TowerBase getGame()
 	{
-		return (TowerBase) this.getModel();
+		return (TowerBase) this.getDragTarget();
 	}
 	//-------------------------------------------------------------------------
 	@Override
@@ -50,7 +50,7 @@ public class GameSprite extends ParticleEditorBase implements Filterable
 	}
 	//-------------------------------------------------------------------------
 	@Override
-	public void handleItem(PooledItem item)
+	public void onEvent(PooledItem item)
 	{
 		boolean isCustom = false;
 		// Claiming is tried only for items not yet free and while the entity is not idle.
@@ -66,8 +66,8 @@ public class GameSprite extends ParticleEditorBase implements Filterable
 			{
 				QueuedEvent event = (QueuedEvent) item;
 				final Pointer ptr = event.getPointer();
-				this.updatePointer(ptr);
-				point = this.pointFrom(ptr);
+				this.transformTouch(ptr);
+				point = this.getPointVelocity(ptr);
 				test = true;
 			}
 			else if (((value & 0x1) != 0) && ((TimedTask) item).depth == 0x10004)
@@ -100,7 +100,7 @@ public class GameSprite extends ParticleEditorBase implements Filterable
 		// Items already free are never passed to super.
 		if (!item.free)
 		{
-			super.handleItem(item);
+			super.onEvent(item);
 		}
 	}
 	//-------------------------------------------------------------------------

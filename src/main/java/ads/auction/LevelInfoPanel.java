@@ -30,9 +30,9 @@ public class LevelInfoPanel extends BodyPropertiesEditor implements ChangeListen
 	}
 	//-------------------------------------------------------------------------
 	@Override
-	protected void onItemCreated(ListItemWidget widget)
+	protected void notifyItemSelected(ListItemWidget widget)
 	{
-		this.addWidget(widget);
+		this.addChild(widget);
 	}
 	//-------------------------------------------------------------------------
 	@Override
@@ -45,13 +45,13 @@ public class LevelInfoPanel extends BodyPropertiesEditor implements ChangeListen
 	//-------------------------------------------------------------------------
 	protected void updateLevelInfo()
 	{
-		level.setLaunchTypes(this.getLevelTypes());
+		level.setLaunchTypes(this.collectItemStyles());
 	}
 	//-------------------------------------------------------------------------
 	public void setLevel(AmmoLauncher level2)
 	{
 		this.level = level2;
-		this.addFlag(1 << 21);
+		this.set(1 << 21);
 	}
 	//-------------------------------------------------------------------------
 	@Override
@@ -63,9 +63,9 @@ public class LevelInfoPanel extends BodyPropertiesEditor implements ChangeListen
 		if (tl != null)
 		{
 			// With no launcher set, the panel keeps its previous label and items.
-			this.setFormatPart(new LiteralPart(tl.getLabels()));
+			this.applyTitlePaint(new LiteralPart(tl.getLabels()));
 			final int n = tl.countAvailable();
-			// When the count is zero or less, setItems is not called and the old list stays.
+			// When the count is zero or less, addItems is not called and the old list stays.
 			if (n > 0)
 			{
 				final ObjectBlockList items = new ObjectBlockList(n);
@@ -74,13 +74,13 @@ public class LevelInfoPanel extends BodyPropertiesEditor implements ChangeListen
 					final Object args = tl.getLaunchItem(i).copy();
 					items.add(args);
 				}
-				this.setItems(items);
+				this.addItems(items);
 			}
 		}
 	}
 	//-------------------------------------------------------------------------
 	@Override
-	public void onChange(Object source, int col, int row, Object selection)
+	public void codeChanged(Object source, int col, int row, Object selection)
 	{
 		final MapLoaderBase itemSet = (MapLoaderBase) this.level.getMapLoader();
 		final MapTile ti = (MapTile) itemSet.getTileGrid().tileAt(col, row);
@@ -90,8 +90,8 @@ public class LevelInfoPanel extends BodyPropertiesEditor implements ChangeListen
 		{
 			final LayerState state = (LayerState) selection;
 			final SceneNode widget = itemSet.createNodeAt(col, row, state);
-			final BlockPanel bp = (BlockPanel) this.getPanel();
-			this.addChild(bp.buildReplacement(widget, this.getPanelItem()));
+			final BlockPanel bp = (BlockPanel) this.getState();
+			this.addChild(bp.wrapNode(widget, this.getScale()));
 		}
 	}
 	//-------------------------------------------------------------------------

@@ -2,6 +2,7 @@ package ads.auction;
 
 import app.geom3d.BoundingBox;
 import app.layout.LayoutUtils;
+import app.listeners.ApplyTarget;
 import app.math.MathUtil;
 import app.scene.BannerOverlayScene;
 import app.scene4.BaseGameUI;
@@ -61,21 +62,21 @@ public class MenuButton extends BaseGameUI {
         super(menu, key, extra, desc) ;
         
         // Ids 593 and 603 are the widgets createWidget builds in createExtraNode.
-        registerItems(0, hotkeys) ;
+        setSlotBuffer(0, hotkeys) ;
         
         // create child screen as necessary
-        if (Level.getMap() != null && getActor().getLinkedItem() != null) {
+        if (Level.getMap() != null && getSceneSession().getInputSystem() != null) {
             final ItemRef ref = ItemRef.wrap(this) ;
-            pendingChild = (BannerOverlayScene)createItem(534, 0, ref) ;
+            pendingChild = (BannerOverlayScene)createChild(534, 0, ref) ;
         }       
         
         // set up the group panel
         group3 = createGroup2();
 
         // any padding between the menu edge and the group template
-        edgeGapX = menu.getMetric("buttonGroupEdgeGapIdeal", 0) ;
+        edgeGapX = menu.getScaledGap("buttonGroupEdgeGapIdeal", 0) ;
         // Same metric name for both; index 0 gives the x gap, 1 the y gap.
-        edgeGapY = menu.getMetric("buttonGroupEdgeGapIdeal", 1) ;
+        edgeGapY = menu.getScaledGap("buttonGroupEdgeGapIdeal", 1) ;
     }
 
     @Override
@@ -86,8 +87,8 @@ public class MenuButton extends BaseGameUI {
         // Pushed only when the group is idle, has nothing open, and the owner has nothing pending.
         if (group != null && !group.isTransitioning() 
                 && group3.getOpenCount() == 0 
-                && getOwnerEntity().getPendingCount() == 0) {
-            getDialogStack().push(group3) ; // add the group
+                && getModelScene().getPendingCount() == 0) {
+            getRootHandler().pushScreen(group3) ; // add the group
         }
     }
 
@@ -96,19 +97,19 @@ public class MenuButton extends BaseGameUI {
      * @return the panel, or null if there is no plan
      */
     private ItemListPanel createGroup2() {
-        final AbstractLevelScene level = (AbstractLevelScene)getSceneHost() ;
+        final AbstractLevelScene level = (AbstractLevelScene)getSceneContext() ;
         final IntPairSet ammo3 = level.buildAmmoPlan(false) ;
         ItemListPanel panel ;
         
         if (ammo3 != null) {
-            panel = (ItemListPanel)createItem(528, 0, ItemRef.wrap(ammo3)) ;
+            panel = (ItemListPanel)createChild(528, 0, ItemRef.wrap(ammo3)) ;
             
-            final LevelSetManager game = (LevelSetManager)getGameState() ;
+            final LevelSetManager game = (LevelSetManager)getModel() ;
             // hasTarget is only ever set for set index 0. createExtraNode passes it to the warning
             // widget.
             if (game.getCurrentSetIndex() == 0) {                
                 final PairHandlers elem = level.findElementAt(20037, 0,
-                        game.createRound(getActor())) ;
+                        game.createRound(getSceneSession())) ;
                 if (elem != null && ammo3.containsAny(elem.getPairs())) {
                     hasTarget = true ;
                 }
@@ -123,7 +124,7 @@ public class MenuButton extends BaseGameUI {
     @Override
     public void apply(ApplyTarget sender, int relatedId, int code) {
         super.apply(sender, relatedId, code) ;
-        final SceneEntity tower = (TowerBase)getOwnerEntity() ;
+        final SceneEntity tower = (TowerBase)getModelScene() ;
         if (sender == tower) {
             switch (code) {
             // Code 104 from the tower: if the unit is released, return without closing; otherwise
@@ -143,7 +144,7 @@ public class MenuButton extends BaseGameUI {
                 return ;
             }
         } else {
-            final SceneNode extra = getExtraNode() ;
+            final SceneNode extra = getOverlayNode() ;
             if (extra != null && sender == extra.getChild2(4)) {
                 switch (code) {
                 case 101:
@@ -152,7 +153,7 @@ public class MenuButton extends BaseGameUI {
                     if (delay > 0) {
                         resetDelay() ;
                     } else {
-                        performAction() ;
+                        tryAction() ;
                     }
                     break ;
                 }                
@@ -168,7 +169,7 @@ public class MenuButton extends BaseGameUI {
      */
     @Override
     public boolean canPause() {
-        final TowerBase tower = (TowerBase)getOwnerEntity() ;
+        final TowerBase tower = (TowerBase)getModelScene() ;
         final int ammoLeft = tower.getFirstLauncher().getAmmoCount() ;
         // Any nonzero ammo count, negative included, allows a pause.
         return (ammoLeft != 0) && !tower.isLaunchLocked() ;
@@ -181,12 +182,12 @@ public class MenuButton extends BaseGameUI {
     
     @Override
     public boolean handleKey(int key) {
-        final TowerBase tower = (TowerBase)getGameState().getActiveEntity() ;
+        final TowerBase tower = (TowerBase)getModelScene() ;
         
         if (pendingChild != null && pendingChild.shouldShowOverlay()
                 && pendingChild.isIdle()
                 && tower.getCounter(0) > 0) {
-            getDialogStack().push(pendingChild) ;
+            getRootHandler().pushScreen(pendingChild) ;
             return true ;
         } else {    
             return false ;
@@ -207,12 +208,12 @@ public class MenuButton extends BaseGameUI {
         if (left > 0 && (delayRemaining -= delta) <= 0) {
             delayRemaining = 0 ;
             // execute action
-            performAction() ;            
+            tryAction() ;            
         }        
 
         // update the slide-in amount based on the unit state
         if (getDialog().getBoundsNode() != null) {
-            final TowerBase tower = (TowerBase)getOwnerEntity() ;
+            final TowerBase tower = (TowerBase)getModelScene() ;
             final int state3 = tower.getOwnerUnit().getState() ;
             // A delta of 33 ms gives a step of about 0.1, so a full fade takes about ten frames.
             final float d = (float)delta / frameDuration ;
@@ -236,12 +237,12 @@ public class MenuButton extends BaseGameUI {
     }
 
     protected PlayfieldController getDialog() {
-        return (PlayfieldController)getExtraNode().getChild2(4) ;
+        return (PlayfieldController)getOverlayNode().getChild2(4) ;
     }
     
     final protected SceneNode getIcon() {
         // Slot 2 is the MarginLayout, not the icon at slot 5; drawBubble casts it that way.
-        return getExtraNode().getChild2(2) ;
+        return getOverlayNode().getChild2(2) ;
     }
     
     final protected int getDelay() {
@@ -274,13 +275,13 @@ public class MenuButton extends BaseGameUI {
      * @return true if the unit was released.
      */
     protected boolean tryAction() {        
-        final Shot entity = ((TowerBase)getOwnerEntity()).getOwnerUnit() ;
+        final Shot entity = ((TowerBase)getModelScene()).getOwnerUnit() ;
         boolean fired = false ;
 
         final int state1 = entity.getState() ;
         // A unit in state 107 is never released.
         if (state1 != 107) {
-            // Every VecF3D.u() here is matched by one VecF3D.B(), even when checkTarget returns
+            // Every VecF3D.getTemp() here is matched by one VecF3D.popTemp(), even when checkTarget returns
             // false; keep them paired.
             final VecF3D aux = VecF3D.getTemp() ;
             if (checkTarget(aux)) {
@@ -294,33 +295,33 @@ public class MenuButton extends BaseGameUI {
 
     @Override
     protected SceneNode createExtraNode() {
-        final TowerBase tower = (TowerBase)getGameState().getActiveEntity() ;               
-        final AbstractLevelScene level = (AbstractLevelScene)getSceneHost() ;
-        final SceneNode bubble = level.createPanel(6) ;
+        final TowerBase tower = (TowerBase)getModelScene() ;               
+        final AbstractLevelScene level = (AbstractLevelScene)getSceneContext() ;
+        final SceneNode bubble = level.createGroup(6) ;
         
         // the layout manager helps arrange the bubble children
-        final MarginLayout layout = (MarginLayout)level.createWidget(26) ;
-        layout.setOption(1, false) ;
+        final MarginLayout layout = (MarginLayout)level.newObject(26) ;
+        layout.assign(1, false) ;
         // The margin grows with the UI scale: 15 at scale 1, 30 at scale 2.
         layout.setSymmetricMargin(15 * level.getUiScale(), 0) ;
         
-        final SceneNode icon = level.createIcon(16, true) ;
+        final SceneNode icon = level.createGroup(16, true) ;
         // Bubble slots: 2 layout, 3 prompt, 4 warning dialog, 5 icon.
         bubble.setChildAt(5, icon) ;        
         
         // set menu margins        
         bubble.setChildAt(2, layout) ;
         
-        final DownloadPanel prompt = (DownloadPanel)level.createWidget(593) ;
-        prompt.setTower(tower) ;
-        prompt.doLayout() ;
+        final DownloadPanel prompt = (DownloadPanel)level.newObject(593) ;
+        prompt.setTarget(tower) ;
+        prompt.reset() ;
         bubble.setChildAt(3, prompt) ;
                 
-        final PlayfieldController warn = (PlayfieldController)level.createWidget(603) ;
+        final PlayfieldController warn = (PlayfieldController)level.newObject(603) ;
         warn.bindLevel(tower, prompt, icon, hasTarget) ;
-        warn.setHandler(this) ;
+        warn.addComponent(this) ;
         warn.setLayoutFlags(style) ;
-        warn.doLayout() ;
+        warn.reset() ;
         bubble.setChildAt(4, warn) ;
         
         if (tower.needsRelayout()) {         
@@ -329,7 +330,7 @@ public class MenuButton extends BaseGameUI {
         } 
         
         // register with the dialog stack and the unit
-        getDialogStack().addListener(this) ;
+        getRootHandler().addListener(this) ;
         tower.getOwnerUnit().addObserver(this) ;
         
         return bubble ;
@@ -395,12 +396,12 @@ public class MenuButton extends BaseGameUI {
     }
 
     @Override
-    public void onSceneChanged(GameScene state) {
+    public void onMessage(GameScene state) {
         /*
          * When the given scene is on top of the dialog stack, show the group
          * again (not the first time).
          */
-        if (state == getDialogStack().getTop()) {
+        if (state == getRootHandler().getTopLayer()) {
             // Skips the first time the scene reaches the top; every later time releases the group.
             if (updateCount > 0) {
                 releaseGroup() ;
@@ -419,9 +420,9 @@ public class MenuButton extends BaseGameUI {
     
     @Override
     protected void finishExit() {
-        getDialogStack().removeListener(this) ;
+        getRootHandler().removeListener(this) ;
         
-        final TowerBase tower = (TowerBase)getGameState().getActiveEntity() ;
+        final TowerBase tower = (TowerBase)getModelScene() ;
         tower.getPhysicsObject().detach(this) ;
         super.finishExit() ;
     }    
@@ -449,7 +450,7 @@ public class MenuButton extends BaseGameUI {
 
     @Override
     protected void onBoundsChanged(BoundingBox area) {
-        final SceneNode panel = getExtraNode() ;
+        final SceneNode panel = getOverlayNode() ;
         final SceneNode child = getDialog() ;
         // Example: a dialog 50 high gives 60. Style 9 makes both x and y -60, and fade 0.5 halves
         // them to -30.

@@ -117,7 +117,7 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
                 if (hasIndicator)
                 {
                     // create the fullness indicator
-                    SceneNode progressIndicator = (SceneNode)getLevelScene().newObject(607);
+                    SceneNode progressIndicator = (SceneNode)getGameContext().newObject(607);
                     tintElement(progressIndicator, 0f);
                     setChildAt(1, progressIndicator);
                     // Holds the second tile, not the indicator. onBoundsChanged positions the
@@ -180,7 +180,7 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
         else
         {
             this.tower.addActor(this);
-            AbstractLevelScene levelScene = (AbstractLevelScene)getLevelScene();
+            AbstractLevelScene levelScene = (AbstractLevelScene)getGameContext();
             SceneNode tileContainer = createPlayfieldNode();
             setChildAt(0, tileContainer);
             activeElements = new ObjectBlockList(16, 8);
@@ -305,7 +305,7 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
         if (getMode() == 100)
         {
             // Each tile unit takes 750 ticks, so 1600 ticks gives targetTile 2.
-            int fullness = getElapsedTicks();
+            int fullness = getElapsed();
             int totalCount = levelState.countAvailable();
             int targetTile = fullness/750;
 
@@ -337,7 +337,7 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
                         localObjects.setZero();
 
                         tile.computeRelativePosition(dragAnchor, localObjects);
-                        AbstractLevelScene scene1 = (AbstractLevelScene)getLevelScene();
+                        AbstractLevelScene scene1 = (AbstractLevelScene)getGameContext();
                         scene1.moveSprite(cursorTop, localObjects, tower.getLaunchPower() * 10f, 2);
                         scene1.emitEffect(ammoMarker, localObjects, burstCount, burstSpeed, rarity);
 
@@ -435,10 +435,10 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
     protected CounterWidget createElement(int appearId, int state)
     {
         SceneNode nextSprite = tower.getBattle().resolveSprite(appearId, state);
-        AbstractLevelScene scene = (AbstractLevelScene)getLevelScene();
-        scene.applyScale(nextSprite, 1f);
+        AbstractLevelScene scene = (AbstractLevelScene)getGameContext();
+        scene.renderElement(nextSprite, 1f);
 
-        CounterWidget tile = (CounterWidget)scene.addDataElement(134, ItemData.fromValue(nextSprite));
+        CounterWidget tile = (CounterWidget)scene.createListItem(134, ItemData.fromValue(nextSprite));
         tile.getGroup().setDefaultFlags(7167);
 
         // Registers this on the tile so its actions reach apply.
@@ -448,11 +448,11 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
 
     protected SceneNode createPlayfieldNode()
     {
-        AbstractLevelScene scene = (AbstractLevelScene)getLevelScene();
+        AbstractLevelScene scene = (AbstractLevelScene)getGameContext();
         ListLayout node = (ListLayout)scene.newObject(23);
         node.initCapacity(16, true);
         node.setCount(16);
-        node.setListAxis(0, launchPower*((AbstractLevelScene)getLevelScene()).getLayoutScale(), -1);
+        node.setListAxis(0, launchPower*((AbstractLevelScene)getGameContext()).getAverageScale(), -1);
         node.setSpeed(204.8f);
 
         return node;
@@ -538,7 +538,7 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
         localObjects.setZero();
 
         tile.computeRelativePosition(dragAnchor, localObjects);
-        ((AbstractLevelScene)getLevelScene()).moveSprite(cursorBottom, localObjects, tower.getLaunchPower() * 4f, 0);
+        ((AbstractLevelScene)getGameContext()).moveSprite(cursorBottom, localObjects, tower.getLaunchPower() * 4f, 0);
 
         VecF3D.popTemp();
 

@@ -5,7 +5,6 @@ import game.launcher.TowerBase;
 import app.format.LiteralPart;
 import app.geom3d.BoundingBox;
 import app.math.MathUtil;
-import app.render.RenderGroup;
 import app.scene.AbilityActor;
 import app.scene.BarGroup;
 import app.scene.DualRangeGroup;
@@ -49,25 +48,25 @@ public class ScoreCounterScene extends AbilityActor implements PairListener {
                 new LiteralPart("ScoreCountFinish"),
                 AbilityActor.loadEffect(uiScene, "ResultGrade", gradeFlag),
                 AbilityActor.loadEffectOrAlt(uiScene, "ResultGradeFinish", finishGradeFlag));
-        setBuffer(0, FLAGS_COUNTER);
+        setSlotBuffer(0, FLAGS_COUNTER);
     }
 
     @Override
     public void onPairChanged(ChildContainer left, ChildContainer right) {
         // The result grade widget is attached last and kept in resultGradeSprite, which
-        // resolveInputNode then prefers.
-        left.attachChild(getLeftNode());
-        right.attachChild(getRightNode());
+        // getParentScene then prefers.
+        left.addChild(createPrimaryButton());
+        right.addChild(createSecondaryButton());
         right.addChild(resultGradeSprite = createResultGrade());
     }
 
     @Override
-    protected void tick(int milliseconds) {
-        super.tick(milliseconds);
-        int targetScore = getTargetScore();
+    protected void onSequenceStep(int milliseconds) {
+        super.onSequenceStep(milliseconds);
+        int targetScore = getSlotWidth();
         // Advances scoreStep points per second. At 4000 a 16 ms tick adds 64, and integer division
         // drops fractions. Very long ticks can overflow scoreStep * milliseconds.
-        int newScore = getCurrentScore() + (scoreStep * milliseconds) / 1000;
+        int newScore = getRampLevel() + (scoreStep * milliseconds) / 1000;
         if (newScore < targetScore) {
             tickCooldown(milliseconds);
         } else {
@@ -75,25 +74,25 @@ public class ScoreCounterScene extends AbilityActor implements PairListener {
             // bonus over the full range 0 to target.
             newScore = targetScore;
             setState(2);
-            updateFinalGrade(0, targetScore, getScoreValue());
+            updateFinalGrade(0, targetScore, getAnchorY());
         }
-        setScore(newScore);
+        setRampLevel(newScore);
         SceneNode root = getRoot();
         // Root child 2 must be a BarGroup.
         BarGroup scoreBar = (BarGroup) root.getChild2(2);
-        GradedLevel levels = getGradedLevel();
+        GradedLevel levels = getWorldSettings();
         scoreBar.refresh(this, levels, newScore);
     }
 
     @Override
-    public void onSpriteAdded(int index, SceneNode node) {
-        super.onSpriteAdded(index, node);
+    public void setSelectedIndex(int index, SceneNode node) {
+        super.setSelectedIndex(index, node);
         updateGradeSprite(node, index);
     }
 
     @Override
-    protected void setScore(int score) {
-        super.setScore(score);
+    protected void setRampLevel(int score) {
+        super.setRampLevel(score);
         SceneNode root = getRoot();
         // Root child 3 must be a DualRangeGroup.
         DualRangeGroup valueGroup = (DualRangeGroup) root.getChild2(3);
@@ -106,10 +105,10 @@ public class ScoreCounterScene extends AbilityActor implements PairListener {
      */
     @Override
     protected SceneNode createExtraNode() {
-        GradedLevel level = getGradedLevel();
-        AbstractLevelScene levelScene = (AbstractLevelScene) getUiScene();
+        GradedLevel level = getWorldSettings();
+        AbstractLevelScene levelScene = (AbstractLevelScene) getSceneContext();
         SlotHolder slots = getSlotHolder();
-        SceneNode groupNode = levelScene.createContainerNode(8);
+        SceneNode groupNode = levelScene.createGroup(8);
         SceneNode blankGroup = createBlankGroup();
         if (blankGroup != null) {
             onPairChanged(blankGroup, blankGroup);
@@ -117,23 +116,23 @@ public class ScoreCounterScene extends AbilityActor implements PairListener {
         } else {
             slots.applyStats(this);
         }
-        groupNode.setChildAt(2, (BarGroup) levelScene.createBoundWidget(594,
-                ValueHolder.of(new Integer(level.getWidth()))));
-        groupNode.setChildAt(3, (SceneNode) levelScene.getNamedWidget(595));
-        int scoreValue = getScoreValue();
+        groupNode.setChildAt(2, (BarGroup) levelScene.newObjectWith(594, 0,
+                ValueHolder.of(new Integer(level.getCount()))));
+        groupNode.setChildAt(3, (SceneNode) levelScene.newObject(595));
+        int scoreValue = getAnchorY();
         // Integer.MIN_VALUE stands for no score and is shown as 0.
         int shownScore = scoreValue == Integer.MIN_VALUE ? 0 : scoreValue;
-        DualRangeGroup rangeGroup = (DualRangeGroup) levelScene.getNamedWidget(596);
+        DualRangeGroup rangeGroup = (DualRangeGroup) levelScene.newObject(596);
         rangeGroup.getMaxLabel().setNumber(shownScore);
         groupNode.setChildAt(4, rangeGroup);
-        if (isCountEnabled() && getTargetScore() > getScoreValue()) {
-            SceneNode bonus = (SceneNode) levelScene.getNamedWidget(597);
+        if (isCountEnabled() && getSlotWidth() > getAnchorY()) {
+            SceneNode bonus = (SceneNode) levelScene.newObject(597);
             // The bonus starts disabled; updateFinalGrade enables it once the threshold is
             // crossed.
             bonus.setEnabled(false);
             groupNode.setChildAt(5, bonus);
         }
-        int gradeIndex = getGradeIndex();
+        int gradeIndex = getSlotHeight();
         if (gradeIndex != -1) {
             // One sprite per grade step, plus one for the bonus, which always uses the last index.
             // gradeIndex 2 with a bonus gives 4 sprites, the bonus at 3. With gradeIndex -1,
@@ -145,13 +144,13 @@ public class ScoreCounterScene extends AbilityActor implements PairListener {
             gradeSprites = new BaseRingEntity[spriteCount];
             for (int index = 0; index < spriteCount; index++) {
                 BaseRingEntity sprite = levelScene.createSprite(20012, 0);
-                sprite.setRingFlags(2, 4);
+                sprite.setAt(2, 4);
                 sprite.setRingPair(2, 1);
                 gradeSprites[index] = sprite;
             }
         }
-        groupNode.setChildAt(7, levelScene.createGroupNode(1, true));
-        slots.attach(groupNode);
+        groupNode.setChildAt(7, levelScene.createGroup(1, true));
+        slots.setAltItem(groupNode);
         return slots;
     }
 
@@ -165,8 +164,8 @@ public class ScoreCounterScene extends AbilityActor implements PairListener {
 
     protected void drawGrade(
             SceneNode ring, VecF3D position, int index) {
-        AbstractLevelScene levelScene = (AbstractLevelScene) getUiScene();
-        TowerBase tower = (GunTurret) getActorTower();
+        AbstractLevelScene levelScene = (AbstractLevelScene) getSceneContext();
+        TowerBase tower = (GunTurret) getWorldData();
         BaseRingEntity sprite = gradeSprites[index];
         // The tower value is scaled by 10, so 1.5 becomes 15.
         levelScene.moveSprite(sprite, position, tower.getValue() * 10.0F, 2);
@@ -175,14 +174,14 @@ public class ScoreCounterScene extends AbilityActor implements PairListener {
     }
 
     protected ListItemWidget createResultGrade() {
-        ListItemWidget grade = createEffectWithArgs(53, getUiScene()
+        ListItemWidget grade = createEffectWithArgs(53, getSceneContext()
                 .createFrameElement(1852143732), null);
         GameScene.sendSceneRequest(grade.getGroup(), 0, 543, 0);
         return grade;
     }
 
     protected SceneNode createBlankGroup() {
-        ListLayout listLayout = (ListLayout) getUiScene().getNamedWidget(23);
+        ListLayout listLayout = (ListLayout) getSceneContext().newObject(23);
         // Reserves 8 slots up front.
         listLayout.initCapacity(8, true);
         listLayout.setListAxis(0, 0.0F, 36);
@@ -194,13 +193,13 @@ public class ScoreCounterScene extends AbilityActor implements PairListener {
     }
 
     @Override
-    protected RenderGroup resolveInputNode(RenderGroup group) {
+    protected app.gesture.SceneNode getParentScene(app.gesture.SceneNode group) {
         // Once the result grade exists, input resolves to its group instead of the base choice.
         SceneNode sprite = resultGradeSprite;
         if (sprite != null) {
             return sprite.getGroup();
         }
-        return super.resolveInputNode(group);
+        return super.getParentScene(group);
     }
 
     protected final int getScoreStep() {
@@ -236,19 +235,19 @@ public class ScoreCounterScene extends AbilityActor implements PairListener {
     protected boolean shouldDismiss(SceneNode node) {
         boolean dismiss = super.shouldDismiss(node);
         if (!dismiss && node.first() == 508 && node.second() == 53) {
-            LevelSetManager levels = (LevelSetManager) getLevelData();
+            LevelSetManager levels = (LevelSetManager) getWorld();
             int currentLevelIndex = levels.getCurrentLevelIndex();
             // Moves to the next level while the current one is not the last in the set. The
             // command is dispatched before the index advances.
             if (currentLevelIndex < levels.getCurrentSet().getLevelCount() - 1) {
-                dismiss = dispatchCommand(new ScreenCommand(1, new ScreenParams(556)), true);
+                dismiss = sendChoice(new ScreenCommand(1, new ScreenParams(556)), true);
                 levels.setLevel(currentLevelIndex + 1);
             } else {
                 // After the last level, a set screen is opened keyed by the set's odd slot.
-                ItemRef ref = ItemRef.wrap(new Integer(SlotMath.oddSlot(levels.getCurrentSet().getSetId(), true)));
-                ref.attachExtra(ScreenCommand.forScreen(542));
+                ItemRef ref = ItemRef.wrap(new Integer(SlotMath.oddSlot(levels.getCurrentSet().getCode(), true)));
+                ref.setHandle(ScreenCommand.forScreen(542));
                 ScreenParams params = new ScreenParams(553, 0, ref);
-                dismiss = dispatchCommand(new ScreenCommand(1, params), false);
+                dismiss = sendChoice(new ScreenCommand(1, params), false);
             }
         }
         return dismiss;

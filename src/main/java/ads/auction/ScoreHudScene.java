@@ -2,9 +2,9 @@ package ads.auction;
 
 import app.listeners.ApplyTarget;
 import app.math.MathUtil;
-import app.render.RenderGroup;
 import app.scene.GameWorldScene;
 import app.scene.MenuScreen;
+import app.scene4.BaseGameUI;
 import app.scene5.SceneNode;
 import app.store.PurchaseManager;
 import ads.collections.IntPairSet;
@@ -12,7 +12,7 @@ import ads.loader.GameScene;
 import ads.loader.ItemRef;
 import ads.loader.ListItemWidget;
 import ads.loader.SlotHolder;
-import ads.request.HudMenu;
+import ads.request.GameLevel;
 import ads.util.ObjectBlockList;
 import com.nornetor.jmes.math.vec.VecF3D;
 import game.launcher.AmmoLauncher;
@@ -29,21 +29,21 @@ public class ScoreHudScene extends GameWorldScene {
 
     public ScoreHudScene(MenuScreen screen, int width, int height, ItemRef ref) {
         super(screen, width, height, ref);
-        setFlagsMask(3, 32768);
-        setBuffer(0, FLAGS_STATIC);
+        setAt(3, 32768);
+        setSlotBuffer(0, FLAGS_STATIC);
         setSlotValue(1, 0);
         setNextIds(569, 0);
         // Fixed at construction: true only when the graphics layer lacks feature 1.
-        trajectoryEnabled = !getEngine().getGraphicsLayer().hasFeature(1);
+        trajectoryEnabled = !getSceneSession().getGraphicsLayer().hasFeature(1);
     }
 
     /**
      * Takes effect on TV platforms only; elsewhere the widget is left as it is.
      */
     private void applyHiddenFlag(ListItemWidget widget) {
-        if (getEngine().isTvPlatform()) {
-            RenderGroup group = widget.getGroup();
-            group.setFlags(33554432);
+        if (getSceneSession().isTvPlatform()) {
+            app.gesture.SceneNode group = widget.getGroup();
+            group.set(33554432);
             group.getActiveParent().setState(1);
             group.activate();
         }
@@ -61,13 +61,13 @@ public class ScoreHudScene extends GameWorldScene {
     @Override
     protected void onBeforeUpdate() {
         super.onBeforeUpdate();
-        getUiScene();
+        getSceneContext();
         SlotHolder slotHolder = getPrimaryLayerSet();
         slotHolder.set(2097152);
         int priority = slotHolder.getPriority();
         // A priority of -1 means there is no item to reset.
         if (priority != -1) {
-            slotHolder.getItemAt(priority).setOrigin(new VecF3D(0.0F, 0.0F, 0.0F));
+            slotHolder.getItemAt(priority).setAxis(new VecF3D(0.0F, 0.0F, 0.0F));
         }
         // onStateChanged uses these two sprites, so they must be created before state changes
         // arrive.
@@ -78,9 +78,9 @@ public class ScoreHudScene extends GameWorldScene {
     @Override
     public void apply(ApplyTarget target, int kind, int state) {
         super.apply(target, kind, state);
-        // Requires target to be both a GameScene and a DrawContext, kind 3 and state 2.
+        // Requires target to be both a GameScene and a BaseGameUI, kind 3 and state 2.
         if (target instanceof GameScene && state == 2
-                && target instanceof DrawContext && kind == 3 && trajectoryEnabled) {
+                && target instanceof BaseGameUI && kind == 3 && trajectoryEnabled) {
             onModeChanged(true);
         }
     }
@@ -102,7 +102,7 @@ public class ScoreHudScene extends GameWorldScene {
         if (!tower.isDisabled()) {
             if (tower.hasFlagAt(3, 32)) {
                 if (delta > 0) {
-                    closeHud();
+                    handleBackAction();
                 }
             } else if (autoHide) {
                 SceneNode root = getPrimaryLayerSet().getDefaultItem();
@@ -138,11 +138,11 @@ public class ScoreHudScene extends GameWorldScene {
     @Override
     protected void onModeChanged(boolean enabled) {
         super.onModeChanged(enabled);
-        applyEnabledFlag((DrawContext) getDrawContext(), getOverlayLayer().getMainState(), enabled);
+        applyEnabledToPair(getWorldView(), getOverlayLayer().getPrimary(), enabled);
     }
 
     protected final GunTurret getHud() {
-        return (GunTurret) getTowerNode();
+        return (GunTurret) getCurrentState();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class ScoreHudScene extends GameWorldScene {
     @Override
     public void onBeforeOpen() {
         super.onBeforeOpen();
-        PurchaseManager inputSystem = getEngine().getInputSystem();
+        PurchaseManager inputSystem = getSceneSession().getInputSystem();
         // With no input system, or one not ready, the fire mode is left unchanged.
         if (inputSystem != null && inputSystem.isReady()
                 && inputSystem.getProducts().isProductOwned("trajectory_extension")) {
@@ -202,12 +202,12 @@ public class ScoreHudScene extends GameWorldScene {
         }
         // Only id 135 clears counter 0 before closing.
         if (id == 135) {
-            HudMenu hudMenu = getHud();
+            GameLevel hudMenu = getHud();
             if (hudMenu.getCounter(0) > 0) {
                 hudMenu.setCounter(0, 0);
             }
         }
-        closeHud();
+        handleBackAction();
         return true;
     }
 }

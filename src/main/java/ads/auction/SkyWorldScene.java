@@ -71,16 +71,16 @@ public abstract class SkyWorldScene extends TerrainLevel
 		final ListPanel result = super.createTechObjectsLayer(itemFilter);
 		result.setSelectedIndex(0);
 
-		// The icon types 1 and 0 match the types handled in applyStateVisibility.
+		// The icon types 1 and 0 match the types handled in clearNodesOfType.
 		result.addChild(createIconEntity(0x00000001, qSpriteScale));
 		result.addChild(createIconEntity(0x00000000, qSpriteScale));
 		return result;
 	}
 
 	@Override
-	protected void applyStateVisibility(int type)
+	protected void clearNodesOfType(int type)
 	{
-		super.applyStateVisibility(type);
+		super.clearNodesOfType(type);
 		
 		// Type 1 culls child 3. Type 0 culls children 4, 6, 7 and 11. Any other type un-culls all
 		// five.
@@ -112,13 +112,13 @@ public abstract class SkyWorldScene extends TerrainLevel
 	{
 		super.attachHeader(container);
 		
-		decorBackSprite = createSprite(0x84, Integer.MIN_VALUE);
-		decorFrontSprite = createSprite(0x85, Integer.MIN_VALUE);
+		decorBackSprite = createDefaultHandle(0x84, Integer.MIN_VALUE);
+		decorFrontSprite = createDefaultHandle(0x85, Integer.MIN_VALUE);
 		// The sprite exists only when sky-foreground qualifiers do. Otherwise the field stays
 		// null, as does the layer.
 		if(getLevelData().getSkyForegroundShapeQualifiers() != null)
 		{
-			skyForegroundSprite = createSprite(0x7c, Integer.MIN_VALUE);
+			skyForegroundSprite = createDefaultHandle(0x7c, Integer.MIN_VALUE);
 		}
 	}
 	//-------------------------------------------------------------------------
@@ -128,7 +128,7 @@ public abstract class SkyWorldScene extends TerrainLevel
 		final int nodeId = 0x25d;
 		// Node id 0x25d must produce a LevelInfoPanel, or the cast throws.
 		final LevelInfoPanel result = (LevelInfoPanel) this.createWidget(nodeId, qualifiers, 0x23232323);
-		result.setDimensions(2, 16);
+		result.setAt(2, 16);
 		result.setScale(this.getObjectScale());
 		return result;
 	}
@@ -143,7 +143,7 @@ public abstract class SkyWorldScene extends TerrainLevel
 		final int nodeId = 0x85;
 
 		final float systemScale = this.getObjectScale();
-		final IntPart format = new IntPart(this.getFormatPart(), nodeId);
+		final IntPart format = new IntPart(this.getSceneContext().getTextureInfo(), nodeId);
 		final String[] labels = tli.getLabels2();
 		
 		final ReplacementPanel result = (ReplacementPanel) this.createItem(typeId, systemScale, labels, format, nodeId);
@@ -152,13 +152,13 @@ public abstract class SkyWorldScene extends TerrainLevel
 		final IntPairSet itemFilter = new IntPairSet(new int[] {0x7da, 0});
 		result.setConfigKey("hillShapeQualifier");
 		result.setColorFilter(itemFilter);
-		this.setupPanel(result, items, 0x7da, 0, systemScale, this.getBrush());
+		this.addFilteredNodes(result, items, 0x7da, 0, systemScale, this.getBrush());
 
 		return result;
 	}
 
 	@Override
-	protected boolean handleEvent(SceneNode node)
+	protected boolean processSingleNode(SceneNode node)
 	{
 		boolean accepted = false;
 		final int nodeId = node.second();
@@ -179,7 +179,7 @@ public abstract class SkyWorldScene extends TerrainLevel
 		}
 		if (!accepted)
 		{
-			accepted = super.handleEvent(node);
+			accepted = super.processSingleNode(node);
 		}
 		return accepted;
 	}
@@ -192,20 +192,20 @@ public abstract class SkyWorldScene extends TerrainLevel
 		final float qparts = this.getBlockHeight();
 		final int nodeId = 0x84;
 		final ReplacementPanel result = (ReplacementPanel) this.createItem(1, qparts,
-			new String[] { "DecorBack", "DecorFront", "Physics"}, new IntPart(this.getFormatPart(), nodeId), nodeId);
+			new String[] { "DecorBack", "DecorFront", "Physics"}, new IntPart(this.getSceneContext().getTextureInfo(), nodeId), nodeId);
 
 		final ObjectBlockList items = this.getTileSet().findMatching(0x800, 1, tli.getIconName(),
 			this.getLevelData().getPlantShapeQualifiers(), true);
 		final IntPairSet itemFilter = new IntPairSet(new int[] {0x7da, 0, 0x7d8, -2});
 		result.setColorFilter(itemFilter);
-		this.setupPanel(result, items, 0x7da, 0, qparts, null);
+		this.addFilteredNodes(result, items, 0x7da, 0, qparts, null);
 		return result;
 	}
 
 	@Override
-	protected void onNodeDragged(SceneNode node, VecF3D target, SceneNode origin)
+	protected void moveNodeBy(SceneNode node, VecF3D target, SceneNode origin)
 	{
-		super.onNodeDragged(node, target, origin);
+		super.moveNodeBy(node, target, origin);
 		if (node instanceof Missile)
 		{
 			final Missile missile = (Missile) node;
@@ -232,13 +232,13 @@ public abstract class SkyWorldScene extends TerrainLevel
 			final int typeId = 0x00000001;
 			final int nodeId = 0x7c;
 
-			final IntPart format = new IntPart(this.getFormatPart(), nodeId);
+			final IntPart format = new IntPart(this.getSceneContext().getTextureInfo(), nodeId);
 			result = (ReplacementPanel) this.createItemWithLabel(typeId, qSpriteScale, null, format, nodeId);
 			final ObjectBlockList items = this.getTileSet().findMatching(0x0, 4, tli.getHint(),
 														   qualifiers, true);
 			
 			result.setConfigKey("skyForegroundShapeQualifier");
-			this.setupPanel(result, items, 0x7da, 0, qSpriteScale, this.getBrush());
+			this.addFilteredNodes(result, items, 0x7da, 0, qSpriteScale, this.getBrush());
 		}
 
 		return result;

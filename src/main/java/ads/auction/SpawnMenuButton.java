@@ -51,8 +51,8 @@ public class SpawnMenuButton extends MenuButton {
      * Spawn particles spread across the icon.
      */
     private void spawnParticles() {
-        final AbstractWeapon launcher = (AbstractWeapon)getOwnerEntity() ;
-        final AbstractLevelScene level = (AbstractLevelScene)getSceneHost() ;
+        final AbstractWeapon launcher = (AbstractWeapon)getModelScene() ;
+        final AbstractLevelScene level = (AbstractLevelScene)getSceneContext() ;
         final SceneNode anchor5 = getIcon() ;
         final BoundingBox bounds = anchor5.getBoundsNode() ;
         final VecF3D dest = VecF3D.getTemp() ;
@@ -128,7 +128,7 @@ public class SpawnMenuButton extends MenuButton {
     
     @Override
     protected boolean checkTarget(VecF3D aux) {
-        final AbstractWeapon tower = (AbstractWeapon)getOwnerEntity() ;
+        final AbstractWeapon tower = (AbstractWeapon)getModelScene() ;
         if (tower.hasAmmo()) {
             // only when the body is not empty
             final FlockAgent ammo = tower.getCurrentAmmo() ;
@@ -145,21 +145,21 @@ public class SpawnMenuButton extends MenuButton {
     protected void resetDelay() {
         super.resetDelay() ;
         
-        final AbstractLevelScene level = (AbstractLevelScene)getSceneHost() ;
+        final AbstractLevelScene level = (AbstractLevelScene)getSceneContext() ;
         final SceneNode anchor2 = getIcon() ;
         final BoundingBox iconBox = anchor2.getBoundsNode() ;
-        final AbstractWeapon tower = (AbstractWeapon)getOwnerEntity() ;
+        final AbstractWeapon tower = (AbstractWeapon)getModelScene() ;
         final FlockAgent ammo = tower.getCurrentAmmo() ;
 
         final AbstractCardIndex cards = ScriptedLevel.getSecondaryCache() ;
-        final FormatPart part = cards.describeResult(level.getTextSource(),
+        final FormatPart part = cards.describeResult(level.getTextureInfo(),
                 ammo.getFilter(), 2) ;
         effectLabel.setPart(part) ;
         
         // determine exact location of label
         effectLabel.getTransformSynced().setTranslation(iconBox.getCenterX(),
                 iconBox.getCenterY(), 0) ;
-        effectLabel.doLayout() ;
+        effectLabel.reset() ;
         final BoundingBox textArea = effectLabel.getBoundsNode() ;
 
         // from anchor width, compute limits to label width
@@ -188,11 +188,11 @@ public class SpawnMenuButton extends MenuButton {
     protected SceneNode createExtraNode() {
         final SceneNode root = super.createExtraNode() ;
         
-        final AbstractLevelScene level = (AbstractLevelScene)getSceneHost() ;
+        final AbstractLevelScene level = (AbstractLevelScene)getSceneContext() ;
         // onStateChanged and resetDelay use effectLabel without a null check, so this must run
         // before them.
-        effectLabel = level.createLabel() ;
-        effectLabel.setFont(level.getTextLayout(0)) ;
+        effectLabel = level.getText() ;
+        effectLabel.attach(level.getEntry(0)) ;
                 
         particleEmitter = level.createSprite(20012, 0) ;
         // The count for the top of the priority range, which is 4.

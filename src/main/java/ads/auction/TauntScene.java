@@ -40,7 +40,7 @@ public class TauntScene extends LevelSkipButton {
     protected void onConfigure(FloatAnimator animator, TextLayout layout,
             TextLayout nextLayout) {
         // counter is set only here, so getCounter returns null before onConfigure runs.
-        animator.addNode(counter = (QuadSprite) getSceneContext().resolveFirst(606));
+        animator.addNode(counter = (QuadSprite) getSceneContext().newObject(606));
         // Only multi-frame counters get an animation curve.
         if (counter.getCount() > 1) {
             CurveSet curveSet = new CurveSet();

@@ -100,11 +100,12 @@ public class AppScreen extends SceneEntity implements
    }
 
    /**
-    * The count is taken once because each popScreen(true) shrinks the stack. After each pop,
-    * listeners hear about the layer left on top.
+    * The pointer group's pointers are reset and the pending layers dropped first. The count is
+    * taken once because each popScreen(true) shrinks the stack. After each pop, listeners hear
+    * about the layer left on top.
     */
    private void unwindStack() {
-      getParent().clearPendingLayers();
+      getOwnerScene().resetPointers();
       pendingScreens.clear();
       int count = getLayerCount();
       for (int i = 0; i < count; i += 1) {
@@ -376,7 +377,7 @@ public class AppScreen extends SceneEntity implements
     * only a non-modal layer is torn down.
     */
    public void leave() {
-      getParent().clearPendingLayers();
+      getOwnerScene().resetPointers();
       GameScene activePage = getCurrentLayer();
       if (!activePage.isModal()) {
          PlacementManager physics = host.getPhysicsWorld();

@@ -40,6 +40,13 @@ public class OverlayLayer extends SceneNode {
       return dst;
    }
 
+   /**
+    * The handler that receives this layer's events; null drops them.
+    */
+   public void setHandler(ItemHandler handler) {
+      overlay = handler;
+   }
+
    @Override
    public void onEvent(PooledItem item) {
       // Items are ignored while no handler is set.

@@ -207,12 +207,27 @@ public class ParentNode extends SceneNode
     {
     }
 
+    /**
+     * Runs after onPrepare, once the node's content is built.
+     */
+    protected void onCreated()
+    {
+    }
+
+    /**
+     * Runs when the node is deactivated, before its children are detached.
+     */
+    protected void shutdown()
+    {
+    }
+
     protected void prepareChildren()
     {
-        // Order: reset the subtree, update the children, then run the subclass hook.
+        // Order: reset the subtree, update the children, then run the subclass hooks.
         resetState();
         updateSelf();
         onPrepare();
+        onCreated();
     }
 
     /**
@@ -270,6 +285,7 @@ public class ParentNode extends SceneNode
         if (containsAny(1048576))
         {
             clear(1048576);
+            shutdown();
             detachAndNotify();
         }
     }

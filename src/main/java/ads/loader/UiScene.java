@@ -267,10 +267,10 @@ public abstract class UiScene extends
 		bag.put(styleName, box);
 	}
 	
-	@Override
+	/**
+	 * The last constructor step; overrides extend it and call it first.
+	 */
 	protected void initialize() {
-		super.initialize();
-		// Runs after the superclass setup, so overrides of onSetup see an initialized scene.
 		onSetup();
 	}
 	

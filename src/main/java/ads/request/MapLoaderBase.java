@@ -321,8 +321,8 @@ public abstract class MapLoaderBase extends GameScreenBase
   {
     if (tileGrid == null)
     {
-      // The order matters: initialize, then onSetup, then the grid is built.
-      this.initialize();
+      // The order matters: onPrepare, then onSetup, then the grid is built.
+      this.onPrepare();
       this.onSetup();
       this.initGrid();
     }

@@ -17,7 +17,7 @@ import app.format.LiteralPart;
 import app.scene.ContainerScene;
 import app.scene.MoreGamesPromptScene;
 import app.scene.PurchaseScene;
-import app.scene.ValueScene;
+import app.scene.ThemeScene;
 
 public class ScreenFactory extends AdvertContext {
 
@@ -71,10 +71,10 @@ public class ScreenFactory extends AdvertContext {
 
             case 1656:
                 final ValueNode valueRow = (ValueNode) ((AdCreateArgs) context).getEntry();
-                final ContainerScene valueScene = (ValueScene)getUiScene().createWidget(
+                final ContainerScene valueScene = (ThemeScene)getUiScene().createWidget(
                         531,
                         0,
-                        ValueScene.valueArgs(valueRow.getValue()));
+                        ThemeScene.createThemeRef(valueRow.getValue()));
 
                 final VideoNode valueVideo = new VideoNode(this, type, groupId, valueRow);
                 valueVideo.setVideo(valueScene);

@@ -180,7 +180,7 @@ public abstract class BlockPanel extends AbstractSceneEditor {
 			SceneNodes.updateAll(nodes, 0);
 
 			// place every created node at the pointer position
-			VecF3D posIn = this.getGizmoHandler().getPointerPosition(pointer);
+			VecF3D posIn = this.getGizmoHandler().getPointVelocity(pointer);
 			VecF3D posOut = VecF3D.getTemp();
 			// Every entry, walked from the last to the first, gets its position through
 			// adjustOffset and is then swapped into the parent, prepared and has its group
@@ -298,8 +298,8 @@ public abstract class BlockPanel extends AbstractSceneEditor {
 	}
 
 	@Override
-	protected void onCreate() {
-		super.onCreate();
+	protected void onEnter2() {
+		super.onEnter2();
 		this.pendingAction = (SettingsPanel) this.createWidget(577, 0, 115);
 		this.pendingAction.setLevelSource(this.getModelHolder());
 		this.rebuildAction = (PropertyPanel) this.createWidget(580, 0,
@@ -307,8 +307,8 @@ public abstract class BlockPanel extends AbstractSceneEditor {
 	}
 
 	@Override
-	protected void onNodeAttached(SceneNode root) {
-		super.onNodeAttached(root);
+	protected void attachHeader(SceneNode root) {
+		super.attachHeader(root);
 		this.pinSlotA = this.createDefaultHandle(116, 0x80000000);
 		this.pinSlotB = this.createDefaultHandle(118, 48);
 		this.pinSlotC = this.createDefaultHandle(119, 49);

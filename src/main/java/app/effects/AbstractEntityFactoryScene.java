@@ -39,6 +39,12 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
     /** Default entity mass, derived from base size and the tile image. */
     private float baseMass;
 
+    /** Density of the decor tile's first cell, taken with the base size in updateScale. */
+    private float density;
+
+    /** Scale of the decor drawn for the current level: 0.75 of its unit size. */
+    private float decorScale = 1;
+
     /** Horizontal zoom factor for the clip shape. */
     private float zoomX = 1;
 
@@ -65,8 +71,8 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
         // Shared context from the engine
         setPipeline(e.getInputHandler());
 
-        // 1x1 grid layout
-        setGridSize(1, 1);
+        // Unzoomed clip shape: 1 x 1
+        setZoom(1, 1);
         addChild(new EntityRefreshListener());
     }
 
@@ -103,7 +109,8 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
         this.baseSize = size;
         // Mass = size² × density / 24. A base width of 12 with density 2 gives 12 × 12 × 2 / 24 =
         // 12. calculateSpawnCount divides by this value.
-        this.baseMass = size * size * item.getDecorData().cell(0).getDensity() / 24.0f;
+        this.density = item.getDecorData().cell(0).getDensity();
+        this.baseMass = size * size * density / 24.0f;
     }
 
     /**
@@ -497,7 +504,7 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
     public void setCurrentLevel(SceneEntity level) {
         super.setCurrentLevel(level);
         // The level must be an ActorBase. A cell size of 32 gives a base scale of 24.
-        this.setBaseScale(((ActorBase) level).getUnitSize() * 0.75f);
+        this.setDecorScale(((ActorBase) level).getUnitSize() * 0.75f);
     }
 
     @Override
@@ -655,6 +662,21 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
      */
     protected final float getBaseMass() {
         return baseMass;
+    }
+
+    /**
+     * Returns the density of the decor tile last given to updateScale.
+     */
+    public final float getDensity() {
+        return density;
+    }
+
+    public final float getDecorScale() {
+        return decorScale;
+    }
+
+    protected final void setDecorScale(float decorScale) {
+        this.decorScale = decorScale;
     }
 
     /**

@@ -51,6 +51,8 @@ public abstract class ActorBase extends GameLevelBase
   private final ObjectBlockList queryResults =
     new ObjectBlockList(32);
   private final VecF3D tmpPoint = new VecF3D();
+  /** Bodies of the actors whose hits destroyed one of this level's actors (PhysicsActor). */
+  private final ObjectBlockList bodyPairs = new ObjectBlockList(8);
   private Camera bodyShape;
   private Viewport sprite;
   
@@ -85,6 +87,10 @@ public abstract class ActorBase extends GameLevelBase
     return toWorldUnits(speedScale);
   }
 
+  public final ObjectBlockList getBodyPairs() {
+    return bodyPairs;
+  }
+
   public final AbstractEntityFactoryScene getWorld3() {
     return (AbstractEntityFactoryScene)getGameContext();
   }
@@ -104,7 +110,7 @@ public abstract class ActorBase extends GameLevelBase
    * Gives floor(coverage / step) + 1. With step 1, both 2.0 and 2.5 give 3.
    */
   public int toSteps(float coverage) {
-    return (int)(coverage / getWorld3().getStepLength().value + 1f);
+    return (int)(coverage / getWorld3().getBaseSize() + 1f);
   }
 
   protected void onSetup() {
@@ -259,7 +265,7 @@ public abstract class ActorBase extends GameLevelBase
    * density * width^2 * 100. Density 0.5 and width 2 give 200.
    */
   public float getMass() {
-    float w = getWorld3().getDensity().value;
+    float w = getWorld3().getDensity();
     float pSize = width;
     return w * pSize * pSize * 100f;
   }
@@ -395,8 +401,8 @@ public abstract class ActorBase extends GameLevelBase
   }
   
   @Override
-  protected void build() {
-    super.build();
+  protected void initialize2() {
+    super.initialize2();
     bodyShape = createPhysicsShape();
 
     if (hasTrackedItems()) {

@@ -57,8 +57,9 @@ public class BehaviorSprite
         // The grid cell must be a ViewNode or null; a null cell skips the parameter setup.
         spriteInfo = (ViewNode) a_.findTile2(cellX, cellY);
         if (null != spriteInfo) {
+            // The cell's kind id (ViewNode word 1) becomes this sprite's id.
             int hitBounds_ = spriteInfo.get2(1);
-            applyParam(hitBounds_);
+            setNameHash(hitBounds_);
         }
 
         setAt(2, 512);

@@ -85,7 +85,7 @@ public class CurrencyPickup extends TimedSprite {
             }
         }
         // Event 20012 is dispatched to the group after the currency update.
-        getGroup().dispatchEvent(this, null, getDefinition().getTypeId(), 20012, 0, 1, null);
+        getGroup().dispatchEvent(this, null, getId(), 20012, 0, 1, null);
         getWorld2().moveToEntityRef(0, 2, false, null);
     }
 

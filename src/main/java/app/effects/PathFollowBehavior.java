@@ -198,7 +198,7 @@ public class PathFollowBehavior extends SaveableObject {
             float length_ = path_.getLength();
             // Elapsed time is in milliseconds: with startOffset 0.5, length 200, speed 10 and 3000
             // ms, the offset is 100 + 30 = 130.
-            float speed_ = speed * stage_.getWorldScale();
+            float speed_ = speed * stage_.getUnitSize();
             // offset along the path
             float offset_ = startOffset * length_
                     + sn_.getElapsed() / 1000f * speed_;

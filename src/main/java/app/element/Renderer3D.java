@@ -473,6 +473,11 @@ public abstract class Renderer3D extends BaseRenderer {
 
     protected abstract void applyPrimitiveMode(final int p0);
 
+    /**
+     * Clears the target: mode bit 1 the color buffer to the given color, bit 2 the depth buffer.
+     */
+    public abstract void clear(final int color, final int mode);
+
     protected void setViewportRect2(final int n, final int n2, final int n3, final int n4) {
         this.viewportRect.set(n, n2, n3, n4);
     }

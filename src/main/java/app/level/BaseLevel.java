@@ -36,7 +36,7 @@ import game.launcher.ArenaBase;
 import game.launcher.LevelInfo;
 import game.launcher.OffsetLayer;
 import game.launcher.RailConstraint;
-import game.launcher.ShapeGroup;
+
 import game.launcher.Shot;
 import game.launcher.TowerBase;
 import game.launcher.TrackedTurret;
@@ -147,7 +147,7 @@ public abstract class BaseLevel extends WorldScene
     createLabeledGameEntity( 20020, 0, 0,0, 196608, "LAUNCHER" ).stepCount = -1;
     ViewNode hook = (ViewNode) createEntity( 20021, 0, 589505315,
                                        0,0, 0, "STANDARD",
-     new  ShapeGroup( 20021, 0,
+     new  DecorSet( 20021, 0,
        new DecorTile[] { manager.getDecorByName("ELASTIC_BG"),
        manager.getDecorByName("ELASTIC_FG")}), null );
     hook.stepCount = -1;
@@ -186,7 +186,7 @@ public abstract class BaseLevel extends WorldScene
             break;
         case 20021:
             {
-            DecorSet decorSet = getTile(qtyVal, id).getDecorSet();
+            DecorSet decorSet = getTile(qtyVal, id).getGroupShape();
             TrackedTurret hook =
                   new TrackedTurret( this, (DecorAttachment) descriptor,
                                            0.60f,
@@ -194,8 +194,8 @@ public abstract class BaseLevel extends WorldScene
                                            -0.25f,  0.5f,
                                            0.5f,0.5f,
                                            1.4f,
-                                           decorSet.getItem(0),
-                                           decorSet.getItem(1) );
+                                           decorSet.getDecorAt(0),
+                                           decorSet.getDecorAt(1) );
 
 
             result = hook;
@@ -203,7 +203,7 @@ public abstract class BaseLevel extends WorldScene
             break;
         case 20017:
             {
-            ShapeGroup sparkSpriteInfo = getTile(qtyVal, id).getDecorSet();
+            DecorSet sparkSpriteInfo = getTile(qtyVal, id).getGroupShape();
 
             ImageFragment [] sprites0 = scaledShapes(sparkSpriteInfo, 1.0f, 1.0f);
             // Full-size frames come first, then the 0.75 by 0.4875 copies. With the 20 tiles from
@@ -334,7 +334,7 @@ public abstract class BaseLevel extends WorldScene
   protected abstract LevelInfo createBackLayer( ArenaBase level );
   protected abstract LevelInfo createFrontLayer( ArenaBase level );
 
-  protected ImageFragment[] scaledShapes( ShapeGroup shPool, float xf, float yf)
+  protected ImageFragment[] scaledShapes( DecorSet shPool, float xf, float yf)
     {
     ImageFragment[] result;
 
@@ -342,7 +342,7 @@ public abstract class BaseLevel extends WorldScene
     result = new ImageFragment[qTiles];
     for (int index = 0; index < qTiles; index++)
         {
-        ImageFragment tile = shPool.getItem(index).getFragment();
+        ImageFragment tile = shPool.getDecorAt(index).getFragment();
         // Unscaled requests return the pool's fragments directly. Scaled ones shift the frame by
         // (cellCenter − offset) * (1 − factor); for example, 80 * (1 − 0.75) = 20.
         if (xf != 1.0f  ||  yf != 1.0f)
@@ -368,7 +368,7 @@ public abstract class BaseLevel extends WorldScene
     for (int iterationLimit = lightningTiles.length, ix = 0; ix < iterationLimit; ix++)
         lightningTiles[ix] = manager.getDecorByName("LIGHTNING_" + ix);
 
-    createEntity(20017, 0, 589505315, 0, 0, 0, "STANDARD", new ShapeGroup(20017, 0, lightningTiles ), null);
+    createEntity(20017, 0, 589505315, 0, 0, 0, "STANDARD", new DecorSet(20017, 0, lightningTiles ), null);
     }
 
   /**

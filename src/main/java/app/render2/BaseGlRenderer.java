@@ -1,6 +1,10 @@
 package app.render2;
 
 import ads.config.AppEngine;
+import app.element.Renderer3D;
+import app.layout.ColorUtil;
+import app.layout.Graphics;
+import app.layout.Renderable;
 
 /**
  * Adds buffer objects (type 1) to resource creation and deletion; all other types fall through to
@@ -17,7 +21,13 @@ public abstract class BaseGlRenderer extends TexturedRenderer {
 				representations, formats);
 	}
 
-	
+	/** Each frame starts on cleared color and depth buffers, the color being clearColor. */
+	@Override
+	protected void onBind(Renderable handle, Graphics root) {
+		((Renderer3D) root).clear(ColorUtil.packFloats(2, clearColor, 0), 3);
+		super.onBind(handle, root);
+	}
+
 	@Override
 	public void write(int resourceType, int[] resources, int start, int length) {
 		switch (resourceType) {

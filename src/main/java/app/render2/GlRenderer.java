@@ -31,7 +31,7 @@ import java.nio.Buffer;
  */
 public class GlRenderer extends RenderBase {
 
-	private static final float[] identityMatrix = Renderer3D.identity.create();
+	private static final float[] identityMatrix = ColorDefaults.getDefault();
 	private static final float[] defaultMatrix = ColorDefaults.getDefault();
 	private static final float[] zeroVector = ColorUtil.newFloatBuffer(2);
 	
@@ -55,7 +55,14 @@ public class GlRenderer extends RenderBase {
 	private Matrix4 modelViewProjectionMatrix;
 	private Transform4 scratchMatrix;
 	private float[] modelMatrices;
+	/** The blocks of modelMatrices of the lights in scope, packed from 0 for u_Lights. */
+	private float[] scopedLights;
 	private float[] lightParams;
+	/**
+	 * Number of lights in scope of the current draw (applyPrimitiveMode); it picks the program
+	 * variant, whose shader lights that many entries of u_Lights.
+	 */
+	private int stateBuffer;
 
 	public GlRenderer(TexturedRenderer context) {
 		super(context);
@@ -68,6 +75,7 @@ public class GlRenderer extends RenderBase {
 		// One 16-float block per light. updateTransform writes at holder.index * 16, so
 		// holder.index must be below maxLights.
 		this.modelMatrices = new float[maxLights * 16];
+		this.scopedLights = new float[maxLights * 16];
 		this.lightParams = new float[20];
 		
 	}
@@ -76,9 +84,14 @@ public class GlRenderer extends RenderBase {
 		this.bound = bound;
 	}
 
+	/**
+	 * Runs at the start of each 3D scene draw: after the base reset (when one is pending), the
+	 * cached stores, attribute pointers and texture bindings are dropped, since drawing outside
+	 * the scene (texture uploads, offscreen targets) may have changed GL state since the last one.
+	 */
 	@Override
-	protected void invalidate(int pass) {
-		super.invalidate(pass);
+	protected void refreshIfDirty(int bits) {
+		super.refreshIfDirty(bits);
 
 		if (this.vertexStore != null) {
 			this.vertexStore = this.vertexBufferStore;
@@ -101,6 +114,31 @@ public class GlRenderer extends RenderBase {
 		resetSnapshots();
 	}
 
+	/**
+	 * A light takes part in the draws that follow when its scope (slot 6) shares a bit with the
+	 * given one: -1 for the light pass of flushPrimitives, the mesh's own scope for a mesh.
+	 */
+	@Override
+	protected void applyPrimitiveMode(int scope) {
+		int count = 0;
+		for (int i = 0; i < this.vertexCount; ++i) {
+			final ShapeHolder holder = this.shapeHolders[i];
+			holder.visible = holder.shape != null && (holder.shape.get2(6) & scope) != 0;
+			if (holder.visible)
+				++count;
+		}
+		this.stateBuffer = count;
+		this.modelMatrixDirty = true;
+	}
+
+	/** Copies the blocks of the visible lights to the front of scopedLights, in light order. */
+	private void packScopedLights() {
+		for (int i = 0, n = 0; i < this.vertexCount; ++i) {
+			if (this.shapeHolders[i].visible)
+				System.arraycopy(this.modelMatrices, i * 16, this.scopedLights, n++ * 16, 16);
+		}
+	}
+
 	@Override
 	protected void updateTransform(ShapeHolder holder, Transform4 transform) {
 		((GlState) holder.shape).writeVertexData(transform, this.modelMatrices, holder.index * 16);
@@ -120,7 +158,7 @@ public class GlRenderer extends RenderBase {
 			gl.glDisable(3024);
 		gl.glDisable(GlWrapper.GL_SCISSOR_TEST);
 		primed = false;
-		setActiveUnit(-1);
+		setPrimitiveMode(-1);
 		this.bound = true;
 		this.currentMaterial = this.lastMaterial = null;
 		VertexColorState.writeDefaults(this.lightParams);
@@ -356,13 +394,13 @@ public class GlRenderer extends RenderBase {
 						this.stateIndex = i;
 					}
 					PrimitiveRenderState state = desc.getOrCreateState();
-					if (state != snap.effect) {
-						// When isFlipped() is false, the texture is loaded through textureLoader
-						// before its index is bound.
-						if (!state.isFlipped())
-							this.textureLoader.load(state);
+					if (state != snap.primitive) {
+						// A state not yet uploaded (flag 32 clear) gets its GL texture through the
+						// system before its index is bound.
+						if (!state.containsAll(32))
+							this.system.addCompleted(state);
 						this.gl.glBindTexture(GlWrapper.GL_TEXTURE_2D, ((IndexHolder) state).index);
-						snap.effect = state;
+						snap.primitive = state;
 					}
 				}
 				snap.sprite = desc;
@@ -414,8 +452,8 @@ public class GlRenderer extends RenderBase {
 
 	@Override
 	protected void markBuffersDirty(int a) {
-		for (int i = 0, s = renderBuffer.length; i < s; ++i)
-			renderBuffer[i].dirty = true;
+		for (int i = 0, s = slots.length; i < s; ++i)
+			slots[i].dirty = true;
 	}
 
 	@Override
@@ -452,7 +490,7 @@ public class GlRenderer extends RenderBase {
 			Buffer b = ((Buffer) sbb.byteBuffer).rewind();
 			final int iType = sbb.bufferIndex;
 			if (partVertexCounts == null)
-				gl.glDrawElements(GlEnums.PRIMITIVE_MODES[mode], indices.getSize(), iType, b);
+				gl.glDrawElements(GlEnums.PRIMITIVE_MODES[mode], indices.getTotalLength(), iType, b);
 			else {
 				int i, offset;
 				for (i = 0, offset = 0, size = partVertexCounts.length; i < size; ++i) {
@@ -553,7 +591,8 @@ public class GlRenderer extends RenderBase {
 		@Override
 		public void disable() {
 			if (modelMatrixDirty) {
-				gl.uniform4fv(location, modelMatrices);
+				packScopedLights();
+				gl.uniform4fv(location, scopedLights);
 				modelMatrixDirty = false;
 			}
 		}
@@ -694,7 +733,7 @@ public class GlRenderer extends RenderBase {
 			RenderSnapshot ts = this.slot;
 			// visible acts as this slot's stale flag.
 			if (ts.visible) {
-				setModelTransform(location, ts.material, ts.scaleTransform);
+				setModelTransform(location, ts.material, ts.effect);
 				this.slot.visible = false;
 			}
 		}

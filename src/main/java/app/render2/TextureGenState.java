@@ -48,6 +48,10 @@ public class TextureGenState extends Tex2DSprite
 
 			//write the color into the coordinate buffer
 			ColorUtil.readFloats(rgba, 2, coords, 0);
+			// The renderer compares these arrays by reference, so it is told of the new values.
+			final GlRenderer renderer = (GlRenderer) getRenderer().getRoot();
+			if (renderer != null)
+				renderer.markBuffersDirty(0);
 		}
 		else
 		{
@@ -72,11 +76,11 @@ public class TextureGenState extends Tex2DSprite
 	}
 
 	/**
-	 * Appends two ints: the texture's renderer value, then the blend mode.
+	 * Appends two ints: the texture's pixel format, then the blend mode.
 	 */
 	void writeTo(IntBlockList data)
 	{
-		data.add(texture.getRenderer());
+		data.add(texture.getBitDepth());
 		data.add(blendMode);
 	}
 }

@@ -297,8 +297,8 @@ public class LevelSkipButton
       tryTriggerSkip();
     } else {
       GameLevel localGameLevel = ((GameScreenBase)getSceneSettings()).getLevel().getSession();
-      if ((localGameLevel != null) && (localGameLevel.isPaused())) {
-        localGameLevel.resume();
+      if ((localGameLevel != null) && (localGameLevel.isSuspended())) {
+        localGameLevel.setSuspended(0, false);
       }
     }
   }

@@ -83,7 +83,7 @@ public abstract class AbstractListPanel extends ListPanel implements ItemListene
 
     protected boolean hasFlagAt(int type, int composite, int flag) {
         AbstractSceneEditor s = getState();
-        WordFlags flags = s.getNodeFactory().getTiles().findByKeys(type, composite);
+        WordFlags flags = s.getNodeFactory().getAuxiliary().findByKeys(type, composite);
         return flags != null && flags.containsAny(flag);
     }
 

@@ -19,6 +19,7 @@ import app.effects.AbstractEntityFactoryScene;
 import app.effects.BackdropView;
 import app.effects.CompositeView;
 import app.effects.DecorAttachment;
+import app.effects.DecorSet;
 import app.effects.DecorFactory;
 import app.effects.DecorTile;
 import app.effects.GameWorld;
@@ -216,7 +217,7 @@ extends AbstractEntityFactoryScene {
 		int y, 
 		int w, 
 		float range,
-		ShapeGroup s,
+		DecorSet s,
 		Grid3D shape) {
 		
 		// Bits 0x80 and 0x100 are always set on top of w, so w = 1 gives 0x181.
@@ -557,7 +558,7 @@ extends AbstractEntityFactoryScene {
     	int entityID, 
     	Tile[] entries) {
     	
-    	ShapeGroup d = new ShapeGroup(type, entityID, entries);
+    	DecorSet d = new DecorSet(type, entityID, entries);
         return d;
     }
     
