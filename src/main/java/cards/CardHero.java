@@ -1,32 +1,33 @@
 package cards;
 
-import audio.AudioSystem;
+import ads.request.ContextualAction;
+import ads.request.Quota;
 
-import play.Controller;
-import play.Hero;
+import app.cards.ScaledCardView;
+import app.slot.SoundMixer;
 
-import world.SoundSource;
-import world.Spawn;
+import game.launcher.AbstractWeapon;
+import game.launcher.LaunchStats;
 
-public abstract class CardHero extends Hero {
+public abstract class CardHero extends AbstractWeapon {
 
-    public CardHero(CardGame game, CardWorld world, Spawn spawn, String name, Controller controller) {
+    public CardHero(CardGame game, ScaledCardView world, Quota spawn, String name, LaunchStats controller) {
         super(game, world, spawn, name, controller, 0.5F);
-        // initialize runs before the health range and card ranges are set.
+        // initialize runs before the health counter and card ranges are set.
         initialize();
-        setHealthRange(0, 100);
+        setCounter(0, 100);
         CardObjectSetup.setupHero(this);
     }
 
     @Override
-    protected void onReset() {
-        super.onReset();
-        // Re-equips slot 8 after every reset.
+    protected void onSetup() {
+        super.onSetup();
+        // Re-equips slot 8 every time the world is built.
         CardObjectSetup.setupActor(this);
     }
 
     @Override
-    protected SoundSource createSoundSet(AudioSystem audio) {
+    protected ContextualAction createPathing(SoundMixer audio) {
         return new CardSounds(audio, this);
     }
 }

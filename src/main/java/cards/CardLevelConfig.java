@@ -1,15 +1,15 @@
 package cards;
 
-import config.Settings;
+import app.property.PropertyBag;
 
-import play.LevelConfig;
+import game.launcher.LaunchStats;
 
 /**
- * Adds nothing and only passes the settings to LevelConfig.
+ * Adds nothing and only passes the settings to LaunchStats.
  */
-public class CardLevelConfig extends LevelConfig {
+public class CardLevelConfig extends LaunchStats {
 
-    public CardLevelConfig(Settings settings) {
+    public CardLevelConfig(PropertyBag settings) {
         super(settings);
     }
 }

@@ -1,28 +1,24 @@
 package cards;
 
-import config.Settings;
+import ads.collections.IntPairSet;
+import ads.request.LevelGroup;
+import ads.request.LifeBank;
 
-import ids.TypeVariantList;
+import app.account.AccountGroup;
+import app.property.PropertyBag;
+import app.store.PurchaseManager;
 
-import input.InputSource;
-
-import play.Match;
-import play.MatchConfig;
-
-import session.Player;
-
-import store.Progress;
-
-import world.Team;
-import world.Timing;
+import game.cards.HandRank;
+import game.launcher.Level;
+import game.launcher.ScriptedLevel;
 
 /**
- * The static block sets up MatchConfig once, when the class is first initialized.
+ * The static block sets up the Level configuration once, when the class is first initialized.
  */
-public abstract class CardMatch extends Match {
+public abstract class CardMatch extends ScriptedLevel {
 
-    private static final TypeVariantList FEATURED_TYPES =
-            new TypeVariantList(new int[]{20023, 0, 20025, 2, 20029, 0, 20036, -2});
+    private static final IntPairSet FEATURED_TYPES =
+            new IntPairSet(new int[]{20023, 0, 20025, 2, 20029, 0, 20036, -2});
     private int baseValue  = 10;
     /**
      * Equals 5.
@@ -31,20 +27,22 @@ public abstract class CardMatch extends Match {
     private int step       = 5;
 
     static {
-        MatchConfig.setWorlds(4, 1,
+        Level.setDimensions(4, 1,
                 new String[]{"world1", "world2", "world3", "world4", "world5", "world6", "world7", "world8",
                 "libraries", "bob1", "bob2", "bob3"}, null);
-        MatchConfig.setLimits(5, 3);
-        MatchConfig.setFeaturedTypes(FEATURED_TYPES);
-        MatchConfig.setThresholds(new float[]{0.7777778F, 0.84444445F, 0.8888889F});
+        Level.setDefaultExtents(5, 3);
+        Level.setMap(FEATURED_TYPES);
+        Level.setWeights(new float[]{0.7777778F, 0.84444445F, 0.8888889F});
     }
 
-    public CardMatch(CardGame game, Settings settings, Progress progress, InputSource input, Team[] teams) {
+    public CardMatch(CardGame game, PropertyBag settings, AccountGroup progress, PurchaseManager input,
+                     LevelGroup[] teams) {
         super(game, settings, progress, input, teams);
-        setTiming(new Timing(5, 5, 600000));
+        // Five lives, five to start with, one more every ten minutes.
+        setStatusListener(new LifeBank(5, 5, 600000));
     }
 
-    public CardMatch(MatchConfig config) {
+    public CardMatch(Level config) {
         super(config);
     }
 
@@ -54,14 +52,15 @@ public abstract class CardMatch extends Match {
     public static void init() {}
 
     @Override
-    protected int getScore(Player player, int index) {
-        // the local team's first entry gets a fixed value, the rest are shifted by it
-        if (player.getTeam() == Match.getProfile().getTeam()) {
+    protected int nextIndex(HandRank player, int index) {
+        // the index's first hand type gets a fixed value for its first entry, the rest are
+        // shifted by it
+        if (player.getIndex() == getSecondaryCache().getOffset()) {
             if (index == 0) {
                 return firstValue;
             }
-            return Match.computeValue(baseValue, step, index - 1) + firstValue;
+            return sumSeries(baseValue, step, index - 1) + firstValue;
         }
-        return Match.computeValue(baseValue, step, index);
+        return sumSeries(baseValue, step, index);
     }
 }

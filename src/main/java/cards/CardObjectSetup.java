@@ -1,35 +1,36 @@
 package cards;
 
-import game.ObjectSetup;
+import ads.collections.IntPairSet;
 
-import ids.TypeVariantList;
+import app.level.LevelHelpers;
 
-import play.Actor;
-import play.Hero;
+import game.launcher.AbstractWeapon;
+import game.launcher.TowerBase;
 
-public class CardObjectSetup extends ObjectSetup {
+public class CardObjectSetup extends LevelHelpers {
 
     /**
-     * Indexed by variant. A null entry means that variant has no name.
+     * Type names from 20039 on, one per entry. A null entry leaves that type unnamed.
      */
     static final String[] PROJECTILE_VIEW_NAMES = {null, "BALLOON", "SPRING", null, null, null};
     static final String[] BOUNCER_NAMES         = {"BOUNCER_SPRING_0"};
     static final String[] SUIT_NAMES            = {"SUIT_0", "SUIT_1", "SUIT_2", "SUIT_3"};
 
-    public static void setupActor(Actor actor) {
-        ObjectSetup.setupActor(actor);
-        // Runs on every hero reset and puts this item into slot 8.
-        actor.getSlot(8).setItem(actor.createItem(20012, 0, 1, 5, false));
+    public static void setupActor(TowerBase actor) {
+        LevelHelpers.populateSensors(actor);
+        // Runs on every world build and puts this effect into slot 8.
+        actor.getChild2(8).addChild2(actor.createScaledProjectile(20012, 0, 1, 5, false));
     }
 
-    public static void setupHero(Hero hero) {
-        addShapeRange(hero, "CARDBACK_RED", new TypeVariantList(new int[]{20036, -2}),
-                new TypeVariantList(new int[]{20003, 2}));
+    public static void setupHero(AbstractWeapon hero) {
+        addShapeRange(hero, "CARDBACK_RED", new IntPairSet(new int[]{20036, -2}),
+                new IntPairSet(new int[]{20003, 2}));
     }
 
-    public static void addShapeRange(Hero hero, String shapeName, TypeVariantList targets, TypeVariantList sources) {
+    public static void addShapeRange(AbstractWeapon hero, String shapeName, IntPairSet targets, IntPairSet sources) {
         // The range spans 40% to 50% of the shape's height, so a height of 2.0 gives 0.8 to 1.0.
-        float height = hero.getGame().getShapeLibrary().getShape(shapeName).getBounds().vertical().length();
-        hero.addRange(targets, sources, height * 0.4F, height * 0.5F, hero.getAttachment(3, 32768));
+        float height = hero.getBattle().getSceneView().getDecorByName(shapeName).getDecorData().getBaseMatrix()
+                .getHeight();
+        hero.initialize(targets, sources, height * 0.4F, height * 0.5F, hero.containsAnyAt(3, 32768));
     }
 }

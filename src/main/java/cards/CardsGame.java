@@ -30,9 +30,8 @@ public class CardsGame extends CardGameBase {
 
 	@Override
 	public GameManager createManager(int requestId) {
-		// The cast requires getScreen to return the PokerScreen built by createScreen. requestId
+		// The cast requires getView to return the PokerScreen built by createScreen. requestId
 		// is not used.
-		return PokerGameManager.create((PokerScreen) getView(), getSettings().getMode(), getLayout().getWidth(), getLayout()
-				.getHeight());
+		return PokerGameManager.create((PokerScreen) getView(), getSettings());
 	}
 }

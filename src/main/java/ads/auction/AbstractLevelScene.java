@@ -382,7 +382,7 @@ public abstract class AbstractLevelScene extends EntityFactory
         localValue.set(value);
         toUiCoordinates(localValue);
 
-        sprite.setSlot(targetSlot, localValue, move);
+        sprite.pickSpawnSlot(targetSlot, localValue, move);
 
         VecF3D.popTemp();
     }

@@ -205,4 +205,12 @@ public class CounterWidget extends SceneBase {
     public SceneNode createNode() {
         return buildChildPanel(null, null, null, 0, 0) ;
     } 
+
+    /**
+     * Installs content, usually the panel createNode builds, as the root node (slot 0) whose
+     * slots the label, icon and body accessors read.
+     */
+    public void refreshDisplay(SceneNode content) {
+        setRootChild(content) ;
+    }
 }

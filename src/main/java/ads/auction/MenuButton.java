@@ -87,7 +87,7 @@ public class MenuButton extends BaseGameUI {
         // Pushed only when the group is idle, has nothing open, and the owner has nothing pending.
         if (group != null && !group.isTransitioning() 
                 && group3.getOpenCount() == 0 
-                && getModelScene().getPendingCount() == 0) {
+                && getPendingCount() == 0) {
             getRootHandler().pushScreen(group3) ; // add the group
         }
     }
@@ -423,7 +423,7 @@ public class MenuButton extends BaseGameUI {
         getRootHandler().removeListener(this) ;
         
         final TowerBase tower = (TowerBase)getModelScene() ;
-        tower.getPhysicsObject().detach(this) ;
+        tower.getPhysicsObject().removeComponent(this) ;
         super.finishExit() ;
     }    
 

@@ -2,7 +2,6 @@ package ads.auction;
 
 import com.nornetor.jmes.math.vec.VecF3D;
 import app.effects.BaseRingEntity;
-import app.effects.BubbleShape;
 import app.effects.NumberDisplay;
 import app.effects.PhysicsActor;
 import app.geom3d.BoundingBox;
@@ -212,11 +211,11 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
             }
 
             cursorTop = levelScene.createSprite(20012, 0);
-            cursorTop.setFrameSize(2, 3);
+            cursorTop.resizeFor(2, 3);
             cursorBottom = levelScene.createSprite(20008, 0);
-            cursorBottom.setParticleCount(2);
+            cursorBottom.allocate(2);
             ammoMarker = (NumberDisplay)levelScene.createSprite(20007, 0);
-            ammoMarker.setParticleCount(30);
+            ammoMarker.allocate(30);
             // Multiplying by 0 sets both the start and end scale to 0. The threshold matches the
             // 750 ticks per tile used in onStateChanged.
             ammoMarker.setScaleRange(ammoMarker.getStartScale()*0f, ammoMarker.getEndScale()*0f);
@@ -330,8 +329,8 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
                     offset += tile.getCount2();
                     if (offset > targetTile)
                     {
-                        BubbleShape src = (BubbleShape)tile.getTargetChild();
-                        int rarity = src.getSpriteInfo().points;
+                        PhysicsActor src = (PhysicsActor)tile.getTargetChild();
+                        int rarity = src.getScore();
 
                         VecF3D localObjects = VecF3D.getTemp();
                         localObjects.setZero();

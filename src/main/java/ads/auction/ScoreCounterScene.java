@@ -145,7 +145,7 @@ public class ScoreCounterScene extends AbilityActor implements PairListener {
             for (int index = 0; index < spriteCount; index++) {
                 BaseRingEntity sprite = levelScene.createSprite(20012, 0);
                 sprite.setAt(2, 4);
-                sprite.setRingPair(2, 1);
+                sprite.resizeFor(2, 1);
                 gradeSprites[index] = sprite;
             }
         }

@@ -196,7 +196,7 @@ public class SpawnMenuButton extends MenuButton {
                 
         particleEmitter = level.createSprite(20012, 0) ;
         // The count for the top of the priority range, which is 4.
-        particleEmitter.setParam(2,
+        particleEmitter.resizeFor(2,
                 computeParticleCount(ScriptedLevel.getSecondaryCache()
                 .getSpan())) ;
                         

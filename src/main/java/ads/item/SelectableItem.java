@@ -60,16 +60,16 @@ public class SelectableItem extends SizedNode implements PaintCallback
     @Override
     protected BoundingBox combineBounds(BoundingBox perspectiveRect, BoundingBox myLocalBounds)
     {
-        // Input 0 must hold a StateObject. A null value gives no bounds here and draws nothing in
-        // paint.
-        StateObject fd = (StateObject) inputs.get(0).getValue();
+        // The track on the first curve must be a SpriteFrames. Without one there are no bounds
+        // here and paint draws nothing.
+        SpriteFrames fd = (SpriteFrames) getActiveKeyframe();
 
         if (fd == null)
         {
             return null;
         }
 
-        fd.drawLines(index, sharedRect);
+        fd.paintFrame(index, sharedRect);
 
         myLocalBounds.setFromRect2D(sharedRect.left, sharedRect.top, sharedRect.left + sharedRect.width, sharedRect.top
                 + sharedRect.height);
@@ -85,11 +85,11 @@ public class SelectableItem extends SizedNode implements PaintCallback
     @Override
     public void paint(Graphics v, Transform parentTransform, int flags)
     {
-        StateObject fd = (StateObject) inputs.get(0).getValue();
+        SpriteFrames fd = (SpriteFrames) getActiveKeyframe();
 
         if (fd != null)
         {
-            fd.draw(v, palette, index, parentTransform.getAxis(0), parentTransform.getAxis(1));
+            fd.drawFrame(v, palette, index, parentTransform.getAxis(0), parentTransform.getAxis(1));
         }
     }
 

@@ -5,8 +5,8 @@ import app.layout.Graphics;
 import app.resource.ResourceBank;
 
 /**
- * Frame data that a SelectableItem shows: it measures and draws the frame at an offset of its
- * tables.
+ * Decoder of packed frame tables: it measures and draws the frame whose commands start at an
+ * offset of its tables. SpriteFrames draws its frames through one.
  */
 public abstract class StateObject {
     /**

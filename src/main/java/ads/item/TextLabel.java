@@ -29,6 +29,11 @@ public class TextLabel extends PivotSprite implements PaintCallback, GlyphTarget
      */
     private static final VecF3D scratchVector = new VecF3D();
 
+    /**
+     * Shared scratch for the wrap limit that the size constraint widens in layoutText.
+     */
+    private static final BoundingBox scratchLimit = new BoundingBox();
+
     /*
      * properties
      */
@@ -55,6 +60,11 @@ public class TextLabel extends PivotSprite implements PaintCallback, GlyphTarget
 
     private int spacing;
 
+    /**
+     * Created by the first getSizeConstraint call; null means the wrap width is not limited.
+     */
+    private SizeConstraint sizeConstraint;
+
     protected TextLabel(TextLabel copySource)
     {
         super(copySource);
@@ -65,6 +75,8 @@ public class TextLabel extends PivotSprite implements PaintCallback, GlyphTarget
         renderer = copySource.renderer;
         positions = (float[]) ArrayOps.deepCopy(copySource.positions);
         spacing = copySource.spacing;
+        sizeConstraint = copySource.sizeConstraint == null ? null
+                : new SizeConstraint(copySource.sizeConstraint, this);
     }
 
     protected TextLabel(ImageLoader imageSource, int anchorX, int anchorY, int flags)
@@ -303,7 +315,13 @@ public class TextLabel extends PivotSprite implements PaintCallback, GlyphTarget
         // passed.
         if (wrapText)
         {
-            glyphs = r.splitLines(aChars, aLen, oldGlyphs, perspectiveRect, negOrigin);
+            // The size constraint keeps the lines from wrapping narrower than its minimum.
+            BoundingBox limit = perspectiveRect;
+            if (sizeConstraint != null && limit != null)
+            {
+                limit = sizeConstraint.apply(limit, scratchLimit);
+            }
+            glyphs = r.splitLines(aChars, aLen, oldGlyphs, limit, negOrigin);
         } else
         {
             glyphs = r.splitLines(aChars, aLen, oldGlyphs, null, negOrigin);
@@ -332,5 +350,17 @@ public class TextLabel extends PivotSprite implements PaintCallback, GlyphTarget
     public final TextLayout getRenderer()
     {
         return renderer;
+    }
+
+    /**
+     * The smallest size this label wraps its text in, created on first use.
+     */
+    public final SizeConstraint getSizeConstraint()
+    {
+        if (sizeConstraint == null)
+        {
+            sizeConstraint = new SizeConstraint(this);
+        }
+        return sizeConstraint;
     }
 }

@@ -135,6 +135,22 @@ public class PlacementManager implements PhysicsWorld, PlacementInfo, LoadObserv
     }
 
     /**
+     * The names of the ad partners that receive the privacy choice: one per placement, in the
+     * order they were added. Null when there is no placement.
+     */
+    public String[] getPartnerNames() {
+        int size = placements.size();
+        if (size == 0) {
+            return null;
+        }
+        String[] names = new String[size];
+        for (int i = 0; i < size; i++) {
+            names[i] = getPlacement(i).getName();
+        }
+        return names;
+    }
+
+    /**
      * Passes the user's ad privacy choice to every placement: 1 non-personalized, 2 personalized.
      */
     public void setPrivacyStatus(int status) {

@@ -25,6 +25,15 @@ public class Quota
     flagB = b;
   }
 
+  /**
+   * The second flag, which GameManager.buildRound takes from the engine's shouldSkipSplash: the
+   * confirm dialogs then add their stats line.
+   */
+  public final boolean isStatsMode()
+  {
+    return flagB;
+  }
+
   void setCounter(int value)
   {
     counter = value;

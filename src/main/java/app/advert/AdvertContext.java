@@ -4,10 +4,10 @@ import ads.collections.IntPairSet;
 import ads.config.AppEngine;
 import ads.loader.GameScene;
 import ads.loader.ItemData;
-import ads.loader.ProductPayload;
+import ads.loader.ItemRef;
 import ads.loader.UiScene;
 import ads.placement.AdCreateArgs;
-import ads.placement.AdGroup;
+import ads.placement.AdEntryGroup;
 import ads.placement.AdNode;
 import ads.placement.AdObjectFactory;
 import app.resource.ResourceBank;
@@ -32,7 +32,7 @@ public class AdvertContext extends AdObjectFactory {
             // passed to onStateChanged.
             case 1654: {
                 AdCreateArgs cargs = (AdCreateArgs) arg;
-                AdGroup group = (AdGroup) cargs.getEntry();
+                AdEntryGroup group = (AdEntryGroup) cargs.getEntry();
                 node = new AnimatedSequenceNode(this, kind, depth, group, cargs.getScreen(), 20000);
                 break;
             }
@@ -49,7 +49,7 @@ public class AdvertContext extends AdObjectFactory {
                 SceneNode price = scene.createListItem(1, item);
                 // The label must exist before this call, since the request goes to the label's own
                 // group and carries the product.
-                GameScene.sendSceneRequestWith(price.getGroup(), 2, ((BasicAdvertSystem) getSystem()).kind, 0, ProductPayload.of(prod));
+                GameScene.sendSceneRequestWith(price.getGroup(), 2, ((BasicAdvertSystem) getSystem()).kind, 0, ItemRef.wrap(prod));
                 result.addChild(price);
                 break;
             }
@@ -74,7 +74,7 @@ public class AdvertContext extends AdObjectFactory {
             case 1650: {
                 AdCreateArgs cargs = (AdCreateArgs) arg;
                 AdNode result = new AdNode(this, kind, depth, cargs.getEntry());
-                result.initChildren(1, false);
+                result.initCapacity(1, false);
                 result.setAt(2, 128);
                 node = result;
                 break;

@@ -3,7 +3,7 @@ package app.advert;
 import ads.collections.IntPairSet;
 import ads.config.AppScreen;
 import ads.loader.UiScene;
-import ads.placement.AdGroup;
+import ads.placement.AdEntryGroup;
 import ads.placement.AdNode;
 import ads.placement.AdObjectFactory;
 import ads.sort.Disposables;
@@ -14,7 +14,7 @@ import com.nornetor.jmes.math.vec.VecF3D;
 import ui.layout.LayoutUtils;
 
 /**
- * Shows the entries of an AdGroup: all at once when position is 1, otherwise one at a time, moving
+ * Shows the entries of an AdEntryGroup: all at once when position is 1, otherwise one at a time, moving
  * on after cycleDuration.
  */
 public class AnimatedSequenceNode extends AdNode {
@@ -25,7 +25,7 @@ public class AnimatedSequenceNode extends AdNode {
     private int elapsed;
     private final int cycleDuration;
 
-    public AnimatedSequenceNode(AdObjectFactory controller, int object, int position, AdGroup group, AppScreen screen, int transitionDuration) {
+    public AnimatedSequenceNode(AdObjectFactory controller, int object, int position, AdEntryGroup group, AppScreen screen, int transitionDuration) {
         super(controller, object, position, group);
         int n = group.getEntryCount();
         children = new AdNode[n];
@@ -38,10 +38,10 @@ public class AnimatedSequenceNode extends AdNode {
         elapsed = transitionDuration;
         setAt(2, 4);
         if (position == 1) {
-            initChildren(n, false);
+            initCapacity(n, false);
             addChildrenAt(0, children);
         } else {
-            initChildren(1, false);
+            initCapacity(1, false);
             // The first entry shown is picked at random.
             selectChild(MathUtil.nextInt(n));
         }
@@ -63,7 +63,7 @@ public class AnimatedSequenceNode extends AdNode {
     protected void onStateChanged(int delta) {
         super.onStateChanged(delta);
         // advance to the next child once its display time has elapsed
-        if (getChildCount() == 0) {
+        if (second() == 0) {
             elapsed += delta;
             if (elapsed >= cycleDuration) {
                 int next = currentIndex + 1;
@@ -90,6 +90,15 @@ public class AnimatedSequenceNode extends AdNode {
             if (child != temp) {
                 SceneNodes.sendMessage(child);
             }
+        }
+    }
+
+    /**
+     * Empties every slot, leaving the nodes that were in them alive.
+     */
+    private void detachChildren() {
+        for (int i = getChildrenCount2() - 1; i >= 0; i--) {
+            detachChild(i, false);
         }
     }
 
@@ -133,13 +142,13 @@ public class AnimatedSequenceNode extends AdNode {
 
     @Override
     protected void onBoundsChanged(BoundingBox b) {
-        if (element != null) {
+        if (getChildren() != null) {
             AdvertContext controller = (AdvertContext) getController();
             UiScene scene = controller.getUiScene();
             // Spacing follows the scene scale: an average scale of 1.5 gives 30.
             float size = scene.getAverageScale() * 20;
 
-            LayoutUtils.arrangeAll(element, VecF3D.ZERO, 0, Float.NEGATIVE_INFINITY, size, ANCHOR_POINT, Float.NEGATIVE_INFINITY, 0);
+            LayoutUtils.arrangeAll(getChildren(), VecF3D.ZERO, 0, Float.NEGATIVE_INFINITY, size, ANCHOR_POINT, Float.NEGATIVE_INFINITY, 0);
         }
     }
 

@@ -2,7 +2,7 @@ package app.advert;
 
 import ads.loader.UiScene;
 import ads.placement.AdEntry;
-import ads.placement.AdGroup;
+import ads.placement.AdEntryGroup;
 import ads.placement.AdInstance;
 import ads.placement.AdPlacement;
 import ads.placement.AdRequest;
@@ -50,7 +50,7 @@ public abstract class BasicAdvertSystem extends AdPlacement implements ResourceL
      * Returns null when nothing is queued; banner groups use position 1 and show all entries at
      * once, the others rotate.
      */
-    private AdGroup buildGroup(int kind, IntBlockList ids) {
+    private AdEntryGroup buildGroup(int kind, IntBlockList ids) {
         int size = ids.size();
         if (size == 0) {
             return null;
@@ -60,7 +60,7 @@ public abstract class BasicAdvertSystem extends AdPlacement implements ResourceL
         for (int i = 0; i < size; i++) {
             nodes[i] = getNode(ids.get(i));
         }
-        AdGroup group = new AdGroup(this, getAd(1613), kind, 1654, (kind == BANNER_FORMAT) ? 1 : 0, nodes);
+        AdEntryGroup group = new AdEntryGroup(this, getAd(1613), kind, 1654, (kind == BANNER_FORMAT) ? 1 : 0, nodes);
         return group;
     }
 
@@ -87,7 +87,7 @@ public abstract class BasicAdvertSystem extends AdPlacement implements ResourceL
         if (manager == null) {
             return false;
         }
-        StoreProduct product = manager.getProducts().findProduct(productId);
+        StoreProduct product = manager.getProducts().getProduct(productId);
 
         if (product == null || product.containsAny(1024) == false) {
             return false;
@@ -149,7 +149,7 @@ public abstract class BasicAdvertSystem extends AdPlacement implements ResourceL
     protected AdEntry findNode(AdInstance instance, String productId) {
         PurchaseManager manager = getConfigTree();
         if (manager != null) {
-            StoreProduct product = manager.getProducts().findProduct(productId);
+            StoreProduct product = manager.getProducts().getProduct(productId);
             if (product != null) {
                 int l = activeNodes.size();
                 for (int i = 0; i < l; i++) {

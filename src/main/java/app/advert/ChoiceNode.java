@@ -65,7 +65,7 @@ public abstract class ChoiceNode extends AdInstance {
     @Override
     public void onBankChanged(ResourceBank bank) {
         super.onBankChanged(bank);
-        if (getState() == 2 && child.hasFlag(1048576)) {
+        if (getState() == 2 && child.containsAny(1048576)) {
             onReset(null);
         }
     }

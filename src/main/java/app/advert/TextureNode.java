@@ -18,7 +18,7 @@ public class TextureNode extends AdNode {
 
     public TextureNode(AdObjectFactory context, int object, int depthSpec, AdEntry source) {
         super(context, object, depthSpec, source);
-        initChildren(1, false);
+        initCapacity(1, false);
     }
 
     @Override

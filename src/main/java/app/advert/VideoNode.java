@@ -21,7 +21,7 @@ public class VideoNode extends AdNode implements ApplyListener {
 
     public VideoNode(AdObjectFactory context, int object, int depthSpec, AdEntry data) {
         super(context, object, depthSpec, data);
-        initChildren(1, false);
+        initCapacity(1, false);
         setAt(2, 128);
     }
 
@@ -88,11 +88,11 @@ public class VideoNode extends AdNode implements ApplyListener {
             // controller hears onHide or onClose once per change.
             if (attach && wasPlaying == false) {
                 screen.activate(video);
-                getInstance().getController().onHide(null);
+                getEntry().getInstance().onHide(null);
                 playing = true;
             } else if (!attach && wasPlaying != false) {
                 video.updateState();
-                getInstance().getController().onClose(null);
+                getEntry().getInstance().onClose(null);
                 playing = false;
             }
         }

@@ -9,7 +9,7 @@ import game.launcher.WorldScene;
 
 public class ReducedCardView extends PhysicsWheel {
 
-	protected ReducedCardView(WorldScene worldscene, int itype, int isubtype, DecorAttachment decorattachment, SceneNode scenenode) {
+	public ReducedCardView(WorldScene worldscene, int itype, int isubtype, DecorAttachment decorattachment, SceneNode scenenode) {
 		super(worldscene, itype, isubtype, decorattachment, scenenode);
 	}
 

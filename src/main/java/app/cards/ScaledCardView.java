@@ -3,9 +3,9 @@ package app.cards;
 import app.effects.Camera;
 import app.level.LevelHelpers;
 import game.launcher.RailConstraint;
-import game.launcher.SpriteArenaBase;
+import game.launcher.ArenaBase;
 
-public class ScaledCardView extends SpriteArenaBase {
+public class ScaledCardView extends ArenaBase {
 
 	/**
 	 * The bonus is applied only on fresh construction, not in the copy constructor.
@@ -24,7 +24,7 @@ public class ScaledCardView extends SpriteArenaBase {
 		// createGroundShape must return a RailConstraint; the focal height is then cut to 70%, so
 		// 10 becomes 7.
 		RailConstraint edgeconstraint = (RailConstraint)LevelHelpers.createGroundShape(this);
-		edgeconstraint.setFocalHeight(edgeconstraint.getFocalHeight() * 0.7F);
+		edgeconstraint.setZoom(edgeconstraint.getFocalHeight() * 0.7F);
 		return edgeconstraint;
 	}
 

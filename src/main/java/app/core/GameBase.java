@@ -28,6 +28,8 @@ import canvas.ViewDrawableFactory;
 
 import display.RenderSurface;
 
+import google.PlayGamesPlatform;
+
 import input.AndroidInputHandler;
 
 import platform.AndroidEngine;
@@ -179,9 +181,12 @@ public abstract class GameBase extends Activity implements PlatformFactory {
 		}
 	}
 
-	/** The social services of the Android build: Facebook and Twitter links. */
+	/** The social services of the Android build: Google Play Games, Facebook and Twitter links. */
 	@Override
 	public AbstractSocialView createAssetLoader(AppEngine engine, String service) {
+		if (service.equals("GOOGLE")) {
+			return new PlayGamesPlatform(engine, this);
+		}
 		if (service.equals("FACEBOOK")) {
 			return new FacebookUrlHandler(engine, this);
 		}

@@ -163,9 +163,7 @@ public abstract class TexturedRenderer extends GraphicsSystem {
 	protected int createLayoutKey(RasterImage textureData, int wrapS, 
 			int wrapT, int minF, int mipF, int magF, boolean fixOrientationFlag) {
 		// A new texture name, read from channel 0.
-		final int[] names = new int[1];
-		read(0, names, 0, 1);
-		int handle = names[0];
+		int handle = stateBuffer.fetch();
 		// glTexParameter and glTexImage2D act on the bound texture, so binding comes first.
 		gl.glBindTexture(GlWrapper.GL_TEXTURE_2D, handle);
 		int minFilter = GlEnums.minFilter(minF, mipF);

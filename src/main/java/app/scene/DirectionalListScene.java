@@ -43,7 +43,7 @@ public abstract class DirectionalListScene extends ContainerScene {
 
 	protected FormatPart buildTextDialog(String str) {
 		GameManager level = ((GameScreenBase) getSceneSettings()).getLevel();
-		boolean statsMode = level.getConfig().isStatsMode();
+		boolean statsMode = level.createRound(getSceneSession()).isStatsMode();
 		// The extra line is appended only in stats mode when the level has a session.
 		if (statsMode && level.getSession() != null) {
 			str = joinWithNewline(str, getSceneContext().getTextureInfo().getString(1818846063));

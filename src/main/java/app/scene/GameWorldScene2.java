@@ -77,8 +77,9 @@ public class GameWorldScene2 extends BaseGameScene {
         if (advance) {
             GameScreenBase play = (GameScreenBase) getSceneSettings();
             if (play.hasPlayedLevel() && play.canShowRatePrompt()) {
-                //either mark the prompt time or wrap the original command
-                if (getSceneSession().isRatePromptDue())
+                //on the app's first run only mark the prompt time; later runs wrap the original
+                //command in the prompt
+                if (getSceneSession().isFirstRun())
                     play.markRatePromptTime();
                 else command = new ScreenCommand(1,
                         new ScreenParams(529,

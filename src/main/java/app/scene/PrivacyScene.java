@@ -134,7 +134,7 @@ public class PrivacyScene extends BaseGameScene {
 
 		StringTable cs = getSceneContext().getTextureInfo();
 		String final_string = cs.getString( 1633972333);
-		String[] locales = getSceneSettings().getPrivacySettings().getPartnerNames();
+		String[] locales = getSceneSession().getPhysicsWorld().getPartnerNames();
 		// With no partner names only the base text is shown. Names {"A","B"} are joined as "A, B",
 		// formatted into the config text and appended.
 		if (locales != null) {

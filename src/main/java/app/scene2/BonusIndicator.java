@@ -182,7 +182,7 @@ public class BonusIndicator extends CounterWidget {
 	}
 	
 	@Override
-	public SceneNode buildContent() {
+	public SceneNode createNode() {
         SceneNode source = (SceneNode)getData().value;
         return buildOverlay(source);
     }

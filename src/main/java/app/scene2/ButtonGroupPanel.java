@@ -34,7 +34,7 @@ public class ButtonGroupPanel extends PauseScene {
             0, 0, strings.getAttributes().getFloat("underlayLeftThroughX"), 1f, 1f);
         assign(9, 
             false);
-        setDisplayMode(2);
+        setOpenerType(2);
         setNextIds(569, 0);
     }
 
@@ -57,14 +57,14 @@ public class ButtonGroupPanel extends PauseScene {
     @Override
     protected void onStateChanged(int layer) {
         super.onStateChanged(layer);
-        getRootGroup().getChild2(1).setEnabledIfChanged(getState() == 2);
+        getRootGroup().getChild2(1).setEnabledIfChanged(getMode() == 2);
     }
 
 
     @Override
     protected SlotHolder createMenuScene() {
         AbstractLevelScene _scene = (AbstractLevelScene) getSceneContext();
-        SlotHolder _cnt = getSlotHolder();
+        SlotHolder _cnt = getPrimaryLayer();
         _cnt.set(2<<19);
         SceneNode _ctx = _scene.createGroup(3);
         FloatAnimator _anm = (FloatAnimator) _scene.newObject(505);
@@ -77,7 +77,7 @@ public class ButtonGroupPanel extends PauseScene {
         item.attach(_scene.createLiteral(_scene.formatCellKey(_ax, _main)), 
             _scene.getEntry(32), 
             34);
-        item.setAutoSize(false);
+        item.setWordWrap(false);
         _ctx.addChild2(item);
         setMenuContainer(_anm);
         appendItems(_anm);
@@ -86,7 +86,7 @@ public class ButtonGroupPanel extends PauseScene {
     }
 
     protected final SceneNode getRootGroup() {
-        return getSlotHolder().getAltItem();
+        return getPrimaryLayerSet().getAltItem();
     }
 
     @Override
@@ -100,7 +100,8 @@ public class ButtonGroupPanel extends PauseScene {
         final BoundingBox _b3 = _n2.getBoundsNode();
         _ys = (_n2.getBoundsNode().getSizeY()) / 2f;
         float _y;
-        if (getSecondaryNode() == null) {
+        // The button goes to the top unless the overlay scene (569) is shown there.
+        if (getTitleLayer() == null) {
             _y = _b.maxY - _b3.maxY - _ys/ 2f;
         } else {
             _y = _b.minY - _b3.minY + _ys/ 2f;

@@ -6,6 +6,7 @@ import ads.loader.GameScene;
 import ads.loader.UiScene;
 import ads.request.GameManager;
 import ads.trajectory.GameScreenBase;
+import app.scene.ContainerScene;
 import app.scene5.SceneNode;
 import app.store.PurchaseManager;
 import ui.layout.FixedBoundsLayout;
@@ -14,14 +15,14 @@ import ui.layout.MarginLayout;
 
 public class OverlayHelper extends SlotMath {
 
-    public static void applyOverlayIfNeeded(GameScene gameScene) {
+    public static void applyOverlayIfNeeded(ContainerScene gameScene) {
         if (OverlayHelper.hasOverlayContent(gameScene.getSceneSession())) {
-            gameScene.getSlotHolder().addChild(OverlayHelper.buildMaskLayer(gameScene));
+            gameScene.getPrimaryLayerSet().addChild(OverlayHelper.buildMaskLayer(gameScene));
         }
     }
 
-    public static void addCombinedOverlay(GameScene gameScene, SceneNode sceneNode, SceneNode sceneNode2) {
-        gameScene.getSlotHolder().addChild(OverlayHelper.buildCombinedLayer(gameScene, sceneNode, sceneNode2));
+    public static void addCombinedOverlay(ContainerScene gameScene, SceneNode sceneNode, SceneNode sceneNode2) {
+        gameScene.getPrimaryLayerSet().addChild(OverlayHelper.buildCombinedLayer(gameScene, sceneNode, sceneNode2));
     }
 
     public static SceneNode createIacDefaultLayer(GameScene gameScene) {

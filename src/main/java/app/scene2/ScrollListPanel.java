@@ -60,7 +60,7 @@ public class ScrollListPanel extends MainMenuScene {
     @Override
     protected SceneNode createExtraNode() {
         UiScene sc = getSceneContext();
-        SlotHolder cnt = getSlotHolder();
+        SlotHolder cnt = getPrimaryLayer();
         SceneNode primary = sc.createGroup(2);
         cnt.setAltItem(primary);
         float _dist = sc.getScaledGap("listElementGapIdeal", 0);
@@ -73,7 +73,7 @@ public class ScrollListPanel extends MainMenuScene {
         addHeaderLabel(cnt, sc.getTextureInfo().getString(1634759785));
         addPrimaryButton(_p, tx);
         addSecondaryButtons(_s, tx);
-        _p.layoutChildren();
+        _p.reset();
         primary.addChild(_p);
         primary.addChild(_s);
         addFooterButtons(cnt);
@@ -82,7 +82,7 @@ public class ScrollListPanel extends MainMenuScene {
 
     @Override
     protected void onBoundsChanged(BoundingBox _box) {
-        SceneNode n = getSlotHolder().getAltItem();
+        SceneNode n = getPrimaryLayerSet().getAltItem();
         SceneNode n1 = n.getChild2(0), n2 = n.getChild2(1);
         BoundingBox bb = n.getBoundsNode(),
                 b2 = n1.getBoundsNode(), b3 = n2.getBoundsNode();

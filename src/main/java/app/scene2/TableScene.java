@@ -15,9 +15,9 @@ public class TableScene extends OverlayScene {
 	public TableScene(MenuScreen parent, int w1, int w2, ItemRef ref) {
 		super(parent, w1, w2, ref);
 		
-		initFrame();
-		initHeader();
-		initFooter();
+		resetOpenerType();
+		clearSecondaryIds();
+		clearBackground();
 		
 		setAt(3, 192);
 		setAt(2, 256);
@@ -25,12 +25,12 @@ public class TableScene extends OverlayScene {
 		// Passes a new set built from TEMPLATE_BOUNDS rather than the shared static instance
 		// itself.
 		setSlotBuffer(0, new IntPairSet(TEMPLATE_BOUNDS));
-		setLayoutMode(4);
+		setZOrder(4);
 	}
 	
 	@Override
-	protected void buildContent() {
-		super.buildContent();
+	protected void onPrepare() {
+		super.onPrepare();
 		
 		if (OverlayHelper.hasOverlayContent(getSceneSession())) {
 			leftBody = OverlayHelper.createConditionalLayer(this);
@@ -38,16 +38,19 @@ public class TableScene extends OverlayScene {
 		}
 	}
 	
+	/**
+	 * The overlay holder is a new primary layer; registerScene adds the bodies to it.
+	 */
 	@Override
-	protected SceneNode getContentNode() {
-		return getRootNode();
+	protected SceneNode createExtraNode() {
+		return getPrimaryLayer();
 	}
 	
 	@Override
-	public void onAttached() {
-		super.onAttached();
+	protected void registerScene() {
+		super.registerScene();
 		
-		// Either body may be null, as both are set only when buildContent found overlay content.
+		// Either body may be null, as both are set only when onPrepare found overlay content.
 		// One combined overlay is added if at least one exists.
 		if (leftBody != null || rightBody != null) {
 			OverlayHelper.addCombinedOverlay(this, leftBody, rightBody);

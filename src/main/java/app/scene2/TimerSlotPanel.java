@@ -14,6 +14,7 @@ import app.math.MathUtil;
 import app.scene.MenuScreen;
 import app.scene5.ChildContainer;
 import app.scene5.SceneNode;
+import app.scene5.SceneNodes;
 import com.nornetor.jmes.math.vec.VecF3D;
 import game.launcher.Level;
 
@@ -66,12 +67,14 @@ public class TimerSlotPanel extends FacebookSignInScene {
 	@Override
 	protected void onStateChanged(int _n) {
 		super.onStateChanged(_n);
-		if (getState() == 2) {
-			int [] _refs = getEffectIds();
+		if (getMode() == 2) {
+			// Newly unlocked level sets get the effect, played at their menu items.
+			int [] _refs = getUnlockedLevelSets();
 			if (_refs != null) {
 				final int _p = _refs.length;
-				SceneNode _entry = getNodeMap().findNode(_refs[MathUtil.nextInt(_p)]);
-				SceneNode _proto = getContent().getOverlayGroup();
+				SceneNode _entry = SceneNodes.findById((SceneNode) getMenuContainer(), _refs[MathUtil.nextInt(_p)], true);
+				// The timer sprite lives in the holder's special item, so positions are taken there.
+				SceneNode _proto = getPrimaryLayerSet().getSpecial();
 				int _t = getElapsed(), _budget = 1000/_p;
 				_t -= elapsedSlots;
 				// one effect per time slice, played at a randomly chosen node
@@ -99,8 +102,8 @@ public class TimerSlotPanel extends FacebookSignInScene {
 		SlotHolder cnt = (SlotHolder) super.createExtraNode();
 		mgr = sm.createSpriteSized(1, true);
 		BaseRingEntity _ue = sm.createSprite(20012, 0);
-		_ue.setEntityFlags(2, 4);
-		_ue.setPlayRange(2, 3);
+		_ue.setAt(2, 4);
+		_ue.resizeFor(2, 3);
 		timerSprite = _ue;
         mgr.setChildAt(0, _ue);
 		cnt.setSpecialItem(mgr);

@@ -209,7 +209,7 @@ public abstract class TutorialScene extends AbstractLevelScene {
                 SceneNode contentNode = (SceneNode) itemData.value;
                 BonusIndicator bonusIndicator = new BonusIndicator(this, itemId, subId, itemData);
                 object = bonusIndicator;
-                bonusIndicator.refreshDisplay(bonusIndicator.buildContent());
+                bonusIndicator.refreshDisplay(bonusIndicator.createNode());
                 break;
             }
             case 510: {

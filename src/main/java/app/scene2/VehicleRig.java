@@ -45,6 +45,11 @@ public class VehicleRig extends LevelDisplayScene {
 	protected static float clampRatio = .75f;
 	private int variantIndex;
 	private String variantLabel;
+	/**
+	 * Seconds the card takes to fade in while it opens and out while it closes; 0 leaves the alpha
+	 * alone.
+	 */
+	private float fadeTime;
 
 	public VehicleRig(final MenuScreen p_viewPort, final int p_width, final int p_height, ItemRef p_item) {
 		super (p_viewPort, p_width, p_height, p_item);
@@ -98,6 +103,34 @@ public class VehicleRig extends LevelDisplayScene {
 			transm.setScaleXY (finalScale);
 		}
 		return item;
+	}
+
+	public void setFadeTime(float seconds) {
+		fadeTime = seconds;
+	}
+
+	/**
+	 * A card that is not interactive only shows its product: its gesture group takes no selection.
+	 */
+	public void setInteractive(boolean interactive) {
+		getOrCreateGroup().setSelectable(interactive);
+	}
+
+	@Override
+	protected void onStateChanged(int delta) {
+		super.onStateChanged(delta);
+		if (fadeTime > 0) {
+			// Mode 3 is opening and mode 4 closing; the mode's elapsed time restarts on each change.
+			float t = Math.min(1f, getElapsed() / (fadeTime * 1000f));
+			int mode = getMode();
+			if (mode == 3) {
+				setAlpha((int) (255 * t));
+			} else if (mode == 4) {
+				setAlpha((int) (255 * (1f - t)));
+			} else if (mode == 2) {
+				setAlpha(255);
+			}
+		}
 	}
 
 	public static void setLeftOffset (float p_value) {

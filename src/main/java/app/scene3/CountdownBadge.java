@@ -95,7 +95,7 @@ public class CountdownBadge extends SceneNode {
       }
 
       usesLeft = v;
-      timerSprite.setSegmentCount(v);
+      timerSprite.resizeFor(2, v);
    }
 
    @Override

@@ -268,7 +268,7 @@ public class LevelScene extends TutorialScene {
     public void handleSceneClick(final SceneNode n) {
     	
         ParticleEmitter sparkEmitter;
-        n.clearState();
+        n.reset();
         
         BoundingBox b = n.getBoundsNode();
         PlayWorld g = (PlayWorld)getGameModel();
@@ -465,7 +465,9 @@ public class LevelScene extends TutorialScene {
 
         	result = w1;
             w1.setPrimaryIds(512, 5);
-            w1.setAutoClose(false);
+            // Flag 262144 (set for a single-level set) makes the grid start or close itself on
+            // open; here the grid always stays.
+            w1.assignAt(3, 262144, false);
         }
         	break;
         	

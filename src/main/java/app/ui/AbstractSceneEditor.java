@@ -367,7 +367,8 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 		{
 			((GameLevel) scene).completeLevel();
 		}
-		scene.setSlot(0);
+		// The scene is brought up to date before its entities are collected.
+		scene.evaluate(0);
 		buildSceneEntities(scene);
 		if (attach)
 		{
@@ -979,7 +980,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 		subwidget.setLabels(items);
 		subwidget.setScale(scale);
 		subwidget.applyTitlePaint(paint);
-		subwidget.refreshLayout();
+		subwidget.refreshChildren();
 		return subwidget;
 	}
 
@@ -1637,7 +1638,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 			{
 				applyOwnerState(0);
 				clearPendingCommand();
-				scene.resetSelection();
+				scene.getOwnerScene().deactivate();
 				attachScene(scene, false);
 			}
 			if (tempModeSet)

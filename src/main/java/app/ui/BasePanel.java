@@ -19,7 +19,7 @@ import ads.loader.UiScene;
 public class BasePanel extends ModeNode {
     public BasePanel(MenuScreen state, int w, int h, ViewContext expl) {
         super(state, w, h, expl);
-        setAlignment(4);
+        setOverlay(getOverlayBounds(), 4);
     }
 
     protected void addCaption() {

@@ -41,8 +41,9 @@ public class ListPanel extends ModeNode {
         super(state, w, h, expl);
         // Word 3 bit 67108864 makes a tap on a child close the panel (see shouldDismiss).
         setAt(3, 67108864);
-        initLayout();
-        setAlignment(4);
+        // Overlay box from the style, placed in direction 4.
+        initOverlayBBox();
+        setOverlay(getOverlayBounds(), 4);
     }
 
     public void addItems(ObjectBlockList list) {

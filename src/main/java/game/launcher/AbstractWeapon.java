@@ -6,6 +6,7 @@ import ads.util.IntBlockList;
 import ads.util.ObjectBlockList;
 import app.effects.FlockAgent;
 import app.effects.PhysicsActor;
+import app.effects.SceneBehavior;
 import app.scene5.SceneNode;
 import com.nornetor.jmes.math.vec.VecF3D;
 import game.cards.AbstractCardIndex;
@@ -55,7 +56,7 @@ public abstract class AbstractWeapon extends TowerBase {
     lookupTable = ScriptedLevel.getSecondaryCache();
     tmpKey = lookupTable.createHand();
     setAt(3, 2048);
-    setExtraFlags(3, 4096);
+    setAt(3, 4096);
 
   }
 
@@ -162,7 +163,7 @@ public abstract class AbstractWeapon extends TowerBase {
    */
   @Override
   protected int getLaunchCount() {
-    return countOf(1);
+    return super.getLaunchCount();
   }
 
   /**
@@ -173,7 +174,7 @@ public abstract class AbstractWeapon extends TowerBase {
   @Override
   protected void onScoresComputed(int[] n) {
     super.onScoresComputed(n);
-    if (getCompletionState() > 0) {
+    if (getLastState() == 6) {
       int bonus = getBonusCount();
       if (bonus > 0) {
         // n[1] carries the bonus. n[2] is added only when the bonus reaches the second-to-last
@@ -185,11 +186,11 @@ public abstract class AbstractWeapon extends TowerBase {
       if (bonus > 0) {
         ArenaBase scene = getStage();
         int base = n[0] + bonus;
-        int jByY = scene.getScoreThreshold(scene.getThresholdCount() - 2);
+        int jByY = scene.getScoreThreshold(scene.getCount() - 2);
         if (bonus >= jByY) {
           n[2] = calcBonusShare(scene, getCurrentLauncher().countAvailable(), base);
           if (bonus > jByY)
-            n[3] = calcBonusShare(scene, scene.getSettings().getInt("ammoRemainingBonusNumMax"), base) - n[2];
+            n[3] = calcBonusShare(scene, scene.getProperties().getInt("ammoRemainingBonusNumMax"), base) - n[2];
         }
       }
     }
@@ -205,14 +206,14 @@ public abstract class AbstractWeapon extends TowerBase {
    * @param onAdd passed to the parent method
    */
   @Override
-  public void initialize(IntPairSet dynamicsWorld,
+  public void setBodies(IntPairSet dynamicsWorld,
                          IntPairSet worldTransform,
                          float stage, float capacity,
                          boolean onAdd) {
-    super.initialize(dynamicsWorld, worldTransform, stage, capacity, onAdd);
+    super.setBodies(dynamicsWorld, worldTransform, stage, capacity, onAdd);
     // Assumes the launch agent is a FlockAgent; it becomes the single buffer that setCurrentAmmo
     // copies into.
-    currentAmmo = (FlockAgent) getLaunchAgent();
+    currentAmmo = (FlockAgent) createBehavior();
     currentAmmo.resetNeighbours();
     sortBuffer = openBuffer(false);
   }
@@ -222,7 +223,7 @@ public abstract class AbstractWeapon extends TowerBase {
    * @return true if firing is possible now
    */
   @Override
-  protected boolean canAutoLaunch() {
+  public boolean canAutoLaunch() {
     return canFireNow();
   }
 
@@ -243,7 +244,7 @@ public abstract class AbstractWeapon extends TowerBase {
   @Override
   public boolean isRetryAllowed() {
     // The ammo is ticked before the parent decides, so an expired timer is seen this call.
-    tickAmmo();
+    step();
     boolean retry = super.isRetryAllowed();
     if (retry && hasAmmo())
       getCurrentAmmo().resetTargets();
@@ -257,7 +258,7 @@ public abstract class AbstractWeapon extends TowerBase {
   @Override
   protected boolean hasQueuedEffects() {
     boolean active = super.hasQueuedEffects();
-    if (!active && getQueuedCount() > 0)
+    if (!active && getGroupCount() > 0)
       active = true;
     return active;
   }
@@ -289,12 +290,12 @@ public abstract class AbstractWeapon extends TowerBase {
    * @param	isLast	true to keep the other agents
    */
   @Override
-  protected void selectAmmo(int n, boolean isLast) {
+  protected void onSolve(int n, boolean isLast) {
     // Every accepted agent is copied in and restarts the timer; the last accepted one stays
     // current.
     FlockAgent newAmmo = null;
     for(int i = 0; i < n; i++) {
-      FlockAgent agent = (FlockAgent) getAgentAt(i);
+      FlockAgent agent = (FlockAgent) getGroup(i);
       if (tryAssign(agent))
         newAmmo = agent;
     }
@@ -312,9 +313,9 @@ public abstract class AbstractWeapon extends TowerBase {
    * @return result of the parent method
    */
   @Override
-  protected int tickAmmo() {
-    int n = super.tickAmmo();
-    refreshDisplay();
+  protected int step() {
+    int n = super.step();
+    refreshLayers();
     return n;
   }
 
@@ -395,7 +396,7 @@ public abstract class AbstractWeapon extends TowerBase {
    */
   protected void releaseOthers(int n, FlockAgent except) {
     for(int i = 0; i < n; i++) {
-      FlockAgent agent = (FlockAgent) getAgentAt(i);
+      FlockAgent agent = (FlockAgent) getGroup(i);
       if (agent != except)  {
         HandRank key = agent.getFilter();
         // Only agents whose filter has an index, or whose index is -1, are reset.
@@ -411,7 +412,7 @@ public abstract class AbstractWeapon extends TowerBase {
    * @param tempList list to fill
    */
   protected void collectSlots(IntBlockList tempList) {
-    ObjectBlockList launcherList = getLaunchers();
+    ObjectBlockList launcherList = getLauncherList();
     int listSize = launcherList.size();
     for(int i = 0; i < listSize; i++) {
       AmmoLauncher launcher = (AmmoLauncher) launcherList.get(i);
@@ -435,7 +436,7 @@ public abstract class AbstractWeapon extends TowerBase {
    */
   protected void collectLoaded(IntBlockList tempList) {
     // the data array may hold null entries, which are skipped
-    ObjectBlockList slotList = getRootNode().getChildList();
+    ObjectBlockList slotList = getActorGroup().getChildren();
     int nulls = slotList.getNullCount();
     if (nulls > 0) {
       SceneNode[] slots = (SceneNode[]) slotList.getData();
@@ -466,7 +467,7 @@ public abstract class AbstractWeapon extends TowerBase {
    * @return calculated points
    */
   protected int calcBonusShare(ArenaBase scene, int used, int score) {
-    float n = scene.getBonusFactor(used);
+    float n = scene.ammoRemainingBonus(used);
     // A non-positive factor yields 0. The product is truncated, e.g. score 1200 × factor 1.5 =
     // 1800.
     if (n > 0)
@@ -509,7 +510,7 @@ public abstract class AbstractWeapon extends TowerBase {
    *
    */
   protected void compactSlots() {
-    ObjectBlockList slotList = getRootNode().getChildList();
+    ObjectBlockList slotList = getActorGroup().getChildren();
     int nulls = slotList.getNullCount();
     if (nulls > 0) {
       int nullVal = nulls - 1;
@@ -548,6 +549,15 @@ public abstract class AbstractWeapon extends TowerBase {
     setThresholds(500, 500, 4000);
   }
 
+  /**
+   * Each group of linked cards gets a weapon slot that scores it as a hand; a group needs at
+   * least two cards, and any ranked hand counts.
+   */
+  @Override
+  protected SceneBehavior createBehavior() {
+    return new WeaponSlot(this, openBuffer(true), 0, 2);
+  }
+
   protected final CardGroupState openBuffer(boolean b) {
     return getLookupTable().createState(b);
   }
@@ -563,9 +573,9 @@ public abstract class AbstractWeapon extends TowerBase {
   @Override
   public void onIntValue(int n) {
     super.onIntValue(n);
-    if (!isFinished() && isActive()) {
+    if (isLevelOngoing() && isActive()) {
       // Count down unpaused delay timer for prior ammo reload
-      if (!isPaused()) {
+      if (!isSuspended()) {
         // The timer stops at 0, and expiry resets the current ammo. While paused, neither the
         // countdown nor launching advances.
         if (reloadTimer > 0) {
@@ -576,9 +586,9 @@ public abstract class AbstractWeapon extends TowerBase {
           }
 
         }
-        if (isFireCode(getState())) {
-          tickAmmo();
-          tickLaunch(n);
+        if (isFireCode(getMode())) {
+          step();
+          applyToGroups(n);
         }
       }
     }
@@ -594,7 +604,7 @@ public abstract class AbstractWeapon extends TowerBase {
   protected int lookupSlot(HandRank key, int nHit) {
     int left = getLookupTable().scoreOf(key, nHit);
     // Lock launcher when the score is missing or too low
-    if ((left == Integer.MIN_VALUE || left < getMinScore()) && !isLaunchLocked()) {
+    if ((left == Integer.MIN_VALUE || left < getStage().getMinScore()) && !isLaunchLocked()) {
       setLaunchLocked(true);
     }
     return left;

@@ -50,27 +50,27 @@ public abstract class AmmoLauncher extends PhysicsActor {
 
    public AmmoLauncher(WorldScene factor, int stateFlags, int populateLevel, DecorAttachment sceneExtension) {
       super(factor, stateFlags, populateLevel, sceneExtension, null);
-      this.team = this.getOwner().getTeam();
+      this.team = this.getWorld().getDetailLevel();
       // Range starts at 52 times the owner's radius.
-      this.setRange2(this.getOwner().getRadius() * 52.0F);
+      this.setRange2(this.getSection().getSize() * 52.0F);
       this.setFireMode(0);
    }
 
    protected PhysicsActor createAmmoItem(int kind, int variant) {
-      PhysicsActor item = (PhysicsActor)this.getFactory().createItem(kind, variant);
-      TowerBase owner = (TowerBase)this.getOwner();
+      PhysicsActor item = (PhysicsActor)this.getWorld().newObjectOfSubtype(kind, variant);
+      TowerBase owner = (TowerBase)this.getSection();
       SampleCycler ammoEffect = new SampleCycler(3);
       ParticleSystem ps = this.getAmmoDefinition();
       ammoEffect.setSpawnSelector(new IntRange(0));
       ammoEffect.setSystem(ps);
-      float buffer = ps.getEmitter(0).getDuration();
+      float buffer = ps.getEmitter(0).getLifetime();
       float center = buffer / 2.0F;
       // The emitter duration is split into equal halves, e.g. a duration of 2 gives sizes 1, 0, 1.
       ammoEffect.setSizes(center, 0.0F, buffer - center);
-      ammoEffect.setScale(owner.getScale() * 5.0F);
-      ammoEffect.setVisible(false);
-      item.addEffect(ammoEffect);
-      if (owner.isEffectsEnabled()) {
+      ammoEffect.setScale(owner.getScaledSpeed() * 5.0F);
+      ammoEffect.setActive(false);
+      item.addFlipped(ammoEffect);
+      if (owner.isActive5()) {
          LayoutUtils.layoutChildren(item, Integer.MAX_VALUE, null, 1, "Ammo");
          owner.configureEffectNode(item);
       }
@@ -113,7 +113,7 @@ public abstract class AmmoLauncher extends PhysicsActor {
    }
 
    protected FlashSprite getAmmoDefinition() {
-      return (FlashSprite)this.getOwner().findComponent(20014, 0, false);
+      return (FlashSprite)((TowerBase)this.getSection()).createSweepResult(20014, 0, false);
    }
 
    public final float getRange() {
@@ -146,7 +146,7 @@ public abstract class AmmoLauncher extends PhysicsActor {
    }
 
    public final MultiEmitter getLoader() {
-      return (MultiEmitter)this.getOwner().findComponent(20016, 0, true);
+      return (MultiEmitter)((TowerBase)this.getSection()).createSweepResult(20016, 0, true);
    }
 
    final int getFireMode() {
@@ -166,7 +166,7 @@ public abstract class AmmoLauncher extends PhysicsActor {
       PhysicsActor ammo = this.swapAmmo(null);
       int slot = this.findFreeSlot();
       this.getLaunchChildren().detachChild(slot, true);
-      TowerBase owner = (TowerBase)this.getOwner();
+      TowerBase owner = (TowerBase)this.getSection();
       PhysicsBody body = ammo.getBody();
       body.set(1);
       owner.addActor(owner.getActorGroup(), ammo);
@@ -181,7 +181,7 @@ public abstract class AmmoLauncher extends PhysicsActor {
       }
 
       owner.onCollide(this, ammo, direction, velocity);
-      this.getWorld2().increment(1);
+      this.getWorld2().moveToEntity(1);
       if(this.countAvailable() > 0) {
          this.enterCooldownState();
       } else {
@@ -208,7 +208,7 @@ public abstract class AmmoLauncher extends PhysicsActor {
          ((ProjectileListener)ammo).onEnter(this, ammo, true);
       }
 
-      ((TowerBase)this.getOwner()).onEnter(this, ammo, true);
+      ((TowerBase)this.getSection()).onEnter(this, ammo, true);
    }
 
    @Override
@@ -248,13 +248,13 @@ public abstract class AmmoLauncher extends PhysicsActor {
    }
 
    @Override
-   public void writeProperties(PropertyWriter writer) {
-      super.writeProperties(writer);
+   public void onPreRender(PropertyWriter writer) {
+      super.onPreRender(writer);
       IntPairSet typeList = this.launchTypes;
       // Only a non-empty list is written. readProperties leaves the types unchanged when the key
       // is absent.
       if(typeList != null && typeList.size() > 0) {
-         PropertyUtil.setString(writer, "launchTypes", typeList.format(',', this.getRegistry().getRadix()));
+         PropertyUtil.setString(writer, "launchTypes", typeList.format(',', this.getWorld().getFrameConfig()));
       }
 
    }
@@ -280,7 +280,7 @@ public abstract class AmmoLauncher extends PhysicsActor {
    @Override
    protected void onStateChanged(int previous) {
       super.onStateChanged(previous);
-      WordFlags state = this.getOwner();
+      WordFlags state = this.getSection();
       switch(this.getMode()) {
       case 0:
          // When idle with nothing selected but ammo left, reload starts automatically unless the
@@ -333,7 +333,7 @@ public abstract class AmmoLauncher extends PhysicsActor {
       SceneNode launchChildren = this.getLaunchChildren();
       if(launchChildren == null) {
          // The layer is created on first use and starts disabled.
-         launchChildren = this.getFactory().createSpriteAtPosition(0, 16, true);
+         launchChildren = this.getWorld().createSpriteAtPosition(0, 16, true);
          launchChildren.setAt(2, 128);
          launchChildren.setEnabled(false);
          this.setChildAt(1, launchChildren);
@@ -360,11 +360,11 @@ public abstract class AmmoLauncher extends PhysicsActor {
    }
 
    @Override
-   public void readProperties(PropertyReader reader) {
-      super.readProperties(reader);
+   public void onInput(PropertyReader reader) {
+      super.onInput(reader);
       String typeListString = PropertyUtil.getString(reader, "launchTypes");
       if(typeListString != null) {
-         IntPairSet typeList = IntPairSet.parse(typeListString, ',', this.getRegistry().getRadix());
+         IntPairSet typeList = IntPairSet.parse(typeListString, ',', this.getWorld().getFrameConfig());
          this.setLaunchTypes(typeList);
       }
 
@@ -390,7 +390,7 @@ public abstract class AmmoLauncher extends PhysicsActor {
          ((ProjectileListener)ammo).onEnter(this, ammo, false);
       }
 
-      ((TowerBase)this.getOwner()).onStay(this, ammo, false);
+      ((TowerBase)this.getSection()).onStay(this, ammo, false);
       int slot = this.findFreeSlot();
       ammo.getTransformSynced().clearTranslation();
       this.getLaunchChildren().setChildAt(slot, ammo);
@@ -399,7 +399,7 @@ public abstract class AmmoLauncher extends PhysicsActor {
    public PhysicsActor addAmmo(int kind, int variant) {
       PhysicsActor ammo = this.createAmmoItem(kind, variant);
       this.getLaunchChildren().addChild2(ammo);
-      ((TowerBase)this.getOwner()).onExit(this, ammo);
+      ((TowerBase)this.getSection()).onExit(this, ammo);
       return ammo;
    }
 

@@ -21,6 +21,6 @@ public class GroupSounds extends LevelSounds {
   protected void onRefresh() {
     // Parent entries come first. 26 is the next number after those used by LevelSounds.
     super.onRefresh();
-    addSound(2, 26, null, groupMemberSound);
+    addEntryWith(2, 26, null, groupMemberSound);
   }
 }

@@ -160,36 +160,36 @@ public class LevelSounds extends ImpactSoundBank {
     // to 25, and GroupSounds adds 26. They are not in call order (25 comes before 4), so check the
     // whole list before adding a new one.
     super.onRefresh();
-    addSound(2, 1, null, launchSound);
-    addSound(2, 2, null, moveSound);
-    addSound(2, 3, null, ammoChangeSound);
-    addSound(2, 25, null, launchStartSound);
-    addSound(2, 4, null, popSound);
-    addSound(2, 5, new IntPairSet(new int[] { 20029, -2 }),
+    addEntryWith(2, 1, null, launchSound);
+    addEntryWith(2, 2, null, moveSound);
+    addEntryWith(2, 3, null, ammoChangeSound);
+    addEntryWith(2, 25, null, launchStartSound);
+    addEntryWith(2, 4, null, popSound);
+    addEntryWith(2, 5, new IntPairSet(new int[] { 20029, -2 }),
         homeInSound);
-    addSound(2, 6, new IntPairSet(new int[] { 20026, -2 }), stickSound);
-    addSound(2, 7, new IntPairSet(new int[] { 20023, -2 }), surgeSound);
-    addSound(2, 8, new IntPairSet(new int[] { 20033, -2 }), thrustSound);
-    addSound(2, 12, new IntPairSet(new int[] { 20030, -2 }), bouncerBounceSound);
-    addSound(2, 9, null, explosionMediumSound);
-    addSound(2, 10, null, explosionLargeSound);
-    addSound(2, 11, null, explosionPrecisionSound);
+    addEntryWith(2, 6, new IntPairSet(new int[] { 20026, -2 }), stickSound);
+    addEntryWith(2, 7, new IntPairSet(new int[] { 20023, -2 }), surgeSound);
+    addEntryWith(2, 8, new IntPairSet(new int[] { 20033, -2 }), thrustSound);
+    addEntryWith(2, 12, new IntPairSet(new int[] { 20030, -2 }), bouncerBounceSound);
+    addEntryWith(2, 9, null, explosionMediumSound);
+    addEntryWith(2, 10, null, explosionLargeSound);
+    addEntryWith(2, 11, null, explosionPrecisionSound);
 
     // One filter instance is built once and shared by the three enemy sounds.
     IntPairSet enemyTypes = new IntPairSet(new int[] { 20035, -2 });
-    addSound(2, 14, enemyTypes, enemyOuchSound);
-    addSound(2, 15, enemyTypes, enemyDeadSound);
-    addSound(2, 17, enemyTypes, enemyMissSound);
+    addEntryWith(2, 14, enemyTypes, enemyOuchSound);
+    addEntryWith(2, 15, enemyTypes, enemyDeadSound);
+    addEntryWith(2, 17, enemyTypes, enemyMissSound);
 
-    addSound(2, 18, null, ammoBonusSound);
+    addEntryWith(2, 18, null, ammoBonusSound);
     // The level-state sounds and the theme pass 3 as the first argument; every other sound here
     // passes 2.
-    addSound(3, 19, null, levelStartSound);
-    addSound(3, 20, null, levelCompleteSound);
-    addSound(3, 21, null, levelFailedSound);
-    addSound(3, 22, null, bgThemeSound);
-    addSound(2, 23, null,
+    addEntryWith(3, 19, null, levelStartSound);
+    addEntryWith(3, 20, null, levelCompleteSound);
+    addEntryWith(3, 21, null, levelFailedSound);
+    addEntryWith(3, 22, null, bgThemeSound);
+    addEntryWith(2, 23, null,
         levelResultIdealSound);
-    addSound(2, 24, null, levelResultPassSound);
+    addEntryWith(2, 24, null, levelResultPassSound);
   }
 }

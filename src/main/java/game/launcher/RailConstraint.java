@@ -110,6 +110,16 @@ public class RailConstraint extends Camera {
     return start;
   }
 
+  /**
+   * Distance from the rail start to its end; 0 while no rail is set.
+   */
+  public final float getLength() {
+    if (start == null) {
+      return 0.0f;
+    }
+    return VecF3D.length(end.x - start.x, end.y - start.y, end.z - start.z);
+  }
+
   public final VecF3D getEnd() {
     return end;
   }

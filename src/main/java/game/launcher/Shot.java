@@ -260,7 +260,7 @@ public class Shot extends ScrollView implements ProjectileListener, ApplyListene
 		rl.getAspect();
 		float bestY = minY == Float.NEGATIVE_INFINITY ? rl.getAspect() : minY;
 		launchDir.z = bestY;
-		rl.setFocus(bestY);
+		rl.setDepth(bestY);
 		// Keeps y at least a quarter of the rail's x offset, e.g. offset 8 gives 2.
 		float edgeX = rl.getOffsetX() * .25f;
 		if(launchDir.y < edgeX) {
@@ -413,7 +413,7 @@ public class Shot extends ScrollView implements ProjectileListener, ApplyListene
 				VecF3D p = VecF3D.getTemp();
 				float largerY = l.getFocalHeight();
 				// Centre of the bounds scaled by the rail fraction at the focal height.
-				float ratio = l.toFraction(largerY);
+				float ratio = l.toWorldUnits(largerY);
 				p.set(bb.getCenterX() * ratio, bb.getCenterY() * ratio, largerY);
 				setPosition(p);
 				VecF3D.popTemp();

@@ -2,8 +2,7 @@ package game.launcher;
 
 import com.nornetor.jmes.math.vec.VecF3D;
 
-import app.effects.BackdropLayer;
-import app.effects.BaseScene;
+import app.effects.BaseRingEntity;
 import app.effects.BaseSpriteGroup;
 import app.effects.Camera;
 import app.effects.FlashSprite;
@@ -11,7 +10,7 @@ import app.effects.ItemSet;
 import app.effects.Launcher;
 import app.effects.NumberDisplay;
 import app.effects.PhysicsActor;
-import app.effects.SpawnedEffect;
+import app.effects.PageLayer;
 import app.effects.Viewport;
 import app.geom3d.BoundingBox;
 import app.geom3d.BoundingBox2;
@@ -26,23 +25,23 @@ import ads.request.PathWalker;
 import ads.request.Quota;
 import ads.request.Sprite;
 import app.layout.AbstractWidget;
-import layout.DisplayRoot;
+
 import app.layout.LayoutUtils;
 import ads.collections.IntPairSet;
 import ads.collections.PairList;
 import ads.collections.PairSupport;
-import particles.ParticleEmitter;
+
 import app.gesture.PointerNode;
 import app.element.PerspectiveCamera;
 import app.element.RenderContext;
 import app.scene5.SceneLayerBase;
-import scene.SceneNode;
+import app.scene5.SceneNode;
 import app.scene5.SceneNodes;
 import app.slot.SpriteManager;
 import text.layout.TextLayout;
 import app.transform.Transform;
 import app.math.MathUtil;
-import world.GameWorld;
+
 
 /**
  * Abstract sprite group that owns a tower's launchers, front slots and scene child layout, and
@@ -92,18 +91,18 @@ implements ProjectileListener {
     String name, LaunchStats stats,
     float rad) {
         super(battle,
-            stage.getOwner(), stage, quota,
+            stage.getId(), stage, quota,
             name, stats, rad, 9.81f, 0.05f);
-        if (battle.getOptions().isMirrored()) {
+        if (battle.isTopDown()) {
             setAt(3, 16384);
         }
-        setBit(12, false);
-        ((PointerNode) getPointer()).setEnabled(true);
-        ((PointerNode) getPointer()).getFilter().setThreshold(0.001f);
+        assign(1 << 12, false);
+        ((PointerNode) getOwnerScene()).setEnabled(true);
+        ((PointerNode) getOwnerScene()).getFilter().setThreshold(0.001f);
         // Squared radius times ten, compared against motion energy in applyHitEffect. For example,
         // rad 2 gives 40.
         attackRange = rad * 1.0f * rad * 10.0f;
-        setScale(battle.getWorldConfig().scale * 1.0f);
+        setSpeed(battle.getTile(2001, 0).scale * 1.0f);
         setAt(4, 4);
         setAt(3, 12288);
     }
@@ -112,11 +111,11 @@ implements ProjectileListener {
      * Requires the host to be an ArenaBase; the cast throws otherwise.
      */
     public final ArenaBase getStage() {
-        return (ArenaBase) getHost();
+        return (ArenaBase) getSpriteSet();
     }
 
     public final Shot getFrontSlotsSprite() {
-        return (Shot) getFirstChild();
+        return (Shot) getChild(0);
     }
 
     /**
@@ -151,17 +150,17 @@ implements ProjectileListener {
     }
 
     @Override
-    public final SceneNode getBackgroundNode() {
+    public final SceneNode createActor() {
         return getChild(3);
     }
 
     @Override
-    public final SceneNode getForegroundNode() {
+    public final SceneNode getForegroundGroup() {
         return getChild(10);
     }
 
     @Override
-    public final SceneNode getPhysicsNode() {
+    public final SceneNode getActorGroup() {
         return getChild(6);
     }
 
@@ -182,7 +181,7 @@ implements ProjectileListener {
     }
 
     protected boolean isLaunchReady() {
-        return getQueue().count() > 0;
+        return getGroupCount() > 0;
     }
 
     public final int getReloadTicks() {
@@ -190,7 +189,7 @@ implements ProjectileListener {
     }
 
     @Override
-    protected int getStartMode() {
+    protected int getStartState() {
         return 100;
     }
 
@@ -200,32 +199,32 @@ implements ProjectileListener {
      */
     public boolean canAutoLaunch() {
         return !isLaunchLocked()
-            && getFirstLauncher().getLoadedCount() > 0
+            && getFirstLauncher().countAvailable() > 0
             && getPointCount() == 0
             && getLaunchCount() >= getRequiredLaunchCount();
     }
 
     protected int getRequiredLaunchCount() {
-        return getStage().getLaunchQuota(0);
+        return getStage().getValue(0);
     }
 
     protected int getLaunchCount() {
-        return getShotCount();
+        return getFirstLauncher().getLaunchCount();
     }
 
     @Override
     protected void onSetup() {
         SceneLayerBase decoGroup = getBattle();
         decoGroup.createGroup(8, true);
-        decoGroup.setExclusions(new IntPairSet(new int[] {-2, -2}));
+        decoGroup.registerBatch(new IntPairSet(new int[] {-2, -2}));
     }
 
     /**
      * Expects createBody to have run, because launcherList is only created there.
      */
     @Override
-    public void reset() {
-        super.reset();
+    public void resetState() {
+        super.resetState();
         actorList.clear();
         launcherList.clear();
         frontSlots.clear();
@@ -238,8 +237,8 @@ implements ProjectileListener {
     }
 
     @Override
-    public final int computeReward() {
-        return getStage().getReward(getShotCount());
+    public final int getStageIndex() {
+        return getStage().gradeForScore(getLaunchCount());
     }
 
     /**
@@ -251,12 +250,12 @@ implements ProjectileListener {
         super.setCollisionFlag();
         releaseNode(getChild(4));
         releaseNode(getChild(7));
-        ItemSet set = getSceneViewport().getBackItems();
-        String[][] req = set.getBackgroundPaths();
+        ItemSet set = getRenderer().getWidth();
+        String[][] req = set.getLabels();
         // This index is not touched before the launcher loop below, so that loop starts at 0.
         int i = 0;
         if (req != null) {
-            SceneNode node = getBackgroundNode();
+            SceneNode node = createActor();
             ObjectBlockList list = new ObjectBlockList(4, 8);
             for (int j = 0;
                 j < req.length;
@@ -267,12 +266,12 @@ implements ProjectileListener {
                 list.clear();
             }
         }
-        int n = set.getItemCount();
-        SceneNode node = getBackgroundNode();
+        int n = set.size();
+        SceneNode node = createActor();
         for (int j = 0;
             j < n;
             j++) {
-            String name = set.getItem(j).getNodeName();
+            String name = set.getItem(j).getName();
             if (name != null) {
                 SceneNode child = SceneNodes.findFirstByName(node, name);
                 if ((child != null)
@@ -289,14 +288,14 @@ implements ProjectileListener {
             i < count;
             i++) {
             AmmoLauncher launcher = (AmmoLauncher) list.get(i);
-            launcher.collectBackNodes(tmp);
+            launcher.onListenersAttached(tmp);
             // Cleared each pass, so every launcher gets its own back layer: "Launcher0Back",
             // "Launcher1Back", and so on.
             LayoutUtils.layoutList(tmp, 0x7fffffff, null, 1, "Launcher" + i + "Back");
             tmp.clear();
             // Not cleared, so the front nodes of all launchers end up in the single
             // "LaunchersFront" layer.
-            launcher.collectFrontNodes(tmp2);
+            launcher.onListenersDetached(tmp2);
         }
         LayoutUtils.layoutList(tmp2, 0x7fffffff, null, 1, "LaunchersFront");
         SceneNode physics = getChild(6);
@@ -304,7 +303,7 @@ implements ProjectileListener {
             0x7fffffff,
             new IntPairSet(new int[] {20100, -2, 20101, -2}),
             1, null);
-        LayoutUtils.finalizeLayer(physics);
+        LayoutUtils.layoutAll(physics);
         configureEffectNode(physics);
         LayoutUtils.layoutChildren(getChild(5),
                 0x7fffffff,
@@ -334,18 +333,18 @@ implements ProjectileListener {
         Viewport host;
         int collisionFlags;
         battle = getBattle();
-        host = getSceneViewport();
+        host = getRenderer();
         collisionFlags = containsAnyAt(3, 1024)
             ? 32768 : 0;
         // Children 3 and 10 exist only when the viewport has back or front items. createBody
         // null-checks them.
-        if (host.getBackItems() != null) {
-            setChild(3, (SceneNode) battle.createNode(2002, this));
+        if (host.getWidth() != null) {
+            setChildAt(3, (SceneNode) battle.newObjectWithData(2002, this));
         }
-        if (host.getFrontItems() != null) {
-            setChild(10, (SceneNode) battle.createNode(2003, this));
+        if (host.getHeight() != null) {
+            setChildAt(10, (SceneNode) battle.newObjectWithData(2003, this));
         }
-        setChild(9, battle.createGroup(8, true));
+        setChildAt(9, battle.createGroup(8, true));
         {
             SceneNode node;
             node = battle.createGroup(16, true);
@@ -355,19 +354,19 @@ implements ProjectileListener {
                 | 0x10
                 | 0x10000);
             // Frozen only after its flags are added.
-            node.freeze();
-            setChild(6, node);
+            node.setAt(2, 16384);
+            setChildAt(6, node);
         }
-        setChild(4, createDecorGroup("DecorBack"));
-        setChild(7, createDecorGroup("DecorFront"));
+        setChildAt(4, createDecorGroup("DecorBack"));
+        setChildAt(7, createDecorGroup("DecorFront"));
         {
             SceneNode nnode;
             nnode = battle.createGroup(8, true);
             nnode.set(collisionFlags | 0x10);
-            setChild(5, nnode);
+            setChildAt(5, nnode);
             nnode = battle.createGroup(16, true);
             nnode.set(collisionFlags | 0x10);
-            setChild(8, nnode);
+            setChildAt(8, nnode);
         }
         {
             SceneNode node;
@@ -375,17 +374,17 @@ implements ProjectileListener {
             // The tech node is always created, because createBody reads its markers, but it is
             // hidden unless level 1 is enabled.
             if (!AbstractWidget.isFlagSet(1)) {
-                node.setVisible(false);
+                node.setEnabled(false);
             }
             node.setName("Tech");
             node.set(229392);
-            setChild(11, node);
+            setChildAt(11, node);
         }
     }
 
     private SceneNode createDecorGroup(String name) {
         SceneNode node;
-        node = getOwnerScene().createGroup(32, true);
+        node = getGameContext().createGroup(32, true);
         node.setName(name);
         node.set(196608);
         return node;
@@ -396,14 +395,14 @@ implements ProjectileListener {
      * this team.
      */
     protected void syncSlotNodes() {
-        GameWorld battle;
+        WorldScene battle;
         battle = getBattle();
         IntPairSet set;
-        set = getHost().collectSlotKeys(battle.getBodyTable(), getTeam());
+        set = getStage().createImage(battle.getAuxiliary(), getConfig());
         int count;
         count = set.getBlockCount();
         PairList points;
-        points = battle.getBodyTable();
+        points = battle.getAuxiliary();
         LevelProgress stats;
         stats = getProgress();
         ObjectBlockList list;
@@ -416,9 +415,12 @@ implements ProjectileListener {
             for (int i = 0;
                 i < n;
                 i++) {
-                tmpSet = ((AmmoLauncher) list.get(i)).getSlots();
+                tmpSet = ((AmmoLauncher) list.get(i)).getLaunchTypes();
                 if (tmpSet != null) {
-                    allPoints.addAll(PairSupport.normalize(tmpSet));
+                    // A compacted copy, so the launcher's own set stays untouched.
+                    IntPairSet compacted = (IntPairSet) tmpSet.copy();
+                    compacted.compact();
+                    allPoints.addAll(compacted);
                 }
             }
             // Sorting makes the registration order follow key order rather than launcher order.
@@ -437,10 +439,10 @@ implements ProjectileListener {
             int number = set.secondAt(i);
             // Skips keys that are already registered and bodies missing from the table. Counter
             // bodies get CounterEntity, others CountedItem.
-            if (stats.find(chip, number) == null) {
-                ScalableBody point = (ScalableBody) points.get(chip, number);
+            if (stats.findEntry(chip, number) == null) {
+                ScalableBody point = (ScalableBody) points.findByKeys(chip, number);
                 if (point != null) {
-                    stats.add(point.isCounter()
+                    stats.addEntry(point.isCounter()
                         ? new CounterEntity(point)
                         : new CountedItem(point));
                 }
@@ -492,9 +494,9 @@ implements ProjectileListener {
         LevelProgress stats;
         ScalableBody point;
         stats = getProgress();
-        if (stats.find(chip, number) == null) {
-            point = (ScalableBody) getBattle().getBodyTable().get(chip, number);
-            stats.add(new CounterEntity(point));
+        if (stats.findEntry(chip, number) == null) {
+            point = (ScalableBody) getBattle().getAuxiliary().findByKeys(chip, number);
+            stats.addEntry(new CounterEntity(point));
         }
     }
 
@@ -511,16 +513,16 @@ implements ProjectileListener {
 
     public int computeCellSlot(ObjectBlockList list) {
         SceneNode unit;
-        unit = getPhysicsNode();
-        return PairSupport.collect(unit.getChildren(), unit.containsAny(16), 20020,
+        unit = getActorGroup();
+        return PairSupport.collectMatches(unit.getChildren(), unit.containsAny(16), 20020,
             -2, list);
     }
 
     protected int countAvailablePoints(ObjectBlockList set) {
         SceneNode unit;
-        unit = getPhysicsNode();
-        return FlagUtils.collect(unit.getChildren(), 33554432,
-            1, 0, unit.getChildCount(), set);
+        unit = getActorGroup();
+        return FlagUtils.countMatchingList(unit.getChildren(), 33554432,
+            1, 0, unit.getChildrenCount(), set);
     }
 
     protected void clearSlots() {
@@ -533,7 +535,7 @@ implements ProjectileListener {
 
     protected boolean hasQueuedEffects() {
         return frontSlots.size() > 0
-            || getCharge() > 0.0f
+            || getElapsed2() > 0.0f
             || SceneNodes.countActiveNodes(getChild(5).getChildren(), true) > 0
             || SceneNodes.countActiveNodes(getChild(8).getChildren(), true) > 0;
     }
@@ -552,7 +554,7 @@ implements ProjectileListener {
      */
     @Override
     public boolean isRetryAllowed() {
-        return submitResult(canAutoLaunch() ? 6 : 5);
+        return tryEnterState(canAutoLaunch() ? 6 : 5);
     }
 
     protected void setThresholds(int primary, int secondary, int tertiary) {
@@ -621,8 +623,8 @@ implements ProjectileListener {
      * possible. launchPending is cleared either way, so this runs once per trigger.
      */
     protected void finishLaunchSequence() {
-        invalidate();
-        if (getFirstLauncher().getPendingCount() == 0
+        computeScore();
+        if (getFirstLauncher().countAvailable() == 0
             || isLaunchLocked()
             || hasPendingActivity()) {
             isRetryAllowed();
@@ -644,14 +646,14 @@ implements ProjectileListener {
         AmmoLauncher launcher;
         PhysicsActor unit;
         launcher = getFirstLauncher();
-        unit = launcher.spawn(i, mass);
-        launcher.afterSpawn();
+        unit = launcher.addAmmo(i, mass);
+        launcher.reselectLaunchType();
         return unit;
     }
 
     public void despawnUnit(PhysicsActor entity) {
         CounterEntity wrapper;
-        wrapper = (CounterEntity) getProgress().find(entity.getChip(), entity.getNumber());
+        wrapper = (CounterEntity) getProgress().findEntry(entity.first(), entity.second());
         if (wrapper != null) {
             wrapper.markRemoved();
         }
@@ -666,19 +668,20 @@ implements ProjectileListener {
         float value, offset;
         value = scaleForce(1.5f, force);
         offset = toImpulse(value);
-        normal = entity.getBody().normal;
-        spawnImpact(entity, normal, offset, 20009, null);
+        // A null offset centres the smoke and the blast on the entity itself.
+        normal = null;
+        sweepQuery(entity, normal, offset, 20009, null);
         if (emit) {
-            emitParticles(getChild(6).getChildren(), entity,
-                normal, value, value * 6.0f, getPower() * 200.0f * force, 0.0f, 2.5f);
+            applyBlastAt(getChild(6).getChildren(), entity,
+                normal, value, value * 6.0f, getMass() * 200.0f * force, 0.0f, 2.5f);
         }
         SpriteManager eman;
-        eman = getSpriteManager();
+        eman = getPathing();
         eman.startSlot(force <= 1.0f ? 9 : 10, 3);
     }
 
     protected float scaleForce(float value, float force) {
-        return value * getForceScale() * force;
+        return value * getSize() * force;
     }
 
     protected float toImpulse(float value) {
@@ -691,25 +694,25 @@ implements ProjectileListener {
      */
     public void launchHeavy(PhysicsActor entity,
     boolean emit, float force) {
-        BaseScene battle;
+        WorldScene battle;
         VecF3D normal;
         float radius, offset;
-        battle = (WorldScene) getScene();
-        radius = entity.getMotion().getShape().getRadius() * 0.5f * force;
+        battle = getBattle();
+        radius = entity.getBody().getExtent() * 0.5f * force;
         offset = toImpulse(scaleForce(0.99f, force));
-        normal = entity.getBody().normal;
+        normal = null;
         B6Guard:
         {
-            spawnImpact(entity, normal, offset, 20009, null);
+            sweepQuery(entity, normal, offset, 20009, null);
         }
         if (emit) {
-            emitParticles(getChild(6).getChildren(), entity, normal,
-                radius, radius + battle.getUnitSize() * 0.5f,
-                levelFactor(getLevel()) * force,
+            applyBlastAt(getChild(6).getChildren(), entity, normal,
+                radius, radius + battle.getBaseSize() * 0.5f,
+                getMass() * force,
                 -1.0f,
                 2.5f);
         }
-        getSpriteManager().startSlot(11, 3);
+        getPathing().startSlot(11, 3);
     }
 
     /**
@@ -719,14 +722,14 @@ implements ProjectileListener {
     @Override
     public void onRemove(AmmoLauncher launcher) {
         clearSlots();
-        launcher.remove(actorList);
-        invalidate();
+        launcher.notifyReady(actorList);
+        computeScore();
         if (missCount == 0
             && getPointCount() > 0
             && (hitCount == 0
                 || MathUtil.nextUnitFloat()
                 < idleChance)) {
-            getSpriteManager().playOnce(17);
+            getPathing().startSlot(17, 3);
         }
         setMode(2);
     }
@@ -738,8 +741,8 @@ implements ProjectileListener {
     public void onCollide(AmmoLauncher launcher,
     PhysicsActor entity, VecF3D normal, float strength) {
         addSlot(entity);
-        ((CounterEntity) getProgress().find(entity.getChip(), entity.getNumber())).markHit();
-        launcher.collide(entity, normal, strength, actorList);
+        ((CounterEntity) getProgress().findEntry(entity.first(), entity.second())).markHit();
+        launcher.fireLaunchEvent(entity, normal, strength, actorList);
         hitCount = 0;
         missCount = 0;
         setMode(M_HIT);
@@ -751,39 +754,39 @@ implements ProjectileListener {
             if ((list = SceneNodes.computeGroupSizes(node)) != null) {
                 SceneNodes.regroupChildren(node, list);
             }
-            LayoutUtils.unregister(node);
+            LayoutUtils.releaseChildren(node);
         }
     }
 
     // particle creation
-    public ParticleEmitter createProjectile(int particleCode,
+    public BaseRingEntity createProjectile(int particleCode,
     int layerCode,
     int size,
     boolean mirror) {
-        ParticleEmitter pemitter;
-        pemitter = (ParticleEmitter) getScene().createParticle(particleCode, layerCode);
+        BaseRingEntity pemitter;
+        pemitter = (BaseRingEntity) getBattle().resolveSprite(particleCode, layerCode);
         if (mirror) {
-            pemitter.setFlags(3, 64);
+            pemitter.setAt(3, 64);
         }
-        pemitter.clearFlags(2, 2180);
-        pemitter.setFlags(2, 2048);
-        pemitter.prepare();
+        pemitter.clearAt(2, 2180);
+        pemitter.setAt(2, 2048);
+        pemitter.initialize();
         if (size > 0) {
-            pemitter.setDuration(size);
-            pemitter.restart();
+            pemitter.allocate(size);
+            pemitter.initialize();
         }
         return pemitter;
     }
 
-    public ParticleEmitter createScaledProjectile(int emitType,
+    public BaseRingEntity createScaledProjectile(int emitType,
     int layerCode, int unitIndex, int count,
     boolean mirror) {
-        ParticleEmitter effect;
+        BaseRingEntity effect;
         effect = createProjectile(emitType, layerCode,
             0, mirror);
-        // The duration is the unit duration times count.
-        effect.setDuration(effect.getUnitDuration(unitIndex) * count);
-        effect.restart();
+        // The capacity is the emitter's particle count times count.
+        effect.resizeFor(unitIndex, count);
+        effect.initialize();
         return effect;
     }
 
@@ -796,31 +799,31 @@ implements ProjectileListener {
         CountedItem wrapper;
         Sprite s2;
         super.onContact(entity);
-        body = (ScalableBody) entity.getBody();
-        if (!body.testFlags(0, 65536)) {
-            s2 = entity.getSprite();
-            // Sprite kind 1 always takes the normal launch. Otherwise flag 0x2000 launches, 0x4000
+        body = (ScalableBody) entity.getSpriteInfo();
+        if (!body.containsAnyAt(0, 65536)) {
+            s2 = entity.getConfig();
+            // Sprite layer 1 always takes the normal launch. Otherwise flag 0x2000 launches, 0x4000
             // picks the heavy variant and 0x8000 emits particles.
-            if (s2.kind == 1) {
+            if (s2.layer == 1) {
                 launchUnit(entity, true, 1.0f);
-            } else if (body.testFlags(0, 0x2000)) {
-                boolean emit = body.testFlags(0, 0x8000);
-                if (body.testFlags(0, 0x4000)) {
+            } else if (body.containsAnyAt(0, 0x2000)) {
+                boolean emit = body.containsAnyAt(0, 0x8000);
+                if (body.containsAnyAt(0, 0x4000)) {
                     launchHeavy(entity, emit, 1.0f);
                 } else {
                     launchUnit(entity, emit, 1.0f);
                 }
-            } else if ((s2.kind == 2)
-                || body.testFlags(0, 0x1000)) {
-                spawnImpact(entity, null, entity.getBounds().getRadius(),
+            } else if ((s2.layer == 2)
+                || body.containsAnyAt(0, 0x1000)) {
+                sweepQuery(entity, null, entity.getBody().getExtent(),
                     20008, null);
-                getSpriteManager().startSlot(4, 3);
+                getPathing().startSlot(4, 3);
             }
             applyHitEffect(entity);
         }
-        wrapper = getProgress().find(entity.getChip(), entity.getNumber());
+        wrapper = getProgress().findEntry(entity.first(), entity.second());
         if (wrapper != null) {
-            wrapper.markTouched();
+            wrapper.increment();
         }
         if (getActiveCount() > 0) {
             refreshQueuedCount();
@@ -830,7 +833,7 @@ implements ProjectileListener {
             hitCount++;
         }
         if (containsAnyAt(3, 0x200)) {
-            invalidate();
+            computeScore();
         }
     }
 
@@ -843,31 +846,31 @@ implements ProjectileListener {
         int time;
         BoundingBox bounds;
         boolean rangeXY;
-        s = entity.getSprite();
+        s = entity.getConfig();
         name = s.getName();
         battle = getBattle();
-        rangeXY = battle.hasEffect(name);
+        rangeXY = battle.hasShape(name);
         if (rangeXY) {
-            bounds = entity.getBounds();
+            bounds = entity.getBoundsNode();
             Transform matrix;
-            matrix = entity.getTransform();
-            direc1 = matrix.getTranslation(0);
-            direc2 = matrix.getTranslation(1);
-            altitude = matrix.getTranslation(2);
-            radius1 = matrix.getScale(2);
-            effect = (Launcher) findEffect(2012,
-                battle.getEffectVariant(name), true);
-            Camera camera = getCamera();
-            effect.start(bounds, battle.mapBounds(bounds),
+            matrix = entity.getLocalTransform();
+            direc1 = matrix.getAxis(0);
+            direc2 = matrix.getAxis(1);
+            altitude = matrix.getAxis(2);
+            radius1 = matrix.getScaleAxis(2);
+            effect = (Launcher) createSweepResult(2012,
+                battle.indexOfTile(name), true);
+            Camera camera = getPhysicsShape();
+            effect.fireProjectile(bounds, battle.calculateSpawnCount(bounds),
                 direc1, direc2,
                 altitude, radius1,
                 camera.getZoom());
-            energy = entity.getMotion().getEnergy();
-            // Energy below attackRange selects variant 1, otherwise 2. A result of -1 leaves
-            // effect slot 2 unchanged.
-            time = getHitEffects().select(s.id, energy < attackRange ? 1 : 2);
+            energy = entity.getBody().getSpeed();
+            // Energy below attackRange selects variant 1, otherwise 2. A result of -1 plays
+            // no hit sound.
+            time = getOwnerEntity().getSoundIndexFor(s.name, energy < attackRange ? 1 : 2);
             if (time != -1) {
-                entity.getEffectSlots().set(2, time);
+                entity.getWorld2().moveToPoint(2, time, 2, false, null);
             }
         }
         return rangeXY;
@@ -877,25 +880,25 @@ implements ProjectileListener {
     protected void onHit(PhysicsActor entity, int value) {
         super.onHit(entity, value);
         Transform matrix;
-        matrix = entity.getTransform();
-        spawnEffect(value, matrix.getTranslation(0), matrix.getTranslation(1));
+        matrix = entity.getLocalTransform();
+        spawnEffect(value, matrix.getAxis(0), matrix.getAxis(1));
     }
 
     public NumberDisplay spawnEffect(int value, float x, float y) {
-        DisplayRoot surface;
+        WorldScene surface;
         NumberDisplay effect;
         TextLayout font;
         int number;
         surface = getBattle();
-        effect = (NumberDisplay) findEffect(20007, 0, true);
+        effect = (NumberDisplay) createSweepResult(20007, 0, true);
         // The digit count is capped at 4. For example, 12345 has 5 digits, so font 4 is used.
         number = MathUtil.digitCount(value, 10);
         number = Math.min(number, 4);
-        font = surface.getNumberFont(number + 1 - 1);
+        font = surface.getEntry(number + 1 - 1);
         VecF3D temp;
         temp = VecF3D.getTemp();
         temp.set(x, y, 0.0f);
-        effect.show(temp, font, 1.0f, value);
+        effect.drawNumber(temp, font, 1.0f, value);
         // Pairs with obtain above, so temp must not be used after this.
         VecF3D.popTemp();
         return effect;
@@ -903,18 +906,18 @@ implements ProjectileListener {
 
     @Override
     public void onEnter(AmmoLauncher launcher, PhysicsActor entity, boolean broad) {
-        launcher.enter(entity, actorList, broad);
+        launcher.notifyItemChanged(entity, actorList, broad);
     }
 
     @Override
     public void onStay(AmmoLauncher launcher, PhysicsActor entity, boolean broad) {
-        launcher.stay(entity, actorList, broad);
+        launcher.notifyItemDetached(entity, actorList, broad);
     }
 
     @Override
     public void onExit(AmmoLauncher launcher, PhysicsActor entity) {
-        addEntryFor(entity.getChip(), entity.getNumber());
-        launcher.exit(entity, actorList);
+        addEntryFor(entity.first(), entity.second());
+        launcher.notifyItemAdded(entity, actorList);
     }
 
     /**
@@ -924,11 +927,11 @@ implements ProjectileListener {
     private void fillPosition(SceneNode node, RailConstraint cam, VecF3D out) {
         Transform matrix;
         BoundingBox rect;
-        matrix = node.getTransform();
-        rect = node.getBounds();
-        out.x = matrix.getTranslation(0) + rect.getCenterX();
-        out.y = matrix.getTranslation(1) + rect.getCenterY();
-        out.z = PerspectiveCamera.computeDepth(rect.getRadius(), cam.getFocalLength());
+        matrix = node.getLocalTransform();
+        rect = node.getBoundsNode();
+        out.x = matrix.getAxis(0) + rect.getCenterX();
+        out.y = matrix.getAxis(1) + rect.getCenterY();
+        out.z = PerspectiveCamera.computeDistance(rect.getRadius(), cam.getFovAngle());
     }
 
     /**
@@ -948,40 +951,40 @@ implements ProjectileListener {
         int flags;
         VecF3D v0, v1;
         battle = getBattle();
-        rc = battle.getRenderContext();
+        rc = battle.getTrackStage();
         {
-            BackdropLayer effect;
+            PageLayer effect;
             createLayerNodes();
-            mbox = getStage().createBounds(this, data, getTeam());
-            if ((effect = (BackdropLayer) getChild(3)) != null) {
-                effect.activate();
+            mbox = getStage().applyLayers(this, data, getConfig());
+            if ((effect = (PageLayer) getChild(3)) != null) {
+                effect.refreshPages();
             }
-            if ((effect = (BackdropLayer) getChild(10)) != null) {
-                effect.activate();
+            if ((effect = (PageLayer) getChild(10)) != null) {
+                effect.refreshPages();
             }
         }
         {
             computeCellSlot(launcherList = new ObjectBlockList(1, 1));
-            attachChild(9, launchController = (Grabber) battle.createEntity(20006));
-            cam = (RailConstraint) getCamera();
+            setChildAt(9, launchController = (Grabber) battle.newObject(20006));
+            cam = (RailConstraint) getPhysicsShape();
             node = getChild(11);
             int index1;
             // Marker key 1 gives the rail start and key 0 gives the end. Each end falls back to
             // the other marker.
-            index1 = PairSupport.findIndex(node.getChildren(), node.containsAny(16),
+            index1 = PairSupport.indexOfMatch(node.getChildren(), node.containsAny(16),
                         2005, 1);
             int index2;
-            index2 = PairSupport.findIndex(node.getChildren(), node.containsAny(16),
+            index2 = PairSupport.indexOfMatch(node.getChildren(), node.containsAny(16),
                         2005, 0);
-            bb2 = getArea();
+            bb2 = getPhysicsColor();
             v0 = new VecF3D();
             v1 = new VecF3D();
             // the rail runs between the two marker nodes, with fallbacks where one is missing
             if (index1 != -1) {
                 fillPosition(node.getChild(index1), cam, v0);
             } else if (index2 == -1) {
-                v0.x = getFirstLauncher().getTransform().getTranslation(0);
-                v0.y = cam.getHeight();
+                v0.x = getFirstLauncher().getLocalTransform().getAxis(0);
+                v0.y = cam.getFocalHeight();
                 v0.z = cam.getDepth();
             } else {
                 fillPosition(node.getChild(index2), cam, v0);
@@ -992,29 +995,29 @@ implements ProjectileListener {
                 // With no markers at all, the rail runs from the first launcher's x to 65% across
                 // the area, at the camera's height and depth.
                 v1.x = bb2.lerpX(0.65f);
-                v1.y = cam.getHeight();
+                v1.y = cam.getFocalHeight();
                 v1.z = cam.getDepth();
             } else {
                 fillPosition(node.getChild(index1), cam, v1);
             }
-            cam.setRail(v0, v1);
+            cam.setEndpoints(v0, v1);
         }
         {
             PerspectiveCamera camera;
-            camera = rc.getCamera();
-            bindCamera(camera);
+            camera = rc.createBlendState();
+            setPhysicsWorld(camera);
             shot = (Shot) battle.createSprite(106);
             // The shot spans three quarters of the rail length.
-            shot.setLength(cam.getLength() * 0.75f);
-            attach(shot);
+            shot.setMinY(cam.getLength() * 0.75f);
+            addComponent(shot);
             addListener(shot);
             // A resumed tower starts in M_HIT, a completed one in M_IDLE, otherwise M_ATTACK.
-            flags = isResumed()
+            flags = hasLastState()
                 ? M_HIT
-                : isCompleted() ? M_IDLE : M_ATTACK;
+                : !isLevelOngoing() ? M_IDLE : M_ATTACK;
             shot.setCamera(camera);
             shot.setMode(flags);
-            setChild(0, shot);
+            setChildAt(0, shot);
         }
         syncSlotNodes();
         return mbox;
@@ -1028,37 +1031,36 @@ implements ProjectileListener {
         ObjectBlockList list;
         AmmoLauncher item;
         int n;
-        launchController.setReleased(true);
+        launchController.releaseHold(true);
         list = getLauncherList();
         n = list.size();
         for (int i = 0;
             i < n;
             i++) {
             item = (AmmoLauncher) list.get(i);
-            item.rewind();
+            item.unloadAmmo();
             if (disarm) {
-                item.setArmed(false);
+                item.setActive(false);
             }
         }
     }
 
-    @Override
     public boolean hasAmmo() {
-        return getFirstLauncher().getLoadedCount() > 0;
+        return getFirstLauncher().countAvailable() > 0;
     }
 
     @Override
-    public SpawnedEffect findEffect(int type, int variant, boolean front) {
+    public BaseRingEntity createSweepResult(int type, int variant, boolean front) {
         // front selects effects child 8; otherwise child 5.
-        return (SpawnedEffect) SceneNodes.queryFirstAt(getChild(front ? 8 : 5), type, variant);
+        return (BaseRingEntity) SceneNodes.queryFirstAt(getChild(front ? 8 : 5), type, variant);
     }
 
     @Override
-    public void collectLayerNames(int type, ObjectBlockList names) {
-        super.collectLayerNames(type, names);
-        ItemSet set = getSceneViewport().getBackItems();
+    public void collectEntries(int type, ObjectBlockList names) {
+        super.collectEntries(type, names);
+        ItemSet set = getRenderer().getWidth();
         if (set != null) {
-            set.collectNames(0, 4, names);
+            set.collectHits(0, 4, names);
         }
         names.add("DecorBack");
         names.add("Physics");
@@ -1067,54 +1069,54 @@ implements ProjectileListener {
     }
 
     @Override
-    public void onDeactivate() {
-        super.onDeactivate();
+    protected void onRestartHook() {
+        super.onRestartHook();
         resetLaunchers(false);
     }
 
     @Override
-    protected void onActivate(int id) {
-        super.onActivate(id);
+    protected void onStateEntered(int id) {
+        super.onStateEntered(id);
         resetLaunchers(true);
     }
 
     @Override
-    protected void onDetach() {
-        super.onDetach();
+    protected void onDestroy() {
+        super.onDestroy();
     }
 
     public final WorldScene getBattle() {
-        return (WorldScene) getScene();
+        return (WorldScene) getGameContext();
     }
 
     @Override
-    protected Camera getViewport() {
-        return getStage().getStageCamera();
+    protected Camera createPhysicsShape() {
+        return getStage().getGroundShape();
     }
 
     @Override
     public void onIntValue(int delta) {
         super.onIntValue(delta);
-        if (isDisposed()) {
+        if (isSuspended()) {
             return;
         }
         // Mode 0 skips the visibility pass.
         if (getMode() != 0) {
-            BoundingBox2 area = BoundingBox2.obtain(getBounds());
-            updateVisibility(getPhysicsNode(), area, 3);
-            BoundingBox2.recycle();
+            BoundingBox2 area = BoundingBox2.obtainCopy(getPhysicsColor());
+            queryAndHit(getActorGroup(), area, 3);
+            BoundingBox2.clearPool();
         }
         int state, n;
         AmmoLauncher target;
         state = 0;
         target = getCurrentLauncher();
-        if (isRunning()) {
+        if (isLevelOngoing()) {
             // While any slot, charge or active effect remains, the charge restarts from zero. It
             // only accumulates, by delta, when the launcher has slots.
             if (hasQueuedEffects()) {
                 resetCharge();
-            } else if (target.getSlots() != null) {
-                n = target.getPendingCount();
+            } else if (target.getLaunchTypes() != null) {
+                n = target.countAvailable();
                 chargeAccum += delta;
                 // With nothing pending and no fire possible, it triggers at once if the queue is
                 // empty, else at tertiaryThreshold. Otherwise it waits for primaryThreshold; 500
@@ -1140,11 +1142,11 @@ implements ProjectileListener {
                     // warmupTicks is never cleared, so intro animation 19 plays only on the first
                     // pass. Later passes just wait 2000 ticks of mode time.
                     if (warmupTicks == 0) {
-                        getAnimator().play(19, 2, false, scratchInts);
+                        getPathWalker().moveToEntityRef(19, 2, false, scratchInts);
                         if (warmupTicks < 2000) {
                             warmupTicks = 2000;
                         }
-                    } else if (getModeTime() >= warmupTicks) {
+                    } else if (getElapsed() >= warmupTicks) {
                         setMode(2);
                     }
                 }
@@ -1158,7 +1160,7 @@ implements ProjectileListener {
             case M_IDLE:
                 // When the animation starts and flag 4096 is set, mode 103 waits for it to end.
                 // Otherwise the mode goes straight to M_ATTACK.
-                if (getAnimator().play(20, 3, false,
+                if (getPathWalker().moveToEntityRef(20, 3, false,
                 null)
                     && containsAnyAt(3,
                     4096)) {
@@ -1168,13 +1170,13 @@ implements ProjectileListener {
                 }
                 break;
             case 103:
-                if (!getAnimator().isPlaying()) {
+                if (!getPathWalker().isPathBusy()) {
                     setMode(M_ATTACK);
                 }
                 break;
             case M_QUICK_ATTACK:
                 // The same pattern as M_IDLE, with flag 8192 and wait mode 106, ending in M_END.
-                if (getAnimator().play(21, 3, false,
+                if (getPathWalker().moveToEntityRef(21, 3, false,
                 null) && containsAnyAt(3,
                         8192)) {
                     setMode(106);
@@ -1183,19 +1185,19 @@ implements ProjectileListener {
                 }
                 break;
             case 106:
-                if (!getAnimator().isPlaying()) {
+                if (!getPathWalker().isPathBusy()) {
                     setMode(M_END);
                 }
                 break;
             case M_END:
-                finish();
+                ensureFailed();
                 break;
             default:
                 break;
         }
         if (launchPending && delta > 0) {
             finishLaunchSequence();
-            switch (getResult()) {
+            switch (getLastState()) {
                 case 6:
                     setMode(M_IDLE);
                     break;
@@ -1208,11 +1210,11 @@ implements ProjectileListener {
         }
         if (delta > 0) {
             PathWalker stats;
-            stats = getAnimator();
-            if (!stats.isPlaying()) {
+            stats = getPathWalker();
+            if (!stats.isPathBusy()) {
                 // Loops animation 22 whenever nothing plays, except right after animation 20.
-                if (stats.getCurrent() != 20) {
-                    stats.play(22, 2, true,
+                if (stats.getPathTarget() != 20) {
+                    stats.moveToEntityRef(22, 2, true,
                     null);
                 }
             }
@@ -1226,9 +1228,9 @@ implements ProjectileListener {
         switch (current) {
             case M_ATTACK:
                 // Entering M_ATTACK hides the front flash effect if one exists.
-                if ((effect = (FlashSprite) findEffect(
+                if ((effect = (FlashSprite) createSweepResult(
                     20014, 0, true)) != null) {
-                    effect.setVisible(false);
+                    effect.setEnabled(false);
                 }
                 break;
             case M_HIT:

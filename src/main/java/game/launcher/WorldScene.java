@@ -17,12 +17,13 @@ import ads.request.SlotArray;
 import ads.util.ObjectBlockList;
 import app.effects.AbstractEntityFactoryScene;
 import app.effects.BackdropView;
-import app.effects.CompositeView;
+
 import app.effects.DecorAttachment;
 import app.effects.DecorSet;
 import app.effects.DecorFactory;
 import app.effects.DecorTile;
-import app.effects.GameWorld;
+import app.effects.ActorBase;
+import app.effects.FlashSprite;
 import app.effects.Launcher;
 import app.effects.NumberDisplay;
 import app.effects.OrbitSprite;
@@ -43,14 +44,16 @@ import app.property.PropertyBag;
 import app.resid.StringTable;
 import app.scene5.SceneNode;
 import app.transform.Transform;
-import entity.MovingEntity;
+import app.effects.PhysicsActor;
 import game.cards.EvaluatorRegistry;
 import game.cards.RankLookup;
 import particles.SizedItem;
 import app.layout.ChannelNode;
 import app.layout.ColorUtil;
 import app.layout.SceneRenderer;
-import sprites.Sprite;
+import tileset.VariantItem;
+import app.element.SceneRenderNode;
+import app.layout.AbstractWidget;
 import strutil.TextUtils;
 import text.layout.TextLayout;
 import tile.Tile;
@@ -72,19 +75,19 @@ extends AbstractEntityFactoryScene {
    		// The camera follower is built from the engine's remote camera config. collisionMask and
    		// scratchVec get their values only after super returns, so the superclass constructor
    		// cannot see them.
-   		super(engine, new CameraFollower(engine.getRemoteConfig().getCameraConfig()));
-		TileRegistry e = getTileRegistry();
+   		super(engine, (AbstractWidget) engine.getRemoteConfig().getDevice().newObject(105));
+		TileRegistry e = getShapeSource();
 		// setupLayers runs from this constructor, so an override runs before the subclass's own
 		// field initializers and must not rely on them.
 		setupLayers(e);
 
-		setTextLayout(0, getFactory().getCached(96, -2, 8.0f));
-        TextLayout layout = getTextLayout(0);
+		bindRenderCallback(0, getFactory().getCached(96, -2, 8.0f));
+        TextLayout layout = getEntry(0);
     	//  Slots 1 to 5 share the layout of slot 0.
         for (int ndx = 1; ndx <= 5; ++ndx) {
     		// Every slot holds the same object, so a change made through any of slots 0 to 5 shows
     		// in all of them. The number display built in createObject reads slots 1 to 5.
-    		setTextLayout(ndx, layout);
+    		bindRenderCallback(ndx, layout);
     	}
    	}
 
@@ -101,12 +104,12 @@ extends AbstractEntityFactoryScene {
     	SpriteGroup g = baseTile.getDecorData();
     	// The group is transformed by the attachment's key and stored on the attachment before the
     	// Missile is constructed from that attachment.
-    	g = g.transformed(attachment.getKey(), false);
+    	g = g.transformed(attachment.getSolidShape(), false);
     	attachment.setDecorDef(g);
 		
     	Missile missile = new Missile(this, type, subType, attachment);
-    	ProgressBar quad = getProgressBar(0);
-    	quad.attachAlternate(getRasterImage(baseTile));
+    	ProgressBar quad = getTriangle2D(0);
+    	quad.attachAlternate(getPaint(baseTile));
     	quad.setLevel(2);
     	BoundingBox2 clip = g.getBaseBounds();
     	VecF3D v = VecF3D.ZERO;
@@ -129,7 +132,7 @@ extends AbstractEntityFactoryScene {
     	
     	DecorTile baseTile = attachment.getDecorBase();
     	SpriteGroup g = baseTile.getDecorData();
-    	g = g.transformed(attachment.getKey(), false);
+    	g = g.transformed(attachment.getSolidShape(), false);
     	attachment.setDecorDef(g);
     	Polygon2D[] p = Polygon2D.filterPolygons(g.getConstraints());
 
@@ -139,18 +142,18 @@ extends AbstractEntityFactoryScene {
     	int shapeLevel = Polygon2D.totalVertexCount(p) - 2 * p.length; 
     	ProgressBar quad;
     	
-    	RasterImage img = getRasterImage(baseTile);
+    	RasterImage img = getPaint(baseTile);
     	BoundingBox2 bounds;
     	// Without variant flag 4 the sprite uses progress bar 8 with the default image and takes
     	// its transform from the group's base matrix, so the fallback below is skipped. With the
     	// flag it uses bar 0 and the alternate image.
     	if (!baseTile.getVariant().containsAny(4)) {
-    		quad = getProgressBar(8);
+    		quad = getTriangle2D(8);
     		quad.attachDefault(img);
     		missile.setTransform(new BoundingBox2(g.getBaseMatrix()));
     	}
     	else {
-        	quad = getProgressBar(0);
+        	quad = getTriangle2D(0);
         	quad.attachAlternate(img);
     	}
     	quad.setLevel(shapeLevel);
@@ -224,7 +227,7 @@ extends AbstractEntityFactoryScene {
 		int flags = w | 0x80 | 0x100;
 		// The cast throws ClassCastException if createEntity returns anything other than a
 		// ScalableBody.
-		ScalableBody sprite = (ScalableBody)createEntity(
+		ScalableBody sprite = (ScalableBody)createTile(
 			type, id, x, y, flags, getCollisionMask(), "AMMO", s, shape);
 		// Every ammo body gets the fixed size factor 1.8; only range comes from the caller.
 		sprite.sizeFactor = 1.8f;
@@ -243,7 +246,7 @@ extends AbstractEntityFactoryScene {
    	}
 
 	public void drawSprite(
-		Sprite sprite, 
+		VariantItem sprite, 
 		Polygon2D base,
 		ProgressBar quad, 
 		BoundingBox2 coordSpace, 
@@ -252,10 +255,10 @@ extends AbstractEntityFactoryScene {
 		float height, 
 		boolean clipped) {
 		
-		GridFrame gf = sprite.getImage().getBaseImage();
+		GridFrame gf = sprite.getFragment().getBaseImage();
 		
 		// Skew is the width in grid units: a width of 32 over a unit size of 16 gives 2.
-		float skew = width/gf.getUnitSize();
+		float skew = width/gf.getCellWidth();
 		quad.onFinish();
 		// The clipped path draws one quad spanning coordSpace horizontally. Vertically it runs
 		// from maxY - height to maxY - height + width, and its third texture value is the box
@@ -279,7 +282,7 @@ extends AbstractEntityFactoryScene {
 	}
    	
 	public void drawSpriteDefault(
-		Sprite sprite, 
+		VariantItem sprite, 
 		Polygon2D base,
 		ProgressBar quad,	
 		BoundingBox2 source,
@@ -288,8 +291,8 @@ extends AbstractEntityFactoryScene {
 		
 		Viewport playerState = getPlayerState();
 		// The viewport's own width and height are used as the sprite's width and height.
-		float width = playerState.getWidth();
-		float height = playerState.getHeight();
+		float width = playerState.getRangeX();
+		float height = playerState.getRangeY();
 		drawSprite(sprite, base, quad, source, clip, width, height, clipped);
 	}
 	
@@ -308,7 +311,7 @@ extends AbstractEntityFactoryScene {
 		int eID,
 		int entityID) {
 		
-		return (ScalableBody)findEntity(eID, entityID);
+		return (ScalableBody)findTile2(eID, entityID);
 	}
 
 	protected final LaunchCountFilter getCountFilter(
@@ -317,7 +320,7 @@ extends AbstractEntityFactoryScene {
 		int x,
 		int y) {
 		
-		return (LaunchCountFilter)findGroup(type, id, x, y);
+		return (LaunchCountFilter)buildEntities(type, id, x, y);
 	}
 
 	/**************************************************************
@@ -331,16 +334,16 @@ extends AbstractEntityFactoryScene {
 		super.configureDefaults(e);
 		
        	e.define(2001, "GAME_WORLD");
-    	e.defineTable(2001, 0, Strings.WORLD_IDS);
+    	e.defineTable(2001, 0, BlockTypes.bossKinds);
 
-        e.defineRange(20018, Strings.SHAPE_IDS);
+        e.defineRange(20018, BlockTypes.blockTypes);
 
-        e.defineTable(2005, 0, Strings.TILE_IDS);
-    	e.defineTable(20025, 0, Strings.DECOR_IDS);
-    	e.defineTable(20026, 0, Strings.SPRITE_IDS);
-    	e.defineTable(20024, 0, Strings.GROUND_IDS);
+        e.defineTable(2005, 0, BlockTypes.targetKinds);
+    	e.defineTable(20025, 0, BlockTypes.shotTypes);
+    	e.defineTable(20026, 0, BlockTypes.momentumModes);
+    	e.defineTable(20024, 0, BlockTypes.loadStates);
     	registerTextures(e);
-    	e.defineTable(20010, 0, Strings.PLANT_IDS);
+    	e.defineTable(20010, 0, BlockTypes.smokeTypes);
 	}
 	
 	/**
@@ -352,23 +355,23 @@ extends AbstractEntityFactoryScene {
 	}
 	
 	@Override
-	protected void registerEntities() {
-		super.registerEntities();
-		declareEntity(2008, 2, -2147483647, 0, 196608).loadCount = 0;
-		declareEntity(2008, -2, -2147483647, 0, 196608).loadCount = 0;
-		declareEntity(2009, -2, -2147483647, 0, 196608);
-		declareEntity(2010, -2, 0, 0, 196608);
-		declareEntity(2005, 0, 0, 8, 196608);
-		declareEntity(2005, 1, 0, 8, 196608);
-		declareEntity(20000, 0, 0, 8, 196608);
-		declareEntity(20000, 2, 0, 8, 196608);
-		declareEntity(2007, 0, 0, 8, 196608);
-		declareEntity(20037, 0, 0, 0, 0);
-		declareEntity(20037, 1, 0, 0, 0);
-		declareEntity(20037, 2, 0, 0, 0);
-		declareEntity(20037, 3, 0, 0, 0);
-		declareEntity(20037, 4, 0, 0, 0);
-		declareEntity(20037, 5, 0, 0, 0);
+	protected void onSetup() {
+		super.onSetup();
+		createGameEntity(2008, 2, -2147483647, 0, 196608).stepCount = 0;
+		createGameEntity(2008, -2, -2147483647, 0, 196608).stepCount = 0;
+		createGameEntity(2009, -2, -2147483647, 0, 196608);
+		createGameEntity(2010, -2, 0, 0, 196608);
+		createGameEntity(2005, 0, 0, 8, 196608);
+		createGameEntity(2005, 1, 0, 8, 196608);
+		createGameEntity(20000, 0, 0, 8, 196608);
+		createGameEntity(20000, 2, 0, 8, 196608);
+		createGameEntity(2007, 0, 0, 8, 196608);
+		createGameEntity(20037, 0, 0, 0, 0);
+		createGameEntity(20037, 1, 0, 0, 0);
+		createGameEntity(20037, 2, 0, 0, 0);
+		createGameEntity(20037, 3, 0, 0, 0);
+		createGameEntity(20037, 4, 0, 0, 0);
+		createGameEntity(20037, 5, 0, 0, 0);
 	}
 	
 	public final String[] getHillShapeQualifiers(){
@@ -473,8 +476,8 @@ extends AbstractEntityFactoryScene {
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onPrepare() {
+		super.onPrepare();
 	}
 
     @Override
@@ -483,7 +486,7 @@ extends AbstractEntityFactoryScene {
     	int compare,
 		GameLevel2[] entries) {
     	
-    	StringTable st = getStringTable();
+    	StringTable st = getTextureInfo();
 		String label = Level.layerNameAt(compare);
     	// The suffix is the one-based layer number, so compare = 0 gives "1".
     	SuffixedPart lbl = new SuffixedPart(
@@ -499,7 +502,7 @@ extends AbstractEntityFactoryScene {
     @Override
     protected int getDepthGroup(SceneNode src){
 		// Resetting the node's state is a side effect. Every node lands in depth group 5.
-		src.resetState();
+		src.reset();
         return getDefaultDepth();
     }
 
@@ -513,7 +516,7 @@ extends AbstractEntityFactoryScene {
     	int type, 
     	String name){
     
-    	return ResourceNames.withSizeSuffix(name, getSizeSuffix());
+    	return ResourceNames.withSizeSuffix(name, getMemoryRating());
     }
 
     @Override
@@ -603,14 +606,14 @@ extends AbstractEntityFactoryScene {
    				terrain = (TowerBase)base;
    				c = new PageLayer(this, type, subType, 
 	    			(RailConstraint)terrain.getPhysicsShape(),
-		    		terrain.getRenderer().getLayer());
+		    		terrain.getRenderer().getWidth());
    				break;
 
    			// Only the exact, case-sensitive name "Box" takes the box path. Every other shape goes
    			// through polygon constraints.
    			case 2008:
    				att = (DecorAttachment)base;
-   				if (att.getDecorBase().getShapeName().equals("Box")) {
+   				if (att.getDecorBase().getName4().equals("Box")) {
    					c = newBoxSprite(type, subType, att);
    				}
    			    else {
@@ -627,51 +630,51 @@ extends AbstractEntityFactoryScene {
    				break;
    				
    			case 106:
-   				c = new FlashSprite(this, type, subType);
+   				c = new Shot(this, type, subType);
    				break;
 
    			case 20001:
-   				CompositeView composite = new CompositeView(this, type, subType);
+   				app.effects.ParticleEmitter composite = new app.effects.ParticleEmitter(this, type, subType);
    				c = composite;
-   				composite.addComponent(20010, 0, null);
+   				composite.setParticleType(20010, 0, null);
    				break;
 				
    			case 20009:
-   					DecorTile orbitDecor = getEntityAt(type, subType).getOwnerView().getDecor();
-   					Sprite cloud = getEntityAt(20010, -2).getOwnerView().getDecor();
+   					DecorTile orbitDecor = getTile(type, subType).getGroupShape().getDecor();
+   					DecorTile cloud = getTile(20010, -2).getGroupShape().getDecor();
    					terrain = getWorld();
    					c = new OrbitSprite(
-	    				this, type, subType, getRasterImage(orbitDecor),
-	    				orbitDecor.getImage(), orbitDecor.getImage(), cloud.getImage(), 
+	    				this, type, subType, getPaint(orbitDecor),
+	    				orbitDecor.getFragment(), orbitDecor.getFragment(), cloud.getFragment(), 
 	        			orbitDecor.getDecorData().getClipBounds().getWidth() / 2.0f,
-	        			terrain.scaleQuad(terrain.scaleByZoom(1.5f, 1.0f)));
+	        			terrain.toImpulse(terrain.scaleForce(1.5f, 1.0f)));
    				break;
 
    			case 20014:
    				DecorFactory factory = getSceneView();
    				ViewNode node = getEntityAt(type, subType);
-   				DecorTile d = node.getOwnerView().getDecor();
+   				DecorTile d = ((ScalableBody) node).getGroupShape().getDecor();
    	         	DecorTile d2 = factory.getDecorByName("CLOUD_CIRCLE");
-   	         	f0 = d.getImage().fragmentAt(1);
-   	         	f1 = d2.getImage();
+   	         	f0 = d.getFragment().fragmentAt(1);
+   	         	f1 = d2.getFragment();
    	         	float k = node.getScaleFactor();
    	         	// Both radii are half the clip width scaled by the view node's scale factor: a
    	         	// width of 40 at scale 1.5 gives 30.
    	         	SizedItem pt0 = new SizedItem(d.getDecorData().getClipBounds().getWidth() / 2.0f * k, 1, f0);
    	         	SizedItem pt1 = new SizedItem(d2.getDecorData().getClipBounds().getWidth() / 2.0f * k, 1, f1);
-   	         	c = new TwinMountSprite(this, type, subType, pt0, pt1, getRasterImage(d));
+   	         	c = new TwinMountSprite(this, type, subType, pt0, pt1, getPaint(d));
    				break;
 				
    			case 20016:
    				ViewNode parentView = getEntityAt(type, subType);
-   	         	DecorTile d5 = parentView.getOwnerView().getDecor();
-   				f0 = d5.getImage();
+   	         	DecorTile d5 = ((ScalableBody) parentView).getGroupShape().getDecor();
+   				f0 = d5.getFragment();
    				float j = parentView.getScaleFactor();
    				SizedItem p0 = new SizedItem(d5.
    					getDecorData().getClipBounds().getWidth() / 2.0f * j, 1, f0);
-   				MultiEmitter emitter = new MultiEmitter(this, type, subType, new SizedItem[]{p0}, getRasterImage(d5));
+   				MultiEmitter emitter = new MultiEmitter(this, type, subType, new SizedItem[]{p0}, getPaint(d5));
    				c = emitter;
-   				float size = p0.getSize();
+   				float size = p0.getLifetime();
    				// The emitter scales from the full radius down to a tenth of it, so a size of 20
    				// gives a range of 20 to 2.
    				emitter.setScaleRange(size, 0.1f * size);
@@ -680,29 +683,29 @@ extends AbstractEntityFactoryScene {
    			case 2012:
    				// The material sprite is the first one of the block named by MATERIALS_BLOCK,
    				// which defaults to 0.
-   				int materials = getSpriteIndex(getSceneView().getIntValue("MATERIALS_BLOCK", 0));
-   				Sprite sprite = (Sprite)getSpriteAt(subType);
-   				Sprite material = (Sprite)getSpriteAt(materials + 0);
-   				f0 = sprite.getImage();
-   				f1 = material.getImage();
-   				GameWorld world = getGameWorld();
+   				int materials = indexOfTile(getSceneView().qualifierAt("MATERIALS_BLOCK", 0));
+   				VariantItem sprite = (VariantItem)shapeAt(subType);
+   				VariantItem material = (VariantItem)shapeAt(materials + 0);
+   				f0 = sprite.getFragment();
+   				f1 = material.getFragment();
+   				ActorBase world = getGameWorld();
    				// The last argument is widthScale * 0.75 * part width / material width: 1.0 * 0.75
    				// * 128 / 64 = 1.5.
    				Launcher partLauncher = new Launcher(
-   					this, type, subType, getRasterImage(sprite), 
+   					this, type, subType, getPaint(sprite), 
     				f0.subFragments(),
-    				world.getPhysicsShape().getBounds(), 
-       				world.getWidthScale() * 0.75f * f0.getBaseImage().width / f1.getBaseImage().width);
-   				partLauncher.setSpawnInterval(24);
+    				world.getPhysicsShape().getOffsetY(), 
+       				world.getUnitSize() * 0.75f * f0.getBaseImage().getCellWidth() / f1.getBaseImage().getCellWidth());
+   				partLauncher.setTimeScale(24);
    				c = partLauncher;
 				break;
 				
    			case 20007:
-   				t0 = getTextLayout(1);
-   				t1 = getTextLayout(2);
-   				TextLayout t2 = getTextLayout(3);
-   				TextLayout t3 = getTextLayout(4);
-   				TextLayout t4 = getTextLayout(5);
+   				t0 = getEntry(1);
+   				t1 = getEntry(2);
+   				TextLayout t2 = getEntry(3);
+   				TextLayout t3 = getEntry(4);
+   				TextLayout t4 = getEntry(5);
    				TextLayout[] t = new TextLayout[] {t0, t1, t2, t3, t4};
    				c = new NumberDisplay(this, type, subType, 
 	   				t, TextUtils.toCharArray("0123456789"), 2000);
@@ -712,8 +715,8 @@ extends AbstractEntityFactoryScene {
    				att = (DecorAttachment)base;
    				// The node is reset only after the ClipPickup has been built around it and its
    				// flag set.
-   				o = createNode(type, subType, att);
-   				MovingEntity m = new ClipPickup(this, type, subType, att, o);
+   				o = createEntityRenderer(type, subType, att);
+   				PhysicsActor m = new ClipPickup(this, type, subType, att, o);
    				m.set(33554432);
    				o.reset();
    				c = m;
@@ -721,7 +724,7 @@ extends AbstractEntityFactoryScene {
    			
    			case 20026:
    				att = (DecorAttachment)base;
-   				o = createNode(type, subType, att);
+   				o = createEntityRenderer(type, subType, att);
     			// The channel is set only for subType 2, and only when the node is a ChannelNode.
     			if ((subType == 2) && (o instanceof ChannelNode)) {
    					ChannelNode q = (ChannelNode)o;
@@ -732,10 +735,10 @@ extends AbstractEntityFactoryScene {
 
    			case 2010:
    				att = (DecorAttachment)base;
-   				o = createNode(type, subType, att);
+   				o = createEntityRenderer(type, subType, att);
    				// Attachment flag 64 selects a Platform. Without it the same inputs build a
    				// RopeBody.
-   				if (att.getFlags().containsAny(64)) {
+   				if (att.getDecorBase().getVariant().containsAny(64)) {
    					Platform platform = new Platform(this, type, subType, att, o);
    					c = platform;
    				}
@@ -747,7 +750,7 @@ extends AbstractEntityFactoryScene {
    				
    			case 20027:
    				att = (DecorAttachment)base;
-   				o = createNode(type, subType, att);
+   				o = createEntityRenderer(type, subType, att);
    				c = new Tank(this, type, subType, att, o);
    				break;
    				
@@ -757,8 +760,8 @@ extends AbstractEntityFactoryScene {
    				// createChannelNode is given the definition read back from the attachment.
    				att.setDepth(getTile(type, subType).getGroupShape().getDepth());
    				att.setDecorDef(att.getDecorBase()
-    				.getDecorData().transformed(att.getKey(), false));
-   				ChannelNode spinnerNode = createChannelNode(att.getDecorBase(), att.getDecorDef());
+    				.getDecorData().transformed(att.getSolidShape(), false));
+   				ChannelNode spinnerNode = createDrawableWith(att.getDecorBase(), att.getDecorDef());
    				if ((subType == 0) && isTopDown()) {
    					spinnerNode.setChannel(0, 0xffff0000);	
    				}
@@ -767,32 +770,32 @@ extends AbstractEntityFactoryScene {
 
    			case 20029:
    				att = (DecorAttachment)base;
-   				c = new SpinningProjectile(this, type, subType, att, createNode(type, subType, att));
+   				c = new SpinningProjectile(this, type, subType, att, createEntityRenderer(type, subType, att));
    				break;
    				
        		case 20030:
        			att = (DecorAttachment)base;
-       			c = new Magnet(this, type, subType, att, createNode(type, subType, att));
+       			c = new Magnet(this, type, subType, att, createEntityRenderer(type, subType, att));
    				break;
 
    			case 20031:
    				att = (DecorAttachment)base;
-   				c = new SimpleUnit(this, type, subType, att, createNode(type, subType, att));
+   				c = new Pod(this, type, subType, att, createEntityRenderer(type, subType, att));
    				break;
    				
        		case 20032:
        			att = (DecorAttachment)base;
-       			c = new Projectile(this, type, subType, att, createNode(type, subType, att));
+       			c = new Projectile(this, type, subType, att, createEntityRenderer(type, subType, att));
    				break;
    				
        		case 20033:
        			att = (DecorAttachment)base;
-       			c = new BoostBall(this, type, subType, att, createNode(type, subType, att));
+       			c = new BoostBall(this, type, subType, att, createEntityRenderer(type, subType, att));
    				break;
    				
        		case 20034:
        			att = (DecorAttachment)base;
-       			c = new HeavyProjectile(this, type, subType, att, createNode(type, subType, att));
+       			c = new HeavyProjectile(this, type, subType, att, createEntityRenderer(type, subType, att));
    				break;
 
        		case 20021:
@@ -806,16 +809,16 @@ extends AbstractEntityFactoryScene {
        			// plus "_L", "_R" and "_DECOR_FRONT".
        			att.setDepth(getTile(type, subType).getGroupShape().getDepth());
        			att.setDecorDef(att.getDecorBase()
-    				.getDecorData().transformed(att.getKey(), false));
+    				.getDecorData().transformed(att.getSolidShape(), false));
        			DecorFactory decors = getSceneView();
        			Tile tile = att.getDecorBase();
        			DecorTile left = decors.getDecorByName(tile.getName3() + "_L");
        			DecorTile right = decors.getDecorByName(tile.getName3() + "_R");
        			DecorTile front = decors.getDecorByName(tile.getName3() + "_DECOR_FRONT");
-       			ChannelNode turretNode = createChannelNode(att.getDecorBase(), att.getDecorDef());
-       			FrameSprite leftSprite = createFrameSprite(left);
-       			FrameSprite rightSprite = createFrameSprite(right);
-       			FrameSprite frontSprite = createFrameSprite(front);
+       			ChannelNode turretNode = createDrawableWith(att.getDecorBase(), att.getDecorDef());
+       			FrameSprite leftSprite = createDrawable(left);
+       			FrameSprite rightSprite = createDrawable(right);
+       			FrameSprite frontSprite = createDrawable(front);
        			if ((subType == 0) && (isTopDown())) {
        				turretNode.setChannel(0, 0xffff0000);	
        			}
@@ -826,33 +829,33 @@ extends AbstractEntityFactoryScene {
        		case 20022:
        			att = (DecorAttachment)base;
        			c = new SplitMissile(this, type, subType, att,
-    				createNode(type, subType, att));
+    				createEntityRenderer(type, subType, att));
    				break;
        			
        		case 20023:
        			att = (DecorAttachment)base;
-   				c = new PhysicsWheel(this, type, subType, att, createNode(type, subType, att));
+   				c = new PhysicsWheel(this, type, subType, att, createEntityRenderer(type, subType, att));
    				break;
    				
        		case 20024:
        			att = (DecorAttachment)base;
-   				c = new PassiveBody(this, type, subType, att, createNode(type, subType, att));
+   				c = new PassiveBody(this, type, subType, att, createEntityRenderer(type, subType, att));
    				break;
 
        		case 20025:
        			att = (DecorAttachment)base;
-   				c = new Grabber(this, type, subType, att, createNode(type, subType, att));
+   				c = new Grabber(this, type, subType, att, createEntityRenderer(type, subType, att));
    				break;
 
        		case 20028:
        			att = (DecorAttachment)base;
-   				c = new Bouncer(this, type, subType, att, createNode(type, subType, att));
+   				c = new Bouncer(this, type, subType, att, createEntityRenderer(type, subType, att));
    				break;
 
        		case 20006:
        			att = (DecorAttachment)base;
-       			o = createNode(type, subType, att);
-   				c = new Crate(this, type, subType, att, o);
+       			o = createEntityRenderer(type, subType, att);
+   				c = new Grabber(this, type, subType, att, o);
    				break;
 
    			case 2001:
@@ -872,7 +875,7 @@ extends AbstractEntityFactoryScene {
    				c = terrain;
    				// The new terrain becomes the scene's game world, which getWorld casts to
    				// TowerBase.
-   				setGameWorld(terrain);
+   				setCurrentLevel(terrain);
    				break;
    				   				
    			case 20020:
@@ -882,8 +885,8 @@ extends AbstractEntityFactoryScene {
    				DecorTile base0 = getTile(type, subType).getGroupShape().getDecor();
    				DecorFactory view = getSceneView();
    				DecorTile d0 = view.getDecorByName(base0.getName3() + "_FOREGROUND");
-   				o = createChannelNode(base0, base0.getDecorData());
-   				FrameSprite foreground = createChannelNode(d0, d0.getDecorData());
+   				o = createDrawableWith(base0, base0.getDecorData());
+   				FrameSprite foreground = createDrawableWith(d0, d0.getDecorData());
    				
    				MissileLauncher launcher = new MissileLauncher(
    					this,
