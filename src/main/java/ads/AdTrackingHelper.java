@@ -9,12 +9,12 @@ import ads.config.ItemLookup;
 import ads.host.TrackingHost;
 
 import ads.placement.AdTypes;
-import ads.placement.PlacementRegistry;
+import ads.placement.PlacementManager;
 
 public class AdTrackingHelper extends AdTypes {
 
-	public static final void fetchAdInfo(AppEngine engine, Activity context, PlacementRegistry sdkHandler) {
-		sdkHandler.register(new app.chartboost.ChartboostAdapter(engine, context));
+	public static final void fetchAdInfo(AppEngine engine, Activity context, PlacementManager sdkHandler) {
+		sdkHandler.addPlacement(new app.chartboost.ChartboostAdapter(engine, context));
 	}
 
 	// Mode pelacakan hanya dibaca bila tipe item bernilai 3, selain itu 0.

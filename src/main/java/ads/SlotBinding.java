@@ -2,11 +2,12 @@ package ads;
 
 import ads.config.AppScreen;
 import ads.placement.AdInstance;
-import ads.placement.PlacementContext;
+import ads.placement.AdNode;
 import ads.placement.StandardPlacement;
-import ads.slot.SlotValue;
 
 import app.layout.Component;
+
+import surface.ViewHolder;
 
 /**
  * Iklan yang menautkan komponen layar aktif (data kunci 1) selama iklan
@@ -15,7 +16,7 @@ import app.layout.Component;
 
 public abstract class SlotBinding extends AdInstance {
 
-	private SlotValue slot;
+	private ViewHolder slot;
 	private Component boundSlot;
 	
 	public SlotBinding(StandardPlacement placement, int type, int price, float cpc) {
@@ -23,13 +24,13 @@ public abstract class SlotBinding extends AdInstance {
 	}
 
 	@Override
-	protected boolean loadInto(AppScreen screen, PlacementContext context) {
+	protected boolean loadInto(AppScreen screen, AdNode context) {
 		if (super.loadInto(screen, context)) {
 			// Only the active screen's component can be bound; with none, the load still succeeds
 			// unbound.
 			Component tag = screen.getContext().getRenderer();
 			if (tag != null) {
-				SlotValue value = (SlotValue)tag.getValue(1);
+				ViewHolder value = (ViewHolder)tag.getValue(1);
 				// Hanya ditautkan bila kunci 1 masih kosong atau sudah milik slot ini
 				if ((value == null) || (value == slot)) {
 					boundSlot = tag;
@@ -43,7 +44,7 @@ public abstract class SlotBinding extends AdInstance {
 	}
 
 	@Override
-	protected boolean releaseAd(AppScreen screen, PlacementContext context) {
+	protected boolean releaseAd(AppScreen screen, AdNode context) {
 		if (super.releaseAd(screen, context)) {
 			Component boundSlot = this.boundSlot;
 			// Null whenever the last load skipped binding, so release then leaves key 1 alone.

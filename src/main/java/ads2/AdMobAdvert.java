@@ -135,7 +135,8 @@ public class AdMobAdvert extends ValueHolderBase implements app.slot.ValueListen
             final int status = toConsentStatus(consentInfo.getConsentStatus(), underAgeFlag);
             // Stored so that setFlags can compare later flags against it.
             consentStatus = status;
-            getConsentSink().setConsentStatus(status, 0);
+            // The manager hands the status to each placement as its privacy flags.
+            getParentManager().setPrivacyStatus(status);
         }
     }
 

@@ -31,6 +31,6 @@ public class CardObjectSetup extends LevelHelpers {
         // The range spans 40% to 50% of the shape's height, so a height of 2.0 gives 0.8 to 1.0.
         float height = hero.getBattle().getSceneView().getDecorByName(shapeName).getDecorData().getBaseMatrix()
                 .getHeight();
-        hero.initialize(targets, sources, height * 0.4F, height * 0.5F, hero.containsAnyAt(3, 32768));
+        hero.setBodies(targets, sources, height * 0.4F, height * 0.5F, hero.containsAnyAt(3, 32768));
     }
 }

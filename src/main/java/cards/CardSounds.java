@@ -31,10 +31,10 @@ public class CardSounds extends GroupSounds {
 
     @Override
     protected String getThemeSuffix() {
-        // Reads the text after the first dash. "GndSurf-Ice2" gives "Ice2" and then "BlueLight". A
-        // missing qualifier, no dash, or any other surface gives "Brown".
-        String qualifier = ((TowerBase) getContext()).getStage().getProperties()
-                .getString("groundSurfaceShapeQualifierDefault");
+        // The suffix names the level's theme music, BGTheme_<suffix>. Reads the text after the
+        // first dash of the level's ground surface. "GndSurf-Ice2" gives "Ice2" and then
+        // "BlueLight". A missing qualifier, no dash, or any other surface gives "Brown".
+        String qualifier = getContext().getWorld().getProperties().getString("groundSurfaceShapeQualifierDefault");
         if (qualifier != null) {
             int dashIndex = qualifier.indexOf('-');
             if (dashIndex != -1) {

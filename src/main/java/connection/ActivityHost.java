@@ -2,7 +2,7 @@ package connection;
 
 import android.app.Activity;
 import androidx.fragment.app.FragmentActivity;
-import app.api.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 public class ActivityHost {
     private final Object host;

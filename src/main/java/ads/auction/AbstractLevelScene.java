@@ -120,7 +120,7 @@ public abstract class AbstractLevelScene extends EntityFactory
     public BaseRingEntity createScaledSprite(int spriteId, int state, float scale)
     {
         // The host must be a WorldScene, or the cast throws.
-        BaseRingEntity sprite = (BaseRingEntity)((WorldScene) getGameModel()).newEntity(spriteId, state);
+        BaseRingEntity sprite = (BaseRingEntity)((WorldScene) getGameModel()).newObjectOfSubtype(spriteId, state);
 
         renderElement(sprite, scale);
 
@@ -230,8 +230,8 @@ public abstract class AbstractLevelScene extends EntityFactory
         case 543:
         {
             // The model must be a Level whose size is a DimensionedEntity.
-            DimensionedEntity size = (DimensionedEntity)((Level)getSceneHost()).getSize();
-            result = new AchievementScene(this, id, state, (ItemRef)args, size.getWidth(), size.getHeight());
+            DimensionedEntity size = (DimensionedEntity)((Level)getSceneHost()).getCurrentSet();
+            result = new AchievementScene(this, id, state, (ItemRef)args, size.getWidth2(), size.getHeight());
             break;
         }
         case 553:
@@ -448,7 +448,7 @@ public abstract class AbstractLevelScene extends EntityFactory
         for (int i = 0; i < elementCount; i++)
         {
             LaunchCountFilter launchCount = (LaunchCountFilter)launchCounts.get(i);
-            ScalableBody groupTag = (ScalableBody)launchCount.getBody(0);
+            ScalableBody groupTag = (ScalableBody)launchCount.getItem(0);
             BidItem element = BidItem.findMatch(rootItems, groupTag, quota);
             if ((element != null) && (elementResult != null) && (!elementResult.contains(element)))
                 elementResult.add(element);
@@ -461,7 +461,7 @@ public abstract class AbstractLevelScene extends EntityFactory
         if (layoutResult != null)
         {
             // add elements for the tutorial
-            String[] tutorialPropIds = arena.getTags();
+            String[] tutorialPropIds = arena.getTutorials();
             Level level = (Level)getSceneHost();
             PropertyBag levelProps = level.getSettings();
 
@@ -500,12 +500,12 @@ public abstract class AbstractLevelScene extends EntityFactory
     public IntPairSet buildAmmoPlan(boolean startUp)
     {
         Level level = (Level)getSceneHost();
-        ArenaBase arena = (ArenaBase)level.getArena();
+        ArenaBase arena = (ArenaBase)level.getCurrentLevel();
         // When ammoNumTypes is 0, the ammo count is derived from the ranged group tags instead.
         int ammoCount = arena.getProperties().getInt("ammoNumTypes");
         AppEngine engine = getContext();
 
-        ObjectBlockList launchCounts = level.collectItems(arena, 2);
+        ObjectBlockList launchCounts = level.collectLevelItems(arena, 2);
         ObjectBlockList result = null;
         if (launchCounts != null)
         {
@@ -524,7 +524,7 @@ public abstract class AbstractLevelScene extends EntityFactory
             }
             else
             {
-                ObjectBlockList nonStartUpUnlocked = level.collectItems(arena, 18);
+                ObjectBlockList nonStartUpUnlocked = level.collectLevelItems(arena, 18);
 
                 result = new ObjectBlockList(elementCount, elementCount, factory);
                 layoutResult = new ObjectBlockList(4, 8, factory);

@@ -214,7 +214,7 @@ public class AmmoBonusSlider extends AmmoBonusWidget
 		final float b = this.getEndFraction();
 		final int n2 = this.getStepCount();
 
-		final PropertyBag b2 = args.getPropertyBag();
+		final PropertyBag b2 = args.getProperties();
 		float x = b2.getFloat("ammoRemainingBonusValueMax");
 		// The multiplier is clamped below to the start fraction.
 		if (x < a)

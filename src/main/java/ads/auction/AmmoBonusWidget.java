@@ -1,7 +1,10 @@
 package ads.auction;
 
 import ads.loader.ListItemWidget;
+import ads.loader.ItemData;
+import ads.request.GradedLevel;
 import app.editor.SettingsPanel;
+import app.format.BoundedIntPart;
 import app.property.PropertyBag;
 import app.scene.MenuScreen;
 import app.scene5.SceneNode;
@@ -25,6 +28,10 @@ public class AmmoBonusWidget extends SettingsPanel
 	 */
 	private float startFraction = 0, endFraction = 0.5f;
 	private int stepCount = 11;
+	/**
+	 * One field per grade of the edited level, built by onPrepare through addGradeField.
+	 */
+	private SceneNode[] gradeFields;
 	//-------------------------------------------------------------------------
 	public AmmoBonusWidget(MenuScreen context, int widgetType, int bbCode, ViewContext flags)
 	{
@@ -73,13 +80,47 @@ public class AmmoBonusWidget extends SettingsPanel
 	public void onPrepare()
 	{
 		super.onPrepare();
-		this.initLayout();
+		this.initOverlayBBox();
 
 		final ArenaBase args = (ArenaBase) this.getCurrentData();
-		final PropertyBag pb = args.getPropertyBag();
+		final PropertyBag pb = args.getProperties();
 		// The sliders are recreated on each prepare from the current property values.
 		minAmmoBonus = createSlider("Ammo remaining min for partial bonus (usually 0):", pb.getInt("ammoRemainingBonusNumMin"));
 		maxAmmoBonus = createSlider("Ammo remaining for full bonus:", pb.getInt("ammoRemainingBonusNumMax"));
+		final int count = args.getCount();
+		gradeFields = new SceneNode[count];
+		for (int i = 0; i < count; i++)
+		{
+			gradeFields[i] = addGradeField(args, i);
+			appendChild(gradeFields[i]);
+		}
+	}
+	//-------------------------------------------------------------------------
+	/**
+	 * The field editing grade levelIndex: its threshold score, from the level's base score to its
+	 * maximum score.
+	 */
+	protected SceneNode addGradeField(GradedLevel args, int levelIndex)
+	{
+		final int base = args.getBaseScore(levelIndex);
+		final ListItemWidget field = this.createEffectInternal(1, new ItemData(new BoundedIntPart("Grade " + (levelIndex + 1) + ": %0",
+				base, args.getMaxScore(levelIndex), args.getScoreRange(levelIndex))));
+		field.setValue(args.getThreshold(levelIndex) - base);
+		return field;
+	}
+	//-------------------------------------------------------------------------
+	/**
+	 * Takes the position chosen on grade field level as that grade's threshold.
+	 */
+	protected void updateGradeScores(int level, int value)
+	{
+		final GradedLevel args = (GradedLevel) this.getCurrentData();
+		args.setThreshold(level, args.getBaseScore(level) + value);
+	}
+	//-------------------------------------------------------------------------
+	protected final SceneNode getGradeObject(int levelIndex)
+	{
+		return gradeFields[levelIndex];
 	}
 	//-------------------------------------------------------------------------
 	protected void applyBonus()
@@ -148,6 +189,18 @@ public class AmmoBonusWidget extends SettingsPanel
 			{
 				applyBonus();
 				dismiss = true;
+			}
+			else
+			{
+				// A grade field stores its choice as the grade's threshold.
+				for (int i = 0; i < gradeFields.length; i++)
+				{
+					if (widget == gradeFields[i])
+					{
+						updateGradeScores(i, ((ListItemWidget) widget).getPosition());
+						dismiss = true;
+					}
+				}
 			}
 		}
 		return dismiss;

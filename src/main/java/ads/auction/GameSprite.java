@@ -3,6 +3,7 @@ package ads.auction;
 import com.nornetor.jmes.math.vec.VecF3D;
 
 import ads.loader.Filterable;
+import ads.loader.GameScene;
 import ads.loader.UiScene;
 import ads.util.ObjectBlockList;
 import app.input.Pointer;
@@ -53,8 +54,9 @@ public class GameSprite extends ParticleEditorBase implements Filterable
 	public void onEvent(PooledItem item)
 	{
 		boolean isCustom = false;
-		// Claiming is tried only for items not yet free and while the entity is not idle.
-		if (!item.free && !this.getEntity().isIdle())
+		// Claiming is tried only for items not yet free and while the scene holding this node (the
+		// editor) is not idle.
+		if (!item.free && !GameScene.findAncestorScene(this).isIdle())
 		{
 			final int value = item.index;
 			// Bit 0x10 marks a pointer event, which is read as a QueuedEvent. The bit 0x1 path
@@ -105,10 +107,10 @@ public class GameSprite extends ParticleEditorBase implements Filterable
 	}
 	//-------------------------------------------------------------------------
 	@Override
-	protected boolean canDismiss()
+	protected boolean isEnabled()
 	{
-		// Dismissal is blocked while a first launcher exists and is ready.
-		boolean result = super.canDismiss();
+		// Keyboard camera moves are blocked while a first launcher exists and is ready.
+		boolean result = super.isEnabled();
 		if (result)
 		{
 			final TowerBase game = this.getGame();

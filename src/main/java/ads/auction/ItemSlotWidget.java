@@ -39,12 +39,12 @@ abstract public class ItemSlotWidget extends ContentNode {
         final AbstractLevelScene scene = getOwner3() ;
         final RasterImage raster = palette.firstTypedValue() ;
         final int id = player.getIndex() ;
-        final boolean isSigned = player.isSigned() ;
-        final boolean isWinner = player.hasTrait(1) ;
+        final boolean isSigned = !player.isFirstLocked() ;
+        final boolean isWinner = player.containsAny(1) ;
 
         final float scale = scene.getUiScale() ;
-        final SampleStats s2 = new SampleStats(player.getFullName()) ;
-        player.fillStats(s2) ;
+        final SampleStats s2 = new SampleStats(player.getTitle()) ;
+        player.visitAll(s2) ;
         
         // Slots: 0 portrait, 1 name, 2-3 total, 4 span/weight, 5 hud, 6 caption, 7 backing, 8
         // prompt, 9 shortfall, 10 choice.
@@ -61,8 +61,8 @@ abstract public class ItemSlotWidget extends ContentNode {
         
         // display name
         if (!(compact && !isWinner)) {
-            player.getShortName() ;
-            final String name = isWinner ? player.getFullName() : player.getShortName() ;
+            player.getLabel() ;
+            final String name = isWinner ? player.getTitle() : player.getLabel() ;
             final TextLabel label = scene.getText() ;
             label.attach(new LiteralPart(name), scene.getEntry(4), 36) ;
             setChildAt(1, label) ;
@@ -118,7 +118,7 @@ abstract public class ItemSlotWidget extends ContentNode {
             final TextLabel ts3 = scene.getText() ;
             // Uses bulk, not the entity's own stats. Required 12 with bulk span 9 gives 3; bulk
             // span 15 gives 0, never negative.
-            final int shortfall = Math.max(0, player.getRequiredTotal() - bulk.sumSpan) ;
+            final int shortfall = Math.max(0, player.getDepth() - bulk.sumSpan) ;
             final String word = scene.getTextureInfo().getString(1953458031) ;
             // The value is boxed because the format call takes an object argument.
             final String message = TextUtils.format(word, new Integer(shortfall)) ;

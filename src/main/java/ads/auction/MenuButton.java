@@ -170,7 +170,7 @@ public class MenuButton extends BaseGameUI {
     @Override
     public boolean canPause() {
         final TowerBase tower = (TowerBase)getModelScene() ;
-        final int ammoLeft = tower.getFirstLauncher().getAmmoCount() ;
+        final int ammoLeft = tower.getFirstLauncher().countAvailable() ;
         // Any nonzero ammo count, negative included, allows a pause.
         return (ammoLeft != 0) && !tower.isLaunchLocked() ;
     }
@@ -214,7 +214,7 @@ public class MenuButton extends BaseGameUI {
         // update the slide-in amount based on the unit state
         if (getDialog().getBoundsNode() != null) {
             final TowerBase tower = (TowerBase)getModelScene() ;
-            final int state3 = tower.getOwnerUnit().getState() ;
+            final int state3 = tower.getFrontSlotsSprite().getMode() ;
             // A delta of 33 ms gives a step of about 0.1, so a full fade takes about ten frames.
             final float d = (float)delta / frameDuration ;
             
@@ -264,6 +264,13 @@ public class MenuButton extends BaseGameUI {
     }
     
     /**
+     * Drop a click still counting down, so only the action taken now runs.
+     */
+    protected void resetInput() {
+        delayRemaining = 0 ;
+    }
+
+    /**
      * Restart the delay countdown.
      */
     protected void resetDelay() {
@@ -275,10 +282,10 @@ public class MenuButton extends BaseGameUI {
      * @return true if the unit was released.
      */
     protected boolean tryAction() {        
-        final Shot entity = ((TowerBase)getModelScene()).getOwnerUnit() ;
+        final Shot entity = ((TowerBase)getModelScene()).getFrontSlotsSprite() ;
         boolean fired = false ;
 
-        final int state1 = entity.getState() ;
+        final int state1 = entity.getMode() ;
         // A unit in state 107 is never released.
         if (state1 != 107) {
             // Every VecF3D.getTemp() here is matched by one VecF3D.popTemp(), even when checkTarget returns
@@ -331,7 +338,7 @@ public class MenuButton extends BaseGameUI {
         
         // register with the dialog stack and the unit
         getRootHandler().addListener(this) ;
-        tower.getOwnerUnit().addObserver(this) ;
+        tower.getFrontSlotsSprite().addComponent(this) ;
         
         return bubble ;
     }        
@@ -347,7 +354,8 @@ public class MenuButton extends BaseGameUI {
             SceneNode child) {
 
         final BoundingBox childArea = child.getBoundsNode() ;        
-        final SceneNode head = getParentMenu().getAnchorNode() ;
+        // The head is the icon group in bubble slot 5; the dialog is set beside it.
+        final SceneNode head = getOverlayNode().getChild2(5) ;
         final BoundingBox headArea = (head == null) ? null : head.getBoundsNode() ;
         
         final Transform ct = child.getTransformSynced() ;

@@ -168,7 +168,7 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
         if (levelState == null)
         {
             // The tower must already be set, since it is used without a null check.
-            this.tower.removeActor(this);
+            this.tower.removeListener(this);
 
             if (getChild2(0) != null)
             {
@@ -178,7 +178,7 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
         }
         else
         {
-            this.tower.addActor(this);
+            this.tower.addListener(this);
             AbstractLevelScene levelScene = (AbstractLevelScene)getGameContext();
             SceneNode tileContainer = createPlayfieldNode();
             setChildAt(0, tileContainer);
@@ -191,7 +191,7 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
                 // tile with that count.
                 IntTripleSet countedTypes = PairSupport.toCountedSet(ammoTypes);
                 int count = countedTypes.getBlockCount();
-                boolean visible = (!tower.isPlacing());
+                boolean visible = (!tower.hasTrackedItems());
 
                 MutablePair cursorType = levelState.getReserveItem();
                 for (int i = 0; i < count; i++)
@@ -261,7 +261,7 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
         else
         if (actionId == 2)
         {
-            launcher.finishLaunchers(false);
+            launcher.resetLaunchers(false);
 
             fireElement((CounterWidget)source);
         }
@@ -285,7 +285,7 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
         TowerBase tower = this.tower;
         if (tower != null)
         {
-            tower.removeActor(this);
+            tower.removeListener(this);
             tower.removeComponent(this);
         }
 
@@ -337,14 +337,14 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
 
                         tile.computeRelativePosition(dragAnchor, localObjects);
                         AbstractLevelScene scene1 = (AbstractLevelScene)getGameContext();
-                        scene1.moveSprite(cursorTop, localObjects, tower.getLaunchPower() * 10f, 2);
+                        scene1.moveSprite(cursorTop, localObjects, tower.getSize() * 10f, 2);
                         scene1.emitEffect(ammoMarker, localObjects, burstCount, burstSpeed, rarity);
 
                         VecF3D.popTemp();
 
                         gameStats.setValue(gameStats.getValue() + rarity);
 
-                        tower.setTowerState(18);
+                        tower.getPathWalker().moveToEntity(18);
                     }
                     i++;
                 }
@@ -355,7 +355,7 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
             }
         }
         else
-        if (!tower.isFinished())
+        if (tower.isLevelOngoing())
         {
 
             SceneNode highlightTarget = getChild2(1);
@@ -363,7 +363,7 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
             {
                 // The indicator alternates every 333 ticks: ticks 0 to 332 give 0, and 333 to 665
                 // give 1.
-                float value = (tower.getElapsedTicks()/333) % 2 == 0 ? 0f : 1f;
+                float value = (tower.getElapsed()/333) % 2 == 0 ? 0f : 1f;
                 tintElement(highlightTarget, value);
             }
 
@@ -374,7 +374,7 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
             {
                 // The MIN_VALUE check must come first, since subtracting Long.MIN_VALUE overflows.
                 // After that, shots are at least 500 time units apart.
-                if ((lastFireTime == Long.MIN_VALUE) || ((tower.getTime() - lastFireTime) >= 500L))
+                if ((lastFireTime == Long.MIN_VALUE) || ((tower.getElapsedTime() - lastFireTime) >= 500L))
                 {
                     int target = nextElementIndex();
                     if (target != -1)
@@ -511,16 +511,16 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
             return false;
 
         levelState.selectLaunchType(src.first(), src.second());
-        tower.resetAim();
-        tower.setTowerState(3);
-        ((LaunchStats)tower.getStats()).incrementAmmoLoads();
+        tower.getLaunchController().releaseAll();
+        tower.getPathWalker().moveToEntity(3);
+        ((LaunchStats)tower.getProgress()).incrementAmmoLoads();
 
         SceneNode highlightTarget = getChild2(1);
         if ((highlightTarget != null) && (highlightTarget.containsAny(1024)))
             highlightTarget.setEnabled(false);
 
         // Stamps the time checked by the 500-unit auto fire gap.
-        lastFireTime = tower.getTime();
+        lastFireTime = tower.getElapsedTime();
         return true;
     }
 
@@ -537,7 +537,7 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
         localObjects.setZero();
 
         tile.computeRelativePosition(dragAnchor, localObjects);
-        ((AbstractLevelScene)getGameContext()).moveSprite(cursorBottom, localObjects, tower.getLaunchPower() * 4f, 0);
+        ((AbstractLevelScene)getGameContext()).moveSprite(cursorBottom, localObjects, tower.getSize() * 4f, 0);
 
         VecF3D.popTemp();
 

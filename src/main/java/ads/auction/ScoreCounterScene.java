@@ -22,7 +22,7 @@ import ads.request.GradedLevel;
 import ads.request.LevelSetManager;
 import ads.sort.ValueHolder;
 import com.nornetor.jmes.math.vec.VecF3D;
-import game.launcher.GunTurret;
+import game.launcher.AbstractWeapon;
 import ui.layout.ListLayout;
 
 /**
@@ -107,7 +107,7 @@ public class ScoreCounterScene extends AbilityActor implements PairListener {
     protected SceneNode createExtraNode() {
         GradedLevel level = getWorldSettings();
         AbstractLevelScene levelScene = (AbstractLevelScene) getSceneContext();
-        SlotHolder slots = getSlotHolder();
+        SlotHolder slots = getPrimaryLayer();
         SceneNode groupNode = levelScene.createGroup(8);
         SceneNode blankGroup = createBlankGroup();
         if (blankGroup != null) {
@@ -165,7 +165,7 @@ public class ScoreCounterScene extends AbilityActor implements PairListener {
     protected void drawGrade(
             SceneNode ring, VecF3D position, int index) {
         AbstractLevelScene levelScene = (AbstractLevelScene) getSceneContext();
-        TowerBase tower = (GunTurret) getWorldData();
+        TowerBase tower = (AbstractWeapon) getWorldData();
         BaseRingEntity sprite = gradeSprites[index];
         // The tower value is scaled by 10, so 1.5 becomes 15.
         levelScene.moveSprite(sprite, position, tower.getValue() * 10.0F, 2);

@@ -16,7 +16,7 @@ import ads.request.GameLevel;
 import ads.util.ObjectBlockList;
 import com.nornetor.jmes.math.vec.VecF3D;
 import game.launcher.AmmoLauncher;
-import game.launcher.GunTurret;
+import game.launcher.AbstractWeapon;
 
 public class ScoreHudScene extends GameWorldScene {
     private static final IntPairSet FLAGS_STATIC = new IntPairSet(new int[] {591, -2,
@@ -95,18 +95,18 @@ public class ScoreHudScene extends GameWorldScene {
     @Override
     protected void onStateChanged(int delta) {
         super.onStateChanged(delta);
-        GunTurret tower = getHud();
+        AbstractWeapon tower = getHud();
         // A disabled tower changes nothing. Flag 32 at index 3 closes the HUD, but only on a
         // positive delta. Otherwise sprites are swapped only while autoHide is set, and the
         // containsChild checks stop double adds and removes.
         if (!tower.isDisabled()) {
-            if (tower.hasFlagAt(3, 32)) {
+            if (tower.containsAnyAt(3, 32)) {
                 if (delta > 0) {
                     handleBackAction();
                 }
             } else if (autoHide) {
                 SceneNode root = getPrimaryLayerSet().getDefaultItem();
-                boolean fireMode = tower.hasFlagAt(3, 2048);
+                boolean fireMode = tower.containsAnyAt(3, 2048);
                 boolean hasFrontSlots = tower.getFrontSlots().size() > 0;
                 if (tower.isLaunchReady()) {
                     if (root.containsChild(topSprite)) {
@@ -141,8 +141,8 @@ public class ScoreHudScene extends GameWorldScene {
         applyEnabledToPair(getWorldView(), getOverlayLayer().getPrimary(), enabled);
     }
 
-    protected final GunTurret getHud() {
-        return (GunTurret) getCurrentState();
+    protected final AbstractWeapon getHud() {
+        return (AbstractWeapon) getCurrentState();
     }
 
     @Override

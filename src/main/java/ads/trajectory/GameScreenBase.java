@@ -91,6 +91,15 @@ public abstract class GameScreenBase extends BaseScene implements GameManagerLoo
         return mode;
     }
 
+    /**
+     * True while the current page's level manager holds changes that its record does not have
+     * yet; false before initGameMode.
+     */
+    public boolean isDirty() {
+        GameManager level = getLevel();
+        return level != null && level.isDirty();
+    }
+
     protected final void setMode(int mode) {
         this.mode = mode;
     }

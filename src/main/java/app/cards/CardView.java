@@ -7,7 +7,8 @@ import app.effects.DecorFactory;
 import app.effects.DecorTile;
 import app.geom3d.BoundingBox;
 import app.layout.ChannelNode;
-import app.level.StagedNode;
+import app.effects.AbstractEntityFactoryScene;
+import app.effects.ScalableSprite;
 import app.math.MathUtil;
 import app.scene5.SceneNode;
 import app.transform.Transform;
@@ -20,7 +21,7 @@ import game.launcher.ScriptedLevel;
  * Builds one card from a clip index as seven child slots: back tile, suit, number and, in creature
  * style, damage, mouth and eye decorations.
  */
-public class CardView extends StagedNode {
+public class CardView extends ScalableSprite {
 
 	/**
 	 * Maps a suit group (row 0..3) to a frame of the "SUIT" tile; the same number picks the
@@ -28,7 +29,7 @@ public class CardView extends StagedNode {
 	 */
 	private static final int[] SUIT_FRAMES = { 3, 0, 2, 1 };
 
-	public CardView(AdController adcontroller, int type, int subtype, DecorAttachment decorattachment) {
+	public CardView(AbstractEntityFactoryScene adcontroller, int type, int subtype, DecorAttachment decorattachment) {
 		super(adcontroller, type, subtype);
 		buildCard(adcontroller, subtype, decorattachment);
 	}
@@ -60,26 +61,33 @@ public class CardView extends StagedNode {
 		}
 	}
 
+	/**
+	 * A card in a group of two or more shows its face-up look.
+	 */
 	@Override
+	public void onScaleChanged(int count) {
+		setFaceUp(count > 1);
+	}
+
 	public void setFaceUp(boolean flag) {
 		// Slot 5 (mouth) gets frame 0 or 1.
 		int i = flag ? 1 : 0;
-		IndexedPainter indexedpainter = getPainter(5);
+		IndexedPainter indexedpainter = (IndexedPainter)getChild2(5);
 		if (indexedpainter != null)
 			indexedpainter.setIndex(i);
 		// Until stage 4 reaches 2, slot 6 (eyes) uses the second half of its frames. With 4
 		// frames, face-up gives index 3.
-		indexedpainter = getPainter(6);
+		indexedpainter = (IndexedPainter)getChild2(6);
 		if (indexedpainter != null)
-			indexedpainter.setIndex(getStage(4) >= 2 ? i : i + indexedpainter.getCount() / 2);
+			indexedpainter.setIndex(scaleIndex(4) >= 2 ? i : i + indexedpainter.getCount() / 2);
 	}
 
 	@Override
-	public void update(float f, float f1, float f2) {
-		super.update(f, f1, f2);
+	public void setScaleFromRatio(float f, float f1, float f2) {
+		super.setScaleFromRatio(f, f1, f2);
 		// The lower the stage, the more is forced: below 3 the back frame, below 2 face-down, and
 		// at 0 the damage vector.
-		int i = getStage(4);
+		int i = scaleIndex(4);
 		if (i < 3) {
 			IndexedPainter indexedpainter = (IndexedPainter)getChild2(1);
 			// Frame 2 is forced only when slot 1 is not a two-frame painter.
@@ -133,7 +141,7 @@ public class CardView extends StagedNode {
 		onStateChanged(0);
 	}
 
-	protected void buildCard(AdController controller, int cardIndex, DecorAttachment attachment) {
+	protected void buildCard(AbstractEntityFactoryScene controller, int cardIndex, DecorAttachment attachment) {
 		boolean creatureStyle;
 		// Every layer other than 2 gets the creature decorations.
 		if ( attachment.layer == 2) {
@@ -158,7 +166,7 @@ public class CardView extends StagedNode {
 			faceName = "BLACK";
 		}
 
-		DecorFactory factory = controller.getDecorFactory();
+		DecorFactory factory = controller.getSceneView();
 		DecorTile faceTile = factory.getDecorByName((new StringBuilder()).append("CARDBACK_").append(faceName).toString());
 
 		FrameSprite suitFrame;
@@ -166,7 +174,7 @@ public class CardView extends StagedNode {
 		// "MJ" specs pick the suit frame by rank and always use eye variant 0.
 		if (cardSpec.hasName("MJ")) {
 			DecorTile tileMj = factory.getDecorByName("SUIT_MJ");
-			suitFrame = controller.createSprite(tileMj);
+			suitFrame = controller.createDrawable(tileMj);
 			suitFrame.setIndex(0 + num);
 			Transform transform = suitFrame.getTransformSynced();
 			float scale;
@@ -184,7 +192,7 @@ public class CardView extends StagedNode {
 			textIndex = 0;
 		} else {
 			DecorTile tileSuit = factory.getDecorByName("SUIT");
-			suitFrame = controller.createSprite(tileSuit);
+			suitFrame = controller.createDrawable(tileSuit);
 			suitFrame.setIndex( SUIT_FRAMES[row] );
 			textIndex = SUIT_FRAMES[row];
 		}
@@ -211,7 +219,7 @@ public class CardView extends StagedNode {
 		int textVal = pipCount(cardSpec, row, num);
 		if (textVal != -1) {
 			DecorTile tileText = factory.getDecorByName("NUMBER");
-			textSprite = controller.createSprite(tileText);
+			textSprite = controller.createDrawable(tileText);
 			// Class 0 shifts into the second block of number frames. With 13 ranks, frame 10
 			// becomes 23.
 			int itexid = groupIndex != 0 ? textVal : textVal + cardSpec.getRanksPerSuit();
@@ -220,15 +228,15 @@ public class CardView extends StagedNode {
 
 
 		int cardSize = clipSize;
-		FrameSprite faceframe = controller.createSprite(faceTile);
-		FrameSprite damageframe = damageTile == null ? null : controller.createSprite(damageTile);
+		FrameSprite faceframe = controller.createDrawable(faceTile);
+		FrameSprite damageframe = damageTile == null ? null : controller.createDrawable(damageTile);
 		FrameSprite suitframe = suitFrame;
 		FrameSprite txtFrame = textSprite;
-		FrameSprite mouthframe = mouthTile != null ? controller.createSprite(mouthTile) : null;
-		FrameSprite eyeframe = eyeTile != null ? controller.createSprite(eyeTile) : null;
+		FrameSprite mouthframe = mouthTile != null ? controller.createDrawable(mouthTile) : null;
+		FrameSprite eyeframe = eyeTile != null ? controller.createDrawable(eyeTile) : null;
 		layoutCards(cardSize, null, faceframe, damageframe, suitframe, txtFrame, mouthframe, eyeframe);
 		// The back tile is released only after its sprite has been created from it.
-		attachment.release(faceTile);
+		attachment.setShape(faceTile);
 	}
 
 	@Override

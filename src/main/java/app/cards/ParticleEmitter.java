@@ -24,7 +24,7 @@ public class ParticleEmitter extends BaseRingEntity {
 		RasterImage frames, ImageFragment[] imageParts, float fragments) {
 		super(factory, typeId, layer, 671, SizedItem.wrapAll(fragments, 0, imageParts), frames, -1, -1);
 		spreadAngle = clampRadius(Float.POSITIVE_INFINITY);
-		setMinValue(-3.4028235E38f);
+		setCutoff(-3.4028235E38f);
 		// The angle range is ±3π/2 radians.
 		setAngleRange(-4.712389f, 4.712389f, false);
 		// imageParts must hold at least one element; its count becomes the texture index.
@@ -40,7 +40,7 @@ public class ParticleEmitter extends BaseRingEntity {
 		float baseSize = 0.075F * size;
 		// 0.7853982 is π/4 radians.
 		float speed = Kinematics.speedFromRange(0.7853982F, Math.abs(2.0F * spreadAngle), size) * 1.0f;
-		int typeCount = this.getTypeCount();
+		int typeCount = this.getEmitterTotal();
 		for (int i = 0; i < count; ++i) {
 			// The angle is π/4 plus up to π/2, so it spans π/4 to 3π/4 for a random value in [0,
 			// 1].
@@ -61,7 +61,7 @@ public class ParticleEmitter extends BaseRingEntity {
 			// Variant 2 spawns at half size, e.g. 0.375 instead of 0.75.
 			if (variant == 2)
 				finalSize *= 0.5f;
-			spawnParticle(spawnX, spawnY, spawnZ, velX, velY, velZ, finalSize, -1, variant, 0, 0);
+			spawnAt(spawnX, spawnY, spawnZ, velX, velY, velZ, finalSize, -1, variant, 0, 0);
 		}
 
 	}
@@ -74,9 +74,9 @@ public class ParticleEmitter extends BaseRingEntity {
 
 	@Override
 	protected void spawnEmit(float delta) {
-		updateSpawnTimer(delta, spawnIntervalMin, spawnIntervalMax);
-		updateSpread(delta, Math.abs(spreadAngle * 0.33f), spreadAngle);
-		updateTexture(delta, textureIndex, true);
+		fadeColors(delta, spawnIntervalMin, spawnIntervalMax);
+		integrate3D(delta, Math.abs(spreadAngle * 0.33f), spreadAngle);
+		advanceCounters(delta, textureIndex, true);
 	}
 
 	@Override

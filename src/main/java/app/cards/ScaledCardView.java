@@ -23,7 +23,7 @@ public class ScaledCardView extends ArenaBase {
 	public Camera getGroundShape() {
 		// createGroundShape must return a RailConstraint; the focal height is then cut to 70%, so
 		// 10 becomes 7.
-		RailConstraint edgeconstraint = (RailConstraint)LevelHelpers.createGroundShape(this);
+		RailConstraint edgeconstraint = (RailConstraint)LevelHelpers.getDefaultSpeed(this);
 		edgeconstraint.setZoom(edgeconstraint.getFocalHeight() * 0.7F);
 		return edgeconstraint;
 	}

@@ -8,6 +8,7 @@ import app.effects.DecorAttachment;
 import app.effects.PhysicsActor;
 import app.geom3d.BoundingBox2;
 import app.level.BaseLevel;
+import app.physics.joint.PhysicsFactory;
 import app.physics.joint.PhysicsWorld;
 import app.scene5.SceneNode;
 
@@ -21,16 +22,16 @@ public class SpriteBody extends PhysicsActor {
 		super(gameLevel, 20040, sectionNumber, decor, parentNode);
 		this.partnerBody.set(0x00010000); // bit 16
 		BoundingBox2 bBox = new BoundingBox2();
-		float size = getSection().getHalfSize();
+		float size = getSection().getSize();
 		bBox.setBounds(-size, -size, size, size);
 		// The size field holds eight times the section half-size, e.g. a half-size of 0.5 gives
 		// 4.0.
 		this.size = size * 8.0f;
 
-		PhysicsWorld pw = getPhysicsWorld();
+		PhysicsFactory pw = getPhysicsWorld();
 
 		// The joint offsets are minus and plus half of size, e.g. -2.0 and 2.0 for a size of 4.0.
-		pw.addJoint(getBody(), this.partnerBody.getBody(), 0.0f, -this.size / 2.0f, 0.0f, this.size / 2.0f);
+		pw.createSliderJoint(getBody(), this.partnerBody.getBody(), 0.0f, -this.size / 2.0f, 0.0f, this.size / 2.0f);
 
 	}
 
@@ -40,7 +41,7 @@ public class SpriteBody extends PhysicsActor {
 		// The partner is added to the section's group only when a world is given.
 		if (physicsWorld != null) {
 			ActorBase section = this.getSection();
-			section.addToGroup(section.getActorGroup(), this.partnerBody);
+			section.addActor(section.getActorGroup(), this.partnerBody);
 		}
 	}
 

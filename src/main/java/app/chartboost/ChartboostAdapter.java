@@ -12,7 +12,7 @@ import com.chartboost.sdk.Privacy.model.GDPR;
 import ads.config.AppEngine;
 import ads.mediation.AdAdapter;
 import ads.mediation.AdAttempt;
-import ads.mediation.AdContext;
+import ads.placement.AdNode;
 import ads.placement.AdUnitConfig;
 
 /**
@@ -47,15 +47,15 @@ public class ChartboostAdapter extends AdAdapter {
 			Chartboost.startWithAppId(appContext, appKey, signature);
 			if (delegate != null)
 				Chartboost.setDelegate(delegate);
-			initConfigs(config);
+			loadAds(config);
 		} else {
 			set(128);
 		}
 	}
 
 	@Override
-	public void onConsentChanged(int consent) {
-		super.onConsentChanged(consent);
+	public void setFlags(int consent) {
+		super.setFlags(consent);
 		GDPR.GDPR_CONSENT consentType;
 		// Only consent values 2 and 1 reach the SDK. Any other value returns after the base class
 		// is told, leaving the SDK's consent unchanged.
@@ -70,16 +70,16 @@ public class ChartboostAdapter extends AdAdapter {
 
 	@Override
 	public void onResume() {
-		// Every lifecycle callback clears flag 128. Here it is cleared before the base resume
-		// runs, elsewhere after.
-		clearFlag(128);
+		// Every lifecycle callback tests flag 128 (no SDK started), which it leaves set. Here the
+		// test comes before the base resume runs, elsewhere after.
+		containsAny(128);
 		super.onResume();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		clearFlag(128);
+		containsAny(128);
 	}
 
 	@Override
@@ -133,16 +133,16 @@ public class ChartboostAdapter extends AdAdapter {
 	}
 
 	@Override
-	protected void showAd(AdContext context) {
-		final AdAttempt attempt = (AdAttempt) context.getAttempt();
+	protected void showAd(AdNode context) {
+		final AdAttempt attempt = (AdAttempt) context.getPair();
 		// SDK show calls are posted to the UI thread. Placement and type are read from the attempt
 		// when the runnable runs, not when it is posted.
 		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				String placement = attempt.getPlacement();
-				int type = attempt.getType();
+				String placement = attempt.getLocation();
+				int type = attempt.first();
 				switch (type) {
 				case 1610:
 					Chartboost.showRewardedVideo(placement);
@@ -159,25 +159,25 @@ public class ChartboostAdapter extends AdAdapter {
 	@Override
 	public void destroy() {
 		super.destroy();
-		clearFlag(128);
+		containsAny(128);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		clearFlag(128);
+		containsAny(128);
 	}
 
 	@Override
 	public boolean onBackPressed() {
 		boolean handled = false;
-		// The SDK is asked only when clearFlag(128) returns false. On the main thread its answer
+		// The SDK is asked only when containsAny(128) returns false. On the main thread its answer
 		// is used. Off it, the call is posted and the press counts as handled at once, but only
 		// while attached.
-		if (!clearFlag(128)) {
+		if (!containsAny(128)) {
 			if (Looper.myLooper() == Looper.getMainLooper()) {
 				handled = Chartboost.onBackPressed();
-			} else if (isAttached()) {
+			} else if (hasActiveAds()) {
 				handled = true;
 				activity.runOnUiThread(new Runnable() {
 
@@ -195,7 +195,7 @@ public class ChartboostAdapter extends AdAdapter {
 	@Override
 	public void onStart() {
 		super.onStart();
-		clearFlag(128);
+		containsAny(128);
 	}
 
 	/**
@@ -206,7 +206,7 @@ public class ChartboostAdapter extends AdAdapter {
 
 		@Override
 		public void didCacheInterstitial(String placement) {
-			getInterstitialAttempt(placement).onLoaded(placement);
+			getInterstitialAttempt(placement).onReset(placement);
 		}
 
 		@Override
@@ -216,14 +216,12 @@ public class ChartboostAdapter extends AdAdapter {
 
 		@Override
 		public void didCacheRewardedVideo(String placement) {
-			// Load outcomes use getAttempt(1610), while display, click, close and reward use
-			// getRewardedAttempt(1610).
-			getAttempt(1610).onLoaded(placement);
+			getAd(1610).onReset(placement);
 		}
 
 		@Override
 		public void didClickInterstitial(String placement) {
-			getInterstitialAttempt(placement).onDismissed(placement);
+			getInterstitialAttempt(placement).onClose(placement);
 		}
 
 		@Override
@@ -233,12 +231,12 @@ public class ChartboostAdapter extends AdAdapter {
 
 		@Override
 		public void didClickRewardedVideo(String placement) {
-			getRewardedAttempt(1610).onDismissed(placement);
+			getAd(1610).onClose(placement);
 		}
 
 		@Override
 		public void didCloseInterstitial(String placement) {
-			getInterstitialAttempt(placement).onDismissed(placement);
+			getInterstitialAttempt(placement).onClose(placement);
 		}
 
 		@Override
@@ -248,17 +246,17 @@ public class ChartboostAdapter extends AdAdapter {
 
 		@Override
 		public void didCloseRewardedVideo(String placement) {
-			getRewardedAttempt(1610).onDismissed(placement);
+			getAd(1610).onClose(placement);
 		}
 
 		@Override
 		public void didCompleteRewardedVideo(String placement, int reward) {
-			getRewardedAttempt(1610).onReward(new Integer(reward));
+			getAd(1610).onShow(new Integer(reward));
 		}
 
 		@Override
 		public void didDismissInterstitial(String placement) {
-			getInterstitialAttempt(placement).onDismissed(placement);
+			getInterstitialAttempt(placement).onClose(placement);
 		}
 
 		@Override
@@ -268,12 +266,12 @@ public class ChartboostAdapter extends AdAdapter {
 
 		@Override
 		public void didDismissRewardedVideo(String placement) {
-			getRewardedAttempt(1610).onDismissed(placement);
+			getAd(1610).onClose(placement);
 		}
 
 		@Override
 		public void didDisplayInterstitial(String placement) {
-			getInterstitialAttempt(placement).onShown(placement);
+			getInterstitialAttempt(placement).onHide(placement);
 		}
 
 		@Override
@@ -283,13 +281,13 @@ public class ChartboostAdapter extends AdAdapter {
 
 		@Override
 		public void didDisplayRewardedVideo(String placement) {
-			getRewardedAttempt(1610).onShown(placement);
+			getAd(1610).onHide(placement);
 		}
 
 		@Override
 		public void didFailToLoadInterstitial(String placement,
 				CBError.CBImpressionError error) {
-			getInterstitialAttempt(placement).onFailed(placement, false);
+			getInterstitialAttempt(placement).onStatusChanged(placement, false);
 		}
 
 		@Override
@@ -300,7 +298,7 @@ public class ChartboostAdapter extends AdAdapter {
 		@Override
 		public void didFailToLoadRewardedVideo(String placement,
 				CBError.CBImpressionError error) {
-			getAttempt(1610).onFailed(placement, false);
+			getAd(1610).onStatusChanged(placement, false);
 		}
 
 		@Override

@@ -9,6 +9,8 @@ import app.physics.joint.DistanceJoint;
 import app.physics.joint.PhysicsFactory;
 import app.physics.joint.PhysicsWorld;
 import app.scene5.SceneNode;
+import app.scene5.SceneNodes;
+import game.launcher.TowerBase;
 
 public class AnchoredPart extends PhysicsActor
     {
@@ -22,8 +24,8 @@ public class AnchoredPart extends PhysicsActor
         PhysicsFactory simFactory = getPhysicsWorld();
         PhysicsBody baseAxis = getBody();
         // A body registered as 20030 must already exist; a null result throws at the next line.
-        anchor = (PhysicsActor) world.findBody( 20030 );
-        anchor.setFilter( 131072 );
+        anchor = (PhysicsActor) SceneNodes.queryFirstAt( ((TowerBase) world.getCurrentLevel()).getActorGroup(), 20030, -2 );
+        anchor.set( 131072 );
 
         DistanceJoint acStrut =
               simFactory.createDistanceJoint( baseAxis, anchor.getBody(),
@@ -49,7 +51,7 @@ public class AnchoredPart extends PhysicsActor
         if (simActor != null)
             {
             ActorBase view = getSection();
-            view.linkBody( view.getActorGroup(), anchor );
+            view.addActor( view.getActorGroup(), anchor );
             }
         }
 

@@ -1,6 +1,7 @@
 package app.level;
 
 import ads.collections.IntPairSet;
+import com.nornetor.jmes.math.vec.VecF3D;
 import ads.collections.TableCodeFormatter;
 import ads.config.AppEngine;
 import ads.item.GridFrame;
@@ -33,6 +34,7 @@ import app.resource3.ResourceManager;
 import app.scene5.SceneNode;
 import app.transform.Transform;
 import game.launcher.ArenaBase;
+import game.launcher.Magnet;
 import game.launcher.LevelInfo;
 import game.launcher.OffsetLayer;
 import game.launcher.RailConstraint;
@@ -75,7 +77,7 @@ public abstract class BaseLevel extends WorldScene
   private ParticleEmitter createEmitter(Shape2D[] shapes, boolean visibleShapes)
     {
     TowerBase level = (TowerBase) getCurrentLevel();
-    float size = level.getSpeed();
+    float size = level.getSize();
     float halfSize = 0.5f * size;
 
     // Lifetime falls as the shape area grows. For example, size 2 and area 1000 give 2 * 2 * 50000
@@ -83,7 +85,7 @@ public abstract class BaseLevel extends WorldScene
     float sizeFromArea = size * size * 50000.0f / Shape2D.totalArea(shapes);
 
     ParticleEmitter shootStars = new ParticleEmitter();
-    BaseRingEntity sprite = level.createSprite( 20011, 0, true );
+    BaseRingEntity sprite = level.createSweepResult( 20011, 0, true );
     shootStars.setLifetime( sizeFromArea, sizeFromArea * 0.75f );
     shootStars.setSystem( sprite );
     // The sizes are half the speed, then 0.75 and 1.25 of that; size 2 gives 1, 0.75 and 1.25.
@@ -141,11 +143,11 @@ public abstract class BaseLevel extends WorldScene
     DecorFactory manager = getSceneView();
     // Variants 0 to 2 of tile 20003 line up with CHAIN_TYPES, which configureDefaults registers
     // for that tile.
-    createDualLabeledEntity( 20003, 0, 0,0, 196608, "CHAIN", "CHAIN_FAT" );
-    createDualLabeledEntity( 20003, 1, 0,0, 196608, "CHAIN_INDESTRUCTIBLE", "CHAIN_GOLD" );
-    createDualLabeledEntity( 20003, 2, 0,0, 196608, "CHAIN_ROPE", "ROPE" );
+    createTypedGameEntity( 20003, 0, 0,0, 196608, "CHAIN", "CHAIN_FAT" );
+    createTypedGameEntity( 20003, 1, 0,0, 196608, "CHAIN_INDESTRUCTIBLE", "CHAIN_GOLD" );
+    createTypedGameEntity( 20003, 2, 0,0, 196608, "CHAIN_ROPE", "ROPE" );
     createLabeledGameEntity( 20020, 0, 0,0, 196608, "LAUNCHER" ).stepCount = -1;
-    ViewNode hook = (ViewNode) createEntity( 20021, 0, 589505315,
+    ViewNode hook = (ViewNode) createTile( 20021, 0, 589505315,
                                        0,0, 0, "STANDARD",
      new  DecorSet( 20021, 0,
        new DecorTile[] { manager.getDecorByName("ELASTIC_BG"),
@@ -166,7 +168,7 @@ public abstract class BaseLevel extends WorldScene
     createLabeledGameEntity( 20015, 0, 0,0, 0, "TARGET" );
 
     for (int lx = 0, iterationLimit = LevelHelpers.MATERIALS_BLOCK.length; lx < iterationLimit; lx++)
-        addMaterial( LevelHelpers.MATERIALS_BLOCK[lx] );
+        createMaterialTile( LevelHelpers.MATERIALS_BLOCK[lx] );
     }
 
   @Override
@@ -189,7 +191,6 @@ public abstract class BaseLevel extends WorldScene
             DecorSet decorSet = getTile(qtyVal, id).getGroupShape();
             TrackedTurret hook =
                   new TrackedTurret( this, (DecorAttachment) descriptor,
-                                           0.60f,
                                            -0.25f, -0.5f,
                                            -0.25f,  0.5f,
                                            0.5f,0.5f,
@@ -211,8 +212,8 @@ public abstract class BaseLevel extends WorldScene
             ImageFragment [] sprites1 = scaledShapes(sparkSpriteInfo, 0.75f, 0.48749998f);
             ImageFragment [] combined = new ImageFragment[sprites0.length + sprites1.length];
             ArrayOps.concatArrays(sprites0, sprites1, combined);
-            result = new SparkSprite( this, qtyVal, id, createShapeFrom(sparkSpriteInfo.getOutline()), combined,
-                                       getGameWorld().getSpeed() );
+            result = new SparkSprite( this, qtyVal, id, getPaint(sparkSpriteInfo.getDecor()), combined,
+                                       getGameWorld().getSize() );
             }
             break;
         case 2010:
@@ -241,8 +242,8 @@ public abstract class BaseLevel extends WorldScene
         case 20030:
             {
             DecorAttachment attachment = (DecorAttachment) descriptor;
-            result = new Measurable(this, qtyVal, id, attachment,
-                                           createAttachmentData( qtyVal, id, attachment ) );
+            result = new Magnet(this, qtyVal, id, attachment,
+                                           createEntityRenderer( qtyVal, id, attachment ) );
             }
             break;
         case 2002:
@@ -251,14 +252,14 @@ public abstract class BaseLevel extends WorldScene
             // throws.
             ActorBase actor2 = (TowerBase) descriptor;
             result = new SkyBackground( this, qtyVal, id,
-                                         (RailConstraint) actor2.getPhysicsShape(), actor2.getRenderer().build() );
+                                         (RailConstraint) actor2.getPhysicsShape(), actor2.getRenderer().getWidth() );
             }
             break;
         case 2003:
             {
             ActorBase actor1 = (TowerBase) descriptor;
             result = new PageLayer( this, qtyVal, id,
-                                         actor1.getPhysicsShape(), actor1.getRenderer().buildPage() );
+                                         actor1.getPhysicsShape(), actor1.getRenderer().getHeight() );
             }
             break;
         case 2004:
@@ -303,8 +304,8 @@ public abstract class BaseLevel extends WorldScene
     ParticleEmitter shootFlame = new ParticleEmitter();
 
     setupSpark(shootFlame, shape.getArea(), shape.getAspectRatio());
-    shootFlame.setSystem((SparkSprite) getWorld().createSprite(20017, 0, true));
-    shootFlame.setEnabled(false);
+    shootFlame.setSystem((SparkSprite) getWorld().createSweepResult(20017, 0, true));
+    shootFlame.setActive(false);
 
     ms2.addFlipped(shootFlame);
 
@@ -319,8 +320,8 @@ public abstract class BaseLevel extends WorldScene
     if (tile instanceof DecorAttachment)
         {
         DecorAttachment shape = (DecorAttachment) tile;
-        if (shape.getDecor() != null)
-            eSprite.addFlipped(createEmitter( shape.getDecorDef().getShapes(), unsafe ));
+        if (shape.getDecorBase() != null)
+            eSprite.addFlipped(createEmitter( shape.getDecorDef().getConstraints(), unsafe ));
         }
     }
 
@@ -368,7 +369,7 @@ public abstract class BaseLevel extends WorldScene
     for (int iterationLimit = lightningTiles.length, ix = 0; ix < iterationLimit; ix++)
         lightningTiles[ix] = manager.getDecorByName("LIGHTNING_" + ix);
 
-    createEntity(20017, 0, 589505315, 0, 0, 0, "STANDARD", new DecorSet(20017, 0, lightningTiles ), null);
+    createTile(20017, 0, 589505315, 0, 0, 0, "STANDARD", new DecorSet(20017, 0, lightningTiles ), null);
     }
 
   /**
@@ -378,7 +379,7 @@ public abstract class BaseLevel extends WorldScene
     {
     boolean haveSpriteInfo;
 
-    float gameSpeed = getWorld().getSpeed();
+    float gameSpeed = getWorld().getSize();
 
     // For example, speed 2 and area 400 give 2 * 2 * 1000 / 400 = 10.
     float speckLifetime = gameSpeed * gameSpeed * 1000.0f / hrArea;
@@ -399,11 +400,23 @@ public abstract class BaseLevel extends WorldScene
         shootFlame.setSizes(sizeCache, 0, 0);
         float atomScale = 4.0f;
         shootFlame.setScale(atomScale);
-        shootFlame.setFlags( 1 );
-        shootFlame.setEnabled( false );
+        shootFlame.set( 1 );
+        shootFlame.setActive( false );
         }
 
     return haveSpriteInfo;
+    }
+
+  /**
+   *  Sets up a spark emitter for the given area at the given point; false when no spark set
+   *  fits (see setupSpark).
+   */
+  public boolean spawnEmitter( ParticleEmitter emitter, float area, VecF3D center )
+    {
+    if (!setupSpark( emitter, area, 1.0f ))
+        return false;
+    emitter.setOrigin( center.x, center.y );
+    return true;
     }
 
   protected boolean canInteract( SceneNode actor )
@@ -470,7 +483,7 @@ public abstract class BaseLevel extends WorldScene
     // Chain
     Sprite build = ice.copyUntagged( "CHAIN" );
     // Needs WOODLIGHT already tracked, so this has to stay after trackTile(lightWood).
-    build.interpolate(findSprite( "WOODLIGHT" ), 0.75f);
+    build.interpolate(findTileByName( "WOODLIGHT" ), 0.75f);
     build.label = "METAL";
     trackTile( build );
     // Copied from CHAIN after interpolation, so it starts with CHAIN's values.
@@ -479,7 +492,7 @@ public abstract class BaseLevel extends WorldScene
     build.label = "METAL";
     trackTile( build );
     build = ice.copyUntagged( "CHAIN_ROPE" );
-    build.interpolate(findSprite( "WOODLIGHT" ), 0.75f);
+    build.interpolate(findTileByName( "WOODLIGHT" ), 0.75f);
     build.label = "STANDARD";
     trackTile( build );
 
@@ -490,11 +503,11 @@ public abstract class BaseLevel extends WorldScene
 
     // Copied from OBJECT_POP, so layer 2 carries over.
     build = build.copyUntagged( "OBJECT_POP_FRAGILE" );
-    build.setFlags( 1 );
+    build.set( 1 );
     trackTile( build );
 
     build = ice.copyUntagged( "OBJECT_EXPLODE" );
-    build.setFlags( 1 );
+    build.set( 1 );
     build.layer = 1;
     trackTile( build );
     }

@@ -37,14 +37,14 @@ public abstract class LevelHelpers extends BlockTypes
      */
     public static Camera getDefaultSpeed( ArenaBase worldSettings )
         {
-        return ArenaBase.createCamera( 110.0f );
+        return ArenaBase.createGroundBody( 110.0f );
         }
 
     public static void applyBonus( ArenaBase blk )
         {
         // Flag 16 is set once the count for this id reaches 10; nothing here clears it.
-        if ( LevelSetManager.getLevelSetFactory().countFor(blk.getId()) >= 10 )
-            blk.setFlags( 16 );
+        if ( LevelSetManager.getLevelSetFactory().getX(blk.getId()) >= 10 )
+            blk.set( 16 );
         }
 
     // ############################## BUILDING LEVELS  ######################################################
@@ -70,19 +70,19 @@ public abstract class LevelHelpers extends BlockTypes
         bullets.addChild2((OrbitSprite) w.createProjectile(20009, 0, 0x200, false ));
 
         // Lightning is added only when an item 20017, as created by addLightning, exists.
-        if (world.findItem(20017, 0) != null)
+        if (world.findTile2(20017, 0) != null)
             bullets.addChild2(w.createProjectile(20017, 0, 0x100, true ));
         int tilesAvailable = world.getTileCount();
         for (int i = 0, upperBound = tilesAvailable; i < upperBound; i++)
             {
             int tileIndex = 0 + i;
-            Tile t = world.tileAt(tileIndex);
+            Tile t = world.shapeAt(tileIndex);
             // Null tiles, and tiles their own variant rejects, are skipped. The tile index is
             // passed as the projectile id.
             if (t != null  &&  t.getVariant().isEnabledFor(t))
                 bullets.addChild2(w.createProjectile(2012, tileIndex, 0x100, false ));
             }
-        bullets.addChild2(w.createProjectile(20016, 0, MultiEmitter.maxCount(w.getTileCount()), true ));
+        bullets.addChild2(w.createProjectile(20016, 0, MultiEmitter.maxCount(w.getBattle().getDetailLevel()), true ));
 
         bullets.addChild2(w.createProjectile(20007, 0, 0x100, false ));
         catchers.addChild2(w.createProjectile(20014, 0, 0x080, true ));

@@ -36,7 +36,7 @@ public class SkyBackground extends PageLayer
         // back through setMode4 afterwards. Both steps are skipped when it is already 1.
         if (lightningFrameNumber != 1)
           globalLightning.setMode4(1);
-        globalLightning.drawIn(bbox);
+        globalLightning.setBoundsNode(bbox);
         if (lightningFrameNumber != 1)
           globalLightning.setMode4(lightningFrameNumber);
         vtx0.markNeedsUpdate();

@@ -8,8 +8,8 @@ import ads.util.ObjectBlockList;
 import app.effects.DecorFactory;
 import app.level2.ShapeStoreParser;
 import app.property.PropertyBag;
-import app.scene6.SceneNode;
-import app.scene6.SceneNodeTraversal;
+import scene.SceneEntities;
+import scene.SceneEntity;
 import game.launcher.WorldScene;
 import strutil.TextUtils;
 import tile.Tile;
@@ -62,19 +62,19 @@ public class FpLevelLoader extends ShapeStoreParser
     }
 
     @Override
-    protected void fillType(SceneNode scenenode, CodeFormatter codeformatter, IntPairSet intpairset)
+    protected void fillType(SceneEntity scenenode, CodeFormatter codeformatter, IntPairSet intpairset)
     {
         super.fillType(scenenode, codeformatter, intpairset);
         ObjectBlockList objectblocklist = entities;
         // Matches are collected into the reused entities list, which is cleared at the end so that
         // the next call starts empty.
-        SceneNodeTraversal.findChild(scenenode, 20020, -2, objectblocklist);
+        SceneEntities.findByType(scenenode, 20020, -2, objectblocklist);
         int i = objectblocklist.size();
         if(i > 0)
         {
             for(int j = 0; j < i; j++)
             {
-                String s = ((SceneNode)objectblocklist.get(j)).lookupProperty("launchTypes");
+                String s = ((SceneEntity)objectblocklist.get(j)).getStringProperty("launchTypes");
                 // 'launchTypes' is a comma-separated list read with the given formatter; types
                 // already in the set are not added again.
                 if(s != null)
@@ -152,9 +152,9 @@ public class FpLevelLoader extends ShapeStoreParser
                 obj = null;
             } else
             {
-                SceneNode ascenenode[] = (SceneNode[])ArrayOps.copyObjectsInto(aobj, new SceneNode[aobj.length]);
-                obj = new SceneNode(getGameRules(), -1, -1, layerNameFor(s), null, null);
-                ((SceneNode) (obj)).addChildren(ascenenode);
+                SceneEntity ascenenode[] = (SceneEntity[])ArrayOps.copyObjectsInto(aobj, new SceneEntity[aobj.length]);
+                obj = new SceneEntity(getGameRules(), -1, -1, layerNameFor(s), null, null);
+                ((SceneEntity) (obj)).addChildren(ascenenode);
             }
         } else
         {
@@ -204,16 +204,16 @@ public class FpLevelLoader extends ShapeStoreParser
     }
 
     @Override
-    protected Tile resolveTile(SceneNode scenenode, TileRegistry tileregistry)
+    protected Tile findStore(SceneEntity scenenode, TileRegistry tileregistry)
     {
-        Tile tile = super.resolveTile(scenenode, tileregistry);
+        Tile tile = super.findStore(scenenode, tileregistry);
         // Fallback when the shape is not found. With flag bit 0x1 an alias is tried. Nodes whose
         // first() is 2008 or 2010 retry with a name built from the ground or surface default
         // qualifier.
         if(tile == null)
         {
             int i = scenenode.first();
-            String s = scenenode.getName3();
+            String s = scenenode.getShapeId();
             String s1 = null;
             if((0x1 & flags) != 0 && tileregistry.lookupAlias(s) != null)
             {
@@ -238,7 +238,7 @@ public class FpLevelLoader extends ShapeStoreParser
                 // The node's shape id is overwritten before the second lookup, and it stays
                 // changed even when that lookup fails.
                 scenenode.setShapeId(s1);
-                tile = super.resolveTile(scenenode, tileregistry);
+                tile = super.findStore(scenenode, tileregistry);
             }
         }
         return tile;
@@ -254,15 +254,15 @@ public class FpLevelLoader extends ShapeStoreParser
     }
 
     @Override
-    protected boolean parseExtra(XmlPullParser xmlpullparser)
+    protected boolean readCustomEntities(XmlPullParser xmlpullparser)
         throws IOException, XmlPullParserException
     {
         // The decor layers are tried only after the physics layer parses; their results do not
         // affect the return value.
-        if(parseEntity(xmlpullparser, "physics_entities", "Physics"))
+        if(readEntity(xmlpullparser, "physics_entities", "Physics"))
         {
-            parseEntity(xmlpullparser, "decor_back_entities", "DecorBack");
-            parseEntity(xmlpullparser, "decor_front_entities", "DecorFront");
+            readEntity(xmlpullparser, "decor_back_entities", "DecorBack");
+            readEntity(xmlpullparser, "decor_front_entities", "DecorFront");
             return true;
         } else
         {

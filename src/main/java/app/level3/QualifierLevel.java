@@ -20,7 +20,7 @@ public class QualifierLevel extends FpLevelLoader
      * is special: if the element before it is positive, that value is formatted instead.
      */
     @Override
-    public String formatInt(int ai[], int i)
+    public String formatGrade(int ai[], int i)
     {
         int j = ai[i];
         boolean flag = i == -1 + ai.length;
@@ -49,7 +49,7 @@ public class QualifierLevel extends FpLevelLoader
 
     // Accepts "name", "name:rank" or a plain number, optionally followed by "*factor"
     @Override
-    public final int parseScore(String s)
+    public final int parseGrade(String s)
     {
         int j;
         float f;

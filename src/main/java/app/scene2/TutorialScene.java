@@ -238,7 +238,7 @@ public abstract class TutorialScene extends AbstractLevelScene {
                 break;
             }
             case 543: {
-                DimensionedEntity dimensions = (DimensionedEntity) ((Level) getSceneHost()).getDimensions();
+                DimensionedEntity dimensions = (DimensionedEntity) ((Level) getSceneHost()).getCurrentSet();
                 object = new PanelWidget(this, itemId, subId, (ItemRef) param, dimensions.getWidth2(), dimensions.getHeight());
                 break;
             }

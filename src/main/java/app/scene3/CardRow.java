@@ -26,7 +26,7 @@ public class CardRow extends SplitBar {
 		// This initial value is overwritten by setThreshold(delay) at the end of the constructor.
 		threshold = 200;    // default delay before animation kicks in
 		// Reads two card-id values ("CARDID_L", "CARDID_R") from the property bag.
-		PropertyBag props = getHost().getContext().getSettings().getProperties();
+		PropertyBag props = host.getContext().getSettings();
 		int leftCardId = props.getInt("CARDID_L");
 		int rightCardId = props.getInt("CARDID_R");
 

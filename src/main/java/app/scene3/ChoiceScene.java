@@ -70,7 +70,7 @@ public class ChoiceScene extends EmptyScene {
 	@Override
 	protected SceneNode createExtraNode() {
 		AbstractLevelScene host = (AbstractLevelScene)getSceneContext();
-		SlotHolder entry = getSlotHolder();
+		SlotHolder entry = getPrimaryLayer();
 		SceneNode panel = host.createGroup(2);
 		panel.setAt(2, 16);
 		// CountdownBadge (615) overlay for the count.

@@ -21,7 +21,7 @@ public class CounterOverlay extends ContainerScene {
 	public CounterOverlay(LevelScene host, int kind, int mode, ItemRef ref) {
 		super(host, kind, mode, ref);
 		applyOverlayBBox("sceneOverlayBBoxLarge");
-		applyCoverageBounds(host.getStyleBox("sceneOverlayBBoxCoverage"));
+		setBackgroundBounds(host.getStyleBox("sceneOverlayBBoxCoverage"));
 		setSlotBuffer(0, Hittable.ALL);
 		// ref.value must be a FlockAgent; any other value fails the cast when the overlay is
 		// constructed.
@@ -31,7 +31,7 @@ public class CounterOverlay extends ContainerScene {
 	@Override
 	protected SceneNode createExtraNode() {
 		ObjectFactory factory = getSceneContext();
-		SlotHolder panel = getSlotHolder();
+		SlotHolder panel = getPrimaryLayer();
 		// FloatAnimator (505) holding the counter item (613).
 		FloatAnimator animator = (FloatAnimator)factory.newObject(505);
 		animator.addChild((SceneNode) factory.newObjectWithData(613, item));

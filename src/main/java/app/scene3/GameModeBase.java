@@ -6,7 +6,7 @@ import ads.placement.AdGroup;
 import ads.placement.AdPlacement;
 import ads.placement.FrequencyCapRule;
 import ads.trajectory.LevelSetThresholdCondition;
-import app.cards.WorldSelect;
+import game.launcher.Level;
 import app.effects.PhysicsActor;
 import app.resource.ResourceBank;
 import app.scene2.BaseLayer;
@@ -28,7 +28,7 @@ public abstract class GameModeBase extends TrackHelper {
 
    static {
       PhysicsActor.setPlanarFlag(true);
-      WorldSelect.initDefaults();
+      Level.initDefaults();
    }
 
    public static void prepare(AppEngine owner) {

@@ -60,8 +60,8 @@ public class HandRankInfoScreen extends HudPanel {
    }
 
    @Override
-   public void setScore(int v) {
-      super.setScore(v);
+   public void setRampLevel(int v) {
+      super.setRampLevel(v);
    }
 
    @Override
@@ -84,7 +84,7 @@ public class HandRankInfoScreen extends HudPanel {
    }
 
    @Override
-   protected SceneNode createFooter() {
+   protected SceneNode createBlankGroup() {
       return null;
    }
 

@@ -1,7 +1,7 @@
 package app.scene3;
 
 import app.geom3d.BoundingBox;
-import app.cards.PlayWorld;
+import app.level.BaseLevel;
 import app.effects.FlockAgent;
 import app.effects.SparkSprite;
 import app.scene.BarGroup;
@@ -271,9 +271,9 @@ public class LevelScene extends TutorialScene {
         n.reset();
         
         BoundingBox b = n.getBoundsNode();
-        PlayWorld g = (PlayWorld)getGameModel();
+        BaseLevel g = (BaseLevel)getGameModel();
         sparkEmitter = new ParticleEmitter();
-        float maxExtent = g.getGrid().getCellSize();
+        float maxExtent = g.getBaseSize();
         // The speed grows with the square of the cell size: a cell size of 4 gives 4 * 4 * 10 =
         // 160.
         float localSpeed = maxExtent * maxExtent * 10.0F;

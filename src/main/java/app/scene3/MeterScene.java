@@ -32,16 +32,16 @@ public class MeterScene extends HudPanelSmall {
 	protected void onStateChanged(int newState) {
 		super.onStateChanged(newState);
 		QuadSprite sprite = getCounter();
-		// An invalid quad ends the update here, so neither the track nor the slot is applied for
-		// this state.
-		if (sprite.isInvalid()) return;
+		// A counter without a curve (TauntScene gives one only to multi-frame counters) ends the
+		// update here, so neither the track nor the slot is applied for this state.
+		if (sprite.getBehavior() == null) return;
 		// Bind animation curve to the quad.
 		sprite.applyKeyframe(speedCurve);
 		SlotController ctrl = transform;
 		// This check keeps repeated state changes from assigning the same controller again.
 		if (!ctrl.hasValidSlot()) {
 			// Assign the controller a slot only when it has none yet.
-			getSlotHost().assign(1, -1, 2, false, ctrl);
+			getBackgroundLayer().request(1, -1, 2, false, ctrl);
 		}
 	}
 }

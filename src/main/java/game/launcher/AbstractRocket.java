@@ -17,15 +17,15 @@ public abstract class AbstractRocket extends PhysicsActor {
     setAt(2, 8192);
     // Speed is 5 × scale: positive only when x is 1, negative for any other x. Scale 2 gives 10 or
     // −10.
-    float linearVelocity = getFactory().getScale() * 5f;
+    float linearVelocity = getSection().getScaledSpeed() * 5f;
     if (x != 1) {
       linearVelocity *= -1;
     }
-    setSpeed(linearVelocity);
+    setContactTangentVelocity(linearVelocity);
     setAt(2, 4);
-    setLayerFlag(1, false);
+    assign(1, false);
     // The node goes to setParentNode; the parent constructor receives null.
-    setParentNode(node);
+    setFirstChild(node);
   }
 
   public AbstractRocket(AbstractRocket last) {
@@ -35,10 +35,10 @@ public abstract class AbstractRocket extends PhysicsActor {
   @Override
   protected BoundingBox combineBounds(BoundingBox last, BoundingBox n) {
     // scale the y range to the sprite group height
-    SpriteGroup sprite = (SpriteGroup) getBody().getAttachment().group;
+    SpriteGroup sprite = (SpriteGroup) getBody().getDefinition().owner;
     // Stretches the y range to the template height, e.g. height 40 over size 20 doubles minY and
     // maxY. n is overwritten from last.
-    float zoom = sprite.getTemplate().getHeight() / last.getSizeY();
+    float zoom = sprite.getBaseBounds().getHeight() / last.getSizeY();
     n.copyFrom(last);
     n.minY *= zoom;
     n.maxY *= zoom;

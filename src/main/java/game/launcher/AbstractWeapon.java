@@ -186,7 +186,7 @@ public abstract class AbstractWeapon extends TowerBase {
       if (bonus > 0) {
         ArenaBase scene = getStage();
         int base = n[0] + bonus;
-        int jByY = scene.getScoreThreshold(scene.getCount() - 2);
+        int jByY = scene.getThreshold(scene.getCount() - 2);
         if (bonus >= jByY) {
           n[2] = calcBonusShare(scene, getCurrentLauncher().countAvailable(), base);
           if (bonus > jByY)
@@ -473,6 +473,13 @@ public abstract class AbstractWeapon extends TowerBase {
     if (n > 0)
       return (int) (score * n);
     return 0;
+  }
+
+  /**
+   * True while the launch limit is frozen at its last value (see refreshSlots).
+   */
+  public final boolean isDisabled() {
+    return disabled;
   }
 
   /**

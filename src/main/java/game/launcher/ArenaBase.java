@@ -2,7 +2,7 @@ package game.launcher;
 
 import app.effects.AbstractPrimitive;
 import app.effects.BehaviorSprite;
-import app.effects.BoxBehavior;
+
 import app.effects.Camera;
 import app.effects.DecorAttachment;
 import app.effects.DecorFactory;
@@ -20,7 +20,7 @@ import app.scene5.SceneNodes;
 import app.transform.Transform;
 import ads.collections.IntPairSet;
 import ads.item.RasterImage;
-import ads.request.ChildProviderRef;
+import ads.request.MapLoaderBase;
 import ads.request.GameLevel;
 import ads.request.GameLevel2;
 import ads.request.LayerState;
@@ -77,9 +77,9 @@ public abstract class ArenaBase extends AbstractPrimitive
       for (int i=0; i<count; i++) {
          BehaviorSprite matched = (BehaviorSprite) matchedList.get(i);
 
-         String name = matched.getDefinition().getName();
+         String name = matched.getName3();
          // only ground surfaces as wide as the level bounds
-         if ("GNDSURF_0".equals(name) && matched.getBounds().getSizeX() == shapeBounds.getSizeX()) {
+         if ("GNDSURF_0".equals(name) && matched.getBoundsNode().getSizeX() == shapeBounds.getSizeX()) {
             matched.set(64 << 10);
             transform = matched.getTransformSynced();
             transform.setTranslationAxis(0, 0.0F);
@@ -123,22 +123,22 @@ public abstract class ArenaBase extends AbstractPrimitive
                       boundingBox.maxX, railPartsY);
 
       BoundingBox2 imageBounds = new BoundingBox2();
-      imageBounds.setBounds(boundingBox.minX, railPartsY - groundImageDecor.getSource().getBounds().getHeight(),
+      imageBounds.setBounds(boundingBox.minX, railPartsY - groundImageDecor.getDecorData().getClipBounds().getHeight(),
                             boundingBox.maxX, railPartsY);
 
       DecorAttachment physicsDecorAttachment = new DecorAttachment(groundPhysicsDecor, null, bounds, null);
       DecorAttachment materialDecorAttachment = new DecorAttachment(groundImageDecor, null, imageBounds, null);
 
-      BoxBehavior groundShape   = (BoxBehavior) (towerRef.getBattle()).resolveSpriteWith(2008, 2, physicsDecorAttachment);
+      Missile groundShape   = (Missile) (towerRef.getBattle()).resolveSpriteWith(2008, 2, physicsDecorAttachment);
       BehaviorSprite groundImage = (BehaviorSprite) (towerRef.getBattle()).resolveSpriteWith(2010, 0, materialDecorAttachment);
 
-      groundShape.setFlags(64 << 10);
+      groundShape.set(64 << 10);
       groundImage.set(64 << 10);
 
       // The body goes into the actor group and the image into child layer 7, which is the layer
       // hideGroundSurfaces searches later.
-      towerRef.applyPlacement(towerRef.getActorGroup(), groundShape);
-      towerRef.applyPlacement(towerRef.getChild2(7), groundImage);
+      towerRef.addActor(towerRef.getActorGroup(), groundShape);
+      towerRef.addActor(towerRef.getChild2(7), groundImage);
    }
 
    @Override
@@ -165,7 +165,7 @@ public abstract class ArenaBase extends AbstractPrimitive
    protected void placeGroundEffect(TowerBase towerBase, float x, float y) {
       AmmoLauncher effect = (AmmoLauncher) towerBase.getWorld3().resolveFirst(20020);
       effect.getTransformSynced().setTranslation(x, y, towerBase.getOffset());
-      towerBase.applyPlacement(towerBase.getActorGroup(), effect);
+      towerBase.addActor(towerBase.getActorGroup(), effect);
    }
 
    public abstract Camera getGroundShape();
@@ -175,8 +175,8 @@ public abstract class ArenaBase extends AbstractPrimitive
    {
       ObjectBlockList childList =  new ObjectBlockList(16);
       TowerBase towerBase  = (TowerBase)gameLevel;
-      NamedLookup.collectAllNamed(towerBase.createGraphic().getNamedItems(), childList);
-      NamedLookup.collectAllNamed(gameLevel.getNamedItems(), childList);
+      NamedLookup.collectAllNamed(towerBase.getActorGroup().getChildren(), childList);
+      NamedLookup.collectAllNamed(gameLevel.getChildren(), childList);
       GameLevel2.removeUnmarked(childList);
       return childList;
    }
@@ -234,7 +234,7 @@ public abstract class ArenaBase extends AbstractPrimitive
    protected void setDefaults(PropertyBag propertyBag)
    {
       super.setDefaults(propertyBag);
-      WorldScene worldScene = (WorldScene)getScene();
+      WorldScene worldScene = (WorldScene)getRegistry();
       // Each default takes the first entry of the scene's list. The sky foreground list may be
       // null, in which case its key is left unset.
       propertyBag.put("groundShapeQualifierDefault", worldScene.getGroundQualifiers()[0]);
@@ -251,25 +251,25 @@ public abstract class ArenaBase extends AbstractPrimitive
    }
 
    @Override
-   protected LayerState createLayerBody(GameLevel gameLevel, SceneNode layerNode, app.scene6.SceneNode functionNode, Transform parentTransform)
+   protected LayerState createLayerBody(GameLevel gameLevel, SceneNode layerNode, scene.SceneEntity functionNode, Transform parentTransform)
    {
       WorldScene worldSpace = (WorldScene)gameLevel.getOwner();
       // A scale of 1 turns the node's bounds into a BoundingBox2 copy with unchanged values.
       BoundingBox2 shapeBounds = scaleBounds(functionNode.getBoundingBox(), 1.0f);
-      String qualifier = functionNode.getName3();
+      String qualifier = functionNode.getShapeId();
       DecorTile decorTile = null;
       if (qualifier != null)
          decorTile = worldSpace.getSceneView().getDecorByName(qualifier);
 
       // An explicit "material" property wins. Otherwise it is resolved from the decor, and it
       // stays null when the node has no decor name.
-      String materialVariant = functionNode.lookupProperty("material");
+      String materialVariant = functionNode.getStringProperty("material");
       if (materialVariant == null && decorTile != null) {
-         materialVariant = worldSpace.resolveMaterial(decorTile, null);
+         materialVariant = worldSpace.getTileName(decorTile, null);
       }
 
       DecorAttachment decorAttachment = new DecorAttachment(decorTile, materialVariant, shapeBounds, parentTransform);
-      String physicsBodyType = functionNode.lookupProperty("physicsBodyType");
+      String physicsBodyType = functionNode.getStringProperty("physicsBodyType");
       if (physicsBodyType != null) {
          decorAttachment.layer = PropertyNames.bodyTypeOrdinal(physicsBodyType);   // physics body type is kept in the 'layer' field
       }
@@ -277,11 +277,11 @@ public abstract class ArenaBase extends AbstractPrimitive
    }
 
    @Override
-   protected void attachPhysics(ChildProviderRef providerRef, app.scene6.SceneNode functionNode, PhysicsBody physicsBody)
+   protected void attachPhysics(MapLoaderBase providerRef, scene.SceneEntity functionNode, PhysicsBody physicsBody)
    {
       super.attachPhysics(providerRef, functionNode, physicsBody);
       WorldScene worldScene = (WorldScene)providerRef;
-      ViewNode viewNode = worldScene.getTile(functionNode.first(), functionNode.getSecond());
+      ViewNode viewNode = worldScene.getTile(functionNode.first(), functionNode.second());
       int bodyType = physicsBody.getDefinition().index;
       // Only a body type that differs from the tile default is stored, so createLayerBody reads
       // the property back only for overrides.
@@ -299,7 +299,7 @@ public abstract class ArenaBase extends AbstractPrimitive
       TowerBase towerBase  = (TowerBase)gameLevel;
       BoundingBox boundingBox = createBounds(towerBase);
 
-      if (gameLevel.isFlagSet(3, 16384)) {
+      if (gameLevel.containsAnyAt(3, 16384)) {
          // replace the sky background node with a layer built from its image
          SceneNode bgLayerNode = SceneNodes.findFirstByName(gameLevel.getChild2(3), "BGSky");
          BehaviorSprite bgImageGroup = (RopeBody)bgLayerNode.getChild2(0);
@@ -307,9 +307,9 @@ public abstract class ArenaBase extends AbstractPrimitive
          DecorTile decorTile = worldSpace.getSceneView().getDecorByName(bgImageGroup.getName3());
          RasterImage bgImage = worldSpace.findImage(decorTile.getVariantName());
 
-         float delta = towerBase.getDelta();
+         float delta = towerBase.getSize();
          // The layer size scales with delta. For delta 0.5 the shape gets 100 and 200.
-         gameLevel.setLayer(2, worldSpace.getMaterialFactory().createShape(0, delta * 200.0f, delta * 400.0f, bgImage, 0.0f));
+         gameLevel.setChildAt(2, worldSpace.getTrackStage().createShape(0, delta * 200.0f, delta * 400.0f, bgImage, 0.0f));
          // Disabling the source node leaves the new layer as the only active copy of the sky.
          bgLayerNode.setEnabled(false);
       }
@@ -330,7 +330,7 @@ public abstract class ArenaBase extends AbstractPrimitive
       ObjectBlockList cells = new ObjectBlockList(1, 4);
       // The ground effect is placed only when the tower has no cells, 15% of the way across the
       // bounds and at the rail's offset height.
-      if (towerBase.addCellsToList(cells) == 0) {
+      if (towerBase.computeCellSlot(cells) == 0) {
          Camera shape = (RailConstraint)towerBase.getPhysicsShape();
          placeGroundEffect(towerBase, boundingBox.lerpX(0.15f), shape.getOffsetY());
       }

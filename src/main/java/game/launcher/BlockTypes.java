@@ -29,7 +29,7 @@ public abstract class BlockTypes extends ObjectUtil {
 	 */
 	public static void launchBest(PhysicsActor launcher, boolean doSpecial0, boolean doMelee0) {
 		// Sprite data must be a ScalableBody; without a solid body nothing is launched.
-		Grid3D g = ((ScalableBody) launcher.getSpriteData()).getSolidBody();
+		Grid3D g = ((ScalableBody) launcher.getSpriteInfo()).getSolidBody();
 		if(g == null) {
 			return;
 		}
@@ -63,7 +63,7 @@ public abstract class BlockTypes extends ObjectUtil {
 		}
 		// -1 means no index was found.
 		if(opt0 != -1) {
-			launcher.getWorld().launch(opt0, opt0Attack, false, null);
+			launcher.getWorld2().moveToEntityRef(opt0, opt0Attack, false, null);
 		}
 	}
 

@@ -70,7 +70,7 @@ public class BoostBall extends LaunchBody implements PointPredicate {
       ((TowerBase) getSection()).despawnUnit(this);
     }
 
-    getPathWalker().moveToEntity(8);
+    getWorld2().moveToEntity(8);
   }
 
   /**
@@ -98,7 +98,7 @@ public class BoostBall extends LaunchBody implements PointPredicate {
     // and false is returned.
     if (canBounce()) {
       applyBounce();
-      setState(1);
+      playAnimation(1);
       return true;
     }
 

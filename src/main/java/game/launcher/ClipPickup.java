@@ -64,6 +64,14 @@ public class ClipPickup extends LaunchBody {
     setGroup(getClipSize(typeX));
   }
 
+  /**
+   * The scaling sprite that shows the card's group size, when the card's node is one.
+   */
+  private ScalableSprite getScaleSprite() {
+    SceneNode root = getRootNode();
+    return root instanceof ScalableSprite ? (ScalableSprite) root : null;
+  }
+
   @Override
   public void applyKnockback(float vx, float vy, float vz) {
     super.applyKnockback(vx, vy, vz);

@@ -220,7 +220,7 @@ public class Grabber extends BehaviorSprite {
 
       if ((dx != 0f) || (dy != 0f)) {
         // 30 units per second at time scale 1. A 33 ms frame moves 0.99 units.
-        final float move = getSection().getTimeScale() * delta / 1000f * 30f;
+        final float move = getSection().getScaledSpeed() * delta / 1000f * 30f;
         final BoundingBox box = tower.getBoundsNode();
         final VecF3D position = VecF3D.getTemp();
         transform.getTranslation(position);
@@ -253,7 +253,7 @@ public class Grabber extends BehaviorSprite {
   }
 
   @Override
-  public void onPooledEvent(final PooledItem task) {
+  public void onEvent(final PooledItem task) {
     final SceneEntity tower = getSection();
 
     // Only live TimedTasks are handled, and only while the section has no children.

@@ -102,7 +102,7 @@ public abstract class LaunchBody extends PhysicsSprite
       setMode(100);
       delayTicks = 2000;
     } else {
-      getPathWalker().clearPath();
+      getWorld2().clearPath();
       setMode(0);
     }
   }
@@ -146,7 +146,7 @@ public abstract class LaunchBody extends PhysicsSprite
       // With no goal, or an index of -1, the body stays in mode 100 and checks again on the next
       // update.
       if ((goal != null) && (goal.index != -1)) {
-        PathWalker pw = getPathWalker();
+        PathWalker pw = getWorld2();
         // outBuf is static and shared by every LaunchBody. Its value is read straight after the
         // call, so nothing may hold on to it.
         final int[] out = outBuf;
@@ -165,7 +165,7 @@ public abstract class LaunchBody extends PhysicsSprite
     this.held = inside;
 
     if (inside) {
-      getPathWalker().clearPath();
+      getWorld2().clearPath();
     } else {
       delayTicks = 2000;
     }
@@ -206,7 +206,7 @@ public abstract class LaunchBody extends PhysicsSprite
     Grid3D goal = getController().getSolidBody();
 
     if ((goal != null) && (goal.altIndex != -1)) {
-      getPathWalker().moveToEntityRef(goal.altIndex, 2, false, null);
+      getWorld2().moveToEntityRef(goal.altIndex, 2, false, null);
     }
   }
 

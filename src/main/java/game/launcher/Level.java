@@ -9,7 +9,7 @@ import ads.request.LevelGroup;
 import ads.request.LevelSetManager;
 import ads.request.NamedTarget;
 import ads.request.SlotArray;
-import ads.request.TransformSpec;
+import ads.request.AdAttempt;
 import ads.util.IntBlockList;
 import app.account.AccountGroup;
 import app.property.PropertyBag;
@@ -26,7 +26,7 @@ public abstract class Level extends LevelSetManager {
     private static int[] indices;
     private static float[] weights;
     private static NamedTarget[] layers3;
-    private static TransformSpec[] transforms;
+    private static AdAttempt[] transforms;
 
     static final int[] defaultSteps = new int[]{1, 2, 3};
 
@@ -64,7 +64,7 @@ public abstract class Level extends LevelSetManager {
 
     
     protected static LevelGroup[] collectSprites(WorldScene func) {
-        final LevelGroup[] groups = func.getLevelGroups(0);
+        final LevelGroup[] groups = func.getTileRow(0);
         final int visible = getVisibleCount();
         // Passes start = visible and count = groups.length - visible. For example, 10 groups with
         // 4 visible gives 4 and 6.
@@ -74,7 +74,7 @@ public abstract class Level extends LevelSetManager {
     }
 
     
-    protected static TransformSpec[] getTransforms() {
+    protected static AdAttempt[] getTransforms() {
         return Level.transforms;
     }
 
@@ -142,7 +142,7 @@ public abstract class Level extends LevelSetManager {
     
     /** Sets the transforms.
      */
-    protected static void setTransforms(TransformSpec[] specs) {
+    protected static void setTransforms(AdAttempt[] specs) {
         transforms = specs;
     }
 
@@ -209,12 +209,12 @@ public abstract class Level extends LevelSetManager {
     protected void removeBlockedTiles(final GameLevel state, final IntPairSet pairs) {
         // Restrict state to a set of positions
         final int size = pairs.size();
-        final PropertyBag properties = getProperties();
+        final PropertyBag properties = getSettings();
         final TowerBase container = (TowerBase)state;
         for (int i = 0; i < size; i++) {
             final int x = pairs.firstAt(i);
             final int y = pairs.secondAt(i);
-            final SlotArray spec = getBoard().getSlot(x, y);
+            final SlotArray spec = getGame().findTileAt(x, y);
             if ((spec == null) || (spec.canSelect(properties, 0) == false)) {
                 container.setSlotCell(x, y);
             }
@@ -223,8 +223,8 @@ public abstract class Level extends LevelSetManager {
 
     
     @Override
-    protected GameLevel createLevel(final int depth) {
-        final GameLevel state = super.createLevel(depth);
+    protected GameLevel createSession(final int depth) {
+        final GameLevel state = super.createSession(depth);
         final IntPairSet map = getMap();
         // A null map means no positions are restricted.
         if (map != null) {
@@ -252,20 +252,20 @@ public abstract class Level extends LevelSetManager {
 
     
     @Override
-    protected void fillHidden(final IntBlockList list) {
-        super.fillHidden(list);
+    protected void markAvailable(final IntBlockList list) {
+        super.markAvailable(list);
         // This runs after super, so entries the base already added are kept and not added twice.
         markHidden(list, getRows());
     }
 
     
     @Override
-    public IntPairSet getSlotPairs() {
-        final IntPairSet set0 = super.getSlotPairs();
+    public IntPairSet getSessionInfo() {
+        final IntPairSet set0 = super.getSessionInfo();
         // A null base set is returned unchanged. addAllIfAbsent keeps the merged set free of
         // duplicates.
         if (set0 != null) {
-            final TowerBase container = (TowerBase)getLevel();
+            final TowerBase container = (TowerBase)getSession();
             final IntPairSet slots = container.getSlotGrid();
             if (slots != null) {
                 set0.addAllIfAbsent(slots);
@@ -276,8 +276,8 @@ public abstract class Level extends LevelSetManager {
 
     
     @Override
-    public int getTypeCount() {
-        return countType(9);
+    public int getExtraCount() {
+        return countPlayable(9, 9, null);
     }
 
 }

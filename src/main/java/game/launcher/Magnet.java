@@ -26,7 +26,7 @@ public class Magnet  extends PhysicsActor {
     super(src);
   }
 
-  protected Magnet(WorldScene world, int block, int image, final DecorAttachment parent,
+  public Magnet(WorldScene world, int block, int image, final DecorAttachment parent,
       final SceneNode position) {
     super(world, block, image, parent, position);
     // Range 0 and the 4194304 flag are set before the pull strength is derived.
@@ -71,7 +71,7 @@ public class Magnet  extends PhysicsActor {
       float len = tmpVel.length();
       tmpVel.scaleLocal(pullStrength / len);
       controller.setLinearVelocity(tmpVel);
-      getPathWalker().moveToEntity(12);
+      getWorld2().moveToEntity(12);
       setMode(100);
     }
 
@@ -116,7 +116,7 @@ public class Magnet  extends PhysicsActor {
    * @param secondsBound Multiplier
    */
   public final void computePullStrength(float secondsBound) {
-    float timeScale = getSection().getTimeScale();
+    float timeScale = getSection().getScaledSpeed();
     // The strength is sqrt(getVolume()) divided by the square of the time scale, times secondsBound.
     setPullStrength((float) Math.sqrt(getBody().getVolume()) / (timeScale * timeScale) * secondsBound);
   }

@@ -43,12 +43,12 @@ public class Missile extends PhysicsActor {
     super(stage, type, x, body, null);
     setAt(2, 8192);
 
-    GridFrame sprite = body.getDecorDef().getFrame();
+    GridFrame sprite = body.getDecorDef().getPivot();
     // && binds tighter than ||: the flag is set for a frame with more than one cell, or for any
     // config not named STANDARD.
     if (sprite != null && sprite.getCount() > 1 || !getConfig().name.equals("STANDARD"))
       set(1 << 20);
-    setLayerFlag(1, false);
+    assign(1, false);
 
   }
 
@@ -95,14 +95,14 @@ public class Missile extends PhysicsActor {
   @Override
   protected void onBoundsChanged(BoundingBox bounds) {
     // compute 2D canvas bounds
-    ProgressBar sprite = (ProgressBar) getDrawable();
-    WorldScene stage = (WorldScene) getScene();
+    ProgressBar sprite = (ProgressBar) getRootNode();
+    WorldScene stage = (WorldScene) getWorld();
     BoundingBox2 ortho = BoundingBox2.obtain();
     Transform worldTransform = getLocalTransform();
     VecF3D screenPos = new VecF3D();
     ortho.setFromBounds(bounds);
     worldTransform.getTranslation(screenPos);
-    ConstraintGroup constraints = getBody().getAttachment().group;
+    ConstraintGroup constraints = getBody().getDefinition().owner;
     BoundingBox2 screenRect;
     Shape[] shapes;
     // Negated z component of the transform. It is forced to 0 when a fixed rectangle is drawn with
@@ -117,7 +117,7 @@ public class Missile extends PhysicsActor {
     }
     else {
       screenRect = transform3;
-      if (getOptions().isSet(1 << 8)) {
+      if (getConfig().containsAny(1 << 8)) {
         shapes = constraints.getConstraints();
         vScale = 0;
       }

@@ -55,7 +55,7 @@ public class MissileLauncher extends AmmoLauncher {
    @Override
    protected void onStateChanged(int previous) {
       super.onStateChanged(previous);
-      TowerBase owner = (TowerBase)this.getOwner();
+      TowerBase owner = (TowerBase)this.getSection();
       switch(this.getMode()) {
       case 100:
          // The box is ready only after the timer passes (0 after a reload request, 2000 after a
@@ -68,8 +68,8 @@ public class MissileLauncher extends AmmoLauncher {
          RailConstraint body = (RailConstraint)owner.getPhysicsShape();
          // While loaded, the box is rescaled on every update to the ratio of rail size to body
          // size.
-         float railSize = body.scaleToWidth(owner.getOwnerUnit().getPosition().o(2) - body.getCenterY());
-         float scale = railSize / body.getBody().d0();
+         float railSize = body.scaleToWidth(owner.getFrontSlotsSprite().getLocalTransform().getAxis(2) - body.getCenterY());
+         float scale = railSize / body.getBody().getWidth();
          this.getAmmoBox().scaleBounds(scale);
       }
 

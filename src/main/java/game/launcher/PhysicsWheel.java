@@ -2,6 +2,7 @@ package game.launcher;
 
 import com.nornetor.jmes.math.physics.PhysicsBody;
 import com.nornetor.jmes.math.vec.VecF3D;
+import ads.request.PathWalker;
 import app.effects.DecorAttachment;
 import app.scene5.SceneNode;
 
@@ -20,7 +21,7 @@ public class PhysicsWheel extends LaunchBody implements PointPredicate {
     protected PhysicsWheel(final WorldScene func, final int distance, final int index, final DecorAttachment attr, SceneNode node) {
         super(func, distance, index, attr, node);
         set(8388608);
-        setSize(4.5F);
+        setRange(4.5F);
         setForceScale(1.6F);
     }
 
@@ -36,7 +37,7 @@ public class PhysicsWheel extends LaunchBody implements PointPredicate {
     
     private float computeForce() {
         // For example, radius 2 and scale 1.6 give 2 * 52 * 1.6 = 166.4.
-        return (((getScene().getRadius() * 52.0F) * this.impulseForce));
+        return (((getSection().getSize() * 52.0F) * this.impulseForce));
     }
 
     
@@ -63,12 +64,12 @@ public class PhysicsWheel extends LaunchBody implements PointPredicate {
         // For example, position (3, 4) has length 5; with force 100 it becomes (60, 80).
         PhysicsWheel.vec0.scaleLocal(computeForce()/y);
         body.setPosition(PhysicsWheel.vec0);
-        getScene().sweepQuery(this, null, getOwner().getId(), 20008, null);
-        final LaunchComposer addr = getWorld2();
-        addr.signal(7);
+        getSection().sweepQuery(this, null, getSection().getSize(), 20008, null);
+        final PathWalker addr = getWorld2();
+        addr.moveToEntity(7);
         // Mode 102 is rejected by canApplyImpulse, so the impulse fires only once.
         setMode(102);
-        final TowerBase tower = (TowerBase)getScene();
+        final TowerBase tower = (TowerBase)getSection();
         tower.despawnUnit(this);
     }
 
@@ -89,7 +90,7 @@ public class PhysicsWheel extends LaunchBody implements PointPredicate {
             if (containsAny(2097152) == false) {
                 final VecF3D temp = VecF3D.getTemp();
                 body.getPosition(temp);
-                applyMotion(temp.x, temp.y, this.speed, state);
+                turnTowards(temp.x, temp.y, this.speed, state);
                 // Every getTemp must be matched by one popTemp.
                 VecF3D.popTemp();
             }
@@ -97,15 +98,15 @@ public class PhysicsWheel extends LaunchBody implements PointPredicate {
     }
 
     @Override
-    public boolean canInteract() {
+    public boolean isAutoTarget() {
         return canApplyImpulse();
     }
 
     @Override
-    public final boolean touch(final VecF3D point) {
+    public final boolean accepts(final VecF3D point) {
         if (canApplyImpulse()) {
             applyImpulse();
-            fireEvent(1);
+            playAnimation(1);
             return true;
         }
         return false;

@@ -15,11 +15,11 @@ public class Platform extends RopeBody {
 
    @Override
    protected void onBoundsChanged(BoundingBox outerBounds) {
-      WorldScene factor = (WorldScene)this.getFactory();
+      WorldScene factor = (WorldScene)this.getWorld();
       // Draws the sprite into a pooled copy of the bounds, which clearPool releases afterwards, so
       // the copy must not outlive this call.
       BoundingBox2 bounds = BoundingBox2.fromBounds(outerBounds);
-      factor.drawSpriteDefault(this.getSprite(), null, (ProgressBar)this.getRootNode(), bounds, null, true);
+      factor.drawSpriteDefault(this.getDecorInfo(), null, (ProgressBar)this.getRootNode(), bounds, null, true);
       BoundingBox2.clearPool();
    }
 }

@@ -89,7 +89,7 @@ public class Pod extends LaunchBody implements PointPredicate {
   public void onCollide(final AmmoLauncher launcher, final PhysicsActor target,
       final VecF3D intersection, final float strength) {
     super.onCollide(launcher, target, intersection, strength);
-    getSection().getSpriteManager().request(13, -1, 2, true, trail);
+    getSection().getPathing().request(13, -1, 2, true, trail);
   }
 
   @Override
@@ -114,7 +114,7 @@ public class Pod extends LaunchBody implements PointPredicate {
 
     // Variant 0 is launched through launchHeavy and every other variant through launchUnit, both
     // at this pod's speed.
-    if (getVariant() == 0) {
+    if (second() == 0) {
       tower.launchHeavy(this, true, speed);
     } else {
       tower.launchUnit(this, true, speed);

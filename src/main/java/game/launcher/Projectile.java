@@ -9,7 +9,7 @@ public class Projectile extends LaunchBody {
 
 	protected Projectile(WorldScene w, int active, int global, DecorAttachment a, SceneNode node) {
 		super(w, active, global, a, node);
-		float modelScale = getBody().getScaleFactor();
+		float modelScale = getSpriteInfo().getScaleFactor();
 		// Range shrinks as the model grows, e.g. scale 0.5 gives range 3.6.
 		setRange(1.8f / modelScale);
 	}

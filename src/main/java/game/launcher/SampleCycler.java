@@ -31,7 +31,7 @@ public class SampleCycler extends DistanceEmitter
 
       if (++sampleIndex == sampleCount)
          sampleIndex = 0;
-      return sampleAt(r);
+      return sizeAt(r);
    }
 
    @Override

@@ -5,6 +5,7 @@ import app.effects.PhysicsActor;
 import app.effects.ScrollView;
 import app.geom3d.BoundingBox2;
 import app.listeners.ApplyListener;
+import app.listeners.ApplyTarget;
 import app.math.MathUtil;
 import app.scene5.SceneNode;
 
@@ -191,7 +192,7 @@ public class Shot extends ScrollView implements ProjectileListener, ApplyListene
 				if(getMode() == 100 && dragging) {
 					// Drag speed in units per second, e.g. 0.1 over a 16 ms frame gives 6.25, kept
 					// within ±20.
-					velocity = 1000 * deltaX / getWorld().getFrameMs();
+					velocity = 1000 * deltaX / getHost().getFrameMs();
 					velocity = MathUtil.clampFloat(velocity, -20, 20);
 				} else {
 					resetSpeed();
@@ -204,7 +205,7 @@ public class Shot extends ScrollView implements ProjectileListener, ApplyListene
 				resetSpeed();
 			}
 			if(getMode() == 100) {
-				LaunchStats stats = (LaunchStats) getWorld().getStats();
+				LaunchStats stats = (LaunchStats) getHost().getProgress();
 				if(deltaX != 0) {
 					stats.setCameraScrolled(true);
 				}
@@ -336,7 +337,7 @@ public class Shot extends ScrollView implements ProjectileListener, ApplyListene
 				}
 				break;
 			case 108:
-				pullToward(((TowerBase) getWorld()).getLaunchController(), ms);
+				pullToward(((TowerBase) getHost()).getLaunchController(), ms);
 				break;
 			default:
 				break;
@@ -357,7 +358,7 @@ public class Shot extends ScrollView implements ProjectileListener, ApplyListene
 		launcher = hardware;
 		// Pull speed grows with impact and shrinks with body scale, e.g. impact 3 at scale .5
 		// gives 12; the ease-in timer restarts.
-		velocity = impact / hardware.getBody().getScaleFactor() * 2;
+		velocity = impact / hardware.getSpriteInfo().getScaleFactor() * 2;
 		restY = 0;
 		ticksElapsed = 0;
 	}
@@ -367,7 +368,7 @@ public class Shot extends ScrollView implements ProjectileListener, ApplyListene
 		// Only acts with ammo left and points queued; a ready launcher returns to mode 100,
 		// otherwise the shot glides back.
 		if(w.countAvailable() > 0) {
-			if(((TowerBase) getWorld()).hasPointsQueued(w)) {
+			if(((TowerBase) getHost()).hasPointsQueued(w)) {
 				int nextMode;
 				if(w.isReady()) {
 					nextMode = 100;

@@ -87,7 +87,7 @@ public class Spinner extends LaunchBody implements PointPredicate {
   public final boolean accepts(final VecF3D position) {
     if (canSpin()) {
       startSpin();
-      setState(1);
+      playAnimation(1);
       return true;
     }
 

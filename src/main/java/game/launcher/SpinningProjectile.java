@@ -45,7 +45,7 @@ public class SpinningProjectile extends LaunchBody implements PointPredicate {
    * Detaches the launch controller
    */
   private void disarm() {
-    ((TowerBase) getFactory()).getLaunchController().detach();
+    ((TowerBase) getSection()).getLaunchController().releaseAll();
   }
 
   /**
@@ -63,13 +63,13 @@ public class SpinningProjectile extends LaunchBody implements PointPredicate {
   protected void launch() {
     // A non-zero turn rate enables steering in onStateChanged.
     turnRate = getBody().getMass() * 75;
-    TowerBase stage = (TowerBase) getFactory();
-    stage.getLaunchController().attach(this, target6);
-    stage.spawnEffect(this, null, getBoundsNode().getCenter(), 20008, null);
-    getSoundPlayer().play(5);
+    TowerBase stage = (TowerBase) getSection();
+    stage.getLaunchController().grab(this, target6);
+    stage.sweepQuery(this, null, getBody().getExtent(), 20008, null);
+    getWorld2().moveToEntity(5);
     // Mode 102 makes canLaunch false, so a projectile launches only once.
     setMode(102);
-    ((TowerBase) getFactory()).despawnUnit(this);
+    ((TowerBase) getSection()).despawnUnit(this);
   }
 
   /**
@@ -107,7 +107,7 @@ public class SpinningProjectile extends LaunchBody implements PointPredicate {
           turning = true;
           float r = VecF2Util.length(tmpOffset.x, tmpOffset.y);
           // Scales the offset to length turnRate × mode / tickRate; e.g. 150 × 2 / 60 gives 5.
-          float v = turnRate * mode / getFactory().getTickRate() / r;
+          float v = turnRate * mode / getWorld().getContext().getFrameRate() / r;
           tmpOffset.x *= v;
           tmpOffset.y *= v;
           body.getLinearVelocity(tmpOffset);
@@ -144,7 +144,7 @@ public class SpinningProjectile extends LaunchBody implements PointPredicate {
       target6.set(from);
       launch();
       // The phase is set only after launch has run.
-      setPhase(1);
+      playAnimation(1);
       return true;
     }
     return false;

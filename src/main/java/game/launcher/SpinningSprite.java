@@ -60,7 +60,7 @@ implements PointPredicate {
 	@Override
 	public void onCollide(AmmoLauncher a, PhysicsActor b, VecF3D pt, float angle) {
 		super.onCollide(a, b, pt, angle);
-		getBody().setAngle(this.angle);
+		getTransformSynced().setComponent(2, this.angle);
 	}
 	
 	@Override
@@ -70,7 +70,7 @@ implements PointPredicate {
 		// TowerBase.
 		if (blocked && (getMode() != 102)) return false;
 		
-		TowerBase w = (TowerBase)getOwner();
+		TowerBase w = (TowerBase)getSection();
 		w.despawnUnit(this);
 		set(1);
 		return true;

@@ -55,11 +55,11 @@ public class TrackedTurret extends Turret
       // r is read only when l is given, so both must be passed together.
       if (l != null)
       {
-         RasterImage rs = worldScene.findImage(l.getImageName());
-         ProgressBar leftTrack = worldScene.createProgressBar(520);
-         ProgressBar rightTrack = worldScene.createProgressBar(520);
-         leftTrack.setImageRegion(rs,l.getDecorData().getRegion());
-         rightTrack.setImageRegion(rs,r.getDecorData().getRegion());
+         RasterImage rs = worldScene.findImage(l.getVariantName());
+         ProgressBar leftTrack = worldScene.getTriangle2D(520);
+         ProgressBar rightTrack = worldScene.getTriangle2D(520);
+         leftTrack.setImageRegion(rs,l.getDecorData().getPivot());
+         rightTrack.setImageRegion(rs,r.getDecorData().getPivot());
          leftTrack.setLevel(2);
          rightTrack.setLevel(4);
          this.leftTrack = leftTrack;
@@ -106,7 +106,7 @@ public class TrackedTurret extends Turret
       PhysicsActor bp = (PhysicsActor)getChild2(1);
       if (bp != null)
       {
-         BoundingBox bb = bp.getBoundingBox();
+         BoundingBox bb = bp.getBoundsNode();
          float x,y;
          float offsetX,offsetY;
          float ax,ay;
@@ -134,7 +134,7 @@ public class TrackedTurret extends Turret
             // minRadius: an inset length 3 with minRadius 2 scales by 5/3 to length 5.
             BoundingBox2 bb2 = BoundingBox2.fromBounds(bb);
             VecF3D inset = VecF3D.getTemp();
-            bb2.offsetAlong(0f,0f,-aim.x,-aim.y,inset);
+            bb2.clipRay(0f,0f,-aim.x,-aim.y,inset);
             if (minRadius != 0f)
             {
                float len = inset.length2D();
@@ -205,7 +205,8 @@ public class TrackedTurret extends Turret
    protected void renderExtras(AmmoLauncher r)
    {
       super.renderExtras(r);
-      r.addOverlay(leftTrack);
+      // The launcher has no node of its own in slot 0; the left track is drawn there.
+      r.setFirstChild(leftTrack);
    }
 
    /**

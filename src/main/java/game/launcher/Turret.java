@@ -45,15 +45,15 @@ public class Turret extends BehaviorSprite
    public Turret(final WorldScene worldScene, DecorAttachment d)
    {
       super(worldScene,20021,0,d);
-      setAttribute(2,256);
-      setAttribute(2,260);
+      setAt(2,256);
+      setAt(2,260);
       initCapacity(getChildCount4(),false);
       // Half-size of the square bounds, e.g. max length 2 gives r = 35 and a box from -35 to 35.
-      float r = getActor().getMaxLength() * 35/2;
+      float r = getSection().getSize() * 35/2;
       setBounds(new BoundingBox2(-r,-r,r,r));
       int mdlFlags = 7152;
 
-      if (!worldScene.getContext().getAppearance().supports(1))
+      if (!worldScene.getContext().getGraphicsLayer().hasFeature(1))
          mdlFlags = 7167;
       getGroup().setDefaultFlags(mdlFlags);
 
@@ -64,7 +64,7 @@ public class Turret extends BehaviorSprite
 
    private MissileLauncher getWorldLayer()
    {
-      return (MissileLauncher)layer;
+      return (MissileLauncher)getParent();
    }
 
    /**
@@ -108,7 +108,7 @@ public class Turret extends BehaviorSprite
     */
    private PhysicsActor fireAlong(boolean fire,final VecF3D v,float y)
    {
-      TowerBase tw = (TowerBase)getActor();
+      TowerBase tw = (TowerBase)getSection();
       PhysicsActor bp = getBarrel();
       PhysicsActor pa = null;
 
@@ -123,7 +123,7 @@ public class Turret extends BehaviorSprite
          
          float range = ml.getRange();
 
-         float emitRange = tw.getMaxLength()*5*y;
+         float emitRange = tw.getSize()*5*y;
          float velocity = range*y * bp.getBody().getMass();
 
          tmp.set(emit);
@@ -141,13 +141,13 @@ public class Turret extends BehaviorSprite
             pathTracker.retryIfActive();
             if (y >= 0.3f)
             {
-               LaunchController d = null;
+               Grabber d = null;
                if (bp instanceof LaunchBody)
                {
                   LaunchBody lb = (LaunchBody)bp;
-                  if (lb.isDetachable() && tw.getSettings().getLevel() == 1)
+                  if (lb.isDetachable() && tw.getConfig().getCurrent() == 1)
                   {
-                     LaunchController lc = tw.getLaunchController();
+                     Grabber lc = tw.getLaunchController();
                      if (!lc.isTethered())
                         d = lc;
                   }
@@ -185,7 +185,7 @@ public class Turret extends BehaviorSprite
             if (!pathTracker.hasValidSlot())
             {
                if (y > lastAimAngle)
-                  tw.getPathing().assignSlot(2,-1,2,false,pathTracker);
+                  tw.getPathing().request(2,-1,2,false,pathTracker);
             }
             else if (pathTracker.hasValidSlot() && y < lastAimAngle)
                pathTracker.retryIfActive();
@@ -216,7 +216,7 @@ public class Turret extends BehaviorSprite
       getWorldTransform().getTranslation(origin);
       v.setDifference(origin,m);
       len = v.length();
-      r = getActor().getMaxLength();
+      r = getSection().getSize();
       y = Math.min(1f,len/(r*10.0f));
       if (len > 0f)
          v.scaleLocal(1f/len);
@@ -259,14 +259,14 @@ public class Turret extends BehaviorSprite
       lastAimAngle = 0f;
       pathTracker.retryIfActive();
 
-      ActorBase emitter = getActor();
+      ActorBase emitter = getSection();
       if (pa != null)
       {
          Transform t = getLocalTransform().getChild(1);
 
          pa.reset();
          pa.getTransformSynced().setComponent(2,0f);
-         BoundingBox bb = pa.getBoundingBox();
+         BoundingBox bb = pa.getBoundsNode();
          VecF3D off = VecF3D.getTemp();
 
          computeTransformTo(emitter,t);
@@ -327,10 +327,10 @@ public class Turret extends BehaviorSprite
             if (!b)
                child.getTransformSynced().reset();
             else
-               getActor().scheduleTick(25);
+               getSection().getPathing().startSlot(25, 3);
             if (child instanceof ProjectileListener)
                ((ProjectileListener)child).onStay(ml,child,b);
-            ((TowerBase)getActor()).onStay(ml,child,b);
+            ((TowerBase)getSection()).onStay(ml,child,b);
          }
 
          lastAimAngle = 0f;
@@ -373,7 +373,7 @@ public class Turret extends BehaviorSprite
 
    protected void setEnabledState(boolean b)
    {
-      getDisplayGroup().setEnabledFlag(b);
+      getGroup().setEnabled(b);
       if (!b)
       {
          SceneNode c = getBarrel();
@@ -393,7 +393,7 @@ public class Turret extends BehaviorSprite
       super.onStateChanged(time);
       if (active)
       {
-         TowerBase tw = (TowerBase)getActor();
+         TowerBase tw = (TowerBase)getSection();
          int cooldownTicks = this.cooldownTicks;
 
          if (cooldownTicks == Integer.MIN_VALUE || cooldownTicks < tw.getReloadTicks())
@@ -461,8 +461,8 @@ public class Turret extends BehaviorSprite
    @Override
    public void onEvent(PooledItem e)
    {
-      TowerBase tw = (TowerBase)getActor();
-      if (!e.free && !tw.isBlocked())
+      TowerBase tw = (TowerBase)getSection();
+      if (!e.free && !tw.isSuspended())
       {
          if (e instanceof QueuedEvent)
          {

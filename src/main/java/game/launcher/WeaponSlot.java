@@ -26,7 +26,7 @@ public class WeaponSlot extends FlockAgent {
   protected void onNeighbourCount(int neighbours) {
     super.onNeighbourCount(neighbours);
     // Effect 26 fires on every neighbour count, after the parent has handled it.
-    getOwner().getEffects().trigger(26);
+    getOwner().getPathing().startSlot(26, 3);
   }
 
   static {

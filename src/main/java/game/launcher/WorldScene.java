@@ -758,7 +758,7 @@ extends AbstractEntityFactoryScene {
    				att = (DecorAttachment)base;
    				// Depth and the transformed decor definition must be stored first, because
    				// createChannelNode is given the definition read back from the attachment.
-   				att.setDepth(getTile(type, subType).getGroupShape().getDepth());
+   				att.depth = getTile(type, subType).maxExtent;
    				att.setDecorDef(att.getDecorBase()
     				.getDecorData().transformed(att.getSolidShape(), false));
    				ChannelNode spinnerNode = createDrawableWith(att.getDecorBase(), att.getDecorDef());
@@ -807,7 +807,7 @@ extends AbstractEntityFactoryScene {
        			att = (DecorAttachment)base;
        			// Same order as for 20019. The three extra decors must exist under the base name
        			// plus "_L", "_R" and "_DECOR_FRONT".
-       			att.setDepth(getTile(type, subType).getGroupShape().getDepth());
+       			att.depth = getTile(type, subType).maxExtent;
        			att.setDecorDef(att.getDecorBase()
     				.getDecorData().transformed(att.getSolidShape(), false));
        			DecorFactory decors = getSceneView();
@@ -828,7 +828,7 @@ extends AbstractEntityFactoryScene {
        			
        		case 20022:
        			att = (DecorAttachment)base;
-       			c = new SplitMissile(this, type, subType, att,
+       			c = new PassiveBody(this, type, subType, att,
     				createEntityRenderer(type, subType, att));
    				break;
        			
@@ -839,12 +839,13 @@ extends AbstractEntityFactoryScene {
    				
        		case 20024:
        			att = (DecorAttachment)base;
-   				c = new PassiveBody(this, type, subType, att, createEntityRenderer(type, subType, att));
+   				// The splitter (see CardGame, which turns its splitting on).
+   				c = new SplitMissile(this, type, subType, att, createEntityRenderer(type, subType, att));
    				break;
 
        		case 20025:
        			att = (DecorAttachment)base;
-   				c = new Grabber(this, type, subType, att, createEntityRenderer(type, subType, att));
+   				c = new Pod(this, type, subType, att, createEntityRenderer(type, subType, att));
    				break;
 
        		case 20028:
@@ -864,13 +865,13 @@ extends AbstractEntityFactoryScene {
    				// subType -2 builds from the preview arena with no decor name or level attributes.
    				// Any other subType uses the full arena, decor 1 and the level's attributes.
    				if (subType == -2) {
-   					ArenaBase arena = (ArenaBase)level.getPreviewArena();
-   					terrain = createTerrainObject(arena, level.getQuota(context, arena), null, null);
+   					ArenaBase arena = (ArenaBase)level.getCurrentLevel();
+   					terrain = createTerrainObject(arena, level.buildRound(context, arena), null, null);
    				}
    				else {
-   					ArenaBase arena = (ArenaBase)level.getArena();
-   					terrain = createTerrainObject(arena, level.getQuota(context, arena),
-   						level.getDecorName(arena, 1), level.getLevelAttributes());
+   					ArenaBase arena = (ArenaBase)level.getCurrentLevel();
+   					terrain = createTerrainObject(arena, level.buildRound(context, arena),
+   						level.formatLevelName(arena, 1), level.getSettings());
    				}
    				c = terrain;
    				// The new terrain becomes the scene's game world, which getWorld casts to

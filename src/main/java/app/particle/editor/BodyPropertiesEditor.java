@@ -61,7 +61,7 @@ public class BodyPropertiesEditor extends ListPanel {
   @Override
   protected SceneNode createExtraNode() {
     SceneRenderer renderer = getSceneContext();
-    SlotHolder comboBox = createSlotHolder();
+    SlotHolder comboBox = getPrimaryLayer();
     // text
     TextLabel text = renderer.getText();
     // The layout found under 24 must be a WrapLayout.
@@ -80,7 +80,7 @@ public class BodyPropertiesEditor extends ListPanel {
    * longer handled.
    */
   public void addTypeChooser() {
-    SlotHolder comboBox = getSlotHolder();
+    SlotHolder comboBox = getPrimaryLayerSet();
     String[] labels = getLabels();
     ItemData item = new ItemData(new StringChoicePart(labels));
     ListItemWidget c = createEffectInternal(1, item);
@@ -90,7 +90,7 @@ public class BodyPropertiesEditor extends ListPanel {
 
   public void addKinematicChooser() {
     UiScene renderer = getSceneContext();
-    SlotHolder comboBox = getSlotHolder();
+    SlotHolder comboBox = getPrimaryLayerSet();
     ListItemWidget c = createEffectInternal(1,
         new ItemData(renderer.createLiteral(
             "Kinematic")));

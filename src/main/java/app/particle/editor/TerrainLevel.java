@@ -201,7 +201,7 @@ public abstract class TerrainLevel extends BlockPanel {
   }
 
   protected SceneNode createIconEntity(int item, float cell) {
-    SceneNode f = getGameModel().createNode(2005, item, new DecorAttachment(null, viewBounds));
+    SceneNode f = (SceneNode) getGameModel().newObjectWith(2005, item, new DecorAttachment(null, viewBounds));
     BoundingBox2 a = (BoundingBox2) getBrush();
     // The icon is scaled so the view bounds fit the brush width. A 50-wide brush over 200-wide
     // bounds gives a uniform scale of 0.25.
@@ -380,7 +380,7 @@ public abstract class TerrainLevel extends BlockPanel {
         if (data != null) {
           data.setShape(loc);
           // replace the node by one built from the new tile
-          SceneNode pNext = scene.createNode(p.first(), p.second(), data);
+          SceneNode pNext = (SceneNode) scene.newObjectWith(p.first(), p.second(), data);
           p.getGroup().requestFocus();
           p.getParent().replaceChild(p, pNext);
           prepareNode(pNext);
