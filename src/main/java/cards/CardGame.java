@@ -42,10 +42,10 @@ import game.SpringObject;
 import game.cards.CardSpec;
 import game.launcher.ArenaBase;
 import game.launcher.ClipPickup;
-import game.launcher.Grabber;
+import game.launcher.Pod;
 import game.launcher.Grid3D;
 import game.launcher.LevelInfo;
-import game.launcher.PassiveBody;
+import game.launcher.SplitMissile;
 import game.launcher.ScalableBody;
 import game.launcher.ScriptedLevel;
 import game.launcher.SpinningSprite;
@@ -158,7 +158,7 @@ public abstract class CardGame extends BaseLevel {
         // variant is its index in the set, the code RankLookup gives its name.
         for (int variant = 0; variant < cardCount; variant++) {
             ((ScalableBody) createTile(20036, variant, 589505315, 0, 4100, 67305472, "CARD",
-                    shapesOf(20036, variant, cardBack), cardSounds)).durability = 1E06F;
+                    shapesOf(20036, variant, cardBack), cardSounds)).range = 1E06F;
         }
 
         // All ammo shares one sound set that has only launch sound 30.
@@ -262,15 +262,15 @@ public abstract class CardGame extends BaseLevel {
                 return new ReducedCardView(this, type, variant, bodyDef, createEntityRenderer(type, variant, bodyDef));
             }
             case 20024: {
-                PassiveBody splitter = (PassiveBody) super.createObject(type, variant, template);
+                SplitMissile splitter = (SplitMissile) super.createObject(type, variant, template);
                 splitter.enableSplitting();
                 return splitter;
             }
             case 20025: {
-                Grabber bomb = (Grabber) super.createObject(type, variant, template);
+                Pod bomb = (Pod) super.createObject(type, variant, template);
                 if (variant == 2) {
                     // Variant 2 bombs get a 10% wider blast, so a radius of 4.0 becomes 4.4.
-                    bomb.setBlastRadius(bomb.getBlastRadius() * 1.1F);
+                    bomb.setSpeed(bomb.getSpeed() * 1.1F);
                 }
                 return bomb;
             }

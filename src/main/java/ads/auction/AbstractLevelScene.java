@@ -475,8 +475,8 @@ public abstract class AbstractLevelScene extends EntityFactory
             {
                 addLayoutElement(rootItems, levelItems, quota, 0, layoutResult);
             }
-            // This entry applies only when level cell (0,0) is not empty.
-            if ((onlySpecial) || ((tutorialPropIds != null) && TextUtils.containsInArray(tutorialPropIds, "controlsSlingshot") && (!level.getCell(0,0).isEmpty())))
+            // This entry applies only while the first level has no grade yet.
+            if ((onlySpecial) || ((tutorialPropIds != null) && TextUtils.containsInArray(tutorialPropIds, "controlsSlingshot") && (!level.getLevelAt(0,0).hasGrade())))
             {
                 addLayoutElement(rootItems, levelItems, quota, 3, layoutResult);
             }

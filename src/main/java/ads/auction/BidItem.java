@@ -78,7 +78,7 @@ public class BidItem extends TrackGroup implements Orderable {
 
     public boolean matches(ScalableBody result, int shape) {
         // Both the range check on the pair and an exact launch count are required.
-        return item.matchesRange(result.first(), result.second()) && shape == item.getLaunchCount();
+        return item.containsValue(result.first(), result.second()) && shape == item.getStage();
     }
 
 }

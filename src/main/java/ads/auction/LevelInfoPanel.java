@@ -63,7 +63,7 @@ public class LevelInfoPanel extends BodyPropertiesEditor implements ChangeListen
 		if (tl != null)
 		{
 			// With no launcher set, the panel keeps its previous label and items.
-			this.applyTitlePaint(new LiteralPart(tl.getLabels()));
+			this.applyTitlePaint(new LiteralPart(tl.getName3()));
 			final int n = tl.countAvailable();
 			// When the count is zero or less, addItems is not called and the old list stays.
 			if (n > 0)
@@ -82,7 +82,7 @@ public class LevelInfoPanel extends BodyPropertiesEditor implements ChangeListen
 	@Override
 	public void codeChanged(Object source, int col, int row, Object selection)
 	{
-		final MapLoaderBase itemSet = (MapLoaderBase) this.level.getMapLoader();
+		final MapLoaderBase itemSet = (MapLoaderBase) this.level.getWorld();
 		final MapTile ti = (MapTile) itemSet.getTileGrid().tileAt(col, row);
 		// Only tiles carrying 0x4000000 in flag group 1, the value this panel sets on itself, get
 		// a replacement. The selection must then be a LayerState.

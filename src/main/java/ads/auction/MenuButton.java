@@ -331,7 +331,7 @@ public class MenuButton extends BaseGameUI {
         warn.reset() ;
         bubble.setChildAt(4, warn) ;
         
-        if (tower.needsRelayout()) {         
+        if (tower.isActive5()) {         
             LayoutUtils.layoutChildren(this, -1, null, 1, null) ;
             LayoutUtils.layoutAll(this) ;
         } 

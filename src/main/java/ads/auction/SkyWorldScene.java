@@ -136,7 +136,7 @@ public abstract class SkyWorldScene extends TerrainLevel
 	protected ListPanel createHillLayer()
 	{
 		// Reads the page layer through getGame(), whereas the decor-back layer uses getWorld().
-		final PageLayerBase pl = (PageLayerBase) this.getGame().getPageLayer();
+		final PageLayerBase pl = (PageLayerBase) this.getGame().createActor();
 		final LevelInfo tli = (LevelInfo) pl.getItemSet();
 
 		final int typeId = 1;
@@ -186,7 +186,7 @@ public abstract class SkyWorldScene extends TerrainLevel
 	//-------------------------------------------------------------------------
 	protected ListPanel createDecorBackLayer()
 	{
-		final PageLayerBase pl = (PageLayerBase) this.getWorld().getPageLayer();
+		final PageLayerBase pl = (PageLayerBase) this.getWorld().createActor();
 		final LevelInfo tli = (LevelInfo) pl.getItemSet();
 
 		final float qparts = this.getBlockHeight();
@@ -224,7 +224,7 @@ public abstract class SkyWorldScene extends TerrainLevel
 		// Returns null when the level has no sky-foreground qualifiers.
 		if (qualifiers != null)
 		{
-			final PageLayerBase pl = (PageLayerBase) this.getGame().getPageLayer();
+			final PageLayerBase pl = (PageLayerBase) this.getGame().createActor();
 			final LevelInfo tli = (LevelInfo) pl.getItemSet();
 
 			final float qSpriteScale = this.getObjectScale();

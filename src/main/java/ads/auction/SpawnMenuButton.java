@@ -77,7 +77,7 @@ public class SpawnMenuButton extends MenuButton {
             }
             
             dest.set(bounds.getCenterX() + x, bounds.getCenterY(), 0) ;
-            final float speed = 10 * launcher.getSpeed() ;
+            final float speed = 10 * launcher.getSize() ;
             // Every particle goes through the same emitter, with one move per destination.
             level.moveSprite(particleEmitter, dest, speed, 2) ;
         }
@@ -179,7 +179,7 @@ public class SpawnMenuButton extends MenuButton {
         spawnParticles() ;
         
         // Mode 23 when the last ammo entry is current, otherwise 24.
-        tower.setDisplayMode((tower.getAmmoIndex() == tower.getAmmoList().getSize() - 1)
+        tower.getPathWalker().moveToEntity((ammo.getFilter().getIndex() == cards.getKeys().length - 1)
                 ? 23
                 : 24) ;
     }

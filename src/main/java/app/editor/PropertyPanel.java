@@ -6,6 +6,7 @@ import ads.request.GameLevel;
 import ads.request.ShapeMapLayer;
 import app.format.FormatPart;
 import app.format.LiteralPart;
+import app.resid.ResourceIds;
 import app.resid.Named;
 import app.scene.MenuScreen;
 import app.ui.ListPanel;
@@ -16,6 +17,9 @@ import app.ui.ViewContext;
  * show and change. The panel is bound while it holds a selection; leaving it drops the selection.
  */
 public class PropertyPanel extends ListPanel {
+    /** String ids of the two states of an off/on choice, off first. */
+    private static final int[] ALLOWED_IDS = ResourceIds.fillIds(ResourceIds.makeId('p', 'p', 0), 0, new int[2]);
+
     private Object selectedObject;
     private boolean captionAdded;
 
@@ -30,6 +34,11 @@ public class PropertyPanel extends ListPanel {
     public void setSelectedObject(Object selection) {
         selectedObject = selection;
         captionAdded = false;
+    }
+
+    /** The string ids the panel's off/on choices show. */
+    public final int[] getAllowedIds() {
+        return ALLOWED_IDS;
     }
 
     public final boolean isBound() {

@@ -84,8 +84,9 @@ public class CurrencyPickup extends TimedSprite {
                 currency.addUnits(owner3, currencyUnits);
             }
         }
-        // Event 20012 is dispatched to the group after the currency update.
-        getGroup().dispatchEvent(this, null, getId(), 20012, 0, 1, null);
+        // The star effect 20012 is spawned at the pick-up after the currency update, sized by its
+        // body as the other contact effects are.
+        getSection().sweepQueryFull(this, null, getBody().getExtent(), 20012, 0, 1, null);
         getWorld2().moveToEntityRef(0, 2, false, null);
     }
 

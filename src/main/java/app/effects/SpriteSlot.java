@@ -69,6 +69,14 @@ public class SpriteSlot implements Copyable
         return originX;
     }
 
+    /**
+     * The second value given to the constructor; the body loader passes the fixture friction there.
+     */
+    public final float getFriction()
+    {
+        return originY;
+    }
+
     public static void appendMatrices(BoundingBox2 target,SpriteSlot[] cells)
     {int i;
     	  for ( i = 0; i < cells.length;i++)

@@ -95,7 +95,8 @@ public abstract class TiledEmitter extends ItemDef {
     // Allocated only when there are several frames, the only case that reads it.
     int[] ind = nframes > 1 ? new int[1] : null;
     frameScale = getFrameScale();
-    float rawW = width.totalWidth * frameScale;
+    // The narrowest cell gives the most tiles, so the estimate below never falls short.
+    float rawW = width.minX * frameScale;
     float pow2W = rawW * scale;
     float jitter2 = getSpacingX() * scale;
     float jitter = getSpacingY() * scale;

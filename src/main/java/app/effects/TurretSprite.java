@@ -33,7 +33,7 @@ public class TurretSprite extends TiledEmitter {
    @Override
    protected final RasterImage getStripLayout(AbstractEntityFactoryScene scene) {
       // Requires at least one part, since an empty array throws here.
-      return scene.findImage(parts[0].getImageId());
+      return scene.findImage(parts[0].getVariantName());
    }
 
    @Override

@@ -978,6 +978,14 @@ public class BoundingBox extends AbstractIndexedRenderer {
         this.maxZ = maxZ;
     }
 
+    /**
+     * Radius of the sphere around the box: half its diagonal.
+     */
+    public final float getRadius() {
+        float hx = 0.5f * (maxX - minX), hy = 0.5f * (maxY - minY), hz = 0.5f * (maxZ - minZ);
+        return (float) Math.sqrt(hx * hx + hy * hy + hz * hz);
+    }
+
     public final void getHalfExtents(VecF3D contactPoint) {
         contactPoint.x = 0.5f * (maxX - minX);
         contactPoint.y = 0.5f * (maxY - minY);

@@ -23,10 +23,6 @@ public class FgPopInEffect extends LevelInfo
 
   private static ItemDef[] buildLayers( WorldScene world, ArenaBase arena, int id )
     {
-    // bounds is a single static frame shared by every instance, and it is refreshed on every
-    // build.
-    bounds.refresh();
-
     ObjectBlockList layers = new ObjectBlockList( 16, 32 );
 
     EmptySprite [] NO_SUBGROUPS = { };

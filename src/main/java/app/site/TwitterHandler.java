@@ -8,7 +8,7 @@ import ads.config.AppEngine;
 
 import app.property.PropertyBag;
 
-import links.LinkBuilder;
+import uri.UriBuilder;
 
 public class TwitterHandler extends AbstractSocialView {
 
@@ -30,17 +30,17 @@ public class TwitterHandler extends AbstractSocialView {
 	}
 
 	@Override
-	protected boolean isOptionEnabled() {
+	protected boolean resetState() {
 		return false;
 	}
 
 	@Override
-	protected boolean isFeatureEnabled() {
+	protected boolean doPoll() {
 		return false;
 	}
 
 	@Override
-	protected boolean acceptTarget(NamedTarget actor, String username, int reason) {
+	protected boolean applyTarget(NamedTarget actor, String username, int reason) {
 		return false;
 	}
 
@@ -58,7 +58,7 @@ public class TwitterHandler extends AbstractSocialView {
 			return null;
 		}
 
-		return LinkBuilder.build("twitter", "user?screen_name=" + value.substring(index + 1));
+		return UriBuilder.build("twitter", "user?screen_name=" + value.substring(index + 1));
 	}
 
 	@Override

@@ -140,6 +140,14 @@ public abstract class AbstractListPanel extends ListPanel implements ItemListene
 
     }
 
+    /**
+     * Passes flags to the editor that owns this panel; 2097152 is the node's update request, so
+     * the editor rebuilds its children on its next update.
+     */
+    protected final void sendCommand(int flags) {
+        getState().set(flags);
+    }
+
     @Override
     protected boolean dispatchBack() {
         boolean result = super.dispatchBack();

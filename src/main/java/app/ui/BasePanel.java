@@ -9,7 +9,6 @@ import app.format.FormatPart;
 
 import ads.item.TextLabel;
 
-import ads.loader.GameScene;
 import ads.loader.ItemData;
 import ads.loader.ListContainer;
 import ads.loader.ListItemWidget;
@@ -58,11 +57,6 @@ public class BasePanel extends ModeNode {
         return result;
     }
 
-    protected final float toRadians(ListItemWidget n) {
-        // 0.017453292 is π/180, so 90 gives about 1.5708.
-        return n.getCurrentScale() * 0.017453292F;
-    }
-
     /**
      * Returns null when the parent group is not a SlotHolder.
      */
@@ -70,17 +64,6 @@ public class BasePanel extends ModeNode {
         SceneNode t = getParentGroup();
         return t instanceof SlotHolder ?
                 (ListContainer) ((SlotHolder) t).getAltItem() : null;
-    }
-
-    /**
-     * Takes radians and stores degrees: 1.5708 becomes about 90.
-     */
-    protected final void setRotationDegrees(ListItemWidget n, float rad) {
-        n.selectByOffset(rad * 57.295776F);
-    }
-
-    protected boolean isAcceptedBy(GameScene state) {
-        return getState().enterWidgetMode(state);
     }
 
     @Override

@@ -192,7 +192,7 @@ public class ListPanel extends ModeNode {
     }
 
 
-    protected void setSelectedIndex(int index) {
+    public void setSelectedIndex(int index) {
         selectedIndex = index;
     }
 

@@ -3,6 +3,9 @@ package app.ui;
 import app.scene.ContainerScene;
 import app.scene.MenuScreen;
 
+import ads.loader.GameScene;
+import ads.loader.ListItemWidget;
+
 /**
  * A UI layer managed by a state object, an instance of
  * {@link AbstractSceneEditor}.
@@ -39,6 +42,22 @@ public abstract class ModeNode extends ContainerScene {
     protected final AbstractSceneEditor getState() { return state; }
     
     public void setSavedMode(int v) { this.savedMode = v; }
+
+    protected final float toRadians(ListItemWidget n) {
+        // 0.017453292 is π/180, so 90 gives about 1.5708.
+        return n.getCurrentScale() * 0.017453292F;
+    }
+
+    /**
+     * Takes radians and stores degrees: 1.5708 becomes about 90.
+     */
+    protected final void setRotationDegrees(ListItemWidget n, float rad) {
+        n.selectByOffset(rad * 57.295776F);
+    }
+
+    protected boolean isAcceptedBy(GameScene state) {
+        return getState().enterWidgetMode(state);
+    }
 
     @Override
     protected void finishExit() {

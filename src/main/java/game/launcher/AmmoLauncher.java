@@ -149,7 +149,7 @@ public abstract class AmmoLauncher extends PhysicsActor {
       return (MultiEmitter)((TowerBase)this.getSection()).createSweepResult(20016, 0, true);
    }
 
-   final int getFireMode() {
+   public final int getFireMode() {
       return this.fireMode;
    }
 
@@ -158,6 +158,13 @@ public abstract class AmmoLauncher extends PhysicsActor {
    }
 
    public abstract boolean isReady();
+
+   /**
+    * True while reloading or cooling down (both run in mode 100).
+    */
+   public final boolean isBusy() {
+      return this.getMode() == 100;
+   }
 
    public final PhysicsActor launch(VecF3D ammoPosition, VecF3D direction, float velocity) {
       // Launch order: take out the selected item, drop its empty slot, add it to the owner's

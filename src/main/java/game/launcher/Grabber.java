@@ -89,7 +89,7 @@ public class Grabber extends BehaviorSprite {
     if (containsAny(1024)) {
       if (!discard) {
         ActorBase tower = getSection();
-        // Every VecF3D.u() in this class is followed by VecF3D.B() on the same path; keep that
+        // Every VecF3D.getTemp() in this class is followed by VecF3D.popTemp() on the same path; keep that
         // pairing when adding early returns.
         VecF3D position = VecF3D.getTemp();
         getHookPosition(position);

@@ -39,6 +39,10 @@ public class LaunchCountFilter extends SlotArray {
 		return false;
 	}
 
+	public final int getStage() {
+		return stage;
+	}
+
 	public LaunchCountFilter setStage(int stage0) {
 		this.stage = stage0;
 		return this;

@@ -102,7 +102,7 @@ implements ProjectileListener {
         // Squared radius times ten, compared against motion energy in applyHitEffect. For example,
         // rad 2 gives 40.
         attackRange = rad * 1.0f * rad * 10.0f;
-        setSpeed(battle.getTile(2001, 0).scale * 1.0f);
+        setSpeed(battle.getTile(2001, -2).scale * 1.0f);
         setAt(4, 4);
         setAt(3, 12288);
     }
@@ -180,7 +180,7 @@ implements ProjectileListener {
         return getChild(8);
     }
 
-    protected boolean isLaunchReady() {
+    public boolean isLaunchReady() {
         return getGroupCount() > 0;
     }
 
@@ -236,8 +236,7 @@ implements ProjectileListener {
         launchLocked = false;
     }
 
-    @Override
-    public final int getStageIndex() {
+    public final int computeReward() {
         return getStage().gradeForScore(getLaunchCount());
     }
 

@@ -221,8 +221,8 @@ public class TrackedTurret extends Turret
       float x1 = du - u0,y1 = dv - v0;
       float x2 = x4 + nx,y2 = y4 + ny;
 
-      b.drawTrackQuad(x2,y2,u1,v2, x1,y1,u2,v1, du+u0,dv+v0,u2,v2);
-      b.drawTrackQuad(x2,y2,u1,v2, x4-nx,y4-ny,u1,v1, x1,y1,u2,v1);
+      b.addTriangle(x2,y2,u1,v2, x1,y1,u2,v1, du+u0,dv+v0,u2,v2);
+      b.addTriangle(x2,y2,u1,v2, x4-nx,y4-ny,u1,v1, x1,y1,u2,v1);
    }
 
    public void setMinRadius(float minRadius)

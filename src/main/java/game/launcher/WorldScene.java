@@ -357,6 +357,8 @@ extends AbstractEntityFactoryScene {
 	@Override
 	protected void onSetup() {
 		super.onSetup();
+		// The game world's own type record; TowerBase takes its speed scale from it.
+		createGameEntity(2001, -2, 0, 0, 0);
 		createGameEntity(2008, 2, -2147483647, 0, 196608).stepCount = 0;
 		createGameEntity(2008, -2, -2147483647, 0, 196608).stepCount = 0;
 		createGameEntity(2009, -2, -2147483647, 0, 196608);
