@@ -403,7 +403,7 @@ public abstract class AbstractLevelScene extends EntityFactory
         toUiCoordinates(localValue);
 
         // The host must be a MapLoaderBase, and emitRate selects which number image is drawn.
-        tile.drawNumber(localValue, ((MapLoaderBase)getGameModel()).getNumberImage(emitRate), velocity, rarity);
+        tile.drawNumber(localValue, ((MapLoaderBase)getGameModel()).getEntry(emitRate), velocity, rarity);
 
         VecF3D.popTemp();
     }

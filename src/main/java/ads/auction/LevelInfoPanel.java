@@ -83,13 +83,13 @@ public class LevelInfoPanel extends BodyPropertiesEditor implements ChangeListen
 	public void codeChanged(Object source, int col, int row, Object selection)
 	{
 		final MapLoaderBase itemSet = (MapLoaderBase) this.level.getWorld();
-		final MapTile ti = (MapTile) itemSet.getTileGrid().tileAt(col, row);
+		final MapTile ti = itemSet.findTile2(col, row);
 		// Only tiles carrying 0x4000000 in flag group 1, the value this panel sets on itself, get
 		// a replacement. The selection must then be a LayerState.
 		if (ti.containsAnyAt(1, 0x4000000))
 		{
 			final LayerState state = (LayerState) selection;
-			final SceneNode widget = itemSet.createNodeAt(col, row, state);
+			final SceneNode widget = itemSet.resolveSpriteWith(col, row, state);
 			final BlockPanel bp = (BlockPanel) this.getState();
 			this.addChild(bp.wrapNode(widget, this.getScale()));
 		}

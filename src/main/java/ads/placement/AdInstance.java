@@ -82,7 +82,7 @@ public abstract class AdInstance extends BitFlags implements Pair, LoadObserver 
         return placement;
     }
 
-    public float getScore() {
+    public float getWidth() {
         return 0.0F;
     }
 
@@ -102,7 +102,7 @@ public abstract class AdInstance extends BitFlags implements Pair, LoadObserver 
         return price;
     }
 
-    public float getExpiry() {
+    public float getHeight() {
         return 0.0F;
     }
 
@@ -151,7 +151,7 @@ public abstract class AdInstance extends BitFlags implements Pair, LoadObserver 
     public void destroy() {
     }
 
-    protected void onContextUpdate(AdNode context) {
+    protected void applyLayout(AdNode context) {
     }
 
     public void onShow(Object payload) {

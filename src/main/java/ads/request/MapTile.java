@@ -9,7 +9,7 @@ public class MapTile extends LabeledPair
   private TileArray tileShape;
   private Measurable tileOwner;
   private final int tileGroup;
-  private final int tileState;
+  private int tileState;
 
   public MapTile(int shapeGroup, int shapeState, int tileGroup, int tileState)
   {
@@ -45,6 +45,11 @@ public class MapTile extends LabeledPair
   public final int getState()
   {
     return(tileState);
+  }
+
+  public void setState(int tileState)
+  {
+    this.tileState = tileState;
   }
 
   public final Measurable getOwner()

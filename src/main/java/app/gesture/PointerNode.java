@@ -29,6 +29,7 @@ public class PointerNode extends SceneNode {
 	final SortedSampleBuffer hitList=new SortedSampleBuffer();
 	final ObjectBlockList activeNodes=new ObjectBlockList(8,16), scratchNodes2=new ObjectBlockList(8, 16);
 	private boolean moveEnabled;
+	private final MotionFilter motionFilter = new MotionFilter();
 	
 	/**
 	 * One slot per pointer. A pointerId of -1 marks a free slot.
@@ -153,6 +154,11 @@ public class PointerNode extends SceneNode {
 	*/
 	public final SortedSampleBuffer getHitList() { return(this.hitList); }
 	
+	/**
+	Filter of the pointer moves this node passes on.
+	*/
+	public final MotionFilter getFilter() { return(this.motionFilter); }
+
 	public void setPerPointer(boolean b) { this.perPointer = b; }
 	
 	public void setSourceNode(SceneNode n) { this.sourceNode = n; }
@@ -164,6 +170,9 @@ public class PointerNode extends SceneNode {
 
 	@Override
 	protected void propagateEvent(QueuedEvent event, SceneNode targetNode) {
+		if (!this.motionFilter.accepts(event)) {
+			return;
+		}
 		Pointer p = event.getPointer();
 		// Every event claims or refreshes a slot, even when perPointer is off.
 		PointerState ps = this.acquirePointer(p, event.stamp);

@@ -150,6 +150,20 @@ public class TrackedPointer
    }
 
 
+   /**
+    * Starts the gesture's offsets over from the newest sample: isInRange and isMoved measure
+    * from here on.
+    */
+   public final void clearTracking()
+   {
+      startX = getX();
+      startY = getY();
+      maxDx = 0;
+      maxDy = 0;
+      moved = false;
+   }
+
+
    public final void setTracked( final boolean value )
    {
       this.tracked = value;

@@ -152,6 +152,15 @@ public class ListLayout extends AbstractLayout
 		this.speed = speed;
 	}
 
+	/**
+	 * Sets the pass time in milliseconds that limits the speed until the first update reports
+	 * its own.
+	 */
+	public void setCount(int ms)
+	{
+		size = ms;
+	}
+
     /**
      * Add the world bounds of this node to the supplied bounding box.
      * When flag 1 at index 3 is set and no child is enabled, only the
