@@ -132,7 +132,7 @@ public class ManagedBufferArray extends SharedArrays implements IntSlot,
   public void setInterleavedDirect()
   {
     int stride1=countBytes(true);
-    this.buffer=BufferPool.allocate(getVertexCount()*stride1,getName());
+    this.buffer=BufferPool.allocate(getFirstArrayStride()*stride1,getName());
     this.floatView=this.buffer;
     this.count2=stride1;
     this.highWater=this.buffer.capacity();

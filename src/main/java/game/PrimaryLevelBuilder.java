@@ -70,10 +70,10 @@ public class PrimaryLevelBuilder extends LevelInfo {
      */
     public static void loadAtlases(BaseLevel level, float scale, int quality) {
         Dragger2 loader = level.getGroundModel();
-        loader.createTileWithTags("Game/Hills", level.getHillShapeQualifiers(), scale, 10, 0);
-        loader.createTileWithTags("Game/Sky", level.getSkyQualifiers(), scale, 10, 0);
+        loader.createTileWithTags("Game/Hills", level.getHillShapeQualifiers(), scale, 14, 0);
+        loader.createTileWithTags("Game/Sky", level.getSkyQualifiers(), scale, 14, 0);
         if (quality >= SKY_FOREGROUND_DETAIL) {
-            loader.createTileWithTags("Game/SkyForeground", level.getSkyForegroundShapeQualifiers(), scale, 10, 0);
+            loader.createTileWithTags("Game/SkyForeground", level.getSkyForegroundShapeQualifiers(), scale, 14, 0);
         }
     }
 }

@@ -16,7 +16,7 @@ public abstract class Dragger2 extends TileRegistry
 {
     protected Dragger2(AppEngine engine, NameResolver resolver, int kind)
     {
-        super(engine, resolver, kind, kind);
+        super(engine, resolver, kind, 2);
     }
 
     @Override

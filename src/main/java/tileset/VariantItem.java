@@ -25,7 +25,7 @@ public abstract class VariantItem extends Tile
     public void setImage(GridFrame frames, int firstCell, int cellCount, int drawVariant,
             float drawScale)
     {
-        image = new ImageFragment(frames, frames, firstCell, cellCount)
+        image = new ImageFragment(frames, null, firstCell, cellCount)
                 .setFlags(drawVariant).setScale(drawScale);
     }
 

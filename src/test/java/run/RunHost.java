@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import ads.config.AppEngine;
 import ads.config.AppScreen;
@@ -47,7 +48,7 @@ import platform.GameActivity;
  * visible texts and buttons with their rectangles. Skipped unless run.script is set.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = HostGles20.class)
 public class RunHost {
 
     private ActivityController<GameActivity> controller;
@@ -85,10 +86,13 @@ public class RunHost {
 
     /** Creates and shows the Activity, then gives its view a surface the size of the screen. */
     private void start() throws Exception {
+        // Android's media framework plays the game's sounds; here every sound is a second long.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         activity = controller.get();
         engine = activity.getEngine();
         view = ((AndroidPane) engine.getSceneManager()).getGameView();
+        System.out.println("DBG renderer=" + engine.getController().getRenderer() + " handle=" + engine.getRenderContext().getHandle() + " delegate=" + engine.getScreen().getRenderHost().getDelegate() + " rc=" + engine.getRenderContext());
         if (view instanceof GLSurfaceView) {
             // The host's frames replace those of Android's GL thread.
             Field thread = GLSurfaceView.class.getDeclaredField("mGLThread");

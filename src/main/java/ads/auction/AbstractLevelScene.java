@@ -61,7 +61,7 @@ public abstract class AbstractLevelScene extends EntityFactory
     {
         // The root widget comes from the same resource bank that is handed to the superclass, so
         // both read from one bank.
-        super(engine, engine.getRemoteConfig().getLoader(), (AbstractWidget)engine.getRemoteConfig().getLoader().newObject(105), 2048, 1536);
+        super(engine, engine.getRemoteConfig().getDevice(), (AbstractWidget)engine.getRemoteConfig().getDevice().newObject(105), 2048, 1536);
 
         // Ids 12 to 30 get default images here, except 22, which is not assigned.
         bindRenderCallback(12, getEntry(2));

@@ -56,7 +56,7 @@ public class AppScreen extends SceneEntity implements
    private boolean locked;
    /**
     * Holds a copy of the last queued command. While it is non-null, navigate refuses to queue
-    * another; onEnter clears it.
+    * another; finishNavigation clears it.
     */
    private AppCommand pendingCommand;
 
@@ -830,13 +830,13 @@ public class AppScreen extends SceneEntity implements
    public void onIntValue(int value) {
       super.onIntValue(value);
       if (pendingCommand != null) {
-         boolean disable = first() == 1900 || first() == 1901 || getCurrentLayer().isOpening();
+         boolean disable = first() == 1900 || first() == 1901 || getCurrentLayer().isReady();
          if (disable) 
             getContext().setPendingCommand(pendingCommand);
       }
    }
 
-   public void onEnter() {
+   public void finishNavigation() {
       pendingCommand = null;
       GameScene currentLayer = getCurrentLayer();
       String name = currentLayer.getName();

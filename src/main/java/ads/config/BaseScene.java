@@ -502,7 +502,7 @@ public abstract class BaseScene extends WordFlags implements Disposable, IntList
      * While bit 8 is unset and the feature set is ready, the root layer gets bit 4194304.
      */
     protected void activateScene(AppScreen scene) {
-        scene.onEnter();
+        scene.finishNavigation();
         onSceneAdded(scene);
         if (scene.getId() != 1900 && !scene.isTransient()) {
             set(4);

@@ -474,17 +474,15 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 	}
 
 	/**
-	 * Makes this layer a child of {@code parent}, so it is stopped and refreshed with it.
+	 * Sends this layer's events to {@code scene}, which handles them as one of its components
+	 * (as ListItemWidget.attachTo does for a widget).
 	 */
-	public void attachTo(GameScene parent) {
-		if (!isAttachedTo(parent)) {
-			parent.addChildNode(this);
-			setOwnerScene(parent);
-		}
+	public void attachTo(GameScene scene) {
+		addComponentIfAbsent(scene);
 	}
 
-	public final boolean isAttachedTo(GameScene parent) {
-		return ownerScene == parent;
+	public final boolean isAttachedTo(GameScene scene) {
+		return hasComponent(scene);
 	}
 
 	@Override
@@ -739,6 +737,14 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 		return busy;
 	}
 
+	/**
+	 * Ready for the screen's next command: the scene has closed, or, modal, it stays busy under
+	 * the scene the command opens.
+	 */
+	public final boolean isReady() {
+		return isIdle() || isBusy();
+	}
+
 	public final boolean isModal() {
 		return modal;
 	}
@@ -777,6 +783,11 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 	@Override
 	protected void onStateChanged(int passed) {
 		super.onStateChanged(passed);
+
+		// The opener moves an opening (3) or closing (4) scene on; there is none before enter.
+		if (transition != null) {
+			transition.onIntValue(passed);
+		}
 
 		// Frames are counted only in state 2.
 		if (getMode() == 2) {

@@ -332,7 +332,7 @@ public abstract class UiScene extends
 			return new OverlayLayer(this, type, id);
 		case 515:
 			// Type 515 is served by a sprite of type 520, not of its own type.
-			final PivotSprite sprite = (PivotSprite) newObject(520);
+			final PivotSprite sprite = getRectWithFlags(520);
 			sprite.setChannel(0, ColorUtil.withChannel(-16777216, 0, 255));
 			return sprite;
 		default:

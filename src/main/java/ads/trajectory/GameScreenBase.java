@@ -17,6 +17,7 @@ import app.account.AccountGroup;
 import app.account.AccountProfile;
 import app.property.PropertyBag;
 import app.resource.ResourceBank;
+import app.scene.MenuScreen;
 
 /**
  * The game's controller. Its save pages are GameStates; the level manager of the chosen game mode
@@ -59,7 +60,7 @@ public abstract class GameScreenBase extends BaseScene implements GameManagerLoo
 
     /**
      * The page left behind is destroyed, which saves it and releases its level manager; the new
-     * page gets its own on the next initGameMode.
+     * page gets the level manager of its game mode (every game scene reads it when it is made).
      */
     @Override
     protected void onPageChanged(SaveData newPage) {
@@ -68,6 +69,9 @@ public abstract class GameScreenBase extends BaseScene implements GameManagerLoo
         page = (GameState) newPage;
         if (previous != null && previous != newPage) {
             previous.destroy();
+        }
+        if (page != null) {
+            initGameMode();
         }
     }
 
@@ -120,7 +124,16 @@ public abstract class GameScreenBase extends BaseScene implements GameManagerLoo
     protected GameManager loadLevel(int levelIndex) {
         GameManager level = createManager(levelIndex);
         getGameState().setCurrentLevel(level);
+        showLevel(level);
         return level;
+    }
+
+    /**
+     * The view plays and the screen shows the given level manager (null: none).
+     */
+    private void showLevel(GameManager level) {
+        view.setMenu(level);
+        ((MenuScreen) getAppHost().getScreen()).setSceneHost(level);
     }
 
     /**
@@ -129,6 +142,7 @@ public abstract class GameScreenBase extends BaseScene implements GameManagerLoo
      */
     public void releaseLevel() {
         getGameState().setCurrentLevel(null);
+        showLevel(null);
     }
 
     /**

@@ -48,7 +48,7 @@ public abstract class LevelDataLoader extends XmlLoader {
                 // the full file is read.
                 boolean headerOnly = options != null ? options.getBoolean("LOAD_HEADER_ONLY") : false;
                 // A file with any other version adds nothing to results and reports no error.
-                if (fileVersion.equals(version)) {
+                if (version.equals(fileVersion)) {
                     LevelData levelData = createLevelData(headerOnly);
                     levelData.load(parser, rootTag);
                     // Must follow load so the types are computed from the parsed entities.

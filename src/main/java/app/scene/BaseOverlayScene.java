@@ -152,10 +152,10 @@ public abstract class BaseOverlayScene extends PagedScene {
 	@Override
 	protected SceneNode createPage(int pageIndex) {
 		UiScene uiScene = getSceneContext();
-		ListLayout listLayout = (ListLayout) uiScene.newObject(23);
+		ListLayout listLayout = (ListLayout) uiScene.createElement(23);
 		MovableActor movableActor = (MovableActor) uiScene.newObject(502);
-		OffsetLayout offsetLayout = (OffsetLayout) uiScene.newObject(27);
-		OffsetLayout offsetLayout2 = (OffsetLayout) uiScene.newObject(27);
+		OffsetLayout offsetLayout = (OffsetLayout) uiScene.createElement(27);
+		OffsetLayout offsetLayout2 = (OffsetLayout) uiScene.createElement(27);
 		listLayout.assign(4, true);
 		listLayout.setAt(2, 128);
 		TextLabel textLabel = uiScene.getText();
@@ -171,7 +171,7 @@ public abstract class BaseOverlayScene extends PagedScene {
 		}
 		mainLayer = textLabel;
 		listLayout.addChild(textLabel);
-		FixedBoundsLayout fixedBoundsLayout = (FixedBoundsLayout) uiScene.newObject(28);
+		FixedBoundsLayout fixedBoundsLayout = (FixedBoundsLayout) uiScene.createElement(28);
 		// Spacer height is half the overlay image's line height.
 		fixedBoundsLayout.setFixedBounds(0.0f, 0.0f, 1.0f, overlayImage.getLineHeight() * 0.5f);
 		listLayout.addChild(fixedBoundsLayout);
@@ -181,7 +181,7 @@ public abstract class BaseOverlayScene extends PagedScene {
 		listLayout.addChild(textLabel);
 		float scale = getScale();
 		MovableActor contentActor = (MovableActor) uiScene.newObject(502);
-		ListLayout contentList = (ListLayout) uiScene.newObject(23);
+		ListLayout contentList = (ListLayout) uiScene.createElement(23);
 		offsetLayout2.assign(1, false);
 		offsetLayout2.setOffset(0.0f, scale, 0.0f, 1.0f, 1.0f, 1.0f);
 		offsetLayout2.setAt(2, 16);
@@ -216,7 +216,7 @@ public abstract class BaseOverlayScene extends PagedScene {
 				contentHeight = 0.25f;
 				offsetY = 0.25f;
 			}
-			offsetLayout3 = (OffsetLayout) uiScene.newObject(27);
+			offsetLayout3 = (OffsetLayout) uiScene.createElement(27);
 			offsetLayout3.assign(1, false);
 			offsetLayout3.setOffset(0.0f, 0.0f, 0.0f, contentWidth, contentHeight, 1.0f);
 			offsetLayout3.setAt(2, 16);

@@ -65,6 +65,8 @@ public class ContainerScene extends GameScene implements Filterable {
 		// later.
 		this.setAt(3, 25165870);
 		this.assign(2, false);
+		// Child 0 holds the content, child 1 the menu layer (onPrepare).
+		this.initCapacity(2, true);
 		app.gesture.SceneNode gestureNode = this.getOrCreateGroup();
 		if (gestureNode != null) {
 			gestureNode.setDefaultFlags(31743);
@@ -383,7 +385,7 @@ public class ContainerScene extends GameScene implements Filterable {
 			sceneNode = sceneContext.createSpriteSized(1, false);
 		} else {
 			OffsetLayout offsetLayout = (OffsetLayout) sceneContext
-					.newObject(27);
+					.createElement(27);
 			offsetLayout.assign(1, false);
 			offsetLayout.setOffsetFrom(titleBounds);
 			sceneNode = offsetLayout;

@@ -134,7 +134,7 @@ public class MenuScreen extends UiScene {
       case 500:
          border = this.getRectWithFlags(520);
          content = border;
-         holder = new OverlayBackdrop(this);
+         holder = new SliderBar(this);
          result = holder;
          this.applyFilter(holder, border);
          break;

@@ -39,7 +39,7 @@ public class OverlayHelper extends SlotMath {
         SceneNode sceneNode3 = sceneNode;
         if (sceneNode != null && sceneNode2 != null) {
             // stack both nodes in a two-element list
-            ListLayout localListLayout = (ListLayout) localUiScene.newObject(23);
+            ListLayout localListLayout = (ListLayout) localUiScene.createElement(23);
             sceneNode2.reset();
             localListLayout.initCapacity(2, false);
             localListLayout.setListAxis(0, sceneNode2.getBoundsNode().getSizeY() * 1.0f, 12);

@@ -358,7 +358,7 @@ public abstract class TutorialScene extends AbstractLevelScene {
             }
             case 598: {
                 TrackGroup trackGroup = pickLayerHit(itemId, subId);
-                ListLayout listLayout = (ListLayout) newObject(23);
+                ListLayout listLayout = (ListLayout) createElement(23);
                 object = listLayout;
                 listLayout.initCapacity(5, false);
                 listLayout.setListAxis(0, 0.0f, 36);
@@ -442,7 +442,6 @@ public abstract class TutorialScene extends AbstractLevelScene {
         UiScene.putStyleNumber(propertyBag, "buttonGroupEdgeGapIdeal", 0, 25.6f);
         UiScene.putStyleNumber(propertyBag, "buttonGroupEdgeGapIdeal", 1, 25.6f);
         propertyBag.setInt("colorBackgroundDefault", -16777216);
-        propertyBag.put("colorTextDefault", new int[0]);
         propertyBag.setInt("colorTextTitleMinor", -1);
         propertyBag.setInt("colorTextTitleTitle", -1);
         propertyBag.setInt("colorTextTitleLabel", -1);

@@ -713,7 +713,7 @@ public class LevelScene extends TutorialScene {
         // default font are returned unchanged.
         if (f instanceof BitmapGlyph) {
         
-        	final String name = f.getName();
+        	final String name = f.getFontName();
             if (name.equals("P2DLTextDark")) {
             	
             	eng.setTabCount(1);

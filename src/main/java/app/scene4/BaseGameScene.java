@@ -60,8 +60,10 @@ public abstract class BaseGameScene extends ContainerScene {
 	@Override
 	public void onPrepare() {
 		// addComponentIfAbsent keeps repeated prepares from registering twice. Registration
-		// happens before super.onPrepare.
-		model.getSession().addComponentIfAbsent(this);
+		// happens before super.onPrepare; outside a level (no session yet) there is none.
+		GameLevel session = getModelScene();
+		if (session != null)
+			session.addComponentIfAbsent(this);
 		super.onPrepare();
 	}
 }

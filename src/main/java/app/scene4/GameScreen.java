@@ -1,10 +1,12 @@
 package app.scene4;
 
+import ads.collections.IntPairSet;
 import ads.request.ShapeMapLayer;
 import app.editor.ReplacementPanel;
 import ads.config.AppEngine;
 import app.layout.AbstractWidget;
 import app.layout.RenderHost;
+import app.resource.ResourceBank;
 import app.scene.MenuScreen;
 import app.ui.ViewContext;
 
@@ -32,6 +34,22 @@ public class GameScreen extends MenuScreen {
 		}
 		// Every other type, or a null result, goes to the base factory.
 		return obj == null ? super.createObject(type, subtype, arg) : obj;
+	}
+
+	/**
+	 * The game model builds the world objects this screen's scenes show, so it prepares the
+	 * resources they ask for as well.
+	 */
+	@Override
+	public void prepare(ResourceBank bank, IntPairSet requested) {
+		super.prepare(bank, requested);
+		getGameModel().prepare(bank, requested);
+	}
+
+	@Override
+	public void onBankChanged(ResourceBank bank) {
+		super.onBankChanged(bank);
+		getGameModel().onBankChanged(bank);
 	}
 
 	/**

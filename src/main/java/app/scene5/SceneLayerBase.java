@@ -219,13 +219,13 @@ public abstract class SceneLayerBase extends Container implements WidgetProvider
 			instance=new GridLayout(this);
 			break;
 		case 26:
-			instance=new OffsetLayout(this,selector,subtype);
+			instance=new MarginLayout(this,selector,subtype);
 			break;
 		case 27:
-			instance=new FixedBoundsLayout(this,selector,subtype);
+			instance=new OffsetLayout(this,selector,subtype);
 			break;
 		case 28:
-			instance=new MarginLayout(this,selector,subtype);
+			instance=new FixedBoundsLayout(this,selector,subtype);
 			break;
 		}
 		return instance;
@@ -306,6 +306,17 @@ public abstract class SceneLayerBase extends Container implements WidgetProvider
 		SceneNode result=(SceneNode)newObjectOfSubtype(selector,subtype);
 		// Child storage capacity comes from SceneNode.initialCapacity(sx,type).
 		result.initChildren(sx,sy, SceneNode.initialCapacity(sx,type));
+		return result;
+	}
+	
+	/**
+	 * A node of the given type; one that has no child list gets an empty one that grows as
+	 * children are added.
+	 */
+	public final SceneNode createElement(int selector){
+		SceneNode result=(SceneNode)newObject(selector);
+		if(result.getChildren()==null)
+			result.initChildren(0,0,SceneNode.initialCapacity(0,true));
 		return result;
 	}
 	

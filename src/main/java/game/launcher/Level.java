@@ -64,6 +64,7 @@ public abstract class Level extends LevelSetManager {
 
     
     protected static LevelGroup[] collectSprites(WorldScene func) {
+        func.ensureLoaded();
         final LevelGroup[] groups = func.getTileRow(0);
         final int visible = getVisibleCount();
         // Passes start = visible and count = groups.length - visible. For example, 10 groups with

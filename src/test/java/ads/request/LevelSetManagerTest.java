@@ -1,0 +1,88 @@
+package ads.request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import ads.config.AppEngine;
+import ads.trajectory.StoreProducts;
+import platform.GameActivity;
+
+/**
+ * Unlocking worlds over the game's level files: by the stars earned (the world's depth) and by the
+ * world's key.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+public class LevelSetManagerTest {
+
+    private ActivityController<GameActivity> controller;
+    private AppEngine engine;
+    private LevelSetManager worlds;
+
+    @Before
+    public void startGame() {
+        controller = Robolectric.buildActivity(GameActivity.class).create();
+        engine = controller.get().getEngine();
+        ads.trajectory.GameScreenBase game = (ads.trajectory.GameScreenBase) engine.getController();
+        worlds = (LevelSetManager) game.createManager(0);
+        worlds.refreshLinked();
+    }
+
+    @After
+    public void stopGame() {
+        controller.destroy();
+    }
+
+    /** refreshUnlocks marks the first level of each available world (isLocked reads that mark). */
+    private boolean isOpen(int world) {
+        return worlds.getLevelSet(world).isFirstLocked();
+    }
+
+    /** Records a score that reaches the given grade (0 to 2: one to three stars) of a level. */
+    private void earn(int world, int level, int grade) {
+        GradedLevel played = (GradedLevel) worlds.getLevelAt(world, level);
+        played.setMinScore(played.getThreshold(grade));
+        assertEquals(grade, played.getGrade());
+    }
+
+    @Test
+    public void worldOpensOnceItsDepthInStarsIsEarned() {
+        assertTrue(isOpen(0));
+        assertFalse(isOpen(1));
+        // World 1's four levels hold 12 stars; world 2 asks for ceil(12 * 7/9) = 10 of them.
+        assertEquals(10, worlds.getLevelSet(1).getDepth());
+
+        earn(0, 0, 2);
+        earn(0, 1, 2);
+        earn(0, 2, 2);
+        worlds.refreshLinked();
+        assertFalse(isOpen(1));
+
+        earn(0, 3, 0);
+        worlds.refreshLinked();
+        assertTrue(isOpen(1));
+        assertFalse(isOpen(2));
+    }
+
+    @Test
+    public void worldOpensWithItsKey() {
+        assertFalse(isOpen(2));
+
+        engine.getInputSystem().getProducts().getProduct(StoreProducts.indexedKey("levelset_key_open", 2)).setState(2);
+        worlds.refreshLinked();
+
+        assertTrue(isOpen(2));
+        assertFalse(isOpen(1));
+        assertFalse(isOpen(3));
+    }
+}
