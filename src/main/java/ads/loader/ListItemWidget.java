@@ -149,9 +149,11 @@ public	abstract class ListItemWidget extends PagerBase
 	}
 
 	/**
-	 * Shows the widget active or, when its data is disabled, inactive.
+	 * Enters the widget, so that one with a custom layout has its root, and shows it active or,
+	 * when its data is disabled, inactive.
 	 */
 	public void start() {
+		onEnter();
 		setActive2(data.enabled);
 	}
 	

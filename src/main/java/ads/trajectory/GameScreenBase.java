@@ -60,7 +60,7 @@ public abstract class GameScreenBase extends BaseScene implements GameManagerLoo
 
     /**
      * The page left behind is destroyed, which saves it and releases its level manager; the new
-     * page gets the level manager of its game mode (every game scene reads it when it is made).
+     * page gets its own on the next initGameMode.
      */
     @Override
     protected void onPageChanged(SaveData newPage) {
@@ -69,9 +69,6 @@ public abstract class GameScreenBase extends BaseScene implements GameManagerLoo
         page = (GameState) newPage;
         if (previous != null && previous != newPage) {
             previous.destroy();
-        }
-        if (page != null) {
-            initGameMode();
         }
     }
 
@@ -125,6 +122,9 @@ public abstract class GameScreenBase extends BaseScene implements GameManagerLoo
         GameManager level = createManager(levelIndex);
         getGameState().setCurrentLevel(level);
         showLevel(level);
+        // The menus play over the preview world of the current level (session flag 1), which
+        // owns their world effects; a game start replaces it with a session of its own.
+        level.startSession(1);
         return level;
     }
 

@@ -212,8 +212,10 @@ public abstract class BaseLevel extends WorldScene
             ImageFragment [] sprites1 = scaledShapes(sparkSpriteInfo, 0.75f, 0.48749998f);
             ImageFragment [] combined = new ImageFragment[sprites0.length + sprites1.length];
             ArrayOps.concatArrays(sprites0, sprites1, combined);
+            // The sparks are sized by the game world's speed, which a world takes from its type
+            // (2001/-2), so menus without a running level size them the same way.
             result = new SparkSprite( this, qtyVal, id, getPaint(sparkSpriteInfo.getDecor()), combined,
-                                       getGameWorld().getSize() );
+                                       getTile(2001, -2).scale );
             }
             break;
         case 2010:
@@ -279,7 +281,7 @@ public abstract class BaseLevel extends WorldScene
         FontCache cache = getFactory();
         String firstName = NumbersSoundBase.getSoundName( 0 );
         // Bind the number glyphs only once the font cache already knows the first one.
-        if (cache.findGlyph( firstName ).getName().equals( firstName ))
+        if (cache.findGlyph( firstName ).getFontName().equals( firstName ))
             {
             for (int ix = 0; ix < NumbersSoundBase.soundCount; ix++)
                 {

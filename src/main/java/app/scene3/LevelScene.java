@@ -278,11 +278,13 @@ public class LevelScene extends TutorialScene {
         // 160.
         float localSpeed = maxExtent * maxExtent * 10.0F;
         
-        // The link is attached only when the world accepts the emitter. A refused spawn leaves the
-        // node with just its state cleared.
+        // The link is attached only when the world accepts the emitter. A refused spawn, or a
+        // node not laid out yet (no bounds), leaves the node with just its state cleared.
         VecF3D center = new VecF3D();
-        b.getCenter(center);
-        if (g.spawnEmitter(sparkEmitter, localSpeed, center)) {
+        if (b != null) {
+            b.getCenter(center);
+        }
+        if (b != null && g.spawnEmitter(sparkEmitter, localSpeed, center)) {
             // The emitter is rescaled against an 81-unit-wide node and the screen scale: a node
             // 162 wide at screen scale 1 doubles the scale.
             sparkEmitter.setScale(sparkEmitter.getScale() * n.getBoundsNode().getSizeX() / 81.0F / getScale(1));

@@ -60,8 +60,9 @@ public abstract class BaseGameScene extends ContainerScene {
 	@Override
 	public void onPrepare() {
 		// addComponentIfAbsent keeps repeated prepares from registering twice. Registration
-		// happens before super.onPrepare; outside a level (no session yet) there is none.
-		GameLevel session = getModelScene();
+		// happens before super.onPrepare. Before the main menu loads the game mode there is no
+		// model, and outside a level no session.
+		GameLevel session = model == null ? null : getModelScene();
 		if (session != null)
 			session.addComponentIfAbsent(this);
 		super.onPrepare();

@@ -310,13 +310,13 @@ public abstract class SceneLayerBase extends Container implements WidgetProvider
 	}
 	
 	/**
-	 * A node of the given type; one that has no child list gets an empty one that grows as
-	 * children are added.
+	 * A node of the given type; one that has no child list gets one with a single empty slot that
+	 * grows as children are added.
 	 */
 	public final SceneNode createElement(int selector){
 		SceneNode result=(SceneNode)newObject(selector);
 		if(result.getChildren()==null)
-			result.initChildren(0,0,SceneNode.initialCapacity(0,true));
+			result.initChildren(1,1,SceneNode.initialCapacity(1,true));
 		return result;
 	}
 	

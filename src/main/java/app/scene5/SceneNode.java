@@ -1847,8 +1847,11 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
       return false;
    }
 
+   /**
+    * Makes and installs this node's group (ensureGroup); by default the plain group of subtype 0.
+    */
    public app.gesture.SceneNode createGroup() {
-      return null;
+      return this.ensureGroupFor(0);
    }
 
    /**

@@ -209,7 +209,7 @@ public abstract class Level extends LevelSetManager {
      */
     protected void removeBlockedTiles(final GameLevel state, final IntPairSet pairs) {
         // Restrict state to a set of positions
-        final int size = pairs.size();
+        final int size = pairs.getBlockCount();
         final PropertyBag properties = getSettings();
         final TowerBase container = (TowerBase)state;
         for (int i = 0; i < size; i++) {

@@ -1030,6 +1030,10 @@ implements ProjectileListener {
         ObjectBlockList list;
         AmmoLauncher item;
         int n;
+        // A world whose level was never loaded (the menus' preview) has no launchers yet.
+        if (launchController == null) {
+            return;
+        }
         launchController.releaseHold(true);
         list = getLauncherList();
         n = list.size();

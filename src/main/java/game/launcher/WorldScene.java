@@ -504,7 +504,7 @@ extends AbstractEntityFactoryScene {
     @Override
     protected int getDepthGroup(SceneNode src){
 		// Resetting the node's state is a side effect. Every node lands in depth group 5.
-		src.reset();
+		src.initialize();
         return getDefaultDepth();
     }
 
