@@ -168,7 +168,7 @@ public class LocalizedResources implements app.resid.StringTable, ResourceListen
 	public String lookupSecond(int id, int flags) {
 		String str = getKey(id);
 		if (str == null) {
-			if ((flags & 1) == 0) { str = FAIL; StackTraceElement[] st = new Throwable().getStackTrace(); StringBuilder sb = new StringBuilder(); for (int q = 1; q < Math.min(st.length, 7); q++) sb.append(st[q].getClassName().replaceAll(".*\\.", "")).append(':').append(st[q].getLineNumber()).append(' '); System.out.println("DBGSTR " + id + " " + sb); }
+			if ((flags & 1) == 0) str = FAIL;
 		} else if ((flags & 2) != 0) {
 			str = str.toUpperCase();
 		} else if ((flags & 4) != 0) {

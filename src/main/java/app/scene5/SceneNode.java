@@ -1181,7 +1181,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
       if (result == null) {
          currentAppearance.setStyleMask(0);
       } else {
-         currentAppearance.setBounds(result);
+         currentAppearance.setBoundsAndUpdate(result);
          if (this.body != null) {
             this.updateBodyBinding();
          }
