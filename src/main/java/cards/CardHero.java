@@ -20,9 +20,10 @@ public abstract class CardHero extends AbstractWeapon {
     }
 
     @Override
-    protected void onSetup() {
-        super.onSetup();
-        // Re-equips slot 8 every time the world is built.
+    protected void createLayerNodes() {
+        super.createLayerNodes();
+        // Re-equips the new effect slots every time the world is built, before the level's objects
+        // are made: a launcher reads its loader (slot 8) as soon as it is created.
         CardObjectSetup.setupActor(this);
     }
 

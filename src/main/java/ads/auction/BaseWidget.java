@@ -13,8 +13,8 @@ public abstract class BaseWidget extends BaseScene {
     public BaseWidget(AbstractLevelScene menu, int key, int extra) {
         super(menu, key, extra) ;
 
-        // Same setFlags(2, 128) as EffectWidget and ItemSlotWidget.
-        assign(3, false) ;
+        // Three child slots, and the same setAt(2, 128) as EffectWidget and ItemSlotWidget.
+        initCapacity(3, false) ;
         
         setAt(2, 128) ;
     }

@@ -22,7 +22,7 @@ abstract public class EffectWidget extends BaseListScene {
     public EffectWidget(AbstractLevelScene game, int key, int extra) {
         super(game, key, extra) ;
         
-        assign(10, false) ;
+        initCapacity(10, false) ;
         
         setAt(2, 128) ;
     }

@@ -24,7 +24,7 @@ abstract public class ItemSlotWidget extends ContentNode {
         super(level, key, extra) ;
         compact = compact_ ;
         
-        assign(11, false) ;
+        initCapacity(11, false) ;
 
         setAt(2, 128) ;
     }    
@@ -39,7 +39,8 @@ abstract public class ItemSlotWidget extends ContentNode {
         final AbstractLevelScene scene = getOwner3() ;
         final RasterImage raster = palette.firstTypedValue() ;
         final int id = player.getIndex() ;
-        final boolean isSigned = !player.isFirstLocked() ;
+        // isFirstLocked is true for an open set (its first level carries the unlock mark).
+        final boolean isSigned = player.isFirstLocked() ;
         final boolean isWinner = player.containsAny(1) ;
 
         final float scale = scene.getUiScale() ;

@@ -596,11 +596,11 @@ implements Renderable, StringAcceptor, Disposable
 	}
 
 	/**
-	 * @return true once the ad coordinator exists and reports ready
+	 * @return true while the ad coordinator takes the back press (an advert on show above the game)
 	 */
 	public final boolean isPhysicsWorldReady() {
 		PlacementManager manager = physicsWorld;
-		return manager != null && manager.isReady();
+		return manager != null && manager.onBackPressed();
 	}
 
 	public final Pane getSceneManager() {

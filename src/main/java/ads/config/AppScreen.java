@@ -697,7 +697,7 @@ public class AppScreen extends SceneEntity implements
 
    /**
     * Only index-1 timed tasks are handled. The payload is set only for the three listed depths;
-    * 65541 is dropped until the physics world is ready.
+    * 65541 (Back) is taken only while an advert takes it, else it goes on to the scenes.
     */
    @Override
    public void onEvent(PooledItem i) {

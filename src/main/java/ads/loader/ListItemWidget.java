@@ -1,5 +1,6 @@
 package ads.loader;
 
+import app.format.IntPart;
 import app.math.MathUtil;
 
 /**
@@ -19,9 +20,11 @@ public	abstract class ListItemWidget extends PagerBase
 			ItemData data1) {
 		super(master, roleIndex, initialState);
 		this.data = data1;
-		// A null anchor leaves the part unset.
+		// A null anchor leaves the part unset. A widget labelled by a string id is known by it.
 		if (data1.anchor != null)
 			setPart(data1.anchor);
+		if (data1.anchor instanceof IntPart)
+			setNameHash(((IntPart) data1.anchor).getValue());
 	}
 	
 	/** Return the mode that follows the current one. */
@@ -120,8 +123,9 @@ public	abstract class ListItemWidget extends PagerBase
 		setHighlight(true);
 	}
 	
+	/** Keeps the widget shown; flag decides whether its group takes input. */
 	public void setHighlight(boolean flag) {
-		setEnabled(false);
+		setEnabled(true);
 		final app.gesture.SceneNode group = getGroup();
 		group.setEnabled(flag);
 		group.setDefaultFlags(flag ? 0xf : 0);

@@ -4,6 +4,7 @@ import ads.collections.IntPairSet;
 import ads.config.AppEngine;
 import ads.config.AppScreen;
 import ads.loader.GameScene;
+import ads.mediation.AdAdapter;
 import ads.sort.Disposable;
 import ads.sort.IntListener;
 import ads.util.ObjectBlockList;
@@ -109,6 +110,19 @@ public class PlacementManager implements PhysicsWorld, PlacementInfo, LoadObserv
     public boolean isBusy() {
         for (int i = 0, size = placements.size(); i < size; i++) {
             if (getPlacement(i).hasActiveAds()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether a placement takes the back press: an SDK's advert on show above the game.
+     */
+    public boolean onBackPressed() {
+        for (int i = 0, size = placements.size(); i < size; i++) {
+            AdPlacement placement = getPlacement(i);
+            if (placement instanceof AdAdapter && ((AdAdapter) placement).onBackPressed()) {
                 return true;
             }
         }

@@ -1,6 +1,7 @@
 package ads.trajectory;
 
 import ads.config.AppEngine;
+import ads.config.AppScreen;
 import ads.config.BaseScene;
 import ads.config.ItemLookup;
 import ads.config.SaveData;
@@ -47,6 +48,16 @@ public abstract class GameScreenBase extends BaseScene implements GameManagerLoo
      * Builds a level manager for the given game mode, owned by the view.
      */
     public abstract GameManager createManager(int requestId);
+
+    /**
+     * The game's view receives the bank after the screen and its UI, which add the number fonts
+     * that the view's layers bind to.
+     */
+    @Override
+    protected void releaseScene(ResourceBank bank, AppScreen scene) {
+        super.releaseScene(bank, scene);
+        view.onBankChanged(bank);
+    }
 
     @Override
     protected ScreenHost createSceneContext() {
@@ -184,13 +195,14 @@ public abstract class GameScreenBase extends BaseScene implements GameManagerLoo
     }
 
     /**
-     * Records are not written while a level is being played.
+     * Records are not written while a level is being played; the menus' preview session (flag 2)
+     * is not played.
      */
     @Override
     public boolean canBlock() {
         GameManager level = getLevel();
         GameLevel session = (level == null) ? null : level.getSession();
-        return session == null || !session.isLevelOngoing() || session.containsAnyAt(3, 16);
+        return session == null || !session.isLevelOngoing() || session.containsAnyAt(3, 16 | 2);
     }
 
     /**

@@ -107,12 +107,13 @@ public abstract class StoreProducts extends StoreCatalog {
     }
 
     /**
-     * Adds one currency pack per tier, named after the currency and the tier's label and giving
-     * the tier's units of the currency. The packs are offered once cooldown levels were played.
+     * Adds one currency pack per tier, named "currency_" and the tier's label (the store's art
+     * finds the packs by that prefix) and giving the tier's units of the currency. The packs are
+     * offered once cooldown levels were played.
      */
     protected void addKeyItems(StoreItem currency, String[] labels, int[] units, int cooldown) {
         for (int i = 0; i < labels.length; i++) {
-            StoreProduct pack = newCurrencyPack(joinKey(currency.getName(), labels[i]), currency, units[i]);
+            StoreProduct pack = newCurrencyPack(joinKey("currency", labels[i]), currency, units[i]);
             pack.setCooldown(cooldown);
             addProduct(pack);
         }

@@ -4,7 +4,7 @@ import app.refs.Retainable;
 
 public class ResourceRef
 {
-	private String name;
+	private String name; public String debugName;
 	private int type;
 	private Object value;
 	/**
@@ -15,7 +15,7 @@ public class ResourceRef
 	public ResourceRef(int type, String name)
 	{
 		this.type = type;
-		this.name = name;
+		this.name = name; debugName = type + ":" + name;
 	}
 
 	public boolean tryAcquire(ResourceBank bank)

@@ -106,6 +106,8 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
         if (session == null) {
             this.difficultyManager.startSession(0);
             this.difficultyManager.getSession().addListener(this);
+            // The new session builds its world and enters its start state.
+            this.difficultyManager.getSession().completeLevel();
         }
         super.layoutChildren(resourceBank);
     }

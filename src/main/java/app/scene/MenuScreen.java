@@ -849,10 +849,11 @@ public class MenuScreen extends UiScene {
 
    protected ItemData withStringId(ItemData item, int stringId) {
       // Only a missing text is filled in. The copy leaves the caller's item untouched, and an item
-      // that already has text is returned as is.
+      // that already has text is returned as is. The text is the string id's part, so the button
+      // follows the locale and is known by that id.
       if (item.anchor == null) {
          item = (ItemData)item.copy();
-         item.anchor = this.createFrameElement(stringId);
+         item.anchor = this.createIntPart(stringId);
       }
 
       return item;

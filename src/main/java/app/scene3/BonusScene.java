@@ -7,7 +7,7 @@ import app.scene2.TimerSlotPanel;
 import app.scene5.SceneNode;
 
 // TimerSlotPanel with a filter of ids 508 and 17.
-// Also creates a hidden effect (17) when building its extra node.
+// Also adds an effect (17) that takes no taps when building its extra node.
 public class BonusScene extends TimerSlotPanel {
 
 	private static final IntPairSet actionIds = new IntPairSet(
@@ -20,15 +20,15 @@ public class BonusScene extends TimerSlotPanel {
 		setPrimaryIds(512, 5);
 	}
 
-	// Also creates an effect (kind 17) whose group is hidden.
+	// Also creates an effect (kind 17) whose group takes no taps.
 	@Override
 	protected SceneNode createExtraNode() {
 		SceneNode base = super.createExtraNode();
 		SceneNode choiceOverlay = createEffect(17);
-		// The effect is attached but starts hidden. The superclass node, not the effect, is what
-		// gets returned.
+		// The effect joins the set cards as the last one, but its group takes no taps. The
+		// superclass node, not the effect, is what gets returned.
 		choiceOverlay.getGroup().setEnabled(false);
-		addChild(choiceOverlay);
+		addMenuItem(choiceOverlay);
 		return base;
 	}
 }

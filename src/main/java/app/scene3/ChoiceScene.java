@@ -107,9 +107,13 @@ public class ChoiceScene extends EmptyScene {
 	@Override
 	protected void onBoundsChanged(BoundingBox box) {
 		super.onBoundsChanged(box);
-		// Centre the 615 overlay on the slot's bbox centre.
+		// Centre the 615 overlay on the slot's bbox centre. The slot takes its parent's bounds,
+		// and a scrolling primary layer's list, sized from its children, hands it none.
 		SceneNode slot = getPrimaryLayerSet().getAltItem();
 		BoundingBox slotBounds = slot.getBoundsNode();
+		if (slotBounds == null) {
+			return;
+		}
 		contentNode.getTransformSynced().setTranslation(slotBounds.getCenterX(), slotBounds.getCenterY(), 0.0f);
 	}
 }

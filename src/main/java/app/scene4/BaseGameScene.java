@@ -48,8 +48,9 @@ public abstract class BaseGameScene extends ContainerScene {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The session is a SceneNode, and this UI registers itself on it in onPrepare.
-		SceneNode scenenode = getModelScene();
+		// The session is a SceneNode, and this UI registers itself on it in onPrepare; a scene
+		// made before the game mode loaded has no model.
+		SceneNode scenenode = model == null ? null : getModelScene();
 		if (scenenode != null)
 			scenenode.removeComponent(this);
 	}

@@ -46,11 +46,6 @@ public class GameScreen extends MenuScreen {
 		getGameModel().prepare(bank, requested);
 	}
 
-	@Override
-	public void onBankChanged(ResourceBank bank) {
-		super.onBankChanged(bank);
-		getGameModel().onBankChanged(bank);
-	}
 
 	/**
 	 * Return the model associated with this screen

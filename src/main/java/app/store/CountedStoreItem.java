@@ -16,7 +16,7 @@ public class CountedStoreItem extends StoreItem {
     }
 
     @Override
-    public void saveState(PropertyBag propertyBag) {
+    public void loadState(PropertyBag propertyBag) {
         // Reads the held count from the bag, keeping the current count when the key is absent.
         String key = PropertyUtil.qualify("NUM_UNITS_HELD", PropertyUtil.joinKey("CURRENCY", this.getName()));
         this.unitsHeld = propertyBag.getIntOr(key, this.unitsHeld);
@@ -35,9 +35,9 @@ public class CountedStoreItem extends StoreItem {
     }
 
     @Override
-    public void loadState(PropertyBag propertyBag) {
+    public void saveState(PropertyBag propertyBag) {
         String string = PropertyUtil.qualify("NUM_UNITS_HELD", PropertyUtil.joinKey("CURRENCY", this.getName()));
-        // Writes the held count into the bag under the same key that saveState reads.
+        // Writes the held count into the bag under the same key that loadState reads.
         propertyBag.setInt(string, this.unitsHeld);
     }
 

@@ -93,6 +93,8 @@ implements ProjectileListener {
         super(battle,
             stage.getId(), stage, quota,
             name, stats, rad, 9.81f, 0.05f);
+        // The fixed child slots 0 to 11 that createLayerNodes and createBody fill.
+        initCapacity(12, false);
         if (battle.isTopDown()) {
             setAt(3, 16384);
         }

@@ -55,7 +55,7 @@ public class Turret extends BehaviorSprite
 
       if (!worldScene.getContext().getGraphicsLayer().hasFeature(1))
          mdlFlags = 7167;
-      getGroup().setDefaultFlags(mdlFlags);
+      getOrCreateGroup().setDefaultFlags(mdlFlags);
 
       // Cooldown starts stopped; onStateChanged only counts up once something sets it to a real
       // value.
