@@ -22,10 +22,10 @@ public class GameActivity extends PhysicsGameBase {
 	private static final String LOCALES = "en de";
 
 	/**
-	 * The store catalog's options: Play Store product ids (2), the trajectory extension (8) and
-	 * the card ammo (16).
+	 * The store catalog's options: the coins a rewarded video pays (1), Play Store product ids
+	 * (2), the trajectory extension (8) and the card ammo (16).
 	 */
-	private static final int STORE_OPTIONS = 2 | 8 | 16;
+	private static final int STORE_OPTIONS = 1 | 2 | 8 | 16;
 
 	@Override
 	public BaseScene createScene(AppEngine engine) {

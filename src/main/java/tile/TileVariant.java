@@ -211,7 +211,6 @@ public abstract class TileVariant
         }
       }
       final int ruleCt = rules.size();
-      System.out.println("PLAYDBG applyRules idx " + index + " first rule " + ((ResourceRef)rules.get(0)).debugName + " " + java.util.Arrays.toString(names) + " enabled " + java.util.Arrays.toString(enabled) + " flag1 " + containsAny(1));
       for( int i = 0; i < ruleCt; i++ )
       {
         boolean loaded;

@@ -144,7 +144,7 @@ public class MenuButton extends BaseGameUI {
                 return ;
             }
         } else {
-            final SceneNode extra = getOverlayNode() ;
+            final SceneNode extra = getParentGroup() ;
             if (extra != null && sender == extra.getChild2(4)) {
                 switch (code) {
                 case 101:
@@ -237,12 +237,12 @@ public class MenuButton extends BaseGameUI {
     }
 
     protected PlayfieldController getDialog() {
-        return (PlayfieldController)getOverlayNode().getChild2(4) ;
+        return (PlayfieldController)getParentGroup().getChild2(4) ;
     }
     
     final protected SceneNode getIcon() {
         // Slot 2 is the MarginLayout, not the icon at slot 5; drawBubble casts it that way.
-        return getOverlayNode().getChild2(2) ;
+        return getParentGroup().getChild2(2) ;
     }
     
     final protected int getDelay() {
@@ -355,7 +355,7 @@ public class MenuButton extends BaseGameUI {
 
         final BoundingBox childArea = child.getBoundsNode() ;        
         // The head is the icon group in bubble slot 5; the dialog is set beside it.
-        final SceneNode head = getOverlayNode().getChild2(5) ;
+        final SceneNode head = getParentGroup().getChild2(5) ;
         final BoundingBox headArea = (head == null) ? null : head.getBoundsNode() ;
         
         final Transform ct = child.getTransformSynced() ;
@@ -458,7 +458,7 @@ public class MenuButton extends BaseGameUI {
 
     @Override
     protected void onBoundsChanged(BoundingBox area) {
-        final SceneNode panel = getOverlayNode() ;
+        final SceneNode panel = getParentGroup() ;
         final SceneNode child = getDialog() ;
         // Example: a dialog 50 high gives 60. Style 9 makes both x and y -60, and fade 0.5 halves
         // them to -30.

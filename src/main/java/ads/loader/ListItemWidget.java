@@ -123,9 +123,8 @@ public	abstract class ListItemWidget extends PagerBase
 		setHighlight(true);
 	}
 	
-	/** Keeps the widget shown; flag decides whether its group takes input. */
 	public void setHighlight(boolean flag) {
-		setEnabled(true);
+		setEnabled(false);
 		final app.gesture.SceneNode group = getGroup();
 		group.setEnabled(flag);
 		group.setDefaultFlags(flag ? 0xf : 0);

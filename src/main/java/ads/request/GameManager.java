@@ -444,7 +444,14 @@ public abstract class GameManager extends Element implements Persistent, Record,
 		_needsRefresh = false;
 	}
 
+	/**
+	 * Null when the game gave no named targets (Level hands on its static targets, which nothing
+	 * sets when no leaderboards are defined).
+	 */
 	protected NamedTarget findNamedItem(final String name) {
+		if (_namedItems == null) {
+			return null;
+		}
 		return (NamedTarget) NamedLookup.findNamedInArray(_namedItems, name, 0);
 	}
 

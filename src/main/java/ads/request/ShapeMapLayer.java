@@ -79,7 +79,6 @@ public abstract class ShapeMapLayer extends MapLoaderBase
 
     // When nothing is found under the qualifier, the tile is created with a null shape and
     // initTile registers no shapes.
-    if (shapeQualifier != null && this.getShapeSource().getTile(shapeQualifier) == null) System.out.println("PLAYDBG missing tile " + shapeQualifier + " for " + shapeGroup + "/" + shapeState);
     if ((shapeQualifier != null) && ((singleShape = this.getShapeSource().getTile(shapeQualifier)) != null))
     {
       tileShape = this.createShapeQualifier(shapeGroup, shapeState, singleShape);

@@ -19,6 +19,7 @@ import app.account.AccountProfile;
 import app.property.PropertyBag;
 import app.resource.ResourceBank;
 import app.scene.MenuScreen;
+import app.store.TransactionEvent;
 
 /**
  * The game's controller. Its save pages are GameStates; the level manager of the chosen game mode
@@ -191,6 +192,19 @@ public abstract class GameScreenBase extends BaseScene implements GameManagerLoo
         GameLevel session = (level == null) ? null : level.getSession();
         if (session != null && session.isLevelOngoing() && !session.containsAnyAt(3, 16)) {
             session.onRetry();
+        }
+    }
+
+    /**
+     * A completed purchase may open level sets (world and skeleton keys): the level manager works
+     * out its unlocks again.
+     */
+    @Override
+    public void onTransactionEvent(TransactionEvent event) {
+        super.onTransactionEvent(event);
+        GameManager level = getLevel();
+        if (level != null && event.isCompleted()) {
+            level.refreshLinked();
         }
     }
 

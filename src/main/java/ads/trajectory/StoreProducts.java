@@ -21,9 +21,9 @@ import app.store.StoreProduct;
  */
 public abstract class StoreProducts extends StoreCatalog {
     /**
-     * The currency pack that a rewarded video pays for.
+     * The currency pack that a rewarded video pays for; a "currency_" pack like the others.
      */
-    public static final String videoCurrencyKey = joinKey("iac", "video");
+    public static final String videoCurrencyKey = joinKey("currency", "video");
 
     /**
      * Unlocks stay purchased; flag 16 marks a product sold only by the native store until a

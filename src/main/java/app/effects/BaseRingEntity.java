@@ -49,7 +49,7 @@ public abstract class BaseRingEntity extends SpriteParticleSystem
       result.getStrokeStyle().setFillEnabled(false);
       result.addChild(getMaterial());
 
-      result.getChildAt(0).getOrCreateTransform();
+      result.getChildAt(0).getBitmap();
 
       return result;
    }

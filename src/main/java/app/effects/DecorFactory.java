@@ -255,7 +255,7 @@ public class DecorFactory extends Dragger2 {
     }
 
     public final DecorTile getDecorByName(String tileId) {
-        DecorTile dbg = (DecorTile) getTile(tileId); if (dbg == null) System.out.println("PLAYDBG missing decor " + tileId); return dbg;
+        return (DecorTile) getTile(tileId);
     }
 
     @Override

@@ -49,7 +49,6 @@ public class NumberDisplay extends BaseRingEntity {
     protected static SizedItem[] createGlyphs(TextLayout layout, char[] knownDigits) {
         final BitmapGlyph font10 = (BitmapGlyph) layout.getGlyph();
         final RasterImage image = font10.getFont();
-        System.out.println("PLAYDBG numberdisplay " + layout + " glyph " + font10.getFontName() + " " + font10.getClass() + " font " + image);
         final int texWidthBytes = image.getWidth();
         final int texHeightBytes = image.getHeight();
         SizedItem[] sprites = new SizedItem[knownDigits.length];

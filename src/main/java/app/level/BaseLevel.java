@@ -280,7 +280,6 @@ public abstract class BaseLevel extends WorldScene
         {
         FontCache cache = getFactory();
         String firstName = NumbersSoundBase.getSoundName( 0 );
-        System.out.println("PLAYDBG baselevel bank " + cache + " first " + cache.findGlyph( firstName ).getFontName());
         // Bind the number glyphs only once the font cache already knows the first one.
         if (cache.findGlyph( firstName ).getFontName().equals( firstName ))
             {

@@ -4,7 +4,7 @@ import app.refs.Retainable;
 
 public class ResourceRef
 {
-	private String name; public String debugName;
+	private String name;
 	private int type;
 	private Object value;
 	/**
@@ -15,7 +15,7 @@ public class ResourceRef
 	public ResourceRef(int type, String name)
 	{
 		this.type = type;
-		this.name = name; debugName = type + ":" + name;
+		this.name = name;
 	}
 
 	public boolean tryAcquire(ResourceBank bank)

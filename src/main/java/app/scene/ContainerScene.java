@@ -626,6 +626,12 @@ public class ContainerScene extends GameScene implements Filterable {
 				&& !this.isExiting()) {
 			shouldDismiss = this.dispatchBack();
 		}
+		// A button whose item carries a text (a store page or web link) opens it.
+		if (!shouldDismiss && sceneNode instanceof ListItemWidget
+				&& ((ListItemWidget) sceneNode).getData().text != null) {
+			this.getSceneSession().openLink(((ListItemWidget) sceneNode).getData().text);
+			shouldDismiss = true;
+		}
 		return shouldDismiss;
 	}
 

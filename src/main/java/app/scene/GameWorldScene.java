@@ -77,7 +77,7 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
         GameLevel gameLevel = getCurrentState();
         boolean z = true;
         if (itemSource == gameLevel) {
-            if (isBusy()) {
+            if (isFinishing()) {
                 return false;
             }
             if (eventType == 5) {
@@ -375,10 +375,10 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
             if (prevKind != 516) {
                 if (prevKind != 528) {
                     if (gameScene == this) {
-                        if (!prevScene.isBusy()) {
+                        if (!prevScene.isFinishing()) {
                             prevScene.updateState();
                         }
-                    } else if (!isBusy() && !prevScene.isTransitioning()) {
+                    } else if (!isFinishing() && !prevScene.isTransitioning()) {
                         getRootHandler().activate(prevScene);
                     }
                 }

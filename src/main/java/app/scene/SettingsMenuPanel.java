@@ -114,9 +114,9 @@ public class SettingsMenuPanel
     public static void addLocaleButtonIfEnabled(GameScene screen, ChildContainer container) {
         AppEngine engine = screen.getSceneSession();
 
-        // The locale button needs more than one profiler entry plus the config flag; with exactly
-        // one entry, no button is added.
-        if ((engine.getProfiler().size() > 1) && (engine.getController().getSettings().getBoolean("LOCALE_CHANGE_ENABLED"))) {
+        // The locale button needs more than one language plus the config flag; with exactly
+        // one language, no button is added.
+        if ((engine.getProfiler().getLanguageCount() > 1) && (engine.getController().getSettings().getBoolean("LOCALE_CHANGE_ENABLED"))) {
             ListItemWidget button = screen.createEffect(36);
 
             container.addChild(button);

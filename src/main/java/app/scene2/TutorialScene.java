@@ -91,7 +91,6 @@ public abstract class TutorialScene extends AbstractLevelScene {
         for (int i = 0; i < brivaBexCount; i++) {
             bitmapFonts[i] = NumbersSoundBase.createNumberLabel(fontCache, NumbersSoundBase.getSoundName(i), this.effectsImage, 1024, 65.0f, i * 128 + 175, lineOffsets, 128.0f, 1.0f);
             fontCache.addGlyph(bitmapFonts[i]);
-            System.out.println("PLAYDBG added glyph " + bitmapFonts[i].getFontName() + " font " + bitmapFonts[i].getFont());
         }
 
         bindRenderCallback(7, createTextStyle(bitmapFont2, -3, 48.0f));
@@ -474,7 +473,6 @@ public abstract class TutorialScene extends AbstractLevelScene {
         if (this.mainFont == null) {
             this.mainFont = (RasterImage) resourceBank.loadData(localize("Font/FontMain"), 2, 1);
             this.effectsImage = (RasterImage) resourceBank.loadData(localize("Game/Effects"), 2, 1);
-            System.out.println("PLAYDBG prepare font " + mainFont + " effects " + effectsImage + " " + localize("Game/Effects"));
         }
     }
 

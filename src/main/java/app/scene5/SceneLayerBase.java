@@ -177,7 +177,7 @@ public abstract class SceneLayerBase extends Container implements WidgetProvider
 	public void registerBatch(IntPairSet table){
 		// Ensures a bucket exists for each pair of the table, allocating any that are not found.
 		RenderBucketPool pool=getBucketPool();
-		for(int i=0,n=table.size();i<n;i++)
+		for(int i=0,n=table.getBlockCount();i<n;i++)
 			pool.findBucket(table.firstAt(i), table.secondAt(i), false);
 	}
 	protected void configureDefaults(TableCodeFormatter table){
@@ -233,7 +233,7 @@ public abstract class SceneLayerBase extends Container implements WidgetProvider
 	/**Creates one sprite for every pair of the table*/
 	public final ObjectBlockList getLayerList(IntPairSet table){
 		// One entry per pair, in table order, in a list sized to the table.
-		int n=table.size();
+		int n=table.getBlockCount();
 		ObjectBlockList result=new ObjectBlockList(n,0);
 		for(int i=0;i<n;i++)
 			result.add(resolveSprite(table.firstAt(i),table.secondAt(i)));

@@ -57,7 +57,7 @@ public abstract class AmmoLauncher extends PhysicsActor {
    }
 
    protected PhysicsActor createAmmoItem(int kind, int variant) {
-      PhysicsActor item = (PhysicsActor)this.getWorld().newObjectOfSubtype(kind, variant);
+      PhysicsActor item = (PhysicsActor)this.getWorld().resolveSprite(kind, variant);
       TowerBase owner = (TowerBase)this.getSection();
       SampleCycler ammoEffect = new SampleCycler(3);
       ParticleSystem ps = this.getAmmoDefinition();
@@ -352,7 +352,7 @@ public abstract class AmmoLauncher extends PhysicsActor {
       if(typeList != null) {
          int i = 0;
 
-         for(int n = typeList.size(); i < n; ++i) {
+         for(int n = typeList.getBlockCount(); i < n; ++i) {
             int kind = typeList.firstAt(i);
             int variant = typeList.secondAt(i);
             PhysicsActor ammo = this.createAmmoItem(kind, variant);

@@ -41,6 +41,9 @@ public class Missile extends PhysicsActor {
    */
   protected Missile(WorldScene stage, int type, int x, DecorAttachment body) {
     super(stage, type, x, body, null);
+    // The render node is set later through setFirstChild, so the child slot that initPhysics
+    // would make is made here.
+    initCapacity(getBodyKind(), false);
     setAt(2, 8192);
 
     GridFrame sprite = body.getDecorDef().getPivot();

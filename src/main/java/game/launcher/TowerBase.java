@@ -34,6 +34,7 @@ import ads.collections.PairSupport;
 import app.gesture.PointerNode;
 import app.element.PerspectiveCamera;
 import app.element.RenderContext;
+import app.element.SceneRenderNode;
 import app.scene5.SceneLayerBase;
 import app.scene5.SceneNode;
 import app.scene5.SceneNodes;
@@ -966,7 +967,7 @@ implements ProjectileListener {
         }
         {
             computeCellSlot(launcherList = new ObjectBlockList(1, 1));
-            setChildAt(9, launchController = (Grabber) battle.newObject(20006));
+            setChildAt(9, launchController = (Grabber) battle.resolveFirst(20006));
             cam = (RailConstraint) getPhysicsShape();
             node = getChild(11);
             int index1;
@@ -1007,7 +1008,9 @@ implements ProjectileListener {
             PerspectiveCamera camera;
             camera = rc.createBlendState();
             setPhysicsWorld(camera);
-            shot = (Shot) battle.createSprite(106);
+            // The world's view draws and picks through the level's camera.
+            ((SceneRenderNode) getBody2()).setCurrentTarget(camera);
+            shot = (Shot) battle.newObject(106);
             // The shot spans three quarters of the rail length.
             shot.setMinY(cam.getLength() * 0.75f);
             addComponent(shot);
