@@ -65,7 +65,8 @@ public class GameState extends SaveData {
 
     /**
      * Writes the preferences and the level manager's record; the manager writes only when it has
-     * changed.
+     * changed, and then works out again what its record unlocks, as on load (a finished level
+     * opens the next one).
      */
     @Override
     public boolean save() {
@@ -73,6 +74,7 @@ public class GameState extends SaveData {
         GameManager level = currentLevel;
         if (level != null && level.isDirty()) {
             saved &= level.loadSaved(getSaveName());
+            level.refreshLinked();
         }
         return saved;
     }

@@ -158,7 +158,6 @@ public class SceneNode extends app.scene5.SceneNode {
 		hits.configure(actives, scratchBuffer, 0);
 		rootNode.renderWith(event, pass, hits);
 		int depth = actives.size();
-		if (event.index == 16) { StringBuilder sb = new StringBuilder("DBGHIT x=" + pointer.getX()); for (int q = 0; q < depth; q++) { SceneNode a = (SceneNode) actives.get(q); sb.append(" | ").append(a.wrappedNode == null ? "null" : a.wrappedNode.getClass().getSimpleName() + ":" + a.wrappedNode.first() + "/" + a.wrappedNode.second()); } System.out.println(sb); }
 		FloatBlockList values = hits.getSampleValues();
 		// When hovering, the root node and its sample are moved to the last place, and that sample
 		// becomes Float.MAX_VALUE. Example: with three hits and the root at index 0, the root

@@ -122,7 +122,7 @@ public abstract class BaseOverlayScene extends PagedScene {
 		super.onBoundsChanged(boundingBox);
 		// This walk depends on the tree built by createPage. Root child 0 is the page group, whose
 		// child 0 is the content slot (may be null) and child 1 is the label list's offset layout.
-		SceneNode sceneNode = getParentGroup().getChild2(0);
+		SceneNode sceneNode = getCurrentPageNode().getChild2(0);
 		SceneNode sceneNode2 = sceneNode.getChild2(0);
 		if (sceneNode2 != null) {
 			LayoutUtils.fitToChild(sceneNode2.getChild2(0), sceneNode2);

@@ -59,8 +59,8 @@ public class DualSliderNode extends MovableActor implements Filterable {
 	@Override protected BoundingBox combineBounds(BoundingBox sum, BoundingBox fixed) {
 		SceneNode area = getChild2( 0);
 		area.setBoundsNode( sum);
-		// When bit 2 of the kind is set, the content's own bounds are answered instead.
-		if ( (sum.getKind() & 2) != 0) {
+		// An unbounded box (outcode bit 2) answers the content's own bounds instead.
+		if ( (sum.outcode() & 2) != 0) {
 			sum = area.getBoundsNode();
 		}
 		return sum;

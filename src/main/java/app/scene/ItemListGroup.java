@@ -44,6 +44,15 @@ public class ItemListGroup extends FloatAnimator {
         getItem(currentIndex).addChild2(child);
     }
 
+    /**
+     * As a child container the group holds its items' children, so a child goes to the current
+     * item, as getChild and childCount read them.
+     */
+    @Override
+    public void addChild(SceneNode child) {
+        addNode(child);
+    }
+
     @Override
     public SceneNode getChild(int index) {
         // The index runs across all items in order. With items holding 3 and 2 children, index 4

@@ -121,8 +121,8 @@ public class OptionsScene extends BaseOptionsScene {
         AppEngine engine = getSceneSession();
         PropertyBag settings = getSceneSettings().getSettings();
         LocalizedResources profiler = engine.getProfiler();
-        // The row is only offered when the localized resources hold more than one entry.
-        if (profiler.size() > 1) {
+        // The row is only offered when the localized resources hold more than one language.
+        if (profiler.getLanguageCount() > 1) {
             SceneNode fromName = list.createFromIndex(1818324583, this);
             fromName.setNameHash(1818324583);
             GameScene.sendSceneRequest(fromName.getGroup(), 34, 535, 0);

@@ -180,7 +180,7 @@ public abstract class AmmoLauncher extends PhysicsActor {
       ammo.getTransformSynced().setTranslationVec(ammoPosition);
       this.launchVelocity.set(direction);
       this.launchVelocity.scaleLocal(velocity);
-      body.setPosition(this.launchVelocity);
+      body.setLinearVelocity(this.launchVelocity);
       ++this.launchCount;
       this.getAmmoDefinition().removeAll();
       if(ammo instanceof ProjectileListener) {

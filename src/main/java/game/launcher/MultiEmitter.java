@@ -27,7 +27,7 @@ public class MultiEmitter extends BaseRingEntity {
 
     public MultiEmitter(AbstractEntityFactoryScene scene, int type, int subType, SizedItem[] items,
             RasterImage image) {
-        super(scene, type, subType, 19, items, image, -1, -1);
+        super(scene, type, subType, 531, items, image, -1, -1);
     }
 
     /**

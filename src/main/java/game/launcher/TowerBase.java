@@ -34,7 +34,6 @@ import ads.collections.PairSupport;
 import app.gesture.PointerNode;
 import app.element.PerspectiveCamera;
 import app.element.RenderContext;
-import app.element.SceneRenderNode;
 import app.scene5.SceneLayerBase;
 import app.scene5.SceneNode;
 import app.scene5.SceneNodes;
@@ -1008,8 +1007,6 @@ implements ProjectileListener {
             PerspectiveCamera camera;
             camera = rc.createBlendState();
             setPhysicsWorld(camera);
-            // The world's view draws and picks through the level's camera.
-            ((SceneRenderNode) getBody2()).setCurrentTarget(camera);
             shot = (Shot) battle.newObject(106);
             // The shot spans three quarters of the rail length.
             shot.setMinY(cam.getLength() * 0.75f);
@@ -1046,7 +1043,7 @@ implements ProjectileListener {
             i < n;
             i++) {
             item = (AmmoLauncher) list.get(i);
-            item.unloadAmmo();
+            item.reloadIfReady();
             if (disarm) {
                 item.setActive(false);
             }

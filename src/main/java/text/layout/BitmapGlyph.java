@@ -157,6 +157,7 @@ public class BitmapGlyph extends FontGlyph {
    }
 
    protected final int indexOf(char ch) {
-      return charMap.indexOf(ch);
+      // A proxy font has no char map until the screen's texts first hand it their characters.
+      return charMap == null ? -1 : charMap.indexOf(ch);
    }
 }
