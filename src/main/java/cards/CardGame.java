@@ -253,10 +253,18 @@ public abstract class CardGame extends BaseLevel {
                 FrameSprite     top     = createDrawable(getSceneView().getDecorByName("SPRING_TOP_1"));
                 return new SpringObject(this, type, variant, bodyDef, view, top);
             }
-            case 20036:
+            case 20036: {
                 // The base factory builds the card, which takes its value (its group) from its
-                // variant as it is made.
-                return (ClipPickup) super.createObject(type, variant, template);
+                // variant as it is made. A card of a level's world then gets its zap emitter
+                // (observer 0, shaped after its decor), which the weapon slots switch on while the
+                // card is in a hand. Cards shown outside a built world (the menus) get none.
+                ClipPickup card = (ClipPickup) super.createObject(type, variant, template);
+                if (((game.launcher.TowerBase) getCurrentLevel()).getActorGroup() != null) {
+                    app.geom3d.BoundingBox2 box = ((DecorAttachment) template).getDecorBase().getDecorData().getBaseBounds();
+                    spawnFlame(card, new app.geom3d.BoundingBox(box.minX, box.minY, box.maxX, box.maxY));
+                }
+                return card;
+            }
             case 20023: {
                 DecorAttachment bodyDef = (DecorAttachment) template;
                 return new ReducedCardView(this, type, variant, bodyDef, createEntityRenderer(type, variant, bodyDef));

@@ -203,10 +203,10 @@ public abstract class GameLevel extends SceneEntity
 
    public final void completeLevel()
    {
-      // Steps run in this order: count the play, reinitialise, return to the start state, set bit
-      // 8, then notify the callback.
-      recordLevelPlayed();
+      // Steps run in this order: build the world, count the play (which reads the built world),
+      // return to the start state, set bit 8, then notify the callback.
       initialize2();
+      recordLevelPlayed();
       setMode(getStartState());
       setAt(3, 8);
       if (hasCallback())

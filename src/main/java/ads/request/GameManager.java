@@ -84,7 +84,7 @@ public abstract class GameManager extends Element implements Persistent, Record,
 		final ObjectFactory owner = getOwner();
 		final IntPairSet matches = shape.createImage(owner.getAuxiliary(), buildRound(owner.getContext(), shape));
 		if (matches != null) {
-			final int matchCount = matches.size();
+			final int matchCount = matches.getBlockCount();
 			if (matchCount > 0) {
 				final GameScreenBase stage = (GameScreenBase) getOwner();
 

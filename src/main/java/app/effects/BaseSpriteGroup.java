@@ -225,14 +225,14 @@ public abstract class BaseSpriteGroup extends ActorBase implements IndexedSortab
       final ObjectBlockList overlaps = activePairs;
       scratch.clear();
       scratch.addAll(getActorGroup().getChildren());
-      int mx = bodies.size(), m, n;
+      int mx = bodies.getBlockCount(), m, n;
       overlaps.clear();
       for (m = 0; m < mx; m++) {
          PairSupport.collectMatches(scratch, true, bodies.firstAt(m), bodies.secondAt(m),
             overlaps);
       }
       final ObjectBlockList allJoints = this.jointBuffer;
-      mx = joints.size();
+      mx = joints.getBlockCount();
       allJoints.clear();
       for (m = 0; m < mx; m++) {
          PairSupport.collectMatches(scratch, true, joints.firstAt(m), joints.secondAt(m),
@@ -350,6 +350,13 @@ public abstract class BaseSpriteGroup extends ActorBase implements IndexedSortab
 
    public final int getGroupCount() {
       return groupCount;
+   }
+
+   /**
+    * Bodies of the last step that were still moving, each in a group of its own.
+    */
+   public final int getQueuedCount() {
+      return bodyCount;
    }
 
    final public int getSolidCount() {

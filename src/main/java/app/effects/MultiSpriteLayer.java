@@ -109,6 +109,6 @@ public class MultiSpriteLayer extends ItemDef {
      * @return the entry count
      */
     public final int getCount() {
-        return this.positions.size();
+        return this.positions.getBlockCount();
     }
 }

@@ -182,7 +182,7 @@ public abstract class BaseOverlayScene extends PagedScene {
 		float scale = getScale();
 		MovableActor contentActor = (MovableActor) uiScene.newObject(502);
 		ListLayout contentList = (ListLayout) uiScene.createElement(23);
-		offsetLayout2.assign(1, false);
+		offsetLayout2.initCapacity(1, false);
 		offsetLayout2.setOffset(0.0f, scale, 0.0f, 1.0f, 1.0f, 1.0f);
 		offsetLayout2.setAt(2, 16);
 		contentList.setListAxis(0, 1.7014117E38f, 9);
@@ -217,23 +217,25 @@ public abstract class BaseOverlayScene extends PagedScene {
 				offsetY = 0.25f;
 			}
 			offsetLayout3 = (OffsetLayout) uiScene.createElement(27);
-			offsetLayout3.assign(1, false);
+			offsetLayout3.initCapacity(1, false);
 			offsetLayout3.setOffset(0.0f, 0.0f, 0.0f, contentWidth, contentHeight, 1.0f);
 			offsetLayout3.setAt(2, 16);
 			offsetLayout3.setChildAt(0, createContent);
 		}
-		offsetLayout.assign(1, false);
+		offsetLayout.initCapacity(1, false);
 		offsetLayout.setOffset(offsetX, offsetY, 0.0f, 1.0f, scale, 1.0f);
 		offsetLayout.setAt(2, 16);
 		offsetLayout.setChildAt(0, movableActor);
 		movableActor.canAttach(listLayout);
-		SceneNode pageGroup = uiScene.createGroup(3);
+		// The page and its group take the overlay's bounds, which the offset layouts share out.
+		SceneNode pageGroup = uiScene.createSprite(3);
 		// Slot 0 stays null when createContent returned null, and onBoundsChanged checks for that.
 		pageGroup.setChildAt(0, offsetLayout3);
 		pageGroup.setChildAt(1, offsetLayout);
 		pageGroup.setChildAt(2, offsetLayout2);
-		pageGroup.setAt(2, 16);
-		SceneNode pageRoot = uiScene.createGroup(1);
+		pageGroup.setAt(2, 17);
+		SceneNode pageRoot = uiScene.createSprite(1);
+		pageRoot.setAt(2, 1);
 		pageRoot.setChildAt(0, pageGroup);
 		return pageRoot;
 	}

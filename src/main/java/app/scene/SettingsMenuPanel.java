@@ -267,14 +267,14 @@ public class SettingsMenuPanel
     protected boolean shouldDismiss(SceneNode node) {
         boolean fired = super.shouldDismiss(node);
 
-        // Item 82 opens the rate button unless it is already shown, and the tap is consumed either
+        // Item 82 opens the privacy prompt unless it is already shown, and the tap is consumed either
         // way. Any other item is matched against each entry's settings subtype and then against a
         // SocialButtonsPanel child bound to that entry; the first match wins.
         if ((!fired) && (node.first() == 508)) {
             int value = node.second();
 
             if (value == 82) {
-                if (!this.rateButton.isVisible()) {
+                if (this.rateButton.isIdle()) {
                     getRootHandler().activate(this.rateButton);
                 }
 

@@ -21,7 +21,7 @@ public class RenderBucketPool implements Disposable{
 	}
 	protected int allocateBucket(int p_type,int p_subtype){
 		// A bucket's index equals its pair's index, since index and buckets grow together.
-		int result=index.size();
+		int result=index.getBlockCount();
 		index.add(p_type,p_subtype);
 		buckets.add(new ObjectBlockList(16));
 		return result;

@@ -134,7 +134,7 @@ public abstract class AbstractWeapon extends TowerBase {
   public void removeChildAt(SceneNode stage, int index, boolean isLive) {
     // The child's index is read before the parent removes it.
     SceneNode body = stage.getChild2(index);
-    if (isActive() && body instanceof Indexed) {
+    if (!isActivated() && body instanceof Indexed) {
       int btn = ((Indexed) body).index();
       if (btn != -1) {
         pendingSlots.remove(btn);
@@ -150,20 +150,21 @@ public abstract class AbstractWeapon extends TowerBase {
   @Override
   public void resetState() {
     super.resetState();
-    // When inactive, both slot lists keep their contents.
-    if (isActive()) {
+    // A preview session (not played) keeps both slot lists.
+    if (!isActivated()) {
       activeSlots.clear();
       pendingSlots.clear();
     }
   }
 
   /**
-   * Returns the count for type 1
-   * @return count
+   * The value of the hand the current group of cards makes, which canFireNow compares with the
+   * best hand the level's cards can make.
+   * @return hand value, 0 without a current group
    */
   @Override
   protected int getLaunchCount() {
-    return super.getLaunchCount();
+    return getBonusCount();
   }
 
   /**
@@ -258,7 +259,7 @@ public abstract class AbstractWeapon extends TowerBase {
   @Override
   protected boolean hasQueuedEffects() {
     boolean active = super.hasQueuedEffects();
-    if (!active && getGroupCount() > 0)
+    if (!active && getQueuedCount() > 0)
       active = true;
     return active;
   }
@@ -545,7 +546,7 @@ public abstract class AbstractWeapon extends TowerBase {
   @Override
   protected void recordLevelPlayed() {
     super.recordLevelPlayed();
-    if (isActive()) {
+    if (!isActivated()) {
       // Compacting runs before collecting, and the limit is rebuilt only after both lists are
       // filled.
       compactSlots();
@@ -580,7 +581,7 @@ public abstract class AbstractWeapon extends TowerBase {
   @Override
   public void onIntValue(int n) {
     super.onIntValue(n);
-    if (isLevelOngoing() && isActive()) {
+    if (isLevelOngoing() && !isActivated()) {
       // Count down unpaused delay timer for prior ammo reload
       if (!isSuspended()) {
         // The timer stops at 0, and expiry resets the current ammo. While paused, neither the
