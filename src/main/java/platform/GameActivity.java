@@ -1,9 +1,13 @@
 package platform;
 
+import ads.AdTrackingHelper;
 import ads.config.AppEngine;
 import ads.config.BaseScene;
 import ads.loader.UiScene;
+import ads.placement.AdUnitConfig;
 import ads.placement.PlacementManager;
+
+import ads2.AdMobAdvert;
 
 import app.scene2.PhysicsGameBase;
 import app.store.PurchaseManager;
@@ -47,10 +51,30 @@ public class GameActivity extends PhysicsGameBase {
 		return new BillingStore((BillingHost) engine, CardsLauncher.createSession(engine, STORE_OPTIONS));
 	}
 
-	/** The ad coordinator, with the interstitial (1612) and rewarded video (1610) ad types. */
+	/**
+	 * The AdMob ad units: interstitial (1612), rewarded video (1610) and banner (1613), with the
+	 * weight and price AdUnitConfig.parseConfigs gives. The game's own unit ids are not in the
+	 * sources; these are the Mobile Ads SDK's published sample units.
+	 */
+	private static final AdUnitConfig[] ADMOB_UNITS = {
+		new AdUnitConfig(1612, "ca-app-pub-3940256099942544/1033173712", 3, 0.25F),
+		new AdUnitConfig(1610, "ca-app-pub-3940256099942544/5224354917", 3, 0.25F),
+		new AdUnitConfig(1613, "ca-app-pub-3940256099942544/6300978111", 3, 0.25F)};
+
+	/** The AdMob application id that goes with the sample units. */
+	private static final String ADMOB_APP_ID = "ca-app-pub-3940256099942544~3347511713";
+
+	/**
+	 * The ad coordinator: the house adverts with the interstitial (1612) and rewarded video (1610)
+	 * ad types, then the networks, AdMob and Chartboost. The game asks the player for personalized
+	 * ads, so its players are not tagged as under the age of consent (1).
+	 */
 	@Override
 	public PlacementManager createAdvertising(AppEngine engine) {
-		return CardsLauncher.createAdGroup(engine, CardsLauncher.extendedSet);
+		PlacementManager group = CardsLauncher.createAdGroup(engine, CardsLauncher.extendedSet);
+		group.addPlacement(new AdMobAdvert(engine, ADMOB_APP_ID, ADMOB_APP_ID, ADMOB_UNITS, 1, this));
+		AdTrackingHelper.fetchAdInfo(engine, this, group);
+		return group;
 	}
 
 	@Override

@@ -244,7 +244,7 @@ public class ScoreCounterScene extends AbilityActor implements PairListener {
                 levels.setLevel(currentLevelIndex + 1);
             } else {
                 // After the last level, a set screen is opened keyed by the set's odd slot.
-                ItemRef ref = ItemRef.wrap(new Integer(SlotMath.oddSlot(levels.getCurrentSet().getCode(), true)));
+                ItemRef ref = ItemRef.wrap(new Integer(SlotMath.oddSlot(levels.getCurrentSet().getWidth(), true)));
                 ref.setHandle(ScreenCommand.forScreen(542));
                 ScreenParams params = new ScreenParams(553, 0, ref);
                 dismiss = sendChoice(new ScreenCommand(1, params), false);

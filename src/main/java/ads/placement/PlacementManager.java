@@ -271,7 +271,7 @@ public class PlacementManager implements PhysicsWorld, PlacementInfo, LoadObserv
      * goes to the callbacks.
      */
     public void notifyAdChanged(AdPlacement placement, AdInstance ad, boolean shown) {
-        if (placement.isRewarded()) {
+        if (ad.first() == 1610) {
             for (int i = 0, size = callbacks.size(); i < size; i++) {
                 ((PlacementCallback) callbacks.get(i)).onResult(shown);
             }

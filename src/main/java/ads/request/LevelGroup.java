@@ -81,7 +81,7 @@ public class LevelGroup extends BitFlags implements Record, Copyable {
     }
 
     /**
-     * The group's code, its index among the level sets of its game mode.
+     * The group's code, the game mode it belongs to.
      */
     public final int getCode() {
         return this.code;
@@ -111,6 +111,9 @@ public class LevelGroup extends BitFlags implements Record, Copyable {
         return ResourceIds.indexOfIdFrom(this.levels, levelId, 0);
     }
 
+    /**
+     * The group's index among the level sets of its game mode.
+     */
     public final int getWidth() {
         return this.width;
     }

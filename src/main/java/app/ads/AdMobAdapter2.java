@@ -12,7 +12,7 @@ public abstract class AdMobAdapter2 extends StandardPlacement
         super("AdMob", new AdMobProvider(appengine));
         // Assigned after super() returns, so the base constructor never sees it.
         adUnitId = s;
-        setFlags(576);
+        set(576);
     }
 
     private final String adUnitId;

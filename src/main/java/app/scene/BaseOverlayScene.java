@@ -182,7 +182,7 @@ public abstract class BaseOverlayScene extends PagedScene {
 		float scale = getScale();
 		MovableActor contentActor = (MovableActor) uiScene.newObject(502);
 		ListLayout contentList = (ListLayout) uiScene.createElement(23);
-		offsetLayout2.initCapacity(1, false);
+		offsetLayout2.clearAt(2, 1);
 		offsetLayout2.setOffset(0.0f, scale, 0.0f, 1.0f, 1.0f, 1.0f);
 		offsetLayout2.setAt(2, 16);
 		contentList.setListAxis(0, 1.7014117E38f, 9);
@@ -217,12 +217,12 @@ public abstract class BaseOverlayScene extends PagedScene {
 				offsetY = 0.25f;
 			}
 			offsetLayout3 = (OffsetLayout) uiScene.createElement(27);
-			offsetLayout3.initCapacity(1, false);
+			offsetLayout3.clearAt(2, 1);
 			offsetLayout3.setOffset(0.0f, 0.0f, 0.0f, contentWidth, contentHeight, 1.0f);
 			offsetLayout3.setAt(2, 16);
 			offsetLayout3.setChildAt(0, createContent);
 		}
-		offsetLayout.initCapacity(1, false);
+		offsetLayout.clearAt(2, 1);
 		offsetLayout.setOffset(offsetX, offsetY, 0.0f, 1.0f, scale, 1.0f);
 		offsetLayout.setAt(2, 16);
 		offsetLayout.setChildAt(0, movableActor);

@@ -386,7 +386,7 @@ public class ContainerScene extends GameScene implements Filterable {
 		} else {
 			OffsetLayout offsetLayout = (OffsetLayout) sceneContext
 					.createElement(27);
-			offsetLayout.assign(1, false);
+			offsetLayout.clearAt(2, 1);
 			offsetLayout.setOffsetFrom(titleBounds);
 			sceneNode = offsetLayout;
 		}

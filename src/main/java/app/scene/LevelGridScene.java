@@ -168,7 +168,7 @@ public class LevelGridScene extends LevelSelectScene {
 						int index = relative.indexOfLevel( key);
 						// Ids not in the current set are ignored.
 						if (index != -1) {
-							selectLevel( relative.getCode(), index);
+							selectLevel( relative.getWidth(), index);
 						}
 					}
 					break;

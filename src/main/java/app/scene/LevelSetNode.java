@@ -23,9 +23,9 @@ public class LevelSetNode extends SceneBase {
 		if (gate != null) {
 			// The store's products are assumed to be StoreProducts.
 			StoreProducts cs = (StoreProducts) gate.getProducts();
-			// The key combines the "open" prefix with the group's page title. No match returns
+			// The key combines the "open" prefix with the group's set index. No match returns
 			// null, and no scene is created.
-			StoreProduct prod = cs.getProduct( StoreProducts.indexedKey( "levelset_key_open", info.getCode()));
+			StoreProduct prod = cs.getProduct( StoreProducts.indexedKey( "levelset_key_open", info.getWidth()));
 			if (prod != null) {
 				ItemRef ref = ItemRef.wrap( prod);
 				return (PurchaseScene) host.createChild(530, 0, ref);

@@ -20,7 +20,9 @@ public class TableScene extends OverlayScene {
 		clearBackground();
 		
 		setAt(3, 192);
-		setAt(2, 256);
+		// Like the pointer trail over every screen, the overlay is hit only by its own items, so
+		// taps elsewhere reach the scene below.
+		clearAt(2, 256);
 		setAt(3, 98308);
 		// Passes a new set built from TEMPLATE_BOUNDS rather than the shared static instance
 		// itself.

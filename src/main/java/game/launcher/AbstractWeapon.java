@@ -581,7 +581,7 @@ public abstract class AbstractWeapon extends TowerBase {
   @Override
   public void onIntValue(int n) {
     super.onIntValue(n);
-    if (isLevelOngoing() && !isActivated()) {
+    if (!hasLastState() && !isActivated()) {
       // Count down unpaused delay timer for prior ammo reload
       if (!isSuspended()) {
         // The timer stops at 0, and expiry resets the current ammo. While paused, neither the

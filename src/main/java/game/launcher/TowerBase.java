@@ -1115,7 +1115,7 @@ implements ProjectileListener {
         AmmoLauncher target;
         state = 0;
         target = getCurrentLauncher();
-        if (isLevelOngoing()) {
+        if (!hasLastState()) {
             // While any slot, charge or active effect remains, the charge restarts from zero. It
             // only accumulates, by delta, when the launcher has slots.
             if (hasQueuedEffects()) {
