@@ -53,6 +53,17 @@ public class PlayGamesPlatform extends GooglePlatform {
 		});
 	}
 
+	/**
+	 * On resume, a player who is still signed in with the service is signed in again, as Play
+	 * Games does for a returning player.
+	 */
+	@Override
+	public void onInit() {
+		if (isIdle() && games.getPlayerId() != null) {
+			setWaiting();
+		}
+	}
+
 	/** The sign-in button asks to sign out. */
 	@Override
 	public void setBusy() {

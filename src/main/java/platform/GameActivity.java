@@ -11,6 +11,7 @@ import ads2.AdMobAdvert;
 
 import app.scene2.PhysicsGameBase;
 import app.store.PurchaseManager;
+import app.store.PurchaseStoreItem;
 
 import billing.BillingStore;
 
@@ -66,12 +67,16 @@ public class GameActivity extends PhysicsGameBase {
 
 	/**
 	 * The ad coordinator: the house adverts with the interstitial (1612) and rewarded video (1610)
-	 * ad types, then the networks, AdMob and Chartboost. The game asks the player for personalized
-	 * ads, so its players are not tagged as under the age of consent (1).
+	 * ad types, then the networks, AdMob and Chartboost. Every screen asks for that ad set; the
+	 * group's rules pick the screens. The game asks the player for personalized ads, so its
+	 * players are not tagged as under the age of consent (1).
 	 */
 	@Override
 	public PlacementManager createAdvertising(AppEngine engine) {
 		PlacementManager group = CardsLauncher.createAdGroup(engine, CardsLauncher.extendedSet);
+		group.setAdKeys(CardsLauncher.extendedSet);
+		// The store's rewarded-video item pays for a product once its advert was watched.
+		group.addCallback((PurchaseStoreItem) engine.getInputSystem().getProducts().getItemByKey("REWARDED_VIDEO"));
 		group.addPlacement(new AdMobAdvert(engine, ADMOB_APP_ID, ADMOB_APP_ID, ADMOB_UNITS, 1, this));
 		AdTrackingHelper.fetchAdInfo(engine, this, group);
 		return group;

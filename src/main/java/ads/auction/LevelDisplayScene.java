@@ -133,7 +133,7 @@ public class LevelDisplayScene extends ContainerScene {
         // Only when the base did not dismiss and the node is child 6 of the parent group; the
         // scene is then pushed and the event counts as handled.
         if (!dismiss && node == getParentGroup().getChild2(6)) {
-            getRootHandler().pushScreen(levelSprite);
+            getRootHandler().activate(levelSprite);
             dismiss = true;
         }
         return dismiss;

@@ -88,7 +88,7 @@ public class MenuButton extends BaseGameUI {
         if (group != null && !group.isTransitioning() 
                 && group3.getOpenCount() == 0 
                 && getPendingCount() == 0) {
-            getRootHandler().pushScreen(group3) ; // add the group
+            getRootHandler().activate(group3) ; // add the group
         }
     }
 
@@ -187,7 +187,7 @@ public class MenuButton extends BaseGameUI {
         if (pendingChild != null && pendingChild.shouldShowOverlay()
                 && pendingChild.isIdle()
                 && tower.getCounter(0) > 0) {
-            getRootHandler().pushScreen(pendingChild) ;
+            getRootHandler().activate(pendingChild) ;
             return true ;
         } else {    
             return false ;
@@ -409,7 +409,8 @@ public class MenuButton extends BaseGameUI {
          * When the given scene is on top of the dialog stack, show the group
          * again (not the first time).
          */
-        if (state == getRootHandler().getTopLayer()) {
+        // The group's own push reaches the listeners too; it is not the scene coming back on top.
+        if (state == getRootHandler().getTopLayer() && state != group3) {
             // Skips the first time the scene reaches the top; every later time releases the group.
             if (updateCount > 0) {
                 releaseGroup() ;
@@ -431,7 +432,7 @@ public class MenuButton extends BaseGameUI {
         getRootHandler().removeListener(this) ;
         
         final TowerBase tower = (TowerBase)getModelScene() ;
-        tower.getPhysicsObject().removeComponent(this) ;
+        tower.getFrontSlotsSprite().removeComponent(this) ;
         super.finishExit() ;
     }    
 

@@ -26,6 +26,8 @@ public class PlacementManager implements PhysicsWorld, PlacementInfo, LoadObserv
     private final ObjectBlockList shown = new ObjectBlockList(4, 8);
     private AppScreen activeScreen;
     private IntPairSet activeKeys;
+    /** The (adType, state) pairs of the game's ad set, asked for on every screen. */
+    private IntPairSet adKeys;
     private boolean started;
 
     public PlacementManager(AppEngine engine) {
@@ -60,6 +62,14 @@ public class PlacementManager implements PhysicsWorld, PlacementInfo, LoadObserv
      */
     public void addRule(AdRule rule) {
         rules.add(rule);
+    }
+
+    /**
+     * The game's ad set, the one its placements were made for: each screen asks for these pairs
+     * besides those its layers carry, and the rules decide on which screens they are shown.
+     */
+    public void setAdKeys(IntPairSet keys) {
+        adKeys = keys;
     }
 
     public void addCallback(PlacementCallback callback) {
@@ -131,21 +141,26 @@ public class PlacementManager implements PhysicsWorld, PlacementInfo, LoadObserv
 
     /**
      * Whether an ad of the type could be shown for the keys now: some placement that the rules
-     * accept has such an ad ready to be requested.
+     * accept has such an ad ready to be requested. An accepted ad that still needs a request is
+     * requested, as pickAd does, so that it is ready when it is asked again.
      */
     public boolean isAllowed(int adType, int key1, int key2) {
         if (!isActive()) {
             return false;
         }
         AdRequest request = new AdRequest(null, adType, adType, 0, key1, key2);
+        boolean allowed = false;
         for (int i = 0, size = placements.size(); i < size; i++) {
             AdPlacement placement = getPlacement(i);
             AdInstance ad = placement.getAd(adType);
-            if (ad != null && ad.getStateFor(request) == 0 && AdRule.allMatch(rules, request, placement)) {
-                return true;
+            if (ad != null && AdRule.allMatch(rules, request, placement)) {
+                if (ad.getStateFor(request) == 1) {
+                    ad.onRequest(request);
+                }
+                allowed |= ad.getStateFor(request) == 0;
             }
         }
-        return false;
+        return allowed;
     }
 
     /**
@@ -174,10 +189,14 @@ public class PlacementManager implements PhysicsWorld, PlacementInfo, LoadObserv
     }
 
     /**
-     * Requests an ad for each (adType, state) pair of keys and shows the best bid in the screen.
+     * Requests an ad for each (adType, state) pair of keys and of the game's ad set and shows the
+     * best bid in the screen.
      * The screen's layer code and second value are the keys the rules match.
      */
     public void applyTo(AppScreen screen, IntPairSet keys) {
+        if (adKeys != null) {
+            keys = new IntPairSet(keys).addAllIfAbsent(adKeys);
+        }
         GameScene layer = screen.getCurrentLayer();
         int key1 = layer.first();
         int key2 = layer.second();

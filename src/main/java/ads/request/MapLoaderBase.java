@@ -321,9 +321,10 @@ public abstract class MapLoaderBase extends GameScreenBase
   {
     if (tileGrid == null)
     {
-      // The order matters: onPrepare, then onSetup, then the grid is built.
-      this.onPrepare();
+      // The order matters: onSetup registers the types that the tutorials of onPrepare collect,
+      // then the grid is built.
       this.onSetup();
+      this.onPrepare();
       this.initGrid();
     }
   }

@@ -94,7 +94,7 @@ public class RateAppScene extends ContainerScene
             spacing = this.getSceneContext().getScaledGap("listElementGapIdeal", this.selectedIndex);
         }
         list.setListAxis(this.selectedIndex, spacing, 9);
-        list.assign(3, true);
+        list.initCapacity(3, true);
         this.addRateButtons(list, footerArea);
         floatAnimator.addNode(list);
         cachedHolder.setAltItem(floatAnimator);
@@ -121,18 +121,18 @@ public class RateAppScene extends ContainerScene
                         if (label != null) {
                             engine.openLink(label);
                             activeScene.getCurrentPage().getPreferences().setString("RateAppStatus", "Rated");
-                            this.refreshScene();
+                            this.dispatchBack();
                         }
                     }
                     break;
                 }
                 case 1852143201: {
                     activeScene.getCurrentPage().getPreferences().setString("RateAppStatus", "Never");
-                    this.refreshScene();
+                    this.dispatchBack();
                     break;
                 }
                 case 1818326117: {
-                    this.refreshScene();
+                    this.dispatchBack();
                     break;
                 }
                 default: {

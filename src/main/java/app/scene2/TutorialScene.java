@@ -318,7 +318,7 @@ public abstract class TutorialScene extends AbstractLevelScene {
             case 588: {
                 ItemRef itemRef = (ItemRef) param;
                 int n = itemRef.value instanceof Integer ? ((Integer) itemRef.value).intValue() : 0;
-                String string = getTextureInfo().getString(ResourceIds.makeIdAt(1869951024, n));
+                String string = getTextureInfo().getValueAt(ResourceIds.makeIdAt(1869951024, n));
                 if (string != null) {
                     object = new VehicleRig(this, itemId, subId, itemRef, n, string);
                     break;

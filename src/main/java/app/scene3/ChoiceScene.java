@@ -85,8 +85,9 @@ public class ChoiceScene extends EmptyScene {
 		// Build the title: mode-dependent prefix, then count and formatted price.
 		StringTable strings = getSceneContext().getTextureInfo();
 		String kindLabel = strings.getString(1886546275);
-		// Mode 0 picks one prefix string, and every other mode picks the other.
-		String prefix = strings.getString(getMode() == 0 ? 1919248750 : 1919247457);
+		// Choice mode 0 (the welcome gift) picks one prefix string, and every other mode picks the
+		// other.
+		String prefix = strings.getString(second() == 0 ? 1919248750 : 1919247457);
 		String body = TextUtils.formatArgs(
 			kindLabel, new Object[] { Integer.toString(choiceCount), countFormatter.getPrice(choiceCount) });
 		// The prefix and the formatted body are shown on separate lines.

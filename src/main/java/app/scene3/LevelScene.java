@@ -5,7 +5,7 @@ import app.level.BaseLevel;
 import app.effects.FlockAgent;
 import app.effects.SparkSprite;
 import app.scene.BarGroup;
-import app.scene.CounterNode;
+import app.scene.SlotPairGroup;
 import app.scene.ContainerScene;
 import app.scene.LayoutPanel;
 import app.scene.PendingLink;
@@ -418,7 +418,8 @@ public class LevelScene extends TutorialScene {
         case 524:
         	
         	if (schemaIndex == 3) {
-        		result = new CounterNode(this, targetIndex, schemaIndex);
+        		// The coin balance (508/75) is an image and a count label, as every 524 slot layout.
+        		result = new SlotPairGroup(this, targetIndex, schemaIndex);
         	} else if (schemaIndex == 5) {
         		result = new BonusSlotView(this, targetIndex, schemaIndex);
         	} else if (schemaIndex == 6) {

@@ -99,7 +99,7 @@ implements ProjectileListener {
             setAt(3, 16384);
         }
         assign(1 << 12, false);
-        ((PointerNode) getOwnerScene()).setEnabled(true);
+        ((PointerNode) getOwnerScene()).setPerPointer(true);
         ((PointerNode) getOwnerScene()).getFilter().setThreshold(0.001f);
         // Squared radius times ten, compared against motion energy in applyHitEffect. For example,
         // rad 2 gives 40.
@@ -1115,7 +1115,7 @@ implements ProjectileListener {
         AmmoLauncher target;
         state = 0;
         target = getCurrentLauncher();
-        if (!hasLastState()) {
+        if (!hasLastState() && !isActivated()) {
             // While any slot, charge or active effect remains, the charge restarts from zero. It
             // only accumulates, by delta, when the launcher has slots.
             if (hasQueuedEffects()) {

@@ -528,6 +528,11 @@ abstract public class LayoutUtils
 			{
 				SceneNode child = nc.getChild(i);
 				int    alpha = 0;
+				// A child without bounds (an empty list: a menu step that added nothing) stays at 0.
+				if (child.getBoundsNode() == null) {
+					child.setAlpha(alpha);
+					continue;
+				}
 				child.getBoundsRelativeTo(needle,null,a);
 					
 				outside.copyFrom(haystack);

@@ -1,0 +1,228 @@
+package platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Method;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import ads.config.ScreenCommand;
+import ads.config.ScreenParams;
+import ads.loader.ItemRef;
+import ads.request.GameLevel;
+import ads.request.GradedLevel;
+import ads.request.LevelSetManager;
+import ads.request.LifeBank;
+import ads.trajectory.GameScreenBase;
+import audioplayer.MediaPlayerHandle;
+import run.GameHost;
+import run.HostGles20;
+
+/**
+ * The world and level jobs through the Activity: choose a world (J6), the level grid with its
+ * lives check (J7), the story screens with their music (J13), the game-completed screen (J14) and
+ * the progress saved and read back (J15).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = HostGles20.class)
+public class WorldJobsTest {
+
+    private GameHost host;
+
+    @After
+    public void close() {
+        if (host != null) {
+            host.close();
+        }
+    }
+
+    /**
+     * Starts the game and answers what the main menu shows first, as a player would: the
+     * ad-privacy prompt of the first start and the welcome gift.
+     */
+    private void startAtMainMenu() throws Exception {
+        host = GameHost.start();
+        assertTrue(host.waitFor(() -> host.currentScene() == 521, 12000));
+        for (int i = 0; i < 4; i++) {
+            host.frames(1000);
+            if (host.find("Non-personalized ads") != null) {
+                tapOn("Non-personalized ads");
+            } else if (hasLayer(560)) {
+                host.key("BACK");
+            } else {
+                return;
+            }
+        }
+    }
+
+    private boolean hasLayer(int kind) {
+        for (int i = 0, n = host.screen().getLayerCount(); i < n; i++) {
+            if (host.screen().getLayer(i).first() == kind) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void tapOn(String text) {
+        GameHost.Item item = host.find(text);
+        assertNotNull("\"" + text + "\" shown:\n" + host.show(), item);
+        host.tap(item.centerX(), item.centerY());
+    }
+
+    private void waitForScene(int kind) {
+        assertTrue("scene " + kind + ":\n" + host.show(), host.waitFor(() -> host.currentScene() == kind, 5000));
+    }
+
+    private LevelSetManager worlds() {
+        return (LevelSetManager) ((GameScreenBase) host.engine.getController()).getLevel();
+    }
+
+    private boolean tunePlaying(String name) {
+        Object tune = host.engine.getTaskQueue().getResourceByName(name, 10);
+        return tune instanceof MediaPlayerHandle && ((MediaPlayerHandle) tune).getPlayer().isPlaying();
+    }
+
+    /** Main menu, Play, world 1: its level grid. */
+    private void openWorldOneGrid() throws Exception {
+        startAtMainMenu();
+        tapOn("Play");
+        waitForScene(542);
+        tapOn("WORLD 1");
+        waitForScene(543);
+    }
+
+    /** J6: Play lists the worlds; an open world leads to its level grid, a locked one offers its key. */
+    @Test
+    public void chooseWorld() throws Exception {
+        startAtMainMenu();
+        tapOn("Play");
+        waitForScene(542);
+        for (int world = 1; world <= 4; world++) {
+            assertNotNull(host.find("WORLD " + world));
+        }
+        // World 2 asks for 10 of world 1's stars.
+        assertNotNull(host.find("10 more stars to open"));
+
+        // World 2's card offers its key in the purchase prompt.
+        tapOn("WORLD 2");
+        assertTrue(host.show(), host.waitFor(() -> hasLayer(530), 3000));
+        host.key("BACK");
+        assertTrue(host.show(), host.waitFor(() -> !hasLayer(530), 3000));
+
+        tapOn("WORLD 1");
+        waitForScene(543);
+        assertEquals(0, worlds().getCurrentSetIndex());
+    }
+
+    /** J7: the grid offers the open levels; with no lives left a level opens the lives offer instead. */
+    @Test
+    public void levelGridStartsLevelWithLivesCheck() throws Exception {
+        openWorldOneGrid();
+        assertNotNull(host.find("1"));
+        // Level 2 is locked until level 1 is finished.
+        assertNull(host.find("2"));
+
+        LifeBank lives = worlds().getStatusListener();
+        while (lives.getLives() > 0) {
+            lives.loseLife();
+        }
+        tapOn("1");
+        assertTrue(host.show(), host.waitFor(() -> hasLayer(533), 3000));
+        assertNotNull(host.find("More lives"));
+
+        host.key("BACK");
+        assertTrue(host.show(), host.waitFor(() -> !hasLayer(533), 3000));
+        lives.refillLives();
+        tapOn("1");
+        waitForScene(553);
+    }
+
+    /**
+     * J13: the first level of a world opens with the intro story and its tune; after the world's
+     * last level the outro story plays its tune and Next leads back to the worlds.
+     */
+    @Test
+    public void storyScreensWithMusic() throws Exception {
+        openWorldOneGrid();
+        tapOn("1");
+        waitForScene(553);
+        assertNotNull(host.find("WORLD 1"));
+        assertTrue(host.waitFor(() -> tunePlaying("Tune_Intro.mp3"), 2000));
+
+        // What the results screen sends after a world's last level (ScoreCounterScene).
+        ItemRef outro = ItemRef.wrap(Integer.valueOf(2));
+        outro.setHandle(ScreenCommand.forScreen(542));
+        host.screen().queueCommand(new ScreenCommand(1, new ScreenParams(553, 0, outro)));
+        assertTrue(host.show(), host.waitFor(() -> host.find("WORLD 1 COMPLETE") != null, 3000));
+        assertTrue(host.waitFor(() -> tunePlaying("Tune_Outro.mp3"), 2000));
+        tapOn("Next");
+        waitForScene(542);
+    }
+
+    /**
+     * J14: the game-completed screen returns to the main menu. Only the base results screen
+     * (ScoreCountScene) opens it, when the level manager marks the game completed; this game's
+     * results screen (CardsTable) never does, so the test opens it itself.
+     */
+    @Test
+    public void gameCompletedReturnsToMainMenu() throws Exception {
+        startAtMainMenu();
+        host.screen().queueCommand(new ScreenCommand(2, new ScreenParams(541)));
+        waitForScene(541);
+        assertNotNull(host.find("Game complete"));
+        assertNotNull(host.find("You have finished every level."));
+        tapOn("OK");
+        waitForScene(521);
+    }
+
+    /**
+     * J15: a finished level keeps its best score and grade, opens the next level, is saved to
+     * saved_game_0_0 and is read back on the next start.
+     */
+    @Test
+    public void progressIsSavedAndReadBack() throws Exception {
+        openWorldOneGrid();
+        tapOn("1");
+        waitForScene(553);
+        tapOn("Next");
+        waitForScene(556);
+
+        // The level is won with a two-star score, as the game world reports it.
+        GameLevel session = worlds().getSession();
+        GradedLevel level = (GradedLevel) session.getWorld();
+        int score = level.getThreshold(1);
+        session.addScoreAt(0, score);
+        Method enterState = GameLevel.class.getDeclaredMethod("tryEnterState", int.class);
+        enterState.setAccessible(true);
+        assertTrue((Boolean) enterState.invoke(session, 6));
+        // What the results screen does when it opens (GameWorldScene2).
+        worlds().completeLevel();
+        assertTrue(host.engine.getController().getCurrentPage().save());
+
+        assertEquals(1, level.getGrade());
+        // isLocked reads the unlock mark: level 2 is open now.
+        assertTrue(worlds().getLevelAt(0, 1).isLocked());
+        assertTrue(new File(host.activity.getFilesDir(), "saved_game_0_0").length() > 0);
+
+        host.close();
+        startAtMainMenu();
+        GradedLevel saved = (GradedLevel) worlds().getLevelAt(0, 0);
+        assertEquals(score, saved.getMinScore());
+        assertEquals(1, saved.getGrade());
+        tapOn("Play");
+        waitForScene(542);
+        tapOn("WORLD 1");
+        waitForScene(543);
+        assertNotNull(host.find("2"));
+        assertNull(host.find("3"));
+    }
+}
