@@ -66,14 +66,15 @@ public class GameActivity extends PhysicsGameBase {
 	private static final String ADMOB_APP_ID = "ca-app-pub-3940256099942544~3347511713";
 
 	/**
-	 * The ad coordinator: the house adverts with the interstitial (1612) and rewarded video (1610)
-	 * ad types, then the networks, AdMob and Chartboost. Every screen asks for that ad set; the
-	 * group's rules pick the screens. The game asks the player for personalized ads, so its
-	 * players are not tagged as under the age of consent (1).
+	 * The ad coordinator: the house adverts of the primary set (interstitial 1612), then the
+	 * networks, AdMob and Chartboost. Every screen asks for the extended set, which adds the
+	 * rewarded video (1610) the networks play; the group's rules pick the screens. The game asks
+	 * the player for personalized ads, so its players are not tagged as under the age of consent
+	 * (1).
 	 */
 	@Override
 	public PlacementManager createAdvertising(AppEngine engine) {
-		PlacementManager group = CardsLauncher.createAdGroup(engine, CardsLauncher.extendedSet);
+		PlacementManager group = CardsLauncher.createAdGroup(engine, CardsLauncher.primarySet);
 		group.setAdKeys(CardsLauncher.extendedSet);
 		// The store's rewarded-video item pays for a product once its advert was watched.
 		group.addCallback((PurchaseStoreItem) engine.getInputSystem().getProducts().getItemByKey("REWARDED_VIDEO"));

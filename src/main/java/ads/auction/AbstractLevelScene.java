@@ -301,7 +301,7 @@ public abstract class AbstractLevelScene extends EntityFactory
         }
         case 605:
         {
-            result = new AmmoBonusSlider(this, id, state, (ViewContext)args);
+            result = new LevelInfoPanel(this, id, state, (ViewContext)args);
             break;
         }
         case 606:

@@ -192,7 +192,7 @@ public class ScoreHudScene extends GameWorldScene {
                         AmmoLauncher launcher = (AmmoLauncher) launchers.get(i);
                         // Moves each launcher's mode up by one, wrapped by MathUtil.wrapInt with
                         // bounds 0 and 2.
-                        launcher.setFireMode(MathUtil.wrapInt(launcher.getFireMode() + 1, 0, 2));
+                        launcher.setFireMode(MathUtil.wrapInt(launcher.hasDefaultFireMode() + 1, 0, 2));
                     }
                     return true;
                 }

@@ -279,7 +279,7 @@ public class PauseScene extends MenuScene {
                     (GameScreenBase) getSceneSettings();
             AppScreen screen = getRootHandler();
             GameScene scene;
-            int id = widget.getId();
+            int id = widget.second();
             switch (id) {
                 case 41:
                     ret = dispatchBack();

@@ -980,7 +980,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 		subwidget.setLabels(items);
 		subwidget.setScale(scale);
 		subwidget.applyTitlePaint(paint);
-		subwidget.refreshChildren();
+		subwidget.updateIfNeeded();
 		return subwidget;
 	}
 
@@ -1628,8 +1628,8 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 		}
 		else
 		{
-			// close all layers opened on top of the editor
-			while (getExtraCount() > 0)
+			// close all layers opened on top of the editor; a new editor (mode -1) opened none
+			while (previous != -1 && getExtraCount() > 0)
 			{
 				getTopWidget().updateState();
 			}
