@@ -20,6 +20,7 @@ import ads.config.PlatformFactory;
 import ads.host.TrackingHost;
 
 import app.account.AccountGroup;
+import app.share.AndroidShareTarget;
 import app.buffer.DirectBufferAllocator;
 import app.input.InputManager;
 import app.math.MathBackend;
@@ -147,7 +148,7 @@ public class AndroidEngine extends AppEngine implements BillingHost, TrackingHos
 
 	@Override
 	protected AccountGroup createSoundEngine(AppEngine engine) {
-		return new AccountGroup(engine, null);
+		return new AccountGroup(engine, new AndroidShareTarget(getActivity()));
 	}
 
 	@Override

@@ -87,7 +87,7 @@ public class MenuButton extends BaseGameUI {
         // Pushed only when the group is idle, has nothing open, and the owner has nothing pending.
         if (group != null && !group.isTransitioning() 
                 && group3.getOpenCount() == 0 
-                && getPendingCount() == 0) {
+                && getRootHandler().getPendingCount() == 0) {
             getRootHandler().activate(group3) ; // add the group
         }
     }

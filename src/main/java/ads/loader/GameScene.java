@@ -1176,8 +1176,11 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 		return frameCount;
 	}
 
+	/**
+	 * How long this scene has been in its current state, in the time units its frames pass.
+	 */
 	public final int getPendingCount() {
-		return getRootHandler().getPendingCount();
+		return getElapsed();
 	}
 
 	protected final int getChildSceneCount() {

@@ -13,6 +13,7 @@ import ads.config.PlatformFactory;
 import ads.item.Renderer;
 
 import app.account.AbstractSocialView;
+import app.analytics.FirebaseTracker;
 import app.analytics2.AnalyticsSession;
 import app.element.AbstractRenderer;
 import app.input.InputManager;
@@ -163,7 +164,7 @@ public abstract class GameBase extends Activity implements PlatformFactory {
 
 	@Override
 	public AnalyticsSession createEffects(ResourceBank taskQueue) {
-		return new AnalyticsSession(taskQueue);
+		return new FirebaseTracker(taskQueue, this);
 	}
 
 	@Override

@@ -16,8 +16,10 @@ public class ListEntryButton
         this.buttonList = engine.getSoundEngine();
     }
 
-    protected void onButtonEvent(int button, int mask)
+    @Override
+    protected void onModeChanged(int button, int mask)
     {
+        super.onModeChanged(button, mask);
         // On event 2, the first holder in the group (the cloud store) runs its update; at least
         // one holder must exist.
         if (mask == 2) {

@@ -81,8 +81,10 @@ public class SignInToggleButton
     refreshSignedState();
   }
   
-  protected void onButtonEvent(int paramInt1, int paramInt2)
+  @Override
+  protected void onModeChanged(int paramInt1, int paramInt2)
   {
+    super.onModeChanged(paramInt1, paramInt2);
     // Acts only on event 2. An active entry is set busy and shown signed out. An inactive entry
     // that is not idle ignores the tap.
     if (paramInt2 == 2) {

@@ -1,0 +1,219 @@
+package platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.lang.reflect.Method;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.google.android.gms.games.PlayGames;
+
+import ads.request.GameLevel;
+import ads.request.GradedLevel;
+import ads.request.LevelSetManager;
+import ads.trajectory.GameScreenBase;
+import ads.util.ObjectBlockList;
+import app.analytics.FirebaseTracker;
+import app.analytics2.AnalyticsSession;
+import app.scene.SignInToggleButton;
+import app.scene5.SceneNode;
+import run.GameHost;
+import run.HostGles20;
+
+/**
+ * The social jobs through the game: the analytics session (J4), signing in and out of Google
+ * Play Games from the settings (J33) and sharing the game (J36).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = HostGles20.class)
+public class SocialJobsTest {
+
+    private GameHost host;
+
+    @After
+    public void close() {
+        if (host != null) {
+            host.close();
+        }
+        // Play Games keeps its player for the run: the next test starts signed out.
+        PlayGames.getInstance().signOut(() -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private boolean hasLayer(int kind) {
+        for (int i = 0, n = host.screen().getLayerCount(); i < n; i++) {
+            if (host.screen().getLayer(i).first() == kind) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void tapOn(String text) {
+        GameHost.Item item = host.find(text);
+        assertNotNull("\"" + text + "\" shown:\n" + host.show(), item);
+        host.tap(item.centerX(), item.centerY());
+    }
+
+    private void waitForScene(int kind) {
+        assertTrue("scene " + kind + ":\n" + host.show(), host.waitFor(() -> host.currentScene() == kind, 5000));
+    }
+
+    /** Starts the game and answers the ad-privacy prompt and the welcome gift, as a player would. */
+    private void startAtMainMenu() throws Exception {
+        host = GameHost.start();
+        assertTrue(host.waitFor(() -> host.currentScene() == 521, 12000));
+        for (int i = 0; i < 4; i++) {
+            host.frames(1000);
+            if (host.find("Non-personalized ads") != null) {
+                tapOn("Non-personalized ads");
+            } else if (hasLayer(560)) {
+                host.key("BACK");
+            } else {
+                return;
+            }
+        }
+    }
+
+    /** The text the sign-in button shows now (one of its two texts, by its state). */
+    private String signInButtonText() {
+        SignInToggleButton button = find(host.screen().getCurrentLayer(), SignInToggleButton.class);
+        assertNotNull(host.show(), button);
+        return button.getData().anchor.valueAt(button.getPosition()).toString();
+    }
+
+    private static <T> T find(SceneNode node, Class<T> type) {
+        if (type.isInstance(node)) {
+            return type.cast(node);
+        }
+        ObjectBlockList children = node.getChildren();
+        for (int i = 0, n = children == null ? 0 : children.size(); i < n; i++) {
+            if (children.get(i) instanceof SceneNode) {
+                T found = find((SceneNode) children.get(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * J4: the analytics session reports to Firebase Analytics, counts the runs and stamps the stop
+     * time, kept across starts.
+     */
+    @Test
+    public void analyticsCountsRunsThroughFirebase() throws Exception {
+        startAtMainMenu();
+        AnalyticsSession analytics = host.engine.getAnalytics();
+        assertTrue(analytics instanceof FirebaseTracker);
+        assertTrue(analytics.hasEvents());
+        int run = analytics.getPropertyBag().getInt("AppRunNumber");
+        host.close();
+
+        startAtMainMenu();
+        assertEquals(run + 1, host.engine.getAnalytics().getPropertyBag().getInt("AppRunNumber"));
+        assertTrue(host.engine.getAnalytics().getPropertyBag().getLong("AppStopTimeLast") > 0);
+    }
+
+    /** Opens the Google Play Games panel from the main menu's settings. */
+    private void openGooglePanel() {
+        tapOn("Settings");
+        assertTrue(host.waitFor(() -> hasLayer(526), 5000));
+        host.frames(500);
+        GameHost.Item google = null;
+        for (GameHost.Item item : host.items(526)) {
+            if (item.kind.equals("button") && item.text.equals("Settings")) {
+                google = item;
+            }
+        }
+        assertNotNull(host.show(), google);
+        host.tap(google.centerX(), google.centerY());
+        waitForScene(527);
+        assertNotNull(host.find("Google Play Games"));
+    }
+
+    /** J33: the Google Play Games panel of the settings signs the player in and out. */
+    @Test
+    public void signInAndOutFromSettings() throws Exception {
+        startAtMainMenu();
+        openGooglePanel();
+        assertEquals("Sign in", signInButtonText());
+
+        tapOn("Sign inSign out");
+        assertTrue(host.waitFor(() -> PlayGames.getInstance().getPlayerId() != null, 3000));
+        host.frames(500);
+        assertEquals("Sign out", signInButtonText());
+        assertTrue(host.engine.getSoundEngine().findEntry("GOOGLE").isActive());
+
+        tapOn("Sign inSign out");
+        assertTrue(host.waitFor(() -> PlayGames.getInstance().getPlayerId() == null, 3000));
+        host.frames(500);
+        assertEquals("Sign in", signInButtonText());
+    }
+
+    /** J35: signed in, a finished level's progress is kept as a saved game in the cloud. */
+    @Test
+    public void progressSavedToCloud() throws Exception {
+        startAtMainMenu();
+        openGooglePanel();
+        tapOn("Sign inSign out");
+        assertTrue(host.waitFor(() -> PlayGames.getInstance().getPlayerId() != null, 3000));
+        host.close();
+
+        // Play Games keeps the player signed in, so the next start is signed in when the
+        // progress is read.
+        startAtMainMenu();
+        assertTrue(host.engine.getSoundEngine().findEntry("GOOGLE").isActive());
+        tapOn("Play");
+        waitForScene(542);
+        tapOn("WORLD 1");
+        waitForScene(543);
+        tapOn("1");
+        waitForScene(553);
+        tapOn("Next");
+        waitForScene(556);
+
+        // The level is won as the game world reports it, and completed as the results screen does.
+        LevelSetManager worlds = (LevelSetManager) ((GameScreenBase) host.engine.getController()).getLevel();
+        GameLevel session = worlds.getSession();
+        session.addScoreAt(0, ((GradedLevel) session.getWorld()).getThreshold(1));
+        Method enterState = GameLevel.class.getDeclaredMethod("tryEnterState", int.class);
+        enterState.setAccessible(true);
+        assertTrue((Boolean) enterState.invoke(session, 6));
+        worlds.completeLevel();
+        assertTrue(host.engine.getController().getCurrentPage().save());
+
+        // The cloud record is written on the next screen change: the pause screen.
+        host.key("BACK");
+        waitForScene(536);
+        assertTrue(host.waitFor(() -> PlayGames.getInstance().hasSavedGame("0"), 3000));
+    }
+
+    /** J36: Share on the level grid hands the game's name to Android's share sheet. */
+    @Test
+    public void shareFromLevelGrid() throws Exception {
+        startAtMainMenu();
+        tapOn("Play");
+        waitForScene(542);
+        tapOn("WORLD 1");
+        waitForScene(543);
+        tapOn("Share");
+        assertTrue(host.waitFor(() -> shadowOf(host.activity).peekNextStartedActivity() != null, 3000));
+        Intent chooser = shadowOf(host.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Program"));
+    }
+}
