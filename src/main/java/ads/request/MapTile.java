@@ -16,6 +16,9 @@ public class MapTile extends LabeledPair
     super(shapeGroup, shapeState);
     this.tileGroup = tileGroup;
     this.tileState = tileState;
+    // Flag words 0 and 1 (initialSize reserves two) start as the tile's group and state.
+    set(tileGroup);
+    setAt(1, tileState);
   }
 
   public MapTile(MapTile tile)

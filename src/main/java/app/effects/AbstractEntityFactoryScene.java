@@ -140,12 +140,14 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
     @Override
     protected SpriteDrawProps resolveStyle(int typeKey, int functionKey,
                     SpriteDrawProps props) {
-        // Props that are not a DecorAttachment, including null, give a new empty attachment, so
-        // this never returns null.
+        // Props that are not a DecorAttachment give a new empty attachment, so this never returns
+        // null; without props (a palette entry) it holds the first decor of the type's tile.
         if (props instanceof DecorAttachment) {
             return (DecorAttachment) props.copy();
         }
-        return new DecorAttachment(null, null);
+        MapTile tile = props == null ? findTile2(typeKey, functionKey) : null;
+        TileArray decors = tile == null ? null : tile.getShape();
+        return new DecorAttachment(decors == null ? null : (DecorTile) decors.getFirstTile(), null);
     }
 
     /**

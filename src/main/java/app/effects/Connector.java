@@ -25,7 +25,7 @@ public class Connector extends ActorEntity
       super(section,col,runner);
       set(196608);
       setAt(2,640);
-      clear(1);
+      initCapacity(1,false);
    }
    
    /**

@@ -14,10 +14,8 @@ public class ViewNode extends MapTile
     public ViewNode(int address,int type,int parentIx,
             int kind,int scaleBase,int scaleScale)
     {
-    	// parentIx (the tile kind id) goes in flag word 1, which BehaviorSprite takes as its id;
     	// kind is kept separately in the public field.
     	super(address,type,scaleBase,scaleScale);
-    	setAt(1, parentIx);
         scale= 1;
         stepCount= 1;
         maxExtent= 340282350000000000000000000000000000000.0F;

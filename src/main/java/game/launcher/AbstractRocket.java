@@ -24,8 +24,8 @@ public abstract class AbstractRocket extends PhysicsActor {
     setContactTangentVelocity(linearVelocity);
     setAt(2, 4);
     assign(1, false);
-    // The node goes to setParentNode; the parent constructor receives null.
-    setFirstChild(node);
+    // The render node is set here; the parent constructor receives null.
+    initPhysics(node);
   }
 
   public AbstractRocket(AbstractRocket last) {

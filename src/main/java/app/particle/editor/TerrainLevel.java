@@ -150,8 +150,9 @@ public abstract class TerrainLevel extends BlockPanel {
 
   @Override
   protected boolean acceptsNode(Tile loc) {
-    // Tiles carrying flag 16 are left out of layers built by createLayerWithItems.
-    return !loc.containsAny(16);
+    // Tiles carrying flag 16 are left out of layers built by createLayerWithItems, and so are
+    // tiles of variants the level has not loaded (as LevelHelpers skips them).
+    return !loc.containsAny(16) && loc.getVariant().isEnabledFor(loc);
   }
 
   @Override
