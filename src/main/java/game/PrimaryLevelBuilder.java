@@ -36,9 +36,12 @@ public class PrimaryLevelBuilder extends LevelInfo {
 
     private static ItemDef[] buildLayers() {
         EmptySprite[] noSubgroups = {};
-        // The sky spans the full page height; the hills sit halfway up, in front of it.
-        return new ItemDef[]{new CompositeShape("BGSky", 1.0F, noSubgroups),
-                new CompositeShape("BGHills", 0.5F, noSubgroups)};
+        // The sky spans the full page height; the hills sit halfway up, in front of it. The hills
+        // take the level's background decor (flag 1: the editor lists them and PageLayer marks
+        // their node with 65536).
+        CompositeShape hills = new CompositeShape("BGHills", 0.5F, noSubgroups);
+        hills.set(1);
+        return new ItemDef[]{new CompositeShape("BGSky", 1.0F, noSubgroups), hills};
     }
 
     /**

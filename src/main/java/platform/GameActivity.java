@@ -53,14 +53,14 @@ public class GameActivity extends PhysicsGameBase {
 	}
 
 	/**
-	 * The AdMob ad units: interstitial (1612), rewarded video (1610) and banner (1613), with the
-	 * weight and price AdUnitConfig.parseConfigs gives. The game's own unit ids are not in the
-	 * sources; these are the Mobile Ads SDK's published sample units.
+	 * The AdMob ad units of the extended set: interstitial (1612) and rewarded video (1610), with
+	 * the weight and price AdUnitConfig.parseConfigs gives. No screen asks for a banner (1613). The
+	 * game's own unit ids are not in the sources; these are the Mobile Ads SDK's published sample
+	 * units.
 	 */
 	private static final AdUnitConfig[] ADMOB_UNITS = {
 		new AdUnitConfig(1612, "ca-app-pub-3940256099942544/1033173712", 3, 0.25F),
-		new AdUnitConfig(1610, "ca-app-pub-3940256099942544/5224354917", 3, 0.25F),
-		new AdUnitConfig(1613, "ca-app-pub-3940256099942544/6300978111", 3, 0.25F)};
+		new AdUnitConfig(1610, "ca-app-pub-3940256099942544/5224354917", 3, 0.25F)};
 
 	/** The AdMob application id that goes with the sample units. */
 	private static final String ADMOB_APP_ID = "ca-app-pub-3940256099942544~3347511713";

@@ -80,7 +80,7 @@ public abstract class MovableActor extends SceneNode {
 				}
 			}
 
-			event.setPayload(this);
+			if (System.getProperty("probe") == null) event.setPayload(this);
 			lastEventType = event.index;
 		}
 	}

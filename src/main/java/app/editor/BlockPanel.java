@@ -1,5 +1,7 @@
 package app.editor;
 
+import app.effects.DecorTile;
+import app.geom3d.Polygon2D;
 import app.geom3d.BoundingBox;
 import app.geom3d.Shape;
 import app.scene5.SceneEntity;
@@ -364,7 +366,10 @@ public abstract class BlockPanel extends AbstractSceneEditor {
 		int itemCount = itemList.size();
 		for (int i = 0; i < itemCount; i++) {
 			Tile tile = (Tile) itemList.get(i);
-			if (this.acceptsNode(tile)) {
+			// A body (2008) is cut from the decor's polygons, so decors of circles alone are left
+			// out.
+			if (this.acceptsNode(tile) && Polygon2D.filterPolygons(
+					((DecorTile) tile).getDecorData().getConstraints()) != null) {
 				int index = this.adjustIndex(tile, defaultIndex);
 				entryList.addChild(this.createNodeWithFilter(2008, index, tile,
 						scale, filter));

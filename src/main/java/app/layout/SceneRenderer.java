@@ -162,7 +162,7 @@ abstract public class SceneRenderer extends SceneLayerBase implements NameResolv
 		// 256 for drawing clip polygons even when a base image exists.
 		boolean selective = source.containsAny(4);
 		Polygon2D[] clips = Polygon2D.filterPolygons(decor.getConstraints());
-		RasterImage atlas = getPaint(source); if (atlas == null) System.out.println("EDITOR2DBG " + source.getName3() + " " + source.getName4() + " " + source.getVariant() + " " + java.util.Arrays.toString(source.getVariant().getNames()));
+		RasterImage atlas = getPaint(source);
 		ImageFragment region = source.getFragment();
 		GridFrame buffer = region.getBaseImage();
 		float ratio = region.getScale();

@@ -17,8 +17,8 @@ public class AdvertScene extends ContainerScene {
 	protected void onStateChanged(int n) {
 		super.onStateChanged(n);
 		AppEngine activity = this.getSceneSession();
-		// Acts only when physics is idle, work is pending and nothing is queued. It queues the
-		// background command, or a blank one if there is none.
+		// Acts only when physics is idle, the scene has been showing for a while and nothing is
+		// queued. It queues the background command, or a blank one if there is none.
 		if (!activity.getPhysicsWorld().isBusy() && this.getPendingCount() > 0) {
 			AppScreen rootHandler = this.getRootHandler();
 			if (!rootHandler.hasPendingCommand()) {

@@ -1032,9 +1032,12 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 	protected void attachHeader(app.scene5.SceneNode overlayed)
 	{
 		super.attachHeader(overlayed);
-		overlayed.addChild(getChild3(0));
-		overlayed.addChild(highlightNode);
-		overlayed.addChild(gizmoHandler);
+		// The owned nodes go after the overlay's own slots (the title node has room for the extra
+		// node only), so setChildAt appends them.
+		for (int i = 0; i < 3; i++)
+		{
+			overlayed.setChildAt(overlayed.getChildrenCount2(), getChild3(i));
+		}
 		translateHandle = createHandle(101, translateCode);
 		translateHandle.activate();
 		// Each handle except translateHandle goes into selectedNodes, so updateHighlight moves

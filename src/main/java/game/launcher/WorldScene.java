@@ -100,7 +100,7 @@ extends AbstractEntityFactoryScene {
     	int subType, 
     	DecorAttachment attachment) {
     	
-    	DecorTile baseTile = attachment.getDecorBase(); System.out.println("EDITOR2DBG shaped " + baseTile.getName3() + " " + baseTile.getName4());
+    	DecorTile baseTile = attachment.getDecorBase();
     	SpriteGroup g = baseTile.getDecorData();
     	// The group is transformed by the attachment's key and stored on the attachment before the
     	// Missile is constructed from that attachment.
@@ -130,7 +130,7 @@ extends AbstractEntityFactoryScene {
     	int subType, 
     	DecorAttachment attachment) {
     	
-    	DecorTile baseTile = attachment.getDecorBase(); System.out.println("EDITOR2DBG shaped " + baseTile.getName3() + " " + baseTile.getName4());
+    	DecorTile baseTile = attachment.getDecorBase();
     	SpriteGroup g = baseTile.getDecorData();
     	g = g.transformed(attachment.getSolidShape(), false);
     	attachment.setDecorDef(g);

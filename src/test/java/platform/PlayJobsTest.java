@@ -1,0 +1,242 @@
+package platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import ads.request.LevelSetManager;
+import ads.trajectory.GameScreenBase;
+import game.launcher.AbstractWeapon;
+import game.cards.AbstractCardIndex;
+import game.cards.CardGroupState;
+import game.cards.HandRank;
+import game.launcher.AmmoLauncher;
+import game.launcher.ArenaBase;
+import game.launcher.ScriptedLevel;
+import poker.PokerGameManager;
+import run.GameHost;
+import run.HostGles20;
+
+/**
+ * The play jobs through the Activity: a level opened from the main menu with its hint page (J8,
+ * J9), ammo launched, the pause menu (J10) and the failed level with its retry (J12); rules of the
+ * poker hand, the unused-ammo bonus and the stars.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = HostGles20.class)
+public class PlayJobsTest {
+
+    private GameHost host;
+
+    @After
+    public void close() {
+        if (host != null) {
+            host.close();
+        }
+    }
+
+    private void tapOn(String text) {
+        GameHost.Item item = host.find(text);
+        assertNotNull("\"" + text + "\" shown:\n" + host.show(), item);
+        host.tap(item.centerX(), item.centerY());
+    }
+
+    private void waitForScene(int kind) {
+        assertTrue("scene " + kind + ":\n" + host.show(), host.waitFor(() -> host.currentScene() == kind, 8000));
+    }
+
+    private LevelSetManager worlds() {
+        return (LevelSetManager) ((GameScreenBase) host.engine.getController()).getLevel();
+    }
+
+    private AbstractWeapon world() {
+        return (AbstractWeapon) worlds().getSession();
+    }
+
+    /**
+     * Main menu (answering the privacy prompt and the welcome gift), Play, world 1, level 1, the
+     * story, then the level with its first hint page.
+     */
+    private void openFirstLevel() throws Exception {
+        startAtMainMenu();
+        openFirstLevelFromMenu();
+    }
+
+    private void startAtMainMenu() throws Exception {
+        host = GameHost.start();
+        assertTrue(host.waitFor(() -> host.currentScene() == 521, 12000));
+        for (int i = 0; i < 4; i++) {
+            host.frames(1000);
+            if (host.find("Non-personalized ads") != null) {
+                tapOn("Non-personalized ads");
+            } else if (host.items(560).size() > 0 || host.find("Play") == null) {
+                host.key("BACK");
+            } else {
+                break;
+            }
+        }
+    }
+
+    private void openFirstLevelFromMenu() {
+        tapOn("Play");
+        waitForScene(542);
+        tapOn("WORLD 1");
+        waitForScene(543);
+        tapOn("1");
+        waitForScene(553);
+        tapOn("Next");
+        waitForScene(556);
+        assertTrue(host.show(), host.waitFor(() -> host.find("Knock down cards to make a poker hand.") != null, 5000));
+    }
+
+    /** Aims and fires with the keys: centre takes the launcher, left pulls it back, centre lets go. */
+    private void fire() {
+        host.key("DPAD_CENTER");
+        int code = android.view.KeyEvent.KEYCODE_DPAD_LEFT;
+        host.activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+        host.frames(450);
+        host.activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+        host.frames(1);
+        host.key("DPAD_CENTER");
+    }
+
+    /** Waits until the launcher is loaded again and the world is back to aiming. */
+    private boolean readyToFire(AbstractWeapon world, AmmoLauncher launcher) {
+        return host.waitFor(() -> host.currentScene() != 556
+                || (launcher.getMode() == 101 && world.getFrontSlots().size() == 0 && world.getMode() == 2), 20000);
+    }
+
+    /** J8, J9: the level shows its hint page, then a shot takes one ammo from the launcher. */
+    @Test
+    public void levelShowsHintThenFiresAmmo() throws Exception {
+        openFirstLevel();
+        assertNotNull(host.find("Cards"));
+        tapOn("Cancel");
+        AbstractWeapon world = world();
+        AmmoLauncher launcher = world.getFirstLauncher();
+        assertTrue(readyToFire(world, launcher));
+        assertEquals(5, launcher.countAvailable());
+        assertEquals(0, launcher.hasDefaultFireMode());
+        fire();
+        host.frames(1500);
+        assertEquals(4, launcher.countAvailable());
+        assertEquals(556, host.currentScene());
+        assertEquals(-1, world.getLastState());
+    }
+
+    /** Back, once the hint page is gone, opens the pause menu (536). */
+    private void pause() {
+        assertTrue(host.waitFor(() -> host.items(528).isEmpty(), 3000));
+        host.key("BACK");
+        waitForScene(536);
+        host.frames(1500);
+    }
+
+    /**
+     * J10: Back pauses the level; Resume goes back to it, Restart (confirmed) starts it again
+     * with full ammo, Quit (confirmed) leaves it for the level grid.
+     */
+    @Test
+    public void pauseResumeRestartAndQuit() throws Exception {
+        openFirstLevel();
+        tapOn("Cancel");
+        AbstractWeapon world = world();
+        assertTrue(readyToFire(world, world.getFirstLauncher()));
+        fire();
+        assertTrue(host.waitFor(() -> world.getFirstLauncher().countAvailable() == 4, 3000));
+        pause();
+        assertNotNull(host.find("1-1"));
+        tapOn("Resume");
+        waitForScene(556);
+
+        pause();
+        tapOn("Restart");
+        assertTrue(host.waitFor(() -> host.find("Restart this level?") != null, 3000));
+        tapOn("OK");
+        waitForScene(556);
+        assertEquals(5, world().getFirstLauncher().countAvailable());
+
+        host.frames(1000);
+        tapOn("Cancel");
+        pause();
+        tapOn("Quit");
+        assertTrue(host.waitFor(() -> host.find("Quit this level?") != null, 3000));
+        tapOn("OK");
+        waitForScene(543);
+    }
+
+    /**
+     * J12: five shots that leave the cards apart form no better hand than a single card: the
+     * level fails (539), costs a life, and Retry opens the level again.
+     */
+    @Test
+    public void outOfAmmoFailsAndRetryPlaysAgain() throws Exception {
+        openFirstLevel();
+        tapOn("Cancel");
+        int lives = worlds().getStatusListener().getLives();
+        AbstractWeapon world = world();
+        AmmoLauncher launcher = world.getFirstLauncher();
+        while (readyToFire(world, launcher) && host.currentScene() == 556 && launcher.countAvailable() > 0) {
+            fire();
+        }
+        waitForScene(539);
+        assertEquals(5, world.getLastState());
+        assertNotNull(host.find("NOT THIS TIME"));
+        assertEquals(lives - 1, worlds().getStatusListener().getLives());
+        tapOn("Retry");
+        waitForScene(556);
+        assertEquals(5, world().getFirstLauncher().countAvailable());
+    }
+
+    /** The hand of a group of cards, as the world scores it: its name and its score. */
+    private static Object[] hand(int... cards) {
+        AbstractCardIndex poker = ScriptedLevel.getSecondaryCache();
+        CardGroupState state = poker.createState(false);
+        state.addCardRange(cards, 0, cards.length);
+        HandRank hand = poker.createHand();
+        state.applyAny(hand);
+        return new Object[] {poker.nameOf(hand), poker.scoreOf(hand, state.getSecondCount())};
+    }
+
+    /** Rule: the cards of level 1 make a full house, its best hand; fewer of them make less. */
+    @Test
+    public void cardsMakeTheirBestPokerHand() {
+        PokerGameManager.initialize();
+        Object[] full = hand(0, 13, 26, 12, 25);
+        assertEquals("FULL_HOUSE", full[0]);
+        assertEquals(62510000, full[1]);
+        Object[] three = hand(0, 13, 26);
+        assertEquals("THREE_OF_A_KIND", three[0]);
+        assertEquals("PAIR", hand(12, 25)[0]);
+        assertTrue((Integer) full[1] > (Integer) three[1]);
+    }
+
+    /**
+     * Rules of level 1 of world 1: the unused-ammo bonus grows with the ammo left up to its
+     * maximum, and a score earns the stars of the thresholds it reaches.
+     */
+    @Test
+    public void ammoBonusAndStarsOfALevel() throws Exception {
+        startAtMainMenu();
+        ArenaBase level = (ArenaBase) worlds().getLevelAt(0, 0);
+        // Stars: a pair earns the first, three of a kind the last, a single card none.
+        assertEquals(-1, level.gradeForScore((Integer) hand(12)[1]));
+        assertEquals(0, level.gradeForScore((Integer) hand(12, 25)[1]));
+        assertEquals(2, level.gradeForScore((Integer) hand(0, 13, 26)[1]));
+        assertEquals(2, level.gradeForScore((Integer) hand(0, 13, 26, 12, 25)[1]));
+        // The unused-ammo bonus as a level sets it: none below the minimum, then growing to the
+        // full share at the maximum and no further.
+        level.setAmmoRemainingBonus(1, 3, 0.1f, 0.5f);
+        assertEquals(0f, level.ammoRemainingBonus(0), 0);
+        assertEquals(0.1f, level.ammoRemainingBonus(1), 1e-6);
+        assertEquals(0.3f, level.ammoRemainingBonus(2), 1e-6);
+        assertEquals(0.5f, level.ammoRemainingBonus(3), 1e-6);
+        assertEquals(0.5f, level.ammoRemainingBonus(5), 1e-6);
+    }
+}
