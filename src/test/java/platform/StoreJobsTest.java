@@ -163,9 +163,8 @@ public class StoreJobsTest {
                 System.currentTimeMillis() - 23L * 3600 * 1000);
         assertTrue(host.waitFor(() -> host.currentScene() == 521, 15000));
         host.frames(1500);
-        if (isOpen(561)) {
-            tap(561, "Personalized ads");
-        }
+        // The privacy choice of the first start was kept: no prompt this time.
+        assertFalse(isOpen(561));
         waitOpen(560);
         assertNotNull(find(560, "Daily gift!"));
         assertTrue(host.waitFor(() -> coins().getUnitsHeld() > 100, 6000));

@@ -80,7 +80,7 @@ public abstract class MovableActor extends SceneNode {
 				}
 			}
 
-			if (System.getProperty("probe") == null) event.setPayload(this);
+			event.setPayload(this);
 			lastEventType = event.index;
 		}
 	}

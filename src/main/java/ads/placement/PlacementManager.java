@@ -109,9 +109,21 @@ public class PlacementManager implements PhysicsWorld, PlacementInfo, LoadObserv
         return started && placements.size() > 0;
     }
 
+    /**
+     * True while ads run and a placement still lacks the player's privacy choice (flags 0): the
+     * main menu then asks for it. A stored choice reaches the placements when the preferences load.
+     */
     @Override
     public boolean isEnabled() {
-        return isActive();
+        if (!isActive()) {
+            return false;
+        }
+        for (int i = 0, size = placements.size(); i < size; i++) {
+            if (getPlacement(i).getFlags() == 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

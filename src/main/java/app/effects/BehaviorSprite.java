@@ -57,9 +57,10 @@ public class BehaviorSprite
         // The grid cell must be a ViewNode or null; a null cell skips the parameter setup.
         spriteInfo = (ViewNode) a_.findTile2(cellX, cellY);
         if (null != spriteInfo) {
-            // The cell's kind id (ViewNode word 1) becomes this sprite's id.
+            // The cell's tile state (ViewNode word 1) adds its flags to this sprite: 65536 editable,
+            // 131072 saved with the level (isFixed).
             int hitBounds_ = spriteInfo.get2(1);
-            setNameHash(hitBounds_);
+            set(hitBounds_);
         }
 
         setAt(2, 512);

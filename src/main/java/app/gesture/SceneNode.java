@@ -330,10 +330,10 @@ public class SceneNode extends app.scene5.SceneNode {
 
 	public void setRenderTransform(ShapeNode view) {
 		// Without flag 16777216 the appearance is copied, so this node does not share the object
-		// it was given.
+		// it was given. A node without one (a new ResizeNode its handles wrap) hands on null.
 		boolean needsCopy = !containsAny(
 				16777216);
-		if (needsCopy)
+		if (needsCopy && view != null)
 			view = (ShapeNode) view.copy();
 		setAppearance(view);
 	}

@@ -302,10 +302,10 @@ public abstract class LevelDataXml extends XmlElement {
     public final void serialize(XmlSerializer serializer) throws IOException {
         String namespace = getNamespace();
         String rootTag = getRootTag();
-        // Output order: the version from getVersion, subclass attributes, stored attributes, extra
-        // elements, then entities.
+        // The version from getVersion and the subclass attributes go into the stored attributes
+        // (which hold them after a load), so each is written once; then extra elements, entities.
         serializer.startTag(namespace, rootTag);
-        serializer.attribute(namespace, "version", getVersion());
+        putProperty("version", getVersion());
         writeExtra(serializer, namespace);
         writeAttributes(serializer);
         ObjectBlockList extras = this.extraElements;

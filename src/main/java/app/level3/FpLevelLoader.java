@@ -250,7 +250,7 @@ public class FpLevelLoader extends ShapeStoreParser
     {
         super.writeExtra(xmlserializer, s);
         // Pairs with the 'oneMetre' read in onHeaderParsed.
-        xmlserializer.attribute(s, "oneMetre", String.valueOf(metreScale));
+        putProperty("oneMetre", String.valueOf(metreScale));
     }
 
     @Override
