@@ -146,9 +146,19 @@ public class PlayGamesPlatform extends GooglePlatform {
 		return isActive() && data != null && games.writeSavedGame(key, data);
 	}
 
+	/**
+	 * Whether the player has a saved game of that id; if so, it is read and handed to the loader
+	 * that asked.
+	 */
 	@Override
 	public boolean hasKey(String key) {
-		return isActive() && games.hasSavedGame(key);
+		if (!isActive() || !games.hasSavedGame(key)) {
+			return false;
+		}
+		if (getHandler() != null) {
+			getHandler().onCloudData(key, games.readSavedGame(key));
+		}
+		return true;
 	}
 
 	private boolean show(final Intent intent) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.File;
 import java.lang.reflect.Method;
 
 import org.junit.After;
@@ -162,19 +163,24 @@ public class SocialJobsTest {
         assertEquals("Sign in", signInButtonText());
     }
 
-    /** J35: signed in, a finished level's progress is kept as a saved game in the cloud. */
-    @Test
-    public void progressSavedToCloud() throws Exception {
+    /** Signs in from the settings and starts again, signed in as Play Games keeps the player. */
+    private void signInAndRestart() throws Exception {
         startAtMainMenu();
         openGooglePanel();
         tapOn("Sign inSign out");
         assertTrue(host.waitFor(() -> PlayGames.getInstance().getPlayerId() != null, 3000));
         host.close();
-
-        // Play Games keeps the player signed in, so the next start is signed in when the
-        // progress is read.
         startAtMainMenu();
         assertTrue(host.engine.getSoundEngine().findEntry("GOOGLE").isActive());
+    }
+
+    /**
+     * Wins level 1 of world 1 with the score of a grade, as the game world reports it, completes
+     * it as the results screen does and goes on to the pause screen.
+     *
+     * @return the score
+     */
+    private int winFirstLevel(int grade) throws Exception {
         tapOn("Play");
         waitForScene(542);
         tapOn("WORLD 1");
@@ -184,20 +190,49 @@ public class SocialJobsTest {
         tapOn("Next");
         waitForScene(556);
 
-        // The level is won as the game world reports it, and completed as the results screen does.
-        LevelSetManager worlds = (LevelSetManager) ((GameScreenBase) host.engine.getController()).getLevel();
-        GameLevel session = worlds.getSession();
-        session.addScoreAt(0, ((GradedLevel) session.getWorld()).getThreshold(1));
+        GameLevel session = worlds().getSession();
+        int score = ((GradedLevel) session.getWorld()).getThreshold(grade);
+        session.addScoreAt(0, score);
         Method enterState = GameLevel.class.getDeclaredMethod("tryEnterState", int.class);
         enterState.setAccessible(true);
         assertTrue((Boolean) enterState.invoke(session, 6));
-        worlds.completeLevel();
+        worlds().completeLevel();
         assertTrue(host.engine.getController().getCurrentPage().save());
-
-        // The cloud record is written on the next screen change: the pause screen.
         host.key("BACK");
         waitForScene(536);
+        return score;
+    }
+
+    private LevelSetManager worlds() {
+        return (LevelSetManager) ((GameScreenBase) host.engine.getController()).getLevel();
+    }
+
+    /** J35: signed in, a finished level's progress is kept as a saved game in the cloud. */
+    @Test
+    public void progressSavedToCloud() throws Exception {
+        signInAndRestart();
+        winFirstLevel(1);
+        // The cloud record is written on the next screen change: the pause screen.
         assertTrue(host.waitFor(() -> PlayGames.getInstance().hasSavedGame("0"), 3000));
+    }
+
+    /**
+     * J35: progress lost on the device is read back from the cloud on a start signed in and
+     * merged at the next save: level 1 won again with one star keeps the two stars of the cloud.
+     */
+    @Test
+    public void progressMergedFromCloudOnLoad() throws Exception {
+        signInAndRestart();
+        int score = winFirstLevel(1);
+        assertTrue(host.waitFor(() -> PlayGames.getInstance().hasSavedGame("0"), 3000));
+        host.close();
+        assertTrue(new File(host.activity.getFilesDir(), "saved_game_0_0").delete());
+
+        startAtMainMenu();
+        winFirstLevel(0);
+        GradedLevel level = (GradedLevel) worlds().getLevelAt(0, 0);
+        assertEquals(score, level.getMinScore());
+        assertEquals(1, level.getGrade());
     }
 
     /** J36: Share on the level grid hands the game's name to Android's share sheet. */

@@ -206,6 +206,7 @@ public class PlacementManager implements PhysicsWorld, PlacementInfo, LoadObserv
      * The screen's layer code and second value are the keys the rules match.
      */
     public void applyTo(AppScreen screen, IntPairSet keys) {
+        IntPairSet screenKeys = keys;
         if (adKeys != null) {
             keys = new IntPairSet(keys).addAllIfAbsent(adKeys);
         }
@@ -238,6 +239,10 @@ public class PlacementManager implements PhysicsWorld, PlacementInfo, LoadObserv
             if (best != null) {
                 show(screen, best);
             }
+        }
+        // The resources of the ads the placements hold join the screen's keys, to load with it.
+        for (int i = 0, size = placements.size(); i < size; i++) {
+            getPlacement(i).notifyAds(screen, screenKeys);
         }
         if (screen == activeScreen) {
             activeKeys = keys;

@@ -216,6 +216,13 @@ public abstract class AbstractSocialView extends BitFlags implements Disposable,
     }
 
     /**
+     * @return the loader that gets the cloud data read back, or null before one is set
+     */
+    protected final CloudHandler getHandler() {
+        return listener;
+    }
+
+    /**
      * @return a settings context (never null)
      */
     @Override

@@ -6,4 +6,12 @@ package app.cloud;
  */
 public interface CloudHandler
 {
+	/**
+	 * Hands the data the store holds for an id, which the store reported through hasKey, to the
+	 * read waiting for it.
+	 *
+	 * @param storeId the store's id of the data
+	 * @param data the data kept under that id
+	 */
+	void onCloudData(String storeId, byte[] data);
 }

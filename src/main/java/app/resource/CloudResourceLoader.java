@@ -62,8 +62,9 @@ public abstract class CloudResourceLoader extends DefaultResourceLoader
 
 				if(storeId != null)
 				{
-					// The entry stays pending only for ids the store already has. No state is
-					// reported here.
+					// The entry stays pending only for ids the store already has; the store hands
+					// their data back through onCloudData, which may run within hasKey. No state
+					// is reported here.
 					pendingCloud.put(storeId, entry);
 
 					if(!cloudStore.hasKey(storeId))
@@ -72,6 +73,20 @@ public abstract class CloudResourceLoader extends DefaultResourceLoader
 					}
 				}
 			}
+		}
+	}
+
+	/**
+	 * Completes the read waiting for the id with the data the store read back.
+	 */
+	@Override
+	public void onCloudData(String storeId, byte[] data)
+	{
+		Resource entry = (Resource)pendingCloud.remove(storeId);
+
+		if(entry != null)
+		{
+			entry.setState(0, data);
 		}
 	}
 

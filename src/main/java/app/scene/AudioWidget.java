@@ -2,6 +2,7 @@ package app.scene;
 
 import ads.loader.ItemData;
 import app.account.AccountGroup;
+import app.account.Refreshable;
 
 /**
  * Widget that refreshes the first section of the sound bank when its mode
@@ -26,9 +27,10 @@ public class AudioWidget extends SceneBase {
 
     @Override
     protected void onModeChanged(int oldMode, int newMode) {
-        // Only a change to mode 2 refreshes section 0; the old mode is ignored.
+        // Only a change to mode 2 refreshes the first leaderboard service, which opens its
+        // leaderboards; the old mode is ignored.
         if (newMode == 2) {
-            soundBank.getExtraItem(0).refresh();
+            ((Refreshable) soundBank.getSectionItem(0)).refresh();
         }
     }
 }

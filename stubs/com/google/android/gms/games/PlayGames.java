@@ -124,6 +124,12 @@ public final class PlayGames {
         return true;
     }
 
+    /** The signed-in player's saved game of that name, or null if there is none. */
+    public synchronized byte[] readSavedGame(String name) {
+        byte[] data = playerId == null ? null : savedGames.get(name);
+        return data == null ? null : data.clone();
+    }
+
     /** Whether the signed-in player has a saved game of that name. */
     public synchronized boolean hasSavedGame(String name) {
         return playerId != null && savedGames.containsKey(name);

@@ -1,0 +1,215 @@
+package platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import ads.item.RectShape;
+import ads.loader.ItemRef;
+import ads.loader.TimedNode;
+import ads.request.GameLevel2;
+import ads.request.LevelSetManager;
+import ads.request.MapLoaderBase;
+import ads.trajectory.GameScreenBase;
+import app.level2.LevelData;
+import app.scene.GameWorldScene;
+import app.scene.LevelGridScene;
+import app.scene.PointerTrailScene;
+import app.ui.AbstractSceneEditor;
+import run.GameHost;
+import run.HostGles20;
+
+/**
+ * The developer tools through the Activity, as the program reaches them: the level editor (J49),
+ * swapping two levels in the grid's edit mode (J50) and the frame-timing and pointer-trail back
+ * layer (J51). Nothing in the program opens their gates; each test sets the gate the code reads.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = HostGles20.class)
+public class EditorJobsTest {
+
+    private GameHost host;
+
+    @After
+    public void close() {
+        if (host != null) {
+            host.close();
+        }
+    }
+
+    private static Object field(Class<?> type, Object o, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static void setField(Class<?> type, Object o, String name, Object value) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+
+    private boolean hasLayer(int kind) {
+        for (int i = 0, n = host.screen().getLayerCount(); i < n; i++) {
+            if (host.screen().getLayer(i).first() == kind) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void tapOn(String text) {
+        GameHost.Item item = host.find(text);
+        assertNotNull("\"" + text + "\" shown:\n" + host.show(), item);
+        host.tap(item.centerX(), item.centerY());
+    }
+
+    /** Starts the game and answers the ad-privacy prompt and the welcome gift of the first start. */
+    private void startAtMainMenu() throws Exception {
+        host = GameHost.start();
+        assertTrue(host.waitFor(() -> host.currentScene() == 521, 12000));
+        for (int i = 0; i < 4; i++) {
+            host.frames(1000);
+            if (host.find("Non-personalized ads") != null) {
+                tapOn("Non-personalized ads");
+            } else if (hasLayer(560)) {
+                host.key("BACK");
+            } else {
+                return;
+            }
+        }
+    }
+
+    private void openWorldOneGrid() {
+        tapOn("Play");
+        assertTrue(host.waitFor(() -> host.currentScene() == 542, 5000));
+        tapOn("WORLD 1");
+        assertTrue(host.waitFor(() -> host.currentScene() == 543, 5000));
+    }
+
+    private LevelSetManager worlds() {
+        return (LevelSetManager) ((GameScreenBase) host.engine.getController()).getLevel();
+    }
+
+    /** A touch as the input handler queues it, with event flag 4, which the trail layer reads. */
+    private void flaggedTouch(int action, float x, float y) {
+        host.engine.getGraphicsLayer().queueTouch(action, SystemClock.uptimeMillis(), 4, 0, 1, x, y, 1);
+        host.frames(1);
+    }
+
+    /**
+     * J51: the back layer 522 puts a trail node on a moving pointer and hides it when the pointer
+     * lifts (it reads pointers of events with flag 4, which no input handler sets, so the test's
+     * events carry it); given its two bar nodes (never created in the program), it draws the
+     * update and step times as two bars, the second in the frame rate's colour.
+     */
+    @Test
+    public void backLayerTrailsAPointerAndTimesFrames() throws Exception {
+        host = GameHost.start();
+        assertTrue(host.waitFor(() -> host.currentScene() == 521, 12000));
+        host.frames(500);
+        PointerTrailScene layer = (PointerTrailScene) host.screen().getBackLayer();
+        TimedNode[] trails = (TimedNode[]) field(PointerTrailScene.class, layer, "pointers");
+        assertFalse(trails[0].isVisible());
+        flaggedTouch(16, 300, 300);
+        flaggedTouch(128, 340, 310);
+        flaggedTouch(128, 380, 320);
+        assertTrue(trails[0].isVisible());
+        flaggedTouch(32, 380, 320);
+        host.frames(200);
+        assertFalse(trails[0].isVisible());
+
+        RectShape start = host.engine.getScreen().getLine(0), end = host.engine.getScreen().getLine(0);
+        setField(PointerTrailScene.class, layer, "startLine", start);
+        setField(PointerTrailScene.class, layer, "endLine", end);
+        host.frames(300);
+        float[] first = (float[]) field(RectShape.class, start, "points");
+        float[] second = (float[]) field(RectShape.class, end, "points");
+        assertTrue(start.isVisible() && end.isVisible());
+        // Two flat bars at the top, the end bar going on from where the start bar stops; their
+        // lengths follow the update and step times of the frame.
+        assertEquals(first[1], first[3], 0.001f);
+        assertEquals(first[1], second[1], 0.001f);
+        assertEquals(first[2], second[0], 0.001f);
+        assertTrue(first[2] >= first[0] && second[2] >= second[0]);
+        assertEquals(host.engine.getCurrentFrameRate() == 30 ? 0xFF00FF00 : 0xFFFFFF00, end.getChannel(0));
+    }
+
+    /**
+     * J50: in the grid's edit mode (which LevelGridScene.onPrepare turns off and nothing turns on)
+     * at its first-pick step (which nothing enters), two taps move the first level to the
+     * second's place: the set's order changes, both level files are written as fp_level XML to
+     * the game's files and the first slot loads back the moved level.
+     */
+    @Test
+    public void gridEditModeSwapsTwoLevels() throws Exception {
+        startAtMainMenu();
+        // Level 2 opens as when level 1 is won (isLocked reads the unlock mark).
+        worlds().getLevelAt(0, 1).setLocked(true);
+        GameLevel2 first = worlds().getLevelAt(0, 0), second = worlds().getLevelAt(0, 1);
+        openWorldOneGrid();
+        LevelGridScene grid = (LevelGridScene) host.screen().getCurrentLayer();
+        Method edit = LevelGridScene.class.getDeclaredMethod("setEditMode", boolean.class);
+        edit.setAccessible(true);
+        edit.invoke(grid, true);
+        setField(LevelGridScene.class, grid, "pendingValue", 1);
+        host.frames(100);
+        tapOn("1");
+        tapOn("2");
+        host.frames(300);
+
+        assertSame(second, worlds().getLevelAt(0, 0));
+        assertSame(first, worlds().getLevelAt(0, 1));
+        for (String name : new String[] {"Level_1_01.xml", "Level_1_02.xml"}) {
+            String xml = new String(Files.readAllBytes(new File(host.activity.getFilesDir(), name).toPath()), "UTF-8");
+            assertTrue(xml, xml.contains("<fp_level"));
+            // Well-formed: the header attributes are written once.
+            assertEquals(xml, 1, xml.split("oneMetre=").length - 1);
+            assertEquals(xml, 1, xml.split(" version=\"").length - 1);
+        }
+        MapLoaderBase maps = (MapLoaderBase) ((GameScreenBase) host.engine.getController()).getView();
+        LevelData moved = maps.applyModel(LevelSetManager.getLevelSetFactory().toIndex(0, 0, 0), null, false);
+        assertEquals("PAIR,THREE_OF_A_KIND,FULL_HOUSE", moved.getProperty("scoreGrades"));
+    }
+
+    /**
+     * J49: with an editor in the world scene's overlay (no line of the program creates one; the
+     * test has the world build its kind 22) the world opens it as level flag 4 does
+     * (updateOverlayState): it builds its panels and palettes from the level's types and enters
+     * edit mode on the level being played.
+     */
+    @Test
+    public void editorOpensOverTheLevel() throws Exception {
+        startAtMainMenu();
+        openWorldOneGrid();
+        tapOn("1");
+        assertTrue(host.waitFor(() -> host.currentScene() == 553, 5000));
+        tapOn("Next");
+        assertTrue(host.waitFor(() -> host.currentScene() == 556, 5000));
+        host.frames(1500);
+        // The first level's hint lies over the world; the player closes it.
+        tapOn("Cancel");
+        host.frames(500);
+        GameWorldScene world = (GameWorldScene) host.screen().getCurrentLayer();
+        AbstractSceneEditor editor = (AbstractSceneEditor) world.createChild(22, 0, new ItemRef());
+        setField(GameWorldScene.class, world, "overlay", editor);
+        world.updateOverlayState();
+        assertTrue(host.waitFor(editor::isEditing, 3000));
+        assertSame(worlds().getSession(), editor.getEditedScene());
+    }
+}
