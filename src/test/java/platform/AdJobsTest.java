@@ -32,9 +32,9 @@ import run.HostGles20;
 
 /**
  * The adverts through the Activity: the interstitial shown when a level is entered (J28, with
- * no banner, J30), the rewarded video as a way to pay (J29), the privacy choice handed to the ad
- * networks (J32), and the interstitial's rules: its frequency cap and the level a player must
- * have completed first.
+ * no banner, J30), the rewarded video as a way to pay (J29), the house advert in the same slot
+ * (J31), the privacy choice handed to the ad networks (J32), and the interstitial's rules: its
+ * frequency cap and the level a player must have completed first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = HostGles20.class)
@@ -110,6 +110,39 @@ public class AdJobsTest {
         fourth.setMinScore(fourth.getThreshold(1));
     }
 
+    /**
+     * Enters the first level of world 1 from the main menu (entry 0), or again from the level:
+     * its help card is closed, then the pause menu restarts it.
+     */
+    private void enterLevel(int entry) {
+        if (entry == 0) {
+            tap("Play");
+            waitOpen(542);
+            tap("WORLD 1");
+            waitOpen(543);
+            tap("1");
+            assertTrue(host.waitFor(() -> host.currentScene() == 553, 5000));
+            tap("Next");
+        } else {
+            closeHelpCard();
+            host.key("BACK");
+            waitOpen(536);
+            tap("Restart");
+            waitOpen(538);
+            tap("OK");
+        }
+        assertTrue(host.waitFor(() -> host.currentScene() == 556, 5000));
+    }
+
+    /** Closes the level's help card, when it is open. */
+    private void closeHelpCard() {
+        if (isOpen(528)) {
+            GameHost.Item cancel = host.items(528).stream().filter(item -> item.text.equals("Cancel")).findFirst().get();
+            host.tap(cancel.centerX(), cancel.centerY());
+            host.frames(1000);
+        }
+    }
+
     /** A scene slides in: it takes taps once it stands still. */
     private void waitOpen(int kind) {
         assertTrue(host.show(), host.waitFor(() -> isOpen(kind), 5000));
@@ -155,28 +188,9 @@ public class AdJobsTest {
     public void interstitialWhenALevelIsEntered() throws Exception {
         startAtMainMenu();
         completeFourthLevel();
-        tap("Play");
-        waitOpen(542);
-        tap("WORLD 1");
-        waitOpen(543);
-        tap("1");
-        assertTrue(host.waitFor(() -> host.currentScene() == 553, 5000));
-        tap("Next");
         StringBuilder shown = new StringBuilder();
         for (int entry = 0; entry < 5; entry++) {
-            if (entry > 0) {
-                // The level's help card is closed, then the pause menu restarts the level.
-                if (isOpen(528)) {
-                    tap("Cancel");
-                    host.frames(1000);
-                }
-                host.key("BACK");
-                waitOpen(536);
-                tap("Restart");
-                waitOpen(538);
-                tap("OK");
-            }
-            assertTrue(host.waitFor(() -> host.currentScene() == 556, 5000));
+            enterLevel(entry);
             host.frames(500);
             // The network's interstitial plays over the level.
             shown.append(ads().isBusy() ? 'x' : '-');
@@ -230,6 +244,59 @@ public class AdJobsTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue(host.show(), host.waitFor(() -> host.currentScene() != 555, 5000));
         assertEquals(held + 20, coins.getUnitsHeld());
+    }
+
+    /**
+     * J31: once the store lists its products (after its "Try again"), the house advert takes the
+     * interstitial slot: on the fifth level entry it offers the aim guide's purchase prompt over
+     * the level; the Back key closes it and the level goes on.
+     */
+    @Test
+    public void houseAdOffersTheAimGuideWhenALevelIsEntered() throws Exception {
+        startAtMainMenu();
+        tap("Store");
+        waitOpen(544);
+        tap("Try again");
+        assertTrue(host.waitFor(() -> host.find("Aim guide") != null, 6000));
+        host.frames(1000);
+        host.key("BACK");
+        assertTrue(host.waitFor(() -> host.currentScene() == 521, 5000));
+        host.frames(1000);
+        completeFourthLevel();
+        for (int entry = 0; entry < 5; entry++) {
+            enterLevel(entry);
+            host.frames(500);
+            assertEquals(entry == 4, isOpen(530));
+        }
+        waitOpen(530);
+        assertNotNull(host.find("Aim guide"));
+        closeHelpCard();
+        host.key("BACK");
+        assertTrue(host.waitFor(() -> isGone(530) && !ads().isBusy(), 5000));
+        assertEquals(556, host.currentScene());
+    }
+
+    /**
+     * J29 in the store: its video button is off while no advert may be shown (before the fourth
+     * level is completed) and takes taps once it is on again: the video plays on the advert screen.
+     */
+    @Test
+    public void storeVideoButtonTakesTapsWhenSwitchedOnAgain() throws Exception {
+        startAtMainMenu();
+        tap("Store");
+        waitOpen(544);
+        tap("Try again");
+        assertTrue(host.waitFor(() -> host.find("Aim guide") != null, 6000));
+        host.frames(1000);
+        GameHost.Item watch = host.items(544).stream().filter(item -> item.kind.equals("button")
+                && item.text.startsWith("1") && !item.text.startsWith("1000")).findFirst().get();
+        host.tap(watch.centerX(), watch.centerY());
+        host.frames(1000);
+        assertEquals(544, host.currentScene());
+        completeFourthLevel();
+        host.frames(1000);
+        host.tap(watch.centerX(), watch.centerY());
+        assertTrue(host.waitFor(() -> host.currentScene() == 555, 5000));
     }
 
     /**

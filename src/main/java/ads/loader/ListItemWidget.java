@@ -42,7 +42,8 @@ public	abstract class ListItemWidget extends PagerBase
 	}
 	
 	public final void setActiveIfChanged(boolean flag) {
-		if (isEnabledState() != flag)
+		// setActive2 keeps its state in the interactive bit; its mode 7 passes on to 0 once played.
+		if (isInteractive() != flag)
 			setActive2(flag);
 	}
 	
