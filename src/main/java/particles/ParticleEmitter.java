@@ -386,7 +386,7 @@ public class ParticleEmitter extends BaseSprite
             if (spawner instanceof SizedItem)
             {
                 // The dimension is the first axis size.
-                size = ((SizedItem)spawner).getSource().getWidth();
+                size = ((SizedItem)spawner).getSource().getBaseImage().getCellWidth();
             }
             else
             {

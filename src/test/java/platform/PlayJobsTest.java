@@ -12,6 +12,9 @@ import org.robolectric.annotation.Config;
 
 import ads.request.LevelSetManager;
 import ads.trajectory.GameScreenBase;
+import app.store.CountedStoreItem;
+import app.store.PurchaseManager;
+import app.store.StoreProduct;
 import game.launcher.AbstractWeapon;
 import game.cards.AbstractCardIndex;
 import game.cards.CardGroupState;
@@ -26,7 +29,7 @@ import run.HostGles20;
 /**
  * The play jobs through the Activity: a level opened from the main menu with its hint page (J8,
  * J9), ammo launched, the pause menu (J10) and the failed level with its retry (J12); rules of the
- * poker hand, the unused-ammo bonus and the stars.
+ * poker hand, the unused-ammo bonus and the stars; an aimed shot that completes the level (J11).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = HostGles20.class)
@@ -130,6 +133,44 @@ public class PlayJobsTest {
         assertEquals(-1, world.getLastState());
     }
 
+    /** Holds a D-pad key for ms milliseconds. */
+    private void hold(int code, int ms) {
+        host.activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+        host.frames(ms);
+        host.activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+        host.frames(1);
+    }
+
+    /**
+     * J11: the straight shot stops at the stone in front of the cards (J12), a shot pulled further
+     * back and lower arcs over it and pushes the lone ace against the four other cards. Linked,
+     * they make a full house, the best hand of the level: the level is complete and its score, the
+     * hand's, earns the last star.
+     */
+    @Test
+    public void aimedShotLinksTheCardsAndCompletesTheLevel() throws Exception {
+        openFirstLevel();
+        tapOn("Cancel");
+        AbstractWeapon world = world();
+        AmmoLauncher launcher = world.getFirstLauncher();
+        for (int shot = 0; shot < 4 && world.getLastState() == -1; shot++) {
+            assertTrue(host.waitFor(() -> world.getLastState() != -1
+                    || (launcher.getMode() == 101 && world.getFrontSlots().size() == 0 && world.getMode() == 2), 20000));
+            if (world.getLastState() == -1) {
+                host.key("DPAD_CENTER");
+                hold(android.view.KeyEvent.KEYCODE_DPAD_LEFT, 900);
+                hold(android.view.KeyEvent.KEYCODE_DPAD_DOWN, 300);
+                host.key("DPAD_CENTER");
+                host.frames(2000);
+            }
+        }
+        assertTrue(host.waitFor(() -> world.getLastState() == 6, 15000));
+        assertEquals(hand(0, 13, 26, 12, 25)[1], world.getTotalScore());
+        assertEquals(2, ((ArenaBase) world.getWorld()).gradeForScore(world.getTotalScore()));
+        assertTrue(launcher.countAvailable() > 0);
+        assertEquals(556, host.currentScene());
+    }
+
     /** Back, once the hint page is gone, opens the pause menu (536). */
     private void pause() {
         assertTrue(host.waitFor(() -> host.items(528).isEmpty(), 3000));
@@ -192,6 +233,32 @@ public class PlayJobsTest {
         tapOn("Retry");
         waitForScene(556);
         assertEquals(5, world().getFirstLauncher().countAvailable());
+    }
+
+    /**
+     * J25: once the store is ready (its Try again), the aim guide bought with coins puts the
+     * launcher of a level in its extended aim mode (without it the mode is 0, see J8).
+     */
+    @Test
+    public void ownedAimGuideExtendsTheAim() throws Exception {
+        startAtMainMenu();
+        tapOn("Store");
+        waitForScene(544);
+        tapOn("Try again");
+        assertTrue(host.show(), host.waitFor(() -> host.find("Aim guide") != null, 6000));
+        PurchaseManager store = host.engine.getInputSystem();
+        ((CountedStoreItem) store.getProducts().getItemByKey("IAC_DEFAULT")).addUnits(store, 2000);
+        StoreProduct aimGuide = store.getProducts().getProduct("trajectory_extension");
+        int coins = 0;
+        while (!aimGuide.getProvider(coins).getName().equals("IAC_DEFAULT")) {
+            coins++;
+        }
+        assertTrue(store.requestPurchase(aimGuide, coins));
+        assertTrue(host.waitFor(aimGuide::isOwned, 3000));
+        host.key("BACK");
+        waitForScene(521);
+        openFirstLevelFromMenu();
+        assertEquals(1, world().getFirstLauncher().hasDefaultFireMode());
     }
 
     /** The hand of a group of cards, as the world scores it: its name and its score. */

@@ -155,9 +155,9 @@ public abstract class ActorBase extends GameLevelBase
   }
   
   @Override
-  protected void onRestartHook() {
-    super.onRestartHook();
-    setPhysicsWorld(null);
+  public void resetState() {
+    super.resetState();
+    setCollider(null);
     expired = false;
   }
   

@@ -312,8 +312,8 @@ public class SpriteGroup extends  ConstraintGroup
             u=baseBounds.minY;
            v=baseBounds.maxY;
 
-            baseBounds.minY=ys-u;
-           baseBounds.maxY=ys-v;
+            baseBounds.minY=ys-v;
+           baseBounds.maxY=ys-u;
         }
 
          // Scaled by the reciprocal, like the cells' world bounds in SpriteSlot.setScale.
