@@ -1,6 +1,7 @@
 package platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import ads.request.GradedLevel;
 import ads.request.LevelSetManager;
 import ads.trajectory.GameScreenBase;
 import app.store.CountedStoreItem;
@@ -169,6 +171,21 @@ public class PlayJobsTest {
         assertEquals(2, ((ArenaBase) world.getWorld()).gradeForScore(world.getTotalScore()));
         assertTrue(launcher.countAvailable() > 0);
         assertEquals(556, host.currentScene());
+        assertFalse(worlds().getLevelAt(0, 1).isLocked());
+        // The big button beside Pause opens the results (540) over the hand-rank table (612);
+        // Back closes the table.
+        host.tap(1195, 640);
+        waitForScene(540);
+        assertTrue(host.waitFor(() -> host.items(612).size() > 0, 3000));
+        host.key("BACK");
+        assertTrue(host.waitFor(() -> host.items(612).isEmpty(), 3000));
+        assertNotNull(host.find("FULL HOUSE"));
+        assertNotNull(host.find("Next"));
+        // The level keeps the score and its stars; isLocked reads the unlock mark: level 2 is open.
+        GradedLevel level = (GradedLevel) worlds().getLevelAt(0, 0);
+        assertEquals(world.getTotalScore(), level.getMinScore());
+        assertEquals(2, level.getGrade());
+        assertTrue(worlds().getLevelAt(0, 1).isLocked());
     }
 
     /** Back, once the hint page is gone, opens the pause menu (536). */

@@ -22,7 +22,7 @@ public class BarGroup extends WrapperNode
         super(ui, id, type);
         // One-slot out parameter that receives the fraction from lookupGrade.
         this.scratch = new float[1];
-        this.assign(1, false);
+        this.initCapacity(1, false);
     }
 
     /**

@@ -29,7 +29,7 @@ public class DualRangeGroup
   public DualRangeGroup(SceneLayerBase paramSceneLayerBase, int paramInt1, int paramInt2)
   {
     super(paramSceneLayerBase, paramInt1, paramInt2);
-    assign(1, false);
+    initCapacity(1, false);
     
     setAt(2, 128);
   }

@@ -16,9 +16,10 @@ import game.launcher.ScriptedLevel;
  */
 public class Hittable extends SceneNode {
     /**
-     * Every hand-rank table, whatever its subtype; the scenes that show a table take this filter.
+     * Every hand-rank table with its rows (614) and coin badges (615), whatever their subtypes; the
+     * scenes that show a table take this filter, so the art of its parts is loaded.
      */
-    public static final IntPairSet ALL = new IntPairSet(new int[] {613, -2});
+    public static final IntPairSet ALL = new IntPairSet(new int[] {613, -2, 614, -2, 615, -2});
 
     private final boolean animated;
     private HandRank[] ranks;
