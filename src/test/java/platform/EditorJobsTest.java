@@ -64,21 +64,6 @@ public class EditorJobsTest {
         f.set(o, value);
     }
 
-    private boolean hasLayer(int kind) {
-        for (int i = 0, n = host.screen().getLayerCount(); i < n; i++) {
-            if (host.screen().getLayer(i).first() == kind) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private void tapOn(String text) {
-        GameHost.Item item = host.find(text);
-        assertNotNull("\"" + text + "\" shown:\n" + host.show(), item);
-        host.tap(item.centerX(), item.centerY());
-    }
-
     /** Starts the game and answers the ad-privacy prompt and the welcome gift of the first start. */
     private void startAtMainMenu() throws Exception {
         host = GameHost.start();
@@ -86,8 +71,8 @@ public class EditorJobsTest {
         for (int i = 0; i < 4; i++) {
             host.frames(1000);
             if (host.find("Non-personalized ads") != null) {
-                tapOn("Non-personalized ads");
-            } else if (hasLayer(560)) {
+                host.tapOn("Non-personalized ads");
+            } else if (host.hasLayer(560)) {
                 host.key("BACK");
             } else {
                 return;
@@ -96,9 +81,9 @@ public class EditorJobsTest {
     }
 
     private void openWorldOneGrid() {
-        tapOn("Play");
+        host.tapOn("Play");
         assertTrue(host.waitFor(() -> host.currentScene() == 542, 5000));
-        tapOn("WORLD 1");
+        host.tapOn("WORLD 1");
         assertTrue(host.waitFor(() -> host.currentScene() == 543, 5000));
     }
 
@@ -169,8 +154,8 @@ public class EditorJobsTest {
         edit.invoke(grid, true);
         setField(LevelGridScene.class, grid, "pendingValue", 1);
         host.frames(100);
-        tapOn("1");
-        tapOn("2");
+        host.tapOn("1");
+        host.tapOn("2");
         host.frames(300);
 
         assertSame(second, worlds().getLevelAt(0, 0));
@@ -197,13 +182,13 @@ public class EditorJobsTest {
     public void editorOpensOverTheLevel() throws Exception {
         startAtMainMenu();
         openWorldOneGrid();
-        tapOn("1");
+        host.tapOn("1");
         assertTrue(host.waitFor(() -> host.currentScene() == 553, 5000));
-        tapOn("Next");
+        host.tapOn("Next");
         assertTrue(host.waitFor(() -> host.currentScene() == 556, 5000));
         host.frames(1500);
         // The first level's hint lies over the world; the player closes it.
-        tapOn("Cancel");
+        host.tapOn("Cancel");
         host.frames(500);
         GameWorldScene world = (GameWorldScene) host.screen().getCurrentLayer();
         AbstractSceneEditor editor = (AbstractSceneEditor) world.createChild(22, 0, new ItemRef());

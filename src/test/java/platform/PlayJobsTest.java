@@ -46,12 +46,6 @@ public class PlayJobsTest {
         }
     }
 
-    private void tapOn(String text) {
-        GameHost.Item item = host.find(text);
-        assertNotNull("\"" + text + "\" shown:\n" + host.show(), item);
-        host.tap(item.centerX(), item.centerY());
-    }
-
     private void waitForScene(int kind) {
         assertTrue("scene " + kind + ":\n" + host.show(), host.waitFor(() -> host.currentScene() == kind, 8000));
     }
@@ -79,7 +73,7 @@ public class PlayJobsTest {
         for (int i = 0; i < 4; i++) {
             host.frames(1000);
             if (host.find("Non-personalized ads") != null) {
-                tapOn("Non-personalized ads");
+                host.tapOn("Non-personalized ads");
             } else if (host.items(560).size() > 0 || host.find("Play") == null) {
                 host.key("BACK");
             } else {
@@ -89,13 +83,13 @@ public class PlayJobsTest {
     }
 
     private void openFirstLevelFromMenu() {
-        tapOn("Play");
+        host.tapOn("Play");
         waitForScene(542);
-        tapOn("WORLD 1");
+        host.tapOn("WORLD 1");
         waitForScene(543);
-        tapOn("1");
+        host.tapOn("1");
         waitForScene(553);
-        tapOn("Next");
+        host.tapOn("Next");
         waitForScene(556);
         assertTrue(host.show(), host.waitFor(() -> host.find("Knock down cards to make a poker hand.") != null, 5000));
     }
@@ -122,7 +116,7 @@ public class PlayJobsTest {
     public void levelShowsHintThenFiresAmmo() throws Exception {
         openFirstLevel();
         assertNotNull(host.find("Cards"));
-        tapOn("Cancel");
+        host.tapOn("Cancel");
         AbstractWeapon world = world();
         AmmoLauncher launcher = world.getFirstLauncher();
         assertTrue(readyToFire(world, launcher));
@@ -152,7 +146,7 @@ public class PlayJobsTest {
     @Test
     public void aimedShotLinksTheCardsAndCompletesTheLevel() throws Exception {
         openFirstLevel();
-        tapOn("Cancel");
+        host.tapOn("Cancel");
         AbstractWeapon world = world();
         AmmoLauncher launcher = world.getFirstLauncher();
         for (int shot = 0; shot < 4 && world.getLastState() == -1; shot++) {
@@ -203,29 +197,29 @@ public class PlayJobsTest {
     @Test
     public void pauseResumeRestartAndQuit() throws Exception {
         openFirstLevel();
-        tapOn("Cancel");
+        host.tapOn("Cancel");
         AbstractWeapon world = world();
         assertTrue(readyToFire(world, world.getFirstLauncher()));
         fire();
         assertTrue(host.waitFor(() -> world.getFirstLauncher().countAvailable() == 4, 3000));
         pause();
         assertNotNull(host.find("1-1"));
-        tapOn("Resume");
+        host.tapOn("Resume");
         waitForScene(556);
 
         pause();
-        tapOn("Restart");
+        host.tapOn("Restart");
         assertTrue(host.waitFor(() -> host.find("Restart this level?") != null, 3000));
-        tapOn("OK");
+        host.tapOn("OK");
         waitForScene(556);
         assertEquals(5, world().getFirstLauncher().countAvailable());
 
         host.frames(1000);
-        tapOn("Cancel");
+        host.tapOn("Cancel");
         pause();
-        tapOn("Quit");
+        host.tapOn("Quit");
         assertTrue(host.waitFor(() -> host.find("Quit this level?") != null, 3000));
-        tapOn("OK");
+        host.tapOn("OK");
         waitForScene(543);
     }
 
@@ -236,7 +230,7 @@ public class PlayJobsTest {
     @Test
     public void outOfAmmoFailsAndRetryPlaysAgain() throws Exception {
         openFirstLevel();
-        tapOn("Cancel");
+        host.tapOn("Cancel");
         int lives = worlds().getStatusListener().getLives();
         AbstractWeapon world = world();
         AmmoLauncher launcher = world.getFirstLauncher();
@@ -247,7 +241,7 @@ public class PlayJobsTest {
         assertEquals(5, world.getLastState());
         assertNotNull(host.find("NOT THIS TIME"));
         assertEquals(lives - 1, worlds().getStatusListener().getLives());
-        tapOn("Retry");
+        host.tapOn("Retry");
         waitForScene(556);
         assertEquals(5, world().getFirstLauncher().countAvailable());
     }
@@ -259,9 +253,9 @@ public class PlayJobsTest {
     @Test
     public void ownedAimGuideExtendsTheAim() throws Exception {
         startAtMainMenu();
-        tapOn("Store");
+        host.tapOn("Store");
         waitForScene(544);
-        tapOn("Try again");
+        host.tapOn("Try again");
         assertTrue(host.show(), host.waitFor(() -> host.find("Aim guide") != null, 6000));
         PurchaseManager store = host.engine.getInputSystem();
         ((CountedStoreItem) store.getProducts().getItemByKey("IAC_DEFAULT")).addUnits(store, 2000);

@@ -51,25 +51,6 @@ public class SocialJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private boolean hasLayer(int kind) {
-        for (int i = 0, n = host.screen().getLayerCount(); i < n; i++) {
-            if (host.screen().getLayer(i).first() == kind) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private void tapOn(String text) {
-        GameHost.Item item = host.find(text);
-        assertNotNull("\"" + text + "\" shown:\n" + host.show(), item);
-        host.tap(item.centerX(), item.centerY());
-    }
-
-    private void waitForScene(int kind) {
-        assertTrue("scene " + kind + ":\n" + host.show(), host.waitFor(() -> host.currentScene() == kind, 5000));
-    }
-
     /** Starts the game and answers the ad-privacy prompt and the welcome gift, as a player would. */
     private void startAtMainMenu() throws Exception {
         host = GameHost.start();
@@ -77,8 +58,8 @@ public class SocialJobsTest {
         for (int i = 0; i < 4; i++) {
             host.frames(1000);
             if (host.find("Non-personalized ads") != null) {
-                tapOn("Non-personalized ads");
-            } else if (hasLayer(560)) {
+                host.tapOn("Non-personalized ads");
+            } else if (host.hasLayer(560)) {
                 host.key("BACK");
             } else {
                 return;
@@ -129,8 +110,8 @@ public class SocialJobsTest {
 
     /** Opens the Google Play Games panel from the main menu's settings. */
     private void openGooglePanel() {
-        tapOn("Settings");
-        assertTrue(host.waitFor(() -> hasLayer(526), 5000));
+        host.tapOn("Settings");
+        assertTrue(host.waitFor(() -> host.hasLayer(526), 5000));
         host.frames(500);
         GameHost.Item google = null;
         for (GameHost.Item item : host.items(526)) {
@@ -140,7 +121,7 @@ public class SocialJobsTest {
         }
         assertNotNull(host.show(), google);
         host.tap(google.centerX(), google.centerY());
-        waitForScene(527);
+        host.waitForScene(527);
         assertNotNull(host.find("Google Play Games"));
     }
 
@@ -151,13 +132,13 @@ public class SocialJobsTest {
         openGooglePanel();
         assertEquals("Sign in", signInButtonText());
 
-        tapOn("Sign inSign out");
+        host.tapOn("Sign inSign out");
         assertTrue(host.waitFor(() -> PlayGames.getInstance().getPlayerId() != null, 3000));
         host.frames(500);
         assertEquals("Sign out", signInButtonText());
         assertTrue(host.engine.getSoundEngine().findEntry("GOOGLE").isActive());
 
-        tapOn("Sign inSign out");
+        host.tapOn("Sign inSign out");
         assertTrue(host.waitFor(() -> PlayGames.getInstance().getPlayerId() == null, 3000));
         host.frames(500);
         assertEquals("Sign in", signInButtonText());
@@ -167,7 +148,7 @@ public class SocialJobsTest {
     private void signInAndRestart() throws Exception {
         startAtMainMenu();
         openGooglePanel();
-        tapOn("Sign inSign out");
+        host.tapOn("Sign inSign out");
         assertTrue(host.waitFor(() -> PlayGames.getInstance().getPlayerId() != null, 3000));
         host.close();
         startAtMainMenu();
@@ -181,14 +162,14 @@ public class SocialJobsTest {
      * @return the score
      */
     private int winFirstLevel(int grade) throws Exception {
-        tapOn("Play");
-        waitForScene(542);
-        tapOn("WORLD 1");
-        waitForScene(543);
-        tapOn("1");
-        waitForScene(553);
-        tapOn("Next");
-        waitForScene(556);
+        host.tapOn("Play");
+        host.waitForScene(542);
+        host.tapOn("WORLD 1");
+        host.waitForScene(543);
+        host.tapOn("1");
+        host.waitForScene(553);
+        host.tapOn("Next");
+        host.waitForScene(556);
 
         GameLevel session = worlds().getSession();
         int score = ((GradedLevel) session.getWorld()).getThreshold(grade);
@@ -199,7 +180,7 @@ public class SocialJobsTest {
         worlds().completeLevel();
         assertTrue(host.engine.getController().getCurrentPage().save());
         host.key("BACK");
-        waitForScene(536);
+        host.waitForScene(536);
         return score;
     }
 
@@ -239,11 +220,11 @@ public class SocialJobsTest {
     @Test
     public void shareFromLevelGrid() throws Exception {
         startAtMainMenu();
-        tapOn("Play");
-        waitForScene(542);
-        tapOn("WORLD 1");
-        waitForScene(543);
-        tapOn("Share");
+        host.tapOn("Play");
+        host.waitForScene(542);
+        host.tapOn("WORLD 1");
+        host.waitForScene(543);
+        host.tapOn("Share");
         assertTrue(host.waitFor(() -> shadowOf(host.activity).peekNextStartedActivity() != null, 3000));
         Intent chooser = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

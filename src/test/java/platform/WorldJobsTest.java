@@ -54,32 +54,13 @@ public class WorldJobsTest {
         for (int i = 0; i < 4; i++) {
             host.frames(1000);
             if (host.find("Non-personalized ads") != null) {
-                tapOn("Non-personalized ads");
-            } else if (hasLayer(560)) {
+                host.tapOn("Non-personalized ads");
+            } else if (host.hasLayer(560)) {
                 host.key("BACK");
             } else {
                 return;
             }
         }
-    }
-
-    private boolean hasLayer(int kind) {
-        for (int i = 0, n = host.screen().getLayerCount(); i < n; i++) {
-            if (host.screen().getLayer(i).first() == kind) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private void tapOn(String text) {
-        GameHost.Item item = host.find(text);
-        assertNotNull("\"" + text + "\" shown:\n" + host.show(), item);
-        host.tap(item.centerX(), item.centerY());
-    }
-
-    private void waitForScene(int kind) {
-        assertTrue("scene " + kind + ":\n" + host.show(), host.waitFor(() -> host.currentScene() == kind, 5000));
     }
 
     private LevelSetManager worlds() {
@@ -94,18 +75,18 @@ public class WorldJobsTest {
     /** Main menu, Play, world 1: its level grid. */
     private void openWorldOneGrid() throws Exception {
         startAtMainMenu();
-        tapOn("Play");
-        waitForScene(542);
-        tapOn("WORLD 1");
-        waitForScene(543);
+        host.tapOn("Play");
+        host.waitForScene(542);
+        host.tapOn("WORLD 1");
+        host.waitForScene(543);
     }
 
     /** J6: Play lists the worlds; an open world leads to its level grid, a locked one offers its key. */
     @Test
     public void chooseWorld() throws Exception {
         startAtMainMenu();
-        tapOn("Play");
-        waitForScene(542);
+        host.tapOn("Play");
+        host.waitForScene(542);
         for (int world = 1; world <= 4; world++) {
             assertNotNull(host.find("WORLD " + world));
         }
@@ -113,13 +94,13 @@ public class WorldJobsTest {
         assertNotNull(host.find("10 more stars to open"));
 
         // World 2's card offers its key in the purchase prompt.
-        tapOn("WORLD 2");
-        assertTrue(host.show(), host.waitFor(() -> hasLayer(530), 3000));
+        host.tapOn("WORLD 2");
+        assertTrue(host.show(), host.waitFor(() -> host.hasLayer(530), 3000));
         host.key("BACK");
-        assertTrue(host.show(), host.waitFor(() -> !hasLayer(530), 3000));
+        assertTrue(host.show(), host.waitFor(() -> !host.hasLayer(530), 3000));
 
-        tapOn("WORLD 1");
-        waitForScene(543);
+        host.tapOn("WORLD 1");
+        host.waitForScene(543);
         assertEquals(0, worlds().getCurrentSetIndex());
     }
 
@@ -135,15 +116,15 @@ public class WorldJobsTest {
         while (lives.getLives() > 0) {
             lives.loseLife();
         }
-        tapOn("1");
-        assertTrue(host.show(), host.waitFor(() -> hasLayer(533), 3000));
+        host.tapOn("1");
+        assertTrue(host.show(), host.waitFor(() -> host.hasLayer(533), 3000));
         assertNotNull(host.find("More lives"));
 
         host.key("BACK");
-        assertTrue(host.show(), host.waitFor(() -> !hasLayer(533), 3000));
+        assertTrue(host.show(), host.waitFor(() -> !host.hasLayer(533), 3000));
         lives.refillLives();
-        tapOn("1");
-        waitForScene(553);
+        host.tapOn("1");
+        host.waitForScene(553);
     }
 
     /**
@@ -153,8 +134,8 @@ public class WorldJobsTest {
     @Test
     public void storyScreensWithMusic() throws Exception {
         openWorldOneGrid();
-        tapOn("1");
-        waitForScene(553);
+        host.tapOn("1");
+        host.waitForScene(553);
         assertNotNull(host.find("WORLD 1"));
         assertTrue(host.waitFor(() -> tunePlaying("Tune_Intro.mp3"), 2000));
 
@@ -164,8 +145,8 @@ public class WorldJobsTest {
         host.screen().queueCommand(new ScreenCommand(1, new ScreenParams(553, 0, outro)));
         assertTrue(host.show(), host.waitFor(() -> host.find("WORLD 1 COMPLETE") != null, 3000));
         assertTrue(host.waitFor(() -> tunePlaying("Tune_Outro.mp3"), 2000));
-        tapOn("Next");
-        waitForScene(542);
+        host.tapOn("Next");
+        host.waitForScene(542);
     }
 
     /**
@@ -177,11 +158,11 @@ public class WorldJobsTest {
     public void gameCompletedReturnsToMainMenu() throws Exception {
         startAtMainMenu();
         host.screen().queueCommand(new ScreenCommand(2, new ScreenParams(541)));
-        waitForScene(541);
+        host.waitForScene(541);
         assertNotNull(host.find("Game complete"));
         assertNotNull(host.find("You have finished every level."));
-        tapOn("OK");
-        waitForScene(521);
+        host.tapOn("OK");
+        host.waitForScene(521);
     }
 
     /**
@@ -191,10 +172,10 @@ public class WorldJobsTest {
     @Test
     public void progressIsSavedAndReadBack() throws Exception {
         openWorldOneGrid();
-        tapOn("1");
-        waitForScene(553);
-        tapOn("Next");
-        waitForScene(556);
+        host.tapOn("1");
+        host.waitForScene(553);
+        host.tapOn("Next");
+        host.waitForScene(556);
 
         // The level is won with a two-star score, as the game world reports it.
         GameLevel session = worlds().getSession();
@@ -218,10 +199,10 @@ public class WorldJobsTest {
         GradedLevel saved = (GradedLevel) worlds().getLevelAt(0, 0);
         assertEquals(score, saved.getMinScore());
         assertEquals(1, saved.getGrade());
-        tapOn("Play");
-        waitForScene(542);
-        tapOn("WORLD 1");
-        waitForScene(543);
+        host.tapOn("Play");
+        host.waitForScene(542);
+        host.tapOn("WORLD 1");
+        host.waitForScene(543);
         assertNotNull(host.find("2"));
         assertNull(host.find("3"));
     }
