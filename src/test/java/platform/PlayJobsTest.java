@@ -272,6 +272,33 @@ public class PlayJobsTest {
         assertEquals(1, world().getFirstLauncher().hasDefaultFireMode());
     }
 
+    /**
+     * J24: with the store ready, the last shot that leaves the cards apart does not fail the
+     * level: the lifeline offer (534) opens over it; Back declines it and the level fails.
+     */
+    @Test
+    public void outOfAmmoOffersLifelines() throws Exception {
+        startAtMainMenu();
+        host.tapOn("Store");
+        waitForScene(544);
+        host.tapOn("Try again");
+        assertTrue(host.show(), host.waitFor(() -> host.find("Aim guide") != null, 6000));
+        host.key("BACK");
+        waitForScene(521);
+        openFirstLevelFromMenu();
+        host.tapOn("Cancel");
+        AbstractWeapon world = world();
+        AmmoLauncher launcher = world.getFirstLauncher();
+        while (readyToFire(world, launcher) && host.currentScene() == 556 && launcher.countAvailable() > 0) {
+            fire();
+        }
+        assertTrue(host.show(), host.waitFor(() -> host.hasLayer(534), 20000));
+        assertEquals(-1, world.getLastState());
+        host.key("BACK");
+        waitForScene(539);
+        assertEquals(5, world.getLastState());
+    }
+
     /** The hand of a group of cards, as the world scores it: its name and its score. */
     private static Object[] hand(int... cards) {
         AbstractCardIndex poker = ScriptedLevel.getSecondaryCache();

@@ -239,6 +239,8 @@ public class StoreJobsTest {
                 && world.getMode() == 2, 20000) && !isOpen(539) && launcher.countAvailable() > 0) {
             fire();
         }
+        assertTrue(host.waitFor(() -> isOpen(534), 20000));
+        host.key("BACK");
         waitOpen(539);
         assertEquals(-1, ((GradedLevel) levels().getCurrentLevel()).getGrade());
         tap(539, "Skip");

@@ -165,14 +165,14 @@ public class MenuButton extends BaseGameUI {
     }
 
     /**
-     * @return true if the launcher still has ammo and is not locked.
+     * @return true if the launcher has launched ammo and is not locked: a level that fails
+     * after its shots may be held for the lifeline offer.
      */
     @Override
     public boolean canPause() {
         final TowerBase tower = (TowerBase)getModelScene() ;
-        final int ammoLeft = tower.getFirstLauncher().countAvailable() ;
-        // Any nonzero ammo count, negative included, allows a pause.
-        return (ammoLeft != 0) && !tower.isLaunchLocked() ;
+        final int launched = tower.getFirstLauncher().getLaunchCount() ;
+        return (launched != 0) && !tower.isLaunchLocked() ;
     }
     
     @Override

@@ -91,7 +91,7 @@ public abstract class BannerOverlayScene extends ContainerScene implements Trans
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		this.getSceneSession().getInputSystem().registerListener(this);
+		this.getSceneSession().getInputSystem().removeListener(this);
 	}
 
 	@Override
