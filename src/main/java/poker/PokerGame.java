@@ -87,9 +87,10 @@ public class PokerGame extends AbstractCardIndex {
     }
 
     private int computeIndex(int type, int fpOff, int spOff) {
-        // Types not found or below getOffset() give Integer.MIN_VALUE, which toKey maps to -1.
+        // Types not found or below getOffset() give Integer.MIN_VALUE, which toKey maps to -1. A key
+        // of -1 (none, as a grade without a rank) adds nothing.
         if (CardGroupState.found(type) && (type >= getOffset()))
-            return (type * getDivisor()) + (keyCount(fpOff) * stride1) +
+            return (type * getDivisor()) + ((fpOff != -1) ? keyCount(fpOff) * stride1 : 0) +
                     ((spOff != -1) ? keyCount(spOff) * stride2 : 0);
         return Integer.MIN_VALUE;
     }

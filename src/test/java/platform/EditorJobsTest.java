@@ -3,10 +3,12 @@ package platform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.view.KeyEvent;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -172,11 +174,23 @@ public class EditorJobsTest {
         assertEquals("PAIR,THREE_OF_A_KIND,FULL_HOUSE", moved.getProperty("scoreGrades"));
     }
 
+    /** Presses a key with Shift held, as a keyboard sends it (the editor's shortcuts are capitals). */
+    private void shiftKey(int code) {
+        host.activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT, 0, KeyEvent.META_SHIFT_ON));
+        host.frames(1);
+        host.activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0, KeyEvent.META_SHIFT_ON));
+        host.activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0, KeyEvent.META_SHIFT_ON));
+        host.activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT, 0, 0));
+        host.frames(1);
+    }
+
     /**
      * J49: with an editor in the world scene's overlay (no line of the program creates one; the
      * test has the world build its kind 22) the world opens it as level flag 4 does
-     * (updateOverlayState): it builds its panels and palettes from the level's types and enters
-     * edit mode on the level being played.
+     * (updateOverlayState): it builds its panels and palettes from the level's types, shows its
+     * command handles and enters edit mode on the level being played. Shift+S starts the area
+     * selection; the Done command (handle 101, which nothing places on screen, so the test calls
+     * it) saves the level as fp_level XML and leaves the editor, and the saved level loads back.
      */
     @Test
     public void editorOpensOverTheLevel() throws Exception {
@@ -196,5 +210,27 @@ public class EditorJobsTest {
         world.updateOverlayState();
         assertTrue(host.waitFor(editor::isEditing, 3000));
         assertSame(worlds().getSession(), editor.getEditedScene());
+        assertNotNull(host.find("Select area"));
+        assertNotNull(host.find("Ground"));
+        assertNull(host.show(), host.find("#ERR#"));
+
+        shiftKey(KeyEvent.KEYCODE_S);
+        Method area = AbstractSceneEditor.class.getDeclaredMethod("isFirstSelected");
+        area.setAccessible(true);
+        assertTrue((Boolean) area.invoke(editor));
+
+        MapLoaderBase maps = (MapLoaderBase) ((GameScreenBase) host.engine.getController()).getView();
+        int index = LevelSetManager.getLevelSetFactory().toIndex(0, 0, 0);
+        int[] grades = maps.applyModel(index, null, false).getScoreGrades();
+        assertTrue(editor.confirmEdit());
+        assertTrue(host.waitFor(() -> !editor.isEditing(), 3000));
+        String xml = new String(Files.readAllBytes(new File(host.activity.getFilesDir(), "Level_1_01.xml").toPath()), "UTF-8");
+        assertTrue(xml, xml.contains("<fp_level") && xml.contains("type=\"LAUNCHER\""));
+        // Hands without a rank are written with the lowest rank, which reads back as the same grade.
+        assertTrue(xml, xml.contains("scoreGrades=\"PAIR:2,TWO_PAIR:2,"));
+        int[] saved = maps.applyModel(index, null, false).getScoreGrades();
+        assertEquals(grades[0], saved[0]);
+        assertEquals(grades[1], saved[1]);
+        assertEquals(556, host.currentScene());
     }
 }

@@ -67,8 +67,8 @@ public abstract class LevelDataXml extends XmlElement {
         }
         if (attributes != null) {
             // Entries are copied into this object's own map, so later changes to the caller's map
-            // do not reach it.
-            this.attributes.copyFrom(attributes);
+            // do not reach it. Attributes are XML text, so values are copied as strings.
+            this.attributes.copyAsStrings(attributes);
         }
         if (extraElements != null) {
             setExtraElements(extraElements);

@@ -355,13 +355,14 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 	protected void attachScene(SceneEntity scene, boolean attach)
 	{
 		scene.resetState();
+		// The scene lists its editors (addChild(Object)); the editor stays where it is in the tree.
 		if (attach)
 		{
-			scene.addChild(this);
+			scene.addChild((Object) this);
 		}
 		else
 		{
-			scene.removeChild(this);
+			scene.removeChild((Object) this);
 		}
 		if (scene instanceof GameLevel)
 		{
@@ -1204,6 +1205,8 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 		boolean res;
 		if (getEditedScene().isPersistent())
 		{
+			// The edited level is saved, then the editor is left (the level is rebuilt from it).
+			getEditedScene().save();
 			// The current layer must be a GameWorldScene whenever the edited scene is persistent.
 			GameWorldScene owner = (GameWorldScene) getRootHandler().getCurrentLayer();
 			owner.updateOverlayState();
