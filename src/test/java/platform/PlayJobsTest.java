@@ -111,7 +111,10 @@ public class PlayJobsTest {
                 || (launcher.getMode() == 101 && world.getFrontSlots().size() == 0 && world.getMode() == 2), 20000);
     }
 
-    /** J8, J9: the level shows its hint page, then a shot takes one ammo from the launcher. */
+    /**
+     * J8, J9: the level shows its hint page, then a drag back from the launcher and a release fire
+     * a shot that takes one ammo from it.
+     */
     @Test
     public void levelShowsHintThenFiresAmmo() throws Exception {
         openFirstLevel();
@@ -122,7 +125,8 @@ public class PlayJobsTest {
         assertTrue(readyToFire(world, launcher));
         assertEquals(5, launcher.countAvailable());
         assertEquals(0, launcher.hasDefaultFireMode());
-        fire();
+        host.frames(3000);
+        host.drag(600, 320, 440, 400, 600);
         host.frames(1500);
         assertEquals(4, launcher.countAvailable());
         assertEquals(556, host.currentScene());

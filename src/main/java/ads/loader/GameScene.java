@@ -691,10 +691,11 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 		return secondaryList;
 	}
 
+	/** The primary holder is a new panel of the scene's type; the secondary one an item frame. */
 	protected SlotHolder getPrimaryScene(boolean primary) {
 		return (SlotHolder) (primary //
 				? getSceneContext().newObjectOfSubtype(primaryId, primaryParam) //
-				: getSceneContext().newObjectOfSubtype(primaryId, primaryParam));
+				: getSceneContext().createItemFrame(primaryId, primaryParam));
 	}
 
 	public final int getOpenCount() {

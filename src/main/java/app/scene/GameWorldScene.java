@@ -127,8 +127,9 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
         updateDepthFlags(false);
     }
 
+    /** An item frame, which does not scroll, so pointer events reach the world under it. */
     protected SlotHolder getRootNode() {
-        return getSlotHolder();
+        return getSecondaryScene();
     }
 
     protected void onBeforeUpdate() {

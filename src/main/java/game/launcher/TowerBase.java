@@ -985,7 +985,7 @@ implements ProjectileListener {
                 fillPosition(node.getChild(index1), cam, v0);
             } else if (index2 == -1) {
                 v0.x = getFirstLauncher().getLocalTransform().getAxis(0);
-                v0.y = cam.getFocalHeight();
+                v0.y = cam.getOffsetY();
                 v0.z = cam.getDepth();
             } else {
                 fillPosition(node.getChild(index2), cam, v0);
@@ -994,9 +994,9 @@ implements ProjectileListener {
                 fillPosition(node.getChild(index2), cam, v1);
             } else if (index1 == -1) {
                 // With no markers at all, the rail runs from the first launcher's x to 65% across
-                // the area, at the camera's height and depth.
+                // the area, at the ground line's height and the camera's depth.
                 v1.x = bb2.lerpX(0.65f);
-                v1.y = cam.getFocalHeight();
+                v1.y = cam.getOffsetY();
                 v1.z = cam.getDepth();
             } else {
                 fillPosition(node.getChild(index1), cam, v1);

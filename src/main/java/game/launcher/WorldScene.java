@@ -52,8 +52,6 @@ import app.layout.ChannelNode;
 import app.layout.ColorUtil;
 import app.layout.SceneRenderer;
 import tileset.VariantItem;
-import app.element.SceneRenderNode;
-import app.layout.AbstractWidget;
 import strutil.TextUtils;
 import text.layout.TextLayout;
 import tile.Tile;
@@ -72,10 +70,10 @@ extends AbstractEntityFactoryScene {
    	public WorldScene(
    		AppEngine engine) {
    		
-   		// The camera follower is built from the engine's remote camera config. collisionMask and
-   		// scratchVec get their values only after super returns, so the superclass constructor
-   		// cannot see them.
-   		super(engine, (AbstractWidget) engine.getRemoteConfig().getDevice().newObject(105));
+   		// The camera follower is built on the render context of the engine's remote config.
+   		// collisionMask and scratchVec get their values only after super returns, so the
+   		// superclass constructor cannot see them.
+   		super(engine, new CameraFollower(engine.getRemoteConfig().getDevice()));
 		TileRegistry e = getShapeSource();
 		// setupLayers runs from this constructor, so an override runs before the subclass's own
 		// field initializers and must not rely on them.
