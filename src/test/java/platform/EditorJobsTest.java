@@ -28,6 +28,7 @@ import ads.request.GameLevel2;
 import ads.request.LevelSetManager;
 import ads.request.MapLoaderBase;
 import ads.trajectory.GameScreenBase;
+import ads.util.ObjectBlockList;
 import app.level2.LevelData;
 import app.scene.GameWorldScene;
 import app.scene.LevelGridScene;
@@ -191,6 +192,7 @@ public class EditorJobsTest {
      * command handles and enters edit mode on the level being played. Shift+S starts the area
      * selection; the Done command (handle 101, which nothing places on screen, so the test calls
      * it) saves the level as fp_level XML and leaves the editor, and the saved level loads back.
+     * Before that a tap selects a card and the Delete key (handle 102) removes it from the level.
      */
     @Test
     public void editorOpensOverTheLevel() throws Exception {
@@ -214,6 +216,16 @@ public class EditorJobsTest {
         assertNotNull(host.find("Ground"));
         assertNull(host.show(), host.find("#ERR#"));
 
+        // The edited level's camera takes its place over the level in the next frame; then a tap
+        // on the level's last card (at the left edge) selects it and the Delete key removes it.
+        host.frames(100);
+        host.tap(87, 290);
+        Method selected = AbstractSceneEditor.class.getDeclaredMethod("getSelectedNodes", int.class);
+        selected.setAccessible(true);
+        assertEquals(1, ((ObjectBlockList) selected.invoke(editor, 2)).size());
+        host.key("DEL");
+        assertEquals(0, ((ObjectBlockList) selected.invoke(editor, 2)).size());
+
         shiftKey(KeyEvent.KEYCODE_S);
         Method area = AbstractSceneEditor.class.getDeclaredMethod("isFirstSelected");
         area.setAccessible(true);
@@ -226,6 +238,8 @@ public class EditorJobsTest {
         assertTrue(host.waitFor(() -> !editor.isEditing(), 3000));
         String xml = new String(Files.readAllBytes(new File(host.activity.getFilesDir(), "Level_1_01.xml").toPath()), "UTF-8");
         assertTrue(xml, xml.contains("<fp_level") && xml.contains("type=\"LAUNCHER\""));
+        assertEquals(xml, 4, xml.split("type=\"CARD\"").length - 1);
+        assertFalse(xml, xml.contains("S52_HEARTS_KING"));
         // Hands without a rank are written with the lowest rank, which reads back as the same grade.
         assertTrue(xml, xml.contains("scoreGrades=\"PAIR:2,TWO_PAIR:2,"));
         int[] saved = maps.applyModel(index, null, false).getScoreGrades();
