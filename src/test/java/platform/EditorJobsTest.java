@@ -192,7 +192,8 @@ public class EditorJobsTest {
      * command handles and enters edit mode on the level being played. Shift+S starts the area
      * selection; the Done command (handle 101, which nothing places on screen, so the test calls
      * it) saves the level as fp_level XML and leaves the editor, and the saved level loads back.
-     * Before that a tap selects a card and the Delete key (handle 102) removes it from the level.
+     * Before that a tap selects a card, Shift+C and Shift+V copy and paste it (the copy is then
+     * selected) and the Delete key (handle 102) removes the copy again.
      */
     @Test
     public void editorOpensOverTheLevel() throws Exception {
@@ -217,12 +218,14 @@ public class EditorJobsTest {
         assertNull(host.show(), host.find("#ERR#"));
 
         // The edited level's camera takes its place over the level in the next frame; then a tap
-        // on the level's last card (at the left edge) selects it and the Delete key removes it.
+        // on the level's last card (at the left edge) selects it; it is copied, pasted and deleted.
         host.frames(100);
         host.tap(87, 290);
         Method selected = AbstractSceneEditor.class.getDeclaredMethod("getSelectedNodes", int.class);
         selected.setAccessible(true);
         assertEquals(1, ((ObjectBlockList) selected.invoke(editor, 2)).size());
+        shiftKey(KeyEvent.KEYCODE_C);
+        shiftKey(KeyEvent.KEYCODE_V);
         host.key("DEL");
         assertEquals(0, ((ObjectBlockList) selected.invoke(editor, 2)).size());
 
@@ -238,8 +241,8 @@ public class EditorJobsTest {
         assertTrue(host.waitFor(() -> !editor.isEditing(), 3000));
         String xml = new String(Files.readAllBytes(new File(host.activity.getFilesDir(), "Level_1_01.xml").toPath()), "UTF-8");
         assertTrue(xml, xml.contains("<fp_level") && xml.contains("type=\"LAUNCHER\""));
-        assertEquals(xml, 4, xml.split("type=\"CARD\"").length - 1);
-        assertFalse(xml, xml.contains("S52_HEARTS_KING"));
+        assertEquals(xml, 5, xml.split("type=\"CARD\"").length - 1);
+        assertTrue(xml, xml.contains("S52_HEARTS_KING") && !xml.contains("stringID=\"#0\""));
         // Hands without a rank are written with the lowest rank, which reads back as the same grade.
         assertTrue(xml, xml.contains("scoreGrades=\"PAIR:2,TWO_PAIR:2,"));
         int[] saved = maps.applyModel(index, null, false).getScoreGrades();

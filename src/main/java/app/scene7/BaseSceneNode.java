@@ -88,8 +88,9 @@ public abstract class BaseSceneNode extends AbstractGroup {
    @Override
    public final void updateState()
    {
-      // Needs an existing transform node, since unlike getChildState this does not create one.
-      setTransformNode((TransformNode) transformNode.copy());
+      // A copy takes its own transform node; one never made (getChildState makes it on demand)
+      // stays to be made.
+      if (transformNode != null) setTransformNode((TransformNode) transformNode.copy());
    }
 
 
