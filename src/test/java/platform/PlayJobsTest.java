@@ -297,6 +297,7 @@ public class PlayJobsTest {
             fire();
         }
         assertTrue(host.show(), host.waitFor(() -> host.hasLayer(534), 20000));
+        assertNotNull(host.show(), host.find("Extra Timed bomb"));
         assertEquals(-1, world.getLastState());
         host.key("BACK");
         waitForScene(539);
