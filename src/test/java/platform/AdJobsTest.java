@@ -254,10 +254,7 @@ public class AdJobsTest {
     @Test
     public void houseAdOffersTheAimGuideWhenALevelIsEntered() throws Exception {
         startAtMainMenu();
-        tap("Store");
-        waitOpen(544);
-        tap("Try again");
-        assertTrue(host.waitFor(() -> host.find("Aim guide") != null, 6000));
+        host.openReadyStore();
         host.frames(1000);
         host.key("BACK");
         assertTrue(host.waitFor(() -> host.currentScene() == 521, 5000));
@@ -283,10 +280,7 @@ public class AdJobsTest {
     @Test
     public void storeVideoButtonTakesTapsWhenSwitchedOnAgain() throws Exception {
         startAtMainMenu();
-        tap("Store");
-        waitOpen(544);
-        tap("Try again");
-        assertTrue(host.waitFor(() -> host.find("Aim guide") != null, 6000));
+        host.openReadyStore();
         host.frames(1000);
         GameHost.Item watch = host.items(544).stream().filter(item -> item.kind.equals("button")
                 && item.text.startsWith("1") && !item.text.startsWith("1000")).findFirst().get();

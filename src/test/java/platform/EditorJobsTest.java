@@ -67,22 +67,6 @@ public class EditorJobsTest {
         f.set(o, value);
     }
 
-    /** Starts the game and answers the ad-privacy prompt and the welcome gift of the first start. */
-    private void startAtMainMenu() throws Exception {
-        host = GameHost.start();
-        assertTrue(host.waitFor(() -> host.currentScene() == 521, 12000));
-        for (int i = 0; i < 4; i++) {
-            host.frames(1000);
-            if (host.find("Non-personalized ads") != null) {
-                host.tapOn("Non-personalized ads");
-            } else if (host.hasLayer(560)) {
-                host.key("BACK");
-            } else {
-                return;
-            }
-        }
-    }
-
     private void openWorldOneGrid() {
         host.tapOn("Play");
         assertTrue(host.waitFor(() -> host.currentScene() == 542, 5000));
@@ -146,7 +130,7 @@ public class EditorJobsTest {
      */
     @Test
     public void gridEditModeSwapsTwoLevels() throws Exception {
-        startAtMainMenu();
+        host = GameHost.startAtMainMenu();
         // Level 2 opens as when level 1 is won (isLocked reads the unlock mark).
         worlds().getLevelAt(0, 1).setLocked(true);
         GameLevel2 first = worlds().getLevelAt(0, 0), second = worlds().getLevelAt(0, 1);
@@ -197,7 +181,7 @@ public class EditorJobsTest {
      */
     @Test
     public void editorOpensOverTheLevel() throws Exception {
-        startAtMainMenu();
+        host = GameHost.startAtMainMenu();
         openWorldOneGrid();
         host.tapOn("1");
         assertTrue(host.waitFor(() -> host.currentScene() == 553, 5000));

@@ -63,23 +63,8 @@ public class PlayJobsTest {
      * story, then the level with its first hint page.
      */
     private void openFirstLevel() throws Exception {
-        startAtMainMenu();
+        host = GameHost.startAtMainMenu();
         openFirstLevelFromMenu();
-    }
-
-    private void startAtMainMenu() throws Exception {
-        host = GameHost.start();
-        assertTrue(host.waitFor(() -> host.currentScene() == 521, 12000));
-        for (int i = 0; i < 4; i++) {
-            host.frames(1000);
-            if (host.find("Non-personalized ads") != null) {
-                host.tapOn("Non-personalized ads");
-            } else if (host.items(560).size() > 0 || host.find("Play") == null) {
-                host.key("BACK");
-            } else {
-                break;
-            }
-        }
     }
 
     private void openFirstLevelFromMenu() {
@@ -256,11 +241,8 @@ public class PlayJobsTest {
      */
     @Test
     public void ownedAimGuideExtendsTheAim() throws Exception {
-        startAtMainMenu();
-        host.tapOn("Store");
-        waitForScene(544);
-        host.tapOn("Try again");
-        assertTrue(host.show(), host.waitFor(() -> host.find("Aim guide") != null, 6000));
+        host = GameHost.startAtMainMenu();
+        host.openReadyStore();
         PurchaseManager store = host.engine.getInputSystem();
         ((CountedStoreItem) store.getProducts().getItemByKey("IAC_DEFAULT")).addUnits(store, 2000);
         StoreProduct aimGuide = store.getProducts().getProduct("trajectory_extension");
@@ -282,11 +264,8 @@ public class PlayJobsTest {
      */
     @Test
     public void outOfAmmoOffersLifelines() throws Exception {
-        startAtMainMenu();
-        host.tapOn("Store");
-        waitForScene(544);
-        host.tapOn("Try again");
-        assertTrue(host.show(), host.waitFor(() -> host.find("Aim guide") != null, 6000));
+        host = GameHost.startAtMainMenu();
+        host.openReadyStore();
         host.key("BACK");
         waitForScene(521);
         openFirstLevelFromMenu();
@@ -333,7 +312,7 @@ public class PlayJobsTest {
      */
     @Test
     public void ammoBonusAndStarsOfALevel() throws Exception {
-        startAtMainMenu();
+        host = GameHost.startAtMainMenu();
         ArenaBase level = (ArenaBase) worlds().getLevelAt(0, 0);
         // Stars: a pair earns the first, three of a kind the last, a single card none.
         assertEquals(-1, level.gradeForScore((Integer) hand(12)[1]));

@@ -51,22 +51,6 @@ public class SocialJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts the game and answers the ad-privacy prompt and the welcome gift, as a player would. */
-    private void startAtMainMenu() throws Exception {
-        host = GameHost.start();
-        assertTrue(host.waitFor(() -> host.currentScene() == 521, 12000));
-        for (int i = 0; i < 4; i++) {
-            host.frames(1000);
-            if (host.find("Non-personalized ads") != null) {
-                host.tapOn("Non-personalized ads");
-            } else if (host.hasLayer(560)) {
-                host.key("BACK");
-            } else {
-                return;
-            }
-        }
-    }
-
     /** The text the sign-in button shows now (one of its two texts, by its state). */
     private String signInButtonText() {
         SignInToggleButton button = find(host.screen().getCurrentLayer(), SignInToggleButton.class);
@@ -96,14 +80,14 @@ public class SocialJobsTest {
      */
     @Test
     public void analyticsCountsRunsThroughFirebase() throws Exception {
-        startAtMainMenu();
+        host = GameHost.startAtMainMenu();
         AnalyticsSession analytics = host.engine.getAnalytics();
         assertTrue(analytics instanceof FirebaseTracker);
         assertTrue(analytics.hasEvents());
         int run = analytics.getPropertyBag().getInt("AppRunNumber");
         host.close();
 
-        startAtMainMenu();
+        host = GameHost.startAtMainMenu();
         assertEquals(run + 1, host.engine.getAnalytics().getPropertyBag().getInt("AppRunNumber"));
         assertTrue(host.engine.getAnalytics().getPropertyBag().getLong("AppStopTimeLast") > 0);
     }
@@ -128,7 +112,7 @@ public class SocialJobsTest {
     /** J33: the Google Play Games panel of the settings signs the player in and out. */
     @Test
     public void signInAndOutFromSettings() throws Exception {
-        startAtMainMenu();
+        host = GameHost.startAtMainMenu();
         openGooglePanel();
         assertEquals("Sign in", signInButtonText());
 
@@ -146,12 +130,12 @@ public class SocialJobsTest {
 
     /** Signs in from the settings and starts again, signed in as Play Games keeps the player. */
     private void signInAndRestart() throws Exception {
-        startAtMainMenu();
+        host = GameHost.startAtMainMenu();
         openGooglePanel();
         host.tapOn("Sign inSign out");
         assertTrue(host.waitFor(() -> PlayGames.getInstance().getPlayerId() != null, 3000));
         host.close();
-        startAtMainMenu();
+        host = GameHost.startAtMainMenu();
         assertTrue(host.engine.getSoundEngine().findEntry("GOOGLE").isActive());
     }
 
@@ -209,7 +193,7 @@ public class SocialJobsTest {
         host.close();
         assertTrue(new File(host.activity.getFilesDir(), "saved_game_0_0").delete());
 
-        startAtMainMenu();
+        host = GameHost.startAtMainMenu();
         winFirstLevel(0);
         GradedLevel level = (GradedLevel) worlds().getLevelAt(0, 0);
         assertEquals(score, level.getMinScore());
@@ -219,7 +203,7 @@ public class SocialJobsTest {
     /** J36: Share on the level grid hands the game's name to Android's share sheet. */
     @Test
     public void shareFromLevelGrid() throws Exception {
-        startAtMainMenu();
+        host = GameHost.startAtMainMenu();
         host.tapOn("Play");
         host.waitForScene(542);
         host.tapOn("WORLD 1");

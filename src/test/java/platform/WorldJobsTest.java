@@ -44,25 +44,6 @@ public class WorldJobsTest {
         }
     }
 
-    /**
-     * Starts the game and answers what the main menu shows first, as a player would: the
-     * ad-privacy prompt of the first start and the welcome gift.
-     */
-    private void startAtMainMenu() throws Exception {
-        host = GameHost.start();
-        assertTrue(host.waitFor(() -> host.currentScene() == 521, 12000));
-        for (int i = 0; i < 4; i++) {
-            host.frames(1000);
-            if (host.find("Non-personalized ads") != null) {
-                host.tapOn("Non-personalized ads");
-            } else if (host.hasLayer(560)) {
-                host.key("BACK");
-            } else {
-                return;
-            }
-        }
-    }
-
     private LevelSetManager worlds() {
         return (LevelSetManager) ((GameScreenBase) host.engine.getController()).getLevel();
     }
@@ -74,7 +55,7 @@ public class WorldJobsTest {
 
     /** Main menu, Play, world 1: its level grid. */
     private void openWorldOneGrid() throws Exception {
-        startAtMainMenu();
+        host = GameHost.startAtMainMenu();
         host.tapOn("Play");
         host.waitForScene(542);
         host.tapOn("WORLD 1");
@@ -84,7 +65,7 @@ public class WorldJobsTest {
     /** J6: Play lists the worlds; an open world leads to its level grid, a locked one offers its key. */
     @Test
     public void chooseWorld() throws Exception {
-        startAtMainMenu();
+        host = GameHost.startAtMainMenu();
         host.tapOn("Play");
         host.waitForScene(542);
         for (int world = 1; world <= 4; world++) {
@@ -156,7 +137,7 @@ public class WorldJobsTest {
      */
     @Test
     public void gameCompletedReturnsToMainMenu() throws Exception {
-        startAtMainMenu();
+        host = GameHost.startAtMainMenu();
         host.screen().queueCommand(new ScreenCommand(2, new ScreenParams(541)));
         host.waitForScene(541);
         assertNotNull(host.find("Game complete"));
@@ -195,7 +176,7 @@ public class WorldJobsTest {
         assertTrue(new File(host.activity.getFilesDir(), "saved_game_0_0").length() > 0);
 
         host.close();
-        startAtMainMenu();
+        host = GameHost.startAtMainMenu();
         GradedLevel saved = (GradedLevel) worlds().getLevelAt(0, 0);
         assertEquals(score, saved.getMinScore());
         assertEquals(1, saved.getGrade());
