@@ -169,6 +169,11 @@ public class PlayJobsTest {
         assertEquals(world.getTotalScore(), level.getMinScore());
         assertEquals(2, level.getGrade());
         assertTrue(worlds().getLevelAt(0, 1).isLocked());
+        // Next opens level 2: its world is built once its own sheets are loaded.
+        host.tapOn("Next");
+        assertTrue(host.show(), host.waitFor(() -> host.currentScene() == 556 && worlds().getCurrentLevelIndex() == 1
+                && world() != world && world().getStageCount() > 0, 10000));
+        assertEquals(5, world().getFirstLauncher().countAvailable());
     }
 
     /** Back, once the hint page is gone, opens the pause menu (536). */

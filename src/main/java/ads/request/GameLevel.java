@@ -386,12 +386,11 @@ public abstract class GameLevel extends SceneEntity
    }
 
    /**
-    * Number of stages of the level's world; 0 without a world.
+    * Number of stages of the level's built world; 0 until completeLevel builds it.
     */
    public final int getStageCount()
    {
-      final GameLevel2 stage = this.world;
-      return stage != null ? stage.getCount() : 0;
+      return getChildrenCount();
    }
 
    public final int getLastState()

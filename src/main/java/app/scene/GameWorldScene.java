@@ -106,10 +106,20 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
         if (session == null) {
             this.difficultyManager.startSession(0);
             this.difficultyManager.getSession().addListener(this);
-            // The new session builds its world and enters its start state.
-            this.difficultyManager.getSession().completeLevel();
         }
         super.layoutChildren(resourceBank);
+    }
+
+    /**
+     * A new session builds its world and enters its start state here, once the level's sheets
+     * are loaded and before the scenes that show it are prepared.
+     */
+    @Override
+    public void updateIfNeeded() {
+        if (getCurrentState().getStageCount() == 0) {
+            getCurrentState().completeLevel();
+        }
+        super.updateIfNeeded();
     }
 
     protected void setupSocialPanel(SlotHolder layerSet) {
