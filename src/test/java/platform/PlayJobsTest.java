@@ -46,10 +46,6 @@ public class PlayJobsTest {
         }
     }
 
-    private void waitForScene(int kind) {
-        assertTrue("scene " + kind + ":\n" + host.show(), host.waitFor(() -> host.currentScene() == kind, 8000));
-    }
-
     private LevelSetManager worlds() {
         return (LevelSetManager) ((GameScreenBase) host.engine.getController()).getLevel();
     }
@@ -69,13 +65,13 @@ public class PlayJobsTest {
 
     private void openFirstLevelFromMenu() {
         host.tapOn("Play");
-        waitForScene(542);
+        host.waitForScene(542);
         host.tapOn("WORLD 1");
-        waitForScene(543);
+        host.waitForScene(543);
         host.tapOn("1");
-        waitForScene(553);
+        host.waitForScene(553);
         host.tapOn("Next");
-        waitForScene(556);
+        host.waitForScene(556);
         assertTrue(host.show(), host.waitFor(() -> host.find("Knock down cards to make a poker hand.") != null, 5000));
     }
 
@@ -158,7 +154,7 @@ public class PlayJobsTest {
         // The big button beside Pause opens the results (540) over the hand-rank table (612);
         // Back closes the table.
         host.tap(1195, 640);
-        waitForScene(540);
+        host.waitForScene(540);
         assertTrue(host.waitFor(() -> host.items(612).size() > 0, 3000));
         host.key("BACK");
         assertTrue(host.waitFor(() -> host.items(612).isEmpty(), 3000));
@@ -180,7 +176,7 @@ public class PlayJobsTest {
     private void pause() {
         assertTrue(host.waitFor(() -> host.items(528).isEmpty(), 3000));
         host.key("BACK");
-        waitForScene(536);
+        host.waitForScene(536);
         host.frames(1500);
     }
 
@@ -199,13 +195,13 @@ public class PlayJobsTest {
         pause();
         assertNotNull(host.find("1-1"));
         host.tapOn("Resume");
-        waitForScene(556);
+        host.waitForScene(556);
 
         pause();
         host.tapOn("Restart");
         assertTrue(host.waitFor(() -> host.find("Restart this level?") != null, 3000));
         host.tapOn("OK");
-        waitForScene(556);
+        host.waitForScene(556);
         assertEquals(5, world().getFirstLauncher().countAvailable());
 
         host.frames(1000);
@@ -214,7 +210,7 @@ public class PlayJobsTest {
         host.tapOn("Quit");
         assertTrue(host.waitFor(() -> host.find("Quit this level?") != null, 3000));
         host.tapOn("OK");
-        waitForScene(543);
+        host.waitForScene(543);
     }
 
     /**
@@ -231,12 +227,12 @@ public class PlayJobsTest {
         while (readyToFire(world, launcher) && host.currentScene() == 556 && launcher.countAvailable() > 0) {
             fire();
         }
-        waitForScene(539);
+        host.waitForScene(539);
         assertEquals(5, world.getLastState());
         assertNotNull(host.find("NOT THIS TIME"));
         assertEquals(lives - 1, worlds().getStatusListener().getLives());
         host.tapOn("Retry");
-        waitForScene(556);
+        host.waitForScene(556);
         assertEquals(5, world().getFirstLauncher().countAvailable());
     }
 
@@ -258,7 +254,7 @@ public class PlayJobsTest {
         assertTrue(store.requestPurchase(aimGuide, coins));
         assertTrue(host.waitFor(aimGuide::isOwned, 3000));
         host.key("BACK");
-        waitForScene(521);
+        host.waitForScene(521);
         openFirstLevelFromMenu();
         assertEquals(1, world().getFirstLauncher().hasDefaultFireMode());
     }
@@ -272,7 +268,7 @@ public class PlayJobsTest {
         host = GameHost.startAtMainMenu();
         host.openReadyStore();
         host.key("BACK");
-        waitForScene(521);
+        host.waitForScene(521);
         openFirstLevelFromMenu();
         host.tapOn("Cancel");
         AbstractWeapon world = world();
@@ -284,7 +280,7 @@ public class PlayJobsTest {
         assertNotNull(host.show(), host.find("Extra Timed bomb"));
         assertEquals(-1, world.getLastState());
         host.key("BACK");
-        waitForScene(539);
+        host.waitForScene(539);
         assertEquals(5, world.getLastState());
     }
 
