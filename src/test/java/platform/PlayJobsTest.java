@@ -15,6 +15,7 @@ import ads.request.GradedLevel;
 import ads.request.LevelSetManager;
 import ads.trajectory.GameScreenBase;
 import app.store.CountedStoreItem;
+import com.nornetor.jmes.math.vec.VecF3D;
 import app.store.PurchaseManager;
 import app.store.StoreProduct;
 import game.launcher.AbstractWeapon;
@@ -90,6 +91,28 @@ public class PlayJobsTest {
     private boolean readyToFire(AbstractWeapon world, AmmoLauncher launcher) {
         return host.waitFor(() -> host.currentScene() != 556
                 || (launcher.getMode() == 101 && world.getFrontSlots().size() == 0 && world.getMode() == 2), 20000);
+    }
+
+    /** Where the level's camera stands (x along the level, z its distance). */
+    private VecF3D camera() {
+        VecF3D at = new VecF3D();
+        world().getPhysicsObject().getWorldTransform().getTranslation(at);
+        return at;
+    }
+
+    /** J8: a drag across the sky pans the camera along the level; two fingers closing zoom it out. */
+    @Test
+    public void dragPansAndPinchZoomsTheCamera() throws Exception {
+        openFirstLevel();
+        host.tapOn("Cancel");
+        host.frames(3000);
+        VecF3D start = camera();
+        host.drag(900, 300, 500, 300, 500);
+        VecF3D panned = camera();
+        assertTrue(start.x + " -> " + panned.x, panned.x > start.x + 5);
+        assertEquals(start.z, panned.z, 0.01f);
+        host.pinch(650, 360, 500, 100, 700);
+        assertTrue(panned.z + " -> " + camera().z, camera().z > panned.z + 5);
     }
 
     /**
@@ -261,7 +284,7 @@ public class PlayJobsTest {
 
     /**
      * J24: with the store ready, the last shot that leaves the cards apart does not fail the
-     * level: the lifeline offer (534) opens over it; Back declines it and the level fails.
+     * level: the lifeline offer (534) opens over it; its Cancel declines it and the level fails.
      */
     @Test
     public void outOfAmmoOffersLifelines() throws Exception {
@@ -279,7 +302,9 @@ public class PlayJobsTest {
         assertTrue(host.show(), host.waitFor(() -> host.hasLayer(534), 20000));
         assertNotNull(host.show(), host.find("Extra Timed bomb"));
         assertEquals(-1, world.getLastState());
-        host.key("BACK");
+        // The corner Cancel hangs over the panel's corner; taps reach it inside the panel.
+        GameHost.Item cancel = host.find("Cancel");
+        host.tap(cancel.x + cancel.width * 3 / 4, cancel.y + cancel.height * 3 / 4);
         host.waitForScene(539);
         assertEquals(5, world.getLastState());
     }
