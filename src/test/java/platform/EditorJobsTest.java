@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.nornetor.jmes.math.vec.VecF3D;
+
 import ads.item.RectShape;
 import ads.loader.ItemRef;
 import ads.loader.TimedNode;
@@ -30,6 +32,7 @@ import ads.request.MapLoaderBase;
 import ads.trajectory.GameScreenBase;
 import ads.util.ObjectBlockList;
 import app.level2.LevelData;
+import app.scene5.SceneNode;
 import app.scene.GameWorldScene;
 import app.scene.LevelGridScene;
 import app.scene.PointerTrailScene;
@@ -176,8 +179,8 @@ public class EditorJobsTest {
      * command handles and enters edit mode on the level being played. Shift+S starts the area
      * selection; the Done command (handle 101, which nothing places on screen, so the test calls
      * it) saves the level as fp_level XML and leaves the editor, and the saved level loads back.
-     * Before that a tap selects a card, Shift+C and Shift+V copy and paste it (the copy is then
-     * selected) and the Delete key (handle 102) removes the copy again.
+     * Before that a tap selects a card, a drag moves it, Shift+C and Shift+V copy and paste it (the
+     * copy is then selected) and the Delete key (handle 102) removes the copy again.
      */
     @Test
     public void editorOpensOverTheLevel() throws Exception {
@@ -198,7 +201,7 @@ public class EditorJobsTest {
         assertTrue(host.waitFor(editor::isEditing, 3000));
         assertSame(worlds().getSession(), editor.getEditedScene());
         assertNotNull(host.find("Select area"));
-        assertNotNull(host.find("Ground"));
+        assertTrue(host.show(), host.find("Ground").width > 0);
         assertNull(host.show(), host.find("#ERR#"));
 
         // The edited level's camera takes its place over the level in the next frame; then a tap
@@ -207,7 +210,21 @@ public class EditorJobsTest {
         host.tap(87, 290);
         Method selected = AbstractSceneEditor.class.getDeclaredMethod("getSelectedNodes", int.class);
         selected.setAccessible(true);
-        assertEquals(1, ((ObjectBlockList) selected.invoke(editor, 2)).size());
+        ObjectBlockList cards = (ObjectBlockList) selected.invoke(editor, 2);
+        assertEquals(1, cards.size());
+        // A drag moves the selected card with the finger, on both axes at the same scale; a drag
+        // back puts it where it was.
+        SceneNode card = (SceneNode) cards.get(0);
+        VecF3D from = new VecF3D(), to = new VecF3D();
+        card.getWorldTransform().getTranslation(from);
+        host.drag(87, 290, 300, 190, 500);
+        card.getWorldTransform().getTranslation(to);
+        assertTrue(from.x + " -> " + to.x, to.x > from.x + 1);
+        assertEquals(100f / 213, (to.y - from.y) / (to.x - from.x), 0.01f);
+        host.drag(300, 190, 87, 290, 500);
+        card.getWorldTransform().getTranslation(to);
+        assertEquals(from.x, to.x, 0.05f);
+        assertEquals(from.y, to.y, 0.05f);
         shiftKey(KeyEvent.KEYCODE_C);
         shiftKey(KeyEvent.KEYCODE_V);
         host.key("DEL");

@@ -181,24 +181,6 @@ public class Shape3D
 
 
    /**
-    * Puts the newest x and y into out[0] and out[1].
-    *
-    * @return false, leaving out untouched, while there is no sample
-    */
-   public final boolean fillPosition( final float [] out )
-   {
-      final int index = currentIndex();
-      if ( index < 0 )
-      {
-         return false;
-      }
-      out[0] = coords[index * 2];
-      out[1] = coords[index * 2 + 1];
-      return true;
-   }
-
-
-   /**
     * Puts the movement from the previous sample to the newest one into out[0] (x) and out[1]
     * (y).
     *

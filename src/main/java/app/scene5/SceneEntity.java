@@ -270,10 +270,10 @@ public class SceneEntity extends SceneNode {
 
     /**
      * Needs a camera set through setPhysicsWorld, since getPhysicsObject returns null without one.
-     * Returns false and leaves result untouched when the pointer has no position.
+     * Returns false and leaves result untouched while the pointer has not moved yet.
      */
     public boolean handleDrag( Pointer pointer, SceneNode node, VecF3D transform, VecF3D result ) {
-        if( pointer.fillPosition( touchPoint ) ) {
+        if( pointer.fillDelta( touchPoint ) ) {
             pointer.toScreen( touchPoint );
             float x = touchPoint[ 0 ];
             float y = touchPoint[ 1 ];

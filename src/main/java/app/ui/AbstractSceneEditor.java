@@ -777,6 +777,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 		info.getGroup().setEventType(mode);
 		info.setNameHash(type);
 		info.attachTo(this);
+		info.start();
 		return info;
 	}
 
