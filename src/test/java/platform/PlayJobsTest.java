@@ -31,8 +31,9 @@ import run.HostGles20;
 
 /**
  * The play jobs through the Activity: a level opened from the main menu with its hint page (J8,
- * J9), ammo launched, the pause menu (J10) and the failed level with its retry (J12); rules of the
- * poker hand, the unused-ammo bonus and the stars; an aimed shot that completes the level (J11).
+ * J9), ammo launched, the camera panned and zoomed, level 3's timed bomb, the pause menu (J10)
+ * and the failed level with its retry (J12); rules of the poker hand, the unused-ammo bonus and
+ * the stars; an aimed shot that completes the level (J11).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = HostGles20.class)
@@ -201,6 +202,40 @@ public class PlayJobsTest {
         host.key("BACK");
         host.waitForScene(536);
         host.frames(1500);
+    }
+
+    /**
+     * J8: level 3 (open as when level 2 is won) also offers the timed bomb: its ammo tile loads
+     * it, it is launched, and it lies where it fell until a tap sets it off.
+     */
+    @Test
+    public void timedBombLoadsFromItsTileAndGoesOffOnTap() throws Exception {
+        host = GameHost.startAtMainMenu();
+        worlds().getLevelAt(0, 2).setLocked(true);
+        host.tapOn("Play");
+        host.waitForScene(542);
+        host.tapOn("WORLD 1");
+        host.waitForScene(543);
+        host.tapOn("3");
+        host.waitForScene(556);
+        assertTrue(host.waitFor(() -> host.find("Cancel") != null, 5000));
+        host.tapOn("Cancel");
+        AbstractWeapon world = world();
+        AmmoLauncher launcher = world.getFirstLauncher();
+        assertTrue(readyToFire(world, launcher));
+        assertEquals(20022, launcher.getReserveItem().first());
+        // The ammo tiles slide in from the corner, the loaded type's small one first; a tap on
+        // the bomb's has the launcher reload with it.
+        host.frames(2000);
+        GameHost.Item bombTile = host.items(556).get(1);
+        host.tap(bombTile.centerX(), bombTile.centerY());
+        assertTrue(host.waitFor(() -> launcher.getReserveItem().first() == 20025, 3000));
+        fire();
+        host.frames(2000);
+        assertEquals(3, launcher.countAvailable());
+        assertEquals(1, world.getFrontSlots().size());
+        host.tap(640, 300);
+        assertTrue(host.waitFor(() -> world.getFrontSlots().size() == 0, 1000));
     }
 
     /**
