@@ -31,6 +31,7 @@ import ads.request.LevelSetManager;
 import ads.request.MapLoaderBase;
 import ads.trajectory.GameScreenBase;
 import ads.util.ObjectBlockList;
+import app.effects.PhysicsActor;
 import app.level2.LevelData;
 import app.scene5.SceneNode;
 import app.scene.GameWorldScene;
@@ -179,8 +180,9 @@ public class EditorJobsTest {
      * command handles and enters edit mode on the level being played. Shift+S starts the area
      * selection; the Done command (handle 101, which nothing places on screen, so the test calls
      * it) saves the level as fp_level XML and leaves the editor, and the saved level loads back.
-     * Before that a tap selects a card, a drag moves it, Shift+C and Shift+V copy and paste it (the
-     * copy is then selected) and the Delete key (handle 102) removes the copy again.
+     * Before that a tap selects a card, a drag moves it, its contact properties are edited,
+     * Shift+C and Shift+V copy and paste it (the copy is then selected) and the Delete key (handle
+     * 102) removes the copy again.
      */
     @Test
     public void editorOpensOverTheLevel() throws Exception {
@@ -225,6 +227,23 @@ public class EditorJobsTest {
         card.getWorldTransform().getTranslation(to);
         assertEquals(from.x, to.x, 0.05f);
         assertEquals(from.y, to.y, 0.05f);
+        // What the properties handle (115, shown without a label) does: the card's contact
+        // properties open; a tap on Strength steps it up by one; Back closes them.
+        Method properties = AbstractSceneEditor.class.getDeclaredMethod("handleSingleSelection", ObjectBlockList.class);
+        properties.setAccessible(true);
+        assertTrue((Boolean) properties.invoke(editor, selected.invoke(editor, 3)));
+        assertTrue(host.waitFor(() -> host.hasLayer(583), 3000));
+        host.frames(1500);
+        GameHost.Item strength = null;
+        for (GameHost.Item item : host.items(583)) {
+            strength = item.text.startsWith("Strength") ? item : strength;
+        }
+        float before = ((PhysicsActor) card).getStrength();
+        host.tap(strength.centerX(), strength.centerY());
+        assertTrue(before + " -> " + ((PhysicsActor) card).getStrength(),
+                host.waitFor(() -> ((PhysicsActor) card).getStrength() == (int) before + 1, 1000));
+        host.key("BACK");
+        assertTrue(host.waitFor(() -> !host.hasLayer(583), 3000));
         shiftKey(KeyEvent.KEYCODE_C);
         shiftKey(KeyEvent.KEYCODE_V);
         host.key("DEL");

@@ -77,11 +77,11 @@ public class PropertyPanel extends ListPanel {
      * A control showing part; it is shown once passed to addControl.
      */
     protected ListItemWidget createLabelItem(FormatPart part) {
-        return getSceneContext().createListItem(1, new ItemData(part));
+        return createEffectInternal(1, new ItemData(part));
     }
 
     protected void addControl(ListItemWidget control) {
-        getSlotHolder().addItem(control);
+        getPrimaryLayerSet().addItem(control);
     }
 
     /**

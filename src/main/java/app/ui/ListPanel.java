@@ -71,7 +71,7 @@ public class ListPanel extends ModeNode {
         TextLabel label = root.getText();
         WrapLayout l = (WrapLayout) getSceneContext().newObject(24);
         l.setWrapParams(0, 10.0F, 1, 10.0F);
-        l.assign(32, true);
+        l.initCapacity(32, true);
         result.setAltItem(l);
         label.attach(FormatPart.EMPTY, getOverlayImageSlot());
         label.setChannel(0, ContainerScene.lineColor);

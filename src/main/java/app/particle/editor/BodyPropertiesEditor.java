@@ -67,7 +67,7 @@ public class BodyPropertiesEditor extends ListPanel {
     // The layout found under 24 must be a WrapLayout.
     WrapLayout wrap = (WrapLayout) getSceneContext().newObject(24);
     wrap.setWrapParams(0, 10, 1, 10);
-    wrap.assign(32, true);
+    wrap.initCapacity(32, true);
     comboBox.setAltItem(wrap);
     text.attach(FormatPart.EMPTY, getOverlayImageSlot());
     text.setChannel(0, ContainerScene.lineColor);
