@@ -2,12 +2,11 @@ package app.editor;
 
 import ads.loader.ItemData;
 import ads.loader.ListItemWidget;
+import ads.loader.SlotHolder;
 import ads.request.GameLevel;
 import ads.request.ShapeMapLayer;
 import app.format.FormatPart;
-import app.format.LiteralPart;
 import app.resid.ResourceIds;
-import app.resid.Named;
 import app.scene.MenuScreen;
 import app.ui.ListPanel;
 import app.ui.ViewContext;
@@ -21,7 +20,6 @@ public class PropertyPanel extends ListPanel {
     private static final int[] ALLOWED_IDS = ResourceIds.fillIds(ResourceIds.makeId('p', 'p', 0), 0, new int[2]);
 
     private Object selectedObject;
-    private boolean captionAdded;
 
     public PropertyPanel(MenuScreen screen, int type, int subType, ViewContext context) {
         super(screen, type, subType, context);
@@ -33,7 +31,6 @@ public class PropertyPanel extends ListPanel {
 
     public void setSelectedObject(Object selection) {
         selectedObject = selection;
-        captionAdded = false;
     }
 
     /** The string ids the panel's off/on choices show. */
@@ -85,20 +82,22 @@ public class PropertyPanel extends ListPanel {
     }
 
     /**
-     * Adds a label naming the selected object.
+     * Adds an empty control, as BasePanel adds an empty line, to set the next controls apart.
      */
     protected void addCaption() {
-        Object selection = selectedObject;
-        String name = (selection instanceof Named) ? ((Named) selection).getName() : null;
-        addControl(createLabelItem(new LiteralPart(buildPickLabel("Selected", name))));
-        captionAdded = true;
+        addControl(createLabelItem(FormatPart.SPACE));
     }
 
     /**
-     * Adds the caption once per selection.
+     * Adds the empty control only when controls are already shown, so it follows them.
      */
     protected void addCaptionIfNeeded() {
-        if (!captionAdded) {
+        SlotHolder controls = getPrimaryLayerSet();
+        int count = 0;
+        for (int i = 0; i < controls.getItemCount(); i++) {
+            count += controls.getItemAt(i).getChildrenCount();
+        }
+        if (count > 0) {
             addCaption();
         }
     }
