@@ -109,7 +109,7 @@ public class SocialJobsTest {
         assertNotNull(host.find("Google Play Games"));
     }
 
-    /** J33: the Google Play Games panel of the settings signs the player in and out. */
+    /** J33: the Google Play Games panel of the settings signs the player in and out, and shows it when reopened. */
     @Test
     public void signInAndOutFromSettings() throws Exception {
         host = GameHost.startAtMainMenu();
@@ -121,6 +121,12 @@ public class SocialJobsTest {
         host.frames(500);
         assertEquals("Sign out", signInButtonText());
         assertTrue(host.engine.getSoundEngine().findEntry("GOOGLE").isActive());
+
+        // Reopened, the panel shows the player signed in.
+        host.key("BACK");
+        assertTrue(host.waitFor(() -> host.currentScene() == 521, 5000));
+        openGooglePanel();
+        assertEquals("Sign out", signInButtonText());
 
         host.tapOn("Sign inSign out");
         assertTrue(host.waitFor(() -> PlayGames.getInstance().getPlayerId() == null, 3000));

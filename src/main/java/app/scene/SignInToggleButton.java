@@ -75,9 +75,10 @@ public class SignInToggleButton
     this.signInEntry.getSession().removeListener(this);
   }
   
-  public void onAttached(SceneNode paramSceneNode)
+  @Override
+  public void setRootChild(SceneNode paramSceneNode)
   {
-    super.onAttached(paramSceneNode);
+    super.setRootChild(paramSceneNode);
     refreshSignedState();
   }
   
