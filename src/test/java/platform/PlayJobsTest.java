@@ -147,13 +147,10 @@ public class PlayJobsTest {
     }
 
     /**
-     * J11: the straight shot stops at the stone in front of the cards (J12), a shot pulled further
-     * back and lower arcs over it and pushes the lone ace against the four other cards. Linked,
-     * they make a full house, the best hand of the level: the level is complete and its score, the
-     * hand's, earns the last star.
+     * Opens level 1-1 and wins it: a shot pulled further back and lower arcs over the stone and
+     * pushes the lone ace against the four other cards.
      */
-    @Test
-    public void aimedShotLinksTheCardsAndCompletesTheLevel() throws Exception {
+    private AbstractWeapon winFirstLevel() throws Exception {
         openFirstLevel();
         host.tapOn("Cancel");
         AbstractWeapon world = world();
@@ -170,6 +167,19 @@ public class PlayJobsTest {
             }
         }
         assertTrue(host.waitFor(() -> world.getLastState() == 6, 15000));
+        return world;
+    }
+
+    /**
+     * J11: the straight shot stops at the stone in front of the cards (J12), a shot pulled further
+     * back and lower arcs over it and pushes the lone ace against the four other cards. Linked,
+     * they make a full house, the best hand of the level: the level is complete and its score, the
+     * hand's, earns the last star.
+     */
+    @Test
+    public void aimedShotLinksTheCardsAndCompletesTheLevel() throws Exception {
+        AbstractWeapon world = winFirstLevel();
+        AmmoLauncher launcher = world.getFirstLauncher();
         assertEquals(hand(0, 13, 26, 12, 25)[1], world.getTotalScore());
         assertEquals(2, ((ArenaBase) world.getWorld()).gradeForScore(world.getTotalScore()));
         assertTrue(launcher.countAvailable() > 0);
@@ -194,6 +204,27 @@ public class PlayJobsTest {
         assertTrue(host.show(), host.waitFor(() -> host.currentScene() == 556 && worlds().getCurrentLevelIndex() == 1
                 && world() != world && world().getStageCount() > 0, 10000));
         assertEquals(5, world().getFirstLauncher().countAvailable());
+    }
+
+    /**
+     * J17: once the level is won, Pause, Help and Hints list the hints seen; each one picked
+     * opens its own hint page over the level, and Back closes it.
+     */
+    @Test
+    public void hintPickedFromHelpOpensItsOwnPage() throws Exception {
+        winFirstLevel();
+        for (String hint : new String[] {"Timed bomb", "Zoom"}) {
+            pause();
+            host.tapOn("Help");
+            host.waitForScene(549);
+            host.tapOn("Hints");
+            host.waitForScene(562);
+            host.frames(500);
+            host.tapOn(hint);
+            assertTrue(host.show(), host.waitFor(() -> host.items(528).size() > 0, 5000));
+            assertEquals(hint, host.items(528).get(0).text);
+            host.key("BACK");
+        }
     }
 
     /** Back, once the hint page is gone, opens the pause menu (536). */

@@ -539,6 +539,14 @@ public abstract class AbstractLevelScene extends EntityFactory
             }
         }
 
+        // A tutorial picked from the tutorials list shows its own page in place of the level's.
+        if (level.getSelection() != null)
+        {
+            ObjectBlockList picked = new ObjectBlockList(new Object[] {level.getSelection()});
+            result = collectElements(arena, level.createRound(engine), picked,
+                    new ObjectBlockList(1, 1, BidItem.getArrayCreator()), null, ammoCount, false);
+        }
+
         IntPairSet lookupTypes = null;
         // An empty list yields null rather than an empty set.
         if ((result != null) && (result.getBlockCount() != 0))

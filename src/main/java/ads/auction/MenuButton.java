@@ -99,6 +99,8 @@ public class MenuButton extends BaseGameUI {
     private ItemListPanel createGroup2() {
         final AbstractLevelScene level = (AbstractLevelScene)getSceneContext() ;
         final IntPairSet ammo3 = level.buildAmmoPlan(false) ;
+        // A picked tutorial is shown once.
+        ((LevelSetManager)getModel()).setSelection(null, 0) ;
         ItemListPanel panel ;
         
         if (ammo3 != null) {

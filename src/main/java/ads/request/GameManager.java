@@ -312,6 +312,13 @@ public abstract class GameManager extends Element implements Persistent, Record,
 		_selectedIndex = selectedIndex;
 	}
 
+	/**
+	 * The tutorial picked from a tutorials list for the next level entry, or null.
+	 */
+	public final Choice getSelection() {
+		return _pendingLevel;
+	}
+
 	@Override
 	public void readState(final DataInput in) throws IOException {
 		RecordIO.readAll(this, in);
