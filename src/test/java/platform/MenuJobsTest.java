@@ -220,7 +220,10 @@ public class MenuJobsTest {
         assertEquals("https://www.example.com/license", openedLink());
     }
 
-    /** J43: Language in the settings lists the locales; a choice is stored and the texts change. */
+    /**
+     * J43: Language in the settings lists the locales; a choice is stored and the texts change,
+     * the main menu's and the settings list's too.
+     */
     @Test
     public void languageChoiceIsStoredAndShown() throws Exception {
         openFromSettings("Language", 535);
@@ -228,6 +231,18 @@ public class MenuJobsTest {
         tap(535, "Deutsch");
         assertTrue(host.waitFor(() -> host.find("Sprache") != null, 3000));
         assertEquals("de", preferences().getString("LOCALE"));
+        // The main menu and the settings list built before the change show it too, and back.
+        host.key("BACK");
+        assertTrue(host.waitFor(() -> host.currentScene() == 521 && host.find("Spielen") != null, 5000));
+        tap(521, "Einstellungen");
+        assertTrue(waitOpen(526));
+        assertNotNull(host.show(), host.find("Über"));
+        tap(526, "Sprache");
+        assertTrue(waitOpen(535));
+        tap(535, "English");
+        assertTrue(host.waitFor(() -> host.find("Language") != null, 3000));
+        host.key("BACK");
+        assertTrue(host.waitFor(() -> host.currentScene() == 521 && host.find("Play") != null, 5000));
     }
 
     /** Taps what shows the text once the scene of the given kind is the current one. */

@@ -515,9 +515,9 @@ public abstract class UiScene extends
 		return new LiteralPart(text);
 	}
 	
-	/** A literal part holding the localized string of {@code stringId}. */
-	public final LiteralPart createFrameElement(int stringId) {
-		return createLiteral(getTextureInfo().getString(stringId));
+	/** A part showing the localized string of {@code stringId}, looked up in the current language. */
+	public final IntPart createFrameElement(int stringId) {
+		return createIntPart(stringId);
 	}
 	
 	/** @return The root element, or null if none is set. */

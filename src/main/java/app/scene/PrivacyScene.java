@@ -10,7 +10,6 @@ import ads.loader.ListItemWidget;
 import ads.loader.SlotHolder;
 import ads.loader.UiScene;
 import app.format.FormatPart;
-import app.format.LiteralPart;
 import app.resid.StringTable;
 import app.scene5.ChildContainer;
 import app.scene5.SceneNode;
@@ -108,7 +107,7 @@ public class PrivacyScene extends BaseGameScene {
 		copy.initialize();
 		info.initialize();
 
-		LiteralPart t = base.createFrameElement( 1633972340);
+		FormatPart t = base.createFrameElement( 1633972340);
 		float spacer = inner.getBaseSize() / 2.0F;
 		// In state (3, 8) the first text is left out, finishing is disabled and the content drops
 		// to level 3.
