@@ -124,6 +124,7 @@ public class PlayJobsTest {
     public void levelShowsHintThenFiresAmmo() throws Exception {
         openFirstLevel();
         assertNotNull(host.find("Cards"));
+        assertHintOnScreen();
         host.tapOn("Cancel");
         AbstractWeapon world = world();
         AmmoLauncher launcher = world.getFirstLauncher();
@@ -204,6 +205,8 @@ public class PlayJobsTest {
         assertTrue(host.show(), host.waitFor(() -> host.currentScene() == 556 && worlds().getCurrentLevelIndex() == 1
                 && world() != world && world().getStageCount() > 0, 10000));
         assertEquals(5, world().getFirstLauncher().countAvailable());
+        assertTrue(host.waitFor(() -> !host.items(528).isEmpty(), 5000));
+        assertHintOnScreen();
     }
 
     /**
@@ -224,6 +227,17 @@ public class PlayJobsTest {
             assertTrue(host.show(), host.waitFor(() -> host.items(528).size() > 0, 5000));
             assertEquals(hint, host.items(528).get(0).text);
             host.key("BACK");
+        }
+    }
+
+    /** The hint page's title and text lie on the screen, centred on its panel (the screen's middle). */
+    private void assertHintOnScreen() {
+        for (GameHost.Item item : host.items(528)) {
+            if (item.kind.equals("text")) {
+                assertTrue(item.toString(), item.x >= 0 && item.y >= 0 && item.x + item.width <= host.getWidth()
+                        && item.y + item.height <= host.getHeight());
+                assertEquals(item.toString(), host.getWidth() / 2f, item.centerX(), 2f);
+            }
         }
     }
 

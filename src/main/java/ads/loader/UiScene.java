@@ -496,11 +496,12 @@ public abstract class UiScene extends
 		return group;
 	}
 	
-	/** A group like {@link #createGroup()} with room for {@code size} children. */
+	/**
+	 * A node with room for {@code size} children. Unlike {@link #createGroup()}, its bounds are not
+	 * collected from the children: callers that want that set word-2 flag 128 themselves.
+	 */
 	public SceneNode createGroup(int size) {
-		final SceneNode group = createSprite(size);
-		group.setAt(2, 128);
-		return group;
+		return createSprite(size);
 	}
 	
 	public final IntPart createIntPart(int value) {
