@@ -23,6 +23,7 @@ import ads.request.LevelSetManager;
 import ads.request.LifeBank;
 import ads.trajectory.GameScreenBase;
 import audioplayer.MediaPlayerHandle;
+import game.launcher.AbstractWeapon;
 import run.GameHost;
 import run.HostGles20;
 
@@ -71,8 +72,8 @@ public class WorldJobsTest {
         for (int world = 1; world <= 4; world++) {
             assertNotNull(host.find("WORLD " + world));
         }
-        // World 2 asks for 10 of world 1's stars.
-        assertNotNull(host.find("10 more stars to open"));
+        // World 2 asks for 35 of world 1's 45 stars.
+        assertNotNull(host.find("35 more stars to open"));
 
         // World 2's card offers its key in the purchase prompt.
         host.tapOn("WORLD 2");
@@ -128,6 +129,68 @@ public class WorldJobsTest {
         assertTrue(host.waitFor(() -> tunePlaying("Tune_Outro.mp3"), 2000));
         host.tapOn("Next");
         host.waitForScene(542);
+    }
+
+    /** Holds a D-pad key for ms milliseconds. */
+    private void hold(int code, int ms) {
+        host.activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+        host.frames(ms);
+        host.activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+        host.frames(1);
+    }
+
+    /**
+     * J11, J13, J15: with world 1's first fourteen levels won with all their stars (saved and read
+     * back), its last level opens from the grid. The shot that pushes its lone card against the
+     * others wins it; Next shows the world's outro story with its tune, and the story's Next the
+     * worlds, where world 2 is open now.
+     */
+    @Test
+    public void lastLevelOfAWorldLeadsToItsOutroAndTheNextWorld() throws Exception {
+        host = GameHost.startAtMainMenu();
+        for (int i = 0; i < 14; i++) {
+            GradedLevel level = (GradedLevel) worlds().getLevelAt(0, i);
+            level.setMinScore(level.getThreshold(2));
+        }
+        worlds().setLevelWithRefresh(0, true);
+        assertTrue(host.engine.getController().getCurrentPage().save());
+        host.close();
+        openWorldOneGrid();
+        host.tapOn("15");
+        host.waitForScene(556);
+        // The level's hint pages: > turns them, the last one's Cancel closes them.
+        assertTrue(host.waitFor(() -> host.hasLayer(528), 5000));
+        while (host.hasLayer(528)) {
+            host.tapOn(host.find("Cancel") != null ? "Cancel" : ">");
+            host.frames(700);
+        }
+        AbstractWeapon world = (AbstractWeapon) worlds().getSession();
+        for (int shot = 0; shot < 4 && world.getLastState() == -1; shot++) {
+            assertTrue(host.waitFor(() -> world.getLastState() != -1 || (world.getFirstLauncher().getMode() == 101
+                    && world.getFrontSlots().size() == 0 && world.getMode() == 2), 20000));
+            if (world.getLastState() == -1) {
+                host.key("DPAD_CENTER");
+                hold(android.view.KeyEvent.KEYCODE_DPAD_LEFT, 900);
+                hold(android.view.KeyEvent.KEYCODE_DPAD_DOWN, 300);
+                host.key("DPAD_CENTER");
+                host.frames(2000);
+            }
+        }
+        assertTrue(host.waitFor(() -> world.getLastState() == 6, 15000));
+        // The results (540) over the hand-rank table (612), which Back closes.
+        host.tap(1195, 640);
+        host.waitForScene(540);
+        assertTrue(host.waitFor(() -> host.items(612).size() > 0, 3000));
+        host.key("BACK");
+        assertTrue(host.waitFor(() -> host.items(612).isEmpty(), 3000));
+        host.tapOn("Next");
+        assertTrue(host.show(), host.waitFor(() -> host.find("WORLD 1 COMPLETE") != null, 5000));
+        assertTrue(host.waitFor(() -> tunePlaying("Tune_Outro.mp3"), 2000));
+        host.tapOn("Next");
+        host.waitForScene(542);
+        host.tapOn("WORLD 2");
+        host.waitForScene(543);
+        assertEquals(1, worlds().getCurrentSetIndex());
     }
 
     /**

@@ -59,16 +59,16 @@ public class LevelSetManagerTest {
     public void worldOpensOnceItsDepthInStarsIsEarned() {
         assertTrue(isOpen(0));
         assertFalse(isOpen(1));
-        // World 1's four levels hold 12 stars; world 2 asks for ceil(12 * 7/9) = 10 of them.
-        assertEquals(10, worlds.getLevelSet(1).getDepth());
+        // World 1's fifteen levels hold 45 stars; world 2 asks for ceil(45 * 7/9) = 35 of them.
+        assertEquals(35, worlds.getLevelSet(1).getDepth());
 
-        earn(0, 0, 2);
-        earn(0, 1, 2);
-        earn(0, 2, 2);
+        for (int level = 0; level < 11; level++) {
+            earn(0, level, 2);
+        }
         worlds.refreshLinked();
         assertFalse(isOpen(1));
 
-        earn(0, 3, 0);
+        earn(0, 11, 1);
         worlds.refreshLinked();
         assertTrue(isOpen(1));
         assertFalse(isOpen(2));

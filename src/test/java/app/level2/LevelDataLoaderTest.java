@@ -1,6 +1,7 @@
 package app.level2;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,8 @@ import ads.collections.IntPairSet;
 import app.property.PropertyBag;
 import app.resource.ResourceBank;
 import game.cards.AbstractCardIndex;
+import game.cards.CardGroupState;
+import game.cards.HandRank;
 import game.launcher.ScriptedLevel;
 import platform.GameActivity;
 
@@ -65,6 +68,37 @@ public class LevelDataLoaderTest {
         assertTrue(types.indexOfPairWild(20020, 0, true) != -1);
         assertTrue(types.indexOfPairWild(20022, 0, true) != -1);
         assertTrue(types.indexOfPairWild(20036, 0, true) != -1);
+    }
+
+    /**
+     * Every level the four worlds count (fifteen each) loads in full, as a level opens: its
+     * launcher with basic shots, and its cards, whose best hand earns its three grades, one above
+     * the other.
+     */
+    @Test
+    public void everyLevelOfTheFourWorldsLoads() {
+        AbstractCardIndex hands = ScriptedLevel.getSecondaryCache();
+        for (int world = 1; world <= 4; world++) {
+            for (int n = 1; n <= 15; n++) {
+                String name = String.format("Level/Level_%d_%02d", world, n);
+                LevelData level = (LevelData) bank.loadObjectWith(name, 18, null);
+                IntPairSet types = level.getTypes();
+                assertTrue(name, types.indexOfPairWild(20020, 0, true) != -1);
+                assertTrue(name, types.indexOfPairWild(20022, 0, true) != -1);
+                CardGroupState cards = hands.createState(false);
+                for (int i = 0; i < types.getBlockCount(); i++) {
+                    if (types.firstAt(i) == 20036) {
+                        cards.addCardRange(new int[] {types.secondAt(i)}, 0, 1);
+                    }
+                }
+                HandRank best = hands.createHand();
+                cards.applyAny(best);
+                int[] grades = level.getScoreGrades();
+                assertEquals(name, 3, grades.length);
+                assertTrue(name, grades[0] < grades[1] && grades[1] < grades[2]
+                        && grades[2] <= hands.evaluate(best.getIndex(), -1));
+            }
+        }
     }
 
     @Test
