@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import ads.loader.GameScene;
 import ads.placement.AdEntry;
@@ -196,8 +193,7 @@ public class AdJobsTest {
             shown.append(ads().isBusy() ? 'x' : '-');
             assertNull(host.screen().getCurrentLayer().getSlotHolder().getAuxItem(1613));
             // An interstitial closes by itself after a while.
-            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-            assertTrue(host.waitFor(() -> !ads().isBusy(), 3000));
+            assertTrue(host.waitFor(() -> !ads().isBusy(), 5000));
             assertEquals(556, host.currentScene());
         }
         assertEquals("----x", shown.toString());
@@ -241,7 +237,6 @@ public class AdJobsTest {
         assertTrue(host.waitFor(() -> host.currentScene() == 555, 5000));
         assertTrue(host.waitFor(() -> ads().isBusy(), 5000));
         // The video plays to its end.
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue(host.show(), host.waitFor(() -> host.currentScene() != 555, 5000));
         assertEquals(held + 20, coins.getUnitsHeld());
     }

@@ -272,7 +272,8 @@ public class PlayJobsTest {
         // The ammo tiles slide in from the corner, the loaded type's small one first; a tap on
         // the bomb's has the launcher reload with it.
         host.frames(2000);
-        GameHost.Item bombTile = host.items(556).get(1);
+        GameHost.Item bombTile = host.items(556).stream().filter(item -> item.kind.equals("button"))
+                .skip(1).findFirst().get();
         host.tap(bombTile.centerX(), bombTile.centerY());
         assertTrue(host.waitFor(() -> launcher.getReserveItem().first() == 20025, 3000));
         fire();

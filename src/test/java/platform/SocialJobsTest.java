@@ -116,7 +116,7 @@ public class SocialJobsTest {
         openGooglePanel();
         assertEquals("Sign in", signInButtonText());
 
-        host.tapOn("Sign inSign out");
+        host.tapOn("Sign in");
         assertTrue(host.waitFor(() -> PlayGames.getInstance().getPlayerId() != null, 3000));
         host.frames(500);
         assertEquals("Sign out", signInButtonText());
@@ -128,7 +128,7 @@ public class SocialJobsTest {
         openGooglePanel();
         assertEquals("Sign out", signInButtonText());
 
-        host.tapOn("Sign inSign out");
+        host.tapOn("Sign out");
         assertTrue(host.waitFor(() -> PlayGames.getInstance().getPlayerId() == null, 3000));
         host.frames(500);
         assertEquals("Sign in", signInButtonText());
@@ -138,7 +138,7 @@ public class SocialJobsTest {
     private void signInAndRestart() throws Exception {
         host = GameHost.startAtMainMenu();
         openGooglePanel();
-        host.tapOn("Sign inSign out");
+        host.tapOn("Sign in");
         assertTrue(host.waitFor(() -> PlayGames.getInstance().getPlayerId() != null, 3000));
         host.close();
         host = GameHost.startAtMainMenu();
