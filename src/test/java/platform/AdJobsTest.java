@@ -222,7 +222,7 @@ public class AdJobsTest {
             waitOpen(543);
             tap("1");
             waitOpen(533);
-            assertNotNull(host.find("currency_video"));
+            assertNotNull(host.find("20 coins"));
             if (visit == 0) {
                 host.key("BACK");
                 assertTrue(host.waitFor(() -> isGone(533), 5000));

@@ -106,7 +106,7 @@ public class StoreJobsTest {
     /**
      * J18: the main menu's Store says the store is not available without Play billing; its Try
      * again restores purchases, which Play cannot answer, and the store then lists its products
-     * with their coin prices.
+     * by name with their coin prices.
      */
     @Test
     public void storeWithoutBillingOffersRetry() throws Exception {
@@ -115,8 +115,11 @@ public class StoreJobsTest {
         waitOpen(544);
         assertNotNull(find(544, "The store is not available."));
         tap(544, "Try again");
-        assertTrue(host.waitFor(() -> find(544, "lives_refill") != null, 6000));
+        assertTrue(host.waitFor(() -> find(544, "Lives refill") != null, 6000));
         assertNotNull(find(544, "Restore purchases"));
+        // Each product shows its name, the coin packs too.
+        assertNotNull(find(544, "100 coins"));
+        assertNull(find(544, "currency_"));
         assertNotNull(find(544, "100"));
     }
 
@@ -133,7 +136,7 @@ public class StoreJobsTest {
         assertFalse(levels().getLevelSet(1).isFirstLocked());
         tap(542, "WORLD 2");
         waitOpen(530);
-        assertNotNull(find(530, "levelset_key_open_1"));
+        assertNotNull(find(530, "World 2 key"));
         tap(530, "1000");
         waitOpen(544);
         assertEquals(100, coins().getUnitsHeld());
@@ -188,7 +191,7 @@ public class StoreJobsTest {
         waitOpen(543);
         tap(543, "1");
         waitOpen(533);
-        assertNotNull(find(533, "lives_refill"));
+        assertNotNull(find(533, "Lives refill"));
         tap(533, "100");
         assertTrue(host.waitFor(() -> lives.getLives() == lives.getMaxLives(), 5000));
         assertEquals(0, coins().getUnitsHeld());
@@ -229,7 +232,7 @@ public class StoreJobsTest {
         tap(521, "Store");
         waitOpen(544);
         tap(544, "Try again");
-        assertTrue(host.waitFor(() -> find(544, "level_skip") != null, 6000));
+        assertTrue(host.waitFor(() -> find(544, "Level skip") != null, 6000));
         host.key("BACK");
         assertTrue(host.waitFor(() -> host.currentScene() == 521, 10000));
         openFirstLevel();

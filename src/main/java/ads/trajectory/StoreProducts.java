@@ -2,8 +2,8 @@ package ads.trajectory;
 
 import ads.config.AppEngine;
 import ads.util.ObjectBlockList;
-import app.format.FormatPart;
 import app.format.LiteralPart;
+import app.resid.ResourceIds;
 import app.scene4.CollectCommand;
 import app.scene4.RefillCommand;
 import app.scene4.ToggleCommand;
@@ -64,14 +64,19 @@ public abstract class StoreProducts extends StoreCatalog {
     @Override
     public StoreProduct createProduct(AppEngine engine, String productId) {
         if (productId.equals("lives_add")) {
-            return newProduct(productId, FLAGS_CONSUMABLE).withValidator(new RefillCommand());
+            return newProduct(productId, "lv", FLAGS_CONSUMABLE).withValidator(new RefillCommand());
         } else if (productId.equals("lives_refill")) {
-            return newProduct(productId, FLAGS_CONSUMABLE).withValidator(new CollectCommand());
+            return newProduct(productId, "lr", FLAGS_CONSUMABLE).withValidator(new CollectCommand());
         } else if (productId.equals("level_skip")) {
-            return newProduct(productId, FLAGS_CONSUMABLE).withValidator(new ToggleCommand());
-        } else if (productId.equals("skeleton_key_levelset") || productId.equals("skeleton_key_master")
-                || productId.equals("remove_adverts") || productId.equals("stereoscopic_3d")) {
-            return newProduct(productId, FLAGS_UNLOCK);
+            return newProduct(productId, "ls", FLAGS_CONSUMABLE).withValidator(new ToggleCommand());
+        } else if (productId.equals("skeleton_key_levelset")) {
+            return newProduct(productId, "kl", FLAGS_UNLOCK);
+        } else if (productId.equals("skeleton_key_master")) {
+            return newProduct(productId, "km", FLAGS_UNLOCK);
+        } else if (productId.equals("remove_adverts")) {
+            return newProduct(productId, "ra", FLAGS_UNLOCK);
+        } else if (productId.equals("stereoscopic_3d")) {
+            return newProduct(productId, "s3", FLAGS_UNLOCK);
         }
         return null;
     }
@@ -80,7 +85,7 @@ public abstract class StoreProducts extends StoreCatalog {
      * The key that opens level set index, named with indexedKey.
      */
     protected StoreProduct createLevelSetItem(AppEngine engine, String prefix, int index) {
-        return newProduct(indexedKey(prefix, index), FLAGS_UNLOCK);
+        return newProduct(indexedKey(prefix, index), "k" + index, FLAGS_UNLOCK);
     }
 
     /**
@@ -120,17 +125,20 @@ public abstract class StoreProducts extends StoreCatalog {
     }
 
     private StoreProduct newCurrencyPack(String name, StoreItem currency, int units) {
-        StoreProduct pack = newProduct(name, FLAGS_CURRENCY);
+        // The pack's code is "c" and the first letter of its tier: "ca" for "currency_a".
+        StoreProduct pack = newProduct(name, "c" + name.charAt(joinKey("currency", "").length()), FLAGS_CURRENCY);
         pack.setLabel(currency.getName());
         pack.setQuantity(units);
         return pack;
     }
 
     /**
-     * The product's texts are its key until the store strings name it.
+     * The product's title, subtitle and description are the store strings "pt", "ps" and "pd"
+     * followed by its two-letter code, as "pt20", "ps20" and "pd20" name the aim guide.
      */
-    private static StoreProduct newProduct(String name, int flags) {
-        FormatPart title = new LiteralPart(name);
-        return new StoreProduct(name, title, title, title, null, flags);
+    private StoreProduct newProduct(String name, String code, int flags) {
+        char a = code.charAt(0), b = code.charAt(1);
+        return new StoreProduct(name, getCurrency(), ResourceIds.packChars('p', 't', a, b),
+                ResourceIds.packChars('p', 's', a, b), ResourceIds.packChars('p', 'd', a, b), 589505315, flags);
     }
 }
