@@ -270,7 +270,8 @@ public class AdJobsTest {
 
     /**
      * J29 in the store: its video button is off while no advert may be shown (before the fourth
-     * level is completed) and takes taps once it is on again: the video plays on the advert screen.
+     * level is completed) and takes taps once it is on again: the video plays on the advert screen,
+     * and the store then lists its products again.
      */
     @Test
     public void storeVideoButtonTakesTapsWhenSwitchedOnAgain() throws Exception {
@@ -286,6 +287,8 @@ public class AdJobsTest {
         host.frames(1000);
         host.tap(watch.centerX(), watch.centerY());
         assertTrue(host.waitFor(() -> host.currentScene() == 555, 5000));
+        // Once the video has played, the store lists its products again.
+        assertTrue(host.waitFor(() -> host.find("Aim guide") != null, 8000));
     }
 
     /**

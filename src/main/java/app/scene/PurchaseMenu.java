@@ -80,8 +80,8 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
 
     setSlotBuffer(0, menu);
     sc.getContext().getInputSystem().registerListener(this);
-    // Preloaded buttons are built with createSkuButton, and buildItemMenu then reuses them instead
-    // of building font-based ones.
+    // Preloaded buttons are built with createSkuButton, and onBeforeOpen enters them instead of
+    // buildItemMenu building font-based ones.
     if (preloadItems) cachedItems = createItemButtons(itemList, true, null);
 
     setSceneName("ScenePurchaseMenu");
@@ -129,14 +129,14 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
     setMenuContainer(container[0]);
 
     TextLayout font = sceneObj.getEntry(9);
-    NodeList array = cachedItems;
-    if (array == null) {
-      array = createItemButtons(items, false, font);
-    }
+    // Preloaded cards enter the menu in onBeforeOpen instead.
+    if (cachedItems == null) {
+      NodeList array = createItemButtons(items, false, font);
 
-    //Position all generated buttons.
-    for (int i = 0, max = array.size(); i < max; i++) {
-      addMenuItem((SceneNode)array.get(i));
+      //Position all generated buttons.
+      for (int i = 0, max = array.size(); i < max; i++) {
+        addMenuItem((SceneNode)array.get(i));
+      }
     }
 
     root.setAltItem(body);
@@ -332,6 +332,20 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
 
     return false;
 
+  }
+
+  /**
+   * Preloaded cards are child scenes, which every close of the store finishes (a video opened
+   * from it too): they enter the item menu each time the store opens, as LivesScene's do.
+   */
+  @Override
+  protected void onBeforeOpen() {
+    super.onBeforeOpen();
+    if (cachedItems != null && getMenuContainer() != null) {
+      for (int i = 0, max = cachedItems.size(); i < max; i++) {
+        addMenuItem((SceneNode)cachedItems.get(i));
+      }
+    }
   }
 
   @Override
