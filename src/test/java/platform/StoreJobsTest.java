@@ -175,8 +175,9 @@ public class StoreJobsTest {
     }
 
     /**
-     * J21: with no lives left, a level opens the lives overlay, whose refill bought with coins
-     * fills the lives up.
+     * J21: while lives come back, the coins-and-lives overlay (569) shows the next life's timer
+     * on the screen; with no lives left, a level opens the lives overlay, whose refill bought with
+     * coins fills the lives up.
      */
     @Test
     public void livesOverlayAtZeroLives() throws Exception {
@@ -185,6 +186,13 @@ public class StoreJobsTest {
         while (lives.getLives() > 0) {
             lives.loseLife();
         }
+        host.openReadyStore();
+        assertTrue(host.show(), host.waitFor(() -> livesTimer() != null, 3000));
+        GameHost.Item timer = livesTimer();
+        assertTrue(timer.toString(), timer.x >= 0 && timer.y >= 0 && timer.x + timer.width <= host.getWidth()
+                && timer.y + timer.height <= host.getHeight());
+        host.key("BACK");
+        host.waitForScene(521);
         tap(521, "Play");
         waitOpen(542);
         tap(542, "WORLD 1");
@@ -195,6 +203,11 @@ public class StoreJobsTest {
         tap(533, "100");
         assertTrue(host.waitFor(() -> lives.getLives() == lives.getMaxLives(), 5000));
         assertEquals(0, coins().getUnitsHeld());
+    }
+
+    /** The next life's timer ("9:57") on the coins-and-lives overlay (569), or null. */
+    private GameHost.Item livesTimer() {
+        return host.items(569).stream().filter(item -> item.text.matches("\\d+:\\d\\d")).findFirst().orElse(null);
     }
 
     /** From the main menu: Play, world 1, level 1, its story, then the level past its hint page. */

@@ -17,12 +17,12 @@ public class OverlayHelper extends SlotMath {
 
     public static void applyOverlayIfNeeded(ContainerScene gameScene) {
         if (OverlayHelper.hasOverlayContent(gameScene.getSceneSession())) {
-            gameScene.getPrimaryLayerSet().addChild(OverlayHelper.buildMaskLayer(gameScene));
+            gameScene.getPrimaryLayerSet().getDefaultItem().addNode(OverlayHelper.buildMaskLayer(gameScene));
         }
     }
 
     public static void addCombinedOverlay(ContainerScene gameScene, SceneNode sceneNode, SceneNode sceneNode2) {
-        gameScene.getPrimaryLayerSet().addChild(OverlayHelper.buildCombinedLayer(gameScene, sceneNode, sceneNode2));
+        gameScene.getPrimaryLayerSet().getDefaultItem().addNode(OverlayHelper.buildCombinedLayer(gameScene, sceneNode, sceneNode2));
     }
 
     public static SceneNode createIacDefaultLayer(GameScene gameScene) {
