@@ -147,12 +147,17 @@ public class PlayJobsTest {
         host.frames(1);
     }
 
-    /**
-     * Opens level 1-1 and wins it: a shot pulled further back and lower arcs over the stone and
-     * pushes the lone ace against the four other cards.
-     */
+    /** Opens level 1-1 and wins it. */
     private AbstractWeapon winFirstLevel() throws Exception {
         openFirstLevel();
+        return winOpenLevel();
+    }
+
+    /**
+     * Wins level 1-1, open on its hint page: a shot pulled further back and lower arcs over the
+     * stone and pushes the lone ace against the four other cards.
+     */
+    private AbstractWeapon winOpenLevel() {
         host.tapOn("Cancel");
         AbstractWeapon world = world();
         AmmoLauncher launcher = world.getFirstLauncher();
@@ -175,22 +180,32 @@ public class PlayJobsTest {
      * J11: the straight shot stops at the stone in front of the cards (J12), a shot pulled further
      * back and lower arcs over it and pushes the lone ace against the four other cards. Linked,
      * they make a full house, the best hand of the level: the level is complete and its score, the
-     * hand's, earns the last star.
+     * hand's, earns the last star. J20: the coins overlay (569) shows the coin balance in the
+     * store and, raised by the hand's reward, after the win.
      */
     @Test
     public void aimedShotLinksTheCardsAndCompletesTheLevel() throws Exception {
-        AbstractWeapon world = winFirstLevel();
+        host = GameHost.startAtMainMenu();
+        host.openReadyStore();
+        CountedStoreItem coins = (CountedStoreItem) host.engine.getInputSystem().getProducts().getItemByKey("IAC_DEFAULT");
+        int before = coins.getUnitsHeld();
+        assertEquals(host.show(), before, shownCoins());
+        host.key("BACK");
+        host.waitForScene(521);
+        openFirstLevelFromMenu();
+        AbstractWeapon world = winOpenLevel();
         AmmoLauncher launcher = world.getFirstLauncher();
         assertEquals(hand(0, 13, 26, 12, 25)[1], world.getTotalScore());
         assertEquals(2, ((ArenaBase) world.getWorld()).gradeForScore(world.getTotalScore()));
         assertTrue(launcher.countAvailable() > 0);
         assertEquals(556, host.currentScene());
         assertFalse(worlds().getLevelAt(0, 1).isLocked());
-        // The big button beside Pause opens the results (540) over the hand-rank table (612);
-        // Back closes the table.
+        // The big button beside Pause opens the results (540) over the hand-rank table (612),
+        // which pays the hand's coins; Back closes the table.
         host.tap(1195, 640);
         host.waitForScene(540);
         assertTrue(host.waitFor(() -> host.items(612).size() > 0, 3000));
+        assertTrue(host.show(), host.waitFor(() -> coins.getUnitsHeld() > before && shownCoins() == coins.getUnitsHeld(), 8000));
         host.key("BACK");
         assertTrue(host.waitFor(() -> host.items(612).isEmpty(), 3000));
         assertNotNull(host.find("FULL HOUSE"));
@@ -228,6 +243,16 @@ public class PlayJobsTest {
             assertEquals(hint, host.items(528).get(0).text);
             host.key("BACK");
         }
+    }
+
+    /** The coin balance the coins overlay (569) shows ("N" and the coin's name), or -1. */
+    private int shownCoins() {
+        for (GameHost.Item item : host.items(569)) {
+            if (item.text.matches("\\d+ .+")) {
+                return Integer.parseInt(item.text.substring(0, item.text.indexOf(' ')));
+            }
+        }
+        return -1;
     }
 
     /** The hint page's title and text lie on the screen, centred on its panel (the screen's middle). */

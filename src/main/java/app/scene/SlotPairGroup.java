@@ -87,10 +87,10 @@ public class SlotPairGroup extends SceneNode implements Painter {
             BoundingBox slot = this.leftSlot;
             if(slot != null) {
                 float slotSize = slot.getSizeX();
-                // A box shorter than the label's line height hides and resets the label. Otherwise
-                // the label takes the box as its bounds.
+                // A box shorter than two lines (the zero-size centre box, say) keeps the label on
+                // one line at its own size. Otherwise the label takes the box as its bounds.
                 if(this.leftSlot.getSizeY() < name.getRenderer().lineHeightFor(2)) {
-                    name.setEnabled(false);
+                    name.setWordWrap(false);
                     name.reset();
                 }
                 else {
