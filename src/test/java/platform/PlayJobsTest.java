@@ -190,6 +190,7 @@ public class PlayJobsTest {
         CountedStoreItem coins = (CountedStoreItem) host.engine.getInputSystem().getProducts().getItemByKey("IAC_DEFAULT");
         int before = coins.getUnitsHeld();
         assertEquals(host.show(), before, shownCoins());
+        assertNotNull(host.find(before + " coins"));
         host.key("BACK");
         host.waitForScene(521);
         openFirstLevelFromMenu();

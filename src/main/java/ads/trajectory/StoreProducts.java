@@ -2,7 +2,7 @@ package ads.trajectory;
 
 import ads.config.AppEngine;
 import ads.util.ObjectBlockList;
-import app.format.LiteralPart;
+import app.format.IntPart;
 import app.resid.ResourceIds;
 import app.scene4.CollectCommand;
 import app.scene4.RefillCommand;
@@ -94,7 +94,9 @@ public abstract class StoreProducts extends StoreCatalog {
      */
     protected void addDefaultItems() {
         addItem(new StoreItem("NATIVE", null, null));
-        addItem(new CountedStoreItem("IAC_DEFAULT", new LiteralPart("IAC_DEFAULT"), new LiteralPart("IAC_DEFAULT")));
+        // The currency shows by its name in the store strings, "iacn".
+        IntPart name = new IntPart(getCurrency(), ResourceIds.packChars('i', 'a', 'c', 'n'));
+        addItem(new CountedStoreItem("IAC_DEFAULT", name, name));
     }
 
     /**
