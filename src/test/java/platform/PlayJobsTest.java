@@ -154,8 +154,8 @@ public class PlayJobsTest {
     }
 
     /**
-     * Wins level 1-1, open on its hint page: a shot pulled further back and lower arcs over the
-     * stone and pushes the lone ace against the four other cards.
+     * Wins the level open on its hint page: a shot pulled further back and lower arcs over the
+     * stone and pushes the lone card against the four other cards (fired at most four times).
      */
     private AbstractWeapon winOpenLevel() {
         host.tapOn("Cancel");
@@ -223,6 +223,9 @@ public class PlayJobsTest {
         assertEquals(5, world().getFirstLauncher().countAvailable());
         assertTrue(host.waitFor(() -> !host.items(528).isEmpty(), 5000));
         assertHintOnScreen();
+        // Level 2 is won the same way: its lone queen, pushed against the others, links a full
+        // house, and a shot that comes back stops at the stone before the launcher.
+        assertEquals(hand(11, 24, 50, 36, 49)[1], winOpenLevel().getTotalScore());
     }
 
     /**
