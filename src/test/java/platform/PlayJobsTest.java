@@ -140,13 +140,6 @@ public class PlayJobsTest {
     }
 
     /** Holds a D-pad key for ms milliseconds. */
-    private void hold(int code, int ms) {
-        host.activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
-        host.frames(ms);
-        host.activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
-        host.frames(1);
-    }
-
     /** Opens level 1-1 and wins it. */
     private AbstractWeapon winFirstLevel() throws Exception {
         openFirstLevel();
@@ -160,19 +153,7 @@ public class PlayJobsTest {
     private AbstractWeapon winOpenLevel() {
         host.tapOn("Cancel");
         AbstractWeapon world = world();
-        AmmoLauncher launcher = world.getFirstLauncher();
-        for (int shot = 0; shot < 4 && world.getLastState() == -1; shot++) {
-            assertTrue(host.waitFor(() -> world.getLastState() != -1
-                    || (launcher.getMode() == 101 && world.getFrontSlots().size() == 0 && world.getMode() == 2), 20000));
-            if (world.getLastState() == -1) {
-                host.key("DPAD_CENTER");
-                hold(android.view.KeyEvent.KEYCODE_DPAD_LEFT, 900);
-                hold(android.view.KeyEvent.KEYCODE_DPAD_DOWN, 300);
-                host.key("DPAD_CENTER");
-                host.frames(2000);
-            }
-        }
-        assertTrue(host.waitFor(() -> world.getLastState() == 6, 15000));
+        host.fireUntilWon(world);
         return world;
     }
 

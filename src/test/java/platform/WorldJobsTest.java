@@ -132,13 +132,6 @@ public class WorldJobsTest {
     }
 
     /** Holds a D-pad key for ms milliseconds. */
-    private void hold(int code, int ms) {
-        host.activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
-        host.frames(ms);
-        host.activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
-        host.frames(1);
-    }
-
     /**
      * J11, J13, J15: with world 1's first fourteen levels won with all their stars (saved and read
      * back), its last level opens from the grid. The shot that pushes its lone card against the
@@ -165,18 +158,7 @@ public class WorldJobsTest {
             host.frames(700);
         }
         AbstractWeapon world = (AbstractWeapon) worlds().getSession();
-        for (int shot = 0; shot < 4 && world.getLastState() == -1; shot++) {
-            assertTrue(host.waitFor(() -> world.getLastState() != -1 || (world.getFirstLauncher().getMode() == 101
-                    && world.getFrontSlots().size() == 0 && world.getMode() == 2), 20000));
-            if (world.getLastState() == -1) {
-                host.key("DPAD_CENTER");
-                hold(android.view.KeyEvent.KEYCODE_DPAD_LEFT, 900);
-                hold(android.view.KeyEvent.KEYCODE_DPAD_DOWN, 300);
-                host.key("DPAD_CENTER");
-                host.frames(2000);
-            }
-        }
-        assertTrue(host.waitFor(() -> world.getLastState() == 6, 15000));
+        host.fireUntilWon(world);
         // The results (540) over the hand-rank table (612), which Back closes.
         host.tap(1195, 640);
         host.waitForScene(540);
