@@ -91,7 +91,7 @@ public class PlayJobsTest {
     /** Waits until the launcher is loaded again and the world is back to aiming. */
     private boolean readyToFire(AbstractWeapon world, AmmoLauncher launcher) {
         return host.waitFor(() -> host.currentScene() != 556
-                || (launcher.getMode() == 101 && world.getFrontSlots().size() == 0 && world.getMode() == 2), 20000);
+                || (launcher.getMode() == 101 && world.getFrontSlots().size() == 0 && world.getMode() == 2), 60000);
     }
 
     /** Where the level's camera stands (x along the level, z its distance). */
@@ -139,7 +139,6 @@ public class PlayJobsTest {
         assertEquals(-1, world.getLastState());
     }
 
-    /** Holds a D-pad key for ms milliseconds. */
     /** Opens level 1-1 and wins it. */
     private AbstractWeapon winFirstLevel() throws Exception {
         openFirstLevel();

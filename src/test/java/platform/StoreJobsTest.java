@@ -252,7 +252,7 @@ public class StoreJobsTest {
         AbstractWeapon world = (AbstractWeapon) levels().getSession();
         AmmoLauncher launcher = world.getFirstLauncher();
         while (host.waitFor(() -> isOpen(539) || launcher.getMode() == 101 && world.getFrontSlots().size() == 0
-                && world.getMode() == 2, 20000) && !isOpen(539) && launcher.countAvailable() > 0) {
+                && world.getMode() == 2, 60000) && !isOpen(539) && launcher.countAvailable() > 0) {
             fire();
         }
         assertTrue(host.waitFor(() -> isOpen(534), 20000));

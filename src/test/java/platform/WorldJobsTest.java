@@ -131,7 +131,6 @@ public class WorldJobsTest {
         host.waitForScene(542);
     }
 
-    /** Holds a D-pad key for ms milliseconds. */
     /**
      * J11, J13, J15: with world 1's first fourteen levels won with all their stars (saved and read
      * back), its last level opens from the grid. The shot that pushes its lone card against the
