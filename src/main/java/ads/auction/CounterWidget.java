@@ -62,12 +62,18 @@ public class CounterWidget extends SceneBase {
                 if (label.containsAny(1024)) {
                     label.setEnabled(false) ;
                     // Slot 2 is the icon slot from buildChildPanel.
-                    getRootNode().getChild2(2).setEnabled(false) ;
+                    final SceneNode icon = getRootNode().getChild2(2) ;
+                    if (icon != null) {
+                        icon.setEnabled(false) ;
+                    }
                 }
             } else {
                 if (!label.containsAny(1024)) {
                     label.setEnabled(true) ;
-                    getRootNode().getChild2(2).setEnabled(true) ;
+                    final SceneNode icon = getRootNode().getChild2(2) ;
+                    if (icon != null) {
+                        icon.setEnabled(true) ;
+                    }
                     
                     SceneNodes.setFlagsRecursive(this, 0, 524288) ;
                 }
@@ -164,7 +170,8 @@ public class CounterWidget extends SceneBase {
             hoverScale = (active ? 0.014999998F : -0.014999998F) ;
             if (instant) {
                 final Transform t = getTransformSynced() ;
-                t.setScale3(1.3F, 1.3F, t.getScaleAxis(2)) ;
+                final float target = active ? 1.3F : 1 ;
+                t.setScale3(target, target, t.getScaleAxis(2)) ;
             }
         }
     }
