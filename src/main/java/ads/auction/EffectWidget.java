@@ -135,7 +135,7 @@ abstract public class EffectWidget extends BaseListScene {
                 && newMode == 3) {
             final SceneNode t3 = getChild2(5) ;
             // Clears the rotation buildEffectLayers set on slot 5.
-            t3.getTransformSynced().clearVector() ;
+            if (t3 != null) t3.getTransformSynced().clearVector() ;
         }
     }
 }
