@@ -98,7 +98,10 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
     {
         SceneNode oldActiveComponent = tower;
         if (oldActiveComponent != null)
+        {
             oldActiveComponent.removeComponent(this);
+            tower.removeListener(this);
+        }
 
         this.tower = level;
 
@@ -137,20 +140,20 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
         {
             if (cursorTop != null)
             {
-                if (dragAnchor != null)
-                    dragAnchor.removeChild2(cursorTop);
+                if (this.dragAnchor != null)
+                    this.dragAnchor.removeChild2(cursorTop);
                 cursorTop.destroy();
             }
             if (cursorBottom != null)
             {
-                if (dragAnchor != null)
-                    dragAnchor.removeChild2(cursorBottom);
+                if (this.dragAnchor != null)
+                    this.dragAnchor.removeChild2(cursorBottom);
                 cursorBottom.destroy();
             }
             if (ammoMarker != null)
             {
-                if (dragAnchor != null)
-                    dragAnchor.removeChild2(ammoMarker);
+                if (this.dragAnchor != null)
+                    this.dragAnchor.removeChild2(ammoMarker);
                 ammoMarker.destroy();
             }
             destroyChildren();
@@ -351,7 +354,7 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
                 while (offset <= targetTile);
 
                 // One step per call. When ticks jump, the skipped steps are not replayed.
-                shotStep++;
+                shotStep = targetTile + 1;
             }
         }
         else
@@ -558,7 +561,7 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
         int selectedIndex = findSelectedIndex();
         // With no selection, the first tile is next.
         if (selectedIndex == -1)
-            return 0;
+            return getElementCount() == 0 ? -1 : 0;
         selectedIndex++;
 
         return MathUtil.wrapInt(selectedIndex, 0, getElementCount());
@@ -572,7 +575,7 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
     protected final int getElementCount()
     {
         SceneNode tiles = getChild2(0);
-        return tiles.getChildrenCount();
+        return tiles == null ? 0 : tiles.getChildrenCount();
     }
     @Override
     protected void onModeChanged(int oldMode, int mode)
@@ -606,7 +609,7 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
         if ((highlightTarget != null) && (highlightTarget.containsAny(1024)))
         {
             SceneNode target = this.highlightTarget;
-            if ((target != null) && (getChild2(0).indexOfChild(target) == 1))
+            if ((target != null) && (getChild2(0) != null) && (getChild2(0).indexOfChild(target) == 1))
             {
                 BoundingBox targetBounds = target.getBoundsNode();
                 VecF3D newPosition = VecF3D.getTemp();
