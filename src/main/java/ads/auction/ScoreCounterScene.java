@@ -227,7 +227,9 @@ public class ScoreCounterScene extends AbilityActor implements PairListener {
         if (bonus != null && !bonus.containsAny(1024)
                 && (threshold == Integer.MIN_VALUE || (from < threshold && to > threshold))) {
             bonus.setEnabled(true);
-            updateGradeSprite(bonus, gradeSprites.length - 1);
+            if (gradeSprites != null) {
+                updateGradeSprite(bonus, gradeSprites.length - 1);
+            }
         }
     }
 
