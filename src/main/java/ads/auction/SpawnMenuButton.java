@@ -166,6 +166,7 @@ public class SpawnMenuButton extends MenuButton {
         final float fitLowerLimit = 0.1F * iconBox.getSizeX() ;
         final float fitUpperLimit = 0.75F * iconBox.getSizeX() ;
         
+        this.scale = 1 ;
         if (textArea.getSizeX() < fitLowerLimit) {
             // raise to 10% of icon width
             this.scale = fitLowerLimit / textArea.getSizeX() ;
