@@ -191,8 +191,13 @@ public class IntPairSet extends IntBlockList
 	public IntPairSet addAll(IntPairSet src)
 	{
 		int srcct = src.getBlockCount();
+		int width = Math.min(getBlockSize(), src.getBlockSize());
 		for (int i = 0; i < srcct; i++)
+		{
 			add(src.firstAt(i), src.secondAt(i));
+			for (int k = 2; k < width; k++)
+				add(src.getAt(i, k));
+		}
 		return this;
 	}
 
