@@ -908,7 +908,7 @@ implements Renderable, StringAcceptor, Disposable
 	 */
 	public void halt() {
 		if (state != 2) {
-			if (state == 0) {
+			if (state == 0 || state == 1) {
 				onStop();
 			}
 			state = 2;
