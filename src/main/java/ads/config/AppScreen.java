@@ -222,6 +222,8 @@ public class AppScreen extends SceneEntity implements
                setChildAtIndex(i, layer);
                break;
             }
+            if (i == 0)
+               setChildAtIndex(0, layer);
          }
       }
       updateLayers();
@@ -287,7 +289,8 @@ public class AppScreen extends SceneEntity implements
 
    /**
     * With flag 2048 on the current layer, a set bit 4 is used up by one call: it is cleared and
-    * the screen resumes. Otherwise applyFlags(2) runs. The timer restarts in every case.
+    * the screen resumes; without bit 4 applyFlags(2) runs. Without flag 2048 the screen resumes.
+    * The timer restarts in every case.
     */
    public final void handleBack() {
       GameScene currentLayer = getCurrentLayer();
