@@ -275,7 +275,7 @@ public abstract class BaseScene extends WordFlags implements Disposable, IntList
         }
         // The registered visitor is one-shot: it receives the top scene's snapshot once after a
         // paint and is then dropped.
-        if (listener != null) {
+        if (listener != null && currentScene != null) {
             RasterImage track = currentScene.getSnapshot();
             if (track != null) {
                 listener.visit(track);
@@ -629,9 +629,11 @@ public abstract class BaseScene extends WordFlags implements Disposable, IntList
                 scaleX = 1.0F;
                 scaleY = 1.0F;
             }
-            BoundingBox bounding = uiScene.getStyleBox("sceneOverlayControllerBBoxCoverage");
-            clear(2);
-            host.getDisplayRenderer().setTransform(renderBounds.width * bounding.getSizeX(), renderBounds.height * bounding.getSizeY(), scaleX, scaleY, host.getSceneManager().getSize());
+            if (uiScene != null) {
+                BoundingBox bounding = uiScene.getStyleBox("sceneOverlayControllerBBoxCoverage");
+                clear(2);
+                host.getDisplayRenderer().setTransform(renderBounds.width * bounding.getSizeX(), renderBounds.height * bounding.getSizeY(), scaleX, scaleY, host.getSceneManager().getSize());
+            }
         }
     }
 
