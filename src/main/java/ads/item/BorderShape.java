@@ -16,6 +16,7 @@ public class BorderShape extends PivotSprite implements PaintCallback {
 
   protected BorderShape(BorderShape ps) {
     super(ps);
+    this.borderWidth = ps.borderWidth;
   }
 
   /**
