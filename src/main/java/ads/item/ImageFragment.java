@@ -81,7 +81,7 @@ public class ImageFragment implements Copyable, HasAspectRatio {
         int i1 = getStart();
         int i2 = getCount();
         ImageFragment[] result = new ImageFragment[i2];
-        for (int i = i1; i < i2; ++i) {
+        for (int i = 0; i < i2; ++i) {
             result[i] = fragmentAt(i);
         }
 
