@@ -73,7 +73,9 @@ public class QuadSprite extends FrameSprite {
         // Values below 1 pick a cell proportionally, and 1 or more picks the last one. For
         // example, with 4 cells, 0.6 picks 2 and 1.0 picks 3.
         int region = (value < 1) ? (int) (value * c) : (c - 1);
-        drawRect(region, frameIndex, bounds.minX, bounds.minY, bounds.maxX, bounds.maxY, pivotX, pivotY);
+        float sx = (bounds.maxX - bounds.minX) * pivotX;
+        float sy = (bounds.maxY - bounds.minY) * pivotY;
+        drawRect(region, frameIndex, bounds.minX + sx, bounds.minY + sy, bounds.maxX + sx, bounds.maxY + sy, pivotX, pivotY);
     }
 
     public void updateRect() {
