@@ -60,11 +60,11 @@ public class SelectableItem extends SizedNode implements PaintCallback
     @Override
     protected BoundingBox combineBounds(BoundingBox perspectiveRect, BoundingBox myLocalBounds)
     {
-        // The track on the first curve must be a SpriteFrames. Without one there are no bounds
-        // here and paint draws nothing.
+        // The track on the first curve must be a SpriteFrames. Without one, or with no frame
+        // selected, there are no bounds here and paint draws nothing.
         SpriteFrames fd = (SpriteFrames) getActiveKeyframe();
 
-        if (fd == null)
+        if (fd == null || index < 0)
         {
             return null;
         }
@@ -87,7 +87,7 @@ public class SelectableItem extends SizedNode implements PaintCallback
     {
         SpriteFrames fd = (SpriteFrames) getActiveKeyframe();
 
-        if (fd != null)
+        if (fd != null && index >= 0)
         {
             fd.drawFrame(v, palette, index, parentTransform.getAxis(0), parentTransform.getAxis(1));
         }
