@@ -68,6 +68,8 @@ public class TextLabel extends PivotSprite implements PaintCallback, GlyphTarget
     protected TextLabel(TextLabel copySource)
     {
         super(copySource);
+        font = copySource.font;
+        precision = copySource.precision;
         chars = (char[]) ArrayOps.deepCopy(copySource.chars);
         length = copySource.length;
         glyphs = (int[]) ArrayOps.deepCopy(copySource.glyphs);
