@@ -951,8 +951,8 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 		boolean full = true;
 		stopChildren(full, nextScene);
 
-		// Undoes the attachment made in enter, using the stored target and mode, then forgets
-		// them.
+		// With flag 0x20, undoes the attachment made in enter, using the stored target and mode,
+		// then forgets them.
 		if (containsAllAt(3, 0x20)) {
 			applyAttachment(this, enterTarget, enterParam, false);
 			enterTarget = null;
@@ -1128,7 +1128,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 
 	public boolean isTransparent() {
 		// True when neither 0x1800000 bit is set, or when 0x2000000 is set.
-		return !containsAllAt(3, 0x1800000)
+		return !(containsAllAt(3, 0x800000) || containsAllAt(3, 0x1000000))
 				|| containsAllAt(3, 0x2000000);
 	}
 
@@ -1146,7 +1146,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 				h.deselectRoot();
 			}
 
-			this.setBusy(true);
+			this.setBusy(false);
 		} else if (state == 4) {
 			if (h != null && !this.containsAllAt(3, 0x200)) {
 				h.deselectRoot();
