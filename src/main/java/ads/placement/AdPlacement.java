@@ -181,11 +181,22 @@ public abstract class AdPlacement extends Element implements LoadObserver {
     }
 
     /**
-     * -1 maps to INVALID, and any code outside 1610 to 1613 maps to UNKNOWN.
+     * -1 maps to INVALID, the declared formats and codes 1610 to 1613 map to their names, and any
+     * other value maps to UNKNOWN.
      */
     public String formatName(int format) {
         if (format == -1) {
             return "INVALID";
+        }
+
+        if (format == REWARDED_VIDEO_FORMAT) {
+            return "REWARDED_VIDEO";
+        } else if (format == INTERSTITIAL_VIDEO_FORMAT) {
+            return "INTERSTITIAL_VIDEO";
+        } else if (format == INTERSTITIAL_FORMAT) {
+            return "INTERSTITIAL";
+        } else if (format == BANNER_FORMAT) {
+            return "BANNER";
         }
 
         switch (format) {
