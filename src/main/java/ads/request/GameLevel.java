@@ -513,7 +513,7 @@ public abstract class GameLevel extends SceneEntity
    protected void recordLevelPlayed()
    {
       // A play is counted only while the level is not yet activated.
-      if (!isActivated())
+      if (!isActivated() && progress != null)
       {
          PropertyBag settings = progress.getStore();
          settings.incrementInt("NUM_GAME_WORLDS_PLAYED");
