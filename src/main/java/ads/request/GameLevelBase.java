@@ -25,6 +25,7 @@ public abstract class GameLevelBase extends GameLevel
       // The old physics world is dropped and children are destroyed before the pool is released.
       // initPhysics then rebuilds the world last.
       setPhysicsWorld(null);
+      physicsWorld2 = null;
       destroyChildren();
       this.getGameContext().releasePool();
       clear(524288);
