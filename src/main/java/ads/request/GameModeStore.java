@@ -74,7 +74,7 @@ public class GameModeStore extends WrappingResourceLoader
     GameManager mgr = (GameManager)oldValue;
 
     // With no existing value, a manager is built from the bytes; otherwise the existing one is
-    // kept and a new manager for itemCount is merged into it.
+    // kept and a manager built from the bytes is merged into it.
     if (mgr == null)
     {
       mgr = this.createLevelData(data, itemCount);
@@ -83,7 +83,7 @@ public class GameModeStore extends WrappingResourceLoader
     {
       // currently have data; need to merge
 
-      GameManager mgr2 = lookup.createManager(itemCount);
+      GameManager mgr2 = this.createLevelData(data, itemCount);
       mgr.mergeFrom(mgr2);
     }
 
