@@ -99,7 +99,6 @@ public class LevelProgress
       if (attempts != null && attempts.length > 0)
       {
          AdAttempt head = attempts[0];
-         throw null;
       }
       // Without a store nothing is written.
       if (store != null)
