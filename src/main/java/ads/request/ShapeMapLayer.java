@@ -295,7 +295,7 @@ public abstract class ShapeMapLayer extends MapLoaderBase
   public Tile shapeAt(int tileIndex)
   {
     MapTile tile = this.findTile2(2012, tileIndex);
-    return(tile == null ? null : tile.getShape().getFirstTile());
+    return(((tile == null) || (tile.getShape() == null)) ? null : tile.getShape().getFirstTile());
   }
 
   /**
