@@ -268,7 +268,7 @@ public class MainMenuScreen extends BasicAdvertSystem {
 				final StoreProduct product = config.getProducts().getProduct("stereoscopic_3d");
 				if ((product != null) && (!product.isOwned())) {
 					final AbstractRenderer gc = context.getRemoteConfig();
-					if ((gc != null) && (gc.isStereoMode())) {
+					if ((gc != null) && (gc.isStereoMode()) && (scene.getLevel() instanceof LevelSetManager)) {
 						final LevelSetManager levelGroup = (LevelSetManager)scene.getLevel();
 						
 						final int levelCount = levelGroup.getExtraCount();
