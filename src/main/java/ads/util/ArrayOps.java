@@ -245,7 +245,7 @@ public class ArrayOps
       while (position > indexFrom)
       {
          object = list.get(position);
-         if (indexOfInList(list, object, indexFrom, position) != -1)
+         if (indexOfInList(list, object, indexFrom, position - indexFrom) != -1)
             list.removeAt2(position);
          
          --position;
@@ -1087,7 +1087,7 @@ public class ArrayOps
    }
    
    /**
-    * With allocated null, the target array is created with the source array's own type code and
+    * With allocated null, the target array is created with allocatedType and the source array's
     * length. A supplied allocated array must hold at least lengthOf(array) elements.
     */
    public static Object convertArrayInto(Object array, int sourceType, Object allocated,
@@ -1102,7 +1102,7 @@ public class ArrayOps
       if (allocated != null)
          converted = allocated;
       else
-         converted = ArrayTypes.newArray(ArrayTypes.typeOf(array), length);
+         converted = ArrayTypes.newArray(allocatedType, length);
       
       converted = convertArray(array, 0, sourceType, converted, 0, allocatedType, length, function);
       
