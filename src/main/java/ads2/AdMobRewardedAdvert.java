@@ -33,10 +33,13 @@ class AdMobRewardedAdvert extends AdInstance implements o_2 {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Expects onReset to have delivered an ad, since rewardedAd is null otherwise;
+                    // Shows only if onReset has delivered an ad, since rewardedAd is null otherwise;
                     // this instance is passed as the listener so onUserEarnedReward receives the
                     // reward.
-                    rewardedAd.show(activity, rewardedAdvert);
+                    final c_2 ad = rewardedAd;
+                    if (ad != null) {
+                        ad.show(activity, rewardedAdvert);
+                    }
                 }
             });
         }
