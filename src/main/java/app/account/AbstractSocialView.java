@@ -535,6 +535,9 @@ public abstract class AbstractSocialView extends BitFlags implements Disposable,
         // cleared on every update.
         if (isActive()) {
             AccountProfile user = getCurrentUser();
+            if (user == null) {
+                return;
+            }
             String postfix = item.getName();
             int currentValue = user.getIntProperty(postfix);
             user.setLocalPicture(null);
