@@ -199,7 +199,7 @@ public class AccountProfile implements Named, Disposable, IntListener, Copyable,
 		if (pictureRec == null) {
 			if (pictureHandle == -1) {
 				String s = getPropertyBag().getString("PICTURE_URI");
-				if (s != null) {
+				if (s != null && owner != null) {
 					pictureHandle = owner.getStorage().requestIndex(
 							s, 2,
 							137);
