@@ -322,7 +322,7 @@ public abstract class BasicAdvertSystem extends AdPlacement implements ResourceL
     @Override
     public void onResult(Resource resource, int state, Object result) {
         if (state == 0) {
-            resource.setState(0, (result != null ? null : result));
+            resource.setState(0, result);
         }
     }
 }
