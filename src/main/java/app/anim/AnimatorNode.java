@@ -47,6 +47,9 @@ public abstract class AnimatorNode extends PairHandlers {
     public KeyframeTrack[] getTracks() {
         // Only the array is copied. The tracks themselves stay shared.
         KeyframeTrack[] original = (KeyframeTrack[]) firstValue();
+        if (original == null) {
+            return null;
+        }
         KeyframeTrack[] copy = new KeyframeTrack[original.length];
         System.arraycopy(original, 0, copy, 0, original.length);
         return copy;
