@@ -28,8 +28,8 @@ public class InterpolatedTrack extends KeyframeTrack {
 
     private void interpolate(int start, int end, float value, float[] out) {
         int startIdx = start * this.width;
-        // the second set of values is read directly after the first one
-        MathUtil.blendArrays(this.origin, this.width, value, this.values, startIdx, this.values, startIdx + this.width, out, 0);
+        // the second set of values is read from the end row
+        MathUtil.blendArrays(this.origin, this.width, value, this.values, startIdx, this.values, end * this.width, out, 0);
     }
 
     void evaluateAt(int index, float value, float[] out) {
