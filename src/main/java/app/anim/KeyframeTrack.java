@@ -39,9 +39,12 @@ public abstract class KeyframeTrack extends Element {
                 flagOut[0] = true;
                 return this.end;
             }
-        } else if (value > this.keys[this.end] && value <= this.keys[this.start]) {
+        } else if (value <= this.keys[this.start]) {
             flagOut[0] = true;
             return this.start;
+        } else if (value >= this.keys[this.end]) {
+            flagOut[0] = true;
+            return this.end;
         }
         int i2;
         while (idx != this.end) {
@@ -86,7 +89,10 @@ public abstract class KeyframeTrack extends Element {
     }
 
     protected final boolean isInRange(int i) {
-        return i >= this.start && i <= this.end;
+        if (this.start <= this.end) {
+            return i >= this.start && i <= this.end;
+        }
+        return (i >= this.start && i < this.capacity) || (i >= 0 && i <= this.end);
     }
 
     public void setOrigin(int i) {
