@@ -112,7 +112,7 @@ public class Frame extends XmlDataObject {
                 boolean readEndTag = true;
                 if (tag.compareTo("frame_block") == 0) {
                     Frame[] frames = Frame.readFrameBlock(fParser, imgRegions);      // Read in the block of frames
-                    for (Frame frm : frames) {
+                    if (frames != null) for (Frame frm : frames) {
                         String strLabel = frm.getName();
                         // Block labels are checked against every frame read so far, including
                         // frames from earlier blocks.
@@ -130,8 +130,8 @@ public class Frame extends XmlDataObject {
                     fd.onAdded(allFrames);
                     fd.setIndex(allFrames.size());
                     allFrames.add(fd);
-                    // Only single-region frames leave their closing tag to be read here
-                    readEndTag = fd.getDrawRegionCount() <= 1;
+                    // Only frames whose closing tag the region reader did not consume leave it to be read here
+                    readEndTag = fParser.getEventType() == XmlPullParser.START_TAG;
                 } else
                     throw new IllegalArgumentException("XmlDataFrame.loadFrameData(): Unknown tag: " + tag);
 
