@@ -11,8 +11,11 @@ class IntBatcher
 {
 	/* ----------- Instance variables ------------------------------------------------------------*/
 	
-	// Shared one-element buffer for fetch()
-	private static final int[] scratch = new int[1];
+	// One-element buffer for fetch()
+	private final int[] scratch = new int[1];
+	
+	// Guards buffer and cursor; buffer itself is replaced when it grows
+	private final Object lock = new Object();
 	
 	private final IntChannel sink;
 	private final int channel;
@@ -41,7 +44,7 @@ class IntBatcher
 	public
 	void append(final int byte_in)
 	{
-		synchronized(buffer) {
+		synchronized(lock) {
 			if(cursor==buffer.length) {
 				buffer = ArrayOps.copyIntsInto(buffer, new int[buffer.length*2]);
 			}
@@ -65,7 +68,7 @@ class IntBatcher
 	public
 	void flush()
 	{
-		synchronized(buffer) {
+		synchronized(lock) {
 			sink.write(channel, buffer, 0, cursor);
 			// The buffered ints have been handed to the channel, so the array is reused from the
 			// start.
