@@ -257,7 +257,7 @@ public abstract class BaseSpriteGroup extends ActorBase implements IndexedSortab
          final ObjectBlockList buckets = this.bucketList;
          PhysicsSprite.clearAllContacts(overlaps);
          // bucketLinks nulls out the entries of overlaps as it groups them.
-         groupId = bucketLinks(overlaps, radius, threshold, buckets, scratch);
+         groupId = bucketLinks(overlaps, threshold, radius, buckets, scratch);
          bodyCount = solidCount = 0;
          if (inactive != null) {
             // each active body gets a bucket of its own
