@@ -175,9 +175,7 @@ public class BehaviorSprite
             // settings in the loop below.
             for (int i_ = 0; i_ < n_; i_++) {
                 String classId_ = v_[i_];
-                SaveableObject b_
-                        = ObjectUtil.createConstraint(classId_);
-                addBehavior(b_);
+                findBehavior(classId_, true);
             }
         }
         int len_ = countBehaviors();
