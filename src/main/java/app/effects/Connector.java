@@ -73,9 +73,9 @@ public class Connector extends ActorEntity
       else
       {
          // resolve the stored entity IDs once the connector is in a scene
-         if ((entityIDA != null)&&(attachA == null))
+         if ((entityIDA != null)&&(attachA == null)&&(SceneNodes.findFirstByName(root,entityIDA) != null))
             setAttach(0,(BehaviorSprite)SceneNodes.findFirstByName(root,entityIDA));
-         if ((entityIDB != null)&&(attachB == null))
+         if ((entityIDB != null)&&(attachB == null)&&(SceneNodes.findFirstByName(root,entityIDB) != null))
             setAttach(1,(BehaviorSprite)SceneNodes.findFirstByName(root,entityIDB));
       }
    }
