@@ -156,7 +156,7 @@ public class FountainEmitter extends BaseRingEntity {
                 // Outside the wave part of the cycle, a slot keeps the last value written here.
                 if (i_ < wavePeriod) {
                     final float baseSpeed_ = MathUtil.lerp(minSpeed, maxSpeed,
-                            j / (float) (childCount_ - 1));
+                            childCount_ > 1 ? j / (float) (childCount_ - 1) : 0);
                     float s_ = baseSpeed_;
                     final float distance_ = i_ / (float) wavePeriod;
                     final float angle_ = distance_ * (float) Math.PI * 2;
