@@ -95,7 +95,7 @@ public class NumberDisplay extends BaseRingEntity {
             final float y = position.y;
             // Picks a start scale between the two ends by font index: with 3 fonts, index 1 gives
             // 0.5, the midpoint.
-            final float scaleFactor = (float) fontIndex / (fonts.length - 1);
+            final float scaleFactor = fonts.length > 1 ? (float) fontIndex / (fonts.length - 1) : 0f;
             final float startScale = MathUtil.lerp(this.startScale, this.endScale, scaleFactor);
             int state;
             char digit;
