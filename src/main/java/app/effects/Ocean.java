@@ -83,7 +83,7 @@ public class Ocean extends BaseRingEntity
          // With dx 70 and max 10, xRange is 90, waveCount is (int)(90 / 22.5) = 4 and waveStep is
          // 22.5.
          float waveStep = xRange / waveCount;
-         float offsetX = bounds.minX + MathUtil.lerp(0.0f,waveStep / 2.0f,0.0f);
+         float offsetX = bounds.minX - waveAmplitudeMax + MathUtil.lerp(0.0f,waveStep / 2.0f,1.0f);
          
          for(int i=0;i<waveCount;i++)
          {
