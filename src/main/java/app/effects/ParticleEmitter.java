@@ -99,10 +99,14 @@ public class ParticleEmitter extends ActorEntity
       if (scene != null)
       {
          String aid = entityAid;
-         // The lookup happens only once; setAttachedEntity then replaces entityAid with the found
-         // entity's own id. A found node that is not a BehaviorSprite throws ClassCastException.
+         // The lookup repeats until the entity is found; setAttachedEntity then replaces entityAid with
+         // the found entity's own id. A found node that is not a BehaviorSprite throws ClassCastException.
          if ((aid != null) && (attachedEntity == null))
-            setAttachedEntity((BehaviorSprite)SceneNodes.findFirstByName(scene, aid));
+         {
+            BehaviorSprite found = (BehaviorSprite)SceneNodes.findFirstByName(scene, aid);
+            if (found != null)
+               setAttachedEntity(found);
+         }
 
          if (attachedEntity != null)
          {
