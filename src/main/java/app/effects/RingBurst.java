@@ -71,9 +71,9 @@ public class RingBurst extends BaseRingEntity
       for (int i = 0; i < n; i++)
       {
          float r = speed*units;
-         // n must be at least 2, or this divides 0 by 0. With n = 10 the step is 2π/9, about 0.698
+         // The step is 2π/n. With n = 10 the step is 2π/10, about 0.628
          // rad.
-         float angle = ((float)i)/(n-1)*6.2831855f;
+         float angle = ((float)i)/n*6.2831855f;
          float dx = r*(float)Math.cos(angle);
          // Every particle's dy is shifted by half of ringRadius.
          float dy = r*(float)Math.sin(angle)-ringRadius/2;
