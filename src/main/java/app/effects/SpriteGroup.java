@@ -47,8 +47,7 @@ public class SpriteGroup extends  ConstraintGroup
 
     /**
      * Deep-copy constructor.
-     * <p>originX, originY and yFlipped are not copied and keep their
-     * initial values.
+     * <p>yFlipped is not copied and keeps its initial value.
      */
     public SpriteGroup(SpriteGroup src)
     {
@@ -68,6 +67,8 @@ public class SpriteGroup extends  ConstraintGroup
         this.baseBounds = BoundingBox2.copyOf(src.baseBounds);
         this.offsetX    = src.offsetX;
         this.offsetY    = src.offsetY;
+        this.originX    = src.originX;
+        this.originY    = src.originY;
         // The pivot is cloned, because resize and applyTransform replace or mirror it.
         this.pivot      = (GridFrame) CloneUtil.cloneItem(src.pivot);
         this.clipBounds = BoundingBox2.copyOf(src.clipBounds);
@@ -146,11 +147,14 @@ public class SpriteGroup extends  ConstraintGroup
         applyTransform(tran);
          
          frame=   getPivot();
+         if (frame!=null)
+         {
           frameWidth=frame.getCellWidth()/2.0f;
           frameHeight=frame.getCellHeight()/2.0f;
           frame=frame.translate(frameWidth, frameHeight);
 
          setPivot(frame);  
+         }
     }
 
     public SpriteGroup scaled( float s)
