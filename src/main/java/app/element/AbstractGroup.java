@@ -62,7 +62,7 @@ public abstract class AbstractGroup extends BaseDrawable {
       return true;
     }
     if (childCount > 0) {
-      for (int i = 0; i < childCount; ++i) {
+      for (int i = 0; i < children.length; ++i) {
         BaseDrawable child = children[i];
         if (child != null) {
           if (child.hasSortKeyProvider()) {
