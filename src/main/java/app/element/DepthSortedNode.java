@@ -46,6 +46,7 @@ public class DepthSortedNode extends BaseElement implements PaintCallback {
 					this.lightList = new ObjectBlockList(models.size()));
 		}
 		this.lightCount = original.lightCount;
+		this.sortMode = original.sortMode;
 	}
 
 	private void addLight(Arc light) {
@@ -77,7 +78,7 @@ public class DepthSortedNode extends BaseElement implements PaintCallback {
 	private static int findIndexOfKey(SceneNode[] nodes, int start, int end,
 			int key) {
 		for (int i = start; i <= end; i++) {
-			if (((BaseElement) nodes[i]).getAlpha() == key) {
+			if (nodes[i] != null && ((BaseElement) nodes[i]).getAlpha() == key) {
 				return i;
 			}
 		}
@@ -119,10 +120,14 @@ public class DepthSortedNode extends BaseElement implements PaintCallback {
 			SceneNode[] nodes = (SceneNode[]) this.children.getData();
 			int prevNulls = this.children.getNullCount();
 			int end = prevNulls - this.lightCount;
-			for (int i = 0; i < end; i++) {
+			for (int i = 0, seen = 0; seen < end; i++) {
 				SceneNode node = (BaseElement) nodes[i];
+				if (node == null) {
+					continue;
+				}
+				seen++;
 				if (node.getAlpha() < 255) {
-					int index = findIndexOfKey(nodes, end, prevNulls - 1, 255);
+					int index = findIndexOfKey(nodes, i + 1, nodes.length - 1, 255);
 					nodes[i] = nodes[index];
 					nodes[index] = node;
 				}
