@@ -38,7 +38,11 @@ public abstract class ElementNode implements Disposable, Copyable, BufferLink, N
             // called on the item this node now holds.
             boolean bl = elementNode.storeItem.containsAny(8);
             AbstractGroup abstractGroup = elementNode.storeItem;
-            this.storeItem = !bl ? (AbstractGroup)abstractGroup.copy() : abstractGroup;
+            if (!bl) {
+                this.storeItem = (AbstractGroup)abstractGroup.copy();
+            } else {
+                this.setStoreItem(abstractGroup);
+            }
             this.storeItem.updateState();
         }
     }
