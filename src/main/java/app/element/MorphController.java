@@ -57,6 +57,7 @@ public class MorphController extends Element implements ReferenceSink
 			this.targets[i] = (MorphTarget) CloneUtil.cloneItem(src.targets[i]);
 		}
 		this.cachedAppearance = VertexBuffer2.cloneOrNull(src.cachedAppearance, true);
+		this.blendBuffer = ArrayOps.deepCopy(src.blendBuffer);
 		this.lockCount = src.lockCount;
 	}
 
@@ -98,7 +99,7 @@ public class MorphController extends Element implements ReferenceSink
 		clear(496);
 		final int nData = ArrayOps.lengthOf(this.blendBuffer);
 		// Accumulate results for each target with a non-zero weight...
-		boolean needsWrite = false;
+		boolean needsWrite = true;
 		final short vCache = byteBuffer.type;
 		for (int i = 0; i < maxTargets; i++)
 		{
@@ -124,7 +125,7 @@ public class MorphController extends Element implements ReferenceSink
 				needsWrite = true;
 			}
 		}
-		// When every weight is zero nothing is written to the cached appearance.
+		// When every weight is zero the unmodified base is written, restoring the base shape.
 		if (needsWrite)
 		{
 			byteBuffer.writeData(0, blendBuffer, 0, byteBuffer.getVertexCount(), componentType);
@@ -150,7 +151,7 @@ public class MorphController extends Element implements ReferenceSink
 					// and grown to at least the target count.
 					if (sharedWeights == null || sharedWeights.length < len) { sharedWeights = new float[len]; }
 					System.arraycopy(values, 0, sharedWeights, 0, max);
-					ArrayOps.fillFloats(sharedWeights, 0f, len, max - len);
+					ArrayOps.fillFloats(sharedWeights, 0f, max, len - max);
 					setWeights(sharedWeights);
 				}
 				handled = true;
