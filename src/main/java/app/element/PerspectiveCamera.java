@@ -100,6 +100,7 @@ public class PerspectiveCamera extends BaseElement implements HasAspectRatio
     public PerspectiveCamera(PerspectiveCamera camera)
     {
         super(camera);
+        setCacheEnabled(true);
         copyFrom(camera);
     }
 
@@ -594,7 +595,7 @@ public class PerspectiveCamera extends BaseElement implements HasAspectRatio
      */
     public void copyFrom(PerspectiveCamera other)
     {
-        // offsetX, offsetY and the cached box are not copied. markDirty then makes the copied
+        // The cached box is not copied. markDirty then makes the copied
         // matrices rebuild on next use, except in mode 0.
         projectionMode = other.projectionMode;
         frustumHeight= other.frustumHeight;
@@ -602,6 +603,8 @@ public class PerspectiveCamera extends BaseElement implements HasAspectRatio
         farPlane = other.farPlane;
         fovY= other.fovY;
         frustumWidth = other.frustumWidth;
+        offsetX = other.offsetX;
+        offsetY = other.offsetY;
         offCenterFrustum.copyFrom(other.offCenterFrustum);
         projectionMatrix.applyTransform(other.projectionMatrix);
         viewProjection.applyTransform(other.viewProjection);
