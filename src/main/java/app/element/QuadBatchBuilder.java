@@ -22,10 +22,10 @@ public class QuadBatchBuilder extends VertexBuffer {
 
    public QuadBatchBuilder(QuadBatchBuilder source) {
       super(source);
-      // The texture scale is reset to 1 rather than copied. The last corner is kept so strip
+      // The texture scale is copied along with the texture. The last corner is kept so strip
       // joining can continue.
-      this.scaleX = 1.0F;
-      this.scaleY = 1.0F;
+      this.scaleX = source.scaleX;
+      this.scaleY = source.scaleY;
       this.lastX = source.lastX;
       this.lastY = source.lastY;
       this.lastZ = source.lastZ;
