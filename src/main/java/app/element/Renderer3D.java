@@ -319,10 +319,10 @@ public abstract class Renderer3D extends BaseRenderer {
     protected void onDestroy() {
         super.onDestroy();
         for (int i = 0; i < 2; ++i) {
-            this.fillRects[i].destroy();
-            this.frameRects[i].destroy();
-            this.boxes[i].destroy();
-            this.sprites[i].destroy();
+            if (this.fillRects[i] != null) this.fillRects[i].destroy();
+            if (this.frameRects[i] != null) this.frameRects[i].destroy();
+            if (this.boxes[i] != null) this.boxes[i].destroy();
+            if (this.sprites[i] != null) this.sprites[i].destroy();
         }
     }
 
