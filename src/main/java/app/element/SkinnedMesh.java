@@ -260,7 +260,7 @@ public class SkinnedMesh extends BaseElement implements PaintCallback
 		for (int i = 0; i < pc; i++)
 		{
 			AbstractGroup ps = getPartShape(i);
-			int ec = ps.getChildCount();
+			int ec = ps != null ? ps.getChildCount() : 0;
 			for (int fxIdx = 0; fxIdx < ec; fxIdx++)
 			{
 				ps.getChildAt(fxIdx).applyAltTint();
