@@ -99,7 +99,7 @@ public class SkinnedMeshNode extends SkinnedMesh {
 
           // Store the transformed values
           tmp.copyToArray(fVertices, i);
-          i += components;
+          i += 3;
         }
       }
 
@@ -234,6 +234,7 @@ public class SkinnedMeshNode extends SkinnedMesh {
 
           Transform mb = boneSets[bi].getSecondary();
           final VecF3D tmp = scratchVec;
+          tmp.setFromArray(source, apiIndex - 3);
           mb.transformVector(tmp, 1);
 
           float w0 = vertexBuffer[weightNdx + w];
