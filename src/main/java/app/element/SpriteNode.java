@@ -118,9 +118,9 @@ private static void clipDimension(int rawSize, int pos, int dim, boolean flipCoo
 
     // Scale the output values by the image size.
     int outSize;
-    // Divides by magnitude, so a zero dim throws when flipped is set. Nothing keeps drawnSize
+    // Divides by magnitude, so a zero dim is left unscaled. Nothing keeps drawnSize
     // non-negative when pos lies past rawSize or when before exceeds magnitude.
-    if (flippedImage)
+    if (flippedImage && magnitude != 0)
     {
         outSize = drawnSize * rawSize / magnitude;
         coord = coord * rawSize / magnitude;
