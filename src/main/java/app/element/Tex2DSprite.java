@@ -3,6 +3,7 @@ package app.element;
 import ads.item.RasterImage;
 import ads.sort.CloneUtil;
 import ads.sort.Orderable;
+import ads.util.ArrayOps;
 import app.anim.CurveFactory;
 import app.layout.ColorUtil;
 import app.refs.RefUtil;
@@ -79,6 +80,8 @@ public class Tex2DSprite extends BaseDrawable implements Orderable {
       this.tintBlue = source.tintBlue;
       this.blendMode = source.blendMode;
       this.color = source.color;
+      this.filterEnabled = source.filterEnabled;
+      this.uvCoords = ArrayOps.copyFloats(source.uvCoords, null);
       this.bitmap = (Transform)CloneUtil.cloneItem(source.bitmap);
    }
 
@@ -157,6 +160,7 @@ public class Tex2DSprite extends BaseDrawable implements Orderable {
 
    public void setFilterEnabled(boolean enabled) {
       this.filterEnabled = enabled;
+      this.stateDirty = true;
    }
 
    public final int getColor() {
