@@ -511,6 +511,10 @@ public class VertexBuffer extends ElementNode implements Textured {
         if (!this.hasFlag(8)) {
             this.addFlags(8);
             this.updateStride();
+            if (this.vertexFormat > 0) {
+                this.setContent(this.createBuffer(this.vertexFormat));
+                this.allocateBuffers(this.vertexFormat);
+            }
             this.clearBuffers();
         }
     }
@@ -526,6 +530,7 @@ public class VertexBuffer extends ElementNode implements Textured {
             for (int i = 1, n2 = vertexTotal * vertexSize + i; i < n2; i += vertexSize) {
                 vertexData[i] = -vertexData[i] + n + n;
             }
+            this.addFlags(1);
         }
     }
 
