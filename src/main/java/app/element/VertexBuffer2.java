@@ -114,6 +114,8 @@ public class VertexBuffer2 extends BaseDrawable {
 		buffer = cloneOrNull(buffer, true);
 
 		VertexArray array = buffer.getInterleavedArray();
+		if (array == null)
+			return buffer;
 		if (array.type == 4)
 			return buffer;
 		if (array.type == componentCount)
@@ -236,7 +238,7 @@ public class VertexBuffer2 extends BaseDrawable {
 				return true;
 
 			case 19:
-				setColor(((int) (arr[0] * 255)) | (this.color & 0xFFFFFF));
+				setColor((((int) (arr[0] * 255)) << 24) | (this.color & 0xFFFFFF));
 				return true;
 			}
 		}
