@@ -28,9 +28,9 @@ public class VertexBuffer3 extends ElementNode {
         this.mode = other.mode;
         this.componentCount = other.componentCount;
         this.vertices = ArrayOps.copyFloats(other.vertices, this.vertices);
-        // The vertex floats are copied, but the write position starts at zero, so the copy reports
-        // no vertices until it is refilled.
-        this.writeIndex = 0;
+        // The vertex floats and the write position are copied, so the copy reports the same
+        // vertices as the original.
+        this.writeIndex = other.writeIndex;
         this.stride = other.stride;
     }
 
