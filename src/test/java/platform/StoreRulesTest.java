@@ -37,6 +37,7 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import ads.request.LifeBank;
 import ads.trajectory.GameState;
+import app.format.BoundedIntPart;
 import app.store.CountedStoreItem;
 import app.store.PurchaseManager;
 import app.store.StoreProduct;
@@ -141,6 +142,8 @@ public class StoreRulesTest {
         host.frames(100);
         assertEquals(max - 1, lives.getLives());
         assertTrue(lives.timeUntilAward() > 600000 - 5000);
+        // The timer's lives format spans the bank's range: a count past it is not found.
+        assertEquals(-1, new BoundedIntPart("", lives.getMinLives(), max).indexOfInt(max + 1));
     }
 
     /**

@@ -68,17 +68,20 @@ public class BoundedPart extends CompositePart {
     @Override public int indexOfFloat(float value) {
         FormatPart range = getRange();
         int index = range.indexOfFloat(value);
-        // A miss in the range searches the tail and shifts its index by the range size, so a tail
-        // is needed here.
-        return (index == -1) ? (range.size() + getTail().indexOfFloat(value))
-                : index;
+        // A miss in the range searches the tail, if any, and shifts its index by the range size.
+        if (index != -1) return index;
+        FormatPart tail = getTail();
+        int t = (tail == null) ? -1 : tail.indexOfFloat(value);
+        return (t == -1) ? -1 : (range.size() + t);
     }
 
     @Override public int indexOfInt(int value) {
         FormatPart range = getRange();
         int index = range.indexOfInt(value);
-        return (index == -1) ? (range.size() + getTail().indexOfInt(value))
-                : index;
+        if (index != -1) return index;
+        FormatPart tail = getTail();
+        int t = (tail == null) ? -1 : tail.indexOfInt(value);
+        return (t == -1) ? -1 : (range.size() + t);
     }
 
     protected final CountedPart getRange() {
