@@ -31,6 +31,7 @@ public class FloatRangePart extends CountedPart {
     @Override public float floatAt(int index) {
         // Values are evenly spaced with both ends included: min 0, max 1 and count 5 give 0, 0.25,
         // 0.5, 0.75 and 1.
+        if (getCount() == 1) return minValue;
         return minValue + ((float)index)/(getCount() - 1) * (maxValue - minValue);
     }
 
