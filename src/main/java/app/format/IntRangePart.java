@@ -29,7 +29,7 @@ public class IntRangePart extends CountedPart {
         return (count == 1)
                 ? minValue
                 : (count < 0xFFFF)
-                ? (minValue +  (index * (maxValue - minValue))/(count - 1))
+                ? (int)(minValue +  (((long)index) * (maxValue - minValue))/(count - 1))
                 : (int)(minValue + ((((long)index) * (maxValue - minValue))/(count - 1)));
     }
 
