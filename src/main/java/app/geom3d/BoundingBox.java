@@ -370,7 +370,7 @@ public class BoundingBox extends AbstractIndexedRenderer {
             }
         }
 
-        if (maxAxis == -1)
+        if (maxAxis == -1 || maxDist < 0)
             return Float.MAX_VALUE;
 
         // Check final candidate actually inside box 
@@ -711,9 +711,9 @@ public class BoundingBox extends AbstractIndexedRenderer {
     }
 
     public final boolean overlaps(BoundingBox b) {
-        return !((minX >= b.maxX || maxX < b.minX) ||
-                (minY >= b.maxY || maxY < b.minY) ||
-                (minZ >= b.maxZ || maxZ < b.minZ));
+        return !((minX > b.maxX || maxX < b.minX) ||
+                (minY > b.maxY || maxY < b.minY) ||
+                (minZ > b.maxZ || maxZ < b.minZ));
     }
 
     /**
@@ -807,7 +807,7 @@ public class BoundingBox extends AbstractIndexedRenderer {
      */
     public static int outcodeOf(float minX, float minY, float minZ, float maxX, float maxY, float maxZ) {
         int code;
-        if (minX != Float.NaN && minX != Float.NEGATIVE_INFINITY) {
+        if (!Float.isNaN(minX) && minX != Float.NEGATIVE_INFINITY) {
             if (!(minX > maxX) && !(minY > maxY) && !(minZ > maxZ)) {
                 code = 0;
             } else {
