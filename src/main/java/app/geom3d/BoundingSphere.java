@@ -127,7 +127,7 @@ public class BoundingSphere extends Solid3D
 		}
 		else
 		{
-			dist = VecF3D.lengthSquared(x - centerX, y - centerY, z - centerZ);
+			dist = (float)Math.sqrt(VecF3D.lengthSquared(x - centerX, y - centerY, z - centerZ));
 			if (dist <= radius) return;
 		}
 		radius = dist;
