@@ -47,7 +47,7 @@ public abstract class PointArrays {
     }
     var scaleX = s2.getSizeX() / s1.getSizeX();
     var scaleY = s2.getSizeY() / s1.getSizeY();
-    var scaleZ = dimensions == 2 ? 0.0f : s2.getSizeY() / s1.getSizeY();
+    var scaleZ = dimensions == 2 || s1.getSizeZ() == 0 ? 0.0f : s2.getSizeZ() / s1.getSizeZ();
     var extra = stride - dimensions;
     var i = 0;
     while (i < in.length) {
