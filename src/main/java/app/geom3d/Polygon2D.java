@@ -698,7 +698,7 @@ public class Polygon2D extends Shape2D
 	 */
 	public final boolean isEdgeFlagSet(int s)
 	{
-		return !((this.edgeBits & (1 << s)) == 0);
+		return !((this.edgeBits & (1L << s)) == 0);
 	}
 	
 	/**
@@ -952,7 +952,7 @@ public class Polygon2D extends Shape2D
 	public void setEdgeFlag(int index, boolean isSet)
 	{
 		long flag = edgeBits;
-		int shift = (1 << index);
+		long shift = (1L << index);
 		edgeBits = isSet ? flag | shift : flag & ~shift;
 	}
 
@@ -965,7 +965,7 @@ public class Polygon2D extends Shape2D
 		this.vertexCount = nVerts;
 		// All n low bits are set, so 4 vertices give 15 (binary 1111). The vertex array is not
 		// resized here.
-		this.edgeBits = (1 << nVerts) - 1;
+		this.edgeBits = (1L << nVerts) - 1;
 	}
 	
 	
@@ -1140,13 +1140,13 @@ public class Polygon2D extends Shape2D
 		 * areas may have been altered depending on the transformation */
 		if((t.getFlags() & 4) != 0)
 		{
-			// Either the edge normals are marked stale, or getEdgeNormals first brings them up to
-			// date and they are transformed in place. Vertex normals are always marked stale.
-			if((t.getFlags() & 2) != 0)
+			// Either the edge normals are marked stale, so they are later recomputed from the new
+			// vertices, or fresh ones are transformed in place. Vertex normals are always marked stale.
+			if((t.getFlags() & 2) != 0 || edgeNormalsStale)
 				edgeNormalsStale = true;
 			else
 			{
-				t.transformStrided(getEdgeNormals(), 0, vertexCount, 0, 2);
+				t.transformStrided(edgeNormals, 0, vertexCount, 0, 2);
 			}
 			vertexNormalsStale = true;
 		}
