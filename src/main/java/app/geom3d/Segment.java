@@ -166,7 +166,7 @@ public class Segment extends Shape3D {
             }
         } else {
             // ray and segment are parallel
-            boolean flip = a01 > 0 ? b0 > 0 : !(b0 > 0);
+            boolean flip = a01 > 0;
             s1 = flip ? -extend : extend;
             b1 = -(a01 * s1 + b0);
             if (b1 > 0) {
@@ -202,7 +202,7 @@ public class Segment extends Shape3D {
         // skip counts the floats after a vertex's x,y up to the next vertex. Example for 2D with
         // stride 4: skip is 2, the segment reads offsets 0,1 and 4,5, and the next segment starts
         // at 8.
-        int skip = vertexStride - vertexSize;
+        int skip = vertexStride - 2;
         if (vertexSize == 2) {
             // 2D data: keep z at 0 so the same distance code serves both cases
             s.z1 = 0.0f;
