@@ -202,7 +202,7 @@ public class ShapeMath {
 			// Both values are negative while the ranges overlap, and the larger one is the smaller
 			// overlap. With a on [0,2] and b on [1,5], the values are -5 and -1, so the depth is
 			// 1.
-			if (separation < 0 && separation2 < 0) {
+			if (separation <= 0 && separation2 <= 0) {
 				separation = Math.max(separation, separation2);
 			} else if (separation < 0) {
 				separation = separation;
