@@ -24,6 +24,7 @@ public class Triangles {
 	private static final VecF3D tvec = new VecF3D();
 	private static final VecF3D pvec = new VecF3D();
 	private static final VecF3D qvec = new VecF3D();
+	private static final VecF3D hitPnt = new VecF3D();
 	private static final float EPSILON = 0.000001f;
 	
 	/**
@@ -330,18 +331,21 @@ public class Triangles {
 						triVerts[currIndex], 
 						triVerts[Triangles.triVerts.length - currIndex - prevIndex],
 						triVerts[prevIndex],
-						boundsMin, boundsMax, vContactPnt);
+						boundsMin, boundsMax, hitPnt);
 				} else {
 					k = Triangles.rayTriangleIntersect(
 						triVerts[currIndex], 
 						triVerts[prevIndex],
 						triVerts[Triangles.triVerts.length - currIndex - prevIndex],
-						boundsMin, boundsMax, vContactPnt);
+						boundsMin, boundsMax, hitPnt);
 				}
 				
 				// Keep the nearest hit
 				if (k < closestDist) {
 					closestDist = k;
+					if (vContactPnt != null) {
+						vContactPnt.set(hitPnt);
+					}
 					if (vContactNorm != null && vContacts != null) {
 						if (vContacts instanceof byte[]) {
 							// Normals share the vertex stride and come from the strip's newest
