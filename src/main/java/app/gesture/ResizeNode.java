@@ -37,6 +37,7 @@ public class ResizeNode extends BehaviorNode {
 		super(n);
 		this.lastBox.copyFrom(n.lastBox);
 		this.limitBox=BoundingBox.copyOf(n.limitBox);
+		this.keepAspect=n.keepAspect;
 	}
 	
 	protected void addHandles(int[] slotList) {
