@@ -115,8 +115,8 @@ public abstract class Graphics extends Element implements CoordinateMapper
 	{
 		super.onDestroy();
 
-		// Pops only the top component; any below it stay on the stack.
-		if ( getStackTop () != null )
+		// Pops every component until the stack is empty.
+		while ( getStackTop () != null )
 			clearStack ();
 	}
 
