@@ -423,9 +423,10 @@ abstract public class SceneRenderer extends SceneLayerBase implements NameResolv
 	
 	public void recycleEntries() {
 	
-		// Destroys the glyph (the font image) of every slot's layout, from 0 up to the list size.
+		// Destroys the glyph (the font image) of every bound slot's layout, from 0 up to the list size.
 		for (int i = 0, count = entries.size(); i < count; i++) {
 		
+			if (entries.get(i) == null) continue;
 			getEntry(i).getGlyph().destroy();
 		}
 	}
