@@ -40,6 +40,8 @@ public class AnchoredPart extends PhysicsActor
     public AnchoredPart( PhysicsActor shape )
         {
         super( shape );
+        if (shape instanceof AnchoredPart)
+            anchor = ((AnchoredPart) shape).anchor;
         }
 
     @Override
