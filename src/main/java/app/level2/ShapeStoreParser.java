@@ -179,7 +179,7 @@ public abstract class ShapeStoreParser extends LevelData {
 		ObjectBlockList images = getImageFileNames(store);
 		// Names already present are skipped, so the name and image lists grow together. Requires
 		// the 2D lists to be set and a new name to be known to the store.
-		if (!names.containsIdentical(name)) {
+		if (!names.contains(name)) {
 			names.add(name);
 			String imageName = variant.getBaseName();
 			if (suffix != null) {
@@ -210,7 +210,7 @@ public abstract class ShapeStoreParser extends LevelData {
 	}
 	
 	/**
-	 * Names without '_' are resolved through the store's alias and get the suffix and the flip marker appended.
+	 * Names without '_' are resolved through the store's alias and get the suffix appended; a flip marker is always kept.
 	 */
 	protected String resolveImageName(String name, String suffix, TileRegistry loader) {
 		// FLIPX is stripped first so the alias lookup sees the bare name, and is added back last,
@@ -225,9 +225,9 @@ public abstract class ShapeStoreParser extends LevelData {
 			if (suffix != null) {
 				name = TileNames.addSuffix(name, suffix);
 			}
-			if (flipped) {
-				name = TileNames.addSuffix(name, "FLIPX");
-			}
+		}
+		if (flipped) {
+			name = TileNames.addSuffix(name, "FLIPX");
 		}
 		return name;
 	}
