@@ -7,7 +7,7 @@ public class ListenerList extends ObjectBlockList implements ApplyListener
 
     public ListenerList(int i, int j)
     {
-        super(i, i);
+        super(i, j);
     }
 
     
