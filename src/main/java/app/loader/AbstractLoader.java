@@ -167,8 +167,17 @@ public abstract class AbstractLoader implements ResourceLoader, ResourceCallback
         // The name stays on the stack for the whole parse so subclasses can read it through
         // getCurrentName.
         nameStack.push(name);
-        int num = parseInto(data, offset, buffer);
-        nameStack.pop();
+        int num = 0;
+        try
+        {
+            num = parseInto(data, offset, buffer);
+        }
+        finally
+        {
+            nameStack.pop();
+            if (num == 0)
+                buffer.clear();
+        }
         // If nothing was parsed, the result is null and extraction is skipped.
         if (num == 0)
             return null;        
@@ -231,12 +240,15 @@ public abstract class AbstractLoader implements ResourceLoader, ResourceCallback
                     // String data is converted with the platform default charset.
                     byte[] bytes = data instanceof String ? 
                             ((String)data).getBytes() : (byte[])data;
-                    // Exceptions are swallowed. On failure, data keeps the raw input and that is
-                    // what setState receives.
+                    // Exceptions are swallowed. On failure, data is null and that is what
+                    // setState receives.
                     data = loadObject(
                             getType(), res.getName(), bytes, 0, bytes.length);
                 }
-                catch (Exception e) {}
+                catch (Exception e)
+                {
+                    data = null;
+                }
                 finally
                 {
                     // Popping in finally keeps the stack balanced even if parsing throws.
