@@ -130,7 +130,7 @@ public class PathFollowEditor extends ContactEditor implements ItemVisitor {
         }
         // radians per second to whole degrees per second, clamped to the field range
         int value = MathUtil.clampInt((int)
-          MathUtil.roundHalfAway(degrees * 57.295776f / 1), 0, 721);
+          MathUtil.roundHalfAway(degrees * 57.295776f / 1), 0, 720);
 
         // Example: 3.1416 rad/s shows as 180; negative speeds show as 0.
         rotateModeField.setValue(state);
