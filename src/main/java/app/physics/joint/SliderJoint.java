@@ -70,7 +70,7 @@ public abstract class SliderJoint extends PhysicsJoint
       final float f = getAppliedMotorForce();
       // Flips only a force pushing outward at a reached limit, e.g. -3 at the lower limit becomes
       // 3; inward force is kept.
-      if (0 != f
+      if (0 != f && limitEnabled
       && ((isAtLowerLimit() && 0 > f) || (isAtUpperLimit() && 0 < f)))
          setMotorForce(-f);
    }
