@@ -147,6 +147,11 @@ public class BodyDefParser extends XmlElement {
 				tagName.equals("restitution")) {
 				parser.next();
 				data = Float.valueOf(parser.getText ().trim ());
+			} else if(tagName.equals("filter_categoryBits") ||
+				tagName.equals("filter_groupIndex") ||
+				tagName.equals("filter_maskBits")) {
+				parser.next();
+				data = Integer.valueOf(parser.getText ().trim ());
 			} else if(tagName.equals("fixture_type")) {
 				parser.next();
 				data = parser.getText ().trim ();
