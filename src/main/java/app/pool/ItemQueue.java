@@ -40,6 +40,7 @@ public class ItemQueue {
 			while(size>0){
 				PooledItem item;
 				synchronized(indices){
+					if(indices.getSize()<=0){break;}
 					int index=indices.release();
 					item = itemArray[index];
 					itemArray[index]=null;
