@@ -16,6 +16,8 @@ public class FogState extends ColorStyle {
     public FogState(FogState t) {
         super(t);
         mode5 = t.mode5;
+        System.arraycopy(t.fogValues, 0, fogValues, 0, fogValues.length);
+        System.arraycopy(t.tempVec, 0, tempVec, 0, tempVec.length);
     }
 
     public FogState(RenderContext c) {
