@@ -29,8 +29,8 @@ public class FragmentShader extends Shader {
     }
 
     /**
-     * func selects the alpha test. 7 writes the color with no test, and any other value compares
-     * against u_AlphaThreshold.
+     * func selects the alpha test. 7 writes the color with no test, 0 discards every fragment, and
+     * any other value compares against u_AlphaThreshold.
      */
     public static String buildFragmentSource(int flags, int maxTex, int[] texEnvs, int func) {
 
@@ -130,6 +130,8 @@ public class FragmentShader extends Shader {
         String src;
         if (func== 7)
             src = "  gl_FragColor = fragColor;\n";
+        else if (func == 0)
+            src = "  discard;\n";
         else {
             // Fragments that fail the comparison are discarded rather than written.
             src = "  if (fragColor.a " + ComparisonUtil.getTestSymbol(func) + " u_AlphaThreshold)\n"
