@@ -222,8 +222,10 @@ public class GlRenderer extends RenderBase {
 	}
 
 	void setShadingState(ColorStyle state) {
-		if (state != this.textureStore)
+		if (state != this.textureStore) {
 			this.textureStore = state;
+			this.materialDirty = true;
+		}
 	}
 
 	protected void setGl(GlWrapper gl) {
@@ -243,10 +245,10 @@ public class GlRenderer extends RenderBase {
 				setDirtyFlag(true);
 			else {
 				boolean lastSame = state == this.lastMaterial;
-				// Parameters are rewritten only when coming from no material or when switching to
-				// one other than the last written. writeParams is told whether it is that last
-				// one.
-				if (currentNull || !lastSame) {
+				// Parameters are rewritten only when coming from no material, when switching to
+				// one other than the last written, or when the scale changed. writeParams is told
+				// whether it is that last one.
+				if (currentNull || !lastSame || scaleChanged) {
 					final boolean b = state.isEnabled();
 					setDirtyFlag(b);
 					state.getMatrix(this.lightParams, lastSame);
