@@ -88,6 +88,15 @@ public class OffscreenTexture extends ImageLayer {
         // Returns the readback buffer to the pool it came from.
         if (pixelBuffer != null)
             BufferPool.free(pixelBuffer);
+        if (framebufferId != 0) {
+            tmpIds[0] = framebufferId;
+            GLES20.glDeleteFramebuffers(1, tmpIds, 0);
+            tmpIds[0] = textureId;
+            GLES20.glDeleteTextures(1, tmpIds, 0);
+            tmpIds[0] = renderbufferId;
+            GLES20.glDeleteRenderbuffers(1, tmpIds, 0);
+            framebufferId = textureId = renderbufferId = 0;
+        }
     }
 
     /**
