@@ -92,6 +92,10 @@ public class VertexShader extends Shader
 		//flag 0x100: fog
 		if((flagBits & 0x100) != 0)
 		{
+			if ((flagBits & LIGHTS_MASK) == 0)
+			{
+				source += "uniform mat4 u_MVMatrix;\n";
+			}
 			source += "uniform int u_FogMode;\n";
 			source += "uniform float u_FogData[3];\n";
 			
@@ -149,7 +153,7 @@ public class VertexShader extends Shader
 	    	source += "  vec3 modelViewNormal = normalize(vec3(u_MVMatrix * vec4(a_Normal, 0.0)));\n  float diffuseIntensity;\n";        
 	    	
 		    //the global ambient color is read from material slot 3
-	    	source += "  vertexColor.rgb = u_Material[3].rgb;\n";
+	    	source += "  vertexColor = vec4(u_Material[3].rgb, materialColorDiffuse.a);\n";
 		    for(int i = 0; i < numLights; i++)
 		    {
 			    // Lights are tested one by one and slot indexes come from the light index. Light 2
@@ -159,7 +163,7 @@ public class VertexShader extends Shader
 		                //each light uses four vec4 slots: ambient, diffuse, -, direction
 		                int p = i * 4;
 		                source += "  vertexColor.rgb += materialColorAmbient.rgb * u_Lights["+p+"].rgb;\n";
-		                source += "  diffuseIntensity = dot(modelViewNormal, vec3(u_Lights["+(p + 3)+"]));\n  diffuseIntensity = max(diffuseIntensity, 0.0);\n  vertexColor += materialColorDiffuse * u_Lights["+(p + 1)+"]";
+		                source += "  diffuseIntensity = dot(modelViewNormal, vec3(u_Lights["+(p + 3)+"]));\n  diffuseIntensity = max(diffuseIntensity, 0.0);\n  vertexColor.rgb += materialColorDiffuse.rgb * u_Lights["+(p + 1)+"].rgb";
 		                source += " * diffuseIntensity;\n";
 		            }
 		    }
