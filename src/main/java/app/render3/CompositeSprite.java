@@ -228,6 +228,7 @@ implements ChildProvider {
       //for each child object
       for(i=0;i<n;i++) {
          //map the bounds into this item's coordinate system
+         tmpBb.copyFrom(children[i].bounds);
          if(pos!=null) {
             // When pos is given, it needs at least as many entries as children.
             mainBounds.includeTransformed(tmpBb,pos[i]);
