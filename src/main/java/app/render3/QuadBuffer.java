@@ -289,6 +289,7 @@ public class QuadBuffer extends VertexBuffer implements RasterRenderer
 
 				vertexData[d + vertices[3] * step] = u0;
 				vertexData[d + vertices[3] * step + 1] = v1;
+				d += step * 3;
 			}
 		} else
 		{
@@ -358,6 +359,7 @@ public class QuadBuffer extends VertexBuffer implements RasterRenderer
 				from -= step;
 				points[to] = points[from];
 				points[to + 1] = points[from + 1];
+				d += step * 5;
 			}
 		}
 
