@@ -3,7 +3,7 @@ package app.resource;
 public class AsyncResourceBank extends ResourceBank implements Runnable
 {
 	private boolean async, pending;
-	private boolean stopped;
+	private volatile boolean stopped;
 	private Thread worker;
 
 	/**
