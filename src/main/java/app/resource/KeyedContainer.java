@@ -8,6 +8,7 @@ public abstract class KeyedContainer extends Container
 	implements ResourceLoader
 {
 	private Hashtable table;
+	private final Object tableLock = new Object();
 
 	public KeyedContainer(AppEngine env)
 	{
@@ -19,7 +20,10 @@ public abstract class KeyedContainer extends Container
 	 */
 	protected void putKeyed(Resource entry, Object key)
 	{
-		if(table == null) table = new Hashtable(16);
+		synchronized(tableLock)
+		{
+			if(table == null) table = new Hashtable(16);
+		}
 
 		synchronized(table)
 		{
