@@ -46,6 +46,7 @@ public abstract class QueuedResourceLoader extends SceneLayerBase
 					{
 						key = null;
 						entry = null;
+						fin = true;
 					}
 					else
 					{
@@ -80,12 +81,12 @@ public abstract class QueuedResourceLoader extends SceneLayerBase
 		}
   }
 
-  protected void enqueue(Resource entry)
+  protected synchronized void enqueue(Resource entry)
   {
 		enqueueKeyed(entry, new Integer(nextKey++));
 	}
 
-	protected void enqueueKeyed(Resource entry, Object key)
+	protected synchronized void enqueueKeyed(Resource entry, Object key)
 	{
 		if(queue == null) queue = new Hashtable(16);
 
