@@ -62,7 +62,7 @@ public class ResourceRef
 		}
 		else
 		{
-			if(value != null)
+			if(value != null || index != -1)
 			{
 				// Destroys the data when this was the last reference.
 				bank.releaseResource(index, true);
