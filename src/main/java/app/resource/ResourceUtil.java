@@ -147,9 +147,9 @@ public abstract class ResourceUtil
     // A slot of -1 means the bank gave no slot, so nothing is written.
     if (slot != -1) {
       byte[] data = serializeRecord(persistent, obfuscationType, saveKey);
-      bank.storeResource(slot, data, 10);
+      if (data != null) bank.storeResource(slot, data, 10);
       bank.releaseResource(slot, true);
-      ok = true;
+      ok = data != null;
     }
     else ok = false;
     return ok;
