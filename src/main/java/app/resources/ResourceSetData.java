@@ -134,6 +134,7 @@ public class ResourceSetData extends XmlDataObject {
 							
 						// Binary resources add no bytes here, so their data length is zero.
 						case 16:
+						default:
 							strBytes = null;
 							break;
 						}
