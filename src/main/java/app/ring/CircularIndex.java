@@ -164,7 +164,7 @@ public class CircularIndex
 
 	/**
 	 * Sets the capacity and size; the read index becomes {@code 0} and the
-	 * write index the size.
+	 * write index the size, wrapped to {@code 0} when the ring is full.
 	 *
 	 * @param newcapacity the capacity to set
 	 * @param presize the size to set
@@ -176,6 +176,8 @@ public class CircularIndex
 		readIndex = 0;
 		// Assumes the contents occupy slots 0 to presize - 1.
 		writeIndex = size;
+		if (writeIndex == capacity)
+			writeIndex = 0;
 	}
 
 	/**
