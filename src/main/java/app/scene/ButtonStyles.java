@@ -22,7 +22,7 @@ public abstract class ButtonStyles
         Integer.MIN_VALUE, MenuScreen.BUTTON_UP_IMAGE_FRAME, -2147483646, MenuScreen.BUTTON_UP_ACTIVE_FRAME,
         3, MenuScreen.BUTTON_UP_VALUE, 4, MenuScreen.BUTTON_DOWN_VALUE,
         -2147483645, MenuScreen.BUTTON_UP_VALUE, -2147483644, MenuScreen.BUTTON_DOWN_VALUE,
-        7, MenuScreen.BUTTON_UP_UNUSED, -2147483641, MenuScreen.BUTTON_UP_UNUSED,
+        7, MenuScreen.BUTTON_UP_UNUSED, -2147483641, MenuScreen.BUTTON_UP_UNUSED_FLAG,
     };
 
     private static final int[] scrollIds = {
