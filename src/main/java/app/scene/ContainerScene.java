@@ -348,7 +348,7 @@ public class ContainerScene extends GameScene implements Filterable {
 							.getFrameIndex()) ? gridFrame.getAspectRatio() : gridFrame
 							.getInverseAspectRatio())
 							* height;
-					final float maxWidth = inputBounds.getSizeX();
+					final float maxWidth = boundingBox2.getSizeX();
 					if (width > maxWidth) {
 						height *= maxWidth / width;
 						width = maxWidth;
