@@ -35,11 +35,15 @@ public class DualRangeGroup
   }
   
   /**
-   * Bounds come only from the base child in slot 0; both arguments are ignored.
+   * Bounds come only from the base child in slot 0 when it exists; otherwise the default combining is used.
    */
   protected BoundingBox combineBounds(BoundingBox paramBoundingBox1, BoundingBox paramBoundingBox2)
   {
-    return getBaseChild().getBoundsNode();
+    SceneNode localSceneNode = getBaseChild();
+    if (localSceneNode == null) {
+      return super.combineBounds(paramBoundingBox1, paramBoundingBox2);
+    }
+    return localSceneNode.getBoundsNode();
   }
   
   public final SceneNode createRangeGroup(FormatPart paramFormatPart, TextLayout paramTextLayout1, TextLayout paramTextLayout2)
