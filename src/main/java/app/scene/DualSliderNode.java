@@ -138,10 +138,10 @@ public class DualSliderNode extends MovableActor implements Filterable {
 			// A bar is shown on an axis only when the content is larger than the view.
 			maxXNode = minWidth > width;
 			maxYNode = minHeight > height;
-			if (!maxXNode && maxYNode && minWidth > width) {
+			if (!maxXNode && maxYNode && minWidth > width - span) {
 				maxXNode = true;
 			}
-			if (!maxYNode && maxXNode && minHeight > height) {
+			if (!maxYNode && maxXNode && minHeight > height - span) {
 				maxYNode = true;
 			}
 			FlingScroller sizeX = sizer_x.getRange();
