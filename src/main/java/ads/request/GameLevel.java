@@ -238,6 +238,11 @@ public abstract class GameLevel extends SceneEntity
          listeners.add(listener);
    }
 
+   public void removeListener(final ItemListener listener)
+   {
+      listeners.remove(listener);
+   }
+
    public void resumePathing()
    {
       // A priority of -1 means there is no path target. A path still running is left alone.

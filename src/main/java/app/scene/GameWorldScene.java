@@ -160,10 +160,11 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
                     gameLevel.onRetry();
                 }
             }
-            gameLevel.addListener(this);
+            gameLevel.removeListener(this);
         }
         if (this.savedDepth3D != -1) {
             getSceneSettings().getCurrentPage().getPreferences().setInt("DEPTH_3D", this.savedDepth3D);
+            this.savedDepth3D = -1;
         }
     }
 
