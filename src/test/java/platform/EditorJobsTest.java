@@ -128,7 +128,7 @@ public class EditorJobsTest {
 
     /**
      * J50: in the grid's edit mode (which LevelGridScene.onPrepare turns off and nothing turns on)
-     * at its first-pick step (which nothing enters), two taps move the first level to the
+     * at its first-pick step (which setEditMode enters), two taps move the first level to the
      * second's place: the set's order changes, both level files are written as fp_level XML to
      * the game's files and the first slot loads back the moved level.
      */

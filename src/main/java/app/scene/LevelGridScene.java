@@ -101,7 +101,7 @@ public class LevelGridScene extends LevelSelectScene {
 		}
 		// Every switch rebuilds the grid and clears any half-done pick.
 		rebuildGrid();
-		pendingValue = 0;
+		pendingValue = mode ? 1 : 0;
 		inputState = -1;
 		if (editMode) {
 			needsRefresh = true;
