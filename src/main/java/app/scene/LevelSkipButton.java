@@ -268,10 +268,12 @@ public class LevelSkipButton
         else if (paramSceneNode == this.backButton)
         {
           LifeBank localLifeBank = ((GameScreenBase)getSceneSettings()).getLevel().getStatusListener();
-          // With zero lives, back opens the progress label instead of the confirm action. A
-          // missing life bank counts as having lives.
+          // With zero lives, back opens the progress label, when there is one, instead of the
+          // confirm action. A missing life bank counts as having lives.
           if ((localLifeBank != null) && (localLifeBank.getLives() == 0)) {
-            getSceneSettings().peekScene().activate(this.progressLabel);
+            if (this.progressLabel != null) {
+              getSceneSettings().peekScene().activate(this.progressLabel);
+            }
           } else {
             localAppScreen.queueCommand(this.onConfirmAction);
           }
