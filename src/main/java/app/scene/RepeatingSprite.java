@@ -90,8 +90,8 @@ public class RepeatingSprite extends WidgetGroup {
             // A single child is never split, even if it overflows.
             if (length > 1 && scale > 1.0f) {
                 int capacity = (int) Math.ceil(scale);
-                // Integer division, e.g. 9 children over 3 lines gives 3 per line.
-                int step = length / capacity;
+                // Rounded up, e.g. 10 children over 3 lines gives 4 per line.
+                int step = (length + capacity - 1) / capacity;
                 VecF3D delta = VecF3D.getTemp();
                 delta.setZero();
                 if (pos == 0) {
