@@ -78,6 +78,7 @@ public class SceneBase
         if (i == 0) {
             if (node == null) {
                 label = null;
+                sprite = null;
             } else {
                 TextLabel found = (TextLabel) SceneNodes.queryFirstAt(node,
                         112, -2);
