@@ -32,7 +32,8 @@ public class ScoreDisplayGroup extends WrapperNode
 
     @Override
     protected BoundingBox combineBounds(final BoundingBox boundingBox, final BoundingBox boundingBox2) {
-        return this.getLabel().getBoundsNode();
+        final SceneNode label = this.getLabel();
+        return label != null ? label.getBoundsNode() : super.combineBounds(boundingBox, boundingBox2);
     }
 
     public final SceneNode createDisplay(final RasterImage image, final ImageFragment fragment) {
