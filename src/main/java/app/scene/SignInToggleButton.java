@@ -52,7 +52,7 @@ public class SignInToggleButton
   public void refreshSignedState()
   {
     // Flips only when the cached value differs from the entry, so setState is not repeated.
-    if ((isSignInButton()) && (this.signedIn != this.signInEntry.isActive())) {
+    if ((this.signInEntry != null) && (isSignInButton()) && (this.signedIn != this.signInEntry.isActive())) {
       setSignedIn(this.signedIn ^ true);
     }
   }
@@ -72,7 +72,9 @@ public class SignInToggleButton
   protected void onDestroy()
   {
     super.onDestroy();
-    this.signInEntry.getSession().removeListener(this);
+    if (this.signInEntry != null) {
+      this.signInEntry.getSession().removeListener(this);
+    }
   }
   
   @Override
