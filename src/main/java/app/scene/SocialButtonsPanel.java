@@ -78,6 +78,10 @@ public class SocialButtonsPanel
                 layout.addChild(aboutButton);
                 layout.addChild(friendsButton);
                 container.addChild(layout);
+                if (achievementsButton != null)
+                {
+                    container.addChild(achievementsButton);
+                }
             }
             else
             {
