@@ -36,7 +36,7 @@ public class TimerLabel extends SceneNode implements Painter
     // Integer.MIN_VALUE marks that no blink is running.
     this.blinkStart = Integer.MIN_VALUE;
     this.warnStart = 500;
-    // The blink window runs 500 to 1500 and is compared with raw getElapsed() values.
+    // The blink window runs 500 to 1500 and is compared with the time elapsed since blinkStart.
     this.warnEnd = warnStart + 1000;
     // Children: 0 is the background sprite, 1 is the time label, 2 is the lives label, all set in
     // initLabel.
@@ -75,7 +75,7 @@ public class TimerLabel extends SceneNode implements Painter
 
     //Blink bar for a second interval.
     if (blinkStart != Integer.MIN_VALUE) {
-      int runtimeTicks = getElapsed();
+      int runtimeTicks = getElapsed() - blinkStart;
       Transform liveWidgetTxf = liveLabel.getTransformSynced();
 
       if (runtimeTicks > warnEnd) {
