@@ -50,7 +50,7 @@ public class ButtonGroupPanel extends PauseScene {
                 528, 
                 1, 
                 ItemRef.wrap(_set));
-            _p.removeChild(_child);
+            _p.addChild(_child);
         }
     }
 
