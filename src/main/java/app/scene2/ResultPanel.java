@@ -213,6 +213,9 @@ public class ResultPanel extends AccountPhotoView {
 	protected void onBoundsChanged(BoundingBox bounds) {
 		SceneNode container = getRootNode();
 		SceneNode label = container.getChild2(2);
+		if (label == null) {
+			return;
+		}
 		
 		Transform t = label.getTransformSynced();
 		// Uniform scale limited by the tighter axis. For example, a 90×50 box and a 180×20 label
