@@ -556,11 +556,14 @@ public class LevelScene extends TutorialScene {
                     insertIndex = findInsertIndex(copy, p);
                     // The set keeps its length, because p overwrites the chosen entry instead of
                     // shifting the rest.
-                    copy[insertIndex] = p;
-                    pendingSet = copy;
-                    animated = true;
+                    if (insertIndex >= 0) {
+                        copy[insertIndex] = p;
+                        pendingSet = copy;
+                        animated = true;
+                    }
                 }
-                // animated is true, and insertIndex points at p, only for a FlockAgent request.
+                // animated is true, and insertIndex points at p, only for a FlockAgent request
+                // whose filter index matches a cached entry.
                 // Any other request gets the shared cache with an index of -1.
                 final Hittable hittable = new Hittable(
                 	this, targetIndex, schemaIndex, animated);
