@@ -135,7 +135,7 @@ public class RoundCounterBadge extends SceneNode {
       int size = list.size();
       ObjectBlockList list2 = new ObjectBlockList(32);
 
-      for (int a = 0; a <= 2; ++a) {
+      for (int a = 0; a <= 4; ++a) {
          for (int b = 0; b < size; ++b) {
             ((RoundCounterBadge) list.get(b)).addStageNodes(list2, a);
          }
@@ -171,7 +171,7 @@ public class RoundCounterBadge extends SceneNode {
             // Tilt is plus or minus pi/40 (1.5707964 / 20, about 4.5 degrees), the sign picked by
             // the segment's phase.
             node.getTransformSynced().setRotation(1, (angles[i] < 0.5f ? -1 : 1) * 1.5707964f / 20, 0, 0, 1);
-            child.removeChild(node);
+            child.setChildAt(i, node);
          }
       }
    }
