@@ -149,6 +149,7 @@ public abstract class AnimatedCounter extends SceneNode {
 	public final void setTarget(GameLevel target) {
 		// A null target leaves onStateChanged idle and removes the children.
 		this.target3 = target;
+		done = false;
 
 		if (target != null) {
 			onTargetChanged(target);
