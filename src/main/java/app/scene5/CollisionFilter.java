@@ -18,7 +18,7 @@ public boolean accepts( Object o )
 		SceneNode child = ( SceneNode ) o;
 		// Other objects and the owner itself are rejected before canAddChild is asked. Flag 524288
 		// also rejects a node.
-		return !child.containsAny( 524288 ) && owner.canAddChild( child );
+		return !child.containsAny( 524288 ) && owner != null && owner.canAddChild( child );
 	}
 
 	return false;
