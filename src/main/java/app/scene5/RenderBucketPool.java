@@ -50,13 +50,13 @@ public class RenderBucketPool implements Disposable{
 	}
 	@Override
 	public void destroy(){
-		// destroyed is true only during the loop, so sprites added by item teardown are destroyed
+		// destroyed stays true from the loop on, so sprites added by item teardown or later are destroyed
 		// at once instead of stored.
 		destroyed=true;
 		for(int i=0,n=buckets.size();i<n;i++)
 			Disposables.destroyListItems((ObjectBlockList)buckets.get(i));
 		buckets=null;
 		index=null;
-		destroyed=false;
+		destroyed=true;
 	}
 }
