@@ -35,8 +35,8 @@ public class SceneEntityHolder extends RenderedNode implements PaintCallback {
     @Override // forwards the update to the wrapped entity
     protected void onStateChanged( int bitmap ) {
         super.onStateChanged( bitmap );
-        // Needs an entity; entities with flag 4 get no forwarded update.
-        if( !entity.containsAny( 4 ) ) {
+        // Without an entity, or for one with flag 4, no update is forwarded.
+        if( entity != null && !entity.containsAny( 4 ) ) {
             entity.setSuspended( bitmap, !this.containsAny( 0x200000 ) );
         }
     }
@@ -71,7 +71,7 @@ public class SceneEntityHolder extends RenderedNode implements PaintCallback {
 
     public void setEntity( SceneEntity entity ) {
         this.entity = entity;
-        setRenderer( entity.getBody2() );
+        setRenderer( entity != null ? entity.getBody2() : null );
         // Resetting makes the next paint count as the first again.
         this.frameIndex = 0;
         if( this.entity != null ) {
