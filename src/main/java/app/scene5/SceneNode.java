@@ -566,7 +566,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
                }
 
                // a compacting list moves the next child into the same slot
-               if (!compact) {
+               if (!compact || nodes[index] == null) {
                   ++index;
                }
             }
@@ -1016,7 +1016,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
     */
    public void setGroup(app.gesture.SceneNode newGroup) {
       SceneNode oldGroup = this.group;
-      if (oldGroup != null && newGroup == null && (this.parent != null || oldGroup.getChildrenCount() > 0)) {
+      if (oldGroup != null && (this.parent != null || oldGroup.getChildrenCount() > 0)) {
          this.updateGroupLink(false, this.parent);
       }
 
@@ -1213,7 +1213,9 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
       }
 
       while(this.hasPendingMode()) {
-         this.setMode(this.getPendingMode());
+         if (!this.setMode(this.getPendingMode())) {
+            break;
+         }
       }
 
       this.elapsed += delta;
