@@ -644,9 +644,9 @@ public abstract class SceneNodes {
           selfBox.setFromBounds(bb);
           SceneNode bestSibling = null;
           float bestScore = Float.MAX_VALUE;
-          for (int i = 0; i < count; i++) {
+          for (int i = 0; i < candidates.size(); i++) {
             SceneNode sibling = (SceneNode) candidates.get(i);
-            if (sibling != node && filter.passesFilter(sibling) && sibling.getBoundsNode() != null) {
+            if (sibling != null && sibling != node && filter.passesFilter(sibling) && sibling.getBoundsNode() != null) {
               if ((sibling instanceof app.gesture.SceneNode)) {
                 app.gesture.SceneNode gs = (app.gesture.SceneNode) sibling;
                 SceneNode parentNode = gs.getWrappedNode();
@@ -675,11 +675,11 @@ public abstract class SceneNodes {
               // are scored.
               float dot = alignDir.x * dirX - alignDir.y * dirZ;
               if (dot > 0.0F) {
-                float angle = (float) MathUtil.asin(dot);
+                float angle = (float) MathUtil.acos(dot);
                 float normalized = Math.min(centerDist, radius) / radius;
                 // The score is the average of two terms that each lie in 0 to 1. For example,
-                // distance 5 with radius 10 and dot 0.5 gives asin 0.5236, divided by 1.5708 that
-                // is 0.333, and (0.5 + 0.333) / 2 = 0.417. The lowest score wins.
+                // distance 5 with radius 10 and dot 0.5 gives acos 1.0472, divided by 1.5708 that
+                // is 0.667, and (0.5 + 0.667) / 2 = 0.583. The lowest score wins.
                 float combined = (normalized + angle / 1.5707964F) / 2.0F;
                 if (combined < bestScore) {
                   bestScore = combined;
