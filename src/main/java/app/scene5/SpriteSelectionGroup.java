@@ -36,8 +36,8 @@ public class SpriteSelectionGroup implements ApplyListener{
 				boolean isSelected=isSelectedState(p_newMode);
 				if(!updating) setCurrent(i);
 				//Update count (using new mode value)
-				if(p_newMode==2) selectedCount++;
-				else if(p_oldMode==2) selectedCount--;
+				if(isSelected&&!isSelectedState(p_oldMode)) selectedCount++;
+				else if(!isSelected&&isSelectedState(p_oldMode)) selectedCount--;
 				// Mode 2 lets several members stay selected; other modes deselect the siblings.
 				boolean clearSiblings=isSelected&&(mode!=2);
 				if(clearSiblings){//Deselect the other members
