@@ -164,7 +164,7 @@ class LittleEndianInput extends InputStream implements DataInput
 	String readUTF() throws IOException
 	{
 		// The string is a 2-byte little-endian length followed by that many UTF-8 bytes.
-		byte[] bytes= new byte[this.readShort()];
+		byte[] bytes= new byte[this.readUnsignedShort()];
 		readFully(bytes);
 		return new String(bytes, "UTF-8");
 	}
