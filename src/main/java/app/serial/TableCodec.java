@@ -114,7 +114,12 @@ class TableCodec
 		Enumeration keys = table.keys();
 		while(keys.hasMoreElements()) {
 			String n = (String) keys.nextElement();
-			writeValue(out, table.get(n));
+			Object v = table.get(n);
+			// Entries whose value has no tag are left out, so no untagged key is written.
+			if(!isTaggable(v)) {
+				continue;
+			}
+			writeValue(out, v);
 			out.writeUTF(n);
 		}
 		
@@ -134,5 +139,13 @@ class TableCodec
 		else if(obj instanceof Double)   { out.writeByte(0x05); out.writeDouble(((Double) obj).doubleValue()); }
 		else if(obj instanceof Boolean)  { out.writeByte(0x06); out.writeBoolean(((Boolean)obj).booleanValue()); }
 		else if(obj instanceof String)   { out.writeByte(0x07); out.writeUTF(obj.toString()); }
+	}
+	
+	private static
+	boolean isTaggable(Object obj)
+	{
+		return (obj instanceof Byte) || (obj instanceof Short) || (obj instanceof Integer)
+			|| (obj instanceof Long) || (obj instanceof Float) || (obj instanceof Double)
+			|| (obj instanceof Boolean) || (obj instanceof String);
 	}
 }
