@@ -205,12 +205,11 @@ public class SlotPool extends SlotBehavior
                         if(streamslot == null)
                         {
                             streamslot = candidate;
-                            break;
+                            continue;
                         }
                         if(candidate.sequence < streamslot.sequence || candidate.sequence == streamslot.sequence && candidate.priority < streamslot.priority)
                         {
                             streamslot = candidate;
-                            break;
                         }
                     }
                 }
