@@ -78,7 +78,8 @@ addTransaction:
 			LifeBank limit = group.getStatusListener();
 			// Only exactly zero lives blocks the start. Without a LifeBank there is no life check.
 			if (limit != null && limit.getLives() == 0) {
-				getRootHandler().activate( lifePurchaseScene);
+				if (lifePurchaseScene != null)
+					getRootHandler().activate( lifePurchaseScene);
 				break addTransaction;
 			}
 			// The set and level are changed only when they differ from the current ones.
