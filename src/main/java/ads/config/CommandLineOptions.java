@@ -37,7 +37,7 @@ public class CommandLineOptions extends PropertyBag {
      */
     protected static String[] splitArgument(String option) {
 
-        if ((option.length() > 0) && (option.charAt(0) == '-')) {
+        if (option.startsWith("-")) {
             option = option.substring(1, option.length());
         }
         int colonIndex = option.indexOf(':');
@@ -51,7 +51,7 @@ public class CommandLineOptions extends PropertyBag {
         }
 
         if (colonIndex == -1) {
-            return new String[] { ((option.length() > 0) && (option.charAt(0) == '-')) ? option.substring(1, option.length()) : option };
+            return new String[] { option.startsWith("-") ? option.substring(1, option.length()) : option };
         } else {
             // Splits at the first colon, so "a:b:c" gives {"a", "b:c"}.
             return new String[] { option.substring(0, colonIndex),

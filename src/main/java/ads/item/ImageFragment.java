@@ -78,7 +78,6 @@ public class ImageFragment implements Copyable, HasAspectRatio {
     }
 
     public ImageFragment[] subFragments() {
-        int i1 = getStart();
         int i2 = getCount();
         ImageFragment[] result = new ImageFragment[i2];
         for (int i = 0; i < i2; ++i) {

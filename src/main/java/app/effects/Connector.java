@@ -73,10 +73,18 @@ public class Connector extends ActorEntity
       else
       {
          // resolve the stored entity IDs once the connector is in a scene
-         if ((entityIDA != null)&&(attachA == null)&&(SceneNodes.findFirstByName(root,entityIDA) != null))
-            setAttach(0,(BehaviorSprite)SceneNodes.findFirstByName(root,entityIDA));
-         if ((entityIDB != null)&&(attachB == null)&&(SceneNodes.findFirstByName(root,entityIDB) != null))
-            setAttach(1,(BehaviorSprite)SceneNodes.findFirstByName(root,entityIDB));
+         if ((entityIDA != null)&&(attachA == null))
+         {
+            BehaviorSprite found = (BehaviorSprite)SceneNodes.findFirstByName(root,entityIDA);
+            if (found != null)
+               setAttach(0,found);
+         }
+         if ((entityIDB != null)&&(attachB == null))
+         {
+            BehaviorSprite found = (BehaviorSprite)SceneNodes.findFirstByName(root,entityIDB);
+            if (found != null)
+               setAttach(1,found);
+         }
       }
    }
    

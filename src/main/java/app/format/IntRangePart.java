@@ -22,14 +22,12 @@ public class IntRangePart extends CountedPart {
         return formatInt(intValueAt(index));
     }
 
-    // Large counts use long arithmetic so the product cannot overflow.
+    // Long arithmetic keeps the product from overflowing.
     @Override public int intValueAt(int index) {
         int count = getCount();
         // A count of 1 returns min and never divides.
         return (count == 1)
                 ? minValue
-                : (count < 0xFFFF)
-                ? (int)(minValue +  (((long)index) * (maxValue - minValue))/(count - 1))
                 : (int)(minValue + ((((long)index) * (maxValue - minValue))/(count - 1)));
     }
 

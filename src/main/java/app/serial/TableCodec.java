@@ -114,13 +114,10 @@ class TableCodec
 		Enumeration keys = table.keys();
 		while(keys.hasMoreElements()) {
 			String n = (String) keys.nextElement();
-			Object v = table.get(n);
 			// Entries whose value has no tag are left out, so no untagged key is written.
-			if(!isTaggable(v)) {
-				continue;
+			if(writeValue(out, table.get(n))) {
+				out.writeUTF(n);
 			}
-			writeValue(out, v);
-			out.writeUTF(n);
 		}
 		
 		// End marker; readValue maps it to null.
@@ -128,9 +125,9 @@ class TableCodec
 	}
 	
 	public static
-	void writeValue(DataOutput out, Object obj) throws IOException
+	boolean writeValue(DataOutput out, Object obj) throws IOException
 	{
-		     // Objects of any other type write nothing, not even a tag.
+		     // Objects of any other type write nothing, not even a tag, and give false.
 		     if(obj instanceof Byte)     { out.writeByte(0x00); out.writeByte(((Byte) obj).byteValue()); }
 		else if(obj instanceof Short)    { out.writeByte(0x01); out.writeShort(((Short) obj).shortValue()); }
 		else if(obj instanceof Integer)  { out.writeByte(0x02); out.writeInt(((Integer) obj).intValue()); }
@@ -139,13 +136,7 @@ class TableCodec
 		else if(obj instanceof Double)   { out.writeByte(0x05); out.writeDouble(((Double) obj).doubleValue()); }
 		else if(obj instanceof Boolean)  { out.writeByte(0x06); out.writeBoolean(((Boolean)obj).booleanValue()); }
 		else if(obj instanceof String)   { out.writeByte(0x07); out.writeUTF(obj.toString()); }
-	}
-	
-	private static
-	boolean isTaggable(Object obj)
-	{
-		return (obj instanceof Byte) || (obj instanceof Short) || (obj instanceof Integer)
-			|| (obj instanceof Long) || (obj instanceof Float) || (obj instanceof Double)
-			|| (obj instanceof Boolean) || (obj instanceof String);
+		else return false;
+		return true;
 	}
 }
