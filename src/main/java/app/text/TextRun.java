@@ -40,7 +40,7 @@ public class TextRun extends FilteredTextLayout {
         // ascent.
         Paint paint = ((TypefaceFont) font).paint;
         paint.setColor(graphics.getColor());
-        ((CanvasDrawer) graphics).getCanvas().drawText(chars, start, start + end, x, y + font.getHeight(), paint);
+        ((CanvasDrawer) graphics).getCanvas().drawText(chars, start, end, x, y + font.getHeight(), paint);
     }
 
     @Override
