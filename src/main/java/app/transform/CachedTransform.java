@@ -294,8 +294,10 @@ public abstract class CachedTransform extends Transform4 {
   public final int decompose (VecF3D scale, float[] rotate, VecF3D translate) {
     scale.x = sx;
     scale.y = sy;
-    scale.z = 1;
-    System.arraycopy(rotate, 0, rotate, 0, rotate.length);
+    scale.z = sz;
+    if (values != null) {
+      System.arraycopy(values, 0, rotate, 0, Math.min(values.length, rotate.length));
+    }
     translate.x = tx;
     translate.y = ty;
     translate.z = tz;
@@ -346,7 +348,7 @@ public abstract class CachedTransform extends Transform4 {
 
   @Override
   public final float getMaxScale () {
-    return Math.max(this.sy, this.sz);
+    return Math.max(this.sx, Math.max(this.sy, this.sz));
   }
 
   @Override
