@@ -443,6 +443,10 @@ public final class Matrix4 extends Transform4 {
 
         this.m22 = -_forward.z;
 
+        this.tx = this.ty = this.tz = 0;
+
+        this.clearPerspective();
+
         this.flags = 4;
 
     }
@@ -1450,7 +1454,7 @@ public final class Matrix4 extends Transform4 {
                 s = 1.0f;
             }
 
-            w = (float) MathUtil.asin((m00 + m11 + m22 - 1.0f) / 2.0f);
+            w = (float) MathUtil.acos((m00 + m11 + m22 - 1.0f) / 2.0f);
 
             y = (m02 - m20) / s;
 
@@ -2417,7 +2421,7 @@ public final class Matrix4 extends Transform4 {
 
         final float zPos = 1 - this.m00 - this.m11 + this.m22;
 
-        if (xPos > yPos && xPos > zPos) {
+        if (xPos >= yPos && xPos > zPos) {
 
             final float f = (float) Math.sqrt(xPos) * 2;
 
@@ -2499,7 +2503,7 @@ public final class Matrix4 extends Transform4 {
 
             result[1] = (float) MathUtil.atan2(this.m02, this.m22);
 
-            result[0] = (float) MathUtil.acos(-this.m12);
+            result[0] = (float) MathUtil.asin(-this.m12);
 
             result[2] = (float) MathUtil.atan2(this.m10, this.m11);
 
@@ -3106,7 +3110,7 @@ public final class Matrix4 extends Transform4 {
 
             this.perspZ = (px * __02) + (py * __12) + (pz * __22);
 
-            this.perspW = b ? (px * m2.tx) + (py * m2.ty) + (pz * m2.tz) : 0.0f;
+            this.perspW = (b ? (px * m2.tx) + (py * m2.ty) + (pz * m2.tz) : 0.0f) + ((flags2 & 8) != 0 ? 0.0f : m1.perspW);
 
         }
 
