@@ -159,22 +159,22 @@ public class ScaleTransform extends TranslateTransform {
 
   @Override
   public final void getMatrix (float[] m, int mode) {
-    // Mode 0 keeps a unit diagonal and stores the offset already multiplied by scale in elements
-    // 3, 7, 11. Otherwise scale goes on the diagonal and the raw offset in 12 to 14. With scale 2
-    // and translateX 3, m[3] is 6 in mode 0 and m[12] is 3 otherwise. m needs 16 entries.
+    // Mode 0 puts scale on the diagonal and stores the raw offset in elements 3, 7, 11.
+    // Otherwise scale goes on the diagonal and the raw offset in 12 to 14. With scale 2
+    // and translateX 3, m[3] is 3 in mode 0 and m[12] is 3 otherwise. m needs 16 entries.
     if (mode == 0) {
-      m[0] = 1;
+      m[0] = scale;
       m[1] = 0;
       m[2] = 0;
       m[4] = 0;
-      m[5] = 1;
+      m[5] = scale;
       m[6] = 0;
       m[8] = 0;
       m[9] = 0;
-      m[10] = 1;
-      m[3] = translateX * scale;
-      m[7] = translateY * scale;
-      m[11] = translateZ * scale;
+      m[10] = scale;
+      m[3] = translateX;
+      m[7] = translateY;
+      m[11] = translateZ;
       m[12] = 0;
       m[13] = 0;
       m[14] = 0;
