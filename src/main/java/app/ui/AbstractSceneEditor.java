@@ -483,7 +483,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 				local.transformVector(offset, 1);
 				local.getRowVector4(tmpAngles);
 				// snap the rotation to the nearest quarter turn
-				float angle = (int) ((tmpAngles[0] + 0.7853982F) / 1.5707964F) * 1.5707964F;
+				float angle = (float) Math.floor((tmpAngles[0] + 0.7853982F) / 1.5707964F) * 1.5707964F;
 				axis.set(scale);
 				axis.setRotatedZ(axis, angle);
 				axis.absLocal();
@@ -1651,6 +1651,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 			if (tempModeSet)
 			{
 				getInputContext().getModeFlags().remove(2);
+				tempModeSet = false;
 			}
 		}
 	}
