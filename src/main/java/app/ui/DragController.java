@@ -225,7 +225,7 @@ public abstract class DragController extends OverlayLayer {
 		if (Math.abs(dirDot) >= 0.4f) {
                     float amount = (Math.abs(lenm) + Math.abs(lens)) /
                                     a.pointer.getOwner().getAspectRatio();
-                    MathUtil.clampFloat(amount, 0, maxSpeed);
+                    amount = MathUtil.clampFloat(amount, 0, maxSpeed);
                     float speed = getCamera().getCameraFarPlane() * 
                                   friction *
                                   dt / 1000 * amount / maxSpeed;
