@@ -17,7 +17,7 @@ class SelectionUpdater {
      * entries as nodes.
      */
     public void applySelection(AbstractSceneEditor state) {
-        final String uniqueName = state.nextUniqueName();
+        String uniqueName = state.nextUniqueName();
         final String source = state.getClipboardKey();
         final int sourceType;
         final SceneNode model;
@@ -47,8 +47,12 @@ class SelectionUpdater {
                 SceneNode object = state.pickChild(entry, base, (SceneNode)nodes[i].copy());
 
                 if (object != null) {
-                    // Every created object gets the same name, fetched once before the loop.
+                    // Each created object gets its own name; the first uses the one fetched before the loop.
+                    if (uniqueName == null) {
+                        uniqueName = state.nextUniqueName();
+                    }
                     object.setName(uniqueName);
+                    uniqueName = null;
 
                     prototypes[i] = entry;
                     m[i] = object;
