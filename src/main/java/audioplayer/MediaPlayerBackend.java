@@ -31,14 +31,26 @@ public class MediaPlayerBackend
 		{
 			AssetFileDescriptor descriptor = AssetUtils.openAssetFd(this.context2, resource.getName());
 			MediaPlayer player = new MediaPlayer();
-			player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-			// The descriptor is closed once setDataSource has taken the file descriptor.
-			descriptor.close();
+			try
+			{
+				player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+			}
+			catch (IOException e)
+			{
+				player.release();
+				throw e;
+			}
+			finally
+			{
+				// The descriptor is closed once setDataSource has taken the file descriptor.
+				descriptor.close();
+			}
 			Voice voice = (Voice)newObjectWithData(1402, player);
 			// Binding comes before prepareAsync so that onPrepared and onError can find the
 			// resource from the player.
 			putKeyed(resource, player);
 			player.setOnPreparedListener(this);
+			player.setOnErrorListener(this);
 			player.prepareAsync();
 			// State 1 while preparing. onPrepared sets 0 with the voice, and onError sets 0 with
 			// null.
@@ -96,6 +108,8 @@ public class MediaPlayerBackend
 	@Override
 	public void onPrepared(MediaPlayer player)
 	{
+		// Errors after preparing go to the channel's completion listener, as before.
+		player.setOnErrorListener(null);
 		Resource resource = getKeyed(player);
 		Voice voice = (Voice)resource.getData();
 		if (voice != null) {
