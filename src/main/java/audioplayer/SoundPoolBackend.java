@@ -255,14 +255,17 @@ public class SoundPoolBackend
 		if (!(scaledVolume > 0.0F) && (!containsAny(16))) {
 			return 0;
 		}
-		AudioUtil.panToGains(pan,volumeBuffer);
 		// SoundPool playback is started on the UI thread.
 		activity.runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				playSound(soundId,scaledVolume,pan,priority,loop,listener);
+				synchronized (volumeBuffer)
+				{
+					AudioUtil.panToGains(pan,volumeBuffer);
+					playSound(soundId,scaledVolume,pan,priority,loop,listener);
+				}
 			}
 		});
 		// Returns -1 at once. The real stream id reaches the listener through onSlotBound once the
@@ -291,10 +294,13 @@ public class SoundPoolBackend
 	public final int update(int streamId, float volume, float pan, int priority, SlotListener listener)
 	{
 		float weight = getWeight();
-		AudioUtil.panToGains(pan,volumeBuffer);
 		float scaled = volume * weight;
-		// Example: gains of 1.0 and 0.5, volume 0.8 and weight 0.5 give 0.4 left and 0.2 right.
-		soundPool.setVolume(streamId, volumeBuffer[0] * scaled, volumeBuffer[1] * scaled);
+		synchronized (volumeBuffer)
+		{
+			AudioUtil.panToGains(pan,volumeBuffer);
+			// Example: gains of 1.0 and 0.5, volume 0.8 and weight 0.5 give 0.4 left and 0.2 right.
+			soundPool.setVolume(streamId, volumeBuffer[0] * scaled, volumeBuffer[1] * scaled);
+		}
 		soundPool.setPriority(streamId, priority);
 		if (listener != null) {
 			listener.onSlotUpdated(this, streamId, scaled, pan, priority);
