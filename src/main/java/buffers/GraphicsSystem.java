@@ -297,10 +297,10 @@ public abstract class GraphicsSystem extends RenderSystem
 
 	public boolean releaseStateFor(Cookie target, Key context) {
 		StateFactory factory = stateFactory;
-		boolean result = factory.releaseStateHandle(currentTarget,
-				currentState);
-		// currentState is cleared whatever the factory returns.
-		currentState = null;
+		boolean result = factory.releaseStateHandle(target, context);
+		// currentState is cleared when it is the released state, whatever the factory returns.
+		if (context != null && currentState != null && context.getValue() == currentState.getValue())
+			currentState = null;
 		return result;
 	}
 
