@@ -76,7 +76,9 @@ public class BitmapLoader extends ImageLoader {
     @Override
     public RasterImage decodeBytes(byte[] bytes, int offset, int length) {
         // Uses the same decode options as files loaded by path.
-        return new BitmapDrawable(BitmapFactory.decodeByteArray(bytes, offset, length, this.decodeOptions), this);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, offset, length, this.decodeOptions);
+        // Returns null when the bytes did not decode, as loadBitmap does.
+        return bitmap == null ? null : new BitmapDrawable(bitmap, this);
     }
 
     @Override
