@@ -16,6 +16,7 @@ import app.layout.Renderable;
 import app.resid.ResourceIds;
 
 import display.RenderSurface;
+import log.Log;
 
 public class DrawableSurfaceView extends SurfaceView implements SurfaceHolder.Callback, RenderSurface {
     private ViewDrawGroup drawSurface;
@@ -93,9 +94,10 @@ public class DrawableSurfaceView extends SurfaceView implements SurfaceHolder.Ca
                 if (canvas == null) {
                     return;
                 }
-            } catch (Exception ignored) {
-                // Any Exception thrown while drawing is swallowed, and the locked canvas is still
-                // posted below.
+            } catch (Exception e) {
+                // Any Exception thrown while drawing is logged, and the locked canvas is still
+                // posted below so that the surface is unlocked.
+                Log.logMessage("DrawableSurfaceView", "drawFrame", e.toString());
                 if (canvas == null) {
                     return;
                 }
