@@ -408,7 +408,7 @@ public abstract class CardGame extends BaseLevel {
                 .setName("controlsZoom");
         registerTutorial(buildEntities(20037, 2, 1953772850, 1952658738)).setColumns(3).setSelectedIndex(1)
                 .setName("controlsScroll");
-        registerTutorial(buildEntities(20037, 5, 1953772849, 1952724273));
+        registerTutorial(buildEntities(20037, 5, 1953772849, 1952658737)).setSelectedIndex(1);
         registerTutorial(buildEntities(20036, -2, 1953378352, 1952722992)).setColumns(4);
         registerTutorial(buildEntities(20037, 0, 1953772848, 1952724272)).setColumns(3).setName("ammoMultiple");
         registerTutorial(buildEntities(20037, 4, 1953773360, 1952724784)).setColumns(3).setName("groupElements");
