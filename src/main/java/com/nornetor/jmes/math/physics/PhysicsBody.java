@@ -218,6 +218,8 @@ public abstract class PhysicsBody extends BitFlags implements Copyable, Expirabl
 
     public final PhysicsJoint findJoint(PhysicsBody other) {
         int handled = 0;
+        if (joints == null)
+            return null;
         int nulls = joints.getNullCount();
         for (int i = 0; handled < nulls; i++) {
             PhysicsJoint j = (PhysicsJoint) joints.get(i);
