@@ -48,7 +48,7 @@ public abstract class PhysicsJoint implements Copyable, Animatable {
 
             if (notify) {
                 Object user = userData;
-                if (user instanceof Connector)
+                if (user instanceof PhysicsConnector)
                     ((PhysicsConnector) user).setBody(index, null);
             }
         }
@@ -56,7 +56,7 @@ public abstract class PhysicsJoint implements Copyable, Animatable {
             body.addJoint(this);
             if (notify) {
                 Object user = userData;
-                if (user instanceof Connector)
+                if (user instanceof PhysicsConnector)
                     ((PhysicsConnector) user).setBody(index, body);
             }
         }
