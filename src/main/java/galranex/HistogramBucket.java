@@ -33,7 +33,7 @@ public final class HistogramBucket {
 
     @Override
     public final int hashCode() {
-        return ObjectUtils.hashCode(this.name, Double.valueOf(this.maxBound), Double.valueOf(this.minBound), Double.valueOf(this.percent), Integer.valueOf(this.count));
+        return ObjectUtils.hashCode(this.name, Double.valueOf(this.maxBound + 0.0d), Double.valueOf(this.minBound + 0.0d), Double.valueOf(this.percent), Integer.valueOf(this.count));
     }
 
     @Override
