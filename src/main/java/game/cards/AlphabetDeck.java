@@ -22,7 +22,7 @@ public class AlphabetDeck extends CardSpec
         String[] a = new String[getRanksPerSuit()];
         int ranksPerSuit = a.length;
         for(int i = 0; i < ranksPerSuit; i++){
-            a[i] = Integer.toString(65 + i);
+            a[i] = String.valueOf((char)(65 + i));
         }
         return a;
     }
