@@ -75,7 +75,7 @@ public boolean addCard( int card )
 
 /**
  * Discard the old contents of this object and replace it with data copied from the given object.
- * The bucket lists themselves are shared, not copied.
+ * The bucket lists are rebuilt from the copied rank counts, so each object keeps its own lists.
  */
 @Override
 public void copyFrom( CardGroupState other )
@@ -83,11 +83,20 @@ public void copyFrom( CardGroupState other )
 	super.copyFrom( other );
 	IntBlockList[] otherbuckets = ( ( BucketedCardList ) other ).buckets;
 	IntBlockList[] mybuckets = buckets;
-	// The arrays are filled slot by slot, so other must be a BucketedCardList with at least as
-	// many buckets. Both objects then change the same lists.
+	// Other must be a BucketedCardList. This object's own lists are refilled from the copied
+	// rank counts, so a rank with n cards held goes to bucket n - 1.
 	for ( int i = 0 ; i < mybuckets.length ; i++ )
 	{
-		buckets[ i ] = otherbuckets[ i ];
+		mybuckets[ i ].clear();
+	}
+	int ranks = getSpec().getRanksPerSuit();
+	for ( int r = 0 ; r < ranks ; r++ )
+	{
+		int n = getRankCount( r );
+		if ( n > 0 && n <= mybuckets.length )
+		{
+			mybuckets[ n - 1 ].addSorted( r );
+		}
 	}
 }
 
