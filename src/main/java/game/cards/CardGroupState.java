@@ -272,7 +272,7 @@ public abstract class CardGroupState extends BitFlags
         System.arraycopy(source.periodCounts, 0, this.periodCounts, 0, periodCounts.length);
         this.usedCards.clear();
         this.usedCards.addAll(source.usedCards);
-        dirty = false;
+        dirty = true;
         rResultCount = 0;
     }
 
