@@ -64,6 +64,6 @@ public abstract class CardSlot
     private IntBlockList xStripes;
     private final IntBlockList cards;
 
-    private int selected, val;
+    private int selected = -1, val = -1;
     private final CardSpec spec;
 }
