@@ -149,7 +149,7 @@ public abstract class CardSpec implements Named
     }
 
     protected int convertSecond(CardSpec src, int g){
-        return g % altGroupCount;
+        return firstGroupCount + (g - src.getFirstGroupCount()) % altGroupCount;
     }
 
     protected int convertRankFirst(CardSpec src, int g, int r){
@@ -188,7 +188,10 @@ public abstract class CardSpec implements Named
     {
         int j = str.indexOf('_');
         String sGroup = str.substring(0, j), sRank = str.substring(j + 1);
-        final int val = indexOf(indexOfGroup(sGroup), indexOfRank(sRank));
+        final int group = indexOfGroup(sGroup), rank = indexOfRank(sRank);
+        if(group == -1 || rank == -1)
+            return -1;
+        final int val = indexOf(group, rank);
         return val;
     }
 
