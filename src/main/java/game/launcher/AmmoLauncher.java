@@ -46,6 +46,7 @@ public abstract class AmmoLauncher extends PhysicsActor {
       this.launchVelocity = new VecF3D(from.launchVelocity);
       this.launchCount = from.launchCount;
       this.range2 = from.range2;
+      this.fireMode = from.fireMode;
    }
 
    public AmmoLauncher(WorldScene factor, int stateFlags, int populateLevel, DecorAttachment sceneExtension) {
@@ -398,6 +399,10 @@ public abstract class AmmoLauncher extends PhysicsActor {
       }
 
       ((TowerBase)this.getSection()).onStay(this, ammo, false);
+      if(ammo == null) {
+         return;
+      }
+
       int slot = this.findFreeSlot();
       ammo.getTransformSynced().clearTranslation();
       this.getLaunchChildren().setChildAt(slot, ammo);
