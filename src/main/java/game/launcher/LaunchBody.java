@@ -51,6 +51,7 @@ public abstract class LaunchBody extends PhysicsSprite
    */
   public LaunchBody(LaunchBody src) {
     super(src);
+    setGroup(src.group);
   }
 
   protected final ScalableBody getController() {
