@@ -24,6 +24,8 @@ public class Magnet  extends PhysicsActor {
    */
   public Magnet(Magnet src) {
     super(src);
+    pullStrength = src.pullStrength;
+    releaseTime = src.releaseTime;
   }
 
   public Magnet(WorldScene world, int block, int image, final DecorAttachment parent,
