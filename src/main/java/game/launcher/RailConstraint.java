@@ -90,7 +90,7 @@ public class RailConstraint extends Camera {
       cameraPos.z = MathUtil.clampFloat(cameraPos.z, hCenter + height, zMax);
     }
     // blend y toward the limit above the higher rail end
-    if (useRail && limit != Float.NEGATIVE_INFINITY) {
+    if (useRail && start != null && limit != Float.NEGATIVE_INFINITY) {
       // compute height fractions
       float dz = cameraPos.z - hCenter - height;
       float dz2 = perspZ - height;
