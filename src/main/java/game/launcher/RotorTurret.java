@@ -38,6 +38,9 @@ public class RotorTurret extends AbstractRocket {
    protected void onStateChanged(int previous) {
       super.onStateChanged(previous);
       SceneNode backLayer = this.getRootNode().getChild2(4);
+      if (backLayer == null) {
+         return;
+      }
       int count = backLayer.getChildrenCount();
       float velocity = this.getContactTangentVelocity();
       // Turn angle is elapsed seconds * (-velocity * 2π / 5), so a velocity of 5 gives one full
