@@ -310,6 +310,7 @@ public class Shot extends ScrollView implements ProjectileListener, ApplyListene
 							dY = rest;
 						}
 						offsetPosition(0, 0, dY - p.z);
+						VecF3D.popTemp();
 					}
 					if(velocity != 0) {
 						if(!tryMoveX(velocity * ms / 1000)) {
