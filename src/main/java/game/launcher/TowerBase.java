@@ -252,7 +252,7 @@ implements ProjectileListener {
         releaseNode(getChild(4));
         releaseNode(getChild(7));
         ItemSet set = getRenderer().getWidth();
-        String[][] req = set.getLabels();
+        String[][] req = set != null ? set.getLabels() : null;
         // This index is not touched before the launcher loop below, so that loop starts at 0.
         int i = 0;
         if (req != null) {
@@ -267,7 +267,7 @@ implements ProjectileListener {
                 list.clear();
             }
         }
-        int n = set.size();
+        int n = set != null ? set.size() : 0;
         SceneNode node = createActor();
         for (int j = 0;
             j < n;
