@@ -37,6 +37,7 @@ public class TrackedTurret extends Turret
       trackWidth = m.trackWidth;
       trackHeight = m.trackHeight;
       trackSpacing = m.trackSpacing;
+      minRadius = m.minRadius;
       // Calls copy on leftTrack, so the source must have been built with a left tile.
       leftTrack = (ProgressBar)m.leftTrack.copy();
    }
