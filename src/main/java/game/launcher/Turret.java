@@ -40,6 +40,12 @@ public class Turret extends BehaviorSprite
    {
       super(m);
       active = m.active;
+      baseBounds.copyFrom(m.baseBounds);
+      bounds.copyFrom(m.bounds);
+      aimDirection.set(m.aimDirection);
+      yawAngle = m.yawAngle;
+      pitchAngle = m.pitchAngle;
+      cooldownTicks = m.cooldownTicks;
    }
 
    public Turret(final WorldScene worldScene, DecorAttachment d)
