@@ -53,6 +53,7 @@ protected ShapeNode( int flg )
 public ShapeNode( ShapeNode other )
 {
 	copyFrom( other );
+	set( other.getBits() );
 }
 
 /**
