@@ -197,19 +197,21 @@ public class AndroidInputHandler
 			state = 2;
 			break;
 		case MotionEvent.ACTION_CANCEL: {
-			// Cancel is queued only for the pointer at the action index, with its own flag and
+			// Cancel is queued for every pointer in the event, each with its own flag and
 			// state, and then returns.
-			int i = ev.getActionIndex();
-			id = ev.getPointerId(i);
-			if (id >= pointerIds.length)
-				return;
+			int n = ev.getPointerCount();
 			time = getMotionTimestamp(ev);
 			ctrl = getDeviceController(ev);
-			rawId = pointerIds[id];
-			x = clampX(ev.getX(i));
-			y = clampY(ev.getY(i));
-			queueTouch(1024, time, 2, ctrl, rawId, x, y,
-					0);
+			for (int i = 0; i < n; i++) {
+				id = ev.getPointerId(i);
+				if (id >= pointerIds.length)
+					continue;
+				rawId = pointerIds[id];
+				x = clampX(ev.getX(i));
+				y = clampY(ev.getY(i));
+				queueTouch(1024, time, 2, ctrl, rawId, x, y,
+						0);
+			}
 			return;
 		}
 		default:
@@ -338,13 +340,13 @@ public class AndroidInputHandler
 		} else {
 			code = mapKey(keyCode);
 			if (ev.getUnicodeChar() == 0) {
-				// remember modifiers so the next character key is resolved with them
+				// remember modifiers
 				metaState = ev.getMetaState();
 				ch = Integer.MIN_VALUE;
 			} else {
-				// The character uses modifiers stored from an earlier non-character key, which are
-				// then cleared.
-				ch = charMap.get(keyCode, metaState);
+				// The character uses the event's own modifiers. Stored modifiers are then
+				// cleared.
+				ch = charMap.get(keyCode, ev.getMetaState());
 				metaState = 0;
 				// When the character differs from the mapped code, only the character is queued.
 				// Code 65 with character 97 sends just 97.
