@@ -139,7 +139,7 @@ public class LocalizedResources implements app.resid.StringTable, ResourceListen
 					int numberInSet = set.getSetCount();
 					for (int j = 0;j < numberInSet;j++) {
 						StringTable firstTable = loadEntryChain(set.getSet(j).getSetName(), currentLocale);
-						allTables.add(firstTable);
+						if (firstTable != null) allTables.add(firstTable);
 					}
 				}
 			}
@@ -318,7 +318,7 @@ public class LocalizedResources implements app.resid.StringTable, ResourceListen
 	 */
 	public void setLocale(String nowLocale) {
 		if (nowLocale == null) nowLocale = "en";
-		if (currentLocale != nowLocale) {
+		if (!nowLocale.equals(currentLocale)) {
 			currentLocale = nowLocale;
 			int numberOfSignals = listeners.size();
 			for (int i = 0;i < numberOfSignals;i++) {
