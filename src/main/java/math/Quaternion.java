@@ -23,7 +23,7 @@ public class Quaternion extends VectorBase {
 	public static void toAxisAngle(float[] src, float[] dst) {
 		if(src[3] > 1.0F)
 			Quaternion.normalize(src);
-		dst[0] = (float) (MathUtil.asin(src[3]) * 2.0);
+		dst[0] = (float) (MathUtil.acos(src[3]) * 2.0);
 		float sinHalfAngle = (float) Math.sqrt((double) ( 1.0F - src[3] * src[3]));
 		// Near zero the axis is undefined, so the x axis is used instead of dividing by almost
 		// nothing.
@@ -139,7 +139,7 @@ public class Quaternion extends VectorBase {
 			target[offset+2] = az;
 		}
 		else {
-			float omega = (float)MathUtil.asin(cosOmega);
+			float omega = (float)MathUtil.acos(cosOmega);
 			float sinOmega = (float)Math.sqrt(1.0D - (double) (cosOmega * cosOmega));
 			if(Math.abs(sinOmega) < 0.001D) {
 				target[offset+3] = aw * 0.5F + bw * 0.5F;
