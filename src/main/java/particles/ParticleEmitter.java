@@ -104,10 +104,17 @@ public class ParticleEmitter extends BaseSprite
      */
     public ParticleEmitter(ParticleEmitter src)
     {
-        // Affectors, their weights, the spawn selector, emitFlags and the third axis range are not
-        // copied and keep their defaults; the system reference is shared.
+        // The system reference, affector arrays and spawn selector are shared.
         super(src);
         this.system            = src.system;
+        this.affectors         = src.affectors;
+        this.affectorWeights   = src.affectorWeights;
+        this.weightSum         = src.weightSum;
+        this.spawnSelector     = src.spawnSelector;
+        this.emitFlags         = src.emitFlags;
+        this.accelX            = src.accelX;
+        this.accelY            = src.accelY;
+        this.accelZ            = src.accelZ;
         this.originX           = src.originX;
         this.originY           = src.originY;
         this.originZ           = src.originZ;
