@@ -281,7 +281,7 @@ public abstract class ParticleSystem extends ChannelNode implements Expirable {
 
 	@Override
 	public final boolean isExpired() {
-		return containsAnyAt(3, 64);
+		return containsAnyAt(3, 64) || liveCount == 0;
 	}
 
 	protected final float[] getAngles() {
