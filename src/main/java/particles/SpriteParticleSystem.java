@@ -205,6 +205,8 @@ public abstract class SpriteParticleSystem extends ParticleSystem implements Pai
 
 		pos.set(position);
 		rt.set(v0);
+		// in-plane angle of the spun emitter x axis, used by the flat basis below
+		final float baseAngle = (float)Math.atan2(position.y, position.x);
 
 		int cDelta = 0;
 		int h = 0;
@@ -235,7 +237,7 @@ public abstract class SpriteParticleSystem extends ParticleSystem implements Pai
 			if (tm[h] != Integer.MIN_VALUE) {
 				if (tr != null) {
 					if (flat) {
-						computeBasis(tr[angleOffset], pos, rt);
+						computeBasis(baseAngle + tr[angleOffset], pos, rt);
 					}
 					else {
 						pos.set(position);
