@@ -131,7 +131,8 @@ public class PokerHandState extends FlaggedCardSlot {
                         int mask =
                                 (lastKey != -1) && (index != (lastKey + 1)) ? Combinations
                                         .combinationMask(
-                                                windowSize, index)
+                                                windowSize, index - cumulative
+                                                        + MathUtil.binomial(count, windowSize))
                                         : groupBits.get(i);
                         for (int j = 0; j < count; ++j) {
                             if ((mask & (1 << j)) != 0)
