@@ -70,7 +70,7 @@ public class GroupNode extends ChannelNode implements PaintCallback, ReferenceSi
 		if(part==null && isEnabled()){f|=1;}
 		b.applyColor(getCombinedColor(), f);
 		if(part!=null){
-			part.setSize(b.getViewportHeight(), b.getViewportWidth());
+			part.setSize(b.getViewportWidth(), b.getViewportHeight());
 			part.paint(b, xf, frameId);
 		}
 	}
