@@ -25,7 +25,7 @@ public class ShapeStoreXmlReader extends XmlLoader {
 			// nothing.
 			if (parser.getName().equals("shapeStore3D")) {
 
-				if (XmlUtils.findAttribute(parser, "version").equals("1.0")) {
+				if ("1.0".equals(XmlUtils.findAttribute(parser, "version"))) {
 
 					items.add(new ShapeStore3DXml(parser));
 				}
