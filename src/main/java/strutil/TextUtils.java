@@ -474,12 +474,39 @@ public class TextUtils {
     return roundToDecimals(Float.toString(f), decimals);
   }
 
+  /** Rewrite exponent notation such as "1.0E-4" as plain decimal digits */
+  private static String expandExponent(String in) {
+    int e = in.indexOf('E');
+    if (e == -1) return in;
+    int exp = Integer.parseInt(in.substring(e + 1));
+    String mant = in.substring(0, e);
+    boolean neg = mant.charAt(0) == '-';
+    if (neg) mant = mant.substring(1);
+    int dot = mant.indexOf('.');
+    String digits = (dot == -1 ? mant : mant.substring(0, dot) + mant.substring(dot + 1));
+    int point = (dot == -1 ? mant.length() : dot) + exp;
+    StringBuffer sb = new StringBuffer();
+    if (neg) sb.append('-');
+    if (point <= 0) {
+      sb.append("0.");
+      for (int i = 0; i < -point; i++) sb.append('0');
+      sb.append(digits);
+    } else if (point >= digits.length()) {
+      sb.append(digits);
+      for (int i = digits.length(); i < point; i++) sb.append('0');
+    } else {
+      sb.append(digits.substring(0, point)).append('.').append(digits.substring(point));
+    }
+    return sb.toString();
+  }
+
   /**
    * Rounds half up on the first dropped digit only. Example: "2.349" to 2 decimals gives "2.35". A
    * carry past the decimal point rebuilds the whole part, so "9.96" to 1 decimal gives "10.0", and
    * "2.7" to 0 decimals gives "3".
    */
   public static String roundToDecimals(String in, int decimals) {
+    in = expandExponent(in);
     // find the decimal point, if it exists
     int decimalPoint = in.lastIndexOf('.');
     int currentDecimals = 0;
@@ -525,7 +552,7 @@ public class TextUtils {
           if (pos == decimalPoint && changed == true) {
             int wholePart = (int)Float.parseFloat(in);
             sb.setLength(0);
-            sb.append(wholePart + 1);
+            sb.append(in.charAt(0) == '-' ? wholePart - 1 : wholePart + 1);
             if (decimals > 0) {
               sb.append('.');
               for (int i = 0; i < decimals; i++) sb.append('0');
