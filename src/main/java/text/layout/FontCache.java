@@ -288,7 +288,7 @@ public abstract class FontCache extends Container implements LocaleListener, Res
       while (e.hasMoreElements()) {
          Object cacheKey = e.nextElement();
          TextLayout layout1 = (TextLayout) cache.get(cacheKey);
-         if (layout1.containsAny(1)) {
+         if (!valid.contains(layout1) && layout1.containsAny(1)) {
             if ((flags & 4) != 0 && layout1.containsAny(2)) {
                FontGlyph oldFont = layout1.getGlyph();
                TextLayout layout2 = createCached(oldFont.getBits(),
