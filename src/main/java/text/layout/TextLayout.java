@@ -491,7 +491,7 @@ public abstract class TextLayout extends BitFlags
 									break;
 							// i stopped one past the last length that fit, so the line ends at
 							// i-1.
-							pos0=pos1=i-1;
+							pos0=pos1=Math.max(i-1, Math.min(pos0+1, length));
 						}
 						else if(minPos!=-1)
 						{
