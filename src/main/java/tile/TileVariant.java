@@ -46,7 +46,7 @@ public abstract class TileVariant
   private final ResourceRef getRule( int index )
   {
     // Null until applyRules has created the rules.
-    return rules == null ? null : (ResourceRef)rules.get(
+    return rules == null || index < 0 ? null : (ResourceRef)rules.get(
       index );
   }
 
