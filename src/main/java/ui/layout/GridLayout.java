@@ -117,6 +117,7 @@ public class GridLayout extends SceneNode
 	
 			for (int i = 0,c = 0; i < count; i++)
 			{
+				extraX = extraY = 0;
 				LayoutUtils.measureBounds(children,c,columns,rows,bounds);
 				
 				// A gap of Float.MAX_VALUE turns off centring on that axis. Otherwise a grid
