@@ -192,7 +192,11 @@ public abstract class XmlUtils
         while (true) 
         {
             if (parser.getEventType() != eventType || !parser.getName().equals(tag)) 
+            {
+                if (parser.getEventType() == XmlPullParser.END_DOCUMENT) 
+                    throw new XmlPullParserException("Tag not found: " + tag, parser, null);
                 parser.next();
+            }
             else
                 break;
         }
