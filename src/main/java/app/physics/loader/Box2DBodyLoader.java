@@ -171,7 +171,7 @@ public class Box2DBodyLoader extends XmlLoader {
                 String version = XmlUtils.findAttribute (parser, "version");
 
                 // Only version 1.0 adds a result; other versions end the loop with nothing added.
-                if (version.equals ("1.0")) {
+                if ("1.0".equals (version)) {
                     BodyDefParser parserNode = new BodyDefParser (parser);
                     SceneList bodies = buildBodies (parserNode.bodies);
                     // Must run before positionBodies, which needs the size and renames bodies; the
