@@ -157,4 +157,23 @@ public class PokerHandRankingTest
         assertEquals(Integer.MIN_VALUE, score());
         assertEquals(-1, index.keyOf(Integer.MIN_VALUE));
     }
+
+    /** The launcher copies the picked ammo's cards into its current ammo, as AbstractWeapon does. */
+    @Test
+    public void aCopyFindsTheSameHandAndKeepsItsOwnCards()
+    {
+        CardGroupState picked = index.createState(false), current = index.createState(false);
+        for(String card : new String[] { "SPADES_2", "HEARTS_2", "CLUBS_7", "DIAMONDS_9", "SPADES_JACK" })
+            picked.addCard(deck.parseIndex("S52_" + card));
+        current.copyFrom(picked);
+        HandRank hand = index.createHand();
+        current.applyFirst(hand, 1);
+        assertEquals("PAIR", index.nameOf(hand));
+        // Clearing the picked ammo leaves the copy's cards, so a ninth makes two pairs
+        picked.reset();
+        current.addCard(deck.parseIndex("S52_HEARTS_9"));
+        hand = index.createHand();
+        current.applyFirst(hand, 1);
+        assertEquals("TWO_PAIR", index.nameOf(hand));
+    }
 }

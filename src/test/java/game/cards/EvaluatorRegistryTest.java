@@ -46,6 +46,7 @@ public class EvaluatorRegistryTest
         assertEquals(17, lookup.codeOf("17"));
         assertEquals(0, lookup.codeOf("52"));
         assertEquals(0, lookup.codeOf("JOKER"));
+        assertEquals(0, lookup.codeOf("S52_HEARTS_JOKER"));
         assertEquals(51, lookup.maxCode());
     }
 
