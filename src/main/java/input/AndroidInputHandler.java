@@ -24,7 +24,6 @@ import timing.FrameTimer;
  */
 public class AndroidInputHandler
 		extends InputManager {
-	private int metaState;
 	private KeyCharacterMap charMap;
 	private int[] pointerIds;
 
@@ -340,14 +339,10 @@ public class AndroidInputHandler
 		} else {
 			code = mapKey(keyCode);
 			if (ev.getUnicodeChar() == 0) {
-				// remember modifiers
-				metaState = ev.getMetaState();
 				ch = Integer.MIN_VALUE;
 			} else {
-				// The character uses the event's own modifiers. Stored modifiers are then
-				// cleared.
+				// The character uses the event's own modifiers.
 				ch = charMap.get(keyCode, ev.getMetaState());
-				metaState = 0;
 				// When the character differs from the mapped code, only the character is queued.
 				// Code 65 with character 97 sends just 97.
 				if (ch != code)

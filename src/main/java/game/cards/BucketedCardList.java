@@ -75,7 +75,7 @@ public boolean addCard( int card )
 
 /**
  * Discard the old contents of this object and replace it with data copied from the given object.
- * The bucket lists are rebuilt from the copied rank counts, so each object keeps its own lists.
+ * The bucket lists' contents are copied, so each object keeps its own lists.
  */
 @Override
 public void copyFrom( CardGroupState other )
@@ -83,20 +83,12 @@ public void copyFrom( CardGroupState other )
 	super.copyFrom( other );
 	IntBlockList[] otherbuckets = ( ( BucketedCardList ) other ).buckets;
 	IntBlockList[] mybuckets = buckets;
-	// Other must be a BucketedCardList. This object's own lists are refilled from the copied
-	// rank counts, so a rank with n cards held goes to bucket n - 1.
+	// The lists are filled slot by slot, so other must be a BucketedCardList with at least as
+	// many buckets.
 	for ( int i = 0 ; i < mybuckets.length ; i++ )
 	{
 		mybuckets[ i ].clear();
-	}
-	int ranks = getSpec().getRanksPerSuit();
-	for ( int r = 0 ; r < ranks ; r++ )
-	{
-		int n = getRankCount( r );
-		if ( n > 0 && n <= mybuckets.length )
-		{
-			mybuckets[ n - 1 ].addSorted( r );
-		}
+		mybuckets[ i ].addAll( otherbuckets[ i ] );
 	}
 }
 
