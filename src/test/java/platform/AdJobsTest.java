@@ -28,9 +28,9 @@ import run.GameHost;
 import run.HostGles20;
 
 /**
- * The adverts through the Activity: the interstitial shown when a level is entered (J28, with
- * no banner, J30), the rewarded video as a way to pay (J29), the house advert in the same slot
- * (J31), the privacy choice handed to the ad networks (J32), and the interstitial's rules: its
+ * The adverts through the Activity: the interstitial shown when a level is entered (with
+ * no banner), the rewarded video as a way to pay, the house advert in the same slot,
+ * the privacy choice handed to the ad networks, and the interstitial's rules: its
  * frequency cap and the level a player must have completed first.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -147,7 +147,7 @@ public class AdJobsTest {
     }
 
     /**
-     * J32: the first visit asks for personalized or non-personalized ads, naming the ad partners;
+     * The first visit asks for personalized or non-personalized ads, naming the ad partners;
      * the answer goes to AdMob (non-personalized requests) and Chartboost (GDPR consent), and so
      * does a later change in the settings.
      */
@@ -176,9 +176,9 @@ public class AdJobsTest {
     }
 
     /**
-     * J28: once the fourth level of a world is completed, entering a level shows an interstitial
+     * Once the fourth level of a world is completed, entering a level shows an interstitial
      * from the ad network on the fifth entry (the first asks the network for one, the frequency
-     * cap then skips four); it closes by itself and the level goes on. J30: no screen of this
+     * cap then skips four); it closes by itself and the level goes on. No screen of this
      * game asks for a banner.
      */
     @Test
@@ -200,7 +200,7 @@ public class AdJobsTest {
     }
 
     /**
-     * J29: with no lives left, the lives overlay offers coins for watching a video; the video
+     * With no lives left, the lives overlay offers coins for watching a video; the video
      * plays on the advert screen, and once it has played the coins are paid.
      */
     @Test
@@ -242,7 +242,7 @@ public class AdJobsTest {
     }
 
     /**
-     * J31: once the store lists its products (after its "Try again"), the house advert takes the
+     * Once the store lists its products (after its "Try again"), the house advert takes the
      * interstitial slot: on the fifth level entry it offers the aim guide's purchase prompt over
      * the level; the Back key closes it and the level goes on.
      */
@@ -269,7 +269,7 @@ public class AdJobsTest {
     }
 
     /**
-     * J29 in the store: its video button is off while no advert may be shown (before the fourth
+     * In the store, the rewarded video button is off while no advert may be shown (before the fourth
      * level is completed) and takes taps once it is on again: the video plays on the advert screen,
      * and the store then lists its products again.
      */
@@ -292,7 +292,7 @@ public class AdJobsTest {
     }
 
     /**
-     * J28 rule: entering a level shows at most one interstitial, then the next four entries show
+     * Entering a level shows at most one interstitial, then the next four entries show
      * none; entries to other screens do not count.
      */
     @Test
@@ -314,7 +314,7 @@ public class AdJobsTest {
     }
 
     /**
-     * J28 rule: adverts come only once the player has completed the fourth level (index 3) of
+     * Adverts come only once the player has completed the fourth level (index 3) of
      * some level set.
      */
     @Test

@@ -42,9 +42,9 @@ import run.GameHost;
 import run.HostGles20;
 
 /**
- * The developer tools through the Activity, as the program reaches them: the level editor (J49),
- * swapping two levels in the grid's edit mode (J50) and the frame-timing and pointer-trail back
- * layer (J51). Nothing in the program opens their gates; each test sets the gate the code reads.
+ * The developer tools through the Activity, as the program reaches them: the level editor,
+ * swapping two levels in the grid's edit mode and the frame-timing and pointer-trail back
+ * layer. Nothing in the program opens their gates; each test sets the gate the code reads.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = HostGles20.class)
@@ -89,7 +89,7 @@ public class EditorJobsTest {
     }
 
     /**
-     * J51: the back layer 522 puts a trail node on a moving pointer and hides it when the pointer
+     * The back layer 522 puts a trail node on a moving pointer and hides it when the pointer
      * lifts (it reads pointers of events with flag 4, which no input handler sets, so the test's
      * events carry it); given its two bar nodes (never created in the program), it draws the
      * update and step times as two bars, the second in the frame rate's colour.
@@ -127,7 +127,7 @@ public class EditorJobsTest {
     }
 
     /**
-     * J50: in the grid's edit mode (which LevelGridScene.onPrepare turns off and nothing turns on)
+     * In the grid's edit mode (which LevelGridScene.onPrepare turns off and nothing turns on)
      * at its first-pick step (which setEditMode enters), two taps move the first level to the
      * second's place: the set's order changes, both level files are written as fp_level XML to
      * the game's files and the first slot loads back the moved level.
@@ -174,7 +174,7 @@ public class EditorJobsTest {
     }
 
     /**
-     * J49: with an editor in the world scene's overlay (no line of the program creates one; the
+     * With an editor in the world scene's overlay (no line of the program creates one; the
      * test has the world build its kind 22) the world opens it as level flag 4 does
      * (updateOverlayState): it builds its panels and palettes from the level's types, shows its
      * command handles and enters edit mode on the level being played. Shift+S starts the area

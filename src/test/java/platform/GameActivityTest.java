@@ -17,8 +17,8 @@ import run.HostGles20;
 
 /**
  * The start jobs through the Activity as the program joins it (GameHost plays Android's part,
- * as for ./run): splash and main menu (J1), the loading screen (J2), and the lifecycle, volume
- * keys and preferences (J4).
+ * as for ./run): splash and main menu, the loading screen, and the lifecycle, volume
+ * keys and preferences.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = HostGles20.class)
@@ -37,7 +37,7 @@ public class GameActivityTest {
         return host.engine.getController().getCurrentPage().getPreferences();
     }
 
-    /** J1: the developer splash stays for the time the game sets, then the main menu opens. */
+    /** The developer splash stays for the time the game sets, then the main menu opens. */
     @Test
     public void startShowsDeveloperSplashThenMainMenu() throws Exception {
         host = GameHost.start();
@@ -51,7 +51,7 @@ public class GameActivityTest {
         assertNotNull(host.find("Settings"));
     }
 
-    /** J2: the loading screen shows while the main menu's resources load, then closes. */
+    /** The loading screen shows while the main menu's resources load, then closes. */
     @Test
     public void loadingScreenShowsWhileResourcesLoad() throws Exception {
         host = GameHost.start();
@@ -62,7 +62,7 @@ public class GameActivityTest {
     }
 
     /**
-     * J4: pause and resume reach the engine, the volume keys change SOUND_VOLUME, and the
+     * Pause and resume reach the engine, the volume keys change SOUND_VOLUME, and the
      * preferences saved when the Activity stops are read back on the next start.
      */
     @Test

@@ -27,9 +27,9 @@ import run.HostGles20;
 
 /**
  * The main menu and the screens it leads to, other than play and the store, through the Activity:
- * Back and the exit prompt (J3), the first-visit prompts (J5), the settings list with ad privacy
- * (J40), language (J43), help (J44), about (J45) and its license link (J46), the rating and
- * more-games links and the rating prompt (J47, J48) and the dormant game-mode chooser (J16).
+ * Back and the exit prompt, the first-visit prompts, the settings list with ad privacy,
+ * language, help, about and its license link, the rating and
+ * more-games links and the rating prompt and the dormant game-mode chooser.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = HostGles20.class)
@@ -107,7 +107,7 @@ public class MenuJobsTest {
         assertTrue(waitClosed(560));
     }
 
-    /** J3: Back on the main menu asks to quit; Cancel returns, OK closes the app. */
+    /** Back on the main menu asks to quit; Cancel returns, OK closes the app. */
     @Test
     public void backOnMainMenuOpensExitPrompt() throws Exception {
         startAtMainMenu();
@@ -125,7 +125,7 @@ public class MenuJobsTest {
     }
 
     /**
-     * J5: a first start shows the ad-privacy prompt over the main menu; a choice is stored and
+     * A first start shows the ad-privacy prompt over the main menu; a choice is stored and
      * closes it, and the welcome coin gift follows; the menu offers play, settings and the store.
      */
     @Test
@@ -143,7 +143,7 @@ public class MenuJobsTest {
         assertNotNull(host.find("Store"));
     }
 
-    /** J40: the settings list offers about, rating, more games, options, ad privacy and language. */
+    /** The settings list offers about, rating, more games, options, ad privacy and language. */
     @Test
     public void settingsListOffersItsEntries() throws Exception {
         startAtMainMenu();
@@ -169,7 +169,7 @@ public class MenuJobsTest {
         return intent.getDataString();
     }
 
-    /** J47 and J48: the rate and more-games rows open the store page and the developer page. */
+    /** The rate and more-games rows open the store page and the developer page. */
     @Test
     public void rateAndMoreGamesOpenTheirPages() throws Exception {
         startAtMainMenu();
@@ -193,7 +193,7 @@ public class MenuJobsTest {
         assertTrue(waitOpen(kind));
     }
 
-    /** J45: About in the settings opens the credits: version, copyright, credit lines. */
+    /** About in the settings opens the credits: version, copyright, credit lines. */
     @Test
     public void aboutShowsVersionAndCredits() throws Exception {
         openFromSettings("About", 545);
@@ -206,7 +206,7 @@ public class MenuJobsTest {
         assertTrue(host.waitFor(() -> host.currentScene() == 521, 5000));
     }
 
-    /** J46: the About page's license agreement row opens the agreement's web page. */
+    /** The About page's license agreement row opens the agreement's web page. */
     @Test
     public void aboutOpensLicenseAgreement() throws Exception {
         openFromSettings("About", 545);
@@ -221,7 +221,7 @@ public class MenuJobsTest {
     }
 
     /**
-     * J43: Language in the settings lists the locales; a choice is stored and the texts change,
+     * Language in the settings lists the locales; a choice is stored and the texts change,
      * the main menu's and the settings list's too.
      */
     @Test
@@ -253,7 +253,7 @@ public class MenuJobsTest {
     }
 
     /**
-     * J44: in a level, Pause and Help list how to play and About; a topic opens its text; Back
+     * In a level, Pause and Help list how to play and About; a topic opens its text; Back
      * goes back through the topics and Help to the pause menu.
      */
     @Test
@@ -284,7 +284,7 @@ public class MenuJobsTest {
     }
 
     /**
-     * J47: the rating prompt that the results screen puts before its next screen once enough
+     * The rating prompt that the results screen puts before its next screen once enough
      * levels are finished: Rate opens the store page and is remembered, then the next screen opens.
      */
     @Test
@@ -305,7 +305,7 @@ public class MenuJobsTest {
         assertFalse(((GameScreenBase) host.engine.getController()).canShowRatePrompt());
     }
 
-    /** J16: with one game mode the mode chooser stays closed; Play opens the world choice. */
+    /** With one game mode the mode chooser stays closed; Play opens the world choice. */
     @Test
     public void playSkipsTheGameModeChooser() throws Exception {
         startAtMainMenu();

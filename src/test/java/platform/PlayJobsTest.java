@@ -30,10 +30,10 @@ import run.GameHost;
 import run.HostGles20;
 
 /**
- * The play jobs through the Activity: a level opened from the main menu with its hint page (J8,
- * J9), ammo launched, the camera panned and zoomed, level 3's timed bomb, the pause menu (J10)
- * and the failed level with its retry (J12); rules of the poker hand, the unused-ammo bonus and
- * the stars; an aimed shot that completes the level (J11).
+ * The play jobs through the Activity: a level opened from the main menu with its hint page,
+ * ammo launched, the camera panned and zoomed, level 3's timed bomb, the pause menu
+ * and the failed level with its retry; rules of the poker hand, the unused-ammo bonus and
+ * the stars; an aimed shot that completes the level.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = HostGles20.class)
@@ -101,7 +101,7 @@ public class PlayJobsTest {
         return at;
     }
 
-    /** J8: a drag across the sky pans the camera along the level; two fingers closing zoom it out. */
+    /** A drag across the sky pans the camera along the level; two fingers closing zoom it out. */
     @Test
     public void dragPansAndPinchZoomsTheCamera() throws Exception {
         openFirstLevel();
@@ -117,7 +117,7 @@ public class PlayJobsTest {
     }
 
     /**
-     * J8, J9: the level shows its hint page, then a drag back from the launcher and a release fire
+     * The level shows its hint page, then a drag back from the launcher and a release fire
      * a shot that takes one ammo from it.
      */
     @Test
@@ -157,10 +157,10 @@ public class PlayJobsTest {
     }
 
     /**
-     * J11: the straight shot stops at the stone in front of the cards (J12), a shot pulled further
+     * The straight shot stops at the stone in front of the cards, a shot pulled further
      * back and lower arcs over it and pushes the lone ace against the four other cards. Linked,
      * they make a full house, the best hand of the level: the level is complete and its score, the
-     * hand's, earns the last star. J20: the coins overlay (569) shows the coin balance in the
+     * hand's, earns the last star. The coins overlay (569) shows the coin balance in the
      * store and, raised by the hand's reward, after the win.
      */
     @Test
@@ -209,7 +209,7 @@ public class PlayJobsTest {
     }
 
     /**
-     * J17: once the level is won, Pause, Help and Hints list the hints seen; each one picked
+     * Once the level is won, Pause, Help and Hints list the hints seen; each one picked
      * opens its own hint page over the level, and Back closes it.
      */
     @Test
@@ -259,7 +259,7 @@ public class PlayJobsTest {
     }
 
     /**
-     * J8: level 3 (open as when level 2 is won) also offers the timed bomb: its ammo tile loads
+     * Level 3 (open as when level 2 is won) also offers the timed bomb: its ammo tile loads
      * it, it is launched, and it lies where it fell until a tap sets it off.
      */
     @Test
@@ -294,7 +294,7 @@ public class PlayJobsTest {
     }
 
     /**
-     * J10: Back pauses the level; Resume goes back to it, Restart (confirmed) starts it again
+     * Back pauses the level; Resume goes back to it, Restart (confirmed) starts it again
      * with full ammo, Quit (confirmed) leaves it for the level grid.
      */
     @Test
@@ -327,7 +327,7 @@ public class PlayJobsTest {
     }
 
     /**
-     * J12: five shots that leave the cards apart form no better hand than a single card: the
+     * Five shots that leave the cards apart form no better hand than a single card: the
      * level fails (539), costs a life, and Retry opens the level again.
      */
     @Test
@@ -350,8 +350,8 @@ public class PlayJobsTest {
     }
 
     /**
-     * J25: once the store is ready (its Try again), the aim guide bought with coins puts the
-     * launcher of a level in its extended aim mode (without it the mode is 0, see J8).
+     * Once the store is ready (its Try again), the aim guide bought with coins puts the
+     * launcher of a level in its extended aim mode (without it the mode is 0).
      */
     @Test
     public void ownedAimGuideExtendsTheAim() throws Exception {
@@ -373,7 +373,7 @@ public class PlayJobsTest {
     }
 
     /**
-     * J24: with the store ready, the last shot that leaves the cards apart does not fail the
+     * With the store ready, the last shot that leaves the cards apart does not fail the
      * level: the lifeline offer (534) opens over it; its Cancel declines it and the level fails.
      */
     @Test

@@ -32,8 +32,8 @@ import run.GameHost;
 import run.HostGles20;
 
 /**
- * The social jobs through the game: the analytics session (J4), signing in and out of Google
- * Play Games from the settings (J33) and sharing the game (J36).
+ * The social jobs through the game: the analytics session, signing in and out of Google
+ * Play Games from the settings and sharing the game.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = HostGles20.class)
@@ -75,7 +75,7 @@ public class SocialJobsTest {
     }
 
     /**
-     * J4: the analytics session reports to Firebase Analytics, counts the runs and stamps the stop
+     * The analytics session reports to Firebase Analytics, counts the runs and stamps the stop
      * time, kept across starts.
      */
     @Test
@@ -109,7 +109,7 @@ public class SocialJobsTest {
         assertNotNull(host.find("Google Play Games"));
     }
 
-    /** J33: the Google Play Games panel of the settings signs the player in and out, and shows it when reopened. */
+    /** The Google Play Games panel of the settings signs the player in and out, and shows it when reopened. */
     @Test
     public void signInAndOutFromSettings() throws Exception {
         host = GameHost.startAtMainMenu();
@@ -178,7 +178,7 @@ public class SocialJobsTest {
         return (LevelSetManager) ((GameScreenBase) host.engine.getController()).getLevel();
     }
 
-    /** J35: signed in, a finished level's progress is kept as a saved game in the cloud. */
+    /** Signed in, a finished level's progress is kept as a saved game in the cloud. */
     @Test
     public void progressSavedToCloud() throws Exception {
         signInAndRestart();
@@ -188,7 +188,7 @@ public class SocialJobsTest {
     }
 
     /**
-     * J35: progress lost on the device is read back from the cloud on a start signed in and
+     * Progress lost on the device is read back from the cloud on a start signed in and
      * merged at the next save: level 1 won again with one star keeps the two stars of the cloud.
      */
     @Test
@@ -206,7 +206,7 @@ public class SocialJobsTest {
         assertEquals(1, level.getGrade());
     }
 
-    /** J36: Share on the level grid hands the game's name to Android's share sheet. */
+    /** Share on the level grid hands the game's name to Android's share sheet. */
     @Test
     public void shareFromLevelGrid() throws Exception {
         host = GameHost.startAtMainMenu();

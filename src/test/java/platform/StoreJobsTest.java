@@ -25,10 +25,10 @@ import run.GameHost;
 import run.HostGles20;
 
 /**
- * The store jobs from the program's start, as a player meets them: the store list (J18), a locked
- * world's key bought in its purchase prompt (J19, J23), the welcome and daily coin gifts (J20),
- * the lives overlay at zero lives (J21), the level skip after a failed level (J22) and the 3-D
- * depth without a Real3D display (J27). Play billing answers unavailable.
+ * The store jobs from the program's start, as a player meets them: the store list, a locked
+ * world's key bought in its purchase prompt, the welcome and daily coin gifts,
+ * the lives overlay at zero lives, the level skip after a failed level and the 3-D
+ * depth without a Real3D display. Play billing answers unavailable.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = HostGles20.class)
@@ -104,7 +104,7 @@ public class StoreJobsTest {
     }
 
     /**
-     * J18: the main menu's Store says the store is not available without Play billing; its Try
+     * The main menu's Store says the store is not available without Play billing; its Try
      * again restores purchases, which Play cannot answer, and the store then lists its products
      * by name with their coin prices.
      */
@@ -124,7 +124,7 @@ public class StoreJobsTest {
     }
 
     /**
-     * J19 and J23: a locked world's card opens its key's purchase prompt; too few coins open the
+     * A locked world's card opens its key's purchase prompt; too few coins open the
      * store, enough coins buy the key, which opens the world.
      */
     @Test
@@ -150,7 +150,7 @@ public class StoreJobsTest {
         assertTrue(levels().getLevelSet(1).isFirstLocked());
     }
 
-    /** J20: the first start's welcome gift pays 100 coins; a start a day later brings the daily gift. */
+    /** The first start's welcome gift pays 100 coins; a start a day later brings the daily gift. */
     @Test
     public void welcomeAndDailyGifts() throws Exception {
         startAtPrivacyAnswer();
@@ -175,7 +175,7 @@ public class StoreJobsTest {
     }
 
     /**
-     * J21: while lives come back, the coins-and-lives overlay (569) shows the next life's timer
+     * While lives come back, the coins-and-lives overlay (569) shows the next life's timer
      * on the screen; with no lives left, a level opens the lives overlay, whose refill bought with
      * coins fills the lives up.
      */
@@ -236,7 +236,7 @@ public class StoreJobsTest {
     }
 
     /**
-     * J22: after Try again in the store, a failed level offers the skip, bought with coins; the
+     * After Try again in the store, a failed level offers the skip, bought with coins; the
      * level counts as passed.
      */
     @Test
@@ -268,7 +268,7 @@ public class StoreJobsTest {
     }
 
     /**
-     * J27: without a Real3D display the game is not in stereo mode; a level leaves the stored 3-D
+     * Without a Real3D display the game is not in stereo mode; a level leaves the stored 3-D
      * depth as it is, and the catalogue sells no stereoscopic 3-D.
      */
     @Test

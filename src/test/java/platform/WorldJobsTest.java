@@ -28,9 +28,9 @@ import run.GameHost;
 import run.HostGles20;
 
 /**
- * The world and level jobs through the Activity: choose a world (J6), the level grid with its
- * lives check (J7), the story screens with their music (J13), the game-completed screen (J14) and
- * the progress saved and read back (J15).
+ * The world and level jobs through the Activity: choose a world, the level grid with its
+ * lives check, the story screens with their music, the game-completed screen and
+ * the progress saved and read back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = HostGles20.class)
@@ -63,7 +63,7 @@ public class WorldJobsTest {
         host.waitForScene(543);
     }
 
-    /** J6: Play lists the worlds; an open world leads to its level grid, a locked one offers its key. */
+    /** Play lists the worlds; an open world leads to its level grid, a locked one offers its key. */
     @Test
     public void chooseWorld() throws Exception {
         host = GameHost.startAtMainMenu();
@@ -86,7 +86,7 @@ public class WorldJobsTest {
         assertEquals(0, worlds().getCurrentSetIndex());
     }
 
-    /** J7: the grid offers the open levels; with no lives left a level opens the lives offer instead. */
+    /** The grid offers the open levels; with no lives left a level opens the lives offer instead. */
     @Test
     public void levelGridStartsLevelWithLivesCheck() throws Exception {
         openWorldOneGrid();
@@ -110,7 +110,7 @@ public class WorldJobsTest {
     }
 
     /**
-     * J13: the first level of a world opens with the intro story and its tune; after the world's
+     * The first level of a world opens with the intro story and its tune; after the world's
      * last level the outro story plays its tune and Next leads back to the worlds.
      */
     @Test
@@ -132,7 +132,7 @@ public class WorldJobsTest {
     }
 
     /**
-     * J11, J13, J15: with world 1's first fourteen levels won with all their stars (saved and read
+     * With world 1's first fourteen levels won with all their stars (saved and read
      * back), its last level opens from the grid. The shot that pushes its lone card against the
      * others wins it; Next shows the world's outro story with its tune, and the story's Next the
      * worlds, where world 2 is open now.
@@ -175,7 +175,7 @@ public class WorldJobsTest {
     }
 
     /**
-     * J14: the game-completed screen returns to the main menu. Only the base results screen
+     * The game-completed screen returns to the main menu. Only the base results screen
      * (ScoreCountScene) opens it, when the level manager marks the game completed; this game's
      * results screen (CardsTable) never does, so the test opens it itself.
      */
@@ -191,7 +191,7 @@ public class WorldJobsTest {
     }
 
     /**
-     * J15: a finished level keeps its best score and grade, opens the next level, is saved to
+     * A finished level keeps its best score and grade, opens the next level, is saved to
      * saved_game_0_0 and is read back on the next start.
      */
     @Test
