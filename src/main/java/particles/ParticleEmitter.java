@@ -166,8 +166,8 @@ public class ParticleEmitter extends BaseSprite
     public static int indexOfGroup(ObjectBlockList emitters, int groupId)
     {
         // j walks list slots while i counts non-null entries seen; the loop ends once i reaches
-        // emitters.getNullCount(), and the value returned is the slot index j.
-        for (int i = 0, n = emitters.getNullCount(), j = 0; i < n; j++)
+        // emitters.getNonNullCount(), and the value returned is the slot index j.
+        for (int i = 0, n = emitters.getNonNullCount(), j = 0; i < n; j++)
         {
             ParticleEmitter sprite = (ParticleEmitter)emitters.get(j);
 

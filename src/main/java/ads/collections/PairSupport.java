@@ -11,7 +11,7 @@ public abstract class PairSupport
 	public static IntPairSet fillSet(IntPairSet ret, ObjectBlockList pairs)
 	{
 		int pos		= 0;
-		int count   = pairs.getNullCount();
+		int count   = pairs.getNonNullCount();
 		// i counts non-null pairs and pos counts slots; nulls are skipped uncounted, and the loop
 		// ends once count pairs have been added.
 		for (int i = 0; i < count; pos++)
@@ -106,7 +106,7 @@ public abstract class PairSupport
 	 * Searches for a matching pair.
 	 *
 	 * @param pairs the full source set of pairs to search
-	 * @param useCount if true, scans {@code getNullCount()} slots; otherwise {@code size()} slots
+	 * @param useCount if true, scans {@code getNonNullCount()} slots; otherwise {@code size()} slots
 	 * @param key1 the expected value of the source object's first value
 	 * @param key2 the expected value of the source object's second value
 	 *
@@ -114,9 +114,9 @@ public abstract class PairSupport
 	 */
 	public static int indexOfMatch(ObjectBlockList pairs, boolean useCount, int key1, int key2)
 	{
-		// ct is an exclusive end; the bound is getNullCount() or size(), as chosen by useCount.
+		// ct is an exclusive end; the bound is getNonNullCount() or size(), as chosen by useCount.
 		if (useCount)
-			return indexOfMatchIn((Pair[])pairs.getData(), 0, pairs.getNullCount(), key1, key2);
+			return indexOfMatchIn((Pair[])pairs.getData(), 0, pairs.getNonNullCount(), key1, key2);
 		return indexOfMatchIn((Pair[])pairs.getData(), 0, pairs.size(), key1, key2);
 	}
 
@@ -148,7 +148,7 @@ public abstract class PairSupport
 	 * Collects all matching pairs.
 	 *
 	 * @param pairs the full source set of pairs to search
-	 * @param useCount if true, scans {@code getNullCount()} slots; otherwise {@code size()} slots
+	 * @param useCount if true, scans {@code getNonNullCount()} slots; otherwise {@code size()} slots
 	 * @param key1 the expected value of the source object's first value
 	 * @param key2 the expected value of the source object's second value
 	 * @param result if non-null, receiver of matching pairs
@@ -158,7 +158,7 @@ public abstract class PairSupport
 	public static int collectMatches(ObjectBlockList pairs, boolean useCount, int key1, int key2, ObjectBlockList result)
 	{
 		if (useCount)
-			return collectMatchesIn((Pair[])pairs.getData(), 0, pairs.getNullCount(), key1, key2, result);
+			return collectMatchesIn((Pair[])pairs.getData(), 0, pairs.getNonNullCount(), key1, key2, result);
 		return collectMatchesIn((Pair[])pairs.getData(), 0, pairs.size(), key1, key2, result);
 	}
 
@@ -167,7 +167,7 @@ public abstract class PairSupport
 	 * null slots are skipped.
 	 *
 	 * @param pairs   items to filter
-	 * @param useCount if true, scans {@code getNullCount()} slots; otherwise {@code size()} slots
+	 * @param useCount if true, scans {@code getNonNullCount()} slots; otherwise {@code size()} slots
 	 * @param keySet the allowed key pairs
 	 * @param result if non-null, receiver for matching pairs
 	 *
@@ -176,7 +176,7 @@ public abstract class PairSupport
 	public static int collectContained(ObjectBlockList pairs, boolean useCount, IntPairSet keySet, ObjectBlockList result)
 	{
 		if (useCount)
-			return collectContainedIn((Pair[])pairs.getData(), 0, pairs.getNullCount(), keySet, result);
+			return collectContainedIn((Pair[])pairs.getData(), 0, pairs.getNonNullCount(), keySet, result);
 		return collectContainedIn((Pair[])pairs.getData(), 0, pairs.size(), keySet, result);
 	}
 

@@ -115,8 +115,8 @@ public abstract class ComparisonUtil {
 	 */
 	public static int indexOfMatch (ObjectBlockList list,Orderable obj,int matchCriterion) {
 		//get the low-level array
-		int nullCount = list.getNullCount();
-		// The getNullCount value bounds the scan: the loop stops after that many non-null entries,
+		int nullCount = list.getNonNullCount();
+		// The getNonNullCount value bounds the scan: the loop stops after that many non-null entries,
 		// and null slots are skipped without counting.
 		if (nullCount > 0) {
 			Object [] hits = list.getData();

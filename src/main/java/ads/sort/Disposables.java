@@ -40,14 +40,14 @@ public abstract class Disposables {
 	 * @param items the list of items to destroy
 	 */
 	public static void destroyListItems (ObjectBlockList items) {
-		// Like indexOfMatch, this treats getNullCount as the number of non-null entries to visit.
-		int nullCount = items.getNullCount();
+		// Like indexOfMatch, this treats getNonNullCount as the number of non-null entries to visit.
+		int nullCount = items.getNonNullCount();
 		if (nullCount > 0) {
 			Object [] allItems = items.getData();
 			int found = 0;
 			// The bound is re-read on every pass, so a destroy call that changes the list also
 			// changes how far the scan goes.
-			for (int index = 0; found < items.getNullCount(); index++) {
+			for (int index = 0; found < items.getNonNullCount(); index++) {
 				Object obj = allItems [index];
 				if (obj != null) {
 					if (obj instanceof Disposable)

@@ -19,7 +19,7 @@ public abstract class ValueUtil {
 	 */
 	public static int countMatches (ObjectBlockList items,FilteredSink filter) {
 		// Nulls are skipped. The returned count includes the item whose store call asked to stop.
-		int nullCount = items.getNullCount();
+		int nullCount = items.getNonNullCount();
 		Object obj;
 		int matchCount = 0;
 		for (int index = 0; index < nullCount; index++) {

@@ -4,7 +4,7 @@ import ads.sort.Copyable;
 
 /**
  * Growable list of object references. The backing array comes from an ArrayFactory, so getData()
- * can be cast to the factory's array type. Slots may hold null: getNullCount() counts the
+ * can be cast to the factory's array type. Slots may hold null: getNonNullCount() counts the
  * non-null ones, and walks that stop after that many entries skip the holes.
  */
 public class ObjectBlockList<T> extends AbstractBlockList implements Copyable {
@@ -267,18 +267,18 @@ public class ObjectBlockList<T> extends AbstractBlockList implements Copyable {
     /**
      * The number of non-null elements.
      */
-    public final int getNullCount() {
+    public final int getNonNullCount() {
         return ArrayOps.countNonNull(data, 0, count);
     }
 
-    /** Same as getNullCount(). */
+    /** Same as getNonNullCount(). */
     public final int getElementCount() {
-        return getNullCount();
+        return getNonNullCount();
     }
 
-    /** Same as getNullCount(). */
+    /** Same as getNonNullCount(). */
     public final int countUsed() {
-        return getNullCount();
+        return getNonNullCount();
     }
 
     /**

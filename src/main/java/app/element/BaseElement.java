@@ -87,7 +87,7 @@ public abstract class BaseElement extends ChannelNode implements ReferenceSink {
             }
         }
         if (this.children != null) {
-            int n2 = this.children.getNullCount();
+            int n2 = this.children.getNonNullCount();
             if (n2 > 0) {
                 SceneNode[] array = (SceneNode[])this.children.getData();
                 int n3 = 0;

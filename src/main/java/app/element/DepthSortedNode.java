@@ -118,7 +118,7 @@ public class DepthSortedNode extends BaseElement implements PaintCallback {
 		clearAt(3, 512);
 		if (this.lightCount > 0) {
 			SceneNode[] nodes = (SceneNode[]) this.children.getData();
-			int prevNulls = this.children.getNullCount();
+			int prevNulls = this.children.getNonNullCount();
 			int end = prevNulls - this.lightCount;
 			for (int i = 0, seen = 0; seen < end; i++) {
 				SceneNode node = (BaseElement) nodes[i];
@@ -210,7 +210,7 @@ public class DepthSortedNode extends BaseElement implements PaintCallback {
 			sortLights();
 		}
 		if (this.sortMode == 1) {
-			int validNodes = this.children.getNullCount();
+			int validNodes = this.children.getNonNullCount();
 			if (validNodes > 0) {
 				Transform nodeTransform = ((Renderer3D)painter).getAuxStack();
 				Transform  nodeSpace = nodeTransform.getChild(1);

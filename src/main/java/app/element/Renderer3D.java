@@ -280,14 +280,14 @@ public abstract class Renderer3D extends BaseRenderer {
 
     /**
      * reset runs first, so a null or empty list leaves no primitives from an earlier pass. The
-     * loop expects getNullCount non-null entries in the backing array.
+     * loop expects getNonNullCount non-null entries in the backing array.
      */
     public void renderList(final ObjectBlockList list, final SceneNode sceneNode) {
         this.reset();
         if (list == null) {
             return;
         }
-        final int nullCount = list.getNullCount();
+        final int nullCount = list.getNonNullCount();
         if (nullCount <= 0) {
             return;
         }

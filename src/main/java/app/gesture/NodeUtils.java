@@ -37,7 +37,7 @@ public abstract class NodeUtils {
 	}
 	
 	public static void propagateMoving(ObjectBlockList liveChildren, boolean b) {
-		int mc=liveChildren.getNullCount();
+		int mc=liveChildren.getNonNullCount();
 		// Stops after mc non-null entries, so trailing slots are never read.
 		for (int idx=0,val=0;val<mc;idx++) { // skip empty slots until every entry is visited
 			app.scene5.SceneNode np=(app.scene5.SceneNode)liveChildren.get(idx);

@@ -837,7 +837,7 @@ public class SceneNode extends app.scene5.SceneNode {
 		// Pointer events never go to the children here; they reach nodes only through routeEvent's
 		// hit list.
 		if (!context.free && !local && this.children != null) {
-			int count = this.children.getNullCount();
+			int count = this.children.getNonNullCount();
 			if (count > 0) {
 				app.scene5.SceneNode[] all = (app.scene5.SceneNode[]) this.children.getData();
 				// Children are visited from last to first, stopping once the event is freed.

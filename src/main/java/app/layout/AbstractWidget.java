@@ -126,7 +126,7 @@ public abstract class AbstractWidget extends Element implements CoordinateMapper
 		if (childList != null) {
 			// Walks the data until this many non-null entries have been seen, skipping holes.
 			// Children without flag 1024 still count.
-			int children = childList.getNullCount();
+			int children = childList.getNonNullCount();
 			if (children > 0) {
 				SceneNode[] childArray = (SceneNode[]) childList.getData();
 				int index = 0;

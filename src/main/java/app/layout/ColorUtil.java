@@ -51,7 +51,7 @@ public abstract class ColorUtil
 	 */
 	public static void setChannelsOn ( ObjectBlockList channels, int channel, int value )
 	{
-		int nullCount = channels.getNullCount ();
+		int nullCount = channels.getNonNullCount ();
 		int found = 0;
 
 		// Each non-null entry is handed to setChannel only when it implements ChannelAccess; other

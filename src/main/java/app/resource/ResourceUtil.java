@@ -29,7 +29,7 @@ public abstract class ResourceUtil
   }
 
   public static int indexOfTarget(ObjectBlockList resources, Object target) {
-    int i = 0, count = resources.getNullCount();
+    int i = 0, count = resources.getNonNullCount();
     if (count > 0) {
       Object[] list = resources.getData();
       for (int a = 0; a < count; i++) {
@@ -44,7 +44,7 @@ public abstract class ResourceUtil
   }
 
   public static int indexOfKey(ObjectBlockList resources, String name, int typeFlag) {
-    int i = 0, count = resources.getNullCount();
+    int i = 0, count = resources.getNonNullCount();
     if (count > 0) {
       Object[] list = resources.getData();
       for (int a = 0; a < count; i++) {

@@ -47,7 +47,7 @@ import game.render.ShapeNode;
 
 /**
  * Scene graph node. Children live in an ObjectBlockList that may hold null holes. The loops here
- * treat getNullCount() as the number of non-null children and stop once that many are seen. Flag
+ * treat getNonNullCount() as the number of non-null children and stop once that many are seen. Flag
  * numbers refer to the plain flag methods unless marked word 2, which means the ...At(2, ...)
  * forms.
  */
@@ -99,7 +99,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
       this.appearance = (ShapeNode)CloneUtil.cloneItem(source.appearance);
       ObjectBlockList sourceChildren = source.children;
       if (sourceChildren != null) {
-         int count = sourceChildren.getNullCount();
+         int count = sourceChildren.getNonNullCount();
          (this.children = (ObjectBlockList)sourceChildren.copy()).clearReferences();
          if (count > 0) {
             SceneNode[] nodes = (SceneNode[])sourceChildren.getData();
@@ -120,9 +120,9 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
                         // while the copy is being built.
                         childCopy.setParent(this, false);
                         ObjectBlockList list = this.children;
-                        // The slot comes from the new list's current getNullCount(), not from the
+                        // The slot comes from the new list's current getNonNullCount(), not from the
                         // source index, so kept children do not keep their source positions.
-                        list.set(childCopy, list.getNullCount());
+                        list.set(childCopy, list.getNonNullCount());
                      }
                   } else {
                      // Other node types keep each child at its source index, so holes are
@@ -210,7 +210,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
    private void updateGroupMembership(app.gesture.SceneNode targetGroup, boolean attach) {
       ObjectBlockList list = this.children;
       if (list != null) {
-         int count = list.getNullCount();
+         int count = list.getNonNullCount();
          if (count > 0) {
             SceneNode[] nodes = (SceneNode[])this.children.getData();
             int found = 0;
@@ -326,7 +326,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
    /**
     * Inserts child before the first existing child for which PairSupport.compare returns the
     * wanted code (2 when after is true, 1 otherwise), shifting later children up through
-    * setChildAtIndex. With no match it goes into slot count. Only the first getNullCount() slots
+    * setChildAtIndex. With no match it goes into slot count. Only the first getNonNullCount() slots
     * are scanned, so children are expected to be packed from slot 0.
     */
    private int addChildAtEnd(SceneNode child, boolean after) {
@@ -338,7 +338,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
          wanted = 1;
       }
 
-      int count = this.children.getNullCount();
+      int count = this.children.getNonNullCount();
 
       int index;
       for(index = 0; index < count; ++index) {
@@ -364,7 +364,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
       this.clearAt(2, 2);
       ObjectBlockList list = this.children;
       if (list != null) {
-         int count = list.getNullCount();
+         int count = list.getNonNullCount();
          if (count > 0) {
             SceneNode[] nodes = (SceneNode[])this.children.getData();
             int found = 0;
@@ -402,7 +402,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
     */
    public static void renderList(ObjectBlockList list, Ray3D ray, FilteredSink sink, boolean reverse) {
       if (list != null) {
-         int count = list.getNullCount();
+         int count = list.getNonNullCount();
          if (count > 0) {
             SceneNode[] nodes = (SceneNode[])list.getData();
             int found = 0;
@@ -549,7 +549,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
       ObjectBlockList list = this.children;
       boolean allRemoved = true;
       if (list != null) {
-         int count = list.getNullCount();
+         int count = list.getNonNullCount();
          if (count > 0) {
             SceneNode[] nodes = (SceneNode[])this.children.getData();
             boolean compact = this.containsAll(16);
@@ -594,7 +594,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
    public SceneNode getNthChild(int position) {
       ObjectBlockList list = this.children;
       if (list != null) {
-         int count = list.getNullCount();
+         int count = list.getNonNullCount();
          if (count > 0) {
             SceneNode[] nodes = (SceneNode[])this.children.getData();
             int found = 0;
@@ -626,7 +626,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
       SceneNode removed = (SceneNode)(compact ? this.children.removeAt(index) : this.children.set(null, index));
       if (removed != null) {
          removed.setParent((SceneNode)null, true);
-         if (this.children.getNullCount() == 0) {
+         if (this.children.getNonNullCount() == 0) {
             this.clear(32);
          }
 
@@ -709,7 +709,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
       int index = this.indexOfChild(oldChild);
       if (newChild == null) {
          this.removeChildAt(index);
-      } else if (this.containsAny(32768) && this.children.getNullCount() != 1 && !PairSupport.sameSpan(oldChild, newChild)) {
+      } else if (this.containsAny(32768) && this.children.getNonNullCount() != 1 && !PairSupport.sameSpan(oldChild, newChild)) {
          this.detachChild(index, true);
          this.addChildAtEnd(newChild, true);
       } else {
@@ -782,7 +782,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
       }
 
       if (this.containsAny(128)) {
-         int count = this.children.getNullCount();
+         int count = this.children.getNonNullCount();
          if (count > 0) {
             SceneNode[] nodes = (SceneNode[])this.children.getData();
             int found = 0;
@@ -836,7 +836,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
 
    public final int getChildrenCount() {
       ObjectBlockList list = this.children;
-      return list == null ? 0 : list.getNullCount();
+      return list == null ? 0 : list.getNonNullCount();
    }
 
    /**
@@ -855,7 +855,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
    public int countEnabledChildren() {
       ObjectBlockList list = this.children;
       if (list != null) {
-         int count = list.getNullCount();
+         int count = list.getNonNullCount();
          if (count > 0) {
             SceneNode[] nodes = (SceneNode[])this.children.getData();
             int found = 0;
@@ -969,7 +969,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
    public void setSceneRecursive(SceneEntity scene) {
       ObjectBlockList list = this.children;
       if (list != null) {
-         int count = list.getNullCount();
+         int count = list.getNonNullCount();
          if (count > 0) {
             SceneNode[] nodes = (SceneNode[])this.children.getData();
             int found = 0;
@@ -1067,7 +1067,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
          if (list == null) {
             count = 0;
          } else {
-            count = list.getNullCount();
+            count = list.getNonNullCount();
          }
 
          SceneNode[] nodes;
@@ -1622,7 +1622,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
       }
 
       if (this.children != null && this.containsAny(16384)) {
-         int count = this.children.getNullCount();
+         int count = this.children.getNonNullCount();
          if (count > 0) {
             SceneNode[] nodes = (SceneNode[])this.children.getData();
             int found = 0;
@@ -1670,7 +1670,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
          ObjectBlockList list = this.children;
          int count;
          boolean childActive;
-         if (list != null && (count = list.getNullCount()) > 0) {
+         if (list != null && (count = list.getNonNullCount()) > 0) {
             SceneNode[] nodes = (SceneNode[])this.children.getData();
             int found = 0;
             childActive = false;
@@ -1790,7 +1790,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
       this.clearAt(2, 229376);
       ObjectBlockList list = this.children;
       if (list != null) {
-         int count = list.getNullCount();
+         int count = list.getNonNullCount();
          if (count > 0) {
             SceneNode[] nodes = (SceneNode[])this.children.getData();
             int found = 0;
@@ -1927,7 +1927,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
    public final void destroyChildren() {
       ObjectBlockList list = this.children;
       if (list != null) {
-         int count = list.getNullCount();
+         int count = list.getNonNullCount();
          if (count > 0) {
             SceneNode[] nodes = (SceneNode[])this.children.getData();
             int index = this.children.size() - 1;
@@ -1979,7 +1979,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
       if (list == null) {
          return false;
       } else {
-         return SceneNodes.anyMovable(bounds, (SceneNode[])list.getData(), this.children.getNullCount());
+         return SceneNodes.anyMovable(bounds, (SceneNode[])list.getData(), this.children.getNonNullCount());
       }
    }
 
@@ -2054,7 +2054,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
       }
 
       if (this.children != null && this.first() != 10) {
-         int count = this.children.getNullCount();
+         int count = this.children.getNonNullCount();
          if (count > 0) {
             SceneNode[] nodes = (SceneNode[])this.children.getData();
             int found = 0;

@@ -211,7 +211,7 @@ public abstract class SceneNodes {
     if (bag != null) {
       // The loop stops after this many non-null children have been found, so slots past the last
       // one counted are never read.
-      int remaining = bag.getNullCount();
+      int remaining = bag.getNonNullCount();
       if (remaining > 0) {
         SceneNode[] slots = (SceneNode[]) bag.getData();
         int found = 0;
@@ -269,7 +269,7 @@ public abstract class SceneNodes {
     node.setAt(mask, value);
     ObjectBlockList bag = node.children;
     if (bag != null) {
-      int remaining = bag.getNullCount();
+      int remaining = bag.getNonNullCount();
       if (remaining > 0) {
         SceneNode[] slots = (SceneNode[]) bag.getData();
         int found = 0;
@@ -290,7 +290,7 @@ public abstract class SceneNodes {
    * Enables or disables all scene nodes in {@code items}.
    */
   public static void setAllEnabled(ObjectBlockList items, boolean enabled) {
-    int remaining = items.getNullCount();
+    int remaining = items.getNonNullCount();
     int found = 0;
     int i = 0;
     while (found < remaining) {
@@ -433,7 +433,7 @@ public abstract class SceneNodes {
       // deeper match under an earlier sibling.
       found = (SceneNode) ResourceIds.findInList(bag, id);
       if (found == null && searchChildren) {
-        int remaining = bag.getNullCount();
+        int remaining = bag.getNonNullCount();
         if (remaining > 0) {
           SceneNode[] slots = (SceneNode[]) bag.getData();
           int i = 0;
@@ -627,7 +627,7 @@ public abstract class SceneNodes {
    */
   public static float computeBestAngle(SceneNode node, ObjectBlockList candidates, int maxDistance, FilteredSink filter, float radius) {
     if (candidates != null) {
-      int count = candidates.getNullCount();
+      int count = candidates.getNonNullCount();
       if (count > 0) {
         ShapeNode body = node.getAppearance();
         BoundingBox bb = body.getBounds();
@@ -878,7 +878,7 @@ public abstract class SceneNodes {
    * {@code requireExpirable} is true, expired {@link Expirable} entries are not counted.
    */
   public static int countActiveNodes(ObjectBlockList children, boolean requireExpirable) {
-    int remaining = children.getNullCount();
+    int remaining = children.getNonNullCount();
     int found = 0;
     int result = 0;
     int i = 0;

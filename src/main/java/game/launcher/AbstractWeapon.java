@@ -438,11 +438,11 @@ public abstract class AbstractWeapon extends TowerBase {
   protected void collectLoaded(IntBlockList tempList) {
     // the data array may hold null entries, which are skipped
     ObjectBlockList slotList = getActorGroup().getChildren();
-    int nulls = slotList.getNullCount();
+    int nulls = slotList.getNonNullCount();
     if (nulls > 0) {
       SceneNode[] slots = (SceneNode[]) slotList.getData();
       int found = 0;
-      // Visits entries from the start of the array until getNullCount non-null entries have been
+      // Visits entries from the start of the array until getNonNullCount non-null entries have been
       // seen or the array ends; null entries do not count.
       for (int i = 0; found < nulls && i < slots.length; i++) {
         SceneNode slot = slots[i];
@@ -519,7 +519,7 @@ public abstract class AbstractWeapon extends TowerBase {
    */
   protected void compactSlots() {
     ObjectBlockList slotList = getActorGroup().getChildren();
-    int nulls = slotList.getNullCount();
+    int nulls = slotList.getNonNullCount();
     if (nulls > 0) {
       int nullVal = nulls - 1;
       int found = 0;

@@ -32,7 +32,7 @@ public class RenderUtil
 public static int indexOfMax( ObjectBlockList plist , int axis )
 {
 	// The loop stops after amt Paintable entries, so the list must hold at least that many.
-	int amt = plist.getNullCount();
+	int amt = plist.getNonNullCount();
 	int lastIdx = -1;
 	float lastIdxVal = 0;
 	for ( int i = 0 , j = 0 ; j < amt ; i++ )
@@ -82,7 +82,7 @@ public static float maxValue( ObjectBlockList plist , int axis )
  */
 public static float sumValues( ObjectBlockList plist , int axis )
 {
-	int amt = plist.getNullCount();
+	int amt = plist.getNonNullCount();
 	float result = 0;
 	for ( int i = 0 , j = 0 ; j < amt ; i++ )
 	{

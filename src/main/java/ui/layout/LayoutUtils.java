@@ -93,7 +93,7 @@ abstract public class LayoutUtils
 	{
 		// j steps over null slots but i counts only nodes, so count must be the number of non-null
 		// entries.
-		int	count = list.getNullCount();
+		int	count = list.getNonNullCount();
 
         if (count > 0)
 		{
@@ -389,7 +389,7 @@ abstract public class LayoutUtils
 
 	static public boolean arrangeAll(ObjectBlockList plist,VecF3D cursor,int axis,float asFrac,float relative,VecF3D fill,float extent,int flag)
 	{
-		return arrangeChain(plist,0,plist.getNullCount(),cursor,axis,asFrac,relative,fill,extent,flag);
+		return arrangeChain(plist,0,plist.getNonNullCount(),cursor,axis,asFrac,relative,fill,extent,flag);
 	}
 
 	/**

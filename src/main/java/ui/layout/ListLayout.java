@@ -185,7 +185,7 @@ public class ListLayout extends AbstractLayout
 	{
 		if (children != null)
 		{
-	        int	count = children.getNullCount();
+	        int	count = children.getNonNullCount();
 	        
 			if (count > 0)
 			{

@@ -220,7 +220,7 @@ public abstract class PhysicsBody extends BitFlags implements Copyable, Expirabl
         int handled = 0;
         if (joints == null)
             return null;
-        int nulls = joints.getNullCount();
+        int nulls = joints.getNonNullCount();
         for (int i = 0; handled < nulls; i++) {
             PhysicsJoint j = (PhysicsJoint) joints.get(i);
             if (j != null) {
