@@ -219,11 +219,11 @@ public class AppScreen extends SceneEntity implements
             GameScene w = getLayer(i);
             if (!w.containsAllAt(3, mask)) {
                i += 1;
-               setChildAtIndex(i, layer);
+               insertChildAt(i, layer);
                break;
             }
             if (i == 0)
-               setChildAtIndex(0, layer);
+               insertChildAt(0, layer);
          }
       }
       updateLayers();

@@ -326,7 +326,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
    /**
     * Inserts child before the first existing child for which PairSupport.compare returns the
     * wanted code (2 when after is true, 1 otherwise), shifting later children up through
-    * setChildAtIndex. With no match it goes into slot count. Only the first getNonNullCount() slots
+    * insertChildAt. With no match it goes into slot count. Only the first getNonNullCount() slots
     * are scanned, so children are expected to be packed from slot 0.
     */
    private int addChildAtEnd(SceneNode child, boolean after) {
@@ -343,7 +343,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
       int index;
       for(index = 0; index < count; ++index) {
          if (PairSupport.compare(nodes[index], child) == wanted) {
-            this.setChildAtIndex(index, child);
+            this.insertChildAt(index, child);
             break;
          }
       }
@@ -545,7 +545,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
    /**
     * This removes every child and returns false if any removal returned null.
     */
-   public boolean hasAllChildren() {
+   public boolean removeAllChildren() {
       ObjectBlockList list = this.children;
       boolean allRemoved = true;
       if (list != null) {
@@ -650,7 +650,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
    }
 
    public void refreshChildren() {
-      this.hasAllChildren();
+      this.removeAllChildren();
    }
 
    public int getChildIndex(SceneNode child) {
@@ -1716,7 +1716,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
     * Inserts an empty slot at index, shifting later children up by one, then fills it. setChildAt
     * alone would replace the child already in that slot.
     */
-   public final int setChildAtIndex(int index, SceneNode child) {
+   public final int insertChildAt(int index, SceneNode child) {
       this.children.insertAt(null, index);
       this.setChildAt(index, child);
       return index;

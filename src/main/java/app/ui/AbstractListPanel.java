@@ -69,10 +69,10 @@ public abstract class AbstractListPanel extends ListPanel implements ItemListene
     @Override
     protected void attachHeader(SceneNode n) {
         super.attachHeader(n);
-        n.setChildAtIndex(0, removeItem = createEffect(4));
+        n.insertChildAt(0, removeItem = createEffect(4));
         // The Add item exists only when a parent panel was created.
         if (parentPanel != null)
-            n.setChildAtIndex(0,
+            n.insertChildAt(0,
                     addItem = createEffectWithArgs(1,
                             new LiteralPart("Add"), getBackgroundImageSlot()));
     }

@@ -237,7 +237,7 @@ public class PolylineNode extends SceneNode implements Filterable {
     }
 
     public void clearSegments() {
-        getChild2(1).hasAllChildren();
+        getChild2(1).removeAllChildren();
     }
     
     public void setClosed(boolean closed) {
