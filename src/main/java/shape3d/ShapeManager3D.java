@@ -123,7 +123,7 @@ public class ShapeManager3D extends TileRegistry {
 				if ((flags & 1) != 0
 						&& !shape.getLocalTransform().isIdentity()) {
 					DepthSortedNode group;
-					DepthSortedNode sortedNode = (DepthSortedNode) shape.getRoot()
+					DepthSortedNode sortedNode = shape.getRoot()
 							.createSortedNode(1);
 					(group = sortedNode).addChild2(shape);
 					shape = group;
@@ -167,7 +167,7 @@ public class ShapeManager3D extends TileRegistry {
 		BaseElement[] array = (BaseElement[]) ArrayOps.copyObjectsInto(shapes,
 				new BaseElement[shapes.length]);
 
-		DepthSortedNode shapeGroup = (DepthSortedNode) scene2dDevice
+		DepthSortedNode shapeGroup = scene2dDevice
 				.createSortedNode(array.length);
 		// create shape group
 		SceneNodes.countAttached(shapeGroup, array);

@@ -101,7 +101,7 @@ public class CounterWidget extends SceneBase {
      */
     public SceneNode buildChildPanel(SceneNode head, SceneNode icon, TextLabel label,
             float x, float y) {
-        final UiScene ui = (UiScene)getScene() ;
+        final UiScene ui = getScene() ;
         // Slots: 0 head, 1 body, 2 icon, 3 label.
         final SceneNode layout = ui.createGroup(4) ;
         layout.setAt(2, 1408) ;

@@ -36,7 +36,7 @@ public class SpriteDecoder extends WrappingResourceLoader {
     // raw must be a String. getBytes uses the platform default charset.
     byte[] data = ((String) raw).getBytes();
     // The scope passed on is the directory that contains the resource.
-    Object ret = data == null ? null : decodeSprites(UriUtil.parentDir(resource.getName()), 3, (byte[]) data);
+    Object ret = data == null ? null : decodeSprites(UriUtil.parentDir(resource.getName()), 3, data);
     return ret;
   }
 

@@ -1217,12 +1217,12 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 
 	public void setLeftOverlayWidth(float width) {
 		// A width of 0.4 gives x from -0.2 to 0.2, with y spanning -0.5 to 0.5 and z 0 to 1.
-		float halfWidth = (float) width / 2;
+		float halfWidth = width / 2;
 		setOverlay(new BoundingBox(-halfWidth, -0.5f, 0, +halfWidth, +0.5f, 1), 0);
 	}
 
 	public void setTopOverlayHeight(float height) {
-		float halfHeight = (float) height / 2;
+		float halfHeight = height / 2;
 		setOverlay(new BoundingBox(-0.5f, -halfHeight, 0, +0.5f, +halfHeight, 1), 1);
 	}
 

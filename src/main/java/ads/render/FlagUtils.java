@@ -69,7 +69,7 @@ public class FlagUtils
 
         for (int i = offset, n = offset + count; i < n; i++)
         {
-            FlagTarget entry = (FlagTarget)entries[i];
+            FlagTarget entry = entries[i];
 
             if (entry != null)
             {
@@ -298,7 +298,7 @@ public class FlagUtils
         // range must lie within the array.
         for (int i = offset, n = offset + count; i < n; i++)
         {
-            FlagTarget flagObject = (FlagTarget)flagObjects[i];
+            FlagTarget flagObject = flagObjects[i];
 
             flagObject.set(flags);
         }

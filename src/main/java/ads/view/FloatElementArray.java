@@ -15,7 +15,7 @@ public class FloatElementArray extends ElementArray
 	{
 		super.swap(i, j);
 
-		float[] floats = (float[])values;
+		float[] floats = values;
 
 		float temp = floats[i];
 		floats[i] = floats[j];
@@ -30,12 +30,12 @@ public class FloatElementArray extends ElementArray
 	{
 		if(ascending)
 		{
-			float[] floats = (float[])values;
+			float[] floats = values;
 			return ComparisonUtil.compareFloat(floats[i], floats[j]);
 		}
 		else
 		{
-			float[] floats = (float[])values;
+			float[] floats = values;
 			return ComparisonUtil.compareFloat(floats[j], floats[i]);
 		}
 	}

@@ -222,7 +222,7 @@ public abstract class BlockPanel extends AbstractSceneEditor {
 	}
 
 	public final ShapeMapLayer getGameModel() {
-		return (ShapeMapLayer) this.getNodeFactory();
+		return this.getNodeFactory();
 	}
 
 	protected final LevelSetManager getModelHolder() {

@@ -45,7 +45,7 @@ public class ChainLink extends PhysicsActor {
    */
   public ChainLink(ChainLink copy) {
     super(copy);
-    sectionID = (int)copy.sectionID;
+    sectionID = copy.sectionID;
   }
   
   public final void setStretch(float value) {
@@ -189,7 +189,7 @@ public class ChainLink extends PhysicsActor {
       // "START" for "FINISH".
       if (getName() == null) {
         compName = resolveName("START");
-        link = (ChainLink)scene.createProjectile(second(), 1);
+        link = scene.createProjectile(second(), 1);
         compName = TextUtils.replaceFirst(compName, "START", "FINISH");
         link.setName(compName);
         receiver.add(link);

@@ -139,7 +139,7 @@ public class DecorFactory extends Dragger2 {
                         flags_, tileName, baseName, pivot_,
                         0, faceCount_, drawFlipped_, decorScale_, k_);
             } else {
-                int aa_ = (int) attrs_.length;
+                int aa_ = attrs_.length;
                 if (null != pivot_) {
                     int divx_ = pivot_.getCount() / aa_;
                 }

@@ -113,10 +113,10 @@ public class MotorHinge extends PhysicsConnector
       String torqueValue = PropertyUtil.getString(p,"motorTorqueMax");
 
       if(speedValue != null)
-         setMotorSpeed((float)Float.parseFloat(speedValue));
+         setMotorSpeed(Float.parseFloat(speedValue));
 
       if(torqueValue != null)
-         setMotorTorque((float)Float.parseFloat(torqueValue));
+         setMotorTorque(Float.parseFloat(torqueValue));
    }
 
    /**

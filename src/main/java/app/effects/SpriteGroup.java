@@ -80,8 +80,7 @@ public class SpriteGroup extends  ConstraintGroup
      */
     protected SpriteGroup( SpriteGroup src, float s )
     {
-        this
-        ((SpriteGroup)src);
+        this(src);
         // The scale is applied to the fresh copy, so src keeps its size.
         ScaleTransform trans= new ScaleTransform( );
         trans.setUniformScale(s);

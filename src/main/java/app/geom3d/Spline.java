@@ -226,7 +226,7 @@ public class Spline extends Shape3D
 		
 		float t = 0.0f;
 		// A zero-length segment keeps t at 0 instead of dividing by zero.
-		if (segmentLengths[segmentIndex] != 0.0f) t = (float)remainder/segmentLengths[segmentIndex];
+		if (segmentLengths[segmentIndex] != 0.0f) t = remainder/segmentLengths[segmentIndex];
 		
 		float[] direction = scratchC;
 

@@ -413,7 +413,7 @@ public class ContainerScene extends GameScene implements Filterable {
 	}
 
 	protected SlotHolder createMenuLayer() {
-		return (SlotHolder) this.getSceneContext().createItemFrame(512, 3);
+		return this.getSceneContext().createItemFrame(512, 3);
 	}
 
 	@Override

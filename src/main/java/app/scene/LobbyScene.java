@@ -6,7 +6,6 @@ import ads.loader.UiScene;
 import ads.loader.ListItemWidget;
 import ads.loader.SlotHolder;
 import app.scene5.SceneNode;
-import app.account.AbstractSocialView;
 import app.account.AccountProfile;
 import text.layout.TextLayout;
 
@@ -28,8 +27,8 @@ public class LobbyScene
         setMenuContainer(list);
         // The social view is expected at element 0. With no current user, no name row is added and
         // the list holds only the buttons.
-        AccountProfile user = (
-                (AbstractSocialView) getSceneSession().getSoundEngine().getEntry(0))
+        AccountProfile user =
+                getSceneSession().getSoundEngine().getEntry(0)
                 .getCurrentUser();
         if (user != null) {
             String name = user.getDisplayName();

@@ -239,7 +239,7 @@ public class PauseScene extends MenuScene {
      */
     protected final GameManager getMenuSystem() {
         GameManager menuSystem =
-                (GameManager) ((GameScreenBase) getSceneSettings()).getLevel();
+                ((GameScreenBase) getSceneSettings()).getLevel();
         return menuSystem;
     }
 

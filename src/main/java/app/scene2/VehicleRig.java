@@ -157,7 +157,7 @@ public class VehicleRig extends LevelDisplayScene {
 	}
 
 	public SceneNode buildDefaultCar(final int index, final String fileUrl) {
-		UiScene scene = (UiScene)getSceneContext();
+		UiScene scene = getSceneContext();
 		StringTable ids = scene.getTextureInfo();
 		
 		// Missing string entries for this index give null labels.

@@ -40,7 +40,7 @@ public class SceneMerger extends SceneVisitor {
       // Only stroke and text styles have an engine default, and a node style equal to it is
       // dropped to null. Color and transform pass null, so they are always pooled.
       if (defaultStyle != null && styl.compareTo(defaultStyle) == 0) return null;
-      Orderable existing = (Orderable) ComparisonUtil.findOrAdd(pool, styl);
+      Orderable existing = ComparisonUtil.findOrAdd(pool, styl);
       // The instance that first enters the pool gets flag 8, and later equal styles receive that
       // instance.
       if (existing == styl) ((Element) styl).set(8);

@@ -462,21 +462,21 @@ public final class Matrix4 extends Transform4 {
 
         final float sinAngle = (float) Math.sin(angle);
 
-        final float axisXsin = (float) (x * sinAngle);
+        final float axisXsin = x * sinAngle;
 
-        final float axisYsin = (float) (y * sinAngle);
+        final float axisYsin = y * sinAngle;
 
-        final float axisZsin = (float) (z * sinAngle);
+        final float axisZsin = z * sinAngle;
 
         final float oneMinusCosAngle = 1.0f - cosAngle;
 
-        final float xyCompound = (float) (x * y * oneMinusCosAngle);
+        final float xyCompound = x * y * oneMinusCosAngle;
 
-        final float yzCompound = (float) (y * z * oneMinusCosAngle);
+        final float yzCompound = y * z * oneMinusCosAngle;
 
-        final float zxCompound = (float) (z * x * oneMinusCosAngle);
+        final float zxCompound = z * x * oneMinusCosAngle;
 
-        this.m00 = (float) (x * x * oneMinusCosAngle) + cosAngle;
+        this.m00 = (x * x * oneMinusCosAngle) + cosAngle;
 
         this.m01 = xyCompound - axisZsin;
 
@@ -484,7 +484,7 @@ public final class Matrix4 extends Transform4 {
 
         this.m10 = xyCompound + axisZsin;
 
-        this.m11 = (float) (y * y * oneMinusCosAngle) + cosAngle;
+        this.m11 = (y * y * oneMinusCosAngle) + cosAngle;
 
         this.m12 = yzCompound - axisXsin;
 
@@ -492,7 +492,7 @@ public final class Matrix4 extends Transform4 {
 
         this.m21 = yzCompound + axisXsin;
 
-        this.m22 = (float) (z * z * oneMinusCosAngle) + cosAngle;
+        this.m22 = (z * z * oneMinusCosAngle) + cosAngle;
 
     }
 

@@ -31,7 +31,6 @@ import ads.collections.IntPairSet;
 import ads.collections.PairList;
 import ads.collections.PairSupport;
 
-import app.gesture.PointerNode;
 import app.element.PerspectiveCamera;
 import app.element.RenderContext;
 import app.scene5.SceneLayerBase;
@@ -99,8 +98,8 @@ implements ProjectileListener {
             setAt(3, 16384);
         }
         assign(1 << 12, false);
-        ((PointerNode) getOwnerScene()).setPerPointer(true);
-        ((PointerNode) getOwnerScene()).getFilter().setThreshold(0.001f);
+        getOwnerScene().setPerPointer(true);
+        getOwnerScene().getFilter().setThreshold(0.001f);
         // Squared radius times ten, compared against motion energy in applyHitEffect. For example,
         // rad 2 gives 40.
         attackRange = rad * 1.0f * rad * 10.0f;

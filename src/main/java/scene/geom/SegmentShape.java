@@ -76,11 +76,11 @@ public class SegmentShape extends GeneratedShape {
 		GridFrame baseImage = path.getBaseImage();
 		// Texture u runs over cell 0; the end slices take one half each and the middle uses the
 		// single column at midu.
-		float startu=(float) baseImage.cellX(0);
-		float endu=(float) baseImage.cellRight(0);
+		float startu=baseImage.cellX(0);
+		float endu=baseImage.cellRight(0);
 		float midu=(startu+endu)/2.0f;
-		float tm=(float) baseImage.cellY(0);
-		float bm=(float) baseImage.cellBottom(0);
+		float tm=baseImage.cellY(0);
+		float bm=baseImage.cellBottom(0);
 
 		final VecF3D axis=scratchDirection,start=scratchStart,end=scratchEnd,tangent=scratchTangent,side0=scratchSide0,side1=scratchSide1,sliceStart=scratchOffset0,sliceEnd=scratchOffset1;
 		axis.setDifference(endPos, startPos);

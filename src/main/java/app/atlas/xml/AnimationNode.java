@@ -170,7 +170,7 @@ public class AnimationNode extends PlaybackOptions {
                         throw new IllegalArgumentException
                                 ("XmlDataAnimation.read(): Unspecified individual frame duration with no global setting to fall back on!");
 
-                    int frmIdx = NamedLookup.indexOfNamedInArray((Frame[])allFrames, strLabel, 0);
+                    int frmIdx = NamedLookup.indexOfNamedInArray(allFrames, strLabel, 0);
                     if (frmIdx == -1)
                         throw new IllegalArgumentException
                                 ("XmlDataAnimation.read(): Invalid frame label - " + strLabel);
@@ -213,7 +213,7 @@ public class AnimationNode extends PlaybackOptions {
                     // Labels are the prefix plus consecutive numbers, e.g. prefix "walk" starting
                     // at 3 gives walk3, walk4 and so on.
                     String strLabel = strFramePrefix + (startIndex + idx);
-                    int frmIdx = NamedLookup.indexOfNamedInArray((Frame[])allFrames, strLabel, 0);
+                    int frmIdx = NamedLookup.indexOfNamedInArray(allFrames, strLabel, 0);
                     if (frmIdx == -1)
                         throw new IllegalArgumentException
                                 ("XmlDataAnimation.read(): Invalid frame label - " + strLabel);

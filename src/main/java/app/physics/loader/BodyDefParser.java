@@ -48,7 +48,7 @@ public class BodyDefParser extends XmlElement {
 			
 			// Moves off the metadata start tag before reading the child elements.
 			parser.next ();
-			format   = (int)(readInt(parser, this, "format", 0));
+			format   = (readInt(parser, this, "format", 0));
 			// The last argument is the value passed for a missing element: 0 for format, 64 for
 			// ptm_ratio.
 			ptmRatio = readFloat(parser, this, "ptm_ratio", 64f);
@@ -135,11 +135,11 @@ public class BodyDefParser extends XmlElement {
 			} else if(tagName.equals("circle")) {
 				// Circle data lives in attributes of the start tag, so the parser is not advanced
 				// here.
-				float r = (float)Float.parseFloat(
+				float r = Float.parseFloat(
 					XmlUtils.findAttribute (parser, "r"));
-				float x = (float)Float.parseFloat(
+				float x = Float.parseFloat(
 					XmlUtils.findAttribute(parser, "x"));
-				float y = (float)Float.parseFloat(
+				float y = Float.parseFloat(
 					XmlUtils.findAttribute(parser, "y"));
 				data = new Circle(x, y, r);
 				

@@ -113,8 +113,8 @@ public class Box2DBodyLoader extends XmlLoader {
             // fallback for default cases
             if(grid == null) {
                 BoundingBox2 bounds = body.getBaseBounds();
-                float width = (float)bounds.getWidth();
-                float height = (float)bounds.getHeight();
+                float width = bounds.getWidth();
+                float height = bounds.getHeight();
                 float bufW = width;
                 float bufH = height;
 

@@ -196,9 +196,9 @@ public class VecF3D extends VectorBase {
 
         // Signed byte to [-1, 1]: positives divide by 127, the rest by 128, so 127 gives 1, -128
         // gives -1 and 64 about 0.504.
-        x = (fx > 0f) ? fx / 127f : (float) fx / 128f;
-        y = (fy > 0f) ? fy / 127f : (float) fy / 128f;
-        z = (fz > 0f) ? fz / 127f : (float) fz / 128f;
+        x = (fx > 0f) ? fx / 127f : fx / 128f;
+        y = (fy > 0f) ? fy / 127f : fy / 128f;
+        z = (fz > 0f) ? fz / 127f : fz / 128f;
     }
 
     public final void setFromShorts(short[] input, int startIndex) {
@@ -208,9 +208,9 @@ public class VecF3D extends VectorBase {
         float fz = input[i++];
 
         // Same mapping for shorts: 32767 gives 1 and -32768 gives -1.
-        x = (fx > 0f) ? fx / 32767f : (float) fx / 32768f;
-        y = (fy > 0f) ? fy / 32767f : (float) fy / 32768f;
-        z = (fz > 0f) ? fz / 32767f : (float) fz / 32768f;
+        x = (fx > 0f) ? fx / 32767f : fx / 32768f;
+        y = (fy > 0f) ? fy / 32767f : fy / 32768f;
+        z = (fz > 0f) ? fz / 32767f : fz / 32768f;
     }
 
     public final void setOnes() {
