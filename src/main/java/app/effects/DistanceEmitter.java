@@ -40,7 +40,7 @@ public class DistanceEmitter extends ParticleEmitter
       return new DistanceEmitter(this);
    }
 
-   protected float getMaxLength()
+   protected float nextParticleSize()
    {
       return Float.MAX_VALUE;
    }
@@ -78,7 +78,7 @@ public class DistanceEmitter extends ParticleEmitter
             float y = lastPosition.y+dy*t;
             // z is taken from the current position, not interpolated.
             float z = tempPosition.z;
-            spawn(x, y, z, getMaxLength());
+            spawn(x, y, z, nextParticleSize());
          }
 
          remainder = remaining-length;

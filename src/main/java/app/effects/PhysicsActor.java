@@ -810,7 +810,7 @@ public abstract class PhysicsActor extends BehaviorSprite
     /**
      * Remove this actor from its parent.
      */
-    protected void registerSelf()
+    protected void removeFromParent()
     {
         GameLevel game = getSection();
         SceneNode parent = this.parent;
@@ -822,9 +822,9 @@ public abstract class PhysicsActor extends BehaviorSprite
      * Unregister this actor after it is destroyed: remove it from its parent, award its score and remove the attached
      * children.
      */
-    protected void registerWithWorld()
+    protected void unregisterFromWorld()
     {
-        registerSelf();
+        removeFromParent();
         ActorBase actor = getSection();
         WordFlags info = getSpriteInfo();
         final int score = getScoreValue();
@@ -978,7 +978,7 @@ public abstract class PhysicsActor extends BehaviorSprite
         super.onIntValue(time);
         if (getMode() == 1)
         {
-            registerWithWorld();
+            unregisterFromWorld();
         }
         else
         {

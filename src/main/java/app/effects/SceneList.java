@@ -48,7 +48,7 @@ public class SceneList
         return items.size();
     }
 
-    public boolean containsScene(SpriteGroup scene)
+    public boolean removeScene(SpriteGroup scene)
     {
         return items.remove(scene);
     }

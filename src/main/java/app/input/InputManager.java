@@ -34,9 +34,9 @@ public abstract class InputManager
 {
    private static InputManager current;
    /**
-    * getMaxEvents returns this value, and Pointer.isInRange uses it as the longest press duration.
+    * getMaxPressDuration returns this value, and Pointer.isInRange uses it as the longest press duration.
     */
-   private final int capacity = 250;
+   private final int maxPressDuration = 250;
    
    /**
     * Time of the last input pass
@@ -865,9 +865,9 @@ public abstract class InputManager
    }
    
    
-   public final int getMaxEvents()
+   public final int getMaxPressDuration()
    {
-      return capacity;
+      return maxPressDuration;
    }
    
    

@@ -67,11 +67,11 @@ public class Pointer
       final float dx = getMaxDelta( 0 );
       final float dy = getMaxDelta( 1 );
       // A tap stays in range while both largest offsets are within the zoom and the duration is at
-      // most getMaxEvents (250). With zoom 40, offsets of 30 and 10 after 200 stay in range.
+      // most getMaxPressDuration (250). With zoom 40, offsets of 30 and 10 after 200 stay in range.
       final float THRESHOLD = owner.getZoom();
       return ( ( dx <= THRESHOLD ) &&
          ( dy <= THRESHOLD ) &&
-         ( getDuration() <= owner.getMaxEvents() ) );
+         ( getDuration() <= owner.getMaxPressDuration() ) );
    }
 
 

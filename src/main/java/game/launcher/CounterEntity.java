@@ -18,7 +18,7 @@ public class CounterEntity extends CountedItem {
     /**
      * One item of this type was launched (TowerBase.onCollide).
      */
-    public void markHit() {
+    public void markLaunched() {
         launches++;
     }
 

@@ -281,7 +281,7 @@ public class Grabber extends BehaviorSprite {
         if ((eventTask.depth == 65540) && isTethered()) {
           // Below the spec's max events, the hook detaches and picks up; otherwise it just
           // releases.
-          if (eventTask.getElapsed() < eventTask.getOwner().getMaxEvents()) {
+          if (eventTask.getElapsed() < eventTask.getOwner().getMaxPressDuration()) {
             detach(true);
           } else {
             releaseAll();

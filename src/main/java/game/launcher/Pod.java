@@ -107,8 +107,8 @@ public class Pod extends LaunchBody implements PointPredicate {
   }
 
   @Override
-  protected void registerWithWorld() {
-    super.registerWithWorld();
+  protected void unregisterFromWorld() {
+    super.unregisterFromWorld();
     TowerBase tower = (TowerBase) getSection();
     trail.retryIfActive();
 

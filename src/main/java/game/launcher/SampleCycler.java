@@ -23,7 +23,7 @@ public class SampleCycler extends DistanceEmitter
    }
 
    @Override
-   protected float getMaxLength()
+   protected float nextParticleSize()
    {
       // With sampleCount 3 the ratios run 0, 0.5, 1, 0, ...; sampleCount must be at least 2 for a
       // finite ratio.

@@ -154,8 +154,8 @@ public class SpinningProjectile extends LaunchBody implements PointPredicate {
    * Registers and detaches the launch controller
    */
   @Override
-  protected void registerWithWorld() {
-    super.registerWithWorld();
+  protected void unregisterFromWorld() {
+    super.unregisterFromWorld();
     // Registration always ends with the controller detached.
     disarm();
   }

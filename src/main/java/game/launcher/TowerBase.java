@@ -741,7 +741,7 @@ implements ProjectileListener {
     public void onCollide(AmmoLauncher launcher,
     PhysicsActor entity, VecF3D normal, float strength) {
         addSlot(entity);
-        ((CounterEntity) getProgress().findEntry(entity.first(), entity.second())).markHit();
+        ((CounterEntity) getProgress().findEntry(entity.first(), entity.second())).markLaunched();
         launcher.fireLaunchEvent(entity, normal, strength, actorList);
         hitCount = 0;
         missCount = 0;

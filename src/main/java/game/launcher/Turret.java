@@ -531,7 +531,7 @@ public class Turret extends BehaviorSprite
                // A stopped cooldown leaves the task claimed but otherwise unhandled.
                if (cooldownTicks != Integer.MIN_VALUE)
                {
-                  if (cooldownTicks < tt.getOwner().getMaxEvents())
+                  if (cooldownTicks < tt.getOwner().getMaxPressDuration())
                   {
                      if (active)
                         fireCurrentAngle();

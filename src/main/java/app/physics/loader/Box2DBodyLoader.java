@@ -203,7 +203,7 @@ public class Box2DBodyLoader extends XmlLoader {
     		width = (int)bounds.getWidth();
     		height = (int)bounds.getHeight();
     		
-    		scenes.containsScene(image);
+    		scenes.removeScene(image);
     		scenes.setViewport(width, height, false);
     		scenes.setTitle(UriUtil.getBaseName(getCurrentName()));
     	}
