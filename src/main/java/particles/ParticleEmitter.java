@@ -50,7 +50,7 @@ public class ParticleEmitter extends BaseSprite
     private int emitFlags = 0;
 
     // The base time between particle spawns.
-    private float lifeBase = 200;
+    private float spawnDelayBase = 200;
 
     // Group passed to every particle spawned by this emitter.
     private int groupIndex = -1;
@@ -88,7 +88,7 @@ public class ParticleEmitter extends BaseSprite
     protected float yBase, yMin, yMax;
 
     // The random spread added to the time between particle spawns.
-    private float lifeSpread;
+    private float spawnDelaySpread;
 
     // The accumulated time before the next particle emit.
     private float spawnTimer;
@@ -128,8 +128,8 @@ public class ParticleEmitter extends BaseSprite
         this.yBase             = src.yBase;
         this.yMin              = src.yMin;
         this.yMax              = src.yMax;
-        this.lifeBase          = src.lifeBase;
-        this.lifeSpread        = src.lifeSpread;
+        this.spawnDelayBase          = src.spawnDelayBase;
+        this.spawnDelaySpread        = src.spawnDelaySpread;
         this.spawnTimer        = src.spawnTimer;
         this.groupIndex        = src.groupIndex;
         this.groupId           = src.groupId;
@@ -250,16 +250,16 @@ public class ParticleEmitter extends BaseSprite
 
         Transform source = null;
 
-        // One particle per elapsed interval, keeping the remainder. With lifeSpread 0, lifeBase
+        // One particle per elapsed interval, keeping the remainder. With spawnDelaySpread 0, spawnDelayBase
         // 200, spawnTimer 50 and delta 500 the timer goes -450, -250, -50, then 150 after three
-        // spawns. If nextLifetime() returns zero or less this loop does not end.
+        // spawns. If nextSpawnDelay() returns zero or less this loop does not end.
         while (spawnTimer <= 0)
         {
             /*
             Add the next spawn interval to the spawn timer. This carries over the remainder time
             past the expiry from the previous period.
             */
-            this.spawnTimer += nextLifetime();
+            this.spawnTimer += nextSpawnDelay();
 
             if (source == null) {
                 source = getSource();
@@ -430,19 +430,19 @@ public class ParticleEmitter extends BaseSprite
      *
      * @return The base spawn time.
      */
-    public final float getLifeBase()
+    public final float getSpawnDelayBase()
     {
-        return lifeBase;
+        return spawnDelayBase;
     }
 
-    public final float getLifeSpread()
+    public final float getSpawnDelaySpread()
     {
-        return lifeSpread;
+        return spawnDelaySpread;
     }
 
-    protected float nextLifetime()
+    protected float nextSpawnDelay()
     {
-        return lifeBase + MathUtil.nextSignedFloat() * lifeSpread;
+        return spawnDelayBase + MathUtil.nextSignedFloat() * spawnDelaySpread;
     }
 
     /**
@@ -583,17 +583,17 @@ public class ParticleEmitter extends BaseSprite
     /**
      * Set the emitters spawn time values.
      *
-     * @param lifeBase The base time between spawns.
-     * @param lifeSpread The range that can be added to the base to get a random time.
+     * @param spawnDelayBase The base time between spawns.
+     * @param spawnDelaySpread The range that can be added to the base to get a random time.
      */
-    public void setLifetime(float lifeBase, float lifeSpread)
+    public void setSpawnDelay(float spawnDelayBase, float spawnDelaySpread)
     {
-        this.lifeBase = lifeBase;
-        this.lifeSpread = lifeSpread;
+        this.spawnDelayBase = spawnDelayBase;
+        this.spawnDelaySpread = spawnDelaySpread;
 
-        // The first spawn is delayed by a random fraction of lifeBase + lifeSpread, so emitters
+        // The first spawn is delayed by a random fraction of spawnDelayBase + spawnDelaySpread, so emitters
         // set up together do not fire in step.
-        float spawnTimer = (lifeBase + lifeSpread) * MathUtil.nextUnitFloat();
+        float spawnTimer = (spawnDelayBase + spawnDelaySpread) * MathUtil.nextUnitFloat();
         this.spawnTimer = spawnTimer;
     }
 

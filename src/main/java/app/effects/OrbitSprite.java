@@ -262,7 +262,7 @@ public class OrbitSprite extends BaseRingEntity
                particle.setGroupId(n);
                particle.setActive(true);
                particle.setSizeRange(half, 1.25f * half);
-               particle.setLifetime(33, 0f);
+               particle.setSpawnDelay(33, 0f);
             }
          }
       }

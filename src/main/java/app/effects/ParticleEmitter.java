@@ -145,7 +145,7 @@ public class ParticleEmitter extends ActorEntity
       if (!f)
          PropertyUtil.setString(output, "front", PropertyNames.boolToString(f));
 
-      PropertyUtil.setString(output, "delay", Float.toString(emitter.getLifeBase()));
+      PropertyUtil.setString(output, "delay", Float.toString(emitter.getSpawnDelayBase()));
       PropertyUtil.setString(output, "radius", Float.toString(emitter.getSizeBase()));
       PropertyUtil.setString(output, "radiusDevMin", Float.toString(emitter.getSizeLimit(0)));
       PropertyUtil.setString(output, "radiusDevMax", Float.toString(emitter.getSizeLimit(1)));
@@ -189,7 +189,7 @@ public class ParticleEmitter extends ActorEntity
       s = PropertyUtil.getString(input, "delay");
       // Only the base lifetime is replaced; the current spread is kept.
       if (s != null)
-         emitter.setLifetime(Float.parseFloat(s), emitter.getLifeSpread());
+         emitter.setSpawnDelay(Float.parseFloat(s), emitter.getSpawnDelaySpread());
 
       String size = PropertyUtil.getString(input, "radius");
       String sizeMin = PropertyUtil.getString(input, "radiusDevMin");

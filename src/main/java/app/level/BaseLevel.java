@@ -80,13 +80,13 @@ public abstract class BaseLevel extends WorldScene
     float size = level.getSize();
     float halfSize = 0.5f * size;
 
-    // Lifetime falls as the shape area grows. For example, size 2 and area 1000 give 2 * 2 * 50000
+    // The spawn delay falls as the shape area grows. For example, size 2 and area 1000 give 2 * 2 * 50000
     // / 1000 = 200. A total area of 0 gives an infinite float.
     float sizeFromArea = size * size * 50000.0f / Shape2D.totalArea(shapes);
 
     ParticleEmitter shootStars = new ParticleEmitter();
     BaseRingEntity sprite = level.createSweepResult( 20011, 0, true );
-    shootStars.setLifetime( sizeFromArea, sizeFromArea * 0.75f );
+    shootStars.setSpawnDelay( sizeFromArea, sizeFromArea * 0.75f );
     shootStars.setSystem( sprite );
     // The sizes are half the speed, then 0.75 and 1.25 of that; size 2 gives 1, 0.75 and 1.25.
     shootStars.setSizes( halfSize, 0.75f * halfSize, 1.25f * halfSize );
@@ -384,7 +384,7 @@ public abstract class BaseLevel extends WorldScene
     float gameSpeed = getWorld().getSize();
 
     // For example, speed 2 and area 400 give 2 * 2 * 1000 / 400 = 10.
-    float speckLifetime = gameSpeed * gameSpeed * 1000.0f / hrArea;
+    float speckSpawnDelay = gameSpeed * gameSpeed * 1000.0f / hrArea;
 
     IntRange spawnSelector = null;
     // Only an aspect ratio of exactly 1.0f picks the second range. Anything below 1 leaves the
@@ -397,7 +397,7 @@ public abstract class BaseLevel extends WorldScene
     if (haveSpriteInfo)
         {
         shootFlame.setSpawnSelector(spawnSelector);
-        shootFlame.setLifetime(speckLifetime, 0);
+        shootFlame.setSpawnDelay(speckSpawnDelay, 0);
         float sizeCache = Float.MAX_VALUE;
         shootFlame.setSizes(sizeCache, 0, 0);
         float atomScale = 4.0f;

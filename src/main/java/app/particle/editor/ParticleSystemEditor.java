@@ -200,7 +200,7 @@ public class ParticleSystemEditor extends PropertyPanel implements ItemListener,
       // List position 1 means front, 0 means not front; shouldDismiss reads it back the same way.
       frontCheck.setValue(selection.isFront() ? 1 : 0);
       addControl(frontCheck);
-      addDelayField.selectByOffset(updater.getLifeBase());
+      addDelayField.selectByOffset(updater.getSpawnDelayBase());
       addControl(addDelayField);
       // Sizes and velocities are stored multiplied by getScale() and shown divided by it.
       // shouldDismiss multiplies on write, so both sides must use the same scale, and it must be
@@ -247,7 +247,7 @@ public class ParticleSystemEditor extends PropertyPanel implements ItemListener,
         if (item == frontCheck) {
           selection.setFront(frontCheck.getPosition() != 0);
         } else if (item == addDelayField) {
-          updater.setLifetime(addDelayField.getCurrentScale(), updater.getLifeSpread());
+          updater.setSpawnDelay(addDelayField.getCurrentScale(), updater.getSpawnDelaySpread());
         } else if (item == radiusField) {
           // setSizes takes base, min and max together, so the two unchanged values are reread from
           // the emitter.
