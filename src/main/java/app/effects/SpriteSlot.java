@@ -15,26 +15,26 @@ public class SpriteSlot implements Copyable
     private final BoundingBox2 worldMatrix;
     private boolean dirty;
     private final Shape2D source;
-    private final float originX;
-    private final float originY;
-    private final float originZ;
+    private final float density;
+    private final float friction;
+    private final float restitution;
    
     /**
-     * Constructs a cell from a source shape and an origin.
+     * Constructs a cell from a source shape and its fixture values.
      * The local and world bounds are initialized from the bounds of the source shape.
      *
      * @param source The 2D shape of the cell.
-     * @param originX The X origin.
-     * @param originY The Y origin.
-     * @param originZ The Z origin.
+     * @param density The fixture density.
+     * @param friction The fixture friction.
+     * @param restitution The fixture restitution.
      */
     public SpriteSlot( Shape2D source,
-    		float originX,float originY,float originZ)
+    		float density,float friction,float restitution)
     {
         this.source = source;
-        this.originX = originX;
-        this.originY = originY;
-        this.originZ = originZ;
+        this.density = density;
+        this.friction = friction;
+        this.restitution = restitution;
         
         localMatrix= new BoundingBox2();
         localMatrix.reset();
@@ -53,28 +53,28 @@ public class SpriteSlot implements Copyable
         // The source shape is copied, so transforming the copy leaves the original's geometry
         // unchanged.
         this.source = (Shape2D) src.source.copy();
-        this.originX = src.originX;
-        this.originY = src.originY;
-        this.originZ = src.originZ;
+        this.density = src.density;
+        this.friction = src.friction;
+        this.restitution = src.restitution;
         this.localMatrix = BoundingBox2.copyOf(src.localMatrix);
         this.worldMatrix = BoundingBox2.copyOf(src.worldMatrix);
         this.dirty = src.dirty;
     }
     // -----------------------------------
     /**
-     * The first value given to the constructor; the body loader passes the fixture density there.
+     * The fixture density.
      */
     public final float getDensity()
     {
-        return originX;
+        return density;
     }
 
     /**
-     * The second value given to the constructor; the body loader passes the fixture friction there.
+     * The fixture friction.
      */
     public final float getFriction()
     {
-        return originY;
+        return friction;
     }
 
     public static void appendMatrices(BoundingBox2 target,SpriteSlot[] cells)
