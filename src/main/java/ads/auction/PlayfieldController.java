@@ -391,7 +391,7 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
     public void onStay(AmmoLauncher launcher, PhysicsActor actor, boolean dragging) {}
 
     @Override
-    public void onCollide(AmmoLauncher launcher, PhysicsActor actor, VecF3D force, float mass)
+    public void onLaunched(AmmoLauncher launcher, PhysicsActor actor, VecF3D force, float mass)
     {
         if (launcher == levelState)
         {

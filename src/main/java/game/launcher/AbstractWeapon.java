@@ -328,8 +328,8 @@ public abstract class AbstractWeapon extends TowerBase {
    * @param	force	impact velocity
    */
   @Override
-  public void onCollide(AmmoLauncher source, PhysicsActor node, VecF3D at, float force) {
-    super.onCollide(source, node, at, force);
+  public void onLaunched(AmmoLauncher source, PhysicsActor node, VecF3D at, float force) {
+    super.onLaunched(source, node, at, force);
     if (node instanceof Indexed) {
       Indexed bag = (Indexed) node;
       int btn = bag.index();

@@ -185,10 +185,10 @@ public abstract class AmmoLauncher extends PhysicsActor {
       ++this.launchCount;
       this.getAmmoDefinition().removeAll();
       if(ammo instanceof ProjectileListener) {
-         ((ProjectileListener)ammo).onCollide(this, ammo, direction, velocity);
+         ((ProjectileListener)ammo).onLaunched(this, ammo, direction, velocity);
       }
 
-      owner.onCollide(this, ammo, direction, velocity);
+      owner.onLaunched(this, ammo, direction, velocity);
       this.getWorld2().moveToEntity(1);
       if(this.countAvailable() > 0) {
          this.enterCooldownState();
@@ -271,7 +271,7 @@ public abstract class AmmoLauncher extends PhysicsActor {
       int n = listeners.size();
 
       for(int i = 0; i < n; ++i) {
-         ((ProjectileListener)listeners.get(i)).onCollide(this, ammo, direction, velocity);
+         ((ProjectileListener)listeners.get(i)).onLaunched(this, ammo, direction, velocity);
       }
 
    }

@@ -16,7 +16,7 @@ public class CounterEntity extends CountedItem {
     }
 
     /**
-     * One item of this type was launched (TowerBase.onCollide).
+     * One item of this type was launched (TowerBase.onLaunched).
      */
     public void markLaunched() {
         launches++;

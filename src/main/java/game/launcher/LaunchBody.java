@@ -198,7 +198,7 @@ public abstract class LaunchBody extends PhysicsSprite
   }
 
   @Override
-  public void onCollide(final AmmoLauncher launcher, final PhysicsActor target,
+  public void onLaunched(final AmmoLauncher launcher, final PhysicsActor target,
       final VecF3D intersection, final float strength) {
     setFlippedMarkers(true);
     // Every collision enters mode 2, but a path toward goal.altIndex starts only when it is not

@@ -86,9 +86,9 @@ public class Pod extends LaunchBody implements PointPredicate {
   }
 
   @Override
-  public void onCollide(final AmmoLauncher launcher, final PhysicsActor target,
+  public void onLaunched(final AmmoLauncher launcher, final PhysicsActor target,
       final VecF3D intersection, final float strength) {
-    super.onCollide(launcher, target, intersection, strength);
+    super.onLaunched(launcher, target, intersection, strength);
     getSection().getPathing().request(13, -1, 2, true, trail);
   }
 

@@ -34,14 +34,14 @@ public interface ProjectileListener {
   void onStay(AmmoLauncher source, PhysicsActor targetElement, boolean triggered);
 
   /**
-   * Event when an element collides.
+   * Event when an element is launched.
    *
    * @param source        event source
-   * @param ammo          colliding element
-   * @param at            collision position
-   * @param v             collision value
+   * @param ammo          launched element
+   * @param at            launch direction
+   * @param v             launch velocity
    */
-  void onCollide(AmmoLauncher source, PhysicsActor ammo, VecF3D at, float v);
+  void onLaunched(AmmoLauncher source, PhysicsActor ammo, VecF3D at, float v);
 
   /**
    * Takes only the source; no element or position is passed.

@@ -354,7 +354,7 @@ public class Shot extends ScrollView implements ProjectileListener, ApplyListene
 	}
 
 	@Override
-	public void onCollide(AmmoLauncher penalty, PhysicsActor hardware, VecF3D center, float impact) {
+	public void onLaunched(AmmoLauncher penalty, PhysicsActor hardware, VecF3D center, float impact) {
 		setMode(106);
 		launcher = hardware;
 		// Pull speed grows with impact and shrinks with body scale, e.g. impact 3 at scale .5

@@ -75,9 +75,9 @@ public class Spinner extends LaunchBody implements PointPredicate {
   }
 
   @Override
-  public void onCollide(final AmmoLauncher launcher, final PhysicsActor target,
+  public void onLaunched(final AmmoLauncher launcher, final PhysicsActor target,
       final VecF3D intersection, final float strength) {
-    super.onCollide(launcher, target, intersection, strength);
+    super.onLaunched(launcher, target, intersection, strength);
     PhysicsBody controller = getBody();
     // -6.2831855 is -2π.
     controller.setDensity(-6.2831855f);

@@ -58,8 +58,8 @@ implements PointPredicate {
 	}
 	
 	@Override
-	public void onCollide(AmmoLauncher a, PhysicsActor b, VecF3D pt, float angle) {
-		super.onCollide(a, b, pt, angle);
+	public void onLaunched(AmmoLauncher a, PhysicsActor b, VecF3D pt, float angle) {
+		super.onLaunched(a, b, pt, angle);
 		getTransformSynced().setComponent(2, this.angle);
 	}
 	

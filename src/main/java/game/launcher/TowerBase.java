@@ -738,7 +738,7 @@ implements ProjectileListener {
      * A hit clears both counters. Entering M_HIT also resets the charge in onModeChanged.
      */
     @Override
-    public void onCollide(AmmoLauncher launcher,
+    public void onLaunched(AmmoLauncher launcher,
     PhysicsActor entity, VecF3D normal, float strength) {
         addSlot(entity);
         ((CounterEntity) getProgress().findEntry(entity.first(), entity.second())).markLaunched();
