@@ -115,7 +115,7 @@ public class SpriteGroup extends  ConstraintGroup
         return cells.length;
     }
 
-    public BoundingBox getKind()
+    public BoundingBox getBounds()
     { BoundingBox2 mat;
       BoundingBox box;
      mat= getBaseBounds();

@@ -52,7 +52,7 @@ public abstract class ConstraintGroup implements Named, Copyable
    }
 
    /** The bounds of this group. */
-   public abstract BoundingBox getKind();
+   public abstract BoundingBox getBounds();
    
    /** The constraints for this group. */
    public abstract Shape[] getConstraints();

@@ -71,7 +71,7 @@ public class PhysicsBox2DTest {
         }
 
         @Override
-        public BoundingBox getKind() {
+        public BoundingBox getBounds() {
             return new BoundingBox();
         }
 

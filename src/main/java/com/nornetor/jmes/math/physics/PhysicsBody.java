@@ -347,7 +347,7 @@ public abstract class PhysicsBody extends BitFlags implements Copyable, Expirabl
     protected void refreshShapes(BoundingBox values) {
         JointState joint = definition;
         ConstraintGroup group = joint.owner;
-        BoundingBox bounds = group.getKind();
+        BoundingBox bounds = group.getBounds();
         // When values equals the group's box, no transform is needed, but bounds are still
         // recomputed.
         if (!bounds.equalsBox(values)) {
