@@ -902,7 +902,7 @@ public abstract class ParticleSystem extends ChannelNode implements Expirable {
 
 				// Any registered bounds change only grows the box, because the new cube is merged
 				// into the existing one.
-				SceneNodes.setSiblingsFlag(getParent(), 2, 65537);
+				SceneNodes.setFlagUpToRoot(getParent(), 2, 65537);
 				BoundingBox.recyclePool();
 			}
 		}

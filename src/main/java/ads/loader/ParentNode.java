@@ -316,10 +316,10 @@ public class ParentNode extends SceneNode
                             scene.updateState();
                         }
                         else if (!scene.isFinishing()
-                                && !SceneNodes.containsSibling(scene, this))
+                                && !SceneNodes.isDescendantOf(scene, this))
                         {
                             // Otherwise a scene is refreshed only if it is not finishing and is
-                            // not found as a sibling by containsSibling.
+                            // not found as a sibling by isDescendantOf.
                             scene.refreshScene();
                         }
                     }

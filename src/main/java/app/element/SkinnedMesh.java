@@ -120,7 +120,7 @@ public class SkinnedMesh extends BaseElement implements PaintCallback
 	public void createMorph(int maxTargets)
 	{
 		(morphController = new MorphController(maxTargets, 4)).setSourceAppearance(appearance3);
-		SceneNodes.setSiblingsFlag(this, 0, 256);
+		SceneNodes.setFlagUpToRoot(this, 0, 256);
 	}
 
 	/**
@@ -244,7 +244,7 @@ public class SkinnedMesh extends BaseElement implements PaintCallback
 	{
 		parts[partIndex].setShape(shape);
 		markNeedsUpdate();
-		SceneNodes.setSiblingsFlag(this, 0, 256);
+		SceneNodes.setFlagUpToRoot(this, 0, 256);
 	}
 
 	public void setPartSurface(int partIndex, DrawPrimitiveController topology)
@@ -300,7 +300,7 @@ public class SkinnedMesh extends BaseElement implements PaintCallback
 			// Retargeting drops the controller's cached appearance and forces a base rebuild.
 			morphController.setSourceAppearance(data);
 		}
-		SceneNodes.setSiblingsFlag(this, 0, 256);
+		SceneNodes.setFlagUpToRoot(this, 0, 256);
 		markNeedsUpdate();
 	}
 

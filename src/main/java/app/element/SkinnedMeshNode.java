@@ -475,7 +475,7 @@ public class SkinnedMeshNode extends SkinnedMesh {
   public final boolean isRootOrChild(BaseElement node) {
     final DepthSortedNode root = getRootBone();
     return node == root
-        || SceneNodes.containsSibling(node, root);
+        || SceneNodes.isDescendantOf(node, root);
   }
 
   public void setBones(BaseElement[] boneHookup) {

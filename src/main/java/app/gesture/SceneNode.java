@@ -249,7 +249,7 @@ public class SceneNode extends app.scene5.SceneNode {
 	 * Returns the scene root of this node if it is a pointer node.
 	 */
 	public PointerNode getSceneRoot() {
-		SceneNode root = (SceneNode) SceneNodes.getLastSibling(this);
+		SceneNode root = (SceneNode) SceneNodes.findRoot(this);
 		if (root instanceof PointerNode)
 			return (PointerNode) root;
 		return null;

@@ -709,7 +709,7 @@ public abstract class LayoutUtils {
                     group.onChildrenChanged(arr);
 
                     ChannelNode last = arr[validGroups - 1];
-                    SceneNode target = (SceneNodes.containsSibling(last, child)) ? child : last.getParent();
+                    SceneNode target = (SceneNodes.isDescendantOf(last, child)) ? child : last.getParent();
                     if (target == null) {
                         last.setAt(2, 8);
                     } else {

@@ -630,7 +630,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
             this.clear(32);
          }
 
-         SceneNodes.setSiblingsFlag(this, 0, 256);
+         SceneNodes.setFlagUpToRoot(this, 0, 256);
       }
 
       return removed;
@@ -831,7 +831,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
 
    public void setBehavior(CurveSet behavior) {
       this.behavior = behavior;
-      SceneNodes.setSiblingsFlag(this, 0, 256);
+      SceneNodes.setFlagUpToRoot(this, 0, 256);
    }
 
    public final int getChildrenCount() {
@@ -922,11 +922,11 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
 
          child.setParent(this, true);
          child.markTransformDirty();
-         SceneNodes.setSiblingsFlag(this, 0, 256);
+         SceneNodes.setFlagUpToRoot(this, 0, 256);
          // 24576 = 8192 + 16384. propagateUpdate descends into children only when 16384 is set, so
          // a child that needs updating raises 16384 here.
          if (child.containsAny(24576)) {
-            SceneNodes.setSiblingsFlag(this, 0, 16384);
+            SceneNodes.setFlagUpToRoot(this, 0, 16384);
          }
 
          // Flag 32 means the node has children; detachChild clears it when the last one goes.
@@ -1209,7 +1209,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
       PhysicsBody currentBody = this.body;
       if (currentBody != null && currentBody.getWorld() != null && this.body.checkCollision(this.localTransform)) {
          this.setAt(2, 32768);
-         SceneNodes.setSiblingsFlag(this.parent, 2, 65536);
+         SceneNodes.setFlagUpToRoot(this.parent, 2, 65536);
       }
 
       while(this.hasPendingMode()) {
@@ -1566,7 +1566,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
     */
    public final void markTransformDirty() {
       this.setAt(2, 163840);
-      SceneNodes.setSiblingsFlag(this.parent, 2, 65536);
+      SceneNodes.setFlagUpToRoot(this.parent, 2, 65536);
    }
 
    /**
@@ -1658,7 +1658,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
 
    /**
     * Recomputes flags 64 (has behavior) and 128 (some child active) only when flag 256 is set.
-    * setChildAt, detachChild and setBehavior pass 256 to setSiblingsFlag. Otherwise the method
+    * setChildAt, detachChild and setBehavior pass 256 to setFlagUpToRoot. Otherwise the method
     * returns the cached pair (192 = 64 + 128). Every child is visited even after one reports
     * activity, so each one clears its own 256.
     */

@@ -50,7 +50,7 @@ public abstract class SceneNodes {
   /**
    * Returns true if {@code other} is an ancestor of {@code node}.
    */
-  public static boolean containsSibling(SceneNode node, SceneNode other) {
+  public static boolean isDescendantOf(SceneNode node, SceneNode other) {
     // The walk starts at the parent, so a node is never its own ancestor, and passing the same
     // node twice returns false.
     SceneNode ancestor = node.parent;
@@ -197,7 +197,7 @@ public abstract class SceneNodes {
     }
     // This starts at the parent, so the node that holds flag 64 keeps 65537 and does not get
     // 65538.
-    setSiblingsFlag(node.getParent(), 2, 65538);
+    setFlagUpToRoot(node.getParent(), 2, 65538);
   }
 
   /**
@@ -242,7 +242,7 @@ public abstract class SceneNodes {
   /**
    * Applies {@code setAt(magic, onMask)} to {@code node} and every ancestor.
    */
-  public static void setSiblingsFlag(SceneNode node, int magic, int onMask) {
+  public static void setFlagUpToRoot(SceneNode node, int magic, int onMask) {
     while (node != null) {
       node.setAt(magic, onMask);
       node = node.parent;
@@ -465,7 +465,7 @@ public abstract class SceneNodes {
   /**
    * Walks up the parent chain to find the outermost ancestor (the highest root).
    */
-  public static SceneNode getLastSibling(SceneNode node) {
+  public static SceneNode findRoot(SceneNode node) {
     SceneNode walker = node;
     SceneNode parent = walker.parent;
     while (parent != null) {
@@ -609,13 +609,13 @@ public abstract class SceneNodes {
    * Returns the nearest ancestor of {@code self} that is also an ancestor of {@code other},
    * or null if there is none.
    */
-  public static SceneNode getNextAfter(SceneNode self, SceneNode other) {
+  public static SceneNode findCommonAncestor(SceneNode self, SceneNode other) {
     do {
       // The search starts at the parent, so self itself is never returned. The loop then checks
       // whether self is an ancestor of other.
       self = self.parent;
       if (self == null) return null;
-    } while (!containsSibling(other, self));
+    } while (!isDescendantOf(other, self));
     return self;
   }
 
@@ -857,14 +857,14 @@ public abstract class SceneNodes {
     // Ancestor checks come before the common-ancestor search. Otherwise a parent would also be
     // reported as a shared ancestor. 5 and 10 contain the bits of 1 and 2, so a mask test against
     // 1 or 2 also matches the direct-parent cases.
-    if (containsSibling(pair0, pair1)) {
+    if (isDescendantOf(pair0, pair1)) {
       if (pair0.parent == pair1) return 5;
       return 1;
-    } else if (containsSibling(pair1, pair0)) {
+    } else if (isDescendantOf(pair1, pair0)) {
       if (pair1.parent == pair0) return 10;
       return 2;
     } else {
-      SceneNode adjacent = getNextAfter(pair0, pair1);
+      SceneNode adjacent = findCommonAncestor(pair0, pair1);
       if (adjacent != null) {
         if (output != null) output[0] = adjacent;
         return 16;
