@@ -53,7 +53,7 @@ public class AdMobAdvert extends ValueHolderBase implements app.slot.ValueListen
         // Without unit configs no ads are loaded and no volume listener is registered; flag 128 is
         // set instead.
         if (configs != null) {
-            SoundMixer mixer = eng.getAdManager();
+            SoundMixer mixer = eng.getSoundMixer();
             if (mixer != null) {
                 mixer.addListener(this);
             }
@@ -202,7 +202,7 @@ public class AdMobAdvert extends ValueHolderBase implements app.slot.ValueListen
     @Override
     public void destroy() {
         // Detach the volume listener before the base teardown.
-        final SoundMixer mixer = getSettings().getAdManager();
+        final SoundMixer mixer = getSettings().getSoundMixer();
         if (mixer != null) {
             mixer.removeListener(this);
         }

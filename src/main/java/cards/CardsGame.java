@@ -16,7 +16,7 @@ public class CardsGame extends CardGameBase {
 	public CardsGame(AppEngine eng) {
 		super(eng);
 		// Registers the four text keys on the engine's profiler when the game is constructed.
-		LocalizedResources text = eng.getProfiler();
+		LocalizedResources text = eng.getLocalizedResources();
 		text.addKey("Cards52");
 		text.addKey("Poker");
 		text.addKey("FlingPoker");

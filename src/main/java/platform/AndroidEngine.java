@@ -127,7 +127,7 @@ public class AndroidEngine extends AppEngine implements BillingHost, TrackingHos
 	}
 
 	@Override
-	protected InputManager createGraphicsLayer() {
+	protected InputManager createInputManager() {
 		return new AndroidInputHandler(this, getActivity());
 	}
 

@@ -49,7 +49,7 @@ public class PokerGameManager extends CardMatch {
     }
 
     private PokerGameManager(PokerScreen screen, PropertyBag settings, AppEngine engine) {
-        super(screen, settings, engine.getSoundEngine(), engine.getInputSystem(), collectSprites(screen));
+        super(screen, settings, engine.getAccounts(), engine.getInputSystem(), collectSprites(screen));
     }
 
     public PokerGameManager(Level other) {

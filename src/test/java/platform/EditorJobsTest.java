@@ -84,7 +84,7 @@ public class EditorJobsTest {
 
     /** A touch as the input handler queues it, with event flag 4, which the trail layer reads. */
     private void flaggedTouch(int action, float x, float y) {
-        host.engine.getGraphicsLayer().queueTouch(action, SystemClock.uptimeMillis(), 4, 0, 1, x, y, 1);
+        host.engine.getInputManager().queueTouch(action, SystemClock.uptimeMillis(), 4, 0, 1, x, y, 1);
         host.frames(1);
     }
 

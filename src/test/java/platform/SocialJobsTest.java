@@ -120,7 +120,7 @@ public class SocialJobsTest {
         assertTrue(host.waitFor(() -> PlayGames.getInstance().getPlayerId() != null, 3000));
         host.frames(500);
         assertEquals("Sign out", signInButtonText());
-        assertTrue(host.engine.getSoundEngine().findEntry("GOOGLE").isActive());
+        assertTrue(host.engine.getAccounts().findEntry("GOOGLE").isActive());
 
         // Reopened, the panel shows the player signed in.
         host.key("BACK");
@@ -142,7 +142,7 @@ public class SocialJobsTest {
         assertTrue(host.waitFor(() -> PlayGames.getInstance().getPlayerId() != null, 3000));
         host.close();
         host = GameHost.startAtMainMenu();
-        assertTrue(host.engine.getSoundEngine().findEntry("GOOGLE").isActive());
+        assertTrue(host.engine.getAccounts().findEntry("GOOGLE").isActive());
     }
 
     /**

@@ -25,7 +25,7 @@ public class FacebookSignInScene extends LevelSetSelectScene implements ScreenHa
     public FacebookSignInScene(MenuScreen screen, int width, int height, ItemRef ref) {
         super(screen, width, height, ref);
         setSlotBuffer(0, new IntPairSet(FLAGS_SIGNIN));
-        AbstractSocialView fb = getSceneSession().getSoundEngine().findEntry("FACEBOOK");
+        AbstractSocialView fb = getSceneSession().getAccounts().findEntry("FACEBOOK");
         if (fb != null) {
             int buttonId = fb.getPropertyBag().getInt("BUTTON_SUBTYPE_SIGNIN");
             if (buttonId != -1) {

@@ -20,10 +20,10 @@ public abstract class MainMenu extends GameScreenBase
 
 		setMode(543);
 
-		appEngine.getProfiler().addKey("P2DLText");
+		appEngine.getLocalizedResources().addKey("P2DLText");
 
 		final AppEngine app = this.getAppHost();
-		app.getGraphicsLayer().setFeature(2);
+		app.getInputManager().setFeature(2);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class ScoreHudScene extends GameWorldScene {
         setSlotValue(1, 0);
         setNextIds(569, 0);
         // Fixed at construction: true only when the graphics layer lacks feature 1.
-        trajectoryEnabled = !getSceneSession().getGraphicsLayer().hasFeature(1);
+        trajectoryEnabled = !getSceneSession().getInputManager().hasFeature(1);
     }
 
     /**

@@ -47,7 +47,7 @@ public class SkeletonKeyList extends StoreProducts {
         // is set.
         if (item == null) {
             if (name.equals("trajectory_extension") && (getOptions() & 8) != 0) {
-                item = new StoreProduct("trajectory_extension", engine.getProfiler(),
+                item = new StoreProduct("trajectory_extension", engine.getLocalizedResources(),
                         1886663216, 1886597680, 1885614640, 1885418032, 1040);
             }
         } else if (name.equals("stereoscopic_3d")) {

@@ -92,13 +92,13 @@ implements Renderable, StringAcceptor, Disposable
 
 	private Pane sceneManager;
 
-	private InputManager graphicsLayer;
+	private InputManager inputManager;
 
 	private ResourceBank taskQueue;
 
-	private LocalizedResources profiler;
+	private LocalizedResources localizedResources;
 
-	private SoundMixer adManager;
+	private SoundMixer soundMixer;
 
 	private FontCache displayRenderer;
 
@@ -114,7 +114,7 @@ implements Renderable, StringAcceptor, Disposable
 
 	private AnalyticsSession analytics;
 
-	private AccountGroup soundEngine;
+	private AccountGroup accounts;
 
 	private Renderer resourceManager;
 
@@ -202,7 +202,7 @@ implements Renderable, StringAcceptor, Disposable
 		int stereoFlags =
 			controller.getSettings().getBoolean("STEREO_3D_ENABLED") ?
 				4 : 0;
-		renderContext.prepare(this, graphicsLayer, stereoFlags);
+		renderContext.prepare(this, inputManager, stereoFlags);
 		// Flag 128 on the target drops the minimum sleep from its default of 2 ms to 0.
 		if (renderContext.getHandle().containsAll(128)) {
 			minSleepMs = 0;
@@ -223,17 +223,17 @@ implements Renderable, StringAcceptor, Disposable
 	 * Pauses the sound engine and the controller and sets flag 1.
 	 */
 	public void onPause() {
-		soundEngine.start();
+		accounts.start();
 		controller.pauseScene();
 		set(1);
 	}
 
-	public final InputManager getGraphicsLayer() {
-		return graphicsLayer;
+	public final InputManager getInputManager() {
+		return inputManager;
 	}
 
-	public final SoundMixer getAdManager() {
-		return adManager;
+	public final SoundMixer getSoundMixer() {
+		return soundMixer;
 	}
 
 	public final PhysicsFactory getInputHandler() {
@@ -252,8 +252,8 @@ implements Renderable, StringAcceptor, Disposable
 		return taskQueue;
 	}
 
-	public final AccountGroup getSoundEngine() {
-		return soundEngine;
+	public final AccountGroup getAccounts() {
+		return accounts;
 	}
 
 	/**
@@ -297,9 +297,9 @@ implements Renderable, StringAcceptor, Disposable
 		BufferPool.setAllocator(platform = createPlatformServices());
 		sceneManager = context.createGraphicsContext();
 		// Create the graphics layer
-		graphicsLayer = createGraphicsLayer();
-		graphicsLayer.initTimer();
-		graphicsLayer.setDisplay(sceneManager);
+		inputManager = createInputManager();
+		inputManager.initTimer();
+		inputManager.setDisplay(sceneManager);
 
 		// Create the platform-specific math bridge
 		MathBackend mathBridge = createPlatformBridge();
@@ -314,10 +314,10 @@ implements Renderable, StringAcceptor, Disposable
 		taskQueue.addLoader(taskHandler);
 		taskQueue.addLoader(new FileLoader(taskQueue));
 
-		adManager = context.createAudioManager(this);
+		soundMixer = context.createAudioManager(this);
 		// The sound mixer is optional; every later use in this class checks it for null first.
-		if (adManager != null) {
-			taskQueue.addLoader(adManager.getEngine());
+		if (soundMixer != null) {
+			taskQueue.addLoader(soundMixer.getEngine());
 		}
 		resourceManager = context.createPresentationLayer(this);
 		// The renderer is used without a null check, so the context must always supply one.
@@ -345,14 +345,14 @@ implements Renderable, StringAcceptor, Disposable
 		taskQueue.addLoader(displayRenderer);
 		// The display renderer is registered before the localized resources, which are then given
 		// it as a listener.
-		profiler = new LocalizedResources(taskQueue);
-		profiler.addListener(displayRenderer);
-		taskQueue.addLoader(profiler);
+		localizedResources = new LocalizedResources(taskQueue);
+		localizedResources.addListener(displayRenderer);
+		taskQueue.addLoader(localizedResources);
 
-		soundEngine = createSoundEngine(this);
+		accounts = createSoundEngine(this);
 		// The sound engine is used without a null check here and in onPause, so createSoundEngine
 		// must return an instance.
-		soundEngine.loadAccounts(context, this);
+		accounts.loadAccounts(context, this);
 		taskQueue.addLoader(new SpriteDecoder(taskQueue));
 
 		inputHandler = context.createPhysicsManager();
@@ -368,7 +368,7 @@ implements Renderable, StringAcceptor, Disposable
 		if (audioManager != null) {
 			// The element is initialized with the localized resources, so this has to follow their
 			// creation.
-			audioManager.bind(profiler, context.getVersionCode());
+			audioManager.bind(localizedResources, context.getVersionCode());
 		}
 
 		inputSystem = context.createSceneListener(this);
@@ -406,9 +406,9 @@ implements Renderable, StringAcceptor, Disposable
 		frameRateVariable = getSettings()
 			.getBoolean("FRAME_RATE_VARIABLE");
 
-		graphicsLayer.refresh();
-		if (adManager != null) {
-			adManager.pause();
+		inputManager.refresh();
+		if (soundMixer != null) {
+			soundMixer.pause();
 		}
 		if (physicsWorld != null) {
 			physicsWorld.start();
@@ -546,7 +546,7 @@ implements Renderable, StringAcceptor, Disposable
 	protected abstract DirectBufferAllocator createPlatformServices();
 
 	/** Creates the input layer, which also owns the frame timer. */
-	protected abstract InputManager createGraphicsLayer();
+	protected abstract InputManager createInputManager();
 
 	/** Creates the platform math backend, or null to keep the default one. */
 	protected abstract MathBackend createPlatformBridge();
@@ -579,8 +579,8 @@ implements Renderable, StringAcceptor, Disposable
 		return controller != null;
 	}
 
-	public final LocalizedResources getProfiler() {
-		return profiler;
+	public final LocalizedResources getLocalizedResources() {
+		return localizedResources;
 	}
 
 	public final AbstractRenderer getRemoteConfig() {
@@ -773,12 +773,12 @@ implements Renderable, StringAcceptor, Disposable
 	 * frame's events, then the controller, sound, accounts, purchases and ads.
 	 */
 	protected void updateSubsystems(int elapsed) {
-		graphicsLayer.onIntValue(elapsed);
+		inputManager.onIntValue(elapsed);
 		controller.onIntValue(elapsed);
-		if (adManager != null) {
-			adManager.onIntValue(elapsed);
+		if (soundMixer != null) {
+			soundMixer.onIntValue(elapsed);
 		}
-		soundEngine.onIntValue(elapsed);
+		accounts.onIntValue(elapsed);
 		if (inputSystem != null) {
 			inputSystem.onIntValue(elapsed);
 		}
@@ -835,11 +835,11 @@ implements Renderable, StringAcceptor, Disposable
 		// The frame after a pause measures no elapsed time.
 		frameStartTime = Long.MIN_VALUE;
 		clear(1);
-		graphicsLayer.onResume();
-		if (adManager != null) {
-			adManager.start();
+		inputManager.onResume();
+		if (soundMixer != null) {
+			soundMixer.start();
 		}
-		soundEngine.resumeAll();
+		accounts.resumeAll();
 		if (inputSystem != null) {
 			inputSystem.onResume();
 		}
@@ -862,9 +862,9 @@ implements Renderable, StringAcceptor, Disposable
 			onPause();
 		}
 		controller.stopScene();
-		graphicsLayer.onPause();
-		if (adManager != null) {
-			adManager.stop();
+		inputManager.onPause();
+		if (soundMixer != null) {
+			soundMixer.stop();
 		}
 		if (inputSystem != null) {
 			inputSystem.onStop();
@@ -932,15 +932,15 @@ implements Renderable, StringAcceptor, Disposable
 		if (audioManager != null) {
 			audioManager.destroy();
 		}
-		soundEngine.destroy();
+		accounts.destroy();
 		if (analytics != null) {
 			analytics.destroy();
 		}
 		renderContext.destroy();
-		if (adManager != null) {
-			adManager.destroy();
+		if (soundMixer != null) {
+			soundMixer.destroy();
 		}
-		graphicsLayer.destroy();
+		inputManager.destroy();
 		appFactory.shutdown();
 	}
 }

@@ -352,7 +352,7 @@ public class AppScreen extends SceneEntity implements
       boolean enabled = context.getSettings().getBoolean("MOTION_SENSING_ENABLED");
       if (!enabled)
          return;
-      MotionSensor sensor = host.getGraphicsLayer().getMotionSensor();
+      MotionSensor sensor = host.getInputManager().getMotionSensor();
       if (sensor != null)
          sensor.update(secondary, activate);
    }
@@ -579,7 +579,7 @@ public class AppScreen extends SceneEntity implements
    }
 
    protected final SoundMixer getSoundMixer() {
-      return host.getAdManager();
+      return host.getSoundMixer();
    }
 
    @Override
@@ -879,7 +879,7 @@ public class AppScreen extends SceneEntity implements
       if (currentLayer.containsAllAt(3, 4096))
          host.getSceneManager().setVisible(true);
       if (host.isFeatureSetReady() && backLayer != null)
-         host.getGraphicsLayer().setOption(backLayer.isTransparent());
+         host.getInputManager().setOption(backLayer.isTransparent());
       updateMotionSensing(currentLayer, true);
       setMode(2);
    }

@@ -75,7 +75,7 @@ public abstract class BaseScene extends WordFlags implements Disposable, IntList
         initSettings(settings);
 
         eventFactory = createSceneContext();
-        sceneController = createSceneController(engine.getAdManager());
+        sceneController = createSceneController(engine.getSoundMixer());
 
         if (sceneController != null) {
             sceneController.refresh();
@@ -204,7 +204,7 @@ public abstract class BaseScene extends WordFlags implements Disposable, IntList
         }
 
         host.getRenderContext().onUpdate();
-        SoundMixer audioManager = host.getAdManager();
+        SoundMixer audioManager = host.getSoundMixer();
         if (audioManager != null) {
             audioManager.onIdle();
         }
@@ -291,7 +291,7 @@ public abstract class BaseScene extends WordFlags implements Disposable, IntList
 
     protected void releaseScene(ResourceBank bank, AppScreen scene) {
         scene.onBankChanged(bank);
-        host.getProfiler().onBankChanged(bank);
+        host.getLocalizedResources().onBankChanged(bank);
         ResourceUtil.visit(bank, host.getPhysicsWorld());
     }
 
@@ -404,7 +404,7 @@ public abstract class BaseScene extends WordFlags implements Disposable, IntList
         // The default "en" leaves the profiler untouched. Otherwise the languages are replaced,
         // and the locale falls back to the first entry only when the current one is not listed.
         if (!requestedLocales.equals("en")) {
-            LocalizedResources profiler = getAppHost().getProfiler();
+            LocalizedResources profiler = getAppHost().getLocalizedResources();
             String[] requestedLocalesArray = LocaleUtil.splitLocales(requestedLocales);
             int idx = TextUtils.indexOfInArray(requestedLocalesArray, profiler.getLocale());
             profiler.setLanguages(requestedLocalesArray);
@@ -417,7 +417,7 @@ public abstract class BaseScene extends WordFlags implements Disposable, IntList
     protected void initSettings(PropertyBag settings) {
         settings.put("LOCALES_ENABLED", "en");
         settings.setBoolean("LOCALE_CHANGE_ENABLED", true);
-        SoundMixer adManager = host.getAdManager();
+        SoundMixer adManager = host.getSoundMixer();
         if (adManager != null) {
             settings.setBoolean("AUDIO_ENABLED", adManager.getSettings().getBoolean("supportAudio"));
         }
@@ -520,7 +520,7 @@ public abstract class BaseScene extends WordFlags implements Disposable, IntList
             scene.setBounds(rect.left, rect.top, rect.width, rect.height);
             scene.onIntValue(0);
             SceneNode gestureNode = scene.getGroup();
-            InputManager manager = host.getGraphicsLayer();
+            InputManager manager = host.getInputManager();
             // A null gesture node leaves the previous input listener in place; pointer nodes are
             // reset before taking over.
             if (gestureNode != null) {
@@ -539,7 +539,7 @@ public abstract class BaseScene extends WordFlags implements Disposable, IntList
      */
     protected void attachScene(ResourceBank bank, AppScreen scene) {
         scene.render(bank);
-        host.getProfiler().resolveIds(bank);
+        host.getLocalizedResources().resolveIds(bank);
         ResourceUtil.dispatchOne(host.getPhysicsWorld(), bank, scene);
     }
 

@@ -93,16 +93,16 @@ public class UserPreferences extends PropertyBag implements Persistent {
         AppEngine host = getHost();
 
         if (publicPropertyName.equals("LOCALE")) {
-            host.getProfiler().setLocale((String) publicPropertyValue);
+            host.getLocalizedResources().setLocale((String) publicPropertyValue);
         } else if (publicPropertyName.equals("SOUND_VOLUME")) {
-            if (host.getAdManager() != null) {
+            if (host.getSoundMixer() != null) {
                 // 7 maps to a pan of 7/9, about 0.78; the float cast makes this a non-integer
                 // division.
-                host.getAdManager().setPan(0, (float) ((Integer) publicPropertyValue).intValue() / 9);
+                host.getSoundMixer().setPan(0, (float) ((Integer) publicPropertyValue).intValue() / 9);
             }
         } else if (publicPropertyName.equals("SOUND_VOLUME_BACKGROUND")) {
-            if (host.getAdManager() != null) {
-                host.getAdManager().setPan(1, (float) ((Integer) publicPropertyValue).intValue() / 9);
+            if (host.getSoundMixer() != null) {
+                host.getSoundMixer().setPan(1, (float) ((Integer) publicPropertyValue).intValue() / 9);
             }
         } else if (publicPropertyName.equals("DEPTH_3D")) {
             AbstractRenderer stereoFx = host.getRemoteConfig();

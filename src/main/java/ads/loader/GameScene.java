@@ -118,7 +118,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 		SpriteManager source = controller.getController().getSceneController();
 
 		if (source != null) {
-			overlayCanvas = new SpriteManager(controller.getAdManager(), source.getPrefix());
+			overlayCanvas = new SpriteManager(controller.getSoundMixer(), source.getPrefix());
 			overlayCanvas.refresh();
 		}
 	}
@@ -131,7 +131,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 
 		// Bit 0x10 adds effect 66 only while sounds play; bit 0x20 adds effect 65 only when layers
 		// exist.
-		if ((n & 0x10) != 0 && getSceneSession().getSoundEngine().countEmailEntries(null, 0) > 0) {
+		if ((n & 0x10) != 0 && getSceneSession().getAccounts().countEmailEntries(null, 0) > 0) {
 			list.addItem(createEffect(66));
 		}
 
@@ -367,7 +367,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 
 	public final int getLayerCount() {
 		SizedHolder layerInfo = createLayerInfo();
-		return layerInfo == null ? 0 : getSceneSession().getSoundEngine().countMatchingFilters(layerInfo, null);
+		return layerInfo == null ? 0 : getSceneSession().getAccounts().countMatchingFilters(layerInfo, null);
 	}
 
 	protected SizedHolder createLayerInfo() {
@@ -383,13 +383,13 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 	}
 
 	public final void removeItem(int id) {
-		SoundMixer sys = getSceneSession().getAdManager();
+		SoundMixer sys = getSceneSession().getSoundMixer();
 		sys.setSlot(id, null);
 	}
 
 	protected final SlotBehavior createPaintFor(int slot) {
 		AppEngine controller = getSceneSession();
-		return createPaint(controller.getAdManager().getEngine(), slot);
+		return createPaint(controller.getSoundMixer().getEngine(), slot);
 	}
 
 	protected SlotBehavior createPaint(SoundEngine engine, int slot) {
@@ -627,7 +627,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 		}
 
 		AppEngine c = getSceneSession();
-		InputManager events = c.getGraphicsLayer();
+		InputManager events = c.getInputManager();
 		boolean input = events.isRecentlyActive() && events.isPressed(32);
 
 		// 16384 (0x4000) is part of the constructor's default flags, so this path is on unless
@@ -934,7 +934,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 
 	public void unregisterItems() {
 		AppEngine controller = getSceneSession();
-		SoundMixer sys = controller.getAdManager();
+		SoundMixer sys = controller.getSoundMixer();
 
 		if (sys != null) {
 			IntBlockList ids = pendingIds;
@@ -1064,7 +1064,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 	// Layer state
 	// =====================================================================
 	public final void applyLayerStates() {
-		SoundMixer mixer = getSceneSession().getAdManager();
+		SoundMixer mixer = getSceneSession().getSoundMixer();
 		int slotCount = getSlotCount();
 
 		for (int i = 0; i < slotCount; i++) {
@@ -1085,7 +1085,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 		// Nothing is built unless a handler is waiting.
 		if (pendingHandler != null) {
 			AppEngine controller = getSceneSession();
-			AccountItem ai = new AccountItem(controller.getSoundEngine());
+			AccountItem ai = new AccountItem(controller.getAccounts());
 			ai.label = controller.getSettings().getString("APP_NAME");
 
 			if (!image.isDirect()) {
@@ -1112,7 +1112,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 	@Override
 	public boolean accept(AccountItem ai) {
 		AppEngine con = getSceneSession();
-		Matchable msgMan = con.getSoundEngine().getFirstFilter();
+		Matchable msgMan = con.getAccounts().getFirstFilter();
 
 		if (msgMan != null && msgMan.isActive()) {
 			msgMan.apply(ai);
@@ -1157,7 +1157,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 
 	public void refreshOverlays() {
 		AppEngine c = getSceneSession();
-		SoundMixer sys = c.getAdManager();
+		SoundMixer sys = c.getSoundMixer();
 
 		if (sys != null && pendingIds != null) {
 			// When nothing is playing the subclass rebuild hook runs instead of restarting

@@ -505,7 +505,7 @@ public abstract class UiScene extends
 	}
 	
 	public final IntPart createIntPart(int value) {
-		return new IntPart(getContext().getProfiler(), value, getContext().getProfiler().getFlags());
+		return new IntPart(getContext().getLocalizedResources(), value, getContext().getLocalizedResources().getFlags());
 	}
 	
 	public final Component getComponent() {
@@ -534,7 +534,7 @@ public abstract class UiScene extends
 	public final IntPart createIntPart(int value, int flags) {
 		// Caller flags are added on top of the formatter's flags. The formatter's own flags cannot
 		// be turned off here.
-		return new IntPart(getContext().getProfiler(), value, flags | getContext().getProfiler().getFlags());
+		return new IntPart(getContext().getLocalizedResources(), value, flags | getContext().getLocalizedResources().getFlags());
 	}
 	
 	/** Clear the root element and destroy it. */
@@ -637,7 +637,7 @@ public abstract class UiScene extends
 	}
 	
 	public final ListItemWidget createListItem(int id, int value, TextLayout style) {
-		return createListItem(id, new IntPart(getContext().getProfiler(), value), style);
+		return createListItem(id, new IntPart(getContext().getLocalizedResources(), value), style);
 	}
 	
 	@Override

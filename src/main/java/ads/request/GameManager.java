@@ -516,7 +516,7 @@ public abstract class GameManager extends Element implements Persistent, Record,
 	 * ready on a TV platform; otherwise 0.
 	 */
 	protected final int computeRoundFlags(final AppEngine engine) {
-		final BitFlags screenLayout = engine.getGraphicsLayer();
+		final BitFlags screenLayout = engine.getInputManager();
 
 		boolean fullAccess;
 		if (engine.isFeatureSetReady()) {

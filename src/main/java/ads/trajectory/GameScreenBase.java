@@ -262,7 +262,7 @@ public abstract class GameScreenBase extends BaseScene implements GameManagerLoo
      */
     public ObjectBlockList collectLocalItems(boolean includeLocal) {
         ObjectBlockList result = new ObjectBlockList(8, 8);
-        AccountGroup accounts = getAppHost().getSoundEngine();
+        AccountGroup accounts = getAppHost().getAccounts();
         if (accounts != null) {
             for (int i = 0, n = accounts.getEntryCount(); i < n; i++) {
                 AbstractSocialView service = accounts.getEntry(i);

@@ -66,7 +66,7 @@ public class MainMenuScreen extends BasicAdvertSystem {
 	 * ScreenFactory build a TextureNode from it.
 	 */
 	private void addSocialButton(int rowId, String name) {
-		final AbstractSocialView item = context.getSoundEngine().findEntry(name);
+		final AbstractSocialView item = context.getAccounts().findEntry(name);
 		if ((item != null) && (item.getButtonSubtype() != -1)) {
 			addNode(new ModelNode(this, getAd(1613),
 					rowId, item, 1660, 0));

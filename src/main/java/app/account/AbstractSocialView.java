@@ -456,7 +456,7 @@ public abstract class AbstractSocialView extends BitFlags implements Disposable,
      * @return the parent component (may be null)
      */
     public final AccountGroup getSession() {
-        return context.getSoundEngine();
+        return context.getAccounts();
     }
 
     @Override
@@ -482,7 +482,7 @@ public abstract class AbstractSocialView extends BitFlags implements Disposable,
     }
 
     protected final String getTextForId(final int id) {
-        return context.getProfiler().getString(id);
+        return context.getLocalizedResources().getString(id);
     }
 
     public final boolean isInvitingEnabled() {
@@ -490,7 +490,7 @@ public abstract class AbstractSocialView extends BitFlags implements Disposable,
     }
 
     protected String getStringForId(final int id) {
-        return context.getProfiler().lookupPair(id, 1);
+        return context.getLocalizedResources().lookupPair(id, 1);
     }
 
     public final boolean isLeaderboardEnabled() {

@@ -330,7 +330,7 @@ public class AccountGroup extends BitFlags
 	}
 
 	public final String getAccountName() {
-		return session.getProfiler().getString(2037347701);
+		return session.getLocalizedResources().getString(2037347701);
 	}
 
 	/**

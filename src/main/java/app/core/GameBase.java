@@ -125,7 +125,7 @@ public abstract class GameBase extends Activity implements PlatformFactory {
 	/** Back and the volume keys go to the game when its view has not taken them. */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		InputManager input = engine.getGraphicsLayer();
+		InputManager input = engine.getInputManager();
 		if (isGameKey(keyCode) && ((AndroidInputHandler) input).handleKeyEvent(keyCode, event)) {
 			return true;
 		}
@@ -134,7 +134,7 @@ public abstract class GameBase extends Activity implements PlatformFactory {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		InputManager input = engine.getGraphicsLayer();
+		InputManager input = engine.getInputManager();
 		if (isGameKey(keyCode) && ((AndroidInputHandler) input).handleKeyUp(keyCode, event)) {
 			return true;
 		}

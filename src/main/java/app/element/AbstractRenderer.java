@@ -37,7 +37,7 @@ public abstract class AbstractRenderer extends Renderer{
 		super(enviro, context);
 		this.renderTarget = renderTarget;
 		formatTable = formats;
-		cache = new CameraState(enviro.getGraphicsLayer());
+		cache = new CameraState(enviro.getInputManager());
 		wrapper = new FovInterpolator(cache);
 	}
 	
@@ -268,7 +268,7 @@ public abstract class AbstractRenderer extends Renderer{
 		super.onBeforeDispatch();
 		Renderer3D r3di = (Renderer3D) getRoot();
 
-		getContext().getGraphicsLayer().copyRecordTo(r3di.getScratchStack());
+		getContext().getInputManager().copyRecordTo(r3di.getScratchStack());
 		// Flags all nodes once, then clears the request.
 		if (this.needsRefresh) {
 			setAllFlags(true);

@@ -242,7 +242,7 @@ public class SceneNode extends app.scene5.SceneNode {
 	 * Returns the input manager of the engine that owns this node's layer.
 	 */
 	protected final InputManager getDisplayContext() {
-		return getGameContext().getContext().getGraphicsLayer();
+		return getGameContext().getContext().getInputManager();
 	}
 
 	/**

@@ -22,7 +22,7 @@ public class AudioWidget extends SceneBase {
             int col, int row, ItemData feel) {
         super(offscreen, col, row, feel);
         // The account group is fetched once, at construction.
-        soundBank = offscreen.getContext().getSoundEngine();
+        soundBank = offscreen.getContext().getAccounts();
     }
 
     @Override

@@ -19,7 +19,7 @@ public class FacebookShareScene extends SceneBase implements AccountVisitor {
 	public boolean accept(AccountItem item) {
 		if (pendingShare == null) {
 			pendingShare = item;
-			AccountGroup accounts = this.getScene().getContext().getSoundEngine();
+			AccountGroup accounts = this.getScene().getContext().getAccounts();
 			AbstractSocialView view = accounts.findEntry("FACEBOOK");
 			if (view instanceof Matchable && view.isActive()) {
 				((Matchable) view).apply(item);

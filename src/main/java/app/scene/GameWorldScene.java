@@ -356,7 +356,7 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
             if (!z) {
                 worldEnabled = words.containsAnyAt(3, 33554432);
             }
-            engine.getGraphicsLayer().setOption(worldEnabled);
+            engine.getInputManager().setOption(worldEnabled);
         }
     }
 

@@ -83,7 +83,7 @@ public class GlowSprite extends TimedNode {
 
             AppEngine layers = getOwner().getContext();
             if (layers.isFeatureSetReady()
-                    && !layers.getGraphicsLayer().containsAny(16)) {
+                    && !layers.getInputManager().containsAny(16)) {
                 // fade out within the outer quarter of the bounds
                 x = nBounds.normalizedX(x);
                 // Example: normalized x of 0.1 gives 0.4, and 0.9 mirrors to 0.1, also 0.4. The

@@ -46,7 +46,7 @@ public class LanguageScene extends BaseGameScene {
 
 		ListContainer list = base.createListElementFor( 0, new Spot( 0, listDirection, base.getScaledGap("listElementGapIdeal", listDirection)));
 		layers.setAltItem( list);
-		String[] locales = getSceneSession().getProfiler().getLanguages();
+		String[] locales = getSceneSession().getLocalizedResources().getLanguages();
 		TextLayout custom;
 		// Index -1 uses the list's own special layout instead of a font slot.
 		if (selectedIndex != -1) {

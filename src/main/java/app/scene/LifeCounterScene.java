@@ -12,7 +12,7 @@ public class LifeCounterScene extends SceneBase
 
     public LifeCounterScene(final MenuScreen menuScreen, final int modeHint, final int typeId, final ItemData itemData) {
         super(menuScreen, modeHint, typeId, itemData);
-        this.lifeCounter = menuScreen.getContext().getSoundEngine();
+        this.lifeCounter = menuScreen.getContext().getAccounts();
     }
 
     @Override

@@ -13,7 +13,7 @@ public class ListEntryButton
     {
         super(context, x, y, item);
         AppEngine engine = context.getContext();
-        this.buttonList = engine.getSoundEngine();
+        this.buttonList = engine.getAccounts();
     }
 
     @Override

@@ -28,7 +28,7 @@ public class LobbyScene
         // The social view is expected at element 0. With no current user, no name row is added and
         // the list holds only the buttons.
         AccountProfile user =
-                getSceneSession().getSoundEngine().getEntry(0)
+                getSceneSession().getAccounts().getEntry(0)
                 .getCurrentUser();
         if (user != null) {
             String name = user.getDisplayName();

@@ -82,7 +82,7 @@ public class MainMenuScene extends ContainerScene {
 
 	protected void addSecondaryButtons(ChildContainer container, TextLayout font) {
 		PropertyBag settings = getSceneSettings().getSettings();
-		AccountGroup accounts = getSceneSession().getSoundEngine();
+		AccountGroup accounts = getSceneSession().getAccounts();
 		UiScene ui = getSceneContext();
 		if (accounts != null && accounts.getExtraCount() > 0) {
 			SceneNode extraButton = createEffectWithArgs(33, ui.createFrameElement(1836412015), font);
@@ -276,7 +276,7 @@ public class MainMenuScene extends ContainerScene {
 		AppEngine engine = getSceneSession();
 		ItemLookup lookup = engine.getAudioManager();
 		if (lookup != null) {
-			AccountItem item = new AccountItem(engine.getSoundEngine());
+			AccountItem item = new AccountItem(engine.getAccounts());
 			item.label = this.getSceneContext().getTextureInfo().getString(1634759785);
 			item.secondaryLabel = lookup.getTitle();
 			visitor.accept(item);

@@ -973,7 +973,7 @@ public class MenuScreen extends UiScene {
       IntPairSet pointerEvents = new IntPairSet(POINTER_EVENT_TABLE);
       // Type 511 with sub-type 0 joins the input layer only when the graphics layer reports at
       // least one pointer.
-      if (this.getContext().getGraphicsLayer().getConfig().getInt("NUM_POINTERS_MAX") > 0) {
+      if (this.getContext().getInputManager().getConfig().getInt("NUM_POINTERS_MAX") > 0) {
          inputEvents.add(511, 0);
       }
 

@@ -120,7 +120,7 @@ public class OptionsScene extends BaseOptionsScene {
     protected void addOptions(ListContainer list) {
         AppEngine engine = getSceneSession();
         PropertyBag settings = getSceneSettings().getSettings();
-        LocalizedResources profiler = engine.getProfiler();
+        LocalizedResources profiler = engine.getLocalizedResources();
         // The row is only offered when the localized resources hold more than one language.
         if (profiler.getLanguageCount() > 1) {
             SceneNode fromName = list.createFromIndex(1818324583, this);
@@ -243,11 +243,11 @@ public class OptionsScene extends BaseOptionsScene {
         SceneNode fromName = list.createFromIndex(labelId, this);
         fromName.setNameHash(id);
         fromName.getGroup().setCursorAt(0, id, 0);
-        ((PartSource) fromName).setPart(new BoundedIntPart(getSceneSession().getProfiler().getString(labelId), min + 0, min + 9));
+        ((PartSource) fromName).setPart(new BoundedIntPart(getSceneSession().getLocalizedResources().getString(labelId), min + 0, min + 9));
     }
 
     protected void addChoiceOption(ListContainer list, int id, int labelId, int[] ids) {
-        PrefixedIntListPart prefixedIntListPart = new PrefixedIntListPart(getSceneSession().getProfiler(), getSceneContext().createFrameElement(labelId), ids);
+        PrefixedIntListPart prefixedIntListPart = new PrefixedIntListPart(getSceneSession().getLocalizedResources(), getSceneContext().createFrameElement(labelId), ids);
         SceneNode addFromAsset = list.createFromName(getSceneContext().getTextureInfo().getString(labelId), this);
         addFromAsset.setNameHash(id);
         addFromAsset.getGroup().setCursorAt(0, id, 0);

@@ -35,7 +35,7 @@ public class PointerTrailScene extends BaseGameScene {
         this.clearAt(3, 114692);
         this.clearAt(2, 0x100);
         // One trail node slot per possible pointer; the nodes are created in createExtraNode.
-        this.pointers = new TimedNode[UIManager.getContext().getGraphicsLayer().getConfig().getInt("NUM_POINTERS_MAX")];
+        this.pointers = new TimedNode[UIManager.getContext().getInputManager().getConfig().getInt("NUM_POINTERS_MAX")];
     }
 
     private void drawPointerLine(BoundingBox bbox) {
@@ -73,7 +73,7 @@ public class PointerTrailScene extends BaseGameScene {
         // Pointers are only read under these layer conditions. Otherwise every trail node is
         // disabled below.
         if(currentLayer != null && controller.containsAny(8) && (currentLayer.containsAnyAt(3, 2097152) || !currentLayer.containsAny(1))) {
-            iter = engine.getGraphicsLayer().getEnumerator();
+            iter = engine.getInputManager().getEnumerator();
         }
 
         int idx = 0;

@@ -221,7 +221,7 @@ public class ScoreCountScene extends AbilityActor
 
     @Override
     public void finishExit() {
-        this.getSceneSession().getAdManager().setSlot(0, null);
+        this.getSceneSession().getSoundMixer().setSlot(0, null);
         super.finishExit();
     }
 

@@ -44,7 +44,7 @@ public class SettingsMenuPanel
         // One child scene per social entry that has a settings subtype other than -1;
         // shouldDismiss looks these up by entry.
         if (socialEnabled) {
-            AccountGroup buttons = engine.getSoundEngine();
+            AccountGroup buttons = engine.getAccounts();
             int count = buttons.getEntryCount();
 
             for (int i = 0; i < count; i++) {
@@ -116,7 +116,7 @@ public class SettingsMenuPanel
 
         // The locale button needs more than one language plus the config flag; with exactly
         // one language, no button is added.
-        if ((engine.getProfiler().getLanguageCount() > 1) && (engine.getController().getSettings().getBoolean("LOCALE_CHANGE_ENABLED"))) {
+        if ((engine.getLocalizedResources().getLanguageCount() > 1) && (engine.getController().getSettings().getBoolean("LOCALE_CHANGE_ENABLED"))) {
             ListItemWidget button = screen.createEffect(36);
 
             container.addChild(button);
@@ -181,7 +181,7 @@ public class SettingsMenuPanel
 
         // Bit 2 of EXTERNAL_LINKS_ENABLED gates all social buttons.
         if (properties.isBitSet("EXTERNAL_LINKS_ENABLED", 2)) {
-            AccountGroup buttons = engine.getSoundEngine();
+            AccountGroup buttons = engine.getAccounts();
             int mask = properties.getInt("SETTINGS_SOCIALCLIENT_BUTTON_FLAGS");
 
             // Facebook needs mask bit 0x80 and Twitter needs bit 0x100. Google, Apple and Amazon
@@ -281,7 +281,7 @@ public class SettingsMenuPanel
                 fired = true;
             } else {
                 AppEngine engine = getSceneSession();
-                AccountGroup buttons = engine.getSoundEngine();
+                AccountGroup buttons = engine.getAccounts();
                 int count = buttons.getEntryCount();
 
                 for (int i = 0; (i < count) && (!fired); i++) {

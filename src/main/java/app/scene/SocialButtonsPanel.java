@@ -49,7 +49,7 @@ public class SocialButtonsPanel
 
         if (properties.isBitSet("EXTERNAL_LINKS_ENABLED", 2))
         {
-            AccountGroup buttons = engine.getSoundEngine();
+            AccountGroup buttons = engine.getAccounts();
             ListItemWidget friendsButton = null;
             ListItemWidget aboutButton = null;
             ListItemWidget achievementsButton = null;
@@ -124,7 +124,7 @@ public class SocialButtonsPanel
         collector.add(508, 35);
         collector.add(508, 125);
 
-        AccountGroup buttons = engine.getSoundEngine();
+        AccountGroup buttons = engine.getAccounts();
 
         int count = buttons.getEntryCount();
 

@@ -40,6 +40,6 @@ public class SoundStatusScene extends SceneBase {
 
 	public SoundStatusScene(MenuScreen context, int i, int i2, ItemData itemData) {
 		super(context, i, i2, itemData);
-		soundStore = context.getContext().getSoundEngine();
+		soundStore = context.getContext().getAccounts();
 	}
 }

@@ -80,7 +80,7 @@ public abstract class SceneLayerBase extends Container implements WidgetProvider
 		// before the subclass's own field initializers.
 		super(engine);
 		setOwner(owner);
-		resourceLoader=engine.getAdManager();
+		resourceLoader=engine.getSoundMixer();
 		cpuRating=engine.getSettings().getInt("CPU_RATING");
 		memoryRating=engine.getSettings().getInt("MEMORY_RATING");
 		addChild(new DepthSorter());
@@ -112,7 +112,7 @@ public abstract class SceneLayerBase extends Container implements WidgetProvider
 	}
 	
 	public final StringTable getTextureInfo(){
-		return getContext().getProfiler();
+		return getContext().getLocalizedResources();
 	}
 	/**Adds the layers containing the pair to the buffer, topmost first. Returns the buffer, or null if none was given and nothing matched*/
 	protected final ObjectBlockList collectHits(int selector,int subtype,ObjectBlockList buffer){
@@ -483,7 +483,7 @@ public abstract class SceneLayerBase extends Container implements WidgetProvider
 		app.gesture.SceneNode gestureBox;
 		switch(subtype){
 		case 1:
-			gestureBox=new PointerNode(this,subtype,getContext().getGraphicsLayer());
+			gestureBox=new PointerNode(this,subtype,getContext().getInputManager());
 			break;
 		case 2:
 			gestureBox=new BehaviorNode(this,subtype);

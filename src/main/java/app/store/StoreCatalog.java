@@ -225,7 +225,7 @@ public abstract class StoreCatalog implements HasProperties, Initializable {
     }
 
     protected final StringTable getCurrency() {
-        return this.context.getProfiler();
+        return this.context.getLocalizedResources();
     }
 
     protected void initializeItems(AppEngine appEngine) {

@@ -194,7 +194,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 	 */
 	protected final app.input.InputManager getInputContext()
 	{
-		return getSceneSession().getGraphicsLayer();
+		return getSceneSession().getInputManager();
 	}
 
 	/**

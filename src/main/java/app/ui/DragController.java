@@ -144,7 +144,7 @@ public abstract class DragController extends OverlayLayer {
     protected boolean isEnabled() { return enabled; }
     
     protected void applyKeyboardMove(int dt) {
-        InputManager in = getGameContext().getContext().getGraphicsLayer();
+        InputManager in = getGameContext().getContext().getInputManager();
         int vx = 0, vy = 0;
 
         // Left wins over right, and up wins over down.

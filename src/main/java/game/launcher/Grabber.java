@@ -234,7 +234,7 @@ public class Grabber extends BehaviorSprite {
 
       if (flagActive) {
         final int remaining =
-            getOwner().getContext().getGraphicsLayer().getTimeSince(65540);
+            getOwner().getContext().getInputManager().getTimeSince(65540);
 
         // Integer.MIN_VALUE is treated like a time still below the reload ticks, so the hook keeps
         // pulsing.

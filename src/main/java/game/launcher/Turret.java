@@ -59,7 +59,7 @@ public class Turret extends BehaviorSprite
       setBounds(new BoundingBox2(-r,-r,r,r));
       int mdlFlags = 7152;
 
-      if (!worldScene.getContext().getGraphicsLayer().hasFeature(1))
+      if (!worldScene.getContext().getInputManager().hasFeature(1))
          mdlFlags = 7167;
       getOrCreateGroup().setDefaultFlags(mdlFlags);
 
