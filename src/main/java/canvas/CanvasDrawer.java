@@ -66,13 +66,13 @@ public class CanvasDrawer extends BaseRenderer {
             } else {
                 setColorInt(color);
                 // The arguments are x, y, width and height, despite the parameter names.
-                setRgbaFloat(this.clipX, this.clipY, this.clipW, this.clipH);
+                fillRectangle(this.clipX, this.clipY, this.clipW, this.clipH);
             }
         }
     }
 
     @Override
-    public void fillRect(float x1, float y1, float x2, float y2) {
+    public void drawSegment(float x1, float y1, float x2, float y2) {
         this.canvas.drawLine(x1, y1, x2, y2, this.paint);
     }
 
@@ -82,7 +82,7 @@ public class CanvasDrawer extends BaseRenderer {
         this.dstRectF.top = y;
         this.dstRectF.right = x + w;
         this.dstRectF.bottom = y + h;
-        // The paint keeps the STROKE style afterwards until setRgbaFloat switches it back to FILL.
+        // The paint keeps the STROKE style afterwards until fillRectangle switches it back to FILL.
         this.paint.setStyle(Paint.Style.STROKE);
         this.canvas.drawRect(this.dstRectF, this.paint);
     }
@@ -155,7 +155,7 @@ public class CanvasDrawer extends BaseRenderer {
     }
 
     @Override
-    public void setRgbaFloat(float x1, float y1, float x2, float y2) {
+    public void fillRectangle(float x1, float y1, float x2, float y2) {
         this.dstRectF.left = x1;
         this.dstRectF.right = x1 + x2;
         this.dstRectF.top = y1;

@@ -36,11 +36,11 @@ public class BorderShape extends PivotSprite implements PaintCallback {
     t2d.setColorAlpha(getCombinedColor(), iAlpha);
 
     // Flag 2 in slot 4 selects an outline one unit smaller in each direction. Otherwise the whole
-    // box is passed to setRgbaFloat.
+    // box is passed to fillRectangle.
     if (containsAnyAt(4, 2)) {
       t2d.drawRect(x, y, w - 1, h - 1);
     } else {
-      t2d.setRgbaFloat(x, y, w, h);
+      t2d.fillRectangle(x, y, w, h);
     }
   }
 

@@ -94,7 +94,7 @@ public class RectShape extends ChannelNode implements PaintCallback {
       float ply = points[lj + 1] + ty;
       float plx2 = points[l + 0] + tx;
       float ply2 = points[l + 1] + ty;
-      t.fillRect(plx, ply, plx2, ply2);
+      t.drawSegment(plx, ply, plx2, ply2);
     }
   }
 

@@ -400,7 +400,7 @@ public abstract class Renderer3D extends BaseRenderer {
     }
 
     @Override
-    public void fillRect(final float n, final float n2, final float n3, final float n4) {
+    public void drawSegment(final float n, final float n2, final float n3, final float n4) {
         // The two boxes alternate, so a box is reused by the call after next.
         final Box box = this.boxes[this.quadIndex++];
         box.setRect(n, n2, n3, n4);
@@ -437,7 +437,7 @@ public abstract class Renderer3D extends BaseRenderer {
     }
 
     @Override
-    public void setRgbaFloat(final float n, final float n2, final float n3, final float n4) {
+    public void fillRectangle(final float n, final float n2, final float n3, final float n4) {
         final BaseShape baseShape = this.frameRects[this.lineIndex++];
         RenderUtil.setRect(baseShape, n, n2, n3, n4);
         baseShape.setChannel(0, this.color);

@@ -55,7 +55,7 @@ public abstract class Graphics extends Element implements CoordinateMapper
      */
 	protected abstract MatrixStack createPaintState ();
 
-	public abstract void fillRect ( float x, float y, float w, float h );
+	public abstract void drawSegment ( float x1, float y1, float x2, float y2 );
 
 	public abstract void drawRect ( float x, float y, float w, float h );
 
@@ -157,7 +157,7 @@ public abstract class Graphics extends Element implements CoordinateMapper
 	}
 
 	/**
-	 * If bit 1 of the flags is set, sets the color and calls {@link #setRgbaFloat(float, float, float, float)}
+	 * If bit 1 of the flags is set, sets the color and calls {@link #fillRectangle(float, float, float, float)}
 	 * with the clip bounds.
      */
 	public void applyColor ( int argb, int flags )
@@ -166,11 +166,11 @@ public abstract class Graphics extends Element implements CoordinateMapper
 		{
 			setColorInt ( argb );
 
-			setRgbaFloat ( clipX, clipY, clipW, clipH );
+			fillRectangle ( clipX, clipY, clipW, clipH );
 		}
 	}
 
-	public abstract void setRgbaFloat ( float r, float g, float b, float a );
+	public abstract void fillRectangle ( float x, float y, float w, float h );
 
 	/**
 	 * Returns the color last passed to {@link #setColorInt(int)} (ARGB32).
