@@ -95,7 +95,7 @@ public class AmmoBonusSlider extends AmmoBonusWidget
 	{
 		super.loadTutorialNames();
 
-		final StringTable st = this.getSceneContext().getTextureInfo();
+		final StringTable st = this.getSceneContext().getStringTable();
 
 		final AbstractCardIndex ci = ScriptedLevel.getSecondaryCache();
 		// Inclusive level count: levels 2 to 5 give 4 rows.

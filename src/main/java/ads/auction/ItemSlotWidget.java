@@ -120,7 +120,7 @@ abstract public class ItemSlotWidget extends ContentNode {
             // Uses bulk, not the entity's own stats. Required 12 with bulk span 9 gives 3; bulk
             // span 15 gives 0, never negative.
             final int shortfall = Math.max(0, player.getDepth() - bulk.sumSpan) ;
-            final String word = scene.getTextureInfo().getString(1953458031) ;
+            final String word = scene.getStringTable().getString(1953458031) ;
             // The value is boxed because the format call takes an object argument.
             final String message = TextUtils.format(word, new Integer(shortfall)) ;
             ts3.attach(new LiteralPart(message), style, 36) ;

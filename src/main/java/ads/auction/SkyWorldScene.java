@@ -143,7 +143,7 @@ public abstract class SkyWorldScene extends TerrainLevel
 		final int nodeId = 0x85;
 
 		final float systemScale = this.getObjectScale();
-		final IntPart format = new IntPart(this.getSceneContext().getTextureInfo(), nodeId);
+		final IntPart format = new IntPart(this.getSceneContext().getStringTable(), nodeId);
 		final String[] labels = tli.getLabels2();
 		
 		final ReplacementPanel result = (ReplacementPanel) this.createItem(typeId, systemScale, labels, format, nodeId);
@@ -192,7 +192,7 @@ public abstract class SkyWorldScene extends TerrainLevel
 		final float qparts = this.getBlockHeight();
 		final int nodeId = 0x84;
 		final ReplacementPanel result = (ReplacementPanel) this.createItem(1, qparts,
-			new String[] { "DecorBack", "DecorFront", "Physics"}, new IntPart(this.getSceneContext().getTextureInfo(), nodeId), nodeId);
+			new String[] { "DecorBack", "DecorFront", "Physics"}, new IntPart(this.getSceneContext().getStringTable(), nodeId), nodeId);
 
 		final ObjectBlockList items = this.getTileSet().findMatching(0x800, 1, tli.getIconName(),
 			this.getLevelData().getPlantShapeQualifiers(), true);
@@ -232,7 +232,7 @@ public abstract class SkyWorldScene extends TerrainLevel
 			final int typeId = 0x00000001;
 			final int nodeId = 0x7c;
 
-			final IntPart format = new IntPart(this.getSceneContext().getTextureInfo(), nodeId);
+			final IntPart format = new IntPart(this.getSceneContext().getStringTable(), nodeId);
 			result = (ReplacementPanel) this.createItemWithLabel(typeId, qSpriteScale, null, format, nodeId);
 			final ObjectBlockList items = this.getTileSet().findMatching(0x0, 4, tli.getHint(),
 														   qualifiers, true);

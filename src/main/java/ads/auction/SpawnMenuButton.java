@@ -152,7 +152,7 @@ public class SpawnMenuButton extends MenuButton {
         final FlockAgent ammo = tower.getCurrentAmmo() ;
 
         final AbstractCardIndex cards = ScriptedLevel.getSecondaryCache() ;
-        final FormatPart part = cards.describeResult(level.getTextureInfo(),
+        final FormatPart part = cards.describeResult(level.getStringTable(),
                 ammo.getFilter(), 2) ;
         effectLabel.setPart(part) ;
         

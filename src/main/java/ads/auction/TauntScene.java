@@ -61,7 +61,7 @@ public class TauntScene extends LevelSkipButton {
             TextLayout layout) {
         UiScene uiScene = getSceneContext();
         LiteralPart literalPart = uiScene.createLiteral(
-                uiScene.getTextureInfo().getString(1735878260).toUpperCase());
+                uiScene.getStringTable().getString(1735878260).toUpperCase());
         TextLabel headline = uiScene.getText();
         headline.attach(literalPart, uiScene.getEntry(0), 36);
         animator.addNode(headline);

@@ -93,9 +93,9 @@ public abstract class GameScreenBase extends SceneRenderer
       SlotArray group = createGroup(slotItems);
       // 589505315 for either mark leaves that bound unset.
       if (startMark != 589505315)
-         group.setIcon(new IntPart(getTextureInfo(), startMark));
+         group.setIcon(new IntPart(getStringTable(), startMark));
       if (endMark != 589505315)
-         group.setHoverIcon(new IntPart(getTextureInfo(), endMark));
+         group.setHoverIcon(new IntPart(getStringTable(), endMark));
       return group;
    }
 

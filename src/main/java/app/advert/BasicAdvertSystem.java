@@ -301,7 +301,7 @@ public abstract class BasicAdvertSystem extends AdPlacement implements ResourceL
         if (adSource == null) {
             AdvertContext controller = (AdvertContext) getController();
             UiScene scene = controller.getUiScene();
-            adSource = scene.getTextureInfo();
+            adSource = scene.getStringTable();
             onSourceReady();
         }
     }

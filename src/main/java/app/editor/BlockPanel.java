@@ -118,7 +118,7 @@ public abstract class BlockPanel extends AbstractSceneEditor {
 		if (packInfoArray != null) {
 			layer = (ReplacementPanel) this.createItemWithLabel(1,
 					this.getObjectScale(), packInfo, new IntPart(
-							this.getSceneContext().getTextureInfo(), 123), 123);
+							this.getSceneContext().getStringTable(), 123), 123);
 			ObjectBlockList items = tileRegistry.findMatching(0, 4, name,
 					packInfoArray, true);
 			// The same single pair is used as the layer's colour filter and to pick which registry

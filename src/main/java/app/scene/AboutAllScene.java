@@ -146,7 +146,7 @@ public class AboutAllScene extends TimedScene2 {
 	}
 
 	protected ListItemWidget createLinkEntry(int id1, int id2, TextLayout layout) {
-		StringTable strings = getSceneContext().getTextureInfo();
+		StringTable strings = getSceneContext().getStringTable();
 		ItemData data = new ItemData(new LiteralPart(strings.getString(
 				 id1)),  layout);
 		// The entry's text is the key for id2, not its string.
@@ -186,7 +186,7 @@ public class AboutAllScene extends TimedScene2 {
 	@Override
 	protected SceneNode createExtraNode() {
 		UiScene uiScene = getSceneContext();
-		StringTable strings = uiScene.getTextureInfo();
+		StringTable strings = uiScene.getStringTable();
 		AppEngine engine = getSceneSession();
 		PropertyBag platform = engine.getSettings();
 		PropertyBag settings = getSceneSettings().getSettings();

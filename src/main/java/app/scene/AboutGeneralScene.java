@@ -30,7 +30,7 @@ public class AboutGeneralScene extends ContainerScene {
 			PropertyBag platform, PropertyBag settings, TextLayout layout,
 			TextLayout layout2) {
 		UiScene uiScene = (UiScene) animator.getOwner();
-		StringTable strings = uiScene.getTextureInfo();
+		StringTable strings = uiScene.getStringTable();
 		String mDeveloperTitle = strings.getString( 1634759785);
 		String val = platform.getString( "APP_VERSION");
 		String blank = strings.getString( 1986359923);

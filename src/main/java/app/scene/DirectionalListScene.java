@@ -46,7 +46,7 @@ public abstract class DirectionalListScene extends ContainerScene {
 		boolean statsMode = level.createRound(getSceneSession()).isStatsMode();
 		// The extra line is appended only in stats mode when the level has a session.
 		if (statsMode && level.getSession() != null) {
-			str = joinWithNewline(str, getSceneContext().getTextureInfo().getString(1818846063));
+			str = joinWithNewline(str, getSceneContext().getStringTable().getString(1818846063));
 		}
 		return getSceneContext().createLiteral(str);
 	}

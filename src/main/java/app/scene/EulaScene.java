@@ -10,7 +10,7 @@ public class EulaScene extends TitledTextScene {
 		AnalyticsSession analytics = getSceneSession().getAnalytics();
 		// Debug sessions get an extra string after a blank line; a null analytics object keeps the
 		// plain text.
-		return analytics != null && analytics.isDebugMode() ? text + "\n\n" + getSceneContext().getTextureInfo().getString(1634623852) : text;
+		return analytics != null && analytics.isDebugMode() ? text + "\n\n" + getSceneContext().getStringTable().getString(1634623852) : text;
 	}
 
 	public EulaScene(MenuScreen context, int i, int i2, ItemRef itemRef) {

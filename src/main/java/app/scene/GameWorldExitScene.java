@@ -16,7 +16,7 @@ public class GameWorldExitScene extends DirectionalListScene
 
     @Override
     protected FormatPart buildItems() {
-        return this.buildTextDialog(this.getSceneContext().getTextureInfo().getString(2020041059));
+        return this.buildTextDialog(this.getSceneContext().getStringTable().getString(2020041059));
     }
 
     @Override

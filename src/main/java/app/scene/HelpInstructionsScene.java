@@ -37,7 +37,7 @@ public class HelpInstructionsScene extends ContainerScene {
         applyTitlePaint(
                 handler.createFrameElement(1751476335));
 
-        StringTable items = getSceneContext().getTextureInfo();
+        StringTable items = getSceneContext().getStringTable();
         // read entries until the string table reports a missing id
         for (int ofs = 0;; ofs++) {
             int id = ResourceIds.makeIdAt(1752444976, ofs);

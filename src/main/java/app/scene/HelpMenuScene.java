@@ -72,7 +72,7 @@ public class HelpMenuScene extends ContainerScene {
 			}
 		}
 		if (settings.getBoolean("SUPPORT_SCREEN_ENABLED")) {
-			StringTable strings = getSceneContext().getTextureInfo();
+			StringTable strings = getSceneContext().getStringTable();
 			String helpId = strings.getString(1937076288);
 			// A help id equal to "#ERR#" skips the support row, so the marker text never reaches
 			// the screen.

@@ -36,7 +36,7 @@ public class InfoScene extends SceneBase {
         this.info = newItem;
 
         //set up the info header
-        StringTable stringTable = ((UiScene) getOwner()).getTextureInfo();
+        StringTable stringTable = ((UiScene) getOwner()).getStringTable();
         String text0 = stringTable.getString(1668641394);
         // The first format argument is null and the second is the sell price.
         text0 = TextUtils.formatArgs(text0, new Object[]{null, info.getSellPrice()});

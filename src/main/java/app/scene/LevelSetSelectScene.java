@@ -167,7 +167,7 @@ public class LevelSetSelectScene extends MenuScene implements TransactionListene
     }
 
     protected String getTitleKey() {
-        return this.getSceneContext().getTextureInfo().getString(1936026743);
+        return this.getSceneContext().getStringTable().getString(1936026743);
     }
 
     protected void onLevelSetOpened(LevelSetManager levelSetMgr) {

@@ -29,7 +29,7 @@ public class LoadingScene extends ContainerScene {
 		SlotHolder holder = getSlotHolder();
 		FloatAnimator container = (FloatAnimator) ui.newObjectOfSubtype(505, 0);
 		TextLayout font = ui.getEntry(1);
-		String string = ui.getTextureInfo().getString(1819238756);
+		String string = ui.getStringTable().getString(1819238756);
 		// A missing string resource is shown as a blank
 		if (string.equals("#ERR#")) {
 			string = " ";

@@ -277,7 +277,7 @@ public class MainMenuScene extends ContainerScene {
 		ItemLookup lookup = engine.getAudioManager();
 		if (lookup != null) {
 			AccountItem item = new AccountItem(engine.getAccounts());
-			item.label = this.getSceneContext().getTextureInfo().getString(1634759785);
+			item.label = this.getSceneContext().getStringTable().getString(1634759785);
 			item.secondaryLabel = lookup.getTitle();
 			visitor.accept(item);
 			return true;

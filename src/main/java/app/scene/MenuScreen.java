@@ -324,7 +324,7 @@ public class MenuScreen extends UiScene {
             // and 74 keep whatever text they have.
             if (item.anchor == null) {
                item = (ItemData)item.copy();
-               item.anchor = new IntListPart(this.getTextureInfo(), new int[]{1936158313, 1936158319});
+               item.anchor = new IntListPart(this.getStringTable(), new int[]{1936158313, 1936158319});
             }
 
             button = new SignInToggleButton(this, type, subType, item, (AbstractSocialView)item.value);
@@ -345,7 +345,7 @@ public class MenuScreen extends UiScene {
             break;
          case 79:
             if (item.anchor == null) {
-               StringTable strings = this.getTextureInfo();
+               StringTable strings = this.getStringTable();
                String combined = TextUtils.joinWithDoubleSpace(strings.getString(1936419192), strings.getString(1818588780));
                item = (ItemData)item.copy();
                item.anchor = this.createLiteral(combined);

@@ -67,7 +67,7 @@ public class MoreGamesPromptScene extends BaseOverlayScene {
 		moreGamesInfo = context.getContext().getAudioManager();
 		// A copy, so the shared static set isn't used directly.
 		this.setSlotBuffer(0, new IntPairSet(moreGamesKeyMap));
-		StringTable table = context.getTextureInfo();
+		StringTable table = context.getStringTable();
 		String s = table.getValueAt(1836020327);
 		String s2 = table.getValueAt(1836020340);
 		// A missing string leaves that paint unset. s3 is joined onto s2 only when both exist.

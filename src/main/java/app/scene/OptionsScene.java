@@ -248,7 +248,7 @@ public class OptionsScene extends BaseOptionsScene {
 
     protected void addChoiceOption(ListContainer list, int id, int labelId, int[] ids) {
         PrefixedIntListPart prefixedIntListPart = new PrefixedIntListPart(getSceneSession().getLocalizedResources(), getSceneContext().createFrameElement(labelId), ids);
-        SceneNode addFromAsset = list.createFromName(getSceneContext().getTextureInfo().getString(labelId), this);
+        SceneNode addFromAsset = list.createFromName(getSceneContext().getStringTable().getString(labelId), this);
         addFromAsset.setNameHash(id);
         addFromAsset.getGroup().setCursorAt(0, id, 0);
         ((PartSource) addFromAsset).setPart(prefixedIntListPart);

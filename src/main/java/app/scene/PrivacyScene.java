@@ -131,7 +131,7 @@ public class PrivacyScene extends BaseGameScene {
 		copyNode.attach( t, copy);
 		parent.applyTo( copyNode);
 
-		StringTable cs = getSceneContext().getTextureInfo();
+		StringTable cs = getSceneContext().getStringTable();
 		String final_string = cs.getString( 1633972333);
 		String[] locales = getSceneSession().getPhysicsWorld().getPartnerNames();
 		// With no partner names only the base text is shown. Names {"A","B"} are joined as "A, B",

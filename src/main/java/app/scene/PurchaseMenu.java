@@ -69,7 +69,7 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
     itemList = filterItems(itemFilter);
 
     //Copies the menu's fixed entries, then adds the items filtered above.
-    skuIds = TextUtils.collectStrings(sc.getTextureInfo(), 1869951024, 0);
+    skuIds = TextUtils.collectStrings(sc.getStringTable(), 1869951024, 0);
     IntPairSet menu = new IntPairSet(menuLayout);
     PairSupport.fillSet(menu, itemList);
     if (skuIds != null) {
@@ -362,7 +362,7 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
     // any other state shows a text menu with the code button.
     switch (state) {
       case 1:
-        title = getSceneContext().getTextureInfo().getString(1886742894);
+        title = getSceneContext().getStringTable().getString(1886742894);
         menu = buildTextMenu(title, false);
         createDefaultOverlay(menu);
         break;
@@ -371,7 +371,7 @@ public class PurchaseMenu extends BaseOptionsScene implements TransactionListene
         menu = buildItemMenu(itemList);
         break;
       default:
-        title = getSceneContext().getTextureInfo().getString(1886742886);
+        title = getSceneContext().getStringTable().getString(1886742886);
         menu = buildTextMenu(title, true);
         createDefaultOverlay(menu);
     }

@@ -87,7 +87,7 @@ public class PurchaseScene extends BaseOverlayScene implements TransactionListen
 
         //data
         UiScene owner = getSceneContext();
-        StringTable table = owner.getTextureInfo();
+        StringTable table = owner.getStringTable();
         setBackgroundPaint(product.getBasePrice());
 
         //text

@@ -176,7 +176,7 @@ public class ScoreCountScene extends AbilityActor
         final TextLabel totalLabel = ui.getText();
         final TextLabel entryLabel = ui.getText();
         final TextLabel entryScoreLabel = ui.getText();
-        final StringTable strings = this.getSceneContext().getTextureInfo();
+        final StringTable strings = this.getSceneContext().getStringTable();
         final PrefixedIntListPart part = new PrefixedIntListPart(strings, new IntPart(strings, 1735549284), 1735536688, grading.getCount());
         final int bufferSize = level.getBufferSize();
         final int targetScore = this.getAnchorY();

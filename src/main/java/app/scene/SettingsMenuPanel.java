@@ -251,7 +251,7 @@ public class SettingsMenuPanel
 
     protected SlotHolder buildList(AppEngine engine) {
         UiScene ui = engine.getScreen();
-        StringTable strings = ui.getTextureInfo();
+        StringTable strings = ui.getStringTable();
         SlotHolder holder = super.buildList(engine);
 
         FormatPart item = ui.createLiteral(strings.getString(1936028788));

@@ -25,7 +25,7 @@ public class ThemeScene
         IntPairSet pairs = new IntPairSet(THEME_PAIRS);
         pairs.add(600, 0 + themeId);
         setSlotBuffer(0, pairs);
-        StringTable strings = context.getTextureInfo();
+        StringTable strings = context.getStringTable();
         String key = strings.getValueAt(
                 ResourceIds.makeIdAt(1868640304, themeId));
         String desc = strings.getValueAt(
@@ -72,7 +72,7 @@ public class ThemeScene
         if (!handled && node.first() == 508 &&
                 node.second() == 63) {
             AppEngine engine = getSceneSession();
-            String title = engine.getScreen().getTextureInfo().getKey(
+            String title = engine.getScreen().getStringTable().getKey(
                     ResourceIds.makeIdAt(1869951024, themeId));
             if (title != null) {
                 engine.setTitle(title);

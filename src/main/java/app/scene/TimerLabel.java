@@ -153,7 +153,7 @@ public class TimerLabel extends SceneNode implements Painter
     scene.getText();
 
     LifeBank clock = this.clock;
-    String message = scene.getTextureInfo().getString(1818846821);
+    String message = scene.getStringTable().getString(1818846821);
     timeFormat = new BoundedIntPart(message, clock.getMinLives(), clock.getMaxLives());
 
     TextLabel label;

@@ -28,7 +28,7 @@ public class TitledTextScene extends ContainerScene {
 		// a String[] of two strings (from ofStrings). Any other type fails the cast.
 		Object extra = info.value;
 		if (extra instanceof int[]) {
-			StringTable strings = getSceneContext().getTextureInfo();
+			StringTable strings = getSceneContext().getStringTable();
 			int[] textIds = (int[]) extra;
 			title = strings.getString(textIds[0]);
 			text = strings.getString(textIds[1]);

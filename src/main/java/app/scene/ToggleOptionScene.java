@@ -39,7 +39,7 @@ public class ToggleOptionScene extends SceneBase implements TransactionListener 
 	 */
 	public static FormatPart buildToggleOptions(UiScene scene, StoreProduct product, int index) {
 		StringChoicePart choice = new StringChoicePart(4);
-		StringTable table = scene.getTextureInfo();
+		StringTable table = scene.getStringTable();
 		choice.setChoice(0, PriceFormatter.getPrice(scene.getContext().getInputSystem(), product, index, table).valueAt(0));
 		choice.setChoice(1, table.getString(1886745393));
 		choice.setChoice(2, table.getString(1886745394));

@@ -36,7 +36,7 @@ public class TutorialScene
         applyTitlePaint(heading);
 
         // Template applied to every line in getLineText.
-        this.tutorialText = getSceneContext().getTextureInfo().getString(1886155893);
+        this.tutorialText = getSceneContext().getStringTable().getString(1886155893);
     }
 
     protected final FormatPart getTutorialIcon(int index)

@@ -20,7 +20,7 @@ public class WorldRestartScene extends DirectionalListScene {
 
     @Override
     protected FormatPart buildItems() {
-        StringTable items = getSceneContext().getTextureInfo();
+        StringTable items = getSceneContext().getStringTable();
         String text = items.getString(1919251299);
         return buildTextDialog(text);
     }

@@ -29,7 +29,7 @@ public class ResultsHeader extends BaseWidget {
 		setChildAt(0, scene.newBuffer(
 			p_trackGroup.firstTypedValue(), p_trackGroup.getFirstPart(), scene.getAverageScale()));
 		
-		StringTable stringTable = scene.getTextureInfo();
+		StringTable stringTable = scene.getStringTable();
 		String format = stringTable.lookupSecond (1818588024, 2);
 		// The current level must be a LevelSetManager, or the cast throws.
 		LevelSetManager track = (LevelSetManager)((GameState)scene.getContext().getController().getCurrentPage()).getCurrentLevel();

@@ -80,7 +80,7 @@ public class RowLayout extends BarGroup {
 		SceneNode root = scene.createGroup (size);
 		SceneNode[] items = new SceneNode[size];
 
-		StringTable settings = scene.getTextureInfo();
+		StringTable settings = scene.getStringTable();
 		// Badges are added only when a string exists for the last bar index (size - 1), and then
 		// every bar gets one.
 		boolean hasBadge = settings.lookupSecond (ResourceIds.makeIdAt (1735536688, size - 1), 3) != null;

@@ -36,7 +36,7 @@ public class ScoreBadge extends SceneNode {
 	 */
 	protected static ScoreBadge create(MenuScreen parent, int id1, int id2) {
 		PairHandlers sprites = parent.pickFirstHit(id1, id2);
-		StringTable jsonRoot = parent.getTextureInfo();
+		StringTable jsonRoot = parent.getStringTable();
 		
 		String title = jsonRoot.lookupPair(ResourceIds.makeIdAt(1397239856, id2), 3);
 		String body = jsonRoot.getValueAt(ResourceIds.makeIdAt(1397960752, id2));

@@ -70,7 +70,7 @@ public class ScrollListPanel extends MainMenuScene {
         /**
          * add the title row
          */
-        addHeaderLabel(cnt, sc.getTextureInfo().getString(1634759785));
+        addHeaderLabel(cnt, sc.getStringTable().getString(1634759785));
         addPrimaryButton(_p, tx);
         addSecondaryButtons(_s, tx);
         _p.reset();

@@ -67,7 +67,7 @@ public abstract class TutorialScene extends AbstractLevelScene {
     protected TextLabel createOverlayIfActive() {
         TextLabel localTextLabel = null;
         if (isOverlayEnabled()) {
-            LiteralPart string = createLiteral(getTextureInfo().lookupSecond(1634759785, 2));
+            LiteralPart string = createLiteral(getStringTable().lookupSecond(1634759785, 2));
             localTextLabel = getText();
             localTextLabel.setAt(3, 16);
             localTextLabel.attach(string, getEntry(0), 36);
@@ -318,7 +318,7 @@ public abstract class TutorialScene extends AbstractLevelScene {
             case 588: {
                 ItemRef itemRef = (ItemRef) param;
                 int n = itemRef.value instanceof Integer ? ((Integer) itemRef.value).intValue() : 0;
-                String string = getTextureInfo().getValueAt(ResourceIds.makeIdAt(1869951024, n));
+                String string = getStringTable().getValueAt(ResourceIds.makeIdAt(1869951024, n));
                 if (string != null) {
                     object = new VehicleRig(this, itemId, subId, itemRef, n, string);
                     break;

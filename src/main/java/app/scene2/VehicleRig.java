@@ -158,7 +158,7 @@ public class VehicleRig extends LevelDisplayScene {
 
 	public SceneNode buildDefaultCar(final int index, final String fileUrl) {
 		UiScene scene = getSceneContext();
-		StringTable ids = scene.getTextureInfo();
+		StringTable ids = scene.getStringTable();
 		
 		// Missing string entries for this index give null labels.
 		String shopItemName = ids.getValueAt (ResourceIds.makeIdAt(1869819952, index));

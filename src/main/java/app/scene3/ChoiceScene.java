@@ -83,7 +83,7 @@ public class ChoiceScene extends EmptyScene {
 		panel.addChild(overlay);
 		entry.setAltItem(panel);
 		// Build the title: mode-dependent prefix, then count and formatted price.
-		StringTable strings = getSceneContext().getTextureInfo();
+		StringTable strings = getSceneContext().getStringTable();
 		String kindLabel = strings.getString(1886546275);
 		// Choice mode 0 (the welcome gift) picks one prefix string, and every other mode picks the
 		// other.

@@ -50,7 +50,7 @@ public class CounterOverlay extends ContainerScene {
 		// A count of zero or less leaves the title untouched and skips the store lookup.
 		if (count > 0) {
 			StoreItem product = getSceneSession().getInputSystem().getProducts().getItemByKey("IAC_DEFAULT");
-			StringTable strings = getSceneContext().getTextureInfo();
+			StringTable strings = getSceneContext().getStringTable();
 			String format = strings.getString(1919247215);
 			// The format receives the boxed count and the price of that many units.
 			String title = TextUtils.formatArgs(format, new Object[] {

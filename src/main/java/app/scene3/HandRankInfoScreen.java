@@ -70,7 +70,7 @@ public class HandRankInfoScreen extends HudPanel {
       SceneNode node = item.getAltItem();
       SceneLayerBase layer = getSceneContext();
       FlockAgent set = getLevelSet();
-      FormatPart part = ScriptedLevel.getSecondaryCache().describeResult(layer.getTextureInfo(), set.getFilter(), 2);
+      FormatPart part = ScriptedLevel.getSecondaryCache().describeResult(layer.getStringTable(), set.getFilter(), 2);
 
       // When no format is found, label 3 keeps its existing text.
       if (part != null) {

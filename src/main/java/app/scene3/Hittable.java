@@ -91,7 +91,7 @@ public class Hittable extends SceneNode {
             // Only the player's row of an active table pulses and grants its coins.
             boolean player = animated && active && i == insertIndex;
             ((RoundCounterBadge) list.getChild2(i)).setRoundInfo(hand.getCards(),
-                    index.describeResult(scene.getTextureInfo(), hand, 2), hand.getCards().size(), most,
+                    index.describeResult(scene.getStringTable(), hand, 2), hand.getCards().size(), most,
                     player, player ? getCount() : 0);
         }
     }

@@ -246,7 +246,7 @@ public class RoundCounterBadge extends SceneNode {
 
       label.setPart(changeStory);
 
-      String input = ((UiScene) getGameContext()).getTextureInfo().getString(2020566649);
+      String input = ((UiScene) getGameContext()).getStringTable().getString(2020566649);
       String value = TextUtils.formatArgs(input, new Object[] {new Integer(playerCount), new Integer(computerCount)});
 
       ((TextLabel) getChild2(7)).setPart(new LiteralPart(value));

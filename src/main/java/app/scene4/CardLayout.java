@@ -125,7 +125,7 @@ public class CardLayout extends AnimatedCounter {
 		if (extraImage != null) {
 			// The grade label's format comes from the level, unlike the fixed fonts of the other
 			// slots.
-			FormatPart gradeImage = aLevelModel.createGradeImage(game.getTextureInfo(), 0);
+			FormatPart gradeImage = aLevelModel.createGradeImage(game.getStringTable(), 0);
 			addImageLayer(5, gradeImage, extraImage, operation);
 		}
 

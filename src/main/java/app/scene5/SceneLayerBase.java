@@ -111,7 +111,7 @@ public abstract class SceneLayerBase extends Container implements WidgetProvider
 		return bucketPool;
 	}
 	
-	public final StringTable getTextureInfo(){
+	public final StringTable getStringTable(){
 		return getContext().getLocalizedResources();
 	}
 	/**Adds the layers containing the pair to the buffer, topmost first. Returns the buffer, or null if none was given and nothing matched*/

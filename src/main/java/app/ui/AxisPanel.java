@@ -52,7 +52,7 @@ public class AxisPanel extends BasePanel {
 
         for (int i = 0; i < axisIds.length; i++) {
             int faceId = axisIds[i];
-            ListItemWidget item = createEffectWithArgs(1, new IntPart(scene.getTextureInfo(), faceId), tl);
+            ListItemWidget item = createEffectWithArgs(1, new IntPart(scene.getStringTable(), faceId), tl);
             // Face ids double as widget ids, which lets shouldDismiss map a tap back through
             // getId.
             item.setNameHash(faceId);

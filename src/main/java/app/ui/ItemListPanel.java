@@ -165,7 +165,7 @@ public class ItemListPanel extends BasePanel {
     public void onPrepare() {
         super.onPrepare();
         UiScene scene = getSceneContext();
-        applyTitlePaint(new IntPart(scene.getTextureInfo(), 1735552353));
+        applyTitlePaint(new IntPart(scene.getStringTable(), 1735552353));
 
         StringChoicePart fmt;
         StringChoicePart fmt2;
@@ -175,7 +175,7 @@ public class ItemListPanel extends BasePanel {
         checkBoxes = new ListItemWidget[n];
         markBoxes = new ListItemWidget[n];
 
-        StringTable R = scene.getTextureInfo();
+        StringTable R = scene.getStringTable();
 
         // Both choice parts are single instances shared by every row.
         fmt = new StringChoicePart(new String[]{R.getString(1768846963), R.getString(1986622313)});

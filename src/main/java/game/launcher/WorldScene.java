@@ -486,7 +486,7 @@ extends AbstractEntityFactoryScene {
     	int compare,
 		GameLevel2[] entries) {
     	
-    	StringTable st = getTextureInfo();
+    	StringTable st = getStringTable();
 		String label = Level.layerNameAt(compare);
     	// The suffix is the one-based layer number, so compare = 0 gives "1".
     	SuffixedPart lbl = new SuffixedPart(

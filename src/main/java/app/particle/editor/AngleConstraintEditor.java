@@ -43,7 +43,7 @@ public class AngleConstraintEditor extends JointPickerEditor  {
   public void onPrepare() {
     super.onPrepare();
     // Create widgets.
-    StringTable strings = getSceneContext().getTextureInfo();
+    StringTable strings = getSceneContext().getStringTable();
 
     constrainedField = createLabelItem(new PrefixedIntListPart(strings,
         new LiteralPart("Angle Constrained : %0"), getAllowedIds()));

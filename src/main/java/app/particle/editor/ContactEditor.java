@@ -61,7 +61,7 @@ public class ContactEditor extends PropertyPanel {
   @Override
   public void onPrepare() {
     super.onPrepare();
-    StringTable strings = getSceneContext().getTextureInfo();
+    StringTable strings = getSceneContext().getStringTable();
     targetField = createLabelItem(new PrefixedIntListPart(strings,
         new LiteralPart("Target: %0"),
         getAllowedIds()));

@@ -153,7 +153,7 @@ public class ParticleSystemEditor extends PropertyPanel implements ItemListener,
   public void onPrepare() {
     super.onPrepare();
     BlockPanel editor = getEditor();
-    StringTable strings = getSceneContext().getTextureInfo();
+    StringTable strings = getSceneContext().getStringTable();
     // The particle list is rebuilt from the entity's children each time the panel is prepared.
     particleSystem = editor.createLayerFromList(buildParticleSet(),
         editor.getObjectScale(), null, new LiteralPart("Particle System"),

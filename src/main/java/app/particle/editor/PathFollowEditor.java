@@ -73,7 +73,7 @@ public class PathFollowEditor extends ContactEditor implements ItemVisitor {
   @Override
   public void onPrepare() {
     super.onPrepare();
-    StringTable strings = getSceneContext().getTextureInfo();
+    StringTable strings = getSceneContext().getStringTable();
     pathField = createLabelItem(FormatPart.EMPTY);
     pathFollowCheck = createLabelItem(new PrefixedIntListPart(strings,
         new LiteralPart(strings.getString(1819242352)

@@ -261,7 +261,7 @@ public abstract class TerrainLevel extends BlockPanel {
 
   protected ListPanel createBackgroundDecor(String name, String group) {
     float cell = getBlockHeight();
-    ReplacementPanel result = (ReplacementPanel) createItemWithLabel(1, cell, name, new IntPart(getSceneContext().getTextureInfo(), 131), 131);
+    ReplacementPanel result = (ReplacementPanel) createItemWithLabel(1, cell, name, new IntPart(getSceneContext().getStringTable(), 131), 131);
     // populate with decor shapes
     ObjectBlockList sp = getTileSet().findMatching(2048, 0, group, null, true);
     result.setColorFilter(new IntPairSet(new int[]{2010, 0}));
@@ -424,7 +424,7 @@ public abstract class TerrainLevel extends BlockPanel {
 
   @Override
   protected final ListPanel createTopLayer(IntPairSet tags, int code) {
-    return createSizedLayer(getTileSet(), tags, "Box", "Physics", 1, new IntPart(getSceneContext().getTextureInfo(), code), code);
+    return createSizedLayer(getTileSet(), tags, "Box", "Physics", 1, new IntPart(getSceneContext().getStringTable(), code), code);
   }
 
   @Override
