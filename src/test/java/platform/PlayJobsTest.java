@@ -97,7 +97,7 @@ public class PlayJobsTest {
     /** Where the level's camera stands (x along the level, z its distance). */
     private VecF3D camera() {
         VecF3D at = new VecF3D();
-        world().getPhysicsObject().getWorldTransform().getTranslation(at);
+        world().getCameraView().getWorldTransform().getTranslation(at);
         return at;
     }
 

@@ -140,7 +140,7 @@ public class MenuButton extends BaseGameUI {
             default:
                 return ;
             }
-        } else if (sender == tower.getPhysicsObject()) {
+        } else if (sender == tower.getCameraView()) {
             // From the physics object, only relatedId 107 with code 103 closes the menu.
             if (relatedId != 107 || code != 103) {
                 return ;

@@ -24,7 +24,7 @@ public abstract class GameLevelBase extends GameLevel
       super.resetState();
       // The old physics world is dropped and children are destroyed before the pool is released.
       // initPhysics then rebuilds the world last.
-      setPhysicsWorld(null);
+      setSceneCamera(null);
       physicsWorld2 = null;
       destroyChildren();
       this.getGameContext().releasePool();

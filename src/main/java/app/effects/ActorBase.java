@@ -242,7 +242,7 @@ public abstract class ActorBase extends GameLevelBase
   }
 
   public final ScrollView getJointBody() {
-    return (ScrollView)getPhysicsObject();
+    return (ScrollView)getCameraView();
   }
   
   protected final ImpactSoundBank getOwnerEntity() {

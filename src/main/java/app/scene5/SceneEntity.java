@@ -25,7 +25,7 @@ import strutil.TextUtils;
  */
 public class SceneEntity extends SceneNode {
 
-    private PerspectiveCamera physicsWorld;
+    private PerspectiveCamera sceneCamera;
     protected PhysicsWorld collider;
     private long elapsedMillis;
     private int quadCount;
@@ -138,8 +138,8 @@ public class SceneEntity extends SceneNode {
         Log.unimplemented( "SentityWorld", "save" );
     }
 
-    public void setPhysicsWorld( PerspectiveCamera camera ) {
-        this.physicsWorld = camera;
+    public void setSceneCamera( PerspectiveCamera camera ) {
+        this.sceneCamera = camera;
     }
 
     /**
@@ -216,13 +216,13 @@ public class SceneEntity extends SceneNode {
         return getGameContext().createRatingHandler( 16 );
     }
 
-    public final CameraView getPhysicsObject() {
-        PerspectiveCamera camera = getPhysicsWorld();
+    public final CameraView getCameraView() {
+        PerspectiveCamera camera = getSceneCamera();
         return (camera != null) ? CameraView.findFromCamera( camera ) : null;
     }
 
-    public final PerspectiveCamera getPhysicsWorld() {
-        return physicsWorld;
+    public final PerspectiveCamera getSceneCamera() {
+        return sceneCamera;
     }
 
     /**
@@ -269,7 +269,7 @@ public class SceneEntity extends SceneNode {
     }
 
     /**
-     * Needs a camera set through setPhysicsWorld, since getPhysicsObject returns null without one.
+     * Needs a camera set through setSceneCamera, since getCameraView returns null without one.
      * Returns false and leaves result untouched while the pointer has not moved yet.
      */
     public boolean handleDrag( Pointer pointer, SceneNode node, VecF3D transform, VecF3D result ) {
@@ -277,7 +277,7 @@ public class SceneEntity extends SceneNode {
             pointer.toScreen( touchPoint );
             float x = touchPoint[ 0 ];
             float y = touchPoint[ 1 ];
-            CameraView camera = getPhysicsObject();
+            CameraView camera = getCameraView();
             PerspectiveCamera perspective = camera.getCamera();
             // Depth is measured from the camera's depth offset minus the node's distance.
             float distance = camera.getDepthOffset() - camera.computeDistanceTo( node );
@@ -315,7 +315,7 @@ public class SceneEntity extends SceneNode {
         if( getMode() != 0 ) {
             updateVisibility();
             evaluate( (int)elapsedMillis );
-            propagateUpdate( physicsWorld );
+            propagateUpdate( sceneCamera );
             reset();
             refreshLayers();
         }
@@ -331,7 +331,7 @@ public class SceneEntity extends SceneNode {
             super.onIntValue( delta );
         }
         if( getMode() != 0 ) {
-            propagateUpdate( physicsWorld );
+            propagateUpdate( sceneCamera );
             reset();
             refreshLayers();
         }

@@ -524,7 +524,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 	 */
 	protected void renderSelectionHighlights(BoundingBox2 dest)
 	{
-		Shape source = getEditedScene().getPhysicsObject().buildTransform(dest);
+		Shape source = getEditedScene().getCameraView().buildTransform(dest);
 		ObjectBlockList sceneEntities = getSceneEntities();
 		int len = sceneEntities.size();
 		for (int i = 0; i < len; i++)

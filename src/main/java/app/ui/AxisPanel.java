@@ -69,7 +69,7 @@ public class AxisPanel extends BasePanel {
             k = ArrayOps.indexOfInt(axisIds, n.getId());
             if (k != -1) {
                 SceneEntity r = getState().getEditedScene();
-                CameraView c = r.getPhysicsObject();
+                CameraView c = r.getCameraView();
                 // With no physics object the tap is ignored and the panel stays open.
                 if (c != null) {
                     float scale = spacing;

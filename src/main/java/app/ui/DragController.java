@@ -248,7 +248,7 @@ public abstract class DragController extends OverlayLayer {
     
     protected final CameraView getCamera() {
         // target5 must be a GameLevel.
-        return getDragTarget().getPhysicsObject();
+        return getDragTarget().getCameraView();
     }
 
     protected final SceneEntity getNode() { return target5; }    

@@ -28,7 +28,7 @@ public class CameraFollower extends SceneRenderNode {
      */
     @Override
     public void draw(Graphics g, SceneNode parent, int state, int drawOrder) {
-        PerspectiveCamera camera = ((ActorBase) parent).getPhysicsWorld();
+        PerspectiveCamera camera = ((ActorBase) parent).getSceneCamera();
         // A world gets its camera when its body is built; until then target 0 stays in use.
         if (camera != null) {
             Camera layout = ((ActorBase) parent).getPhysicsShape();

@@ -142,7 +142,7 @@ public class Grabber extends BehaviorSprite {
     grabbed = null;
     aimAt(position);
     // Attaching drops any grabbed object and puts the section's physics object into mode 108.
-    getSection().getPhysicsObject().setMode(108);
+    getSection().getCameraView().setMode(108);
   }
 
   protected void detach(boolean select) {

@@ -1005,7 +1005,7 @@ implements ProjectileListener {
         {
             PerspectiveCamera camera;
             camera = rc.createBlendState();
-            setPhysicsWorld(camera);
+            setSceneCamera(camera);
             shot = (Shot) battle.newObject(106);
             // The shot spans three quarters of the rail length.
             shot.setMinY(cam.getLength() * 0.75f);

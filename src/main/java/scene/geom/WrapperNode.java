@@ -16,13 +16,13 @@ public class WrapperNode extends SceneEntity implements ReferenceSink {
 		// The wrapped child is shared with the source, not copied.
 		wrappedChild=src.wrappedChild;
 		// map the copied camera to the matching node of this copy
-		PerspectiveCamera camera=getPhysicsWorld();
+		PerspectiveCamera camera=getSceneCamera();
 		// The camera is found by its index in the source and taken at the same index in this copy,
 		// so the copy never points into the source's tree; null stays null.
 		camera = camera==null ? null : 
 			(PerspectiveCamera)SceneNodes.getAt(this, SceneNodes.indexOfIn(src, camera,
 										402, -2), 402, -2);
-		setPhysicsWorld(camera);
+		setSceneCamera(camera);
 
 	}
 	public WrapperNode(RenderContext resources) {
