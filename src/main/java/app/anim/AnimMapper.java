@@ -41,7 +41,7 @@ public class AnimMapper implements ApplyListener, Copyable {
     public void apply(ApplyTarget applyTarget, int i, int state) {
         app.gesture.SceneNode group;
         // attached targets are looked up with the high bit set
-        if ((applyTarget instanceof SceneNode) && (group = ((SceneNode) applyTarget).getGroup()) != null && group.isAttached()) {
+        if ((applyTarget instanceof SceneNode) && (group = ((SceneNode) applyTarget).getGroup()) != null && group.isSelected()) {
             state |= 0x80000000;
         }
         // A missing map or an unmatched state gives the same fixed id, which is then looked up in

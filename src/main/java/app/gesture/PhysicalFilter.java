@@ -11,7 +11,7 @@ class PhysicalFilter extends Filter {
     public boolean accepts( Object o ) {
         if( o instanceof SceneNode ) {
             SceneNode node = (SceneNode)o;
-            if( node.hasChildren() && (node.isAttached() || node instanceof PointerNode) ) {
+            if( node.hasChildren() && (node.isSelected() || node instanceof PointerNode) ) {
                 return true;
             }
         }

@@ -290,7 +290,7 @@ public class SceneNode extends app.scene5.SceneNode {
 			this.children6 = new ObjectBlockList(1, 16);
 	}
 
-	public final boolean isAttached() {
+	public final boolean isSelected() {
 		return containsAny(
 				2097152);
 	}
@@ -401,7 +401,7 @@ public class SceneNode extends app.scene5.SceneNode {
 					if ((getBits() & 0x300000) == 3145728 && (
 							getActiveParent()).state == 2) {
 						if (this.lastTurn != pointer.getId())
-							requestFocus();
+							deselect();
 					} else {
 						fresh = choose();
 					}
@@ -480,7 +480,7 @@ public class SceneNode extends app.scene5.SceneNode {
 	/**
 	 * Removes the given child from the selection and refreshes it.
 	 */
-	protected void registerRoute(SceneNode slot, int newIndex) {
+	protected void removeFromSelection(SceneNode slot, int newIndex) {
 		// The bits of newIndex decide both the refresh and whether the scene root is told; with
 		// bit 0x2 set, both stay local.
 		this.children6.remove(slot);
@@ -595,8 +595,8 @@ public class SceneNode extends app.scene5.SceneNode {
 		super.setEnabled(hide);
 		// Re-enabling a selected node deselects it. A single-selection parent then gets flag
 		// 67108864, which makes onFlagsChanged activate the first candidate.
-		if (!hide && isAttached() && !(this.wrappedNode instanceof GameScene)) {
-			requestFocus();
+		if (!hide && isSelected() && !(this.wrappedNode instanceof GameScene)) {
+			deselect();
 			SceneNode parent = getActiveParent();
 			if (parent.getState() == 1)
 				parent.set(67108864);
@@ -766,8 +766,8 @@ public class SceneNode extends app.scene5.SceneNode {
 		this.rootNode = sns;
 	}
 
-	public void requestFocus() {
-		requestActivation(0);
+	public void deselect() {
+		deselect(0);
 	}
 
 	public void setListener(InputListener value) {
@@ -777,13 +777,13 @@ public class SceneNode extends app.scene5.SceneNode {
 	/**
 	 * Removes this node from its active parent's selection if it is selected.
 	 */
-	public void requestActivation(int newIndex) {
+	public void deselect(int newIndex) {
 		// Only a selected node is removed from its parent's selection.
 		if (containsAny(
 				2097152)) {
 			SceneNode action = getActiveParent();
 			if (action != null)
-				action.registerRoute(this, newIndex);
+				action.removeFromSelection(this, newIndex);
 		}
 	}
 

@@ -27,7 +27,7 @@ public class ActionRowPanel extends SceneBase {
             } else if(pointerId == 2) {
                 app.gesture.SceneNode g = actionGroup.getGroup();
                 if(g != null) {
-                    g.requestFocus();
+                    g.deselect();
                 }
             }
         }

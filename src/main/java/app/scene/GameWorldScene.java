@@ -288,7 +288,7 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
             group.activate();
             return;
         }
-        group.requestFocus();
+        group.deselect();
         group.clear(33554432);
         parentItem.setState(0);
     }

@@ -253,8 +253,8 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
       if (this.parent != null) {
          if (!isGroup) {
             app.gesture.SceneNode currentGroup = this.group;
-            if (currentGroup != null && currentGroup.isAttached()) {
-               this.group.requestActivation(2);
+            if (currentGroup != null && currentGroup.isSelected()) {
+               this.group.deselect(2);
             }
 
             this.updateGroupLink(false, (SceneNode)null);

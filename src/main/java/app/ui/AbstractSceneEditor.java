@@ -439,7 +439,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 				app.gesture.SceneNode link = node.getGroup();
 				if (null != link)
 				{
-					if (!link.isAttached())
+					if (!link.isSelected())
 					{
 						link.activate();
 					}
@@ -606,7 +606,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 			app.gesture.SceneNode link = node.getGroup();
 			if (null != link)
 			{
-				if (!link.isAttached() && node.first() != 2005)
+				if (!link.isSelected() && node.first() != 2005)
 				{
 					link.activate();
 				}

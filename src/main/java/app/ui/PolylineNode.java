@@ -167,7 +167,7 @@ public class PolylineNode extends SceneNode implements Filterable {
         if (g != null)
             g.deactivate();
         // A new point stays unculled when this node has no attached group.
-        if (g == null || !g.isAttached())
+        if (g == null || !g.isSelected())
             b.getGroup().setCulled(false);
         b.updateBounds(scale);
 
@@ -261,7 +261,7 @@ public class PolylineNode extends SceneNode implements Filterable {
         }
 
         // getGroup must be non-null here, and type 1 events must be TimedTasks.
-        if (!event.free && getGroup().isAttached())            
+        if (!event.free && getGroup().isSelected())            
             switch (ty) {
                 case 1:
                     switch (((TimedTask)event).depth) {

@@ -382,7 +382,7 @@ public abstract class TerrainLevel extends BlockPanel {
           data.setShape(loc);
           // replace the node by one built from the new tile
           SceneNode pNext = (SceneNode) scene.newObjectWith(p.first(), p.second(), data);
-          p.getGroup().requestFocus();
+          p.getGroup().deselect();
           p.getParent().replaceChild(p, pNext);
           prepareNode(pNext);
           pNext.getGroup().activate();
