@@ -152,7 +152,7 @@ public class AndroidEngine extends AppEngine implements BillingHost, TrackingHos
 	}
 
 	@Override
-	public FontCache createDisplayRenderer(AppEngine engine, int remoteConfigEnabled) {
+	public FontCache createFontCache(AppEngine engine, int remoteConfigEnabled) {
 		return new AssetFontFactory(engine, remoteConfigEnabled, getActivity());
 	}
 

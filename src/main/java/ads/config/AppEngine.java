@@ -100,11 +100,11 @@ implements Renderable, StringAcceptor, Disposable
 
 	private SoundMixer soundMixer;
 
-	private FontCache displayRenderer;
+	private FontCache fontCache;
 
 	private UiScene screen;
 
-	private PhysicsFactory inputHandler;
+	private PhysicsFactory physicsFactory;
 
 	private ItemLookup audioManager;
 
@@ -236,8 +236,8 @@ implements Renderable, StringAcceptor, Disposable
 		return soundMixer;
 	}
 
-	public final PhysicsFactory getInputHandler() {
-		return inputHandler;
+	public final PhysicsFactory getPhysicsFactory() {
+		return physicsFactory;
 	}
 
 	public final PropertyBag getSettings() {
@@ -341,12 +341,12 @@ implements Renderable, StringAcceptor, Disposable
 
 		// This has to follow the remote config lookup, otherwise remoteConfigFlag would always
 		// report 0.
-		displayRenderer = createDisplayRenderer(this, remoteConfigFlag());
-		taskQueue.addLoader(displayRenderer);
+		fontCache = createFontCache(this, remoteConfigFlag());
+		taskQueue.addLoader(fontCache);
 		// The display renderer is registered before the localized resources, which are then given
 		// it as a listener.
 		localizedResources = new LocalizedResources(taskQueue);
-		localizedResources.addListener(displayRenderer);
+		localizedResources.addListener(fontCache);
 		taskQueue.addLoader(localizedResources);
 
 		accounts = createSoundEngine(this);
@@ -355,7 +355,7 @@ implements Renderable, StringAcceptor, Disposable
 		accounts.loadAccounts(context, this);
 		taskQueue.addLoader(new SpriteDecoder(taskQueue));
 
-		inputHandler = context.createPhysicsManager();
+		physicsFactory = context.createPhysicsManager();
 
 		AbstractWidget.setRenderer(screen =
 			context.createRootNode(this));
@@ -447,7 +447,7 @@ implements Renderable, StringAcceptor, Disposable
 	 * @param remoteConfigEnabled 1 if remote config is present, 0 otherwise
 	 * @return FontCache instance for text display
 	 */
-	public abstract FontCache createDisplayRenderer(
+	public abstract FontCache createFontCache(
 		AppEngine context, int remoteConfigEnabled);
 
 	/**
@@ -611,8 +611,8 @@ implements Renderable, StringAcceptor, Disposable
 		return renderContext;
 	}
 
-	public final FontCache getDisplayRenderer() {
-		return displayRenderer;
+	public final FontCache getFontCache() {
+		return fontCache;
 	}
 
 	public final Renderer getResourceManager() {

@@ -872,7 +872,7 @@ public class AppScreen extends SceneEntity implements
       }
       if (modal)
          currentLayer.setModal(false);
-      FontCache fontEngine = host.getDisplayRenderer();
+      FontCache fontEngine = host.getFontCache();
       SceneNodes.sendMessage(this);
       fontEngine.flushPending();
       currentLayer.refreshOverlays();

@@ -632,7 +632,7 @@ public abstract class BaseScene extends WordFlags implements Disposable, IntList
             if (uiScene != null) {
                 BoundingBox bounding = uiScene.getStyleBox("sceneOverlayControllerBBoxCoverage");
                 clear(2);
-                host.getDisplayRenderer().setTransform(renderBounds.width * bounding.getSizeX(), renderBounds.height * bounding.getSizeY(), scaleX, scaleY, host.getSceneManager().getSize());
+                host.getFontCache().setTransform(renderBounds.width * bounding.getSizeX(), renderBounds.height * bounding.getSizeY(), scaleX, scaleY, host.getSceneManager().getSize());
             }
         }
     }

@@ -28,7 +28,7 @@ public class SpriteBody extends PhysicsActor {
 		// 4.0.
 		this.size = size * 8.0f;
 
-		PhysicsFactory pw = getPhysicsWorld();
+		PhysicsFactory pw = getPhysicsFactory();
 
 		// The joint offsets are minus and plus half of size, e.g. -2.0 and 2.0 for a size of 4.0.
 		pw.createSliderJoint(getBody(), this.partnerBody.getBody(), 0.0f, -this.size / 2.0f, 0.0f, this.size / 2.0f);

@@ -69,7 +69,7 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
         super(e, w);
 
         // Shared context from the engine
-        setPipeline(e.getInputHandler());
+        setPipeline(e.getPhysicsFactory());
 
         // Unzoomed clip shape: 1 x 1
         setZoom(1, 1);

@@ -404,7 +404,7 @@ public abstract class PhysicsActor extends BehaviorSprite
         return 1;
     }
 
-    protected final PhysicsFactory getPhysicsWorld()
+    protected final PhysicsFactory getPhysicsFactory()
     {
         return getGameContext().getPipeline();
     }

@@ -468,7 +468,7 @@ abstract public class SceneRenderer extends SceneLayerBase implements NameResolv
 	 */
 	final public FontCache getFactory() {
 		
-		return getContext().getDisplayRenderer();
+		return getContext().getFontCache();
 	}
 	
 	public final float getStrokeWidthValue() {

@@ -21,7 +21,7 @@ public class AnchoredPart extends PhysicsActor
         {
         super( world, sink, objID, physics, vtx );
 
-        PhysicsFactory simFactory = getPhysicsWorld();
+        PhysicsFactory simFactory = getPhysicsFactory();
         PhysicsBody baseAxis = getBody();
         // A body registered as 20030 must already exist; a null result throws at the next line.
         anchor = (PhysicsActor) SceneNodes.queryFirstAt( ((TowerBase) world.getCurrentLevel()).getActorGroup(), 20030, -2 );

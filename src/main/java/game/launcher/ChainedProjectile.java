@@ -47,7 +47,7 @@ public abstract class ChainedProjectile extends LaunchBody {
             getBody().getPosition(ownPosition);
             other.getBody().getPosition(otherPosition);
             // Anchored at this item's centre, which lies at the offset below from the other body.
-            link = getPhysicsWorld().createSliderJoint(getBody(), other.getBody(), 0.0f, 0.0f,
+            link = getPhysicsFactory().createSliderJoint(getBody(), other.getBody(), 0.0f, 0.0f,
                     ownPosition.x - otherPosition.x, ownPosition.y - otherPosition.y);
             getWorld2().moveToEntity(6);
         }
