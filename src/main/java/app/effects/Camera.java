@@ -19,8 +19,8 @@ public class Camera
    private float depth;
    private float offsetX;
    private float offsetY;
-   private final float aspect;
-   private float near;
+   private final float distance;
+   private float widthToHeight;
    private float far;
 
    public Camera(BoundingBox2 body,float span,float distance)
@@ -32,21 +32,21 @@ public class Camera
    }
    
    public Camera(BoundingBox2 body,float span,float centerY,float distance,
-                 float fovAngle,float near,float far)
+                 float fovAngle,float widthToHeight,float far)
    {
       this.body = body;
       this.span = span;
       this.centerY = centerY;
       this.fovAngle = fovAngle;
-      this.near = near;
+      this.widthToHeight = widthToHeight;
       this.far = far;
       // This is the distance at which the body's width exactly fills the view. A width of 20 at 90
       // degrees gives 10.
       this.focalHeight = distanceFor(body.getWidth());
       setZoom(focalHeight);
-      // aspect stores the distance argument and also becomes the initial depth.
-      this.aspect = distance;
-      setDepth(aspect);
+      // The distance also becomes the initial depth.
+      this.distance = distance;
+      setDepth(distance);
    }
    
    public final float toScreenY(float y)
@@ -55,9 +55,9 @@ public class Camera
       return centerY + getHalfSpan() - y;
    }
 
-   public final float getNear()
+   public final float getWidthToHeight()
    {
-      return near; 
+      return widthToHeight; 
    }
 
    public final float getFar()
@@ -76,7 +76,7 @@ public class Camera
    {
       return 0.5f * groundHeight / (float)Math.tan(fovAngle / 2.0f);
    }
-   public final float getAspect(){ return aspect;}
+   public final float getDistance(){ return distance;}
    public final float getDepth(){ return depth;}
    public float getFovAngle(){ return fovAngle;}
    /**
@@ -91,12 +91,12 @@ public class Camera
    public final float getOverflow(){ return offsetY - body.minY;}
    
    /**
-    * near divides width into height here. With the default 4/3, a width of 8 gives a height of 6.
+    * widthToHeight divides width into height here. With the default 4/3, a width of 8 gives a height of 6.
     */
    public final void fillBounds(BoundingBox2 b)
    {
       float width = scaleToWidth(getDepth());
-      float height = width / getNear();
+      float height = width / getWidthToHeight();
       b.setBounds(-width / 2.0f,-height / 2.0f,width / 2.0f,height / 2.0f);
 
    }

@@ -258,8 +258,7 @@ public class Shot extends ScrollView implements ProjectileListener, ApplyListene
 		launchDir.set(p);
 
 		RailConstraint rl = (RailConstraint) getLayout();
-		rl.getAspect();
-		float bestY = minY == Float.NEGATIVE_INFINITY ? rl.getAspect() : minY;
+		float bestY = minY == Float.NEGATIVE_INFINITY ? rl.getDistance() : minY;
 		launchDir.z = bestY;
 		rl.setDepth(bestY);
 		// Keeps y at least a quarter of the rail's x offset, e.g. offset 8 gives 2.
