@@ -180,11 +180,11 @@ public abstract class GameManager extends Element implements Persistent, Record,
 	}
 
 	/**
-	 * Despite its name, this reads the record from storage into this object. Only for slot "0"
+	 * Reads the record from storage into this object. Only for slot "0"
 	 * does a failed read retry the name built with no prefix and no difficulty. slotName must not
 	 * be null because of the equals call.
 	 */
-	public final boolean saveToSlot(final String slotName) {
+	public final boolean loadFromSlot(final String slotName) {
 		final ResourceBank resManager = getOwner().getSession();
 		final String saveName = buildSaveName(slotName, _profileId, _difficulty);
 		boolean result = ResourceUtil.loadRecord(this, resManager, saveName, 11, 0, NO_KEY);
@@ -222,11 +222,11 @@ public abstract class GameManager extends Element implements Persistent, Record,
 	protected abstract void onSessionComplete();
 
 	/**
-	 * Despite its name, this writes. The local record is written only when _changed is set, and
+	 * The local record is written only when _changed is set, and
 	 * the linked object is pushed only when _restored is set and a linked id exists. Either
 	 * success clears both dirty flags, and the return value is true if either happened.
 	 */
-	public final boolean loadSaved(final String slotName) {
+	public final boolean writeToSlot(final String slotName) {
 		final ResourceBank resManager = getOwner().getSession();
 
 		boolean loadResult = false;
@@ -289,7 +289,7 @@ public abstract class GameManager extends Element implements Persistent, Record,
 		}
 	}
 
-	final boolean saveBytes(final byte[] records) {
+	final boolean readFromBytes(final byte[] records) {
 		return ResourceUtil.readRecord(this, 0, NO_KEY, records);
 	}
 
@@ -340,7 +340,7 @@ public abstract class GameManager extends Element implements Persistent, Record,
 
 	/**
 	 * Merges only when the remote update count differs from the last one seen. It sets _changed
-	 * but not _restored, so the next loadSaved writes locally without pushing the merged state
+	 * but not _restored, so the next writeToSlot writes locally without pushing the merged state
 	 * back. A failed cast also falls into the catch.
 	 */
 	protected void syncLinked() {
@@ -394,7 +394,7 @@ public abstract class GameManager extends Element implements Persistent, Record,
 		out.writeInt(_difficulty);
 	}
 
-	final byte[] loadSaveBytes() {
+	final byte[] toSaveBytes() {
 		return ResourceUtil.serializeRecord(this, 0, NO_KEY);
 	}
 

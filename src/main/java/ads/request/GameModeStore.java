@@ -27,7 +27,7 @@ public class GameModeStore extends WrappingResourceLoader
     GameManager mgr = lookup.createManager(options);
     if (data != null)
     {
-      mgr.saveBytes(data);
+      mgr.readFromBytes(data);
     }
     return(mgr);
   }
@@ -66,7 +66,7 @@ public class GameModeStore extends WrappingResourceLoader
   @Override protected Object unwrapObject(int typeCode, Object data)
   {
     GameManager mgr = (GameManager)data;
-    return(mgr.loadSaveBytes());
+    return(mgr.toSaveBytes());
   }
 
   protected Object decodeLevelData(String path, int typeCode, byte[] data, Object oldValue, int itemCount)
@@ -101,7 +101,7 @@ public class GameModeStore extends WrappingResourceLoader
       // Both byte arrays are decoded with options 0; a null array yields an empty manager.
       GameManager resultData = this.createLevelData((byte[]) triple.getFirst(), 0);
       resultData.mergeFrom(this.createLevelData((byte[]) triple.getSecond(), 0));
-      triple.setThird(resultData.loadSaveBytes());
+      triple.setThird(resultData.toSaveBytes());
     }
     else
     {

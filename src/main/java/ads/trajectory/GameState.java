@@ -39,12 +39,12 @@ public class GameState extends SaveData {
             return;
         }
         if (previous != null) {
-            previous.loadSaved(getSaveName());
+            previous.writeToSlot(getSaveName());
             previous.destroy();
         }
         currentLevel = level;
         if (level != null) {
-            level.saveToSlot(getSaveName());
+            level.loadFromSlot(getSaveName());
             level.refreshLinked();
         }
     }
@@ -57,7 +57,7 @@ public class GameState extends SaveData {
         boolean loaded = super.load();
         GameManager level = currentLevel;
         if (level != null) {
-            loaded |= level.saveToSlot(getSaveName());
+            loaded |= level.loadFromSlot(getSaveName());
             level.refreshLinked();
         }
         return loaded;
@@ -73,7 +73,7 @@ public class GameState extends SaveData {
         boolean saved = super.save();
         GameManager level = currentLevel;
         if (level != null && level.isDirty()) {
-            saved &= level.loadSaved(getSaveName());
+            saved &= level.writeToSlot(getSaveName());
             level.refreshLinked();
         }
         return saved;
