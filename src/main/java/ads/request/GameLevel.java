@@ -25,7 +25,7 @@ public abstract class GameLevel extends SceneEntity
 
    private AnalyticsSession statsSink;
 
-   private int       attemptCount;
+   private int       pauseCount;
 
    private int      lastState = -1;
 
@@ -88,11 +88,11 @@ public abstract class GameLevel extends SceneEntity
       pathWalker.clearPath();
    }
 
-   public final void onRetry()
+   public final void pauseLevel()
    {
       setAt(3, 16);
-      this.attemptCount++;
-      onAttemptStarted();
+      this.pauseCount++;
+      onLevelPaused();
    }
 
    @Override
@@ -107,10 +107,10 @@ public abstract class GameLevel extends SceneEntity
 
    public final void replaceChildAt(final int index, final SceneNode newNode)
    {
-      swapChild(getChild2(index), newNode);
+      attachChildTo(getChild2(index), newNode);
    }
 
-   public void swapChild(final SceneNode oldNode, final SceneNode newNode)
+   public void attachChildTo(final SceneNode oldNode, final SceneNode newNode)
    {
       oldNode.addChild2(newNode);
       newNode.setSceneRecursive(this);
@@ -134,10 +134,10 @@ public abstract class GameLevel extends SceneEntity
       removeChild(parent, parent.indexOfChild(child));
    }
 
-   public final void restartLevel()
+   public final void resumeLevel()
    {
       clearAt(3, 16);
-      onRestartHook();
+      onLevelResumed();
    }
 
    @Override
@@ -153,7 +153,7 @@ public abstract class GameLevel extends SceneEntity
       if (progress != null)
          progress.clearEntries();
       lastState = -1;
-      this.attemptCount = 0;
+      this.pauseCount = 0;
       // 160 is 128 | 32, the bits set by tryEnterState and failLevel. Bits 8, 16 and 256 survive a
       // reset.
       clearAt(3, 160);
@@ -201,7 +201,7 @@ public abstract class GameLevel extends SceneEntity
       return 5;
    }
 
-   public final void completeLevel()
+   public final void startLevel()
    {
       // Steps run in this order: build the world, count the play (which reads the built world),
       // return to the start state, set bit 8, then notify the callback.
@@ -365,9 +365,9 @@ public abstract class GameLevel extends SceneEntity
       return counters[index];
    }
 
-   public final int getAttemptCount()
+   public final int getPauseCount()
    {
-      return this.attemptCount;
+      return this.pauseCount;
    }
 
    public int getBufferSize()
@@ -391,7 +391,7 @@ public abstract class GameLevel extends SceneEntity
    }
 
    /**
-    * Number of stages of the level's built world; 0 until completeLevel builds it.
+    * Number of stages of the level's built world; 0 until startLevel builds it.
     */
    public final int getStageCount()
    {
@@ -481,7 +481,7 @@ public abstract class GameLevel extends SceneEntity
       return getCallback() != null;
    }
 
-   protected void onAttemptStarted()
+   protected void onLevelPaused()
    {
       // DEFAULT
    }
@@ -510,7 +510,7 @@ public abstract class GameLevel extends SceneEntity
       }
    }
 
-   protected void onRestartHook()
+   protected void onLevelResumed()
    {
       // default does nothing
    }

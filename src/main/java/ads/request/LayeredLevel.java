@@ -114,7 +114,7 @@ public abstract class LayeredLevel extends GradedLevel {
 
     protected void addLayer(GameLevel loader, SceneNode parent, scene.SceneEntity source) {
         SceneNode layer = this.createLayer(loader, parent, source);
-        loader.swapChild(parent, layer);
+        loader.attachChildTo(parent, layer);
     }
 
     /**

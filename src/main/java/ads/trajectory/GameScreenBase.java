@@ -191,7 +191,7 @@ public abstract class GameScreenBase extends BaseScene implements GameManagerLoo
         GameManager level = getLevel();
         GameLevel session = (level == null) ? null : level.getSession();
         if (session != null && session.isLevelOngoing() && !session.containsAnyAt(3, 16)) {
-            session.onRetry();
+            session.pauseLevel();
         }
     }
 

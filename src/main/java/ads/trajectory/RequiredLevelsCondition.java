@@ -26,10 +26,10 @@ public class RequiredLevelsCondition extends AdRule {
         final GameState screen = (GameState) ((GameScreenBase) getManager().getAppEngine().getController()).getCurrentPage();
 
         final GameLevel progress = screen.getCurrentLevel().getSession();
-        // Elapsed time 0 and attempt count 0 together mean the session has not started. Any
+        // Elapsed time 0 and pause count 0 together mean the session has not started. Any
         // started session rejects, whatever the result.
         if ((progress.getElapsedTime() == 0L) &&
-                (progress.getAttemptCount() == 0)) {
+                (progress.getPauseCount() == 0)) {
             final int levelResult = screen.getPropertyBag().getInt(LevelProgress.RESULT_KEY);
             // LevelSetMenu passes 1 for video ads and 0 otherwise. With 0, any non-negative result
             // passes.

@@ -218,7 +218,7 @@ public abstract class BlockPanel extends AbstractSceneEditor {
 
 	@Override
 	protected void onNodeReplaced(SceneNode oldNode, SceneNode newNode) {
-		this.getController().swapChild(oldNode, newNode);
+		this.getController().attachChildTo(oldNode, newNode);
 	}
 
 	public final ShapeMapLayer getGameModel() {

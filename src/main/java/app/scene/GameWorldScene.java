@@ -117,7 +117,7 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
     @Override
     public void updateIfNeeded() {
         if (getCurrentState().getStageCount() == 0) {
-            getCurrentState().completeLevel();
+            getCurrentState().startLevel();
         }
         super.updateIfNeeded();
     }
@@ -157,7 +157,7 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
                 if (gameLevel.containsAnyAt(3, 64)) {
                     ((GameScreenBase) getSceneSettings()).restartLevel();
                 } else if (!gameLevel.containsAnyAt(3, 16)) {
-                    gameLevel.onRetry();
+                    gameLevel.pauseLevel();
                 }
             }
             gameLevel.removeListener(this);
@@ -406,10 +406,10 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
     @Override 
     public void onBeforeOpen() {
         GameLevel gameLevel = getCurrentState();
-        // The level is restarted before the base open. Pathing resumes and the level is bound only
+        // The level is resumed before the base open. Pathing resumes and the level is bound only
         // afterwards.
         if (gameLevel.getMode() != 0) {
-            gameLevel.restartLevel();
+            gameLevel.resumeLevel();
         }
         super.onBeforeOpen();
         gameLevel.resumePathing();
@@ -456,13 +456,13 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
     @Override 
     public void accumulateElapsed() {
         super.accumulateElapsed();
-        getCurrentState().onRetry();
+        getCurrentState().pauseLevel();
     }
 
     @Override
     public void startTimer() {
         super.startTimer();
-        getCurrentState().restartLevel();
+        getCurrentState().resumeLevel();
     }
 
     @Override 

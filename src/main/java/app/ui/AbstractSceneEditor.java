@@ -366,7 +366,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 		}
 		if (scene instanceof GameLevel)
 		{
-			((GameLevel) scene).completeLevel();
+			((GameLevel) scene).startLevel();
 		}
 		// The scene is brought up to date before its entities are collected.
 		scene.evaluate(0);

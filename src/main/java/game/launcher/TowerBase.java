@@ -1073,8 +1073,8 @@ implements ProjectileListener {
     }
 
     @Override
-    protected void onRestartHook() {
-        super.onRestartHook();
+    protected void onLevelResumed() {
+        super.onLevelResumed();
         resetLaunchers(false);
     }
 
