@@ -34,16 +34,16 @@ public class MediaPlayerChannel
 	}
 	
 	@Override
-	public void requestStop()
+	public void pausePlayback()
 	{
-		super.requestStop();
+		super.pausePlayback();
 		this.player.pause();
 	}
 	
 	@Override
-	public void requestPause()
+	public void resumePlayback()
 	{
-		super.requestPause();
+		super.resumePlayback();
 		this.player.start();
 	}
 	

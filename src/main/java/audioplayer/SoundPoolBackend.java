@@ -234,16 +234,16 @@ public class SoundPoolBackend
 	}
 	
 	@Override
-	public void activate()
+	public void pause()
 	{
-		super.activate();
+		super.pause();
 		pauseAll();
 	}
 	
 	@Override
-	public void deactivate()
+	public void resume()
 	{
-		super.deactivate();
+		super.resume();
 		this.soundPool.autoResume();
 	}
 	

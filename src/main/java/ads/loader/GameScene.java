@@ -1162,7 +1162,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 		if (sys != null && pendingIds != null) {
 			// When nothing is playing the subclass rebuild hook runs instead of restarting
 			// channels.
-			if (sys.isAnyPlaying()) {
+			if (sys.isAnyPaused()) {
 				int n = pendingIds.size();
 				for (int i = 0; i < n; i++) {
 					sys.playChannel(pendingIds.get(i));

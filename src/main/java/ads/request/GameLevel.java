@@ -566,7 +566,7 @@ public abstract class GameLevel extends SceneEntity
    {
       // The automatic path runs only when the level is inactive and the mixer has active entries
       // with none playing.
-      if (!this.isActivated() && env != null && env.getActiveCount() > 0 && !env.isAnyPlaying())
+      if (!this.isActivated() && env != null && env.getActiveCount() > 0 && !env.isAnyPaused())
          followPath(this.pathing, occupied);
       // Bit 256 is set even when no path was followed. clearAutoStart clears it.
       this.setAt(3, 256);

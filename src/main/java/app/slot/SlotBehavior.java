@@ -58,9 +58,9 @@ public abstract class SlotBehavior extends Element
         return ((SoundEngine)getOwner()).mixer.currentPan[level];
     }
 
-    public final boolean isActive2()
+    public final boolean isPaused()
     {
-        return active;
+        return paused;
     }
 
     public final boolean isFlagged()
@@ -100,14 +100,14 @@ public abstract class SlotBehavior extends Element
 
     public abstract int update(int i, float f, float f1, int j, SlotListener slotlistener);
 
-    public void activate()
+    public void pause()
     {
-        active = true;
+        paused = true;
     }
 
-    public void deactivate()
+    public void resume()
     {
-        active = false;
+        paused = false;
     }
 
     public void enqueue()
@@ -131,7 +131,7 @@ public abstract class SlotBehavior extends Element
     }
 
     private int index;
-    private boolean active;
+    private boolean paused;
     private boolean queued;
     private boolean flagged;
     private int level;

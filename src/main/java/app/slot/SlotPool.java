@@ -51,14 +51,14 @@ public class SlotPool extends SlotBehavior
     }
 
     @Override
-    public void activate()
+    public void pause()
     {
-        super.activate();
+        super.pause();
         for(int i = 0; i < slots.length; i++)
         {
             Stream stream = slots[i].stream;
             if(stream != null && stream.getState() == 2)
-                stream.requestStop();
+                stream.pausePlayback();
         }
 
     }
@@ -74,14 +74,14 @@ public class SlotPool extends SlotBehavior
     }
 
     @Override
-    public void deactivate()
+    public void resume()
     {
-        super.deactivate();
+        super.resume();
         for(int i = 0; i < slots.length; i++)
         {
             Stream stream = slots[i].stream;
             if(stream != null && stream.getState() == 3)
-                stream.requestPause();
+                stream.resumePlayback();
         }
 
     }

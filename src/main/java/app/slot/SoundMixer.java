@@ -178,10 +178,10 @@ public class SoundMixer implements Disposable, IntListener {
 		onTick();
 	}
 	
-	public final boolean isAnyPlaying() {
+	public final boolean isAnyPaused() {
 		for(int i = 0; i < slots.length; i++) {
 			SlotBehavior slot = slots[i];
-			if(slot != null && slot.isActive2())
+			if(slot != null && slot.isPaused())
 				return true;
 		}
 		return false;
@@ -195,17 +195,17 @@ public class SoundMixer implements Disposable, IntListener {
 		SlotBehavior slot = slots[channel];
 		if(slot == null || !slot.isQueued())
 			return;
-		slot.activate();
+		slot.pause();
 		slot.setFlagged(true);
 	}
 	
 	public final void playChannel(int channel) {
 		SlotBehavior slot = slots[channel];
-		if(slot == null || !slot.isActive2())
+		if(slot == null || !slot.isPaused())
 			return;
 		if(slot.isFlagged())
 			slot.setFlagged(false);
-		slot.deactivate();
+		slot.resume();
 	}
 	
 	/**
@@ -221,7 +221,7 @@ public class SoundMixer implements Disposable, IntListener {
 	public final void stopAll() {
 		for(int i = 0; i < slots.length; i++)
 			if(slots[i] != null)
-				slots[i].activate();
+				slots[i].pause();
 	}
 
 	/**
@@ -230,9 +230,9 @@ public class SoundMixer implements Disposable, IntListener {
 	public final void playAll() {
 		for(int i = 0; i < slots.length; i++) {
 			SlotBehavior slot = slots[i];
-			if(slot == null || !slot.isActive2() || slot.isFlagged())
+			if(slot == null || !slot.isPaused() || slot.isFlagged())
 				continue;
-			slot.deactivate();
+			slot.resume();
 		}
 	}
 

@@ -64,14 +64,14 @@ public abstract class Stream extends Element {
 		state = 1;
 	}
 	
-	public void requestStop() {
+	public void pausePlayback() {
 		setState(3);
 	}
 	
 	/**
-	 * Both requestPause and playLooped set state 2, which StreamSlot.isPlaying counts as playing.
+	 * Both resumePlayback and playLooped set state 2, which StreamSlot.isPlaying counts as playing.
 	 */
-	public void requestPause() {
+	public void resumePlayback() {
 		setState(2);
 	}
 	
