@@ -104,7 +104,7 @@ public class AdJobsTest {
     /** The player has completed the fourth level of the first world, after which adverts come. */
     private void completeFourthLevel() {
         GradedLevel fourth = (GradedLevel) levels().getLevelSet(0).getLevel(3);
-        fourth.setMinScore(fourth.getThreshold(1));
+        fourth.setBestScore(fourth.getThreshold(1));
     }
 
     /**

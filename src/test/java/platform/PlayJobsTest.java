@@ -193,7 +193,7 @@ public class PlayJobsTest {
         assertNotNull(host.find("Next"));
         // The level keeps the score and its stars; isLocked reads the unlock mark: level 2 is open.
         GradedLevel level = (GradedLevel) worlds().getLevelAt(0, 0);
-        assertEquals(world.getTotalScore(), level.getMinScore());
+        assertEquals(world.getTotalScore(), level.getBestScore());
         assertEquals(2, level.getGrade());
         assertTrue(worlds().getLevelAt(0, 1).isLocked());
         // Next opens level 2: its world is built once its own sheets are loaded.

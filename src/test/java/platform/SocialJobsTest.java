@@ -202,7 +202,7 @@ public class SocialJobsTest {
         host = GameHost.startAtMainMenu();
         winFirstLevel(0);
         GradedLevel level = (GradedLevel) worlds().getLevelAt(0, 0);
-        assertEquals(score, level.getMinScore());
+        assertEquals(score, level.getBestScore());
         assertEquals(1, level.getGrade());
     }
 

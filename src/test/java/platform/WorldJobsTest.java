@@ -142,7 +142,7 @@ public class WorldJobsTest {
         host = GameHost.startAtMainMenu();
         for (int i = 0; i < 14; i++) {
             GradedLevel level = (GradedLevel) worlds().getLevelAt(0, i);
-            level.setMinScore(level.getThreshold(2));
+            level.setBestScore(level.getThreshold(2));
         }
         worlds().setLevelWithRefresh(0, true);
         assertTrue(host.engine.getController().getCurrentPage().save());
@@ -222,7 +222,7 @@ public class WorldJobsTest {
         host.close();
         host = GameHost.startAtMainMenu();
         GradedLevel saved = (GradedLevel) worlds().getLevelAt(0, 0);
-        assertEquals(score, saved.getMinScore());
+        assertEquals(score, saved.getBestScore());
         assertEquals(1, saved.getGrade());
         host.tapOn("Play");
         host.waitForScene(542);

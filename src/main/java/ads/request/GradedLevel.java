@@ -11,20 +11,20 @@ import java.io.IOException;
 
 public class GradedLevel extends GameLevel2 {
 
-    private int minScore;
+    private int bestScore;
     private int[] gradeThresholds;
     private String summary;
 
     public GradedLevel(int type, FormatPart stringTable) {
         super(type, stringTable);
         // Integer.MIN_VALUE marks that no score has been recorded.
-        this.minScore = Integer.MIN_VALUE;
+        this.bestScore = Integer.MIN_VALUE;
     }
 
     public GradedLevel(GradedLevel other) {
         super(other);
-        this.minScore = Integer.MIN_VALUE;
-        this.minScore = other.minScore;
+        this.bestScore = Integer.MIN_VALUE;
+        this.bestScore = other.bestScore;
         this.gradeThresholds = (int[]) ArrayOps.deepCopy(other.gradeThresholds);
         this.summary = other.summary;
     }
@@ -114,8 +114,8 @@ public class GradedLevel extends GameLevel2 {
         return null;
     }
 
-    public final int getMinScore() {
-        return this.minScore;
+    public final int getBestScore() {
+        return this.bestScore;
     }
 
     public boolean isGraded() {
@@ -150,8 +150,8 @@ public class GradedLevel extends GameLevel2 {
     /**
      * The grade derived from the score only ever raises the current grade.
      */
-    public void setMinScore(int minScore) {
-        this.minScore = minScore;
+    public void setBestScore(int bestScore) {
+        this.bestScore = bestScore;
         updateGrade();
     }
 
@@ -159,7 +159,7 @@ public class GradedLevel extends GameLevel2 {
         boolean changed = false;
         // Only an ungraded level is set to score 0 and grade 0; returns whether anything changed.
         if (getGrade() == -1) {
-            setMinScore(0);
+            setBestScore(0);
             setGrade(0);
             changed = true;
         }
@@ -171,7 +171,7 @@ public class GradedLevel extends GameLevel2 {
     }
 
     protected void updateGrade() {
-        int score = this.minScore;
+        int score = this.bestScore;
         if (score != Integer.MIN_VALUE) {
             int newGrade = gradeForScore(score);
             if (newGrade > getGrade()) {
@@ -183,16 +183,16 @@ public class GradedLevel extends GameLevel2 {
     @Override // ads.request.GameLevel2, app.serial.Record
     public void writeBody(DataOutput out) throws IOException {
         super.writeBody(out);
-        // Version 0 carries minScore; readBody routes version 0 here and other versions to the
+        // Version 0 carries bestScore; readBody routes version 0 here and other versions to the
         // grade.
         RecordIO.writeLength(out, 0);
-        out.writeInt(this.minScore);
+        out.writeInt(this.bestScore);
     }
 
     @Override // ads.request.GameLevel2
     protected boolean hasExtraData() {
         // There is extra data to write once a score has been recorded.
-        return super.hasExtraData() || this.minScore != Integer.MIN_VALUE;
+        return super.hasExtraData() || this.bestScore != Integer.MIN_VALUE;
     }
 
     @Override // ads.request.GameLevel2, app.serial.Record
@@ -200,7 +200,7 @@ public class GradedLevel extends GameLevel2 {
         if (version != 0) {
             super.readBody(in, version);
         } else {
-            setMinScore(in.readInt());
+            setBestScore(in.readInt());
         }
     }
 
@@ -216,7 +216,7 @@ public class GradedLevel extends GameLevel2 {
         // other must be a GradedLevel or the cast throws. The higher score is kept, but the grade
         // is not recomputed from it.
         GradedLevel grade = (GradedLevel) other;
-        this.minScore = Math.max(this.minScore, grade.minScore);
+        this.bestScore = Math.max(this.bestScore, grade.bestScore);
     }
 
     @Override // ads.request.GameLevel2, ads.sort.Copyable

@@ -191,7 +191,7 @@ public abstract class LevelSetManager extends GameManager {
 
 	/**
 	 * Only a finished, improved score changes progress. Before-stats must be taken before
-	 * setMinScore and after-stats after it. When the score did not improve, both are passed as
+	 * setBestScore and after-stats after it. When the score did not improve, both are passed as
 	 * null to the reporter.
 	 */
 	@Override
@@ -204,7 +204,7 @@ public abstract class LevelSetManager extends GameManager {
 			final GradedLevel level = (GradedLevel) session.getWorld();
 
 			final int newScore = session.getTotalScore();
-			final int oldScore = level.getMinScore();
+			final int oldScore = level.getBestScore();
 
 			if (newScore > oldScore) {
 				final int levelSetCount = getLevelSetCount();
@@ -219,7 +219,7 @@ public abstract class LevelSetManager extends GameManager {
 				beforeStats = new SampleStats(levelSet.getTitle());
 
 				levelSet.visitAll(beforeStats);
-				level.setMinScore(newScore);
+				level.setBestScore(newScore);
 				markDirty(true);
 
 				afterStats = new SampleStats(levelSet.getTitle());

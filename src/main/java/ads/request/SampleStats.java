@@ -39,7 +39,7 @@ public class SampleStats extends Sink
       if (grade != -1)
       {
         this.sumSpan += (grade + 1);
-        sumRows += srd.getMinScore();
+        sumRows += srd.getBestScore();
       }
     }
 

@@ -67,7 +67,7 @@ public class AbilityActor extends GameWorldScene2
     // The slot sizes and anchor are read once from the world data and cannot change.
     this.slotWidth = data.getTotalScore();
     this.slotHeight = data.getStageIndex();
-    this.anchorY = alt.getMinScore();
+    this.anchorY = alt.getBestScore();
 
     SpriteManager anim = getBackgroundLayer();
 

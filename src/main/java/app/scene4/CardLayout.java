@@ -104,7 +104,7 @@ public class CardLayout extends AnimatedCounter {
 
 		if (numberImage != null) {
 			final TextLabel aTextView = game.getText();
-			int rating = aLevelModel.getMinScore();
+			int rating = aLevelModel.getBestScore();
 			// MIN_VALUE means no minimum score. Slot 3 then stays empty and the slot 2 layer is
 			// skipped.
 			boolean valid = rating != Integer.MIN_VALUE;

@@ -612,7 +612,7 @@ public abstract class AbstractWeapon extends TowerBase {
   protected int lookupSlot(HandRank key, int nHit) {
     int left = getLookupTable().scoreOf(key, nHit);
     // Lock launcher when the score is missing or too low
-    if ((left == Integer.MIN_VALUE || left < getStage().getMinScore()) && !isLaunchLocked()) {
+    if ((left == Integer.MIN_VALUE || left < getStage().getBestScore()) && !isLaunchLocked()) {
       setLaunchLocked(true);
     }
     return left;

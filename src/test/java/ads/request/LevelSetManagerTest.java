@@ -51,7 +51,7 @@ public class LevelSetManagerTest {
     /** Records a score that reaches the given grade (0 to 2: one to three stars) of a level. */
     private void earn(int world, int level, int grade) {
         GradedLevel played = (GradedLevel) worlds.getLevelAt(world, level);
-        played.setMinScore(played.getThreshold(grade));
+        played.setBestScore(played.getThreshold(grade));
         assertEquals(grade, played.getGrade());
     }
 
