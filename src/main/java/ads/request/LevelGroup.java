@@ -182,7 +182,7 @@ public class LevelGroup extends BitFlags implements Record, Copyable {
         out.writeInt(589505315);
     }
 
-    public void updateFocusRange(int oldIndex, int newIndex) {
+    public void moveLevel(int oldIndex, int newIndex) {
         ArrayOps.moveElement(this.levels, oldIndex, newIndex);
         GridIndexer indexer = LevelSetManager.getLevelSetFactory();
         int id = this.levels[0].getId();

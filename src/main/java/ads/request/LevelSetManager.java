@@ -547,9 +547,9 @@ public abstract class LevelSetManager extends GameManager {
 		return ((GradedLevel) getCurrentLevel()).getGrade() == -1;
 	}
 
-	public void setLevelScore(final int shapeScore, final int levelSetValue, final int previousStars,
-			final int stars) {
-		_levelSets[levelSetValue].updateFocusRange(previousStars, stars);
+	public void moveLevelInSet(final int shapeScore, final int levelSetValue, final int oldIndex,
+			final int newIndex) {
+		_levelSets[levelSetValue].moveLevel(oldIndex, newIndex);
 	}
 
 	/**

@@ -267,7 +267,7 @@ public abstract class MapLoaderBase extends GameScreenBase
     // The range is filled into the bank before the group moves its focus; the grid must already be
     // built.
     LevelGroup group = tileGrid[modeNumber][y];
-    group.updateFocusRange(x0, x1);
+    group.moveLevel(x0, x1);
   }
 
   /**

@@ -269,7 +269,7 @@ public abstract class GameScreenBase extends BaseScene implements GameManagerLoo
                 if (service.isActive()) {
                     for (int j = 0, m = service.getChildCount(); j < m; j++) {
                         AccountProfile profile = service.getChild(j);
-                        if (profile.getLocalPicture() != null
+                        if (profile.getHighestLevel() != null
                                 && (includeLocal || !profile.getPropertyBag().getBoolean("LOCAL"))) {
                             result.add(profile);
                         }

@@ -540,7 +540,7 @@ public abstract class AbstractSocialView extends BitFlags implements Disposable,
             }
             String postfix = item.getName();
             int currentValue = user.getIntProperty(postfix);
-            user.setLocalPicture(null);
+            user.setHighestLevel(null);
             if (currentValue == Integer.MIN_VALUE || newValue > currentValue) {
                 String targetId = mapText(postfix);
                 user.updateProperty(postfix, newValue, 0);

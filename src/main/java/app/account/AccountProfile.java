@@ -54,14 +54,14 @@ public class AccountProfile implements Named, Disposable, IntListener, Copyable,
 	 * field or root config is missing. LOCAL profiles take the default level. Others take the
 	 * level at the home-field property index, which is Integer.MIN_VALUE when unset.
 	 */
-	public final BaseValue getLocalPicture() {
+	public final BaseValue getHighestLevel() {
 		if (highestLevel == null && owner != null) {
 			String levelField = owner.getHomeField();
 			if (levelField != null) {
 				GameManager g = getAccountGroup().getRootConfig();
 				if (g != null) {
 					int levelIdx = getIntProperty(levelField);
-					setLocalPicture(getPropertyBag().getBoolean("LOCAL") ? g.getDefaultLevel() : g.getLevelAt(levelIdx));
+					setHighestLevel(getPropertyBag().getBoolean("LOCAL") ? g.getDefaultLevel() : g.getLevelAt(levelIdx));
 				}
 			}
 		}
@@ -120,7 +120,7 @@ public class AccountProfile implements Named, Disposable, IntListener, Copyable,
 	}
 
 
-	public final void setLocalPicture(BaseValue level) {
+	public final void setHighestLevel(BaseValue level) {
 		highestLevel = level;
 	}
 
@@ -144,7 +144,7 @@ public class AccountProfile implements Named, Disposable, IntListener, Copyable,
 		boolean set = true;
 		if (key.equals(owner.getHomeField())) {
 			if (lifeSpan != 1 || !getPropertyBag().getBoolean("LOCAL")) {
-				setLocalPicture(null);
+				setHighestLevel(null);
 			} else {
 				set = false;
 

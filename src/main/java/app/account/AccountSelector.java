@@ -7,7 +7,7 @@ import ads.util.ObjectBlockList;
 public abstract class AccountSelector {
 
 	/**
-	 * Matches are appended to result. getLocalPicture may resolve and cache each account's level
+	 * Matches are appended to result. getHighestLevel may resolve and cache each account's level
 	 * as a side effect.
 	 */
 	public static void selectMatching(
@@ -18,7 +18,7 @@ public abstract class AccountSelector {
 		for (int i = 0; i < size; i++) {
 			AccountProfile account = (AccountProfile) accounts.get(i);
 			if (ComparisonUtil.matchesTest(
-					applier, account.getLocalPicture(), operator)) {
+					applier, account.getHighestLevel(), operator)) {
 				result.add(account);
 			}
 		}

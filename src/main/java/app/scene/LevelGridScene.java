@@ -189,7 +189,7 @@ public class LevelGridScene extends LevelSelectScene {
 						int gridEnd = conv.getX( key);
 						MapLoaderBase loader = getMapLoader();
 						loader.setTileRange(	levels.getProfileId(), levelSet, gridStart, gridEnd);
-						levels.setLevelScore( profile, levelSet, gridStart, gridEnd);
+						levels.moveLevelInSet( profile, levelSet, gridStart, gridEnd);
 						rebuildGrid();
 					}
 					pendingValue = 0;

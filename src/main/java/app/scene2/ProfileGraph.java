@@ -209,7 +209,7 @@ public class ProfileGraph extends SceneNode {
 		BoundingBox2 itemBounds = BoundingBox2.obtain ();
 		for (int i=0; i<n; ++i) {
 			AccountProfile item = (AccountProfile)samples.get (i);
-			BaseValue spriteId = item.getLocalPicture ();
+			BaseValue spriteId = item.getHighestLevel ();
 			// A marker without a ShapeId picture falls back to the track's profile id at grid
 			// position 0,0.
 			int levelId = (spriteId instanceof ShapeId) ? ((ShapeId)spriteId).getValue () : factory.toIndex (track.getProfileId (), 0, 0);

@@ -140,7 +140,7 @@ public class ResultPanel extends AccountPhotoView {
 		// The palette role stays 0 unless the background has several frames and the local picture
 		// is a ShapeId other than -1.
 		if (bgFragment.getCount() > 1) {
-			BaseValue localPhoto = profile.getLocalPicture();
+			BaseValue localPhoto = profile.getHighestLevel();
 			if (localPhoto instanceof ShapeId) {
 				int frameIndex = ((ShapeId)localPhoto).getValue();
 				if (frameIndex != -1) {
