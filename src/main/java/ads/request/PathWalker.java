@@ -108,6 +108,6 @@ public class PathWalker
    
    public void clearPath()
    {
-      pathQueue.retryIfActive();
+      pathQueue.releaseSlot();
    }
 }

@@ -37,7 +37,7 @@ public abstract class TimedScene2 extends BaseGameScene {
     @Override
     public void layoutChildren(ResourceBank bank) {
         super.layoutChildren(bank);
-        this.timer.retryIfActive();
+        this.timer.releaseSlot();
     }
 
     public final int getTimeoutValue() {
@@ -70,7 +70,7 @@ public abstract class TimedScene2 extends BaseGameScene {
     public void finishExit() {
         super.finishExit();
         // The timer is retried on exit, the same as when resources become ready.
-        this.timer.retryIfActive();
+        this.timer.releaseSlot();
         this.removeItem(1);
     }
 

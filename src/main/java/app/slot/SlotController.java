@@ -41,7 +41,7 @@ public class SlotController
         return hasValidSlot() && SlotBehavior.isValidIndex(slotIndex);
     }
 
-    public void advance()
+    public void stopBoundSlot()
     {
         // The index is replaced by whatever stop returns.
         if(slotIndex != -1)
@@ -75,10 +75,10 @@ public class SlotController
         priority = (short)k;
     }
 
-    public void retryIfActive()
+    public void releaseSlot()
     {
         if(hasValidSlot())
-            advance();
+            stopBoundSlot();
     }
 
     @Override

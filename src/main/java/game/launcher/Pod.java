@@ -110,7 +110,7 @@ public class Pod extends LaunchBody implements PointPredicate {
   protected void unregisterFromWorld() {
     super.unregisterFromWorld();
     TowerBase tower = (TowerBase) getSection();
-    trail.retryIfActive();
+    trail.releaseSlot();
 
     // Variant 0 is launched through launchHeavy and every other variant through launchUnit, both
     // at this pod's speed.

@@ -144,7 +144,7 @@ public class Turret extends BehaviorSprite
          // detachable launch at level 1 is handed to the launch controller instead of launching.
          if (fire)
          {
-            pathTracker.retryIfActive();
+            pathTracker.releaseSlot();
             if (y >= 0.3f)
             {
                Grabber d = null;
@@ -187,14 +187,14 @@ public class Turret extends BehaviorSprite
             markNeedsUpdate();
 
             // A path slot is requested only while strength rises above the last preview and handed
-            // back via retryIfActive when it falls; an equal value changes nothing.
+            // back via releaseSlot when it falls; an equal value changes nothing.
             if (!pathTracker.hasValidSlot())
             {
                if (y > lastAimAngle)
                   tw.getPathing().request(2,-1,2,false,pathTracker);
             }
             else if (pathTracker.hasValidSlot() && y < lastAimAngle)
-               pathTracker.retryIfActive();
+               pathTracker.releaseSlot();
             updateTrackMarks(off,v,emitRange);
             loader.configure(bp,tw,tmp,v,velocity,ml.getFireMode());
             lastAimAngle = y;
@@ -263,7 +263,7 @@ public class Turret extends BehaviorSprite
       PhysicsActor prev = (PhysicsActor)setChildAt(1,pa);
 
       lastAimAngle = 0f;
-      pathTracker.retryIfActive();
+      pathTracker.releaseSlot();
 
       ActorBase emitter = getSection();
       if (pa != null)
@@ -342,7 +342,7 @@ public class Turret extends BehaviorSprite
          lastAimAngle = 0f;
          pendingFire = false;
          resetCooldown();
-         pathTracker.retryIfActive();
+         pathTracker.releaseSlot();
       }
    }
 
