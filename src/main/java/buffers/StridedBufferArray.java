@@ -151,7 +151,7 @@ public class StridedBufferArray extends VertexArray
   @Override
   protected final int getPadding(int u1)
   {
-    return MathUtil.alignUp(u1,4);
+    return MathUtil.paddingTo(u1,4);
   }
 
   @Override

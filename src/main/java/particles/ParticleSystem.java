@@ -247,7 +247,7 @@ public abstract class ParticleSystem extends ChannelNode implements Expirable {
 	}
 
 	protected final int getAngleStride() {
-		return MathUtil.bitsForType(angleMode);
+		return MathUtil.angleStrideForMode(angleMode);
 	}
 
 	protected int getSpinStride() {

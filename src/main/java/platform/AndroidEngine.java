@@ -147,7 +147,7 @@ public class AndroidEngine extends AppEngine implements BillingHost, TrackingHos
 	}
 
 	@Override
-	protected AccountGroup createSoundEngine(AppEngine engine) {
+	protected AccountGroup createAccounts(AppEngine engine) {
 		return new AccountGroup(engine, new AndroidShareTarget(getActivity()));
 	}
 

@@ -37,7 +37,7 @@ public class Transform extends XmlElement {
         if ((flags & 4) != 0) {
             source.getRowVector4(rotation = new float[4]);
             // A zero rotation falls through to null, so it is never written or applied.
-            if (!MathUtil.isZeroVector(rotation)) {
+            if (!MathUtil.hasZeroAngle(rotation)) {
                 return;
             }
         }

@@ -349,8 +349,8 @@ implements Renderable, StringAcceptor, Disposable
 		localizedResources.addListener(fontCache);
 		taskQueue.addLoader(localizedResources);
 
-		accounts = createSoundEngine(this);
-		// The sound engine is used without a null check here and in onPause, so createSoundEngine
+		accounts = createAccounts(this);
+		// The account group is used without a null check here and in onPause, so createAccounts
 		// must return an instance.
 		accounts.loadAccounts(context, this);
 		taskQueue.addLoader(new SpriteDecoder(taskQueue));
@@ -558,7 +558,7 @@ implements Renderable, StringAcceptor, Disposable
 	protected abstract ResourceBank createTaskQueue();
 
 	/** Creates the account group. It must not return null. */
-	protected abstract AccountGroup createSoundEngine(AppEngine engine);
+	protected abstract AccountGroup createAccounts(AppEngine engine);
 
 	/** Opens a link in the platform's browser or store. */
 	public abstract void openLink(String uri);

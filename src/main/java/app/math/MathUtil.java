@@ -118,7 +118,7 @@ public abstract class MathUtil {
         }
     }
 
-    public static int orderIndexRowMajor(final int order) {
+    public static int dirStepX(final int order) {
         switch (order) {
             default: {
                 return 1;
@@ -135,7 +135,7 @@ public abstract class MathUtil {
         }
     }
 
-    public static int orderIndexColumnMajor(final int order) {
+    public static int dirStepZ(final int order) {
         switch (order) {
             case 1: {
                 return 1;
@@ -224,7 +224,7 @@ public abstract class MathUtil {
         return start + scaledT * (end - start);
     }
 
-    public static boolean isZeroVector(final float[] data) {
+    public static boolean hasZeroAngle(final float[] data) {
         return data[0] == 0.0f;
     }
 
@@ -465,7 +465,7 @@ public abstract class MathUtil {
         return d;
     }
 
-    public static int bitsForType(final int type) {
+    public static int angleStrideForMode(final int type) {
         if (type == 0) {
             return 4;
         }

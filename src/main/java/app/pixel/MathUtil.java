@@ -51,7 +51,7 @@ public abstract class MathUtil {
      * The bytes to add to value to reach a multiple of alignment, e.g. 10 and 4 give 2, 12 and
      * 4 give 0.
      */
-    public static int alignUp(int value, int alignment) {
+    public static int paddingTo(int value, int alignment) {
         int rest = value % alignment;
         return rest == 0 ? 0 : alignment - rest;
     }

@@ -632,8 +632,8 @@ public abstract class SceneNodes {
         ShapeNode body = node.getAppearance();
         BoundingBox bb = body.getBounds();
         if (bb != null) {
-          float dirX = MathUtil.orderIndexRowMajor(maxDistance);
-          float dirZ = MathUtil.orderIndexColumnMajor(maxDistance);
+          float dirX = MathUtil.dirStepX(maxDistance);
+          float dirZ = MathUtil.dirStepZ(maxDistance);
           BoundingBox tempA = BoundingBox.obtainPooled();
           VecF3D selfCenter = VecF3D.getTemp();
           VecF3D toOther = VecF3D.getTemp();
