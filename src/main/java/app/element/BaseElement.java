@@ -20,7 +20,7 @@ import app.transform.Transform4;
 
  */
 public abstract class BaseElement extends ChannelNode implements ReferenceSink {
-    protected static final Sampler defaultStyle = MathUtil.getLogger();
+    protected static final Sampler defaultStyle = MathUtil.getSampler();
     private static final DynamicMatrixStack entryCache = new DynamicMatrixStack(16);
     float alpha2;
     private short observerCount;

@@ -84,7 +84,7 @@ public abstract class Util3D
         SHORT_CONVERTER = new ShortConverter(65536);
         INT_CONVERTER = new IntConverter(65536);
         DEPTH_CONVERTER = new DepthConverter(65536);
-        DEFAULT_CACHE = MathUtil.getLogger();
+        DEFAULT_CACHE = MathUtil.getSampler();
         CACHE_DEPTH = Util3D.DEFAULT_CACHE.getDepth();
         DEFAULT_LIMIT = app.pixel.MathUtil.powerInt(64, 2);
         // Two triangles share the edge 1-2, and the outline returns to 0 to close the loop.

@@ -7,7 +7,7 @@ import holder.TransformState;
 
 public class ShapeMath {
 	static final TransformState defaultSettings = MathUtil.defaultCache;
-	static final Sampler defaultSpace = MathUtil.getLogger();
+	static final Sampler defaultSpace = MathUtil.getSampler();
 
 	private final static float[] scratchArray = new float[3];
 

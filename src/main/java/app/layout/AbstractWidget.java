@@ -265,7 +265,7 @@ public abstract class AbstractWidget extends Element implements CoordinateMapper
 	}
 
 	protected static Shape3D createBrush() {
-		return (Shape3D) ShapeMath.createShape(1, MathUtil.getLogger().getDefault());
+		return (Shape3D) ShapeMath.createShape(1, MathUtil.getSampler().getDefault());
 	}
 	
 	public static void advanceCycle (TimedTask task) {

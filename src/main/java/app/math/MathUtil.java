@@ -22,7 +22,7 @@ public abstract class MathUtil {
 	private static Random random;
 	private static final String[] orderNames;
 	public static final TransformState defaultCache;
-	private static Sampler logger;
+	private static Sampler sampler;
 	/**
 	 * The tolerance matrix layouts compare against: 1e-5, the same margin length() and
 	 * quantizeIndex use.
@@ -254,8 +254,8 @@ public abstract class MathUtil {
         MathUtil.mathBackend = backend;
     }
 
-    public static void setLogger(final Sampler sampler) {
-        MathUtil.logger = sampler;
+    public static void setSampler(final Sampler sampler) {
+        MathUtil.sampler = sampler;
     }
 
     public static void setIdentityQuat(final float[] quat) {
@@ -436,11 +436,11 @@ public abstract class MathUtil {
     /**
      * A DefaultSampling is created on first use when no sampler was set.
      */
-    public static Sampler getLogger() {
-        if (MathUtil.logger == null) {
-            MathUtil.logger = new DefaultSampling();
+    public static Sampler getSampler() {
+        if (MathUtil.sampler == null) {
+            MathUtil.sampler = new DefaultSampling();
         }
-        return MathUtil.logger;
+        return MathUtil.sampler;
     }
 
     /**

@@ -1,8 +1,8 @@
 package app.raster;
 
 /**
- * The number format the engine's geometry works in. MathUtil.getLogger hands out the one in use;
- * MathUtil.setLogger may replace it.
+ * The number format the engine's geometry works in. MathUtil.getSampler hands out the one in use;
+ * MathUtil.setSampler may replace it.
  */
 public abstract class Sampler {
 
