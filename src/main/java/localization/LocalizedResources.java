@@ -26,8 +26,8 @@ public class LocalizedResources implements app.resid.StringTable, ResourceListen
 	 * Holds the most recently constructed provider; each new one replaces it.
 	 */
 	private static LocalizedResources instance;
-	private static final String[] locales = TextUtils.concatArrays(
-			ResourcePaths.defaultLocales, ResourcePaths.fallbackLocales);
+	private static final String[] allExtensions = TextUtils.concatArrays(
+			ResourcePaths.xmlExtensions, ResourcePaths.resExtensions);
 	
 	private String[] languages = new String[] { "en" };
 	
@@ -333,8 +333,8 @@ public class LocalizedResources implements app.resid.StringTable, ResourceListen
 	@Override
 	public String[] getTypeNames(int res) {
 		switch (res) {
-			case 5: return ResourcePaths.defaultLocales;
-			case 6: return ResourcePaths.fallbackLocales;
+			case 5: return ResourcePaths.xmlExtensions;
+			case 6: return ResourcePaths.resExtensions;
 			default: return null;
 		}
 	}

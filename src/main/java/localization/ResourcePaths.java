@@ -6,8 +6,8 @@ import strutil.TextUtils;
 
 public class ResourcePaths {
 	private static String extension = "res";
-	public static final String[] defaultLocales = XmlConstants.ROOT_TAGS;
-	public static final String[] fallbackLocales = new String[] { extension };
+	public static final String[] xmlExtensions = XmlConstants.ROOT_TAGS;
+	public static final String[] resExtensions = new String[] { extension };
 	public static final String basePath = UriUtil.buildUri(
 			"session", "global", null);
 
