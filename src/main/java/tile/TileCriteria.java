@@ -8,7 +8,7 @@ public class TileCriteria extends Filter
   private int flags;
   private String name;
   private String[] tags;
-  private boolean negated;
+  private boolean requireTagMatch;
 
   @Override
   public final boolean accepts( Object value )
@@ -23,16 +23,16 @@ public class TileCriteria extends Filter
     return tile != null &&
       tile.test( kind, flags ) &&
       (name == null || name.equals( tile.getName4() )) &&
-      (tags == null || tile.matchesAny( tags ) == negated);
+      (tags == null || tile.matchesAny( tags ) == requireTagMatch);
   }
 
   public void setCriteria( int kindFlags, int flags,
-    String name, String[] tags, boolean negated )
+    String name, String[] tags, boolean requireTagMatch )
   {
     this.kind = kindFlags;
     this.flags = flags;
     this.name = name;
     this.tags = tags;
-    this.negated = negated;
+    this.requireTagMatch = requireTagMatch;
   }
 }
