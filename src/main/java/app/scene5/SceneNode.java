@@ -1247,7 +1247,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
          body.setUserData(this);
          BoundingBox bounds = this.getBoundsNode();
          if (bounds != null) {
-            this.body.addShape(bounds);
+            this.body.fitShapesToBounds(bounds);
          }
       }
 
@@ -1258,7 +1258,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
    }
 
    protected void bindBody(PhysicsBody body, BoundingBox bounds) {
-      body.addShape(bounds);
+      body.fitShapesToBounds(bounds);
    }
 
    public void onEnter() {

@@ -387,10 +387,10 @@ public abstract class PhysicsBody extends BitFlags implements Copyable, Expirabl
 
     public abstract void setPosition(VecF3D input);
 
-    public final void addShape(BoundingBox shape) {
+    public final void fitShapesToBounds(BoundingBox bounds) {
         // A box with zero X size is ignored entirely, without even a bounds update.
-        if (shape.getSizeX() != 0f)
-            refreshShapes(shape);
+        if (bounds.getSizeX() != 0f)
+            refreshShapes(bounds);
     }
 
     protected void notifyJointsWorldChanged(PhysicsWorld world) {
