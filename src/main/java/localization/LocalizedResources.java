@@ -151,7 +151,7 @@ public class LocalizedResources implements app.resid.StringTable, ResourceListen
 	}
 
 	@Override
-	public final int size() {
+	public final int getLookupFlags() {
 		return flags;
 	}
 	
@@ -166,7 +166,7 @@ public class LocalizedResources implements app.resid.StringTable, ResourceListen
 	 */
 	@Override
 	public String lookupSecond(int id, int flags) {
-		String str = getKey(id);
+		String str = getRawString(id);
 		if (str == null) {
 			if ((flags & 1) == 0) str = FAIL;
 		} else if ((flags & 2) != 0) {
@@ -178,7 +178,7 @@ public class LocalizedResources implements app.resid.StringTable, ResourceListen
 	}
 	
 	@Override
-	public final String getKey(int id) {
+	public final String getRawString(int id) {
 		if (id == 589505315) return null;
 		if (tables == null) return null;
 		/* Go backwards (most recent first) */

@@ -60,22 +60,22 @@ public class ItemLookup implements Disposable {
    }
 
    public String getName() {
-      return nameId != NO_ID ? store.getKey(nameId) : null;
+      return nameId != NO_ID ? store.getRawString(nameId) : null;
    }
 
    @Override
    public void destroy() {}
 
    public String getTitle() {
-      return titleId != NO_ID ? store.getKey(titleId) : null;
+      return titleId != NO_ID ? store.getRawString(titleId) : null;
    }
 
    public String getLabel() {
-      return nameId != NO_ID ? store.getKey(nameId) : null;
+      return nameId != NO_ID ? store.getRawString(nameId) : null;
    }
 
    public String getDescription() {
-      return descriptionId != NO_ID ? store.getKey(descriptionId) : null;
+      return descriptionId != NO_ID ? store.getRawString(descriptionId) : null;
    }
 
    /**
@@ -96,7 +96,7 @@ public class ItemLookup implements Disposable {
                   if (skipped == null || ArrayOps.indexOfInt(skipped, scanIndex) == -1) {
                      int code = combineCode(baseCode, scanIndex);
                      if (code != nameId) {
-                        if (store.getKey(code) != null) {
+                        if (store.getRawString(code) != null) {
                            tempIndex.add(id);
                            tempIndex.add(code);
                            count += 1;

@@ -3,19 +3,19 @@ package app.format;
 import app.resid.StringTable;
 
 /**
- * A single value whose text comes from the string table's lookupSecond, keyed by value and width.
+ * A single value whose text comes from the string table's lookupSecond, keyed by value, with lookup flags.
  */
 public class IntPart extends FormatPart {
 
     public IntPart(StringTable stringTable, int value) {
-        // The width defaults to the table's size.
-        this(stringTable, value, stringTable.size());
+        // The flags default to the table's lookup flags.
+        this(stringTable, value, stringTable.getLookupFlags());
     }
 
-    public IntPart(StringTable stringTable, int value, int stringCount) {
+    public IntPart(StringTable stringTable, int value, int lookupFlags) {
         super(stringTable);
         this.value = value;
-        this.width = stringCount;
+        this.lookupFlags = lookupFlags;
     }
 
     public static IntPart[] fromValues(StringTable stringTable, int[] arr) {
@@ -30,7 +30,7 @@ public class IntPart extends FormatPart {
     }
 
     @Override public String valueAt(int index) {
-        return context.lookupSecond(value, width);
+        return context.lookupSecond(value, lookupFlags);
     }
 
     public final int getValue() {
@@ -38,5 +38,5 @@ public class IntPart extends FormatPart {
     }
 
     protected int value;
-    protected int width;
+    protected int lookupFlags;
 }

@@ -2,11 +2,9 @@ package app.resid;
 
 public interface StringTable {
 	/**
-	 * Returns the number of strings in the table.
-	 * 
-	 * @return the number of strings in the table
+	 * Returns the lookup flags that getString adds to each lookup.
 	 */
-	int size();
+	int getLookupFlags();
 	
 	/**
 	 * ResourceIds.lookupString treats a null or "#ERR#" result from this call as a missing entry.
@@ -16,12 +14,12 @@ public interface StringTable {
 	String lookupSecond(int idx, int subid);
 	
 	/**
-	 * Gets the key for the string at the given index.
+	 * Gets the string at the given index as stored, with no lookup flags applied.
 	 * 
 	 * @param idx the string index
-	 * @return the key for the string at <code>idx</code>
+	 * @return the string at <code>idx</code>
 	 */
-	String getKey(int idx);
+	String getRawString(int idx);
 
 	/**
 	 * Gets the string value for the data at the given index.

@@ -149,8 +149,8 @@ public class AboutAllScene extends TimedScene2 {
 		StringTable strings = getSceneContext().getStringTable();
 		ItemData data = new ItemData(new LiteralPart(strings.getString(
 				 id1)),  layout);
-		// The entry's text is the key for id2, not its string.
-		data.text = strings.getKey(id2);
+		// The entry's text is the string for id2 as stored, with no lookup flags.
+		data.text = strings.getRawString(id2);
 		return createEffectInternal(1, data);
 	}
 

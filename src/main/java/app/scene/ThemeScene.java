@@ -72,7 +72,7 @@ public class ThemeScene
         if (!handled && node.first() == 508 &&
                 node.second() == 63) {
             AppEngine engine = getSceneSession();
-            String title = engine.getScreen().getStringTable().getKey(
+            String title = engine.getScreen().getStringTable().getRawString(
                     ResourceIds.makeIdAt(1869951024, themeId));
             if (title != null) {
                 engine.setTitle(title);

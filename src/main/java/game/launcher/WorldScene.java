@@ -490,7 +490,7 @@ extends AbstractEntityFactoryScene {
 		String label = Level.layerNameAt(compare);
     	// The suffix is the one-based layer number, so compare = 0 gives "1".
     	SuffixedPart lbl = new SuffixedPart(
-			new IntPart(st, 1818588024, st.size() | 2),
+			new IntPart(st, 1818588024, st.getLookupFlags() | 2),
 			new LiteralPart(Integer.toString(compare + 1)));
     	DimensionedEntity area = new DimensionedEntity(depth, compare, label, lbl, entries);
     	area.setLabel(Level.labelAt(compare));
