@@ -25,7 +25,7 @@ public class MediaPlayerBackend
 	}
 	
 	@Override
-	public void saveResource(Resource resource)
+	public void readResource(Resource resource)
 	{
 		try
 		{

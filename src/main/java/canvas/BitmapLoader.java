@@ -36,12 +36,12 @@ public class BitmapLoader extends ImageLoader {
     }
 
     @Override
-    public void loadResource(Resource resource, Object attachment, ResourceInfo resourceInfo) {
+    public void writeResource(Resource resource, Object attachment, ResourceInfo resourceInfo) {
         resource.setState(2, Boolean.FALSE);
     }
 
     @Override
-    public void saveResource(Resource resource) throws IOException {
+    public void readResource(Resource resource) throws IOException {
         String path = resource.getName();
         // Relative paths are assets and are decoded right away. Anything else is queued and
         // decoded later in processQueued.

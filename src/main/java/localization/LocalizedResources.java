@@ -93,24 +93,24 @@ public class LocalizedResources implements app.resid.StringTable, ResourceListen
 	}
 	
 	@Override
-	public void loadResource(Resource r, Object data, ResourceInfo info)
+	public void writeResource(Resource r, Object data, ResourceInfo info)
 			throws IOException {
 		// Always uses loader 0 and registers this as callback 0, so the loaded bytes come back
 		// through onResult to be decoded by type.
 		ResourceLoader loader = host.getLoader(0);
 		byte[] encodedData = encodeValue(r.getIndex(), data);
     	r.setCallback(0, this);
-    	loader.loadResource(r, encodedData, info);
+    	loader.writeResource(r, encodedData, info);
 	}
     
 	@Override
-	public void saveResource(Resource r) throws IOException {
+	public void readResource(Resource r) throws IOException {
 		// The loader is chosen from the type flag of the resource index, and this provider is
 		// registered as the callback for that loader.
 		int loaderId = ResourceUtil.getResourceTypeFlag(r.getIndex());
 		ResourceLoader loader = host.getLoader(loaderId);
     	r.setCallback(loaderId, this);
-    	loader.saveResource(r);
+    	loader.readResource(r);
 	}
 
 	@Override

@@ -29,13 +29,13 @@ public abstract class ImageLoader extends RenderHost {
     }
 
     @Override
-    public void loadResource(Resource res, Object dest, ResourceInfo inf) {
+    public void writeResource(Resource res, Object dest, ResourceInfo inf) {
         // Nothing is read here; the resource is only given state 2 with FALSE.
         res.setState(2, Boolean.FALSE);
     }
 
     @Override
-    public void saveResource(Resource res) throws IOException {
+    public void readResource(Resource res) throws IOException {
         int index = res.getIndex();
         // The type flag derived from the index picks the platform loader.
         int flag = ResourceUtil.getResourceTypeFlag(index);
@@ -43,7 +43,7 @@ public abstract class ImageLoader extends RenderHost {
         // This host is registered for the flag before saving starts, so onResult can receive what
         // the loader reports.
         res.setCallback(flag, this);
-        loader.saveResource(res);
+        loader.readResource(res);
     }
 
     @Override

@@ -73,7 +73,7 @@ public abstract class BasicAdvertSystem extends AdPlacement implements ResourceL
     }
 
     @Override
-    public void loadResource(Resource resource, Object arg1, ResourceInfo arg2) {
+    public void writeResource(Resource resource, Object arg1, ResourceInfo arg2) {
         resource.setState(2, Boolean.FALSE);
     }
 
@@ -121,13 +121,13 @@ public abstract class BasicAdvertSystem extends AdPlacement implements ResourceL
     }
 
     @Override
-    public void saveResource(Resource res) throws IOException {
+    public void readResource(Resource res) throws IOException {
         int type = ResourceUtil.getResourceTypeFlag(res.getIndex());
         ResourceBank bank = getController().getSession();
         ResourceLoader loader = bank.getLoader(type);
         // This is registered as the callback before the save starts, so onResult sees the outcome.
         res.setCallback(type, this);
-        loader.saveResource(res);
+        loader.readResource(res);
     }
 
     @Override

@@ -91,7 +91,7 @@ public abstract class AbstractLoader implements ResourceLoader, ResourceCallback
     }
 
     @Override
-    public void loadResource(Resource res, Object data, ResourceInfo info)
+    public void writeResource(Resource res, Object data, ResourceInfo info)
             throws IOException
     {
         // redirect the resource loading to the binary asset
@@ -100,18 +100,18 @@ public abstract class AbstractLoader implements ResourceLoader, ResourceCallback
         // loader as the type-0 callback routes the result back through onResult for parsing.
         byte[] binData = saveObject(res.getIndex(), res.getName(), data);
         res.setCallback(0, this);
-        root.loadResource(res, binData, info);
+        root.writeResource(res, binData, info);
     }
 
     @Override
-    public void saveResource(Resource res) throws IOException
+    public void readResource(Resource res) throws IOException
     {
         // The target loader is picked by the type flag encoded in the resource index, and this
         // loader is registered as its callback.
         int type = ResourceUtil.getResourceTypeFlag(res.getIndex());
         ResourceLoader loader = chain.getLoader(type);
         res.setCallback(type, this);
-        loader.saveResource(res);
+        loader.readResource(res);
     }
 
     @Override

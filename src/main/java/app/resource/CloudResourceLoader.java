@@ -23,7 +23,7 @@ public abstract class CloudResourceLoader extends DefaultResourceLoader
 	 * bit 16. The data must be a byte array or null.
 	 */
 	@Override
-	public void loadResource(Resource entry, Object data,
+	public void writeResource(Resource entry, Object data,
 		ResourceInfo contentInfo) throws IOException
 	{
 		boolean handled = false;
@@ -48,7 +48,7 @@ public abstract class CloudResourceLoader extends DefaultResourceLoader
 	}
 
 	@Override
-	public void saveResource(Resource entry)
+	public void readResource(Resource entry)
 		throws IOException
 	{
 		if(cloudStore != null)

@@ -66,14 +66,14 @@ public class Resource extends BitFlags implements HasId, Retainable, Disposable
 	}
 
 	/**
-	 * Sets bit 64, meaning in progress, and asks the loader's saveResource to fill this entry. The
+	 * Sets bit 64, meaning in progress, and asks the loader's readResource to fill this entry. The
 	 * loader reports back through setState.
 	 */
 	void loadData() throws IOException
 	{
 		set(64);
 		ResourceLoader loader = bank.getLoader(type);
-		loader.saveResource(this);
+		loader.readResource(this);
 	}
 
 	public final void setState(int stateCode, Object value)
@@ -137,7 +137,7 @@ public class Resource extends BitFlags implements HasId, Retainable, Disposable
 	}
 
 	/**
-	 * Passes the current data to the loader's loadResource, along with its ResourceInfo when the
+	 * Passes the current data to the loader's writeResource, along with its ResourceInfo when the
 	 * data provides one.
 	 */
 	void saveData() throws IOException
@@ -151,7 +151,7 @@ public class Resource extends BitFlags implements HasId, Retainable, Disposable
 		}
 
 		ResourceLoader loader = bank.getLoader(type);
-		loader.loadResource(this, data, contentInfo);
+		loader.writeResource(this, data, contentInfo);
 	}
 
 	public void setUserData(Object userData)

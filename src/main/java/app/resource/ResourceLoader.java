@@ -3,17 +3,17 @@ package app.resource;
 import java.io.IOException;
 
 /**
- * Resource.loadData calls saveResource and Resource.saveData calls loadResource. Implementations
+ * Resource.loadData calls readResource and Resource.saveData calls writeResource. Implementations
  * report back through Resource.setState.
  */
 public interface ResourceLoader
 {
   void reload();
 
-  void loadResource(Resource requestHandler, Object data, ResourceInfo contentInfo)
+  void writeResource(Resource requestHandler, Object data, ResourceInfo contentInfo)
 		throws IOException;
 
-  void saveResource(Resource requestHandler)
+  void readResource(Resource requestHandler)
 		throws IOException;
 
   boolean supportsType(int typeFlag);

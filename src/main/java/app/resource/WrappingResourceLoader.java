@@ -28,7 +28,7 @@ public abstract class WrappingResourceLoader extends BitFlags
   }
 
 	@Override
-	public void loadResource(Resource entry, Object data,
+	public void writeResource(Resource entry, Object data,
 		ResourceInfo contentInfo) throws IOException
 	{
 		if(containsAny(2))
@@ -42,7 +42,7 @@ public abstract class WrappingResourceLoader extends BitFlags
 			// Setting this loader as the callback routes the inner loader's result through
 			// onResult before it reaches the entry.
 			entry.setCallback(typeId, this);
-			loader.loadResource(entry, foreign, contentInfo);
+			loader.writeResource(entry, foreign, contentInfo);
 		}
 		else
 		{
@@ -58,7 +58,7 @@ public abstract class WrappingResourceLoader extends BitFlags
   protected abstract Object wrapObject(Object data, Resource entry);
 
 	@Override
-	public void saveResource(Resource entry) throws IOException
+	public void readResource(Resource entry) throws IOException
   {
 		if(containsAny(1))
 		{
@@ -66,7 +66,7 @@ public abstract class WrappingResourceLoader extends BitFlags
 			ResourceLoader loader = bank.getLoader(typeId);
 
 			entry.setCallback(typeId, this);
-			loader.saveResource(entry);
+			loader.readResource(entry);
 		}
 		else
 		{

@@ -49,12 +49,12 @@ public class NativeResourceLoader extends CloudResourceLoader {
 	}
 
 	@Override
-	public void loadResource(Resource res, Object param, ResourceInfo info) throws IOException {
+	public void writeResource(Resource res, Object param, ResourceInfo info) throws IOException {
 		String scheme = UriUtil.getScheme(res.getName());
 		// Every scheme other than "cloud", including unknown ones, takes the local path.
 		if (scheme.equals("cloud")) {
 			// "cloud" scheme delegates to the superclass.
-			super.loadResource(res, param, info);
+			super.writeResource(res, param, info);
 		} else {
 			// Writes the bytes locally; state 2 records whether that worked.
 			Boolean ok = Boolean.valueOf(saveBinary(res.getName(), (byte[]) param));
@@ -64,10 +64,10 @@ public class NativeResourceLoader extends CloudResourceLoader {
 	}
 
 	@Override
-	public void saveResource(Resource res) throws IOException {
+	public void readResource(Resource res) throws IOException {
 		String scheme = UriUtil.getScheme(res.getName());
 		if (scheme.equals("cloud")) {
-			super.saveResource(res);
+			super.readResource(res);
 		} else {
 			byte[] bytes = loadBinary(res.getName());
 			Object value = null;

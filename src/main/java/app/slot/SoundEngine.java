@@ -14,14 +14,14 @@ public class SoundEngine extends KeyedContainer {
 	}
 	
 	@Override
-	public void loadResource(Resource resource, Object cfg, ResourceInfo info) {
+	public void writeResource(Resource resource, Object cfg, ResourceInfo info) {
 		// Loading only sets state 2 with FALSE; cfg and info are ignored and no audio data is read
 		// here.
 		resource.setState(2, Boolean.FALSE);
 	}
 
 	@Override
-	public void saveResource(Resource resource) {
+	public void readResource(Resource resource) {
 		resource.setState(0, null);
 	}
 	

@@ -22,7 +22,7 @@ public class AssetFontFactory extends FontCache {
     }
 
     @Override
-    public void saveResource(Resource resource) {
+    public void readResource(Resource resource) {
         String name =  resource.getName();
         // Only relative names are loaded from the app assets. Any other name stores a null state.
         Typeface typeface = UriUtil.isRelative(name) ? Typeface.createFromAsset(this.context.getAssets(), AssetUtils.resolveAssetPath(name)) : null;

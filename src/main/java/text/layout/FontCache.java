@@ -222,12 +222,12 @@ public abstract class FontCache extends Container implements LocaleListener, Res
    }
 
    @Override
-   public void loadResource(Resource res, Object arg, ResourceInfo info) {
+   public void writeResource(Resource res, Object arg, ResourceInfo info) {
       res.setState(2, Boolean.FALSE);
    }
 
    @Override
-   public void saveResource(Resource res) {
+   public void readResource(Resource res) {
       res.setState(0, null);
    }
 
