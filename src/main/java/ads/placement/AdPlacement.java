@@ -278,7 +278,7 @@ public abstract class AdPlacement extends Element implements LoadObserver {
         return false;
     }
 
-    protected boolean checkAd(AppScreen screen, AdNode context) {
+    protected boolean removeAd(AppScreen screen, AdNode context) {
         return getAd(context.getPair().first()).releaseAd(screen, context);
     }
 

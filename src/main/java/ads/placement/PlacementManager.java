@@ -268,7 +268,7 @@ public class PlacementManager implements PhysicsWorld, PlacementInfo, LoadObserv
             if (shown.get(i) == screen) {
                 AdPlacement placement = (AdPlacement) shown.get(i + 1);
                 AdNode context = (AdNode) shown.get(i + 2);
-                placement.checkAd(screen, context);
+                placement.removeAd(screen, context);
                 shown.removeAt(i + 2);
                 shown.removeAt(i + 1);
                 shown.removeAt(i);

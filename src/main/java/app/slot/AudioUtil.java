@@ -4,10 +4,10 @@ public abstract class AudioUtil {
 	
 	/**
 	 * Uses integer division. numBytes * 1000 overflows int once numBytes exceeds 2,147,483, and a
-	 * frame size of 0 throws ArithmeticException.
+	 * byte rate of 0 throws ArithmeticException.
 	 */
 	public static int toMillis(int formatIndex, int sampleRate, int numBytes) {
-		return numBytes * 1000 / frameSize(formatIndex, sampleRate);
+		return numBytes * 1000 / byteRate(formatIndex, sampleRate);
 	}
 	
 	/**
@@ -35,20 +35,20 @@ public abstract class AudioUtil {
 		return f;
 	}
 	
-	public static int frameSize(int format, int channelCount) {
+	public static int byteRate(int format, int sampleRate) {
 		int size;
 		switch(format) {
 		case 0:
-			size = channelCount;
+			size = sampleRate;
 			break;
 		case 1:
-			size = channelCount * 2;
+			size = sampleRate * 2;
 			break;
 		case 2:
-			size = channelCount * 2;
+			size = sampleRate * 2;
 			break;
 		case 3:
-			size = channelCount * 4;
+			size = sampleRate * 4;
 			break;
 		// An unknown format gives -1.
 		default: size = -1;
