@@ -37,7 +37,7 @@ public class AudioFocusBackend
 				}
 				this.hasFocus = granted;
 				if (granted) {
-					setPanMode(true);
+					setAudible(true);
 				}
 			}
 			else
@@ -89,10 +89,10 @@ public class AudioFocusBackend
 		// Codes -2 and -1 turn pan mode off and 1 turns it on. Any other code leaves it unchanged.
 		case -2:
 		case -1:
-			setPanMode(false);
+			setAudible(false);
 			return;
 		case 1:
-			setPanMode(true);
+			setAudible(true);
 			return;
 		}
 	}

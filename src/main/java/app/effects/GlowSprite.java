@@ -59,7 +59,7 @@ public class GlowSprite extends SceneNode implements FloatListener {
       setChildAt(0, base);
       AbstractGroup group = getGlowColor();
       // then add the glow texture
-      Tex2DSprite tile = ((AbstractEntityFactoryScene)getOwner()).getTrackStage().createCamera(effectSheet);
+      Tex2DSprite tile = ((AbstractEntityFactoryScene)getOwner()).getTrackStage().createTexturedSprite(effectSheet);
       tile.setBlendMode(2);
       // White with zero alpha, so the tile stays invisible until onFloatValue sets an alpha.
       final int white = 0x00ffffff;

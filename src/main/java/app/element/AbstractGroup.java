@@ -156,7 +156,7 @@ public abstract class AbstractGroup extends BaseDrawable {
   }
 
   public Tex2DSprite addChild(RasterImage image) {
-    Tex2DSprite v = ((RenderContext) getOwner()).createCamera(image);
+    Tex2DSprite v = ((RenderContext) getOwner()).createTexturedSprite(image);
     // Always slot 0, replacing any child already there.
     putChild(0, v);
     return v;

@@ -318,10 +318,10 @@ public class MeshData {
         DrawPrimitiveController ixArray = owner.createIndexSet(kind, indices, lengths);
         Object owner2 = owner.newObject(412);
         AbstractGroup g = (AbstractGroup) owner2;
-        // The camera built from the texture becomes child 0 of the appearance group.
+        // The sprite built from the texture becomes child 0 of the appearance group.
         if (texture != null) {
-            Tex2DSprite camera = owner.createCamera(texture);
-            g.putChild(0, camera);
+            Tex2DSprite sprite = owner.createTexturedSprite(texture);
+            g.putChild(0, sprite);
         }
         MeshData node = new MeshData(sArray, mArray, cArray, eArray, ixArray, g);
         return node;

@@ -190,7 +190,7 @@ abstract class RenderContext
     }
 
     public
-    Tex2DSprite createCamera( final RasterImage tex )
+    Tex2DSprite createTexturedSprite( final RasterImage tex )
     {
         final Tex2DSprite sub = (Tex2DSprite) newObject( 404 );
         sub.setTexture( tex );
@@ -478,7 +478,7 @@ abstract class RenderContext
     }
 
     public
-    PerspectiveCamera createBlendState()
+    PerspectiveCamera createPerspectiveCamera()
     {
         // Subtype 1 is requested when the renderer reports stereo, otherwise 0.
         return (PerspectiveCamera) newObjectOfSubtype( 402, getContext3().hasStereo() ? 1 : 0 );

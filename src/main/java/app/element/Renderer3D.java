@@ -92,7 +92,7 @@ public abstract class Renderer3D extends BaseRenderer {
         final RenderContext device = renderer.getDevice();
         if (device != null) {
             for (int n2 = 0; n2 < this.targets.length; ++n2) {
-                this.targets[n2] = device.createBlendState();
+                this.targets[n2] = device.createPerspectiveCamera();
             }
             // This runs only after the targets loop, because getTarget(0) is still null before it.
             this.getTarget(0).updateChildren();

@@ -266,7 +266,7 @@ public class VertexBuffer extends ElementNode implements Textured {
         final AbstractGroup group = this.getStoreItem();
         final Tex2DSprite tex2DSprite = group.getChildAt(0);
         if (tex2DSprite == null) {
-            final Tex2DSprite tex2DSprite2 = this.owner.createCamera(texture);
+            final Tex2DSprite tex2DSprite2 = this.owner.createTexturedSprite(texture);
             group.putChild(0, tex2DSprite2);
             if (this.isInBounds(texture)) {
                 tex2DSprite2.applyDefaultTint();

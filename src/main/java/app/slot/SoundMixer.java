@@ -8,7 +8,7 @@ import app.property.PropertyBag;
 
 public class SoundMixer implements Disposable, IntListener {	
 	private final float[] panInputs = new float[2];
-	private final float[] panGains = new float[2];
+	private final float[] silence = new float[2];
 
 	protected float[] currentPan;
 	
@@ -114,11 +114,11 @@ public class SoundMixer implements Disposable, IntListener {
 	}
 	
 	/**
-	 * Both channels are renotified, so slots and listeners see values from the newly selected
-	 * array.
+	 * False selects the all-zero array, muting both channels while keeping the set volumes for
+	 * when it is true again. Both channels are renotified.
 	 */
-	protected void setPanMode(boolean invert) {
-		currentPan = invert ? panInputs : panGains;
+	protected void setAudible(boolean audible) {
+		currentPan = audible ? panInputs : silence;
 		for(int i = 0; i < 2; i++)
 			notifyPan(i);
 	}

@@ -1004,7 +1004,7 @@ implements ProjectileListener {
         }
         {
             PerspectiveCamera camera;
-            camera = rc.createBlendState();
+            camera = rc.createPerspectiveCamera();
             setSceneCamera(camera);
             shot = (Shot) battle.newObject(106);
             // The shot spans three quarters of the rail length.

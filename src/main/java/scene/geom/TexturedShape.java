@@ -48,7 +48,7 @@ public class TexturedShape extends SkinnedMesh {
 	protected void applyAppearance(MeshData mesh, RasterImage image){
 		// The appearance goes only on the first vertex buffer, at child slot 0.
 		AbstractGroup group = mesh.vertexBuffers[0];
-		group.putChild(0,getRoot().createCamera(image));
+		group.putChild(0,getRoot().createTexturedSprite(image));
 		// The tint is applied to the camera just put at slot 0, so it must follow putChild.
 		group.getChildAt(0).setTint(Tex2DSprite.getDefaultFilter(), 2 ,2);
 	}
