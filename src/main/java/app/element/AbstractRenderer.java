@@ -202,7 +202,7 @@ public abstract class AbstractRenderer extends Renderer{
 		setNodeFlag(node, true);
 	}
 
-	public void addIfUnused(PrimitiveRenderState node) {
+	public void releaseRenderState(PrimitiveRenderState node) {
 		if (node.acquire() == 0) {
 			removeNode(node);
 		}

@@ -122,7 +122,7 @@ public class Tex2DSprite extends BaseDrawable implements Orderable {
       if (this.cachedState != null) {
          // The state may be shared with other sprites, so it goes back to the renderer rather than
          // being destroyed.
-         this.getRenderer().addIfUnused(this.cachedState);
+         this.getRenderer().releaseRenderState(this.cachedState);
       }
 
    }
@@ -206,7 +206,7 @@ public class Tex2DSprite extends BaseDrawable implements Orderable {
          PrimitiveRenderState previous = this.cachedState;
          if (state != previous) {
             if (previous != null) {
-               renderer.addIfUnused(previous);
+               renderer.releaseRenderState(previous);
             }
 
             this.cachedState = state;
