@@ -209,7 +209,7 @@ public abstract class AbstractEntityFactoryScene extends ShapeMapLayer {
         BoundingBox2 bounds = shape.getSolidShape();
         // Autoscaling runs only when flag 262144 is clear and the shape has defined bounds.
         // Otherwise the shape's bounds go to frameFor unchanged.
-        if (!item.containsAny(262144) && bounds.isInfinite()) {
+        if (!item.containsAny(262144) && bounds.hasBounds()) {
 
             // Get base scaling
             BoundingBox2 base = series.getBaseBounds();

@@ -1089,7 +1089,7 @@ public class BoundingBox extends AbstractIndexedRenderer {
     }
 
     @Override
-    public final boolean isInfinite() {
+    public final boolean hasBounds() {
         return minX != Float.MAX_VALUE;
     }
 

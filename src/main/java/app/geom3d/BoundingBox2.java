@@ -639,7 +639,7 @@ public class BoundingBox2 extends Shape2D implements HasAspectRatio {
   }
 
   @Override
-  public final boolean isInfinite() {
+  public final boolean hasBounds() {
     return this.minX != Float.MAX_VALUE;
   }
 

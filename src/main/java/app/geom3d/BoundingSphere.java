@@ -149,7 +149,7 @@ public class BoundingSphere extends Solid3D
 	@Override
 	public final void reset() {centerX = centerY = centerZ = radius = Float.NEGATIVE_INFINITY;}
 	@Override
-	public boolean isInfinite() { return radius!=Float.NEGATIVE_INFINITY; }
+	public boolean hasBounds() { return radius!=Float.NEGATIVE_INFINITY; }
 	@Override
 	public void refresh() { release(); }
 	@Override

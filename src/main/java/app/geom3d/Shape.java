@@ -63,7 +63,7 @@ public abstract class Shape implements Copyable, Projector {
 		return 0.0f;
 	}
 
-	public boolean isInfinite() {
+	public boolean hasBounds() {
 		return false;
 	}
 

@@ -46,7 +46,7 @@ public class ShapeMath {
 	 */
 	public static boolean clipProjection(BoundingBox2 region,
 			BoundingBox2 projection) {
-		if (projection.isInfinite()) {
+		if (projection.hasBounds()) {
 			if (projection.isInfinite(0)) {
 				float s = projection.getHeight() / region.getHeight();
 				float pivot = projection.minX == 0 ? region.minX : region

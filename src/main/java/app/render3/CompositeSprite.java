@@ -319,7 +319,7 @@ implements ChildProvider {
    protected BoundingBox combineBounds(
          BoundingBox src, BoundingBox dst) {
       //invalid bounds give no combined bounds
-      return (bounds.isInfinite())?super.combineBounds(src,dst):null;
+      return (bounds.hasBounds())?super.combineBounds(src,dst):null;
    }
 
    /**

@@ -262,7 +262,7 @@ public abstract class SceneLayerBase extends Container implements WidgetProvider
 			Shape shape=options.getShape();
 			// Only infinite shapes are applied. A BoundingBox resets and fits the node; any other
 			// shape is cast to BoundingBox2 and fails with ClassCastException if it is not one.
-			if(shape!=null&&shape.isInfinite()){
+			if(shape!=null&&shape.hasBounds()){
 				if(shape instanceof BoundingBox){//Reposition and scale
 					result.reset();
 					BoundingBox oBounds=(BoundingBox)shape;
