@@ -165,7 +165,7 @@ public abstract class FrameSprite extends PivotSprite
     }
 
     @Override
-    public final int getCapacity() {
+    public final int getCurrentFrame() {
         return currentFrame;
     }
 

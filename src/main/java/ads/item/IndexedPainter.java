@@ -8,7 +8,7 @@ public interface IndexedPainter
 {
     int getCount();
 
-    int getCapacity();
+    int getCurrentFrame();
 
     void setIndex(int ind);
 

@@ -91,7 +91,7 @@ public class CardView extends ScalableSprite {
 		if (i < 3) {
 			IndexedPainter indexedpainter = (IndexedPainter)getChild2(1);
 			// Frame 2 is forced only when slot 1 is not a two-frame painter.
-			if (indexedpainter.getCapacity() != 2)
+			if (indexedpainter.getCurrentFrame() != 2)
 				indexedpainter.setIndex(2);
 			if (i < 2) {
 				setFaceUp(false);
