@@ -90,7 +90,7 @@ public class CardView extends ScalableSprite {
 		int i = scaleIndex(4);
 		if (i < 3) {
 			IndexedPainter indexedpainter = (IndexedPainter)getChild2(1);
-			// Frame 2 is forced only when slot 1 is not a two-frame painter.
+			// Frame 2 is set only when slot 1 does not already show it.
 			if (indexedpainter.getCurrentFrame() != 2)
 				indexedpainter.setIndex(2);
 			if (i < 2) {
