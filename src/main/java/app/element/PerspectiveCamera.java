@@ -409,7 +409,7 @@ public class PerspectiveCamera extends BaseElement implements HasAspectRatio
     /**
      * @return Frustum height, halved when flag 8 is set.
      */
-    final public int getFlagCount()
+    final public int getProjectionMode()
     {
         // 0 while no projection has been set up; see projectionMode.
         return projectionMode;

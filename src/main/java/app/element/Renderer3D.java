@@ -332,7 +332,7 @@ public abstract class Renderer3D extends BaseRenderer {
         final PerspectiveCamera currentTarget = this.currentTarget;
         // The aspect ratio comes from getHalfHeight only when the target has flags and neither bit
         // 7 nor bit 16 is set. Otherwise 0 is passed, which leaves the rectangle unchanged.
-        this.setViewportAspect(n, n2, n3, n4, (currentTarget.getFlagCount() != 0 && !currentTarget.containsAnyAt(7, 16)) ? currentTarget.getHalfHeight() : 0.0f);
+        this.setViewportAspect(n, n2, n3, n4, (currentTarget.getProjectionMode() != 0 && !currentTarget.containsAnyAt(7, 16)) ? currentTarget.getHalfHeight() : 0.0f);
     }
 
     /**
