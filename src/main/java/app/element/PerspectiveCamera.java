@@ -406,9 +406,6 @@ public class PerspectiveCamera extends BaseElement implements HasAspectRatio
         }
     }
 
-    /**
-     * @return Frustum height, halved when flag 8 is set.
-     */
     final public int getProjectionMode()
     {
         // 0 while no projection has been set up; see projectionMode.
@@ -416,6 +413,9 @@ public class PerspectiveCamera extends BaseElement implements HasAspectRatio
     }
 
 
+    /**
+     * @return Frustum height, halved when flag 8 is set.
+     */
     protected float getHalfHeight()
     {
         // Bit 8 is set on stereo child cameras for display kind 4.
