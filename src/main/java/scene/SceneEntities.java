@@ -24,7 +24,7 @@ public abstract class SceneEntities {
         ShapeEntityFilter filter = new ShapeEntityFilter();
         FilteredSink visitor = new FilteredSink();
         ObjectBlockList found = new ObjectBlockList(32, 64);
-        visitor.setSource(found, filter);
+        visitor.collectInto(found, filter);
         walk(root, visitor);
         ShapeIdUtil.addShapeIds(found, result);
         // Sorts all of result, including entries that were in it before the call.
@@ -44,7 +44,7 @@ public abstract class SceneEntities {
         PairMatcher filter = new PairMatcher();
         FilteredSink visitor = new FilteredSink();
         filter.setKeys(type, subType);
-        visitor.setSource(result, filter);
+        visitor.collectInto(result, filter);
         return walk(root, visitor);
     }
 

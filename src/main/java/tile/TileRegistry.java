@@ -112,7 +112,7 @@ public abstract class TileRegistry
     TileCriteria filter = new TileCriteria();
     // Null name or tags leave that criterion unchecked.
     filter.setCriteria( kind, flags, name, tags, negate );
-    result.setSource( new ObjectBlockList( 32 ), filter );
+    result.collectInto( new ObjectBlockList( 32 ), filter );
     countMatches( result );
     return (ObjectBlockList)result.getValue();
   }

@@ -57,7 +57,7 @@ public class PairList
 		PairMatcher main = new PairMatcher();
 		main.setKeys(index, valueToFind);
 		// The matcher is bound to the given list; the query is then run against this list's pairs.
-		filter.setSource(list, main);
+		filter.collectInto(list, main);
 		return indexOf(filter);
 	}
 

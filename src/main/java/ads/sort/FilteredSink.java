@@ -12,12 +12,12 @@ public class FilteredSink extends Sink {
 	 * Without a list only a single value is kept, so the result code is 1
 	 * (stop); with a list it is 0 (continue).
 	 */
-	protected static int nullListFlag (ObjectBlockList nullSource) {
+	protected static int nullListFlag (ObjectBlockList results) {
 		// countMatches stops after the first stored item when this returns 1.
-		return (nullSource == null) ? 1 : 0;
+		return (results == null) ? 1 : 0;
 	}
 
-	private ObjectBlockList sourceList;
+	private ObjectBlockList resultList;
 	private Object value;
 	private Filter filter;
 	private int resultCode;
@@ -32,7 +32,7 @@ public class FilteredSink extends Sink {
 	public final Object getValue () {
 		// With a list, this returns the list even when it is empty, so use hasValue to test for
 		// stored results.
-		return (this.sourceList != null) ? this.sourceList : this.value;
+		return (this.resultList != null) ? this.resultList : this.value;
 	}
 
 	/**
@@ -53,8 +53,8 @@ public class FilteredSink extends Sink {
 	@Override
 	public void reset () {
 		super.reset();
-		// The result code is not reset; configure or setSource must run again before reuse.
-		this.sourceList = null;
+		// The result code is not reset; configure or collectInto must run again before reuse.
+		this.resultList = null;
 		this.value = null;
 		this.filter = null;
 	}
@@ -64,8 +64,8 @@ public class FilteredSink extends Sink {
 	 * Should not be directly invoked when an object is being offered.
 	 */
 	public int store (Object obj) {
-		if (this.sourceList != null)
-			this.sourceList.add(obj);
+		if (this.resultList != null)
+			this.resultList.add(obj);
 		else this.value = obj;
 		return this.resultCode;
 	}
@@ -74,8 +74,8 @@ public class FilteredSink extends Sink {
 	 * @return <code>true</code> if this object has received any values at all
 	 */
 	public final boolean hasValue () {
-		if (this.sourceList != null)
-			return (this.sourceList.size() > 0);
+		if (this.resultList != null)
+			return (this.resultList.size() > 0);
 		// In single-value mode, a stored null counts as no value.
 		return (this.value != null);
 	}
@@ -83,25 +83,25 @@ public class FilteredSink extends Sink {
 	/**
 	 * Configures this <code>Sink</code> with the given list and filter.
 	 *
-	 * @param nullSource a list to which this <code>Sink</code> will send
+	 * @param results a list to which this <code>Sink</code> will send
 	 * values that pass the filter, or <code>null</code> to keep only the
 	 * first such value
 	 */
-	public void setSource (ObjectBlockList nullSource,Filter newFilter) {
-		configure(nullSource,newFilter,nullListFlag(nullSource));
+	public void collectInto (ObjectBlockList results,Filter newFilter) {
+		configure(results,newFilter,nullListFlag(results));
 	}
 
 	/**
-	 * @param nullSource a list to which this <code>Sink</code> will send
+	 * @param results a list to which this <code>Sink</code> will send
 	 * values that pass the filter, or <code>null</code> to keep a single
 	 * value internally
 	 * @param proceedStop the result code returned for each stored value
 	 */
-	public void configure (ObjectBlockList nullSource,Filter newFilter,int proceedStop) {
+	public void configure (ObjectBlockList results,Filter newFilter,int proceedStop) {
 		super.initialize();
 		// The list is used as given and its existing contents are kept. Only the single value is
 		// cleared.
-		this.sourceList = nullSource;
+		this.resultList = results;
 		this.filter = newFilter;
 		this.resultCode = proceedStop;
 		this.value = null; //start off with no known value

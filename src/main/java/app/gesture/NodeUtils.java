@@ -18,7 +18,7 @@ public abstract class NodeUtils {
 	public static void filterSelection(SceneNode root, ObjectBlockList selectBox) {
 		// The comparator is a shared sink, and setSource redirects it on each call.
 		FilteredSink fl=Comparators.floatComparator;
-		fl.setSource(selectBox,selectFilter);
+		fl.collectInto(selectBox,selectFilter);
 		SceneNodes.execute(root, fl);
 	}
 	
@@ -32,7 +32,7 @@ public abstract class NodeUtils {
 	
 	public static void collectMovable(SceneNode root, ObjectBlockList moveSet) {
 		FilteredSink fl=Comparators.floatComparator;
-		fl.setSource(moveSet,NodeUtils.moveFilter);
+		fl.collectInto(moveSet,NodeUtils.moveFilter);
 		SceneNodes.execute(root, fl);
 	}
 	

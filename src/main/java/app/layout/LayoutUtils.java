@@ -739,7 +739,7 @@ public abstract class LayoutUtils {
      */
     public static Object resolveTarget(SceneNode node, ObjectBlockList out) {
         FilteredSink fs = Comparators.floatComparator;
-        fs.setSource(out, defaultHelper);
+        fs.collectInto(out, defaultHelper);
         return SceneNodes.execute(node, fs);
     }
 

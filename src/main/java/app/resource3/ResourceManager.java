@@ -284,7 +284,7 @@ public abstract class ResourceManager implements Disposable, ResourceListener
 		MaskMatcher filter = new MaskMatcher() ;
 		// Items are matched against the flag range from keyMin to keyMax.
 		filter.setMaskValue( keyMin, keyMax ) ;
-		sink.setSource(  new ObjectBlockList( 32 ), filter ) ;
+		sink.collectInto(  new ObjectBlockList( 32 ), filter ) ;
 		countMatches( sink ) ;
 		return ( ObjectBlockList )sink.getValue() ;
 	}

@@ -1869,7 +1869,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
          ObjectBlockList hits = scratchList;
          hits.clear();
          SortedSampleBuffer buffer = scratchPath;
-         buffer.setSource(hits, scratchFilter);
+         buffer.collectInto(hits, scratchFilter);
          RenderUtil.drawWithTransform(root, root.getWorldTransform(), ray, buffer);
          if (hits.size() > 0) {
             VecF3D direction = scratchVec;

@@ -707,7 +707,7 @@ public abstract class SceneNodes {
    */
   public static void runSorter(SceneNode actor, ObjectBlockList candidates) {
     FilteredSink sink = Comparators.floatComparator;
-    sink.setSource(candidates, sorter);
+    sink.collectInto(candidates, sorter);
     execute(actor, sink);
   }
 
@@ -718,7 +718,7 @@ public abstract class SceneNodes {
     PairMatcher matcher = Comparators.intComparator;
     matcher.setKeys(keyA, keyB);
     FilteredSink sink = Comparators.floatComparator;
-    sink.setSource(candidates, matcher);
+    sink.collectInto(candidates, matcher);
     return execute(actor, sink);
   }
 
@@ -730,7 +730,7 @@ public abstract class SceneNodes {
     FlagFilter rangeFilter = SceneNodes.rangeFilter;
     rangeFilter.setMasks(cl, min, max);
     FilteredSink sink = Comparators.floatComparator;
-    sink.setSource(candidates, rangeFilter);
+    sink.collectInto(candidates, rangeFilter);
     execute(actor, sink);
     // candidates is not cleared first, so entries that were already in it also make this return
     // true.
@@ -744,7 +744,7 @@ public abstract class SceneNodes {
     NameMatcher nameQuery = SceneNodes.nameQuery;
     nameQuery.setTarget(spriteType, spriteName);
     FilteredSink sink = Comparators.floatComparator;
-    sink.setSource(null, nameQuery);
+    sink.collectInto(null, nameQuery);
     return (SceneNode) execute(node, sink);
   }
 
@@ -774,7 +774,7 @@ public abstract class SceneNodes {
    */
   public static void runIndexQuery(SceneNode actor, ObjectBlockList collector) {
     FilteredSink sink = Comparators.floatComparator;
-    sink.setSource(collector, indexQuery);
+    sink.collectInto(collector, indexQuery);
     execute(actor, sink);
   }
 

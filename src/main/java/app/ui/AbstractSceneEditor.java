@@ -591,7 +591,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 		};
 		ObjectBlockList collected = new ObjectBlockList(32);
 		collected.clear();
-		filter2.setSource(collected, filter);
+		filter2.collectInto(collected, filter);
 		collectGeometry(selected, shape, filter2, 0);
 		int len = collected.getElementCount();
 		int count = 0;
