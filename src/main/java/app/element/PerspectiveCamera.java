@@ -331,7 +331,7 @@ public class PerspectiveCamera extends BaseElement implements HasAspectRatio
         if (containsAnyAt(7, 2))
         {
             viewProjection.copyFrom(proj);
-            viewProjection.invalidate();
+            viewProjection.invertInPlace();
             clearAt(7, 2);
         }
 

@@ -206,7 +206,7 @@ public abstract class Renderer3D extends BaseRenderer {
         else {
             this.positionStack.applyTransform(transform4);
             this.auxStack.applyTransform(transform4);
-            this.auxStack.invalidate();
+            this.auxStack.invertInPlace();
         }
         this.setVertexData(currentTarget.getProjectionMatrix());
         this.currentTarget = currentTarget;

@@ -48,7 +48,7 @@ public class Plane extends Shape3D {
         // tmpMatrix is shared, so the next prepareTransform overwrites the returned Transform.
         Transform4 t = tmpMatrix;
         t.applyTransform(transform);
-        t.invalidate();
+        t.invertInPlace();
         // Plane coefficients go through the transposed matrix, not the point matrix.
         t.transpose();
         return t;

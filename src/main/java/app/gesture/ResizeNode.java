@@ -163,7 +163,7 @@ public class ResizeNode extends BehaviorNode {
 			// The offset is rotated into the node's local frame.
 			Transform rot=t.getChild(1);
 			rot.applyTransform(t);
-			rot.invalidate();
+			rot.invertInPlace();
 			tempVec.set(offset);
 			rot.transformVector(tempVec,0);
 			t.prepare(1);

@@ -1504,13 +1504,13 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
             this.accumulateTransform(other, out);
          } else if (Traversal.isFlagTwo(relation)) {
             other.accumulateTransform(this, out);
-            out.invalidate();
+            out.invertInPlace();
          } else {
             // go through the common ancestor found by relationOf
             Transform temp = out.getChild(1);
             this.accumulateTransform(scratchNodes[0], temp);
             other.accumulateTransform(scratchNodes[0], out);
-            out.invalidate();
+            out.invertInPlace();
             out.composeWith(0, temp);
             out.prepare(1);
          }

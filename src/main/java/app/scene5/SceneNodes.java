@@ -552,7 +552,7 @@ public abstract class SceneNodes {
             Transform t = target.getWorldTransform();
             Transform comboTransform = t.getChild(1);
             comboTransform.applyTransform(t);
-            comboTransform.invalidate();
+            comboTransform.invertInPlace();
             Shape transformed = area.transformedCopy(comboTransform);
             float intersection = target.computeDistance(transformed, null);
             transformed.refresh();

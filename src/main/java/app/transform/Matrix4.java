@@ -2679,7 +2679,7 @@ public final class Matrix4 extends Transform4 {
      */
     @Override
 
-    public final void invalidate() {
+    public final void invertInPlace() {
 
         if (this.flags != 0) {
 

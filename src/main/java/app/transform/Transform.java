@@ -401,7 +401,7 @@ public abstract class Transform implements Copyable {
 
   public abstract int getKind ();
 
-  public void invalidate () {
+  public void invertInPlace () {
   }
 
   public boolean isNegative (int i) {

@@ -323,7 +323,7 @@ public class TranslateTransform extends UnitTransform {
 
 
     @Override
-    public void invalidate() {
+    public void invertInPlace() {
         // Inverting a unit transform is a no-op
         if (this.flags != 0) {
             // Negating the offset inverts a pure translation: (1, 2, 3) becomes (-1, -2, -3).

@@ -271,7 +271,7 @@ public class PolylineNode extends SceneNode implements Filterable {
                             Transform t = getWorldTransform();
                             Transform tp = t.getChild(1);
                             tp.applyTransform(t);
-                            tp.invalidate();
+                            tp.invertInPlace();
                             VecF3D v = tmpVector;
                             v.x = pivotX;
                             v.y = pivotY;

@@ -177,7 +177,7 @@ public static void drawWithTransform( Paintable target , Transform transform , R
 		Transform m = scratch;
 		// scratch and the pool are shared static state, so calls must not run concurrently.
 		m.applyTransform( transform );
-		m.invalidate();
+		m.invertInPlace();
 		ray.transform( m );
 	}
 
