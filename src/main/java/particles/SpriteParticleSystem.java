@@ -72,11 +72,11 @@ public abstract class SpriteParticleSystem extends ParticleSystem implements Pai
 	protected static void transformWithEmitter(Renderer3D renderer2,
 			Transform matrix, VecF3D dest, VecF3D out) {
 		Transform t = renderer2.getAuxStack();
-		Matrix4 temp = (Matrix4)t.getChild(0);
+		Matrix4 temp = (Matrix4)t.obtainScratch(0);
 		temp.applyTransform(t);
 		temp.composeWith(0, matrix);
 		transformDirection(temp, dest, out);
-		t.prepare(0);
+		t.releaseScratch(0);
 	}
 
 	/**

@@ -369,7 +369,7 @@ public class MenuButton extends BaseGameUI {
              * Align the head node's (maxX, minY) corner with the child's
              * (minX, minY) corner.
              */
-            final Transform it = ct.getChild(1) ;
+            final Transform it = ct.obtainScratch(1) ;
             
             final VecF3D aux2 = VecF3D.getTemp() ;
             
@@ -383,7 +383,7 @@ public class MenuButton extends BaseGameUI {
             aux.y = aux2.y - childArea.minY ;
             
             VecF3D.popTemp() ;
-            ct.prepare(1) ;
+            ct.releaseScratch(1) ;
         } else {
             final BoundingBox innerArea = ((MarginLayout)getIcon()).getBoundsNode() ;        
             LayoutUtils.computeOffset(innerArea, childArea, 0, 0, style, aux) ;

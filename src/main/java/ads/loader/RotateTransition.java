@@ -35,7 +35,7 @@ public class RotateTransition extends TransitionBase
     protected void applyRotation(GameScene scene, int step, float alpha)
     {
         Transform overriden = scene.getTransformSynced();
-        Transform local = overriden.getChild(1);
+        Transform local = overriden.obtainScratch(1);
         float powb = 1.10f, pow0 = 0.35f, range = 1.0f;
         // The floor of 0.001 keeps the scale from reaching zero.
         float paint = Math.max(MathUtil.piecewiseLerp(0.000f, range, powb, pow0, alpha), 0.001f);
@@ -49,7 +49,7 @@ public class RotateTransition extends TransitionBase
         local.translateBy(1, bounds.getCenterX(), bounds.getCenterY(), 0.0f);
 
         overriden.applyTransform(local);
-        overriden.prepare(1);
+        overriden.releaseScratch(1);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class SlideTransition extends TransitionBase
     {
         BoundingBox bounds = scene.getBoundsNode();
         Transform tcore = scene.getTransformSynced();
-        Transform tlocal = tcore.getChild(1);
+        Transform tlocal = tcore.obtainScratch(1);
         float tweenx = 0.0f, tweeny = 0.0f;
         // With any mode other than 0 to 3, both offsets stay 0 and the scene does not move.
         switch (mode)
@@ -65,7 +65,7 @@ public class SlideTransition extends TransitionBase
         tlocal.translateBy(1, (1.0f - alpha) * tweenx,
                            (1.0f - alpha) * tweeny, 0.0f);
         tcore.applyTransform(tlocal);
-        tcore.prepare(1);
+        tcore.releaseScratch(1);
     }
 
     public SlideTransition setMode(int mode)

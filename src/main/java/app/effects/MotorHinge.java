@@ -140,7 +140,7 @@ public class MotorHinge extends PhysicsConnector
       // The single transform t is reused: each translation must be read right after its
       // computeTransformTo, before the next call overwrites t. p1 is this connector's position in
       // A's frame and p2 its position in B's frame.
-      Transform t = a.getLocalTransform().getChild(1);
+      Transform t = a.getLocalTransform().obtainScratch(1);
       VecF3D p1 = new VecF3D();
       VecF3D p2 = new VecF3D();
       computeTransformTo(a,t);
@@ -149,7 +149,7 @@ public class MotorHinge extends PhysicsConnector
       t.getTranslation(p2);
       // prepare runs only after both anchors have been read. Softness comes from component 2 of
       // b's local transform.
-      t.prepare(1);
+      t.releaseScratch(1);
       SliderJoint joint = getHingeJoint();
       joint.setAnchors(p1,p2);
       float s = b.getLocalTransform().getComponent(2);

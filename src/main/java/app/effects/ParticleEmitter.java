@@ -250,12 +250,12 @@ public class ParticleEmitter extends ActorEntity
       if (emitter.getSystem() != null)
       {
          Transform self = follower.getLocalTransform();
-         Transform offset = self.getChild(1);
+         Transform offset = self.obtainScratch(1);
    
          VecF3D pos = new VecF3D();
          computeTransformTo(follower, offset);
          offset.getTranslation(pos);
-         self.prepare(1);
+         self.releaseScratch(1);
    
          // Only x and y of the computed translation are used; z is dropped.
          emitter.setOrigin(pos.x, pos.y);

@@ -1003,11 +1003,11 @@ public abstract class PhysicsActor extends BehaviorSprite
                     BehaviorSprite child = (BehaviorSprite)children5.get(i);
                     Transform transform = child.getTransformSynced();
                     Transform local = child.transform;
-                    Transform lastRender = local.getChild(1);
+                    Transform lastRender = local.obtainScratch(1);
                     lastRender.applyTransform(local);
                     lastRender.composeWith(1, parent);
                     transform.applyTransform(lastRender);
-                    lastRender.prepare(1);
+                    lastRender.releaseScratch(1);
                 }
             }
         }

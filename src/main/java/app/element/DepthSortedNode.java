@@ -213,12 +213,12 @@ public class DepthSortedNode extends BaseElement implements PaintCallback {
 			int validNodes = this.children.getNonNullCount();
 			if (validNodes > 0) {
 				Transform nodeTransform = ((Renderer3D)painter).getAuxStack();
-				Transform  nodeSpace = nodeTransform.getChild(1);
+				Transform  nodeSpace = nodeTransform.obtainScratch(1);
 				nodeSpace.applyTransform(nodeTransform);
 				nodeSpace.composeWith(0, transform);
 				translation = tmpVector;
 				nodeSpace.getTranslation(translation);
-				nodeTransform.prepare(1);
+				nodeTransform.releaseScratch(1);
 				float distSq = translation.lengthSquared();
 				SceneNode[] nodes = (SceneNode[]) this.children.getData();
 				int index	 = -1;

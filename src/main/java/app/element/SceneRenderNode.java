@@ -342,9 +342,9 @@ public class SceneRenderNode extends AbstractWidget {
           if (state == 12) {
             out.composeWith(0, stackTop);
           } else {
-            // Child 1 of the scratch stack serves as working space; prepare(1) follows every use
+            // A scratch from the stack serves as working space; releaseScratch(1) follows every use
             // of it.
-            Transform cs = stackTop.getChild(1);
+            Transform cs = stackTop.obtainScratch(1);
             cs.applyTransform(stackTop);
             if (state == 4) {
               cs.clearTranslation();
@@ -354,7 +354,7 @@ public class SceneRenderNode extends AbstractWidget {
             if (!cs.isIdentity()) {
               out.composeWith(0, cs);
             }
-            stackTop.prepare(1);
+            stackTop.releaseScratch(1);
           }
         }
       }

@@ -161,12 +161,12 @@ public class ResizeNode extends BehaviorNode {
 
 			VecF3D tempVec=VecF3D.getTemp();
 			// The offset is rotated into the node's local frame.
-			Transform rot=t.getChild(1);
+			Transform rot=t.obtainScratch(1);
 			rot.applyTransform(t);
 			rot.invertInPlace();
 			tempVec.set(offset);
 			rot.transformVector(tempVec,0);
-			t.prepare(1);
+			t.releaseScratch(1);
 		
 			BoundingBox curBox=BoundingBox.copyPooled(p.getBoundsNode()), rawBox=BoundingBox.obtainPooled();
 			rawBox.copyFrom(curBox);

@@ -546,7 +546,7 @@ public class ContainerScene extends GameScene implements Filterable {
 					viewport.height, depth, tanHalfDivided);
 			BoundingBox bounds = this.getBoundsNode();
 			Transform localTransform = this.getLocalTransform();
-			Transform child = localTransform.getChild(1);
+			Transform child = localTransform.obtainScratch(1);
 			child.reset();
 			child.setScaleXY(computeScale);
 			// Centers the bounds in the viewport. With left 0, width 800, scale 2 and center x
@@ -555,7 +555,7 @@ public class ContainerScene extends GameScene implements Filterable {
 					viewport.top + viewport.height / 2 - bounds.getCenterY() * computeScale, 0.0f);
 			transformAndGet = matrixStack.pushAndGet();
 			transformAndGet.composeWith(0, child);
-			localTransform.prepare(1);
+			localTransform.releaseScratch(1);
 			if (!(this instanceof PointerTrailScene)) {
 				renderer3D.drawTargetFrame(((Renderer3D) renderer.getRoot())
 						.getTarget(0), tanHalfDivided, computeScale);

@@ -265,7 +265,7 @@ public abstract class PagedScene extends BaseGameScene {
         if ((prevButton == null) && (nextButton == null)) return;
         Transform t0 = prevButton.getTransformSynced();
         Transform t1 = nextButton.getTransformSynced();
-        Transform ref = t0.getChild(1);
+        Transform ref = t0.obtainScratch(1);
 
         // The temp vector must be released by popTemp at the end, so no return may come between
         // the two.
@@ -297,7 +297,7 @@ public abstract class PagedScene extends BaseGameScene {
         p.x -= nextButton.getBoundsNode().getMaxX() * 0.5f;
         t1.setTranslation(p.x, p.y, p.z);
 
-        t0.prepare(1);
+        t0.releaseScratch(1);
         VecF3D.popTemp();
     }
 }

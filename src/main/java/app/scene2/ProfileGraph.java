@@ -60,12 +60,12 @@ public class ProfileGraph extends SceneNode {
 	 */
 	private void appendLaneBounds(SceneNode p_source, int index, BoundingBox p_target) {
 		Transform herParent = getLocalTransform ();
-		Transform neededTransm = herParent.getChild(1);
+		Transform neededTransm = herParent.obtainScratch(1);
 		SceneNode laneSprite = p_source.getChild (index);
 		p_target.copyFrom (laneSprite.getBoundsNode ());
 		laneSprite.computeTransformTo(p_source, neededTransm);
 		p_target.transform (neededTransm);
-		herParent.prepare (1);
+		herParent.releaseScratch (1);
 	}
 	
 	/**

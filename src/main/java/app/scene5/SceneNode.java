@@ -990,19 +990,19 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
    }
 
    /**
-    * Child 1 of the local transform is borrowed as scratch, and prepare(1) is called afterwards. A
+    * A scratch of the local transform is obtained, and releaseScratch(1) is called afterwards. A
     * null out is replaced by a new vector; a given one is transformed in place.
     */
    public VecF3D computeRelativePosition(SceneNode other, VecF3D out) {
       Transform local = this.getLocalTransform();
-      Transform temp = local.getChild(1);
+      Transform temp = local.obtainScratch(1);
       this.computeTransformTo(other, temp);
       if (out == null) {
          out = new VecF3D();
       }
 
       temp.transformVector(out, 1);
-      local.prepare(1);
+      local.releaseScratch(1);
       return out;
    }
 
@@ -1507,12 +1507,12 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
             out.invertInPlace();
          } else {
             // go through the common ancestor found by relationOf
-            Transform temp = out.getChild(1);
+            Transform temp = out.obtainScratch(1);
             this.accumulateTransform(scratchNodes[0], temp);
             other.accumulateTransform(scratchNodes[0], out);
             out.invertInPlace();
             out.composeWith(0, temp);
-            out.prepare(1);
+            out.releaseScratch(1);
          }
 
          return true;
@@ -1577,7 +1577,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
     */
    public void computeBounds(SceneNode reference) {
       Transform local = this.getTransformSynced();
-      Transform temp = local.getChild(1);
+      Transform temp = local.obtainScratch(1);
       local.reset();
       if (reference == null) {
          temp.applyTransform(this.getWorldTransform());
@@ -1600,7 +1600,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
          local.mixVectors(axis, VecF3D.UNIT_Y);
       }
 
-      local.prepare(1);
+      local.releaseScratch(1);
    }
 
    public final Transform getWorldTransform() {
@@ -2017,12 +2017,12 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
    }
 
    /**
-    * Uses child 1 of the local transform as scratch and calls prepare(1) afterwards.
+    * Uses a scratch of the local transform and calls releaseScratch(1) afterwards.
     */
    public final BoundingBox getBoundsRelativeTo(SceneNode other, BoundingBox bounds, BoundingBox out) {
       Transform local = this.getLocalTransform();
-      BoundingBox result = this.getBoundsRelativeTo(other, bounds, out, local.getChild(1));
-      local.prepare(1);
+      BoundingBox result = this.getBoundsRelativeTo(other, bounds, out, local.obtainScratch(1));
+      local.releaseScratch(1);
       return result;
    }
 

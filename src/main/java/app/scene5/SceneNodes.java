@@ -550,15 +550,15 @@ public abstract class SceneNodes {
         if (distSq < r * r) {
           if (!boundsOnly) {
             Transform t = target.getWorldTransform();
-            Transform comboTransform = t.getChild(1);
+            Transform comboTransform = t.obtainScratch(1);
             comboTransform.applyTransform(t);
             comboTransform.invertInPlace();
             Shape transformed = area.transformedCopy(comboTransform);
             float intersection = target.computeDistance(transformed, null);
             transformed.refresh();
-            // This pairs with getChild(1) above and releases slot 1 of the world transform for the
+            // This pairs with obtainScratch(1) above and releases slot 1 of the world transform for the
             // next candidate.
-            t.prepare(1);
+            t.releaseScratch(1);
             // Written as a negated greater-than so that a NaN distance is also treated as a miss.
             if (!(intersection > 0.0F)) {
               selected = null;

@@ -372,9 +372,9 @@ public abstract class CachedTransform extends Transform4 {
   }
 
   @Override
-  public Transform getChild (int i) {
+  public Transform obtainScratch (int i) {
     // Reads the cache field without rebuilding, so it reflects the last cache() call.
-    return i == 1 ? this.cache.getChild(0) : null;
+    return i == 1 ? this.cache.obtainScratch(0) : null;
   }
 
   // --- new public interface -----------------------------------------------
@@ -477,10 +477,10 @@ public abstract class CachedTransform extends Transform4 {
   }
 
   @Override
-  public void prepare (int mode) {
+  public void releaseScratch (int mode) {
     if (mode == 1) {
-      // Only mode 1 has an effect, and it prepares the cache field without rebuilding it.
-      cache.prepare(0);
+      // Only mode 1 has an effect, and it hands back the cache field's scratch without rebuilding it.
+      cache.releaseScratch(0);
     }
   }
 

@@ -2088,7 +2088,7 @@ public final class Matrix4 extends Transform4 {
      */
     @Override
 
-    public final Transform getChild(final int index) {
+    public final Transform obtainScratch(final int index) {
 
         return obtain(index);
 
@@ -2984,7 +2984,7 @@ public final class Matrix4 extends Transform4 {
 
     @Override
 
-    public final void prepare(final int index) {
+    public final void releaseScratch(final int index) {
 
         returnToPool(index);
 

@@ -7,7 +7,7 @@ import log.Log;
  */
 public class ScaleRotateTransform extends TranslateTransform {
     /**
-     * Static scratch pool of 16 shared by all instances. getChild takes the next slot and prepare
+     * Static scratch pool of 16 shared by all instances. obtainScratch takes the next slot and releaseScratch
      * gives it back; more than 16 outstanding throws ArrayIndexOutOfBoundsException.
      */
     private static final Transform[] pool2 = new Transform[16];
@@ -314,7 +314,7 @@ public class ScaleRotateTransform extends TranslateTransform {
     }
 
     @Override
-    public Transform getChild(final int value) {
+    public Transform obtainScratch(final int value) {
         // The argument is ignored. Slots are created on first use and reused afterwards.
         if (pool2[poolIndex2] == null) {
             pool2[poolIndex2] = new ScaleRotateTransform();
@@ -361,8 +361,8 @@ public class ScaleRotateTransform extends TranslateTransform {
     }
 
     @Override
-    public void prepare(final int matrix) {
-        // Each call must follow one getChild, or the pool index goes out of step.
+    public void releaseScratch(final int matrix) {
+        // Each call must follow one obtainScratch, or the pool index goes out of step.
         poolIndex2--;
     }
 

@@ -368,7 +368,7 @@ public abstract class Transform implements Copyable {
     return 1;
   }
 
-  public abstract Transform getChild (int i);
+  public abstract Transform obtainScratch (int i);
 
   /**
    * Returns the flags.
@@ -416,7 +416,7 @@ public abstract class Transform implements Copyable {
     return flags == 0;
   }
 
-  public abstract void prepare (int side);
+  public abstract void releaseScratch (int side);
 
   public abstract void setRotation (int i, float s, float x, float y, float z);
 

@@ -232,7 +232,7 @@ public class TranslateTransform extends UnitTransform {
 
 
     @Override
-    public Transform getChild(final int transforms) {
+    public Transform obtainScratch(final int transforms) {
         // The argument is ignored. More than 16 outstanding throws ArrayIndexOutOfBoundsException.
         if (pool[poolIndex] == null) {
             pool[poolIndex] = new TranslateTransform();
@@ -341,8 +341,8 @@ public class TranslateTransform extends UnitTransform {
 
 
     @Override
-    public void prepare(final int type) {
-        // Each call must follow one getChild.
+    public void releaseScratch(final int type) {
+        // Each call must follow one obtainScratch.
         poolIndex--;
     }
 

@@ -174,14 +174,14 @@ public class Vec4Transform extends CachedTransform {
      * @return the child transform
      */
     @Override
-    public Transform getChild(int childPos) {
+    public Transform obtainScratch(int childPos) {
         // position 1 is served from the matrix pool
         if (childPos == 1) {
-            // Position 1 comes from the Matrix4 pool and must be handed back with prepare(1).
+            // Position 1 comes from the Matrix4 pool and must be handed back with releaseScratch(1).
             return Matrix4.obtain(0);
         }
         // The pool and its index are static, shared by all instances. Entries are created lazily
-        // and reused, so getChild and prepare must be paired in stack order; a seventeenth
+        // and reused, so obtainScratch and releaseScratch must be paired in stack order; a seventeenth
         // outstanding child throws ArrayIndexOutOfBoundsException.
         CachedTransform[] pool = _pool;
         int pos = poolIndex;
@@ -233,13 +233,13 @@ public class Vec4Transform extends CachedTransform {
     }
 
     @Override
-    public void prepare(int childPos) {
+    public void releaseScratch(int childPos) {
         if (childPos == 1) {
             Matrix4.returnToPool(0);
         }
         else {
             // Only decrements the shared index, so releases must come in reverse order of
-            // getChild.
+            // obtainScratch.
             --poolIndex;
         }
     }

@@ -470,7 +470,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 		int len = list.size();
 		app.geom3d.Vector3 factor = app.geom3d.Vector3.obtain();
 		app.transform.Transform transform = source.getTransformSynced();
-		app.transform.Transform local = transform.getChild(1);
+		app.transform.Transform local = transform.obtainScratch(1);
 		VecF3D offset = VecF3D.getTemp();
 		VecF3D axis = VecF3D.getTemp();
 		for (int i = 0; i < len; i++)
@@ -505,7 +505,7 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 				node.getTransformSynced().translateByVec(1, offset);
 			}
 		}
-		transform.prepare(1);
+		transform.releaseScratch(1);
 		VecF3D.popTemps(2);
 		app.geom3d.Vector3.clearPool();
 	}
@@ -658,14 +658,14 @@ public abstract class AbstractSceneEditor extends ContainerScene implements Item
 		/* render rect of dragging */
 		SceneNode parent = border.getParent();
 		app.transform.Transform mat = parent.getWorldTransform();
-		app.transform.Transform mat2 = mat.getChild(1);
+		app.transform.Transform mat2 = mat.obtainScratch(1);
 		BoundingBox2 oBox = BoundingBox2.obtain();
 		getRootScene().computeTransformTo(parent, mat2);
 		oBox.copyFrom(dragTransform);
 		oBox.transform(mat2);
 		RenderUtil.attachShape(border, oBox);
 		BoundingBox2.clearPool();
-		mat.prepare(1);
+		mat.releaseScratch(1);
 	}
 
 	protected void replaceNode(SceneNode node, SceneNode newRoot)

@@ -269,7 +269,7 @@ public class PolylineNode extends SceneNode implements Filterable {
                             // The pivot is mapped through child transform 1 of the world
                             // transform; the new point has z 0.
                             Transform t = getWorldTransform();
-                            Transform tp = t.getChild(1);
+                            Transform tp = t.obtainScratch(1);
                             tp.applyTransform(t);
                             tp.invertInPlace();
                             VecF3D v = tmpVector;
@@ -278,7 +278,7 @@ public class PolylineNode extends SceneNode implements Filterable {
                             v.z = 0;
                             tp.transformVector(v, 1);
                             addPoint(v.x, v.y, 0);
-                            t.prepare(1);
+                            t.releaseScratch(1);
                             break;
                             
                         case 76:

@@ -268,7 +268,7 @@ public class Turret extends BehaviorSprite
       ActorBase emitter = getSection();
       if (pa != null)
       {
-         Transform t = getLocalTransform().getChild(1);
+         Transform t = getLocalTransform().obtainScratch(1);
 
          pa.reset();
          pa.getTransformSynced().setComponent(2,0f);
@@ -279,7 +279,7 @@ public class Turret extends BehaviorSprite
          off.setZero();
          t.transformVector(off,1);
 
-         t.prepare(1);
+         t.releaseScratch(1);
          // Sweep radius is 0.85 of the larger side, e.g. a 4 by 2 box gives 3.4.
          emitter.sweepQueryResult(off,Math.max(bb.getSizeX(),bb.getSizeY())*0.85f,20008,null);
          VecF3D.popTemp();

@@ -163,14 +163,14 @@ public abstract class PhysicsJoint implements Copyable, Animatable {
                     SceneNode actor1 = (PhysicsActor) bodyA.getUserData();
                     Transform world = ((PhysicsActor) bodyB.getUserData()).getTransformSynced();
 
-                    Transform child = world.getChild(1);
+                    Transform child = world.obtainScratch(1);
                     child.applyTransform(actor1.getLocalTransform());
                     applyConstraint(child);
 
                     // The constrained child is written back into the second body's transform
                     // before it is prepared.
                     world.applyTransform(child);
-                    world.prepare(1);
+                    world.releaseScratch(1);
                 }
                 // Set last, so the feedback pass runs while the joint is still inactive.
                 setWorld(worldA);
