@@ -64,7 +64,7 @@ public class GlowSprite extends SceneNode implements FloatListener {
       // White with zero alpha, so the tile stays invisible until onFloatValue sets an alpha.
       final int white = 0x00ffffff;
       tile.setColor(white);
-      tile.setOffset(1, 1);
+      tile.setWraps(1, 1);
       group.putChild(1, tile);
       base.set(524288);
    }

@@ -106,7 +106,7 @@ public abstract class ElementNode implements Disposable, Copyable, BufferLink, N
         return (n & this.flags) != 0;
     }
 
-    protected boolean isInBounds(RasterImage rasterImage) {
+    protected boolean isMipmapCapable(RasterImage rasterImage) {
         // True only with flag 128 and both sides powers of two. For example, 256x128 passes and
         // 300x128 fails.
         if (this.hasFlag(128) && rasterImage != null) {

@@ -263,7 +263,7 @@ public class SkinnedMesh extends BaseElement implements PaintCallback
 			int ec = ps != null ? ps.getChildCount() : 0;
 			for (int fxIdx = 0; fxIdx < ec; fxIdx++)
 			{
-				ps.getChildAt(fxIdx).applyAltTint();
+				ps.getChildAt(fxIdx).useLinearFilters();
 			}
 		}
 	}

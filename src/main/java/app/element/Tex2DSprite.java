@@ -16,14 +16,14 @@ import log.Log;
  * changes the key marks the state dirty.
  */
 public class Tex2DSprite extends BaseDrawable implements Orderable {
-   private static byte DEFAULT_FILTER = 0;
-   private static byte DEFAULT_WRAP_S = 2;
-   private static byte DEFAULT_WRAP_T = 2;
-   protected byte offsetX;
-   protected byte offsetY;
-   protected byte tintRed;
-   protected byte tintGreen;
-   protected byte tintBlue;
+   private static byte DEFAULT_MIN_FILTER = 0;
+   private static byte DEFAULT_MIP_FILTER = 2;
+   private static byte DEFAULT_MAG_FILTER = 2;
+   protected byte wrapS;
+   protected byte wrapT;
+   protected byte minFilter;
+   protected byte mipFilter;
+   protected byte magFilter;
    protected byte blendMode;
    private boolean filterEnabled;
    protected int color;
@@ -33,16 +33,16 @@ public class Tex2DSprite extends BaseDrawable implements Orderable {
    protected float[] uvCoords;
    protected Transform bitmap;
 
-   public static int getDefaultWrapT() {
-      return DEFAULT_WRAP_T;
+   public static int getDefaultMagFilter() {
+      return DEFAULT_MAG_FILTER;
    }
 
-   public static int getDefaultWrapS() {
-      return DEFAULT_WRAP_S;
+   public static int getDefaultMipFilter() {
+      return DEFAULT_MIP_FILTER;
    }
 
-   public static int getDefaultFilter() {
-      return DEFAULT_FILTER;
+   public static int getDefaultMinFilter() {
+      return DEFAULT_MIN_FILTER;
    }
 
    public static boolean isNonZero(int value) {
@@ -52,9 +52,9 @@ public class Tex2DSprite extends BaseDrawable implements Orderable {
    protected Tex2DSprite(RenderContext context) {
       super(context, 404);
       this.set(32);
-      this.setOffset(0, 0);
-      // The tint bytes start at 0, 2, 2, the same values applyAltTint sets.
-      this.setTint(getDefaultFilter(), getDefaultWrapS(), getDefaultWrapT());
+      this.setWraps(0, 0);
+      // The filters start at 0, 2, 2, the same values useLinearFilters sets.
+      this.setFilters(getDefaultMinFilter(), getDefaultMipFilter(), getDefaultMagFilter());
       this.setBlendMode(3);
       this.setColor(0);
    }
@@ -73,11 +73,11 @@ public class Tex2DSprite extends BaseDrawable implements Orderable {
       }
 
       this.stateDirty = source.stateDirty;
-      this.offsetX = source.offsetX;
-      this.offsetY = source.offsetY;
-      this.tintRed = source.tintRed;
-      this.tintGreen = source.tintGreen;
-      this.tintBlue = source.tintBlue;
+      this.wrapS = source.wrapS;
+      this.wrapT = source.wrapT;
+      this.minFilter = source.minFilter;
+      this.mipFilter = source.mipFilter;
+      this.magFilter = source.magFilter;
       this.blendMode = source.blendMode;
       this.color = source.color;
       this.filterEnabled = source.filterEnabled;
@@ -150,7 +150,7 @@ public class Tex2DSprite extends BaseDrawable implements Orderable {
             Log.unimplemented("Tex2D", "isEqual");
          }
 
-         return this.texture != other.texture || this.offsetX != other.offsetX || this.offsetY != other.offsetY || this.tintRed != other.tintRed || this.tintGreen != other.tintGreen || this.tintBlue != other.tintBlue || this.blendMode != other.blendMode || this.color != other.color || this.filterEnabled != other.filterEnabled ? false : result;
+         return this.texture != other.texture || this.wrapS != other.wrapS || this.wrapT != other.wrapT || this.minFilter != other.minFilter || this.mipFilter != other.mipFilter || this.magFilter != other.magFilter || this.blendMode != other.blendMode || this.color != other.color || this.filterEnabled != other.filterEnabled ? false : result;
       }
    }
 
@@ -202,7 +202,7 @@ public class Tex2DSprite extends BaseDrawable implements Orderable {
    public final PrimitiveRenderState getOrCreateState() {
       if (this.cachedState == null || this.stateDirty) {
          AbstractRenderer renderer = this.getRenderer();
-         PrimitiveRenderState state = renderer.findOrCreateNode(this.texture, this.offsetX, this.offsetY, this.tintRed, this.tintGreen, this.tintBlue, this.filterEnabled, 1);
+         PrimitiveRenderState state = renderer.findOrCreateNode(this.texture, this.wrapS, this.wrapT, this.minFilter, this.mipFilter, this.magFilter, this.filterEnabled, 1);
          PrimitiveRenderState previous = this.cachedState;
          if (state != previous) {
             if (previous != null) {
@@ -222,18 +222,18 @@ public class Tex2DSprite extends BaseDrawable implements Orderable {
       return this.cachedState;
    }
 
-   public final void applyDefaultTint() {
-      this.setTint(2, 2, 2);
+   public final void useMipmapFilters() {
+      this.setFilters(2, 2, 2);
    }
 
-   public final void applyAltTint() {
-      this.setTint(0, 2, 2);
+   public final void useLinearFilters() {
+      this.setFilters(0, 2, 2);
    }
 
-   public void setTint(int red, int green, int blue) {
-      this.tintRed = (byte)red;
-      this.tintGreen = (byte)green;
-      this.tintBlue = (byte)blue;
+   public void setFilters(int min, int mip, int mag) {
+      this.minFilter = (byte)min;
+      this.mipFilter = (byte)mip;
+      this.magFilter = (byte)mag;
       this.stateDirty = true;
    }
 
@@ -264,9 +264,9 @@ public class Tex2DSprite extends BaseDrawable implements Orderable {
       this.stateDirty = true;
    }
 
-   public void setOffset(int x, int y) {
-      this.offsetX = (byte)x;
-      this.offsetY = (byte)y;
+   public void setWraps(int s, int t) {
+      this.wrapS = (byte)s;
+      this.wrapT = (byte)t;
       this.stateDirty = true;
    }
 }

@@ -268,11 +268,11 @@ public class VertexBuffer extends ElementNode implements Textured {
         if (tex2DSprite == null) {
             final Tex2DSprite tex2DSprite2 = this.owner.createTexturedSprite(texture);
             group.putChild(0, tex2DSprite2);
-            if (this.isInBounds(texture)) {
-                tex2DSprite2.applyDefaultTint();
+            if (this.isMipmapCapable(texture)) {
+                tex2DSprite2.useMipmapFilters();
             }
             else {
-                tex2DSprite2.applyAltTint();
+                tex2DSprite2.useLinearFilters();
             }
         }
         else if (tex2DSprite.getTexture() != texture) {

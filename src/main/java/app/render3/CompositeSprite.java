@@ -199,7 +199,7 @@ implements ChildProvider {
       //update layer 0 of the body
       if(data!=null) {
          // The layer offset is left as is when data is null.
-         body2.getStoreItem().getChildAt(0).setOffset(dataWidth,dataOffset);
+         body2.getStoreItem().getChildAt(0).setWraps(dataWidth,dataOffset);
       }
    }
 

@@ -50,7 +50,7 @@ public class TexturedShape extends SkinnedMesh {
 		AbstractGroup group = mesh.vertexBuffers[0];
 		group.putChild(0,getRoot().createTexturedSprite(image));
 		// The tint is applied to the camera just put at slot 0, so it must follow putChild.
-		group.getChildAt(0).setTint(Tex2DSprite.getDefaultFilter(), 2 ,2);
+		group.getChildAt(0).setFilters(Tex2DSprite.getDefaultMinFilter(), 2 ,2);
 	}
 	@Override
 	public Object copy(){
