@@ -443,7 +443,7 @@ public class AppScreen extends SceneEntity implements
       ImageLayer im = getHost().getRemoteConfig().createImageLayer(width, height, 0);
       if (im == null)
          return null;
-      RasterImage o = createContactJoint(im);
+      RasterImage o = createLayerRaster(im);
       im.destroy();
       return o;
    }

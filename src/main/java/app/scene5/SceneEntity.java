@@ -204,7 +204,7 @@ public class SceneEntity extends SceneNode {
         }
     }
 
-    public RasterImage createContactJoint( ImageLayer layer ) {
+    public RasterImage createLayerRaster( ImageLayer layer ) {
         SceneLayerBase stage = getGameContext();
         IndexedRaster raster = ((ImageLoader)stage.getRenderHost()).newFrameSet( 0 );
         raster.setPixels( 0, layer.getWidth(), layer.getHeight(), null );
@@ -213,7 +213,7 @@ public class SceneEntity extends SceneNode {
     }
 
     protected MatrixStack createBuffer() {
-        return getGameContext().createRatingHandler( 16 );
+        return getGameContext().createMatrixStack( 16 );
     }
 
     public final CameraView getCameraView() {

@@ -506,7 +506,7 @@ public abstract class SceneLayerBase extends Container implements WidgetProvider
 	protected RenderBucketPool createBucketPool() {
 		return new RenderBucketPool(this, containsAnyAt(1, 1), 16);
 	}
-	public MatrixStack createRatingHandler(int p_capacity){
+	public MatrixStack createMatrixStack(int p_capacity){
 		return new DynamicMatrixStack(p_capacity);
 	}
 	
