@@ -185,7 +185,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 	 */
 	public void renderIfVisible(SlotHolder menu, FormatPart part) {
 		if (containsAllAt(3, 8)) {
-			menu.setAmmoData(part);
+			menu.setTitlePart(part);
 		}
 	}
 

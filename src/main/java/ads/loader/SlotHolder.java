@@ -6,7 +6,7 @@ import app.format.PartSource;
 import com.nornetor.jmes.math.vec.VecF3D;
 
 /**
- * Node holding item slots, primary and secondary parts, ammo and auxiliary
+ * Node holding item slots, primary and secondary parts, title and auxiliary
  * references as numbered children.
  */
 public abstract class SlotHolder extends SceneNode
@@ -26,7 +26,7 @@ public abstract class SlotHolder extends SceneNode
     protected SlotHolder(UiScene layer, int kind, int flags)
     {
         super(layer, kind, flags);
-        // Nine child positions, 0 to 8: 1 primary, 2 secondary, 3 alt item, 4 ammo, 5 slot
+        // Nine child positions, 0 to 8: 1 primary, 2 secondary, 3 alt item, 4 title, 5 slot
         // container, 6 and 7 aux items, 8 special.
         initCapacity(3*3, false);
     }
@@ -151,7 +151,7 @@ public abstract class SlotHolder extends SceneNode
         return rangeMin;
     }
 
-    public final app.scene5.SceneNode getAmmo()
+    public final app.scene5.SceneNode getTitleNode()
     {
         return getChild2(4);
     }
@@ -161,12 +161,12 @@ public abstract class SlotHolder extends SceneNode
         return level;
     }
 
-    public final FormatPart getAmmoData()
+    public final FormatPart getTitlePart()
     {
         FormatPart result = null;
-        app.scene5.SceneNode ammo = getAmmo();
-        if (ammo instanceof PartSource)
-            result = ((PartSource)ammo).getPart();
+        app.scene5.SceneNode title = getTitleNode();
+        if (title instanceof PartSource)
+            result = ((PartSource)title).getPart();
         return result;
     }
 
@@ -260,9 +260,9 @@ public abstract class SlotHolder extends SceneNode
         this.rangeMax = rangeDepth;
     }
 
-    public void setAmmo(app.scene5.SceneNode ammo)
+    public void setTitleNode(app.scene5.SceneNode title)
     {
-        setChildAt(4, ammo);
+        setChildAt(4, title);
     }
 
     public void setLevel(int itemMapping)
@@ -270,27 +270,27 @@ public abstract class SlotHolder extends SceneNode
         this.level = itemMapping;
     }
     
-    public void setAmmoData(FormatPart part)
+    public void setTitlePart(FormatPart part)
     {
-        app.scene5.SceneNode ammo = getAmmo();
-        // A null part removes any ammo. A non-null part creates ammo only if none exists.
+        app.scene5.SceneNode title = getTitleNode();
+        // A null part removes any title. A non-null part creates the title only if none exists.
         if (part == null)
         {
-            if (ammo != null)
-                setAmmo(null);
+            if (title != null)
+                setTitleNode(null);
         }
         else
         {
-            if (ammo == null)
+            if (title == null)
             {
                 // Kind 2 gets subtype 1, and every other kind gets subtype 0.
-                ammo = (app.scene5.SceneNode)getOwner()
+                title = (app.scene5.SceneNode)getOwner()
                     .newObjectOfSubtype(510, first() == 2 ? 1 : 0);
-                setAmmo(ammo);
+                setTitleNode(title);
             }
-            // Ammo that is not a PartSource silently drops the part.
-            if (ammo instanceof PartSource)
-                ((PartSource)ammo).setPart(part);
+            // A title that is not a PartSource silently drops the part.
+            if (title instanceof PartSource)
+                ((PartSource)title).setPart(part);
         }
     }
 

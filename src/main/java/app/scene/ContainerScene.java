@@ -230,10 +230,10 @@ public class ContainerScene extends GameScene implements Filterable {
 		if (this.containsAnyAt(3, 8)) {
 			SlotHolder primaryLayerSet = this.getPrimaryLayerSet();
 			if (primaryLayerSet != null) {
-				if (primaryLayerSet.getAmmoData() == null) {
-					primaryLayerSet.setAmmoData(this.sceneImage);
+				if (primaryLayerSet.getTitlePart() == null) {
+					primaryLayerSet.setTitlePart(this.sceneImage);
 				}
-				SceneNode mainItem = primaryLayerSet.getAmmo();
+				SceneNode mainItem = primaryLayerSet.getTitleNode();
 				if (mainItem instanceof GlyphTarget) {
 					GlyphTarget glyphTarget = (GlyphTarget) mainItem;
 					glyphTarget.attach(this.getOverlayImageSlot());

@@ -31,7 +31,7 @@ public class GameModeScene
         int count = ((GameScreenBase) getSceneSettings())
                 .getView().getAttributes().getInt("NUM_GAME_MODES");
         layoutItemAtDefaultScale(list, layout);
-        holder.setAmmoData(ui.createFrameElement(1734438255));
+        holder.setTitlePart(ui.createFrameElement(1734438255));
         setMenuContainer(list);
         for (int i = 0; i < count; i++) {
             ListItemWidget item = createEffectWithArgs(1, ui.createFrameElement(

@@ -23,7 +23,7 @@ public class LobbyScene
         ListContainer list = ui.createDefaultList();
         TextLayout layout = ui.getEntry(1);
         layoutItemAtDefaultScale(list, layout);
-        holder.setAmmoData(ui.createFrameElement(1836412015));
+        holder.setTitlePart(ui.createFrameElement(1836412015));
         setMenuContainer(list);
         // The social view is expected at element 0. With no current user, no name row is added and
         // the list holds only the buttons.

@@ -108,7 +108,7 @@ public class TutorialMenuScene
         ListContainer list = ui.createDefaultList();
         TextLayout layout = getTextLayout();
         setMenuContainer(list);
-        holder.setAmmoData(getOverlayPaint());
+        holder.setTitlePart(getOverlayPaint());
         for (int i = 0, count = tutorials.size(); i < count; i++) {
             ListItemWidget item = createEffectWithArgs(1, getTutorialIcon(i), layout);
             // The item id is its position in the tutorials list; shouldDismiss reads it back.

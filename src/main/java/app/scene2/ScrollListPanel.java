@@ -36,7 +36,7 @@ public class ScrollListPanel extends MainMenuScene {
             cellWidth * z, 0, cellHeight * z);
         ml.assign(1, false);
         ml.addChild(label);
-        _cnt.setAmmo(ml);
+        _cnt.setTitleNode(ml);
     }
 
     public void setStacked(boolean arg) {

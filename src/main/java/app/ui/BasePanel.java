@@ -77,7 +77,7 @@ public class BasePanel extends ModeNode {
         result.setAltItem(form);
         label.attach(FormatPart.EMPTY, getOverlayImageSlot());
         label.setChannel(0, ContainerScene.lineColor);
-        result.setAmmo(label);
+        result.setTitleNode(label);
         return result;
     }
 }

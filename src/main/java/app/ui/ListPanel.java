@@ -75,7 +75,7 @@ public class ListPanel extends ModeNode {
         result.setAltItem(l);
         label.attach(FormatPart.EMPTY, getOverlayImageSlot());
         label.setChannel(0, ContainerScene.lineColor);
-        result.setAmmo(label);
+        result.setTitleNode(label);
         return result;
     }
 

@@ -71,7 +71,7 @@ public class BodyPropertiesEditor extends ListPanel {
     comboBox.setAltItem(wrap);
     text.attach(FormatPart.EMPTY, getOverlayImageSlot());
     text.setChannel(0, ContainerScene.lineColor);
-    comboBox.setAmmo(text);
+    comboBox.setTitleNode(text);
     return comboBox;
   }
 
