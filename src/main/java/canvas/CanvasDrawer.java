@@ -22,7 +22,7 @@ public class CanvasDrawer extends BaseRenderer {
     private Canvas canvas;
     /**
      * clipCount counts the clips that have been set. saveCount counts the canvas save levels that
-     * clearStack must undo.
+     * popElement must undo.
      */
     private int clipCount;
     private Matrix matrix;
@@ -138,8 +138,8 @@ public class CanvasDrawer extends BaseRenderer {
     }
 
     @Override
-    public void clearStack() {
-        super.clearStack();
+    public void popElement() {
+        super.popElement();
         while (true) {
             int i = this.saveCount;
             if (i > 0) {

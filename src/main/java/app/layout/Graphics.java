@@ -117,7 +117,7 @@ public abstract class Graphics extends Element implements CoordinateMapper
 
 		// Pops every component until the stack is empty.
 		while ( getStackTop () != null )
-			clearStack ();
+			popElement ();
 	}
 
 	/**
@@ -296,5 +296,5 @@ public abstract class Graphics extends Element implements CoordinateMapper
 	/**
 	 * Pops the top {@link Component} off the stack.
 	 */
-	public void clearStack () { updateStack ( null ); }
+	public void popElement () { updateStack ( null ); }
 }

@@ -64,9 +64,9 @@ abstract public class RenderDelegate implements Disposable {
 		rootNode.pushElement(rasterSurface, surfaceSize);
 		onBind(handle, rootNode);
 
-		// Clears the stack after each dispatch so pushed elements do not pile up across calls. If
+		// Pops the pushed element after each dispatch so elements do not pile up across calls. If
 		// onBind throws, this and onAfterDispatch are skipped.
-		rootNode.clearStack();
+		rootNode.popElement();
 		onAfterDispatch();
 	}
 	
