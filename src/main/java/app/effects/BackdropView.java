@@ -34,7 +34,7 @@ public class BackdropView extends ShapeNode
           bounds= new BoundingBox2();
           camera.fillBounds(bounds);             
           
-          setPaint(bounds);
+          setPathBounds(bounds);
           // A far plane of zero makes scale infinite.
           scale= 1/camera.getFar();
           

@@ -58,7 +58,7 @@ public class ShapeNode extends WrapperNode
         g.setSelectable(true);
         g.setDefaultFlags(944);
                  
-        // A limit box applies only once setPaint has created pathBounds.
+        // A limit box applies only once setPathBounds has created pathBounds.
         if (pathBounds != null)
             g.setLimitBox(pathBounds, true);
         return g;
@@ -69,7 +69,7 @@ public class ShapeNode extends WrapperNode
     /**
      * pathBounds is allocated on the first call and reused afterwards; createGroup reads it.
      */
-    public void setPaint(BoundingBox2 limits) {
+    public void setPathBounds(BoundingBox2 limits) {
         if (pathBounds == null)
             pathBounds = new BoundingBox();
         pathBounds.setFromRectUnitZ(limits);
