@@ -28,7 +28,7 @@ public abstract class PhysicsSystem extends PhysicsWorld
 
    /** Copies this world's gravity into out. */
    @Override
-   public void setGravity(VecF3D out)
+   public void copyGravityTo(VecF3D out)
    {
       out.set(gravity);
    }

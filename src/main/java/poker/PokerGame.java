@@ -47,7 +47,7 @@ public class PokerGame extends AbstractCardIndex {
 
     @Override
     protected int[] buildKeys() {
-        // Each entry is type 1, 2 or 3 with first key 1, whose keyCount is 0.
+        // Each entry is type 1, 2 or 3 with first key 1, whose rankToKey is 0.
         return new int[] {
                 computeIndex(1, 1, -1),
                 computeIndex(2, 1, 2),
@@ -90,8 +90,8 @@ public class PokerGame extends AbstractCardIndex {
         // Types not found or below getOffset() give Integer.MIN_VALUE, which toKey maps to -1. A key
         // of -1 (none, as a grade without a rank) adds nothing.
         if (CardGroupState.found(type) && (type >= getOffset()))
-            return (type * getDivisor()) + ((fpOff != -1) ? keyCount(fpOff) * stride1 : 0) +
-                    ((spOff != -1) ? keyCount(spOff) * stride2 : 0);
+            return (type * getDivisor()) + ((fpOff != -1) ? rankToKey(fpOff) * stride1 : 0) +
+                    ((spOff != -1) ? rankToKey(spOff) * stride2 : 0);
         return Integer.MIN_VALUE;
     }
 
@@ -148,14 +148,14 @@ public class PokerGame extends AbstractCardIndex {
 
     @Override
     public int fromKey(int key) {
-        // Inverse of keyCount: with 13 ranks, key 12 returns 0 and key 4 returns 5.
+        // Inverse of rankToKey: with 13 ranks, key 12 returns 0 and key 4 returns 5.
         if (key == (game.getRanksPerSuit() - 1))
             return 0;
         return key + 1;
     }
 
     @Override
-    public int keyCount(int key) {
+    public int rankToKey(int key) {
         if (key == 0)
             return game.getRanksPerSuit() - 1;
         return key - 1;

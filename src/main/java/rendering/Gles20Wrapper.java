@@ -47,7 +47,7 @@ public class Gles20Wrapper extends GlWrapper {
      * values of "uniform float u_FogData[3]".
      */
     @Override
-    public void uniform2fv(int varId, float[] ls) {
+    public void uniform1fv(int varId, float[] ls) {
         GLES20.glUniform1fv(varId, ls.length, ls, 0);
     }
 

@@ -61,7 +61,7 @@ public class AmmoBonusSlider extends AmmoBonusWidget
 		}
 		else
 		{
-			final int value4 = ci.keyCount(value3);
+			final int value4 = ci.rankToKey(value3);
 			value -= this.minLevel;
 			value *= rowSize;
 			value += value4;
@@ -116,8 +116,8 @@ public class AmmoBonusSlider extends AmmoBonusWidget
 			for (int i=0; i<dim1; ++i)
 			{
 				final String s = st.getString(ResourceIds.makeIdAt(1129590832, i));
-				final int value3 = ci.keyCount(i);
-				// Column names are stored at keyCount(i), not at i.
+				final int value3 = ci.rankToKey(i);
+				// Column names are stored at rankToKey(i), not at i.
 				names3[value3] = s;
 			}
 		}

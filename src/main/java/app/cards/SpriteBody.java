@@ -60,7 +60,7 @@ public class SpriteBody extends PhysicsActor {
 	private void setRelativeOffset(float factor, float offset) {
 		VecF3D vector = new VecF3D();
 		PhysicsBody body = this.getBody();
-		body.getWorld().setGravity(vector);
+		body.getWorld().copyGravityTo(vector);
 		vector.y = -factor * vector.y + offset;
 		body.getLinearVelocity(vector);
 	}

@@ -534,7 +534,7 @@ public class GlRenderer extends RenderBase {
 				// textureStore must be a FogState whenever a program holds this uniform.
 				FogState fog = (FogState) textureStore;
 				gl.uniform1i(location, fog.getMode());
-				gl.uniform2fv(valuesLocation, fog.fogValues);
+				gl.uniform1fv(valuesLocation, fog.fogValues);
 				gl.uniform3fv(colorLocation, fog.tempVec);
 				materialDirty = false;
 			}

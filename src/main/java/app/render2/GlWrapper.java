@@ -36,7 +36,7 @@ public abstract class GlWrapper implements GL {
 
     public abstract void uniform1f(int varId, float v);
 
-    public abstract void uniform2fv(int varId, float[] ls);
+    public abstract void uniform1fv(int varId, float[] ls);
 
     public abstract void uniform1i(int varId, int v);
 

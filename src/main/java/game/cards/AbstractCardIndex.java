@@ -88,7 +88,7 @@ public abstract class AbstractCardIndex implements Initializable
 
     public abstract int toKey(int key);
     public abstract int fromKey(int index);
-    public abstract int keyCount(int index);
+    public abstract int rankToKey(int index);
     public abstract int keyOf(int value);
 
     public int indexOfName(String name)

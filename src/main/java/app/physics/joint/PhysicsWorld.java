@@ -26,7 +26,7 @@ public abstract class PhysicsWorld implements IntListener, Disposable
       pairs.add(bodyB);
    }
 
-   public abstract void setGravity(VecF3D v);
+   public abstract void copyGravityTo(VecF3D v);
 
    /** Release resources. */
    @Override
