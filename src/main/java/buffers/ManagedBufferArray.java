@@ -24,10 +24,10 @@ public class ManagedBufferArray extends SharedArrays implements IntSlot,
   private Buffer floatView;
   private int index;
   /**
-   * highWater is the lowest changed byte and lowWater the highest. highWater at capacity and
-   * lowWater -1 mean nothing changed.
+   * dirtyStart is the lowest changed byte and dirtyEnd the highest. dirtyStart at capacity and
+   * dirtyEnd -1 mean nothing changed.
    */
-  private int highWater,lowWater;
+  private int dirtyStart,dirtyEnd;
   private int count2;
 
   protected ManagedBufferArray(ManagedBufferArray arr)
@@ -37,8 +37,8 @@ public class ManagedBufferArray extends SharedArrays implements IntSlot,
     this.count2=arr.count2;
     this.buffer=BufferPool.copy(arr.buffer,
       getName());
-    this.highWater=arr.highWater;
-    this.lowWater=arr.lowWater;
+    this.dirtyStart=arr.dirtyStart;
+    this.dirtyEnd=arr.dirtyEnd;
     this.index=-1;
     this.manager.registerBuffer(this);
   }
@@ -135,8 +135,8 @@ public class ManagedBufferArray extends SharedArrays implements IntSlot,
     this.buffer=BufferPool.allocate(getFirstArrayStride()*stride1,getName());
     this.floatView=this.buffer;
     this.count2=stride1;
-    this.highWater=this.buffer.capacity();
-    this.lowWater=-1;
+    this.dirtyStart=this.buffer.capacity();
+    this.dirtyEnd=-1;
     this.vertexCount=0;
     fillSlots(this.buffer,stride1);
   }
@@ -177,26 +177,26 @@ public class ManagedBufferArray extends SharedArrays implements IntSlot,
       }
       int capacity1=this.buffer.capacity();
       this.manager.setBufferActive(this,true);
-      gpu.onBindTexture(0,this.index);
+      gpu.bindBufferTarget(0,this.index);
       gpu.uploadBuffer(0,this.buffer,capacity1,
         this.manager.getDataType(128));
-      this.highWater=capacity1;
-      this.lowWater=-1;
+      this.dirtyStart=capacity1;
+      this.dirtyEnd=-1;
       this.vertexCount=0;
     }
     else
     {
-      gpu.onBindTexture(0,this.index);
+      gpu.bindBufferTarget(0,this.index);
     }
     // upload only the range that changed since the last upload
-    if(this.lowWater!=-1)
+    if(this.dirtyEnd!=-1)
     {
-      // The length is inclusive. For example, highWater 64 and lowWater 139 upload 76 bytes.
+      // The length is inclusive. For example, dirtyStart 64 and dirtyEnd 139 upload 76 bytes.
       gpu.uploadBufferRange(0,this.buffer,
-        this.highWater,this.lowWater-this.highWater+1,
+        this.dirtyStart,this.dirtyEnd-this.dirtyStart+1,
         this.manager.getDataType(128));
-      this.highWater=this.buffer.capacity();
-      this.lowWater=-1;
+      this.dirtyStart=this.buffer.capacity();
+      this.dirtyEnd=-1;
       this.vertexCount=0;
     }
     gpu.applyStatesWithMask((StridedBufferArray[])this.arrays,this.ownBuffer,
@@ -235,14 +235,14 @@ public class ManagedBufferArray extends SharedArrays implements IntSlot,
   @Override
   public void swap(int index2,int index3)
   {
-    if(index2<this.highWater)
+    if(index2<this.dirtyStart)
     {
-      this.highWater=index2;
+      this.dirtyStart=index2;
     }
     // index2+index3-1 is the last byte touched. For example, start 64 with length 76 ends at 139.
-    if(index2+index3-1>this.lowWater)
+    if(index2+index3-1>this.dirtyEnd)
     {
-      this.lowWater=index3+index2-1;
+      this.dirtyEnd=index3+index2-1;
     }
   }
   

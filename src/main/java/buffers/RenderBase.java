@@ -32,7 +32,7 @@ public abstract class RenderBase extends Renderer3D {
 
 	public boolean smoothEnabled;
 	protected VertexArray[] textureUnits;
-	protected int textureUnitCount;
+	protected int drawVertexCount;
 	private VertexArray pendingSource;
 	private VertexArray pendingSourceB;
 	private VertexArray pendingSourceC;
@@ -152,7 +152,7 @@ public abstract class RenderBase extends Renderer3D {
 		needsUpdate = true;
 	}
 
-	protected void onBindTexture(int slot, int handle) {
+	protected void bindBufferTarget(int slot, int handle) {
 		GraphicsSystem.noop();
 	}
 

@@ -68,11 +68,11 @@ public class VertexBuffer extends BufferedDrawController implements IntSlot {
 				if (handle == -1) {
 					ByteBuffer buffer = getBuffer();
 					system.setBufferActive(this, true);
-					renderer.onBindTexture(1, handle);
+					renderer.bindBufferTarget(1, handle);
 					renderer.uploadBuffer(1, buffer, buffer.capacity(),
 							dataType);
 				} else {
-					renderer.onBindTexture(1, handle);
+					renderer.bindBufferTarget(1, handle);
 				}
 			}
 			renderer.drawPrimitives(base, array.getVertexCount(), dataType,

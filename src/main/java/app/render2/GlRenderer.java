@@ -318,13 +318,13 @@ public class GlRenderer extends RenderBase {
 			ScaleTransform[] texMatrices) {
 		// Client-side arrays are used below, so any bound array buffer is released first.
 		if(this.indexPair[0] != 0)
-			onBindTexture(0, 0);
+			bindBufferTarget(0, 0);
 		final ShaderProgram prog = this.currentProgram;
 		final int[] locations = prog.attribLocations;
 		final int[] usages = prog.attribUsages;
 		// The first array's size becomes the vertex count that drawVertices later passes to
 		// glDrawArrays.
-		textureUnitCount = vertexArrays[0].getVertexCount();
+		drawVertexCount = vertexArrays[0].getVertexCount();
 		final GlWrapper gl = this.gl;
 		for (int i = 0, j = 0; i < locations.length; ++i) {
 			int il = locations[i];
@@ -471,12 +471,12 @@ public class GlRenderer extends RenderBase {
 		int size;
 		// The indices here are client-side, so any bound element buffer is released.
 		if (this.indexPair[1] != 0)
-			onBindTexture(1, 0);
+			bindBufferTarget(1, 0);
 		final GlWrapper gl = this.gl;
 		if (indices == null) {
 			mode = GlEnums.PRIMITIVE_MODES[mode];
 			if (partVertexCounts == null)
-				gl.glDrawArrays(mode, 0, this.textureUnitCount);
+				gl.glDrawArrays(mode, 0, this.drawVertexCount);
 			else {
 				for (int i = 0, offset = 0, parts = partVertexCounts.length; i < parts; ++i) {
 					// Counts are read as unsigned, up to 65535 each. Empty parts are skipped and

@@ -13,7 +13,7 @@ import buffers.StridedBufferArray;
 public class VboRenderer extends GlRenderer {
 
 	/**
-	 * onBindTexture index 0 targets the array buffer and index 1 the element buffer.
+	 * bindBufferTarget index 0 targets the array buffer and index 1 the element buffer.
 	 */
 	private static final int[] bufferTargets = { GlWrapper.GL_ARRAY_BUFFER,
 			GlWrapper.GL_ELEMENT_ARRAY_BUFFER };
@@ -28,13 +28,13 @@ public class VboRenderer extends GlRenderer {
 	protected void resetState() {
 		super.resetState();
 		// Unbinds both targets so indexPair matches GL after a reset.
-		onBindTexture(0, 0);
-		onBindTexture(1, 0);
+		bindBufferTarget(0, 0);
+		bindBufferTarget(1, 0);
 	}
 
 	
 	@Override
-	protected final void onBindTexture(int index, int texId) {
+	protected final void bindBufferTarget(int index, int texId) {
 		this.gl.bindBuffer(bufferTargets[index], texId);
 		// Cached so GlRenderer can skip the unbind when the binding is already 0.
 		this.indexPair[index] = texId;
@@ -47,7 +47,7 @@ public class VboRenderer extends GlRenderer {
 		final ShaderProgram prog = this.currentProgram;
 		final int[] locations = prog.attribLocations;
 		final int[] usages = prog.attribUsages;
-		textureUnitCount = attribArrays[0].getVertexCount();
+		drawVertexCount = attribArrays[0].getVertexCount();
 		final GlWrapper gl = this.gl;
 		for (int i = 0, j = 0; i < locations.length; ++i) {
 			int il = locations[i];
