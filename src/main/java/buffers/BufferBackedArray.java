@@ -15,14 +15,14 @@ import app.element.RenderContext;
  */
 public class BufferBackedArray extends IndexArray
 {
-  public int bufferIndex=Integer.MIN_VALUE;
+  public int glDataType=Integer.MIN_VALUE;
   private Buffer view;
   public ByteBuffer byteBuffer;
 
   protected BufferBackedArray(BufferBackedArray arr)
   {
     super(arr);
-    this.bufferIndex=arr.bufferIndex;
+    this.glDataType=arr.glDataType;
     // The copy gets its own byteBuffer field and a view built over it, so it never shares the
     // source's view object.
     this.view=BufferPool.viewAs(this.byteBuffer=BufferPool.copy(arr.byteBuffer,
@@ -114,8 +114,8 @@ public class BufferBackedArray extends IndexArray
   {
     super.changeLayout(token,tokenSize,type0,extra);
     GraphicsSystem gpuSrv=(GraphicsSystem)getContext();
-    // bufferIndex is recomputed here because the layout change may alter type.
-    this.bufferIndex=gpuSrv.getDataType(this.type);
+    // glDataType is recomputed here because the layout change may alter type.
+    this.glDataType=gpuSrv.getDataType(this.type);
   }
 
   @Override

@@ -18,7 +18,7 @@ import app.pixel.MathUtil;
  */
 public class StridedBufferArray extends VertexArray
 {
-  public int bufferIndex=Integer.MIN_VALUE;
+  public int glDataType=Integer.MIN_VALUE;
   private Buffer view;
   public ByteBuffer byteBuffer;
   public short dataOffset,stride3;
@@ -27,7 +27,7 @@ public class StridedBufferArray extends VertexArray
   protected StridedBufferArray(StridedBufferArray arr)
   {
     super(arr);
-    this.bufferIndex=arr.bufferIndex;
+    this.glDataType=arr.glDataType;
     this.view=BufferPool.viewAs(this.byteBuffer=BufferPool.copy(arr.byteBuffer,
       getName()),this.type);
     this.dataOffset=arr.dataOffset;
@@ -200,7 +200,7 @@ public class StridedBufferArray extends VertexArray
   {
     super.changeLayout(token,tokenSize,type0,extra);
     GraphicsSystem gpuSrv=(GraphicsSystem)getContext();
-    this.bufferIndex=gpuSrv.getDataType(this.type);
+    this.glDataType=gpuSrv.getDataType(this.type);
   }
 
   @Override

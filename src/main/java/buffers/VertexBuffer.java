@@ -61,7 +61,7 @@ public class VertexBuffer extends BufferedDrawController implements IntSlot {
 		} else {
 			RenderBase renderer = (RenderBase) caller;
 			BufferBackedArray backed = (BufferBackedArray) array;
-			int dataType = backed.bufferIndex;
+			int dataType = backed.glDataType;
 			// Binding is skipped when the renderer's indexPair[1] already equals this handle.
 			if (renderer.indexPair[1] != handle) {
 				// upload the data on first use, afterwards only rebind it

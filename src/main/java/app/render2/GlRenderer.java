@@ -336,7 +336,7 @@ public class GlRenderer extends RenderBase {
 			final StridedBufferArray bArray = vertexArrays[j++];
 			// A pointer is re-specified only when a different array object lands on this location.
 			if (bArray != this.textureUnits[il]) {
-				gl.vertexAttribPointerBuffer(il, bArray.getComponentCount(), bArray.bufferIndex,
+				gl.vertexAttribPointerBuffer(il, bArray.getComponentCount(), bArray.glDataType,
 						bArray.containsAny(32), bArray.stride3, ((Buffer) bArray.byteBuffer).rewind());
 				this.textureUnits[il] = bArray;
 			}
@@ -490,7 +490,7 @@ public class GlRenderer extends RenderBase {
 		} else {
 			StridedBufferArray sbb = (StridedBufferArray) indices;
 			Buffer b = ((Buffer) sbb.byteBuffer).rewind();
-			final int iType = sbb.bufferIndex;
+			final int iType = sbb.glDataType;
 			if (partVertexCounts == null)
 				gl.glDrawElements(GlEnums.PRIMITIVE_MODES[mode], indices.getTotalLength(), iType, b);
 			else {

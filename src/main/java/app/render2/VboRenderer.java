@@ -56,7 +56,7 @@ public class VboRenderer extends GlRenderer {
 			final StridedBufferArray bArray = attribArrays[j++];
 			// All attributes share one stride and are re-specified on every call, with no
 			// per-location caching.
-			gl.vertexAttribPointer(il, bArray.getComponentCount(), bArray.bufferIndex,
+			gl.vertexAttribPointer(il, bArray.getComponentCount(), bArray.glDataType,
 					bArray.containsAny(32), stride, bArray.dataOffset);
 		}
 		setTransformState(textureState, slots);
