@@ -13,7 +13,7 @@ import app.element.VertexArray;
 import app.refs.RefUtil;
 
 /**
- * Packs its arrays into one interleaved buffer, records the changed byte range through swap, and
+ * Packs its arrays into one interleaved buffer, records the changed byte range through markDirtyRange, and
  * uploads only that range on apply.
  */
 public class ManagedBufferArray extends SharedArrays implements IntSlot,
@@ -125,7 +125,7 @@ public class ManagedBufferArray extends SharedArrays implements IntSlot,
     // bytes are 80 floats.
     buf.position(index1/Float.BYTES);
     buf.put(map,i,size*this.count2/Float.BYTES);
-    swap(index1,size*this.count2);
+    markDirtyRange(index1,size*this.count2);
   }
 
   @Override
@@ -233,7 +233,7 @@ public class ManagedBufferArray extends SharedArrays implements IntSlot,
 
   // widens the changed byte range to include the given span
   @Override
-  public void swap(int index2,int index3)
+  public void markDirtyRange(int index2,int index3)
   {
     if(index2<this.dirtyStart)
     {

@@ -77,7 +77,7 @@ public class StridedBufferArray extends VertexArray
     {
       // The listener gets the first byte and the byte length touched. For example, 3 elements with
       // stride3 32 and stride 12 span 2*32+12 = 76 bytes.
-      swapListener.swap(index1,(size-1)*this.stride3+this.stride);
+      swapListener.markDirtyRange(index1,(size-1)*this.stride3+this.stride);
     }
     this.updateCount++;
   }
@@ -91,7 +91,7 @@ public class StridedBufferArray extends VertexArray
     IndexSwapper swapListener=this.listener;
     if(swapListener!=null)
     {
-      swapListener.swap(index1,(size-1)*this.stride3+this.stride);
+      swapListener.markDirtyRange(index1,(size-1)*this.stride3+this.stride);
     }
     this.updateCount++;
   }
@@ -105,7 +105,7 @@ public class StridedBufferArray extends VertexArray
     IndexSwapper swapListener=this.listener;
     if(swapListener!=null)
     {
-      swapListener.swap(index1,(size-1)*this.stride3+this.stride);
+      swapListener.markDirtyRange(index1,(size-1)*this.stride3+this.stride);
     }
     this.updateCount++;
   }
@@ -212,7 +212,7 @@ public class StridedBufferArray extends VertexArray
     IndexSwapper swapListener=this.listener;
     if(swapListener!=null)
     {
-      swapListener.swap(index1,(size-1)*this.stride3+this.stride);
+      swapListener.markDirtyRange(index1,(size-1)*this.stride3+this.stride);
     }
     this.updateCount++;
   }

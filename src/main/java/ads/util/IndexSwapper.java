@@ -1,8 +1,8 @@
 package ads.util;
 
 /**
- * Told when two entries of an indexed store exchange places, so parallel data can follow.
+ * Told which bytes of a store changed (first byte and length), so that range can be uploaded.
  */
 public interface IndexSwapper {
-    void swap(int i, int j);
+    void markDirtyRange(int start, int length);
 }
