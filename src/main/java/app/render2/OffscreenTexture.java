@@ -116,7 +116,7 @@ public class OffscreenTexture extends ImageLayer {
             // BufferUnderflowException.
             pixelBuffer.get(array);
 
-            ByteArrays.copyBytes(array,w,h,bpp);
+            ByteArrays.flipRowsVertically(array,w,h,bpp);
         } else {
             Log.unimplemented("DrawSurfaceOffScreenOGLES20", "getPixels");
         }
