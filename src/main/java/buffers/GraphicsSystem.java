@@ -103,9 +103,9 @@ public abstract class GraphicsSystem extends RenderSystem
 		strides = pos;
 	}
 
-	public final void releaseState() {
+	public final void presentFrame() {
 		StateFactory factory = stateFactory;
-		factory.unlinkState(currentTarget, currentState);
+		factory.swapBuffers(currentTarget, currentState);
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public abstract class StateFactory extends ObjectHolder {
 	public abstract boolean activateState(Cookie state, Key value, Key handle,
 			Token frozen);
 
-	public abstract boolean unlinkState(Cookie state, Key value);
+	public abstract boolean swapBuffers(Cookie state, Key value);
 
 	public abstract void destroyHandle(Cookie handle);
 

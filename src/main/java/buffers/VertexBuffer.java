@@ -13,7 +13,7 @@ import app.element.Renderer3D;
  */
 public class VertexBuffer extends BufferedDrawController implements IntSlot {
 
-	private int base;
+	private int drawMode;
 
 	private int handle;
 
@@ -22,8 +22,8 @@ public class VertexBuffer extends BufferedDrawController implements IntSlot {
 	protected VertexBuffer(VertexBuffer source) {
 		super(source);
 		this.system = source.system;
-		this.base = source.base;
-		// A copy shares the system and base but not the handle, so it allocates and uploads its
+		this.drawMode = source.drawMode;
+		// A copy shares the system and drawMode but not the handle, so it allocates and uploads its
 		// own buffer on first draw.
 		handle = -1;
 		system.registerBuffer(this);
@@ -75,7 +75,7 @@ public class VertexBuffer extends BufferedDrawController implements IntSlot {
 					renderer.bindBufferTarget(1, handle);
 				}
 			}
-			renderer.drawPrimitives(base, array.getVertexCount(), dataType,
+			renderer.drawPrimitives(drawMode, array.getVertexCount(), dataType,
 					stripIndices);
 		}
 	}
@@ -83,8 +83,8 @@ public class VertexBuffer extends BufferedDrawController implements IntSlot {
 	@Override
 	public void setPrimitiveType(int type) {
 		super.setPrimitiveType(type);
-		// base is recomputed from the system each time the primitive type changes.
-		base = system.getPrimitiveMode(type);
+		// drawMode is recomputed from the system each time the primitive type changes.
+		drawMode = system.getPrimitiveMode(type);
 	}
 
 	public final ByteBuffer getBuffer() {

@@ -112,7 +112,7 @@ public class EglStateFactory extends StateFactory {
 
 	/** Shows the frame drawn into the surface. */
 	@Override
-	public boolean unlinkState(Cookie state, Key surface) {
+	public boolean swapBuffers(Cookie state, Key surface) {
 		return egl().eglSwapBuffers(display(state), (EGLSurface) surface.getValue());
 	}
 

@@ -68,9 +68,9 @@ public class SurfaceViewController extends ViewDrawGroup {
 
         if (hostView.isReady()) {
             renderer.dispatch(this, null, getListener2());
-            // For the SurfaceView path, state is released after every dispatch.
+            // For the SurfaceView path, the frame is presented after every dispatch.
             if (surfaceViewDetected)
-                renderer.releaseState();
+                renderer.presentFrame();
         }
     }
 

@@ -139,14 +139,14 @@ private static int poolDepth;
  * Slot 0 holds the outermost ray. Each nested non-identity transform takes one more slot, so at
  * most 15 such levels fit.
  */
-private static final Ray3D[] matrixPool = new Ray3D[ 16 ];
+private static final Ray3D[] rayPool = new Ray3D[ 16 ];
 private static final Transform4 scratch = new Matrix4();
 private static final float[] floatBuffer = new float[ 4 ];
 static
 {
 	for ( int i = 0 ; i < 16 ; i++ )
 	{
-		matrixPool[ i ] = new Ray3D();
+		rayPool[ i ] = new Ray3D();
 	}
 }
 
@@ -162,18 +162,18 @@ public static void drawWithTransform( Paintable target , Transform transform , R
 	boolean visited = poolDepth == 0;
 	if ( visited == true )
 	{
-		matrixPool[ 0 ].copyFrom( ray );
+		rayPool[ 0 ].copyFrom( ray );
 		poolDepth++;
 	}
 	if ( isRoot == true )
 	{
-		ray = matrixPool[ 0 ];
+		ray = rayPool[ 0 ];
 	} else
 	{
-		ray = matrixPool[ poolDepth++ ];
+		ray = rayPool[ poolDepth++ ];
 		// Every level starts from the outermost ray, not its parent's, so transforms do not
 		// accumulate across nesting.
-		ray.copyFrom( matrixPool[ 0 ] );
+		ray.copyFrom( rayPool[ 0 ] );
 		Transform m = scratch;
 		// scratch and the pool are shared static state, so calls must not run concurrently.
 		m.applyTransform( transform );
