@@ -207,9 +207,9 @@ public abstract class RenderBase extends Renderer3D {
 		int aFlag;
 		if (pendingSource == null) {
 			if (nextPipeline != null) {
-				aFlag = nextPipeline.get2(1);
+				aFlag = nextPipeline.getWordAt(1);
 			} else {
-				aFlag = lastPipeline.get2(1);
+				aFlag = lastPipeline.getWordAt(1);
 			}
 		} else {
 			int flags = 0;

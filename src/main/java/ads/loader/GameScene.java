@@ -281,7 +281,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 		}
 
 		// The low three bits hold a screen command; 0 means nothing to queue.
-		int command = group.get2(3) & 0x7;
+		int command = group.getWordAt(3) & 0x7;
 
 		if (command == 0) {
 			return dismissed;

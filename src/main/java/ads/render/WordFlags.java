@@ -38,7 +38,7 @@ public class WordFlags implements FlagTarget, BitOps, Copyable
         words[0] &= ~mask;
     }
 
-    public final int get2(int index)
+    public final int getWordAt(int index)
     {
         return words[index];
     }

@@ -116,10 +116,10 @@ public abstract class ObjectFactory extends WordFlags implements Disposable,Reso
 	/**
 	 * @param type the type of object to create
 	 * @return an object of the given type, with no subtype, created with the
-	 * storage flags given by 'get2(1)'
+	 * storage flags given by 'getWordAt(1)'
 	 */
 	public final Object newObject (int type) {
-		return newObjectInternal(type,0,null,get2(1));
+		return newObjectInternal(type,0,null,getWordAt(1));
 	}
 	
 	/**
@@ -129,10 +129,10 @@ public abstract class ObjectFactory extends WordFlags implements Disposable,Reso
 	 * @param type the type of object to create
 	 * @param subtype the subtype of object to create
 	 * @return an object of the given type, with the given subtype, created with
-	 * the storage flags given by 'get2(1)'
+	 * the storage flags given by 'getWordAt(1)'
 	 */
 	public final Object newObjectOfSubtype (int type,int subtype) {
-		return newObjectInternal(type,subtype,null,get2(1));
+		return newObjectInternal(type,subtype,null,getWordAt(1));
 	}
 	
 	/**
@@ -145,10 +145,10 @@ public abstract class ObjectFactory extends WordFlags implements Disposable,Reso
 	 * objects that the ObjectFactory implementation is meant to
 	 * create
 	 * @return an object created with the given attributes and the storage
-	 * flags given by 'get2(1)'
+	 * flags given by 'getWordAt(1)'
 	 */
 	public final Object newObjectWith (int type,int subtype,Object customData) {
-		return newObjectInternal(type,subtype,customData,get2(1));
+		return newObjectInternal(type,subtype,customData,getWordAt(1));
 	}
 	
 	/**
@@ -215,7 +215,7 @@ public abstract class ObjectFactory extends WordFlags implements Disposable,Reso
 	 * <code>null</code> if the creation failed
 	 */
 	public final Object newObjectWithData (int type,Object data) {
-		return newObjectInternal(type,0,data,get2(1));
+		return newObjectInternal(type,0,data,getWordAt(1));
 	}
 	
 	@Override
@@ -226,7 +226,7 @@ public abstract class ObjectFactory extends WordFlags implements Disposable,Reso
 	
 	/**
 	 * A variant of 'newObject' that clears flag 4 of the storage flags
-	 * given by 'get2(1)'.
+	 * given by 'getWordAt(1)'.
 	 * 
 	 * @param type the type of object to create
 	 * @param subtype the object's subtype
@@ -236,7 +236,7 @@ public abstract class ObjectFactory extends WordFlags implements Disposable,Reso
 	public final Object newObjectSkipFlag (int type,int subtype,Object customData) {
 		// This clears bit 4, so a failed creation returns null without logging. With the default
 		// flags of 4 this passes 0.
-		return newObjectInternal(type,subtype,customData,get2(1) & ~4);
+		return newObjectInternal(type,subtype,customData,getWordAt(1) & ~4);
 	}
 	
 	/**

@@ -59,7 +59,7 @@ public class BehaviorSprite
         if (null != spriteInfo) {
             // The cell's tile state (ViewNode word 1) adds its flags to this sprite: 65536 editable,
             // 131072 saved with the level (isFixed).
-            int hitBounds_ = spriteInfo.get2(1);
+            int hitBounds_ = spriteInfo.getWordAt(1);
             set(hitBounds_);
         }
 

@@ -400,7 +400,7 @@ public class SkinnedMesh extends BaseElement implements PaintCallback
 			return;
 		}
 		Renderer3D r = (Renderer3D) g;
-		r.setPrimitiveMode(get2(6));
+		r.setPrimitiveMode(getWordAt(6));
 		VertexBuffer2 buffer = getActiveAppearance();
 		int color = getCombinedColor();
 		final int bufferColor = buffer.color;

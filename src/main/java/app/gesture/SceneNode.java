@@ -272,7 +272,7 @@ public class SceneNode extends app.scene5.SceneNode {
 	}
 
 	public final int getPriority() {
-		return get2(1);
+		return getWordAt(1);
 	}
 
 	/**

@@ -82,7 +82,7 @@ public abstract class AbstractWidget extends Element implements CoordinateMapper
 				currentBrush = null;
 			}
 			clipping = containsAny(64) && currentBrush != null;
-			int appliedFlags = get2(1);
+			int appliedFlags = getWordAt(1);
 			if ((flags & 2) != 0) {
 				appliedFlags |= 1;
 			}
@@ -223,7 +223,7 @@ public abstract class AbstractWidget extends Element implements CoordinateMapper
 	}
 
 	public int flagsFor(boolean arg) {
-		return get2(arg ? 2 : 3);
+		return getWordAt(arg ? 2 : 3);
 	}
 
 	public void translateMatrix(float x, float y, Ray3D out) {

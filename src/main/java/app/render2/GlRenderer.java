@@ -123,7 +123,7 @@ public class GlRenderer extends RenderBase {
 		int count = 0;
 		for (int i = 0; i < this.vertexCount; ++i) {
 			final ShapeHolder holder = this.shapeHolders[i];
-			holder.visible = holder.shape != null && (holder.shape.get2(6) & scope) != 0;
+			holder.visible = holder.shape != null && (holder.shape.getWordAt(6) & scope) != 0;
 			if (holder.visible)
 				++count;
 		}

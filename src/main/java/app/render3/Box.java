@@ -87,7 +87,7 @@ public class Box extends RectShape implements ChildProvider
 		// The store target is looked up again from flag group 4 combined with the old channel
 		// through LayoutUtils.withMirror.
 		AbstractGroup cameraTarget = owner.getBufferForFlags(LayoutUtils
-				.withMirror(get2(4), oldChannel));
+				.withMirror(getWordAt(4), oldChannel));
 		outline.setStoreItem(cameraTarget);
 	}
 

@@ -55,7 +55,7 @@ public class FilledShape extends BaseShape
 		
 		RenderContext owner = (RenderContext) getOwner();
 		AbstractGroup cameraTarget = 
-				owner.getBufferForFlags(LayoutUtils.withMirror(get2(4), oldChannel));
+				owner.getBufferForFlags(LayoutUtils.withMirror(getWordAt(4), oldChannel));
 			mesh.setStoreItem(cameraTarget);
 	}
 	

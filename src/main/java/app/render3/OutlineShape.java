@@ -75,7 +75,7 @@ public class OutlineShape extends BaseShape
 
 		RenderContext owner = (RenderContext) getOwner();
 		AbstractGroup cameraTarget = owner.getBufferForFlags(LayoutUtils
-				.withMirror(get2(4), oldChannel));
+				.withMirror(getWordAt(4), oldChannel));
 		outline.setStoreItem(cameraTarget);
 	}
 

@@ -27,7 +27,7 @@ public class FrameSprite extends ListContainer {
                     VecF3D.ZERO, getCapacity(),
                     Float.NEGATIVE_INFINITY,
                     getScale(), null, Float.NEGATIVE_INFINITY,
-                    get2(3));
+                    getWordAt(3));
         }
     }
 }

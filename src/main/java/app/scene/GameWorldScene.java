@@ -427,7 +427,7 @@ public class GameWorldScene extends BaseGameScene implements ItemListener {
         // Captured after the views entered; teardownScene and updateDepthFlags restore them. The
         // mask keeps two bits of word 3.
         this.savedAutoPause = containsAllAt(3, 2097152);
-        this.savedFlags = get2(3) & 0x1800000;
+        this.savedFlags = getWordAt(3) & 0x1800000;
         UserPreferences preferences = getSceneSettings().getCurrentPage().getPreferences();
         AppEngine engine = getSceneSession();
         if (engine.getRemoteConfig().isStereoMode()) {

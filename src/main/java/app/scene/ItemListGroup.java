@@ -123,7 +123,7 @@ public class ItemListGroup extends FloatAnimator {
         // children is null during construction, so layout is skipped until it exists.
         if (children != null) { //when creating...
             LayoutUtils.arrangeAll(children, VecF3D.ZERO, 1, Float.NEGATIVE_INFINITY, getValue(),
-                    OFFSET, Float.NEGATIVE_INFINITY, get2(3));
+                    OFFSET, Float.NEGATIVE_INFINITY, getWordAt(3));
         }
     }
 

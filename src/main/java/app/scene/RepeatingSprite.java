@@ -77,7 +77,7 @@ public class RepeatingSprite extends WidgetGroup {
             LayoutUtils.arrangeAll(children, temp, pos,
                     Float.NEGATIVE_INFINITY,
                     getSpacing(), pivot, Float.NEGATIVE_INFINITY,
-                    get2(3));
+                    getWordAt(3));
 
             BoundingBox temp2 = BoundingBox.obtainPooled();
             temp2.reset();
@@ -113,7 +113,7 @@ public class RepeatingSprite extends WidgetGroup {
                             temp, pos,
                             Float.NEGATIVE_INFINITY,
                             getSpacing(), pivot, Float.NEGATIVE_INFINITY,
-                            get2(3));
+                            getWordAt(3));
                     temp.add(delta);
                     k += len;
                 }

@@ -27,8 +27,8 @@ public class ScalableBody extends ViewNode {
 
     public ScalableBody(ScalableBody source) {
         super(source.first(), source.second(), 0, source.kind, 0, 0);
-        assignAt(0, source.get2(0), true);
-        assignAt(1, source.get2(1), true);
+        assignAt(0, source.getWordAt(0), true);
+        assignAt(1, source.getWordAt(1), true);
         tileName = source.tileName;
         setShape(source.getShape());
         setOwner(source.getOwner());

@@ -347,7 +347,7 @@ public abstract class FontCache extends Container implements LocaleListener, Res
     * Every change bit in slot 2 is cleared after the refresh, so each change is handled once.
     */
    public void invalidate() {
-      int flags = get2(2);
+      int flags = getWordAt(2);
       refreshCache(flags);
       this.clearAt(2, -1);
    }

@@ -55,7 +55,7 @@ public class ListLayout extends AbstractLayout
 		
 		// A zero cursor is passed as null, so children keep their other coordinates. arranged is
 		// false when the extent held a child back.
-		arranged = LayoutUtils.arrangeAll(children,cursor.isZero() ? null : cursor,axis,startOffset,offset,anchor,maxExtent,get2(3));
+		arranged = LayoutUtils.arrangeAll(children,cursor.isZero() ? null : cursor,axis,startOffset,offset,anchor,maxExtent,getWordAt(3));
 	}
     
     @Override

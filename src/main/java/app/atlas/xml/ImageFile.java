@@ -29,7 +29,7 @@ public class ImageFile extends PathResource {
     private int sizeX, sizeY;
 
     public ImageFile() {
-        // Slot 1 holds the flags; encodeImages reads it back with get2(1).
+        // Slot 1 holds the flags; encodeImages reads it back with getWordAt(1).
         setAttributeInfo(1, flagsProperty);
     }
 
@@ -60,7 +60,7 @@ public class ImageFile extends PathResource {
             intern[refIdx++] = dataIdx;
             intern[dataIdx + 0] = md.getSizeX();
             intern[dataIdx + 1] = md.getSizeY();
-            intern[dataIdx + 2] = md.get2(1);
+            intern[dataIdx + 2] = md.getWordAt(1);
             String filePath = md.getPath();
             int nChars = filePath.length();
             intern[dataIdx + 3] = nChars;
