@@ -16,7 +16,7 @@ public abstract class NodeUtils {
 	private static final ObjectBlockList tmpChildren=new ObjectBlockList(8,16);
 	
 	public static void filterSelection(SceneNode root, ObjectBlockList selectBox) {
-		// The comparator is a shared sink, and setSource redirects it on each call.
+		// The comparator is a shared sink, and collectInto redirects it on each call.
 		FilteredSink fl=Comparators.floatComparator;
 		fl.collectInto(selectBox,selectFilter);
 		SceneNodes.execute(root, fl);
