@@ -19,7 +19,7 @@ public class CardObjectSetup extends LevelHelpers {
     public static void setupActor(TowerBase actor) {
         LevelHelpers.populateSensors(actor);
         // Runs on every world build and puts this effect into slot 8.
-        actor.getChild2(8).addChild2(actor.createScaledProjectile(20012, 0, 1, 5, false));
+        actor.childAt(8).addChild2(actor.createScaledProjectile(20012, 0, 1, 5, false));
     }
 
     public static void setupHero(AbstractWeapon hero) {

@@ -71,8 +71,8 @@ public class ShapeManager3D extends TileRegistry {
 		} else if (!(shape instanceof SkinnedMesh)) {
 			// the mesh may be wrapped as the only child of the given node
 			if (shape.getChildrenCount() == 1
-					&& shape.getChild2(0) instanceof SkinnedMesh) {
-				SceneNode shape2 = shape.getChild2(0);
+					&& shape.childAt(0) instanceof SkinnedMesh) {
+				SceneNode shape2 = shape.childAt(0);
 				shape = (SkinnedMesh) shape2;
 			}
 		} else {

@@ -33,7 +33,7 @@ public class CounterWidget extends SceneBase {
     private TextLabel getLabel() {
         // Slot 3 holds the label that buildChildPanel places. It is null when the panel was built
         // without one, as createNode does.
-        return (TextLabel)getRootNode().getChild2(3) ;
+        return (TextLabel)getRootNode().childAt(3) ;
     }
 
     // only counts above this limit show the label and icon; 0 turns the check off
@@ -62,7 +62,7 @@ public class CounterWidget extends SceneBase {
                 if (label.containsAny(1024)) {
                     label.setEnabled(false) ;
                     // Slot 2 is the icon slot from buildChildPanel.
-                    final SceneNode icon = getRootNode().getChild2(2) ;
+                    final SceneNode icon = getRootNode().childAt(2) ;
                     if (icon != null) {
                         icon.setEnabled(false) ;
                     }
@@ -70,7 +70,7 @@ public class CounterWidget extends SceneBase {
             } else {
                 if (!label.containsAny(1024)) {
                     label.setEnabled(true) ;
-                    final SceneNode icon = getRootNode().getChild2(2) ;
+                    final SceneNode icon = getRootNode().childAt(2) ;
                     if (icon != null) {
                         icon.setEnabled(true) ;
                     }
@@ -129,8 +129,8 @@ public class CounterWidget extends SceneBase {
 
     public float getOffset() {
         final SceneNode root = getRootNode() ;
-        final SceneNode head = root.getChild2(0) ;
-        final SceneNode target = root.getChild2(1) ;
+        final SceneNode head = root.childAt(0) ;
+        final SceneNode target = root.childAt(1) ;
         if (head == null || target == null) {
             return 0 ;
         } else {
@@ -146,7 +146,7 @@ public class CounterWidget extends SceneBase {
     }
     
     final public SceneNode getTargetChild() {
-        return getRootNode().getChild2(1).getChild2(0) ;
+        return getRootNode().childAt(1).childAt(0) ;
     }
         
     final public boolean isActive4() {
@@ -178,7 +178,7 @@ public class CounterWidget extends SceneBase {
         
     public void attachChild(SceneNode child) {
         // attach at child 1
-        final SceneNode body = getRootNode().getChild2(1) ;
+        final SceneNode body = getRootNode().childAt(1) ;
         body.setChildAt(0, child) ;
         // The first attached child raises the count from 0 to 1.
         if (count == 0) {

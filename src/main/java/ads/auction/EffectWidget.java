@@ -101,7 +101,7 @@ abstract public class EffectWidget extends BaseListScene {
 
     final protected RasterImage getPalette() {
         // Expects buildEffectLayers to have put the backdrop quad in slot 1.
-        return ((QuadSprite)getChild2(1)).getImage() ;
+        return ((QuadSprite)childAt(1)).getImage() ;
     }
     
     final protected ImageFragment getOverlay() {
@@ -133,7 +133,7 @@ abstract public class EffectWidget extends BaseListScene {
         
         if (!containsAny(512)
                 && newMode == 3) {
-            final SceneNode t3 = getChild2(5) ;
+            final SceneNode t3 = childAt(5) ;
             // Clears the rotation buildEffectLayers set on slot 5.
             if (t3 != null) t3.getTransformSynced().clearVector() ;
         }

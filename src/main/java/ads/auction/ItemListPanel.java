@@ -134,9 +134,9 @@ public class ItemListPanel extends PagedScene {
         // Layout runs only when the current page maps to an item.
         if (toItemIndex(getCurrentPage()) != -1) {
             SceneNode currentPageNode = getCurrentPageNode();
-            QuadSprite quadSprite = (QuadSprite) currentPageNode.getChild2(0);
-            TextLabel textLabel = (TextLabel) currentPageNode.getChild2(1);
-            TextLabel textLabel2 = (TextLabel) currentPageNode.getChild2(2);
+            QuadSprite quadSprite = (QuadSprite) currentPageNode.childAt(0);
+            TextLabel textLabel = (TextLabel) currentPageNode.childAt(1);
+            TextLabel textLabel2 = (TextLabel) currentPageNode.childAt(2);
             BoundingBox boundsNode = currentPageNode.getBoundsNode();
             // Labels are limited to 95% of the page width.
             float width = 0.95f * boundsNode.getSizeX();

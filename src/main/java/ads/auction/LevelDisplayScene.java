@@ -132,7 +132,7 @@ public class LevelDisplayScene extends ContainerScene {
         boolean dismiss = super.shouldDismiss(node);
         // Only when the base did not dismiss and the node is child 6 of the parent group; the
         // scene is then pushed and the event counts as handled.
-        if (!dismiss && node == getParentGroup().getChild2(6)) {
+        if (!dismiss && node == getParentGroup().childAt(6)) {
             getRootHandler().activate(levelSprite);
             dismiss = true;
         }

@@ -147,7 +147,7 @@ public class MenuButton extends BaseGameUI {
             }
         } else {
             final SceneNode extra = getParentGroup() ;
-            if (extra != null && sender == extra.getChild2(4)) {
+            if (extra != null && sender == extra.childAt(4)) {
                 switch (code) {
                 case 101:
                     // A click on slot 4 with a delay starts the countdown; without a delay it acts
@@ -239,12 +239,12 @@ public class MenuButton extends BaseGameUI {
     }
 
     protected PlayfieldController getDialog() {
-        return (PlayfieldController)getParentGroup().getChild2(4) ;
+        return (PlayfieldController)getParentGroup().childAt(4) ;
     }
     
     final protected SceneNode getIcon() {
         // Slot 2 is the MarginLayout, not the icon at slot 5; drawBubble casts it that way.
-        return getParentGroup().getChild2(2) ;
+        return getParentGroup().childAt(2) ;
     }
     
     final protected int getDelay() {
@@ -357,7 +357,7 @@ public class MenuButton extends BaseGameUI {
 
         final BoundingBox childArea = child.getBoundsNode() ;        
         // The head is the icon group in bubble slot 5; the dialog is set beside it.
-        final SceneNode head = getParentGroup().getChild2(5) ;
+        final SceneNode head = getParentGroup().childAt(5) ;
         final BoundingBox headArea = (head == null) ? null : head.getBoundsNode() ;
         
         final Transform ct = child.getTransformSynced() ;
@@ -481,7 +481,7 @@ public class MenuButton extends BaseGameUI {
         drawBubble(area, x, y, child) ;
         
         // reposition the group panel
-        panel.getChild2(3).getTransformSynced().setTranslation(area.maxX
+        panel.childAt(3).getTransformSynced().setTranslation(area.maxX
                 - edgeGapX, area.minY + edgeGapY, 0) ;
     }
 }

@@ -173,7 +173,7 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
             // The tower must already be set, since it is used without a null check.
             this.tower.removeListener(this);
 
-            if (getChild2(0) != null)
+            if (childAt(0) != null)
             {
                 removeChildAt(0).destroy();
                 activeElements = null;
@@ -361,7 +361,7 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
         if (tower.isLevelOngoing())
         {
 
-            SceneNode highlightTarget = getChild2(1);
+            SceneNode highlightTarget = childAt(1);
             if ((highlightTarget != null) && (highlightTarget.containsAny(1024)))
             {
                 // The indicator alternates every 333 ticks: ticks 0 to 332 give 0, and 333 to 665
@@ -424,7 +424,7 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
         {
             element = createElement(appearId, state);
             // New tiles are appended after the existing ones.
-            getChild2(0).addChild2(element);
+            childAt(0).addChild2(element);
             count--;
         }
 
@@ -466,11 +466,11 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
      */
     protected CounterWidget findElement(int headId, int bodyId)
     {
-        SceneNode tileContainer = getChild2(0);
+        SceneNode tileContainer = childAt(0);
         int tileCount = tileContainer.getChildrenCount();
         for (int i = 0; i < tileCount; i++)
         {
-            CounterWidget tile = (CounterWidget)tileContainer.getChild2(i);
+            CounterWidget tile = (CounterWidget)tileContainer.childAt(i);
 
             MutablePair value = tile.getTargetChild();
             if (value.first() == headId && value.second() == bodyId)
@@ -518,7 +518,7 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
         tower.getPathWalker().moveToEntity(3);
         ((LaunchStats)tower.getProgress()).incrementAmmoLoads();
 
-        SceneNode highlightTarget = getChild2(1);
+        SceneNode highlightTarget = childAt(1);
         if ((highlightTarget != null) && (highlightTarget.containsAny(1024)))
             highlightTarget.setEnabled(false);
 
@@ -547,13 +547,13 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
         // disconnect from listener tile
         tile.setSceneRecursive(null);
 
-        getChild2(0).removeChild2(tile);
+        childAt(0).removeChild2(tile);
         activeElements.add(tile);
     }
 
     protected CounterWidget getElement(int index)
     {
-        return (CounterWidget)getChild2(0).getChild2(index);
+        return (CounterWidget)childAt(0).childAt(index);
     }
 
     protected int nextElementIndex()
@@ -574,7 +574,7 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
 
     protected final int getElementCount()
     {
-        SceneNode tiles = getChild2(0);
+        SceneNode tiles = childAt(0);
         return tiles == null ? 0 : tiles.getChildrenCount();
     }
     @Override
@@ -605,11 +605,11 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
             tileTransform.setTranslationAxis(1, top ? correction : -correction);
         }
 
-        SceneNode highlightTarget = getChild2(1);
+        SceneNode highlightTarget = childAt(1);
         if ((highlightTarget != null) && (highlightTarget.containsAny(1024)))
         {
             SceneNode target = this.highlightTarget;
-            if ((target != null) && (getChild2(0) != null) && (getChild2(0).indexOfChild(target) == 1))
+            if ((target != null) && (childAt(0) != null) && (childAt(0).indexOfChild(target) == 1))
             {
                 BoundingBox targetBounds = target.getBoundsNode();
                 VecF3D newPosition = VecF3D.getTemp();

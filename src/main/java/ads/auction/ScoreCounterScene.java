@@ -79,7 +79,7 @@ public class ScoreCounterScene extends AbilityActor implements PairListener {
         setRampLevel(newScore);
         SceneNode root = getRoot();
         // Root child 2 must be a BarGroup.
-        BarGroup scoreBar = (BarGroup) root.getChild2(2);
+        BarGroup scoreBar = (BarGroup) root.childAt(2);
         GradedLevel levels = getWorldSettings();
         scoreBar.refresh(this, levels, newScore);
     }
@@ -95,7 +95,7 @@ public class ScoreCounterScene extends AbilityActor implements PairListener {
         super.setRampLevel(score);
         SceneNode root = getRoot();
         // Root child 3 must be a DualRangeGroup.
-        DualRangeGroup valueGroup = (DualRangeGroup) root.getChild2(3);
+        DualRangeGroup valueGroup = (DualRangeGroup) root.childAt(3);
         valueGroup.getMaxLabel().setNumber(score);
     }
 
@@ -138,7 +138,7 @@ public class ScoreCounterScene extends AbilityActor implements PairListener {
             // gradeIndex 2 with a bonus gives 4 sprites, the bonus at 3. With gradeIndex -1,
             // gradeSprites stays null.
             int spriteCount = gradeIndex + 1;
-            if (groupNode.getChild2(5) != null) {
+            if (groupNode.childAt(5) != null) {
                 spriteCount++;
             }
             gradeSprites = new BaseRingEntity[spriteCount];
@@ -158,8 +158,8 @@ public class ScoreCounterScene extends AbilityActor implements PairListener {
         // tmpVector is a shared scratch vector, zeroed before each use.
         tmpVector.setZero();
         SceneNode root = getRoot();
-        VecF3D position = node.computeRelativePosition(root.getChild2(7), tmpVector);
-        drawGrade(root.getChild2(7), position, index);
+        VecF3D position = node.computeRelativePosition(root.childAt(7), tmpVector);
+        drawGrade(root.childAt(7), position, index);
     }
 
     protected void drawGrade(
@@ -220,7 +220,7 @@ public class ScoreCounterScene extends AbilityActor implements PairListener {
 
     protected void updateFinalGrade(
             int from, int to, int threshold) {
-        SceneNode bonus = getRoot().getChild2(5);
+        SceneNode bonus = getRoot().childAt(5);
         // Fires at most once: only when the bonus exists and lacks flag 1024, and either the
         // threshold is Integer.MIN_VALUE or it lies strictly between from and to. From 0 to 5000
         // with threshold 3000 enables it; threshold 5000 does not.
@@ -258,11 +258,11 @@ public class ScoreCounterScene extends AbilityActor implements PairListener {
     @Override
     protected void onBoundsChanged(BoundingBox box) {
         SceneNode root = getRoot();
-        SceneNode header = root.getChild2(0);
-        SceneNode scoreText = root.getChild2(2);
-        SceneNode grade = root.getChild2(3);
-        SceneNode container = root.getChild2(4);
-        SceneNode bonus = root.getChild2(5);
+        SceneNode header = root.childAt(0);
+        SceneNode scoreText = root.childAt(2);
+        SceneNode grade = root.childAt(3);
+        SceneNode container = root.childAt(4);
+        SceneNode bonus = root.childAt(5);
         BoundingBox bounds = root.getBoundsNode();
         float x = bounds.getCenterX();
         float minY = bounds.minY;

@@ -90,11 +90,11 @@ public abstract class SkyWorldScene extends TerrainLevel
 
 		final TowerBase owner = this.getGame();
 		
-		owner.getChild2(3).getGroup().setCulled(v2);
-		owner.getChild2(4).getGroup().setCulled(v);
-		owner.getChild2(7).getGroup().setCulled(v);
-		owner.getChild2(6).getGroup().setCulled(v);
-		owner.getChild2(11).getGroup().setCulled(v1);
+		owner.childAt(3).getGroup().setCulled(v2);
+		owner.childAt(4).getGroup().setCulled(v);
+		owner.childAt(7).getGroup().setCulled(v);
+		owner.childAt(6).getGroup().setCulled(v);
+		owner.childAt(11).getGroup().setCulled(v1);
 		
 	}
 	//-------------------------------------------------------------------------

@@ -202,7 +202,7 @@ public class SpawnMenuButton extends MenuButton {
                 .getSpan())) ;
                         
         // add to bubble icon layout manager so that it moves around
-        root.getChild2(5).addChild2(particleEmitter) ;
+        root.childAt(5).addChild2(particleEmitter) ;
         
         return root ;
     }

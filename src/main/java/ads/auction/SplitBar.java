@@ -150,14 +150,14 @@ public class SplitBar extends SceneNode
 		final float offset = ratio*context.getAverageScale();
 
 		final int channelIndex = 2;
-		final SceneNode child1 = this.getChild2(channelIndex);
-		final SceneNode child2 = this.getChild2(channelIndex + 1);
+		final SceneNode child1 = this.childAt(channelIndex);
+		final SceneNode child2 = this.childAt(channelIndex + 1);
 		// A side is inset only when a cap sits on it.
 		final float inset1 = (child1 == null) ? 0 : offset;
 		final float inset2 = (child2 == null) ? 0 : offset;
 
 		this.layoutPart(bounds, bb1, inset1, inset2);
-		this.getChild2(1).setBoundsNode(bb1);
+		this.childAt(1).setBoundsNode(bb1);
 
 		final BoundingBox bb2 = BoundingBox.obtainPooled();
 

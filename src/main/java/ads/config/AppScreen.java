@@ -626,7 +626,7 @@ public class AppScreen extends SceneEntity implements
    }
 
    public final GameScene getLayer(int index) {
-      return (GameScene)getChild2(index);
+      return (GameScene)childAt(index);
    }
 
    @Override

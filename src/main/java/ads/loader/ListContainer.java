@@ -81,7 +81,7 @@ public abstract class ListContainer extends AbstractLayout
     @Override
     public final SceneNode getNode(int idx)
     {
-        return getChild2(idx);
+        return childAt(idx);
     }
 
     /** Create an element from a text label. */

@@ -42,12 +42,12 @@ public abstract class SlotHolder extends SceneNode
 
     public final OverlayLayer getPrimary()
     {
-        return (OverlayLayer)getChild2(1);
+        return (OverlayLayer)childAt(1);
     }
 
     public final TextureLayer getSecondary()
     {
-        return (TextureLayer)getChild2(2);
+        return (TextureLayer)childAt(2);
     }
 
     /** First item slot. */
@@ -59,9 +59,9 @@ public abstract class SlotHolder extends SceneNode
     /** Item slot n, or null if there is no slot container. */
     public final WidgetGroup getItemAt(int n)
     {
-        app.scene5.SceneNode result = getChild2(5);
+        app.scene5.SceneNode result = childAt(5);
         // n is not range-checked here.
-        return result == null ? null : (WidgetGroup) result.getChild2(n);
+        return result == null ? null : (WidgetGroup) result.childAt(n);
     }
 
     /**
@@ -109,7 +109,7 @@ public abstract class SlotHolder extends SceneNode
     protected final app.scene5.SceneNode ensureMainItem()
     {
         // The slot container is created on first use and then reused.
-        app.scene5.SceneNode item = getChild2(5);
+        app.scene5.SceneNode item = childAt(5);
         if (item == null)
         {
             item = createDefaultItem();
@@ -121,19 +121,19 @@ public abstract class SlotHolder extends SceneNode
     /** Fallback item searched when no slot holds a match. */
     public app.scene5.SceneNode getAltItem()
     {
-        return getChild2(3);
+        return childAt(3);
     }
 
     /** Number of item slots. */
     public final int getItemCount()
     {
-        app.scene5.SceneNode container = getChild2(5);
+        app.scene5.SceneNode container = childAt(5);
         return container == null ? 0 : container.getChildrenCount();
     }
 
     public final app.scene5.SceneNode getSpecial()
     {
-        return getChild2(8);
+        return childAt(8);
     }
 
     public MovableActor getDefaultSkill()
@@ -153,7 +153,7 @@ public abstract class SlotHolder extends SceneNode
 
     public final app.scene5.SceneNode getTitleNode()
     {
-        return getChild2(4);
+        return childAt(4);
     }
 
     public final int getLevel()
@@ -201,7 +201,7 @@ public abstract class SlotHolder extends SceneNode
 
     public final void refreshMainItem()
     {
-        app.scene5.SceneNode node = getChild2(5);
+        app.scene5.SceneNode node = childAt(5);
         // Clearing and then setting the same container makes setChildAt run again for position 5.
         setChildAt(5, null);
         setChildAt(5, node);
@@ -475,6 +475,6 @@ public abstract class SlotHolder extends SceneNode
                  || kind == 1611) child = 7;
         else
             return null;
-        return (AdNode)getChild2(child);
+        return (AdNode)childAt(child);
     }
 }

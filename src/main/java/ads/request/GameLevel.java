@@ -107,7 +107,7 @@ public abstract class GameLevel extends SceneEntity
 
    public final void replaceChildAt(final int index, final SceneNode newNode)
    {
-      attachChildTo(getChild2(index), newNode);
+      attachChildTo(childAt(index), newNode);
    }
 
    public void attachChildTo(final SceneNode oldNode, final SceneNode newNode)
@@ -320,7 +320,7 @@ public abstract class GameLevel extends SceneEntity
 
    public int evaluateConditions(final int instr, final IntPairSet occupied, final ObjectBlockList inBuffer)
    {
-      final SceneNode group = this.getChild2(instr);
+      final SceneNode group = this.childAt(instr);
       return PairSupport.collectContained(group.getChildren(), 
               group.containsAny(16), occupied, inBuffer);
    }

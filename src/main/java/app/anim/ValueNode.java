@@ -28,7 +28,7 @@ public class ValueNode extends SizedNode {
     public int evaluate(int time) {
         int limit = getBehaviorLimit(time);
         // The child is evaluated at the velocity truncated to an int, not at the time.
-        getChild2(0).evaluate((int) velocity);
+        childAt(0).evaluate((int) velocity);
         this.minZ = limit;
         return limit;
     }

@@ -72,12 +72,12 @@ public class CardView extends ScalableSprite {
 	public void setFaceUp(boolean flag) {
 		// Slot 5 (mouth) gets frame 0 or 1.
 		int i = flag ? 1 : 0;
-		IndexedPainter indexedpainter = (IndexedPainter)getChild2(5);
+		IndexedPainter indexedpainter = (IndexedPainter)childAt(5);
 		if (indexedpainter != null)
 			indexedpainter.setIndex(i);
 		// Until stage 4 reaches 2, slot 6 (eyes) uses the second half of its frames. With 4
 		// frames, face-up gives index 3.
-		indexedpainter = (IndexedPainter)getChild2(6);
+		indexedpainter = (IndexedPainter)childAt(6);
 		if (indexedpainter != null)
 			indexedpainter.setIndex(scaleIndex(4) >= 2 ? i : i + indexedpainter.getCount() / 2);
 	}
@@ -89,14 +89,14 @@ public class CardView extends ScalableSprite {
 		// at 0 the damage vector.
 		int i = scaleIndex(4);
 		if (i < 3) {
-			IndexedPainter indexedpainter = (IndexedPainter)getChild2(1);
+			IndexedPainter indexedpainter = (IndexedPainter)childAt(1);
 			// Frame 2 is set only when slot 1 does not already show it.
 			if (indexedpainter.getCurrentFrame() != 2)
 				indexedpainter.setIndex(2);
 			if (i < 2) {
 				setFaceUp(false);
 				if (i == 0) {
-					SceneNode scenenode = getChild2(3);
+					SceneNode scenenode = childAt(3);
 					// This replaces the (π, 0, 1, 0) vector that layoutCards gives the damage
 					// sprite.
 					if (scenenode != null)
@@ -110,7 +110,7 @@ public class CardView extends ScalableSprite {
 	public void onStateChanged(int i) {
 		super.onStateChanged(i);
 		// Slot 0 may be empty (buildCard passes null), so the null check is needed.
-		ChannelNode channelnode = (ChannelNode)getChild2(0);
+		ChannelNode channelnode = (ChannelNode)childAt(0);
 		if (channelnode != null)
 			if (i <= 1) {
 				if (channelnode.containsAny(1024))

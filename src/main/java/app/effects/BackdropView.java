@@ -80,10 +80,10 @@ public class BackdropView extends ShapeNode
     SceneNode model;
     
     tree= this.getRootNode();
-          model= tree.getChild2(2);
+          model= tree.childAt(2);
 
         SceneNode weatherMapModel;
-        weatherMapModel=tree.getChild2(1);
+        weatherMapModel=tree.childAt(1);
              
         BoundingBox node;
         

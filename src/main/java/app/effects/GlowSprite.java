@@ -40,7 +40,7 @@ public class GlowSprite extends SceneNode implements FloatListener {
     * Child 0 must be a ChildProvider, and its group holds the glow tile at index 1.
     */
    private AbstractGroup getGlowColor() {
-      return ((ChildProvider)getChild2(0)).getChild().getStoreItem();
+      return ((ChildProvider)childAt(0)).getChild().getStoreItem();
    }
 
    @Override

@@ -25,7 +25,7 @@ public class HeadSprite extends SceneNode {
       VecF3D.getTemp();
       offscreen.fillBoundsAt(distance, zBase, source);
       if (getChildrenCount() > 0) {
-         getChild2(0);
+         childAt(0);
          weapon.getPart(0);
          throw null;
       }

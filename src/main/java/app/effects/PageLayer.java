@@ -37,7 +37,7 @@ public class PageLayer extends PageLayerBase
         AbstractEntityFactoryScene scene;
         scene= (AbstractEntityFactoryScene) getGameContext();
         item= getItemSet().getItem(index);
-        child= getChild2(index);
+        child= childAt(index);
          if (child == null) {
            child= item.createItem(scene);
             child.setName(item.getName());
@@ -117,7 +117,7 @@ public class PageLayer extends PageLayerBase
     private void applyPageItem(int index,VecF3D targetPos,float aspectRatio,float step)
     {
         SceneNode child;
-        child= getChild2(index);
+        child= childAt(index);
         if (child != null)
            placePageItem(child,targetPos,aspectRatio,step,itemProgress(index));
     }

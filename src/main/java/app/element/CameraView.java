@@ -333,7 +333,7 @@ public void toCornerOffset(VecF3D ndcPos, VecF3D localOffset)
  *----------------------------------------------------------*/
 public final PerspectiveCamera getCamera()
 {
-    return (PerspectiveCamera)getChild2(0);
+    return (PerspectiveCamera)childAt(0);
 }
 
 

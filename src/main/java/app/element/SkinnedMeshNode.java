@@ -469,7 +469,7 @@ public class SkinnedMeshNode extends SkinnedMesh {
 
   public final DepthSortedNode getRootBone() {
     // The root bone is child 0, and it must be a DepthSortedNode.
-    return (DepthSortedNode) getChild2(0);
+    return (DepthSortedNode) childAt(0);
   }
 
   public final boolean isRootOrChild(BaseElement node) {

@@ -63,7 +63,7 @@ public class StereoCamera extends PerspectiveCamera
         // The transform is reset first so offsets never accumulate.
         float emul = eyeSeparation * ratio;
 
-        PerspectiveCamera cam = (PerspectiveCamera)getChild2(eyeIndex);
+        PerspectiveCamera cam = (PerspectiveCamera)childAt(eyeIndex);
         Transform mod = cam.getTransformSynced();
         mod.reset();
         mod.translateBy(1, emul, 0, 0);
@@ -87,8 +87,8 @@ public class StereoCamera extends PerspectiveCamera
     {
         super.updateChildren();
 
-        PerspectiveCamera left = (PerspectiveCamera)getChild2(0);
-        PerspectiveCamera right = (PerspectiveCamera)getChild2(1);
+        PerspectiveCamera left = (PerspectiveCamera)childAt(0);
+        PerspectiveCamera right = (PerspectiveCamera)childAt(1);
 
         left.updateChildren();
         right.updateChildren();
@@ -107,7 +107,7 @@ public class StereoCamera extends PerspectiveCamera
     public PerspectiveCamera getEye(int index)
     {
         // Frustums are brought up to date before eye positions, and only when fetched here;
-        // getChild2 alone skips both.
+        // childAt alone skips both.
         if (containsAnyAt(7, 256))
         {
             updateFrustums();
@@ -118,7 +118,7 @@ public class StereoCamera extends PerspectiveCamera
             updateEyes();
         }
 
-        return (PerspectiveCamera)getChild2(index);
+        return (PerspectiveCamera)childAt(index);
     }
 
 
@@ -146,8 +146,8 @@ public class StereoCamera extends PerspectiveCamera
         Rect2 f0 = cameraState.getLeftFrustum();
         Rect2 f1 = cameraState.getRightFrustum();
 
-        PerspectiveCamera left = (PerspectiveCamera)getChild2(0);
-        PerspectiveCamera right = (PerspectiveCamera)getChild2(1);
+        PerspectiveCamera left = (PerspectiveCamera)childAt(0);
+        PerspectiveCamera right = (PerspectiveCamera)childAt(1);
 
         float x = getFrustumWidth();
         float halfEyeSeparation = eyeSeparation/2;

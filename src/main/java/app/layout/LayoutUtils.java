@@ -66,7 +66,7 @@ public abstract class LayoutUtils {
         int remaining = node.getChildrenCount();
         int found = 0;
         for (int index = 0; found < remaining; index++) {
-            WordFlags entry = node.getChild2(index);
+            WordFlags entry = node.childAt(index);
             if (entry == null) {
                 continue;
             }

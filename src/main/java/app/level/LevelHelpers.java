@@ -53,8 +53,8 @@ public abstract class LevelHelpers extends BlockTypes
         {
         WorldScene world = w.getBattle();
         // Children 5 and 8 of w receive the catcher and bullet projectiles respectively.
-        SceneNode catchers = w.getChild2(5);
-        SceneNode bullets = w.getChild2(8);
+        SceneNode catchers = w.childAt(5);
+        SceneNode bullets = w.childAt(8);
         int [] angles = { 0, 1 };
         // Both variants of 20010 go to catchers and to bullets alike.
         for (int i = 0; i < 2; i++)

@@ -28,9 +28,9 @@ public class SkyBackground extends PageLayer
     if (HOT_SPOT.equals( item.getName() ))
         {
         // Child 0 of child 0 must be a FrameSprite, or the cast throws.
-        SceneNode vtx0 = context.getChild2(0);
+        SceneNode vtx0 = context.childAt(0);
         FrameSprite globalLightning =
-                              (FrameSprite) vtx0.getChild2(0);
+                              (FrameSprite) vtx0.childAt(0);
         int lightningFrameNumber = globalLightning.getMode3();
         // The frame is forced to 1 while drawing, and the value read through getMode3 is written
         // back through setMode4 afterwards. Both steps are skipped when it is already 1.

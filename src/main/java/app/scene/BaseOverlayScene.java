@@ -122,14 +122,14 @@ public abstract class BaseOverlayScene extends PagedScene {
 		super.onBoundsChanged(boundingBox);
 		// This walk depends on the tree built by createPage. Root child 0 is the page group, whose
 		// child 0 is the content slot (may be null) and child 1 is the label list's offset layout.
-		SceneNode sceneNode = getCurrentPageNode().getChild2(0);
-		SceneNode sceneNode2 = sceneNode.getChild2(0);
+		SceneNode sceneNode = getCurrentPageNode().childAt(0);
+		SceneNode sceneNode2 = sceneNode.childAt(0);
 		if (sceneNode2 != null) {
-			LayoutUtils.fitToChild(sceneNode2.getChild2(0), sceneNode2);
+			LayoutUtils.fitToChild(sceneNode2.childAt(0), sceneNode2);
 		}
 
 		TextLabel textLabel = mainLayer;
-		sceneNode = sceneNode.getChild2(1);
+		sceneNode = sceneNode.childAt(1);
 		// Labels with flags (3, 16) are the unclipped ones set up in createPage, and they keep
 		// their own scale.
 		if ((textLabel != null) && (!textLabel.containsAnyAt(3, 16)) && (sceneNode != null)) {

@@ -30,7 +30,7 @@ public class ContainerGroup extends PagerView implements Drawable2 {
 
     @Override
     public final SceneNode getRootNode() {
-        return this.getChild2(0);
+        return this.childAt(0);
     }
 
     @Override

@@ -517,7 +517,7 @@ public class ContainerScene extends GameScene implements Filterable {
 	}
 
 	public final SceneNode getContentNode() {
-		return this.getChild2(0);
+		return this.childAt(0);
 	}
 
 	@Override
@@ -677,7 +677,7 @@ public class ContainerScene extends GameScene implements Filterable {
 		if (overlayLayer != null) {
 			SceneNode sceneNode = overlayLayer.getAltItem();
 			if (sceneNode != null) {
-				sceneNode = sceneNode.getChild2(0);
+				sceneNode = sceneNode.childAt(0);
 			}
 			return sceneNode;
 		}
@@ -689,7 +689,7 @@ public class ContainerScene extends GameScene implements Filterable {
 	}
 
 	public SceneNode getOverlayNode() {
-		return this.getChild2(1);
+		return this.childAt(1);
 	}
 
 	protected boolean hasHeader() {

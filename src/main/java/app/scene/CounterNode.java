@@ -19,7 +19,7 @@ public class CounterNode
     }
 
     private TextLabel getLabel() {
-        return (TextLabel) getChild2(3);
+        return (TextLabel) childAt(3);
     }
 
     private void updateLabel() {
@@ -40,11 +40,11 @@ public class CounterNode
             // recursively.
             if (label.containsAny(1024)) {
                 label.setEnabled(false);
-                getChild2(2).setEnabled(false);
+                childAt(2).setEnabled(false);
             }
         } else if (!label.containsAny(1024)) {
             label.setEnabled(true);
-            getChild2(2).setEnabled(true);
+            childAt(2).setEnabled(true);
             SceneNodes.setFlagsRecursive(this, 0, 524288);
         }
     }
@@ -95,7 +95,7 @@ public class CounterNode
     }
 
     protected SceneNode getChildContainer() {
-        return getChild2(1);
+        return childAt(1);
     }
 
     protected void setupChildren(SceneNode base, SceneNode marker,

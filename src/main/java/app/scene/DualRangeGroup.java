@@ -79,17 +79,17 @@ public class DualRangeGroup
   
   protected SceneNode getBaseChild()
   {
-    return getRootNode().getChild2(0);
+    return getRootNode().childAt(0);
   }
   
   public TextLabel getMinLabel()
   {
-    return (TextLabel)getRootNode().getChild2(1);
+    return (TextLabel)getRootNode().childAt(1);
   }
   
   public TextLabel getMaxLabel()
   {
-    return (TextLabel)getRootNode().getChild2(2);
+    return (TextLabel)getRootNode().childAt(2);
   }
   
   public void setOffset(float paramFloat)

@@ -57,7 +57,7 @@ public class DualSliderNode extends MovableActor implements Filterable {
 	}
 
 	@Override protected BoundingBox combineBounds(BoundingBox sum, BoundingBox fixed) {
-		SceneNode area = getChild2( 0);
+		SceneNode area = childAt( 0);
 		area.setBoundsNode( sum);
 		// An unbounded box (outcode bit 2) answers the content's own bounds instead.
 		if ( (sum.outcode() & 2) != 0) {
@@ -68,12 +68,12 @@ public class DualSliderNode extends MovableActor implements Filterable {
 
 	@Override public final SceneNode getTargetActor() {
 		// This is the node placed by canAttach.
-		return getChild2(0).getChild2(0);
+		return childAt(0).childAt(0);
 	}
 
 /** Move the content node so that it follows the parent box by the given offsets. */
 	@Override protected void layoutParts( BoundingBox parentBox, float idealX, float idealY) {
-		SceneNode child = getChild2(0);
+		SceneNode child = childAt(0);
 		BoundingBox box = child.getBoundsNode();
 		if (box == null) {
 			// Without content bounds the offsets are dropped and the content sits at the origin.
@@ -108,7 +108,7 @@ public class DualSliderNode extends MovableActor implements Filterable {
 
 
     @Override public boolean canAttach( SceneNode host) {
-		getChild2(0).setChildAt( 0, host);
+		childAt(0).setChildAt( 0, host);
 		markNeedsUpdate();
 		getGroup().addBehavior( this);
 		return true;
@@ -119,9 +119,9 @@ public class DualSliderNode extends MovableActor implements Filterable {
 		float height = bbox.maxY-bbox.minY;
 		boolean maxXNode = false;
 		boolean maxYNode = false;
-		SceneNode tracker = getChild2(0);
-		SliderBar sizer_x = (SliderBar) getChild2(1);
-		SliderBar sizer_y = (SliderBar) getChild2(2);
+		SceneNode tracker = childAt(0);
+		SliderBar sizer_x = (SliderBar) childAt(1);
+		SliderBar sizer_y = (SliderBar) childAt(2);
 		float span = sizer_x.getHandleSize();
 		// An empty or negative area skips the range update, and both bars stay at zero thickness.
 		if (width > 0 && height > 0) {

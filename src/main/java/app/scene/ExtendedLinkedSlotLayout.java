@@ -59,25 +59,25 @@ public class ExtendedLinkedSlotLayout extends LinkedSlotLayout {
     @Override
     protected float adjustWidth(float width) {
         // With more than three pieces the width grows by two '0' widths; an 8-wide digit adds 16.
-        return this.getChild2(0).getChildrenCount() <= 3 ? super.adjustWidth(width) : width + ((TextLabel)this.getChild2(1)).getRenderer().charWidth('0') * 2f;
+        return this.childAt(0).getChildrenCount() <= 3 ? super.adjustWidth(width) : width + ((TextLabel)this.childAt(1)).getRenderer().charWidth('0') * 2f;
     }
 
     @Override
     protected void onBoundsChanged(BoundingBox bounds) {
         super.onBoundsChanged(bounds);
-        SceneNode sourceGroup = this.getChild2(0);
+        SceneNode sourceGroup = this.childAt(0);
         int childCount = sourceGroup.getChildrenCount();
         // Runs after the base layout, so pieces 3 and 4 copy the final x offsets of the left (0)
         // and right (2) caps.
         if(childCount > 3) {
-            SceneNode childLeft = sourceGroup.getChild2(0);
-            SceneNode trailingChild = sourceGroup.getChild2(3);
+            SceneNode childLeft = sourceGroup.childAt(0);
+            SceneNode trailingChild = sourceGroup.childAt(3);
             Transform trailingTransform = trailingChild.getTransformSynced();
             float leftOffset = childLeft.getLocalTransform().getAxis(0);
             trailingTransform.setTranslationAxis(0, leftOffset);
             if(childCount > 4) {
-                SceneNode childRight = sourceGroup.getChild2(2);
-                SceneNode trailTransform = sourceGroup.getChild2(4);
+                SceneNode childRight = sourceGroup.childAt(2);
+                SceneNode trailTransform = sourceGroup.childAt(4);
                 Transform trailTransform1 = trailTransform.getTransformSynced();
                 float rightOffset = childRight.getLocalTransform().getAxis(0);
                 trailTransform1.setTranslationAxis(0, rightOffset);

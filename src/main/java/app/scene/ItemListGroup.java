@@ -98,7 +98,7 @@ public class ItemListGroup extends FloatAnimator {
     }
 
     protected final ListLayout getItem(int index) {
-        return (ListLayout) getChild2(index);
+        return (ListLayout) childAt(index);
     }
 
     @Override

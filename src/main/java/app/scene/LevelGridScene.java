@@ -74,7 +74,7 @@ public class LevelGridScene extends LevelSelectScene {
 	}
 
 	protected final SceneNode getGridChild( int index) {
-		return gridRoot.getChild2( index);
+		return gridRoot.childAt( index);
 	}
 
 	protected final SceneNode getGridRoot() {

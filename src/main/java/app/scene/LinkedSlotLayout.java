@@ -44,12 +44,12 @@ public class LinkedSlotLayout extends SlotPairGroup {
     @Override
     protected void onBoundsChanged(BoundingBox bounds) {
         // Requires both children and at least three pieces in the source group.
-        TextLabel name = (TextLabel)this.getChild2(1);
+        TextLabel name = (TextLabel)this.childAt(1);
         name.reset();
-        SceneNode sourceGroup = this.getChild2(0);
-        SceneNode childLeft = sourceGroup.getChild2(0);
-        SceneNode childCenter = sourceGroup.getChild2(1);
-        SceneNode childRight = sourceGroup.getChild2(2);
+        SceneNode sourceGroup = this.childAt(0);
+        SceneNode childLeft = sourceGroup.childAt(0);
+        SceneNode childCenter = sourceGroup.childAt(1);
+        SceneNode childRight = sourceGroup.childAt(2);
         BoundingBox nameBounds = name.getBoundsNode();
         float originalWidth = nameBounds.getSizeX();
         float width = this.adjustWidth(originalWidth);

@@ -101,7 +101,7 @@ public abstract class PagedScene extends BaseGameScene {
         if (result instanceof SlotHolder) return ((SlotHolder) result).getAltItem();
         if ((result == null) || (result.getChildrenCount() == 0))
             return null;
-        return result.getChild2(0);
+        return result.childAt(0);
     }
 
     /**

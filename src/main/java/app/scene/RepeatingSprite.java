@@ -134,7 +134,7 @@ public class RepeatingSprite extends WidgetGroup {
     private void fillBounds(BoundingBox bounds) {
         BoundingBox childBounds = new BoundingBox();
         for (int i = 0, count = getChildrenCount2(); i < count; i++) {
-            SceneNode child = getChild2(i);
+            SceneNode child = childAt(i);
             if (child != null && child.getBoundsNode() != null) {
                 bounds.extendTo(child.getBoundsRelativeTo(this, child.getBoundsNode(), childBounds));
             }

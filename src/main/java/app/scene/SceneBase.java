@@ -39,7 +39,7 @@ public class SceneBase
 
     @Override
     public SceneNode getRootNode() {
-        return getChild2(0);
+        return childAt(0);
     }
 
     @Override

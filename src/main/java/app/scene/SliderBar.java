@@ -44,7 +44,7 @@ public class SliderBar extends WrapperNode {
 	}
 
 	private void applyOffset(float offsetY) {
-		SceneNode slider =  getChild2(1);
+		SceneNode slider =  childAt(1);
 		// Scales offsetY by length/span. With offsetY 30, length 40 and span 50, the handle moves
 		// to 24. A zero span gives an infinite or NaN float rather than an exception.
 		float interp = offsetY * length / span;
@@ -101,7 +101,7 @@ public class SliderBar extends WrapperNode {
 		newBounds.setMax(index, interp);
 
 		// The child's bounds are set before the pool is recycled.
-		getChild2(1).setBoundsNode(newBounds);
+		childAt(1).setBoundsNode(newBounds);
 		BoundingBox.recyclePool();
 		applyOffset( max);
 	}
@@ -109,6 +109,6 @@ public class SliderBar extends WrapperNode {
 	@Override protected void onModeChanged(int oldMode, int newMode) {
 		super.onModeChanged(oldMode, newMode);
 		// The handle always follows this bar's mode.
-		getChild2(1).setMode(newMode);
+		childAt(1).setMode(newMode);
 	}
 }

@@ -49,11 +49,11 @@ public class SlotPairGroup extends SceneNode implements Painter {
     }
 
     public final SceneNode getSourceGroup() {
-        return this.getChild2(0);
+        return this.childAt(0);
     }
 
     public final TextLabel getTargetSlot() {
-        return (TextLabel) this.getChild2(1);
+        return (TextLabel) this.childAt(1);
     }
 
     /**
@@ -82,7 +82,7 @@ public class SlotPairGroup extends SceneNode implements Painter {
 
     @Override
     protected void onBoundsChanged(BoundingBox bounds) {
-        TextLabel name = (TextLabel)this.getChild2(1);
+        TextLabel name = (TextLabel)this.childAt(1);
         if(name != null) {
             BoundingBox slot = this.leftSlot;
             if(slot != null) {

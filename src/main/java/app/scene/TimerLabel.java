@@ -54,8 +54,8 @@ public class TimerLabel extends SceneNode implements Painter
     super.onStateChanged(oldState);
 
     final LifeBank life = clock;
-    final TextLabel liveLabel = (TextLabel)getChild2(2);
-    final TextLabel timeLabel = (TextLabel)getChild2(1);
+    final TextLabel liveLabel = (TextLabel)childAt(2);
+    final TextLabel timeLabel = (TextLabel)childAt(1);
     final int lives = life.getLives();
     final StringBuffer timeText = this.timeText;
 
@@ -170,9 +170,9 @@ public class TimerLabel extends SceneNode implements Painter
 
   @Override
   protected void onBoundsChanged(BoundingBox box) {
-    SceneNode bg = getChild2(0);
-    TextLabel liveWidget = (TextLabel)getChild2(2);
-    TextLabel timeWidget = (TextLabel)getChild2(1);
+    SceneNode bg = childAt(0);
+    TextLabel liveWidget = (TextLabel)childAt(2);
+    TextLabel timeWidget = (TextLabel)childAt(1);
     BoundingBox bb = liveWidget.getBoundsNode();
     BoundingBox bb2 = timeWidget.getBoundsNode();
 

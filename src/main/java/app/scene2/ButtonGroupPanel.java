@@ -57,7 +57,7 @@ public class ButtonGroupPanel extends PauseScene {
     @Override
     protected void onStateChanged(int layer) {
         super.onStateChanged(layer);
-        getRootGroup().getChild2(1).setEnabledIfChanged(getMode() == 2);
+        getRootGroup().childAt(1).setEnabledIfChanged(getMode() == 2);
     }
 
 
@@ -93,9 +93,9 @@ public class ButtonGroupPanel extends PauseScene {
     protected void onBoundsChanged(BoundingBox _box) {
         super.onBoundsChanged(_box);
         SceneNode _rp = getRootGroup();
-        SceneNode _n1, _n2 = _rp.getChild2(1);
+        SceneNode _n1, _n2 = _rp.childAt(1);
         float _ys;
-        _n1 = _rp.getChild2(0);
+        _n1 = _rp.childAt(0);
         final BoundingBox _b = _rp.getBoundsNode();
         final BoundingBox _b3 = _n2.getBoundsNode();
         _ys = (_n2.getBoundsNode().getSizeY()) / 2f;

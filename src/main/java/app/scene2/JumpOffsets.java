@@ -41,35 +41,35 @@ public class JumpOffsets extends ItemSlotWidget {
 
 	@Override
 	protected void onBoundsChanged(final BoundingBox bounds) {
-		SceneNode background = getChild2(0);
+		SceneNode background = childAt(0);
 		float sizeX = background.getBoundsNode ().getSizeX ();
 		float sizeY = background.getBoundsNode ().getSizeY ();
 		// The width of a space in the text style is used as the gap between paired nodes.
 		float t = getTextStyle ().charWidth (' ');
 		
-		SceneNode nose = getChild2(5);
+		SceneNode nose = childAt(5);
 		if (nose != null)
 			nose.getTransformSynced ().setTranslation (-.33f*sizeX, noseDrop*sizeY, 0f);
-		SceneNode tail = getChild2(1);
+		SceneNode tail = childAt(1);
 		if (tail != null)
 			tail.getTransformSynced ().setTranslation (0, tailDrop*sizeY, 0f);
-		SceneNode mainLeft = getChild2(2);
+		SceneNode mainLeft = childAt(2);
 		if (mainLeft != null)
-			LayoutUtils.placePairWithGap (mainLeft, getChild2(3), hullOffsetX*sizeX, hullOffsetY*sizeY, t, .6f*sizeX);
-		SceneNode mainRight = getChild2(4);
+			LayoutUtils.placePairWithGap (mainLeft, childAt(3), hullOffsetX*sizeX, hullOffsetY*sizeY, t, .6f*sizeX);
+		SceneNode mainRight = childAt(4);
 		if (mainRight != null)
-			LayoutUtils.placePair (getChild2(8), mainRight, mastOffsetX*sizeX, sailLift*sizeY, t);
+			LayoutUtils.placePair (childAt(8), mainRight, mastOffsetX*sizeX, sailLift*sizeY, t);
 		else {
 			// When child 4 is absent, children 7 and 9 are laid out instead, and child 7 must
 			// exist because it is not null-checked.
-			SceneNode gaffeLeft = getChild2(7);
-			SceneNode gaffeRight = getChild2(9);
+			SceneNode gaffeLeft = childAt(7);
+			SceneNode gaffeRight = childAt(9);
 			// bowDrop is never assigned here, so it stays 0 and child 7 sits at the background's
 			// vertical origin.
 			gaffeLeft.getTransformSynced ().setTranslation (0f, bowDrop*sizeY, 0f);
-			LayoutUtils.placePair (getChild2(8), gaffeRight, gaffeOffsetX*sizeX, gaffeLift*sizeY, t);
+			LayoutUtils.placePair (childAt(8), gaffeRight, gaffeOffsetX*sizeX, gaffeLift*sizeY, t);
 		}
-		SceneNode keel = getChild2(10);
+		SceneNode keel = childAt(10);
 		if (keel != null)
 			keel.getTransformSynced ().setTranslation (0, keelDrop*sizeY, 0f);
 	}

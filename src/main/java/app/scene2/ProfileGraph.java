@@ -39,7 +39,7 @@ public class ProfileGraph extends SceneNode {
 	}
 
 	private final SceneNode getLaneSprite (final int index) {
-		return getChild2(0).getChild2(index);
+		return childAt(0).childAt(index);
 	}
 
 	/**
@@ -47,7 +47,7 @@ public class ProfileGraph extends SceneNode {
 	 * gives the bounds in the space of group 0.
 	 */
 	private final void copyLanePose (final int index, final BoundingBox2 p_bounds) {
-		SceneNode mapItem = getChild2(0).getChild2(index);
+		SceneNode mapItem = childAt(0).childAt(index);
 		BoundingBox modelBounds = mapItem.getBoundsNode ();
 		p_bounds.setFromBounds (modelBounds);
 		p_bounds.transform(mapItem.getLocalTransform ());
@@ -192,7 +192,7 @@ public class ProfileGraph extends SceneNode {
 		float y = bounds.lerpY(offsetY);
 		for (int i=0; i<count; ++i) {
 			SceneNode item = getLaneSprite(i);
-			SceneNode item1 = getChild2(1).getChild2(i);
+			SceneNode item1 = childAt(1).childAt(i);
 			// Lanes start at the left edge of the bounds, one spacing apart. Subtracting scale
 			// times minX aligns each sprite's left edge with x, and labels use 0.9 of that
 			// correction.
@@ -217,7 +217,7 @@ public class ProfileGraph extends SceneNode {
 			// fX is the column divided by (set index - 1), so getIndex() must exceed 1. The marker
 			// then spans 25% to 90% of the lane width, so fX 0.5 lands at 57.5%.
 			float fX = factory.getX (levelId)/(track.getLevelSet(row).getIndex() - 1f);
-			Transform transm = getChild2(3).getChild2(i).getTransformSynced();
+			Transform transm = childAt(3).childAt(i).getTransformSynced();
 			copyLanePose (row, itemBounds);
 			transm.setTranslation (itemBounds.lerpX (.25f + fX*.65f), itemBounds.getCenterY (), 0);
 		}

@@ -106,7 +106,7 @@ public class ResultPanel extends AccountPhotoView {
 	protected void onPictureReady(RasterImage image) {
 		// Child 1 is the panel sprite from createCardGroup. It is redrawn with the player picture
 		// once that arrives.
-		drawPanel((QuadSprite)getRootNode().getChild2(1), image, null);
+		drawPanel((QuadSprite)getRootNode().childAt(1), image, null);
 	}
 
 	private float width;
@@ -212,7 +212,7 @@ public class ResultPanel extends AccountPhotoView {
 	@Override
 	protected void onBoundsChanged(BoundingBox bounds) {
 		SceneNode container = getRootNode();
-		SceneNode label = container.getChild2(2);
+		SceneNode label = container.childAt(2);
 		if (label == null) {
 			return;
 		}

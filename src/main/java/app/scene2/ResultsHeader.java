@@ -51,12 +51,12 @@ public class ResultsHeader extends BaseWidget {
 		super.onBoundsChanged(bounds);
 		// Offsets scale with the height of child 0, the sprite built in paint, so paint must run
 		// before this.
-		float sizeY = getChild2(0).getBoundsNode().getSizeY();
+		float sizeY = childAt(0).getBoundsNode().getSizeY();
 
-		SceneNode text = getChild2(1);
+		SceneNode text = childAt(1);
 		if (text != null)
 			text.getTransformSynced ().setTranslation (0, labelTop*sizeY, 0f);
-		text = getChild2(2);
+		text = childAt(2);
 		if (text != null)
 			text.getTransformSynced ().setTranslation (0, labelBottom*sizeY, 0f);
 	}

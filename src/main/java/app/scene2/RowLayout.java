@@ -50,7 +50,7 @@ public class RowLayout extends BarGroup {
 		float totalWidth = (itemCount - 1) * itemWidth;
 		for (int i=0; i<itemCount; ++i) {
 			// position the gauges around center
-			SceneNode background = node.getChild2(barSlot(i));
+			SceneNode background = node.childAt(barSlot(i));
 			QuadSprite progressSprite = (QuadSprite)getBar(i);
 			progressSprite.copyBaseRect (mainProgressBounds);
 			float xPlane = -totalWidth / 2 + i * itemWidth;
@@ -58,7 +58,7 @@ public class RowLayout extends BarGroup {
 			// Only bar 1 is shifted vertically, and a curveOffset of 0 leaves it level.
 			yPlane += (i == 1) ? curveOffset * mainProgressBounds.getHeight () : 0;
 			
-			SceneNode badge = background.getChild2(5);
+			SceneNode badge = background.childAt(5);
 			if (badge != null) {
 				Transform transform = badge.getTransformSynced ();
 				// Badges wider than 95% of the bar width are squeezed horizontally only.

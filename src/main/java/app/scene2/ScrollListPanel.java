@@ -83,7 +83,7 @@ public class ScrollListPanel extends MainMenuScene {
     @Override
     protected void onBoundsChanged(BoundingBox _box) {
         SceneNode n = getPrimaryLayerSet().getAltItem();
-        SceneNode n1 = n.getChild2(0), n2 = n.getChild2(1);
+        SceneNode n1 = n.childAt(0), n2 = n.childAt(1);
         BoundingBox bb = n.getBoundsNode(),
                 b2 = n1.getBoundsNode(), b3 = n2.getBoundsNode();
         float px = bb.getCenterX(), py = bb.maxY - b3.maxY;

@@ -87,7 +87,7 @@ public class VehicleRig extends LevelDisplayScene {
 	}
 
 	private SceneNode placePartClamped(final int index, final float x, final float y, final float w, final float h, final float scale, final float maxWidth) {
-		SceneNode item = getParentGroup().getChild2(index);
+		SceneNode item = getParentGroup().childAt(index);
 		if (item != null) {
 			Transform transm = item.getTransformSynced();
 			// x and y are fractions of w and h, rounded before they are multiplied out.
@@ -205,15 +205,15 @@ public class VehicleRig extends LevelDisplayScene {
 		// Clamped parts may be at most 80% of the card width.
 		float maxWidth = w*stanceScale;
 
-		SceneNode stance = parent.getChild2(7);
-		float modelHeight = stance.getChild2(0).getBoundsNode ().getSizeY();
+		SceneNode stance = parent.childAt(7);
+		float modelHeight = stance.childAt(0).getBoundsNode ().getSizeY();
 		// This scale makes stance child 0 17.5% of the bounds height. For example, a model 40 high
 		// in bounds 200 high gives 0.875.
 		float scale = .175f/(modelHeight/bounds.getSizeY());
 		
 		placePartClamped (1, 0, baseDrop, w, h, scale, maxWidth);
 		
-		TextLabel caption = (TextLabel)parent.getChild2(3);
+		TextLabel caption = (TextLabel)parent.childAt(3);
 		if (caption != null) {
 			// A caption with flag 16 set has its maxY aligned to the spanLeft line and is never
 			// width-clamped.

@@ -48,7 +48,7 @@ public class WobblingPair extends SceneNode {
     	
         // Child 0 is the header. It is kept within 90% of the viewport width, and the pooled
         // rectangle is recycled afterwards.
-        TextLabel sprite = (TextLabel)getChild2(0);
+        TextLabel sprite = (TextLabel)childAt(0);
         
         if (sprite != null) {
         	Rect2D rectangle = Rect2D.obtain();
@@ -71,12 +71,12 @@ public class WobblingPair extends SceneNode {
     		float proportion = MathUtil.wrapValue((float)(elapsedMs % end) / period, 0, 1.0F);
     		float offset = (float)java.lang.Math.sin(proportion * 6.2831855F) * amplitude;
              
-             QuadSprite body = (QuadSprite)getChild2(1);
+             QuadSprite body = (QuadSprite)childAt(1);
              if (body != null) {
             	 body.getTransformSynced().setVector4(offset, 0, 0, 1);
              }
              
-             TextLabel label = (TextLabel)getChild2(0);
+             TextLabel label = (TextLabel)childAt(0);
              if (label != null) {
             	 label.getTransformSynced().setVector4(-offset, 0, 0, 1);
              }

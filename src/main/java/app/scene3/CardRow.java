@@ -70,7 +70,7 @@ public class CardRow extends SplitBar {
 	// passes the threshold; progress t = clamp((getElapsed() − threshold) / 500, 0, 1).
 	// The left card is tilted by +0.157 rad, the right one by −0.157 rad.
 	private void layoutCards(BoundingBox bounds) {
-		SceneNode container = getChild2(4);
+		SceneNode container = childAt(4);
 		if (container == null) return;
 
 		// Until the threshold passes, the sprites stay where they are and remain disabled.
@@ -78,8 +78,8 @@ public class CardRow extends SplitBar {
 		if (elapsed <= 0) return;
 
 		// Either child may be null when its kind created no card in that position.
-		SceneNode left = container.getChild2(0);
-		SceneNode right = container.getChild2(1);
+		SceneNode left = container.childAt(0);
+		SceneNode right = container.childAt(1);
 
 		// Base: large=0.415, small=0.1.
 		float base = isLarge ? 0.415f : 0.1f;

@@ -73,7 +73,7 @@ public class CountdownBadge extends SceneNode {
             }
          }
       } else if (track == secondaryTimer && sprite.getBehavior().getLastResult() == Integer.MAX_VALUE
-               && getChild2(1) == null) {
+               && childAt(1) == null) {
          AbstractLevelScene scene = (AbstractLevelScene) getGameContext();
 
          timerSprite.removeAll();

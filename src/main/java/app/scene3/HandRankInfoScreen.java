@@ -74,10 +74,10 @@ public class HandRankInfoScreen extends HudPanel {
 
       // When no format is found, label 3 keeps its existing text.
       if (part != null) {
-         ((DualRangeGroup) node.getChild2(3)).getMinLabel().setPart(part);
+         ((DualRangeGroup) node.childAt(3)).getMinLabel().setPart(part);
       }
 
-      DualRangeGroup group = (DualRangeGroup) node.getChild2(4);
+      DualRangeGroup group = (DualRangeGroup) node.childAt(4);
       // Offset is the width of one space in the min label's font.
       group.setOffset(group.getMinLabel().getRenderer().charWidth(' '));
       return item;
@@ -99,11 +99,11 @@ public class HandRankInfoScreen extends HudPanel {
    @Override
    protected void onBoundsChanged(BoundingBox bb) {
       SceneNode body = getRoot();
-      SceneNode child = body.getChild2(0);
-      SceneNode child3 = body.getChild2(2);
-      SceneNode child4 = body.getChild2(3);
-      SceneNode child5 = body.getChild2(4);
-      SceneNode child6 = body.getChild2(5);
+      SceneNode child = body.childAt(0);
+      SceneNode child3 = body.childAt(2);
+      SceneNode child4 = body.childAt(3);
+      SceneNode child5 = body.childAt(4);
+      SceneNode child6 = body.childAt(5);
       BoundingBox rb = body.getBoundsNode();
       float x = rb.getCenterX();
       float y1 = rb.minY, y2 = rb.maxY;
@@ -120,7 +120,7 @@ public class HandRankInfoScreen extends HudPanel {
          child6.getTransformSynced().setTranslation(bb.lerpX(0.275f), MathUtil.lerp(y1, y2, 0.85f), 0);
       }
 
-      SceneNode child2 = body.getChild2(1);
+      SceneNode child2 = body.childAt(1);
 
       if (child2 != null) {
          BoundingBox cb = child2.getBoundsNode();

@@ -79,7 +79,7 @@ public class Hittable extends SceneNode {
     private void showRanks() {
         LevelScene scene = (LevelScene) getGameContext();
         AbstractCardIndex index = ScriptedLevel.getSecondaryCache();
-        SceneNode list = getChild2(0);
+        SceneNode list = childAt(0);
         int count = ranks.length;
         int most = 0;
 
@@ -90,7 +90,7 @@ public class Hittable extends SceneNode {
             HandRank hand = ranks[i];
             // Only the player's row of an active table pulses and grants its coins.
             boolean player = animated && active && i == insertIndex;
-            ((RoundCounterBadge) list.getChild2(i)).setRoundInfo(hand.getCards(),
+            ((RoundCounterBadge) list.childAt(i)).setRoundInfo(hand.getCards(),
                     index.describeResult(scene.getStringTable(), hand, 2), hand.getCards().size(), most,
                     player, player ? getCount() : 0);
         }

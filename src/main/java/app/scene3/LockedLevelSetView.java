@@ -146,7 +146,7 @@ public class LockedLevelSetView extends JumpOffsets {
 
       // The badge is moved only after the parent has laid out child 0, whose height it reads.
       if (lockBadge != null) {
-         SceneNode node = getChild2(0);
+         SceneNode node = childAt(0);
 
          lockBadge.getTransformSynced()
                   .setTranslation(0, node.getBoundsNode().getSizeY() * lockedOffset, 0);

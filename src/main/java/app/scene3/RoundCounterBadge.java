@@ -107,21 +107,21 @@ public class RoundCounterBadge extends SceneNode {
 
       switch (stage) {
       case 1:
-         list.add(getChild2(2));
-         list.add(getChild2(3));
-         node = getChild2(4);
+         list.add(childAt(2));
+         list.add(childAt(3));
+         node = childAt(4);
          break;
       case 2:
-         node = getChild2(5);
+         node = childAt(5);
          break;
       case 3:
-         node = getChild2(6);
+         node = childAt(6);
          break;
       case 4:
-         node = getChild2(7);
+         node = childAt(7);
          break;
       default:
-         node = getChild2(1);
+         node = childAt(1);
       }
 
       list.add(node);
@@ -152,14 +152,14 @@ public class RoundCounterBadge extends SceneNode {
    private void rebuildSegments(IntBlockList values) {
       AbstractLevelScene scene = (AbstractLevelScene) getGameContext();
       SceneLayerBase world = (WorldScene) scene.getSceneStates();
-      SceneNode child = getChild2(1);
+      SceneNode child = childAt(1);
       int size = values.size();
 
       angles = new float[size];
 
       for (int i = 0; i < size; ++i) {
          int num = values.get(i);
-         SceneNode node = child.getChild2(i);
+         SceneNode node = child.childAt(i);
 
          angles[i] = MathUtil.nextUnitFloat();
 
@@ -188,7 +188,7 @@ public class RoundCounterBadge extends SceneNode {
 
          // Scale pulse during the first second after a 500 ms delay
          if (elapsed >= 0 && elapsed < 1000) {
-            TextLabel label = (TextLabel) getChild2(6);
+            TextLabel label = (TextLabel) childAt(6);
             TextLayout style = label.getRenderer();
 
             // Comparing the style makes the font swap and the slot stop happen once per pulse, not
@@ -217,13 +217,13 @@ public class RoundCounterBadge extends SceneNode {
 
          // Wobble each segment once the pulse is over
          if (elapsed >= 1000) {
-            SceneNode child = getChild2(1);
+            SceneNode child = childAt(1);
             int count = child.getChildrenCount();
             // Phase from 0 to 1 that repeats every 500 ms. At 1250 ms it is 0.5.
             float value2 = (float) (getElapsed() % 500) / 500;
 
             for (int a = 0; a < count; ++a) {
-               SceneNode node = child.getChild2(a);
+               SceneNode node = child.childAt(a);
                // A phase in [0,1) maps to an offset in [-1,1), so segments swing out of step. The
                // rotation amplitude is pi/40. The segment list must not hold more children than
                // angles has entries.
@@ -242,23 +242,23 @@ public class RoundCounterBadge extends SceneNode {
       // Segments are rebuilt before the labels are filled.
       rebuildSegments(values);
 
-      TextLabel label = (TextLabel) getChild2(6);
+      TextLabel label = (TextLabel) childAt(6);
 
       label.setPart(changeStory);
 
       String input = ((UiScene) getGameContext()).getStringTable().getString(2020566649);
       String value = TextUtils.formatArgs(input, new Object[] {new Integer(playerCount), new Integer(computerCount)});
 
-      ((TextLabel) getChild2(7)).setPart(new LiteralPart(value));
+      ((TextLabel) childAt(7)).setPart(new LiteralPart(value));
 
       // Float division. A computerCount of zero gives infinity, or NaN when playerCount is also
       // zero, before clamping. For example, 3 and 4 give 0.75 as the fill width.
       float value2 = (float) playerCount / computerCount;
-      ((QuadSprite) getChild2(3)).drawScaled(MathUtil.clampFloat(value2, 0, 1), 1);
+      ((QuadSprite) childAt(3)).drawScaled(MathUtil.clampFloat(value2, 0, 1), 1);
 
       // Child 5 must be a CountdownBadge. It is only given a target when mode2 is positive.
       if (mode2 > 0) {
-         ((CountdownBadge) getChild2(5)).setTarget("IAC_DEFAULT", mode2);
+         ((CountdownBadge) childAt(5)).setTarget("IAC_DEFAULT", mode2);
       }
    }
 
@@ -273,18 +273,18 @@ public class RoundCounterBadge extends SceneNode {
       float size2 = scene.getScale(1) * 1536 * 1.79f;
       float x = size2 * 0.008f;
       float x2 = 0.0f * size2;
-      SceneNode child = getChild2(0);
+      SceneNode child = childAt(0);
 
-      SceneNode child3 = getChild2(2);
+      SceneNode child3 = childAt(2);
       float dimension = child3.getBoundsNode().getSizeX();
 
       if (child != null) {
          child.getTransformSynced().setTranslationAxis(1, x + x2);
       }
 
-      getChild2(1).getTransformSynced().setTranslationAxis(1, x - 0.041f * size2);
+      childAt(1).getTransformSynced().setTranslationAxis(1, x - 0.041f * size2);
 
-      SceneNode child2 = getChild2(6);
+      SceneNode child2 = childAt(6);
       Transform transform = child2.getTransformSynced();
       float dimension2 = child2.getBoundsNode().getSizeX();
       // Label 6 is capped at 1.75 times the width of sprite 2. A 100-wide sprite and a 250-wide
@@ -298,14 +298,14 @@ public class RoundCounterBadge extends SceneNode {
       }
 
       child3.getTransformSynced().setTranslationAxis(1, x + x);
-      getChild2(3).getTransformSynced().setTranslationAxis(1, x + x);
-      getChild2(4).getTransformSynced().setTranslationAxis(1, x + x);
+      childAt(3).getTransformSynced().setTranslationAxis(1, x + x);
+      childAt(4).getTransformSynced().setTranslationAxis(1, x + x);
 
-      SceneNode child4 = getChild2(5);
+      SceneNode child4 = childAt(5);
 
       child4.getTransformSynced().setTranslation(0.0525f * size2, x + 0.005f * size2, 0);
 
-      TextLabel label = (TextLabel) getChild2(7);
+      TextLabel label = (TextLabel) childAt(7);
 
       LayoutUtils.placePair(label, child4, 0, x + size2 * ((mode2 == 0) ? 0.025f : 0.027f),
                label.getRenderer().charWidth('0') * 0);

@@ -48,7 +48,7 @@ public class CardLayout extends AnimatedCounter {
 	protected TextLabel createTargetView() {
 		// Slot 1 exists only after onTargetChanged with a suit layout. Until then this is null and
 		// updates are skipped.
-		return (TextLabel) getChild2(1);
+		return (TextLabel) childAt(1);
 	}
 
 	protected TextLabel addImageLayer(int frame, FormatPart labelStyle, TextLayout layout, int flags) {
@@ -137,12 +137,12 @@ public class CardLayout extends AnimatedCounter {
 	@Override
 	protected void onBoundsChanged(BoundingBox bounds) {
 		// stack the children vertically
-		SceneNode child0 = getChild2(0);
-		SceneNode child1 = getChild2(1);
-		SceneNode child2 = getChild2(2);
-		SceneNode child3 = getChild2(3);
-		SceneNode child4 = getChild2(4);
-		SceneNode child5 = getChild2(5);
+		SceneNode child0 = childAt(0);
+		SceneNode child1 = childAt(1);
+		SceneNode child2 = childAt(2);
+		SceneNode child3 = childAt(3);
+		SceneNode child4 = childAt(4);
+		SceneNode child5 = childAt(5);
 
 		float startPos = 0f;
 

@@ -524,7 +524,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
 
    }
 
-   public final SceneNode getChild2(int index) {
+   public final SceneNode childAt(int index) {
       ObjectBlockList list = this.children;
       return list == null ? null : (SceneNode)list.get(index);
    }
@@ -1831,7 +1831,7 @@ public class SceneNode extends Element implements ChildContainer, InputReceiver,
 
    @Override
    public SceneNode getChild(int index) {
-      return this.getChild2(index);
+      return this.childAt(index);
    }
 
    /**

@@ -349,9 +349,9 @@ public abstract class SceneNodes {
       int groupSize = 1;
       int firstIndex = 0;
       while (firstIndex < childCount - 1) {
-        SceneNode first = parent.getChild2(firstIndex);
+        SceneNode first = parent.childAt(firstIndex);
         firstIndex += 1;
-        SceneNode other = parent.getChild2(firstIndex);
+        SceneNode other = parent.childAt(firstIndex);
         // Both nodes of a pair must lack flag 524288, so a flagged child always ends up in a run
         // of its own.
         if (first.acceptsChild(other)
@@ -459,7 +459,7 @@ public abstract class SceneNodes {
     boolean sorted = root.containsAny(16);
     // Flag 16 on root is passed on as the sorted hint for the children list.
     int idx = PairSupport.indexOfMatch(root.children, sorted, category, id);
-    return idx == -1 ? null : root.getChild2(idx);
+    return idx == -1 ? null : root.childAt(idx);
   }
 
   /**

@@ -59,7 +59,7 @@ public boolean isActive3()
 @Override
 public final SceneNode getRootNode()
 {
-	return getChild2( 0 );
+	return childAt( 0 );
 }
 
 @Override

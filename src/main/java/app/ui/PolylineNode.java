@@ -65,16 +65,16 @@ public class PolylineNode extends SceneNode implements Filterable {
 
     // Child 0 holds the line segments, child 1 the points.
     private void updateSegment(int index) {
-        SceneNode t = getChild2(1);
+        SceneNode t = childAt(1);
         final int count = Spline.adjustedCount(getSegmentCount(), closed);
         
         // On a closed line the last segment wraps back to point 0; otherwise segment i ends at
         // point i + 1.
         int next = (closed && index == count - 1) ? 0 : index + 1;
-        Transform ta = t.getChild2(index).getLocalTransform();
+        Transform ta = t.childAt(index).getLocalTransform();
         
-        Transform tb = t.getChild2(next).getLocalTransform();
-        RectShape r = (RectShape)getChild2(0).getChild2(index);
+        Transform tb = t.childAt(next).getLocalTransform();
+        RectShape r = (RectShape)childAt(0).childAt(index);
         r.setRect(ta.getAxis(0),
                   ta.getAxis(1),
                   tb.getAxis(0),
@@ -83,7 +83,7 @@ public class PolylineNode extends SceneNode implements Filterable {
 
     private void syncSegments() {
         SceneRenderer optionsRenderer = (SceneRenderer)getGameContext();
-        SceneNode lines = getChild2(0);        
+        SceneNode lines = childAt(0);        
         final int next = getSegmentCount();
         int current = lines.getChildrenCount();
         final int count = Spline.adjustedCount(next, closed);
@@ -118,12 +118,12 @@ public class PolylineNode extends SceneNode implements Filterable {
         switch (reason) {
             case 1:
                 NodeUtils.propagateMoving(
-                    getChild2(1).getChildren(), true);
+                    childAt(1).getChildren(), true);
                 break;                    
                 
             case 2:
                 NodeUtils.propagateMoving(
-                    getChild2(1).getChildren(), false);
+                    childAt(1).getChildren(), false);
                 break;
         }
         return 1;
@@ -173,7 +173,7 @@ public class PolylineNode extends SceneNode implements Filterable {
 
         Transform t = b.getTransformSynced();
         t.setTranslation(x, y, z);
-        getChild2(1).addChild2(b);
+        childAt(1).addChild2(b);
         // Lines resync after every point, so setPoints with n points resyncs n times.
         syncSegments();
     }
@@ -209,7 +209,7 @@ public class PolylineNode extends SceneNode implements Filterable {
      * Returns null when there are no points; any dim other than 3 packs x and y only.
      */
     public Spline getPositions(int dim) {        
-        SceneNode t = getChild2(1);
+        SceneNode t = childAt(1);
         int groupCount = t.getChildrenCount();
         Spline positions;
         
@@ -218,7 +218,7 @@ public class PolylineNode extends SceneNode implements Filterable {
             int index = 0;
             VecF3D temp = new VecF3D();
             for (int i = 0; i < groupCount; i++) {
-                t.getChild2(i).getLocalTransform().getTranslation(temp);
+                t.childAt(i).getLocalTransform().getTranslation(temp);
                 array[index++] = temp.x;
                 array[index++] = temp.y;
                 if (dim == 3)
@@ -233,11 +233,11 @@ public class PolylineNode extends SceneNode implements Filterable {
     }
 
     public final int getSegmentCount() {
-        return getChild2(1).getChildrenCount();
+        return childAt(1).getChildrenCount();
     }
 
     public void clearSegments() {
-        getChild2(1).removeAllChildren();
+        childAt(1).removeAllChildren();
     }
     
     public void setClosed(boolean closed) {
@@ -301,7 +301,7 @@ public class PolylineNode extends SceneNode implements Filterable {
     protected void onBoundsChanged(BoundingBox bounds) {
         // The count is fixed first so the loop covers every line.
         syncSegments();
-        final int count = getChild2(0).getChildrenCount();
+        final int count = childAt(0).getChildrenCount();
         for (int i = 0; i < count; i++)
             updateSegment(i);
     }

@@ -133,7 +133,7 @@ public abstract class AbstractWeapon extends TowerBase {
   @Override
   public void removeChildAt(SceneNode stage, int index, boolean isLive) {
     // The child's index is read before the parent removes it.
-    SceneNode body = stage.getChild2(index);
+    SceneNode body = stage.childAt(index);
     if (!isActivated() && body instanceof Indexed) {
       int btn = ((Indexed) body).index();
       if (btn != -1) {

@@ -80,14 +80,14 @@ public abstract class AmmoLauncher extends PhysicsActor {
    }
 
    public final PhysicsActor getLaunchItem(int index) {
-      PhysicsActor result = (PhysicsActor)this.getLaunchChildren().getChild2(index);
+      PhysicsActor result = (PhysicsActor)this.getLaunchChildren().childAt(index);
       // A slot without a child falls back to the reserve item. This is how buildLaunchTypeList
       // reaches the reserve at index count - 1.
       return result == null ? this.getReserveItem() : result;
    }
 
    protected final SceneNode getLaunchChildren() {
-      return this.getChild2(1);
+      return this.childAt(1);
    }
 
    public abstract int getCapacity();

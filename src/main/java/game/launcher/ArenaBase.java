@@ -138,7 +138,7 @@ public abstract class ArenaBase extends AbstractPrimitive
       // The body goes into the actor group and the image into child layer 7, which is the layer
       // hideGroundSurfaces searches later.
       towerRef.addActor(towerRef.getActorGroup(), groundShape);
-      towerRef.addActor(towerRef.getChild2(7), groundImage);
+      towerRef.addActor(towerRef.childAt(7), groundImage);
    }
 
    @Override
@@ -301,8 +301,8 @@ public abstract class ArenaBase extends AbstractPrimitive
 
       if (gameLevel.containsAnyAt(3, 16384)) {
          // replace the sky background node with a layer built from its image
-         SceneNode bgLayerNode = SceneNodes.findFirstByName(gameLevel.getChild2(3), "BGSky");
-         BehaviorSprite bgImageGroup = (RopeBody)bgLayerNode.getChild2(0);
+         SceneNode bgLayerNode = SceneNodes.findFirstByName(gameLevel.childAt(3), "BGSky");
+         BehaviorSprite bgImageGroup = (RopeBody)bgLayerNode.childAt(0);
          WorldScene worldSpace = towerBase.getBattle();
          DecorTile decorTile = worldSpace.getSceneView().getDecorByName(bgImageGroup.getName3());
          RasterImage bgImage = worldSpace.findImage(decorTile.getVariantName());

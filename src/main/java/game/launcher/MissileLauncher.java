@@ -86,7 +86,7 @@ public class MissileLauncher extends AmmoLauncher {
    }
 
    protected final Turret getAmmoBox() {
-      return (Turret)this.getChild2(3);
+      return (Turret)this.childAt(3);
    }
 
    public void positionAmmoBox(float x, float y) {
@@ -97,7 +97,7 @@ public class MissileLauncher extends AmmoLauncher {
    protected void onListenersAttached(ObjectBlockList listeners) {
       super.onListenersAttached(listeners);
       Turret ammoBox = this.getAmmoBox();
-      SceneNode back = this.getChild2(2);
+      SceneNode back = this.childAt(2);
       if(ammoBox != null) {
          ammoBox.drawBackground(listeners);
       }
@@ -117,7 +117,7 @@ public class MissileLauncher extends AmmoLauncher {
    protected void onListenersDetached(ObjectBlockList listeners) {
       super.onListenersDetached(listeners);
       Turret ammoBox = this.getAmmoBox();
-      SceneNode front = this.getChild2(4);
+      SceneNode front = this.childAt(4);
       if(ammoBox != null) {
          ammoBox.drawForeground(listeners);
       }

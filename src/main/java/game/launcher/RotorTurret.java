@@ -37,7 +37,7 @@ public class RotorTurret extends AbstractRocket {
    @Override
    protected void onStateChanged(int previous) {
       super.onStateChanged(previous);
-      SceneNode backLayer = this.getRootNode().getChild2(4);
+      SceneNode backLayer = this.getRootNode().childAt(4);
       if (backLayer == null) {
          return;
       }
@@ -50,7 +50,7 @@ public class RotorTurret extends AbstractRocket {
       // Every unit in the bottom layer gets the same angle, including clones added in
       // onBoundsChanged.
       for (int i = 0; i < count; ++i) {
-         backLayer.getChild2(i).getTransformSynced().setComponent(2, angle);
+         backLayer.childAt(i).getTransformSynced().setComponent(2, angle);
       }
 
    }
@@ -65,10 +65,10 @@ public class RotorTurret extends AbstractRocket {
       float top;
       float availableWidth;
       SceneNode layerNode = this.getRootNode();
-      SceneNode top1 = layerNode.getChild2(1);
-      SceneNode left = layerNode.getChild2(2);
-      SceneNode right = layerNode.getChild2(3);
-      SceneNode bottom = layerNode.getChild2(4);
+      SceneNode top1 = layerNode.childAt(1);
+      SceneNode left = layerNode.childAt(2);
+      SceneNode right = layerNode.childAt(3);
+      SceneNode bottom = layerNode.childAt(4);
       float leftW = left.getBoundsNode().getSizeX();
       float rightW = right.getBoundsNode().getSizeX();
       availableWidth = outerBounds.maxX - outerBounds.minX - leftW - rightW;
@@ -88,7 +88,7 @@ public class RotorTurret extends AbstractRocket {
       left.getTransformSynced().setTranslation(outerBounds.minX, 0.0F, 0.0F);
       right.getTransformSynced().setTranslation(outerBounds.maxX, 0.0F, 0.0F);
       if (bottom != null) {
-         SceneNode t2 = bottom.getChild2(0);
+         SceneNode t2 = bottom.childAt(0);
          float unitW = t2.getBoundsNode().getSizeX();
          availableWidth -= unitW;
          float minX = leftX + unitW / 2.0F;
@@ -111,7 +111,7 @@ public class RotorTurret extends AbstractRocket {
                unit = (SceneNode)t2.copy();
                bottom.setChildAt(i, unit);
             } else {
-               unit = bottom.getChild2(i);
+               unit = bottom.childAt(i);
             }
 
             // A single unit is centred. Otherwise units run from minX to minX + availableWidth,

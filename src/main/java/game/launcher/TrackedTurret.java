@@ -81,7 +81,7 @@ public class TrackedTurret extends Turret
    protected void drawForeground(ObjectBlockList r)
    {
       super.drawForeground(r);
-      ProgressBar c = (ProgressBar)getChild2(2);
+      ProgressBar c = (ProgressBar)childAt(2);
       if (c != null)
          LayoutUtils.resolveTarget(c,r);
    }
@@ -96,7 +96,7 @@ public class TrackedTurret extends Turret
    protected void updateTrackMarks(final VecF3D off,final VecF3D aim,final float offset)
    {
       ProgressBar left = leftTrack;
-      ProgressBar right = (ProgressBar)getChild2(2);
+      ProgressBar right = (ProgressBar)childAt(2);
       // Both bars get onFinish before anything is drawn, so the early return and a missing barrel
       // leave them empty.
       left.onFinish();
@@ -104,7 +104,7 @@ public class TrackedTurret extends Turret
       if (offset == Float.MAX_VALUE)
          return;
 
-      PhysicsActor bp = (PhysicsActor)getChild2(1);
+      PhysicsActor bp = (PhysicsActor)childAt(1);
       if (bp != null)
       {
          BoundingBox bb = bp.getBoundsNode();
@@ -196,7 +196,7 @@ public class TrackedTurret extends Turret
       if (!b)
       {
          ProgressBar left = leftTrack;
-         ProgressBar right = (ProgressBar)getChild2(2);
+         ProgressBar right = (ProgressBar)childAt(2);
          left.onFinish();
          right.onFinish();
       }

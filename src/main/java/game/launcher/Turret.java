@@ -247,7 +247,7 @@ public class Turret extends BehaviorSprite
 
    protected final PhysicsActor getBarrel()
    {
-      return (PhysicsActor)getChild2(1);
+      return (PhysicsActor)childAt(1);
    }
 
    protected int getChildCount4()

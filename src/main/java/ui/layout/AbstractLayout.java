@@ -58,7 +58,7 @@ public abstract class AbstractLayout extends SceneNode
 
 	public SceneNode getNode(int index)
 	{
-		return getChild2(index);
+		return childAt(index);
 	}
 
 

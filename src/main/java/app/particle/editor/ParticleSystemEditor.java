@@ -108,7 +108,7 @@ public class ParticleSystemEditor extends PropertyPanel implements ItemListener,
    * Returns the entity whose children are offered as particle systems.
    */
   private SceneNode getParticleEntity() {
-    return getLevelData().getChild2(entityIndex);
+    return getLevelData().childAt(entityIndex);
   }
 
   /**
