@@ -178,7 +178,7 @@ public abstract class AbstractRenderer extends Renderer{
 	}
 
 	protected final int fallbackColorFormat(int format) {
-		if(ArrayTypes.isValid(format)) {
+		if(ArrayTypes.isUnsigned(format)) {
 			return format;
 		}
 		if(format == 0) {

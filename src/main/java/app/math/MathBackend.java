@@ -36,7 +36,7 @@ public class MathBackend {
     /**
      * The double whose IEEE 754 bits are the given long.
      */
-    public double toDouble(long bits) {
+    public double doubleFromBits(long bits) {
         return Double.longBitsToDouble(bits);
     }
 }

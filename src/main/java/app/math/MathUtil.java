@@ -228,8 +228,8 @@ public abstract class MathUtil {
         return data[0] == 0.0f;
     }
 
-    public static double toDouble(final long value) {
-        return mathBackend.toDouble(value);
+    public static double doubleFromBits(final long value) {
+        return mathBackend.doubleFromBits(value);
     }
 
     public static double backendPow(final double base, final double exp) {

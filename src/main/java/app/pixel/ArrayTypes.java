@@ -39,7 +39,7 @@ public abstract class ArrayTypes {
     /**
      * True for the unsigned formats (flag 128), the ones colors can use as they are.
      */
-    public static boolean isValid(int type) {
+    public static boolean isUnsigned(int type) {
         return (type & UNSIGNED) != 0;
     }
 

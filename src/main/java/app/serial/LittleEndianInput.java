@@ -83,7 +83,7 @@ class LittleEndianInput extends InputStream implements DataInput
 	public final
 	double readDouble() throws IOException
 	{
-		return MathUtil.toDouble(readLong());
+		return MathUtil.doubleFromBits(readLong());
 	}
 
 	@Override
