@@ -107,7 +107,7 @@ public class SpriteSlot implements Copyable
     public void applyTransform(  Transform transform)
     {
         source.transform(transform);
-        source.setResolution(0);
+        source.setWinding(0);
       
         // Only the local bounds follow the full transform; world bounds change only by mirroring.
         localMatrix.transform(transform);

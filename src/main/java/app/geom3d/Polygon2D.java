@@ -731,7 +731,7 @@ public class Polygon2D extends Shape2D
 	 * Get the number of triangles in a fan over the vertices
 	 * @return int, vCount - 2 except when vCount is 0, in which case 0 is returned.
 	 */
-	protected final int getEdgeCount()
+	protected final int getFanTriangleCount()
 	{
 		int m = vertexCount;
 		return m == 0 ? 0 : m - 2;
@@ -782,7 +782,7 @@ public class Polygon2D extends Shape2D
 	protected float[] getTriangleAreas()
 	{
 		getArea();
-		final int m = getEdgeCount();
+		final int m = getFanTriangleCount();
 		
 		// The array is reallocated only when the triangle count changes, but the areas are
 		// recomputed on every call.
@@ -839,7 +839,7 @@ public class Polygon2D extends Shape2D
 	 * this polygon, does not recompute normals
 	 * Use to fix orientation if the initial polygon was CW
 	 */
-	public final void resetVertexData()
+	public final void reverseWinding()
 	{
 		// flip the vertices
 		PointArrays.reversePointOrder(vertices, 0, vertexCount, 2);
@@ -1161,11 +1161,11 @@ public class Polygon2D extends Shape2D
 	 * getOrientation returns 0 or 1, so any other argument always reverses the vertices.
 	 */
 	@Override
-	public void setResolution(int nVerts)
+	public void setWinding(int orientation)
 	{
 		/* if the orientation doesn't match, fix it */
-		if(nVerts != getOrientation())
-			resetVertexData();
+		if(orientation != getOrientation())
+			reverseWinding();
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public abstract class Shape2D extends Shape {
 		return g;
 	}
 
-	public void setResolution(int resolution) {
+	public void setWinding(int orientation) {
 		
 	}
 
