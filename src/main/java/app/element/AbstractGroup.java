@@ -87,7 +87,7 @@ public abstract class AbstractGroup extends BaseDrawable {
     return children != null && index < children.length ? children[index] : null;
   }
 
-  public Tex2DSprite setChildAt(int index) {
+  public Tex2DSprite editChildAt(int index) {
     return getChildAt(index);
   }
 

@@ -110,11 +110,11 @@ public class SceneState extends BaseSceneNode {
     }
 
     @Override
-    public Tex2DSprite setChildAt(int index) {
+    public Tex2DSprite editChildAt(int index) {
         // Changing a child can change the textures a program uses, so every cached program is
         // dropped.
         clearStates();
-        return super.setChildAt(index);
+        return super.editChildAt(index);
     }
 
     @Override
