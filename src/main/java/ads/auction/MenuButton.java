@@ -82,7 +82,7 @@ public class MenuButton extends BaseGameUI {
     @Override
     public void onSetup() {}
 
-    final private void releaseGroup() {
+    final private void openGroupPanel() {
         final ItemListPanel group = group3 ;
         // Pushed only when the group is idle, has nothing open, and the owner has nothing pending.
         if (group != null && !group.isTransitioning() 
@@ -201,7 +201,7 @@ public class MenuButton extends BaseGameUI {
         super.onStateChanged(delta) ;
         
         if (delta > 0) {
-            releaseGroup() ;
+            openGroupPanel() ;
         }
         
         int left = delayRemaining ;
@@ -415,7 +415,7 @@ public class MenuButton extends BaseGameUI {
         if (state == getRootHandler().getTopLayer() && state != group3) {
             // Skips the first time the scene reaches the top; every later time releases the group.
             if (updateCount > 0) {
-                releaseGroup() ;
+                openGroupPanel() ;
             }
             ++ updateCount ;
         }
