@@ -243,7 +243,7 @@ public abstract class GameScene extends ParentNode implements ApplyListener, Res
 				item.setNameHash(value);
 
 				if (slot == 1 || slot == 3) {
-					item.setLevel(1);
+					item.setChannel(1);
 				}
 
 				sys.setSlot(slot, item);

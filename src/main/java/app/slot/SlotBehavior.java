@@ -14,7 +14,7 @@ public abstract class SlotBehavior extends Element
     protected SlotBehavior(SoundEngine soundengine, int i, ResourceBank resourcebank, int j)
     {
         super(soundengine, 1401, i);
-        level = 0;
+        channel = 0;
     }
 
     public static boolean isNonZero(int i)
@@ -40,9 +40,9 @@ public abstract class SlotBehavior extends Element
         return index;
     }
 
-    public final int getLevel()
+    public final int getChannel()
     {
-        return level;
+        return channel;
     }
 
     protected final SoundEngine getStage()
@@ -51,11 +51,11 @@ public abstract class SlotBehavior extends Element
     }
 
     /**
-     * Reads the owner's pan entry for this level, so level must index currentPan.
+     * Reads the owner's pan entry for this channel, so channel must index currentPan.
      */
     protected final float getWeight()
     {
-        return ((SoundEngine)getOwner()).mixer.currentPan[level];
+        return ((SoundEngine)getOwner()).mixer.currentPan[channel];
     }
 
     public final boolean isPaused()
@@ -115,9 +115,9 @@ public abstract class SlotBehavior extends Element
         queued = true;
     }
 
-    public void setLevel(int i)
+    public void setChannel(int i)
     {
-        level = i;
+        channel = i;
     }
 
     public void setFlagged(boolean flag)
@@ -134,5 +134,5 @@ public abstract class SlotBehavior extends Element
     private boolean paused;
     private boolean queued;
     private boolean flagged;
-    private int level;
+    private int channel;
 }

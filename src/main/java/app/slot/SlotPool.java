@@ -105,7 +105,7 @@ public class SlotPool extends SlotBehavior
     {
         int i = -1;
         // Returns the existing index when the voice is already in the list; otherwise appends a
-        // new stream on this level. The result is -1 when the voice or the stream cannot be
+        // new stream on this channel. The result is -1 when the voice or the stream cannot be
         // created.
         Voice voice = (Voice)owner4.loadData(s, 10, 1);
         if(voice != null)
@@ -119,7 +119,7 @@ public class SlotPool extends SlotBehavior
                 Stream stream = getStage().createStream(voice);
                 if(stream != null)
                 {
-                    stream.setChannel(getLevel());
+                    stream.setChannel(getChannel());
                     i = activeList.size();
                     activeList.add(stream);
                     dequeue();

@@ -54,7 +54,7 @@ public class SoundMixer implements Disposable, IntListener {
 		float pan = currentPan[channel];
 		for(int i = 0; i < slots.length; i++) {
 			SlotBehavior slot = slots[i];
-			if(slot != null && slot.getLevel() == channel)
+			if(slot != null && slot.getChannel() == channel)
 				slot.onValueChanged(pan);
 		}
 		// channel 0 is also reported to the registered listeners
