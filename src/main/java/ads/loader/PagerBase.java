@@ -17,7 +17,7 @@ public abstract class PagerBase extends SceneNode implements GlyphTarget {
 	private FormatPart adapter;
 	private TextLayout host;
 	private int position = -1;
-	private boolean animated = true;
+	private boolean wordWrap = true;
 
 	public PagerBase(SceneLayerBase layer, int left, int top) {
 		super(layer, left, top);
@@ -43,7 +43,7 @@ public abstract class PagerBase extends SceneNode implements GlyphTarget {
 	}
 
 	public final boolean isWordWrap() {
-		return this.animated;
+		return this.wordWrap;
 	}
 
 	// Maps an index onto 0..1 across all pages.
@@ -165,7 +165,7 @@ public abstract class PagerBase extends SceneNode implements GlyphTarget {
 
 	@Override
 	public void setWordWrap(boolean value) {
-		this.animated = value;
+		this.wordWrap = value;
 		// The default getDelegate returns null, so only subclasses that supply a delegate forward
 		// the flag.
 		TextLabel delegate = this.getDelegate();
