@@ -15,7 +15,7 @@ import poker.PokerScreen;
 public class CardsGame extends CardGameBase {
 	public CardsGame(AppEngine eng) {
 		super(eng);
-		// Registers the four text keys on the engine's profiler when the game is constructed.
+		// Registers the four text keys on the engine's localized resources when the game is constructed.
 		LocalizedResources text = eng.getLocalizedResources();
 		text.addKey("Cards52");
 		text.addKey("Poker");

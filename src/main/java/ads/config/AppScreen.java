@@ -155,10 +155,10 @@ public class AppScreen extends SceneEntity implements
       // The constructor sets this bit, so drawing happens unless it is cleared later.
       if (containsAnyAt(4, 1))
          getRenderer().prepare(theme, entryKeys);
-      SoundMixer adManager = getSoundMixer();
-      if (adManager == null)
+      SoundMixer mixer = getSoundMixer();
+      if (mixer == null)
          return;
-      if (adManager.getSettings().getBoolean("supportAudio")) {
+      if (mixer.getSettings().getBoolean("supportAudio")) {
          getCurrentLayer().applyLayerStates();
          SpriteManager sceneController = getContext().getSceneController();
          if (sceneController != null)
@@ -796,9 +796,9 @@ public class AppScreen extends SceneEntity implements
       GameScene currentLayer = getCurrentLayer();
       if (currentLayer.containsAllAt(3, 4096))
          host.getSceneManager().setVisible(false);
-      SoundMixer adManager = getSoundMixer();
-      if (adManager != null)
-         adManager.stopAll();
+      SoundMixer mixer = getSoundMixer();
+      if (mixer != null)
+         mixer.stopAll();
       currentLayer.accumulateElapsed();
    }
 
@@ -806,9 +806,9 @@ public class AppScreen extends SceneEntity implements
       GameScene currentLayer = getCurrentLayer();
       if (currentLayer.containsAllAt(3, 4096))
          host.getSceneManager().setVisible(true);
-      SoundMixer adManager = getSoundMixer();
-      if (adManager != null)
-         adManager.playAll();
+      SoundMixer mixer = getSoundMixer();
+      if (mixer != null)
+         mixer.playAll();
    }
 
    /**

@@ -401,15 +401,15 @@ public abstract class BaseScene extends WordFlags implements Disposable, IntList
 
     protected void applyLocales() {
         String requestedLocales = getSettings().getString("LOCALES_ENABLED");
-        // The default "en" leaves the profiler untouched. Otherwise the languages are replaced,
+        // The default "en" leaves the resources untouched. Otherwise the languages are replaced,
         // and the locale falls back to the first entry only when the current one is not listed.
         if (!requestedLocales.equals("en")) {
-            LocalizedResources profiler = getAppHost().getLocalizedResources();
+            LocalizedResources resources = getAppHost().getLocalizedResources();
             String[] requestedLocalesArray = LocaleUtil.splitLocales(requestedLocales);
-            int idx = TextUtils.indexOfInArray(requestedLocalesArray, profiler.getLocale());
-            profiler.setLanguages(requestedLocalesArray);
+            int idx = TextUtils.indexOfInArray(requestedLocalesArray, resources.getLocale());
+            resources.setLanguages(requestedLocalesArray);
             if (idx == -1) {
-                profiler.setLocale(requestedLocalesArray[0]);
+                resources.setLocale(requestedLocalesArray[0]);
             }
         }
     }
@@ -417,9 +417,9 @@ public abstract class BaseScene extends WordFlags implements Disposable, IntList
     protected void initSettings(PropertyBag settings) {
         settings.put("LOCALES_ENABLED", "en");
         settings.setBoolean("LOCALE_CHANGE_ENABLED", true);
-        SoundMixer adManager = host.getSoundMixer();
-        if (adManager != null) {
-            settings.setBoolean("AUDIO_ENABLED", adManager.getSettings().getBoolean("supportAudio"));
+        SoundMixer mixer = host.getSoundMixer();
+        if (mixer != null) {
+            settings.setBoolean("AUDIO_ENABLED", mixer.getSettings().getBoolean("supportAudio"));
         }
         settings.setBoolean("VIBRATION_ENABLED", false);
         settings.setBoolean("MOTION_SENSING_ENABLED", false);
@@ -534,8 +534,8 @@ public abstract class BaseScene extends WordFlags implements Disposable, IntList
     }
 
     /**
-     * The scene, then the profiler, then the physics world receive the bank, in the same order
-     * releaseScene uses.
+     * The scene, then the localized resources, then the ad placements receive the bank, in the same
+     * order releaseScene uses.
      */
     protected void attachScene(ResourceBank bank, AppScreen scene) {
         scene.render(bank);

@@ -120,9 +120,9 @@ public class OptionsScene extends BaseOptionsScene {
     protected void addOptions(ListContainer list) {
         AppEngine engine = getSceneSession();
         PropertyBag settings = getSceneSettings().getSettings();
-        LocalizedResources profiler = engine.getLocalizedResources();
+        LocalizedResources resources = engine.getLocalizedResources();
         // The row is only offered when the localized resources hold more than one language.
-        if (profiler.getLanguageCount() > 1) {
+        if (resources.getLanguageCount() > 1) {
             SceneNode fromName = list.createFromIndex(1818324583, this);
             fromName.setNameHash(1818324583);
             GameScene.sendSceneRequest(fromName.getGroup(), 34, 535, 0);
@@ -144,13 +144,13 @@ public class OptionsScene extends BaseOptionsScene {
             SceneNode fromName2 = list.createFromIndex(1986617977, this);
             fromName2.setNameHash(1986617977);
             fromName2.getGroup().setCursorAt(0, 1986617977, 0);
-            ((PartSource) fromName2).setPart(new IntListPart(profiler, VIBRATION_CHOICES));
+            ((PartSource) fromName2).setPart(new IntListPart(resources, VIBRATION_CHOICES));
         }
         int numLevels = settings.getInt("GFX_DETAIL_NUM_LEVELS");
         // Only offered with at least two levels; getDetailLevelLabels supplies the labels.
         if (numLevels > 1) {
-            IntPart intPart = new IntPart(profiler, 1734768740);
-            list.addFromAsset(new PrefixedIntListPart(profiler, intPart, getDetailLevelLabels(numLevels)), this).setNameHash(1734768740);
+            IntPart intPart = new IntPart(resources, 1734768740);
+            list.addFromAsset(new PrefixedIntListPart(resources, intPart, getDetailLevelLabels(numLevels)), this).setNameHash(1734768740);
         }
         if (settings.getBoolean("OPTION_SET_USER_HANDEDNESS_ENABLED")) {
             addChoiceOption(list, 1752065395, 1752065395, HANDEDNESS_CHOICES);
@@ -159,7 +159,7 @@ public class OptionsScene extends BaseOptionsScene {
             // ceil is 11, which is the ceiling of 10 plus one; the 1.0 to 2.0 bounds match the
             // clamp in refreshValues.
             int ceil = (int) Math.ceil(10.0f) + 1;
-            list.addFromAsset(new BoundedFloatPart(profiler.getString(1969775977), 1.0f, 2.0f, ceil, 2), this).setNameHash(1969775977);
+            list.addFromAsset(new BoundedFloatPart(resources.getString(1969775977), 1.0f, 2.0f, ceil, 2), this).setNameHash(1969775977);
         }
         if (settings.getBoolean("OPTION_SET_CONTROL_ELEMENTS_ENABLED")) {
             addControlElementsOption(list, settings);
@@ -178,7 +178,7 @@ public class OptionsScene extends BaseOptionsScene {
                 SceneNode fromName3 = list.createFromIndex(1935960422, this);
                 fromName3.setNameHash(1935960422);
                 fromName3.getGroup().setCursorAt(0, 1935960422, 0);
-                ((PartSource) fromName3).setPart(new PrefixedIntListPart(profiler, new IntPart(profiler, 1935960422), iArr2));
+                ((PartSource) fromName3).setPart(new PrefixedIntListPart(resources, new IntPart(resources, 1935960422), iArr2));
             }
         }
     }
