@@ -220,7 +220,7 @@ implements Renderable, StringAcceptor, Disposable
 	}
 
 	/**
-	 * Pauses the sound engine and the controller and sets flag 1.
+	 * Pauses the accounts and the controller and sets flag 1.
 	 */
 	public void onPause() {
 		accounts.start();
@@ -296,7 +296,7 @@ implements Renderable, StringAcceptor, Disposable
 		// Initialize the allocator used by buffers
 		BufferPool.setAllocator(platform = createPlatformServices());
 		sceneManager = context.createGraphicsContext();
-		// Create the graphics layer
+		// Create the input manager
 		inputManager = createInputManager();
 		inputManager.initTimer();
 		inputManager.setDisplay(sceneManager);
