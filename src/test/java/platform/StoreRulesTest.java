@@ -142,6 +142,12 @@ public class StoreRulesTest {
         host.frames(100);
         assertEquals(max - 1, lives.getLives());
         assertTrue(lives.timeUntilAward() > 600000 - 5000);
+        // The next award fills the bank, so no award is pending any more.
+        page.getCurrentLevel().getSettings().setLong("LM_PREVIOUS_AWARD_TIME",
+                System.currentTimeMillis() - 600000 - 10);
+        host.frames(100);
+        assertEquals(max, lives.getLives());
+        assertEquals(Integer.MIN_VALUE, lives.timeUntilAward());
         // The timer's lives format spans the bank's range: a count past it is not found.
         assertEquals(-1, new BoundedIntPart("", lives.getMinLives(), max).indexOfInt(max + 1));
     }

@@ -39,9 +39,9 @@ public class LifeBank implements IntListener
       if (amount >= awardInterval)
       {
         // Whole intervals are awarded: with an interval of 60000 and 150000 ms elapsed, two lives
-        // are added, and the timestamp moves to now.
-        this.addLives((int)(amount / awardInterval));
+        // are added, and the timestamp moves to now; filling the bank then clears it.
         store.setLong("LM_PREVIOUS_AWARD_TIME", curr);
+        this.addLives((int)(amount / awardInterval));
       }
     }
   }
