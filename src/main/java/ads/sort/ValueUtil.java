@@ -19,10 +19,10 @@ public abstract class ValueUtil {
 	 */
 	public static int countMatches (ObjectBlockList items,FilteredSink filter) {
 		// Nulls are skipped. The returned count includes the item whose store call asked to stop.
-		int nullCount = items.getNonNullCount();
+		int count = items.getCount();
 		Object obj;
 		int matchCount = 0;
-		for (int index = 0; index < nullCount; index++) {
+		for (int index = 0; index < count; index++) {
 			obj = items.get(index);
 			if (obj != null && filter.passesFilter(obj)) {
 				matchCount++;
