@@ -148,7 +148,7 @@ abstract class VertexArray
     {
         // State 2 reads with mode 0, and every other state reads with mode 1.
         final float[] a = readFloats( transform, ( getState() == 2 ) ? 0 : 1 );
-        writeData( 0, a, 0, getVertexCount(), this.type );
+        writeData( 0, a, 0, getVertexCount(), ArrayTypes.FLOAT );
     }
 
     public
