@@ -21,6 +21,7 @@ import ads.config.UserPreferences;
 import ads.loader.GameScene;
 import ads.loader.ItemRef;
 import ads.trajectory.GameScreenBase;
+import app.scene.ContainerScene;
 import audioplayer.MediaPlayerHandle;
 import run.GameHost;
 import run.HostGles20;
@@ -141,6 +142,8 @@ public class MenuJobsTest {
         assertNotNull(host.find("Play"));
         assertNotNull(host.find("Settings"));
         assertNotNull(host.find("Store"));
+        // The menu's title row holds its header.
+        assertEquals(1, ((ContainerScene) open(521)).getPrimaryLayerSet().getTitleNode().getChildrenCount());
     }
 
     /** The settings list offers about, rating, more games, options, ad privacy and language. */

@@ -6,6 +6,7 @@ import ads.loader.ListItemWidget;
 import ads.loader.SlotHolder;
 import ads.loader.UiScene;
 import app.format.FormatPart;
+import app.format.PartSource;
 import app.geom3d.BoundingBox;
 import app.scene.MainMenuScene;
 import app.scene.MenuScreen;
@@ -30,11 +31,15 @@ public class ScrollListPanel extends MainMenuScene {
     protected void addHeaderLabel(SlotHolder _cnt, String sh) {
         UiScene sm = getSceneContext();
         SceneNode label = (SceneNode) sm.newObjectOfSubtype(510, 2);
+        // A header image takes no text; the label group shows sh.
+        if (label instanceof PartSource)
+            ((PartSource) label).setPart(sm.createLiteral(sh));
         MarginLayout ml = (MarginLayout) sm.newObjectOfSubtype(26, 1);
         final float z = sm.getScale(1);
         ml.setMargin4(0,
             cellWidth * z, 0, cellHeight * z);
         ml.assign(1, false);
+        ml.initCapacity(1, false);
         ml.addChild(label);
         _cnt.setTitleNode(ml);
     }
