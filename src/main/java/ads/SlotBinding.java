@@ -16,7 +16,7 @@ import surface.ViewHolder;
 
 public abstract class SlotBinding extends AdInstance {
 
-	private ViewHolder slot;
+	protected ViewHolder slot;
 	private Component boundSlot;
 	
 	public SlotBinding(StandardPlacement placement, int type, int price, float cpc) {

@@ -13,6 +13,7 @@ import ads.config.AppScreen;
 import ads.placement.AdNode;
 import ads.placement.AdRequest;
 import layout.LayoutParamsFactory;
+import surface.ViewHolder;
 import x6.f_2;
 import x6.g_2;
 
@@ -45,6 +46,7 @@ class AdMobBannerAdvert extends SlotBinding {
         ViewGroup viewGroup = new FrameLayout(context);
         viewGroup.addView(newView);
         container = viewGroup;
+        slot = new ViewHolder(viewGroup);
 
         // Converts the ad size to pixels: a size of 320 at density 2.0 gives 640.
         density = context.getResources().getDisplayMetrics().density;
