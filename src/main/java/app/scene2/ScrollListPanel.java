@@ -31,7 +31,7 @@ public class ScrollListPanel extends MainMenuScene {
     protected void addHeaderLabel(SlotHolder _cnt, String sh) {
         UiScene sm = getSceneContext();
         SceneNode label = (SceneNode) sm.newObjectOfSubtype(510, 2);
-        // A header image takes no text; the label group shows sh.
+        // A text label shows the title sh; a header image shows none.
         if (label instanceof PartSource)
             ((PartSource) label).setPart(sm.createLiteral(sh));
         MarginLayout ml = (MarginLayout) sm.newObjectOfSubtype(26, 1);
