@@ -208,10 +208,12 @@ public class LevelGroup extends BitFlags implements Record, Copyable {
                 int levelId = in.readInt();
                 if (levelId != 589505315) {
                     // The x component of the id picks the level slot; ids whose slot lies outside
-                    // this group are not read into any level.
+                    // this group are read into a copy of level 0 and dropped.
                     int index = indexer.getX(levelId);
                     if (index >= 0 && index < this.levels.length) {
                         RecordIO.readAll(this.levels[index], in);
+                    } else {
+                        RecordIO.readAll((GameLevel2) this.levels[0].copy(), in);
                     }
                 } else {
                     return;

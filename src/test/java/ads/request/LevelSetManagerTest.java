@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +21,7 @@ import org.robolectric.annotation.Config;
 
 import ads.config.AppEngine;
 import ads.trajectory.StoreProducts;
+import app.serial.RecordIO;
 import platform.GameActivity;
 
 /**
@@ -84,5 +91,29 @@ public class LevelSetManagerTest {
         assertTrue(isOpen(2));
         assertFalse(isOpen(1));
         assertFalse(isOpen(3));
+    }
+
+    /** Saved scores of a level that the world no longer holds are passed over, not misread. */
+    @Test
+    public void savedLevelOutsideItsWorldIsSkipped() throws IOException {
+        LevelGroup world = worlds.getLevelSet(0);
+        GradedLevel first = (GradedLevel) worlds.getLevelAt(0, 0);
+        int id = first.getId();
+        GridIndexer ids = LevelSetManager.getLevelSetFactory();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(0);
+        for (int slot : new int[] {99, 0}) {
+            out.writeInt(ids.toIndex(ids.getZ(id), ids.getY(id), slot));
+            out.writeShort(0);
+            out.writeInt(slot == 0 ? first.getThreshold(1) : 0);
+            out.writeShort(-1);
+        }
+        out.writeInt(589505315);
+        out.writeShort(-1);
+
+        RecordIO.readAll(world, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+
+        assertEquals(1, first.getGrade());
     }
 }
