@@ -123,8 +123,10 @@ public abstract class ElementNode implements Disposable, Copyable, BufferLink, N
         if (this.kind != elementNode.kind) {
             return false;
         }
-        // This node's store item must not be null here.
-        if (!this.storeItem.isEqualTo(elementNode.storeItem)) {
+        // Two nodes without store items match; a node without one never matches a node with one.
+        if (this.storeItem == null || elementNode.storeItem == null
+                ? this.storeItem != elementNode.storeItem
+                : !this.storeItem.isEqualTo(elementNode.storeItem)) {
             return false;
         }
         return this.hasFlag(128) == elementNode.hasFlag(128);
