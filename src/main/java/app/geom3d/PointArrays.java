@@ -6,18 +6,21 @@ package app.geom3d;
 public abstract class PointArrays {
   private static final FloatVertexSwapper scratch;
 
-  /** Returns the index of the point closest to the origin, scanning from the start of the array. */
+  /**
+   * Returns the index of the point closest to (x, y), scanning pointCount points from point
+   * sourceIndex.
+   */
   public static int findNearestIndex(float[] positions, int sourceIndex, int pointCount, float x, float y) {
     var found = -1;
     var nearest = Float.MAX_VALUE;
-    var index = 0;
+    var index = sourceIndex * 2;
     var i = 0;
     while (i < pointCount) {
-      var px = positions[index++];
-      var py = positions[index++];
+      var px = positions[index++] - x;
+      var py = positions[index++] - y;
       var dist = px * px + py * py;
       if (dist < nearest) {
-        found = i;
+        found = sourceIndex + i;
         nearest = dist;
       }
       ++i;
