@@ -144,7 +144,7 @@ public abstract class TutorialScene extends AbstractLevelScene {
         int size = objectBlockList.size();
         for (int i = 0; i < size; i++) {
             int n2 = 0;
-            if (imageFragmentArray.length != 0) {
+            if (imageFragmentArray.length != 1) {
                 n2 = i;
             }
             addEntry((StoreProduct) objectBlockList.get(i), stringArray[n2], imageFragmentArray[n2]);
