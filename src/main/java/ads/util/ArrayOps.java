@@ -677,11 +677,11 @@ public class ArrayOps
    }
    
    /**
-    * Passes freshCopy false, so two- and three-level arrays come back with null rows.
+    * Passes freshCopy true, so the rows of two- and three-level arrays are copied too.
     */
    public static Object deepCopy(Object array)
    {
-      return deepCopyArray(array, false);
+      return deepCopyArray(array, true);
    }
    
    /**
