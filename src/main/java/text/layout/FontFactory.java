@@ -33,7 +33,7 @@ public abstract class FontFactory {
       allChars = charList;
       if (charList2 != null) {
          glyphs = Glyph.appendGlyphs(glyphs, charList, charList2, printableChars);
-         allChars = new UnionCharSet(new CharSet[] { charList, printableChars });
+         allChars = new UnionCharSet(new CharSet[] { charList, charList2 });
       }
       // The glyph width drops the inset on both sides: width 1, inset 0.1 and scale 32 give 25.6.
       BitmapGlyph bmpGlyph = font.createBitmapGlyph(fontName, 0, sourceImage, (srcCharWidth - 2f * inset) * widthScale, allChars, glyphs);
