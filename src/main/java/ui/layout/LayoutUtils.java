@@ -300,7 +300,7 @@ abstract public class LayoutUtils
 			        }
 			        else
 			        {
-			            min = -bbox.normalizedX(0) * asFrac;
+			            min = (bbox.getExtent(axis) == 0 ? 0 : bbox.getMin(axis) / bbox.getExtent(axis)) * asFrac;
 			            max = asFrac + min;
 			        }
 		
