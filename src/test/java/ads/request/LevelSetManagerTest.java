@@ -102,6 +102,8 @@ public class LevelSetManagerTest {
         GridIndexer ids = LevelSetManager.getLevelSetFactory();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
+        // As LevelGroup.writeBody: version 0, then per level its id and its record (version 0,
+        // best score, end), then the end id; slot 99 lies outside the world.
         out.writeShort(0);
         for (int slot : new int[] {99, 0}) {
             out.writeInt(ids.toIndex(ids.getZ(id), ids.getY(id), slot));
