@@ -68,15 +68,15 @@ public class AudioFocusBackend
 	protected void onTick()
 	{
 		super.onTick();
-		// Every tick gives focus up; onStop asks for it again.
-		requestFocus(false);
+		// Every tick asks for focus while it is not held; onStop gives it up.
+		requestFocus(true);
 	}
 	
 	@Override
 	protected void onStop()
 	{
 		super.onStop();
-		requestFocus(true);
+		requestFocus(false);
 	}
 	
 	@Override

@@ -3,13 +3,19 @@ package platform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
+
+import android.media.AudioManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioManager;
 
 import ads.config.UserPreferences;
 import run.GameHost;
@@ -62,8 +68,9 @@ public class GameActivityTest {
     }
 
     /**
-     * Pause and resume reach the engine, the volume keys change SOUND_VOLUME, and the
-     * preferences saved when the Activity stops are read back on the next start.
+     * Pause and resume reach the engine, audio focus is given up on stop and asked for again on
+     * resume, the volume keys change SOUND_VOLUME, and the preferences saved when the Activity
+     * stops are read back on the next start.
      */
     @Test
     public void lifecycleVolumeKeysAndPreferences() throws Exception {
@@ -74,6 +81,13 @@ public class GameActivityTest {
         host.controller.resume();
         assertFalse(host.engine.containsAny(1));
         host.frames(100);
+        ShadowAudioManager audio = shadowOf((AudioManager)host.activity.getSystemService("audio"));
+        ShadowAudioManager.AudioFocusRequest held = audio.getLastAudioFocusRequest();
+        host.controller.pause().stop();
+        assertSame(held.listener, audio.getLastAbandonedAudioFocusListener());
+        host.controller.restart().start().resume();
+        host.frames(100);
+        assertNotSame(held, audio.getLastAudioFocusRequest());
 
         int volume = preferences().getInt("SOUND_VOLUME");
         host.key("VOLUME_DOWN");

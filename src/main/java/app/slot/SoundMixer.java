@@ -157,7 +157,7 @@ public class SoundMixer implements Disposable, IntListener {
 
 	@Override
 	public void onIntValue(int v) {
-		
+		tick();
 	}
 	
 	protected void onDispose() {
