@@ -157,6 +157,8 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
                 ammoMarker.destroy();
             }
             destroyChildren();
+            cursorTop = cursorBottom = null;
+            ammoMarker = null;
             highlightTarget = null;
         }
         this.gameStats = stats;
@@ -213,16 +215,20 @@ public class PlayfieldController extends SceneNode implements ApplyListener, Pro
                     setSelection(activeTile, true);
             }
 
-            cursorTop = levelScene.createSprite(20012, 0);
-            cursorTop.resizeFor(2, 3);
-            cursorBottom = levelScene.createSprite(20008, 0);
-            cursorBottom.allocate(2);
-            ammoMarker = (NumberDisplay)levelScene.createSprite(20007, 0);
-            ammoMarker.allocate(30);
-            // Multiplying by 0 sets both the start and end scale to 0. The threshold matches the
-            // 750 ticks per tile used in onStateChanged.
-            ammoMarker.setScaleRange(ammoMarker.getStartScale()*0f, ammoMarker.getEndScale()*0f);
-            ammoMarker.setThreshold(750);
+            // The cursors and the marker are made once: bindLevel attaches them to the anchor.
+            if (cursorTop == null)
+            {
+                cursorTop = levelScene.createSprite(20012, 0);
+                cursorTop.resizeFor(2, 3);
+                cursorBottom = levelScene.createSprite(20008, 0);
+                cursorBottom.allocate(2);
+                ammoMarker = (NumberDisplay)levelScene.createSprite(20007, 0);
+                ammoMarker.allocate(30);
+                // Multiplying by 0 sets both the start and end scale to 0. The threshold matches
+                // the 750 ticks per tile used in onStateChanged.
+                ammoMarker.setScaleRange(ammoMarker.getStartScale()*0f, ammoMarker.getEndScale()*0f);
+                ammoMarker.setThreshold(750);
+            }
         }
     }
 
